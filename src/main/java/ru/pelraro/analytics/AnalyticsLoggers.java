@@ -1,0 +1,22 @@
+package ru.pelraro.analytics;
+
+import android.content.Context;
+
+/**
+ * Picks the analytics logger for a context: the context itself first, then its application
+ * context, otherwise a shared logger that discards everything.
+ */
+public class AnalyticsLoggers {
+
+    private static AnalyticsLogger defaultLogger = new NoOpAnalyticsLogger();
+
+    public static AnalyticsLogger getLogger(Context context) {
+        if (context instanceof AnalyticsLoggerProvider) {
+            return  ((AnalyticsLoggerProvider) context).getAnalyticsLogger();
+        } else if (context.getApplicationContext() instanceof AnalyticsLoggerProvider) {
+            return ((AnalyticsLoggerProvider) context.getApplicationContext()).getAnalyticsLogger();
+        } else {
+            return defaultLogger;
+        }
+    }
+}

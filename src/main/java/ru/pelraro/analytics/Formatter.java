@@ -1,0 +1,9 @@
+package ru.pelraro.analytics;
+
+/**
+ * Turns a value into the string that goes into an analytics parameter.
+ */
+public interface Formatter<T> {
+
+    String format(T input);
+}

@@ -1,0 +1,26 @@
+package ru.pelraro.arbiter;
+
+import java.util.concurrent.Executors;
+
+import ru.pelraro.mailbox.cmd.CodeExecutor;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.ThreadPoolCodeExecutor;
+
+/**
+ * Both lookups share one static cached pool, so every instance uses the same threads.
+ */
+public class TransportChangeExecutorSelector implements CommandContext {
+
+    private static final CodeExecutor executor = new ThreadPoolCodeExecutor(
+            Executors.newCachedThreadPool(new NamedThreadFactory("TransportChange")));
+
+    @Override
+    public CodeExecutor selectExecutor() {
+        return executor;
+    }
+
+    @Override
+    public CodeExecutor selectExecutor(String key) {
+        return executor;
+    }
+}

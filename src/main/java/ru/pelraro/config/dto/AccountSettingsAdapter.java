@@ -1,0 +1,38 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import ru.pelraro.mailapp.AppConfigSource;
+
+/**
+ * Exposes the colors of a mass-operations config as a ColorSource.
+ */
+public class AccountSettingsAdapter implements ColorsMapper.ColorSource {
+
+    private final AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig source;
+
+    public AccountSettingsAdapter(@NonNull AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig source) {
+        // Keeps only the colors sub-object, read once at construction.
+        this.source = source.getColors();
+    }
+
+    @Override
+    public String getTitleColor() {
+        return source.getTitleColor();
+    }
+
+    @Override
+    public String getTextColor() {
+        return source.getTextColor();
+    }
+
+    @Override
+    public String getButtonColor() {
+        return source.getButtonColor();
+    }
+
+    @Override
+    public String getLinkColor() {
+        return source.getLinkColor();
+    }
+}

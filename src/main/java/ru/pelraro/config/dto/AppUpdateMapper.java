@@ -1,0 +1,37 @@
+package ru.pelraro.config.dto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.config.Configuration;
+import ru.pelraro.logic.appupdates.AppUpdateFlowType;
+import ru.pelraro.logic.appupdates.AppUpdateRule;
+import ru.pelraro.logic.appupdates.AppUpdateRuleType;
+import ru.pelraro.mailapp.AppConfigSource;
+
+public class AppUpdateMapper {
+    /**
+     * Builds one rule per configured item, keeping their order; rule and flow type strings are
+     * converted by AppUpdateRuleType.from and AppUpdateFlowType.from.
+     */
+    public Configuration.AppUpdateConfig toAppUpdateConfig(AppConfigSource.AnalyticsDto.AppUpdateConfig data) {
+        List<AppUpdateRule> rules = new ArrayList<>();
+        List<AppConfigSource.AnalyticsDto.AppUpdateConfig.AppUpdateItemConfig> updates = data.getRules();
+        for (AppConfigSource.AnalyticsDto.AppUpdateConfig.AppUpdateItemConfig update : updates) {
+            rules.add(
+                    new Configuration.AppUpdateInfo(
+                            update.getName(),
+                            AppUpdateRuleType.from(update.getRuleType()),
+                            AppUpdateFlowType.from(update.getFlowType()),
+                            update.getMinVersion(),
+                            update.getMaxVersion(),
+                            update.getShowCount(),
+                            update.getInterval()
+                    )
+            );
+        }
+        // The enabled flag is passed separately, so the rules are kept even when updates are
+        // disabled.
+        return new Configuration.AppUpdateConfig(data.isEnabled(), rules);
+    }
+}

@@ -1,0 +1,56 @@
+package ru.pelraro.config.dto;
+
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import ru.pelraro.config.Configuration;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.mailapp.AppConfigSource;
+
+public class CategoryChangeBehaviorMapper {
+    /**
+     * Every getter reads config on each call, and the view type and category collections are
+     * rebuilt each time.
+     */
+    public Configuration.CategoryChangeBehavior toCategoryChangeBehavior(final AppConfigSource.AnalyticsDto.ChangeCategoryConfig config) {
+        return new Configuration.CategoryChangeBehavior() {
+            @Override
+            public Set<ViewType> getPrimaryViewTypes() {
+                return toViewTypes(config.getPrimaryViewTypes());
+            }
+
+            @Override
+            public Set<ViewType> getSecondaryViewTypes() {
+                return toViewTypes(config.getSecondaryViewTypes());
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return config.isEnabled();
+            }
+
+            @Override
+            public List<MailItemTransactionCategory> getCategories() {
+                return new CategoryListMapper().mapCategories(config.getCategories());
+            }
+        };
+    }
+
+    /**
+     * Matching ignores case, unknown names are skipped silently, and duplicates collapse because
+     * the result is a set.
+     */
+    private Set<Configuration.CategoryChangeBehavior.ViewType> toViewTypes(List<String> viewTypes) {
+        Set<Configuration.CategoryChangeBehavior.ViewType> result = EnumSet.noneOf(Configuration.CategoryChangeBehavior.ViewType.class);
+        for (String viewType : viewTypes) {
+            try {
+                Configuration.CategoryChangeBehavior.ViewType value = Configuration.CategoryChangeBehavior.ViewType.valueOf(viewType.toUpperCase(Locale.ENGLISH));
+                result.add(value);
+            } catch (IllegalArgumentException ignore) {
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,14 @@
+package ru.pelraro.config.dto;
+
+import ru.pelraro.config.Configuration;
+import ru.pelraro.mailapp.AppConfigSource;
+
+public class ConfigEntryMapper {
+    public Configuration.LinkConfig toConfigEntry(AppConfigSource.AnalyticsDto.ClickerConfig data) {
+        return new Configuration.LinkConfig(
+                data.isEnabled(),
+                data.getUrl(),
+                data.getTitle()
+        );
+    }
+}

@@ -1,0 +1,15 @@
+package ru.pelraro.config.dto;
+
+import ru.pelraro.config.Configuration;
+import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+
+public class ConfigSectionMapper {
+
+    /**
+     * The enabled flag, url and timeout are copied unchanged into ServerConfig.
+     */
+    public Configuration.ServerConfig toSettings(AnalyticsDto.PrebidConfig dto) {
+        return new Configuration.ServerConfig(dto.isEnabled(), dto.getUrl(), dto.getTimeout());
+    }
+
+}

@@ -1,0 +1,17 @@
+package ru.pelraro.config.dto;
+
+import ru.pelraro.mailapp.AppConfigSource;
+import ru.pelraro.util.connection_class.ConnectionClassConfig;
+
+public class ConnectionClassMapper {
+    /**
+     * Copies the bandwidth thresholds and the minimum sample count into a ConnectionClassConfig.
+     */
+    public ConnectionClassConfig toConnectionClass(AppConfigSource.AnalyticsDto config) {
+        ConnectionClassConfig.Builder builder = new ConnectionClassConfig.Builder();
+        builder.setGoodBandwidth(config.getConnectionClassGoodBandwidth());
+        builder.setModerateBandwidth(config.getConnectionClassModerateBandwidth());
+        builder.setMinSamples(config.getConnectionClassMinSamples());
+        return builder.build();
+    }
+}

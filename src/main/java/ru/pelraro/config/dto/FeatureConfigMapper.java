@@ -1,0 +1,18 @@
+package ru.pelraro.config.dto;
+
+import ru.pelraro.config.Configuration;
+import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+
+public class FeatureConfigMapper {
+
+    /**
+     * Every AMP setting passes through unchanged, in the order the constructor expects.
+     */
+    public Configuration.AmpConfig toFeatureConfig(AnalyticsDto.AmpSettingsConfig dto) {
+        return new Configuration.AmpConfig(
+                dto.isEnabled(), dto.getUrl(), dto.getTimeout(), dto.getMaxSize(),
+                dto.getVersion(), dto.isCacheEnabled(), dto.getAllowedSenders()
+        );
+    }
+
+}

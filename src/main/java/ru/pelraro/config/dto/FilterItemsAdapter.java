@@ -1,0 +1,29 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import ru.pelraro.mailapp.AnalyticsDto;
+
+/**
+ * Supplies the unread-case operations of the mass operations search config to MassOperationMapper.
+ */
+public class FilterItemsAdapter implements MassOperationMapper.MassOperationSource {
+    private final AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig items;
+
+    public FilterItemsAdapter(@NonNull AnalyticsDto.MassOperationsSearchConfig config) {
+        // Both getActions() and getUnread() must be non-null, or construction fails.
+        items = config.getActions().getUnread();
+    }
+
+    @Override
+    public List<String> getOperations() {
+        return items.getOperations();
+    }
+
+    @Override
+    public String getDefaultOperation() {
+        return items.getDefaultOperation();
+    }
+}

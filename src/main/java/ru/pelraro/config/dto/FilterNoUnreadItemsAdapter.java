@@ -1,0 +1,30 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import ru.pelraro.mailapp.AnalyticsDto;
+
+/**
+ * Supplies the no-unread-case operations of the mass operations search config to
+ * MassOperationMapper.
+ */
+public class FilterNoUnreadItemsAdapter implements MassOperationMapper.MassOperationSource {
+    private final AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig items;
+
+    public FilterNoUnreadItemsAdapter(@NonNull AnalyticsDto.MassOperationsSearchConfig config) {
+        // Both getActions() and getNoUnread() must be non-null, or construction fails.
+        items = config.getActions().getNoUnread();
+    }
+
+    @Override
+    public List<String> getOperations() {
+        return items.getOperations();
+    }
+
+    @Override
+    public String getDefaultOperation() {
+        return items.getDefaultOperation();
+    }
+}

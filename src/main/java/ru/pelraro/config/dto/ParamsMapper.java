@@ -1,0 +1,20 @@
+package ru.pelraro.config.dto;
+
+import ru.pelraro.config.ConfigOptions;
+import ru.pelraro.mailapp.AnalyticsDto;
+
+public class ParamsMapper {
+    /**
+     * Copies the name and description, plus enabled, checked and url from getParams(). getParams()
+     * must be non-null.
+     */
+    public ConfigOptions toConfigParams(AnalyticsDto.MessageFromShortcutConfig messageFromShortcutConfig) {
+        ConfigOptions.Builder builder = new ConfigOptions.Builder();
+        builder.setName(messageFromShortcutConfig.getName())
+                .setEnabled(messageFromShortcutConfig.getParams().getEnabled())
+                .setChecked(messageFromShortcutConfig.getParams().getChecked())
+                .setUrl(messageFromShortcutConfig.getParams().getUrl())
+                .setDescription(messageFromShortcutConfig.getDescription());
+        return builder.build();
+    }
+}

@@ -1,0 +1,30 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import ru.pelraro.mailapp.AppConfigSource;
+
+/**
+ * Supplies the operations configured for the unread case as the primary group.
+ */
+public class PrimaryGroupSource implements MassOperationMapper.MassOperationSource {
+
+    private final AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig source;
+
+    public PrimaryGroupSource(@NonNull AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig source) {
+        // Reads the unread actions at construction time.
+        this.source = source.getActions().getUnread();
+    }
+
+    @Override
+    public List<String> getOperations() {
+        return source.getOperations();
+    }
+
+    @Override
+    public String getDefaultOperation() {
+        return source.getDefaultOperation();
+    }
+}

@@ -1,0 +1,40 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import ru.pelraro.mailapp.AnalyticsDto;
+
+/**
+ * Exposes the mass operations screen's color strings as a ColorSource so ColorsMapper can parse
+ * them.
+ */
+public class ScreenColorsAdapter implements ColorsMapper.ColorSource {
+    private final AnalyticsDto.MassOperationsConfig.MassOperationsColorsConfig colors;
+
+    /**
+     * Reads the colors once here, so config changes made after construction are ignored.
+     */
+    public ScreenColorsAdapter(@NonNull AnalyticsDto.MassOperationsConfig config) {
+        colors = config.getColors();
+    }
+
+    @Override
+    public String getTitleColor() {
+        return colors.getTitleColor();
+    }
+
+    @Override
+    public String getTextColor() {
+        return colors.getTextColor();
+    }
+
+    @Override
+    public String getButtonColor() {
+        return colors.getButtonColor();
+    }
+
+    @Override
+    public String getLinkColor() {
+        return colors.getLinkColor();
+    }
+}

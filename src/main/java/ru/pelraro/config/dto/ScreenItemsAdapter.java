@@ -1,0 +1,29 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import ru.pelraro.mailapp.AnalyticsDto;
+
+/**
+ * Supplies the unread-mail operations of the mass operations screen config to MassOperationMapper.
+ */
+public class ScreenItemsAdapter implements MassOperationMapper.MassOperationSource {
+    private final AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig items;
+
+    public ScreenItemsAdapter(@NonNull AnalyticsDto.MassOperationsConfig config) {
+        // Both getActions() and getUnreadMail() must be non-null, or construction fails.
+        items = config.getActions().getUnreadMail();
+    }
+
+    @Override
+    public List<String> getOperations() {
+        return items.getOperations();
+    }
+
+    @Override
+    public String getDefaultOperation() {
+        return items.getDefaultOperation();
+    }
+}

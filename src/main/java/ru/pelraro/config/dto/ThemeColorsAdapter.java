@@ -1,0 +1,39 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import ru.pelraro.mailapp.AnalyticsDto;
+
+/**
+ * Exposes the search screen's color strings as a ColorSource so ColorsMapper can parse them.
+ */
+public class ThemeColorsAdapter implements ColorsMapper.ColorSource {
+    private final AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchColorsConfig colors;
+
+    /**
+     * Reads the colors once here. Later changes to the config's colors object are not seen.
+     */
+    public ThemeColorsAdapter(@NonNull AnalyticsDto.MassOperationsSearchConfig config) {
+        colors = config.getColors();
+    }
+
+    @Override
+    public String getTitleColor() {
+        return colors.getTitleColor();
+    }
+
+    @Override
+    public String getTextColor() {
+        return colors.getTextColor();
+    }
+
+    @Override
+    public String getButtonColor() {
+        return colors.getButtonColor();
+    }
+
+    @Override
+    public String getLinkColor() {
+        return colors.getLinkColor();
+    }
+}

@@ -1,0 +1,35 @@
+package ru.pelraro.config.dto;
+
+import android.support.annotation.NonNull;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+import ru.pelraro.config.Configuration;
+import ru.pelraro.config.MetaThreadMatcher;
+import ru.pelraro.mailapp.AnalyticsDto;
+
+public class ThreadMetaMapper {
+
+    /**
+     * An unknown status string throws IllegalArgumentException from valueOf.
+     */
+    public MetaThreadMatcher toMetaThread(AnalyticsDto.MetaSource meta) {
+        final AnalyticsDto.MetaSource.MetaThreadSource metaThreadSource = meta.getMetaThread();
+        final Configuration.MetaThreadStatus metaThreadStatus = Configuration.MetaThreadStatus.valueOf(metaThreadSource.getStatus().toUpperCase(Locale.ENGLISH));
+        return new MetaThreadMatcher(compilePattern(metaThreadSource.getFromPattern()), compilePattern(metaThreadSource.getSubjectPattern()), compilePattern(metaThreadSource.getBodyPattern()), metaThreadStatus);
+    }
+
+    /**
+     * An invalid regex falls back to the empty pattern, which find() matches anywhere.
+     */
+    private Pattern compilePattern(@NonNull String pattern) {
+        try {
+            return Pattern.compile(pattern);
+        } catch (PatternSyntaxException e) {
+            // This keeps one bad pattern from failing the whole meta thread mapping.
+            return Pattern.compile("");
+        }
+    }
+}

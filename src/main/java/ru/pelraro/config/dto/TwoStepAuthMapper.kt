@@ -1,0 +1,37 @@
+package ru.pelraro.config.dto
+
+import ru.pelraro.config.Configuration
+import ru.pelraro.mailapp.TwoStepAuthConfig
+
+class TwoStepAuthMapper {
+
+    fun map(from: TwoStepAuthConfig): Configuration.TwoStepAuth {
+        // first throws if the configured position matches no enum name, so an unknown value fails
+        // the whole mapping; matching ignores case.
+        val loginButtonPosition = Configuration.TwoStepAuth.LoginButtonPosition.values().first {
+            it.name.equals(from.loginButtonPosition, true)
+        }
+
+        // Unlike the button position, an unknown design falls back to WINDOW instead of failing.
+        val universalAuthDesign = Configuration.UniversalAuthVariant.UniversalAuthDesign.values()
+            .firstOrNull { it.name.equals(from.universalAuthVariants.design, true) }
+            ?: Configuration.UniversalAuthVariant.UniversalAuthDesign.WINDOW
+
+        val universalAuthVariant = Configuration.UniversalAuthVariant(
+            universalAuthDesign,
+            from.universalAuthVariants.isIsKeyboardOpen,
+            from.universalAuthVariants.isIsLockedWhileEmpty,
+            from.universalAuthVariants.isIsHyperlink
+        )
+
+        return Configuration.TwoStepAuth(
+            from.isEnabled,
+            from.isSkipDomainChooser,
+            universalAuthVariant,
+            loginButtonPosition,
+            from.isImmediateCodeAuthEnabled,
+            from.isTwoStepCodeAuthEnabled,
+            from.messageText
+        )
+    }
+}

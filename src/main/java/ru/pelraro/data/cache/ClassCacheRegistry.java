@@ -1,0 +1,23 @@
+package ru.pelraro.data.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Maps an entity class to its cache; registering a class again replaces the earlier cache.
+ */
+public class ClassCacheRegistry {
+	private Map<Class<?>, ObjectCache2> cachesByClass = new ConcurrentHashMap<Class<?>, ObjectCache2>();
+
+	public ClassCacheRegistry() {
+	}
+
+	public <T, ID> void register(Class<T> clazz, ObjectCache2<ID, T> cache) {
+		cachesByClass.put(clazz, cache);
+	}
+
+	public <T> ObjectCache2 getCache(Class<T> clazz) {
+		// Returns null for a class that was never registered.
+		return cachesByClass.get(clazz);
+	}
+}

@@ -1,0 +1,20 @@
+package ru.pelraro.data.cache;
+
+import java.util.Collection;
+
+/**
+ * Object cache that can build secondary indexes over its values and be copied.
+ */
+public interface ObjectCache2<ROW_ID, V> extends Copyable<ObjectCache2<ROW_ID, V>> {
+	<T> MultiMap<T, V> createIndex(IndexKey<T, ?> indexKey);
+
+	void clear();
+
+	void insert(V value);
+
+	void insertAll(Collection<CacheEntry<ROW_ID, V>> valueList);
+
+	void remove(V value);
+
+	boolean isEmpty();
+}

@@ -1,0 +1,65 @@
+package ru.pelraro.data.cache;
+
+/**
+ * Locks on the delegate, so code that also locks the delegate is kept in order with these calls.
+ */
+public class SynchronizedCache<ID, V> extends CacheWrapper<ID, V> {
+
+    public SynchronizedCache(ObjectCache2<ID, V> delegate) {
+        super(delegate);
+    }
+
+    /**
+     * Goes through copyDelegate so the copy is taken while holding the lock.
+     */
+    @Override
+    public ObjectCache2 copy() {
+        return copyDelegate();
+    }
+
+
+    @Override
+    public void clear() {
+        synchronized (getDelegate()) {
+            super.clear();
+        }
+    }
+
+    @Override
+    public ObjectCache2<ID, V> copyDelegate() {
+        synchronized (getDelegate()) {
+            return super.copyDelegate();
+        }
+    }
+
+    /**
+     * Only the lookup is locked; the index it returns is used afterwards without the lock.
+     */
+    @Override
+    public <T> MultiMap<T, V> getIndex(IndexKey<T, ?> key) {
+        synchronized (getDelegate()) {
+            return super.getIndex(key);
+        }
+    }
+
+    @Override
+    public boolean hasIndexes() {
+        synchronized (getDelegate()) {
+            return super.hasIndexes();
+        }
+    }
+
+    @Override
+    public void removeItem(V value) {
+        synchronized (getDelegate()) {
+            super.removeItem(value);
+        }
+    }
+
+    @Override
+    public void addItem(V value) {
+        synchronized (getDelegate()) {
+            super.addItem(value);
+        }
+    }
+}

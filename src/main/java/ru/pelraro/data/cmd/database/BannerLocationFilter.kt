@@ -1,0 +1,29 @@
+package ru.pelraro.data.cmd.database
+
+import ru.pelraro.data.entities.BannersContent
+
+internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2 {
+    @Suppress("UNCHECKED_CAST")
+    override fun filter(collection: Collection<*>?): Collection<BannersContent> {
+        // An empty id set disables filtering: every banner passes unchanged, and a null collection
+        // becomes an empty list.
+        return if (ids.isNotEmpty()) {
+            // A banner passes when its location filter is empty or hits one of the ids,
+            // and its exclude list is empty or hits none of them
+            collection?.asSequence()
+                    ?.map { it as BannersContent }
+                    ?.filter {
+                        val filter = it.location.filter
+                        val exclude = it.location.exclude
+                        val isFilterMatch = filter.isEmpty() || filter.intersect(ids).isNotEmpty()
+                        // Example: with ids {3}, a banner with filter [] and exclude [3] is
+                        // dropped, while filter [3,5] with exclude [] is kept.
+                        val isExcludeMatch = exclude.isEmpty() || exclude.intersect(ids).isEmpty()
+
+                        isFilterMatch && isExcludeMatch
+                    }?.toList() ?: emptyList()
+        } else {
+            (collection?.let { it as Collection<BannersContent> } ?: emptyList())
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package ru.pelraro.data.cmd.database;
+
+import com.j256.ormlite.stmt.Where;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Applies each condition to the same Where, joined by AND.
+ */
+public class CompositeCriteria implements DaoProvider2 {
+
+    private final List<DaoProvider2> conditions = new ArrayList<DaoProvider2>();
+
+    public CompositeCriteria(DaoProvider2... criteria) {
+        conditions.addAll(Arrays.asList(criteria));
+    }
+
+    public void add(DaoProvider2 cond) {
+        conditions.add(cond);
+    }
+
+    @Override
+    public void apply(DaoProvider2.QueryContext queryContext, Where where) throws SQLException {
+        for (int i = 0, conditionsSize = conditions.size(); i < conditionsSize; i++) {
+
+            // and() comes before every condition but the first, since the Where expects a clause
+            // after each and().
+            if (i != 0) {
+                where.and();
+            }
+            DaoProvider2 cond = conditions.get(i);
+            cond.apply(queryContext, where);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        CompositeCriteria that = (CompositeCriteria) o;
+
+        if (conditions != null ? !conditions.equals(that.conditions) : that.conditions != null) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return conditions != null ? conditions.hashCode() : 0;
+    }
+}

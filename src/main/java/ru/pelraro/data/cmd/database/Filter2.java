@@ -1,0 +1,11 @@
+package ru.pelraro.data.cmd.database;
+
+import java.util.Collection;
+
+/**
+ * Each call may return a new collection or the one it was given.
+ */
+public interface Filter2<T> {
+
+    Collection<T> filter(Collection<T> items);
+}

@@ -1,0 +1,56 @@
+package ru.pelraro.data.cmd.database
+
+import android.content.Context
+import com.j256.ormlite.dao.Dao
+import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.entities.LocalNotificationFilter
+import ru.pelraro.ui.fragments.view.AddressViewModel
+import ru.pelraro.utils.rfc822.AddressParser
+
+class LoadAddressViewModelsDbCmd(
+    context: Context,
+    params: LoadAddressViewModelsDbCmd.Params
+) : DatabaseCommand<LoadAddressViewModelsDbCmd.Params, LocalNotificationFilter, Int>(
+    context,
+    LocalNotificationFilter::class.java,
+    params
+) {
+    /**
+     * Parses the raw address string and turns each usable entry into a view model flagged for
+     * muting.
+     */
+    override fun load(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
+        val rfc822Tokens = AddressParser.parse(params.addresses)
+        val configurationRepository = ConfigurationRepositoryImpl.from(context).configuration
+        val senderFilterEnabled = configurationRepository.senderFilterEnabled
+
+        // Entries missing an address, a name or a friendly form are dropped, which makes the
+        // non-null assertions below hold.
+        return rfc822Tokens.asSequence()
+            .filter { it.address != null && it.name != null && it.toUserFriendlyString() != null }
+            .map {
+                val address = it.address!!
+                val name = it.name!!
+                val toUserFriendlyString = it.toUserFriendlyString()!!
+                val addrToken = it.toString()
+                // The filter table is queried once per address, and only when sender filtering is
+                // enabled in the configuration.
+                val needToMute = senderFilterEnabled && hasMatchingFilter(dao, address)
+                AddressViewModel(address, name, toUserFriendlyString, addrToken, needToMute)
+            }
+            .toList()
+            .run(::Result2)
+    }
+
+    /**
+     * True when at least one local filter for this account names the exact sender string.
+     */
+    private fun hasMatchingFilter(filterDao: Dao<LocalNotificationFilter, Int>, sender: String) =
+        filterDao.queryBuilder().where()
+            .eq("account", params.account).and()
+            .eq("sender", sender)
+            .countOf() > 0
+
+    data class Params(val account: String, val addresses: String)
+}

@@ -1,0 +1,18 @@
+package ru.pelraro.data.cmd.database
+
+import android.content.Context
+import com.j256.ormlite.dao.Dao
+import ru.pelraro.data.entities.MailBoxFolder
+
+/**
+ * Writes 1 into both last-modified columns of every folder row, because the update has no where
+ * clause. The result is the number of rows changed.
+ */
+internal class NullifyFolderLastModifiedCommand(context: Context) : DatabaseCommand<Class<MailBoxFolder>, MailBoxFolder, String>(context, MailBoxFolder::class.java, MailBoxFolder::class.java) {
+    override fun executeQuery(dao: Dao<MailBoxFolder, String>): Result2<MailBoxFolder, String> {
+        val updateBuilder = dao.updateBuilder()
+        updateBuilder.updateColumnValue("messages_last_modified", 1)
+        updateBuilder.updateColumnValue("threads_last_modified", 1)
+        return Result2(data = updateBuilder.update())
+    }
+}

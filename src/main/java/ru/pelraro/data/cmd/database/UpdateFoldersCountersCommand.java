@@ -1,0 +1,55 @@
+package ru.pelraro.data.cmd.database;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import ru.pelraro.data.entities.MailBoxFolder;
+
+/**
+ * Copies the unread and total counts from each given folder onto its stored row, matched by
+ * account and id. The result is the sum of the rows updated.
+ */
+public class UpdateFoldersCountersCommand extends DatabaseCommand<UpdateFoldersCountersCommand.FoldersParams, MailBoxFolder, Long> {
+
+    public UpdateFoldersCountersCommand(Context context, FoldersParams params) {
+        super(context, MailBoxFolder.class, params);
+    }
+
+    @Override
+    public DbResult.Result2<MailBoxFolder, Long> executeQuery(Dao<MailBoxFolder, Long> dao) throws SQLException {
+        int copiedCounters = 0;
+        // A folder with no matching stored row is skipped. An empty list returns 0.
+        for (MailBoxFolder folder : getParams().folders) {
+            MailBoxFolder folderToUpdate = dao.queryBuilder().where()
+                    .eq("account", folder.getAccountName()).and()
+                    .eq("_id", folder.getId())
+                    .queryForFirst();
+            if (folderToUpdate != null) {
+                copiedCounters += copyCounters(folder, folderToUpdate, dao);
+            }
+        }
+        return new DbResult.Result2<>(copiedCounters);
+    }
+
+    /**
+     * Only the two counter fields are copied from the source folder. The stored row keeps all its
+     * other columns.
+     */
+    private int copyCounters(MailBoxFolder folder, MailBoxFolder folderToUpdate, Dao<MailBoxFolder, Long> dao) throws SQLException {
+        folderToUpdate.setUnreadMessagesCount(folder.getUnreadMessagesCount());
+        folderToUpdate.setMessagesCount(folder.getMessagesCount());
+        return dao.update(folderToUpdate);
+    }
+
+    public static class FoldersParams {
+        private final List<MailBoxFolder> folders;
+
+        public FoldersParams(List<MailBoxFolder> folders) {
+            this.folders = folders;
+        }
+    }
+}

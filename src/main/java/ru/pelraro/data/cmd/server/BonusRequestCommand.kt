@@ -1,0 +1,150 @@
+package ru.pelraro.data.cmd.server
+
+import android.content.Context
+import android.net.Uri
+import java.net.HttpURLConnection
+import org.json.JSONException
+import org.json.JSONObject
+import ru.pelraro.auth.AuthenticatorConfig
+import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.content.MailboxUtils
+import ru.pelraro.mailbox.cmd.CommandStatus
+import ru.pelraro.network.NetworkCommand
+import ru.pelraro.network.NetworkCommand.Response2
+import ru.pelraro.network.NetworkCommandProcessor
+import ru.pelraro.network.NetworkService
+import ru.pelraro.network.RequestConfig
+import ru.pelraro.serverapi.BaseParams
+import ru.pelraro.serverapi.GetServerRequest
+import ru.pelraro.serverapi.MailAuthorizationApiType
+import ru.pelraro.serverapi.ServerApiCommand
+import ru.pelraro.serverapi.ServerResponseProcessor
+import ru.pelraro.util.log.Level
+import ru.pelraro.util.log.LogConfig
+
+@ServerApiCommand
+@LogConfig(logTag = "BonusRequestCommand", logLevel = Level.D)
+public class BonusRequestCommand
+  (context: Context, mailboxContext: MailboxContext)
+  : GetServerRequest<BaseParams, String>(
+  context,
+  BaseParams(
+    MailboxUtils.getLogin(mailboxContext),
+    MailboxUtils.toServerApi(mailboxContext)
+  )
+) {
+  protected override fun getCustomDelegate(): NetworkCommand<BaseParams, String>.CustomDelegate {
+    return object : ResponseDelegate() {
+      protected override fun getResponseStatusImpl(body: String?): String {
+        var status: String = "-1"
+        try {
+          // A body with no "status" field counts as 200; a body that is not JSON leaves "-1".
+          status = JSONObject(body).optInt("status", 200).toString()
+        } catch (e: JSONException) { }
+        return status
+      }
+
+      override fun onError(response: Response2?): CommandStatus<*> {
+        // Prefers the response's own status code when one is present; without a response or code
+        // the base handling decides.
+        return if (response?.statusCode2 != null)
+          CommandStatus.ERROR_WITH_STATUS_CODE(
+            response.statusCode2
+          )
+        else
+          super.onError(response)
+      }
+    }
+  }
+
+  protected override fun isNeedAuth(): Boolean = true
+
+
+  override fun getLoggerParamName(): String = "bonus_offline"
+
+  protected override fun getResponseProcessor(
+    response: Response2?,
+    service: NetworkService?,
+    customDelegate: NetworkCommand<BaseParams, String>.CustomDelegate
+  ): NetworkCommandProcessor =
+    BonusResponseProcessor(customDelegate, response, response, customDelegate)
+
+  @Throws(Exception::class)
+  protected fun extractData(response: Response2): String {
+    // Throws if the body is not JSON or lacks a "data" array; the array is returned as its JSON
+    // text.
+    return JSONObject(response.bodyAsString).getJSONArray(JSON_DATA_KEY).toString()
+  }
+
+  override fun onPostExecuteRequest(baseResponse: Response2): String {
+    return extractData(baseResponse)
+  }
+
+  protected override fun getHostProvider(): RequestConfig {
+    val hostProvider = super.hostProvider
+    return BonusHostProvider(hostProvider)
+  }
+
+  // Default request params are only appended for the Tornado API
+  protected override fun appendParams(builder: Uri.Builder?) {
+    // Skipping this for other API types leaves the URL without the default parameters.
+    if (apiType === MailAuthorizationApiType.TORNADO) {
+      super.appendParams(builder)
+    }
+  }
+
+  protected class BonusResponseProcessor
+    (private val customDelegate: NetworkCommand<BaseParams, String>.CustomDelegate, protected val response: Response2?, fromResponse: Response2?, fromDelegate: NetworkCommand<BaseParams, String>.CustomDelegate) :
+    ServerResponseProcessor(fromResponse, fromDelegate) {
+
+    protected override fun processResponse(statusCode: kotlin.Int): CommandStatus<*> {
+      val status: CommandStatus<*>
+      // A 401 is routed to the delegate's unauthorized handling, named "token" when the
+      // authenticator config is enabled and "user" otherwise; every other code goes to the base
+      // processor.
+      if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        val authenticatorConfig = AuthenticatorConfig.getInstance()
+        val type = if (authenticatorConfig.isEnabled) "token" else "user"
+        status = customDelegate.onUnauthorized(type)
+      } else {
+        status = super.processResponse(statusCode)
+      }
+      return status
+    }
+  }
+
+  // Sends the request to the bonus service host, delegating everything else to the default provider
+  protected class BonusHostProvider(private val defaultHostProvider: RequestConfig) : RequestConfig {
+
+    override fun getUrlBuilder(): Uri.Builder {
+      // Only scheme, authority and path are copied, so any query in this address is dropped and
+      // parameters are added later.
+      val uri = Uri.parse("https://bonus.example/api/offline/promos.main")
+      return Uri.Builder()
+        .scheme(uri.scheme)
+        .encodedAuthority(uri.encodedAuthority)
+        .encodedPath(uri.path)
+    }
+
+    /**
+     * User agent, platform parameters and signing stay those of the default provider, so only the
+     * target host changes.
+     */
+    override fun getUserAgent(): String {
+      return defaultHostProvider.userAgent
+    }
+
+    override fun getPlatformSpecificParams(builder: Uri.Builder?) {
+      defaultHostProvider.getPlatformSpecificParams(builder)
+    }
+
+    override fun sign(builder: Uri.Builder?, signingKeyProvider: RequestConfig.SigningKeyProvider?) {
+      defaultHostProvider.sign(builder, signingKeyProvider)
+    }
+  }
+
+  companion object {
+
+    private const val JSON_DATA_KEY = "data"
+  }
+}

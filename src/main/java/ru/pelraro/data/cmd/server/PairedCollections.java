@@ -1,0 +1,11 @@
+package ru.pelraro.data.cmd.server;
+
+import java.util.Collection;
+
+/**
+ * Holds two collections with separate element types.
+ */
+public interface PairedCollections<T, V> {
+    Collection<T> getFirstCollection();
+    Collection<V> getSecondCollection();
+}

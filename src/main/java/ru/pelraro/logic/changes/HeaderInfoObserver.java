@@ -1,0 +1,56 @@
+package ru.pelraro.logic.changes;
+
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.observer.HeaderObserver;
+import ru.pelraro.util.log.Log;
+
+/**
+ * Passes header info to a listener only when it changes, and keeps the last value for replay.
+ */
+public class HeaderInfoObserver implements Observer<HeaderObserver.Listener> {
+    /**
+     * Uses the default copy strategy for header values.
+     */
+    private final CachedValueNotifier<HeaderInfo, HeaderObserver.Listener> headerInfo =
+            new CachedValueNotifier<>("header info", new ValueListener<HeaderInfo, HeaderObserver.Listener>() {
+                @Override
+                public void onValueChanged(HeaderObserver.Listener listener, HeaderInfo value) {
+                    listener.onHeader(value);
+                }
+            });
+
+    /**
+     * Replays the last header info, if one has been received.
+     */
+    public void notifyListener(Log log, HeaderObserver.Listener target) {
+        headerInfo.notifyCached(log, target);
+    }
+
+    @Override
+    public void notify(Log log, HeaderObserver.Listener listener) {
+        notifyListener(log, listener);
+    }
+
+    /**
+     * All wrappers share one cache, so a header already seen through one wrapper is not delivered
+     * again through another.
+     */
+    public HeaderObserver.Listener wrapListener(final Log log, final HeaderObserver.Listener listener) {
+        return new HeaderObserver.Listener() {
+            @Override
+            public void onHeader(HeaderInfo value) {
+                headerInfo.update(log, listener, value);
+            }
+        };
+    }
+
+    @Override
+    public HeaderObserver.Listener wrap(Log log, HeaderObserver.Listener listener) {
+        return wrapListener(log, listener);
+    }
+
+    @Override
+    public void clear(Log log) {
+        headerInfo.reset(log);
+    }
+}

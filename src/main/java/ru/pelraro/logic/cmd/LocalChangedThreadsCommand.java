@@ -1,0 +1,42 @@
+package ru.pelraro.logic.cmd;
+
+import android.content.Context;
+
+import ru.pelraro.data.cmd.database.SelectLocalChangedThreadsDbCmd;
+import ru.pelraro.data.cmd.server.MarkThreadCommand;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+
+/**
+ * Mass operation over threads whose local state changed; the select command is queued first so the
+ * threads are loaded before any per-thread work.
+ */
+public abstract class LocalChangedThreadsCommand<T extends Command<?, ? extends CommandStatus<?>>> extends MassOperationCommand<MailThreadRepresentation, T> {
+
+    private final Context context;
+    private final Flags2 threadsSource;
+
+    public LocalChangedThreadsCommand(Context context, MailboxContext mailboxContext, Flags2 threadsSource) {
+        super(context, mailboxContext, false);
+        this.context = context;
+        this.threadsSource = threadsSource;
+        addCommand(new SelectLocalChangedThreadsDbCmd(context, new SelectLocalChangedThreadsDbCmd.Params(getLogin(), this.threadsSource)));
+    }
+
+    @Override
+    protected boolean isMarkThreadCommand(Command<?, ?> command) {
+        // Subclasses of MarkThreadCommand count too, not only the exact class.
+        return MarkThreadCommand.class.isAssignableFrom(command.getClass());
+    }
+
+    protected Flags2 getThreadsSource() {
+        return threadsSource;
+    }
+
+    protected Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,21 @@
+package ru.pelraro.logic.cmd.sendmessage;
+
+import android.content.Context;
+
+import ru.pelraro.logic.cmd.DelayResolver;
+import ru.pelraro.logic.content.MailboxContext;
+
+/**
+ * Runs the remove and upload batch and sends once it finishes.
+ */
+public class ReplySendMessageCmd2 extends ComplexSendMessageCmd {
+    public ReplySendMessageCmd2(Context context, MailboxContext mailboxContext, SendMailParameters parameters,
+                                DelayResolver delayResolver) {
+        super(context, mailboxContext, parameters, delayResolver);
+    }
+
+    @Override
+    protected void runSendFlow() {
+        startAttachmentsBatch();
+    }
+}

@@ -1,0 +1,19 @@
+package ru.pelraro.logic.cmd.sync.pending.creator
+
+import android.content.Context
+import ru.pelraro.data.entities.sync.PendingSyncAction
+import ru.pelraro.data.entities.sync.folders.ChangeFolderMoveSyncInfo
+import ru.pelraro.logic.cmd.folder.MoveFolderSyncCmd
+import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.mailbox.cmd.Command
+
+/**
+ * Builds the server command from the pair's payload alone; the pending action in params.first is
+ * not used here.
+ */
+class ChangeFolderMoveCommandCreator : PairCommandCreator<ChangeFolderMoveSyncInfo> {
+    override fun createMailboxCommand(context: Context, mailboxContext: MailboxContext, params: Pair<PendingSyncAction, ChangeFolderMoveSyncInfo>): Command<*, *>? {
+        // Only the sync info is passed on; clearing the pending row is left to createCommand.
+        return MoveFolderSyncCmd(context, mailboxContext, params.second)
+    }
+}

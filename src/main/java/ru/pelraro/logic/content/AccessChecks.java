@@ -1,0 +1,35 @@
+package ru.pelraro.logic.content;
+
+import ru.pelraro.data.entities.MailboxProfile;
+
+/**
+ * Self-typed builder of access checks; each method returns the concrete builder type for chaining.
+ */
+public interface AccessChecks<A extends AccessChecks<?>> {
+    A withAccessCallBack(AccessCallBackHolder accessCallBack);
+
+    A withFolderAccessCheck(long folderId);
+
+    A withoutAllFoldersAccessCheck();
+
+    A withoutAccessCheck(long folderId);
+
+    A withoutPinAccessCheck();
+
+    A withoutDataManagerCheck();
+
+    A withoutAuthorizedAccessCheck();
+
+    A withCustomProfile(MailboxProfile profile);
+
+    /**
+     * Runnable that may throw {@link AccessibilityException}.
+     */
+    interface ThrowingRunnable {
+
+        /**
+         * @throws AccessibilityException if something isn't accessible
+         */
+        void run() throws AccessibilityException;
+    }
+}

@@ -1,0 +1,5 @@
+package ru.pelraro.logic.content;
+
+public enum BarPlace {
+    MESSAGES_IN_THREAD_TOOLBAR
+}

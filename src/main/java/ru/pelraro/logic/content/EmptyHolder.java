@@ -1,0 +1,7 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Marker type with no state or behaviour.
+ */
+public class EmptyHolder {
+}

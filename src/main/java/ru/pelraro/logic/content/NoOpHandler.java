@@ -1,0 +1,12 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Handler that never invokes the callback it receives.
+ */
+public class NoOpHandler<T> implements MailContentApi.Handler2<T> {
+
+    @Override
+    public void handle(MailContentApi.ValueCallback2<T> callback) {
+        //Do nothing
+    }
+}

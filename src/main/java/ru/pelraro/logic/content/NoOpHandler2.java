@@ -1,0 +1,11 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Handler that never calls its callback.
+ */
+public class NoOpHandler2<T> implements MailContentApi.Handler2<T> {
+    @Override
+    public void handle(MailContentApi.ValueCallback2<T> consumer) {
+        // Does nothing.
+    }
+}

@@ -1,0 +1,13 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Handler that synchronously delivers one value from provideValue.
+ */
+public abstract class ValueHandler<T> implements MailContentApi.Handler2<T> {
+    @Override
+    public void handle(MailContentApi.ValueCallback2<T> callback) {
+        callback.onValue(provideValue());
+    }
+
+    protected abstract T provideValue();
+}

@@ -1,0 +1,8 @@
+package ru.pelraro.logic.experiment;
+
+/**
+ * A single yes or no condition for an experiment.
+ */
+interface Filter2 {
+    boolean accept();
+}

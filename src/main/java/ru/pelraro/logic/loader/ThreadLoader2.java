@@ -1,0 +1,25 @@
+package ru.pelraro.logic.loader;
+
+import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.repository.ResultCallback2;
+
+/**
+ * Loads a whole thread by id and delivers it through a ResultCallback2.
+ */
+public interface ThreadLoader2<ID, R> {
+
+    /**
+     * Interface constant, implicitly public static final, shared by every implementation.
+     */
+    Holder holder = Holder.INSTANCE;
+
+    void loadThread(AccessCallBackHolder holder, ID id, boolean fromCache, int count, ResultCallback2<R> callback);
+
+    final class Holder {
+        static final Holder INSTANCE = new Holder();
+
+        private Holder() {
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package ru.pelraro.logic.navigation.segues;
+
+import android.support.annotation.NonNull;
+
+import ru.pelraro.logic.navigation.Segue;
+import ru.pelraro.logic.navigation.executors.NavigationExecutor;
+
+/**
+ * Segue that passes its text to the executor as a report instead of navigating.
+ */
+public class TextAction implements Segue {
+    public final String text;
+
+    public TextAction(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void perform(@NonNull NavigationExecutor executor) {
+        executor.sendReport(text);
+    }
+}

@@ -1,0 +1,14 @@
+package ru.pelraro.network;
+
+import android.content.Context;
+
+/**
+ * Supplies request config, response delegate and processor for one command type.
+ */
+public interface CommandFactory<T extends NetworkCommand> {
+    RequestConfig createHostProvider2(Context context);
+
+    NetworkCommand.ResponseDelegate createDelegate(T command);
+
+    NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate);
+}

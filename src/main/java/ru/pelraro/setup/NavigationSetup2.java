@@ -1,0 +1,20 @@
+package ru.pelraro.setup;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.logic.navigation.ClickerTokenManager;
+import ru.pelraro.logic.navigation.ClickerTokenStore;
+
+class NavigationSetup2 extends ServiceSetup {
+    @Override
+    public Object createService(MailApplication application) {
+        return createNavigator(application);
+    }
+
+    protected NavigationSetup2() {
+        super(ClickerTokenStore.class);
+    }
+
+    public ClickerTokenStore createNavigator(MailApplication application) {
+        return new ClickerTokenManager(application);
+    }
+}

@@ -1,0 +1,21 @@
+package ru.pelraro.setup;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.logic.navigation.CookieSanitizeManager;
+import ru.pelraro.serverapi.RequestApi;
+
+class ServerApiSetup2 extends ServiceSetup {
+    @Override
+    public Object createService(MailApplication application) {
+        return createServerApi(application);
+    }
+
+    protected ServerApiSetup2() {
+        super(RequestApi.class);
+    }
+
+    public RequestApi createServerApi(MailApplication application) {
+        return new CookieSanitizeManager(application);
+    }
+
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.ui.auth.universal
+
+/**
+ * Marks the text as the auth screen subtitle.
+ */
+class AuthSubtitleText(text: CharSequence) : UniversalAuthText(text)

@@ -1,0 +1,11 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import ru.pelraro.data.entities.AdvertisingBanner;
+
+/**
+ * Notified with a banner once it is ready.
+ */
+interface BannerReadyListener
+{
+	void onBannerReady(AdvertisingBanner banner);
+}

@@ -1,0 +1,44 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+
+import com.my.mail.R;
+
+/**
+ * Creates the menu entries from app resources. Titles are resolved once, when the entry is
+ * created, so a later locale change does not update them.
+ */
+public class ResourceMenuItemFactory implements MenuItemFactory {
+    private final Context context;
+
+    public ResourceMenuItemFactory(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Builds the bonus entry with the bonus icon and title. It gets the default priority of 0.
+     */
+    @Override
+    public MenuAdapter.MenuEntry createBonusItem(Runnable menu) {
+        return new MenuAdapter.MenuEntry(menu, R.drawable.ic_bonus_discounts,
+                context.getString(R.string.contactlistmenu_bonus));
+    }
+
+    @Override
+    public MenuAdapter.MenuEntry createCloudItem(Runnable menu) {
+        return new MenuAdapter.MenuEntry(menu, R.drawable.ic_mail_cloud,
+                context.getString(R.string.contactlistmenu_cloud));
+    }
+
+    @Override
+    public MenuAdapter.MenuEntry createQuitItem(Runnable menu) {
+        return new MenuAdapter.MenuEntry(menu, R.drawable.ic_sign_out,
+                context.getString(R.string.contactlistmenu_quit));
+    }
+
+    @Override
+    public MenuAdapter.MenuEntry createFeedbackItem(Runnable menu) {
+        return new MenuAdapter.MenuEntry(menu, R.drawable.ic_accounts_feedback,
+                context.getString(R.string.contactlistmenu_feedback));
+    }
+}

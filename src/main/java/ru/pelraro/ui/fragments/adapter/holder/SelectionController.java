@@ -1,0 +1,17 @@
+package ru.pelraro.ui.fragments.adapter.holder;
+
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.VisitableEntity;
+
+/**
+ * Selection state of the list as the renderers see it; items are looked up by string id.
+ */
+public interface SelectionController<V extends VisitableEntity<?>> {
+	boolean select3(V object);
+	boolean isSelectionMode2();
+	void notifySelectionChanged(V item, boolean selectState, boolean longSelection, OnMailItemSelectedListener.SelectionChangedReason reason);
+	boolean isSelected2(String item);
+	boolean isPinned(String item);
+	int getItemCount2();
+	boolean isAllSelected();
+}

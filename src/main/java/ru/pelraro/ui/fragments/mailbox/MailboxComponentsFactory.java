@@ -1,0 +1,48 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.content.Context;
+
+import ru.pelraro.logic.content.AccessDeniedListener;
+import ru.pelraro.ui.auth.welcome.WelcomePresenter;
+import ru.pelraro.ui.bonus.list.BonusListPresenter;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView2;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
+import ru.pelraro.ui.fragments.tutorial.TutorialHost;
+import ru.pelraro.ui.fragments.tutorial.TutorialView;
+import ru.pelraro.ui.fragments.tutorial.edit.EditModeListener;
+
+/**
+ * Creates presenters and views for mailbox screens, letting implementations supply their own
+ * variants.
+ */
+public interface MailboxComponentsFactory {
+	WelcomePresenter createWelcomePresenter(WelcomePresenter.WelcomeView view, Context context);
+
+	BonusListPresenter createBonusListPresenter(BonusListPresenter.BonusListView view, Context context);
+
+	/**
+	 * Returns the presenter typed as its view interface, so callers depend only on MailboxView.
+	 */
+	MailboxView createMailboxPresenter(AccessDeniedListener mailboxContent, MailboxView.MailboxViewCallbacks listener, NavDrawerDataSourceProvider dataSourceProvider);
+
+	FilePickerView createFilePickerView(FilePickerView2 filePickerCallback, FilePickerView.FilePickerCallbacks carousel, FilePickerView.PermissionListener hintRecords, FilePickerView.FileItemInfo fileItemInfo);
+
+	AbandonedCartView2 createAbandonedCartView(AbandonedCartView2.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+
+	FinesView2 createFinesView(FinesView2.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+
+	MobilesPaymentView createMobilesPaymentView(MobilesPaymentView.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+
+	ReceiptView2 createReceiptView(ReceiptView2.ReceiptPresenter presenter, ReceiptView2.ReceiptDataSource dataSource, Context context);
+
+	/**
+	 * The tutorial view takes callbacks for view events and edit mode plus the host that shows it.
+	 */
+	TutorialView createTutorialView(TutorialView.TutorialViewCallbacks callback, EditModeListener callback2, TutorialHost popup);
+}

@@ -1,0 +1,10 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import ru.pelraro.ui.fragments.adapter.AdsDataListener;
+
+public interface MailboxView2 extends AdsDataListener {
+    /**
+     * Called when content is ready to be displayed.
+     */
+    void showContent();
+}

@@ -1,0 +1,61 @@
+package ru.pelraro.ui.fragments.mailbox.newmail;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.my.mail.R;
+
+import github.ankushsachdeva.emojicon.c;
+import ru.pelraro.filemanager.storage.FileStorage;
+import ru.pelraro.imageloader.BaseBitmapDownloadedCallback;
+import ru.pelraro.imageloader.DiskImageLoader;
+import ru.pelraro.imageloader.ImageLoaderRepository;
+import ru.pelraro.imageloader.ImageParameters;
+import ru.pelraro.utils.Locator;
+
+/**
+ * Emoji images are loaded through the avatar disk loader and keep the application context so the
+ * Activity is not retained.
+ */
+class EmojiconImageLoader implements c {
+
+    private final DiskImageLoader imageLoader;
+    private final Context context;
+
+    EmojiconImageLoader(Context context) {
+        this.imageLoader = Locator.from(context).locate(ImageLoaderRepository.class).getAvatarLoader();
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public void a(int width, int height, String imageName, ImageView imageView, @Nullable final c.a onImageLoadFinished) {
+        BaseBitmapDownloadedCallback callback = new BaseBitmapDownloadedCallback(imageView) {
+            @Override
+            public void showResult(FileStorage result) {
+                // The finish callback runs only for sized bitmaps, before the base class shows the
+                // result.
+                if(onImageLoadFinished != null && result instanceof DiskImageLoader.SizedBitmap) {
+                    onImageLoadFinished.a(((DiskImageLoader.SizedBitmap)result).loadBitmap());
+                }
+                super.showResult(result);
+            }
+        };
+        // The avatar placeholder is shown until the image has loaded.
+        callback.setPlaceholderResId(R.drawable.avatar_placeholder);
+        imageLoader.loadImage(new ImageParameters(imageName), callback, width, height, context);
+    }
+
+    @Override
+    @Nullable
+    public BitmapDrawable a(String imagePath) {
+        // May return null when the image is not on disk.
+        return imageLoader.getDiskDrawable(context, new ImageParameters(imagePath));
+    }
+
+    @Override
+    public BitmapDrawable b(String imagePath) {
+        return imageLoader.getCachedBitmap(new ImageParameters(imagePath));
+    }
+}

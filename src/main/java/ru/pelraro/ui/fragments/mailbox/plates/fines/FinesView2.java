@@ -1,0 +1,25 @@
+package ru.pelraro.ui.fragments.mailbox.plates.fines;
+
+import java.util.List;
+
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+
+/**
+ * Plate showing fines, with separate loaded and empty outcomes.
+ */
+public interface FinesView2 extends PlateView {
+    void onFinesLoaded();
+
+    void onFinesEmpty();
+
+    interface FinesPresenter extends PlateActions {
+        void setPlateNumber(String number);
+
+        /**
+         * Photo file paths passed to the presenter as a list.
+         */
+        void setPhotoPaths(List<String> paths);
+
+        void attachView(FinesViewModel model);
+    }
+}

@@ -1,0 +1,5 @@
+package ru.pelraro.ui.fragments.settings.pin;
+
+public  enum CheckPinStatus {
+    VALID, INVALID, ERROR;
+}
