@@ -1,6 +1,6 @@
 package ru.pelraro;
 
-import ru.pelraro.analytics.AnalyticsProvider;
+import ru.pelraro.analytics.AnalyticsLoggerProvider;
 import ru.pelraro.auth.AccountProvider;
 import ru.pelraro.utils.Locator;
 
@@ -8,5 +8,5 @@ import ru.pelraro.utils.Locator;
  * Groups the analytics, account and locator-listener contracts that the application object
  * provides.
  */
-public interface MailComponent extends AnalyticsProvider, AccountProvider, Locator.LocatorListener {
+public interface MailComponent extends AnalyticsLoggerProvider, AccountProvider, Locator.LocatorListener {
 }

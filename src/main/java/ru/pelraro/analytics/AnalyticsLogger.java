@@ -16,4 +16,28 @@ public interface AnalyticsLogger {
     void logEventDetails(String eventName, Map<String, String> params);
 
     void stop(Context context);
+
+    default void log(String eventName, Map<String, String> params) {
+        logEvent(eventName, params);
+    }
+
+    default void sendEventAnalytics(String eventName, Map<String, String> params) {
+        logEvent(eventName, params);
+    }
+
+    default void track(String eventName, Map<String, String> params) {
+        logEvent(eventName, params);
+    }
+
+    default void sendEvent(String eventName, Map<String, String> params) {
+        logEvent(eventName, params);
+    }
+
+    default void logExtendedEvent(String eventName, Map<String, String> params) {
+        logEventDetails(eventName, params);
+    }
+
+    static AnalyticsLogger getInstance(Context context) {
+        return AnalyticsLoggers.getLogger(context);
+    }
 }

@@ -19,4 +19,20 @@ public class AnalyticsLoggers {
             return defaultLogger;
         }
     }
+
+    public static AnalyticsLogger from(Context context) {
+        return getLogger(context);
+    }
+
+    public static AnalyticsLogger analytics(Context context) {
+        return getLogger(context);
+    }
+
+    public static AnalyticsLogger getAnalytics(Context context) {
+        return getLogger(context);
+    }
+
+    public static AnalyticsLogger getInstance(Context context) {
+        return getLogger(context);
+    }
 }

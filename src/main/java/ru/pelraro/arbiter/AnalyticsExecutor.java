@@ -22,7 +22,7 @@ import ru.pelraro.serverapi.TrackedRequest;
  */
 public class AnalyticsExecutor extends InstrumentedThreadPool {
 
-    private final com.facebook.network.connectionclass.c connectionClass = com.facebook.network.connectionclass.c.a();
+    private final com.facebook.network.connectionclass.DeviceBandwidthSampler connectionClass = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
     private final ConfigurationProvider configManager;
 
     public AnalyticsExecutor(Context context,
@@ -98,7 +98,7 @@ public class AnalyticsExecutor extends InstrumentedThreadPool {
             ControllableFutureTask controllableTask = ((ControllableFutureTask) r);
             boolean isTracked = hasTrackingAnnotation(controllableTask);
             if (isTracked) {
-                connectionClass.b();
+                connectionClass.startSampling();
             }
         }
         super.beforeExecute(t, r);
@@ -110,7 +110,7 @@ public class AnalyticsExecutor extends InstrumentedThreadPool {
             ControllableFutureTask controllableTask = ((ControllableFutureTask) r);
             boolean isTracked = hasTrackingAnnotation(controllableTask);
             if (isTracked) {
-                connectionClass.c();
+                connectionClass.stopSampling();
             }
         }
         super.afterExecute(r, t);

@@ -24,13 +24,13 @@ public class LogoutExecutorSelector implements CommandContext {
             ));
 
     @Override
-    public CodeExecutor selectExecutor() {
+    public CodeExecutor getDefaultExecutor() {
         // Only keyed lookups are served; every key maps to the same logout executor.
         throw new IllegalStateException("Don't use this selector to run command groups");
     }
 
     @Override
-    public CodeExecutor selectExecutor(String key) {
+    public CodeExecutor getExecutor(String key) {
         return executor;
     }
 

@@ -55,8 +55,12 @@ public class RequestArbiter implements CommandContext {
         return Locator.from(context).locate(RequestArbiter.class);
     }
 
+    public static RequestArbiter from(Context context) {
+        return getInstance(context);
+    }
+
     @Override
-    public CodeExecutor getCommandGroupExecutor() {
+    public CodeExecutor getDefaultExecutor() {
         lock.readLock().lock();
         try {
             return commandGroupExecutor;
@@ -115,7 +119,7 @@ public class RequestArbiter implements CommandContext {
         return commandGroupExecutor.hasPendingTasks();
     }
 
-    public void resume() {
+    public void restart() {
         resumeWith(Collections.<Command>emptyList());
     }
 

@@ -135,7 +135,7 @@ public class SingleCommandExecutor implements CodeExecutor {
     }
 
     @Override
-    public void enable() {
+    public void resume() {
         lock.writeLock().lock();
         try {
             log.i("Run " + factory.toString() + " executor");
@@ -150,7 +150,7 @@ public class SingleCommandExecutor implements CodeExecutor {
      * are copied first so cancel callbacks that remove entries do not disturb the loop.
      */
     @Override
-    public void shutdown() {
+    public void stop() {
         lock.writeLock().lock();
         try {
             log.i("Shutdown " + factory.toString() + " executor");
@@ -176,7 +176,7 @@ public class SingleCommandExecutor implements CodeExecutor {
      * for the old pool to finish; returns at once if no pool was ever created.
      */
     @Override
-    public void stop(long timeout, TimeUnit timeUnit) throws InterruptedException {
+    public void awaitTermination(long timeout, TimeUnit timeUnit) throws InterruptedException {
         ThreadPoolExecutor exec;
         lock.readLock().lock();
         try {
@@ -239,7 +239,7 @@ public class SingleCommandExecutor implements CodeExecutor {
      * Same cancellation as shutdown, but the executor stays enabled and its pool keeps running.
      */
     @Override
-    public void cancelAllFutures() {
+    public void cancelAll() {
         lock.writeLock().lock();
         try {
             log.i("Cancel all futures from cache of " + factory.toString() + " executor");

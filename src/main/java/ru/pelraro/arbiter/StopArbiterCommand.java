@@ -37,7 +37,7 @@ public class StopArbiterCommand extends Command {
         if (getParams() == selector) {
             throw new IllegalStateException("Unable to execute stop command of arbiter on the same arbiter");
         }
-        return selector.selectExecutor("SYNC");
+        return selector.getExecutor("SYNC");
     }
 
     @Nullable

@@ -15,12 +15,12 @@ public class TransportChangeExecutorSelector implements CommandContext {
             Executors.newCachedThreadPool(new NamedThreadFactory("TransportChange")));
 
     @Override
-    public CodeExecutor selectExecutor() {
+    public CodeExecutor getDefaultExecutor() {
         return executor;
     }
 
     @Override
-    public CodeExecutor selectExecutor(String key) {
+    public CodeExecutor getExecutor(String key) {
         return executor;
     }
 }

@@ -4,12 +4,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,11 +21,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import ru.pelraro.util.log.Log;
+
 /**
  * Thin adapter over the platform AccountManager; only the account listing calls filter their
  * results, and only setUserData2 notifies listeners.
  */
 public class AccountManagerWrapper2 implements AccountManagerWrapper {
+	private static final Log LOG = Log.getLog(AccountManagerWrapper2.class);
+	private static final String[] RESET_TOKEN_TYPES = {"ru.pelraro", "ru.pelraro.oauth2.access", "ru.pelraro.oauth2.refresh"};
+
 	private final Context context;
 	/**
 	 * Listeners keyed by user-data key; the map and lists are not synchronized, so registration
@@ -36,77 +44,117 @@ public class AccountManagerWrapper2 implements AccountManagerWrapper {
 	}
 
 	@Override
-    public AccountManagerFuture<Boolean> removeAccount2(Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
+    public AccountManagerFuture<Boolean> removeAccount(Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
 		return getAccountManager().removeAccount(account, callback, handler);
 	}
 
 	@Override
-    public AccountManagerFuture<Bundle> addAccount2(String accountType, String authTokenType, String[] requiredFeatures, Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+    public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures, Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
 		return getAccountManager().addAccount(accountType, authTokenType, requiredFeatures, options, activity, callback, handler);
 	}
 
 	@Override
-    public AccountManagerFuture<Bundle> updateCredentials2(Account account, String authTokenType, Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+    public AccountManagerFuture<Bundle> updateCredentials(Account account, String authTokenType, Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
 		return getAccountManager().updateCredentials(account, authTokenType, options, activity, callback, handler);
 	}
 
 	@Override
-    public AccountManagerFuture<Bundle> getAuthToken2(Account account, String authTokenType, Bundle options, boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+    public AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options, boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
 		return getAccountManager().getAuthToken(account, authTokenType, options, notifyAuthFailure, callback, handler);
 	}
 
 	@Override
-    public Account[] getAccountsByType2(String type) {
+	public AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+		return getAccountManager().getAuthToken(account, authTokenType, options, activity, callback, handler);
+	}
+
+	@Override
+	public String getAuthToken(Account account, String authTokenType) {
+		try {
+			return getAccountManager().blockingGetAuthToken(account, authTokenType, false);
+		} catch (OperationCanceledException | IOException | AuthenticatorException e) {
+			LOG.w("Cannot get token " + authTokenType, e);
+			return null;
+		}
+	}
+
+	@Override
+	public Account[] getAccounts(String type) {
+		return getAccountsByType(type);
+	}
+
+	@Override
+	public boolean addAccount(Account account, String password, Bundle extras) {
+		return addAccountExplicitly(account, password, extras);
+	}
+
+	@Override
+	public void resetAccount(Account account) {
+		for (String tokenType : RESET_TOKEN_TYPES) {
+			String token = peekAuthToken(account, tokenType);
+			if (token != null) {
+				invalidateAuthToken(account.type, token);
+			}
+		}
+	}
+
+	@Override
+	public void prepare() {
+		getAccounts();
+	}
+
+	@Override
+    public Account[] getAccountsByType(String type) {
 		return filterValidAccounts(getAccountManager().getAccountsByType(type));
 	}
 
 	@Override
-    public Account[] getAccounts2() {
+    public Account[] getAccounts() {
 		return filterValidAccounts(getAccountManager().getAccounts());
 	}
 
 	@Override
-    public String peekAuthToken2(Account account, String authTokenType) {
+    public String peekAuthToken(Account account, String authTokenType) {
 		return getAccountManager().peekAuthToken(account, authTokenType);
 	}
 
 	@Override
-    public void invalidateAuthToken2(String accountType, String authToken) {
+    public void invalidateAuthToken(String accountType, String authToken) {
 		getAccountManager().invalidateAuthToken(accountType, authToken);
 	}
 
 	@Override
-    public void setPassword2(Account account, String password) {
+    public void setPassword(Account account, String password) {
 		getAccountManager().setPassword(account, password);
 	}
 
 	@Override
-    public String getPassword2(Account account) {
+    public String getPassword(Account account) {
 		return getAccountManager().getPassword(account);
 	}
 
 	@Override
-    public void clearPassword2(Account account) {
+    public void clearPassword(Account account) {
 		getAccountManager().clearPassword(account);
 	}
 
 	@Override
-    public void setAuthToken2(Account account, String authTokenType, String authToken) {
+    public void setAuthToken(Account account, String authTokenType, String authToken) {
 		getAccountManager().setAuthToken(account, authTokenType, authToken);
 	}
 
 	@Override
-    public boolean addAccountExplicitly2(Account account, String password, Bundle extras) {
+    public boolean addAccountExplicitly(Account account, String password, Bundle extras) {
 		return getAccountManager().addAccountExplicitly(account, password, extras);
 	}
 
 	@Override
-    public String getUserData2(Account account, String key) {
+    public String getUserData(Account account, String key) {
 		return getAccountManager().getUserData(account, key);
 	}
 
     @Override
-    public void setUserData2(Account account, String key, String value) {
+    public void setUserData(Account account, String key, String value) {
         getAccountManager().setUserData(account, key, value);
 		// Listeners run after the platform write, on the caller's thread, so a listener reading
 		// the key back sees the new value.
@@ -146,8 +194,24 @@ public class AccountManagerWrapper2 implements AccountManagerWrapper {
 	 * Looked up on every call through the application context, so no Activity is held by the
 	 * manager.
 	 */
-	private AccountManager getAccountManager() {
+	@Override
+	public AccountManager getAccountManager() {
 		return AccountManager.get(context.getApplicationContext());
+	}
+
+	@Override
+	public List<Account> getMailAccounts() {
+		return Arrays.asList(getAccountsByType(Authenticator.ValidAccountTypes.MAIL_RU.getValue()));
+	}
+
+	@Override
+	public boolean hasAccount(String login) {
+		for (Account account : getMailAccounts()) {
+			if (account.name.equals(login)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -42,23 +42,23 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 		accountsByType = new HashMap<>();
 	}
 
-	AccountManager getAccountManager() {
+	public AccountManager getAccountManager() {
 		return AccountManager.get(context.getApplicationContext());
 	}
 
 	@Override
 	@Deprecated
-	public AccountManagerFuture<Boolean> removeAccount2(final Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
+	public AccountManagerFuture<Boolean> removeAccount(final Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
 		log.i("Removing account " + account);
 		// The cache is cleared before removal and rebuilt by release() when the removal callback
 		// runs.
 		clearCache();
 		getAccountManager().setUserData(account, "mark_to_remove", "remove_it");
-		return super.removeAccount2(account, new CacheResettingCallback<>(callback, this), handler);
+		return super.removeAccount(account, new CacheResettingCallback<>(callback, this), handler);
 	}
 
 	@Override
-    public boolean addAccountExplicitly2(Account account, String password, Bundle extras) {
+    public boolean addAccountExplicitly(Account account, String password, Bundle extras) {
 		boolean result = getAccountManager().addAccountExplicitly(account, password, extras);
 		// An empty cache is left empty so the next listing loads everything from the platform
 		// rather than only this one account.
@@ -74,7 +74,7 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 	}
 
 	@Override
-    public Account[] getAccountsByType2(String type) {
+    public Account[] getAccountsByType(String type) {
 		Account[] cached;
 		cached = getCachedAccounts(type);
 		// An empty cached result is treated as a miss, so a type with no accounts queries the
@@ -88,7 +88,7 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 	}
 
 	@Override
-    public Account[] getAccounts2() {
+    public Account[] getAccounts() {
 		// Any cached type counts as a full cache, so after only getAccountsByType2 has filled it,
 		// this returns just those types' accounts.
 		Account[] cached = getAllCachedAccounts();
@@ -101,22 +101,22 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 	}
 
 	@Override
-    public String peekAuthToken2(Account account, String authTokenType) {
+    public String peekAuthToken(Account account, String authTokenType) {
 		return getAccountManager().peekAuthToken(account, authTokenType);
 	}
 
 	@Override
-    public void invalidateAuthToken2(String accountType, String authToken) {
+    public void invalidateAuthToken(String accountType, String authToken) {
 		getAccountManager().invalidateAuthToken(accountType, authToken);
 	}
 
 	@Override
-    public void setPassword2(Account account, String password) {
+    public void setPassword(Account account, String password) {
 		getAccountManager().setPassword(account, password);
 	}
 
 	@Override
-    public String getPassword2(Account account) {
+    public String getPassword(Account account) {
 		String password = getAccountManager().getPassword(account);
 		// A default-type account's password is registered as a log constraint; the type comes from
 		// getUserData2, so it reads AccountStorage.
@@ -127,17 +127,17 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 	}
 
 	@Override
-    public void clearPassword2(Account account) {
+    public void clearPassword(Account account) {
 		getAccountManager().clearPassword(account);
 	}
 
 	@Override
-    public void setAuthToken2(Account account, String authTokenType, String authToken) {
+    public void setAuthToken(Account account, String authTokenType, String authToken) {
 		getAccountManager().setAuthToken(account, authTokenType, authToken);
 	}
 
 	@Override
-    public String getUserData2(Account account, String key) {
+    public String getUserData(Account account, String key) {
 		// User data reads and writes go to AccountStorage, not the platform store, and share the
 		// cache lock.
 		synchronized (lock) {
@@ -146,7 +146,7 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 	}
 
 	@Override
-    public void setUserData2(Account account, String key, String value) {
+    public void setUserData(Account account, String key, String value) {
 		synchronized (lock) {
 			storage.setUserData(account, key, value);
 			// Listeners run while lock is held, so a listener that calls back into this wrapper on
@@ -228,12 +228,12 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 			clearCache();
 			// Held under lock so other threads cannot see the cache between clearing and
 			// refilling.
-			getAccounts2();
+			getAccounts();
 		}
 	}
 
     public static boolean isDefaultType(AccountManagerWrapper phone, Account account) {
-        String type = phone.getUserData2(account, "type");
+        String type = phone.getUserData(account, "type");
         // valueOf throws IllegalArgumentException if the stored string is not a Type constant.
         return type != null && Authenticator.Type.valueOf(type).equals(Authenticator.Type.DEFAULT);
 	}

@@ -2,7 +2,7 @@ package ru.pelraro.config
 
 import android.content.Context
 import ru.pelraro.config.dto.ConfigurationType
-import ru.pelraro.config.dto.DTORawConfiguration
+import ru.pelraro.config.dto.ProfileReference
 import ru.pelraro.data.cmd.server.LoadConfigRequest
 import ru.pelraro.data.cmd.server.OmicronConfigurationCommand
 import ru.pelraro.data.cmd.server.OmicronParams
@@ -61,14 +61,14 @@ class ConfigLoadCommand(private val context: Context,
             // Failed loads are skipped, so the bundle holds only the parts that succeeded.
             command is OmicronConfigurationCommand && ApiStatus.statusOK(result) -> {
                 result as CommandStatus.OK<*>
-                collector.addEntry(ConfigurationType.OMICRON, result.data as DTORawConfiguration)
+                collector.addEntry(ConfigurationType.OMICRON, result.data as ProfileReference)
                 // The same bundle is set again after each part, so the result is whatever has been
                 // gathered so far.
                 setResult(collector)
             }
             command is LoadConfigRequest && ApiStatus.statusOK(result) -> {
                 result as CommandStatus.OK<*>
-                collector.addEntry(ConfigurationType.RB, result.data as DTORawConfiguration)
+                collector.addEntry(ConfigurationType.RB, result.data as ProfileReference)
                 setResult(collector)
             }
             command is ReadConfigurationFromDiskCommand -> {

@@ -14,7 +14,7 @@ import ru.pelraro.mailbox.cmd.MailboxCommand;
 /**
  * Loads the etalon asset and puts it into a bundle as the RB entry.
  */
-public class ConfigurationBatchCommand extends MailboxCommand<ConfigurationBundle> {
+public class ConfigurationBatchCommand extends MailboxCommand {
 
     private ConfigurationBundle bundle;
 

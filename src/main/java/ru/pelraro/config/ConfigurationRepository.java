@@ -122,7 +122,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
     private Configuration loadLocalConfiguration() {
         Configuration result = null;
         try {
-            result = (Configuration) configFactory.createRbRequest().createLoadCommand()
+            result = (Configuration) configFactory.createRbRequest().createCommand()
                     .execute(arbiter)
                     .map(new ResultTransformer<Object, Configuration>() {
                         @Override
@@ -199,7 +199,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
     private Configuration loadEtalonConfiguration() {
         Configuration result = null;
         try {
-            result = (Configuration) configFactory.createEtalonRequest().createLoadCommand()
+            result = (Configuration) configFactory.createRequest().createCommand()
                     .execute(arbiter)
                     .map(new ResultTransformer<Object, Configuration>() {
 
@@ -248,7 +248,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
 
     private Command2<CommandStatus<Configuration>> loadFromServer(List<String> downloadedEtags, String mailAppToken) {
         ConfigLoader.NetworkStorageParams requestParams = createRequestParams(downloadedEtags, mailAppToken);
-        return configFactory.createRequest(requestParams).createLoadCommand()
+        return configFactory.createRequest(requestParams).createCommand()
                 .execute(arbiter)
                 .map(new ResultTransformer<Object, Object>() {
                     @Override
@@ -314,7 +314,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         LOG.d("Loading local configuration for " + type);
         try {
             ConfigurationBundle bundle = (ConfigurationBundle) configFactory.createRbRequest()
-                    .createLoadTypesCommand(Collections.singletonList(type))
+                    .createCommandForTypes(Collections.singletonList(type))
                     .execute(arbiter)
                     .get();
             // Assumes a single entry for the one type requested; an empty result throws here and
@@ -337,7 +337,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
 
             @Override
             void applyConfiguration(final Configuration configuration) {
-                configFactory.createRbRequest().createSaveCommand(configuration.getRawConfigurations())
+                configFactory.createRbRequest().createCommand(configuration.getRawConfigurations())
                         .execute(arbiter)
                         .observe(Dispatchers.directExecutor(), new FailOnErrorObserver<Object>() {
                             @Override
@@ -365,9 +365,9 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
 
     @Override
     public Command2<CommandStatus<Configuration>> loadConfiguration() {
-        return startLoad().map(new Command2.ResultMapper<CommandStatus<Configuration>, CommandStatus<Configuration>>() {
+        return startLoad().map(new ResultTransformer<CommandStatus<Configuration>, CommandStatus<Configuration>>() {
             @Override
-            public CommandStatus<Configuration> apply(CommandStatus<Configuration> commandStatus) {
+            public CommandStatus<Configuration> transform(CommandStatus<Configuration> commandStatus) {
                 // Only an OK status replaces the current configuration; failures keep the previous
                 // one.
                 if (ApiStatus.statusOK(commandStatus)) {

@@ -45,18 +45,18 @@ public class SettingsDiffWriter {
     root.getField("config_v").copyWithName(newResult.isConfigVersionChanged());
     root.getField("cond_s").asStringField().setValue(oldResult.getCondS());
     root.getField("cond_s").copyWithName(newResult.isCondSChanged());
-    // From here on, every value comes from the AnalyticsDto returned by getConfig(). A null config
+    // From here on, every value comes from the FeatureFlags returned by getFeatures(). A null config
     // on either source throws at the first getter call on it, after segment, segments, config_v
     // and cond_s have already been written.
     StrictObjectField config = root.getField("config").asStrictObjectField();
-    AppConfigSource.AnalyticsDto oldAnalytics = oldResult.getConfig();
-    AppConfigSource.AnalyticsDto newAnalytics = newResult.getConfig();
+    AppConfigSource.FeatureFlags oldAnalytics = oldResult.getFeatures();
+    AppConfigSource.FeatureFlags newAnalytics = newResult.getFeatures();
     // The flag for the whole config object is set before any of its children. Each child then gets
     // its own flag from the matching isXChanged() on newAnalytics or on the nested new object.
     config.copyWithName(newResult.isConfigChanged());
     StrictObjectField webview_event = config.getField("webview_event").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.WebviewEventConfig oldWebview_event = oldAnalytics.getWebviewEvent();
-    AppConfigSource.AnalyticsDto.WebviewEventConfig newWebview_event = newAnalytics.getWebviewEvent();
+    AppConfigSource.FeatureFlags.WebviewEventConfig oldWebview_event = oldAnalytics.getWebviewEvent();
+    AppConfigSource.FeatureFlags.WebviewEventConfig newWebview_event = newAnalytics.getWebviewEvent();
     // For a nested object, the parent's flag comes from the enclosing new object:
     // newAnalytics.isWebviewEventChanged(). The children's flags come from the nested new object
     // itself. Both levels need their new sub-object to be non-null.
@@ -66,8 +66,8 @@ public class SettingsDiffWriter {
     webview_event.getField("analytics_regex").asStringField().setValue(oldWebview_event.getAnalyticsRegex());
     webview_event.getField("analytics_regex").copyWithName(newWebview_event.isAnalyticsRegexChanged());
     StrictObjectField message_from_shortcut_config = config.getField("message_from_shortcut_config").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MessageFromShortcutConfig oldMessage_from_shortcut_config = oldAnalytics.getMessageFromShortcutConfig();
-    AppConfigSource.AnalyticsDto.MessageFromShortcutConfig newMessage_from_shortcut_config = newAnalytics.getMessageFromShortcutConfig();
+    AppConfigSource.FeatureFlags.MessageFromShortcutConfig oldMessage_from_shortcut_config = oldAnalytics.getMessageFromShortcutConfig();
+    AppConfigSource.FeatureFlags.MessageFromShortcutConfig newMessage_from_shortcut_config = newAnalytics.getMessageFromShortcutConfig();
     message_from_shortcut_config.copyWithName(newAnalytics.isMessageFromShortcutConfigChanged());
     message_from_shortcut_config.getField("subject").asStringField().setValue(oldMessage_from_shortcut_config.getSubject());
     message_from_shortcut_config.getField("subject").copyWithName(newMessage_from_shortcut_config.isSubjectChanged());
@@ -77,8 +77,8 @@ public class SettingsDiffWriter {
     // getters must therefore be read from the MessageFromShortcutConfig objects, not from the
     // analytics objects.
     StrictObjectField snackbar_config = message_from_shortcut_config.getField("snackbar_config").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MessageFromShortcutConfig.SnackbarConfig oldSnackbar_config = oldMessage_from_shortcut_config.getSnackbarConfig();
-    AppConfigSource.AnalyticsDto.MessageFromShortcutConfig.SnackbarConfig newSnackbar_config = newMessage_from_shortcut_config.getSnackbarConfig();
+    AppConfigSource.FeatureFlags.MessageFromShortcutConfig.SnackbarConfig oldSnackbar_config = oldMessage_from_shortcut_config.getSnackbarConfig();
+    AppConfigSource.FeatureFlags.MessageFromShortcutConfig.SnackbarConfig newSnackbar_config = newMessage_from_shortcut_config.getSnackbarConfig();
     snackbar_config.copyWithName(newMessage_from_shortcut_config.isSnackbarConfigChanged());
     snackbar_config.getField("need_ask_before_insert_text_from_clipboard").asBooleanField().setValue(oldSnackbar_config.getNeedAskBeforeInsertTextFromClipboard());
     snackbar_config.getField("need_ask_before_insert_text_from_clipboard").copyWithName(newSnackbar_config.isNeedAskBeforeInsertTextFromClipboardChanged());
@@ -87,8 +87,8 @@ public class SettingsDiffWriter {
     snackbar_config.getField("text_for_snackbar").asStringField().setValue(oldSnackbar_config.getTextForSnackbar());
     snackbar_config.getField("text_for_snackbar").copyWithName(newSnackbar_config.isTextForSnackbarChanged());
     StrictObjectField prebid = config.getField("prebid").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.PrebidConfig oldPrebid = oldAnalytics.getPrebid();
-    AppConfigSource.AnalyticsDto.PrebidConfig newPrebid = newAnalytics.getPrebid();
+    AppConfigSource.FeatureFlags.PrebidConfig oldPrebid = oldAnalytics.getPrebid();
+    AppConfigSource.FeatureFlags.PrebidConfig newPrebid = newAnalytics.getPrebid();
     prebid.copyWithName(newAnalytics.isPrebidChanged());
     prebid.getField("enabled").asBooleanField().setValue(oldPrebid.getEnabled());
     prebid.getField("enabled").copyWithName(newPrebid.isEnabledChanged());
@@ -113,8 +113,8 @@ public class SettingsDiffWriter {
     config.getField("move_push_processing_enabled").asBooleanField().setValue(oldAnalytics.getMovePushProcessingEnabled());
     config.getField("move_push_processing_enabled").copyWithName(newAnalytics.isMovePushProcessingEnabledChanged());
     StrictObjectField clicker = config.getField("clicker").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.ClickerConfig oldClicker = oldAnalytics.getClicker();
-    AppConfigSource.AnalyticsDto.ClickerConfig newClicker = newAnalytics.getClicker();
+    AppConfigSource.FeatureFlags.ClickerConfig oldClicker = oldAnalytics.getClicker();
+    AppConfigSource.FeatureFlags.ClickerConfig newClicker = newAnalytics.getClicker();
     clicker.copyWithName(newAnalytics.isClickerChanged());
     clicker.getField("enabled").asBooleanField().setValue(oldClicker.getEnabled());
     clicker.getField("enabled").copyWithName(newClicker.isEnabledChanged());
@@ -123,8 +123,8 @@ public class SettingsDiffWriter {
     clicker.getField("api_url").asStringField().setValue(oldClicker.getApiUrl());
     clicker.getField("api_url").copyWithName(newClicker.isApiUrlChanged());
     StrictObjectField restore_auth_flow = config.getField("restore_auth_flow").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.RestoreAuthFlowConfig oldRestore_auth_flow = oldAnalytics.getRestoreAuthFlow();
-    AppConfigSource.AnalyticsDto.RestoreAuthFlowConfig newRestore_auth_flow = newAnalytics.getRestoreAuthFlow();
+    AppConfigSource.FeatureFlags.RestoreAuthFlowConfig oldRestore_auth_flow = oldAnalytics.getRestoreAuthFlow();
+    AppConfigSource.FeatureFlags.RestoreAuthFlowConfig newRestore_auth_flow = newAnalytics.getRestoreAuthFlow();
     restore_auth_flow.copyWithName(newAnalytics.isRestoreAuthFlowChanged());
     restore_auth_flow.getField("enabled").asBooleanField().setValue(oldRestore_auth_flow.getEnabled());
     restore_auth_flow.getField("enabled").copyWithName(newRestore_auth_flow.isEnabledChanged());
@@ -159,8 +159,8 @@ public class SettingsDiffWriter {
     config.getField("trusted_urls_loading_view_enabled").asBooleanField().setValue(oldAnalytics.getTrustedUrlsLoadingViewEnabled());
     config.getField("trusted_urls_loading_view_enabled").copyWithName(newAnalytics.isTrustedUrlsLoadingViewEnabledChanged());
     StrictObjectField notification_smart_replies = config.getField("notification_smart_replies").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.NotificationSmartRepliesConfig oldNotification_smart_replies = oldAnalytics.getNotificationSmartReplies();
-    AppConfigSource.AnalyticsDto.NotificationSmartRepliesConfig newNotification_smart_replies = newAnalytics.getNotificationSmartReplies();
+    AppConfigSource.FeatureFlags.NotificationSmartRepliesConfig oldNotification_smart_replies = oldAnalytics.getNotificationSmartReplies();
+    AppConfigSource.FeatureFlags.NotificationSmartRepliesConfig newNotification_smart_replies = newAnalytics.getNotificationSmartReplies();
     notification_smart_replies.copyWithName(newAnalytics.isNotificationSmartRepliesChanged());
     notification_smart_replies.getField("enabled").asBooleanField().setValue(oldNotification_smart_replies.getEnabled());
     notification_smart_replies.getField("enabled").copyWithName(newNotification_smart_replies.isEnabledChanged());
@@ -175,21 +175,21 @@ public class SettingsDiffWriter {
     notification_smart_replies.getField("send_delay").asLongField().setValue(oldNotification_smart_replies.getSendDelay());
     notification_smart_replies.getField("send_delay").copyWithName(newNotification_smart_replies.isSendDelayChanged());
     StrictObjectField auth_flow = config.getField("auth_flow").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig oldAuth_flow = oldAnalytics.getAuthFlow();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig newAuth_flow = newAnalytics.getAuthFlow();
+    AppConfigSource.FeatureFlags.AuthFlowConfig oldAuth_flow = oldAnalytics.getAuthFlow();
+    AppConfigSource.FeatureFlags.AuthFlowConfig newAuth_flow = newAnalytics.getAuthFlow();
     auth_flow.copyWithName(newAnalytics.isAuthFlowChanged());
     // two_step_auth is nested under auth_flow. It has its own code_auth_enabled, written at line
     // 165, separate from auth_flow's code_auth_enabled at line 171. Each of the two keys is read
     // from a different getter and has its own change flag.
     StrictObjectField two_step_auth = auth_flow.getField("two_step_auth").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.TwoStepAuthConfig oldTwo_step_auth = oldAuth_flow.getTwoStepAuth();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.TwoStepAuthConfig newTwo_step_auth = newAuth_flow.getTwoStepAuth();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.TwoStepAuthConfig oldTwo_step_auth = oldAuth_flow.getTwoStepAuth();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.TwoStepAuthConfig newTwo_step_auth = newAuth_flow.getTwoStepAuth();
     two_step_auth.copyWithName(newAuth_flow.isTwoStepAuthChanged());
     two_step_auth.getField("skip_domain_chooser").asBooleanField().setValue(oldTwo_step_auth.getSkipDomainChooser());
     two_step_auth.getField("skip_domain_chooser").copyWithName(newTwo_step_auth.isSkipDomainChooserChanged());
     StrictObjectField universal_auth_variants = two_step_auth.getField("universal_auth_variants").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig oldUniversal_auth_variants = oldTwo_step_auth.getUniversalAuthVariants();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig newUniversal_auth_variants = newTwo_step_auth.getUniversalAuthVariants();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig oldUniversal_auth_variants = oldTwo_step_auth.getUniversalAuthVariants();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig newUniversal_auth_variants = newTwo_step_auth.getUniversalAuthVariants();
     universal_auth_variants.copyWithName(newTwo_step_auth.isUniversalAuthVariantsChanged());
     universal_auth_variants.getField("auth_design").asStringField().setValue(oldUniversal_auth_variants.getAuthDesign());
     universal_auth_variants.getField("auth_design").copyWithName(newUniversal_auth_variants.isAuthDesignChanged());
@@ -226,14 +226,14 @@ public class SettingsDiffWriter {
     auth_flow.getField("existing_logins_suppress_oauth").asStringField().setValue(oldAuth_flow.getExistingLoginsSuppressOauth());
     auth_flow.getField("existing_logins_suppress_oauth").copyWithName(newAuth_flow.isExistingLoginsSuppressOauthChanged());
     StrictObjectField smartlock = auth_flow.getField("smartlock").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.SmartlockConfig oldSmartlock = oldAuth_flow.getSmartlock();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.SmartlockConfig newSmartlock = newAuth_flow.getSmartlock();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.SmartlockConfig oldSmartlock = oldAuth_flow.getSmartlock();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.SmartlockConfig newSmartlock = newAuth_flow.getSmartlock();
     smartlock.copyWithName(newAuth_flow.isSmartlockChanged());
     smartlock.getField("enable").asBooleanField().setValue(oldSmartlock.getEnable());
     smartlock.getField("enable").copyWithName(newSmartlock.isEnableChanged());
     StrictObjectField account_manager = auth_flow.getField("account_manager").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.AccountManagerConfig oldAccount_manager = oldAuth_flow.getAccountManager();
-    AppConfigSource.AnalyticsDto.AuthFlowConfig.AccountManagerConfig newAccount_manager = newAuth_flow.getAccountManager();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.AccountManagerConfig oldAccount_manager = oldAuth_flow.getAccountManager();
+    AppConfigSource.FeatureFlags.AuthFlowConfig.AccountManagerConfig newAccount_manager = newAuth_flow.getAccountManager();
     account_manager.copyWithName(newAuth_flow.isAccountManagerChanged());
     account_manager.getField("enable").asBooleanField().setValue(oldAccount_manager.getEnable());
     account_manager.getField("enable").copyWithName(newAccount_manager.isEnableChanged());
@@ -244,8 +244,8 @@ public class SettingsDiffWriter {
     newAnalytics.getPromo();
     promo.copyWithName(newAnalytics.isPromoChanged());
     StrictObjectField resources = config.getField("resources").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.ResourcesConfig oldResources = oldAnalytics.getResources();
-    AppConfigSource.AnalyticsDto.ResourcesConfig newResources = newAnalytics.getResources();
+    AppConfigSource.FeatureFlags.ResourcesConfig oldResources = oldAnalytics.getResources();
+    AppConfigSource.FeatureFlags.ResourcesConfig newResources = newAnalytics.getResources();
     resources.copyWithName(newAnalytics.isResourcesChanged());
     resources.getField("overridden").asBooleanField().setValue(oldResources.getOverridden());
     resources.getField("overridden").copyWithName(newResources.isOverriddenChanged());
@@ -308,14 +308,14 @@ public class SettingsDiffWriter {
     config.getField("safety_verification_enabled").asBooleanField().setValue(oldAnalytics.getSafetyVerificationEnabled());
     config.getField("safety_verification_enabled").copyWithName(newAnalytics.isSafetyVerificationEnabledChanged());
     StrictObjectField change_category = config.getField("change_category").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.ChangeCategoryConfig oldChange_category = oldAnalytics.getChangeCategory();
-    AppConfigSource.AnalyticsDto.ChangeCategoryConfig newChange_category = newAnalytics.getChangeCategory();
+    AppConfigSource.FeatureFlags.ChangeCategoryConfig oldChange_category = oldAnalytics.getChangeCategory();
+    AppConfigSource.FeatureFlags.ChangeCategoryConfig newChange_category = newAnalytics.getChangeCategory();
     change_category.copyWithName(newAnalytics.isChangeCategoryChanged());
     change_category.getField("allow_filter_creation").asBooleanField().setValue(oldChange_category.getAllowFilterCreation());
     change_category.getField("allow_filter_creation").copyWithName(newChange_category.isAllowFilterCreationChanged());
     StrictObjectField schedule = config.getField("schedule").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.ScheduleConfig oldSchedule = oldAnalytics.getSchedule();
-    AppConfigSource.AnalyticsDto.ScheduleConfig newSchedule = newAnalytics.getSchedule();
+    AppConfigSource.FeatureFlags.ScheduleConfig oldSchedule = oldAnalytics.getSchedule();
+    AppConfigSource.FeatureFlags.ScheduleConfig newSchedule = newAnalytics.getSchedule();
     schedule.copyWithName(newAnalytics.isScheduleChanged());
     schedule.getField("schedule_send").asBooleanField().setValue(oldSchedule.getScheduleSend());
     schedule.getField("schedule_send").copyWithName(newSchedule.isScheduleSendChanged());
@@ -324,8 +324,8 @@ public class SettingsDiffWriter {
     schedule.getField("delay").asIntegerField().setValue(oldSchedule.getDelay());
     schedule.getField("delay").copyWithName(newSchedule.isDelayChanged());
     StrictObjectField app_sync = config.getField("app_sync").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AppSyncConfig oldApp_sync = oldAnalytics.getAppSync();
-    AppConfigSource.AnalyticsDto.AppSyncConfig newApp_sync = newAnalytics.getAppSync();
+    AppConfigSource.FeatureFlags.AppSyncConfig oldApp_sync = oldAnalytics.getAppSync();
+    AppConfigSource.FeatureFlags.AppSyncConfig newApp_sync = newAnalytics.getAppSync();
     app_sync.copyWithName(newAnalytics.isAppSyncChanged());
     app_sync.getField("meta_thread_option").asIntegerField().setValue(oldApp_sync.getMetaThreadOption());
     app_sync.getField("meta_thread_option").copyWithName(newApp_sync.isMetaThreadOptionChanged());
@@ -366,8 +366,8 @@ public class SettingsDiffWriter {
     config.getField("personal_data_processing_denial_visible").asBooleanField().setValue(oldAnalytics.getPersonalDataProcessingDenialVisible());
     config.getField("personal_data_processing_denial_visible").copyWithName(newAnalytics.isPersonalDataProcessingDenialVisibleChanged());
     StrictObjectField license_agreement = config.getField("license_agreement").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.LicenseAgreementConfig oldLicense_agreement = oldAnalytics.getLicenseAgreement();
-    AppConfigSource.AnalyticsDto.LicenseAgreementConfig newLicense_agreement = newAnalytics.getLicenseAgreement();
+    AppConfigSource.FeatureFlags.LicenseAgreementConfig oldLicense_agreement = oldAnalytics.getLicenseAgreement();
+    AppConfigSource.FeatureFlags.LicenseAgreementConfig newLicense_agreement = newAnalytics.getLicenseAgreement();
     license_agreement.copyWithName(newAnalytics.isLicenseAgreementChanged());
     license_agreement.getField("agreement_date").asStringField().setValue(oldLicense_agreement.getAgreementDate());
     license_agreement.getField("agreement_date").copyWithName(newLicense_agreement.isAgreementDateChanged());
@@ -396,8 +396,8 @@ public class SettingsDiffWriter {
     config.getField("allowed_ads_management").asStringField().setValue(oldAnalytics.getAllowedAdsManagement());
     config.getField("allowed_ads_management").copyWithName(newAnalytics.isAllowedAdsManagementChanged());
     StrictObjectField amp_settings = config.getField("amp_settings").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AmpSettingsConfig oldAmp_settings = oldAnalytics.getAmpSettings();
-    AppConfigSource.AnalyticsDto.AmpSettingsConfig newAmp_settings = newAnalytics.getAmpSettings();
+    AppConfigSource.FeatureFlags.AmpSettingsConfig oldAmp_settings = oldAnalytics.getAmpSettings();
+    AppConfigSource.FeatureFlags.AmpSettingsConfig newAmp_settings = newAnalytics.getAmpSettings();
     amp_settings.copyWithName(newAnalytics.isAmpSettingsChanged());
     amp_settings.getField("enabled").asBooleanField().setValue(oldAmp_settings.getEnabled());
     amp_settings.getField("enabled").copyWithName(newAmp_settings.isEnabledChanged());
@@ -422,22 +422,22 @@ public class SettingsDiffWriter {
     config.getField("shopfully_enabled").asBooleanField().setValue(oldAnalytics.getShopfullyEnabled());
     config.getField("shopfully_enabled").copyWithName(newAnalytics.isShopfullyEnabledChanged());
     StrictObjectField oauth_button = config.getField("oauth_button").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.OauthButtonConfig oldOauth_button = oldAnalytics.getOauthButton();
-    AppConfigSource.AnalyticsDto.OauthButtonConfig newOauth_button = newAnalytics.getOauthButton();
+    AppConfigSource.FeatureFlags.OauthButtonConfig oldOauth_button = oldAnalytics.getOauthButton();
+    AppConfigSource.FeatureFlags.OauthButtonConfig newOauth_button = newAnalytics.getOauthButton();
     oauth_button.copyWithName(newAnalytics.isOauthButtonChanged());
     oauth_button.getField("show_email").asBooleanField().setValue(oldOauth_button.getShowEmail());
     oauth_button.getField("show_email").copyWithName(newOauth_button.isShowEmailChanged());
     oauth_button.getField("show_user_info_multiple_accounts").asBooleanField().setValue(oldOauth_button.getShowUserInfoMultipleAccounts());
     oauth_button.getField("show_user_info_multiple_accounts").copyWithName(newOauth_button.isShowUserInfoMultipleAccountsChanged());
     StrictObjectField metathreads = config.getField("metathreads").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MetaSource oldMetathreads = oldAnalytics.getMetathreads();
-    AppConfigSource.AnalyticsDto.MetaSource newMetathreads = newAnalytics.getMetathreads();
+    AppConfigSource.FeatureFlags.MetaSource oldMetathreads = oldAnalytics.getMetathreads();
+    AppConfigSource.FeatureFlags.MetaSource newMetathreads = newAnalytics.getMetathreads();
     metathreads.copyWithName(newAnalytics.isMetathreadsChanged());
     metathreads.getField("show_subject").asBooleanField().setValue(oldMetathreads.getShowSubject());
     metathreads.getField("show_subject").copyWithName(newMetathreads.isShowSubjectChanged());
     StrictObjectField status = metathreads.getField("status").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MetaSource.MetaThreadSource oldStatus = oldMetathreads.getStatus();
-    AppConfigSource.AnalyticsDto.MetaSource.MetaThreadSource newStatus = newMetathreads.getStatus();
+    AppConfigSource.FeatureFlags.MetaSource.MetaThreadSource oldStatus = oldMetathreads.getStatus();
+    AppConfigSource.FeatureFlags.MetaSource.MetaThreadSource newStatus = newMetathreads.getStatus();
     status.copyWithName(newMetathreads.isStatusChanged());
     status.getField("force_enabled").asStringField().setValue(oldStatus.getForceEnabled());
     status.getField("force_enabled").copyWithName(newStatus.isForceEnabledChanged());
@@ -452,7 +452,7 @@ public class SettingsDiffWriter {
     metathreads.getField("colors").asFreeObjectField().copyWithName(newMetathreads.isColorsChanged());
 
     // color entries are not copied individually
-    for(Map.Entry<String, AppConfigSource.AnalyticsDto.MetaSource.ColorPairSource> entry: oldMetathreads.getColors().entrySet()) {
+    for(Map.Entry<String, AppConfigSource.FeatureFlags.MetaSource.ColorPairSource> entry: oldMetathreads.getColors().entrySet()) {
       ;
     }
 
@@ -467,30 +467,30 @@ public class SettingsDiffWriter {
     // Each group reads from its own DTO types, so a change to one group does not carry over to the
     // others.
     StrictObjectField mass_operations = config.getField("mass_operations").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig oldMass_operations = oldAnalytics.getMassOperations();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig newMass_operations = newAnalytics.getMassOperations();
+    AppConfigSource.FeatureFlags.MassOperationsConfig oldMass_operations = oldAnalytics.getMassOperations();
+    AppConfigSource.FeatureFlags.MassOperationsConfig newMass_operations = newAnalytics.getMassOperations();
     mass_operations.copyWithName(newAnalytics.isMassOperationsChanged());
     mass_operations.getField("enabled").asBooleanField().setValue(oldMass_operations.getEnabled());
     mass_operations.getField("enabled").copyWithName(newMass_operations.isEnabledChanged());
     StrictObjectField actions = mass_operations.getField("actions").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig oldActions = oldMass_operations.getActions();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig newActions = newMass_operations.getActions();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig oldActions = oldMass_operations.getActions();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig newActions = newMass_operations.getActions();
     actions.copyWithName(newMass_operations.isActionsChanged());
     StrictObjectField has_unread_mail = actions.getField("has_unread_mail").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig oldHas_unread_mail = oldActions.getHasUnreadMail();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig newHas_unread_mail = newActions.getHasUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig oldHas_unread_mail = oldActions.getHasUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig newHas_unread_mail = newActions.getHasUnreadMail();
     has_unread_mail.copyWithName(newActions.isHasUnreadMailChanged());
     has_unread_mail.getField("main").asStringField().setValue(oldHas_unread_mail.getMain());
     has_unread_mail.getField("main").copyWithName(newHas_unread_mail.isMainChanged());
     StrictObjectField no_unread_mail = actions.getField("no_unread_mail").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig oldNo_unread_mail = oldActions.getNoUnreadMail();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig newNo_unread_mail = newActions.getNoUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig oldNo_unread_mail = oldActions.getNoUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig newNo_unread_mail = newActions.getNoUnreadMail();
     no_unread_mail.copyWithName(newActions.isNoUnreadMailChanged());
     no_unread_mail.getField("main").asStringField().setValue(oldNo_unread_mail.getMain());
     no_unread_mail.getField("main").copyWithName(newNo_unread_mail.isMainChanged());
     StrictObjectField colors = mass_operations.getField("colors").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsColorsConfig oldColors = oldMass_operations.getColors();
-    AppConfigSource.AnalyticsDto.MassOperationsConfig.MassOperationsColorsConfig newColors = newMass_operations.getColors();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig oldColors = oldMass_operations.getColors();
+    AppConfigSource.FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig newColors = newMass_operations.getColors();
     colors.copyWithName(newMass_operations.isColorsChanged());
     colors.getField("plate_text_inactive").asStringField().setValue(oldColors.getPlateTextInactive());
     colors.getField("plate_text_inactive").copyWithName(newColors.isPlateTextInactiveChanged());
@@ -503,30 +503,30 @@ public class SettingsDiffWriter {
     // This is the second mass-operations group. Its locals use suffix 1, and its values come from
     // getMassOperationsAnyFolder().
     StrictObjectField mass_operations_any_folder = config.getField("mass_operations_any_folder").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig oldMass_operations_any_folder = oldAnalytics.getMassOperationsAnyFolder();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig newMass_operations_any_folder = newAnalytics.getMassOperationsAnyFolder();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig oldMass_operations_any_folder = oldAnalytics.getMassOperationsAnyFolder();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig newMass_operations_any_folder = newAnalytics.getMassOperationsAnyFolder();
     mass_operations_any_folder.copyWithName(newAnalytics.isMassOperationsAnyFolderChanged());
     mass_operations_any_folder.getField("enabled").asBooleanField().setValue(oldMass_operations_any_folder.getEnabled());
     mass_operations_any_folder.getField("enabled").copyWithName(newMass_operations_any_folder.isEnabledChanged());
     StrictObjectField actions1 = mass_operations_any_folder.getField("actions").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig oldActions1 = oldMass_operations_any_folder.getActions();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig newActions1 = newMass_operations_any_folder.getActions();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig oldActions1 = oldMass_operations_any_folder.getActions();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig newActions1 = newMass_operations_any_folder.getActions();
     actions1.copyWithName(newMass_operations_any_folder.isActionsChanged());
     StrictObjectField has_unread_mail1 = actions1.getField("has_unread_mail").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig oldHas_unread_mail1 = oldActions1.getHasUnreadMail();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig newHas_unread_mail1 = newActions1.getHasUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig oldHas_unread_mail1 = oldActions1.getHasUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig newHas_unread_mail1 = newActions1.getHasUnreadMail();
     has_unread_mail1.copyWithName(newActions1.isHasUnreadMailChanged());
     has_unread_mail1.getField("main").asStringField().setValue(oldHas_unread_mail1.getMain());
     has_unread_mail1.getField("main").copyWithName(newHas_unread_mail1.isMainChanged());
     StrictObjectField no_unread_mail1 = actions1.getField("no_unread_mail").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig oldNo_unread_mail1 = oldActions1.getNoUnreadMail();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig newNo_unread_mail1 = newActions1.getNoUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig oldNo_unread_mail1 = oldActions1.getNoUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig newNo_unread_mail1 = newActions1.getNoUnreadMail();
     no_unread_mail1.copyWithName(newActions1.isNoUnreadMailChanged());
     no_unread_mail1.getField("main").asStringField().setValue(oldNo_unread_mail1.getMain());
     no_unread_mail1.getField("main").copyWithName(newNo_unread_mail1.isMainChanged());
     StrictObjectField colors1 = mass_operations_any_folder.getField("colors").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig oldColors1 = oldMass_operations_any_folder.getColors();
-    AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig newColors1 = newMass_operations_any_folder.getColors();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig oldColors1 = oldMass_operations_any_folder.getColors();
+    AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig newColors1 = newMass_operations_any_folder.getColors();
     colors1.copyWithName(newMass_operations_any_folder.isColorsChanged());
     colors1.getField("plate_text_inactive").asStringField().setValue(oldColors1.getPlateTextInactive());
     colors1.getField("plate_text_inactive").copyWithName(newColors1.isPlateTextInactiveChanged());
@@ -539,30 +539,30 @@ public class SettingsDiffWriter {
     // This is the third mass-operations group. Its locals use suffix 2, and its values come from
     // getMassOperationsSearch().
     StrictObjectField mass_operations_search = config.getField("mass_operations_search").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig oldMass_operations_search = oldAnalytics.getMassOperationsSearch();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig newMass_operations_search = newAnalytics.getMassOperationsSearch();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig oldMass_operations_search = oldAnalytics.getMassOperationsSearch();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig newMass_operations_search = newAnalytics.getMassOperationsSearch();
     mass_operations_search.copyWithName(newAnalytics.isMassOperationsSearchChanged());
     mass_operations_search.getField("enabled").asBooleanField().setValue(oldMass_operations_search.getEnabled());
     mass_operations_search.getField("enabled").copyWithName(newMass_operations_search.isEnabledChanged());
     StrictObjectField actions2 = mass_operations_search.getField("actions").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig oldActions2 = oldMass_operations_search.getActions();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig newActions2 = newMass_operations_search.getActions();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig oldActions2 = oldMass_operations_search.getActions();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig newActions2 = newMass_operations_search.getActions();
     actions2.copyWithName(newMass_operations_search.isActionsChanged());
     StrictObjectField has_unread_mail2 = actions2.getField("has_unread_mail").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig oldHas_unread_mail2 = oldActions2.getHasUnreadMail();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig newHas_unread_mail2 = newActions2.getHasUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig oldHas_unread_mail2 = oldActions2.getHasUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig newHas_unread_mail2 = newActions2.getHasUnreadMail();
     has_unread_mail2.copyWithName(newActions2.isHasUnreadMailChanged());
     has_unread_mail2.getField("main").asStringField().setValue(oldHas_unread_mail2.getMain());
     has_unread_mail2.getField("main").copyWithName(newHas_unread_mail2.isMainChanged());
     StrictObjectField no_unread_mail2 = actions2.getField("no_unread_mail").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig oldNo_unread_mail2 = oldActions2.getNoUnreadMail();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig newNo_unread_mail2 = newActions2.getNoUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig oldNo_unread_mail2 = oldActions2.getNoUnreadMail();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig newNo_unread_mail2 = newActions2.getNoUnreadMail();
     no_unread_mail2.copyWithName(newActions2.isNoUnreadMailChanged());
     no_unread_mail2.getField("main").asStringField().setValue(oldNo_unread_mail2.getMain());
     no_unread_mail2.getField("main").copyWithName(newNo_unread_mail2.isMainChanged());
     StrictObjectField colors2 = mass_operations_search.getField("colors").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchColorsConfig oldColors2 = oldMass_operations_search.getColors();
-    AppConfigSource.AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchColorsConfig newColors2 = newMass_operations_search.getColors();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig oldColors2 = oldMass_operations_search.getColors();
+    AppConfigSource.FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig newColors2 = newMass_operations_search.getColors();
     colors2.copyWithName(newMass_operations_search.isColorsChanged());
     colors2.getField("plate_text_inactive").asStringField().setValue(oldColors2.getPlateTextInactive());
     colors2.getField("plate_text_inactive").copyWithName(newColors2.isPlateTextInactiveChanged());
@@ -579,8 +579,8 @@ public class SettingsDiffWriter {
     config.getField("remove_after_spam_newsletters_only").asBooleanField().setValue(oldAnalytics.getRemoveAfterSpamNewslettersOnly());
     config.getField("remove_after_spam_newsletters_only").copyWithName(newAnalytics.isRemoveAfterSpamNewslettersOnlyChanged());
     StrictObjectField edit_mode_tutorial = config.getField("edit_mode_tutorial").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.EditModeTutorialConfig oldEdit_mode_tutorial = oldAnalytics.getEditModeTutorial();
-    AppConfigSource.AnalyticsDto.EditModeTutorialConfig newEdit_mode_tutorial = newAnalytics.getEditModeTutorial();
+    AppConfigSource.FeatureFlags.EditModeTutorialConfig oldEdit_mode_tutorial = oldAnalytics.getEditModeTutorial();
+    AppConfigSource.FeatureFlags.EditModeTutorialConfig newEdit_mode_tutorial = newAnalytics.getEditModeTutorial();
     edit_mode_tutorial.copyWithName(newAnalytics.isEditModeTutorialChanged());
     edit_mode_tutorial.getField("enabled").asBooleanField().setValue(oldEdit_mode_tutorial.getEnabled());
     edit_mode_tutorial.getField("enabled").copyWithName(newEdit_mode_tutorial.isEnabledChanged());
@@ -597,8 +597,8 @@ public class SettingsDiffWriter {
     // edit_mode_tutorial_slide and edit_mode_tutorial_list are nested inside edit_mode_tutorial.
     // Their parent flags come from the new EditModeTutorialConfig, not from newAnalytics.
     StrictObjectField edit_mode_tutorial_slide = edit_mode_tutorial.getField("edit_mode_tutorial_slide").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.EditModeTutorialConfig.EditModeTutorialSlideConfig oldEdit_mode_tutorial_slide = oldEdit_mode_tutorial.getEditModeTutorialSlide();
-    AppConfigSource.AnalyticsDto.EditModeTutorialConfig.EditModeTutorialSlideConfig newEdit_mode_tutorial_slide = newEdit_mode_tutorial.getEditModeTutorialSlide();
+    AppConfigSource.FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig oldEdit_mode_tutorial_slide = oldEdit_mode_tutorial.getEditModeTutorialSlide();
+    AppConfigSource.FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig newEdit_mode_tutorial_slide = newEdit_mode_tutorial.getEditModeTutorialSlide();
     edit_mode_tutorial_slide.copyWithName(newEdit_mode_tutorial.isEditModeTutorialSlideChanged());
     edit_mode_tutorial_slide.getField("add_pulsar_on_edit_mode_tutorial_slide").asBooleanField().setValue(oldEdit_mode_tutorial_slide.getAddPulsarOnEditModeTutorialSlide());
     edit_mode_tutorial_slide.getField("add_pulsar_on_edit_mode_tutorial_slide").copyWithName(newEdit_mode_tutorial_slide.isAddPulsarOnEditModeTutorialSlideChanged());
@@ -607,8 +607,8 @@ public class SettingsDiffWriter {
     edit_mode_tutorial_slide.getField("close_on_click_everywhere_in_edit_mode_tutorial_slide").asBooleanField().setValue(oldEdit_mode_tutorial_slide.getCloseOnClickEverywhereInEditModeTutorialSlide());
     edit_mode_tutorial_slide.getField("close_on_click_everywhere_in_edit_mode_tutorial_slide").copyWithName(newEdit_mode_tutorial_slide.isCloseOnClickEverywhereInEditModeTutorialSlideChanged());
     StrictObjectField edit_mode_tutorial_list = edit_mode_tutorial.getField("edit_mode_tutorial_list").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.EditModeTutorialConfig.EditModeTutorialListConfig oldEdit_mode_tutorial_list = oldEdit_mode_tutorial.getEditModeTutorialList();
-    AppConfigSource.AnalyticsDto.EditModeTutorialConfig.EditModeTutorialListConfig newEdit_mode_tutorial_list = newEdit_mode_tutorial.getEditModeTutorialList();
+    AppConfigSource.FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig oldEdit_mode_tutorial_list = oldEdit_mode_tutorial.getEditModeTutorialList();
+    AppConfigSource.FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig newEdit_mode_tutorial_list = newEdit_mode_tutorial.getEditModeTutorialList();
     edit_mode_tutorial_list.copyWithName(newEdit_mode_tutorial.isEditModeTutorialListChanged());
     edit_mode_tutorial_list.getField("animation_type").asStringField().setValue(oldEdit_mode_tutorial_list.getAnimationType());
     edit_mode_tutorial_list.getField("animation_type").copyWithName(newEdit_mode_tutorial_list.isAnimationTypeChanged());
@@ -621,8 +621,8 @@ public class SettingsDiffWriter {
     config.getField("thread_view_actions_mode").asStringField().setValue(oldAnalytics.getThreadViewActionsMode());
     config.getField("thread_view_actions_mode").copyWithName(newAnalytics.isThreadViewActionsModeChanged());
     StrictObjectField highlights = config.getField("highlights").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.HighlightsConfig oldHighlights = oldAnalytics.getHighlights();
-    AppConfigSource.AnalyticsDto.HighlightsConfig newHighlights = newAnalytics.getHighlights();
+    AppConfigSource.FeatureFlags.HighlightsConfig oldHighlights = oldAnalytics.getHighlights();
+    AppConfigSource.FeatureFlags.HighlightsConfig newHighlights = newAnalytics.getHighlights();
     highlights.copyWithName(newAnalytics.isHighlightsChanged());
     highlights.getField("feature_name").asStringField().setValue(oldHighlights.getFeatureName());
     highlights.getField("feature_name").copyWithName(newHighlights.isFeatureNameChanged());
@@ -635,8 +635,8 @@ public class SettingsDiffWriter {
     highlights.getField("go_straight_to_highlighted_item").asBooleanField().setValue(oldHighlights.getGoStraightToHighlightedItem());
     highlights.getField("go_straight_to_highlighted_item").copyWithName(newHighlights.isGoStraightToHighlightedItemChanged());
     StrictObjectField bar_actions = config.getField("bar_actions").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.BarActionsConfig oldBar_actions = oldAnalytics.getBarActions();
-    AppConfigSource.AnalyticsDto.BarActionsConfig newBar_actions = newAnalytics.getBarActions();
+    AppConfigSource.FeatureFlags.BarActionsConfig oldBar_actions = oldAnalytics.getBarActions();
+    AppConfigSource.FeatureFlags.BarActionsConfig newBar_actions = newAnalytics.getBarActions();
     bar_actions.copyWithName(newAnalytics.isBarActionsChanged());
     // For messages_in_thread, only the object's change flag is written. None of its child fields
     // are set, and the values from getMessagesInThread() are not used.
@@ -645,8 +645,8 @@ public class SettingsDiffWriter {
     newBar_actions.getMessagesInThread();
     messages_in_thread.copyWithName(newBar_actions.isMessagesInThreadChanged());
     StrictObjectField quick_actions_tutorial = config.getField("quick_actions_tutorial").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.QuickActionsDto oldQuick_actions_tutorial = oldAnalytics.getQuickActionsTutorial();
-    AppConfigSource.AnalyticsDto.QuickActionsDto newQuick_actions_tutorial = newAnalytics.getQuickActionsTutorial();
+    AppConfigSource.FeatureFlags.QuickActionsDto oldQuick_actions_tutorial = oldAnalytics.getQuickActionsTutorial();
+    AppConfigSource.FeatureFlags.QuickActionsDto newQuick_actions_tutorial = newAnalytics.getQuickActionsTutorial();
     quick_actions_tutorial.copyWithName(newAnalytics.isQuickActionsTutorialChanged());
     quick_actions_tutorial.getField("enabled").asBooleanField().setValue(oldQuick_actions_tutorial.getEnabled());
     quick_actions_tutorial.getField("enabled").copyWithName(newQuick_actions_tutorial.isEnabledChanged());
@@ -669,8 +669,8 @@ public class SettingsDiffWriter {
     config.getField("cloud_space_sync_period_in_seconds").asIntegerField().setValue(oldAnalytics.getCloudSpaceSyncPeriodInSeconds());
     config.getField("cloud_space_sync_period_in_seconds").copyWithName(newAnalytics.isCloudSpaceSyncPeriodInSecondsChanged());
     StrictObjectField notification_filter_promo = config.getField("notification_filter_promo").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.NotificationFilterPromoConfig oldNotification_filter_promo = oldAnalytics.getNotificationFilterPromo();
-    AppConfigSource.AnalyticsDto.NotificationFilterPromoConfig newNotification_filter_promo = newAnalytics.getNotificationFilterPromo();
+    AppConfigSource.FeatureFlags.NotificationFilterPromoConfig oldNotification_filter_promo = oldAnalytics.getNotificationFilterPromo();
+    AppConfigSource.FeatureFlags.NotificationFilterPromoConfig newNotification_filter_promo = newAnalytics.getNotificationFilterPromo();
     notification_filter_promo.copyWithName(newAnalytics.isNotificationFilterPromoChanged());
     notification_filter_promo.getField("enabled").asBooleanField().setValue(oldNotification_filter_promo.getEnabled());
     notification_filter_promo.getField("enabled").copyWithName(newNotification_filter_promo.isEnabledChanged());
@@ -681,8 +681,8 @@ public class SettingsDiffWriter {
     config.getField("libverify_pushes_pass_enabled").asBooleanField().setValue(oldAnalytics.getLibverifyPushesPassEnabled());
     config.getField("libverify_pushes_pass_enabled").copyWithName(newAnalytics.isLibverifyPushesPassEnabledChanged());
     StrictObjectField important_letter_reminder = config.getField("important_letter_reminder").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.ImportantLetterReminderConfig oldImportant_letter_reminder = oldAnalytics.getImportantLetterReminder();
-    AppConfigSource.AnalyticsDto.ImportantLetterReminderConfig newImportant_letter_reminder = newAnalytics.getImportantLetterReminder();
+    AppConfigSource.FeatureFlags.ImportantLetterReminderConfig oldImportant_letter_reminder = oldAnalytics.getImportantLetterReminder();
+    AppConfigSource.FeatureFlags.ImportantLetterReminderConfig newImportant_letter_reminder = newAnalytics.getImportantLetterReminder();
     important_letter_reminder.copyWithName(newAnalytics.isImportantLetterReminderChanged());
     important_letter_reminder.getField("enabled").asBooleanField().setValue(oldImportant_letter_reminder.getEnabled());
     important_letter_reminder.getField("enabled").copyWithName(newImportant_letter_reminder.isEnabledChanged());
@@ -699,16 +699,16 @@ public class SettingsDiffWriter {
     important_letter_reminder.getField("default_custom_offset").asIntegerField().setValue(oldImportant_letter_reminder.getDefaultCustomOffset());
     important_letter_reminder.getField("default_custom_offset").copyWithName(newImportant_letter_reminder.isDefaultCustomOffsetChanged());
     StrictObjectField menu_item_promo = config.getField("menu_item_promo").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.MenuItemPromoConfig oldMenu_item_promo = oldAnalytics.getMenuItemPromo();
-    AppConfigSource.AnalyticsDto.MenuItemPromoConfig newMenu_item_promo = newAnalytics.getMenuItemPromo();
+    AppConfigSource.FeatureFlags.MenuItemPromoConfig oldMenu_item_promo = oldAnalytics.getMenuItemPromo();
+    AppConfigSource.FeatureFlags.MenuItemPromoConfig newMenu_item_promo = newAnalytics.getMenuItemPromo();
     menu_item_promo.copyWithName(newAnalytics.isMenuItemPromoChanged());
     menu_item_promo.getField("item_id").asStringField().setValue(oldMenu_item_promo.getItemId());
     menu_item_promo.getField("item_id").copyWithName(newMenu_item_promo.isItemIdChanged());
     menu_item_promo.getField("level").asStringField().setValue(oldMenu_item_promo.getLevel());
     menu_item_promo.getField("level").copyWithName(newMenu_item_promo.isLevelChanged());
     StrictObjectField bonus_offline = config.getField("bonus_offline").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.BonusOfflineConfig oldBonus_offline = oldAnalytics.getBonusOffline();
-    AppConfigSource.AnalyticsDto.BonusOfflineConfig newBonus_offline = newAnalytics.getBonusOffline();
+    AppConfigSource.FeatureFlags.BonusOfflineConfig oldBonus_offline = oldAnalytics.getBonusOffline();
+    AppConfigSource.FeatureFlags.BonusOfflineConfig newBonus_offline = newAnalytics.getBonusOffline();
     bonus_offline.copyWithName(newAnalytics.isBonusOfflineChanged());
     bonus_offline.getField("enabled").asBooleanField().setValue(oldBonus_offline.getEnabled());
     bonus_offline.getField("enabled").copyWithName(newBonus_offline.isEnabledChanged());
@@ -725,14 +725,14 @@ public class SettingsDiffWriter {
     bonus_offline.getField("feedback_url").asStringField().setValue(oldBonus_offline.getFeedbackUrl());
     bonus_offline.getField("feedback_url").copyWithName(newBonus_offline.isFeedbackUrlChanged());
     StrictObjectField app_update = config.getField("app_update").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.AppUpdateConfig oldApp_update = oldAnalytics.getAppUpdate();
-    AppConfigSource.AnalyticsDto.AppUpdateConfig newApp_update = newAnalytics.getAppUpdate();
+    AppConfigSource.FeatureFlags.AppUpdateConfig oldApp_update = oldAnalytics.getAppUpdate();
+    AppConfigSource.FeatureFlags.AppUpdateConfig newApp_update = newAnalytics.getAppUpdate();
     app_update.copyWithName(newAnalytics.isAppUpdateChanged());
     app_update.getField("enabled").asBooleanField().setValue(oldApp_update.getEnabled());
     app_update.getField("enabled").copyWithName(newApp_update.isEnabledChanged());
     StrictObjectField welcome_login_screen = config.getField("welcome_login_screen").asStrictObjectField();
-    AppConfigSource.AnalyticsDto.WelcomeLoginScreenConfig oldWelcome_login_screen = oldAnalytics.getWelcomeLoginScreen();
-    AppConfigSource.AnalyticsDto.WelcomeLoginScreenConfig newWelcome_login_screen = newAnalytics.getWelcomeLoginScreen();
+    AppConfigSource.FeatureFlags.WelcomeLoginScreenConfig oldWelcome_login_screen = oldAnalytics.getWelcomeLoginScreen();
+    AppConfigSource.FeatureFlags.WelcomeLoginScreenConfig newWelcome_login_screen = newAnalytics.getWelcomeLoginScreen();
     welcome_login_screen.copyWithName(newAnalytics.isWelcomeLoginScreenChanged());
     welcome_login_screen.getField("enabled").asBooleanField().setValue(oldWelcome_login_screen.getEnabled());
     welcome_login_screen.getField("enabled").copyWithName(newWelcome_login_screen.isEnabledChanged());

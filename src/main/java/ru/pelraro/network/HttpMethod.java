@@ -98,7 +98,7 @@ public enum HttpMethod
 		// of being sent empty.
 		if (currentValue != null)
 		{
-			nameValuePairs.addAll(paramAnnotation.parser().parse(currentKey, currentValue));
+			nameValuePairs.addAll(paramAnnotation.type().parse(currentKey, currentValue));
 		}
 		return nameValuePairs;
 	}

@@ -17,7 +17,7 @@ import ru.pelraro.utils.Md5Utils;
 /**
  * Signs a URI as the MD5 of its query, sorted by name, with a fixed key appended.
  */
-public class Md5Signature implements SigningKeyProvider {
+public class Md5Signature implements RequestConfig.SigningKeyProvider {
 
 	private static final Log log = Log.getLog(Md5Signature.class);
 

@@ -32,7 +32,8 @@ import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.mailbox.cmd.Loggable;
+import ru.pelraro.mailbox.cmd.AlreadyDoneAware;
+import ru.pelraro.mailbox.cmd.LoggableCommand;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -44,7 +45,7 @@ import ru.pelraro.utils.stream.StatisticalInputStream;
 import ru.pelraro.utils.stream.StatisticalOutputStream;
 
 @LogConfig(logTag = "NetworkCommand", logLevel = Level.D)
-public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> implements Loggable,
+public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> implements LoggableCommand, AlreadyDoneAware,
         StreamWrapper {
 
     private static final int MAX_ATTEMPT_COUNT = 3;
@@ -116,7 +117,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         if (mHostProvider == null) {
             mHostProvider = getHostProviderFromMeta();
             if (mHostProvider == null) {
-                mHostProvider = getServerApi().createHostProvider(mContext);
+                mHostProvider = getServerApi().createHostProvider2(mContext);
             }
         }
         return mHostProvider;
@@ -162,7 +163,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
     protected RequestState executeRequestWithCheck(RequestState requestState, int attemptCount) {
         try {
             long startTime = System.nanoTime();
-            Response response = executeRequest();
+            Response2 response = executeRequest();
             long endTime = System.nanoTime();
             // Elapsed nanoseconds divided twice by 1000 gives milliseconds, e.g. 250000000 ns
             // becomes 250 ms.
@@ -277,7 +278,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         return  ((CommandStatus.OK<T>) status).getData();
     }
 
-    protected NetworkCommandProcessor getResponseProcessor(final Response response, final CommandFactory factory, final ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(final Response2 response, final CommandFactory factory, final ResponseDelegate delegate) {
         return factory.createProcessor(response, delegate);
     }
 
@@ -285,7 +286,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * A custom delegate from getCustomDelegate() takes precedence; otherwise the server API
      * creates one bound to this command.
      */
-    protected CommandStatus<?> processResponse(final Response response) {
+    protected CommandStatus<?> processResponse(final Response2 response) {
         final CommandFactory serverApi = getServerApi();
         ResponseDelegate delegate = getCustomDelegate();
         if (delegate == null) {
@@ -300,7 +301,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * Verbose log of the response: size, all response headers joined by ", ", and for text
      * responses the body cut to MAX_RESPONSE_SIZE_FOR_LOG characters.
      */
-    private void logResponse(final Response response) {
+    private void logResponse(final Response2 response) {
         StringBuilder sb = new StringBuilder();
         sb.append("Processing ");
         if (isStringResponse()) {
@@ -355,7 +356,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * The network service is disconnected after every attempt, whether it returned, failed with a
      * bad URL or threw.
      */
-    protected Response executeRequest() throws IOException {
+    protected Response2 executeRequest() throws IOException {
         try {
             setUpConnection();
             return performConnect();
@@ -366,7 +367,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
             mStatusCode.compareAndSet(STATUS_CODE_NOT_EXECUTED, STATUS_CODE_ERROR);
             // A malformed URL produces a response carrying the exception instead of an
             // IOException, so it is not retried.
-            return new Response(mStatusCode.get(), new byte[0], e);
+            return new Response2(mStatusCode.get(), new byte[0], e);
         } finally {
             mLog.d("Disconnected");
             mNetworkService.disconnect();
@@ -386,7 +387,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         onPrepareConnection(mNetworkService);
     }
 
-    private Response performConnect() throws IOException {
+    private Response2 performConnect() throws IOException {
         // Request headers are read before connect so they can be counted as sent traffic.
         final Map<String, List<String>> requestHeaders = getNetworkService().getRequestHeaders();
         mNetworkService.connect();
@@ -395,12 +396,12 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         return processInput();
     }
 
-    private Response processInput() throws IOException {
+    private Response2 processInput() throws IOException {
         final int statusCode = mNetworkService.getResponseCode();
         // Only the first response code is recorded; later attempts do not overwrite it.
         mStatusCode.compareAndSet(STATUS_CODE_NOT_EXECUTED, statusCode);
         addLoggerParam("httpStatusCode", String.valueOf(statusCode));
-        Response response;
+        Response2 response;
         // Only a 200 response has its body read; every other status gets an empty body and zero
         // body traffic.
         if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -409,7 +410,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
                 inputStream = getInputStream();
                 final byte[] responseData = getResponseData(inputStream);
                 notifyOnTrafficReceived(inputStream.getBytesRead());
-                response = new Response(statusCode, responseData, null);
+                response = new Response2(statusCode, responseData, null);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -421,7 +422,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
             }
         } else {
             notifyOnTrafficReceived(0);
-            response = new Response(statusCode, new byte[0], null);
+            response = new Response2(statusCode, new byte[0], null);
         }
         return response;
     }
@@ -657,13 +658,13 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * Holds one HTTP response. The body is copied on construction and on read, so callers cannot
      * change the stored bytes.
      */
-    public static final class Response {
+    public static final class Response2 {
         private int statusCode;
         private byte[] body;
         private Exception exception;
         private String decodedBody;
 
-        public Response(int statusCode, byte[] body, Exception exception) {
+        public Response2(int statusCode, byte[] body, Exception exception) {
             this.statusCode = statusCode;
             this.exception = exception;
             this.body = Arrays.copyOf(body, body.length);
@@ -787,7 +788,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
          *
          * @param response result of {@link NetworkCommand#executeRequest()}
          */
-        public CommandStatus<?> onError(final Response response) {
+        public CommandStatus<?> onError(final Response2 response) {
             return getErrorResponse(response.statusCode);
         }
 
@@ -803,7 +804,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         /**
          * Processing normal server response
          */
-        public CommandStatus<?> onResponseOk(final Response response) {
+        public CommandStatus<?> onResponseOk(final Response2 response) {
             // A null result from onPostExecuteRequest is a programming error, while a
             // PostExecuteException becomes an ERROR status.
             try {
@@ -832,7 +833,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
 
         protected abstract String getResponseStatusImpl(final String response);
 
-        public void processSignsAndTokens(final Response response) {
+        public void processSignsAndTokens(final Response2 response) {
         }
 
     }
@@ -872,7 +873,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
     }
 
     @NonNull
-    protected abstract T onPostExecuteRequest(Response response) throws PostExecuteException;
+    protected abstract T onPostExecuteRequest(Response2 response) throws PostExecuteException;
 
     protected NetworkService getNetworkService() {
         return mNetworkService;

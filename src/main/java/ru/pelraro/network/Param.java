@@ -33,6 +33,13 @@ public @interface Param {
 
     Type type() default Type.STRING;
 
+    /**
+     * Takes the value from the getter named by getterName instead of the field itself.
+     */
+    boolean useGetter() default false;
+
+    String getterName() default "";
+
     enum Type {
         STRING {
             @Override

@@ -17,7 +17,7 @@ import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.ui.fragments.mailbox.AddressBookFragment;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 
 public class AddressBookActivity extends BaseMailActivity implements ContactCallback, FolderLoginListener {

@@ -38,7 +38,7 @@ import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailboxFragment;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
 import ru.pelraro.ui.fragments.mailbox.MailsAbstractFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;

@@ -2,34 +2,34 @@ package ru.pelraro.auth.webview;
 
 import android.support.annotation.Nullable;
 
-import net.openid.appauth.s;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Adapts the AppAuth state object to TokenData; any field may be null.
  */
 public class AppAuthTokenData implements TokenData {
-    private final s authState;
+    private final TokenResponse authState;
 
-    public AppAuthTokenData(s authState) {
+    public AppAuthTokenData(TokenResponse authState) {
         this.authState = authState;
     }
 
     @Nullable
     @Override
     public String getAccessToken() {
-        return authState.c_3;
+        return authState.accessToken;
     }
 
     @Nullable
     @Override
     public String getRefreshToken() {
-        return authState.f;
+        return authState.refreshToken;
     }
 
     @Nullable
     @Override
     public Long getExpiresIn() {
         // Value passed through from the state object as is, no conversion applied.
-        return authState.d;
+        return authState.accessTokenExpirationTime;
     }
 }

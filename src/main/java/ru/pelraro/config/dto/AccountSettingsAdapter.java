@@ -9,9 +9,9 @@ import ru.pelraro.mailapp.AppConfigSource;
  */
 public class AccountSettingsAdapter implements ColorsMapper.ColorSource {
 
-    private final AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig source;
+    private final AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig source;
 
-    public AccountSettingsAdapter(@NonNull AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig source) {
+    public AccountSettingsAdapter(@NonNull AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig source) {
         // Keeps only the colors sub-object, read once at construction.
         this.source = source.getColors();
     }

@@ -21,9 +21,9 @@ public class AdSlotMapper {
     /**
      * Maps each configured slot in order; the fallback below applies only when the list is empty.
      */
-    public List<Configuration.SmartTagConfig> toAdSlots(List<AppConfigSource.AnalyticsDto.AdSlotConfig> adSlots) {
+    public List<Configuration.SmartTagConfig> toAdSlots(List<AppConfigSource.FeatureFlags.AdSlotConfig> adSlots) {
         List<Configuration.SmartTagConfig> result = new ArrayList<>();
-        for (AppConfigSource.AnalyticsDto.AdSlotConfig adSlot : adSlots) {
+        for (AppConfigSource.FeatureFlags.AdSlotConfig adSlot : adSlots) {
             result.add(
                     new Configuration.SmartTagConfig(adSlot.getSection(), adSlot.getFormat(), adSlot.getSlotId())
             );

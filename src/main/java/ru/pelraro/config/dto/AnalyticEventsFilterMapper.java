@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
@@ -18,7 +18,7 @@ public class AnalyticEventsFilterMapper {
      * Invalid regexes are logged and dropped, so the list may be shorter than the input, or empty,
      * yet never throws.
      */
-    public List<Pattern> parsePatterns(AnalyticsDto dto) {
+    public List<Pattern> parsePatterns(FeatureFlags dto) {
         List<Pattern> patterns = new ArrayList<>();
         for (String regex : dto.getSendHttpRequestFilterPatterns()) {
             try {

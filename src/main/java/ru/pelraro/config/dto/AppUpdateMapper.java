@@ -14,10 +14,10 @@ public class AppUpdateMapper {
      * Builds one rule per configured item, keeping their order; rule and flow type strings are
      * converted by AppUpdateRuleType.from and AppUpdateFlowType.from.
      */
-    public Configuration.AppUpdateConfig toAppUpdateConfig(AppConfigSource.AnalyticsDto.AppUpdateConfig data) {
+    public Configuration.AppUpdateConfig toAppUpdateConfig(AppConfigSource.FeatureFlags.AppUpdateConfig data) {
         List<AppUpdateRule> rules = new ArrayList<>();
-        List<AppConfigSource.AnalyticsDto.AppUpdateConfig.AppUpdateItemConfig> updates = data.getRules();
-        for (AppConfigSource.AnalyticsDto.AppUpdateConfig.AppUpdateItemConfig update : updates) {
+        List<AppConfigSource.FeatureFlags.AppUpdateConfig.AppUpdateItemConfig> updates = data.getRules();
+        for (AppConfigSource.FeatureFlags.AppUpdateConfig.AppUpdateItemConfig update : updates) {
             rules.add(
                     new Configuration.AppUpdateInfo(
                             update.getName(),

@@ -3,7 +3,7 @@ package ru.pelraro.config.dto
 import ru.pelraro.config.Configuration
 import ru.pelraro.logic.content.BarPlace
 import ru.pelraro.logic.content.PredefinedMenuAction
-import ru.pelraro.mailapp.BarActionsConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.BarActionsConfig
 import ru.pelraro.ui.fragments.mailbox.ActionMenu
 
 class BarActionsMapper {

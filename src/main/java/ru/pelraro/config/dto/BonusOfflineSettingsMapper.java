@@ -6,7 +6,7 @@ import ru.pelraro.config.Configuration;
 import ru.pelraro.mailapp.AppConfigSource;
 
 public class BonusOfflineSettingsMapper {
-    public Configuration.CommonFlags toBonusOfflineSettings(AppConfigSource.AnalyticsDto.BonusOfflineConfig config) {
+    public Configuration.CommonFlags toBonusOfflineSettings(AppConfigSource.FeatureFlags.BonusOfflineConfig config) {
         return new BonusOfflineSettings(config);
     }
 
@@ -23,7 +23,7 @@ public class BonusOfflineSettingsMapper {
         private boolean promoButtonNewEnabled;
         private boolean promoStarInSidebarEnabled;
 
-        BonusOfflineSettings(AppConfigSource.AnalyticsDto.BonusOfflineConfig config) {
+        BonusOfflineSettings(AppConfigSource.FeatureFlags.BonusOfflineConfig config) {
             this.enabled = config.isEnabled();
             this.syncPeriodInDays = config.getSyncPeriodInDays();
             this.termsOfAgreementUrl = config.getTermsOfAgreementUrl();

@@ -14,7 +14,7 @@ public class CategoryChangeBehaviorMapper {
      * Every getter reads config on each call, and the view type and category collections are
      * rebuilt each time.
      */
-    public Configuration.CategoryChangeBehavior toCategoryChangeBehavior(final AppConfigSource.AnalyticsDto.ChangeCategoryConfig config) {
+    public Configuration.CategoryChangeBehavior toCategoryChangeBehavior(final AppConfigSource.FeatureFlags.ChangeCategoryConfig config) {
         return new Configuration.CategoryChangeBehavior() {
             @Override
             public Set<ViewType> getPrimaryViewTypes() {

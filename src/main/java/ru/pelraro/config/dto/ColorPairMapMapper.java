@@ -6,18 +6,18 @@ import android.support.v4.util.LongSparseArray;
 import java.util.Map;
 
 import ru.pelraro.config.Configuration;
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class ColorPairMapMapper {
     /**
      * Each key must parse as a long and each color must be valid, otherwise the whole mapping
      * throws.
      */
-    public LongSparseArray<Configuration.IntPair> toColorPairMap(AnalyticsDto.MetaSource meta) {
+    public LongSparseArray<Configuration.IntPair> toColorPairMap(FeatureFlags.MetaSource meta) {
         LongSparseArray<Configuration.IntPair> out = new LongSparseArray<>();
-        final Map<String, AnalyticsDto.MetaSource.ColorPairSource> source = meta.getColorPairs();
-        for (Map.Entry<String, AnalyticsDto.MetaSource.ColorPairSource> colorPair : source.entrySet()) {
-            final AnalyticsDto.MetaSource.ColorPairSource metaSource = colorPair.getValue();
+        final Map<String, FeatureFlags.MetaSource.ColorPairSource> source = meta.getColorPairs();
+        for (Map.Entry<String, FeatureFlags.MetaSource.ColorPairSource> colorPair : source.entrySet()) {
+            final FeatureFlags.MetaSource.ColorPairSource metaSource = colorPair.getValue();
             final Configuration.IntPair intPair = new Configuration.IntPair(Color.parseColor(metaSource.getFirstColor()), Color.parseColor(metaSource.getSecondColor()));
             // A key is parsed as a long, for example "20190101" becomes 20190101L. A repeated
             // numeric key overwrites the earlier pair.

@@ -4,7 +4,7 @@ import ru.pelraro.config.Configuration;
 import ru.pelraro.mailapp.AppConfigSource;
 
 public class ConfigEntryMapper {
-    public Configuration.LinkConfig toConfigEntry(AppConfigSource.AnalyticsDto.ClickerConfig data) {
+    public Configuration.LinkConfig toConfigEntry(AppConfigSource.FeatureFlags.ClickerConfig data) {
         return new Configuration.LinkConfig(
                 data.isEnabled(),
                 data.getUrl(),

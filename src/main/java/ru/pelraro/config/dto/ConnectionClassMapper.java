@@ -7,7 +7,7 @@ public class ConnectionClassMapper {
     /**
      * Copies the bandwidth thresholds and the minimum sample count into a ConnectionClassConfig.
      */
-    public ConnectionClassConfig toConnectionClass(AppConfigSource.AnalyticsDto config) {
+    public ConnectionClassConfig toConnectionClass(AppConfigSource.FeatureFlags config) {
         ConnectionClassConfig.Builder builder = new ConnectionClassConfig.Builder();
         builder.setGoodBandwidth(config.getConnectionClassGoodBandwidth());
         builder.setModerateBandwidth(config.getConnectionClassModerateBandwidth());

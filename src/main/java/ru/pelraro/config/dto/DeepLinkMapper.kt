@@ -15,7 +15,7 @@ internal class DeepLinkMapper {
     /**
      * The result keeps the source order of the links that compile; if none compile it is empty.
      */
-    fun toDeepLinks(from: List<AppConfigSource.AnalyticsDto.DeepLinkSource>): List<Configuration.PatternConfig> =
+    fun toDeepLinks(from: List<AppConfigSource.FeatureFlags.DeepLinkSource>): List<Configuration.PatternConfig> =
         ArrayList<Configuration.PatternConfig>().run {
 
             // Links whose pattern fails to compile are skipped

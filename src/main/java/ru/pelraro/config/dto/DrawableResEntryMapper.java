@@ -11,11 +11,11 @@ public class DrawableResEntryMapper {
     /**
      * Every item in a config entry shares that entry's single qualifier.
      */
-    public Collection<DrawableResEntry> toDrawableResEntries(List<AppConfigSource.AnalyticsDto.ResourcesConfig.DrawableResEntryConfig> drawableResources) {
+    public Collection<DrawableResEntry> toDrawableResEntries(List<AppConfigSource.FeatureFlags.ResourcesConfig.DrawableResEntryConfig> drawableResources) {
         ArrayList<DrawableResEntry> result = new ArrayList<>();
-        for (AppConfigSource.AnalyticsDto.ResourcesConfig.DrawableResEntryConfig res : drawableResources) {
+        for (AppConfigSource.FeatureFlags.ResourcesConfig.DrawableResEntryConfig res : drawableResources) {
             String qualifier = res.getQualifier();
-            for (AppConfigSource.AnalyticsDto.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig item : res.getItems()) {
+            for (AppConfigSource.FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig item : res.getItems()) {
                 result.add(new DrawableResEntry(item.getName(), item.getUrl(), qualifier));
             }
         }

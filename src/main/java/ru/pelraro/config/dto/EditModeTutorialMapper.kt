@@ -11,7 +11,7 @@ private const val TUTORIAL_ANIMATION_PULSAR = "pulsar"
 internal class EditModeTutorialMapper {
 
     fun toEditModeTutorial(
-        editModeTutorial: AppConfigSource.AnalyticsDto.EditModeTutorialConfig
+        editModeTutorial: AppConfigSource.FeatureFlags.EditModeTutorialConfig
     ): Configuration.EditModeTutorial {
         val slideConfig = editModeTutorial.slideConfig
         val listConfig = editModeTutorial.listConfig

@@ -7,7 +7,7 @@ import github.ankushsachdeva.emojicon.t;
 import github.ankushsachdeva.emojicon.v;
 import ru.pelraro.logic.content.StickerPackLoader;
 import ru.pelraro.config.NoOpConfigParsingErrorReporter;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class EmojiconListMapper {
 
@@ -15,13 +15,13 @@ public class EmojiconListMapper {
      * Packs keep their config order. Each emoji is built from its own code plus its pack's name,
      * and each pack from its name, icon and those emojis.
      */
-    public List<v> toEmojicons(List<AnalyticsDto.EmojiconDto> rawData) {
+    public List<v> toEmojicons(List<FeatureFlags.EmojiconDto> rawData) {
         // Fall back to the default packs when the config has no emojicons
-        List<AnalyticsDto.EmojiconDto> data = rawData.isEmpty() ? StickerPackLoader.loadStickerPacks(new NoOpConfigParsingErrorReporter()) : rawData;
+        List<FeatureFlags.EmojiconDto> data = rawData.isEmpty() ? StickerPackLoader.loadStickerPacks(new NoOpConfigParsingErrorReporter()) : rawData;
         ArrayList<v> result = new ArrayList<>();
-        for (AnalyticsDto.EmojiconDto item : data) {
+        for (FeatureFlags.EmojiconDto item : data) {
             ArrayList<t> emojicons = new ArrayList<>();
-            for (AnalyticsDto.EmojiconDto.EmojiDto emojicon : item.getEmojis()) {
+            for (FeatureFlags.EmojiconDto.EmojiDto emojicon : item.getEmojis()) {
                 emojicons.add(new t(emojicon.getCode(), item.getName()));
             }
             result.add(new v(item.getName(), item.getIcon(), emojicons));

@@ -1,14 +1,14 @@
 package ru.pelraro.config.dto;
 
 import ru.pelraro.config.Configuration;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class FeatureConfigMapper {
 
     /**
      * Every AMP setting passes through unchanged, in the order the constructor expects.
      */
-    public Configuration.AmpConfig toFeatureConfig(AnalyticsDto.AmpSettingsConfig dto) {
+    public Configuration.AmpConfig toFeatureConfig(FeatureFlags.AmpSettingsConfig dto) {
         return new Configuration.AmpConfig(
                 dto.isEnabled(), dto.getUrl(), dto.getTimeout(), dto.getMaxSize(),
                 dto.getVersion(), dto.isCacheEnabled(), dto.getAllowedSenders()

@@ -4,15 +4,15 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 /**
  * Supplies the unread-case operations of the mass operations search config to MassOperationMapper.
  */
 public class FilterItemsAdapter implements MassOperationMapper.MassOperationSource {
-    private final AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig items;
+    private final FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig items;
 
-    public FilterItemsAdapter(@NonNull AnalyticsDto.MassOperationsSearchConfig config) {
+    public FilterItemsAdapter(@NonNull FeatureFlags.MassOperationsSearchConfig config) {
         // Both getActions() and getUnread() must be non-null, or construction fails.
         items = config.getActions().getUnread();
     }

@@ -4,16 +4,16 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 /**
  * Supplies the no-unread-case operations of the mass operations search config to
  * MassOperationMapper.
  */
 public class FilterNoUnreadItemsAdapter implements MassOperationMapper.MassOperationSource {
-    private final AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig items;
+    private final FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig items;
 
-    public FilterNoUnreadItemsAdapter(@NonNull AnalyticsDto.MassOperationsSearchConfig config) {
+    public FilterNoUnreadItemsAdapter(@NonNull FeatureFlags.MassOperationsSearchConfig config) {
         // Both getActions() and getNoUnread() must be non-null, or construction fails.
         items = config.getActions().getNoUnread();
     }

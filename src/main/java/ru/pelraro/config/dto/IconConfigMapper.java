@@ -10,7 +10,7 @@ public class IconConfigMapper {
     /**
      * Icon type matching ignores case; an unknown name falls back to SMALL_MOBILE.
      */
-    public Configuration.IconConfig toIconConfig(AppConfigSource.AnalyticsDto.WelcomeLoginScreenConfig source) {
+    public Configuration.IconConfig toIconConfig(AppConfigSource.FeatureFlags.WelcomeLoginScreenConfig source) {
         IconType iconType;
         try {
             iconType = IconType.valueOf(source.getIconType().toUpperCase(Locale.ENGLISH));

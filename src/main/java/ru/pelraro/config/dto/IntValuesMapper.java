@@ -8,7 +8,7 @@ public class IntValuesMapper {
      * The returned counts are read from config on every call rather than copied, so they follow
      * later changes to that object.
      */
-    public Configuration.EditableCounts wrapIntValues(final AppConfigSource.AnalyticsDto.AppSyncConfig config) {
+    public Configuration.EditableCounts wrapIntValues(final AppConfigSource.FeatureFlags.AppSyncConfig config) {
         return new Configuration.EditableCounts() {
 
             @Override

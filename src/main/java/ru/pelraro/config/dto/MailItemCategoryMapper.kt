@@ -3,7 +3,7 @@ package ru.pelraro.config.dto
 import android.util.SparseArray
 import ru.pelraro.config.Configuration
 import ru.pelraro.logic.content.MailItemTransactionCategory
-import ru.pelraro.mailapp.appconfigsource.analyticsdto.TransactionCategoryConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.TransactionCategoryConfig
 
 class MailItemCategoryMapper {
 

@@ -6,7 +6,7 @@ import ru.pelraro.logic.plates.AppNotInstalledRule
 import ru.pelraro.logic.plates.CounterRule
 import ru.pelraro.logic.plates.PlateCondition
 import ru.pelraro.logic.plates.PlateCounter
-import ru.pelraro.mailapp.NotificationFilterPromoConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.NotificationFilterPromoConfig
 import ru.pelraro.ui.presentation.EventsAcceptor
 import ru.pelraro.utils.TimeUtils
 

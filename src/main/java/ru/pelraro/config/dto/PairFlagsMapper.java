@@ -32,7 +32,7 @@ public class PairFlagsMapper {
     /**
      * Copies both flags once, so later changes to source are not seen.
      */
-    public Configuration.ToggleFlags toPairFlags(AppConfigSource.AnalyticsDto.OauthButtonConfig source) {
+    public Configuration.ToggleFlags toPairFlags(AppConfigSource.FeatureFlags.OauthButtonConfig source) {
         return new PairFlags(
                 source.isEnabled(),
                 source.isVisible()

@@ -9,7 +9,7 @@ public class PatternConfigMapper {
     /**
      * The URL pattern is compiled here, so an invalid regex throws while mapping.
      */
-    public WebViewEventsConfig toPatternConfig(AppConfigSource.AnalyticsDto.WebviewEventConfig config) {
+    public WebViewEventsConfig toPatternConfig(AppConfigSource.FeatureFlags.WebviewEventConfig config) {
         return new WebViewEventsConfig(config.getName(), Pattern.compile(config.getUrlPattern()), config.getValue());
     }
 }

@@ -33,8 +33,8 @@ import ru.pelraro.logic.plates.PlateStorage;
 import ru.pelraro.logic.plates.PlateType;
 import ru.pelraro.logic.plates.SequencePlateCondition;
 import ru.pelraro.logic.plates.ShowFrequencyRule;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto.PlatesDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.PlatesDto;
 import ru.pelraro.ui.presentation.EventsAcceptor;
 import ru.pelraro.ui.presentation.Plate;
 import ru.pelraro.utils.CollectionUtils2;
@@ -57,10 +57,10 @@ public class PlateDtoMapper {
      * Returns only plates whose type is known and that end up with at least one rule after the
      * merge. An empty plates list gives an empty result.
      */
-    public Collection<Plate> createPlates(AnalyticsDto.PlatesDto platesInfo) {
+    public Collection<Plate> createPlates(FeatureFlags.PlatesDto platesInfo) {
         ArrayList<Plate> plates = new ArrayList<>();
         List<PlateCondition> commonRules = mapCommonRules(platesInfo.getCommonRules(), config);
-        for (AnalyticsDto.PlatesDto.PlateDto plateInfo : platesInfo.getPlates()) {
+        for (FeatureFlags.PlatesDto.PlateDto plateInfo : platesInfo.getPlates()) {
             PlateType type;
             // The id doubles as the type when no explicit type is given. A plate with id "x" and
             // no type is looked up as type "x".
@@ -96,10 +96,10 @@ public class PlateDtoMapper {
      * All common rules share one fixed key, so their counters and storage are shared across every
      * plate rather than kept per plate.
      */
-    private List<PlateCondition> mapCommonRules(List<AnalyticsDto.PlatesDto.CommonRuleDto> commonRules, ConfigProvider config) {
+    private List<PlateCondition> mapCommonRules(List<FeatureFlags.PlatesDto.CommonRuleDto> commonRules, ConfigProvider config) {
         ArrayList<PlateCondition> result = new ArrayList<>();
         final CommonRuleVisitor commonRuleVisitor = new CommonRuleVisitor("_common_rules_id", config);
-        for (AnalyticsDto.PlatesDto.CommonRuleDto rule : commonRules) {
+        for (FeatureFlags.PlatesDto.CommonRuleDto rule : commonRules) {
             result.add(rule.accept(commonRuleVisitor));
         }
         return result;
@@ -109,7 +109,7 @@ public class PlateDtoMapper {
      * Copies the display fields as given, with no checks, so any of them may be null.
      */
     @NonNull
-    private BasePlate createPlate(AnalyticsDto.PlatesDto.PlateDto plateInfo) {
+    private BasePlate createPlate(FeatureFlags.PlatesDto.PlateDto plateInfo) {
         final NavigablePlate plate = new NavigablePlate();
         plate.setTitleOverride(plateInfo.getTitleOverride());
         plate.setSubtitleOverride(plateInfo.getSubtitleOverride());
@@ -124,7 +124,7 @@ public class PlateDtoMapper {
      * Custom plates keep their layout in CustomPlateInfo instead of the title and caption fields
      * used by createPlate.
      */
-    private BasePlate createCustomPlate(AnalyticsDto.PlatesDto.PlateDto plateInfo) {
+    private BasePlate createCustomPlate(FeatureFlags.PlatesDto.PlateDto plateInfo) {
         final CustomPlate plate = new CustomPlate();
         plate.setPlateId(plateInfo.getId());
         plate.setCustomInfo(toCustomPlateInfo(plateInfo));
@@ -135,10 +135,10 @@ public class PlateDtoMapper {
     /**
      * Rules are keyed by the plate id, so each plate's counters live in their own storage.
      */
-    private List<PlateCondition> mapRules(AnalyticsDto.PlatesDto.PlateDto plateInfo, ConfigProvider config) {
+    private List<PlateCondition> mapRules(FeatureFlags.PlatesDto.PlateDto plateInfo, ConfigProvider config) {
         List<PlateCondition> result = new ArrayList<>();
         final PlateRuleVisitor plateRuleVisitor = new PlateRuleVisitor(plateInfo.getId(), config);
-        for (AnalyticsDto.PlatesDto.PlateDto.RuleDto rule : plateInfo.getRules()) {
+        for (FeatureFlags.PlatesDto.PlateDto.RuleDto rule : plateInfo.getRules()) {
             result.add(rule.accept(plateRuleVisitor));
         }
         return result;
@@ -147,9 +147,9 @@ public class PlateDtoMapper {
     /**
      * Each entry keeps its url; its action type is converted by AdsStatistic.ActionType.from.
      */
-    private List<AdsStatistic> mapStatistics(List<AnalyticsDto.PlatesDto.PlateDto.StatisticDto> statistics) {
+    private List<AdsStatistic> mapStatistics(List<FeatureFlags.PlatesDto.PlateDto.StatisticDto> statistics) {
         final ArrayList<AdsStatistic> items = new ArrayList<>();
-        for (AnalyticsDto.PlatesDto.PlateDto.StatisticDto statistic : statistics) {
+        for (FeatureFlags.PlatesDto.PlateDto.StatisticDto statistic : statistics) {
             AdsStatistic adsStatistic = new AdsStatistic();
             adsStatistic.setUrl(statistic.getUrl());
             adsStatistic.setActionType(AdsStatistic.ActionType.from(statistic.getActionType()));
@@ -158,7 +158,7 @@ public class PlateDtoMapper {
         return items;
     }
 
-    private CustomPlateInfo toCustomPlateInfo(AnalyticsDto.PlatesDto.PlateDto plateInfo) {
+    private CustomPlateInfo toCustomPlateInfo(FeatureFlags.PlatesDto.PlateDto plateInfo) {
         final CustomPlateInfo customInfo = new CustomPlateInfo();
         customInfo.setType(plateInfo.getId());
         customInfo.setImageUrl(plateInfo.getImageUrl());
@@ -171,9 +171,9 @@ public class PlateDtoMapper {
         return customInfo;
     }
 
-    private List<CustomPlateInfo.TextInfo> mapTexts(List<AnalyticsDto.PlatesDto.PlateDto.TextDto> textsInfo) {
+    private List<CustomPlateInfo.TextInfo> mapTexts(List<FeatureFlags.PlatesDto.PlateDto.TextDto> textsInfo) {
         List<CustomPlateInfo.TextInfo> texts = new ArrayList<>();
-        for (AnalyticsDto.PlatesDto.PlateDto.TextDto platesDto : textsInfo) {
+        for (FeatureFlags.PlatesDto.PlateDto.TextDto platesDto : textsInfo) {
             final CustomPlateInfo.TextInfo textInfo = new CustomPlateInfo.TextInfo();
             textInfo.setAlignment(platesDto.getAlignment());
             textInfo.setSize(platesDto.getSize());
@@ -190,9 +190,9 @@ public class PlateDtoMapper {
     /**
      * Fill and text colours are required; stroke is optional. Buttons keep their config order.
      */
-    private List<CustomPlateInfo.Button> mapButtons(List<AnalyticsDto.PlatesDto.PlateDto.ButtonDto> buttons) {
+    private List<CustomPlateInfo.Button> mapButtons(List<FeatureFlags.PlatesDto.PlateDto.ButtonDto> buttons) {
         ArrayList<CustomPlateInfo.Button> result = new ArrayList<>();
-        for (AnalyticsDto.PlatesDto.PlateDto.ButtonDto originBtn : buttons) {
+        for (FeatureFlags.PlatesDto.PlateDto.ButtonDto originBtn : buttons) {
             final CustomPlateInfo.Button button = new CustomPlateInfo.Button();
             final String actionType = originBtn.getActionType();
             button.setFillColor(validateColor(originBtn.getFillColor()));
@@ -242,7 +242,7 @@ public class PlateDtoMapper {
     /**
      * A missing intent gives null, so the button's payload carries no intent.
      */
-    private CustomPlateInfo.ButtonPayload.IntentInfo toIntentInfo(AnalyticsDto.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto intent) {
+    private CustomPlateInfo.ButtonPayload.IntentInfo toIntentInfo(FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto intent) {
         CustomPlateInfo.ButtonPayload.IntentInfo intentInfo = null;
         if (intent != null) {
             intentInfo = new CustomPlateInfo.ButtonPayload.IntentInfo();
@@ -323,7 +323,7 @@ public class PlateDtoMapper {
             return mapSession(rule);
         }
 
-        public PlateCondition mapPeriodic(AnalyticsDto.PlatesDto.PlateDto.CounterRuleDto periodicRule) {
+        public PlateCondition mapPeriodic(FeatureFlags.PlatesDto.PlateDto.CounterRuleDto periodicRule) {
             return factory.createPlateRule(periodicRule.getMin(), periodicRule.getMax(), periodicRule.getAction(), periodicRule.getPeriod());
         }
 
@@ -460,9 +460,9 @@ public class PlateDtoMapper {
             return new ShowFrequencyRule(storage, maxAppearCount, minTimeDistanceMillis * 1000, checkAppearCountInterval);
         }
 
-        private List<Condition> toConditions(List<AnalyticsDto.PlatesDto.ConditionsRuleDto.ConditionDto> conditionList) {
+        private List<Condition> toConditions(List<FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto> conditionList) {
             List<Condition> result = new ArrayList<>();
-            for (AnalyticsDto.PlatesDto.ConditionsRuleDto.ConditionDto conditionDto : conditionList) {
+            for (FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto conditionDto : conditionList) {
                 result.add(new Condition(conditionDto.getName(), conditionDto.getOperator(), conditionDto.getValue()));
             }
             return result;

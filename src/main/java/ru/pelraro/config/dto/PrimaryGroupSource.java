@@ -11,9 +11,9 @@ import ru.pelraro.mailapp.AppConfigSource;
  */
 public class PrimaryGroupSource implements MassOperationMapper.MassOperationSource {
 
-    private final AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig source;
+    private final AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig source;
 
-    public PrimaryGroupSource(@NonNull AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig source) {
+    public PrimaryGroupSource(@NonNull AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig source) {
         // Reads the unread actions at construction time.
         this.source = source.getActions().getUnread();
     }

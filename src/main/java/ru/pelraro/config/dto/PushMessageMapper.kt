@@ -2,7 +2,7 @@ package ru.pelraro.config.dto
 
 import ru.pelraro.config.PushConfiguration
 import ru.pelraro.logic.content.MailItemTransactionCategory
-import ru.pelraro.mailapp.appconfigsource.analyticsdto.PushTypeConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.PushTypeConfig
 import ru.pelraro.util.push.NotificationUpdater
 import java.util.Locale
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.Locale;
 
 import ru.pelraro.config.Configuration;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class QuickActionsTutorialMapper {
 
@@ -14,7 +14,7 @@ public class QuickActionsTutorialMapper {
      * NullPointerException from toUpperCase, which the IllegalArgumentException handler does not
      * catch.
      */
-    public Configuration.QuickActionsTutorial toQuickActionsTutorial(AnalyticsDto.QuickActionsDto dto) {
+    public Configuration.QuickActionsTutorial toQuickActionsTutorial(FeatureFlags.QuickActionsDto dto) {
         final Configuration.QuickActionsTutorial.DesignName name;
         try {
             // Locale.ENGLISH keeps upper-casing independent of the device language, so enum names

@@ -10,7 +10,7 @@ private const val MILLISECONDS_COUNT_IN_MINUTE = 60000L
 
 internal class QuietHoursMapper {
 
-    fun toQuietHours(from: AppConfigSource.AnalyticsDto.ImportantLetterReminderConfig): Configuration.SyncConfig =
+    fun toQuietHours(from: AppConfigSource.FeatureFlags.ImportantLetterReminderConfig): Configuration.SyncConfig =
         from.run {
             // Only start and end are converted to milliseconds; diffInMinutes is passed on
             // unchanged in minutes.

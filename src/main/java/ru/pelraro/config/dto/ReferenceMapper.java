@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.pelraro.config.Configuration;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class ReferenceMapper {
 
@@ -16,7 +16,7 @@ public class ReferenceMapper {
      */
     private static final Pattern componentPattern = Pattern.compile("([\\w\\d]+)/([\\w\\d]+)");
 
-    public Configuration.ActionModeConfig toProductConfig(AnalyticsDto.HighlightsConfig dto) {
+    public Configuration.ActionModeConfig toProductConfig(FeatureFlags.HighlightsConfig dto) {
         return new Configuration.ActionModeConfig(dto.isEnabled(), dto.getTitle(), dto.getDescription(), parseComponent(dto.getComponent()), dto.getUrl());
     }
 

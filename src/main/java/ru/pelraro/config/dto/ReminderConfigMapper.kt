@@ -1,7 +1,7 @@
 package ru.pelraro.config.dto
 
 import ru.pelraro.config.Configuration
-import ru.pelraro.mailapp.RestoreAuthFlowConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.RestoreAuthFlowConfig
 
 class ReminderConfigMapper {
 

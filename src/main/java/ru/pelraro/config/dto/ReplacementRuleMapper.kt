@@ -10,7 +10,7 @@ import ru.pelraro.mailapp.AppConfigSource
  */
 internal class ReplacementRuleMapper {
 
-    fun toReplacementRules(from: List<AppConfigSource.AnalyticsDto.ReplacementRuleSource>): List<Configuration.RuleConfig> =
+    fun toReplacementRules(from: List<AppConfigSource.FeatureFlags.ReplacementRuleSource>): List<Configuration.RuleConfig> =
         ArrayList<Configuration.RuleConfig>().run {
             from.forEach {
                 add(
@@ -30,7 +30,7 @@ internal class ReplacementRuleMapper {
      * Conditions keep source order and are not filtered, so an empty source list gives a rule with
      * no conditions.
      */
-    private fun toConditions(from : List<AppConfigSource.AnalyticsDto.ReplacementRuleSource.LinkConditionSource>) : List<Condition> =
+    private fun toConditions(from : List<AppConfigSource.FeatureFlags.ReplacementRuleSource.LinkConditionSource>) : List<Condition> =
         from.map {
             Condition(it.attribute, it.type, it.value)
         }

@@ -1,14 +1,14 @@
 package ru.pelraro.config.dto;
 
 import ru.pelraro.config.Configuration;
-import ru.pelraro.mailapp.AppConfigSource.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class ScheduledSendMapper {
 
     /**
      * The default tab is exposed as getUrl and the delay as getInterval.
      */
-    public Configuration.UpdateSettings toScheduledSend(AnalyticsDto.ScheduleConfig dto) {
+    public Configuration.UpdateSettings toScheduledSend(FeatureFlags.ScheduleConfig dto) {
         return new ScheduledSendConfigImpl(dto.isEnabled(), dto.getDefaultTab(), dto.getDelay());
     }
 

@@ -2,19 +2,19 @@ package ru.pelraro.config.dto;
 
 import android.support.annotation.NonNull;
 
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 /**
  * Exposes the mass operations screen's color strings as a ColorSource so ColorsMapper can parse
  * them.
  */
 public class ScreenColorsAdapter implements ColorsMapper.ColorSource {
-    private final AnalyticsDto.MassOperationsConfig.MassOperationsColorsConfig colors;
+    private final FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig colors;
 
     /**
      * Reads the colors once here, so config changes made after construction are ignored.
      */
-    public ScreenColorsAdapter(@NonNull AnalyticsDto.MassOperationsConfig config) {
+    public ScreenColorsAdapter(@NonNull FeatureFlags.MassOperationsConfig config) {
         colors = config.getColors();
     }
 

@@ -4,15 +4,15 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 /**
  * Supplies the unread-mail operations of the mass operations screen config to MassOperationMapper.
  */
 public class ScreenItemsAdapter implements MassOperationMapper.MassOperationSource {
-    private final AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig items;
+    private final FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig items;
 
-    public ScreenItemsAdapter(@NonNull AnalyticsDto.MassOperationsConfig config) {
+    public ScreenItemsAdapter(@NonNull FeatureFlags.MassOperationsConfig config) {
         // Both getActions() and getUnreadMail() must be non-null, or construction fails.
         items = config.getActions().getUnreadMail();
     }

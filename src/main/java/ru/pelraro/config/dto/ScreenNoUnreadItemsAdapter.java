@@ -4,16 +4,16 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 /**
  * Supplies the no-unread-mail operations of the mass operations screen config to
  * MassOperationMapper.
  */
 public class ScreenNoUnreadItemsAdapter implements MassOperationMapper.MassOperationSource {
-    private final AnalyticsDto.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig items;
+    private final FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig items;
 
-    public ScreenNoUnreadItemsAdapter(@NonNull AnalyticsDto.MassOperationsConfig config) {
+    public ScreenNoUnreadItemsAdapter(@NonNull FeatureFlags.MassOperationsConfig config) {
         // Both getActions() and getNoUnreadMail() must be non-null, or construction fails.
         items = config.getActions().getNoUnreadMail();
     }

@@ -11,9 +11,9 @@ import ru.pelraro.mailapp.AppConfigSource;
  */
 public class SecondaryGroupSource implements MassOperationMapper.MassOperationSource {
 
-    private final AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig source;
+    private final AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig source;
 
-    public SecondaryGroupSource(@NonNull AppConfigSource.AnalyticsDto.MassOperationsAnyFolderConfig source) {
+    public SecondaryGroupSource(@NonNull AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig source) {
         // Reads the no-unread actions at construction time.
         this.source = source.getActions().getNoUnread();
     }

@@ -16,9 +16,9 @@ public class StringResEntryMapper {
      * An entry with no qualifiers still yields entries, with a null qualifier; an entry with
      * several qualifiers repeats every string once per qualifier.
      */
-    public Collection<StringResEntry> toStringResEntries(List<AppConfigSource.AnalyticsDto.ResourcesConfig.StringResEntryConfig> stringResources) {
+    public Collection<StringResEntry> toStringResEntries(List<AppConfigSource.FeatureFlags.ResourcesConfig.StringResEntryConfig> stringResources) {
         ArrayList<StringResEntry> result = new ArrayList<>();
-        for (AppConfigSource.AnalyticsDto.ResourcesConfig.StringResEntryConfig res : stringResources) {
+        for (AppConfigSource.FeatureFlags.ResourcesConfig.StringResEntryConfig res : stringResources) {
             if (res.getQualifiers().isEmpty()) {
                 addEntries(result, res, null);
             } else {
@@ -30,7 +30,7 @@ public class StringResEntryMapper {
         return result;
     }
 
-    private void addEntries(ArrayList<StringResEntry> result, AppConfigSource.AnalyticsDto.ResourcesConfig.StringResEntryConfig res, String qualifier) {
+    private void addEntries(ArrayList<StringResEntry> result, AppConfigSource.FeatureFlags.ResourcesConfig.StringResEntryConfig res, String qualifier) {
         String description = res.getDescription();
         String plurals = res.getPlurals();
         String source = res.getSource();

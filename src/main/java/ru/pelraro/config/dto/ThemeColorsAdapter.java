@@ -2,18 +2,18 @@ package ru.pelraro.config.dto;
 
 import android.support.annotation.NonNull;
 
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 /**
  * Exposes the search screen's color strings as a ColorSource so ColorsMapper can parse them.
  */
 public class ThemeColorsAdapter implements ColorsMapper.ColorSource {
-    private final AnalyticsDto.MassOperationsSearchConfig.MassOperationsSearchColorsConfig colors;
+    private final FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig colors;
 
     /**
      * Reads the colors once here. Later changes to the config's colors object are not seen.
      */
-    public ThemeColorsAdapter(@NonNull AnalyticsDto.MassOperationsSearchConfig config) {
+    public ThemeColorsAdapter(@NonNull FeatureFlags.MassOperationsSearchConfig config) {
         colors = config.getColors();
     }
 

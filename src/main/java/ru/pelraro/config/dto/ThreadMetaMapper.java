@@ -8,15 +8,15 @@ import java.util.regex.PatternSyntaxException;
 
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.MetaThreadMatcher;
-import ru.pelraro.mailapp.AnalyticsDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 
 public class ThreadMetaMapper {
 
     /**
      * An unknown status string throws IllegalArgumentException from valueOf.
      */
-    public MetaThreadMatcher toMetaThread(AnalyticsDto.MetaSource meta) {
-        final AnalyticsDto.MetaSource.MetaThreadSource metaThreadSource = meta.getMetaThread();
+    public MetaThreadMatcher toMetaThread(FeatureFlags.MetaSource meta) {
+        final FeatureFlags.MetaSource.MetaThreadSource metaThreadSource = meta.getMetaThread();
         final Configuration.MetaThreadStatus metaThreadStatus = Configuration.MetaThreadStatus.valueOf(metaThreadSource.getStatus().toUpperCase(Locale.ENGLISH));
         return new MetaThreadMatcher(compilePattern(metaThreadSource.getFromPattern()), compilePattern(metaThreadSource.getSubjectPattern()), compilePattern(metaThreadSource.getBodyPattern()), metaThreadStatus);
     }

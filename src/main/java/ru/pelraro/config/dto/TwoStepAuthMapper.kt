@@ -1,7 +1,7 @@
 package ru.pelraro.config.dto
 
 import ru.pelraro.config.Configuration
-import ru.pelraro.mailapp.TwoStepAuthConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.AuthFlowConfig.TwoStepAuthConfig
 
 class TwoStepAuthMapper {
 

@@ -1,7 +1,7 @@
 package ru.pelraro.config.dto
 
 import ru.pelraro.config.Configuration
-import ru.pelraro.mailapp.MenuItemPromoConfig
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.MenuItemPromoConfig
 
 class UPlateMapper {
 

@@ -17,7 +17,7 @@ class ConfigCommandFactory2(
     override fun createCommand(): MailboxCommand =
         ConfigLoadCommand(
             context,
-            ConfigLoadCommand.ConfigLoadParams(
+            ConfigLoadCommand.Params(
                 params.configOutdatingCheckers,
                 params.segments,
                 params.behaviorName,

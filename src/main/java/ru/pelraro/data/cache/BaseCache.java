@@ -17,7 +17,7 @@ import ru.pelraro.logic.content.MailboxContext;
  * @param <T>  type of stored value objects
  * @param <ID> type of identifiers
  */
-public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<ID, T> {
+public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID> {
 
     /**
      * Receives URI change and invalidation events for this cache.

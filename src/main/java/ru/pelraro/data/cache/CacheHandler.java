@@ -77,19 +77,19 @@ public class CacheHandler extends Handler {
             @Override
             public <T, ID> void apply(CacheRequest<T, ID> request, CacheRegistry cache) {
                 log.v("put in uicache clazz = " + request.clazz.getSimpleName());
-                cache.put(request.clazz, request.holder.getId(), request.holder.getValue());
+                cache.put(request.clazz, request.holder.getKey(), request.holder.getValue());
             }
         }), REMOVE(new OperationHandler() {
             @Override
             public <T, ID> void apply(CacheRequest<T, ID> request, CacheRegistry cache) {
                 log.v("remove from uicache clazz = " + request.clazz.getSimpleName());
-                cache.remove(request.clazz, request.holder.getId());
+                cache.remove(request.clazz, request.holder.getKey());
             }
         }), CHANGE_ID(new OperationHandler() {
             @Override
             public <T, ID> void apply(CacheRequest<T, ID> request, CacheRegistry cache) {
                 log.v("update id in uicache clazz = " + request.clazz.getSimpleName());
-                cache.updateId(request.clazz, request.holder.getId(), request.key);
+                cache.updateId(request.clazz, request.holder.getKey(), request.key);
             }
         }), CLEAR(new OperationHandler() {
             @Override
@@ -149,7 +149,7 @@ public class CacheHandler extends Handler {
         private final CacheEntry<ID, T> holder;
 
         private final ID key;
-        private final MessageReceiver<ID, T> target;
+        private final ObjectCache2<ID, T> target;
 
         public CacheRequest(CacheOperation operation, CacheEntry<ID, T> holder, ID key,  Class<T> clazz) {
             this.holder = holder;
@@ -167,7 +167,7 @@ public class CacheHandler extends Handler {
             this.target = null;
         }
 
-        public CacheRequest(CacheOperation operation, Class<T> clazz, MessageReceiver<ID, T> target) {
+        public CacheRequest(CacheOperation operation, Class<T> clazz, ObjectCache2<ID, T> target) {
             this.operation = operation;
             this.clazz = clazz;
             this.holder = null;
@@ -194,7 +194,7 @@ public class CacheHandler extends Handler {
         }
 
         @Nullable
-        public MessageReceiver<ID,T> getTarget() {
+        public ObjectCache2<ID, T> getTarget() {
             return target;
         }
 

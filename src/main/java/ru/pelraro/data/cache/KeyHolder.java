@@ -15,7 +15,7 @@ class KeyHolder<K> implements CacheFilter<K> {
     }
 
     @Override
-    public <T> Collection<? extends List<T>> query(MultiMap<K, T> index) {
+    public <T> Collection<? extends List<T>> collect(MultiMap<K, T> index) {
         return index.getValues(value);
     }
 }

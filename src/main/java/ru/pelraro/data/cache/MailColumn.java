@@ -44,7 +44,7 @@ public class MailColumn<T, S extends CacheFilter<T>> implements IndexKey<T, S> {
      * Each call returns a new filter, so callers do not share filter state.
      */
     @Override
-    public S getStorage() {
+    public S create() {
         return factory.create();
     }
 

@@ -18,7 +18,7 @@ data class ChangeSnoozeSyncInfo(
         var prevDate: Long = 0,
         @DatabaseField(columnName = COL_NAME_NEED_REMOVE)
         var needRemove: Boolean = false
-) : BaseColumns, Serializable, Copyable<ChangeSnoozeSyncInfo>, Identifier {
+) : BaseColumns, Serializable, Copyable<ChangeSnoozeSyncInfo>, Identifier<Int> {
 
     @DatabaseField(generatedId = true, columnName = "id")
     override var id: Int? = 0

@@ -22,7 +22,7 @@ import ru.pelraro.data.dao.UriMapper;
 import ru.pelraro.logic.cmd.MailEntityIdProvider;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
-import ru.pelraro.logic.content.MailItemVisitor;
+import ru.pelraro.logic.content.EntityVisitor;
 import ru.pelraro.logic.content.MailPriority;
 import ru.pelraro.logic.content.MailThreadItem;
 import ru.pelraro.logic.content.Mappable;
@@ -848,7 +848,7 @@ public class MailThreadRepresentation implements Parcelable, Serializable, Compa
     }
 
     @Override
-    public <T> T acceptVisitor(MailItemVisitor<T> visitor) {
+    public <T> T acceptVisitor(EntityVisitor<T> visitor) {
         return visitor.visit(this);
     }
 }

@@ -50,13 +50,13 @@ public abstract class BaseTransport implements TornadoCommandFactory {
      * setting.
      */
     @Override
-    public Command<?, ?> createMessagesStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
+    public Command<?, ?> createLoadMailsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         return new MessagesStatusCommand(context, new MessagesStatusCommand.Params(params,
                 AppComponents.from(context).getLoadLimit(), requestInitiator));
     }
 
     @Override
-    public Command<?, ?> createMessageRequestCommand(Context context, MailboxContext mailboxContext, String messageId, RequestInitiator requestInitiator) {
+    public Command<?, ?> createLoadMessageCommand(Context context, MailboxContext mailboxContext, String messageId, RequestInitiator requestInitiator) {
         return new MailMessageRequestCommand(context, new MailMessageRequestCommand.Params(
                 mailboxContext, messageId, requestInitiator,
                 getConfiguration(context).getMessageRequestSettings()
@@ -110,7 +110,7 @@ public abstract class BaseTransport implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createThreadStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
+    public Command<?, ?> createLoadThreadsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         int threadsLimit = AppComponents.from(context).getLoadLimit();
         return new ThreadStatusCommand(context,
                 new ThreadStatusCommand.Params(params,threadsLimit,requestInitiator));

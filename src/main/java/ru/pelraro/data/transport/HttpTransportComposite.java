@@ -164,8 +164,8 @@ public class HttpTransportComposite implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createFolderCommand(Context context, MailboxContext mailboxContext) {
-        return resolveTransport(context, ResolveTransportStrategy.FOLDERS).createFolderCommand(context, mailboxContext);
+    public Command<?, ?> createLoadFoldersCommand(Context context, MailboxContext mailboxContext) {
+        return resolveTransport(context, ResolveTransportStrategy.FOLDERS).createLoadFoldersCommand(context, mailboxContext);
     }
 
     /**
@@ -173,11 +173,11 @@ public class HttpTransportComposite implements TornadoCommandFactory {
      * thread mode, and the configuration is not consulted here.
      */
     @Override
-    public Command<?, ?> createMessagesStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
+    public Command<?, ?> createLoadMailsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         if (ThreadPreferenceActivity.isThreadsEnabled(context, params.getMailboxContext().getProfile())) {
-            return getTornadoTransport().createThreadsModeMessagesStatusCommand(context, params, requestInitiator);
+            return getTornadoTransport().createBatchSmartStatusMailsCommand(context, params, requestInitiator);
         }
-        return getLegacyTransport().createMessagesStatusCommand(context, params, requestInitiator);
+        return getLegacyTransport().createLoadMailsCommand(context, params, requestInitiator);
     }
 
     /**
@@ -185,11 +185,11 @@ public class HttpTransportComposite implements TornadoCommandFactory {
      * the legacy transport.
      */
     @Override
-    public Command<?, ?> createMessageRequestCommand(Context context,
+    public Command<?, ?> createLoadMessageCommand(Context context,
                                                      MailboxContext mailboxContext,
                                                      String messageId,
                                                      RequestInitiator requestInitiator) {
-        return getLegacyTransport().createMessageRequestCommand(context,
+        return getLegacyTransport().createLoadMessageCommand(context,
                 mailboxContext, messageId,
                 requestInitiator);
     }
@@ -232,6 +232,14 @@ public class HttpTransportComposite implements TornadoCommandFactory {
                                                                                   String[] messageIds) {
         return resolveTransport(context, ResolveTransportStrategy.MOVING_MESSAGES)
                 .createMoveMessagesToSpamCommand(context, mailboxContext, messageIds);
+    }
+
+    @Override
+    public Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context,
+                                                                              MailboxContext mailboxContext,
+                                                                              String[] messageIds) {
+        return resolveTransport(context, ResolveTransportStrategy.MOVING_MESSAGES)
+                .createDeleteMessagesCommand(context, mailboxContext, messageIds);
     }
 
     @Override
@@ -281,8 +289,8 @@ public class HttpTransportComposite implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createPeopleSearchCommand(Context context, MailboxContext mailboxContext) {
-        return resolveTransport(context, ResolveTransportStrategy.PEOPLE_SEARCH).createPeopleSearchCommand(context, mailboxContext);
+    public Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
+        return resolveTransport(context, ResolveTransportStrategy.PEOPLE_SEARCH).createSearchSuggestionsCommand(context, mailboxContext);
     }
 
     @Override
@@ -296,8 +304,8 @@ public class HttpTransportComposite implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createLoadFolderCommand(Context context, MailboxContext mailboxContext) {
-        return resolveTransport(context, ResolveTransportStrategy.FOLDERS).createLoadFolderCommand(context, mailboxContext);
+    public Command<?, ?> createEmailCommand(Context context, MailboxContext mailboxContext) {
+        return resolveTransport(context, ResolveTransportStrategy.FOLDERS).createEmailCommand(context, mailboxContext);
     }
 
     @Override
@@ -316,13 +324,13 @@ public class HttpTransportComposite implements TornadoCommandFactory {
      * Same thread-mode split as createMessagesStatusCommand.
      */
     @Override
-    public Command<?, ?> createThreadStatusCommand(Context context,
+    public Command<?, ?> createLoadThreadsCommand(Context context,
                                                    LoadMailsParams<Long> params,
                                                    RequestInitiator requestInitiator) {
         if (ThreadPreferenceActivity.isThreadsEnabled(context, params.getMailboxContext().getProfile())) {
-            return getTornadoTransport().createThreadsModeThreadStatusCommand(context, params, requestInitiator);
+            return getTornadoTransport().createBatchSmartStatusThreadsCommand(context, params, requestInitiator);
         }
-        return getLegacyTransport().createThreadStatusCommand(context, params, requestInitiator);
+        return getLegacyTransport().createLoadThreadsCommand(context, params, requestInitiator);
     }
 
     /**

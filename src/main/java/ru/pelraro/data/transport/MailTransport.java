@@ -87,7 +87,7 @@ public class MailTransport extends BaseTransport {
     }
 
     @Override
-    public Command<?, ?> createFoldersListCommand(Context context, MailboxContext mailbox) {
+    public Command<?, ?> createLoadFoldersCommand(Context context, MailboxContext mailbox) {
         // The folder list request is addressed by the mailbox login and its server API, both
         // derived from the mailbox context.
         return new DirectoriesListLegacyRequest(context, new DirectoriesListLegacyRequest.Params(MailboxUtils.getLogin(mailbox), MailboxUtils.toServerApi(mailbox)));
@@ -95,7 +95,7 @@ public class MailTransport extends BaseTransport {
 
 
     @Override
-    public MailboxCommand createSendMessageCommand(Context context, MailboxContext mailbox, SendMessageData data, ProgressListener<UploadAttachmentsCommand.ProgressData> listener) {
+    public MailboxCommand createSendCommand(Context context, MailboxContext mailbox, SendMessageData data, ProgressListener<UploadAttachmentsCommand.ProgressData> listener) {
         // The strategy is picked by the pair of message type and send reason, so a new type or
         // reason needs a matching register call in the constructor. REDIRECT has only a NEW_MAIL
         // entry and no DRAFT entry.
@@ -118,13 +118,13 @@ public class MailTransport extends BaseTransport {
     }
 
     @Override
-    public AdsListCmd createGetSuggestionsCommand(Context context, MailboxContext mailboxContext, String query) {
+    public AdsListCmd createSuggestionsCommand(Context context, MailboxContext mailboxContext, String query) {
         LegacyGetSuggestionsCommand cmd = new LegacyGetSuggestionsCommand(context, new LegacyGetSuggestionsCommand.Params(query, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext)));
         return new AdsListCmd(context, mailboxContext, cmd);
     }
 
     @Override
-    public Command<?, ?> createLoadMailsCommand(Context context, LoadMailsParams<Long> mailsParams, RequestInitiator initiator) {
+    public Command<?, ?> createBatchSmartStatusCommand(Context context, LoadMailsParams<Long> mailsParams, RequestInitiator initiator) {
         return new NetworkOperationCommand();
     }
 
@@ -141,13 +141,19 @@ public class MailTransport extends BaseTransport {
     }
 
     @Override
-    public Command<?, ? extends CommandStatus<?>> createSpamCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+    public Command<?, ? extends CommandStatus<?>> createMoveMessagesToSpamCommand(Context context, MailboxContext mailboxContext, String[] ids) {
         return new SpamAbuse(context, new SpamAbuse.Params(mailboxContext, ids));
     }
 
     @Override
-    public Command<?, ? extends CommandStatus<?>> createNoSpamCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+    public Command<?, ? extends CommandStatus<?>> createMoveMessagesToInboxCommand(Context context, MailboxContext mailboxContext, String[] ids) {
         return new NoSpam(context, new NoSpam.Params(mailboxContext, ids));
+    }
+
+    @Override
+    public Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+        // The legacy API has no delete call; a delete is a move to the trash folder.
+        return new MoveMessagesCommand(context, new MoveMessage.Params(mailboxContext, 500002L, ids));
     }
 
     @Override
@@ -161,7 +167,7 @@ public class MailTransport extends BaseTransport {
     }
 
     @Override
-    public Command<?, ?> createFoldersLogoutCommand(Context context, MailboxContext mailboxContext) {
+    public Command<?, ?> createEmailCommand(Context context, MailboxContext mailboxContext) {
         return new FoldersLogoutLegacyCommand(context, new FoldersLogoutLegacyCommand.Params(MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext)));
     }
 

@@ -10,7 +10,7 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
-import ru.pelraro.imageloader.PreviewParams;
+import ru.pelraro.imageloader.ImageParameters;
 import ru.pelraro.imageloader.cmd.LoadPreviewCommand;
 import ru.pelraro.logic.cmd.AdsListCmd;
 import ru.pelraro.logic.cmd.LoadMailsParams;
@@ -30,7 +30,7 @@ import ru.pelraro.mailbox.cmd.ProgressListener;
  */
 public interface TornadoCommandFactory {
 
-    LoadPreviewCommand createLoadPreviewCommand(Context context, MailboxContext mailboxContext, PreviewParams previewParams, OutputStream os);
+    LoadPreviewCommand createLoadPreviewCommand(Context context, MailboxContext mailboxContext, ImageParameters previewParams, OutputStream os);
     AdsListCmd createSuggestionsCommand(Context context, MailboxContext mailboxContext, String src);
     Command<?, ?> createLogoutCommand(Context context, MailboxProfile profile);
     Command<?, ?> createLoadMailsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator initiator);
@@ -43,7 +43,7 @@ public interface TornadoCommandFactory {
      * folder is a single folder id.
      */
     Command<?, ?> createCleanFolderCommand(Context context, MailboxContext mailboxContext, long folder);
-    Command<?, ?> createUploadAttachmentCommand(Context context, MailboxContext mailboxContext, String type, String name, AttachInformation attachment, ProgressListener<AttachCommands.Size> progressListener);
+    Command<?, ?> createAttachRequestCommand(Context context, MailboxContext mailboxContext, String type, String name, AttachInformation attachment, ProgressListener<AttachCommands.Size> progressListener);
     Command<?, ?> createLoadMessageCommand(Context context, MailboxContext mailboxContext, String param, RequestInitiator requestInitiator);
     Command<?, ? extends CommandStatus<?>> createMoveMessagesCommand(Context context, MailboxContext mailboxContext, MailBoxFolder folderTo, String[] messagesIds);
     Command<?, ?> createFolderLoginCommand(Context context, MailboxContext mailboxContext, AccessRule accessRule);
@@ -60,10 +60,10 @@ public interface TornadoCommandFactory {
 
     Command<?, ?> createLoadThreadsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator initiator);
 
-    Command<?, ?> createMoveToFolderCommand(Context context, MailboxContext mailboxContext);
+    Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext);
 
     Command<?, ? extends CommandStatus<?>> createMoveMessagesToInboxCommand(Context context, MailboxContext mailboxContext, String[] messagesIds);
-    Command<?, ?> createLoadFolderCommand(Context context, MailboxContext mailboxContext);
+    Command<?, ?> createLoadFoldersCommand(Context context, MailboxContext mailboxContext);
 
     Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context, MailboxContext mailboxContext, String[] messagesIds);
 
@@ -73,4 +73,6 @@ public interface TornadoCommandFactory {
     List<Command<?, ?>> createMailboxCommands(Context context, MailboxContext mailboxContext, boolean cloud);
 
     Command<?, ?> createBatchSmartStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator initiator);
+
+    Command<?, ? extends CommandStatus<?>> createUnsubscribeCommand(Context context, MailboxContext mailboxContext, String[] messageIds);
 }

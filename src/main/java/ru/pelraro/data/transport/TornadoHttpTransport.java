@@ -25,6 +25,7 @@ import ru.pelraro.data.cmd.server.GetSuggestionsCommand;
 import ru.pelraro.data.cmd.server.MessagesSearchCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.TornadoBaseMoveMessage;
+import ru.pelraro.data.cmd.server.TornadoRemoveMessageCommand;
 import ru.pelraro.data.cmd.server.TornadoCleanFolder;
 import ru.pelraro.data.cmd.server.TornadoEmailCommand;
 import ru.pelraro.data.cmd.server.TornadoLoadFoldersCommand;
@@ -138,7 +139,7 @@ public class TornadoHttpTransport extends BaseTransport {
     }
 
     @Override
-    public Command<?, ?> createMoveToFolderCommand(Context context, MailboxContext mailboxContext) {
+    public Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
         return new SearchSuggestionsCommand2(context, mailboxContext);
     }
 
@@ -172,7 +173,7 @@ public class TornadoHttpTransport extends BaseTransport {
     }
 
     @Override
-    public Command<?, ?> createLoadFolderCommand(Context context, MailboxContext mailboxContext) {
+    public Command<?, ?> createLoadFoldersCommand(Context context, MailboxContext mailboxContext) {
         return new TornadoLoadFoldersCommand(context, mailboxContext);
     }
 
@@ -189,6 +190,11 @@ public class TornadoHttpTransport extends BaseTransport {
     @Override
     public Command<?, ? extends CommandStatus<?>> createMoveMessagesToInboxCommand(Context context, MailboxContext mailboxContext, String[] messagesIds) {
         return new TornadoMoveToInboxCommand(context, new TornadoBaseMoveMessage.Params(mailboxContext, messagesIds));
+    }
+
+    @Override
+    public Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context, MailboxContext mailboxContext, String[] messagesIds) {
+        return new TornadoRemoveMessageCommand(context, new TornadoBaseMoveMessage.Params(mailboxContext, messagesIds));
     }
 
     @Override

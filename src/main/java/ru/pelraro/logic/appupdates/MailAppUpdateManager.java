@@ -36,7 +36,7 @@ public class MailAppUpdateManager extends BaseAppUpdateManager {
     private static final Log LOG = Log.getLog(MailAppUpdateManager.class);
 
     private final AppUpdateRuleSelector ruleResolver;
-    private final AppUpdateManager appUpdateManager;
+    private final com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     private final Context context;
 
     @Nullable

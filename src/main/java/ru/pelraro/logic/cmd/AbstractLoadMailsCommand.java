@@ -122,7 +122,7 @@ public abstract class AbstractLoadMailsCommand<T extends Identifier<String>, ID 
             // The merge response object is taken to be a FolderMergeResult; its merge log is
             // reported in the final result.
             FolderMergeResult result = (FolderMergeResult) ((AsyncDbHandler.CommonResponse) status).getObj();
-            dbResults = result.getMergeLog();
+            dbResults = result.getItems();
         }
         return status;
     }

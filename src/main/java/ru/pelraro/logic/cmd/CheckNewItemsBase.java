@@ -170,12 +170,12 @@ abstract public class CheckNewItemsBase<T extends Identifier<String>, ID extends
     }
 
     private void handleMergeResult(FolderMergeResult result) {
-        log.d("merged " + result.isMerged());
+        log.d("merged " + !result.hasMore());
         // The next page starts one limit past the current offset, for example offset 60 with limit
         // 60 checks from 120.
         boolean hasMore = hasMoreItems(loadedItems2, getContainerItem(), getNextOffset() + getLoadParams().getLimit());
         // A merged chunk ends paging, since it means the rest is already stored locally.
-        if (!result.isMerged() && hasMore) {
+        if (result.hasMore() && hasMore) {
             mergeRetries++;
             // after more than five unmerged chunks stop paging and clean up obsolete items instead
             addCommand(mergeRetries > 5 ? getCleanupCommand() : createMainCommand(createNextParams()));

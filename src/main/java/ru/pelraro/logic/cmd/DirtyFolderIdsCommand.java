@@ -12,7 +12,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.MailboxCommand;
-import ru.pelraro.util.DaoFactory;
+import ru.pelraro.util.AccountSettings;
 import ru.pelraro.util.StateKeeper;
 
 /**
@@ -23,7 +23,7 @@ class DirtyFolderIdsCommand extends MailboxCommand {
 
     private final Context context;
     private final MailboxContext dataSource;
-    private final DaoFactory settings;
+    private final AccountSettings settings;
 
     public DirtyFolderIdsCommand(Context context, MailboxContext dataSource, long folderId) {
         this.context = context;

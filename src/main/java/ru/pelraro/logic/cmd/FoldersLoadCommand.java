@@ -177,8 +177,8 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
     void handleLoadResult(ExpiringCollections<VisitableEntity<String>, MailBoxFolder> response) {
         // Only the status for this command's folder is used; without it the lists from earlier
         // stay as they were.
-        BatchSmartStatusCommand.Response.FolderStatus result = (BatchSmartStatusCommand.Response.FolderStatus)
-                ((BatchSmartStatusCommand.Response) response).getFolderStatuses().get(getLoadParams().getContainerId());
+        BatchSmartStatusCommand.SmartStatusResult.FolderStatus result = (BatchSmartStatusCommand.SmartStatusResult.FolderStatus)
+                ((BatchSmartStatusCommand.SmartStatusResult) response).getFolderStatuses().get(getLoadParams().getContainerId());
         if (result != null) {
             messages = new ArrayList<>(result.getMessages());
             threads = new ArrayList<>(result.getThreads());

@@ -68,7 +68,7 @@ public class GetEmailsInAddressbookCmd extends AuthorizedCommandImpl implements 
     public static GetEmailsInAddressbookCmd createByThreadsIds(Context context, MailboxContext mailboxContext, ProgressListener<ProgressData> progressListener, String[] ids) {
         GetEmailsInAddressbookByThreadsIds.ThreadsParams params;
         String login = mailboxContext.getProfile().getLogin();
-        long folder = mailboxContext.getFolderId();
+        long folder = mailboxContext.getAccountId();
         params = new GetEmailsInAddressbookByThreadsIds.ThreadsParams(login, folder, ids);
 
         GetEmailsInAddressbookByThreadsIds getEmailsInAddressBook = new GetEmailsInAddressbookByThreadsIds(context, params);

@@ -98,7 +98,7 @@ public class LoadSearchMessagesCommand extends BaseLoadMailsCommand<MailMessage,
         setLoadedItems(Collections.singletonList(mailboxSearch));
         // The next page's container comes from the server result, and every result holds exactly
         // one search.
-        MailboxSearch nextContainer = searchMessagesResult.getSearchList().iterator().next();
+        MailboxSearch nextContainer = searchMessagesResult.getContainers().iterator().next();
         List<MailMessage> items = new ArrayList<>(results.getItems());
         // Each message is linked to the search container before accumulation, so the merged rows
         // refer to it.

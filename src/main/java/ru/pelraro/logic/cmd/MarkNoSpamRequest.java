@@ -43,7 +43,7 @@ public class MarkNoSpamRequest extends ChangeMailsRequest<Command<?, ? extends C
     @Override
     protected Command<?, ? extends CommandStatus<?>> createServerCommand(String... items) {
         // Builds the server command for the item ids handed in by ChangeMailsRequest.
-        return getMailboxContext().getTransport().markNoSpam(getAppContext(), getMailboxContext(), items);
+        return getMailboxContext().getTransport().createMoveMessagesToInboxCommand(getAppContext(), getMailboxContext(), items);
     }
 
     @Override

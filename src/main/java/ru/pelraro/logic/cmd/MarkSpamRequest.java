@@ -28,7 +28,7 @@ public class MarkSpamRequest extends ChangeMailsRequest<Command<?, ? extends Com
 
     @Override
     protected Command<?, ? extends CommandStatus<?>> createServerCommand(String... items) {
-        return getMailboxContext().getTransport().markSpam(getAppContext(), getMailboxContext(), items);
+        return getMailboxContext().getTransport().createMoveMessagesToSpamCommand(getAppContext(), getMailboxContext(), items);
     }
 
     @Override

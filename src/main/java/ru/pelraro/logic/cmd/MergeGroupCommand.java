@@ -33,7 +33,7 @@ import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.MailboxCommand;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
-import ru.pelraro.util.DaoFactory;
+import ru.pelraro.util.AccountSettings;
 import ru.pelraro.util.StateKeeper;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -58,7 +58,7 @@ public class MergeGroupCommand extends MailboxCommand {
         // In a multi-folder load the cached mail items of the account are cleared first, so this
         // command must stay first in the queue.
         if (multiFolderLoad) {
-            DaoFactory daoFactory = StateKeeper.from(context).getDaoFactory();
+            AccountSettings daoFactory = StateKeeper.from(context).getDaoFactory();
             addCommand(new ClearMailItemsDbCommand(context, params.getAccount(), daoFactory));
         }
 

@@ -42,7 +42,7 @@ public class MoveMessageToFolder extends ChangeMailsRequest<Command<?, ? extends
 
     @Override
     protected Command<?, ? extends CommandStatus<?>> createServerCommand(String... items) {
-        return getMailboxContext().getTransport().moveToFolder(getAppContext(), getMailboxContext(), folder, items);
+        return getMailboxContext().getTransport().createMoveMessagesCommand(getAppContext(), getMailboxContext(), folder, items);
     }
 
     /**

@@ -47,10 +47,10 @@ public class PrefetchSmartBatchCommand extends MailboxCommand {
 
     private BatchSmartStatusCommand createBatchStatusCommand() {
         LoadMailsParams<Long> loadMailsParams = new LoadMailsParams<>(mailboxContext, mailboxContext.getAccountId(), 0, 20);
-        List<BatchSmartStatusCommand.Params.ItemParams> batchParams = new ArrayList<>();
+        List<BatchSmartStatusCommand.Params.Container> batchParams = new ArrayList<>();
         // An empty ids list yields a batch with no items and no child commands.
         for (long id : ids) {
-            BatchSmartStatusCommand.Params.ItemParams params = new BatchSmartStatusCommand.Params.ItemParams(id, 0, 20);
+            BatchSmartStatusCommand.Params.Container params = new BatchSmartStatusCommand.Params.Container(id, 0, 20);
             batchParams.add(params);
         }
         BatchSmartStatusCommand.Params extendedMailsParams = new BatchSmartStatusCommand.Params(loadMailsParams, batchParams,

@@ -104,7 +104,7 @@ public class RemoveFolderMailItems extends ClassCommandFilter {
             // The clean command is added before the base load is prepared, so the server folder is
             // emptied before the new mails are checked.
             SyncCleanParams params = (SyncCleanParams) getLoadParams();
-            command = params.getMailboxContext().getTransport().cleanFolder(getAppContext(), params.getMailboxContext(), params.getFolderId());
+            command = params.getMailboxContext().getTransport().createCleanFolderCommand(getAppContext(), params.getMailboxContext(), params.getFolderId());
             addCommand(command);
             super.prepareLoad();
         }

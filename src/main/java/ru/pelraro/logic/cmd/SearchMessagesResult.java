@@ -38,7 +38,7 @@ public class SearchMessagesResult implements PairedCollections<MailMessage, Mail
     }
 
     @Override
-    public Collection<MailboxSearch> getSearchList() {
+    public Collection<MailboxSearch> getContainers() {
         return Collections.singletonList(search);
     }
 }

@@ -71,7 +71,7 @@ public class SendReplyCommand extends AuthorizedCommandImpl {
                     // Empty subjects get a placeholder before normalising and formatting.
                     params.setSubject(new SubjectFormatter(content.getSubject())
                             .withEmptyPlaceholder(context.getString(R.string.mailbox_mailmessage_empty_subject)).normalize().format());
-                    addCommand(contentSource.getTransport().getSendMessageCommand(getContext(), contentSource, params, null));
+                    addCommand(contentSource.getTransport().createSendCommand(getContext(), contentSource, params, null));
                 }
             }
         }

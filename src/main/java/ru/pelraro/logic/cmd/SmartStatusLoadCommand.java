@@ -33,7 +33,7 @@ public class SmartStatusLoadCommand extends FoldersLoadCommand {
         if (statusCommand.getResult() == null) {
             return statusCommand;
         } else {
-            BatchSmartStatusCommand.Params.FolderParams pageParams = new BatchSmartStatusCommand.Params.FolderParams(
+            BatchSmartStatusCommand.Params.Container pageParams = new BatchSmartStatusCommand.Params.Container(
                     params.getContainerId(), params.getOffset(), params.getLimit());
             BatchSmartStatusCommand.Params batchParams = new BatchSmartStatusCommand.Params(params,
                     Collections.singletonList(pageParams), AppComponents.from(context).getComponent(), initiator);

@@ -75,7 +75,7 @@ public class SyncChangedMailsCommand extends AuthorizedCommandImpl {
         // With no changed ids no move is queued, so the mask update and the thread steps never
         // run.
         if (data != null && !data.getMessageIds().isEmpty()) {
-            addCommand(mailboxContext.getTransport().getMoveCommand(getContext(), mailboxContext,
+            addCommand(mailboxContext.getTransport().createMoveMessagesCommand(getContext(), mailboxContext,
                     new MailBoxFolder(getContext().getString(R.string.trash_folder), TRASH_FOLDER_ID),
                     CollectionUtils.toArray(data.getMessageIds())));
         }

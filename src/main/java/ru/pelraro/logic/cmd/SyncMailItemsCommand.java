@@ -377,7 +377,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
             if (command == mainCommand && changesCache != null) {
                 changesCache.onSyncStarted();
                 for (ItemEvent<T> logEntry : syncAccumulator.getMergeLog()) {
-                    logEntry.apply(changesCache);
+                    logEntry.dispatch(changesCache);
                 }
                 changesCache.onSyncFinished();
             }

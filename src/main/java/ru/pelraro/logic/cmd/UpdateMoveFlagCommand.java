@@ -22,7 +22,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.TaggedValue;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.serverapi.MailCommandStatus;
-import ru.pelraro.util.DaoFactory;
+import ru.pelraro.util.AccountSettings;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -33,13 +33,13 @@ public class UpdateMoveFlagCommand extends AuthorizedCommandImpl {
     private final FolderData writer;
     private final long folderId;
 
-    public UpdateMoveFlagCommand(Context context, MailboxContext dataSource, DaoFactory settings, long folderId, int flagsToSend, String[] ids) {
+    public UpdateMoveFlagCommand(Context context, MailboxContext dataSource, AccountSettings settings, long folderId, int flagsToSend, String[] ids) {
         this(context, dataSource, folderId, ids, new UpdateMailMessageMove(context,
                 new UpdateMailMessageMove.Params(folderId, flagsToSend,
                         ids, MailboxUtils.getLogin(dataSource), MailboxUtils.toServerApi(dataSource)), settings));
     }
 
-    public UpdateMoveFlagCommand(Context context, MailboxContext dataSource, DaoFactory settings, long folderId, String[] ids) {
+    public UpdateMoveFlagCommand(Context context, MailboxContext dataSource, AccountSettings settings, long folderId, String[] ids) {
         this(context, dataSource, folderId, ids, new UpdateMailMessageMove(context,
                 new UpdateMailMessageMove.Params(folderId,
                         ids, MailboxUtils.getLogin(dataSource), MailboxUtils.toServerApi(dataSource)), settings));
@@ -73,7 +73,7 @@ public class UpdateMoveFlagCommand extends AuthorizedCommandImpl {
             if (DatabaseCommand.isSuccess(response)) {
                 FolderData databaseResult = (FolderData) response.getMeta();
                 if (databaseResult != null) {
-                    FolderData.CloseableCursor cursor = databaseResult.getCursor(true);
+                    FolderData.CloseableCursor cursor = databaseResult.iterator(true);
                     try {
                         // Entries are flushed to the undo stack before the cursor is released, and
                         // the cursor is released even on failure.

@@ -116,7 +116,7 @@ public class AuthorizedCommandCompletedHandler implements CommandCallback2 {
                 authInfo  = ((NetworkCommandStatus.BAD_SESSION) status).getAuthInfo();
             }
             if (authInfo != null && authInfo.getCommandName() != null) {
-                final MailboxProfile involvedProfile = dataManager.findProfile(authInfo.getCommandName());
+                final MailboxProfile involvedProfile = dataManager.getProfileByLogin(authInfo.getCommandName());
                 return involvedProfile == null ? profile : involvedProfile;
             }
         }

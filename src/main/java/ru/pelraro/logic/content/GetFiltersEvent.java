@@ -11,7 +11,7 @@ import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
 /**
  * Subclasses receive the loaded filters through onFiltersLoadingCompleted, never null.
  */
-public abstract class GetFiltersEvent<T extends MailboxBaseFragment> extends FragmentAccessEvent<T, MailContentApi.FiltersLoadCallback> {
+public abstract class GetFiltersEvent<T extends MailboxBaseFragment> extends FragmentAccessEvent<T, MailContentApi.FilterListCallback> {
 
     private static final long serialVersionUID = -2495225151232597907L;
     private final String mAcc;
@@ -23,15 +23,15 @@ public abstract class GetFiltersEvent<T extends MailboxBaseFragment> extends Fra
 
     @Override
     public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-        getDataManagerOrThrow().loadFilters(mAcc, this);
+        getDataManagerOrThrow().loadFiltersForAccount(mAcc, this);
     }
 
     @NonNull
     @Override
-    protected MailContentApi.FiltersLoadCallback getCallHandler(@NonNull final T fragment) {
-        return new MailContentApi.FiltersLoadCallback() {
+    protected MailContentApi.FilterListCallback getCallHandler(@NonNull final T fragment) {
+        return new MailContentApi.FilterListCallback() {
             @Override
-            public void onFiltersLoaded(List<Filter> filters) {
+            public void onLoaded(List<Filter> filters) {
                 // A null result is turned into an empty list so subclasses need no null check.
                 onFiltersLoadingCompleted(fragment, filters != null ? filters : Collections.<Filter>emptyList());
             }

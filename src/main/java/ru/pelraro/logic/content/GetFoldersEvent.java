@@ -13,7 +13,7 @@ import ru.pelraro.ui.fragments.mailbox.FoldersCallback;
  * Loads folders for one account and hands the list to the owner fragment unchanged, so null may
  * reach onFoldersReceived.
  */
-public abstract class GetFoldersEvent<T extends Fragment & FoldersCallback & PresenterOwner & AccessProvider> extends FragmentAccessEventBase<T, MailContentApi.FoldersLoadCallback> {
+public abstract class GetFoldersEvent<T extends Fragment & FoldersCallback & PresenterOwner & AccessProvider> extends FragmentAccessEventBase<T, MailContentApi.FolderOrderCallback> {
 
     private static final long serialVersionUID = -4528059396740441892L;
     private final String mAccount;
@@ -25,15 +25,15 @@ public abstract class GetFoldersEvent<T extends Fragment & FoldersCallback & Pre
 
     @Override
     public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-        getDataManagerOrThrow().loadFolders(mAccount, this);
+        getDataManagerOrThrow().loadFoldersOrdered(mAccount, this);
     }
 
     @NonNull
     @Override
-    protected MailContentApi.FoldersLoadCallback getCallHandler(@NonNull final T owner) {
-        return new MailContentApi.FoldersLoadCallback() {
+    protected MailContentApi.FolderOrderCallback getCallHandler(@NonNull final T owner) {
+        return new MailContentApi.FolderOrderCallback() {
             @Override
-            public void onFoldersLoaded(List<MailBoxFolder> folderList) {
+            public void onLoaded(List<MailBoxFolder> folderList) {
                 owner.onFoldersReceived(folderList);
             }
 

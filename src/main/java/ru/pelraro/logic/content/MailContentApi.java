@@ -40,12 +40,12 @@ import ru.pelraro.data.entities.RecentMailboxSearch;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.filemanager.thumbsource.ThumbnailSource;
 import ru.pelraro.logic.appwall.AppwallSection;
-import ru.pelraro.logic.appwall.SectionsCallback;
+import ru.pelraro.logic.appwall.AppwallController.SectionsCallback;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.cmd.UndoHolder;
 import ru.pelraro.logic.header.HeaderInfo;
-import ru.pelraro.logic.helpers.HelperCallback;
+import ru.pelraro.logic.helpers.HelperManager.HelperCallback;
 import ru.pelraro.logic.observer.AccountsObserver;
 import ru.pelraro.logic.observer.FolderCountersObserver;
 import ru.pelraro.logic.observer.FoldersObserver;
@@ -78,36 +78,22 @@ public interface MailContentApi {
 
     boolean isAuthorized();
 
-    BaseAccessMarker getFilterStorage();
+    BaseAccessMarker getAccessMarker();
 
-    SimpleRequestFactory getCloudStorage();
+    SimpleRequestFactory getRequestFactory();
 
-    UndoHolder getCalendarSync();
-
-    RepositoryFactory getRepositoryFactory();
+    UndoHolder getUndoHolder();
 
     @Nullable
-    Date getLastSyncDate();
+    Date getPrivacyPolicyAcceptanceDate();
 
     List<MailboxProfile> getMailboxProfiles();
 
-    void clearSession();
-
-    boolean isDebug();
-
-    boolean isNetworkAvailable();
-
     boolean isPinEnabled();
 
-    Command2<List<SendMessagePersistParamsImpl>> getPersistedMessages();
+    Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
 
-    Command2<CommandStatus<?>> getCommandStatusQueue();
-
-    void release();
-
-    void onStart();
-
-    void onStop();
+    Command2<CommandStatus<?>> refreshUserData();
 
     /**
      * Throws AccessibilityException when the holder's access rules are not met, so callers must
@@ -137,20 +123,20 @@ public interface MailContentApi {
     /**
      * With nocache set, the observer skips the cache and loads fresh data.
      */
-    MailItemObserver<MailMessage, Long> observeMessagesById(AccessCallBackHolder holder, Long threadId, boolean nocache);
+    MailItemObserver<MailMessage, Long> createMessageListUseCase(AccessCallBackHolder holder, Long threadId, boolean nocache);
 
-    MailItemObserver<MailMessage, String> observeMessagesByStringId(AccessCallBackHolder holder, String stringId, boolean nocache);
+    MailItemObserver<MailMessage, String> createThreadMessageListUseCase(AccessCallBackHolder holder, String stringId, boolean nocache);
 
     /**
      * The deleted flag decides whether deleted messages are included in the search results.
      */
-    MailItemObserver<MailMessage, MailboxSearch> observeSearchMessages(AccessCallBackHolder holder, MailboxSearch search, boolean nocache, boolean deleted);
+    MailItemObserver<MailMessage, MailboxSearch> searchMessages(AccessCallBackHolder holder, MailboxSearch search, boolean nocache, boolean deleted);
 
-    FoldersObserver observeFolders(AccessCallBackHolder holder, boolean nocache);
+    FoldersObserver createFoldersUseCase(AccessCallBackHolder holder, boolean nocache);
 
-    HeaderObserver observeHeader(AccessCallBackHolder holder, HeaderInfo headerInfo);
+    HeaderObserver createHeaderInfoUseCase(AccessCallBackHolder holder, HeaderInfo headerInfo);
 
-    ThreadObserver observeThread(AccessCallBackHolder holder, long headerId, String folderId);
+    ThreadObserver createThreadRepresentationUseCase(AccessCallBackHolder holder, long headerId, String folderId);
 
     /**
      * The returned Cancellable lets the caller stop the upload; progress is reported through the
@@ -158,19 +144,19 @@ public interface MailContentApi {
      */
     Cancellable changeAvatar(String accountId, AccessCallBackHolder holder, String avatarPath, ProgressListener<ChangeAvatarCommand.Result> progressListener, Handler2<AvatarCallback> callback) throws AccessibilityException;
 
-    Cancellable calculateAttachSizes(ArrayList<MailAttacheEntry> attaches, Handler2<AttachScalesCallback> callback);
+    Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> attaches, Handler2<AttachScalesCallback> callback);
 
     /**
      * Several attachments can be fetched at once; results come as a map to files through
      * AttachFilesCallback, or as cancelled or an error.
      */
-    Cancellable downloadAttaches(AccessCallBackHolder holder, Collection<AttachInformation> information, String messageIdProvider, String folderIdProvider, String accountId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<AttachFilesCallback> callback) throws AccessibilityException;
+    Cancellable downloadAttachments(AccessCallBackHolder holder, Collection<AttachInformation> information, String messageIdProvider, String folderIdProvider, String accountId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<AttachFilesCallback> callback) throws AccessibilityException;
 
     /**
      * Runs an arbitrary command under the holder's access check; completion or failure is reported
      * through the callback.
      */
-    Cancellable runCommand(AccessCallBackHolder holder, Command command, Handler2<CompletionCallback> callback) throws AccessibilityException;
+    Cancellable runAuthorized(AccessCallBackHolder holder, Command command, Handler2<CompletionCallback> callback) throws AccessibilityException;
 
     Cancellable changeAvatar(MailboxContext mailbox, String avatarPath, ProgressListener<ChangeAvatarCommand.Result> progressListener, CommandCallback2 commandCallback);
 
@@ -178,95 +164,71 @@ public interface MailContentApi {
 
     void loadAttachMoney(int messageId, Handler2<AttachMoneyCallback> callback);
 
-    void setCurrentAccount(long accountId);
+    void changeTransactionCategory(MailItemTransactionCategory filter, String accountName, boolean enable);
 
-    void setTransactionCategory(MailItemTransactionCategory filter, String accountName, boolean enable);
+    void changeMetaThread(long oldAccount, String newAccount, boolean byUserAction);
 
-    void updateAccountLogin(long oldAccount, String newAccount, boolean byUserAction);
+    void replaceSendParams(long fromAccountId, SendMessagePersistParamsImpl message, Handler2<SendResultCallback> callback);
 
-    void persistMessage(long fromAccountId, SendMessagePersistParamsImpl message, Handler2<SendResultCallback> callback);
-
-    void requestSend(long fromAccountId, Handler2<SendCallback> callback);
-
-    void requestAccountSync(Account account, String folderId, Bundle bundle);
+    void requestSync(Account account, String folderId, Bundle bundle);
 
     void deleteFile(File file);
 
-    void moveFile(File source, File destination, Handler2<FileCallback> callback);
+    void moveAttachment(File fromFile, File toFile, Handler2<FileMoveCallback> callback);
 
     /**
      * The runnable is deferred until the API is ready rather than run straight away.
      */
     void runWhenReady(Runnable runnable);
 
-    boolean loadHelper(String accountName, boolean force, HelperCallback callback);
+    boolean setThreadsEnabled(String accountName, boolean force, HelperCallback callback);
 
     /**
      * Both loaders return a boolean telling whether the load was started; force asks for a load
      * even when data already exists.
      */
-    boolean tryLoadHelper(String accountName, boolean force, HelperCallback callback);
+    boolean setThreadsEnabledWithFlag(String accountName, boolean force, HelperCallback callback);
 
-    void requestError(AccessCallBackHolder holder, String headerId, String historyUrl, String code, Handler2<ErrorCallback> callback) throws AccessibilityException;
+    void loadAvatar(String accountName, String page, String avatarId, Handler2<AvatarFileCallback> callback);
 
-    void setCurrentFolder(String accountName, long folderId);
+    void loadFilter(String login, String filterId, Handler2<FilterLoadCallback> callback);
 
-    void saveCredentials(String accountName, String credentials);
+    void loadFoldersOrdered(String login, Handler2<FolderOrderCallback> callback);
 
-    void requestAvatarFile(String accountName, String page, String avatarId, Handler2<AvatarFileCallback> callback);
+    void savePongUrl(String accountName, SuccessCallback callback);
 
-    void requestFilter(String accountName, String filterId, Handler2<FilterResultCallback> callback);
-
-    void requestFolders(String accountName, Handler2<FolderListCallback> callback);
-
-    void runForAccount(String accountName, SuccessCallback callback);
-
-    void loadAccountData(String accountName, Handler2<StringActionCallback> callback);
-
-    void runAccountCommand(String accountName, CommandCallback2 callback);
+    void cancelAttachMoney(String accountName, CommandCallback2 callback);
 
     void createFolder(String accountName, AccessCallBackHolder holder, String historyUrl, String code, Handler2<StringCallback> callback) throws AccessibilityException;
 
-    void createFilter(String accountName, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId, Handler2<ListActionCallback> callback) throws AccessibilityException;
+    void createFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, Handler2<FilterAddCallback> callback) throws AccessibilityException;
 
-    void fetchMessage(AccessCallBackHolder holder, String headerId, String historyUrl, String code, Handler2<StringRequestCallback> callback) throws AccessibilityException;
-
-    void fetchMessageBody(AccessCallBackHolder holder, String headerId, String historyUrl, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
-
-    void moveMessage(AccessCallBackHolder holder, String headerId, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void confirmDeleteAccount(AccessCallBackHolder holder, String login, String phone, String authCode, Handler2<DeleteConfirmCallback> callback) throws AccessibilityException;
 
     void updateFilter(String accountName, AccessCallBackHolder holder, FilterParameters filterParameters, Handler2<FilterCallback> callback) throws AccessibilityException;
 
-    void requestActions(AccessCallBackHolder holder, long folderId, Handler2<ActionCallback> callback) throws AccessibilityException;
+    void changeSender(AccessCallBackHolder holder, String headerId, String historyUrl, String folderId, Handler2<CompletedCallback> callback) throws AccessibilityException;
 
-    void moveMessages(AccessCallBackHolder holder, String headerId, String historyUrl, String folderId, Handler2<CompletedCallback> callback) throws AccessibilityException;
+    void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<FolderCallback> callback) throws AccessibilityException;
 
-    void deleteMessages(AccessCallBackHolder holder, String headerId, String historyUrl, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
-
-    void updateMessageFlag(AccessCallBackHolder holder, String headerId, boolean flag, Handler2<VoidCallback> callback) throws AccessibilityException;
-
-    void loadFolderInfo(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<FolderCallback> callback) throws AccessibilityException;
-
-    void markMessageRead(AccessCallBackHolder holder, String headerId, Handler2<CompletedCallback> callback) throws AccessibilityException;
+    void loadFilters(AccessCallBackHolder holder, String headerId, Handler2<CompletedCallback> callback) throws AccessibilityException;
 
     void clearProfileData(MailboxContext profile, Handler2<CompletedCallback> callback);
 
     void loadCloudInfo(MailboxContext profile, Handler2<CloudInfoCallback> callback);
 
-    void setProfileEnabled(MailboxContext profile, boolean enabled);
+    void syncPrivacyAgreement(MailboxContext profile, boolean enabled);
 
-    void setLastSyncDate(Date date);
+    void setPrivacyPolicyAcceptanceDate(Date date);
 
     void loadContacts(AccessCallBackHolder holder, Handler2<ContactsCallback> callback) throws AccessibilityException;
 
-    void loadFolderResult(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<StringResultCallback> callback) throws AccessibilityException;
-
-    void setFolderFlags(List<String> ids, List<String> values, boolean flag);
+    void maskSenders(List<String> ids, List<String> values, boolean flag);
 
     /**
      * Both arguments are marked non-null.
      */
-    void requestList(@NonNull List<String> aliases, @NonNull Handler2<ListCallback> callback);
+    void loadAssets(@NonNull List<String> names, @NonNull Handler2<AssetsCallback> callback);
 
     /**
      * The varargs content types choose which parts of the message content are selected; the
@@ -274,50 +236,31 @@ public interface MailContentApi {
      */
     void loadMessageContent(AccessCallBackHolder holder, String headerId, Handler2<ContentSimpleCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
 
-    void setMessageFlag(AccessCallBackHolder holder, String headerId, boolean flag, Handler2<VoidPairCallback> callback) throws AccessibilityException;
-
     /**
      * The ids and pages lists are given side by side, so they should line up entry by entry.
      */
-    void moveMessages(AccessCallBackHolder holder, List<String> ids, List<String> pages, Handler2<ArrayCallback> callback) throws AccessibilityException;
 
-    void loadThumbnailState(ThumbnailState state, Handler2<IntegerListCallback> callback);
-
-    /**
-     * The header ids and source folder ids are matched by position; progress is reported as
-     * current out of total.
-     */
-    void moveThreads(AccessCallBackHolder holder, List<String> headerIds, List<String> sourceFolderIds, boolean isReadAnalyticEvent, Handler2<ProgressCallback> callback) throws AccessibilityException;
-
-    void loadFolderMessages(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<FolderCallback> callback) throws AccessibilityException;
-
-    void requestAdsParams(AdvertisingContentInfo adsVariant, Handler2<AdvertisingParamsCallback> callback);
+    void filterThumbnails(ThumbnailState state, Handler2<ThumbnailFilterCallback> callback);
 
     void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, Handler2<CompletedCallback> callback);
 
-    void sendBannerStatistics(AdvertisingBanner banner, Handler2<CompletedCallback> callback);
+    void updateBanner(AdvertisingBanner banner, Handler2<CompletedCallback> callback);
 
     void loadAttachLinks(AccessCallBackHolder holder, MailMessageContent content, Handler2<AttachLinksCallback> callback) throws AccessibilityException;
 
-    void loadProfile(AccessCallBackHolder holder, MailboxContext profile, AccessRule rule, Handler2<ProfileCallback> callback) throws AccessibilityException;
-
-    void setAttachMoneyState(AttachMoney attach, String state);
+    void putAttachMoney(AttachMoney attach, String state);
 
     void updateFolder(MailBoxFolder folder);
 
-    void loadFolder(MailBoxFolder folder, Handler2<CompletedCallback> callback);
+    void moveFolder(MailBoxFolder folder, Handler2<CompletedCallback> callback);
 
-    void setMainProfile(MailboxProfile profile);
+    void logout(MailboxProfile profile, LogoutCallback callback);
 
-    void addLogoutCallback(MailboxProfile profile, LogoutCallback callback);
-
-    <T> void executeCommand(CommandProvider<T> provider);
+    <T> void runLocked(CommandProvider<T> provider);
 
     <P> boolean checkAccess(AccessRule2<P> accessRule, P... arguments);
 
-    void removeRecentSearch(RecentMailboxSearch search);
-
-    void loadSearchHistory(AccessCallBackHolder holder, Handler2<SearchResultCallback> callback) throws AccessibilityException;
+    void saveRecentSearch(RecentMailboxSearch search);
 
     void sendMessage(SendMessagePersistParamsImpl payload, Handler2<SendResultCallback> callback);
 
@@ -325,47 +268,45 @@ public interface MailContentApi {
      * Looks up names for the given ids filtered by the terms; the result arrives through
      * NameCallback.
      */
-    void requestNames(AccessCallBackHolder holder, Handler2<NameCallback> callback, String terms, String... ids) throws AccessibilityException;
+    void deleteFilters(AccessCallBackHolder holder, Handler2<FilterDeleteCallback> callback, String login, String... ids) throws AccessibilityException;
 
-    void loadThreads(AccessCallBackHolder holder, Handler2<ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
+    void saveAttachmentsToCloud(AccessCallBackHolder holder, Handler2<CloudSaveCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
 
     /**
      * Both address book methods take the same arguments; the refresh variant exists alongside the
      * load so callers can force a new fetch.
      */
-    void loadAddressBookEmails(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
+    void searchAddressBook(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
 
-    void refreshAddressBookEmails(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
+    void searchAddressBookStrict(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
 
     /**
      * The banners callback gets the content with the top and bottom banner blocks, plus state
      * changes when banners are turned on or off.
      */
-    void loadBanners(AccessCallBackHolder holder, HeaderInfo headerInfo, RequestInitiator initiator, Handler2<ContentBannersCallback> callback, SelectMailContent.ContentType... types) throws AccessibilityException;
+    void loadMessageContentWithBanners(AccessCallBackHolder holder, HeaderInfo headerInfo, RequestInitiator initiator, Handler2<ContentBannersCallback> callback, SelectMailContent.ContentType... types) throws AccessibilityException;
 
     void loadContent(AccessCallBackHolder holder, HeaderInfo headerInfo, Handler2<ContentCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... types) throws AccessibilityException;
 
     Application getApplication();
 
-    String getFolderName(String folderId);
+    List<MailBoxFolder> getFoldersWithVirtual(AccessCallBackHolder holder) throws AccessibilityException;
 
-    List<MailBoxFolder> getSystemFolders(AccessCallBackHolder holder) throws AccessibilityException;
+    MailMessage getMessage(String messageId, String folderId);
 
-    MailMessage findMessage(String messageId, String folderId);
+    MailItemObserver<MailThreadRepresentation, Long> getThreadRepresentations(AccessCallBackHolder holder, Long mailId, boolean nocache);
 
-    MailItemObserver<MailThreadRepresentation, Long> observeThreadsById(AccessCallBackHolder holder, Long mailId, boolean nocache);
+    Cancellable createDebugArchive(Handler2<DebugArchiveCallback> callback);
 
-    Cancellable requestFile(Handler2<FileResultCallback> callback);
+    void checkContactsPermission(String login, Handler2<ContactsPermissionCallback> callback);
 
-    void requestBooleanState(String accountName, Handler2<BooleanCallback> callback);
+    void setAcceptNewsletter(String accountName, boolean value);
 
-    void setAutoSync(String accountName, boolean value);
+    void loadAdSections(List<AppwallSection> sections, Handler2<SectionsCallback> callback);
 
-    void loadSections(List<AppwallSection> sections, Handler2<SectionsCallback> callback);
+    void loadAdvertisingContent(AdvertisingContentInfo adsVariant, Handler2<AdvertisingCallback> callback);
 
-    void requestAdvertising(AdvertisingContentInfo adsVariant, Handler2<AdvertisingCallback> callback);
-
-    void removeFolder(MailBoxFolder folder, Handler2<CompletedCallback> callback);
+    void markFolderRead(MailBoxFolder folder, Handler2<CompletedCallback> callback);
 
     // Receives the callback through which the listener of type T is handed over.
     interface Handler2<T> {
@@ -374,7 +315,7 @@ public interface MailContentApi {
 
     // Called with the listener of type T that should be notified.
     interface ValueCallback2<T> {
-        void onValue(T value);
+        void call(T value);
     }
 
     interface CompletedCallback {
@@ -561,9 +502,9 @@ public interface MailContentApi {
 
     interface FilterListCallback {
 
-        void onStart();
+        void onLoaded(List<Filter> filters);
 
-        void onResult(List<Filter> values);
+        void onError();
     }
 
     interface StringResultCallback {
@@ -781,126 +722,89 @@ public interface MailContentApi {
         void onProfileRemoved(@NonNull MailboxProfile profile);
     }
 
-    boolean isAccountSynced(String name);
-
     String getCurrentLogin();
 
-    boolean isSyncing();
-
-    boolean hasAccount(String name);
-
-    void setAccountEnabled(String name, boolean enabled);
-
-    void addRefreshCallback(RefreshCallback callback);
-
-    void removeRefreshCallback(RefreshCallback callback);
+    void markNewslettersShown(String name, boolean enabled);
 
     List<MailboxProfile> getProfileList();
 
-    void addProfileChangeListener(ProfileChangeCallback callback);
+    void addProfileListener(ProfileChangeCallback callback);
 
-    void removeProfileChangeListener(ProfileChangeCallback callback);
+    void removeProfileListener(ProfileChangeCallback callback);
 
-    void setCurrentLogin(String login);
-
-    void updateAccount(String login);
-
-    void addLogoutListener(LogoutCallback callback);
+    void logoutCurrent(LogoutCallback callback);
 
     void addBindCallback(BindCallback callback);
 
     void removeBindCallback(BindCallback callback);
 
-    PinStatusProvider getPinStatus();
+    void changeAuthType(String account, boolean useSmsAuth, AuthTypeCallback callback);
 
-    void toggleAccount(String login, boolean enabled, ToggleCallback callback);
+    void checkFilter(FilterParameters parameters, CommandCallback2 callback);
 
-    void applyFilter(FilterParameters parameters, CommandCallback2 callback);
+    void loadAdsParameters(Handler2<AdsParametersCallback> callback);
 
-    void requestParameters(Handler2<ParametersCallback> callback);
+    void loadHtmlContent(String id, Handler2<HtmlContentCallback> callback);
 
-    SettingsProvider getSettings();
+    void setMetaThreadOption(boolean enabled, String accountName, MetaThreadOptionCallback callback);
 
-    void requestContent(String uuid, Handler2<ContentResultCallback> callback);
-
-    void setAccountState(boolean enabled, String mailAccount, BoolProgressCallback callback);
-
-    void changePin(PinCode pin, Handler2<CompletedCallback> callback);
+    void deleteCredentials(PinCode pin, Handler2<CompletedCallback> callback);
 
     /**
      * Sync enabled and sync active are set by separate calls.
      */
-    void setSyncEnabled(boolean enabled);
+    void setAgreementShown(boolean enabled);
 
-    void setSyncActive(boolean isEnabled);
+    void setReceiveNewsletters(boolean isEnabled);
 
     void checkPin(PinCode pin, Handler2<PinCallback> callback);
 
     /**
      * Push filters are likewise either enabled or active, each through its own call.
      */
-    void setPushFilterEnabled(PushFilter param, boolean isEnabled);
+    void markFilter(PushFilter param, boolean isEnabled);
 
-    void setPushFilterActive(PushFilter filter, boolean isEnabled);
+    void markGroupFilter(PushFilter filter, boolean isEnabled);
 
-    FolderCountersObserver observeFolderCounters(AccessCallBackHolder holder);
+    FolderCountersObserver createFolderCountersUseCase(AccessCallBackHolder holder);
 
-    void requestFolderNames(String accountName, Handler2<FolderNamesCallback> callback);
+    void searchFolderNames(String accountName, Handler2<FolderNamesCallback> callback);
 
     /**
      * The observer keys visitable entities by folder id; nocache skips cached data as in the other
      * observers.
      */
-    LoaderObserver<Long, List<VisitableEntity<?>>> observeVisitables(AccessCallBackHolder holder, Long folderId, boolean nocache);
+    LoaderObserver<Long, List<VisitableEntity<?>>> createMailItemsUseCase(AccessCallBackHolder holder, Long folderId, boolean nocache);
 
-    void setNotificationsEnabled(String accountName, boolean enabled);
+    void resetCategory(String accountName, boolean enabled);
 
     AdsManager getAdsManager();
 
     AccountsObserver observeAccounts(AccessCallBackHolder holder);
 
-    /**
-     * Deletion is addressed by folder, message and attachment ids taken together.
-     */
-    void deleteAttachments(AccessCallBackHolder holder, String folderIdToDelete, String messageIdToDelete, String attachmentIdToDelete, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void loadFiltersForAccount(String accountName, Handler2<FilterListCallback> callback);
 
-    void requestFilters(String accountName, Handler2<FilterListCallback> callback);
+    void loadContactsWithAccounts(AccessCallBackHolder holder, Handler2<ContactsCallback> callback) throws AccessibilityException;
 
-    void deleteMessage(AccessCallBackHolder holder, String headerId, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void appendScriptToMessage(@NonNull String accountKey, @NonNull Handler2<TextCallback> callback);
 
-    void loadContactsList(AccessCallBackHolder holder, Handler2<ContactsCallback> callback) throws AccessibilityException;
+    void firstLogin(Handler2<FirstLoginCallback> callback);
 
-    void requestText(@NonNull String accountKey, @NonNull Handler2<TextCallback> callback);
+    FolderRequestFactory getFolderRequestFactory();
 
-    void deleteThreadMessages(AccessCallBackHolder holder, String folderIdToDelete, String messageIdToDelete, String threadId, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void runCleanup(Handler2<CompletedCallback> callback);
 
-    void requestTextValue(Handler2<TextValueCallback> callback);
+    boolean checkLogin(String login);
 
-    FolderRequestFactory getFolderRepository();
-
-    void requestCompletion(Handler2<CompletedCallback> callback);
-
-    boolean isAccountEnabled(String findAccountName);
-
-    boolean isAccountAuthorized(String login);
-
-    void clearFolderCache(String folderId);
-
-    void requestCloudLink(AccessCallBackHolder holder, String headerId, String attachId, String part, Handler2<StringErrorCallback> callback) throws AccessibilityException;
+    void confirmPhone(AccessCallBackHolder holder, String headerId, String attachId, String part, Handler2<StringErrorCallback> callback) throws AccessibilityException;
 
     List<Filter> getFilters(String login);
 
-    boolean isProfileActive(MailboxProfile chosenProfile);
+    void loadPushFilters(Handler2<FilterAccessCallback> callback);
 
-    void requestFilterAccess(Handler2<FilterAccessCallback> callback);
-
-    boolean hasProfile(MailboxProfile param);
-
-    boolean canUseProfile(MailboxContext profile);
+    boolean shouldRefreshCloudInfo(MailboxContext profile);
 
     MailboxProfile getProfileByLogin(String login);
-
-    int getFolderCount(String locationKey);
 
     long getCurrentProfileId();
 
@@ -910,9 +814,203 @@ public interface MailContentApi {
      * Counts unread messages in one folder under the holder's access rules; it throws
      * AccessibilityException when access is refused.
      */
-    int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException;
+    int countUnreadInOtherFolders(AccessCallBackHolder holder, long folderId) throws AccessibilityException;
 
     void reload();
 
     boolean isLoggedIn();
+
+    interface ResetListener {
+        void onReset();
+    }
+
+    interface AcceptEmailFoldersCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface AccessCheckCallback {
+        void onSuccess();
+
+        void onError();
+
+        void onAccessDenied();
+
+        void onCancelled();
+
+        void onNoAuth(MailboxProfile profile);
+    }
+
+    interface AccountCallback {
+        void onSuccess(String status, String phone, String token);
+
+        void onError(RequestError error);
+    }
+
+    interface AccountInfoCallback {
+        void onLoaded(String primaryValue, String secondaryValue);
+
+        void onError();
+    }
+
+    interface AdsParametersCallback {
+        void onLoaded(AdvertisingParameters parameters);
+    }
+
+    interface AdvertisingContentCallback {
+        void onLoaded(AdvertisingContent<?> content);
+
+        void onNotFound();
+    }
+
+    interface AssetsCallback {
+        void onLoaded(List<String> assets);
+    }
+
+    interface AuthTypeCallback {
+        void onChanged(String account, boolean smsAuth);
+
+        void onError(String account, boolean smsAuth);
+    }
+
+    interface CloudSaveCallback {
+        void onSaved(String folderUrl, String folderName);
+
+        void onCloudFull();
+
+        void onError();
+    }
+
+    interface ConfirmCallback {
+        void onSuccess();
+
+        void onError(RequestError error);
+    }
+
+    interface ContactsPermissionCallback {
+        void onResult(boolean showPermissionTip);
+    }
+
+    interface DebugArchiveCallback {
+        void onCreated(File archive);
+
+        void onError();
+    }
+
+    interface DeleteConfirmCallback {
+        void onSuccess(String token);
+
+        void onError(RequestError error);
+    }
+
+    interface FileMoveCallback {
+        void onMoved(File movedFile);
+
+        void onError();
+    }
+
+    interface FilterAddCallback {
+        void onAdded(List<Filter> filters);
+
+        void onError(List<Filter> filters, String error);
+
+        void onFailed();
+    }
+
+    interface FilterDeleteCallback {
+        void onSuccess();
+
+        void onError(String error);
+    }
+
+    interface FilterLoadCallback {
+        void onLoaded(Filter filter);
+
+        void onNotFound();
+    }
+
+    interface FilterUpdateCallback {
+        void onUpdated(List<Filter> filters, String updatedId);
+
+        void onError(List<Filter> filters, String error);
+    }
+
+    interface FirstLoginCallback {
+        void onResult(String login);
+    }
+
+    interface FolderClearCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface FolderCreateCallback {
+        void onSuccess();
+
+        void onError(String error);
+    }
+
+    interface FolderOrderCallback {
+        void onLoaded(List<MailBoxFolder> folders);
+
+        void onError();
+    }
+
+    interface HtmlContentCallback {
+        void onLoaded(MailMessageContent content);
+    }
+
+    interface MailBillingCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface MessagesCountCallback {
+        void onCounted(int senderCount, int messagesCount);
+
+        void onError();
+    }
+
+    interface MetaThreadOptionCallback {
+        void onChanged(boolean enabled);
+
+        void onError();
+    }
+
+    interface PersistParamsCallback {
+        void onLoaded(SendMessagePersistParamsImpl params);
+
+        void onNotFound();
+    }
+
+    interface PinCheckCallback {
+        void onChecked(CheckPinStatus status);
+    }
+
+    interface ProfileEditCallback {
+        void onSuccess();
+
+        void onError(String error);
+    }
+
+    interface SenderNamesCallback {
+        void onLoaded(String[] names);
+
+        void onEmpty();
+    }
+
+    interface TerminateSessionsCallback {
+        void onSuccess();
+
+        void onError(String error);
+
+        void onRetryLimitExceeded(String error);
+    }
+
+    interface ThumbnailFilterCallback {
+        void onFiltered(List<String> messageIds);
+    }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import ru.pelraro.mailapp.ConfigParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailapp.RestoreListener;
-import ru.pelraro.mailapp.EmojiconDto;
+import ru.pelraro.mailapp.AppConfigSource.FeatureFlags.EmojiconDto;
 
 /**
  * Supplies the sticker packs from a JSON document embedded in the code, so no network or file

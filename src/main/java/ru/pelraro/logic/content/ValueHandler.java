@@ -6,7 +6,7 @@ package ru.pelraro.logic.content;
 public abstract class ValueHandler<T> implements MailContentApi.Handler2<T> {
     @Override
     public void handle(MailContentApi.ValueCallback2<T> callback) {
-        callback.onValue(provideValue());
+        callback.call(provideValue());
     }
 
     protected abstract T provideValue();

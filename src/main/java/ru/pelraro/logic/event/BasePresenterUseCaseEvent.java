@@ -8,7 +8,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManagerProvider;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.usecase.Observer;
+import ru.pelraro.logic.observer.Observer;
 import ru.pelraro.util.log.Log;
 
 /**

@@ -10,7 +10,7 @@ import ru.pelraro.logic.content.AccessProvider;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.usecase.Observer;
+import ru.pelraro.logic.observer.Observer;
 import ru.pelraro.util.log.Log;
 
 /**

@@ -8,7 +8,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailFolder;
-import ru.pelraro.logic.usecase.FoldersObserver;
+import ru.pelraro.logic.observer.FoldersObserver;
 import ru.pelraro.ui.dialogs.BaseDialogFragment;
 
 /**

@@ -8,7 +8,7 @@ import java.util.Objects;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.usecase.ThreadObserver;
+import ru.pelraro.logic.observer.ThreadObserver;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
 
 /**

@@ -23,7 +23,7 @@ import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
 import ru.pelraro.ui.fragments.mailbox.VisibleItemsReportDecoration;
 import ru.pelraro.ui.fragments.mailbox.RefreshResultListener;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;

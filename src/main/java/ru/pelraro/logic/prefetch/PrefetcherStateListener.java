@@ -279,7 +279,7 @@ public class PrefetcherStateListener {
     }
 
     public static boolean hasAccount(Context context, String login) {
-        Authenticator manager = Authenticator.getInstance(context.getApplicationContext());
+        ru.pelraro.auth.AccountManagerWrapper manager = Authenticator.getInstance(context.getApplicationContext());
         for (Account account : manager.getAccountsByType(ACCOUNT_TYPE)) {
             if (account.name.equals(login)) {
                 return true;

@@ -2,7 +2,7 @@ package ru.pelraro.logic.repository
 
 import android.content.Context
 import ru.pelraro.data.cmd.database.DatabaseCommand
-import ru.pelraro.data.cmd.database.DatabaseCommandBase
+import ru.pelraro.data.cmd.database.AsyncDbHandler
 import ru.pelraro.data.cmd.server.AuthorizedSimultaneousCommandGroup
 import ru.pelraro.data.cmd.server.MailboxCommandWrapper
 import ru.pelraro.data.cmd.server.RequestInitiator
@@ -20,7 +20,7 @@ import ru.pelraro.logic.analytics.access.ProfileLoader
 import ru.pelraro.logic.loaders.LoaderFactory
 import ru.pelraro.logic.syncfactory.MailLoader
 import ru.pelraro.mailbox.cmd.Command
-import ru.pelraro.mailbox.cmd.CommandResultObserver
+import ru.pelraro.mailbox.cmd.CommandResultListener
 
 /**
  * Combines a local loader, a server command source and a database loader behind one Loader2. Every
@@ -96,9 +96,9 @@ public open class MailRepository<ID, R>(
      * cancelled. It passes the server command's result to serverStrategy, and a database result
      * without an exception to databaseStrategy. Any other result is dropped.
      */
-    protected fun createCommandCallback(baseCommand: Command<*, *>, localCommand: Command<*, *>, syncCommand: Command<*, *>, params: LoadMailsParams<ID>, sync: Boolean): CommandResultObserver {
+    protected fun createCommandCallback(baseCommand: Command<*, *>, localCommand: Command<*, *>, syncCommand: Command<*, *>, params: LoadMailsParams<ID>, sync: Boolean): CommandResultListener {
 
-        val callback = object : CommandResultObserver {
+        val callback = object : CommandResultListener {
             override fun <T : Any?> onResult(command: Command<*, T>, result: T) {
                 if (baseCommand.isCancelled || command.isCancelled) {
                     return
@@ -107,7 +107,7 @@ public open class MailRepository<ID, R>(
                 // server execution.
                 if (command === syncCommand) {
                     serverStrategy.execute(params, syncCommand, sync)
-                } else if (command is DatabaseCommand<*> && result is DatabaseCommandBase.CommonResponse<*> && !result.hasException()) {
+                } else if (command is DatabaseCommand<*> && result is AsyncDbHandler.CommonResponse<*> && !result.hasException()) {
                     databaseStrategy.onResult(params, result)
                 }
             }

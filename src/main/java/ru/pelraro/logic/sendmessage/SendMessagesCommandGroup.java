@@ -25,7 +25,7 @@ import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.cmd.database.LoadAccountsInMailCacheCmd;
 import ru.pelraro.data.cmd.database.SerialCommandWrapper;
 import ru.pelraro.data.entities.MailboxProfile;

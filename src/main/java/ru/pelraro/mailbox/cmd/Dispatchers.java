@@ -17,6 +17,10 @@ public class Dispatchers {
         return new MainThreadExecutor();
     }
 
+    public static RunnableExecutor mainThread() {
+        return mainThreadExecutor();
+    }
+
     /**
      * Returns {@link ru.pelraro.mailbox.cmd.RunnableExecutor} that posts {@link Runnable} directly
      *

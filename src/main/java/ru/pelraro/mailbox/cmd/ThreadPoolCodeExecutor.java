@@ -24,11 +24,10 @@ public class ThreadPoolCodeExecutor implements CodeExecutor {
     }
 
     @Override
-    public void shutdown() {
+    public void stop() {
 
     }
 
-    @Override
     public boolean isPaused() {
         return false;
     }
@@ -38,7 +37,6 @@ public class ThreadPoolCodeExecutor implements CodeExecutor {
 
     }
 
-    @Override
     public void pause() {
 
     }
@@ -46,5 +44,15 @@ public class ThreadPoolCodeExecutor implements CodeExecutor {
     @Override
     public void resume() {
 
+    }
+
+    @Override
+    public void cancelAll() {
+
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return false;
     }
 }

@@ -49,8 +49,8 @@ internal class BonusAdapter @JvmOverloads constructor(
             // stays if the cover fails.
             Glide.with(holder.itemView)
                 .load(bonus.coverPhoto)
-                .apply(RequestOptions.a())
-                .thumbnail(Glide.with(holder.itemView).load(R.drawable.bonus_cover_photo_stub).apply(RequestOptions.a()))
+                .apply(RequestOptions.fitCenterTransform())
+                .thumbnail(Glide.with(holder.itemView).load(R.drawable.bonus_cover_photo_stub).apply(RequestOptions.fitCenterTransform()))
                 .into(holder.coverPhoto)
             Glide.with(holder.itemView)
                 .load(bonus.company.avatarUrl)

@@ -219,8 +219,8 @@ class BonusScreenFragment : Fragment() {
         val coverImage = bonus_screen_cover_photo
         Glide.with(this)
             .load(bonus.coverPhotoUrl)
-            .apply(RequestOptions.a().c(true))
-            .a(coverLoadListener(coverImage))
+            .apply(RequestOptions.fitCenterTransform().onlyRetrieveFromCache(true))
+            .listener(coverLoadListener(coverImage))
             .into(coverImage)
 
         // The first barcode load has no credentials and shows no toast on failure; a failure only
@@ -228,8 +228,8 @@ class BonusScreenFragment : Fragment() {
         val barcodeImage = barcode
         Glide.with(this)
             .load(bonus.promoCode.barcodeUrl)
-            .apply(RequestOptions().c(true))
-            .a(barcodeLoadListener(showToast = false))
+            .apply(RequestOptions().onlyRetrieveFromCache(true))
+            .listener(barcodeLoadListener(showToast = false))
             .into(barcodeImage)
     }
 
@@ -250,7 +250,7 @@ class BonusScreenFragment : Fragment() {
             // In cookie mode no access token is used, so the GlideUrl branch below is always
             // taken.
             accessToken = null
-            headers.a("Cookie", TokenPairFactory.createCookie(oldToken, accountType.cookieDomain))
+            headers.addHeader("Cookie", TokenPairFactory.createCookie(oldToken, accountType.cookieDomain))
         }
 
         val accountTokens = AccountTokens(context)
@@ -268,7 +268,7 @@ class BonusScreenFragment : Fragment() {
             val barcodeImage = barcode
             Glide.with(this)
                 .load(glideUrl)
-                .b(barcodeLoadListener(showToast = true))
+                .addListener(barcodeLoadListener(showToast = true))
                 .into(barcodeImage)
         } else {
             LOG.e("You have to add URL $barcodeUrl into trusted URLs!")

@@ -338,7 +338,7 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 			Locator.from(getAppContextOrThrow()).locate(ConfigLoadObserver.class).load();
 			CommonDataManager dataManager = getDataManagerOrThrow();
 
-			dataManager.setPrivacyAcceptanceDate(new Date());
+			dataManager.setPrivacyPolicyAcceptanceDate(new Date());
 
 			// Newsletters are turned on for every supported profile whatever the checkbox says.
 			// The user's choice is applied separately by ReceiveNewslettersAccessEvent.
@@ -384,7 +384,7 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 							valueCallback.accept(new MailContentApi.VoidCallback() {
 								@Override
 								public void onConfirm() {
-									dataManager.setNewsletterAccepted(login, mIsAcceptReceiveNewsletter);
+									dataManager.setAcceptNewsletter(login, mIsAcceptReceiveNewsletter);
 									dataManager.markNewslettersShown(login, true);
 								}
 

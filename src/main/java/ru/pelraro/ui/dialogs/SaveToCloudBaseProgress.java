@@ -20,7 +20,7 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarHelper;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.util.reporter.DefaultAppReporter;

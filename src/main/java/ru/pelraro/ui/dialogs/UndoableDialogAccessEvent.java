@@ -70,7 +70,7 @@ public abstract class UndoableDialogAccessEvent<T extends DialogFragment & Prese
         // to a detached dialog.
         DialogFragment fragment = (DialogFragment) getOwner();
         if (fragment != null) {
-            callbackValueCallback2.accept(getCallHandler((T) fragment));
+            callbackValueCallback2.call(getCallHandler((T) fragment));
         }
     }
 

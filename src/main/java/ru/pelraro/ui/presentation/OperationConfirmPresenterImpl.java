@@ -86,7 +86,7 @@ public class OperationConfirmPresenterImpl implements MailboxScreen, ConfirmActi
     public void onConfirm(boolean keepOperation) {
         view.executeWithoutDetach(new EditOperationEvent(this, operation));
         if (keepOperation) {
-            getDataManager().applyToSenders(operation.getEditorFactory().getMailsIds(),
+            getDataManager().maskSenders(operation.getEditorFactory().getMailsIds(),
                     operation.getEditorFactory().getThreadsIds(), newslettersOnly);
         }
     }
@@ -117,7 +117,7 @@ public class OperationConfirmPresenterImpl implements MailboxScreen, ConfirmActi
 
         @Override
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-            getOwnerOrThrow().getDataManager().getSenderNames(callBackHolder, mEditorFactory.getMailsIds(),
+            getOwnerOrThrow().getDataManager().loadSenderNames(callBackHolder, mEditorFactory.getMailsIds(),
                     mEditorFactory.getThreadsIds(), this);
         }
 
@@ -158,7 +158,7 @@ public class OperationConfirmPresenterImpl implements MailboxScreen, ConfirmActi
 
         @Override
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-            getOwnerOrThrow().getDataManager().countMessages(callBackHolder, mEditorFactory.getMailsIds(),
+            getOwnerOrThrow().getDataManager().countMessagesBySenders(callBackHolder, mEditorFactory.getMailsIds(),
                     mEditorFactory.getThreadsIds(), mIsNewslettersOnly, this);
         }
 

@@ -66,7 +66,7 @@ import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.adapter.EndlessViewPagerAdapter;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailItemsFragment;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailboxFragment;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;

@@ -28,7 +28,7 @@ import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.AccessActivity;
 import ru.pelraro.ui.AccessActivityFragment;
 import ru.pelraro.ui.RequestCode;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;

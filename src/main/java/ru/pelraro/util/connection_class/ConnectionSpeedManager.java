@@ -101,7 +101,7 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
 
                     @Override
                     public void onComplete() {
-                        onSpeedTestResult(command);
+                        onCommandComplete(command);
                     }
                 });
     }
@@ -132,7 +132,7 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
     }
 
     @Override
-    public void onSpeedTestResult(Command command) {
+    public void onCommandComplete(Command command) {
         // A cancelled command's result is dropped, so a stale run never overwrites the current
         // quality.
         if (!command.isCancelled()) {

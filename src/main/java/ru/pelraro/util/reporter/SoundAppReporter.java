@@ -3,7 +3,7 @@ package ru.pelraro.util.reporter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import ru.pelraro.utils.Session.SessionTracker;
+import ru.pelraro.utils.session.SessionTracker;
 import ru.pelraro.utils.lifecycle.LifecycleHandler;
 import ru.pelraro.util.sound.SoundPresets;
 import ru.pelraro.util.sound.SoundService;

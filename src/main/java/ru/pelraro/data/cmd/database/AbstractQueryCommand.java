@@ -39,13 +39,13 @@ public abstract class AbstractQueryCommand<T, ID, B extends StatementBuilder<T, 
      * Final so every subclass gets the shared where before running; with no setWhere call the
      * builder receives null.
      */
-    protected final DbResult.Result2<T, ID> execute() throws SQLException {
+    protected final AsyncDbHandler.CommonResponse<T, ID> execute() throws SQLException {
         B builder = createBuilder();
         builder.setWhere(getWhere());
         return runQuery(builder);
     }
 
-    protected abstract DbResult.Result2<T, ID> runQuery(B builder) throws SQLException;
+    protected abstract AsyncDbHandler.CommonResponse<T, ID> runQuery(B builder) throws SQLException;
 
     protected abstract B createBuilder();
 }

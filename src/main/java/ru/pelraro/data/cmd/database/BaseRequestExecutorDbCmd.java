@@ -8,7 +8,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 
 /**
  * Delegates execution to a shared query command. Subclasses supply only the where clause.
@@ -24,7 +24,7 @@ abstract public class BaseRequestExecutorDbCmd<P, T, ID, B extends StatementBuil
     }
 
     @Override
-    public CommonResponse<T, ID> executeQuery(Dao<T, ID> dao) throws SQLException {
+    public CommonResponse<T, ID> load(Dao<T, ID> dao) throws SQLException {
         // The dao and where must be set before execute, or the executor runs without them.
         prepareQuery(dao);
         return statementExecutor.execute();

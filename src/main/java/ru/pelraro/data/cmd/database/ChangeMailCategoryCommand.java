@@ -7,7 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.Objects;
 
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 
@@ -18,7 +18,7 @@ public class ChangeMailCategoryCommand extends DatabaseCommand<ChangeMailCategor
     }
 
     @Override
-    public CommonResponse<MailMessage, String> executeQuery(Dao<MailMessage, String> dao) throws SQLException {
+    public CommonResponse<MailMessage, String> load(Dao<MailMessage, String> dao) throws SQLException {
         // queryForFirst returns null when no message has this id, and setTransactionCategory would
         // then throw.
         MailMessage message = dao.queryBuilder().where().eq("_id", getParams().getMessageId()).queryForFirst();

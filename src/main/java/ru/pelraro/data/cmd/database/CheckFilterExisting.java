@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.entities.Filter;
 import ru.pelraro.data.entities.FilterCondition;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
@@ -31,7 +31,7 @@ public class CheckFilterExisting extends DatabaseCommand<CheckFilterExisting.Che
     }
 
     @Override
-    public CommonResponse<Filter, Integer> executeQuery(Dao<Filter, Integer> dao) throws SQLException {
+    public CommonResponse<Filter, Integer> load(Dao<Filter, Integer> dao) throws SQLException {
         final List<String> existingFroms = new ArrayList<>();
         final List<Filter> results = dao.queryBuilder().where().eq("account", getParams().account).query();
         for (String from : getParams().filterParameters.getFroms()) {

@@ -7,7 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.MailEntityContainerType;
 import ru.pelraro.logic.content.MailEntityType;
@@ -27,7 +27,7 @@ public class CleanLocalFolder extends DatabaseCommand<TaggedValue<Long>, MailMes
     }
 
     @Override
-    public CommonResponse<MailMessage, Integer> executeQuery(Dao<MailMessage, Integer> dao) throws SQLException {
+    public CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         // Records the folder container before deleting, so the storage tracks this account and
         // folder.
         storage.addContainerEntity(MailEntityType.MESSAGE, getParams().getTag(), MailEntityContainerType.FOLDER, getParams().getValue().toString());

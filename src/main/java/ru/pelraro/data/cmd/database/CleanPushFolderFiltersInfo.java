@@ -8,7 +8,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.logic.pushfilters.PushFilterEntity;
 
 /***
@@ -22,7 +22,7 @@ public class CleanPushFolderFiltersInfo extends DatabaseCommand<String, PushFilt
     }
 
     @Override
-    public CommonResponse<PushFilterEntity, Integer> executeQuery(Dao<PushFilterEntity, Integer> dao) throws SQLException {
+    public CommonResponse<PushFilterEntity, Integer> load(Dao<PushFilterEntity, Integer> dao) throws SQLException {
         // apply writes the preference asynchronously, and it happens even if the delete below
         // throws.
         PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit()

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.data.entities.AdsCard;
 import ru.pelraro.data.entities.AdsCardImage;
@@ -60,7 +60,7 @@ public class ClearAdsContentCommand extends DatabaseCommand<Class<ClearAdsConten
     }
 
     @Override
-    public CommonResponse<BannersContent, Integer> executeQuery(@NonNull Dao<BannersContent, Integer> dao)
+    public CommonResponse<BannersContent, Integer> load(@NonNull Dao<BannersContent, Integer> dao)
             throws SQLException {
         int result = 0;
         for (Class<?> tableClass : adTableClasses) {

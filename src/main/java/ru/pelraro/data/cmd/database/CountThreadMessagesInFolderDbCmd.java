@@ -58,7 +58,7 @@ public class CountThreadMessagesInFolderDbCmd extends BaseThreadsAndMailsDbCmd<C
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> executeQuery(Dao<MailMessage, String> mailsDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> load(Dao<MailMessage, String> mailsDao) throws SQLException {
         long count = mailsDao.queryBuilder().where().eq("account", getParams().account)
                 .and().eq("mail_thread_id", getParams().threadId)
                 .and().eq("mFolder", getParams().folder).countOf();

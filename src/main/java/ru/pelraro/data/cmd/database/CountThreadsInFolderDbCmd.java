@@ -21,7 +21,7 @@ public class CountThreadsInFolderDbCmd extends BaseThreadsAndMailsDbCmd<TaggedVa
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThread, String> executeQuery(Dao<MailThread, String> threadsDao)
+    public AsyncDbHandler.CommonResponse<MailThread, String> load(Dao<MailThread, String> threadsDao)
             throws SQLException {
         Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
         QueryBuilder<MailThreadRepresentation, Integer> subQuery = representationDao.queryBuilder();

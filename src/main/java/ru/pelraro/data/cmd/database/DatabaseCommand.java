@@ -14,13 +14,13 @@ import ru.pelraro.data.dao.DaoProvider;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.CommandContext;
-import ru.pelraro.mailbox.cmd.LoggingCommand;
+import ru.pelraro.mailbox.cmd.LoggedCommand;
 
 /**
  * Command whose load() runs through AsyncDbHandler on its worker thread; the command thread waits
  * for the result.
  */
-public abstract class DatabaseCommand<P, T, ID> extends LoggingCommand implements AsyncDbHandler.ResultLoader<T, ID> {
+public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand implements AsyncDbHandler.ResultLoader<T, ID> {
 
     private static DaoProvider defaultProvider = new DefaultDaoProvider();
 

@@ -18,7 +18,7 @@ public class DeleteAllProfilesRaw extends DatabaseCommand<Void, MailboxProfile, 
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> executeQuery(Dao<MailboxProfile, String> accountsDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(Dao<MailboxProfile, String> accountsDao) throws SQLException {
         accountsDao.executeRaw("DELETE FROM `accounts`;");
         // Always reports 0, whatever the number of rows removed.
         return new AsyncDbHandler.CommonResponse<>(0);

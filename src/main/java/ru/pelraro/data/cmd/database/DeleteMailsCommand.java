@@ -19,7 +19,7 @@ public final class DeleteMailsCommand extends AbstractQueryCommand<NewMailPush, 
     private final NewMailPushQueryCommand selectCommand = new NewMailPushQueryCommand();
 
     @Override
-    protected DbResult.Result2<NewMailPush, String> runQuery(DeleteBuilder<NewMailPush, String> builder) throws SQLException {
+    protected AsyncDbHandler.CommonResponse<NewMailPush, String> runQuery(DeleteBuilder<NewMailPush, String> builder) throws SQLException {
         return executeDelete(builder);
     }
 
@@ -52,9 +52,9 @@ public final class DeleteMailsCommand extends AbstractQueryCommand<NewMailPush, 
      * The select runs before the delete; in the reverse order the rows would already be gone. A
      * null list becomes empty, and the delete count goes into the result.
      */
-    protected DbResult.Result2<NewMailPush, String> executeDelete(DeleteBuilder<NewMailPush, String> builder) throws SQLException {
+    protected AsyncDbHandler.CommonResponse<NewMailPush, String> executeDelete(DeleteBuilder<NewMailPush, String> builder) throws SQLException {
         List<NewMailPush> list = selectCommand.execute().getList();
-        return new DbResult.Result2<>(list == null ? Collections.<NewMailPush>emptyList() : list,
+        return new AsyncDbHandler.CommonResponse<>(list == null ? Collections.<NewMailPush>emptyList() : list,
                 getDao().delete(builder.prepare()), null);
     }
 }

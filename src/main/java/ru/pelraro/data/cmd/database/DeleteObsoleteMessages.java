@@ -73,7 +73,7 @@ public class DeleteObsoleteMessages extends DatabaseCommand<DeleteObsoleteMessag
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> executeQuery(Dao<MailMessage, Integer> mailsDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> mailsDao) throws SQLException {
         QueryBuilder<MailMessage, Integer> queryBuilder = mailsDao.queryBuilder();
         log.d("delete getContainerId: " + getParams().getContainerId() + " lastItemId: " + getParams().mLastItemId);
         // The rows are first fully loaded by query() and then deleted as a list, so a large match

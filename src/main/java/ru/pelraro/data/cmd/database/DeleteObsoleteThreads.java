@@ -67,7 +67,7 @@ public class DeleteObsoleteThreads extends DatabaseCommand<DeleteObsoleteThreads
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThread, Integer> executeQuery(Dao<MailThread, Integer> threadsDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThread, Integer> load(Dao<MailThread, Integer> threadsDao) throws SQLException {
         QueryBuilder<MailThread, Integer> subQuery = threadsDao.queryBuilder();
         // The subquery limits the delete to representations of this account's threads.
         subQuery.selectColumns("id").where().eq("account", getParams().getAccount());

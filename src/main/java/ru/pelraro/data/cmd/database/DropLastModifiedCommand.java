@@ -20,7 +20,7 @@ public class DropLastModifiedCommand extends DatabaseCommand<TaggedValue<Long>, 
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> executeQuery(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
         UpdateBuilder<MailBoxFolder, Integer> builder = folderDao.updateBuilder();
         builder.where()
                 .eq("_id", getParams().getValue()).and()

@@ -17,7 +17,7 @@ public class DropMessageTransactionCategory extends DatabaseCommand<TaggedValue,
 
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> executeQuery(Dao<MailMessage, String> mailsDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> load(Dao<MailMessage, String> mailsDao) throws SQLException {
         UpdateBuilder<MailMessage, String> updateBuilder = mailsDao.updateBuilder();
         updateBuilder.updateColumnValue("transaction_category", MailItemTransactionCategory.NO_CATEGORIES)
                 .where()

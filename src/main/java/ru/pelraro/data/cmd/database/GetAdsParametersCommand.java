@@ -21,7 +21,7 @@ public class GetAdsParametersCommand extends DatabaseCommand<Void, AdvertisingPa
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AdvertisingParameters, Integer> executeQuery(Dao<AdvertisingParameters, Integer> parametersDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingParameters, Integer> load(Dao<AdvertisingParameters, Integer> parametersDao) throws SQLException {
         // Only the first row is used even if more exist.
         AdvertisingParameters result = parametersDao.queryBuilder().queryForFirst();
         if (result != null) {

@@ -11,7 +11,7 @@ public class ItemIteratorList implements FolderData {
     private final List<MailMessageMove<?>> items = new ArrayList<>();
 
     @Override
-    public void add(MailMessageMove<?> item) {
+    public void push(MailMessageMove<?> item) {
         items.add(item);
     }
 

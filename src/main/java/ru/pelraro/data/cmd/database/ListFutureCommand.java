@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import ru.pelraro.mailbox.cmd.AbstractCommand2;
+import ru.pelraro.mailbox.cmd.BaseFuture;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.Command2.CommandCallback;
 import ru.pelraro.mailbox.cmd.RunnableExecutor;
@@ -18,10 +18,10 @@ import ru.pelraro.mailbox.cmd.RunnableExecutor;
  * completion state all belong to the delegate.
  */
 @SuppressWarnings("NullableProblems")
-public class ListFutureCommand<R, ID> extends AbstractCommand2<List<R>> {
-    private final Command2<DbResult.Result2<R, ID>> delegate;
+public class ListFutureCommand<R, ID> extends BaseFuture<List<R>> {
+    private final Command2<AsyncDbHandler.CommonResponse<R, ID>> delegate;
 
-    public ListFutureCommand(@NonNull Command2<DbResult.Result2<R, ID>> delegate) {
+    public ListFutureCommand(@NonNull Command2<AsyncDbHandler.CommonResponse<R, ID>> delegate) {
         this.delegate = delegate;
     }
 
@@ -79,7 +79,7 @@ public class ListFutureCommand<R, ID> extends AbstractCommand2<List<R>> {
      * Turns a database result into a plain list for the caller's callback, reporting an
      * unsuccessful result as an empty list instead of as an error.
      */
-    private static class ResultListCallback<R, ID> implements Command2.CommandCallback<DbResult.Result2<R, ID>> {
+    private static class ResultListCallback<R, ID> implements Command2.CommandCallback<AsyncDbHandler.CommonResponse<R, ID>> {
         private final CommandCallback<List<R>> delegate;
 
         ResultListCallback(@NonNull CommandCallback<List<R>> delegate) {
@@ -87,7 +87,7 @@ public class ListFutureCommand<R, ID> extends AbstractCommand2<List<R>> {
         }
 
         @Override
-        public void onDone(DbResult.Result2<R, ID> result) {
+        public void onDone(AsyncDbHandler.CommonResponse<R, ID> result) {
             deliverResult(result);
         }
 
@@ -95,7 +95,7 @@ public class ListFutureCommand<R, ID> extends AbstractCommand2<List<R>> {
          * Only exceptions raised by the delegate reach onError; a result that merely failed the
          * success check still arrives through onDone.
          */
-        public void deliverResult(DbResult.Result2<R, ID> result) {
+        public void deliverResult(AsyncDbHandler.CommonResponse<R, ID> result) {
             if (DatabaseCommand.isSuccess(result)) {
                 delegate.onDone(result.getList());
             } else {

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database;
 
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
+
 import android.content.Context;
 import android.database.Cursor;
 

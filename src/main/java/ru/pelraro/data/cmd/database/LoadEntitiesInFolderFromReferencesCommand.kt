@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.cmd.database.action.LoadEntitiesInFolderFromReferencesDbAction
@@ -21,7 +23,7 @@ internal class LoadEntitiesInFolderFromReferencesCommand(context: Context, param
      * Loads entities referenced from the folder, starting at offset 0 and capped at params.limit.
      * Only SQLException is turned into an error Result2; other exceptions propagate to the caller.
      */
-    override fun executeQuery(referenceDao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> {
+    override fun load(referenceDao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> {
         return try {
             val loadedEntities =
                     LoadEntitiesInFolderFromReferencesDbAction(asDaoFactory())

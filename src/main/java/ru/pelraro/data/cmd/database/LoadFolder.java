@@ -31,14 +31,14 @@ public class LoadFolder extends LoadEntity {
     }
 
     @Override
-    public DbResult.Result2 load(Dao dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse load(Dao dao) throws SQLException {
         List<MailBoxFolder> list = queryFolders(dao);
         // The tagged value carries the folder id as its value and the account as its tag.
         MailBoxFolder folder = findFolderById(list, ((TaggedValue<Long>) getParams()).getValue());
         if (folder == null) {
             folder = createEmptyFolder();
         }
-        return new DbResult.Result2<>(folder);
+        return new AsyncDbHandler.CommonResponse<>(folder);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class LoadFolderDirect extends DatabaseCommand<TaggedValue<Long>, MailBox
     }
 
     @Override
-    public DbResult.Result2<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         // queryForFirst returns null when nothing matches, so the result may hold a null folder.
-        return new DbResult.Result2<>(dao.queryBuilder().where().eq("account", getParams().getTag())
+        return new AsyncDbHandler.CommonResponse<>(dao.queryBuilder().where().eq("account", getParams().getTag())
                 .and().eq("_id", getParams().getValue()).queryForFirst());
     }
 }

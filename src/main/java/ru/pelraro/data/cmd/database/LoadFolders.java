@@ -32,7 +32,7 @@ public class LoadFolders extends DatabaseCommand<String, MailBoxFolder, Integer>
     }
 
     @Override
-    public DbResult.Result2<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         // buildQuery runs before the where clause is set, so subclasses should only order or limit
         // there and add conditions in applyFilter.
         QueryBuilder<MailBoxFolder, Integer> builder = buildQuery(dao.queryBuilder());
@@ -40,7 +40,7 @@ public class LoadFolders extends DatabaseCommand<String, MailBoxFolder, Integer>
         where.eq("account", getParams());
         // The returned list is read-only, so callers cannot change the loaded result.
         List<MailBoxFolder> result = Collections.unmodifiableList(applyFilter(where).query());
-        return new DbResult.Result2<>(result);
+        return new AsyncDbHandler.CommonResponse<>(result);
     }
 
     protected QueryBuilder<MailBoxFolder, Integer> buildQuery(QueryBuilder<MailBoxFolder, Integer> builder) {

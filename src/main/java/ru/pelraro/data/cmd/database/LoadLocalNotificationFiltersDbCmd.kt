@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.entities.LocalNotificationFilter
@@ -13,7 +15,7 @@ internal class LoadLocalNotificationFiltersDbCmd(context: Context, params: LoadL
      * Counts stored filters for this account whose sender equals the first parsed address. The
      * result is a count in data, not rows.
      */
-    override fun executeQuery(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
+    override fun load(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
         val senders = AddressParser.parse(params.sendersRfc822)
         // Only the first parsed sender is matched against the stored filters
         val count = if (senders.isNotEmpty()) {

@@ -45,14 +45,14 @@ public class LoadMailBodyCommand extends MailboxCommand {
         // The formatting step is queued only once a non-null HTML body has been read; otherwise
         // the command ends without an OK result.
         if (cmd instanceof SelectMailContent && result != null) {
-            MailMessageContent mailBody = ((DbResult.Result2<MailMessageContent, Long>) result).getItem();
+            MailMessageContent mailBody = ((AsyncDbHandler.CommonResponse<MailMessageContent, Long>) result).getItem();
             if (mailBody != null && mailBody.getBodyHTML() != null) {
                 content = mailBody;
                 addCommand(new FormatAndUpdateMailMessageBodyColumnCommand(this.context, mailBody));
             }
         }
         else if (cmd instanceof FormatAndUpdateMailMessageBodyColumnCommand && result != null) {
-            String formattedHtml = ((DbResult.Result2<String, Long>) result).getObj();
+            String formattedHtml = (String) ((AsyncDbHandler.CommonResponse<String, Long>) result).getObj();
             content.setFormattedBody(formattedHtml);
             setResult(new CommandStatus.OK<>(content));
         }

@@ -65,7 +65,7 @@ public class LoadMailThreadsCommand extends MailboxCommand {
         }
 
         // Zero new items is the result unless the merge step completes.
-        setResult(new DbResult.Result2<>(0));
+        setResult(new AsyncDbHandler.CommonResponse<>(0));
     }
 
     @Nullable
@@ -100,7 +100,7 @@ public class LoadMailThreadsCommand extends MailboxCommand {
         }
         if (cmd instanceof MailListMergeCommand) {
             int count = countNewItems((List) result);
-            setResult(new DbResult.Result2<>(count));
+            setResult(new AsyncDbHandler.CommonResponse<>(count));
         } else if (!hasMoreCommands()) {
             addCommand(new MailListMergeCommand(
                     new MailListMergeCommand.MailListParams(
@@ -115,7 +115,7 @@ public class LoadMailThreadsCommand extends MailboxCommand {
     }
 
     @Nullable
-    private <T> List<T> extractResult(DbResult.Result2<T, ?> result) {
+    private <T> List<T> extractResult(AsyncDbHandler.CommonResponse<T, ?> result) {
         return result == null || result.hasException() ? null : result.getList();
     }
 

@@ -39,7 +39,7 @@ public class LoadMails extends DatabaseCommand<LoadMailsParams<Long>, MailMessag
     }
 
     @Override
-    public DbResult.Result2<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         // The outbox ignores the folder's last-message bound and uses its own ordering.
         final List<MailMessage> messages;
         if (MailBoxFolder.isOutbox(getParams().getContainerId())) {
@@ -49,7 +49,7 @@ public class LoadMails extends DatabaseCommand<LoadMailsParams<Long>, MailMessag
         }
         log.d(String.format("Loaded %d messages in folder %d from DB.", messages.size(), getParams().getContainerId()));
         // The second argument is the loaded count, not the total number of messages in the folder.
-        return new DbResult.Result2<>(messages, messages.size());
+        return new AsyncDbHandler.CommonResponse<>(messages, messages.size());
     }
 
     private List<MailMessage> queryMessagePage(Dao<MailMessage, Integer> dao) throws SQLException {

@@ -22,7 +22,7 @@ public class LoadMessageDbCmd extends DatabaseCommand<TaggedValue<String>, MailM
     }
 
     @Override
-    public DbResult.Result2<MailMessage, String> load(Dao<MailMessage, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> load(Dao<MailMessage, String> dao) throws SQLException {
         QueryBuilder<MailMessage, String> builder = dao.queryBuilder();
         MailMessage item = builder.where()
                 .eq("account", getParams().getTag())
@@ -37,6 +37,6 @@ public class LoadMessageDbCmd extends DatabaseCommand<TaggedValue<String>, MailM
         } else {
             messages = Collections.singletonList(item);
         }
-        return new DbResult.Result2<>(messages);
+        return new AsyncDbHandler.CommonResponse<>(messages);
     }
 }

@@ -22,7 +22,7 @@ public class LoadThreadMessages extends DatabaseCommand<LoadMailsParams<String>,
     }
 
     @Override
-    public DbResult.Result2<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         QueryBuilder<MailMessage, Integer> q = dao.queryBuilder();
         // Limit and offset apply after these filters, so page size counts only messages not in the
         // four excluded folders.
@@ -39,6 +39,6 @@ public class LoadThreadMessages extends DatabaseCommand<LoadMailsParams<String>,
         List<MailMessage> messages = dao.query(messageQuery);
         // The trailing null fills the third result argument; the count is the size of this page
         // only.
-        return new DbResult.Result2<>(messages, messages.size(), null);
+        return new AsyncDbHandler.CommonResponse<>(messages, messages.size(), null);
     }
 }

@@ -23,7 +23,7 @@ public class LoadThreadRepresentations extends DatabaseCommand<LoadMailsParams<L
     }
 
     @Override
-    public DbResult.Result2<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         Dao<MailThread, String> threadDao = getDao2(MailThread.class);
         QueryBuilder<MailThread, String> threadQuery = threadDao.queryBuilder();
         // Subquery of the account's thread ids; the in() clause uses it to keep entries from other
@@ -39,6 +39,6 @@ public class LoadThreadRepresentations extends DatabaseCommand<LoadMailsParams<L
                 .eq("folder_id", getParams().getContainerId())
                 .and().in("mail_thread", threadQuery);
         final List<MailThreadRepresentation> representations = dao.query(queryBuilder.prepare());
-        return new DbResult.Result2<>(representations, representations.size());
+        return new AsyncDbHandler.CommonResponse<>(representations, representations.size());
     }
 }

@@ -49,15 +49,15 @@ public class MakeDatabaseDumpCommand extends DatabaseCommand<File, BannersConten
     }
 
     @Override
-    public DbResult.Result2<BannersContent, Integer> load(Dao<BannersContent, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<BannersContent, Integer> load(Dao<BannersContent, Integer> dao) throws SQLException {
         try {
             // FileWriters calls back into write(); an IOException becomes an error result rather
             // than being thrown.
             final File file = dumper.writeText(getParams(), this);
-            return new DbResult.Result2<>(file);
+            return new AsyncDbHandler.CommonResponse<>(file);
         } catch (IOException e) {
             log.e("Cannot dumb database", e);
-            return new DbResult.Result2<>(e);
+            return new AsyncDbHandler.CommonResponse<>(e);
         }
     }
 

@@ -23,7 +23,7 @@ public class MarkBannerInvisibleCommand extends DatabaseCommand<AdvertisingBanne
     }
 
     @Override
-    public DbResult.Result2<AdvertisingBanner, Integer> load(Dao<AdvertisingBanner, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingBanner, Integer> load(Dao<AdvertisingBanner, Integer> dao) throws SQLException {
         // Always 1 on success, whatever number of rows the updates touched.
         int result = 1;
         try {
@@ -38,8 +38,8 @@ public class MarkBannerInvisibleCommand extends DatabaseCommand<AdvertisingBanne
             }
             log.d("AdvertisingUrls : " + Arrays.toString(getParams()));
         } catch (SQLException | IllegalStateException e) {
-            return new DbResult.Result2<>(e);
+            return new AsyncDbHandler.CommonResponse<>(e);
         }
-        return new DbResult.Result2<>(result);
+        return new AsyncDbHandler.CommonResponse<>(result);
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.util.push.NewMailPush
@@ -12,7 +14,7 @@ internal class MarkPushHasSelectedSmartReply(context: Context, params: MarkPushH
      * Sets reply_selected on pushes matching both message id and profile. The result is the number
      * of rows updated, zero when nothing matches.
      */
-    override fun executeQuery(dao: Dao<NewMailPush, Int>): Result2<NewMailPush, Int> {
+    override fun load(dao: Dao<NewMailPush, Int>): Result2<NewMailPush, Int> {
         val updateBuilder = dao.updateBuilder()
         updateBuilder.where().eq("message_id", params.msgId).and().eq("profile_id", params.login)
         updateBuilder.updateColumnValue("reply_selected", true)

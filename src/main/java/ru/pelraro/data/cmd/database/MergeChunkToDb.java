@@ -34,8 +34,8 @@ public abstract class MergeChunkToDb<P extends MergeChunkToDb.ChunkParams<T>, T 
     }
 
     @Override
-    protected DbResult.Result2<T, ID> executeQuery(CommandContext context) {
-        DbResult.Result2<T, ID> result = super.executeQuery(context);
+    protected AsyncDbHandler.CommonResponse<T, ID> executeQuery(CommandContext context) {
+        AsyncDbHandler.CommonResponse<T, ID> result = super.executeQuery(context);
         if (result != null && result.hasException()) {
             throw new RuntimeException("Merge to DB failed", result.getException());
         }
@@ -49,12 +49,12 @@ public abstract class MergeChunkToDb<P extends MergeChunkToDb.ChunkParams<T>, T 
     }
 
     @Override
-    public DbResult.Result2 load(Dao dao) {
+    public AsyncDbHandler.CommonResponse load(Dao dao) {
         // Copies the items because sorting would otherwise reorder the caller's list.
         List<T> items = new ArrayList<>(((ChunkParams<T>) getParams()).getItems());
         boolean isFinalChunk = mergeChunk(dao, items);
         // The third result argument holds the merger's outcome for this chunk.
-        return new DbResult.Result2<>(items, items.size(), isFinalChunk);
+        return new AsyncDbHandler.CommonResponse<>(items, items.size(), isFinalChunk);
     }
 
     private boolean mergeChunk(Dao<T, ID> dao, List<T> items) {

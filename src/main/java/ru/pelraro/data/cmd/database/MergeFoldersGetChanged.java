@@ -26,11 +26,11 @@ public class MergeFoldersGetChanged extends MergeFolders {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected DatabaseCommandBase.CommonResponse<MailBoxFolder, Integer> executeQuery(CommandContext ctx) {
+    protected AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> executeQuery(CommandContext ctx) {
         // The base result is thrown away; changedFolders is filled by the merger callbacks while
         // the base query runs.
         super.executeQuery(ctx);
-        return new DatabaseCommandBase.CommonResponse<>(changedFolders);
+        return new AsyncDbHandler.CommonResponse<>(changedFolders);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.cmd.database.action.ClearAccountDataAction
@@ -20,7 +22,7 @@ internal class MergeMailEntityReference(context: Context, private val params: Me
      * then entities no longer referenced are cleared. Cleaning before inserting could drop
      * entities the new references point to.
      */
-    override fun executeQuery(dao: Dao<MailEntityReference, String>): Result2<MailEntityReference, String> {
+    override fun load(dao: Dao<MailEntityReference, String>): Result2<MailEntityReference, String> {
         val result = super.executeQuery(dao)
         try {
             val inserted = InsertMailEntitiesDbAction(asDaoFactory())

@@ -28,13 +28,13 @@ public abstract class MergeMailItems<ID> extends MergeChunkToDb<MergeMailItems.C
     }
 
     @Override
-    public DatabaseCommandBase.CommonResponse<MailMessage, Integer> mergeItems(Dao<MailMessage, Integer> dao) {
-        DatabaseCommandBase.CommonResponse<MailMessage, Integer> messageIntegerCommonResponse = super.mergeItems(dao);
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> mergeItems(Dao<MailMessage, Integer> dao) {
+        AsyncDbHandler.CommonResponse<MailMessage, Integer> messageIntegerCommonResponse = super.mergeItems(dao);
         // The base response must carry a Boolean in obj; otherwise the cast fails.
         boolean hasMore = (Boolean) messageIntegerCommonResponse.getObj();
         // lastId is the id of the last merged message, or null when the list is null or empty.
         String lastId = messageIntegerCommonResponse.getList() != null && messageIntegerCommonResponse.getList().size() > 0 ? messageIntegerCommonResponse.getList().get(messageIntegerCommonResponse.getList().size() - 1).getId() : null;
-        return new DatabaseCommandBase.CommonResponse<MailMessage, Integer>(new MergeResult(hasMore, lastId, getParams().isComplete(), getPendingItems()));
+        return new AsyncDbHandler.CommonResponse<MailMessage, Integer>(new MergeResult(hasMore, lastId, getParams().isComplete(), getPendingItems()));
     }
 
     /**

@@ -34,13 +34,13 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
     }
 
     @Override
-    public DatabaseCommandBase.CommonResponse<MetaThread, Integer> mergeItems(Dao<MetaThread, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MetaThread, Integer> mergeItems(Dao<MetaThread, Integer> dao) throws SQLException {
         this.dao = dao;
         // Despite its name, this call does the delete step. It must run before updateThreads so
         // that fresh rows are not removed.
         final int deleted = isAllAccounts();
         final int updated = updateThreads();
-        return new DatabaseCommandBase.CommonResponse<>(deleted + updated);
+        return new AsyncDbHandler.CommonResponse<>(deleted + updated);
     }
 
     private int isAllAccounts() throws SQLException {

@@ -47,8 +47,8 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<
     }
 
     @Override
-    public DatabaseCommandBase.CommonResponse<MailMessage, Integer> mergeItems(Dao<MailMessage, Integer> dao) {
-        DatabaseCommandBase.CommonResponse<MailMessage, Integer> response = super.mergeItems(dao);
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> mergeItems(Dao<MailMessage, Integer> dao) {
+        AsyncDbHandler.CommonResponse<MailMessage, Integer> response = super.mergeItems(dao);
         boolean hasMore = (Boolean) response.getObj();
         List<MailMessage> messages = getParams().getItems();
         List<MailMessage> toResult = new ArrayList<>();
@@ -64,7 +64,7 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<
                 toResult.add(merged);
             }
         }
-        return new DatabaseCommandBase.CommonResponse<>(new Result2(hasMore, toResult));
+        return new AsyncDbHandler.CommonResponse<>(new Result2(hasMore, toResult));
     }
 
     private MailMessage findMessage(String id, String account) {

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import ru.pelraro.data.cache.CacheEntry;
-import ru.pelraro.data.cache.MailObjectCache;
+import ru.pelraro.data.cache.TransactionalObjectCache;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailThread;
@@ -79,7 +79,7 @@ public class MergeSearchMessages extends MergeMailItems<MailboxSearch> {
             // cached reads keep the link.
             if (oldItem.getMailboxSearch() != null) {
                 newItem.setMailboxSearch(oldItem.getMailboxSearch());
-                ((MailObjectCache) getDao().getObjectCache()).put4(MailMessage.class, new CacheEntry(newItem.getGeneratedId(), newItem));
+                ((TransactionalObjectCache) getDao().getObjectCache()).put4(MailMessage.class, new CacheEntry(newItem.getGeneratedId(), newItem));
             }
         }
     }

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.entities.MailBoxFolder
@@ -9,7 +11,7 @@ import ru.pelraro.data.entities.MailBoxFolder
  * clause. The result is the number of rows changed.
  */
 internal class NullifyFolderLastModifiedCommand(context: Context) : DatabaseCommand<Class<MailBoxFolder>, MailBoxFolder, String>(context, MailBoxFolder::class.java, MailBoxFolder::class.java) {
-    override fun executeQuery(dao: Dao<MailBoxFolder, String>): Result2<MailBoxFolder, String> {
+    override fun load(dao: Dao<MailBoxFolder, String>): Result2<MailBoxFolder, String> {
         val updateBuilder = dao.updateBuilder()
         updateBuilder.updateColumnValue("messages_last_modified", 1)
         updateBuilder.updateColumnValue("threads_last_modified", 1)

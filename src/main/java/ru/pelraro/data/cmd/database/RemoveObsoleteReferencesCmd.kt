@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.logic.content.MailBoxFolderKeyResolver
@@ -12,7 +14,7 @@ internal class RemoveObsoleteReferencesCmd(context: Context, params: RemoveObsol
                       val folderId: Long,
                       val lastItem: VisitableEntity<*>?)
 
-    override fun executeQuery(dao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> {
+    override fun load(dao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> {
         /**
          * Without a last item there is no boundary, so nothing is deleted and the count is 0.
          */

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.entities.SmartReply
@@ -9,7 +11,7 @@ import ru.pelraro.data.entities.SmartReply
  * caller's objects.
  */
 internal class SaveSmartReplyCommand(context: Context, smartReplies: Iterable<SmartReply>) : DatabaseCommand<Iterable<SmartReply>, SmartReply, Int>(context, SmartReply::class.java, smartReplies.map { it.copy() }) {
-    override fun executeQuery(dao: Dao<SmartReply, Int>): Result2<SmartReply, Int> {
+    override fun load(dao: Dao<SmartReply, Int>): Result2<SmartReply, Int> {
         // Sums the per-row results of dao.create, so the data is the number of rows inserted.
         return params
                 .map {

@@ -54,7 +54,7 @@ public class SearchLocalCommand extends DatabaseCommand<LoadMailsParams<MailboxS
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> executeQuery(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         QueryBuilderVisitor visitor = new QueryBuilderVisitor(dao);
         ((MailboxSearch) getParams().getContainerId()).acceptVisitor(visitor);
         // The account and folder restrictions are added to the same Where that the count reuses.

@@ -21,7 +21,7 @@ public class SelectAccountWithSyncedStatus extends DatabaseCommand<Boolean, Mail
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> executeQuery(Dao<MailboxProfile, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(Dao<MailboxProfile, String> dao) throws SQLException {
 
         // Loads only the profiles whose settings_synced flag equals the given Boolean.
         List<MailboxProfile> accounts = dao.queryBuilder()

@@ -90,7 +90,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<RESULT, Integer> executeQuery(Dao<RESULT, Integer> dao) {
+    public AsyncDbHandler.CommonResponse<RESULT, Integer> load(Dao<RESULT, Integer> dao) {
         try {
             RESULT content = loadContent(dao);
             LOG.d("BannersContent : " + content);

@@ -35,7 +35,7 @@ public class SelectAllTrackingUrlsCommand extends DatabaseCommand<Void, Advertis
      * Database and state failures are returned inside the response rather than thrown.
      */
     @Override
-    public AsyncDbHandler.CommonResponse<AdvertisingUrl, Integer> executeQuery(Dao<AdvertisingUrl, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingUrl, Integer> load(Dao<AdvertisingUrl, Integer> dao) throws SQLException {
         try {
             List<AdvertisingUrl> advertisingUrls = dao.queryBuilder().query();
             LOG.d("AdvertisingUrls : " + Arrays.toString(advertisingUrls.toArray()));

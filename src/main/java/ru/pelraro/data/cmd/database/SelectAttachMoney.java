@@ -22,7 +22,7 @@ public abstract class SelectAttachMoney<P> extends DatabaseCommand<P, AttachMone
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AttachMoney, String> executeQuery(Dao<AttachMoney, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AttachMoney, String> load(Dao<AttachMoney, String> dao) throws SQLException {
         QueryBuilder<AttachMoney, String> builder = dao.queryBuilder();
         applyFilter(builder.where());
         List<AttachMoney> result = builder.query();

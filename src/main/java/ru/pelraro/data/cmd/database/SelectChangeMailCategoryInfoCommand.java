@@ -17,7 +17,7 @@ public class SelectChangeMailCategoryInfoCommand extends DatabaseCommand<Integer
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<ChangeMailCategorySyncInfo, Integer> executeQuery(Dao<ChangeMailCategorySyncInfo, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<ChangeMailCategorySyncInfo, Integer> load(Dao<ChangeMailCategorySyncInfo, Integer> dao) throws SQLException {
         QueryBuilder<ChangeMailCategorySyncInfo, Integer> builder = dao.queryBuilder();
         builder.where().eq("id", getParams());
         ChangeMailCategorySyncInfo result = builder.queryForFirst();

@@ -47,7 +47,7 @@ public class SelectChangedMailsCommand extends
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> executeQuery(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         final List<MailMessage> changes = new ArrayList<>();
         final String changesCondition = buildChangesCondition();
         final QueryBuilder<MailMessage, Integer> builder = dao.queryBuilder();

@@ -16,7 +16,7 @@ public class SelectChangedMessagesCommand extends DatabaseCommand<BaseParams, Ma
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> executeQuery(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         // Any message with a nonzero changes value counts as changed.
         List<MailMessage> list = dao.queryBuilder().where().ne("changes", 0).and().eq("account", getParams().getLogin()).query();
         return new AsyncDbHandler.CommonResponse<>(list, list.size(), null);

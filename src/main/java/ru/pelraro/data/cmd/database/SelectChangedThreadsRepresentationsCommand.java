@@ -24,7 +24,7 @@ public class SelectChangedThreadsRepresentationsCommand extends
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> executeQuery(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         // Selects changed representations of this account's threads, outside the listed folder
         // ids, whose folder still holds at least one message of that thread.
         List<MailThreadRepresentation> representations = dao.queryBuilder().where().ne("changes", 0).and().

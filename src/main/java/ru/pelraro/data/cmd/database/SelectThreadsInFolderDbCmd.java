@@ -21,7 +21,7 @@ public class SelectThreadsInFolderDbCmd extends BaseThreadsAndMailsDbCmd<SelectT
     }
 
     @Override
-    public DbResult.Result<MailThreadRepresentation, Integer> request(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         // Newest first by "date", and the limit applies after that ordering, so a limit of 20
         // keeps the 20 most recent threads.
         List<MailThreadRepresentation> threads = dao.queryBuilder()
@@ -31,7 +31,7 @@ public class SelectThreadsInFolderDbCmd extends BaseThreadsAndMailsDbCmd<SelectT
                 .eq("folder_id", getParams().getValue())
                 .and()
                 .exists(queryThreadsByAccount(getParams().getTag())).query();
-        return new DbResult.Result<>(threads);
+        return new AsyncDbHandler.CommonResponse<>(threads);
     }
 
     /**

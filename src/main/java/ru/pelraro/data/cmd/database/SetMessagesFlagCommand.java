@@ -30,7 +30,7 @@ public class SetMessagesFlagCommand extends DatabaseCommand<SetMessagesFlagComma
     }
 
     @Override
-    public DbResult.Result<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         int affectedRows = 0;
         int valueFlags = getParams().getFlags().getFlags();
         // Messages are matched by id and by account, so ids from another account are left
@@ -46,7 +46,7 @@ public class SetMessagesFlagCommand extends DatabaseCommand<SetMessagesFlagComma
             // nothing.
             affectedRows += dao.update(message);
         }
-        return new DbResult.Result<>(affectedRows);
+        return new AsyncDbHandler.CommonResponse<>(affectedRows);
     }
 
     public static class FlagParams {

@@ -19,12 +19,12 @@ public class SwitchTransportDbCmd extends ClearProfileDataCommand {
     }
 
     @Override
-    public DbResult.Result<MailboxProfile, String> request(Dao<MailboxProfile, String> dao) throws SQLException {
-        final DbResult.Result<MailboxProfile, String> result = super.request(dao);
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(Dao<MailboxProfile, String> dao) throws SQLException {
+        final AsyncDbHandler.CommonResponse<MailboxProfile, String> result = super.load(dao);
         // The profile is updated only when clearing succeeded, and the count returned is the
         // cleared rows plus the updated profile rows.
         if (result != null && !result.hasError()) {
-            return new DbResult.Result<>(result.getCount() + dao.update(getParams()));
+            return new AsyncDbHandler.CommonResponse<>(result.getCount() + dao.update(getParams()));
         }
         return result;
     }

@@ -46,7 +46,7 @@ public class TrimCacheCommand extends DatabaseCommand<Void, MailMessage, Integer
     }
 
     @Override
-    public DbResult.Result<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         final MailMessageCacheMap messageCache = mailboxCache.getMessageCache();
         final MailThreadRepresentationCache mailThreadRepresentationCache = mailboxCache.getThreadRepresentationCache();
         // Eviction affects only the DAO's object cache; the collection caches are only read to
@@ -69,7 +69,7 @@ public class TrimCacheCommand extends DatabaseCommand<Void, MailMessage, Integer
                             .setOffset(20).build());
         }
         // Always reports zero, because nothing in the database changes.
-        return new DbResult.Result<>(0);
+        return new AsyncDbHandler.CommonResponse<>(0);
     }
 
     private <T extends RawId<ID> & Comparable<T>, ID> void evictMatching(Class<T> tClass, ObjectCache objectCache, CollectionCache<T, ID> collectionCache, CacheIndex cacheIndex) {

@@ -21,15 +21,15 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Replays recorded moves from a LoadingModeManager, updating each row by id or inserting it when
+ * Replays recorded moves from a FolderData, updating each row by id or inserting it when
  * no row matches.
  */
 @LogConfig(logLevel = Level.V, logTag = "UndoDbCmd")
-public class UndoDbCmd<T, ID> extends DatabaseCommand<LoadingModeManager, T, ID> {
+public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
 
     private static final Log LOG = Log.getLog(UndoDbCmd.class);
 
-    public UndoDbCmd(Context context, Class<T> tClass, LoadingModeManager params) {
+    public UndoDbCmd(Context context, Class<T> tClass, FolderData params) {
         super(context, tClass, params);
     }
 
@@ -41,11 +41,11 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<LoadingModeManager, T, ID>
 
     @SuppressWarnings("unchecked")
     @Override
-    public DbResult.Result<T, ID> request(Dao<T, ID> dao) throws SQLException {
-        LoadingModeManager manager = getParams();
+    public AsyncDbHandler.CommonResponse<T, ID> load(Dao<T, ID> dao) throws SQLException {
+        FolderData manager = getParams();
         int result = 0;
         // The listener is closed in finally, so it is released even when one replayed move throws.
-        final LoadingModeManager.LoadingModeListener listener = manager.iterator(false);
+        final FolderData.CloseableCursor<MailMessageMove<?>> listener = manager.iterator(false);
         try {
             while (listener.hasNext()) {
                 MailMessageMove move = (MailMessageMove) listener.next();
@@ -62,7 +62,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<LoadingModeManager, T, ID>
         } finally {
             listener.close();
         }
-        return new DbResult.Result<>(result);
+        return new AsyncDbHandler.CommonResponse<>(result);
     }
 
     /**

@@ -22,11 +22,11 @@ public class UpdateAccountSyncStatus extends DatabaseCommand<UpdateAccountSyncSt
     }
 
     @Override
-    public DbResult.Result<MailboxProfile, String> request(Dao<MailboxProfile, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(Dao<MailboxProfile, String> dao) throws SQLException {
         UpdateBuilder<MailboxProfile, String> updateBuilder = dao.updateBuilder();
         updateBuilder.updateColumnValue("settings_synced", getParams().isSynced()).where().in("_id", getParams().getIds());
         final int update = updateBuilder.update();
-        return new DbResult.Result<>(update);
+        return new AsyncDbHandler.CommonResponse<>(update);
     }
 
     public static class SyncStatusParams {

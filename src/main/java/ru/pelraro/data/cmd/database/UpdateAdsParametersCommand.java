@@ -23,11 +23,11 @@ public class UpdateAdsParametersCommand extends DatabaseCommand<AdvertisingParam
     }
 
     @Override
-    public DbResult.Result<AdvertisingParameters, Integer> request(Dao<AdvertisingParameters, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingParameters, Integer> load(Dao<AdvertisingParameters, Integer> dao) throws SQLException {
         // The stored object is the copy, so changes the DAO makes, such as setting an id, do not
         // reach the caller's instance.
         final AdvertisingParameters result = getParams().copy();
         dao.createOrUpdate(result);
-        return new DbResult.Result<>(result, 1);
+        return new AsyncDbHandler.CommonResponse<>(result, 1);
     }
 }

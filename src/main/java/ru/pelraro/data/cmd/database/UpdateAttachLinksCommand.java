@@ -63,9 +63,9 @@ public class UpdateAttachLinksCommand extends DatabaseCommand<UpdateAttachLinksC
     }
 
     @Override
-    public DbResult.Result<AttachLink, Integer> request(Dao<AttachLink, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AttachLink, Integer> load(Dao<AttachLink, Integer> dao) throws SQLException {
         final AttachLinksResult attachLinksResult = updateAttachLinks(dao);
-        return new DbResult.Result<>(attachLinksResult.links, attachLinksResult.count, null);
+        return new AsyncDbHandler.CommonResponse<>(attachLinksResult.links, attachLinksResult.count, null);
     }
 
     private int updateLink(final Dao<AttachLink, Integer> dao, final AttachLink link) throws SQLException {

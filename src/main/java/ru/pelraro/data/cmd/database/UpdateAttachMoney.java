@@ -20,7 +20,7 @@ public abstract class UpdateAttachMoney<P> extends DatabaseCommand<UpdateAttachM
     }
 
     @Override
-    public DbResult.Result<AttachMoney, String> request(Dao<AttachMoney, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AttachMoney, String> load(Dao<AttachMoney, String> dao) throws SQLException {
         UpdateBuilder<AttachMoney, String> updateBuilder = dao.updateBuilder();
 
         // Subclasses set the column before the where clause is added, and the base class then
@@ -30,7 +30,7 @@ public abstract class UpdateAttachMoney<P> extends DatabaseCommand<UpdateAttachM
         updateBuilder.where().eq("tr_id", getParams().getTrId());
         final int update = updateBuilder.update();
 
-        return new DbResult.Result<>(update);
+        return new AsyncDbHandler.CommonResponse<>(update);
     }
 
     protected abstract void updateField(UpdateBuilder<AttachMoney, String> updateBuilder) throws SQLException;

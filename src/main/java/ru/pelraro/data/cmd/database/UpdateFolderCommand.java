@@ -28,9 +28,9 @@ public class UpdateFolderCommand extends DatabaseCommand<MailBoxFolder, MailBoxF
     }
 
     @Override
-    public DbResult.Result<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         // If no row has this folder's id, the update returns 0 and nothing is inserted.
         final int update = dao.update(getParams());
-        return new DbResult.Result<>(getParams(), update);
+        return new AsyncDbHandler.CommonResponse<>(getParams(), update);
     }
 }

@@ -27,7 +27,7 @@ public class UpdateFolderLastMessageId extends DatabaseCommand<UpdateFolderLastM
     }
 
     @Override
-    public DbResult.Result2<MailBoxFolder, Integer> executeQuery(Dao<MailBoxFolder, Integer> dao) {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> load(Dao<MailBoxFolder, Integer> dao) {
         try {
             QueryBuilder<MailBoxFolder, Integer> folderFinder = dao.queryBuilder();
             folderFinder
@@ -45,14 +45,14 @@ public class UpdateFolderLastMessageId extends DatabaseCommand<UpdateFolderLastM
                     folder.setLastMessageId(getParams().lastMessageId);
                     int affected = dao.update(folder);
                     log.d("set new last MessageId=" + getParams().lastMessageId);
-                    return new DbResult.Result2<MailBoxFolder, Integer>(affected);
+                    return new AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>(affected);
                 }
             }
             // This covers both a missing folder and a stored id that is already earlier or equal.
             // Both report zero affected rows.
-            return new DbResult.Result2<MailBoxFolder, Integer>(0, getResultSink());
+            return new AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>(0, getResultSink());
         } catch (SQLException e) {
-            return new DbResult.Result2<MailBoxFolder, Integer>(e);
+            return new AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>(e);
         }
     }
 

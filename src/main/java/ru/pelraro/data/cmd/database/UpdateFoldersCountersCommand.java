@@ -20,7 +20,7 @@ public class UpdateFoldersCountersCommand extends DatabaseCommand<UpdateFoldersC
     }
 
     @Override
-    public DbResult.Result2<MailBoxFolder, Long> executeQuery(Dao<MailBoxFolder, Long> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Long> load(Dao<MailBoxFolder, Long> dao) throws SQLException {
         int copiedCounters = 0;
         // A folder with no matching stored row is skipped. An empty list returns 0.
         for (MailBoxFolder folder : getParams().folders) {
@@ -32,7 +32,7 @@ public class UpdateFoldersCountersCommand extends DatabaseCommand<UpdateFoldersC
                 copiedCounters += copyCounters(folder, folderToUpdate, dao);
             }
         }
-        return new DbResult.Result2<>(copiedCounters);
+        return new AsyncDbHandler.CommonResponse<>(copiedCounters);
     }
 
     /**

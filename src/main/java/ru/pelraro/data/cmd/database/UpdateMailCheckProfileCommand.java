@@ -23,12 +23,12 @@ public class UpdateMailCheckProfileCommand extends DatabaseCommand<UpdateMailChe
     }
 
     @Override
-    public DbResult.Result2<MailboxProfile, String> executeQuery(Dao<MailboxProfile, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(Dao<MailboxProfile, String> dao) throws SQLException {
         UpdateBuilder<MailboxProfile, String> updateBuilder = dao.updateBuilder();
         updateBuilder.updateColumnValue("mail_check_disabled", getParams().disabled);
         Where<MailboxProfile, String> where = updateBuilder.where();
         where.eq("_id", getParams().id);
-        return new DbResult.Result2<>(updateBuilder.update());
+        return new AsyncDbHandler.CommonResponse<>(updateBuilder.update());
     }
 
     public static final class MailCheckProfileParams {

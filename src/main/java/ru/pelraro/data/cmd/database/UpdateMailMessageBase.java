@@ -31,7 +31,7 @@ public abstract class UpdateMailMessageBase<P extends BaseParams> extends BaseTh
     }
 
     @Override
-    public DbResult.Result2<MailMessage, Integer> executeQuery(Dao<MailMessage, Integer> dao) {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) {
         try {
             MessageCounters result = buildCounters(dao);
             String login = getParams().getLogin();
@@ -40,11 +40,11 @@ public abstract class UpdateMailMessageBase<P extends BaseParams> extends BaseTh
             updateFolderCounters(result, login);
             refreshAccountCounters(login);
             applyCommandToThreads(result, login);
-            return new DbResult.Result2<MailMessage, Integer>(result, getResultSink());
+            return new AsyncDbHandler.CommonResponse<MailMessage, Integer>(result, getResultSink());
         } catch (SQLException e) {
             // An SQLException is returned as a failed result and is not thrown to the caller.
             e.printStackTrace();
-            return new DbResult.Result2<MailMessage, Integer>(e);
+            return new AsyncDbHandler.CommonResponse<MailMessage, Integer>(e);
         }
     }
 

@@ -118,7 +118,7 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
         }
 
         @Override
-        public <V> void exportRaw(String tag, Class<V> clazz, QueryBuilder<V, ?> builder) throws SQLException {
+        public <V> void onTableUpdated(String tag, Class<V> clazz, QueryBuilder<V, ?> builder) throws SQLException {
             UpdateMailMessageFlag.this.exportRaw(tag, clazz, builder);
         }
     }

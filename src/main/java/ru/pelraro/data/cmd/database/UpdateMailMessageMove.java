@@ -145,7 +145,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
             }
             moveMessagesToFolder(dao);
         }
-        countersUpdater.applyChanges();
+        countersUpdater.update();
         return result;
     }
 
@@ -518,7 +518,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         }
 
         @Override
-        public <V> void prepareQuery(String queryId, Class<V> clazz,
+        public <V> void onTableUpdated(String queryId, Class<V> clazz,
                                      QueryBuilder<V, ?> queryBuilder) throws SQLException {
             exportRaw(queryId, clazz, queryBuilder);
         }

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database
 
+import ru.pelraro.data.cmd.database.DbResult.Result2
+
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.util.push.NewMailPush
@@ -12,7 +14,7 @@ internal class UpdateNewMailPushCounterAndTimeCommand(context: Context, params: 
      * For each matching push, stores the new request time and increments its executed counter,
      * then saves each row separately. An empty msgIds list matches nothing and returns 0.
      */
-    override fun executeQuery(dao: Dao<NewMailPush, Int>): Result2<NewMailPush, Int> {
+    override fun load(dao: Dao<NewMailPush, Int>): Result2<NewMailPush, Int> {
         val pushes = dao.queryBuilder()
                 .where()
                 .eq("profile_id", params.login)

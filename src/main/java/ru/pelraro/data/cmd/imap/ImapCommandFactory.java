@@ -102,7 +102,7 @@ public class ImapCommandFactory implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createLoadAttachCommand(Context context, MailboxContext mailboxContext, String folderId, String messageId, AttachInformation attachInformation, ProgressListener<AttachCommands.Size> progressListener) {
+    public Command<?, ?> createAttachRequestCommand(Context context, MailboxContext mailboxContext, String folderId, String messageId, AttachInformation attachInformation, ProgressListener<AttachCommands.Size> progressListener) {
         return new ImapLoadAttachGroup(context, mailboxContext, folderId, messageId, (Attach) attachInformation, progressListener);
     }
 
@@ -118,7 +118,7 @@ public class ImapCommandFactory implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ? extends CommandStatus<?>> createMoveToFolderCommand(Context context, MailboxContext mailboxContext, MailBoxFolder folder, String[] ids) {
+    public Command<?, ? extends CommandStatus<?>> createMoveMessagesCommand(Context context, MailboxContext mailboxContext, MailBoxFolder folder, String[] ids) {
         // A folder id of -1 means moving to no folder, which is handled as deletion instead of a
         // move.
         return folder.getId() != -1L ?
@@ -127,28 +127,33 @@ public class ImapCommandFactory implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ? extends CommandStatus<?>> createDeleteMailsCommand(Context context, MailboxContext mailboxContext, String[] ids) {
-        return new DeleteMailsCommand(context, mailboxContext, ids);
+    public Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+        return new ImapDeleteMessagesGroup(context, mailboxContext, ids);
     }
 
     @Override
-    public Command<?, ? extends CommandStatus<?>> createMoveMailsCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+    public Command<?, ? extends CommandStatus<?>> createMoveMessagesToSpamCommand(Context context, MailboxContext mailboxContext, String[] ids) {
         return new MoveMailsCommand(context, mailboxContext, ids);
     }
 
     @Override
-    public Command<?, ?> createClearFolderCommand(Context context, MailboxContext mailboxContext, long id) {
+    public Command<?, ?> createCleanFolderCommand(Context context, MailboxContext mailboxContext, long id) {
         return new ImapClearFolderGroup(context, mailboxContext, id);
     }
 
     @Override
-    public Command<?, ? extends CommandStatus<?>> createMailsActionCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+    public Command<?, ? extends CommandStatus<?>> createUnsubscribeCommand(Context context, MailboxContext mailboxContext, String[] ids) {
         // Throws on every call; IMAP has no bulk mail actions.
         throw new RuntimeException("Not supported for IMAP");
     }
 
     @Override
-    public MailboxCommand createSendMessageCommand(Context context, MailboxContext mailboxContext, SendMessageData sendMessageData, ProgressListener progressListener) {
+    public Command<?, ? extends CommandStatus<?>> createMoveMessagesToInboxCommand(Context context, MailboxContext mailboxContext, String[] ids) {
+        throw new RuntimeException("Not supported for IMAP");
+    }
+
+    @Override
+    public MailboxCommand createSendCommand(Context context, MailboxContext mailboxContext, SendMessageData sendMessageData, ProgressListener progressListener) {
         // Type and reason together pick the strategy from the registry filled in the initializer
         // above.
         return sendStrategies.find(sendMessageData.getSendMessageType(), sendMessageData.getSendMessageReason())
@@ -162,12 +167,12 @@ public class ImapCommandFactory implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createMailboxActionCommand(Context context, MailboxContext mailboxContext) {
+    public Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
         throw new RuntimeException("Not supported for IMAP");
     }
 
     @Override
-    public AdsListCmd createAdsListCommand(Context context, MailboxContext mailboxContext, String folder) {
+    public AdsListCmd createSuggestionsCommand(Context context, MailboxContext mailboxContext, String folder) {
         throw new RuntimeException("Not supported for IMAP");
     }
 
@@ -186,27 +191,27 @@ public class ImapCommandFactory implements TornadoCommandFactory {
     }
 
     @Override
-    public Command<?, ?> createLoadMailsUpdateCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
+    public Command<?, ?> createLoadThreadsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         return new NetworkOperationCommand();
     }
 
     @Override
-    public Command<?, ?> createLoadMailsSyncCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
+    public Command<?, ?> createBatchSmartStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         return new NetworkOperationCommand();
     }
 
     @Override
-    public Command<?, ?> createAccessRuleCommand(Context context, MailboxContext mailboxContext, AccessRule accessRule) {
+    public Command<?, ?> createFolderLoginCommand(Context context, MailboxContext mailboxContext, AccessRule accessRule) {
         return new NetworkOperationCommand();
     }
 
     @Override
-    public Command<?, ?> createMailboxSyncCommand(Context context, MailboxContext mailboxContext) {
+    public Command<?, ?> createEmailCommand(Context context, MailboxContext mailboxContext) {
         return new NetworkOperationCommand();
     }
 
     @Override
-    public Command<?, ?> createProfileCommand(Context context, MailboxProfile profile) {
+    public Command<?, ?> createLogoutCommand(Context context, MailboxProfile profile) {
         return new NetworkOperationCommand();
     }
 

@@ -52,7 +52,7 @@ public class ImapCommandGroup extends AuthorizedCommandImpl {
         // Each step queues the next only if it returned OK and was not cancelled.
         if (cmd instanceof SelectImapProviderCmd && handled instanceof CommandStatus.OK && !cmd.isCancelled()) {
             selectedProvider = (ProviderInfo) ((CommandStatus<?>) handled).getData();
-            addCommand(new ResolveCredentialsCommand(getContext(), settings, selectedProvider));
+            addCommand(new ResolveCredentialsCommand(getLogin(), settings, selectedProvider));
         } else if (cmd instanceof ResolveCredentialsCommand && handled instanceof CommandStatus.OK && !cmd.isCancelled()) {
             onCredentials((ImapCredentials) ((CommandStatus<?>) handled).getData());
         } else if (cmd instanceof ImapLoginCommand && handled instanceof CommandStatus.OK && !cmd.isCancelled()) {

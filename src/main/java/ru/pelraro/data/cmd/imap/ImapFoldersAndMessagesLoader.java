@@ -146,7 +146,7 @@ class ImapFoldersAndMessagesLoader extends ImapCommandGroup {
     }
 
     private void loadFolders() {
-        addCommand(new ImapLoadFoldersCommand(getContext(), getLogin(), getServerApi(), getStore()));
+        addCommand(new ImapLoadFoldersCommand(getContext(), getProvider(), getLogin(), getStore()));
     }
 
     private List<MailMessage> sortMessages(List<MailMessage> messages) {
@@ -181,22 +181,22 @@ class ImapFoldersAndMessagesLoader extends ImapCommandGroup {
         }
 
         @Override
-        public Collection<MailMessage> getMessages() {
+        public Collection<MailMessage> getItems() {
             return messages;
         }
 
         @Override
-        public Collection<MailBoxFolder> getFolders() {
+        public Collection<MailBoxFolder> getContainers() {
             return folders;
         }
 
         @Override
-        public boolean isSingleFolder() {
+        public boolean isCountersUpdateOnly() {
             return folders.size() == 1;
         }
 
         @Override
-        public long getContainerId() {
+        public long getServerLastModified() {
             // Always 0, whatever folder was loaded.
             return 0;
         }

@@ -22,7 +22,7 @@ import ru.pelraro.utils.Locator;
  * Finds which HTTP-transport profiles have an IMAP provider with stored credentials, then
  * registers accounts for those logins once execution ends.
  */
-public class ImapProfilesCommand extends MailboxCommand<Void, Void> {
+public class ImapProfilesCommand extends MailboxCommand {
 
     private final Context context;
     private final List<String> accountCommands = new ArrayList<>();

@@ -83,7 +83,7 @@ class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStat
         // attachments and built message are captured before any step that reads them runs.
         registerCallback(ImapProviderAuthCommand.class, new SendResultCallback());
         registerCallback(ImapLoadAttachmentsCommand.class, new AttachmentsLoadedCallback());
-        registerCallback(CreateMimeMessageCommand.class, new MessageLoadedCallback<>());
+        registerCallback(ImapSendMessageCommand2.class, new MessageLoadedCallback<>());
 
         addCommand(new ImapProviderAuthCommand(context, account, accountManager));
     }
@@ -171,12 +171,12 @@ class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStat
     }
 
     @NonNull
-    protected AttachmentsFetchCommandStep<CreateMimeMessageCommand, CommandStatus<? extends MimeMessage>> newAttachmentsCommand(long folderId, Flags.Flag... flags) {
+    protected AttachmentsFetchCommandStep<ImapSendMessageCommand2, CommandStatus<? extends MimeMessage>> newAttachmentsCommand(long folderId, Flags.Flag... flags) {
         return new AttachmentsFetchCommandStep<>(folderId, flags);
     }
 
     @NonNull
-    protected SizeCommandStep<CreateMimeMessageCommand, CommandStatus<? extends MimeMessage>> newMessageCommand() {
+    protected SizeCommandStep<ImapSendMessageCommand2, CommandStatus<? extends MimeMessage>> newMessageCommand() {
         return new SizeCommandStep<>();
     }
 
@@ -371,12 +371,12 @@ class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStat
     protected class MessageCommandStep<C extends Command<?, R>, R> extends ChainedCommandStep {
 
         protected MessageCommandStep() {
-            super(CreateMimeMessageCommand.class);
+            super(ImapSendMessageCommand2.class);
         }
 
         @Override
-        protected CreateMimeMessageCommand createCommand() {
-            return new CreateMimeMessageCommand(serverInfo, editableParameters, context);
+        protected ImapSendMessageCommand2 createCommand() {
+            return new ImapSendMessageCommand2(serverInfo, editableParameters, context);
         }
     }
 

@@ -12,7 +12,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.network.NetworkCommand.Response2
 import ru.pelraro.network.NetworkCommandProcessor
-import ru.pelraro.network.NetworkService
+import ru.pelraro.network.service.NetworkService
 import ru.pelraro.network.RequestConfig
 import ru.pelraro.serverapi.BaseParams
 import ru.pelraro.serverapi.GetServerRequest

@@ -4,7 +4,7 @@ package ru.pelraro.data.cmd.server;
  * A collection pair that can report expiry and its expiry time.
  */
 public interface ExpiringCollections<T, V> extends PairedCollections<T, V> {
-    boolean isExpired();
+    boolean isCountersUpdateOnly();
 
-    long getExpiryTime();
+    long getServerLastModified();
 }

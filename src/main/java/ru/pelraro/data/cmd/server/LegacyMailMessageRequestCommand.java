@@ -31,20 +31,20 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
     private static final Log LOG = Log.getLog(LegacyMailMessageRequestCommand.class);
 
     @Override
-    protected NetworkCommand.Delegate getCustomDelegate() {
+    protected NetworkCommand.ResponseDelegate getCustomDelegate() {
         return createDelegate();
     }
 
     @Override
     @NonNull
-    protected Object onPostExecuteRequest(NetworkCommand.Response response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws PostExecuteException {
         return parseMessage(response);
     }
 
     protected ApiStatus<Params, MailMessageContent>.ResponseDelegate createDelegate() {
         return new DefaultResponseDelegate() {
             @Override
-            public CommandStatus<?> onResponseOk(NetworkCommand.Response response) {
+            public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
                 try {
                     String resp = response.getBodyAsString();
                     JSONArray jsonArray = new JSONArray(resp);
@@ -78,7 +78,7 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
             }
 
             @Override
-            public CommandStatus<?> onError(NetworkCommand.Response response) {
+            public CommandStatus<?> onError(NetworkCommand.Response2 response) {
                 try {
                     String resp = response.getBodyAsString();
                     // An empty error body goes straight to the default error handling without
@@ -100,7 +100,7 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
     }
 
     @NonNull
-    protected MailMessageContent parseMessage(NetworkCommand.Response response) throws PostExecuteException {
+    protected MailMessageContent parseMessage(NetworkCommand.Response2 response) throws PostExecuteException {
         try {
             // Expects the same layout as onResponseOk: the message content is the first object
             // inside the array at index 2.

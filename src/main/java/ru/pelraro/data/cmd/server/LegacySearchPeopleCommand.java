@@ -23,12 +23,12 @@ import ru.pelraro.ui.fragments.mailbox.MailboxFolderItem;
 public class LegacySearchPeopleCommand extends GetServerRequest {
 
     @Override
-    protected NetworkCommand.Delegate getCustomDelegate() {
+    protected NetworkCommand.ResponseDelegate getCustomDelegate() {
         return createDelegate();
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws PostExecuteException {
         return parsePeople(response);
     }
 
@@ -36,7 +36,7 @@ public class LegacySearchPeopleCommand extends GetServerRequest {
         super(context, params);
     }
 
-    protected PeopleSearchResult parsePeople(NetworkCommand.Response response) {
+    protected PeopleSearchResult parsePeople(NetworkCommand.Response2 response) {
         List<MailboxFolderItem> persons = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response.getBodyAsString());

@@ -21,7 +21,7 @@ import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.Param;
-import ru.pelraro.network.UrlPath;
+import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.BaseParams;
 import ru.pelraro.serverapi.GetServerRequest;
@@ -35,7 +35,7 @@ import ru.pelraro.utils.JsonUtils;
  * Requests the sent-message params for one message over GET and turns the JSON answer into its
  * attachment list, split into regular and inline entries by disposition.
  */
-@UrlPath(pathSegments = {"cgi-bin", "sentmsg"})
+@ParamNames(names = {"cgi-bin", "sentmsg"})
 @LogConfig(logLevel = Level.I, logTag = "MailParamsRequestCommand")
 public class MailParamsRequestCommand extends GetServerRequest {
 
@@ -107,7 +107,7 @@ public class MailParamsRequestCommand extends GetServerRequest {
             if (attachmentsJson != null) {
                 AttachInfoParser parser = new AttachInfoParser(getContext(), null,
                         ((Params) getParams()).getLogin(), null, mailId);
-                attachments = parser.parse(attachmentsJson);
+                attachments = parser.parseList(attachmentsJson);
             }
 
             InlineImageParser inlineImageParser = new InlineImageParser();

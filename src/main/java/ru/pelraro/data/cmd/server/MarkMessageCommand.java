@@ -10,7 +10,7 @@ import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.Flags2;
 import ru.pelraro.mailbox.cmd.MailCommandResult;
 import ru.pelraro.network.NetworkCommand;
-import ru.pelraro.network.UrlPath;
+import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.PostServerRequest;
 import ru.pelraro.serverapi.Timestamp;
@@ -22,7 +22,7 @@ import ru.pelraro.util.log.LogConfig;
  * Sends read and flag mark changes for messages identified by string ids in one POST, authorized
  * as TORNADO_MPOP.
  */
-@UrlPath(pathSegments = {"api", "v1", "messages", "marks"})
+@ParamNames(names = {"api", "v1", "messages", "marks"})
 @LogConfig(logLevel = Level.I, logTag = "MarkMessageCommand")
 public class MarkMessageCommand extends PostServerRequest {
 

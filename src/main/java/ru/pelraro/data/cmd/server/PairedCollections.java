@@ -6,6 +6,6 @@ import java.util.Collection;
  * Holds two collections with separate element types.
  */
 public interface PairedCollections<T, V> {
-    Collection<T> getFirstCollection();
-    Collection<V> getSecondCollection();
+    Collection<T> getItems();
+    Collection<V> getContainers();
 }

@@ -13,7 +13,7 @@ import ru.pelraro.network.CountingOutputStream;
 import ru.pelraro.network.ProgressCallback;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.network.body.MultipartBody2;
-import ru.pelraro.network.body.RequestBody;
+import ru.pelraro.network.body.RequestBody2;
 import ru.pelraro.network.body.RequestBody2;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.serverapi.BaseParams;
@@ -50,7 +50,7 @@ public abstract class UploadFileCommand<P extends BaseParams, T, V> extends Post
             contentLength = computeContentLength(service);
             service.addHeader("Content-Length", String.valueOf(contentLength));
             applyContentLength(service, contentLength);
-            NetworkService.ContentType2 contentType = service.setBody((RequestBody) body);
+            NetworkService.ContentType2 contentType = service.setBody((RequestBody2) body);
             // The header comes from the body the service was actually given, which carries the
             // multipart boundary.
             service.setHeader(contentType.getName(), contentType.getValue());

@@ -24,8 +24,8 @@ public class SelectBodylessMailsInThreadIdAccessibleFolders extends SelectBodyle
     }
 
     @Override
-    protected void applyWhere(Where<MailMessage, String> where) throws SQLException {
-        super.applyWhere(where);
+    protected void configureWhere(Where<MailMessage, String> where) throws SQLException {
+        super.configureWhere(where);
         where.and().in("mFolder", getAccessibleFolderIds());
     }
 

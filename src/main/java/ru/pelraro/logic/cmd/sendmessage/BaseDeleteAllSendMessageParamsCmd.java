@@ -25,7 +25,7 @@ public abstract class BaseDeleteAllSendMessageParamsCmd<P> extends DatabaseComma
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         Dao<AttachPersistInfo, Long> attachPersistInfosDao = getDao(AttachPersistInfo.class);
         Dao<RemovedAttachedFileIndex, Long> removedAttachedFileIndexesDao = getDao(RemovedAttachedFileIndex.class);
         List<Long> ids = new ArrayList<>();

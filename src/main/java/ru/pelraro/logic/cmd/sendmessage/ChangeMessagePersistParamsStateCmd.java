@@ -22,7 +22,7 @@ public class ChangeMessagePersistParamsStateCmd extends DatabaseCommand<ChangeMe
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         UpdateBuilder<SendMessagePersistParamsImpl, Long> builder = dao.updateBuilder();
         // Only the row with the given id is touched.
         builder.where().idEq(getParams().getRowId());

@@ -25,7 +25,7 @@ import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.mailbox.cmd.DoneAware;
+import ru.pelraro.mailbox.cmd.AlreadyDoneAware;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
@@ -36,7 +36,7 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.RandomStrings;
 
 @LogConfig(logTag = "ComplexSendMessage", logLevel = Level.D)
-public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Cancelable, DoneAware {
+public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Cancelable, AlreadyDoneAware {
 
     protected static final Log log = Log.getLog(ComplexSendMessageCmd.class);
 

@@ -24,7 +24,7 @@ public class DeleteSendMessageParamsCmd extends DatabaseCommand<Long, SendMessag
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         // Dependents are handled before the parent row so that no row refers to a deleted id.
         deleteAttachPersistInfo();
         deleteRemovedAttachIndexes();

@@ -20,7 +20,7 @@ public class MarkAllOutdatedMailsAsPendingCmd extends DatabaseCommand<Void, Send
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         UpdateBuilder<SendMessagePersistParamsImpl, Long> updateBuilder = dao.updateBuilder();
         updateBuilder.updateColumnValue("state", SendMessageState.PENDING)
                 .where().eq("state", SendMessageState.OUTDATED);

@@ -24,7 +24,7 @@ public class MarkOutdatedSendingMailsCmd extends DatabaseCommand<Long, SendMessa
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         UpdateBuilder<SendMessagePersistParamsImpl, Long> updateBuilder = dao.updateBuilder();
         // The cutoff goes through TimeUtils.convertTimestamp so it is in the same units as
         // create_date.

@@ -50,7 +50,7 @@ public class SelectFirstSendMessagePersistParamsCmd extends LoadSendMessagePersi
     }
 
     @Override
-    public CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         // Ascending id order makes loadParams return the oldest matching record first.
         Where<SendMessagePersistParamsImpl, Long> notInQuery = dao.queryBuilder().orderBy("id", true)
                 .where().notIn("state", excludedStates);

@@ -21,7 +21,7 @@ public class SelectOutdatedSendingMessagesForNotification extends DatabaseComman
     }
 
     @Override
-    public CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         List<SendMessagePersistParamsImpl> messages = dao.queryBuilder().selectColumns(getColumns())
                 .orderBy("id", false).where().eq("state", SendMessageState.OUTDATED).query();
         return new CommonResponse<>(messages);

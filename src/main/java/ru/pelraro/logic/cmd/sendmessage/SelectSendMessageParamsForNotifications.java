@@ -22,7 +22,7 @@ public class SelectSendMessageParamsForNotifications extends DatabaseCommand<Voi
     }
 
     @Override
-    public CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         // Other error states such as SERVER_ERROR still come through, so they can be shown.
         List<SendMessagePersistParamsImpl> messages = dao.queryBuilder().selectColumns(getColumns())
                 .orderBy("id", false).where().notIn("state", SendMessageState.SENDING_EXCEPTION_ERROR,

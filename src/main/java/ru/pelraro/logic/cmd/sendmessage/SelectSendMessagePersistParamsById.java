@@ -19,7 +19,7 @@ public class SelectSendMessagePersistParamsById extends LoadSendMessagePersistPa
     }
 
     @Override
-    public CommonResponse<SendMessagePersistParamsImpl, Long> executeQuery(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+    public CommonResponse<SendMessagePersistParamsImpl, Long> load(Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
         SendMessagePersistParamsImpl persistParams = loadParams(dao, dao.queryBuilder().where().eq("id", getParams()));
         return new CommonResponse<>(persistParams);
     }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 import ru.pelraro.data.cmd.database.GetValidSendMessageParamsCountCmd;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AttachmentHelper;
 import ru.pelraro.logic.content.impl.CommonDataManager;

@@ -8,7 +8,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import java.sql.SQLException;
 
 import ru.pelraro.data.cmd.database.DatabaseCommand;
-import ru.pelraro.data.cmd.database.DatabaseCommandBase.CommonResponse;
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.network.TaggedValue;

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.format.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,21 +33,23 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AdsManager;
 import ru.pelraro.logic.content.Advertising;
 import ru.pelraro.logic.content.AdvertisingContent;
-import ru.pelraro.logic.content.DataCallbacks.AdvertisingCallback;
-import ru.pelraro.logic.content.DataCallbacks.AdvertisingParamsCallback;
-import ru.pelraro.logic.content.DataCallbacks.CompletedCallback;
-import ru.pelraro.logic.content.DataCallbacks.Handler2;
-import ru.pelraro.logic.content.DataCallbacks.ParametersCallback;
+import ru.pelraro.logic.content.MailContentApi.AdvertisingCallback;
+import ru.pelraro.logic.content.MailContentApi.AdvertisingParamsCallback;
+import ru.pelraro.logic.content.MailContentApi.CompletedCallback;
+import ru.pelraro.logic.content.MailContentApi.Handler2;
+import ru.pelraro.logic.content.MailContentApi.ParametersCallback;
 import ru.pelraro.logic.content.NoOpHandler2;
 import ru.pelraro.logic.content.ParamSetter;
 import ru.pelraro.logic.content.ValueHandler;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.CompletedFuture;
 import ru.pelraro.mailbox.cmd.Dispatchers;
-import ru.pelraro.mailbox.cmd.ImmediateExecutor;
+import ru.pelraro.mailbox.cmd.DirectCodeExecutor;
 import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.utils.safeutils.PackageSafeUtils;
@@ -121,7 +124,7 @@ public class AdsManagerImpl implements AdsManager {
 
         @Override
         public CodeExecutor getDefaultExecutor() {
-            return new ImmediateExecutor();
+            return new DirectCodeExecutor();
         }
 
         @Override
@@ -430,6 +433,21 @@ public class AdsManagerImpl implements AdsManager {
         @NonNull
         protected Handler2<CompletedCallback> getSourceOrEmpty() {
             return contentSource != null ? contentSource : new NoOpHandler2<CompletedCallback>();
+        }
+    }
+
+    /**
+     * List manager whose load always completes at once with an empty list of content.
+     */
+    static class EmptyContentManager
+            extends BaseEntityManager.BaseListEntityManager<Long, AdvertisingContent<?>, EmptyContentManager> {
+        @Override
+        protected Command2<List<AdvertisingContent<?>>> doExecute() throws AccessibilityException {
+            return emptyContent();
+        }
+
+        protected Command2<List<AdvertisingContent<?>>> emptyContent() {
+            return new CompletedFuture<>(Collections.<AdvertisingContent<?>>emptyList());
         }
     }
 

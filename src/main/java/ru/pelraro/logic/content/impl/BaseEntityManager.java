@@ -4,7 +4,7 @@ import java.util.List;
 
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.Repository;
-import ru.pelraro.logic.content.Repository.Loader2;
+import ru.pelraro.logic.content.Repository.Loader;
 import ru.pelraro.logic.content.VisitableEntity;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.util.log.Level;
@@ -26,7 +26,7 @@ public abstract class BaseEntityManager<T extends VisitableEntity<?>, ID> implem
      * Template for loaders: load() always runs the access check before doExecute(), and because
      * load() is final, subclasses cannot skip that order.
      */
-    public static abstract class AccessibleEntityCommand<ID, R, T extends AccessibleEntityCommand<ID, R, ?>> extends ContentActionBuilder<T> implements Loader2<R, T> {
+    public static abstract class AccessibleEntityCommand<ID, R, T extends AccessibleEntityCommand<ID, R, ?>> extends ContentActionBuilder<T> implements Loader<R, T> {
 
         protected AccessibleEntityCommand () {
             // Passes null context and data manager to the parent, so subclasses must not rely on
@@ -54,5 +54,5 @@ public abstract class BaseEntityManager<T extends VisitableEntity<?>, ID> implem
     }
 
     abstract static class BaseListEntityManager<ID, R, T extends BaseListEntityManager<ID, R, ?>>
-            extends AccessibleEntityCommand<ID, Command2<List<R>>, T> implements Loader2<Command2<List<R>>, T> { }
+            extends AccessibleEntityCommand<ID, Command2<List<R>>, T> implements Loader<Command2<List<R>>, T> { }
 }

@@ -15,7 +15,7 @@ import ru.pelraro.serverapi.MailCommandStatus
 open class CommandResultListener(private val mDataManager: MailContentApi,
                                  private val callback: MailContentApi.Handler2<MailContentApi.HeaderEventCallback>?) : CommandCallback2 {
 
-    override fun onCommandDone(command: Command<*, *>) {
+    override fun onCommandComplete(command: Command<*, *>) {
         // With no callback the result is dropped, and even ERROR_FOLDER_NOT_EXIST does not restart
         // the data manager.
         callback?.let { deliverResult(it, command) }

@@ -225,7 +225,7 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
         if (completedCallBack != null) {
             completedCallBack.handle(new MailContentApi.ValueCallback2<MailContentApi.CompletedCallback>() {
                 @Override
-                public void onValue(MailContentApi.CompletedCallback value) {
+                public void call(MailContentApi.CompletedCallback value) {
                     value.onCompleted();
                 }
             });

@@ -251,7 +251,7 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommandResult;
 import ru.pelraro.mailbox.cmd.MailboxCommand;
-import ru.pelraro.mailbox.cmd.ObserverExecutors;
+import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandStatus;
@@ -481,7 +481,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private void checkFolderAccess(AccessCallBackHolder callback, long id) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized().folder(getFolder(callback, id));
+        getAccessChecker().checkDataManager().checkPin().checkAuth().checkFolders(getFolder(callback, id));
     }
 
     private void loadContent(AccessCallBackHolder callback, long id,
@@ -529,7 +529,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void requestAccountInfo(AccessCallBackHolder callback, final Handler2<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized();
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
         CommandCallback2 onReplyCommandCompleted = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -567,7 +567,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private void requestContacts(final AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.ContactsCallback> action, boolean hasAccount) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized();
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
         CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -609,7 +609,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         // Accounts with the HTTP_ACCOUNT feature get all three virtual folders. The others get
         // every one except -4, the all-with-attachments folder.
-        if (getMailboxContext().hasFeature(AccessRule2.HTTP_ACCOUNT, new Void[0])) {
+        if (getMailboxContext().check(AccessRule2.HTTP_ACCOUNT, new Void[0])) {
             result.addAll(folders.values());
         } else {
             for (Long id : folders.keySet()) {
@@ -627,7 +627,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private List<MailBoxFolder> loadFolders(final AccessCallBackHolder callBackHolder) throws AccessibilityException {
-        getAccessChecker().checks().local();
+        getAccessChecker().checkDataManager();
 
         List<MailBoxFolder> folders = getCaches().getFolderCache().getAll();
         // The cached list is returned at once. The throttle only decides whether a background
@@ -775,11 +775,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // There are two ways to clear a folder, chosen by configuration: delete the items locally,
         // or queue a sync action that moves them.
         if (!ConfigurationProvider.from(getApp()).getConfiguration().isFolderClearByMove()) {
-            getAccessChecker().checks().local().folder(getFolder(accessCallBackHolder, folderId));
+            getAccessChecker().checkDataManager().checkFolders(getFolder(accessCallBackHolder, folderId));
             BaseMailboxContext mailboxContext = (BaseMailboxContext) getMailboxContext();
             // The folder id is written into the shared mailbox context before the command runs, so
             // the command works on this folder.
-            mailboxContext.setFolderId(folderId);
+            mailboxContext.setMailboxId(folderId);
             execute(new RemoveFolderMailItems(getApp(), mailboxContext, folderId),
                     new UnconditionalCommandCallback(accessCallBackHolder, mailboxContext.getProfile(), this, onFolderRetrieveCallback));
         } else {
@@ -796,7 +796,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void updateFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException {
         MailboxProfile profile = getProfile(folder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
-        new AccessChecker(getApp(), mailboxContext, this).checks().network().authorized().folder(folder);
+        new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkPin().checkAuth().checkFolders(folder);
         final CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -849,8 +849,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void deleteFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException {
         MailboxProfile profile = getProfile(folder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
-        ((BaseMailboxContext) mailboxContext).setFolderId(folder.getId().longValue());
-        new AccessChecker(getApp(), mailboxContext, this).checks().local().folder(folder);
+        ((BaseMailboxContext) mailboxContext).setMailboxId(folder.getId().longValue());
+        new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkFolders(folder);
         final CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -965,7 +965,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         String login = context.getProfile().getLogin();
         NotificationChannelsCompat.from(getApp()).initNewMessageUserChannel(login);
         Command2 cmd = new BonusFetchingCommandGroup(getApp(), context).execute(RequestArbiter.getInstance(getApp()));
-        cmd.observe(ObserverExecutors.main(), new FailOnErrorObserver() {
+        cmd.observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {
                 // Only an OK result saves the profile and requests the verified phone. Errors are
@@ -1075,7 +1075,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isCloudInfoStale(MailboxContext mailboxContext) {
+    public boolean shouldRefreshCloudInfo(MailboxContext mailboxContext) {
         return cloudInfoChecker.isCloudInfoStale(mailboxContext);
     }
 
@@ -1301,7 +1301,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // get() blocks until every cleanup command has finished, so the trim below
                     // sees the rows already deleted.
                     commands.execute(context)
-                            .observe(ObserverExecutors.direct(), new CommandCallback<Object>() {
+                            .observe(Dispatchers.directExecutor(), new CommandCallback<Object>() {
                                 @Override
                                 public void onComplete() {
                                     log.d("Async part of login is complete");
@@ -1400,7 +1400,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 try {
                     asyncLogoutPart
                             .execute(context)
-                            .observe(ObserverExecutors.main(), new CommandCallback<Object>() {
+                            .observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
                                 @Override
                                 public void onComplete() {
                                     log.d("Async part of login is complete");
@@ -1438,7 +1438,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void runWithStoppedArbiter(final AsyncLoginTask task) {
         final RequestArbiter arbiter = RequestArbiter.getInstance(getApp());
         new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(getCommandContext())
-                .observe(ObserverExecutors.main(), new FailOnErrorObserver() {
+                .observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {
                 onArbiterStopped((Boolean) result);
@@ -1629,7 +1629,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void removeFromCache(MailboxProfile profile) {
         getEntityCache().remove(MailboxProfile.class, profile.getLogin());
-        getCaches().getAccountCache().remove(profile.getLogin());
+        getCaches().getProfileCache().remove(profile.getLogin());
     }
 
     public MailboxProfile collectLogins() {
@@ -1648,7 +1648,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void persistSendParams(SendMessagePersistParamsImpl persistSendingParams,
+    public void sendMessage(SendMessagePersistParamsImpl persistSendingParams,
                   final Handler2<MailContentApi.SendResultCallback> callback) {
         execute(SerialCommandWrapper.wrap(new PersistSendMessageCmd(getApp(), persistSendingParams)), createPersistCallback(callback));
     }
@@ -1679,7 +1679,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveAttachMoney(AttachMoney attachMoney, String login) {
+    public void putAttachMoney(AttachMoney attachMoney, String login) {
         attachMoney.setAccount(login);
         submit(new InsertAttachMoneyCmd(getApp(), attachMoney));
     }
@@ -1730,7 +1730,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                          String nodeAttachId,
                          ProgressListener<ServerAttachCommand.DownloadProgress> progressListener,
                          final Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized().permission(Permission.WRITE_EXTERNAL_STORAGE);
+        getAccessChecker().checkDataManager().checkPin().checkAuth().checkPermissions(Permission.WRITE_EXTERNAL_STORAGE);
 
         CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
@@ -1771,7 +1771,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void loadAttachLinks(AccessCallBackHolder callBackHolder,
                   final MailMessageContent content,
                   final Handler2<MailContentApi.AttachLinksCallback> callback) throws AccessibilityException {
-        getAccessChecker().checks().local();
+        getAccessChecker().checkDataManager();
 
         AttachLinkLoadCommand.Params attachLinkLoadParams =
                 new AttachLinkLoadCommand.Params(content.getAttachLinkGroupId(), content.getFrom(),
@@ -1805,7 +1805,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.CloudSaveCallback> callback, Collection<Attach> attaches) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized();
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         MailboxContext context = getMailboxContext();
         ServerListCommand serverListCommand = new ServerListCommand(
@@ -1895,7 +1895,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, final Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized();
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         final CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
@@ -1926,7 +1926,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void checkAccessRule(AccessCallBackHolder callBackHolder, final MailboxContext mailboxContext, @NonNull AccessRule rule,
                   final Handler2<MailContentApi.AccessCheckCallback> action) throws AccessibilityException {
-        getAccessChecker().checks().network().authorized();
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         final CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
@@ -1977,7 +1977,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void addFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final Handler2<MailContentApi.FilterAddCallback> action) throws AccessibilityException {
+    public void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final Handler2<MailContentApi.FilterAddCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         checkFilterFolderAccess(callBackHolder, parameters);
         CommandCallback2 onFilterAddCommand = new CommandCallback2() {
@@ -2057,7 +2057,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The folder of the move target is checked. A virtual id is answered from the in-memory
         // map.
         MailBoxFolder folder = getFolder(callBackHolder, parameters.getMoveFolderId());
-        getAccessChecker().checkFolder(folder);
+        getAccessChecker().checkFolders(folder);
     }
 
     @Override
@@ -2262,13 +2262,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         DeleteAccountConfirmCommand command = new DeleteAccountConfirmCommand(getApp(),
                 new DeleteAccountConfirmCommand.Params(context, first, second)) {
             @Override
-            protected Object onPostExecuteRequest(NetworkCommand.ResponseData commandData) throws NetworkCommand.PostExecuteException {
+            protected Object onPostExecuteRequest(NetworkCommand.Response2 commandData) throws NetworkCommand.PostExecuteException {
                 // The response body is ignored; any successful response becomes an empty result,
                 // so the callback gets only success or error.
                 return createEmptyResult(commandData);
             }
 
-            protected MailCommandResult createEmptyResult(NetworkCommand.ResponseData commandData) {
+            protected MailCommandResult createEmptyResult(NetworkCommand.Response2 commandData) {
                 return new MailCommandResult();
             }
         };
@@ -2325,7 +2325,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void clearMailItems(String accountName) {
-        AccountSettings settings = StateKeeper.from(getApp()).getSettings();
+        AccountSettings settings = StateKeeper.from(getApp()).getDaoFactory();
         submit(new ClearMailItemsDbCommand(getApp(), accountName, settings));
     }
 
@@ -2402,7 +2402,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setNewslettersCheckboxShown(boolean shown) {
+    public void setAgreementShown(boolean shown) {
         PreferenceManager.getDefaultSharedPreferences(getApp()).edit()
                 .putBoolean("was_shown_receive_newslatters_checkbox", shown).apply();
     }
@@ -2414,7 +2414,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAcceptNewsletters(boolean accept) {
+    public void setReceiveNewsletters(boolean accept) {
         PreferenceManager.getDefaultSharedPreferences(getApp()).edit()
                 .putBoolean("is_accept_receive_newslatters", accept).apply();
     }
@@ -2452,17 +2452,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public boolean isFolderFeatureAvailable(MailboxProfile profile) {
         return profile.isValid(Authenticator.getAccountManager(getApp()))
-                && hasFeature(profile.getLogin(), AccessRule2.HTTP_FOLDER, new Void[0]);
+                && checkFeature(profile.getLogin(), AccessRule2.HTTP_FOLDER, new Void[0]);
     }
 
     @Override
     public boolean isSearchFeatureAvailable(MailboxProfile profile) {
         return profile.isValid(Authenticator.getAccountManager(getApp()))
-                && hasFeature(profile.getLogin(), AccessRule2.HTTP_SEARCH, new Void[0]);
+                && checkFeature(profile.getLogin(), AccessRule2.HTTP_SEARCH, new Void[0]);
     }
 
     @Override
-    public void setSelectedNewsletters(String login, boolean wasSelected) {
+    public void markNewslettersShown(String login, boolean wasSelected) {
         Account account = new Account(login, "com.my.mail");
         AccountManagerWrapper manager = Authenticator.getAccountManager(getApp());
         manager.setUserData(account, "was_selected_receive_newsletters", Boolean.toString(wasSelected));
@@ -2535,7 +2535,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void resetFolder() {
         // Resets the selection to folder 0 before the reset listeners run, so they see the new
         // selection.
-        selectFolder(0L);
+        setFolderId(0L);
         notifyResetListeners();
     }
 
@@ -2627,7 +2627,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final Handler2<MailContentApi.SenderNamesCallback> handler) {
         MailboxContext context = getMailboxContext();
         String login = context.getProfile().getLogin();
-        long folderId = context.getFolderId();
+        long folderId = context.getAccountId();
         GetUniqueSendersByIdsDbCmd cmd = new GetUniqueSendersByIdsDbCmd(
                 getApp(), new GetUniqueSendersByIdsDbCmd.Params(login, folderId, domains, emails));
         execute(cmd, createCallback(accessCallBackHolder, new SendersCallback(handler), getMailboxContext()));
@@ -2649,7 +2649,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public MailboxProfile findProfile(String login) {
+    public MailboxProfile getProfileByLogin(String login) {
         for (MailboxProfile profile : loadProfiles()) {
             // Throws NullPointerException for a null login. Loads all profiles from the database
             // on each call.
@@ -2682,7 +2682,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         BaseMailboxContext mailboxContext = new BaseMailboxContext(getProfile(login));
         // The check runs on a new context for this login, not on the current one. An inaccessible
         // login throws before any command is created.
-        new AccessChecker(getApp(), mailboxContext, this).checks().network().authorized();
+        new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkPin().checkAuth();
         return mailboxContext;
     }
 
@@ -2779,7 +2779,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The UI lock is released on both completion and error, so a failed command cannot leave
         // the UI locked.
         submit(lock);
-        commandProvider.getCommand().observe(ObserverExecutors.main(), new CommandCallback<T>() {
+        commandProvider.getCommand().observe(Dispatchers.mainThreadExecutor(), new CommandCallback<T>() {
             @Override
             public void onComplete() {
                 lock.release();
@@ -2875,7 +2875,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void injectScripts(@NonNull final String html, @NonNull final Handler2<MailContentApi.TextCallback> handler) {
+    public void appendScriptToMessage(@NonNull final String html, @NonNull final Handler2<MailContentApi.TextCallback> handler) {
         final List<String> scripts = new ArrayList<>(MessageRenderJsBridge.getPreparedScripts());
         final ValueCallback2<MailContentApi.TextCallback> textCallback =
                 new ValueCallback2<MailContentApi.TextCallback>() {
@@ -3137,7 +3137,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markBannerInvisible(AdvertisingBanner banner, final Handler2<MailContentApi.CompletedCallback> callback) {
+    public void updateBanner(AdvertisingBanner banner, final Handler2<MailContentApi.CompletedCallback> callback) {
         execute(new MarkBannerInvisibleCommand2(getApp(), banner), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3152,7 +3152,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveAdvertisingUrls(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, final Handler2<MailContentApi.CompletedCallback> callback) {
+    public void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, final Handler2<MailContentApi.CompletedCallback> callback) {
         execute(InsertAdvertisingUrlCommand.a(getApp(), urls, actionType), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3254,7 +3254,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markPushFilter(final PushFilter filter, boolean enabled) {
+    public void markFilter(final PushFilter filter, boolean enabled) {
         execute(new MarkPushFilterItemDbCommand(getApp(), new MarkPushFilterDbCommand.Params(filter, enabled)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3271,7 +3271,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markGroupPushFilter(final PushFilter filter, boolean enabled) {
+    public void markGroupFilter(final PushFilter filter, boolean enabled) {
         execute(new MarkGroupPushFilterDbCommand(getApp(), new MarkPushFilterDbCommand.Params(filter, enabled)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3286,7 +3286,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void dropMailCategory(String id, boolean dropped) {
+    public void resetCategory(String id, boolean dropped) {
         submit(SyncActionType.DROP_MAIL_CATEGORY.getAddActionsFactory()
                 .create(getApp(), getMailboxContext(), new DropCategoryParams(dropped, id)));
     }
@@ -3343,7 +3343,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAdvertising(AdvertisingContentInfo advertisingContentInfo,
+    public void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
                   final Handler2<MailContentApi.AdvertisingCallback> callback) {
         execute(DbCommandChain.create(new AdvertisingChunkCmd(getApp(), advertisingContentInfo)), new CommandCallback2() {
             @Override
@@ -3370,7 +3370,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void selectAdvertising(AdvertisingContentInfo advertisingContentInfo,
+    public void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
                   final Handler2<MailContentApi.AdvertisingContentCallback> callback) {
         execute(advertisingContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(getApp())), new CommandCallback2() {
             @Override

@@ -8,8 +8,8 @@ import ru.pelraro.logic.cmd.Undoable;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CommandSubmitter;
 import ru.pelraro.logic.content.ContentBuilder;
-import ru.pelraro.logic.content.DataManager.CompletedCallback;
-import ru.pelraro.logic.content.DataManager.Handler2;
+import ru.pelraro.logic.content.MailContentApi.CompletedCallback;
+import ru.pelraro.logic.content.MailContentApi.Handler2;
 import ru.pelraro.mailbox.cmd.Command;
 
 /**

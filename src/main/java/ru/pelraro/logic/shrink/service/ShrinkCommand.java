@@ -128,7 +128,7 @@ public class ShrinkCommand extends Command {
         DatabaseHelper databaseHelper = (DatabaseHelper) MailContentProvider.getDataBaseHelper(context, "com.my.mailbox.content");
         // Only the tables returned by getTransferTables are carried over into the refreshed
         // database.
-        TransferImpl transferOnly = new TransferImpl(DatabaseHelper.getTransferTables());
+        TransferImpl transferOnly = new TransferImpl(DatabaseHelper.getTablesToTransfer());
         TransferDatabaseCommand.Params databaseParams = new TransferDatabaseCommand.Params(databaseHelper, transferOnly);
         return new RefreshAccountsCommand(context, databaseParams);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.my.mail.R;
 
 import ru.pelraro.data.entities.AdsCard;
@@ -68,9 +68,9 @@ public class AdsCardCarouselAdapter extends BannerAdapter {
          * request for a recycled holder.
          */
         void bindCard(AdsCard card) {
-            d_2.b(itemView.getContext())
-            .a(imageSize.getImageUrl(card.getCardImages()))
-            .a(cardImage);
+            Glide.with(itemView.getContext())
+            .load(imageSize.getImageUrl(card.getCardImages()))
+            .into(cardImage);
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -114,10 +114,10 @@ public class AdvertisingBannerBinder implements BannerAction<BannersAdapter.Caro
                 // the next bind unless the drawable is null.
                 holder.getExtras().putString("last_icon_url", iconUrl);
                 holder.prepareIconLoad();
-                d_2.b(context)
-                        .a(getProvider().getIconUrl())
-                        .a(new IconRequestListener(callback))
-                        .a(holder.icon);
+                Glide.with(context)
+                        .load(getProvider().getIconUrl())
+                        .listener(new IconRequestListener(callback))
+                        .into(holder.icon);
             }
         } else {
             // An empty URL clears the icon so a recycled holder does not keep another provider's

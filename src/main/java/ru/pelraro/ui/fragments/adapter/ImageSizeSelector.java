@@ -2,7 +2,7 @@ package ru.pelraro.ui.fragments.adapter;
 
 import java.util.Iterator;
 
-import kotlin.collections.c;
+import kotlin.collections.ArraysKt;
 
 import ru.pelraro.logic.content.AdsCardImageSize;
 
@@ -16,7 +16,7 @@ public final class ImageSizeSelector {
 
         // Iterates over the indices of the enum array, so the order of the enum constants decides
         // which size is chosen.
-        for (Iterator iterator = kotlin.collections.i.c((Iterable) c.c(sizes)).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = kotlin.collections.CollectionsKt.toList((Iterable) ArraysKt.getIndices(sizes)).iterator(); iterator.hasNext(); ) {
             AdsCardImageSize size = sizes[((Number) iterator.next()).intValue()];
             if (size.getPixelSize() >= pixelSize) {
                 found = size;

@@ -261,7 +261,7 @@ public class FiltersSettingsFragment extends MailboxBaseFragment {
             // when only its owner reference is left.
             Bundle arguments = getOwnerOrThrow().getArguments();
             String accountName = arguments.getString("account_name");
-            getDataManagerOrThrow().refreshFilters(holder, accountName, this);
+            getDataManagerOrThrow().loadFilters(holder, accountName, this);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
@@ -92,22 +92,22 @@ public class GlideImagePreLoader {
     }
 
     private void loadImage(String url, @Nullable String cookie, @Nullable String accessToken) {
-        com.bumptech.glide.load.b.j.a builder = new com.bumptech.glide.load.b.j.a();
-        com.bumptech.glide.load.b.g glideUrl = new com.bumptech.glide.load.b.g(url);
+        com.bumptech.glide.load.model.LazyHeaders.Builder builder = new com.bumptech.glide.load.model.LazyHeaders.Builder();
+        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(url);
         // The cookie wins over the access token when both are non-empty. With neither set, the URL
         // loads with no credentials.
         if (!TextUtils.isEmpty(cookie)) {
-            com.bumptech.glide.load.b.j headers = builder.a("Cookie", cookie).a();
-            glideUrl = new com.bumptech.glide.load.b.g(url, headers);
+            com.bumptech.glide.load.model.LazyHeaders headers = builder.addHeader("Cookie", cookie).build();
+            glideUrl = new com.bumptech.glide.load.model.GlideUrl(url, headers);
         } else if (!TextUtils.isEmpty(accessToken)) {
             glideUrl = new AuthorizedImageUrl(url, "access_token", accessToken);
         }
         // Every request gets its own listener, and each listener holds the preloader only weakly.
         GlideRequestListener requestListener = new GlideRequestListener(this);
-        d_2.b(context).a(glideUrl)
-                .a(com.bumptech.glide.request.f.a(com.bumptech.glide.load.engine.h.a).d(true))
-                .a(requestListener)
-                .c();
+        Glide.with(context).load(glideUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true))
+                .listener(requestListener)
+                .preload();
     }
 
     private void notifySuccess() {
@@ -142,7 +142,7 @@ public class GlideImagePreLoader {
      * Holds the preloader through a weak reference so a pending Glide request does not keep it
      * alive. Callbacks that arrive after it has been collected are dropped.
      */
-    private static class GlideRequestListener implements com.bumptech.glide.request.e {
+    private static class GlideRequestListener implements com.bumptech.glide.request.RequestListener {
 
         private final Reference<GlideImagePreLoader> ownerRef;
 
@@ -151,13 +151,13 @@ public class GlideImagePreLoader {
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.a.i target,
+        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
                 DataSource dataSource, boolean isFromMemoryCache) {
             return onResourceLoaded((Drawable) resource, model, target, dataSource, isFromMemoryCache);
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.i target,
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target target,
                 boolean isFirstResource) {
             // The first failure resets the count to -1 and reports failure. Later completions then
             // never equal 1, so success cannot follow a failure.
@@ -171,7 +171,7 @@ public class GlideImagePreLoader {
         }
 
         public boolean onResourceLoaded(Drawable resource, Object model,
-                                        com.bumptech.glide.request.a.i<Drawable> target, DataSource source,
+                                        com.bumptech.glide.request.target.Target<Drawable> target, DataSource source,
                                         boolean isFirstResource) {
             GlideImagePreLoader owner = ownerRef.get();
             if (owner != null) {

@@ -1,5 +1,6 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import ru.pelraro.ui.FolderLoginListener;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContextWrapper;

@@ -274,7 +274,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		// from it.
 		getController();
 		updateActionBarTitle();
-		getDataManager().addStateListener(dataListener);
+		getDataManager().addProfileListener(dataListener);
 		cancelEditMode();
 		// The second argument is true, so the toolbar is shown in its "empty" state even before
 		// any messages have loaded.

@@ -625,7 +625,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         }
 
         @Override
-        public void onCommandResult(Command command) {
+        public void onCommandComplete(Command command) {
             RegistrationMyComFragment registrationMyComFragment = fragmentRef.get();
             if (registrationMyComFragment != null) {
                 // The activity is gone after onDetach, so a late result is ignored.

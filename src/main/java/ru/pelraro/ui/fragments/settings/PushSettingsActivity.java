@@ -303,8 +303,8 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
      */
     public static boolean isBadgeSupported(final Context context) {
         try {
-            return ShortcutBadger.a(context);
-        } catch (me.leolin.shortcutbadger.ShortcutBadgeException e) {
+            return ShortcutBadger.isBadgeCounterSupported(context);
+        } catch (RuntimeException e) {
             return false;
         }
     }
@@ -457,7 +457,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         CommonDataManager dataManager = CommonDataManager.getInstance(getApplicationContext());
         try {
             // Passing 0 clears the icon badge. Library failures are only printed.
-            ShortcutBadger.a(this, enabled ? dataManager.getTotalUnreadCount() : 0);
+            ShortcutBadger.applyCountOrThrow(this, enabled ? dataManager.getTotalUnreadCount() : 0);
         } catch (me.leolin.shortcutbadger.ShortcutBadgeException e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class FlurryEventLogger extends ThresholdAnalyticsLogger {
 
     public void attachManager(CommonDataManager dataManager) {
         String login = dataManager.getCurrentLogin();
-        dataManager.addStateListener(mailboxListener);
+        dataManager.addProfileListener(mailboxListener);
         setUserId(login);
     }
 

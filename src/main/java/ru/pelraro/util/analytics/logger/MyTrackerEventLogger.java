@@ -79,7 +79,7 @@ public class MyTrackerEventLogger extends AbstractAnalyticsLogger {
     }
 
     public void attachManager(CommonDataManager dataManager) {
-        dataManager.addStateListener(mailboxListener);
+        dataManager.addProfileListener(mailboxListener);
     }
 
     private final ContentListenerRegistry.Callback managerListener = new ContentListenerRegistry.Callback() {

@@ -14,7 +14,7 @@ class RemoveChangeSnoozeSyncInfoCommand(context: Context, params: Params)
 
     data class Params(val login: String, val mailId: String)
 
-    override fun executeQuery(dao: Dao<ChangeSnoozeSyncInfo, Int>): AsyncDbHandler.CommonResponse<ChangeSnoozeSyncInfo, Int> {
+    override fun load(dao: Dao<ChangeSnoozeSyncInfo, Int>): AsyncDbHandler.CommonResponse<ChangeSnoozeSyncInfo, Int> {
         val deleteBuilder = dao.deleteBuilder()
         deleteBuilder.where()
                 .eq("login", params.login)

@@ -12,7 +12,7 @@ import ru.pelraro.data.entities.ChangeSnoozeSyncInfo
 class SelectChangeSnoozeSyncInfoCommand(context: Context, infoId: Int?)
     : DatabaseCommand<Int?, ChangeSnoozeSyncInfo, Int>(context, ChangeSnoozeSyncInfo::class.java, infoId) {
 
-    override fun executeQuery(dao: Dao<ChangeSnoozeSyncInfo, Int>): AsyncDbHandler.CommonResponse<ChangeSnoozeSyncInfo, Int> {
+    override fun load(dao: Dao<ChangeSnoozeSyncInfo, Int>): AsyncDbHandler.CommonResponse<ChangeSnoozeSyncInfo, Int> {
         val queryBuilder = dao.queryBuilder()
         val info = queryBuilder.where()
                 .eq("id", params)

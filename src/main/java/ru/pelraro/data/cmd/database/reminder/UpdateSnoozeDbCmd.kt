@@ -26,7 +26,7 @@ class UpdateSnoozeDbCmd(context: Context, params: Params) :
     /**
      * The account check keeps a message id from touching another account's message.
      */
-    override fun executeQuery(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+    override fun load(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         val mailMessage = dao.queryBuilder().where()
             .eq("_id", params.messageId)
             .and()

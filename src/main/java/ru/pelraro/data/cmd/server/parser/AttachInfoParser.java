@@ -25,7 +25,7 @@ public class AttachInfoParser extends JsonParser {
     private final String prefetchDir;
 
     @Override
-    public Object parseObject(JSONObject object) throws JSONException {
+    public Object parse(JSONObject object) throws JSONException {
         return parseAttach(object);
     }
 

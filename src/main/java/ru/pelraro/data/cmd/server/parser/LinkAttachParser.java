@@ -21,7 +21,7 @@ public class LinkAttachParser extends JsonParser {
     private final AttachParser.LinkAttachParser linkParser;
 
     @Override
-    public Object parseObject(JSONObject object) throws JSONException {
+    public Object parse(JSONObject object) throws JSONException {
         return parseLink(object);
     }
 
@@ -42,7 +42,7 @@ public class LinkAttachParser extends JsonParser {
     }
 
     @Override
-    protected boolean matchesType(JSONObject subObject) {
+    protected boolean canParse(JSONObject subObject) {
         // A missing "type" counts as "attach", so only an explicit "link" value matches.
         return JsonUtils.get(subObject, "type", "attach").equals("link");
     }

@@ -9,7 +9,7 @@ import ru.pelraro.data.entities.MailMessage;
  * Adapts MessageParser to the JsonParser contract; the constructor takes folder before login but
  * MessageParser receives them in the reverse order.
  */
-public class MessageReceiver extends JsonParser<MailMessage> {
+public class MessageReceiver extends JsonParser {
     private MessageParser mapper;
 
     @Override
@@ -25,6 +25,6 @@ public class MessageReceiver extends JsonParser<MailMessage> {
     }
 
     public MailMessage parseMessage(JSONObject jsonMessage) throws JSONException {
-        return mapper.parse(jsonMessage);
+        return mapper.parseMessage(jsonMessage);
     }
 }

@@ -17,7 +17,7 @@ public class MoneyAttachParser extends JsonParser {
     private final AttachMoneyParser<AttachMoney> moneyParser;
 
     @Override
-    public Object parseObject(JSONObject object) throws JSONException {
+    public Object parse(JSONObject object) throws JSONException {
         return parseMoney(object);
     }
 
@@ -35,7 +35,7 @@ public class MoneyAttachParser extends JsonParser {
     }
 
     @Override
-    protected boolean matchesType(JSONObject subObject) {
+    protected boolean canParse(JSONObject subObject) {
         // A missing "type" falls back to "attach", so this parser claims only explicit "money"
         // entries.
         return JsonUtils.get(subObject, "type", "attach").equals("money");

@@ -121,7 +121,7 @@ import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.logic.share.impl.AttachEntryFactory;
 import ru.pelraro.logic.share.impl.ShareParametersParser;
 import ru.pelraro.mailbox.cmd.Cancellable;
-import ru.pelraro.mailbox.cmd.CommandListener;
+import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.ui.AddressBookActivity;
 import ru.pelraro.ui.BackPressedListener;
@@ -145,7 +145,7 @@ import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.ui.fragments.adapter.BaseAttachAdapter;
 import ru.pelraro.ui.fragments.adapter.StableAttachAdapter;
 import ru.pelraro.ui.fragments.mailbox.AttachItemAnimator;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.mailbox.WriteExternalStoragePermissionCheckEvent;
@@ -723,7 +723,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	 * spinner was built.
 	 */
 	private void checkAccountChanged() {
-		if (getLogin() == null || dataManager.getAccounts().size() != accountAdapter.getCount()) {
+		if (getLogin() == null || dataManager.getProfiles().size() != accountAdapter.getCount()) {
 			setLogin(getDefaultLogin());
 			refreshTitle();
 		}
@@ -763,7 +763,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	private boolean hasMultipleAccounts() {
-		return dataManager.getAccounts().size() > 1;
+		return dataManager.getProfiles().size() > 1;
 	}
 
 	class AccountSwitchListener implements ActionBar.OnNavigationListener, AdapterView.OnItemSelectedListener {
@@ -2169,7 +2169,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			// Only the first money item is checked, and it is cancelled without a listener, so the
 			// result is not awaited before the activity finishes.
 			if (item.needsCancellation()) {
-				CommonDataManager.getInstance(getContext()).cancelMoneyTransaction(item.getTransactionId(), (CommandListener) null);
+				CommonDataManager.getInstance(getContext()).cancelMoneyTransaction(item.getTransactionId(), (CommandCallback2) null);
 			}
 		}
 	}

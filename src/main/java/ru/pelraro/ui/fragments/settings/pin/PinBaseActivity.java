@@ -11,7 +11,7 @@ import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.dialogs.ConfirmationDialog;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
-import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
+import ru.pelraro.ui.FolderLoginListener;
 
 public abstract class PinBaseActivity extends BaseMailActivity implements ResultReceiverDialog.DialogResultReceiver, FolderLoginListener, PinNavigator, ForgotPinListener, ProgressListener {
 

@@ -21,7 +21,7 @@ class GetFoldersThreadsDbCmd(
     private val mailboxContext: MailboxContext
 ) : DatabaseCommand<List<FolderInfo>, MailMessage, String>(context, MailMessage::class.java, params) {
 
-    override fun executeQuery(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+    override fun load(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         // Keyed by folder id, so a folder listed twice keeps only its last lookup; a folder with
         // no threads maps to an empty list.
         val folderThreadsMap = HashMap<Long, List<String>>()

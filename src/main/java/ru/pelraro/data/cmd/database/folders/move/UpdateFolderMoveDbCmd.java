@@ -186,14 +186,14 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<FolderMoveParams, Ma
         List<MailMessage> messages = builder.query();
         List<MailEntityReference> referenceList = new ArrayList<>();
         for(MailMessage message : messages) {
-            MailEntityReference reference = mailDbHelper.createReference(message);
+            MailEntityReference reference = mailDbHelper.findMessageEntity(message);
             if (reference != null) {
                 referenceList.add(reference);
             }
         }
         // Listeners are called only when at least one message yielded a reference.
         if (!referenceList.isEmpty()) {
-            mailDbHelper.onMessagesMoved(referenceList, String.valueOf(folderId));
+            mailDbHelper.addEntities(referenceList, String.valueOf(folderId));
         }
     }
 

@@ -125,7 +125,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.MovePara
         if (isSpecialFolderResult) {
             updateFolderCounters(counters, getParams().account);
             refreshAccountCounters(getParams().account);
-            mailboxCountersUpdater.updateCounters();
+            mailboxCountersUpdater.update();
         }
         return new AsyncDbHandler.CommonResponse<>(movedMessages, getResultSink());
     }
@@ -341,7 +341,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.MovePara
         }
 
         @Override
-        public <V> void runQuery(String tag, Class<V> clazz, QueryBuilder<V, ?> builder) throws SQLException {
+        public <V> void onTableUpdated(String tag, Class<V> clazz, QueryBuilder<V, ?> builder) throws SQLException {
             MoveThreadsDbCmd.this.exportRaw(tag, clazz, builder);
         }
     }

@@ -121,17 +121,17 @@ class FinePhotoPresenter(val view: PhotoView.PhotoPickerListener,
 
     private fun submitFileRequest(imageUrl: String, listener: RequestListener<File>): FutureTarget<File> =
             Glide.with(context)
-                    .e()
+                    .downloadOnly()
                     .load(imageUrl)
-                    .a(listener)
+                    .listener(listener)
                     .submit()
 
     private fun submitDrawableRequest(imageFile: File, listener: RequestListener<Drawable>): FutureTarget<Drawable> =
             Glide.with(context)
-                    .d()
+                    .asDrawable()
                     .load(imageFile)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d))
-                    .a(listener)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                    .listener(listener)
                     .submit()
 
     private fun showLoadError(@Suppress("UNUSED_PARAMETER") exception: Exception?) {

@@ -1,0 +1,7 @@
+package ru.pelraro.analytics;
+
+/**
+ * Name of {@link AnalyticsContext} at the login suggestion screen.
+ */
+public class EmptyContext extends AnalyticsContext {
+}

@@ -1,0 +1,150 @@
+package ru.pelraro.data.cmd.server;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.data.cmd.server.parser.RecipientsFormatter;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.MailboxUtils;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.network.HttpMethod;
+import ru.pelraro.network.NetworkCommand;
+import ru.pelraro.network.Param;
+import ru.pelraro.network.ParamNames;
+import ru.pelraro.serverapi.GetServerRequest;
+import ru.pelraro.serverapi.MailAuthorizationApiType;
+import ru.pelraro.serverapi.ServerCommandEmailParams;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Loads one message with its body: GET api/v1/messages/message with id and reqmode (fg or bg).
+ * The body is {"id", "subject", "date" (seconds), "flags":{"unread", "flagged", "reply",
+ * "forward"}, "correspondents":{"from", "to", "cc", "bcc"} (arrays of {"name", "email"}),
+ * "body":{"html", "text"}, "attaches":[{"id", "name", "content_type", "size",
+ * "href":{"download"}}]}; the result is OK with the MailMessageContent.
+ */
+@ParamNames(names = {"api", "v1", "messages", "message"})
+@LogConfig(logLevel = Level.D, logTag = "MailMessageRequestCommand")
+public class MailMessageRequestCommand extends GetServerRequest {
+
+    public MailMessageRequestCommand(Context context, Params params) {
+        super(context, params);
+    }
+
+    @Override
+    protected MailAuthorizationApiType getApiType() {
+        return MailAuthorizationApiType.TORNADO_MPOP;
+    }
+
+    @NonNull
+    @Override
+    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+        try {
+            Params params = (Params) getParams();
+            JSONObject json = new JSONObject(response.getBodyAsString()).getJSONObject("body");
+            MailMessageContent content = new MailMessageContent();
+            content.setMailMessageId(json.getString("id"));
+            content.setAccount(params.account);
+            content.setSubject(json.optString("subject", ""));
+            content.setFullDate(json.optLong("date") * 1000);
+            JSONObject flags = json.optJSONObject("flags");
+            if (flags != null) {
+                content.setIsRead(!flags.optBoolean("unread"));
+                content.setIsFlagged(flags.optBoolean("flagged"));
+                content.setIsReplied(flags.optBoolean("reply"));
+                content.setIsForwarded(flags.optBoolean("forward"));
+            }
+            JSONObject correspondents = json.optJSONObject("correspondents");
+            if (correspondents != null) {
+                String from = recipients(correspondents, "from");
+                content.setFrom(from);
+                content.setFromFull(from);
+                content.setReplyTo(from);
+                content.setTo(recipients(correspondents, "to"));
+                content.setCc(recipients(correspondents, "cc"));
+                content.setBcc(recipients(correspondents, "bcc"));
+            }
+            JSONObject body = json.optJSONObject("body");
+            if (body != null) {
+                content.setBodyHTML(body.optString("html", ""));
+                content.setBodyPlain(body.optString("text", ""));
+            }
+            List<Attach> attachments = parseAttaches(json.optJSONArray("attaches"), content, params.account);
+            content.setAttachments(attachments);
+            content.setAttachCount(attachments.size());
+            return new CommandStatus.OK<>(content);
+        } catch (JSONException e) {
+            throw new NetworkCommand.PostExecuteException(e);
+        }
+    }
+
+    private static String recipients(JSONObject correspondents, String key) throws JSONException {
+        JSONArray array = correspondents.optJSONArray(key);
+        return array == null ? "" : RecipientsFormatter.formatRecipients(array);
+    }
+
+    private static List<Attach> parseAttaches(JSONArray array, MailMessageContent content, String account) throws JSONException {
+        List<Attach> attachments = new ArrayList<>();
+        if (array == null) {
+            return attachments;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            Attach attach = new Attach();
+            attach.setId(json.getString("id"));
+            attach.setPartId(json.getString("id"));
+            attach.setAttachName(json.optString("name", ""));
+            attach.setAttachContentType(json.optString("content_type", "application/octet-stream"));
+            attach.setAttachBodyLength(json.optLong("size"));
+            JSONObject href = json.optJSONObject("href");
+            attach.setDownloadLink(href == null ? null : href.optString("download", null));
+            attach.setMessageContent(content);
+            attach.setAccountName(account);
+            attachments.add(attach);
+        }
+        return attachments;
+    }
+
+    public static class Params extends ServerCommandEmailParams {
+
+        @Param(method = HttpMethod.GET, name = "id")
+        private final String messageId;
+        @Param(method = HttpMethod.GET, name = "reqmode")
+        private final String reqMode;
+        private final String account;
+
+        /**
+         * requestSettings are the configuration's message request settings; the request sends
+         * nothing from them.
+         */
+        public Params(MailboxContext mailboxContext, String messageId, RequestInitiator initiator, Object requestSettings) {
+            super(MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
+            this.messageId = messageId;
+            this.account = MailboxUtils.getLogin(mailboxContext);
+            this.reqMode = RequestInitiator.BACKGROUND.equals(initiator) ? "bg" : "fg";
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            if (!super.equals(o)) return false;
+            return messageId.equals(((Params) o).messageId);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * super.hashCode() + messageId.hashCode();
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package ru.pelraro.data.dao;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachCloud;
+import ru.pelraro.data.entities.AttachLink;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * The content provider of the mail database (authority com.my.mailbox.content). The app reads and
+ * writes through the DAOs it hands out; over URIs it serves the rows of the table a URI names
+ * (see UriMapper) and tells the URI's type.
+ */
+@LogConfig(logLevel = Level.D, logTag = "MailContentProvider")
+public class MailContentProvider extends ContentProvider {
+
+    private static final Log LOG = Log.getLog(MailContentProvider.class);
+
+    public static final String AUTHORITY = UriMapper.AUTHORITY;
+    public static final String DATABASE_NAME = "mailbox.db";
+
+    private static final Map<String, OrmLiteSqliteOpenHelper> HELPERS = new HashMap<>();
+
+    @Override
+    public boolean onCreate() {
+        getDataBaseHelper(getContext(), AUTHORITY);
+        return true;
+    }
+
+    /**
+     * The database helper of the provider with this authority, opened on first use.
+     */
+    public static OrmLiteSqliteOpenHelper getDataBaseHelper(Context context, String authority) {
+        synchronized (HELPERS) {
+            OrmLiteSqliteOpenHelper helper = HELPERS.get(authority);
+            if (helper == null) {
+                if (!AUTHORITY.equals(authority)) {
+                    throw new IllegalArgumentException("Unknown authority " + authority);
+                }
+                helper = new DatabaseHelper(context.getApplicationContext(), DATABASE_NAME);
+                HELPERS.put(authority, helper);
+            }
+            return helper;
+        }
+    }
+
+    /**
+     * The DAO of an entity of the mail database; one per class, kept by OrmLite's DaoManager.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T, ID> Dao<T, ID> getDao(Context context, Class<T> entityClass) {
+        ConnectionSource connectionSource = getDataBaseHelper(context, AUTHORITY).getConnectionSource();
+        synchronized (HELPERS) {
+            Dao<T, ID> dao = DaoManager.lookupDao(connectionSource, entityClass);
+            if (dao == null) {
+                try {
+                    dao = new UpdatableDao<>(connectionSource, entityClass);
+                } catch (SQLException e) {
+                    throw new IllegalStateException("Unable to create the DAO of " + entityClass, e);
+                }
+                DaoManager.registerDao(connectionSource, dao);
+            }
+            return dao;
+        }
+    }
+
+    public static Dao<MailboxProfile, String> getAccountDao(Context context) {
+        return getDao(context, MailboxProfile.class);
+    }
+
+    public static Dao<MailMessage, Integer> getMailsDao(Context context) {
+        return getDao(context, MailMessage.class);
+    }
+
+    public static Dao<MailMessageContent, Integer> getMailsContentDao(Context context) {
+        return getDao(context, MailMessageContent.class);
+    }
+
+    public static Dao<Attach, String> getAttachDao(Context context) {
+        return getDao(context, Attach.class);
+    }
+
+    public static Dao<AttachLink, Integer> getAttachLinkDao(Context context) {
+        return getDao(context, AttachLink.class);
+    }
+
+    public static Dao<AttachCloud, Integer> getCloudAttachmentsDao(Context context) {
+        return getDao(context, AttachCloud.class);
+    }
+
+    private OrmLiteSqliteOpenHelper helper() {
+        return getDataBaseHelper(getContext(), AUTHORITY);
+    }
+
+    private static String tableOf(Uri uri) {
+        String table = UriMapper.getResourceName(uri);
+        if (table == null) {
+            throw new IllegalArgumentException("Unsupported URI: " + uri);
+        }
+        return table;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor = helper().getReadableDatabase().query(tableOf(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return UriMapper.getType(uri);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long rowId = helper().getWritableDatabase().insert(tableOf(uri), null, values);
+        LOG.d("insert into " + uri + " row id = " + rowId);
+        if (rowId < 0) {
+            return null;
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return ContentUris.withAppendedId(uri, rowId);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = helper().getWritableDatabase().delete(tableOf(uri), selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count = helper().getWritableDatabase().update(tableOf(uri), values, selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
+    }
+}

@@ -1,0 +1,60 @@
+package ru.pelraro.data.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import java.io.Serializable;
+
+/**
+ * The image of an ad card in three sizes, row of ads_card_image.
+ */
+@DatabaseTable(tableName = AdsCardImage.TABLE_NAME)
+public class AdsCardImage implements Serializable, Identifier<Long> {
+
+    private static final long serialVersionUID = 72711741598080522L;
+
+    public static final String TABLE_NAME = "ads_card_image";
+
+    @DatabaseField(columnName = "id", generatedId = true)
+    private long mId;
+    @DatabaseField(columnName = "image_small")
+    private String mImageSmallSize;
+    @DatabaseField(columnName = "image_medium")
+    private String mImageMediumSize;
+    @DatabaseField(columnName = "image_large")
+    private String mImageLargeSize;
+
+    public String getImageSmallSize() {
+        return mImageSmallSize;
+    }
+
+    public void setImageSmallSize(String value) {
+        mImageSmallSize = value;
+    }
+
+    public String getImageMediumSize() {
+        return mImageMediumSize;
+    }
+
+    public void setImageMediumSize(String value) {
+        mImageMediumSize = value;
+    }
+
+    public String getImageLargeSize() {
+        return mImageLargeSize;
+    }
+
+    public void setImageLargeSize(String value) {
+        mImageLargeSize = value;
+    }
+
+
+    @Override
+    public Long getId() {
+        return mId;
+    }
+
+    @Override
+    public void setId(Long id) {
+        mId = id;
+    }
+}

@@ -1,0 +1,14 @@
+package ru.pelraro.logic.content;
+
+/**
+ * An operation waiting on an access check: it is told when access was refused, and later either
+ * run again once the cause is resolved or cancelled.
+ */
+public interface AccessCallBack {
+
+    void onAccessed();
+
+    void onAccessDenied();
+
+    void onCancelled();
+}

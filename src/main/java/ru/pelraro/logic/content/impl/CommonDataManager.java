@@ -1,0 +1,640 @@
+package ru.pelraro.logic.content.impl;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.data.cache.CacheRegistry;
+import ru.pelraro.data.cache.MailboxCache;
+import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
+import ru.pelraro.data.cmd.server.LogoutMailboxCommand;
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.data.cmd.server.ServerAttachCommand;
+import ru.pelraro.data.dao.ResourceObservable;
+import ru.pelraro.data.dao.ResourceObserver;
+import ru.pelraro.data.entities.AdsStatistic;
+import ru.pelraro.data.entities.AdvertisingBanner;
+import ru.pelraro.data.entities.AdvertisingUrl;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachMoney;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.RecentMailboxSearch;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
+import ru.pelraro.logic.cmd.UndoHolder;
+import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.AccessRule;
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.AttachInformation;
+import ru.pelraro.logic.content.BaseAccessMarker;
+import ru.pelraro.logic.content.FolderRequestFactory;
+import ru.pelraro.logic.content.MailAttacheEntry;
+import ru.pelraro.logic.content.MailContentApi.Handler2;
+import ru.pelraro.logic.content.MailContentApi;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.MetaThreadProvider;
+import ru.pelraro.logic.content.RefreshAccounts;
+import ru.pelraro.logic.content.SimpleRequestFactory;
+import ru.pelraro.logic.content.ThumbnailState;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.helpers.HelperManager;
+import ru.pelraro.logic.modification.ModificationResourceParams;
+import ru.pelraro.logic.modification.ModificationResources;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.mailbox.cmd.Cancellable;
+import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.Dispatchers;
+import ru.pelraro.mailbox.cmd.ProgressListener;
+import ru.pelraro.ui.fragments.mailbox.FilterParameters;
+import ru.pelraro.ui.fragments.settings.pin.PinCallback;
+import ru.pelraro.ui.fragments.settings.pin.PinCode;
+import ru.pelraro.util.ShortcutUpdater;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
+
+/**
+ * Base of the data manager: the application, the current profile and its mailbox context, the
+ * entity caches, command execution on the request arbiter and the init state. Registered in the
+ * Locator under this class; the operations themselves are written in DefaultDataManagerImpl.
+ */
+@LogConfig(logLevel = Level.D, logTag = "CommonDataManager")
+public abstract class CommonDataManager extends ResourceObservable implements MailContentApi {
+
+    private static final Log log = Log.getLog(CommonDataManager.class);
+    private static final String PREF_CURRENT_LOGIN = "cur_account_login";
+    private static final long INIT_TIMEOUT_SECONDS = 30L;
+
+    private final Application app;
+    private final ProfileState profileState = new ProfileState();
+    private final MailboxCache caches;
+    private final CountDownLatch initLatch = new CountDownLatch(1);
+    private final List<Command2.CommandCallback<Object>> initObservers = new ArrayList<>();
+    private final String initialLogin;
+    private BaseMailboxContext mailboxContext;
+
+    protected CommonDataManager(Application app, String login) {
+        this.app = app;
+        this.initialLogin = login;
+        this.mailboxContext = new BaseMailboxContext(null);
+        // The caches keep one context for their whole life; it always answers for the current one.
+        this.caches = new MailboxCache(createCurrentContextProxy(), this);
+        // Profiles are loaded once the subclass is built, on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                refreshAll();
+            }
+        });
+    }
+
+    public static CommonDataManager getInstance(Context context) {
+        return Locator.from(context).locate(CommonDataManager.class);
+    }
+
+    public static CommonDataManager from(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * The login of the account chosen last, as stored in the default preferences; null when none.
+     */
+    @Nullable
+    public static String getCurrentLogin(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_CURRENT_LOGIN, null);
+    }
+
+    @Nullable
+    public static String getLogin(Context context) {
+        return getCurrentLogin(context);
+    }
+
+    /**
+     * The date the privacy policy was accepted on this device, or null when it never was.
+     */
+    @Nullable
+    public static Date readPrivacyPolicyAcceptanceDate(Context context) {
+        long time = PreferenceManager.getDefaultSharedPreferences(context).getLong("privacy_policy_acceptance_date", -1L);
+        return time == -1L ? null : new Date(time);
+    }
+
+    /**
+     * Whether the system account manager holds a mail account with this login.
+     */
+    public static boolean checkAccount(Context context, String login) {
+        for (Account account : Authenticator.getAccountManager(context).getAccountsByType("com.my.mail")) {
+            if (account.name.equals(login)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Application getApp() {
+        return app;
+    }
+
+    @Override
+    public Application getApplication() {
+        return app;
+    }
+
+    public Context getContext() {
+        return app;
+    }
+
+    public CommandContext getCommandContext() {
+        return RequestArbiter.getInstance(app);
+    }
+
+    public ProfileState getProfileState() {
+        return profileState;
+    }
+
+    @Override
+    public MailboxContext getMailboxContext() {
+        return mailboxContext;
+    }
+
+    public MailboxContext getMainProfile() {
+        return mailboxContext;
+    }
+
+    public MailboxCache getCaches() {
+        return caches;
+    }
+
+    public MailboxCache getContentCache() {
+        return caches;
+    }
+
+    public CacheRegistry getEntityCache() {
+        return caches;
+    }
+
+    public AccessChecker getAccessChecker() {
+        return new AccessChecker(app, mailboxContext, this);
+    }
+
+    public List<MailboxProfile> getProfiles() {
+        return caches.getProfileCache().getProfiles();
+    }
+
+    @Override
+    public List<MailboxProfile> getProfileList() {
+        return getProfiles();
+    }
+
+    @Override
+    public List<MailboxProfile> getMailboxProfiles() {
+        return getProfiles();
+    }
+
+    @Override
+    @Nullable
+    public MailboxProfile getProfile(String login) {
+        for (MailboxProfile profile : getProfiles()) {
+            if (profile.getLogin().equals(login)) {
+                return profile;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public String getCurrentLogin() {
+        MailboxProfile profile = profileState.getCurrentProfile();
+        return profile != null ? profile.getLogin() : null;
+    }
+
+    @Override
+    public boolean isAuthorized() {
+        return profileState.getCurrentProfile() != null;
+    }
+
+    /**
+     * The folder chosen in the current mailbox; the mailbox context keeps it as its id.
+     */
+    public long getCurrentFolderId() {
+        return mailboxContext.getAccountId();
+    }
+
+    @Override
+    public long getCurrentProfileId() {
+        return getCurrentFolderId();
+    }
+
+    public void setFolderId(long folderId) {
+        mailboxContext.setMailboxId(folderId);
+    }
+
+    /**
+     * Makes the profile current: its login is stored as the current account and a new mailbox
+     * context is built for it. A null profile clears the current account.
+     */
+    public void setProfile(@Nullable MailboxProfile profile) {
+        profileState.setCurrentProfile(profile);
+        if (profile == null) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().remove(PREF_CURRENT_LOGIN).apply();
+            mailboxContext = new BaseMailboxContext(null);
+            return;
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PREF_CURRENT_LOGIN, profile.getLogin()).apply();
+        applyProfile(profile);
+    }
+
+    protected void applyProfile(MailboxProfile profile) {
+        log.d("Applying profile " + profile.getLogin());
+        mailboxContext = new BaseMailboxContext(profile);
+        mailboxContext.setMailboxId(0L);
+    }
+
+    /**
+     * Reloads the stored profiles into the cache, then keeps the current profile or chooses the
+     * stored login, or the first profile.
+     */
+    @Override
+    public void refreshAll() {
+        final Command<Void, Object> refresh = createRefreshCommand();
+        execute(refresh, new CommandCallback2() {
+            @Override
+            public void onCommandComplete(Command cmd) {
+                onProfilesRefreshed();
+            }
+        });
+    }
+
+    protected Command<Void, Object> createRefreshCommand() {
+        return (Command) new RefreshAccounts(app, getProfiles());
+    }
+
+    private void onProfilesRefreshed() {
+        MailboxProfile current = profileState.getCurrentProfile();
+        if (current == null || getProfile(current.getLogin()) == null) {
+            String login = current != null ? null : (initialLogin != null ? initialLogin : getCurrentLogin(app));
+            MailboxProfile next = login != null ? getProfile(login) : null;
+            if (next == null && !getProfiles().isEmpty()) {
+                next = getProfiles().get(0);
+            }
+            setProfile(next);
+        }
+        // Without any account there are no folders to wait for.
+        if (profileState.getCurrentProfile() == null) {
+            onFoldersLoaded();
+        }
+    }
+
+    /**
+     * The first folder load of the current account ends the init: waiting observers are told.
+     */
+    protected void onFoldersLoaded() {
+        List<Command2.CommandCallback<Object>> observers;
+        synchronized (initObservers) {
+            if (initLatch.getCount() == 0) {
+                return;
+            }
+            initLatch.countDown();
+            observers = new ArrayList<>(initObservers);
+            initObservers.clear();
+        }
+        log.d("Data manager is ready");
+        for (Command2.CommandCallback<Object> observer : observers) {
+            observer.onDone(null);
+        }
+    }
+
+    protected void onThreadLoaded(Object threadId) {
+        log.d("Thread loaded " + threadId);
+        String login = getCurrentLogin();
+        if (login != null) {
+            notifyResourceChanged(MailThread.getContentUri(login));
+        }
+    }
+
+    public boolean isInitialized() {
+        return initLatch.getCount() == 0;
+    }
+
+    /**
+     * Blocks the calling (background) thread until the data manager is ready, for at most thirty
+     * seconds.
+     */
+    public boolean waitForInit() {
+        try {
+            return initLatch.await(INIT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
+    /**
+     * The observer is told once the data manager is ready, at once when it already is.
+     */
+    public void observeInit(Command2.CommandCallback<Object> observer) {
+        synchronized (initObservers) {
+            if (initLatch.getCount() != 0) {
+                initObservers.add(observer);
+                return;
+            }
+        }
+        observer.onDone(null);
+    }
+
+    public void registerObserverSafely(Command2.CommandCallback<Object> observer) {
+        observeInit(observer);
+    }
+
+    /**
+     * Registers a resource observer; one that is registered already is left as it is.
+     */
+    public void registerObserverSafely(ResourceObserver observer) {
+        try {
+            registerObserver(observer);
+        } catch (IllegalStateException e) {
+            log.w("Observer is already registered " + observer);
+        }
+    }
+
+    public void unregisterObserverSafely(ResourceObserver observer) {
+        try {
+            unregisterObserver(observer);
+        } catch (IllegalStateException e) {
+            log.w("Observer was not registered " + observer);
+        }
+    }
+
+    /**
+     * Runs the command on the request arbiter; the callback hears of it on the main thread.
+     */
+    public Cancellable execute(final Command command, final CommandCallback2 callback) {
+        final Command2<?> future = command.execute(getCommandContext());
+        future.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
+            @Override
+            public void onComplete() {
+                if (callback != null) {
+                    callback.onCommandComplete(command);
+                }
+            }
+        });
+        return new Cancellable() {
+            @Override
+            public void cancel() {
+                future.cancel(true);
+            }
+        };
+    }
+
+    /**
+     * Runs the command on the request arbiter with no callback.
+     */
+    public <R> Command2<R> submit(Command<?, R> command) {
+        return command.execute(getCommandContext());
+    }
+
+    @Override
+    public void clearCaches() {
+        caches.clearAll();
+    }
+
+    public void clearAllCaches() {
+        caches.clearAll();
+    }
+
+    /**
+     * Drops what is held in memory for the mailbox: its folder logins and the cached entities,
+     * which are read again from the database.
+     */
+    protected void clearContextData(MailboxContext context) {
+        context.refresh();
+        caches.clearAll();
+    }
+
+    /**
+     * Pending requests of the accounts being reset are dropped before login or logout starts.
+     */
+    protected void beforeAccountsReset() {
+        RequestArbiter.getInstance(app).cancelAll();
+    }
+
+    protected void removeContactShortcuts() {
+        new ShortcutUpdater(app).removeContactShortcuts();
+    }
+
+    public void notifyUriChanged(Uri uri) {
+        notifyResourceChanged(uri);
+    }
+
+    /**
+     * Stands for a command that refreshes every stored account rather than one.
+     */
+    public interface AllAccountsProvider {
+        boolean isForAllAccounts();
+    }
+
+    /**
+     * Makes the command that ends the server session of a profile.
+     */
+    public interface LogoutFactory {
+        Command<?, ?> createCommand(Context context, MailboxProfile profile);
+    }
+
+    /**
+     * The current profile and how its session is ended.
+     */
+    public static class ProfileState {
+        private volatile MailboxProfile currentProfile;
+        private final LogoutFactory logoutFactory = new LogoutFactory() {
+            @Override
+            public Command<?, ?> createCommand(Context context, MailboxProfile profile) {
+                return new LogoutMailboxCommand(context, profile);
+            }
+        };
+
+        @Nullable
+        public MailboxProfile getCurrentProfile() {
+            return currentProfile;
+        }
+
+        void setCurrentProfile(@Nullable MailboxProfile profile) {
+            currentProfile = profile;
+        }
+
+        public LogoutFactory getLogoutFactory() {
+            return logoutFactory;
+        }
+    }
+
+    private MailboxContext createCurrentContextProxy() {
+        return (MailboxContext) Proxy.newProxyInstance(MailboxContext.class.getClassLoader(),
+                new Class<?>[]{MailboxContext.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        try {
+                            return method.invoke(mailboxContext, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
+    }
+
+    public abstract void loadMessageContentById(AccessCallBackHolder callback, String messageId, Handler2<MailContentApi.ContentSimpleCallback> handler, RequestInitiator requestInitiator, SelectMailContent.ContentType... contentType) throws AccessibilityException;
+    public abstract void loadMessageContentWithBanners(AccessCallBackHolder callback, HeaderInfo headerInfo, RequestInitiator requestInitiator, Handler2<MailContentApi.ContentBannersCallback> onContentLoad, SelectMailContent.ContentType... contentType) throws AccessibilityException;
+    public abstract void changeSender(AccessCallBackHolder holder, String login, String first, String second, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
+    public abstract MetaThreadProvider getMetaThreadProvider();
+    public abstract FolderRequestFactory getFolderRequestFactory();
+    public abstract void requestAccountInfo(AccessCallBackHolder callback, Handler2<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException;
+    public abstract void loadContactsWithAccounts(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ContactsCallback> action) throws AccessibilityException;
+    public abstract void saveRecentSearch(RecentMailboxSearch content);
+    public abstract List<MailBoxFolder> getFoldersWithVirtual(AccessCallBackHolder callback) throws AccessibilityException;
+    public abstract MailBoxFolder getFolderForProfile(AccessCallBackHolder callback, long folderId, MailboxProfile profile);
+    public abstract void loadFilters(AccessCallBackHolder callback, String login, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
+    public abstract void deleteFilters(AccessCallBackHolder callback, Handler2<MailContentApi.FilterDeleteCallback> handler, String login, String... ids) throws AccessibilityException;
+    public abstract void clearFolder(AccessCallBackHolder accessCallBackHolder, long folderId, Handler2<MailContentApi.FolderClearCallback> updateCallback) throws AccessibilityException;
+    public abstract void deleteFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException;
+    public abstract void searchAddressBookStrict(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
+    public abstract void searchAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
+    public abstract Command2<CommandStatus<?>> refreshUserData();
+    public abstract void loadUserData(MailboxContext mailboxContext, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
+    public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, Handler2<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
+    public abstract void deleteCredentials(PinCode code, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract Cancellable uploadAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
+    public abstract void logout(MailboxProfile profile, MailContentApi.LogoutCallback logoutCallback);
+    public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
+    public abstract void terminateSessions(String accountToLogout, Handler2<MailContentApi.TerminateSessionsCallback> handler);
+    public abstract void requestSync(Account account, String authority, Bundle extras);
+    public abstract void requestSyncNow(String authority);
+    public abstract void sendMessage(SendMessagePersistParamsImpl persistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
+    public abstract void cancelAttachMoney(String id, CommandCallback2 listener);
+    public abstract void putAttachMoney(AttachMoney attachMoney, String login);
+    public abstract void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
+    public abstract Cancellable downloadAttachments(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String uid, String msgId, String nodeAttachId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
+    public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.CloudSaveCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
+    public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
+    public abstract void checkAccessRule(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, Handler2<MailContentApi.AccessCheckCallback> action) throws AccessibilityException;
+    public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, Handler2<MailContentApi.FilterAddCallback> action) throws AccessibilityException;
+    public abstract void checkFilter(FilterParameters parameters, CommandCallback2 callback2);
+    public abstract void deleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void sendDeleteAccountToken(AccessCallBackHolder callBackHolder, String login, String phone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void sendCheckPhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void sendChangePhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void checkDeleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void confirmDeleteAccount(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException;
+    public abstract void checkContactsPermission(String login, Handler2<MailContentApi.ContactsPermissionCallback> handler);
+    public abstract void changePhone(AccessCallBackHolder callBackHolder, String login, String oldPhone, String newPhone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.StringErrorCallback> handler) throws AccessibilityException;
+    public abstract void confirmAccountAction(AccessCallBackHolder callBackHolder, String login, String first, String second, Handler2<MailContentApi.ConfirmCallback> handler) throws AccessibilityException;
+    public abstract boolean setThreadsEnabled(String login, boolean enabled, HelperManager.HelperCallback callback);
+    public abstract boolean setThreadsEnabledWithFlag(String login, boolean enabled, HelperManager.HelperCallback callback);
+    public abstract void clearMailItems(String accountName);
+    public abstract void setMetaThreadOption(boolean enabled, String accountName, MailContentApi.MetaThreadOptionCallback resultHandler);
+    public abstract void syncSettings();
+    public abstract void syncPrivacyAgreement(MailboxContext mailboxContext, boolean accepted);
+    public abstract boolean checkLogin(String login);
+    public abstract void resetPrivacyAgreementSync();
+    public abstract void setPrivacyPolicyAcceptanceDate(Date date);
+    @Nullable
+    public abstract Date getPrivacyPolicyAcceptanceDate();
+    public abstract void setAgreementShown(boolean shown);
+    public abstract boolean wasNewslettersCheckboxShown();
+    public abstract void setReceiveNewsletters(boolean accept);
+    public abstract boolean isAcceptNewsletters();
+    public abstract boolean isAcceptNewsletter(String login);
+    public abstract void setAcceptNewsletter(String login, boolean accept);
+    public abstract boolean wasSelectedNewsletters(String login);
+    public abstract boolean isFolderFeatureAvailable(MailboxProfile profile);
+    public abstract boolean isSearchFeatureAvailable(MailboxProfile profile);
+    public abstract void markNewslettersShown(String login, boolean wasSelected);
+    public abstract boolean wasLogin();
+    public abstract void setWasLogin();
+    public abstract void loadSendParams(long id, Handler2<MailContentApi.PersistParamsCallback> handler);
+    public abstract Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
+    public abstract void addProfileListener(MailContentApi.ProfileChangeCallback callback);
+    public abstract void removeProfileListener(MailContentApi.ProfileChangeCallback callback);
+    public abstract void addResetListener(MailContentApi.ResetListener listener);
+    public abstract void removeResetListener(MailContentApi.ResetListener listener);
+    public abstract void resetFolder();
+    public abstract PinCallback getPinCallback();
+    public abstract void setMailBilling(AccessCallBackHolder callBackHolder, String login, boolean mailBillingEnabled, Handler2<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException;
+    public abstract void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, boolean accept, Handler2<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException;
+    public abstract void loadSenderNames(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, Handler2<MailContentApi.SenderNamesCallback> handler);
+    public abstract void countMessagesBySenders(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, boolean needSubstitutedFields, Handler2<MailContentApi.MessagesCountCallback> handler) throws AccessibilityException;
+    public abstract void maskSenders(List<String> domainsToAdd, List<String> domainsToRemove, boolean needSubstitutedFields);
+    public abstract MailboxProfile getProfileByLogin(String login);
+    public abstract List<MailboxProfile> loadProfiles();
+    public abstract void firstLogin(Handler2<MailContentApi.FirstLoginCallback> handler);
+    public abstract BaseAccessMarker getAccessMarker();
+    public abstract SimpleRequestFactory getRequestFactory();
+    public abstract UndoHolder getUndoHolder();
+    public abstract <T> void runLocked(MailContentApi.CommandProvider<T> commandProvider);
+    public abstract void loadAvatar(String login, String url, String path, Handler2<MailContentApi.AvatarFileCallback> handler);
+    public abstract void searchFolderNames(String query, Handler2<MailContentApi.FolderNamesCallback> handler);
+    public abstract void moveFolder(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract void markFolderRead(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract void appendScriptToMessage(@NonNull String html, @NonNull Handler2<MailContentApi.TextCallback> handler);
+    public abstract void loadAssets(@NonNull List<String> names, @NonNull Handler2<MailContentApi.AssetsCallback> handler);
+    public abstract void loadAdsParameters(Handler2<MailContentApi.AdsParametersCallback> handler);
+    public abstract Cancellable createDebugArchive(Handler2<MailContentApi.DebugArchiveCallback> handler);
+    public abstract void loadFilter(String login, String filterId, Handler2<MailContentApi.FilterLoadCallback> handler);
+    public abstract void loadFiltersForAccount(String email, Handler2<MailContentApi.FilterListCallback> handler);
+    public abstract void loadFoldersOrdered(String login, Handler2<MailContentApi.FolderOrderCallback> listHandler);
+    public abstract void moveAttachment(File fromFile, File toFile, Handler2<MailContentApi.FileMoveCallback> listHandler);
+    public abstract void submitValues(String first, String second);
+    public abstract void scheduleLocalPush();
+    public abstract void updateBanner(AdvertisingBanner banner, Handler2<MailContentApi.CompletedCallback> callback);
+    public abstract void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, Handler2<MailContentApi.CompletedCallback> callback);
+    public abstract void filterThumbnails(ThumbnailState state, Handler2<MailContentApi.ThumbnailFilterCallback> callback);
+    public abstract void loadHtmlContent(String id, Handler2<MailContentApi.HtmlContentCallback> callback);
+    public abstract void loadModificationResources(List<ModificationResourceParams> requests, Handler2<ModificationResources.Callback> callback);
+    public abstract void runCleanup(Handler2<MailContentApi.CompletedCallback> complete);
+    public abstract void markFilter(PushFilter filter, boolean enabled);
+    public abstract void markGroupFilter(PushFilter filter, boolean enabled);
+    public abstract void resetCategory(String id, boolean dropped);
+    public abstract void changeMetaThread(long id, String messageId, boolean isMetaThread);
+    public abstract void changeTransactionCategory(MailItemTransactionCategory changedCategory, String messageId, boolean isMetaThread);
+    public abstract void snooze(String messageId, long snoozeTime);
+    public abstract void unsnooze(String messageId);
+    public abstract void loadPushFilters(Handler2<MailContentApi.FilterAccessCallback> callback);
+    public abstract void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingCallback> callback);
+    public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingContentCallback> callback);
+    public abstract Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files, Handler2<MailContentApi.AttachScalesCallback> callback);
+    public abstract void saveFolder(MailBoxFolder folder);
+    public abstract void savePongUrl(String link, MailContentApi.SuccessCallback callback);
+    public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.AuthTypeCallback handler);
+    public abstract void runBackgroundSync();
+
+}

@@ -1,0 +1,52 @@
+package ru.pelraro.mailbox.cmd;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Base of the futures that are not backed by a running task; gives them map.
+ */
+public abstract class BaseFuture<R> implements Command2<R> {
+
+    @Override
+    public <V> Command2<V> map(ResultTransformer<R, V> transformer) {
+        return map(this, transformer);
+    }
+
+    /**
+     * The transformation runs on the thread that completes the source; cancelling the source
+     * cancels the mapped future, and an error of the source fails it with the same exception.
+     */
+    static <R, V> Command2<V> map(final Command2<R> source, final ResultTransformer<R, V> transformer) {
+        final ObservableFutureTask<V> mapped = new ObservableFutureTask<V>(new Callable<V>() {
+            @Override
+            public V call() throws Exception {
+                R input;
+                try {
+                    input = source.get();
+                } catch (ExecutionException e) {
+                    Throwable cause = e.getCause();
+                    throw cause instanceof Exception ? (Exception) cause : e;
+                }
+                return transformer.transform(input);
+            }
+        });
+        source.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+            @Override
+            public void onDone(R result) {
+                mapped.run();
+            }
+
+            @Override
+            public void onCancelled() {
+                mapped.cancel(true);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                mapped.run();
+            }
+        });
+        return mapped;
+    }
+}

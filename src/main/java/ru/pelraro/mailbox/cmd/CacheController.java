@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Base of the monitors that a reuse policy names; see {@link DefaultCommandMonitor}.
+ */
+public class CacheController extends DefaultCommandMonitor {
+}

@@ -1,0 +1,10 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Told when a command submitted through the data manager is complete; the result is read from the
+ * command.
+ */
+public interface CommandCallback2 {
+
+    void onCommandComplete(Command command);
+}

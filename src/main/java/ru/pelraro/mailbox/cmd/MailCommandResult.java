@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Result of a mail request that carries no data beyond its success.
+ */
+public class MailCommandResult {
+}

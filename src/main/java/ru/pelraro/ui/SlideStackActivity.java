@@ -1,0 +1,196 @@
+package ru.pelraro.ui;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.ui.fragments.mailbox.FoldersFragment;
+import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.ui.fragments.mailbox.MailsFragment;
+import ru.pelraro.uikit.slide.HeightSlideController;
+import ru.pelraro.uikit.slide.SlideController;
+import ru.pelraro.util.log.Log;
+
+/**
+ * The main screen: the mail list of the current folder, with the folder list in a drawer beside
+ * it.
+ */
+public class SlideStackActivity extends AccessActivity implements MailViewHost, ActionBarHost, OnMailItemSelectedListener {
+
+    private static final Log LOG = Log.getLog(SlideStackActivity.class);
+
+    /**
+     * Screens this wide show the list and the mail side by side.
+     */
+    private static final int TWO_PANES_MIN_WIDTH_DP = 600;
+
+    private final List<SlideListener> mSlideListeners = new ArrayList<>();
+    private DrawerLayout mDrawerLayout;
+    private View mFoldersView;
+    private View mMailsView;
+    private SlideController mToolbarController;
+    private ToolbarListener mToolbarListener;
+
+    /**
+     * Told how far the folder list is slid open, from 0 (closed) to 1 (open).
+     */
+    public interface SlideListener {
+        void onSlide(float offset);
+    }
+
+    public static boolean hasTwoPanes(Resources resources) {
+        return resources.getConfiguration().smallestScreenWidthDp >= TWO_PANES_MIN_WIDTH_DP;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(createContentView());
+        if (savedInstanceState == null) {
+            MailsFragment mailsFragment = new MailsFragment();
+            mailsFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras()));
+            addFragment(mMailsView.getId(), mailsFragment);
+            addFragment(mFoldersView.getId(), new FoldersFragment());
+        }
+    }
+
+    private View createContentView() {
+        mDrawerLayout = new DrawerLayout(this);
+        mMailsView = new FrameLayout(this);
+        mMailsView.setId(View.generateViewId());
+        mDrawerLayout.addView(mMailsView, new DrawerLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mFoldersView = new FrameLayout(this);
+        mFoldersView.setId(View.generateViewId());
+        mFoldersView.setBackgroundColor(0xffffffff);
+        int drawerWidth = Math.min(getResources().getDisplayMetrics().widthPixels * 4 / 5,
+                (int) (320 * getResources().getDisplayMetrics().density));
+        mDrawerLayout.addView(mFoldersView, new DrawerLayout.LayoutParams(drawerWidth,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
+                for (SlideListener listener : new ArrayList<>(mSlideListeners)) {
+                    listener.onSlide(slideOffset);
+                }
+            }
+        });
+        return mDrawerLayout;
+    }
+
+    public void addSlideListener(SlideListener listener) {
+        mSlideListeners.add(listener);
+    }
+
+    public boolean isDrawerOpen() {
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    public void closeDrawer() {
+        if (mDrawerLayout != null) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        }
+    }
+
+    public void setNavigationIcon(Drawable icon) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(icon);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isDrawerOpen()) {
+            closeDrawer();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public SlideController getToolbarController() {
+        if (mToolbarController == null) {
+            mToolbarController = HeightSlideController.create(mMailsView, mMailsView, 0);
+        }
+        return mToolbarController;
+    }
+
+    @Override
+    public SlideController.ConditionHost getMenuHolder() {
+        if (mToolbarListener == null) {
+            mToolbarListener = new ToolbarListener();
+        }
+        return mToolbarListener;
+    }
+
+    @Override
+    public void onMessageEvent(MailViewFragment.GetMessageEvent event) {
+        LOG.d("onMessageEvent " + event);
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return true;
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public int getPosition() {
+        return 0;
+    }
+
+    /**
+     * The list fragment calls this as it resumes; the list screen has nothing to retry.
+     */
+    @Override
+    public void onRetry() {
+        LOG.d("onRetry");
+    }
+
+    @Override
+    public void onSelectionChanged(int position, int selectedCount, @NonNull SelectionChangedReason reason, boolean isSelected) {
+        LOG.d("selection " + selectedCount + " by " + reason);
+    }
+
+    @Override
+    public void onSelectAll(boolean isAll) {
+    }
+
+    /**
+     * Expanding or collapsing the menu condition drives both toolbar state flags with the same
+     * value.
+     */
+    public class ToolbarListener extends SlideController.ConditionGroup {
+
+        @Override
+        public void setExpanded(boolean value) {
+            getToolbarController().setState(value, value);
+        }
+    }
+}
