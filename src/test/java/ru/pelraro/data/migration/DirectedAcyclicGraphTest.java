@@ -2,17 +2,21 @@ package ru.pelraro.data.migration;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The version graph the database helper takes its migration route from.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DirectedAcyclicGraphTest {
 
     @Test
