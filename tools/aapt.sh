@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Makes the R classes (com.my.mail.R, the other R packages the code imports, and the support AARs' own R)
-# and the resource apk that Robolectric loads, with Debian's aapt. Run by the Maven build (generate-sources); it also unpacks the AARs.
+# and the resource apk that Robolectric loads, with Debian's aapt2. Run by the Maven build (generate-sources); it also unpacks the AARs.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=${1:-target}
@@ -18,16 +18,25 @@ for aar in "$target"/aar-files/*.aar; do
 done
 
 packages=ru.pelraro.auth:ru.pelraro.resources:ru.filemanager:ru.pelraro.mailapp
-res=(-S src/main/res)
+# aapt2, not aapt 1: only aapt2 keeps the attr ids that ru/pelraro/util/log/R.java holds (res/values/public.xml)
+compiled=$target/res-compiled
+mkdir -p "$compiled"
+overlays=()
 for dir in "$target"/aars/*/; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-        res+=(-S "$dir/res")
+        zip=$compiled/$(basename "$dir").zip
+        [ -f "$zip" ] || aapt2 compile --dir "$dir/res" -o "$zip"
+        overlays+=(-R "$zip")
         packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
     fi
 done
+rm -f "$compiled/app.zip"
+aapt2 compile --dir src/main/res -o "$compiled/app.zip"
+overlays+=(-R "$compiled/app.zip")
 
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+rm -rf "$gen/com/my/mail/R.java"
+aapt2 link --auto-add-overlay --no-version-vectors \
     --extra-packages "$packages" \
-    -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" \
+    --java "$gen" --manifest src/main/AndroidManifest.xml "${overlays[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -F "$target/resources.ap_"
+    -o "$target/resources.ap_"

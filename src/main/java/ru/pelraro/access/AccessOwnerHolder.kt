@@ -8,15 +8,15 @@ import ru.pelraro.logic.content.AccessDeniedListener
 class AccessOwnerHolder<T>(private val owner: T,
                            private val accessorComponent: AccessorComponent,
                            private val accessibilityErrorDelegate: AccessDeniedListener) : AccessOwner<T> {
-    override fun getOwner(): T {
+    override fun getPresenter(): T {
         return owner
     }
 
-    override fun getAccessorComponent(): AccessorComponent {
+    override fun getEventRegistry(): AccessorComponent {
         return accessorComponent
     }
 
-    override fun getErrorDelegate(): AccessDeniedListener {
+    override fun getAuthenticator(): AccessDeniedListener {
         return accessibilityErrorDelegate
     }
 }

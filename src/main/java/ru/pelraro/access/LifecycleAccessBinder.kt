@@ -29,15 +29,15 @@ class LifecycleAccessBinder<T : Any>(lifecycle: ActivityLifecycle, accessProcess
     }
 
     override fun onCreate(bundle: Bundle?) {
-        component.onCreate(ownerHolder, bundle)
+        component.bind(ownerHolder, bundle)
     }
 
     override fun onSaveInstanceState(bundle: Bundle?) {
-        component.onSaveInstanceState(bundle)
+        component.saveState(bundle)
     }
 
     override fun onDestroy() {
-        component.onDestroy()
+        component.clearDetachables()
     }
 
     override fun acceptVisitor(visitor: AccessStateVisitor) {
@@ -56,8 +56,8 @@ class LifecycleAccessBinder<T : Any>(lifecycle: ActivityLifecycle, accessProcess
      * Events are created from the owner alone; no saved state is passed, so restored events get
      * only the owner.
      */
-    override fun <C, E : BaseAccessEvent<AccessOwner<T>, C>, F> createAccessEvent(clazz: Class<F>, creator: (AccessOwner<T>) -> E): E {
-        return component.createAccessEvent(ownerHolder, clazz, null, OwnerEventCreator(creator))
+    override fun <C, E : BaseAccessEvent<AccessOwner<T>, C>, F> raiseEvent(clazz: Class<F>, creator: (AccessOwner<T>) -> E): E {
+        return component.getOrCreateEvent(ownerHolder, clazz, null, OwnerEventCreator(creator))
     }
 
     // Builds the event from its owner only; the serialized state is not used

@@ -3,7 +3,7 @@ package ru.pelraro.imageloader;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import ru.pelraro.filemanager.bitmap.FileStorage;
+import ru.pelraro.filemanager.drawable.FileStorage;
 
 /**
  * Target that cross-fades from the loading bitmap to the result and records in a view tag whether

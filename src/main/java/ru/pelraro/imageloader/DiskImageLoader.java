@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ru.pelraro.filemanager.bitmap.FileStorage;
+import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.imageloader.cache.BitmapPool;
 
 /**
@@ -159,7 +159,7 @@ public class DiskImageLoader extends CachedImageLoader {
         private final Point size2;
 
         public SizedBitmap(Resources resources, FileStorage bitmapResult, Point sizeInformation) {
-            super(resources, bitmapResult.getBitmap(), bitmapResult.getSource());
+            super(resources, bitmapResult.getBitmap(), bitmapResult.getOrientation());
             this.size2 = sizeInformation;
         }
 

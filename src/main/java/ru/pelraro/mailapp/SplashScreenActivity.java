@@ -54,7 +54,7 @@ import ru.pelraro.deviceinfo.DeviceInfo;
 import ru.pelraro.logic.analytics.NotificationAnalyticsManager;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.Actions.ThrowingRunnable;
+import ru.pelraro.logic.content.AccessChecks.ThrowingRunnable;
 import ru.pelraro.logic.content.AuthAccess;
 import ru.pelraro.logic.content.EmptyHolder;
 import ru.pelraro.logic.content.FragmentAccessEvent;
@@ -79,7 +79,7 @@ import ru.pelraro.utils.Locator;
 import ru.pelraro.widget.WidgetUpdater;
 
 @LogConfig(logLevel = Level.D, logTag = "SplashScreenActivity")
-public class SplashScreenActivity extends AccessActivity implements InterstitialsFragment.InterstitialsListener {
+public class SplashScreenActivity extends AccessActivity implements InterstitialsFragment.ReturnListener {
 
     private static final Log LOG = Log.getLog(SplashScreenActivity.class);
 
@@ -390,7 +390,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
     }
 
     @Override
-    public void onInterstitialsClosed() {
+    public void onReturn() {
         // The first call only marks readiness, the next one proceeds
         if (readyToAccess) {
             if (isActivityResumed()) {
@@ -410,7 +410,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
         super.onAccessResumed();
         // Resuming after the interstitial closed while paused replays the pending close.
         if (readyToAccess) {
-            onInterstitialsClosed();
+            onReturn();
         }
     }
 
@@ -524,7 +524,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
     }
 
     /**
-     * Marks the first half of the two-step readiness used by onInterstitialsClosed.
+     * Marks the first half of the two-step readiness used by onReturn.
      */
     private void onInterstitialAttached() {
         readyToAccess = true;

@@ -80,7 +80,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         public RequestConfig createHostProvider2(Context context) {
             // The second host argument is the alternate of the first; both use the "mail_api"
             // name.
-            return new MessageReceiver(context, "mail_api", ThreadRepresentationHelper.Hosts.LEGACY_MPOP, ThreadRepresentationHelper.Hosts.LEGACY_MPOP_ALT, getConfig());
+            return new MailHostProvider(context, "mail_api", MailHostProvider.Hosts.LEGACY_MPOP, MailHostProvider.Hosts.LEGACY_MPOP_ALT, getConfig());
         }
     }
 
@@ -106,7 +106,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         @Override
         public RequestConfig createHostProvider2(Context context) {
             // Tornado APIs share the "new_mail_api" name and the Tornado host pair.
-            return new MessageReceiver(context, "new_mail_api", ThreadRepresentationHelper.Hosts.TORNADO, ThreadRepresentationHelper.Hosts.TORNADO_ALT, getConfig());
+            return new MailHostProvider(context, "new_mail_api", MailHostProvider.Hosts.TORNADO, MailHostProvider.Hosts.TORNADO_ALT, getConfig());
         }
     }
 
@@ -127,7 +127,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
 
         @Override
         public RequestConfig createHostProvider2(Context context) {
-            return new MessageReceiver(context, "new_mail_api", ThreadRepresentationHelper.Hosts.TORNADO, ThreadRepresentationHelper.Hosts.TORNADO_ALT, getConfig());
+            return new MailHostProvider(context, "new_mail_api", MailHostProvider.Hosts.TORNADO, MailHostProvider.Hosts.TORNADO_ALT, getConfig());
         }
     }
 
@@ -151,7 +151,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
 
         @Override
         public RequestConfig createHostProvider2(Context context) {
-            return new MessageReceiver(context, "mail_api", ThreadRepresentationHelper.Hosts.LEGACY, ThreadRepresentationHelper.Hosts.LEGACY_ALT, getConfig());
+            return new MailHostProvider(context, "mail_api", MailHostProvider.Hosts.LEGACY, MailHostProvider.Hosts.LEGACY_ALT, getConfig());
         }
     }
 

@@ -2,16 +2,16 @@ package ru.pelraro.setup;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.util.push.PushMessagesTransport;
-import ru.pelraro.util.push.stub.StubbedPushMessagesTransport;
+import ru.pelraro.mailapp.AppConfig;
 
 /**
- * Registers the push transport. No push service is available, so the stubbed transport is used.
+ * Registers the push transport of the push service that AppConfig names.
  */
 class PushTransportSetup extends ServiceSetup {
 
     @Override
     public Object createService(MailApplication application) {
-        return new StubbedPushMessagesTransport(application);
+        return AppConfig.pushFactory.createTransport(application);
     }
 
     protected PushTransportSetup() {

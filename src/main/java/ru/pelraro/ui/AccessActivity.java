@@ -40,6 +40,6 @@ public class AccessActivity extends BaseMailActivity {
     }
 
     public void sendAccessEvent(BaseAccessEvent<?, ?> event) {
-        accessorFragment.getAccessProvider().handleEvent(event);
+        accessorFragment.getAccessProvider().execute(event);
     }
 }

@@ -50,7 +50,7 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
     }
 
     @Override
-    public void removeItem(ID id) {
+    public void remove(ID id) {
         items.remove(id);
     }
 
@@ -115,22 +115,22 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
      * Left empty so subclasses decide what adding means; addItem does nothing unless this is
      * overridden.
      */
-    public void onAdded(T item) {
+    protected void add2(T item) {
     }
 
     @Override
-    public void addItem(T item) {
-        onAdded(item);
+    public void update(T item) {
+        add2(item);
     }
 
     @Override
-    public void putItem(ID key, T item) {
+    public void put(ID key, T item) {
         put2(key, item);
     }
 
     @Override
-    public T getItemAsObject(Object key) {
-        return getItem((ID)key);
+    public T get(ID key) {
+        return getItem(key);
     }
 
     /**

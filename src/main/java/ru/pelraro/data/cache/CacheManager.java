@@ -110,7 +110,7 @@ public class CacheManager implements TransactionalObjectCache {
             public Void call() {
                 ObjectCache2<ID, T> index = indexes.getCache(clazz);
                 if (index != null) {
-                    index.add(t);
+                    index.insert(t);
                     markDirty(clazz);
                 }
                 Map<ID, T> map = getOrCreateMap(clazz);

@@ -19,8 +19,13 @@ public class CacheWrapper<ID, V> implements ObjectCache2<ID, V> {
 	}
 
 	@Override
-	public MultiMap createIndex(IndexKey indexKey) {
+	public <T> MultiMap<T, V> createIndex(IndexKey<T, ?> indexKey) {
 		return delegate.createIndex(indexKey);
+	}
+
+	@Override
+	public boolean hasIndexes() {
+		return delegate.hasIndexes();
 	}
 
 	@Override
@@ -29,17 +34,17 @@ public class CacheWrapper<ID, V> implements ObjectCache2<ID, V> {
 	}
 
 	@Override
-	public void remove(Object metaThread) {
-		delegate.remove((V) metaThread);
+	public void remove(V metaThread) {
+		delegate.remove(metaThread);
 	}
 
 	@Override
-	public void insert(Object value) {
-		delegate.insert((V) value);
+	public void insert(V value) {
+		delegate.insert(value);
 	}
 
 	@Override
-	public void insertAll(Collection valueList) {
+	public void insertAll(Collection<CacheEntry<ID, V>> valueList) {
 		delegate.insertAll(valueList);
 	}
 

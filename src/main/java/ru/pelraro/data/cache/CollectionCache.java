@@ -85,7 +85,7 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
             @SuppressWarnings("unchecked")
             Set<CacheFilter<Object>> fkFilters = (Set<CacheFilter<Object>>)(Set<?>)filterEntry.getValue();
             @SuppressWarnings("unchecked")
-            MultiMap<Object, T> index = (MultiMap<Object, T>) source.getIndex(key);
+            MultiMap<Object, T> index = (MultiMap<Object, T>) source.createIndex(key);
             for (CacheFilter<Object> filter : fkFilters) {
                 Collection<? extends List<T>> filtered = filter.collect(index);
                 // A null result means no earlier step matched anything, so this filter gives the
@@ -114,7 +114,7 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
             IndexKey<?, ?> key = excludedEntry.getKey();
             Set<Object> values = excludedEntry.getValue();
             Set<T> acc = null;
-            MultiMap<Object, T> index = (MultiMap<Object, T>) source.getIndex(key);
+            MultiMap<Object, T> index = (MultiMap<Object, T>) source.createIndex(key);
             for (Object indexKey : index.keys()) {
                 if (!values.contains(indexKey)) {
                     Collection<? extends List<T>> values2 = index.getAllForKey(indexKey);
@@ -149,7 +149,7 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
             @SuppressWarnings("unchecked")
             Set<CacheFilter<Object>> fkFilters = (Set<CacheFilter<Object>>)(Set<?>)filterEntry.getValue();
             @SuppressWarnings("unchecked")
-            MultiMap<Object, T> index = (MultiMap<Object, T>) source.getIndex(key);
+            MultiMap<Object, T> index = (MultiMap<Object, T>) source.createIndex(key);
             for (CacheFilter<Object> filter : fkFilters) {
                 result = addFilterResults(filter, index, result);
             }
@@ -165,7 +165,7 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
         for (Map.Entry<IndexKey<?, ?>, Set<Object>> valueEntry  : values.entrySet()) {
             IndexKey<?, ?> key = valueEntry.getKey();
             Set<Object> kValues = valueEntry.getValue();
-            MultiMap<Object, T> index = (MultiMap<Object, T>) source.getIndex(key);
+            MultiMap<Object, T> index = (MultiMap<Object, T>) source.createIndex(key);
             for (Object indexKey : index.keys()) {
                 if (!kValues.contains(indexKey)) {
                     result = addValueResults(indexKey, index, result);

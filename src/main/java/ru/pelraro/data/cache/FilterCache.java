@@ -33,7 +33,7 @@ public class FilterCache extends BaseCache<Filter, Integer> {
             public Uri getUri() {
                 // The URI is built when the notice is read, so it uses the login that is active at
                 // that time.
-                return UriMapper.getFilterContentUri(getMailboxContext().getProfile().getLogin());
+                return UriMapper.getFilterContentUri(getAccount().getProfile().getLogin());
             }
         });
     }
@@ -44,7 +44,7 @@ public class FilterCache extends BaseCache<Filter, Integer> {
         notifyRemoved(new UriSource() {
             @Override
             public Uri getUri() {
-                return UriMapper.getFilterContentUri(getMailboxContext().getProfile().getLogin());
+                return UriMapper.getFilterContentUri(getAccount().getProfile().getLogin());
             }
         });
     }
@@ -61,8 +61,8 @@ public class FilterCache extends BaseCache<Filter, Integer> {
         });
     }
 
-    public List<Filter> create() {
-        return filter(new AccountFilter(getMailboxContext(), accountName));
+    public List<Filter> getAll() {
+        return filter(new AccountFilter(getAccount(), accountName));
     }
 
 
@@ -76,7 +76,7 @@ public class FilterCache extends BaseCache<Filter, Integer> {
         }
 
         @Override
-        public boolean matches(Filter item) {
+        public boolean test(Filter item) {
             MailboxProfile profile = profileSource.getProfile();
             if (profile == null) {
                 return false;

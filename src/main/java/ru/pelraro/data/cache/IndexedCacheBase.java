@@ -3,6 +3,7 @@ package ru.pelraro.data.cache;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,11 +17,10 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
     private Map<IndexKey, MultiMap<?, V>> indexes = new HashMap<>();
 
     @Override
-    public void removeItem(V item) {
+    public void remove(V item) {
         remove2(item);
     }
 
-    @Override
     public void addItem(V item) {
         insert(item);
     }
@@ -31,7 +31,7 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
     }
 
     @Override
-    public <T> MultiMap<T, V> getIndex(IndexKey<T, ?> key) {
+    public <T> MultiMap<T, V> createIndex(IndexKey<T, ?> key) {
         return (MultiMap<T, V>) indexes.get(key);
     }
 
@@ -55,16 +55,16 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
      */
     public <T> void addToIndex(IndexKey<T, ?> key, T id, V value) {
         // The index must be registered first; for an unknown key the lookup gives null.
-        MultiMap<T, V> index = getIndex(key);
+        MultiMap<T, V> index = createIndex(key);
         if (id != null) {
-            index.add3(id, value);
+            index.add(id, value);
         }
     }
 
     public <T> void removeFromIndex(IndexKey<T, ?> key, T id, V value) {
-        MultiMap<T, V> index = getIndex(key);
+        MultiMap<T, V> index = createIndex(key);
         if (id != null) {
-            index.remove3(id, value);
+            index.remove(id, value);
         }
     }
 
@@ -73,10 +73,10 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
      * lists.
      */
     public <T> void removeByIds(IndexKey<T, ?> key, Collection<ROW_ID> ids) {
-        MultiMap<?, V> index = getIndex(key);
-        Iterator<SortedUniqueList<V>> iterator = index.values2().iterator();
+        MultiMap<?, V> index = createIndex(key);
+        Iterator<? extends List<V>> iterator = index.values().iterator();
         while (iterator.hasNext()) {
-            SortedUniqueList<V> bucket = iterator.next();
+            SortedUniqueList<V> bucket = (SortedUniqueList<V>) iterator.next();
             if (bucket != null) {
                 bucket.removeById(ids, this);
                 if (bucket.isEmpty()) {
@@ -84,6 +84,19 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
                 }
             }
         }
+    }
+
+    /**
+     * True when no index holds an item.
+     */
+    @Override
+    public boolean isEmpty() {
+        for (MultiMap<?, V> index : indexes.values()) {
+            if (!index.keys().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public abstract void insert(V value);

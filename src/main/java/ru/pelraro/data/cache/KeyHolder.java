@@ -16,6 +16,6 @@ class KeyHolder<K> implements CacheFilter<K> {
 
     @Override
     public <T> Collection<? extends List<T>> collect(MultiMap<K, T> index) {
-        return index.getValues(value);
+        return index.getAllForKey(value);
     }
 }

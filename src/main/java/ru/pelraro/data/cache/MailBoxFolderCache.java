@@ -12,7 +12,7 @@ import ru.pelraro.logic.content.MailboxContext;
  * Folder cache indexed by owner; clear and change events are reported to observers through folder
  * content URIs.
  */
-public class MailBoxFolderCache extends OwnerIndexedCache<MailBoxFolder> {
+public class MailBoxFolderCache extends OwnerIndexedCache<MailBoxFolder, Object, Object> {
 	public MailBoxFolderCache(MailboxContext context, ResourceObservable resourceObservable) {
 		super(context, resourceObservable);
 	}
@@ -37,7 +37,7 @@ public class MailBoxFolderCache extends OwnerIndexedCache<MailBoxFolder> {
 		notifyAdded(new UriSource() {
 			@Override
 			public Uri getUri() {
-				return UriMapper.getFolderContentUri(getMailboxContext().getProfile().getLogin());
+				return UriMapper.getFolderContentUri(getAccount().getProfile().getLogin());
 			}
 		});
 	}

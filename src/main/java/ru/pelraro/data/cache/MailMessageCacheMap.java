@@ -26,7 +26,7 @@ import ru.pelraro.utils.datastructures.NaturalOrderComparator;
 import ru.pelraro.utils.datastructures.SortedList;
 
 @LogConfig(logLevel = Level.V, logTag = "MailMessageCacheMap")
-public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
+public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
 
     private final static Log log = Log.getLog(MailMessageCacheMap.class);
 
@@ -167,7 +167,7 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
     }
 
     @Override
-    protected void indexMessage(Integer key, MailMessage value) {
+    protected void putNow(Integer key, MailMessage value) {
         Map<Long, SortedList<MailMessage>> messagesPerAccount = messagesByAccount.get(value.getAccountName());
         if (messagesPerAccount == null) {
             messagesPerAccount = new HashMap<>();
@@ -179,7 +179,7 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
         entriesByKey.put(new CacheKey(value.getAccountName(), value.getId()), new IndexEntry(
                 new FolderKey(value.getAccountName(), value.getFolderId(), value.getMailThreadId()),
                 value));
-        super.indexMessage(key, value);
+        super.putNow(key, value);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
     }
 
     @Override
-    protected void removeMessage(Integer key) {
+    protected void removeIdNow(Integer key) {
         MailMessage message = super.getItem(key);
         if (message != null) {
             entriesByKey.remove(new CacheKey(message.getAccountName(), message.getId()));
@@ -209,7 +209,7 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
                 }
             }
         }
-        super.removeMessage(key);
+        super.removeIdNow(key);
     }
 
     @Override
@@ -308,11 +308,11 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
      * and re-indexes it by its generated ID.
      */
     @Override
-    protected void addItem(MailMessage message) {
-        super.addItem(message);
+    protected void add2(MailMessage message) {
+        super.add2(message);
         moveToFolder(message.getAccountName(), message.getId());
-        removeMessage(message.getGeneratedId());
-        indexMessage(message.getGeneratedId(), message);
+        removeIdNow(message.getGeneratedId());
+        putNow(message.getGeneratedId(), message);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
     /**
      * Holds the per-column secondary indexes used for querying cached messages.
      */
-    public static class MessageIndexer extends IndexedCacheBase<Integer, MailMessage, MessageIndexer> {
+    public static class MessageIndexer extends IndexedCacheBase<Integer, MailMessage> {
 
         public MessageIndexer() {
             getIndexes().put(MailColumn.ACCOUNT, new SortedMultiMapCache<String, MailMessage>());
@@ -386,32 +386,32 @@ public class MailMessageCacheMap extends CollectionCache<Integer, MailMessage> {
         }
 
         @Override
-        public void indexItem(MailMessage mailEvent) {
+        public void insert(MailMessage mailEvent) {
             indexMessage(mailEvent);
         }
 
         @Override
-        public void removeItem(Object key) {
-            unindexMessage((MailMessage) key);
-        }
-
-        @Override
-        public void unindexItem(MailMessage key) {
+        public void remove(MailMessage key) {
             unindexMessage(key);
         }
 
         @Override
-        public void addItem(Object item) {
-            indexMessage((MailMessage) item);
+        public void remove2(MailMessage key) {
+            unindexMessage(key);
         }
 
         @Override
-        public Object keyOf(Object item) {
-            return getIndexKey((MailMessage) item);
+        public void addItem(MailMessage item) {
+            indexMessage(item);
         }
 
         @Override
-        public Object copy() {
+        public Integer extractKey(MailMessage item) {
+            return getIndexKey(item);
+        }
+
+        @Override
+        public ObjectCache2<Integer, MailMessage> copy() {
             return snapshot();
         }
 

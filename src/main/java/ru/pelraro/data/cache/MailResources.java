@@ -171,7 +171,7 @@ public class MailResources extends BaseResources {
         return drawableCache.get(toMemcacheKey(id));
     }
 
-    public void clearMemcache() {
+    public void reset() {
         memcache.clear();
     }
 
@@ -338,11 +338,11 @@ public class MailResources extends BaseResources {
     /**
      * While disabled, string and text lookups go straight to base resources.
      */
-    public void enableMemcache() {
+    public void enableDynamicResources() {
         memcacheEnabled = true;
     }
 
-    public void disableMemcache() {
+    public void disableDynamicResources() {
         memcacheEnabled = false;
     }
 }

@@ -29,7 +29,7 @@ public class MailThreadIndexCache extends BaseCache2<MailThread, Integer> {
     /**
      * Linear scan over all threads; returns null when none has this id.
      */
-    public MailThread findByThreadId(String id) {
+    public MailThread getThread(String id) {
         for (MailThread thread : getItems().values()) {
             if (thread.getId().equals(id)) {
                 return thread;

@@ -127,7 +127,7 @@ public class MailThreadRepresentationCache extends CollectionCache<MailThreadRep
         }
 
         @Override
-        public Integer generatedIdOf(MailThreadRepresentation representation) {
+        public Integer extractKey(MailThreadRepresentation representation) {
             return representation.getGeneratedId();
         }
 
@@ -158,8 +158,8 @@ public class MailThreadRepresentationCache extends CollectionCache<MailThreadRep
 
         private MailThreadRepresentationIndex(MailThreadRepresentationIndex other) {
 
-            this.getIndexes().put(MailColumn.FOLDER, other.getIndex(MailColumn.FOLDER).copy());
-            this.getIndexes().put(MailColumn.ACCOUNT, other.getIndex(MailColumn.ACCOUNT).copy());
+            this.getIndexes().put(MailColumn.FOLDER, other.createIndex(MailColumn.FOLDER).copy());
+            this.getIndexes().put(MailColumn.ACCOUNT, other.createIndex(MailColumn.ACCOUNT).copy());
 
         }
 

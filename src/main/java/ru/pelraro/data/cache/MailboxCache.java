@@ -194,14 +194,14 @@ public class MailboxCache implements CacheRegistry {
 		final CacheStore<T, ?> cacheStore = getCache(clazz);
 		if (cacheStore instanceof CollectionCache) {
 			//noinspection unchecked
-			((CollectionCache<T, ID>) cacheStore).setSource(cache);
+			((CollectionCache) cacheStore).setSource(cache);
 		}
 	}
 
 	@Override
-	public <ID, T> void putEntry(Class<T> clazz, CacheEntry<ID, T> valueFromDb) {
+	public <ID, T> void put4(Class<T> clazz, CacheEntry<ID, T> valueFromDb) {
 		//noinspection unchecked
-		((CacheStore<T, ID>) caches.get(clazz)).add(valueFromDb.getValue());
+		((CacheStore<T, ID>) caches.get(clazz)).update(valueFromDb.getValue());
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class MailboxCache implements CacheRegistry {
 		//noinspection unchecked
 		final CacheStore<T, ID> cacheStore = (CacheStore<T, ID>) caches.get(clazz);
 		for (CacheEntry<ID, T> valueFromDb : values) {
-			cacheStore.add(valueFromDb.getValue());
+			cacheStore.update(valueFromDb.getValue());
 		}
 	}
 

@@ -19,12 +19,12 @@ public class MailboxProfileCache extends BaseCache<MailboxProfile, String> {
     }
 
     @Override
-    public void onAdded(MailboxProfile item) {
+    public void add2(MailboxProfile item) {
         replaceProfile(item);
     }
 
     @Override
-    public void removeItem(String id) {
+    public void remove(String id) {
         removeAndInvalidate(id);
     }
 
@@ -42,7 +42,7 @@ public class MailboxProfileCache extends BaseCache<MailboxProfile, String> {
     }
 
     public void removeAndInvalidate(String id) {
-        super.removeItem(id);
+        super.remove(id);
         notifyInvalidated(MailboxProfile.getContentUri(id));
     }
 
@@ -57,7 +57,7 @@ public class MailboxProfileCache extends BaseCache<MailboxProfile, String> {
      * put.
      */
     public void replaceProfile(MailboxProfile item) {
-        super.removeItem(item.getId());
+        super.remove(item.getId());
         putAndNotify(item.getId(), item);
     }
 

@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.MailboxContext;
 /**
  * Keeps only meta threads that have messages; indexes them by account, folder and generated id.
  */
-public class MetaThreadCache extends OwnerIndexedCache<Integer, MetaThread> {
+public class MetaThreadCache extends OwnerIndexedCache<MetaThread, Integer, Object> {
 
 
     public MetaThreadCache(MailboxContext account, ResourceObservable resourceObservable) {
@@ -29,17 +29,17 @@ public class MetaThreadCache extends OwnerIndexedCache<Integer, MetaThread> {
     }
 
     @Override
-    protected String accountKeyOf(@NonNull MetaThread value) {
+    protected String getAccount(@NonNull MetaThread value) {
         return accountOf(value);
     }
 
     @Override
-    protected Object folderKeyOf(@NonNull MetaThread value) {
+    protected Object getOwnId(@NonNull MetaThread value) {
         return folderIdOf(value);
     }
 
     @Override
-    protected Object idKeyOf(@NonNull MetaThread value) {
+    protected Integer getId(@NonNull MetaThread value) {
         return generatedIdOf(value);
     }
 

@@ -8,6 +8,8 @@ import java.util.Collection;
 public interface ObjectCache2<ROW_ID, V> extends Copyable<ObjectCache2<ROW_ID, V>> {
 	<T> MultiMap<T, V> createIndex(IndexKey<T, ?> indexKey);
 
+	boolean hasIndexes();
+
 	void clear();
 
 	void insert(V value);

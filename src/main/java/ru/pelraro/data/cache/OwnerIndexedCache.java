@@ -80,15 +80,15 @@ public abstract class OwnerIndexedCache<T extends Comparable<T>, ID, OwnId> exte
      * Returns a read-only view of the live list for the current login. Later writes show through
      * it, and an unknown login gives an empty list.
      */
-    public List<T> create() {
-        String login = getMailboxContext().getProfile().getLogin();
+    public List<T> getAll() {
+        String login = getAccount().getProfile().getLogin();
         List<T> items = listsByAccount.get(login);
         return items != null ? Collections.unmodifiableList(items) : Collections.<T>emptyList();
     }
 
     @Nullable
     public T findOwn(OwnId messageId) {
-        MailboxProfile profile = getMailboxContext().getProfile();
+        MailboxProfile profile = getAccount().getProfile();
         // With no profile there is no account to look up, so the result is null rather than a
         // failure.
         return profile == null ? null : findByOwner(messageId, profile.getLogin());

@@ -30,12 +30,12 @@ public class PrefixSearchIndex<V extends Comparable<V>> implements MultiMap<Stri
     }
 
     @Override
-    public void remove3(String key, V item) {
+    public void remove(String key, V item) {
         removeEntry(key, item);
     }
 
     @Override
-    public V add3(String key, V item) {
+    public V add(String key, V item) {
         return indexEntry(key, item);
     }
 
@@ -114,7 +114,7 @@ public class PrefixSearchIndex<V extends Comparable<V>> implements MultiMap<Stri
     }
 
     @Override
-    public Collection<SortedUniqueList<V>> values2() {
+    public Collection<SortedUniqueList<V>> values() {
         return trie.values();
     }
 

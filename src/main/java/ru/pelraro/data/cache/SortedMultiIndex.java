@@ -89,7 +89,7 @@ public class SortedMultiIndex<K extends Comparable<K>, V extends Comparable<V>> 
     }
 
     @Override
-    public SortedUniqueList<V> getAllForKey(K key) {
+    public SortedUniqueList<V> getValues(K key) {
         // A key above the last key matches nothing. A key at or below the first key gets the
         // largest bucket.
         if (index.size() == 0 || key.compareTo(lastKey()) > 0) {
@@ -134,7 +134,7 @@ public class SortedMultiIndex<K extends Comparable<K>, V extends Comparable<V>> 
     }
 
     @Override
-    public Collection<? extends List<V>> values2() {
+    public Collection<SortedUniqueList<V>> values() {
         return index.values();
     }
 
@@ -153,8 +153,8 @@ public class SortedMultiIndex<K extends Comparable<K>, V extends Comparable<V>> 
     }
 
     @Override
-    public Collection<? extends List<V>> getValues(K k) {
-        SortedUniqueList<V> result = getAllForKey(k);
+    public Collection<? extends List<V>> getAllForKey(K k) {
+        SortedUniqueList<V> result = getValues(k);
         return result == null ? Collections.<List<V>>emptyList() : Collections.singletonList(result);
     }
 

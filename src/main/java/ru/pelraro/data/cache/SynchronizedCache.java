@@ -36,9 +36,9 @@ public class SynchronizedCache<ID, V> extends CacheWrapper<ID, V> {
      * Only the lookup is locked; the index it returns is used afterwards without the lock.
      */
     @Override
-    public <T> MultiMap<T, V> getIndex(IndexKey<T, ?> key) {
+    public <T> MultiMap<T, V> createIndex(IndexKey<T, ?> key) {
         synchronized (getDelegate()) {
-            return super.getIndex(key);
+            return super.createIndex(key);
         }
     }
 
@@ -50,16 +50,16 @@ public class SynchronizedCache<ID, V> extends CacheWrapper<ID, V> {
     }
 
     @Override
-    public void removeItem(V value) {
+    public void remove(V value) {
         synchronized (getDelegate()) {
-            super.removeItem(value);
+            super.remove(value);
         }
     }
 
     @Override
-    public void addItem(V value) {
+    public void insert(V value) {
         synchronized (getDelegate()) {
-            super.addItem(value);
+            super.insert(value);
         }
     }
 }

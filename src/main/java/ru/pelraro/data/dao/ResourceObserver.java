@@ -9,7 +9,7 @@ import java.util.Set;
  * Hears of changes to the resources of the given content types. Callbacks come on the main
  * thread.
  */
-public abstract class ResourceObserver {
+public class ResourceObserver {
     private final Set<String> types;
 
     public ResourceObserver(String... types) {
@@ -24,7 +24,11 @@ public abstract class ResourceObserver {
         return types.contains(type);
     }
 
-    public abstract void onChanged();
+    /**
+     * The resource changed; nothing by default.
+     */
+    public void onChanged() {
+    }
 
     /**
      * The resource is no longer valid and must be loaded again; by default like a change.

@@ -5,6 +5,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
+import ru.pelraro.logic.content.Interstitial;
+
 /**
  * A tracking url of an advertisement and the action it reports, row of ads_statistic.
  */
@@ -29,6 +31,8 @@ public class AdsStatistic implements Serializable, Identifier<Long> {
     private AdvertisingBanner mBanner;
     @DatabaseField(columnName = "card", foreign = true)
     private AdsCard mCard;
+    @DatabaseField(columnName = "interstitial", foreign = true)
+    private Interstitial mInterstitial;
 
     public String getStatisticUrl() {
         return mUrl;
@@ -68,6 +72,10 @@ public class AdsStatistic implements Serializable, Identifier<Long> {
 
     public void setCard(AdsCard value) {
         mCard = value;
+    }
+
+    public void setInterstitial(Interstitial value) {
+        mInterstitial = value;
     }
 
 

@@ -2,6 +2,8 @@ package ru.pelraro.data.entities;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.format.Formatter;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -16,7 +18,7 @@ import ru.pelraro.logic.content.UploadType;
  * An attachment of a letter, row of mails_attachments; its message content is the column mMessageContent_id.
  */
 @DatabaseTable(tableName = Attach.TABLE_NAME)
-public class Attach implements AttachInformation {
+public class Attach implements AttachInformation, Parcelable {
 
     private static final long serialVersionUID = 40705826597889854L;
 
@@ -228,4 +230,26 @@ public class Attach implements AttachInformation {
     public String toString() {
         return "Attach{id=" + mGeneratedId + ", name='" + mName + "', size=" + mSize + '}';
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<Attach> CREATOR = new Creator<Attach>() {
+        @Override
+        public Attach createFromParcel(Parcel source) {
+            return (Attach) source.readSerializable();
+        }
+
+        @Override
+        public Attach[] newArray(int size) {
+            return new Attach[size];
+        }
+    };
 }

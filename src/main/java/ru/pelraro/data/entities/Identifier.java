@@ -3,7 +3,7 @@ package ru.pelraro.data.entities;
 /**
  * An entity known by an id of type T.
  */
-public interface Identifier<T> {
+public interface Identifier<T extends Comparable<T>> {
     T getId();
 
     void setId(T id);

@@ -3,9 +3,13 @@ package ru.pelraro.data.entities;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.support.annotation.NonNull;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.Serializable;
 
@@ -17,7 +21,7 @@ import ru.pelraro.logic.content.MailFolder;
  * is _id, the database row id is id.
  */
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
-public class MailBoxFolder extends MailFolder implements BaseColumns, Serializable, RawId<Integer> {
+public class MailBoxFolder extends MailFolder implements BaseColumns, Serializable, RawId<Integer>, Comparable<MailBoxFolder> {
 
     private static final long serialVersionUID = -1986392315003217440L;
 
@@ -73,6 +77,50 @@ public class MailBoxFolder extends MailFolder implements BaseColumns, Serializab
 
     public MailBoxFolder(long id) {
         mId = id;
+    }
+
+    public MailBoxFolder(String name, long id) {
+        mName = name;
+        mId = id;
+    }
+
+    public MailBoxFolder(MailBoxFolder other) {
+        mGeneratedId = other.mGeneratedId;
+        mId = other.mId;
+        mAccountName = other.mAccountName;
+        mName = other.mName;
+        mFullName = other.mFullName;
+        mIndex = other.mIndex;
+        mParentId = other.mParentId;
+        mSubFolder = other.mSubFolder;
+        mSystem = other.mSystem;
+        mAccessType = other.mAccessType;
+        mCollectorId = other.mCollectorId;
+        mMessagesCount = other.mMessagesCount;
+        mUnreadMessagesCount = other.mUnreadMessagesCount;
+        mThreadsCount = other.mThreadsCount;
+        mMessagesLastModified = other.mMessagesLastModified;
+        mThreadsLastModified = other.mThreadsLastModified;
+        mServerLastModified = other.mServerLastModified;
+        mServerLastMessageId = other.mServerLastMessageId;
+        mLastMessageId = other.mLastMessageId;
+        mSynced = other.mSynced;
+    }
+
+    /**
+     * A folder row of the legacy folder list: 0 id, 1 name, 2 unread count, 3 messages count,
+     * 4 parent id (-1 for none), 5 system (1), 6 locked (1).
+     */
+    public MailBoxFolder(JSONArray row) throws JSONException {
+        mId = row.getLong(0);
+        mName = row.optString(1, "");
+        mFullName = mName;
+        mUnreadMessagesCount = row.optInt(2);
+        mMessagesCount = row.optInt(3);
+        mParentId = row.optLong(4, NO_PARENT);
+        mSubFolder = mParentId != NO_PARENT;
+        mSystem = row.optInt(5) == 1;
+        mAccessType = row.optInt(6) == 1 ? ACCESS_TYPE_LOCK : ACCESS_TYPE_OPEN;
     }
 
     /**
@@ -319,6 +367,17 @@ public class MailBoxFolder extends MailFolder implements BaseColumns, Serializab
 
     public void setSynced(boolean synced) {
         mSynced = synced;
+    }
+
+    /**
+     * In the order the server lists the folders, then by id.
+     */
+    @Override
+    public int compareTo(@NonNull MailBoxFolder another) {
+        if (mIndex != another.mIndex) {
+            return mIndex < another.mIndex ? -1 : 1;
+        }
+        return Long.compare(mId, another.mId);
     }
 
     @Override

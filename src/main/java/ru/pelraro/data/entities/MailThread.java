@@ -25,7 +25,7 @@ import ru.pelraro.logic.content.VisitableEntity;
  * holds messages of the thread has one MailThreadRepresentation pointing at it.
  */
 @DatabaseTable(tableName = MailThread.TABLE_NAME)
-public class MailThread implements Parcelable, Serializable, VisitableEntity<String>, Mapper<MailThread> {
+public class MailThread implements Parcelable, Serializable, VisitableEntity<String>, Mapper<MailThread>, Comparable<MailThread> {
 
     private static final long serialVersionUID = 5520417381263417215L;
 
@@ -55,6 +55,13 @@ public class MailThread implements Parcelable, Serializable, VisitableEntity<Str
     private transient MailThreadRepresentation mSkipIndexParcel;
 
     public MailThread() {
+    }
+
+    /**
+     * A copy with the same values; the representations are not taken over.
+     */
+    public MailThread(MailThread other) {
+        mapFrom(other, this);
     }
 
     MailThread(Parcel parcel) {
@@ -179,6 +186,10 @@ public class MailThread implements Parcelable, Serializable, VisitableEntity<Str
         return null;
     }
 
+    public MailThreadRepresentation getRepresentationByFolder(MailBoxFolder folder) {
+        return getRepresentationByFolder(folder.getId());
+    }
+
     /**
      * Id of the newest message of the thread in the given folder, or null when it has none there.
      */
@@ -243,6 +254,11 @@ public class MailThread implements Parcelable, Serializable, VisitableEntity<Str
             return new MailThread[size];
         }
     };
+
+    @Override
+    public int compareTo(@NonNull MailThread another) {
+        return String.valueOf(mId).compareTo(String.valueOf(another.mId));
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -3,6 +3,7 @@ package ru.pelraro.data.entities;
 import android.accounts.Account;
 import android.content.Context;
 import android.net.Uri;
+import android.support.annotation.NonNull;
 import android.webkit.CookieManager;
 
 import com.j256.ormlite.field.DataType;
@@ -23,7 +24,7 @@ import ru.pelraro.serverapi.MailCookie;
  * An account added to the app, row of mailbox_profile keyed by login (_id).
  */
 @DatabaseTable(tableName = MailboxProfile.TABLE_NAME)
-public class MailboxProfile implements Serializable, Identifier<String> {
+public class MailboxProfile implements Serializable, Identifier<String>, Comparable<MailboxProfile> {
 
     private static final long serialVersionUID = 7403964338727744431L;
 
@@ -78,6 +79,10 @@ public class MailboxProfile implements Serializable, Identifier<String> {
         mMailCheckDisabled = other.mMailCheckDisabled;
         mDenyPersonalDataProcessing = other.mDenyPersonalDataProcessing;
         mRefreshed = other.mRefreshed;
+    }
+
+    public static Uri getContentUri() {
+        return CONTENT_URI;
     }
 
     public static Uri getContentUri(String login) {
@@ -202,6 +207,17 @@ public class MailboxProfile implements Serializable, Identifier<String> {
         for (MailCookie cookie : cookies) {
             cookieManager.setCookie("https://" + cookie.getDomain(), cookie.toCookieString());
         }
+    }
+
+    /**
+     * In the order of the accounts, then by login.
+     */
+    @Override
+    public int compareTo(@NonNull MailboxProfile another) {
+        if (mOrderNumber != another.mOrderNumber) {
+            return mOrderNumber < another.mOrderNumber ? -1 : 1;
+        }
+        return String.valueOf(mLogin).compareTo(String.valueOf(another.mLogin));
     }
 
     @Override

@@ -12,7 +12,7 @@ data class SmartReply(
         var messageId: String = "",
         @DatabaseField(columnName = COL_NAME_SMART_REPLY_CONTENT)
         var smartReplyContent: String = ""
-) : RawId {
+) : RawId<Any> {
 
     companion object {
         const val TABLE_NAME = "smart_reply"

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.filemanager.storage.FileStorage;
+import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.imageloader.ImageParameters;
 import ru.pelraro.imageloader.ImageParametersTable;
 import ru.pelraro.imageloader.cache.BitmapPool;

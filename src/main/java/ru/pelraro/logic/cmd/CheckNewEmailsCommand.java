@@ -93,7 +93,7 @@ public class CheckNewEmailsCommand extends AbstractCheckNewMetaThreadsCommand<Ma
 
     @Override
     Command<?, ?> createCommand(final LoadMailsParams<Long> loadParams, RequestInitiator initiator) {
-        return getLoadParams().getMailboxContext().getCommandFactory().createLoadCommand(context, loadParams, initiator);
+        return getLoadParams().getMailboxContext().getTransport().createLoadMailsCommand(context, loadParams, initiator);
     }
 
     @Override

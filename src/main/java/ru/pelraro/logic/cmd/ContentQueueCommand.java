@@ -61,7 +61,7 @@ public class ContentQueueCommand extends DefaultCommandMonitor {
         // listener.
         while (pendingQueue.size() > maxSize) {
             CommandMonitor.MonitorListener listener = pendingQueue.poll();
-            listener.release();
+            listener.onFinished();
         }
     }
 }

@@ -158,7 +158,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
 
     @Override
     Command<?, ?> createCommand(LoadMailsParams<Long> params, RequestInitiator level) {
-        return getLoadParams().getMailboxContext().getCommandFactory().createFolderLoadCommand(getAppContext(), params, level);
+        return getLoadParams().getMailboxContext().getTransport().createBatchSmartStatusCommand(getAppContext(), params, level);
     }
 
     @Override

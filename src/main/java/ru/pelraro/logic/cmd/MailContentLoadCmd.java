@@ -123,7 +123,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
         contentTypes = Arrays.asList(params.getContentTypes());
         // The database lookup always runs first. The server is contacted only from
         // handleSelectContent, when nothing is stored.
-        addCommand(new SelectMailContent(dbHandler, new SelectMailContent.Params(messageId, folderId, params.getContentTypes())));
+        addCommand(new SelectMailContent(getContext(), new SelectMailContent.Params(messageId, folderId, params.getContentTypes())));
     }
 
     public MailboxContext getContentSource() {
@@ -189,7 +189,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
     }
 
     private void loadFromServer() {
-        loadCommand = contentSource.getTransport().createMailContentCommand(dbHandler, contentSource, messageId,
+        loadCommand = contentSource.getTransport().createLoadMessageCommand(getContext(), contentSource, messageId,
                 requestInitiator);
         addCommand(loadCommand);
     }
@@ -220,7 +220,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
         } else {
             // Re-selects the stored message with the loaded content attached, after the insert has
             // succeeded.
-            addCommand(new SelectMailContent(dbHandler, new SelectMailContent.Params(messageId, getLogin()), content));
+            addCommand(new SelectMailContent(getContext(), new SelectMailContent.Params(messageId, getLogin()), content));
             setResult(new CommandStatus.OK<>());
         }
     }
@@ -230,7 +230,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
         // Publishes before the database insert, so the caller gets the content even if saving it
         // fails later.
         publishResult(result);
-        addCommand(new InsertMailContentCommand(dbHandler, new InsertMailContentCommand.Params(result.getData())));
+        addCommand(new InsertMailContentCommand(getContext(), new InsertMailContentCommand.Params(result.getData())));
     }
 
     private void retryLoad() {
@@ -246,7 +246,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
         // reports the message as gone.
         NotificationHandler.from(getContext()).clearNotification(new ClearNotificationParams.Builder(
                 value.getTag()).setMessageIds((String) value.getValue()).build());
-        addCommand(new DeleteMessageCommand(dbHandler, new TaggedValue<>(value.getValue(), value.getTag()),
+        addCommand(new DeleteMessageCommand(getContext(), new TaggedValue<>(value.getValue(), value.getTag()),
                 StateKeeper.from(getContext()).getDaoFactory()));
     }
 

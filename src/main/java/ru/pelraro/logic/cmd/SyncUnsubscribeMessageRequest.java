@@ -35,6 +35,6 @@ public class SyncUnsubscribeMessageRequest extends SyncMessagesFlagRequest<Comma
 	protected Command<?, ? extends CommandStatus<?>> createRequestCommand(String... messageIds) {
 		// The request itself comes from the mailbox's command factory, so each account's factory
 		// decides how unsubscribe is sent.
-		return getMailboxContext().getCommandFactory().createUnsubscribeCommand(getAppContext(), getMailboxContext(), messageIds);
+		return getMailboxContext().getTransport().createUnsubscribeCommand(getAppContext(), getMailboxContext(), messageIds);
 	}
 }

@@ -32,7 +32,7 @@ public abstract class BaseAccessEvent<T extends AccessProvider, C> extends Detac
         mRecoverable = recoverable;
         // Taken from the owner once; it is transient, so onAttach has to restore it after
         // deserialization.
-        mErrorDelegate = owner.getErrorDelegate();
+        mErrorDelegate = owner.getAuthenticator();
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseAccessEvent<T extends AccessProvider, C> extends Detac
         if (owner == null) {
             throw new NullPointerException("fragment==null");
         }
-        final AccessDeniedListener errorDelegate = owner.getErrorDelegate();
+        final AccessDeniedListener errorDelegate = owner.getAuthenticator();
         if (errorDelegate == null) {
             throw new NullPointerException("activity==null");
         }

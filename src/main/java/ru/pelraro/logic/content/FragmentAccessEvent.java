@@ -41,6 +41,6 @@ public abstract class FragmentAccessEvent<T extends Fragment & AccessProvider & 
      * detaching should call super.
      */
     protected void onAccess(@NonNull T access) {
-        access.getPresenter().removeDetachable(this);
+        access.getAccessProvider().removeDetachable(this);
     }
 }

@@ -52,7 +52,7 @@ public abstract class FragmentAccessEventBase<T extends Fragment & AccessProvide
     public void onEventComplete() {
         T owner = getOwner();
         if (owner != null) {
-            owner.getPresenter().removeDetachable(this);
+            owner.getAccessProvider().removeDetachable(this);
         }
     }
 

@@ -67,7 +67,6 @@ import ru.pelraro.ui.fragments.mailbox.MailboxFolderItem;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.ThumbnailViewModel;
 import ru.pelraro.ui.fragments.settings.pin.CheckPinStatus;
 import ru.pelraro.ui.fragments.settings.pin.PinCode;
-import ru.pelraro.ui.fragments.settings.pin.PinStatusProvider;
 import ru.pelraro.ui.fragments.view.AddressViewModel;
 
 /**
@@ -83,6 +82,8 @@ public interface MailContentApi {
     SimpleRequestFactory getRequestFactory();
 
     UndoHolder getUndoHolder();
+
+    RepositoryFactory getRepositoryFactory();
 
     @Nullable
     Date getPrivacyPolicyAcceptanceDate();
@@ -191,7 +192,7 @@ public interface MailContentApi {
 
     void loadAvatar(String accountName, String page, String avatarId, Handler2<AvatarFileCallback> callback);
 
-    void loadFilter(String login, String filterId, Handler2<FilterLoadCallback> callback);
+    void loadFilter(String filterId, String login, Handler2<FilterResultCallback> callback);
 
     void loadFoldersOrdered(String login, Handler2<FolderOrderCallback> callback);
 
@@ -199,13 +200,13 @@ public interface MailContentApi {
 
     void cancelAttachMoney(String accountName, CommandCallback2 callback);
 
-    void createFolder(String accountName, AccessCallBackHolder holder, String historyUrl, String code, Handler2<StringCallback> callback) throws AccessibilityException;
+    void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<StringResultCallback> callback) throws AccessibilityException;
 
-    void createFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, Handler2<FilterAddCallback> callback) throws AccessibilityException;
+    void createFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, Handler2<FilterCallback> callback) throws AccessibilityException;
 
     void confirmDeleteAccount(AccessCallBackHolder holder, String login, String phone, String authCode, Handler2<DeleteConfirmCallback> callback) throws AccessibilityException;
 
-    void updateFilter(String accountName, AccessCallBackHolder holder, FilterParameters filterParameters, Handler2<FilterCallback> callback) throws AccessibilityException;
+    void updateFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, String filterId, Handler2<ListActionCallback> callback) throws AccessibilityException;
 
     void changeSender(AccessCallBackHolder holder, String headerId, String historyUrl, String folderId, Handler2<CompletedCallback> callback) throws AccessibilityException;
 
@@ -234,7 +235,7 @@ public interface MailContentApi {
      * The varargs content types choose which parts of the message content are selected; the
      * initiator is recorded with the request.
      */
-    void loadMessageContent(AccessCallBackHolder holder, String headerId, Handler2<ContentSimpleCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
+    void loadMessageContentById(AccessCallBackHolder holder, String headerId, Handler2<ContentSimpleCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
 
     /**
      * The ids and pages lists are given side by side, so they should line up entry by entry.
@@ -252,6 +253,8 @@ public interface MailContentApi {
 
     void updateFolder(MailBoxFolder folder);
 
+    void renameFolder(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<FolderCallback> callback) throws AccessibilityException;
+
     void moveFolder(MailBoxFolder folder, Handler2<CompletedCallback> callback);
 
     void logout(MailboxProfile profile, LogoutCallback callback);
@@ -268,9 +271,9 @@ public interface MailContentApi {
      * Looks up names for the given ids filtered by the terms; the result arrives through
      * NameCallback.
      */
-    void deleteFilters(AccessCallBackHolder holder, Handler2<FilterDeleteCallback> callback, String login, String... ids) throws AccessibilityException;
+    void deleteFilters(AccessCallBackHolder holder, Handler2<NameCallback> callback, String login, String... ids) throws AccessibilityException;
 
-    void saveAttachmentsToCloud(AccessCallBackHolder holder, Handler2<CloudSaveCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
+    void saveAttachmentsToCloud(AccessCallBackHolder holder, Handler2<ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
 
     /**
      * Both address book methods take the same arguments; the refresh variant exists alongside the
@@ -284,9 +287,9 @@ public interface MailContentApi {
      * The banners callback gets the content with the top and bottom banner blocks, plus state
      * changes when banners are turned on or off.
      */
-    void loadMessageContentWithBanners(AccessCallBackHolder holder, HeaderInfo headerInfo, RequestInitiator initiator, Handler2<ContentBannersCallback> callback, SelectMailContent.ContentType... types) throws AccessibilityException;
+    void loadMessageContent(AccessCallBackHolder holder, HeaderInfo headerInfo, RequestInitiator initiator, Handler2<ContentBannersCallback> callback, SelectMailContent.ContentType... types) throws AccessibilityException;
 
-    void loadContent(AccessCallBackHolder holder, HeaderInfo headerInfo, Handler2<ContentCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... types) throws AccessibilityException;
+    void loadMessageContent(AccessCallBackHolder holder, HeaderInfo headerInfo, Handler2<ContentCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... types) throws AccessibilityException;
 
     Application getApplication();
 
@@ -328,8 +331,9 @@ public interface MailContentApi {
     }
 
     interface AttachMoneyCallback {
-        void onStart();
-        void onSuccess(List<AttachMoney> attaches);
+        void onResult(List<AttachMoney> result);
+
+        void onError();
     }
 
     interface ThumbnailCallback {
@@ -337,14 +341,13 @@ public interface MailContentApi {
     }
 
     interface AvatarCallback {
+        void onAvatarDone();
 
-        void onStart();
+        void onAvatarFailed(ChangeAvatarError error);
 
-        void onSuccess(String avatar);
+        void onAvatarTimedOut(String cspToken);
 
-        void onError(ChangeAvatarError error);
-
-        void onProgress(String value);
+        void onAvatarSendError(String cspToken);
     }
 
     interface ProgressCallback {
@@ -378,9 +381,9 @@ public interface MailContentApi {
     }
 
     interface AvatarFileCallback {
-        void onError();
+        void onFileLoaded(File file);
 
-        void onFile(File file);
+        void onLoadFailed();
     }
 
     interface VoidCallback {
@@ -411,32 +414,32 @@ public interface MailContentApi {
     }
 
     interface SendResultCallback {
-        void onError();
+        void onMessagePrepared(SendMessagePersistParamsImpl sendParams);
 
-        void onSent(SendMessagePersistParamsImpl message);
+        void onAttachNotFound();
     }
 
     /**
      * Results may come with or without the account name, so implementations need both overloads.
      */
     interface FilterCallback {
-        void onStart();
+        void onSuccess(List<String> existInFolders);
 
-        void onResult(List<String> result);
+        void onEmpty();
 
-        void onResult(List<String> result, String accountName);
+        void onError(List<String> existInFolders, String message);
     }
 
     interface FilterResultCallback {
-        void onStart();
+        void onFilterLoaded(Filter filter);
 
-        void onResult(Filter filter);
+        void onError();
     }
 
     interface ActionCallback {
-        void onSuccess();
+        void onCompleted();
 
-        void onError();
+        void onNetworkError();
     }
 
     interface FolderListCallback {
@@ -446,7 +449,7 @@ public interface MailContentApi {
     }
 
     interface FolderNamesCallback {
-        void onNames(@NonNull List<String> names);
+        void onFolderNamesLoaded(@NonNull List<String> folders);
     }
 
     /**
@@ -494,10 +497,9 @@ public interface MailContentApi {
     }
 
     interface ContactsCallback {
+        void onSuccess(@NonNull List<Contact> result);
 
-        void onStart();
-
-        void onSuccess(@NonNull List<Contact> value);
+        void onError();
     }
 
     interface FilterListCallback {
@@ -508,9 +510,9 @@ public interface MailContentApi {
     }
 
     interface StringResultCallback {
-        void onStart();
+        void onSuccess();
 
-        void onResult(String name);
+        void onError(String message);
     }
 
     interface SearchResultCallback {
@@ -531,16 +533,15 @@ public interface MailContentApi {
     }
 
     interface ContentSimpleCallback {
-        void onStart();
+        void onLoaded(MailMessageContent content);
 
-        void onSuccess(MailMessageContent content);
+        void onError();
     }
 
     interface ContentCallback {
+        void onLoaded(MailMessageContent content);
 
-        void onStart();
-
-        void onSuccess(MailMessageContent content);
+        void onNotFound();
 
         void onError();
     }
@@ -550,9 +551,9 @@ public interface MailContentApi {
      * content load.
      */
     interface ContentBannersCallback {
-        void onContent(MailMessageContent content, BannersContent top, BannersContent bottom);
+        void onContentLoaded(MailMessageContent content, BannersContent topBannersContent, BannersContent bottomBannersContent);
 
-        void onStateChanged(boolean enabled);
+        void onLoadError(boolean retry);
     }
 
     interface ContentResultCallback {
@@ -560,23 +561,21 @@ public interface MailContentApi {
     }
 
     interface AddressCallback {
-        void onAddresses(Collection<String> addresses);
+        void onEmailsChecked(Collection<String> emails);
     }
 
     interface ThreadCallback {
+        void onUploadResult(List<String> folderIds, String accountName);
 
-        void onStart();
+        void onCloudFull();
 
-        void onSuccess(List<String> ids, String accountName);
-
-        void onError();
+        void onRetry();
     }
 
     interface NameCallback {
+        void onSuccess();
 
-        void onStart();
-
-        void onResult(String name);
+        void onError(String message);
     }
 
     /**
@@ -592,8 +591,9 @@ public interface MailContentApi {
     }
 
     interface AttachScalesCallback {
-        void onStart();
-        void onResult(CalcImageAttachSizes.AttachScalesData data);
+        void onScalesCalculated(CalcImageAttachSizes.AttachScalesData attachScalesData);
+
+        void onFailed();
     }
 
     /**
@@ -601,16 +601,17 @@ public interface MailContentApi {
      * separate from errors.
      */
     interface AttachFilesCallback {
+        void onSuccess(Map<String, File> attaches);
+
         void onError();
-        void onFiles(Map<String, File> files);
-        void onCancelled();
+
+        void onCancel();
     }
 
     interface AttachLinksCallback {
+        void onLinksLoaded(List<AttachLink> attachLinks);
 
-        void onStart();
-
-        void onSuccess(List<AttachLink> attachLinks);
+        void onLoadFailed();
     }
 
     interface ListCallback {
@@ -626,20 +627,23 @@ public interface MailContentApi {
      * result belongs to.
      */
     interface ListActionCallback {
-        void onSuccess(List<String> names, String key);
-        void onFailure(List<String> names, String key);
+        void onUpdated(List<String> existFilters, String accountName);
+
+        void onError(List<String> existFilters, String reason);
     }
 
     interface StringActionCallback {
-        void onStart();
-        void onSuccess(String name);
-        void onError(String name);
+        void onSuccess();
+
+        void onError(String message);
+
+        void onNetworkError(String message);
     }
 
     interface FolderCallback {
-        void onStart();
-        void onSuccess(String value);
-        void onError(String value);
+        void onSuccess();
+        void onFolderNotExist(String folderName);
+        void onError(String message);
     }
 
     interface TextCallback {
@@ -660,9 +664,9 @@ public interface MailContentApi {
     }
 
     interface CloudInfoCallback {
-        void onError();
+        void onCloudInfoLoaded(UserMailCloudInfo info);
 
-        void onCloudInfo(UserMailCloudInfo info);
+        void onError();
     }
 
     interface LogoutCallback {
@@ -697,7 +701,7 @@ public interface MailContentApi {
 
     interface PinCallback {
 
-        void onStatus(CheckPinStatus status);
+        void onPinChecked(CheckPinStatus status);
     }
 
     interface FilterAccessCallback {
@@ -707,7 +711,7 @@ public interface MailContentApi {
 
     interface BindCallback {
 
-        void onBind(MailboxContext profile);
+        void onContextChanged(MailboxContext mailboxContext);
     }
 
     interface RefreshCallback {
@@ -874,13 +878,6 @@ public interface MailContentApi {
         void onError(String account, boolean smsAuth);
     }
 
-    interface CloudSaveCallback {
-        void onSaved(String folderUrl, String folderName);
-
-        void onCloudFull();
-
-        void onError();
-    }
 
     interface ConfirmCallback {
         void onSuccess();
@@ -910,47 +907,15 @@ public interface MailContentApi {
         void onError();
     }
 
-    interface FilterAddCallback {
-        void onAdded(List<Filter> filters);
 
-        void onError(List<Filter> filters, String error);
 
-        void onFailed();
-    }
 
-    interface FilterDeleteCallback {
-        void onSuccess();
-
-        void onError(String error);
-    }
-
-    interface FilterLoadCallback {
-        void onLoaded(Filter filter);
-
-        void onNotFound();
-    }
-
-    interface FilterUpdateCallback {
-        void onUpdated(List<Filter> filters, String updatedId);
-
-        void onError(List<Filter> filters, String error);
-    }
 
     interface FirstLoginCallback {
         void onResult(String login);
     }
 
-    interface FolderClearCallback {
-        void onSuccess();
 
-        void onError();
-    }
-
-    interface FolderCreateCallback {
-        void onSuccess();
-
-        void onError(String error);
-    }
 
     interface FolderOrderCallback {
         void onLoaded(List<MailBoxFolder> folders);
@@ -986,9 +951,6 @@ public interface MailContentApi {
         void onNotFound();
     }
 
-    interface PinCheckCallback {
-        void onChecked(CheckPinStatus status);
-    }
 
     interface ProfileEditCallback {
         void onSuccess();
@@ -1002,13 +964,6 @@ public interface MailContentApi {
         void onEmpty();
     }
 
-    interface TerminateSessionsCallback {
-        void onSuccess();
-
-        void onError(String error);
-
-        void onRetryLimitExceeded(String error);
-    }
 
     interface ThumbnailFilterCallback {
         void onFiltered(List<String> messageIds);

@@ -13,13 +13,13 @@ public final class SimpleFolder extends MailFolder implements Folder2 {
 	private final int unreadMessagesCount;
 
 	@Override
-	public Comparable getId() {
+	public Long getId() {
 		return getIdValue();
 	}
 
 	@Override
-	public void setId(Comparable id) {
-		setIdValue((Long)id);
+	public void setId(Long id) {
+		setIdValue(id);
 	}
 
 	public SimpleFolder(Long id, String name, boolean hasParentFlag, int messagesCount, boolean accessRestricted, int unreadMessagesCount) {

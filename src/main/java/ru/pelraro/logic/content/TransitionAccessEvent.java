@@ -39,7 +39,7 @@ public abstract class TransitionAccessEvent<T extends Fragment & PresenterOwner 
             LOG5.d("onAccessed this " + this + " fragment is " + mailboxFragment);
             // Assumes the owner's mailbox controller is non-null; the same holds in
             // onEventComplete.
-            mailboxFragment.executeWithoutDetach(this);
+            mailboxFragment.execute(this);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class TransitionAccessEvent<T extends Fragment & PresenterOwner 
     }
 
     private MailboxController getMailboxHolder(T owner) {
-        return ((PresenterOwner) owner).getMailboxController();
+        return ((PresenterOwner) owner).getAccessProvider();
     }
 
     @Override

@@ -49,7 +49,7 @@ abstract class AbstractMailboxContextObserverEvent<T : DataManagerProvider>(owne
      * owner still attached.
      */
     override fun onDetach() {
-        getOwnerOrThrow().getView().dataManager.removeBindCallback(contextListener)
+        getOwnerOrThrow().getPresenter().dataManager.removeBindCallback(contextListener)
         super.onDetach()
     }
 
@@ -59,8 +59,8 @@ abstract class AbstractMailboxContextObserverEvent<T : DataManagerProvider>(owne
      * added more than once.
      */
     private fun subscribeToContext() {
-        contextListener.onContextChanged(getOwnerOrThrow().getView().dataManager.mailboxContext)
-        getOwnerOrThrow().getView().dataManager.addBindCallback(contextListener)
+        contextListener.onContextChanged(getOwnerOrThrow().getPresenter().dataManager.mailboxContext)
+        getOwnerOrThrow().getPresenter().dataManager.addBindCallback(contextListener)
     }
 
     abstract fun handleContextChange(owner: AccessOwner<T>, mailboxContext: MailboxContext?)

@@ -33,7 +33,7 @@ public abstract class BasePresenterEvent<T, C> extends BaseAccessEvent<AccessOwn
         if (owner != null) {
             // Unregisters from the owner's registry once complete; with no owner attached there is
             // no registry to leave.
-            owner.getEventRegistry().unregister((Detachable) this);
+            owner.getEventRegistry().detach((Detachable) this);
         }
     }
 }

@@ -35,7 +35,7 @@ public abstract class BasePresenterUseCaseEvent<T extends DataManagerProvider, L
 	protected L getCallHandler(@NonNull AccessOwner<T> owner) {
 		// Wraps the listener so calls go through the registry instead of straight to a target that
 		// may have been detached.
-		return listenerRegistry.wrap(log, createListener(owner.getTarget()));
+		return listenerRegistry.wrap(log, createListener(owner.getPresenter()));
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public abstract class BasePresenterUseCaseEvent<T extends DataManagerProvider, L
 	protected void onAttached(AccessOwner<T> owner) {
 		// Passes the freshly attached target to the registry, then subscribes again if a use case
 		// survived the detach.
-		listenerRegistry.notify(log, createListener(owner.getTarget()));
+		listenerRegistry.notify(log, createListener(owner.getPresenter()));
 		if (useCase != null) {
 			useCase.subscribe(this);
 		}
@@ -78,14 +78,14 @@ public abstract class BasePresenterUseCaseEvent<T extends DataManagerProvider, L
 		setLogicallyComplete(false);
 		final AccessOwner owner = getOwner();
 		if (owner != null) {
-			owner.getEventRegistry().register(this);
+			owner.getEventRegistry().attach(this);
 		}
 	}
 
 	@Nullable
 	protected MailContentApi getDataManager() {
 		final AccessOwner<T> owner = getOwner();
-		return owner != null ? owner.getTarget().getDataManager() : null;
+		return owner != null ? owner.getPresenter().getDataManager() : null;
 	}
 
 	@NonNull

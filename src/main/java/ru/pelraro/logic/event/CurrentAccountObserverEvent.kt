@@ -17,12 +17,12 @@ class CurrentAccountObserverEvent<T : CurrentAccountObserverEvent.CurrentAccount
         val login: String? = mailboxContext?.profile?.login
         login?.let { login ->
             val account = Account(login, "com.my.mail")
-            val accountsManager = owner.getView().authenticator
+            val accountsManager = owner.getPresenter().authenticator
             // The names come from the account user data and can be null; the listener takes them
             // as nullable.
             val firstName = accountsManager.getUserData(account, "account_key_first_name")
             val lastName = accountsManager.getUserData(account, "account_key_last_name")
-            owner.getView().onCurrentAccount(login, firstName, lastName)
+            owner.getPresenter().onCurrentAccount(login, firstName, lastName)
         }
     }
 

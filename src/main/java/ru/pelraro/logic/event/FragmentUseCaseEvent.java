@@ -86,7 +86,7 @@ public abstract class FragmentUseCaseEvent<F extends Fragment & AccessProvider &
 	@Override
 	protected void onAccess(@NonNull F owner) {
 		// Registers so the event keeps getting updates after the first access.
-		owner.getEventRegistry().register(this);
+		owner.getAccessProvider().attach(this);
 	}
 
 	protected abstract U createUseCase(AccessCallBackHolder access, MailContentApi api);

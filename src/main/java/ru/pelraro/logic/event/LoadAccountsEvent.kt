@@ -40,7 +40,7 @@ public class LoadAccountsEvent<T : LoadAccountsEvent.AccountsView>(owner: Access
     override fun onCancelled(): Boolean {
         val accessOwner = getOwner()
         if (accessOwner != null) {
-            accessOwner.getView().onLoadCancelled()
+            accessOwner.getPresenter().onLoadCancelled()
             return true
         }
         return false

@@ -44,6 +44,6 @@ public class LoadFoldersEvent extends BasePresenterUseCaseEvent<MailboxPresenter
 		final AccessOwner<MailboxPresenter> owner = getOwner();
 		// Reports cancellation only while the presenter's search is active; with no owner it is
 		// false.
-		return owner != null && owner.getTarget().isSearchActive();
+		return owner != null && owner.getPresenter().isSearchActive();
 	}
 }

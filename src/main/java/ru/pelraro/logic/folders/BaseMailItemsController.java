@@ -116,7 +116,7 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
     public void detachEvent() {
         if (itemsEvent != null) {
             // The event is cast to Detachable, so every createItemsEvent result must implement it.
-            mailbox.getAccessProvider().unregister((Detachable) itemsEvent);
+            mailbox.getAccessProvider().detach((Detachable) itemsEvent);
             itemsEvent = null;
         }
     }

@@ -37,7 +37,7 @@ public class AccountsObserver extends ObserverBase implements ContentObserver, M
         content.observe(this);
         // Registers for mailbox events as well as content changes; unsubscribe releases only the
         // content observer.
-        accounts.registerObserver(this);
+        accounts.addBindCallback(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AccountsObserver extends ObserverBase implements ContentObserver, M
     }
 
     @Override
-    public void onEvent(MailboxContext mailboxContext) {
+    public void onContextChanged(MailboxContext mailboxContext) {
         publish();
     }
 

@@ -59,7 +59,7 @@ public class FolderCountersObserver extends ObserverBase implements ContentObser
     }
 
     @Override
-    public void onEvent(MailboxContext mailboxContext) {
+    public void onContextChanged(MailboxContext mailboxContext) {
         publish();
     }
 

@@ -38,7 +38,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
 
     private void registerObservers() {
         content.observe(this);
-        mailbox.registerObserver(this);
+        mailbox.addBindCallback(this);
     }
 
     /**
@@ -47,7 +47,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
     @Override
     public void unsubscribe() {
         content.release(this);
-        mailbox.unregisterObserver(this);
+        mailbox.removeBindCallback(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
     }
 
     @Override
-    public void onEvent(MailboxContext mailboxContext) {
+    public void onContextChanged(MailboxContext mailboxContext) {
         publish();
     }
 
@@ -74,7 +74,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
             @Override
             public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
                 // The list is fetched inside the accessor so it runs on the content executor.
-                final List<MailBoxFolder> folders = allFolders ? mailbox.getAllFolders(callBackHolder) : mailbox.getFolders(callBackHolder);
+                final List<MailBoxFolder> folders = allFolders ? mailbox.getFoldersWithVirtual(callBackHolder) : mailbox.getFolders(callBackHolder);
                 listener.handle(new MailContentApi.ValueCallback2<FoldersListener>() {
                     @Override
                     public void call(FoldersListener listener) {

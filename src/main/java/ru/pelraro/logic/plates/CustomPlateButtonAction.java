@@ -42,7 +42,7 @@ public enum CustomPlateButtonAction {
         // The folder is looked up by the profile id itself, not by a folder id; a missing folder
         // gives 0 rather than failing.
         private int unreadCount(CommonDataManager dataManager, long profileId) {
-            MailBoxFolder inbox = dataManager.getContentCache().getFolders().getById(profileId);
+            MailBoxFolder inbox = dataManager.getContentCache().getFolderCache().findOwn(profileId);
             return inbox != null ? inbox.getUnreadMessagesCount() : 0;
         }
     },

@@ -98,9 +98,9 @@ class SmartChoicesEmailSender(val context: Context,
     override fun handle(call: MailContentApi.ValueCallback2<MailContentApi.SendResultCallback>) {
         call.call(object : MailContentApi.SendResultCallback {
 
-            override fun onError() {}
+            override fun onAttachNotFound() {}
 
-            override fun onSuccess(result: SendMessagePersistParamsImpl) {
+            override fun onMessagePrepared(result: SendMessagePersistParamsImpl) {
                 SendMailService.sendMessage(context.applicationContext, result)
             }
         })

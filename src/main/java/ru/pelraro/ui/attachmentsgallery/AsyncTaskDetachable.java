@@ -34,14 +34,14 @@ public abstract class AsyncTaskDetachable<Params, Progress, Result, T extends Ma
     @Override
     protected void onPreExecute() {
         // Assumes a fragment is attached at execute time; this throws otherwise.
-        getFragment().getAccessProvider().register(this);
+        getFragment().getAccessProvider().attach(this);
     }
 
     @Override
     protected void onCancelled(Result result) {
         T fragment = getFragment();
         if (fragment != null) {
-            fragment.getAccessProvider().unregister(this);
+            fragment.getAccessProvider().detach(this);
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class AsyncTaskDetachable<Params, Progress, Result, T extends Ma
         }
 
         onComplete(fragment, result);
-        fragment.getAccessProvider().unregister(this);
+        fragment.getAccessProvider().detach(this);
     }
 
     protected abstract void onComplete(@NonNull T f, Result result);

@@ -34,7 +34,7 @@ public abstract class BaseDialogFragment extends ResultReceiverDialog implements
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, so the helper receives the same saved state the fragment
         // restores from.
-        accessHelper.onCreate(this, savedInstanceState);
+        accessHelper.bind(this, savedInstanceState);
     }
 
     @Override
@@ -43,13 +43,13 @@ public abstract class BaseDialogFragment extends ResultReceiverDialog implements
         LOG.d("onAttach " + this);
         BaseMailActivity baseActivity = ActivityLocator.locate(activity, BaseMailActivity.class);
         // The access checker is taken again from the hosting BaseMailActivity on every attach.
-        accessHelper.setAccessChecker(baseActivity.getAccessChecker());
+        accessHelper.setAccessor(baseActivity.getAccessChecker());
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        accessHelper.onDetach();
+        accessHelper.clearAccessor();
         LOG.d("onDetach " + this);
     }
 
@@ -57,18 +57,18 @@ public abstract class BaseDialogFragment extends ResultReceiverDialog implements
     public void onDestroy() {
         super.onDestroy();
         LOG.d("onDestroy " + this);
-        accessHelper.onDestroy();
+        accessHelper.clearDetachables();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        accessHelper.onSaveInstanceState(outState);
+        accessHelper.saveState(outState);
     }
 
     @Override
     @NonNull
-    public AccessorComponent getAccessHelper() {
+    public AccessorComponent getAccessProvider() {
         return accessHelper;
     }
 

@@ -107,13 +107,13 @@ public class DeleteFolderProgress extends ActionResultDialog {
                 }
 
                 @Override
-                public void onFolderNotFound(String name) {
+                public void onFolderNotExist(String name) {
                     dialog.onFolderNotFound(name);
                     dialog.dismissAllowingStateLoss();
                 }
 
                 @Override
-                public void onDeleteError(String message) {
+                public void onError(String message) {
                     dialog.onDeleteError(message);
                     dialog.dismissAllowingStateLoss();
                 }

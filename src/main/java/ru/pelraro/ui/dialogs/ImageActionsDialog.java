@@ -126,7 +126,7 @@ public class ImageActionsDialog extends BaseDialogFragment {
 
         @Override
         public void perform(@NonNull ImageFragment imageFragment) {
-            imageFragment.getEventBus().post(new AttachFragment.SaveAsAttachEvent(imageFragment));
+            imageFragment.getAccessProvider().execute(new AttachFragment.SaveAsAttachEvent(imageFragment));
         }
     }
 
@@ -134,7 +134,7 @@ public class ImageActionsDialog extends BaseDialogFragment {
 
         @Override
         public void perform(@NonNull ImageFragment imageFragment) {
-            imageFragment.getEventBus().post(new AttachFragment.ShareAttachEvent(imageFragment));
+            imageFragment.getAccessProvider().execute(new AttachFragment.ShareAttachEvent(imageFragment));
         }
     }
 
@@ -142,7 +142,7 @@ public class ImageActionsDialog extends BaseDialogFragment {
 
         @Override
         public void perform(@NonNull ImageFragment imageFragment) {
-            imageFragment.getEventBus().post(new AttachFragment.OpenAttachEvent(imageFragment));
+            imageFragment.getAccessProvider().execute(new AttachFragment.OpenAttachEvent(imageFragment));
         }
     }
 

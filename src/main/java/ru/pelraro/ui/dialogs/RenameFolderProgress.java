@@ -187,7 +187,7 @@ public class RenameFolderProgress extends ActionResultDialog {
 				}
 
 				@Override
-				public void onNotExist(String folderName) {
+				public void onFolderNotExist(String folderName) {
 					owner.dismissWithResult();
 					owner.trackNotExistError(folderName);
 				}

@@ -58,8 +58,8 @@ public class OperationConfirmPresenterImpl implements MailboxScreen, ConfirmActi
      */
     @Override
     public void onLoadRequested() {
-        view.executeWithoutDetach(new GetSenderNamesEvent(this, operation.getEditorFactory()));
-        view.executeWithoutDetach(new CountMessagesEvent(this, operation.getEditorFactory(), newslettersOnly));
+        view.execute(new GetSenderNamesEvent(this, operation.getEditorFactory()));
+        view.execute(new CountMessagesEvent(this, operation.getEditorFactory(), newslettersOnly));
     }
 
     private void notifySenderNamesLoaded(String[] names) {
@@ -84,7 +84,7 @@ public class OperationConfirmPresenterImpl implements MailboxScreen, ConfirmActi
      */
     @Override
     public void onConfirm(boolean keepOperation) {
-        view.executeWithoutDetach(new EditOperationEvent(this, operation));
+        view.execute(new EditOperationEvent(this, operation));
         if (keepOperation) {
             getDataManager().maskSenders(operation.getEditorFactory().getMailsIds(),
                     operation.getEditorFactory().getThreadsIds(), newslettersOnly);

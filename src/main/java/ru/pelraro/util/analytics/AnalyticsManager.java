@@ -33,7 +33,7 @@ public class AnalyticsManager {
     private static void reportActivityStartToGA(final Activity activity) {
         // Google Analytics is called only through PackageSafeUtils, which runs the callback with
         // the PackageManager.
-        PackageSafeUtils.requestsFor(activity).runWith(new Callback<PackageManager, Void>() {
+        PackageSafeUtils.from(activity).runWith(new Callback<PackageManager, Void>() {
             @Override
             public Void call(PackageManager arg) {
                 GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
@@ -52,7 +52,7 @@ public class AnalyticsManager {
     }
 
     private static void reportActivityStopToGA(final Activity activity) {
-        PackageSafeUtils.requestsFor(activity).runWith(new Callback<PackageManager, Void>() {
+        PackageSafeUtils.from(activity).runWith(new Callback<PackageManager, Void>() {
             @Override
             public Void call(PackageManager arg) {
                 GoogleAnalytics.getInstance(activity).reportActivityStop(activity);

@@ -16,13 +16,13 @@ public class JobDispatcherCompat implements JobScheduler2 {
     private final JobScheduler2 secondaryDispatcher;
     private final boolean primaryFirst;
 
-    public JobDispatcherCompat(DbResult dbResult, boolean primaryFirst) {
+    public JobDispatcherCompat(JobSchedulerFactory dbResult, boolean primaryFirst) {
         primaryDispatcher = dbResult.getPrimaryDispatcher();
         secondaryDispatcher = chooseDispatcher(dbResult);
         this.primaryFirst = primaryFirst;
     }
 
-    private JobScheduler2 chooseDispatcher(DbResult dbResult) {
+    private JobScheduler2 chooseDispatcher(JobSchedulerFactory dbResult) {
         // When rotation is enabled the secondary slot takes the alternative dispatcher instead.
         if (DeviceRotationUtils.isRotationEnabled()) {
             return dbResult.getAlternativeSecondaryDispatcher();

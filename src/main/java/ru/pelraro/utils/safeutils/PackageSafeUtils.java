@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PackageSafeUtils {
 
-    public static PackageRequests create(Context context) {
+    public static PackageRequests from(Context context) {
         // The PackageManager is fetched once here and shared by all requests from this instance.
         return new PackageRequestsImpl(context.getPackageManager());
     }

@@ -89,6 +89,11 @@ public class NativeAd implements Ad {
         }
     }
 
+    @Override
+    public void destroy() {
+        r();
+    }
+
     public void r() {
         listener = null;
         registeredView = null;

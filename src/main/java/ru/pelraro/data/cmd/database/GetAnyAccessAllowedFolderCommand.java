@@ -36,7 +36,7 @@ public class GetAnyAccessAllowedFolderCommand extends LoadFolders {
 
     @Override
     public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>
-    executeQuery(Dao<MailBoxFolder, Integer> boxFolderDao) throws SQLException {
+    load(Dao<MailBoxFolder, Integer> boxFolderDao) throws SQLException {
         AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> result = super.load(boxFolderDao);
         // Only the first matching folder is returned; with none it is a null item.
         return new AsyncDbHandler.CommonResponse<>(result.getList() != null && result.getList().size() > 0 ? result.getList().get(0) : null);

@@ -28,8 +28,8 @@ public abstract class MergeMailItems<ID> extends MergeChunkToDb<MergeMailItems.C
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> mergeItems(Dao<MailMessage, Integer> dao) {
-        AsyncDbHandler.CommonResponse<MailMessage, Integer> messageIntegerCommonResponse = super.mergeItems(dao);
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) {
+        AsyncDbHandler.CommonResponse<MailMessage, Integer> messageIntegerCommonResponse = super.load(dao);
         // The base response must carry a Boolean in obj; otherwise the cast fails.
         boolean hasMore = (Boolean) messageIntegerCommonResponse.getObj();
         // lastId is the id of the last merged message, or null when the list is null or empty.

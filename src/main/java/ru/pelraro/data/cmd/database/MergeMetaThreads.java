@@ -34,7 +34,7 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MetaThread, Integer> mergeItems(Dao<MetaThread, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MetaThread, Integer> load(Dao<MetaThread, Integer> dao) throws SQLException {
         this.dao = dao;
         // Despite its name, this call does the delete step. It must run before updateThreads so
         // that fresh rows are not removed.

@@ -47,8 +47,8 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> mergeItems(Dao<MailMessage, Integer> dao) {
-        AsyncDbHandler.CommonResponse<MailMessage, Integer> response = super.mergeItems(dao);
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) {
+        AsyncDbHandler.CommonResponse<MailMessage, Integer> response = super.load(dao);
         boolean hasMore = (Boolean) response.getObj();
         List<MailMessage> messages = getParams().getItems();
         List<MailMessage> toResult = new ArrayList<>();

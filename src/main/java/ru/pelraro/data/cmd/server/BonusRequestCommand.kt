@@ -18,7 +18,6 @@ import ru.pelraro.serverapi.BaseParams
 import ru.pelraro.serverapi.GetServerRequest
 import ru.pelraro.serverapi.MailAuthorizationApiType
 import ru.pelraro.serverapi.ServerApiCommand
-import ru.pelraro.serverapi.ServerResponseProcessor
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
 

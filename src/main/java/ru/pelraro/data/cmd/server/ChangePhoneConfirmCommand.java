@@ -15,7 +15,6 @@ import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandProcessor;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
-import ru.pelraro.serverapi.ServerResponseProcessor;
 
 /**
  * Path segments of the request; everything else, including params, is inherited from

@@ -86,7 +86,7 @@ public class MessagesSearchCommand extends GetServerRequest {
             this.from = search.getFrom();
             this.to = search.getTo();
             this.subject = search.getSubject();
-            this.folder = search.getFolder() == null ? null : search.getFolder().getId();
+            this.folder = search.getMailBoxFolder() == null ? null : search.getMailBoxFolder().getId();
             this.offset = offset;
             this.limit = limit;
         }

@@ -14,7 +14,6 @@ import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
-import ru.pelraro.serverapi.ServerResponseProcessor;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;

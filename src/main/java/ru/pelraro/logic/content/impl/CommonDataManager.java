@@ -512,7 +512,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     }
 
     public abstract void loadMessageContentById(AccessCallBackHolder callback, String messageId, Handler2<MailContentApi.ContentSimpleCallback> handler, RequestInitiator requestInitiator, SelectMailContent.ContentType... contentType) throws AccessibilityException;
-    public abstract void loadMessageContentWithBanners(AccessCallBackHolder callback, HeaderInfo headerInfo, RequestInitiator requestInitiator, Handler2<MailContentApi.ContentBannersCallback> onContentLoad, SelectMailContent.ContentType... contentType) throws AccessibilityException;
+    public abstract void loadMessageContent(AccessCallBackHolder callback, HeaderInfo headerInfo, RequestInitiator requestInitiator, Handler2<MailContentApi.ContentBannersCallback> onContentLoad, SelectMailContent.ContentType... contentType) throws AccessibilityException;
     public abstract void changeSender(AccessCallBackHolder holder, String login, String first, String second, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
     public abstract MetaThreadProvider getMetaThreadProvider();
     public abstract FolderRequestFactory getFolderRequestFactory();
@@ -522,8 +522,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract List<MailBoxFolder> getFoldersWithVirtual(AccessCallBackHolder callback) throws AccessibilityException;
     public abstract MailBoxFolder getFolderForProfile(AccessCallBackHolder callback, long folderId, MailboxProfile profile);
     public abstract void loadFilters(AccessCallBackHolder callback, String login, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
-    public abstract void deleteFilters(AccessCallBackHolder callback, Handler2<MailContentApi.FilterDeleteCallback> handler, String login, String... ids) throws AccessibilityException;
-    public abstract void clearFolder(AccessCallBackHolder accessCallBackHolder, long folderId, Handler2<MailContentApi.FolderClearCallback> updateCallback) throws AccessibilityException;
+    public abstract void deleteFilters(AccessCallBackHolder callback, Handler2<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException;
+    public abstract void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, Handler2<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException;
     public abstract void deleteFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException;
     public abstract void searchAddressBookStrict(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
     public abstract void searchAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
@@ -535,7 +535,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract Cancellable uploadAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
     public abstract void logout(MailboxProfile profile, MailContentApi.LogoutCallback logoutCallback);
     public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
-    public abstract void terminateSessions(String accountToLogout, Handler2<MailContentApi.TerminateSessionsCallback> handler);
+    public abstract void terminateSessions(String accountToLogout, Handler2<MailContentApi.StringActionCallback> handler);
     public abstract void requestSync(Account account, String authority, Bundle extras);
     public abstract void requestSyncNow(String authority);
     public abstract void sendMessage(SendMessagePersistParamsImpl persistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
@@ -543,10 +543,10 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void putAttachMoney(AttachMoney attachMoney, String login);
     public abstract void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
     public abstract Cancellable downloadAttachments(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String uid, String msgId, String nodeAttachId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
-    public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.CloudSaveCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
+    public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
     public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
     public abstract void checkAccessRule(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, Handler2<MailContentApi.AccessCheckCallback> action) throws AccessibilityException;
-    public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, Handler2<MailContentApi.FilterAddCallback> action) throws AccessibilityException;
+    public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, Handler2<MailContentApi.FilterCallback> action) throws AccessibilityException;
     public abstract void checkFilter(FilterParameters parameters, CommandCallback2 callback2);
     public abstract void deleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
     public abstract void sendDeleteAccountToken(AccessCallBackHolder callBackHolder, String login, String phone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
@@ -609,7 +609,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void loadAssets(@NonNull List<String> names, @NonNull Handler2<MailContentApi.AssetsCallback> handler);
     public abstract void loadAdsParameters(Handler2<MailContentApi.AdsParametersCallback> handler);
     public abstract Cancellable createDebugArchive(Handler2<MailContentApi.DebugArchiveCallback> handler);
-    public abstract void loadFilter(String login, String filterId, Handler2<MailContentApi.FilterLoadCallback> handler);
+    public abstract void loadFilter(String filterId, String login, Handler2<MailContentApi.FilterResultCallback> handler);
     public abstract void loadFiltersForAccount(String email, Handler2<MailContentApi.FilterListCallback> handler);
     public abstract void loadFoldersOrdered(String login, Handler2<MailContentApi.FolderOrderCallback> listHandler);
     public abstract void moveAttachment(File fromFile, File toFile, Handler2<MailContentApi.FileMoveCallback> listHandler);
@@ -632,7 +632,6 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingCallback> callback);
     public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingContentCallback> callback);
     public abstract Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files, Handler2<MailContentApi.AttachScalesCallback> callback);
-    public abstract void saveFolder(MailBoxFolder folder);
     public abstract void savePongUrl(String link, MailContentApi.SuccessCallback callback);
     public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.AuthTypeCallback handler);
     public abstract void runBackgroundSync();

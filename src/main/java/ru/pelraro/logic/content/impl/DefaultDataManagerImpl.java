@@ -288,6 +288,24 @@ import ru.pelraro.util.scheduling.JobParams;
 import ru.pelraro.util.scheduling.JobScheduler2;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.widget.WidgetCounters;
+import ru.pelraro.logic.appwall.AppwallController.SectionsCallback;
+import ru.pelraro.logic.appwall.AppwallSection;
+import ru.pelraro.logic.appwall.LoadAppwallAdsCommand;
+import ru.pelraro.logic.content.AccessExecutor;
+import ru.pelraro.logic.content.VisitableEntity;
+import ru.pelraro.logic.observer.AccountsObserver;
+import ru.pelraro.logic.observer.FolderCountersObserver;
+import ru.pelraro.logic.observer.FoldersObserver;
+import ru.pelraro.logic.observer.HeaderObserver;
+import ru.pelraro.logic.observer.LoaderObserver;
+import ru.pelraro.logic.observer.MailItemObserver;
+import ru.pelraro.logic.observer.SearchObserver;
+import ru.pelraro.logic.observer.ThreadObserver;
+import ru.pelraro.logic.repository.RepositoryFactory;
+import ru.pelraro.ui.fragments.adapter.AdSection;
+import ru.pelraro.ui.fragments.settings.pin.ProtectionSettingsActivity;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.data.entities.MailboxSearch;
 
 @LogConfig(logLevel = Level.D, logTag = "DefaultDataManagerImpl")
 public class DefaultDataManagerImpl extends CommonDataManager {
@@ -310,6 +328,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final MetaThreadProvider metaThreadProvider;
     private final FolderRequestFactory folderRequestFactory;
     private final CloudInfoChecker cloudInfoChecker;
+    private static final int PAGE_SIZE = 60;
+    private final Set<MailContentApi.BindCallback> bindCallbacks = new HashSet<>();
+    private final ContentOperationFactory operationFactory = new ContentOperationFactory(this);
+    private final RepositoryFactory repositoryFactory;
 
     public DefaultDataManagerImpl(Application app, String accountType) {
         super(app, accountType);
@@ -321,6 +343,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         metaThreadProvider = new MetaThreadsProvider(this);
         folderRequestFactory = new MailFolderContentFactory(this);
         cloudInfoChecker = new CloudInfoChecker(app.getApplicationContext());
+        repositoryFactory = new RepositoryFactory(app, this, operationFactory);
     }
 
     // registers the virtual folders: all unread, all flagged, all with attachments
@@ -408,7 +431,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageContentWithBanners(AccessCallBackHolder callback, HeaderInfo headerInfo,
+    public void loadMessageContent(AccessCallBackHolder callback, HeaderInfo headerInfo,
                   RequestInitiator requestInitiator,
                   final Handler2<MailContentApi.ContentBannersCallback> onContentLoad,
                   SelectMailContent.ContentType... contentType) throws AccessibilityException {
@@ -578,7 +601,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     action.handle(new ValueCallback2<MailContentApi.ContactsCallback>() {
                         @Override
                         public void call(MailContentApi.ContactsCallback callback) {
-                            callback.onLoaded(labels);
+                            callback.onSuccess(labels);
                         }
                     });
                 } else {
@@ -626,6 +649,164 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         return loadFolders(callback);
     }
 
+    @Override
+    public RepositoryFactory getRepositoryFactory() {
+        return repositoryFactory;
+    }
+
+    private AccessExecutor createExecutor(AccessCallBackHolder holder) {
+        return operationFactory.createOperation(holder);
+    }
+
+    @Override
+    public MailItemObserver<MailMessage, Long> createMessageListUseCase(AccessCallBackHolder holder, Long folderId, boolean nocache) {
+        return new MailItemObserver<>(createExecutor(holder), this, PAGE_SIZE, folderId, !nocache,
+                getRepositoryFactory().messageRepository());
+    }
+
+    @Override
+    public MailItemObserver<MailMessage, String> createThreadMessageListUseCase(AccessCallBackHolder holder, String threadId, boolean nocache) {
+        return new MailItemObserver<>(createExecutor(holder), this, PAGE_SIZE, threadId, !nocache,
+                getRepositoryFactory().searchRepository());
+    }
+
+    @Override
+    public MailItemObserver<MailThreadRepresentation, Long> getThreadRepresentations(AccessCallBackHolder holder, Long folderId, boolean nocache) {
+        return new MailItemObserver<>(createExecutor(holder), this, PAGE_SIZE, folderId, !nocache,
+                getRepositoryFactory().threadRepository());
+    }
+
+    @Override
+    public MailItemObserver<MailMessage, MailboxSearch> searchMessages(AccessCallBackHolder holder, MailboxSearch search, boolean nocache, boolean deleted) {
+        return new SearchObserver(createExecutor(holder), this, this, PAGE_SIZE, search, !nocache,
+                getRepositoryFactory().mailboxSearchRepository());
+    }
+
+    @Override
+    public LoaderObserver<Long, List<VisitableEntity<?>>> createMailItemsUseCase(AccessCallBackHolder holder, Long folderId, boolean useThreads) {
+        return new LoaderObserver<>(createExecutor(holder), this, PAGE_SIZE, folderId, true,
+                getRepositoryFactory().conversationRepository(useThreads));
+    }
+
+    @Override
+    public FoldersObserver createFoldersUseCase(AccessCallBackHolder holder, boolean allFolders) {
+        return new FoldersObserver(this, this, createExecutor(holder), allFolders);
+    }
+
+    @Override
+    public HeaderObserver createHeaderInfoUseCase(AccessCallBackHolder holder, HeaderInfo headerInfo) {
+        return new HeaderObserver(this, this, createExecutor(holder), headerInfo);
+    }
+
+    @Override
+    public ThreadObserver createThreadRepresentationUseCase(AccessCallBackHolder holder, long threadId, String login) {
+        return new ThreadObserver(this, this, createExecutor(holder), threadId, login);
+    }
+
+    @Override
+    public FolderCountersObserver createFolderCountersUseCase(AccessCallBackHolder holder) {
+        return new FolderCountersObserver(this, this, createExecutor(holder));
+    }
+
+    @Override
+    public AccountsObserver observeAccounts(AccessCallBackHolder holder) {
+        return new AccountsObserver(this, this, createExecutor(holder));
+    }
+
+    /**
+     * The unread count of every folder of the current account but the given one; virtual folders
+     * are not counted, they only repeat messages of the real ones.
+     */
+    @Override
+    public int countUnreadInOtherFolders(AccessCallBackHolder holder, long folderId) throws AccessibilityException {
+        int count = 0;
+        for (MailBoxFolder folder : loadFolders(holder)) {
+            if (folder.getId() != null && folder.getId() != folderId && !MailBoxFolder.isVirtual(folder.getId())) {
+                count += folder.getUnreadMessagesCount();
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The cached message of the account with this id, or null when it is not held in memory.
+     */
+    @Override
+    @Nullable
+    public MailMessage getMessage(String login, String messageId) {
+        MailMessage message = getCaches().get(MailMessage.class, messageId);
+        return message != null && (login == null || login.equals(message.getAccountName())) ? message : null;
+    }
+
+    @Override
+    public boolean isPinEnabled() {
+        return ProtectionSettingsActivity.isPinEnabled(getApp());
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return isAuthorized();
+    }
+
+    /**
+     * The runnable runs on the main thread once the data manager is ready, at once when it is.
+     */
+    @Override
+    public void runWhenReady(final Runnable runnable) {
+        observeInit(new Command2.CommandCallback<Object>() {
+            @Override
+            public void onDone(@Nullable Object o) {
+                runnable.run();
+            }
+        });
+    }
+
+    @Override
+    public <P> boolean checkAccess(AccessRule2<P> accessRule, P... arguments) {
+        return getMailboxContext().check(accessRule, arguments);
+    }
+
+    /**
+     * Whether the account of this login passes the rule; false for an unknown login.
+     */
+    public <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments) {
+        MailboxProfile profile = getProfile(login);
+        return profile != null && new BaseMailboxContext(profile).check(accessRule, arguments);
+    }
+
+    @Override
+    public void addBindCallback(MailContentApi.BindCallback callback) {
+        bindCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeBindCallback(MailContentApi.BindCallback callback) {
+        bindCallbacks.remove(callback);
+    }
+
+    private void notifyContextChanged() {
+        MailboxContext context = getMailboxContext();
+        for (MailContentApi.BindCallback callback : new ArrayList<>(bindCallbacks)) {
+            callback.onContextChanged(context);
+        }
+    }
+
+    @Override
+    public void loadAdSections(List<AppwallSection> sections, final Handler2<SectionsCallback> handler) {
+        execute(new LoadAppwallAdsCommand(getApp(), sections), new CommandCallback2() {
+            @Override
+            public void onCommandComplete(Command cmd) {
+                final List<AdSection> loaded = (List<AdSection>) cmd.getResult();
+                handler.handle(new ValueCallback2<SectionsCallback>() {
+                    @Override
+                    public void call(SectionsCallback callback) {
+                        callback.onSectionsLoaded(loaded);
+                    }
+                });
+            }
+        });
+    }
+
     private List<MailBoxFolder> loadFolders(final AccessCallBackHolder callBackHolder) throws AccessibilityException {
         getAccessChecker().checkDataManager();
 
@@ -647,6 +828,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     protected void applyProfile(MailboxProfile profile) {
         super.applyProfile(profile);
+        notifyContextChanged();
         // The empty holder means errors from this refresh reach no UI callback.
         refreshFolders(new AccessCallBackHolder(null, null), getMailboxContext(), profile);
     }
@@ -667,9 +849,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // Without a profile, the lookup is by id alone across all logins, and a miss does not
         // trigger a refresh.
         if (profile == null) {
-            return (MailBoxFolder) cache.getById(folderId);
+            return (MailBoxFolder) cache.findOwn(folderId);
         }
-        MailBoxFolder folder = (MailBoxFolder) cache.getByIdForLogin(Long.valueOf(folderId), profile.getLogin());
+        MailBoxFolder folder = (MailBoxFolder) cache.findByOwner(Long.valueOf(folderId), profile.getLogin());
         // A cache miss starts an async refresh and still returns null now. The caller gets the
         // folder only on a later call.
         if (folder == null) {
@@ -681,7 +863,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public List<Filter> getFilters(String login) {
         FilterCache cache = getCaches().getFilterCache();
-        cache.setLogin(login);
+        cache.setAccountName(login);
         return cache.getAll();
     }
 
@@ -714,23 +896,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFilters(AccessCallBackHolder callback, final Handler2<MailContentApi.FilterDeleteCallback> handler, String login, String... ids) throws AccessibilityException {
+    public void deleteFilters(AccessCallBackHolder callback, final Handler2<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         CommandCallback2 onFilterRemoveCommandCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    handler.handle(new ValueCallback2<MailContentApi.FilterDeleteCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.NameCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterDeleteCallback callback) {
+                        public void call(MailContentApi.NameCallback callback) {
                             callback.onSuccess();
                         }
                     });
                 } else {
                     final String errorMsg = new ErrorParser().getMessage(cmd);
-                    handler.handle(new ValueCallback2<MailContentApi.FilterDeleteCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.NameCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterDeleteCallback callback) {
+                        public void call(MailContentApi.NameCallback callback) {
                             callback.onError(errorMsg);
                         }
                     });
@@ -751,22 +933,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearFolder(AccessCallBackHolder accessCallBackHolder, long folderId, final Handler2<MailContentApi.FolderClearCallback> updateCallback) throws AccessibilityException {
+    public void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, final Handler2<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException {
         CommandCallback2 onFolderRetrieveCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (cmd.getResult() instanceof CommandStatus.OK) {
-                    updateCallback.handle(new ValueCallback2<MailContentApi.FolderClearCallback>() {
+                    updateCallback.handle(new ValueCallback2<MailContentApi.ActionCallback>() {
                         @Override
-                        public void call(MailContentApi.FolderClearCallback callback) {
-                            callback.onSuccess();
+                        public void call(MailContentApi.ActionCallback callback) {
+                            callback.onCompleted();
                         }
                     });
                 } else {
-                    updateCallback.handle(new ValueCallback2<MailContentApi.FolderClearCallback>() {
+                    updateCallback.handle(new ValueCallback2<MailContentApi.ActionCallback>() {
                         @Override
-                        public void call(MailContentApi.FolderClearCallback callback) {
-                            callback.onError();
+                        public void call(MailContentApi.ActionCallback callback) {
+                            callback.onNetworkError();
                         }
                     });
                 }
@@ -793,7 +975,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException {
+    public void renameFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException {
         MailboxProfile profile = getProfile(folder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
         new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkPin().checkAuth().checkFolders(folder);
@@ -952,7 +1134,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 handler.handle(new ValueCallback2<MailContentApi.AddressCallback>() {
                     @Override
                     public void call(MailContentApi.AddressCallback callback) {
-                        callback.onEmailsFound(emails);
+                        callback.onEmailsChecked(emails);
                     }
                 });
             }
@@ -1054,7 +1236,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new ValueCallback2<MailContentApi.CloudInfoCallback>() {
                         @Override
                         public void call(MailContentApi.CloudInfoCallback callback) {
-                            callback.onLoaded(info);
+                            callback.onCloudInfoLoaded(info);
                         }
                     });
                 } else {
@@ -1127,15 +1309,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkPin(PinCode pinCode, final Handler2<MailContentApi.PinCheckCallback> handler) {
+    public void checkPin(PinCode pinCode, final Handler2<MailContentApi.PinCallback> handler) {
         execute(new PinCheckCmd(getPinCallback(), pinCode), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final CheckPinStatus result = (CheckPinStatus) ((PinCheckCmd) cmd).getResult();
-                handler.handle(new ValueCallback2<MailContentApi.PinCheckCallback>() {
+                handler.handle(new ValueCallback2<MailContentApi.PinCallback>() {
                     @Override
-                    public void call(MailContentApi.PinCheckCallback callback) {
-                        callback.onChecked(result);
+                    public void call(MailContentApi.PinCallback callback) {
+                        callback.onPinChecked(result);
                     }
                 });
             }
@@ -1169,7 +1351,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarCallback callback) {
-                            callback.onSuccess();
+                            callback.onAvatarDone();
                         }
                     });
                 } else {
@@ -1180,7 +1362,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
                             @Override
                             public void call(MailContentApi.AvatarCallback callback) {
-                                callback.onAvatarError(error);
+                                callback.onAvatarFailed(error);
                             }
                         });
                     } else {
@@ -1189,14 +1371,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
                                 @Override
                                 public void call(MailContentApi.AvatarCallback callback) {
-                                    callback.onRetryLimitExceeded(errorMsg);
+                                    callback.onAvatarTimedOut(errorMsg);
                                 }
                             });
                         } else {
                             handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
                                 @Override
                                 public void call(MailContentApi.AvatarCallback callback) {
-                                    callback.onError(errorMsg);
+                                    callback.onAvatarSendError(errorMsg);
                                 }
                             });
                         }
@@ -1521,7 +1703,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void terminateSessions(final String accountToLogout,
-                  final Handler2<MailContentApi.TerminateSessionsCallback> handler) {
+                  final Handler2<MailContentApi.StringActionCallback> handler) {
         MailboxProfile profile = getProfile(accountToLogout);
         MailboxContext context = new BaseMailboxContext(profile);
         final Context appContext = getApp();
@@ -1544,23 +1726,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 final CommandStatus result = (CommandStatus) cmd.getResult();
                 if (ApiStatus.statusOK(result)) {
-                    handler.handle(new ValueCallback2<MailContentApi.TerminateSessionsCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.StringActionCallback>() {
                         @Override
-                        public void call(MailContentApi.TerminateSessionsCallback callback) {
+                        public void call(MailContentApi.StringActionCallback callback) {
                             callback.onSuccess();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-                    handler.handle(new ValueCallback2<MailContentApi.TerminateSessionsCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.StringActionCallback>() {
                         @Override
-                        public void call(MailContentApi.TerminateSessionsCallback callback) {
-                            callback.onRetryLimitExceeded(result.toString());
+                        public void call(MailContentApi.StringActionCallback callback) {
+                            callback.onNetworkError(result.toString());
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.TerminateSessionsCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.StringActionCallback>() {
                         @Override
-                        public void call(MailContentApi.TerminateSessionsCallback callback) {
+                        public void call(MailContentApi.StringActionCallback callback) {
                             callback.onError(result.toString());
                         }
                     });
@@ -1707,14 +1889,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new ValueCallback2<MailContentApi.SendResultCallback>() {
                         @Override
                         public void call(MailContentApi.SendResultCallback callback) {
-                            callback.onPersisted(out);
+                            callback.onMessagePrepared(out);
                         }
                     });
                 } else {
                     callback.handle(new ValueCallback2<MailContentApi.SendResultCallback>() {
                         @Override
                         public void call(MailContentApi.SendResultCallback callback) {
-                            callback.onError();
+                            callback.onAttachNotFound();
                         }
                     });
                 }
@@ -1741,14 +1923,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new ValueCallback2<MailContentApi.AttachFilesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachFilesCallback callback) {
-                            callback.onLoaded(map);
+                            callback.onSuccess(map);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND) {
                     callback.handle(new ValueCallback2<MailContentApi.AttachFilesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachFilesCallback callback) {
-                            callback.onAttachNotFound();
+                            callback.onError();
                         }
                     });
                 } else {
@@ -1788,14 +1970,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new ValueCallback2<MailContentApi.AttachLinksCallback>() {
                         @Override
                         public void call(MailContentApi.AttachLinksCallback callback) {
-                            callback.onLoaded(list);
+                            callback.onLinksLoaded(list);
                         }
                     });
                 } else {
                     callback.handle(new ValueCallback2<MailContentApi.AttachLinksCallback>() {
                         @Override
                         public void call(MailContentApi.AttachLinksCallback callback) {
-                            callback.onError();
+                            callback.onLoadFailed();
                         }
                     });
                 }
@@ -1804,7 +1986,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.CloudSaveCallback> callback, Collection<Attach> attaches) throws AccessibilityException {
+    public void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         MailboxContext context = getMailboxContext();
@@ -1825,25 +2007,25 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (ApiStatus.statusOK(result)) {
                     final SaveAttachmentsToCloudCommand.Result cloudFolder =
                             (SaveAttachmentsToCloudCommand.Result) ((CommandStatus.OK) result).getData();
-                    callback.handle(new ValueCallback2<MailContentApi.CloudSaveCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
                         @Override
-                        public void call(MailContentApi.CloudSaveCallback callback) {
-                            callback.onSaved(cloudFolder.getFolderUrl(), cloudFolder.getFolderName());
+                        public void call(MailContentApi.ThreadCallback callback) {
+                            callback.onUploadResult(Collections.singletonList(cloudFolder.getFolderUrl()), cloudFolder.getFolderName());
                         }
                     });
                 } else {
                     if (result instanceof MailCommandStatus.ERROR_CLOUD_IS_FULL) {
-                        callback.handle(new ValueCallback2<MailContentApi.CloudSaveCallback>() {
+                        callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
                             @Override
-                            public void call(MailContentApi.CloudSaveCallback callback) {
+                            public void call(MailContentApi.ThreadCallback callback) {
                                 callback.onCloudFull();
                             }
                         });
                     } else {
-                        callback.handle(new ValueCallback2<MailContentApi.CloudSaveCallback>() {
+                        callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
                             @Override
-                            public void call(MailContentApi.CloudSaveCallback callback) {
-                                callback.onError();
+                            public void call(MailContentApi.ThreadCallback callback) {
+                                callback.onRetry();
                             }
                         });
                     }
@@ -1855,7 +2037,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void createFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, final Handler2<MailContentApi.FolderCreateCallback> callback) throws AccessibilityException {
+    public void createFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, final Handler2<MailContentApi.StringResultCallback> callback) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(folder.getAccountName());
         ServerListCommand asyncCommand = new ServerListCommand(
                 getApp(),
@@ -1873,17 +2055,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    callback.handle(new ValueCallback2<MailContentApi.FolderCreateCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.StringResultCallback>() {
                         @Override
-                        public void call(MailContentApi.FolderCreateCallback callback) {
+                        public void call(MailContentApi.StringResultCallback callback) {
                             callback.onSuccess();
                         }
                     });
                 } else {
                     final String errorMsg = new ErrorParser().getMessage(cmd);
-                    callback.handle(new ValueCallback2<MailContentApi.FolderCreateCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.StringResultCallback>() {
                         @Override
-                        public void call(MailContentApi.FolderCreateCallback callback) {
+                        public void call(MailContentApi.StringResultCallback callback) {
                             callback.onError(errorMsg);
                         }
                     });
@@ -1904,14 +2086,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new ValueCallback2<MailContentApi.CompletionCallback>() {
                         @Override
                         public void call(MailContentApi.CompletionCallback callback) {
-                            callback.onSuccess();
+                            callback.onCompleted();
                         }
                     });
                 } else {
                     callback.handle(new ValueCallback2<MailContentApi.CompletionCallback>() {
                         @Override
                         public void call(MailContentApi.CompletionCallback callback) {
-                            callback.onError();
+                            callback.onFailed();
                         }
                     });
                 }
@@ -1977,7 +2159,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final Handler2<MailContentApi.FilterAddCallback> action) throws AccessibilityException {
+    public void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final Handler2<MailContentApi.FilterCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         checkFilterFolderAccess(callBackHolder, parameters);
         CommandCallback2 onFilterAddCommand = new CommandCallback2() {
@@ -1988,26 +2170,26 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // onAdded and onError.
                 final List filters = command.getFilters();
                 if (ApiStatus.statusOK(command.getResult())) {
-                    action.handle(new ValueCallback2<MailContentApi.FilterAddCallback>() {
+                    action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterAddCallback callback) {
-                            callback.onAdded(filters);
+                        public void call(MailContentApi.FilterCallback callback) {
+                            callback.onSuccess(filters);
                         }
                     });
                 } else if (command.hasError() || command.getResult() instanceof CommandStatus.ERROR
                         || command.getResult() instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
                     final String error = new ErrorParser().getMessage(command);
-                    action.handle(new ValueCallback2<MailContentApi.FilterAddCallback>() {
+                    action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterAddCallback callback) {
+                        public void call(MailContentApi.FilterCallback callback) {
                             callback.onError(filters, error);
                         }
                     });
                 } else {
-                    action.handle(new ValueCallback2<MailContentApi.FilterAddCallback>() {
+                    action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterAddCallback callback) {
-                            callback.onFailed();
+                        public void call(MailContentApi.FilterCallback callback) {
+                            callback.onEmpty();
                         }
                     });
                 }
@@ -2020,7 +2202,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void updateFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, String filterId,
-                  final Handler2<MailContentApi.FilterUpdateCallback> action) throws AccessibilityException {
+                  final Handler2<MailContentApi.ListActionCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         CommandCallback2 onFilterUpdateCommand = new CommandCallback2() {
             @Override
@@ -2029,17 +2211,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final List filters = command.getFilters();
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final String updatedId = command.getFilterId();
-                    action.handle(new ValueCallback2<MailContentApi.FilterUpdateCallback>() {
+                    action.handle(new ValueCallback2<MailContentApi.ListActionCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterUpdateCallback callback) {
+                        public void call(MailContentApi.ListActionCallback callback) {
                             callback.onUpdated(filters, updatedId);
                         }
                     });
                 } else {
                     final String error = new ErrorParser().getMessage(cmd);
-                    action.handle(new ValueCallback2<MailContentApi.FilterUpdateCallback>() {
+                    action.handle(new ValueCallback2<MailContentApi.ListActionCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterUpdateCallback callback) {
+                        public void call(MailContentApi.ListActionCallback callback) {
                             callback.onError(filters, error);
                         }
                     });
@@ -2805,14 +2987,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new ValueCallback2<MailContentApi.AvatarFileCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarFileCallback callback) {
-                            callback.onLoaded(out);
+                            callback.onFileLoaded(out);
                         }
                     });
                 } else {
                     handler.handle(new ValueCallback2<MailContentApi.AvatarFileCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarFileCallback callback) {
-                            callback.onError();
+                            callback.onLoadFailed();
                         }
                     });
                 }
@@ -2832,7 +3014,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 handler.handle(new ValueCallback2<MailContentApi.FolderNamesCallback>() {
                     @Override
                     public void call(MailContentApi.FolderNamesCallback callback) {
-                        callback.onResult(out);
+                        callback.onFolderNamesLoaded(out);
                     }
                 });
             }
@@ -2963,7 +3145,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new ValueCallback2<MailContentApi.AttachMoneyCallback>() {
                         @Override
                         public void call(MailContentApi.AttachMoneyCallback callback) {
-                            callback.onLoaded(out);
+                            callback.onResult(out);
                         }
                     });
                 } else {
@@ -3007,7 +3189,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilter(String login, String filterId, final Handler2<MailContentApi.FilterLoadCallback> handler) {
+    public void loadFilter(String filterId, String login, final Handler2<MailContentApi.FilterResultCallback> handler) {
         TaggedValue loginAndFilterId = new TaggedValue<>(login, filterId);
         execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCallback2() {
             @Override
@@ -3018,17 +3200,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommandBatch) cmd).getWrappedClass().equals(GetFilterCommand.class)
                         && DatabaseCommand.isSuccess(cmd.getResult())) {
                     final Filter filter = (Filter) ((ASyncDbHandler.CommonResponse) cmd.getResult()).getItem();
-                    handler.handle(new ValueCallback2<MailContentApi.FilterLoadCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.FilterResultCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterLoadCallback callback) {
-                            callback.onLoaded(filter);
+                        public void call(MailContentApi.FilterResultCallback callback) {
+                            callback.onFilterLoaded(filter);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.FilterLoadCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.FilterResultCallback>() {
                         @Override
-                        public void call(MailContentApi.FilterLoadCallback callback) {
-                            callback.onNotFound();
+                        public void call(MailContentApi.FilterResultCallback callback) {
+                            callback.onError();
                         }
                     });
                 }
@@ -3191,7 +3373,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new ValueCallback2<MailContentApi.ThumbnailCallback>() {
                     @Override
                     public void call(MailContentApi.ThumbnailCallback callback) {
-                        callback.onLoaded(thumbnails);
+                        callback.onThumbnails(thumbnails);
                     }
                 });
             }
@@ -3406,14 +3588,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new ValueCallback2<MailContentApi.AttachScalesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachScalesCallback callback) {
-                            callback.onCalculated(data);
+                            callback.onScalesCalculated(data);
                         }
                     });
                 } else {
                     callback.handle(new ValueCallback2<MailContentApi.AttachScalesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachScalesCallback callback) {
-                            callback.onCancelled();
+                            callback.onFailed();
                         }
                     });
                 }
@@ -3422,7 +3604,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveFolder(MailBoxFolder folder) {
+    public void updateFolder(MailBoxFolder folder) {
         submit(new UpdateFolderCommand(getApp(), folder));
     }
 
@@ -3927,7 +4109,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new ValueCallback2<MailContentApi.ContentBannersCallback>() {
                         @Override
                         public void call(MailContentApi.ContentBannersCallback callback) {
-                            callback.onLoaded(messageContent, MessageContentReadyNotifier.this.topBanner,
+                            callback.onContentLoaded(messageContent, MessageContentReadyNotifier.this.topBanner,
                                     MessageContentReadyNotifier.this.bottomBanner);
                         }
                     });
@@ -3938,7 +4120,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new ValueCallback2<MailContentApi.ContentBannersCallback>() {
                         @Override
                         public void call(MailContentApi.ContentBannersCallback callback) {
-                            callback.onError(allowRetry);
+                            callback.onLoadError(allowRetry);
                         }
                     });
                 }

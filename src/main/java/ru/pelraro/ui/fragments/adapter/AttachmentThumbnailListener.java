@@ -14,7 +14,7 @@ import com.my.mail.R;
 
 import java.lang.ref.WeakReference;
 
-import ru.pelraro.filemanager.thumbnails.FileStorage;
+import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.imageloader.BaseBitmapDownloadedCallback;
 import ru.pelraro.imageloader.TaskBitmapDrawable;
 import ru.pelraro.ui.fragments.view.AutoRotateImageView;

@@ -19,7 +19,7 @@ import ru.pelraro.access.ActivityLifecycle;
 import ru.pelraro.access.LifecycleDispatcher;
 import ru.pelraro.access.ListenerAccessorComponent;
 import ru.pelraro.access.PresenterOwner;
-import ru.pelraro.logic.content.AccessAuthChecker;
+import ru.pelraro.logic.content.SimpleAccessor;
 import ru.pelraro.logic.content.AccessDeniedListener;
 import ru.pelraro.logic.content.AccessProvider;
 import ru.pelraro.logic.content.AccessStateVisitorAcceptor;
@@ -93,7 +93,7 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
         log.d("onAttach " + this);
         // findBaseActivity is looked up twice. A host that is not a BaseMailActivity makes this
         // fail unless the resolve methods are overridden.
-        accessController.attach(resolveAccessState(activity));
+        accessController.setAccessor(resolveAccessState(activity));
         visitorHolder.setAccessor(resolveAccessState(activity));
         resultReceiver = resolveResultReceiver(activity);
     }
@@ -111,7 +111,7 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
         return findBaseActivity(activity);
     }
 
-    protected AccessAuthChecker resolveAccessState(Activity activity) {
+    protected SimpleAccessor resolveAccessState(Activity activity) {
         return findBaseActivity(activity).getAccessChecker();
     }
 
@@ -128,7 +128,7 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
         // attachments.
         resultReceiver = null;
         visitorHolder.clearAccessor();
-        accessController.detach();
+        accessController.clearAccessor();
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
         stateHolder.onDestroy();
         lifecycleLog.add("onDestroy");
         log.d("onDestroy " + this);
-        accessController.destroy();
+        accessController.clearDetachables();
     }
 
     @Override

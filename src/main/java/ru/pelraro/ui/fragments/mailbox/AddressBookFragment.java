@@ -210,7 +210,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
         // Contacts are requested only when the main profile allows HTTP_PROTECTED access;
         // otherwise nothing loads, and a shown progress dialog stays open.
         if (getDataManager().getMainProfile().isAllowed(AccessRule2.HTTP_PROTECTED)) {
-            getAccessProvider().requestAccess(createGetContactsEvent());
+            getAccessProvider().execute(createGetContactsEvent());
         }
     }
 

@@ -514,7 +514,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
         protected AdvertisingEvent(BaseAdvertisingFragment fragment) {
             this.fragment = fragment;
-            fragment.getAccessProvider().add(this);
+            fragment.getAccessProvider().attach(this);
         }
 
         private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {

@@ -414,7 +414,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     }
 
     private boolean checkInternet(int errorTextId) {
-        if (!NetworkUtils.hasInternet(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppReporter.from(getContext()).message().text(errorTextId).build().show();
             return false;
         }

@@ -31,7 +31,7 @@ public class DetachableAccessor<T> implements AccessStateVisitorAcceptor, Binder
     }
 
     @Override
-    public void executeWithoutDetach(BaseAccessEvent event) {
+    public void execute(BaseAccessEvent event) {
         dispatchEvent(event, new SingleDetach.False());
     }
 
@@ -50,7 +50,7 @@ public class DetachableAccessor<T> implements AccessStateVisitorAcceptor, Binder
         // The event is registered with the watcher before it is handled, so it is already tracked
         // if handling finishes synchronously.
         watcher.add(event, singleDetach, event.isRecoverable());
-        accessor.handleAccess(event, event);
+        accessor.execute(event, event);
     }
 
     protected DetachableWatcher<T> getWatcher() {

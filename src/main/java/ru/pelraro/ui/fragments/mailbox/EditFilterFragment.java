@@ -88,7 +88,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
         if (savedInstanceState == null) {
             String filterId = getArguments().getString("filter_id");
             String email = getArguments().getString("account_name");
-            getAccessProvider().submit(new GetFilterEvent(this, filterId, email));
+            getAccessProvider().execute(new GetFilterEvent(this, filterId, email));
         }
         return view;
     }

@@ -206,11 +206,11 @@ public class FiltersSettingsFragment extends MailboxBaseFragment {
     }
 
     private void refreshFilters() {
-        getAccessProvider().process(new RefreshFiltersEvent(this));
+        getAccessProvider().execute(new RefreshFiltersEvent(this));
     }
 
     private void loadFilters(String accountName) {
-        getAccessProvider().process(new GetFiltersEvent(this, accountName));
+        getAccessProvider().execute(new GetFiltersEvent(this, accountName));
     }
 
     private void hideProgress() {

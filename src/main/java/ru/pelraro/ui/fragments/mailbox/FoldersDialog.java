@@ -40,7 +40,7 @@ public class FoldersDialog extends BaseListDialog implements FoldersCallback {
 
     @Override
     protected void loadData() {
-        getAccessProvider().process(new LoadFoldersEvent(this));
+        getAccessProvider().execute(new LoadFoldersEvent(this));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FoldersDialog extends BaseListDialog implements FoldersCallback {
     }
 
     private void loadFolders(Context context, String accountName) {
-        getAccessProvider().process(new GetFoldersEvent(this, accountName));
+        getAccessProvider().execute(new GetFoldersEvent(this, accountName));
     }
 
     private static final class GetFoldersEvent extends ru.pelraro.logic.content.GetFoldersEvent<FoldersDialog> {
@@ -86,7 +86,7 @@ public class FoldersDialog extends BaseListDialog implements FoldersCallback {
         @Override
         public void onEventComplete() {
             // The cast picks the Detachable overload
-            getOwnerOrThrow().getAccessProvider().process((Detachable) this);
+            getOwnerOrThrow().getAccessProvider().removeDetachable((Detachable) this);
         }
     }
 

@@ -140,7 +140,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
                 .createMailboxView(getAccessorState(), this, dataSourceProvider);
         // The presenter is registered with the saved state so access checks can resume across
         // recreation.
-        getAccessListeners().register(presenter, savedInstanceState);
+        getAccessListeners().bind(presenter, savedInstanceState);
         dataManager = CommonDataManager.getInstance(getActivity());
         headerAdapter = new AdListAdapter(getActivity());
     }

@@ -180,7 +180,7 @@ public class FoldersSettingsFragment extends MailboxBaseFragment implements Fold
     }
 
     private void updateFolder(final MailBoxFolder folder) {
-        getAccessProvider().process(new UpdateFolderEvent(this, folder));
+        getAccessProvider().execute(new UpdateFolderEvent(this, folder));
     }
 
     @Analytics
@@ -226,7 +226,7 @@ public class FoldersSettingsFragment extends MailboxBaseFragment implements Fold
      * The result arrives through onFoldersReceived as the FoldersCallback of this fragment.
      */
     private void loadFolders() {
-        getAccessProvider().process(new GetFoldersEvent(this, accountName));
+        getAccessProvider().execute(new GetFoldersEvent(this, accountName));
     }
 
     @Override
@@ -275,7 +275,7 @@ public class FoldersSettingsFragment extends MailboxBaseFragment implements Fold
          */
         @Override
         public void onEventComplete() {
-            getOwnerOrThrow().getAccessProvider().remove((Detachable) this);
+            getOwnerOrThrow().getAccessProvider().removeDetachable((Detachable) this);
         }
 
     }

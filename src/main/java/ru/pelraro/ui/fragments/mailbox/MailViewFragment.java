@@ -289,7 +289,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		MessageContentView, FooterContainer.Callback, CounterListener, PromoteMenuController.PromoteMenuView, MainThreadCallback,
 		BubblePopupWindow.PopupListener, WebViewLoggingInterface.ErrorListener, CustomTimeDialog.DialogListener {
 
-
 	private class PlateClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
@@ -2157,7 +2156,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			reloadMessage(true);
 		}
 	};
-    private ToggleButton readToggle;
 	private BaseController baseController;
 	private FooterContact contactInfo;
     private View attachmentsView;
@@ -2192,11 +2190,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private boolean active;
 
-	private MailViewController viewController;	// Fields that the methods use and that no piece declared.
+	private MailViewController viewController;
+
+	// Fields that the methods use and that no piece declared.
 	private View ccDivider;
 	private View toDivider;
 	private boolean attachMoneyNotified;
-
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
@@ -3642,7 +3641,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         } else {
             // Non-empty address strings are resolved asynchronously; the result arrives later
             // through the load event.
-            AsyncDbHandler handler = getAccessProvider();
+            ru.pelraro.access.AccessorComponent handler = getAccessProvider();
             handler.execute(new LoadAddressesEvent(this, type, addresses));
         }
     }
@@ -3680,7 +3679,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void setupReadToggle() {
         if (contentContainer != null) {
-            readToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The hidden address block is inflated lazily on the first toggle, and the
@@ -3699,11 +3698,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     boolean success = applyExpandedState(isChecked);
                     if (success) {
                         ViewGroup.LayoutParams params = buttonView.getLayoutParams();
-                        int paddingWidth = readToggle.getPaddingLeft() + readToggle.getPaddingRight();
-                        String text = isChecked ? readToggle.getTextOn().toString() : readToggle.getTextOff().toString();
+                        int paddingWidth = toggleButton.getPaddingLeft() + toggleButton.getPaddingRight();
+                        String text = isChecked ? toggleButton.getTextOn().toString() : toggleButton.getTextOff().toString();
                         // The width is fitted to the upper-cased label because the label is
                         // measured as it appears in upper case.
-                        float textWidth = readToggle.getPaint().measureText(text.toUpperCase());
+                        float textWidth = toggleButton.getPaint().measureText(text.toUpperCase());
                         params.width = (int) (paddingWidth + textWidth);
                         buttonView.setLayoutParams(params);
                     } else {
@@ -3867,7 +3866,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void loadAttachLinks() {
         // Without a group id no link load is started.
         if (messageContent.getAttachLinkGroupId() != null) {
-            AsyncDbHandler handler = getAccessProvider();
+            ru.pelraro.access.AccessorComponent handler = getAccessProvider();
             handler.execute(new LoadAttachLinksEvent(this));
         }
     }
@@ -3912,7 +3911,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             applyFlagChecked(headerInfo.isFlagged());
         }
         if (isCategoryDialogVisible()) {
-            showCategoryDialog();
+            updateCategoryPlate();
         }
         // A reminder time of -1 means none is set, and nothing is scheduled.
         if (canShowPlates() && (headerInfo.getReminderTime() != -1)) {
@@ -6090,6 +6089,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Override
 	public void onUrlLongClicked(String title) {
 	}
+
 	/**
 	 * Joins two hooks of the same name: in AMP mode a failed load falls back to the plain body;
 	 * otherwise the error state is applied.
@@ -6113,5 +6113,4 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		pendingState = null;
 		applyState(State.INITIALIZATION_ERROR);
 	}
-
 }

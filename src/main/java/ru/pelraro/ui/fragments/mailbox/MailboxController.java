@@ -22,7 +22,7 @@ public interface MailboxController {
 
     void attachWithDetach(Detachable detachable, SingleDetach singleDetach);
 
-    void executeWithoutDetach(BaseAccessEvent event);
+    void execute(BaseAccessEvent event);
 
     @Deprecated
     void removeDetachable(Detachable detachable);

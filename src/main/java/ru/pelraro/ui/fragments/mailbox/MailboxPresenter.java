@@ -32,7 +32,7 @@ public class MailboxPresenter implements AccessOwner, DataManagerProvider, Mailb
 
 	@Override
 	@Nullable
-	public AccessDeniedListener getMailboxContent() {
+	public AccessDeniedListener getAuthenticator() {
 		// May be null; callers must check before use.
 		return mailboxContent;
 	}
@@ -48,8 +48,8 @@ public class MailboxPresenter implements AccessOwner, DataManagerProvider, Mailb
 	}
 
 	@Override
-	public AccessorComponent getSettings() {
-		return dataSourceProvider.getEventBus();
+	public AccessorComponent getEventRegistry() {
+		return dataSourceProvider.getAccessProvider();
 	}
 
 	@Override

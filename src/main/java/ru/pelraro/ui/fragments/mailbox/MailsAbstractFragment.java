@@ -723,7 +723,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     }
 
     protected void updateActionBarTitle() {
-        getAccessProvider().process(new UpdateActionBarTitleEvent(this));
+        getAccessProvider().execute(new UpdateActionBarTitleEvent(this));
     }
 
     private static class UpdateActionBarTitleEvent extends FragmentAccessEvent<MailsAbstractFragment, EmptyHolder> {
@@ -1055,7 +1055,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
 
     protected int getOrangeFolderCounter(long folderId) {
         GetOrangeFolderCounterEvent event = new GetOrangeFolderCounterEvent(this, folderId);
-        getAccessProvider().process(event);
+        getAccessProvider().execute(event);
         return event.getCounter();
     }
 

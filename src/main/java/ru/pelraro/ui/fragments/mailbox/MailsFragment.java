@@ -131,7 +131,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
             ((BaseMailActivity) getActivity()).clearAccessEvents();
             // Pending access events belong to the old context and must not run against the new
             // one.
-            getAccessProvider().clear();
+            getAccessProvider().release();
             // Forces obtainFiltersAdapter to build a fresh adapter for the new context's folder
             // instead of keeping the old filter selection.
             filtersAdapter = null;
@@ -250,7 +250,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
     private void checkControllerConfiguration(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("extra_controller_configuration")
                 && !getController().getClass().getSimpleName().equals(savedInstanceState.getString("extra_controller_configuration"))) {
-            getAccessProvider().clear();
+            getAccessProvider().release();
         }
     }
 
@@ -301,7 +301,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	public void onResume() {
 		super.onResume();
 		tutorialDelegate.onResume();
-		getAccessProvider().handle(new ResetPushNotificationsEvent(this));
+		getAccessProvider().execute(new ResetPushNotificationsEvent(this));
 		((MailViewHost) getActivity()).onRetry();
 		getSelectionAdapter().onResume();
 		if (isToolbarEnabledForFolder()) {
@@ -756,7 +756,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		tutorialDelegate.onPause();
 		// The profile check runs as an access event, so it is deferred or dropped by the access
 		// provider rather than executed directly.
-		getAccessProvider().handle(new CheckProfileAllowedEvent(this));
+		getAccessProvider().execute(new CheckProfileAllowedEvent(this));
 	}
 
 	@Override
@@ -1207,7 +1207,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 				// counted.
 				owner.getController().resetState();
 				owner.createCounterDrawable();
-				owner.getAccessProvider().clear();
+				owner.getAccessProvider().release();
 				owner.registerEventListener();
 				owner.reloadFolder();
 				owner.cancelEditMode();
@@ -1294,7 +1294,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 			if (getMessagesAdapter().getSelectedCount() > 0) {
 				trackEditModeExit(DisablingEditModeReason.META_THREAD_MARK_ALL_READ);
 			}
-			getAccessProvider().handle(new MarkAllEmailsReadEvent(MailsFragment.this));
+			getAccessProvider().execute(new MarkAllEmailsReadEvent(MailsFragment.this));
 			final ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("action", "markread");
@@ -1335,7 +1335,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 			if (getMessagesAdapter().getSelectedCount() > 0) {
 				trackEditModeExit(DisablingEditModeReason.META_THREAD_DELETE_ALL);
 			}
-			getAccessProvider().handle(new DeleteAllEmailsEvent(MailsFragment.this));
+			getAccessProvider().execute(new DeleteAllEmailsEvent(MailsFragment.this));
 			final ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("action", "deleteall");
@@ -1496,7 +1496,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 				filtersAdapter.setSelectedPosition(position);
 				// Queued events refer to the previous filter's list and are dropped before the
 				// reload.
-				getAccessProvider().clear();
+				getAccessProvider().release();
 				reloadFolder();
 			}
 		}

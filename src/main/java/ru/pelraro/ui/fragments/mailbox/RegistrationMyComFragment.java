@@ -605,7 +605,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         } else if (TextUtils.isEmpty(cloudToken)) {
             AppReporter.from(getContext()).createBuilder().withMessage(R.string.registration_error_avatar).show3();
             phoneActivity.finishWithResult();
-        } else if (NetworkUtils.hasInternetConnection(phoneActivity)) {
+        } else if (NetworkUtils.isNetworkAvailable(phoneActivity)) {
             startAvatarUpload(compressedPath);
         } else {
             AppReporter.from(getContext()).createBuilder().withMessage(R.string.registration_error_avatar_no_connection).show3();

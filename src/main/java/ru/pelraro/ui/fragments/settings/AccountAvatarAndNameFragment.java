@@ -200,12 +200,12 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 	 * A failed package query counts as no camera, because of orDefault(false).
 	 */
 	public static boolean isCameraAvailable(Context context) {
-		return PackageSafeUtils.requests(context)
+		return PackageSafeUtils.from(context)
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA).orDefault(false).get();
 	}
 
 	public static boolean isFrontCameraAvailable(Context context) {
-		return PackageSafeUtils.requests(context)
+		return PackageSafeUtils.from(context)
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT).orDefault(false).get();
 	}
 

@@ -119,7 +119,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 		accountsAdapter = new AccountsAdapter(getActivity(), getValidAccounts2(), new AccountsAdapter.OnAccountTerminateListener() {
 			@Override
 			public void onAccountTerminate(MailboxProfile profile) {
-				if (NetworkUtils.hasNetwork(getActivity())) {
+				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					terminateClicked(profile.getLogin());
 				} else {
 					// no connection, terminating is not possible
@@ -161,7 +161,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	@Analytics
 	private void terminateSessions(final String accountName) {
 		log32.d("terminateSessions " + accountName);
-		getAccessProvider().process(new TerminateSessionsAccessEvent(this, accountName));
+		getAccessProvider().execute(new TerminateSessionsAccessEvent(this, accountName));
 		final ContextWrapper context;
 		// When the fragment is detached, an AnalyticsContext placeholder is used, and the
 		// instanceof check below then skips the logging.

@@ -124,7 +124,7 @@ public class LinkListAdapter extends ItemViewTypeAdapter<RecyclerView.ViewHolder
                 contextIntent.setData(link.getUri());
                 // Resolution errors are turned into null, which is handled the same way as having
                 // no matching activity.
-                ComponentName filter = PackageSafeUtils.getPackageRequests(v.getContext())
+                ComponentName filter = PackageSafeUtils.from(v.getContext())
                         .resolveComponent(contextIntent)
                         .onErrorReturn2(null)
                         .execute();

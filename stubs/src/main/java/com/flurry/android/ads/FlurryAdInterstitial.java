@@ -40,4 +40,8 @@ public class FlurryAdInterstitial {
 
     public void displayAd() {
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.my.mail.R;
 
 import github.ankushsachdeva.emojicon.c;
-import ru.pelraro.filemanager.storage.FileStorage;
+import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.imageloader.BaseBitmapDownloadedCallback;
 import ru.pelraro.imageloader.DiskImageLoader;
 import ru.pelraro.imageloader.ImageLoaderRepository;

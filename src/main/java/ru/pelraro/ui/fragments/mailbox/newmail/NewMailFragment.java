@@ -400,7 +400,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			contactsHelper = PlateCounterFactory.createAutocompleteCounter(getActivity());
 			refreshRecipientViews();
 		}
-		getAccessProvider().handle(new CheckAccessEvent(this));
+		getAccessProvider().execute(new CheckAccessEvent(this));
 	}
 
 	private static final class CheckAccessEvent extends FragmentAccessEvent<NewMailFragment, EmptyHolder> {
@@ -466,7 +466,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 
 		bodyField = (EmojiEditText) rootView.findViewById(R.id.mailbox_create_new_body);
-		bodyField.a(new EmojiImageLoader(getContext()));
+		bodyField.a(new EmojiconImageLoader(getContext()));
 		bodyField.addTextChangedListener(bodyWatcher);
 		bodyField.setFilters(new InputFilter[]{new EmojiInputFilter()});
 
@@ -571,8 +571,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		emojiKeyboard.a(new PanelVisibilityListener());
 		emojiKeyboard.a(bodyField);
 		emojiKeyboard.a(new EmojiPanelListener((ViewGroup) composeViewPanel.findViewById(R.id.emoji_panel)));
-		emojiKeyboard.a(new EmojiImageLoader(getContext()));
-		emojiKeyboard.a(new EmojiPageProvider(getContext()));
+		emojiKeyboard.a(new EmojiconImageLoader(getContext()));
+		emojiKeyboard.a(new EmojiconDataSource(getContext()));
 		emojiKeyboard.a(composeViewPanel);
 		focusBody();
 		updateEmojiButton();
@@ -1227,9 +1227,9 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	@Analytics
 	protected void sendMessage() {
 		if (isScheduled()) {
-			getAccessProvider().handle(new SendLaterEvent(this));
+			getAccessProvider().execute(new SendLaterEvent(this));
 		} else {
-			getAccessProvider().handle(new SendMessageEvent(this));
+			getAccessProvider().execute(new SendMessageEvent(this));
 		}
 		ContextWrapper contextWrapper;
 		if (isAdded()) contextWrapper = getActivity();
@@ -1633,7 +1633,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 				onSaveDraftRequested();
 				break;
 			case TAKE_PHOTO:
-				getAccessProvider().handle(new TakePhotoEvent(this));
+				getAccessProvider().execute(new TakePhotoEvent(this));
 				break;
 			case GET_ATTACH_FROM_CLOUD:
 				attachFromCloud(data);
@@ -2305,7 +2305,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		// scaleProgressDialog is non-null from showScaleProgress until the callback clears it. A
 		// second request during that time is ignored.
 		if (!isScaleDialogShown()) {
-			getAccessProvider().handle(new CalcImageAttachSizesEvent(this, requestCode));
+			getAccessProvider().execute(new CalcImageAttachSizesEvent(this, requestCode));
 		}
 	}
 
@@ -2776,7 +2776,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 
 	@Analytics
 	private void saveDraft() {
-		getAccessProvider().handle(new SendDraftEvent(this));
+		getAccessProvider().execute(new SendDraftEvent(this));
 		ContextWrapper contextWrapper;
 		if (isAdded()) contextWrapper = getActivity();
 		else

@@ -230,7 +230,7 @@ public abstract class PinFragmentBase extends MailboxBaseFragment implements Pin
      * must call super.
      */
     protected void checkPin(PinCode pin) {
-        getAccessProvider().handle(new CheckPinEvent(this, pin));
+        getAccessProvider().execute(new CheckPinEvent(this, pin));
         setProgressVisible(true);
     }
 

@@ -71,7 +71,7 @@ public class SetPinConfirmFragment extends PinFragmentBase {
 
 
     private void saveNewPin(PinCode code) {
-        getAccessProvider().handle(new SavePinEvent(this, code));
+        getAccessProvider().execute(new SavePinEvent(this, code));
         // The spinner is hidden in onPinSaved, which then finishes the activity with RESULT_OK
         // through onPinValidated.
         setProgressVisible(true);

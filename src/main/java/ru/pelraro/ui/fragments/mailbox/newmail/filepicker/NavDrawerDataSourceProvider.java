@@ -138,7 +138,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
                         }
 
                         public Void sendEvent() {
-                            getEventBus().post(event);
+                            getAccessProvider().execute(event);
                             return null;
                         }
                     })
@@ -147,7 +147,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
     }
 
     public void onRefreshMailCloudInfo(RefreshMailCloudInfoEvent event) {
-        getEventBus().post(event);
+        getAccessProvider().execute(event);
     }
 
     public void openAllAppsPromo(int index, String title) {
@@ -356,7 +356,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
 
     @Override
     @NonNull
-    public AccessorComponent getEventBus() {
+    public AccessorComponent getAccessProvider() {
         return fragment.getAccessProvider();
     }
 

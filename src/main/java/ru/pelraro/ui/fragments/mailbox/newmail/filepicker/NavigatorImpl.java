@@ -199,7 +199,7 @@ public class NavigatorImpl implements FilePickerView2 {
 
         @Override
         public void onComplete() {
-            fragment.getEventBus().post(new OpenGalleryBrowserEvent(fragment, serializable));
+            fragment.getAccessProvider().execute(new OpenGalleryBrowserEvent(fragment, serializable));
         }
     }
 
@@ -215,7 +215,7 @@ public class NavigatorImpl implements FilePickerView2 {
     private class FileBrowserAction implements PickerResultListener.PickerCompletion {
         @Override
         public void onComplete() {
-            fragment.getEventBus().post(new OpenFileBrowserEvent(fragment));
+            fragment.getAccessProvider().execute(new OpenFileBrowserEvent(fragment));
         }
     }
 

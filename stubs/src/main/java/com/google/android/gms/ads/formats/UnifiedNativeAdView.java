@@ -15,6 +15,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View starRatingView;
     private View imageView;
     private View storeView;
+    private View iconView;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -50,5 +51,9 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public void setStoreView(View view) {
         storeView = view;
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
     }
 }

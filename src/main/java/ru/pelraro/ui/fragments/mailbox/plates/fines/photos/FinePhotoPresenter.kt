@@ -136,7 +136,7 @@ class FinePhotoPresenter(val view: PhotoView.PhotoPickerListener,
 
     private fun showLoadError(@Suppress("UNUSED_PARAMETER") exception: Exception?) {
         // A failed download is reported as a network error only when there is no connection.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             view.showMessage(R.string.network_error_no_connection)
         } else {
             view.showMessage(R.string.unknown_error)

@@ -1,0 +1,8 @@
+package ru.pelraro.auth;
+
+/**
+ * Takes the messages of the login screens; the login host implements it.
+ */
+public interface MessageHandler {
+    void onMessageHandle(Message message);
+}

@@ -1,0 +1,88 @@
+package ru.pelraro.data.cmd.server;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import org.json.JSONException;
+
+import ru.pelraro.data.cmd.MinIntervalWaiter;
+import ru.pelraro.data.cmd.Waiter;
+import ru.pelraro.logic.cmd.DelayResolver;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.MailboxUtils;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.network.ParamNames;
+import ru.pelraro.serverapi.AuthorizedCommandImpl;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Sends a letter through the Tornado API after the undo delay: the strategy picks the request
+ * (send now, schedule for the send date, or save as draft). The result is the request's.
+ */
+@LogConfig(logLevel = Level.D, logTag = "TornadoSendCommand")
+public class TornadoSendCommand extends AuthorizedCommandImpl {
+
+    private static final Log LOG = Log.getLog(TornadoSendCommand.class);
+
+    public enum RequestStrategy {
+        SEND_NEW,
+        SEND_LATER,
+        SAVE_DRAFT
+    }
+
+    private final Waiter delay;
+    private final Command<?, ?> request;
+
+    public TornadoSendCommand(Context context, MailboxContext mailboxContext, TornadoSendEditableParams params,
+                              RequestStrategy strategy, DelayResolver delayResolver) {
+        super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
+        TornadoSendParams sendParams = (TornadoSendParams) params;
+        switch (strategy) {
+            case SEND_LATER:
+                request = new TornadoScheduleRequest(context, sendParams);
+                break;
+            case SAVE_DRAFT:
+                request = new SaveDraftRequest(context, sendParams);
+                break;
+            default:
+                request = new TornadoSendRequest(context, sendParams);
+                break;
+        }
+        delay = new MinIntervalWaiter(delayResolver.resolve(context));
+        delay.mark();
+        addCommand(request);
+    }
+
+    @Nullable
+    @Override
+    protected Object onExecute(CommandContext context) throws JSONException {
+        // The letter leaves only once the undo interval since creation has passed.
+        if (!delay.await()) {
+            LOG.i("Interrupted while waiting to send");
+        }
+        return super.onExecute(context);
+    }
+
+    @Nullable
+    @Override
+    protected <T> T onExecuteCommand(Command<?, T> command, CommandContext context) throws JSONException {
+        T result = super.onExecuteCommand(command, context);
+        if (command == request) {
+            setResult(result);
+        }
+        return result;
+    }
+
+    /**
+     * Saves the letter as a draft: POST api/v1/messages/draft with the fields of a send.
+     */
+    @ParamNames(names = {"api", "v1", "messages", "draft"})
+    static class SaveDraftRequest extends TornadoSendRequest {
+        SaveDraftRequest(Context context, TornadoSendParams params) {
+            super(context, params);
+        }
+    }
+}

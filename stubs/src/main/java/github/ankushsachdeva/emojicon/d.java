@@ -1,0 +1,7 @@
+// Stand-in for the emojicon keyboard library (github.ankushsachdeva.emojicon, a fork not on Maven Central), under
+// the names the code uses: told when the keyboard switches tab.
+package github.ankushsachdeva.emojicon;
+
+public interface d {
+    void a(TabType type);
+}
