@@ -6,13 +6,13 @@ import android.support.v7.app.AppCompatActivity;
 
 import org.json.JSONException;
 
-import ru.pelraro.flexsettings.model.Field2;
+import ru.pelraro.flexsettings.model.Field;
 
 /**
  * Hosts a stack of settings fragments; subclasses supply the action bar title handling.
  */
 public abstract class FlexSettingsActivity extends AppCompatActivity {
-    private Field2 rootSetting;
+    private Field rootSetting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public abstract class FlexSettingsActivity extends AppCompatActivity {
     /**
      * Keeps the root so back navigation can serialize the whole tree, not just the open section.
      */
-    protected void openSettings(Field2 setting) {
+    protected void openSettings(Field setting) {
         rootSetting = setting;
         showFragment(new SettingsFragment(setting, new ActionCallback() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import ru.pelraro.flexsettings.model.BooleanField;
-import ru.pelraro.flexsettings.model.Field2;
+import ru.pelraro.flexsettings.model.Field;
 import ru.pelraro.flexsettings.model.IntegerField;
 import ru.pelraro.flexsettings.model.LongField;
 import ru.pelraro.flexsettings.model.ObjectField;
@@ -31,7 +31,7 @@ class SettingViewFactory {
      * The type checks run in a fixed order and the first match wins; unknown types get an error
      * row.
      */
-    public SettingRow createView(Field2 setting, ViewGroup container, ActionCallback listener) {
+    public SettingRow createView(Field setting, ViewGroup container, ActionCallback listener) {
 
         if (setting.isBooleanField()) {
             return createBooleanView(setting.asBooleanField(), container, listener);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import ru.pelraro.flexsettings.model.Field2;
+import ru.pelraro.flexsettings.model.Field;
 import ru.pelraro.flexsettings.model.ObjectField;
 
 /**
@@ -44,7 +44,7 @@ public class SettingsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Builds a fresh row on every call; convertView is not reused.
-        final Field2 setting = settingsGroup.getFields().get(position);
+        final Field setting = settingsGroup.getFields().get(position);
         final SettingRow row = rowFactory.createView(setting, parent, new ActionCallback() {
             @Override
             public void onAction() {
@@ -65,7 +65,7 @@ public class SettingsAdapter extends BaseAdapter {
     /**
      * Marks the clicked setting and then the whole group, so parent sections are serialized too.
      */
-    private void onItemClicked(Field2 setting) {
+    private void onItemClicked(Field setting) {
         setting.markChanged();
         refreshSubtree(settingsGroup);
         listener.onAction();
@@ -77,10 +77,10 @@ public class SettingsAdapter extends BaseAdapter {
      * Recurses only into free object fields; strict object children are marked changed but not
      * descended into.
      */
-    private void refreshSubtree(Field2 setting) {
+    private void refreshSubtree(Field setting) {
         setting.markChanged();
         if (setting.isFreeObjectField()) {
-            for (Field2 f : setting.asFreeObjectField().getFields()) {
+            for (Field f : setting.asFreeObjectField().getFields()) {
                 refreshSubtree(f);
             }
         }

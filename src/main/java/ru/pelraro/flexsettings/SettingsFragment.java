@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import ru.pelraro.flexsettings.model.Field2;
+import ru.pelraro.flexsettings.model.Field;
 
 public class SettingsFragment extends Fragment {
 
-    private Field2 setting;
+    private Field setting;
     private ActionCallback listener;
 
     /**
@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment {
      * fail.
      */
     @SuppressLint("ValidFragment")
-    public SettingsFragment(Field2 setting, ActionCallback listener) {
+    public SettingsFragment(Field setting, ActionCallback listener) {
         this();
         this.setting = setting;
         this.listener = listener;

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.pelraro.flexsettings.model.Field2;
+import ru.pelraro.flexsettings.model.Field;
 import ru.pelraro.flexsettings.model.FreeObjectField;
 import ru.pelraro.flexsettings.model.StrictObjectField;
 
@@ -18,7 +18,7 @@ public class SettingsSerializer {
         return rootToJson(root).toString();
     }
 
-    private Object convertSetting(Field2 field) throws JSONException {
+    private Object convertSetting(Field field) throws JSONException {
         // Unchanged fields return null, and JSONObject.put with a null value removes the key, so
         // they are left out of the output.
         if (!field.isChanged()) {
@@ -43,8 +43,8 @@ public class SettingsSerializer {
         return null;
     }
 
-    private JSONObject fillObject(JSONObject object, List<Field2> fields) throws JSONException {
-        for (Field2 field : fields) {
+    private JSONObject fillObject(JSONObject object, List<Field> fields) throws JSONException {
+        for (Field field : fields) {
             object.put(field.getName(), convertSetting(field));
         }
         return object;

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -85,7 +86,7 @@ public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks
                     // Quality 80 is applied to every image this source produces, regardless of the
                     // input format.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, result);
-                    return new DownloadResult(true, result.toByteArray());
+                    return new DownloadResult(true, new ByteArrayInputStream(result.toByteArray()));
                 } catch (IOException e) {
                     return DownloadResult.empty();
                 } finally {
@@ -252,7 +253,7 @@ public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks
 		return bitmap;
 	}
 
-	public GalleryDataSource createFileSource(){
+	public GalleryDataSource getGalleryDataSource(){
 		return new FileDataSource(getDiskCache());
 	}
 

@@ -90,9 +90,9 @@ public class DecodeBitmapFileMemoryError extends RuntimeException {
                     allocatedSizeInMb);
         }
 
-        private MemoryErrorBuilder appendCacheInfo(MemoryHelper memoryHelper) {
-            appendCacheSize("mail cache", memoryHelper.getMailCacheSize());
-            appendCacheSize("image memory cache", memoryHelper.getImageMemoryCacheSize());
+        private MemoryErrorBuilder appendCacheInfo(SizedEntry memoryHelper) {
+            appendCacheSize("mail cache", memoryHelper.getSize());
+            appendCacheSize("image memory cache", memoryHelper.getTimestamp());
             return this;
         }
 
@@ -100,7 +100,7 @@ public class DecodeBitmapFileMemoryError extends RuntimeException {
          * Adds the cache sizes and then the memory info. The builder keeps its text, so calling
          * this again appends everything a second time.
          */
-        public DecodeBitmapFileMemoryError build(MemoryHelper memoryHelper) {
+        public DecodeBitmapFileMemoryError build(SizedEntry memoryHelper) {
             appendCacheInfo(memoryHelper);
             builder.append(getMemoryInfo());
             // The memory info is appended once more here, so the message contains two snapshots.
@@ -110,7 +110,7 @@ public class DecodeBitmapFileMemoryError extends RuntimeException {
 
     /**
      * Checked wrapper that carries a partly filled builder up to a caller that has the
-     * MemoryHelper needed to build the error.
+     * SizedEntry needed to build the error.
      */
     public static class HolderException extends Exception {
         public HolderException(MemoryErrorBuilder builder) {

@@ -103,23 +103,23 @@ public class DiskImageLoader extends CachedImageLoader {
         }
 
         @Override
-        protected ImageWorkerDelegate createDelegate(ResultCallback2 callback) {
+        protected ImageWorkerDelegate createDelegate(ResultCallback callback) {
             return new SizeAwareResult(callback);
         }
 
         private class SizeAwareResult extends CallbackWorkerDelegate {
 
             @Override
-            protected FileStorage getBitmapResult() {
+            protected FileStorage loadBitmap() {
                 return getSizedResult();
             }
 
-            public SizeAwareResult(ResultCallback2 callback) {
+            public SizeAwareResult(ResultCallback callback) {
                 super(callback);
             }
 
             protected SizedBitmap getSizedResult() {
-                FileStorage bitmap = getRawResult();
+                FileStorage bitmap = super.loadBitmap();
                 if (bitmap != null) {
                     Point imageSize = getImageSize();
                     return new SizedBitmap(getResources(), bitmap, imageSize);

@@ -42,7 +42,7 @@ public abstract class ImageResizer {
 
     @NonNull
     public static BitmapResult decodeSampledDescriptor(FileDescriptor fileDescriptor,
-            ru.pelraro.imageloader.BitmapPools.BitmapPool bitmapPool) throws DecodeBitmapFileMemoryError.HolderException {
+            ru.pelraro.filemanager.GalleryDataSource bitmapPool) throws DecodeBitmapFileMemoryError.HolderException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Only reads the bounds; the sample size is then forced to 1, so this path never
         // downsamples despite its name.
@@ -73,12 +73,12 @@ public abstract class ImageResizer {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private static boolean applyReusableBitmap(BitmapFactory.Options options, ru.pelraro.imageloader.BitmapPools.BitmapPool bitmapPool) {
+    private static boolean applyReusableBitmap(BitmapFactory.Options options, ru.pelraro.filemanager.GalleryDataSource bitmapPool) {
         boolean success = false;
 
         options.inMutable = true;
         if (bitmapPool != null) {
-            final Bitmap inBitmap = bitmapPool.getReusableBitmap(options);
+            final Bitmap inBitmap = bitmapPool.decodeBitmap(options);
             if (inBitmap != null) {
                 options.inBitmap = inBitmap;
                 success = true;

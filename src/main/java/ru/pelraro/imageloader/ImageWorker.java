@@ -108,7 +108,7 @@ abstract class ImageWorker {
         }
 
         if (cachedBitmap == null) {
-            cachedBitmap = imageView.getPlaceholderBitmap();
+            cachedBitmap = imageView.getBitmap2();
         }
 
         // False means the view already waits on a task for the same table id, so nothing new is
@@ -296,7 +296,7 @@ abstract class ImageWorker {
         diskCache.clear();
     }
 
-    public void runCommand(Context context, CommandContext commandContext) {
+    public void refresh(Context context, CommandContext commandContext) {
         new CleanupCacheCommand(context, diskCache).execute(commandContext);
     }
 
@@ -751,7 +751,7 @@ abstract class ImageWorker {
             ImageParameters param;
             LoadCacheInfoCommand command = new LoadCacheInfoCommand(context, tableId);
             try {
-                param = command.execute(commandExecutor).get();
+                param = (ImageParameters) command.execute(commandExecutor).get();
             } catch (ExecutionException e) {
                 log.e("Cant load data for " + tableId, e);
                 throw new RuntimeException(e);

@@ -137,7 +137,7 @@ public abstract class StatusMessageResolver {
         @Override
         protected StatusMatchRule matchErrorWithStatusCode(CommandStatus.ERROR_WITH_STATUS_CODE errorWithStatus) {
             // Integer division keeps the hundreds digit, e.g. 302 gives 3.
-            int hundreds = errorWithStatus.getStatusCode().intValue() / 100;
+            int hundreds = errorWithStatus.getData().intValue() / 100;
             return hundreds == getCode() ? new StatusMatchRule(CommandStatus.ERROR_WITH_STATUS_CODE.class, getGroupMessage()) : null;
         }
 

@@ -94,7 +94,7 @@ class LoggingSetup implements SetUpStep {
     }
 
     private LogHandler createFileLogHandler(MailApplication application) throws IOException {
-        final String path = FileUtils.getOrCreateDir(Locator.from(application).locate(AppFileStore.class).getDirectory()).getAbsolutePath();
+        final String path = FileUtils.getOrCreateDir(Locator.from(application).locate(AppFileStore.class).getLogDir()).getAbsolutePath();
         return LogHandlers.newFileLogHandler(Level.ALL, path, 1024 * 1024, 4);
     }
 

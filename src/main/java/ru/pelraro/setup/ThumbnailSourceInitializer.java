@@ -21,7 +21,7 @@ public class ThumbnailSourceInitializer extends LazyServiceSetup {
     }
 
     public ThumbnailSource createSource(MailApplication application) {
-        GalleryDataSource dataSource = Locator.from(application).locate(ImageLoaderRepository.class).getImageLoader().getGalleryDataSource();
+        GalleryDataSource dataSource = Locator.from(application).locate(ImageLoaderRepository.class).getDefaultLoader().getGalleryDataSource();
         ThumbnailLoader thumbnailLoader = AsyncThumbnailLoaderImpl.getInstance(application);
         thumbnailLoader.setDataListener(dataSource);
         thumbnailLoader.setEventListener(new CenterCropTransformation());

@@ -210,7 +210,7 @@ class ShortcutUpdater(private val context: Context) {
                 Locator.from(context)
                         .locate(ImageLoaderRepository::class.java)
                         .getAccountLoader(email)
-                        .loadAvatar(name, context)
+                        .getDrawable(name, context)
             }
             // Falls back to the bundled avatar when there is no email or the loader returns null.
             val bitmap: Bitmap = if (contactAvatar == null)

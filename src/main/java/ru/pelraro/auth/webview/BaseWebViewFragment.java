@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import ru.pelraro.auth.BaseAuthFragment;
 import ru.pelraro.auth.BaseToolbarActivity.BackPressedCallback;
 import ru.pelraro.resources.R;
-import ru.pelraro.uikit.dialog.CustomAlertDialog.AlertDialogBuilder;
+import ru.pelraro.uikit.dialog.AlertDialogBuilder;
 import ru.pelraro.util.log.Log;
 
 /**

@@ -106,7 +106,7 @@ public abstract class BaseTransport implements TornadoCommandFactory {
                 MailboxUtils.getLogin(mailboxContext),
                 MailboxUtils.toServerApi(mailboxContext)
 
-        ), SettingsActivity.getPreviewSettings(context));
+        ), SettingsActivity.getCacheTime(context));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class BitmapLoader {
     @Nullable
     public BitmapDrawable getCachedDrawable(final Thumbnail thumbnail) {
         if (drawableCache != null) {
-            return drawableCache.getDrawable(thumbnail.getId());
+            return drawableCache.getBitmapDrawable(thumbnail.getId());
         }
         return null;
     }
@@ -94,7 +94,7 @@ public class BitmapLoader {
 
     private Bitmap processBitmap(final Bitmap bitmap, final int reqWidth, final int reqHeight) {
         if (bitmapProcessor != null) {
-            return bitmapProcessor.process(bitmap, reqWidth, reqHeight);
+            return bitmapProcessor.transform(bitmap, reqWidth, reqHeight);
         }
         return bitmap;
     }
@@ -120,7 +120,7 @@ public class BitmapLoader {
                     bitmap,
                     thumbnail.getOrientation()
             );
-            drawableCache.putDrawable(thumbnail.getId(), fileStorage);
+            drawableCache.putBitmapDrawable(thumbnail.getId(), fileStorage);
         }
         return bitmap;
     }
@@ -311,7 +311,7 @@ public class BitmapLoader {
                 // inBitmap reuse requires a mutable target, so the decoded result becomes mutable
                 // too.
                 options.inMutable = true;
-                final Bitmap reusableBitmap = drawableCache.getReusableBitmap(options);
+                final Bitmap reusableBitmap = drawableCache.decodeBitmap(options);
                 if (reusableBitmap != null) {
                     options.inBitmap = reusableBitmap;
                     log.d("inBitmap!!");

@@ -96,7 +96,7 @@ public class CloudFileThumbnailsDownloader extends FileThumbnailsDownloader {
                     AttachmentHelper.copyStream(inputStream, imageRequest);
                     // The request's own stream is returned, yet closeQuietly below closes the
                     // request in finally as well.
-                    return new DownloadResult(true, imageRequest.getInputStream(), imageRequest.getLength());
+                    return new DownloadResult(true, imageRequest.getInputStream());
                 } catch (IOException e) {
                     // A read failure is reported as an empty result rather than propagated.
                     return DownloadResult.empty();

@@ -279,7 +279,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
         if (holder.avatarView != null) {
             ImageLoaderRepository imageLoaderRepository = Locator.from(context).locate(ImageLoaderRepository.class);
             imageLoaderRepository.getAccountLoader(sudggestion.email)
-                    .loadAvatar( holder.avatarView, sudggestion.displayName,
+                    .display( holder.avatarView, sudggestion.displayName,
                                               context, new BaseBitmapDownloadedCallback(holder.avatarView));
         }
 

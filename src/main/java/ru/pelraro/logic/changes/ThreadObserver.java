@@ -2,7 +2,7 @@ package ru.pelraro.logic.changes;
 
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.copy.MailThreadRepresentationStrategy;
-import ru.pelraro.logic.observers.MailThreadObserver.ThreadListener;
+import ru.pelraro.logic.observer.ThreadObserver.ThreadListener;
 import ru.pelraro.util.log.Log;
 
 /**

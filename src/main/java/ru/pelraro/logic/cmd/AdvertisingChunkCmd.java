@@ -23,7 +23,7 @@ import ru.pelraro.data.cmd.database.ContentTypeFilter;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.FilterChain;
 import ru.pelraro.data.cmd.database.GetAdsParametersCommand;
-import ru.pelraro.data.cmd.database.ItemFilter;
+import ru.pelraro.data.cmd.database.Filter2;
 import ru.pelraro.data.cmd.database.SelectAdsContentCommand;
 import ru.pelraro.data.cmd.database.SelectBannersContent;
 import ru.pelraro.data.cmd.database.SelectInterstitial;
@@ -325,11 +325,11 @@ public class AdvertisingChunkCmd extends MailboxCommand {
             return createFilteredBannersSelect(location, sids, categories, threadId, size);
         }
 
-        public ItemFilter<BannersContent> createBannersSelect(AdLocation location) {
+        public Filter2<BannersContent> createBannersSelect(AdLocation location) {
             return new ClassKeyedFilter<BannersContent>(BannersContent.class);
         }
 
-        public ItemFilter<BannersContent> createFilteredBannersSelect(AdLocation location, Collection<String> sids, Collection<MailItemTransactionCategory> categories, String threadId, Advertising.MailListSize size) {
+        public Filter2<BannersContent> createFilteredBannersSelect(AdLocation location, Collection<String> sids, Collection<MailItemTransactionCategory> categories, String threadId, Advertising.MailListSize size) {
             return FilterChain.of(new BannerParallaxFilter(size), new BannerLocationFilter(location.getFilter()));
         }
     }

@@ -105,7 +105,7 @@ public class UndoableImpl<T> implements Undoable{
 	}
 
 	@Override
-	public void addListener(UndoPreparedListener listener) {
+	public void attach(UndoPreparedListener listener) {
 		try {
 			lock.lock();
 			// Null listeners and duplicate listeners are ignored.
@@ -118,7 +118,7 @@ public class UndoableImpl<T> implements Undoable{
 	}
 
 	@Override
-	public void removeListener(UndoPreparedListener listener) {
+	public void detach(UndoPreparedListener listener) {
 		try {
 			lock.lock();
 			listeners.remove(listener);

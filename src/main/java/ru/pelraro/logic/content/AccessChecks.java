@@ -23,6 +23,18 @@ public interface AccessChecks<A extends AccessChecks<?>> {
     A withCustomProfile(MailboxProfile profile);
 
     /**
+     * A folder checked once, at the next run only.
+     */
+    A withPendingAccessCheck(long folderId);
+
+    A withPermissionCheck(Permission permission);
+
+    /**
+     * Runs the checks, then the runnable.
+     */
+    A doAction(ThrowingRunnable runnable) throws AccessibilityException;
+
+    /**
      * Runnable that may throw {@link AccessibilityException}.
      */
     interface ThrowingRunnable {

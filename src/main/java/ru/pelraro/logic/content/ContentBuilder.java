@@ -11,26 +11,21 @@ import ru.pelraro.logic.cmd.Undoable;
 public interface ContentBuilder<T extends ContentBuilder<?>> extends AccessChecks<T> {
 
     /**
-     * Each execute overload may throw AccessibilityException when the access checks fail.
+     * Each action may throw AccessibilityException when the access checks fail.
      */
-    Undoable execute() throws AccessibilityException;
+    ContentBuilder execute() throws AccessibilityException;
 
-    Undoable execute(long folderId) throws AccessibilityException;
+    Undoable moveToFolder(long folderId) throws AccessibilityException;
 
-    Undoable execute(MarkOperation markOperation) throws AccessibilityException;
+    Undoable mark(MarkOperation markOperation) throws AccessibilityException;
+
+    Undoable markSpam() throws AccessibilityException;
+
+    Undoable markNoSpam() throws AccessibilityException;
 
     T withUndoListener(UndoPreparedListener listener);
 
-    T withCommandSubmitter(CommandSubmitter commandSubmitter);
+    T attachTo(CommandSubmitter commandSubmitter);
 
     T withHandler(MailContentApi.Handler2<MailContentApi.CompletedCallback> handler2);
-
-    T withPinCheck(boolean requiresPin);
-
-    Undoable executeAsync() throws AccessibilityException;
-
-    /**
-     * Turns off the access checks for later execution.
-     */
-    T withoutChecks() throws AccessibilityException;
 }

@@ -186,7 +186,7 @@ public class DetachableWatcher<T> implements AccessStateVisitorAcceptor {
         return addEntry(detachable, new SingleDetach.False(), new Recoverable.True());
     }
 
-    public Detachable<T> addWithOptions(Detachable<T> detachable, SingleDetach singleDetach, Recoverable restorable) {
+    public Detachable<T> register(Detachable<T> detachable, SingleDetach singleDetach, Recoverable restorable) {
         checkNotEmpty(detachable);
         return addEntry(detachable, singleDetach, restorable);
     }

@@ -108,7 +108,7 @@ public interface MailContentApi {
      */
     MailBoxFolder getFolder(AccessCallBackHolder holder, long folderId);
 
-    MailBoxFolder getFolder(AccessCallBackHolder holder, long folderId, MailboxProfile profile);
+    MailBoxFolder getFolderForProfile(AccessCallBackHolder holder, long folderId, MailboxProfile profile);
 
     MailThread getThread(AccessCallBackHolder holder, String messageKey);
 
@@ -143,7 +143,7 @@ public interface MailContentApi {
      * The returned Cancellable lets the caller stop the upload; progress is reported through the
      * listener while it runs.
      */
-    Cancellable changeAvatar(String accountId, AccessCallBackHolder holder, String avatarPath, ProgressListener<ChangeAvatarCommand.Result> progressListener, Handler2<AvatarCallback> callback) throws AccessibilityException;
+    Cancellable changeAvatar(String accountId, AccessCallBackHolder holder, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, Handler2<AvatarCallback> callback) throws AccessibilityException;
 
     Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> attaches, Handler2<AttachScalesCallback> callback);
 
@@ -159,7 +159,7 @@ public interface MailContentApi {
      */
     Cancellable runAuthorized(AccessCallBackHolder holder, Command command, Handler2<CompletionCallback> callback) throws AccessibilityException;
 
-    Cancellable changeAvatar(MailboxContext mailbox, String avatarPath, ProgressListener<ChangeAvatarCommand.Result> progressListener, CommandCallback2 commandCallback);
+    Cancellable changeAvatar(MailboxContext mailbox, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
 
     void loadThumbnails(int accountId, ThumbnailSource thumbnailSource, Handler2<ThumbnailCallback> callback);
 
@@ -214,7 +214,7 @@ public interface MailContentApi {
 
     void loadFilters(AccessCallBackHolder holder, String headerId, Handler2<CompletedCallback> callback) throws AccessibilityException;
 
-    void clearProfileData(MailboxContext profile, Handler2<CompletedCallback> callback);
+    void loadUserData(MailboxContext mailboxContext, Handler2<CompletedCallback> callback);
 
     void loadCloudInfo(MailboxContext profile, Handler2<CloudInfoCallback> callback);
 
@@ -351,15 +351,15 @@ public interface MailContentApi {
     }
 
     interface ProgressCallback {
-        void onStart();
+        void onProgress(int people, int messages);
 
-        void onProgress(int current, int total);
+        void onCompleted();
     }
 
     interface StringCallback {
-        void onStart();
+        void onNameChanged();
 
-        void onSuccess(String messageKey);
+        void onNameChangeFailed(String errorString);
     }
 
     interface CompletionCallback {
@@ -369,9 +369,9 @@ public interface MailContentApi {
     }
 
     interface FileCallback {
-        void onError();
+        void onFileSaved(File file);
 
-        void onFileReady(File file);
+        void onFileError();
     }
 
     interface SendCallback {
@@ -387,16 +387,16 @@ public interface MailContentApi {
     }
 
     interface VoidCallback {
-        void onSuccess();
+        void onConfirm();
 
-        void onError();
+        void onReject();
     }
 
     /**
      * Two onError overloads let failures be reported either with or without a RequestError.
      */
     interface ErrorCallback {
-        void onError();
+        void onSuccess();
 
         void onError(RequestError error);
     }
@@ -463,9 +463,9 @@ public interface MailContentApi {
     }
 
     interface ArrayCallback {
-        void onStart();
+        void onArrayReceived(String[] senderNames);
 
-        void onSuccess(String[] values);
+        void onCompleted();
     }
 
     interface VoidPairCallback {
@@ -557,7 +557,7 @@ public interface MailContentApi {
     }
 
     interface ContentResultCallback {
-        void onContent(MailMessageContent content);
+        void onResult(MailMessageContent content);
     }
 
     interface AddressCallback {
@@ -647,7 +647,7 @@ public interface MailContentApi {
     }
 
     interface TextCallback {
-        void onText(String text);
+        void onResult(String text);
     }
 
     interface TextValueCallback {
@@ -659,8 +659,9 @@ public interface MailContentApi {
      * the UI.
      */
     interface ToggleCallback {
-        void onToggled(String name, boolean isChecked);
-        void onToggleFailed(String name, boolean isChecked);
+        void onSuccess(String login, boolean enabled);
+
+        void onError(String login, boolean enabled);
     }
 
     interface CloudInfoCallback {
@@ -722,8 +723,9 @@ public interface MailContentApi {
      * Profiles passed to these callbacks are marked non-null.
      */
     interface ProfileChangeCallback {
-        void onProfileAdded(@NonNull MailboxProfile profile);
-        void onProfileRemoved(@NonNull MailboxProfile profile);
+        void onCurrentProfileChanged(@NonNull MailboxProfile profile);
+
+        void onProfileUpdated(@NonNull MailboxProfile profile);
     }
 
     String getCurrentLogin();
@@ -742,7 +744,7 @@ public interface MailContentApi {
 
     void removeBindCallback(BindCallback callback);
 
-    void changeAuthType(String account, boolean useSmsAuth, AuthTypeCallback callback);
+    void changeAuthType(String account, boolean useSmsAuth, ToggleCallback callback);
 
     void checkFilter(FilterParameters parameters, CommandCallback2 callback);
 
@@ -872,11 +874,6 @@ public interface MailContentApi {
         void onLoaded(List<String> assets);
     }
 
-    interface AuthTypeCallback {
-        void onChanged(String account, boolean smsAuth);
-
-        void onError(String account, boolean smsAuth);
-    }
 
 
     interface ConfirmCallback {
@@ -933,11 +930,6 @@ public interface MailContentApi {
         void onError();
     }
 
-    interface MessagesCountCallback {
-        void onCounted(int senderCount, int messagesCount);
-
-        void onError();
-    }
 
     interface MetaThreadOptionCallback {
         void onChanged(boolean enabled);
@@ -958,11 +950,6 @@ public interface MailContentApi {
         void onError(String error);
     }
 
-    interface SenderNamesCallback {
-        void onLoaded(String[] names);
-
-        void onEmpty();
-    }
 
 
     interface ThumbnailFilterCallback {

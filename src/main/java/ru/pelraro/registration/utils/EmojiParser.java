@@ -3,6 +3,8 @@ package ru.pelraro.registration.utils;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.vdurmont.emoji.Fitzpatrick;
+
 import ru.pelraro.registration.EmojiRepresentation;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;

@@ -62,6 +62,7 @@ import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.fragments.adapter.AbstractCompositeAdapter;
 import ru.pelraro.ui.fragments.adapter.BannerSlotHost;
+import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.adapter.EndlessViewPagerAdapter;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailItemsFragment;
@@ -975,6 +976,13 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     public EndlessViewPagerAdapter getPagerAdapter() {
         return pagerAdapter;
+    }
+
+    /**
+     * The mail list that the pager pages through; the headers accessor fragment fills it.
+     */
+    public BaseMailMessagesAdapter<?, ?> getMailMessagesAdapter() {
+        return pagerAdapter.getEndlessAdapter().getWrappedAdapter();
     }
 
     public BannerSlotHost getCurrentFragmentAdapter() {

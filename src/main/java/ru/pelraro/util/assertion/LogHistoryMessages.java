@@ -21,6 +21,6 @@ class LogHistoryMessages implements MessageLines {
     @Override
     public Iterator<String> iterator() {
         // Reads the buffer at iteration time, so lines logged after construction are included.
-        return logHistory.getLines().iterator();
+        return logHistory.getEntries().iterator();
     }
 }

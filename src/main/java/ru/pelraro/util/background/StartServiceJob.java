@@ -73,7 +73,7 @@ public class StartServiceJob extends Job {
         @NonNull
         @Override
         protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-            return commandContext.getExecutor();
+            return commandContext.getExecutor("IPC");
         }
 
         @Nullable

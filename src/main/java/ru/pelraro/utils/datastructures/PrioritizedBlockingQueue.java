@@ -76,6 +76,11 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
     }
 
     @Override
+    public void onPriorityChanged(P oldPriority, E element) {
+        updatePriority(element.getPriority(), element);
+    }
+
+    @Override
     public boolean add(E e) {
         return insertElement(e);
     }

@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 
@@ -19,18 +20,51 @@ public abstract class BaseThreadsDbCmd<P> extends BaseThreadsAndMailsDbCmd<P, Ma
         super(context, MailThreadRepresentation.class, params);
     }
 
+    @Override
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
+        return executeRequest(dao);
+    }
+
+    /**
+     * The work of the command, run on the database thread with the representations DAO.
+     */
+    public abstract AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> executeRequest(Dao<MailThreadRepresentation, Integer> dao) throws SQLException;
+
+    /**
+     * Raw, so that a chained queryBuilder() takes the caller's id type.
+     */
+    @SuppressWarnings("rawtypes")
+    protected <T> Dao getDao(Class<T> entityClass) {
+        return getDao2(entityClass);
+    }
+
+    protected Dao<MailMessage, Integer> getMessageDao() {
+        return getDao2(MailMessage.class);
+    }
+
+    protected Dao<MailThreadRepresentation, Integer> getRepresentationDao() {
+        return getDao2(MailThreadRepresentation.class);
+    }
+
+    /**
+     * The DAOs of this command, for helpers that work on other tables.
+     */
+    protected DaoFactory getDbContext() {
+        return asDaoFactory();
+    }
+
     /**
      * Nested subquery: it picks representation ids in the folder, then selects whole
      * representations by those ids.
      */
     protected QueryBuilder<MailThreadRepresentation, Integer> queryRepresentationsByThreads(long folderId, QueryBuilder<MailThread, String> threadsQuery) throws SQLException {
-        QueryBuilder<MailThreadRepresentation, Integer> representationsQuery = getDao2(MailThreadRepresentation.class).queryBuilder();
+        QueryBuilder<MailThreadRepresentation, Integer> representationsQuery = getRepresentationDao().queryBuilder();
         representationsQuery.where().in("_id", queryRepresentationsByFolder(folderId, threadsQuery));
         return representationsQuery;
     }
 
     protected QueryBuilder<MailThreadRepresentation, Integer> queryRepresentationsByFolder(long folderId, QueryBuilder<MailThread, String> threadsQuery) throws SQLException {
-        QueryBuilder<MailThreadRepresentation, Integer> representationsQuery = getDao2(MailThreadRepresentation.class).queryBuilder();
+        QueryBuilder<MailThreadRepresentation, Integer> representationsQuery = getRepresentationDao().queryBuilder();
         // Selects only _id so the result can serve as an IN subquery.
         representationsQuery.selectColumns("_id").where()
                 .eq("folder_id", folderId)

@@ -23,7 +23,7 @@ public class CompositeCriteria implements DaoProvider2 {
     }
 
     @Override
-    public void apply(DaoProvider2.QueryContext queryContext, Where where) throws SQLException {
+    public void apply(DaoProvider2.DaoFactory queryContext, Where where) throws SQLException {
         for (int i = 0, conditionsSize = conditions.size(); i < conditionsSize; i++) {
 
             // and() comes before every condition but the first, since the Where expects a clause

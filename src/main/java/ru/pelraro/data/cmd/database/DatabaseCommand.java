@@ -20,7 +20,7 @@ import ru.pelraro.mailbox.cmd.LoggedCommand;
  * Command whose load() runs through AsyncDbHandler on its worker thread; the command thread waits
  * for the result.
  */
-public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand implements AsyncDbHandler.ResultLoader<T, ID> {
+public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object> implements AsyncDbHandler.ResultLoader<T, ID> {
 
     private static DaoProvider defaultProvider = new DefaultDaoProvider();
 

@@ -17,7 +17,7 @@ public class DeleteAdvertisingUrlCommand extends DatabaseCommand<AdvertisingUrl,
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AdvertisingUrl, Integer> executeQuery(
+    public AsyncDbHandler.CommonResponse<AdvertisingUrl, Integer> load(
             Dao<AdvertisingUrl, Integer> dao) throws SQLException {
         // SQLException and IllegalStateException come back inside the response rather than being
         // thrown to the caller.

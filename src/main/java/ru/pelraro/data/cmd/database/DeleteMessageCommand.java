@@ -41,7 +41,7 @@ public class DeleteMessageCommand extends DatabaseCommand<TaggedValue<String>, M
 
     @Override
     public AsyncDbHandler.CommonResponse<MailMessage, Integer>
-    executeQuery(Dao<MailMessage, Integer> mailsDao) throws SQLException {
+    load(Dao<MailMessage, Integer> mailsDao) throws SQLException {
         // Content and its attachments are removed only when a content row exists; the message row
         // itself is removed either way.
         try {

@@ -23,7 +23,7 @@ public class DeleteProfileCommand extends DatabaseCommand<MailboxProfile, Mailbo
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> executeQuery(
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(
             Dao<MailboxProfile, String> dao) {
         // Contacts and unregistration happen before the row delete and are not undone if it fails.
         deleteLocalContacts();

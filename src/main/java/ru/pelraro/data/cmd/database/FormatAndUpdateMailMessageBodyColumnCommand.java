@@ -25,7 +25,7 @@ public class FormatAndUpdateMailMessageBodyColumnCommand extends DatabaseCommand
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> executeQuery(
+    public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> load(
             Dao<MailMessageContent, Integer> contentDao) throws SQLException {
         String formatted = formatter.format(getParams().getBodyHTML()).getHtml();
         UpdateBuilder<MailMessageContent, Integer> builder = contentDao.updateBuilder();

@@ -27,7 +27,7 @@ public class GetArchiveFolder extends DatabaseCommand<String, MailBoxFolder, Int
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> executeQuery(
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> load(
             Dao<MailBoxFolder, Integer> boxFolderDao) throws SQLException {
         MailBoxFolder result = boxFolderDao.queryBuilder().where()
                 .eq("account", getParams()).and()

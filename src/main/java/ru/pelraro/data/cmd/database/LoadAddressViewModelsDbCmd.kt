@@ -6,7 +6,7 @@ import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.data.cmd.database.DbResult.Result2
 import ru.pelraro.data.entities.LocalNotificationFilter
 import ru.pelraro.ui.fragments.view.AddressViewModel
-import ru.pelraro.utils.rfc822.AddressParser
+import ru.pelraro.utils.address.AddressParser
 
 class LoadAddressViewModelsDbCmd(
     context: Context,

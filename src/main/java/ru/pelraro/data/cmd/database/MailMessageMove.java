@@ -1,6 +1,8 @@
 package ru.pelraro.data.cmd.database;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,8 +80,8 @@ public class MailMessageMove<V> {
     }
 
     /**
-     * SELECT of the id of the row holding the given column values. The caller runs it without
-     * arguments, so the values are written in as escaped string literals.
+     * SELECT of the id of the row holding the given column values; takes as parameters the
+     * non-null values from {@link #getSelectArguments(Map)} (a null value is matched by IS NULL).
      */
     public String getSelectQuery(String idColumn, Map<String, String> where) {
         StringBuilder sql = new StringBuilder("SELECT ").append(quote(idColumn)).append(" FROM ").append(quote(table)).append(" WHERE ");
@@ -92,11 +94,24 @@ public class MailMessageMove<V> {
             if (entry.getValue() == null) {
                 sql.append(" IS NULL");
             } else {
-                sql.append(" = '").append(entry.getValue().replace("'", "''")).append('\'');
+                sql.append(" = ?");
             }
             first = false;
         }
         return sql.toString();
+    }
+
+    /**
+     * The parameters of {@link #getSelectQuery(String, Map)} for the same map, in its order.
+     */
+    public String[] getSelectArguments(Map<String, String> where) {
+        List<String> arguments = new ArrayList<>();
+        for (String value : where.values()) {
+            if (value != null) {
+                arguments.add(value);
+            }
+        }
+        return arguments.toArray(new String[0]);
     }
 
     private String insert(String verb) {

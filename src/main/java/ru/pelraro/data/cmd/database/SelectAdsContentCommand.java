@@ -119,7 +119,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
         // Ascending id order decides which element the filter sees first, and so which one is
         // returned.
         Where<RESULT, Integer> where = dao.queryBuilder().orderBy("id", true).where();
-        ((AdsParams<RESULT>) getParams()).getDaoProvider().applyConditions(factory, where);
+        ((AdsParams<RESULT>) getParams()).getDaoProvider().apply(factory, where);
         List<RESULT> list = where.query();
         // Each row is prepared before filtering, so the filter only ever sees prepared content.
         for (RESULT element : list) {

@@ -112,7 +112,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
             if(!selectArgs.isEmpty()) {
                 String selectQuery = move.getSelectQuery(idColumn, selectArgs);
                 try {
-                    String[] stringResults = daoImpl.queryRaw(selectQuery).getFirstResult();
+                    String[] stringResults = daoImpl.queryRaw(selectQuery, move.getSelectArguments(selectArgs)).getFirstResult();
                     daoImpl.getObjectCache().remove(move.getEntityClass(), daoImpl.getTableInfo().getIdField().convertStringToJavaField(stringResults[0], 0));
                 } catch (SQLException e) {
                     LOG.e("Failed to get duplicate entry", e);

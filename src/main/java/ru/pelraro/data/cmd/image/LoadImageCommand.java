@@ -56,8 +56,8 @@ public class LoadImageCommand extends Command<LoadImageCommand.ImageParams, Load
         // local images use the default loader, others the loader bound to the given path
         BitmapDrawable bmp = (getParams().isLocal()
                 ? Locator.from(this.context).locate(ImageLoaderRepository.class).getDefaultLoader()
-                : Locator.from(this.context).locate(ImageLoaderRepository.class).getAccountLoader(getParams().getPath()))
-                .loadDrawable(new ImageParameters(getParams().getUrl()), getParams().width, getParams().height,
+                : Locator.from(this.context).locate(ImageLoaderRepository.class).getLoader(getParams().getPath()))
+                .loadDrawable2(new ImageParameters(getParams().getUrl()), getParams().width, getParams().height,
                         downloader.getDownloader(), this.context);
         return new ImageResult(bmp);
     }

@@ -187,7 +187,7 @@ public class ImapCommandFactory implements TornadoCommandFactory {
                         params.getMaxAge(),
                         MailboxUtils.getLogin(mailboxContext),
                         MailboxUtils.toServerApi(mailboxContext)),
-                SettingsActivity.getImageLoadingSetting(context));
+                SettingsActivity.getCacheTime(context));
     }
 
     @Override

@@ -18,6 +18,16 @@ public class ImapProviderInfoImpl extends ProviderInfoImpl implements ImapProvid
         return source;
     }
 
+    @Override
+    public boolean hasProvider() {
+        return !getImapEndpoints().isEmpty();
+    }
+
+    @Override
+    public boolean isCredentialsNotFound() {
+        return getImapEndpoints().isEmpty() || getSmtpEndpoints().isEmpty();
+    }
+
     /**
      * Keeps the whole JSON text as the source; malformed JSON throws JSONException.
      */

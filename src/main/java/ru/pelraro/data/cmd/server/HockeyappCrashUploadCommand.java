@@ -68,7 +68,7 @@ public class HockeyappCrashUploadCommand extends UploadFileCommand {
     protected void prepareRequest(MultipartBody2 body) {
         // The log is sent as an in-memory byte part and the description as a stream part, both
         // UTF-8 encoded. A null log or description would fail here.
-        body.addBytesPart("log",  ((HockeyappAssertReportParams) getParams()).getLog().getBytes(UTF8), "log");
+        body.addBytePart("log",  ((HockeyappAssertReportParams) getParams()).getLog().getBytes(UTF8), "log");
         body.addStreamPart("description", new ru.pelraro.utils.stream.StringInputStream(((HockeyappAssertReportParams) getParams()).getDescription(), UTF8), "description");
     }
 

@@ -400,7 +400,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * Runs the command on the request arbiter; the callback hears of it on the main thread.
      */
     public Cancellable execute(final Command command, final CommandCallback2 callback) {
-        final Command2<?> future = command.execute(getCommandContext());
+        final Command2 future = command.execute(getCommandContext());
         future.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
             @Override
             public void onComplete() {
@@ -532,7 +532,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
     public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, Handler2<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
     public abstract void deleteCredentials(PinCode code, Handler2<MailContentApi.CompletedCallback> handler);
-    public abstract Cancellable uploadAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
+    public abstract Cancellable changeAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
     public abstract void logout(MailboxProfile profile, MailContentApi.LogoutCallback logoutCallback);
     public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
     public abstract void terminateSessions(String accountToLogout, Handler2<MailContentApi.StringActionCallback> handler);
@@ -591,8 +591,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract PinCallback getPinCallback();
     public abstract void setMailBilling(AccessCallBackHolder callBackHolder, String login, boolean mailBillingEnabled, Handler2<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException;
     public abstract void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, boolean accept, Handler2<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException;
-    public abstract void loadSenderNames(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, Handler2<MailContentApi.SenderNamesCallback> handler);
-    public abstract void countMessagesBySenders(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, boolean needSubstitutedFields, Handler2<MailContentApi.MessagesCountCallback> handler) throws AccessibilityException;
+    public abstract void loadSenderNames(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, Handler2<MailContentApi.ArrayCallback> handler);
+    public abstract void countMessagesBySenders(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, boolean needSubstitutedFields, Handler2<MailContentApi.ProgressCallback> handler) throws AccessibilityException;
     public abstract void maskSenders(List<String> domainsToAdd, List<String> domainsToRemove, boolean needSubstitutedFields);
     public abstract MailboxProfile getProfileByLogin(String login);
     public abstract List<MailboxProfile> loadProfiles();
@@ -633,7 +633,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingContentCallback> callback);
     public abstract Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files, Handler2<MailContentApi.AttachScalesCallback> callback);
     public abstract void savePongUrl(String link, MailContentApi.SuccessCallback callback);
-    public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.AuthTypeCallback handler);
+    public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.ToggleCallback handler);
     public abstract void runBackgroundSync();
 
 }

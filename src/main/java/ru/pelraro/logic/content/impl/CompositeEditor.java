@@ -39,7 +39,7 @@ import ru.pelraro.util.log.LogConfig;
  * UndoableGroup, so the whole batch is undone and reported as one operation.
  */
 @LogConfig(logLevel = Level.D, logTag = "CompositeEditor")
-public class CompositeEditor extends UndoableContent implements CommandSubmitter {
+public class CompositeEditor extends UndoableContent<CompositeEditor> implements CommandSubmitter {
 
     private static final Log log = Log.getLog(CompositeEditor.class);
 
@@ -63,7 +63,7 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
     public CompositeEditor(Context context, CommonDataManager dataManager) {
         super(context, dataManager);
         undoGroup = new UndoableGroup(getContext());
-        undoGroup.addListener(new UndoGroupListener());
+        undoGroup.attach(new UndoGroupListener());
     }
 
     /**
@@ -75,17 +75,17 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
     }
 
     @Override
-    public Undoable applyMarkOperation(MarkOperation operation) throws AccessibilityException {
+    public Undoable mark(MarkOperation operation) throws AccessibilityException {
         // Each editor's undo entry joins the same group, and the same group is returned on every
         // call.
         for (ContentBuilder<?> editor : editors) {
-            undoGroup.add(editor.applyMarkOperation(operation));
+            undoGroup.add(editor.mark(operation));
         }
         return undoGroup;
     }
 
     @Override
-    public Undoable applyFolderAction(long folderId) throws AccessibilityException {
+    public Undoable moveToFolder(long folderId) throws AccessibilityException {
         // 500002 is the trash folder, -1 stands for permanent removal
         if (folderId == 500002L) {
             trackMoveToBin();
@@ -93,7 +93,7 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
             trackDelete();
         }
         for (ContentBuilder<?> editor : editors) {
-            undoGroup.add(editor.applyFolderAction(folderId));
+            undoGroup.add(editor.moveToFolder(folderId));
         }
         return undoGroup;
     }
@@ -137,7 +137,7 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
         // The group is registered with the undo registry only when a listener is given; a null
         // listener still reaches the superclass setter.
         if (undoListener != null) {
-            getDataManager().getUndoRegistry().addUndoGroup(undoGroup);
+            getDataManager().getUndoHolder().setUndo(undoGroup);
         }
         return (CompositeEditor) super.setUndoPreparedListener2(undoListener);
     }
@@ -170,12 +170,12 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
     }
 
     @Override
-    public <T> Undoable executeWithResult(Command<?, ?> command, Class<T> expectedResultType) {
+    public <T> Undoable submit(Command<?, ?> command, Class<T> expectedResultType) {
         final UndoableImpl<T> result = new UndoableImpl<T>(getContext(), expectedResultType);
         // Starts the undo delay task the first time a command is submitted, so it runs alongside
         // the commands it guards.
         getCancellable();
-        getDataManager().executeCommandWithCallback(command, createCallback(result));
+        getDataManager().execute(command, createCallback(result));
         return result;
     }
 
@@ -335,7 +335,7 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
         public void onUndoCancelled() {
             log.d("onUndoCancelled");
             getCancellable().cancel();
-            undoGroup.removeListener(this);
+            undoGroup.detach(this);
         }
 
         @Override
@@ -353,7 +353,7 @@ public class CompositeEditor extends UndoableContent implements CommandSubmitter
      * callers use.
      */
     @Override
-    public ContentBuilder setUndoPreparedListener(UndoPreparedListener undoListener) {
+    public CompositeEditor withUndoListener(UndoPreparedListener undoListener) {
         return attachUndoListener(undoListener);
     }
 

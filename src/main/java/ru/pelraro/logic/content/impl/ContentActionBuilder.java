@@ -37,7 +37,7 @@ public class ContentActionBuilder<T extends ContentActionBuilder<?>> implements 
 		// Replaces the main profile, and the checker must be given the same context or checks
 		// would run against the old profile.
 		mMailboxContext = new BaseMailboxContext(customProfile);
-		mAccessChecker.setMailboxContext(mMailboxContext);
+		mAccessChecker.setSession(mMailboxContext);
 		return thisImpl();
 	}
 
@@ -71,7 +71,7 @@ public class ContentActionBuilder<T extends ContentActionBuilder<?>> implements 
 
 	@Override
 	public T withFolderAccessCheck(long folderId) {
-		mAccessChecker.addFolderAccessCheck(new long[]{folderId});
+		mAccessChecker.addIncludedIds(folderId);
 		return thisImpl();
 	}
 
@@ -83,19 +83,19 @@ public class ContentActionBuilder<T extends ContentActionBuilder<?>> implements 
 
 	@Override
 	public T withPendingAccessCheck(long createdFolderId) {
-		mAccessChecker.addPendingAccessCheck(createdFolderId);
+		mAccessChecker.addExcludedFolderIds(createdFolderId);
 		return thisImpl();
 	}
 
 	@Override
 	public T withoutAccessCheck(long restrictedFolderId) {
-		mAccessChecker.skipAccessCheck(restrictedFolderId);
+		mAccessChecker.addExcludedId(restrictedFolderId);
 		return thisImpl();
 	}
 
 	@Override
 	public T withPermissionCheck(Permission permission) {
-		mAccessChecker.addPermissionCheck(permission);
+		mAccessChecker.addPermission(permission);
 		return thisImpl();
 	}
 
@@ -128,7 +128,7 @@ public class ContentActionBuilder<T extends ContentActionBuilder<?>> implements 
 	@Override
 	public MailBoxFolder resolveFolder(long folderId) throws FolderResolveException {
 
-		return mDataManager.resolveFolder(mAccessCallBackHolder, folderId, mMailboxContext.getProfile());
+		return mDataManager.getFolderForProfile(mAccessCallBackHolder, folderId, mMailboxContext.getProfile());
 	}
 
 	protected FolderSelectionCommand getAccessChecker() {

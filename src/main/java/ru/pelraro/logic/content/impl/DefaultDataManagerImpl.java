@@ -241,6 +241,7 @@ import ru.pelraro.logic.sync.SettingsSync;
 import ru.pelraro.logic.sync.SyncCancelledTransactionsJob;
 import ru.pelraro.logic.sync.SyncCommandBuilder;
 import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
+import ru.pelraro.logic.cmd.FoldersSyncCommand;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
@@ -753,9 +754,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      */
     @Override
     public void runWhenReady(final Runnable runnable) {
-        observeInit(new Command2.CommandCallback<Object>() {
+        observeInit(new CommandCallback<Object>() {
             @Override
-            public void onDone(@Nullable Object o) {
+            public void onComplete() {
                 runnable.run();
             }
         });
@@ -821,7 +822,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     protected void refreshFolders(final AccessCallBackHolder callback, MailboxContext mailBoxContext, final MailboxProfile profile) {
-        execute(new AttachMoneySyncCommand(getApp(), mailBoxContext),
+        execute(new FoldersSyncCommand(getApp(), mailBoxContext),
                 new ProfileLoadCallback(callback, profile, this));
     }
 
@@ -1273,7 +1274,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         asyncCommand.addCommand(new UserEditCommandFactory(context, mailboxContext).editName(first, second));
         // Assumes the image loader repository is registered in the Locator. The avatar tasks for
         // this login are refreshed together with the name edit.
-        asyncCommand.addCommand(Locator.from(context).locate(ImageLoaderRepository.class).getOrCreate(login).createCommand(context));
+        asyncCommand.addCommand(Locator.from(context).locate(ImageLoaderRepository.class).getLoader(login).createLoadCommand(context));
         CommandCallback2 onComplete = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1390,7 +1391,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancellable uploadAvatar(MailboxContext mailboxContext, String path, final ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback) {
+    public Cancellable changeAvatar(MailboxContext mailboxContext, String path, final ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback) {
         ServerListCommand asyncCommand = new ServerListCommand(
                 getApp(),
                 ChangeAvatarCommand.class,
@@ -1465,9 +1466,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     commands.addCommand(DefaultDataManagerImpl.this.createLogoutCommand(profile));
                     commands.addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getEntityCache(), profile.getLogin()));
                     ImageLoadingTasks tasks = Locator.from(appContext).locate(ImageLoaderRepository.class)
-                            .remove(profile.getLogin());
+                            .removeLoader(profile.getLogin());
                     if (tasks != null) {
-                        commands.addCommand(tasks.createCommand(appContext));
+                        commands.addCommand(tasks.createLoadCommand(appContext));
                     }
                 }
                 DefaultDataManagerImpl.this.removeShortcuts();
@@ -2729,13 +2730,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void notifyProfileChanged(@NonNull MailboxProfile mailboxProfile) {
         for (MailContentApi.ProfileChangeCallback listener : contentListeners) {
-            listener.onProfileChanged(mailboxProfile);
+            listener.onCurrentProfileChanged(mailboxProfile);
         }
     }
 
     private void notifyBeforeLogout(@NonNull MailboxProfile mailboxProfile) {
         for (MailContentApi.ProfileChangeCallback listener : contentListeners) {
-            listener.onBeforeLogout(mailboxProfile);
+            listener.onProfileUpdated(mailboxProfile);
         }
     }
 
@@ -2806,7 +2807,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void loadSenderNames(final AccessCallBackHolder accessCallBackHolder,
                   final List<String> domains,
                   final List<String> emails,
-                  final Handler2<MailContentApi.SenderNamesCallback> handler) {
+                  final Handler2<MailContentApi.ArrayCallback> handler) {
         MailboxContext context = getMailboxContext();
         String login = context.getProfile().getLogin();
         long folderId = context.getAccountId();
@@ -2819,7 +2820,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void countMessagesBySenders(final AccessCallBackHolder accessCallBackHolder,
                   List<String> domains,
                   List<String> emails, boolean needSubstitutedFields,
-                  final Handler2<MailContentApi.MessagesCountCallback> handler) throws AccessibilityException {
+                  final Handler2<MailContentApi.ProgressCallback> handler) throws AccessibilityException {
         execute(new CountMessagesBySendersCommand(getApp(), getMailboxContext(), domains, emails, needSubstitutedFields),
                 createCallback(accessCallBackHolder, new RemoveCountCallback(handler), getMailboxContext()));
     }
@@ -3063,7 +3064,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new ValueCallback2<MailContentApi.TextCallback>() {
             @Override
             public void call(MailContentApi.TextCallback callback) {
-                callback.onText(DefaultDataManagerImpl.this.insertScripts(html, scripts));
+                callback.onResult(DefaultDataManagerImpl.this.insertScripts(html, scripts));
             }
         };
         List<String> assetsToLoad = MessageRenderJsBridge.getAssetsNamesWithScripts();
@@ -3625,7 +3626,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void changeAuthType(final String account, final boolean useSmsAuth,
-                  final MailContentApi.AuthTypeCallback handler) {
+                  final MailContentApi.ToggleCallback handler) {
         ChangeAuthTypeCommand.Params params = new ChangeAuthTypeCommand.Params(account, useSmsAuth ? AuthType.SMS : AuthType.PASSWORD);
         ChangeAuthTypeCommand changeAuthTypeCommand = new ChangeAuthTypeCommand(getApp(), params);
         // No server API is passed, only the account login.
@@ -3636,7 +3637,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     AuthType type = (AuthType) ((CommandStatus.OK) cmd.getResult()).getData();
                     // The mode is read back from the server response rather than from the request.
                     // On error the requested mode is echoed back.
-                    handler.onChanged(account, type == AuthType.SMS);
+                    handler.onSuccess(account, type == AuthType.SMS);
                 } else {
                     handler.onError(account, useSmsAuth);
                 }
@@ -3732,9 +3733,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class RemoveCountCallback implements CommandCallback2 {
-        private final Handler2<MailContentApi.MessagesCountCallback> handler;
+        private final Handler2<MailContentApi.ProgressCallback> handler;
 
-        private RemoveCountCallback(Handler2<MailContentApi.MessagesCountCallback> handler) {
+        private RemoveCountCallback(Handler2<MailContentApi.ProgressCallback> handler) {
             this.handler = handler;
         }
 
@@ -3750,10 +3751,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         if (counts.getMessagesCount() > 0) {
                             final int senderCount = counts.getSenders().length;
                             final int messagesCount = counts.getMessagesCount();
-                            handler.handle(new ValueCallback2<MailContentApi.MessagesCountCallback>() {
+                            handler.handle(new ValueCallback2<MailContentApi.ProgressCallback>() {
                                 @Override
-                                public void call(MailContentApi.MessagesCountCallback callback) {
-                                    callback.onCounted(senderCount, messagesCount);
+                                public void call(MailContentApi.ProgressCallback callback) {
+                                    callback.onProgress(senderCount, messagesCount);
                                 }
                             });
                             return;
@@ -3762,19 +3763,19 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
             log.e("Count messages for remove command is failed");
-            handler.handle(new ValueCallback2<MailContentApi.MessagesCountCallback>() {
+            handler.handle(new ValueCallback2<MailContentApi.ProgressCallback>() {
                 @Override
-                public void call(MailContentApi.MessagesCountCallback callback) {
-                    callback.onError();
+                public void call(MailContentApi.ProgressCallback callback) {
+                    callback.onCompleted();
                 }
             });
         }
     }
 
     private static class SendersCallback implements CommandCallback2 {
-        private final Handler2<MailContentApi.SenderNamesCallback> handler;
+        private final Handler2<MailContentApi.ArrayCallback> handler;
 
-        private SendersCallback(Handler2<MailContentApi.SenderNamesCallback> handler) {
+        private SendersCallback(Handler2<MailContentApi.ArrayCallback> handler) {
             this.handler = handler;
         }
 
@@ -3785,19 +3786,19 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A null or empty sender set gives onEmpty.
                 if (senders != null && senders.size() > 0) {
                     final String[] names = toNames(senders);
-                    handler.handle(new ValueCallback2<MailContentApi.SenderNamesCallback>() {
+                    handler.handle(new ValueCallback2<MailContentApi.ArrayCallback>() {
                         @Override
-                        public void call(MailContentApi.SenderNamesCallback callback) {
-                            callback.onLoaded(names);
+                        public void call(MailContentApi.ArrayCallback callback) {
+                            callback.onArrayReceived(names);
                         }
                     });
                     return;
                 }
             }
-            handler.handle(new ValueCallback2<MailContentApi.SenderNamesCallback>() {
+            handler.handle(new ValueCallback2<MailContentApi.ArrayCallback>() {
                 @Override
-                public void call(MailContentApi.SenderNamesCallback callback) {
-                    callback.onEmpty();
+                public void call(MailContentApi.ArrayCallback callback) {
+                    callback.onCompleted();
                 }
             });
         }

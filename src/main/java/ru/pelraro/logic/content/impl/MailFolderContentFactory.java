@@ -47,7 +47,7 @@ public class MailFolderContentFactory implements FolderRequestFactory {
         }
 
         @Override
-        public ContentBuilder resolve() throws AccessibilityException {
+        public ContentBuilder execute() throws AccessibilityException {
             // Resolving is not supported for folders and always throws
             // UnsupportedOperationException.
             return unsupported();
@@ -55,23 +55,21 @@ public class MailFolderContentFactory implements FolderRequestFactory {
 
         @Override
         public Undoable mark(MarkOperation operation) throws AccessibilityException {
-            getAccessChecker().withAccessHandler(dataManager.getAccessHandler());
+            getAccessChecker();
             return submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(), FolderMarkCommand.ofFolders(folders, operation)), MailBoxFolder.class);
         }
 
         @Override
-        public Undoable moveTo(long destinationId) throws AccessibilityException {
+        public Undoable moveToFolder(long destinationId) throws AccessibilityException {
             getAccessChecker()
-                    .withAccessHandler(dataManager.getAccessHandler())
-                    .withFolder(destinationId);
+                    .addExcludedFolderIds(destinationId);
             return submit(buildMoveCommand(destinationId), MailBoxFolder.class);
         }
 
         @Override
-        public Undoable moveToSpam() throws AccessibilityException {
+        public Undoable markSpam() throws AccessibilityException {
             getAccessChecker()
-                    .withAccessHandler(dataManager.getAccessHandler())
-                    .withFolder(950L);
+                    .addExcludedFolderIds(950L);
             return submit(buildMoveCommand(950L), MailBoxFolder.class);
         }
 
@@ -81,10 +79,9 @@ public class MailFolderContentFactory implements FolderRequestFactory {
         }
 
         @Override
-        public Undoable moveToInbox() throws AccessibilityException {
+        public Undoable markNoSpam() throws AccessibilityException {
             getAccessChecker()
-                    .withAccessHandler(dataManager.getAccessHandler())
-                    .withFolder(950L);
+                    .addExcludedFolderIds(950L);
             return submit(buildMoveCommand(0L), MailBoxFolder.class);
         }
 
@@ -104,7 +101,7 @@ public class MailFolderContentFactory implements FolderRequestFactory {
             final Undoable undoable = super.submit(cmd, clazz);
             // The login comes from the current mailbox profile, so a null profile here throws
             // NullPointerException.
-            undoable.setUndoPreparedListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), baseDecision, isEnabled()));
+            undoable.attach(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), baseDecision, isEnabled()));
             return undoable;
         }
     }

@@ -58,7 +58,7 @@ public class MailManagerImpl implements SimpleRequestFactory {
         }
 
         @Override
-        public ContentBuilder resolve() throws AccessibilityException {
+        public ContentBuilder execute() throws AccessibilityException {
             return applyFlags();
         }
 
@@ -74,15 +74,14 @@ public class MailManagerImpl implements SimpleRequestFactory {
 
         @Override
         public Undoable mark(MarkOperation operation) throws AccessibilityException {
-            getAccessChecker().withAccessHandler(dataManager.getAccessHandler());
+            getAccessChecker();
             return submit(new MessagesFlagCommand(dataManager.getApplication(), getMailboxContext(), operation, messageIds), MailMessage.class);
         }
 
         @Override
-        public Undoable moveTo(long destinationId) throws AccessibilityException {
+        public Undoable moveToFolder(long destinationId) throws AccessibilityException {
             getAccessChecker()
-                    .withAccessHandler(dataManager.getAccessHandler())
-                    .withFolder(destinationId);
+                    .addExcludedFolderIds(destinationId);
             log.d("move mails : "+Arrays.toString(messageIds)+" dst folder "+destinationId);
             // A plain move passes true as baseDecision, while spam, inbox and mark actions pass
             // false.
@@ -90,25 +89,23 @@ public class MailManagerImpl implements SimpleRequestFactory {
         }
 
         @Override
-        public Undoable moveToSpam() throws AccessibilityException {
+        public Undoable markSpam() throws AccessibilityException {
             getAccessChecker()
-                    .withAccessHandler(dataManager.getAccessHandler())
-                    .withFolder(950L);
+                    .addExcludedFolderIds(950L);
             return submit(new UpdateMoveFlagCommand(dataManager.getApplication(), getMailboxContext(), settings, 950L, 2, messageIds), MailMessage.class);
         }
 
         @Override
-        public Undoable moveToInbox() throws AccessibilityException {
+        public Undoable markNoSpam() throws AccessibilityException {
             log.d( "unspam start" );
             getAccessChecker()
-                    .withAccessHandler(dataManager.getAccessHandler())
-                    .withFolder(0L);
+                    .addExcludedFolderIds(0L);
             log.d( "unspam submit" );
             return submit(new UpdateMoveFlagCommand(dataManager.getApplication(), getMailboxContext(), settings, 0L, 2, messageIds), MailMessage.class);
         }
 
         public MailMessagesContent applyFlags () throws AccessibilityException {
-            getAccessChecker().withAccessHandler(dataManager.getAccessHandler());
+            getAccessChecker();
             final Application application = dataManager.getApplication();
             // Marks the messages with flag value 8 under the current mailbox login.
             final SetMessagesFlagCommand flagsUpdatesCommand = new SetMessagesFlagCommand(application, SetMessagesFlagCommand.FlagParams.ids(8, messageIds, MailboxUtils.getLogin(getMailboxContext())));
@@ -133,7 +130,7 @@ public class MailManagerImpl implements SimpleRequestFactory {
             final Undoable undoable = super.submit(cmd, clazz);
             // The listener captures isEnabled() at submit time, so a later setEnabled call does
             // not affect an action already submitted.
-            undoable.setUndoPreparedListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), baseDecision, isEnabled()));
+            undoable.attach(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), baseDecision, isEnabled()));
             return undoable;
         }
     }

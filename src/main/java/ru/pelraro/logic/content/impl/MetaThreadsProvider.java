@@ -106,17 +106,17 @@ public class MetaThreadsProvider implements MetaThreadProvider {
         public Undoable moveToTrash() throws AccessibilityException {
             // This checks access for this fixed trash folder ID under the current profile before
             // the move.
-            getAccessChecker().check(dataManager.getCurrentProfileId()).check(500002L);
+            getAccessChecker().addExcludedFolderIds(dataManager.getCurrentProfileId(), 500002L);
             return submit(createMoveCommand(500002L), MetaThread.class);
         }
 
         @Override
-        public Undoable moveToSpam() throws AccessibilityException {
+        public Undoable markSpam() throws AccessibilityException {
             return submit(createMoveCommand(950L), MetaThread.class);
         }
 
         @Override
-        public Undoable runUndo() throws AccessibilityException {
+        public Undoable markNoSpam() throws AccessibilityException {
             // This session does not support undo directly. Undo happens through listeners attached
             // in runWithUndo.
             throw new UnsupportedOperationException();
@@ -128,9 +128,9 @@ public class MetaThreadsProvider implements MetaThreadProvider {
 
         <V> Undoable runWithUndo(Command<?, ?> mailItemCommand, Class<V> event, boolean performingUndo) throws AccessibilityException {
             // Access is checked before every submit. If the check throws, nothing is queued.
-            getAccessChecker().checkAccess();
+            getAccessChecker().execute();
             Undoable undoable = super.submit(mailItemCommand, event);
-            undoable.addUndoListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), performingUndo, isEnabled()));
+            undoable.attach(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), performingUndo, isEnabled()));
             return undoable;
         }
 
@@ -141,7 +141,7 @@ public class MetaThreadsProvider implements MetaThreadProvider {
         }
 
         @Override
-        public ContentBuilder prepare() throws AccessibilityException {
+        public ContentBuilder execute() throws AccessibilityException {
             return unsupportedSession();
         }
 

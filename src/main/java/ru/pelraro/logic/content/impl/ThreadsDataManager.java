@@ -60,35 +60,35 @@ class ThreadsDataManager implements BaseAccessMarker {
 		}
 
 		@Override
-		public Undoable move(long toId) throws AccessibilityException {
+		public Undoable moveToFolder(long toId) throws AccessibilityException {
 			// Registers a pending access check for the destination folder before the move is
 			// submitted.
 			withPendingAccessCheck(toId);
 			AccountSettings accountSettings = StateKeeper.from(getContext()).getDaoFactory();
 			// Moves pass true for mainFolderAsUndo, unlike marks.
-			return submit(new MoveThreadsDbCmd(getContext(), new MoveThreadsDbCmd.MoveParams(getLogin(), ids, folderId, toId),
+			return execute(new MoveThreadsDbCmd(getContext(), new MoveThreadsDbCmd.MoveParams(getLogin(), ids, folderId, toId),
 							accountSettings),
 					MailThreadRepresentation.class, true);
 		}
 
 		@Override
-		public Undoable moveToSpam() throws AccessibilityException {
+		public Undoable markSpam() throws AccessibilityException {
 			// 950 is the spam folder id
-			return move(950L);
+			return moveToFolder(950L);
 		}
 
 		@Override
-		public Undoable unspam() throws AccessibilityException {
+		public Undoable markNoSpam() throws AccessibilityException {
 			// Unspam is allowed only for threads listed from folder 950; anything else throws
 			// IllegalStateException, and the threads go to folder 0.
 			if (folderId != 950L) {
 				throw new IllegalStateException("Cannot unspam thread not being in spam folder");
 			}
-			return move(0L);
+			return moveToFolder(0L);
 		}
 
 		@Override
-		public ContentBuilder unsubscribe() throws AccessibilityException {
+		public ContentBuilder execute() throws AccessibilityException {
 			return unsubscribeUnsupported();
 		}
 
@@ -97,18 +97,18 @@ class ThreadsDataManager implements BaseAccessMarker {
 		}
 
 		@Override
-		Undoable submit(Command<?, ?> cmd, Class<?> predicate) throws AccessibilityException {
+		Undoable submit(Command cmd, Class predicate) throws AccessibilityException {
 			return execute(cmd, predicate, false);
 		}
 
 		<V> Undoable execute(Command<?, ?> cmd, Class<V> resultClass, boolean mainFolderAsUndo) throws AccessibilityException {
 			// A pending access check on the source folder runs before the command is wrapped, so a
 			// failure throws before anything is submitted.
-			getAccessChecker().addPendingAccessCheck(folderId).execute();
+			getAccessChecker().addExcludedFolderIds(folderId).execute();
 			final DatabaseFolderAccessCommand command = new DatabaseFolderAccessCommand(getContext(), getMailboxContext());
 			command.addCommand(cmd);
 			Undoable undoable = super.submit(command, resultClass);
-			undoable.setUndoPreparedListener(new JustUndoPreparedListener(ThreadsDataManager.this.dataManager,
+			undoable.attach(new JustUndoPreparedListener(ThreadsDataManager.this.dataManager,
 					getMailboxContext().getProfile().getLogin(), mainFolderAsUndo, isEnabled()));
 			return undoable;
 		}

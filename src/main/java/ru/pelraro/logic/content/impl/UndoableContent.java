@@ -16,7 +16,7 @@ import ru.pelraro.mailbox.cmd.Command;
  * Base for builders whose actions return an Undoable. The self type T lets the chained setters
  * return the concrete subclass, and the ContentBuilder overrides delegate to them.
  */
-abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActionBuilder<T> implements ContentBuilder {
+abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActionBuilder<T> implements ContentBuilder<T> {
     private UndoPreparedListener undoPreparedListener;
     private boolean undoListenerSet;
     private boolean enabled;
@@ -70,22 +70,21 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
     }
 
     @Override
-    public ContentBuilder setSubmitter(CommandSubmitter submitter) {
+    public T attachTo(CommandSubmitter submitter) {
         return setSubmitter2(submitter);
     }
 
     @Override
-    public ContentBuilder setUndoPreparedListener(UndoPreparedListener listener) {
+    public T withUndoListener(UndoPreparedListener listener) {
         return setUndoPreparedListener2(listener);
     }
 
-    @Override
     public ContentBuilder setEnabled(boolean yesOrNo) {
         return setEnabled2(yesOrNo);
     }
 
     @Override
-    public ContentBuilder setCallback(Handler2 callback) {
+    public T withHandler(Handler2<CompletedCallback> callback) {
         return setCallback2(callback);
     }
 

@@ -192,7 +192,7 @@ public class ShrinkCommand extends Command {
             // Clears image parameters one login at a time, waiting for each clear to finish before
             // starting the next.
             for (String login : logins) {
-                imageLoaderRepository.getLoader(login).createClearParamsCommand(context).execute(arbiter).get();
+                imageLoaderRepository.getLoader(login).createCacheCommand(context).execute(arbiter).get();
             }
         } catch (InterruptedException e) {
             LOG.w("Shrink image params db interrupted", e);

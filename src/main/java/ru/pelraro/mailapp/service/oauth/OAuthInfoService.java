@@ -235,7 +235,7 @@ public class OAuthInfoService extends Service {
         Bitmap avatar = null;
         BitmapDrawable drawable = Locator.from(getApplicationContext()).locate(ImageLoaderRepository.class)
                 .getAccountLoader(account)
-                .getAvatarDrawable(account, getApplicationContext());
+                .getDrawable(account, getApplicationContext());
         if (drawable != null) {
             avatar = scaleAvatar(drawable.getBitmap());
         }

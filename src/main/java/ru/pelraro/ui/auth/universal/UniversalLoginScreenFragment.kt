@@ -36,7 +36,7 @@ import ru.pelraro.uikit.view.FontTextView
 import ru.pelraro.uikit.view.Fonts
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
-import ru.pelraro.utils.CastUtils
+import ru.pelraro.utils.ActivityLocator
 
 @LogConfig(logLevel = Level.D, logTag = "UniversalLoginScreenFragment")
 class UniversalLoginScreenFragment : LoginScreenFragment2() {
@@ -174,7 +174,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
      */
     override fun hideProgress2() {
         // The host activity must implement LoginActivityHost; the checked cast depends on it.
-        val activity = CastUtils.checkedCastTo(activity, LoginActivityHost::class.java)
+        val activity = ActivityLocator.checkedCastTo(activity, LoginActivityHost::class.java)
         if (activity.getAuthData() != null) {
             super.hideProgress2()
         } else {

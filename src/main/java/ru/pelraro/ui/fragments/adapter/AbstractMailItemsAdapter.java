@@ -27,9 +27,6 @@ import ru.pelraro.ui.fragments.adapter.factory.ThreadViewFactory;
 import ru.pelraro.ui.fragments.adapter.factory.ViewFactory;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionsBinding;
-import ru.pelraro.ui.fragments.view.quickactions.actions.QuickAction;
-import ru.pelraro.ui.fragments.view.quickactions.actions.QuickActionsItem;
-import ru.pelraro.ui.fragments.view.quickactions.actions.QuickActionsListener;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.sound.SoundPresets;
 import ru.pelraro.util.sound.SoundService;
@@ -198,7 +195,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
         try {
             // Selectable only when the folder-pending check passes; authorization and pin checks
             // are skipped, and any AccessibilityException means not selectable.
-            accessChecker.withFolderPendingAccessCheck(entity.getFolderId())
+            accessChecker.withPendingAccessCheck(entity.getFolderId())
                     .withoutAuthorizedAccessCheck()
                     .withoutPinAccessCheck()
                     .performChecks();
@@ -210,7 +207,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
 
     @Override
     public QuickActionsBinding createQuickActions(int position, QuickActionsListener listener) {
-        return new QuickActionsItem(buildQuickActions((V) getItem(position)), getQuickActionsHost());
+        return new QuickActionsItem(buildQuickActions((V) getItem(position)), listener);
     }
 
     public void setClickListener(ItemClickListener listener) {

@@ -10,7 +10,7 @@ import java.util.List;
  * Selection controller that marks a fixed list of ad ids as selected and never enters selection
  * mode.
  */
-public class AdPositionsFilter implements MessageSelectionController {
+public class AdPositionsFilter implements PositionStrategy {
     private List<Integer> ids = Collections.emptyList();
     private int threshold;
 

@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.AdsManager
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.fragments.FolderClickListener
 import ru.pelraro.ui.fragments.mailbox.GlideImagePreLoader
-import ru.pelraro.utils.TypeUtils
+import ru.pelraro.utils.ActivityLocator
 
 class AdsCarousel private constructor(private val context: Context) {
 
@@ -81,7 +81,7 @@ class AdsCarousel private constructor(private val context: Context) {
         val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Only a CarouselBannerHolder is accepted; any other holder fails the check before the
         // cast.
-        TypeUtils.checkInstance(holder, CarouselBannerHolder::class.java)
+        ActivityLocator.checkedCastTo(holder, CarouselBannerHolder::class.java)
         this.holder = holder as CarouselBannerHolder
         banner.mCardsListView.layoutManager = manager
         banner.mCardsListView.adapter = adapter

@@ -76,7 +76,8 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
         BannerSlotHost.ClickListener,
         BannerSlotHost.LifecycleListener,
         BannerSlotHost.PinListener,
-        BannerSlotHost.ReloadListener {
+        BannerSlotHost.ReloadListener,
+        BannerSlotHost.BannersContentListener {
 
     /**
      * Posting to the main looper keeps list changes and notify calls on the UI thread.
@@ -117,7 +118,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
     }
 
     @Override
-    public QuickActionsBinding createActionsAdapter(int position, QuickActionsListener quickActionsListener) {
+    public QuickActionsBinding createQuickActions(int position, QuickActionsListener quickActionsListener) {
         LOG.d("create QA ActionsAdapterImpl");
         QuickActionsItem actionsAdapter = new QuickActionsItem(buildQuickActions(position), quickActionsListener);
         return actionsAdapter;
@@ -132,7 +133,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(QuickActionView itemView, int viewType) {
+    public RecyclerView.ViewHolder createQuickActionViewHolder(QuickActionView itemView, int viewType) {
         return createViewHolder(itemView, viewType);
     }
 
@@ -659,7 +660,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible, boolean animated) {
+    public void setEditMode(boolean visible, boolean animated) {
         // Tracking is enabled while the slot host reports itself not visible, and disabled while
         // it is visible.
         setEnabled(!visible);
@@ -671,7 +672,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
     }
 
     @Override
-    public void onContentLoaded(BannersContent content) {
+    public void onBannersContentLoaded(BannersContent content) {
         updateBanners(content);
     }
 
@@ -939,7 +940,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
         }
 
         @Override
-        public void setPosition(int position) {
+        public void bindPosition(int position) {
             this.position = position;
         }
 

@@ -128,11 +128,11 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<BannerSlotHo
 		// The listener is detached from the previous banners adapter so only the current adapter
 		// reports removals to this wrapper.
 		if (this.bannersAdapter != null) {
-			this.bannersAdapter.removeBannerRemovalListener(this);
+			this.bannersAdapter.removeRemovalListener(this);
 		}
 		this.bannersAdapter = bannersAdapter;
 		if (this.bannersAdapter != null) {
-			this.bannersAdapter.addBannerRemovalListener(this);
+			this.bannersAdapter.addRemovalListener(this);
 
 			final BannerSlotHost payload = getPayload();
 			if (payload != null) {
@@ -145,11 +145,11 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<BannerSlotHo
 				payload.setBannerSelectListener((BannerSelectListener) bannersAdapter);
 				payload.addSlotAdapter((BannerSlotHost.SlotAdapter) bannersAdapter);
 				payload.addBannersContentListener((BannerSlotHost.BannersContentListener) bannersAdapter);
-				payload.setBannerBindListener((BannerSlotHost.BannerBindListener) bannersAdapter);
+				payload.setBannerBindListener((BannerSlotHost.LifecycleListener) bannersAdapter);
 				payload.addBannersContentListener((BannerSlotHost.BannersContentListener) this);
-				payload.setBannerClickListener((BannerSlotHost.BannerClickListener) bannersAdapter);
-				payload.setBannerCloseListener((BannerSlotHost.BannerCloseListener) bannersAdapter);
-				payload.setBannerShowListener((BannerSlotHost.BannerShowListener) bannersAdapter);
+				payload.setBannerClickListener((BannerSlotHost.ClickListener) bannersAdapter);
+				payload.setBannerCloseListener((BannerSlotHost.PinListener) bannersAdapter);
+				payload.setBannerShowListener((BannerSlotHost.ScrollListener) bannersAdapter);
 				bannersAdapter.setSelectionListener(new AdapterSelectionListener(bannersAdapter));
 			}
 		}

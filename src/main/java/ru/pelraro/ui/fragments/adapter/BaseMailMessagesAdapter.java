@@ -37,6 +37,7 @@ import ru.pelraro.ui.fragments.adapter.holder.ClickableMailHolder;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.MailItemViewHolder;
 import ru.pelraro.ui.fragments.adapter.holder.renderer.ItemRenderer;
 import ru.pelraro.ui.fragments.mailbox.ActionClickListenerFactory;
+import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionAdapter;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionView;

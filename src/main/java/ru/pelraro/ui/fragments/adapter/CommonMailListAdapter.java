@@ -34,17 +34,14 @@ import ru.pelraro.ui.fragments.adapter.holder.ClickableMailHolder;
 import ru.pelraro.ui.fragments.adapter.holder.SelectionController;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.MailItemViewHolder;
 import ru.pelraro.ui.fragments.adapter.holder.renderer.ItemRenderer;
-import ru.pelraro.ui.fragments.adapter.holder.renderer.factory.MailMessageViewFactory;
+import ru.pelraro.ui.fragments.adapter.factory.MailMessageViewFactory;
 import ru.pelraro.ui.fragments.adapter.factory.MetaThreadViewFactory;
-import ru.pelraro.ui.fragments.adapter.holder.renderer.factory.ThreadRepresentationViewFactory;
+import ru.pelraro.ui.fragments.adapter.factory.ThreadViewFactory;
 import ru.pelraro.ui.fragments.adapter.factory.ViewFactory;
 import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadActionListener;
 import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadSelectionListener;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionsBinding;
-import ru.pelraro.ui.fragments.view.quickactions.items.QuickAction;
-import ru.pelraro.ui.fragments.view.quickactions.items.QuickActionsItem;
-import ru.pelraro.ui.fragments.view.quickactions.items.QuickActionsListener;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.sound.SoundPresets;
@@ -75,9 +72,9 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
      */
     private final EntityVisitor<Long> idVisitor = new HashCodeVisitor();
 
-    private final HolderClickListener<ClickableMailHolder> clickHandler = new HolderClickListener<ClickableMailHolder>() {
+    private final ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder> clickHandler = new ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder>() {
         @Override
-        public void onHolderClick(ClickableMailHolder holder) {
+        public void onItemClick2(ClickableMailHolder holder) {
             // In selection mode a tap toggles selection instead of opening the item;
             // holder.selected is recomputed from the selected count before and after the toggle.
             if (isSelectionMode()) {
@@ -98,9 +95,9 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
         }
     };
 
-    private final HolderClickListener<ClickableMailHolder> longClickHandler = new HolderClickListener<ClickableMailHolder>() {
+    private final ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder> longClickHandler = new ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder>() {
         @Override
-        public void onHolderClick(ClickableMailHolder holder) {
+        public void onItemClick2(ClickableMailHolder holder) {
             // A long click always selects through selectItem, which flips the current state, and
             // then forces holder.selected to true.
             onBeforeItemClick();
@@ -148,12 +145,12 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
 
     private void registerViewTypes() {
         final ViewTypeEntry mailEntry = ViewTypeEntry.create(
-                new MailMessageViewFactory(getContext(), this,
+                new MailMessageViewFactory(getContext(), this, null,
                         avatarClickListener, viewLongClickListener,
                         clickHandler,
                         longClickHandler));
         final ViewTypeEntry mailThreadEntry = ViewTypeEntry.create(
-                new ThreadRepresentationViewFactory(getContext(), this,
+                new ThreadViewFactory(getContext(), this,
                         avatarClickListener, viewLongClickListener,
                         clickHandler,
                         longClickHandler));

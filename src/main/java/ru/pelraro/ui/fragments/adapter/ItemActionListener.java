@@ -1,9 +1,10 @@
 package ru.pelraro.ui.fragments.adapter;
 
 /**
- * Callbacks for the two actions a list row can trigger, keyed by adapter position.
+ * A row holder of a composite list: told its position in its own adapter and its adapter's view
+ * type offset.
  */
 public interface ItemActionListener {
-    void onPrimaryAction(int position);
-    void onSecondaryAction(int position);
+    void bindPosition(int position);
+    void onBound(int offset);
 }

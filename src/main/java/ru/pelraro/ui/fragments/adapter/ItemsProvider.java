@@ -2,12 +2,17 @@ package ru.pelraro.ui.fragments.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
-import ru.pelraro.logic.cmd.ResultListener;
-
 /**
  * Maps an adapter position to its position info and receives data observers.
  */
-public interface ItemsProvider extends ResultListener<RecyclerView.AdapterDataObserver> {
+public interface ItemsProvider {
+    void onStart();
+
+    void registerObserver(RecyclerView.AdapterDataObserver observer);
+
+    void unregisterObserver(RecyclerView.AdapterDataObserver observer);
+
+
     /**
      * Throws IndexOutOfBoundsException for a position outside the list.
      */

@@ -13,7 +13,7 @@ class MailsListPositionsConverter extends StrategyPositionConverter {
     private static final Log LOG = Log.getLog(MailsListPositionsConverter.class);
     private AdvertisingSettings settings;
 
-    public MailsListPositionsConverter(DataSource<? extends ItemActionListener,
+    public MailsListPositionsConverter(KeyProvider<? extends ItemActionListener,
             String> source, StrategyItemFactory itemFactory) {
         super(source, itemFactory);
     }
@@ -25,7 +25,7 @@ class MailsListPositionsConverter extends StrategyPositionConverter {
     private int findLastAdPosition(final int position) {
         // Returns -1 when no ad has this relative position; if several do, the last index wins.
         int last = -1;
-        for (int i = 0; i < getItemsCount(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             final AdapterPositionInfo info = getItemAt(i);
             if (info.getType() == 1 && info.getRelativePosition() == position) {
                 last = i;
@@ -35,12 +35,12 @@ class MailsListPositionsConverter extends StrategyPositionConverter {
     }
 
     public int getPrefetchPosition(int firstVisiblePosition) {
-        if (hasSettings() && getItemsCount() != 0) {
+        if (hasSettings() && getCount() != 0) {
             int position = firstVisiblePosition + getSettings().getPrefetchDistance();
             // A distance of 0 or a target past the end both give the last index, e.g. 40 items,
             // first 35, distance 10 gives 39.
-            if (getSettings().getPrefetchDistance() == 0 || position >= getItemsCount()) {
-                return getItemsCount() - 1;
+            if (getSettings().getPrefetchDistance() == 0 || position >= getCount()) {
+                return getCount() - 1;
             }
             return position;
         }
@@ -53,7 +53,7 @@ class MailsListPositionsConverter extends StrategyPositionConverter {
         for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
             // Index -1 and indexes past the end are skipped, so a range of -1 to -1 gives an empty
             // list.
-            if (i != -1 && i < getItemsCount() && getItemAt(i).getType() == 1) {
+            if (i != -1 && i < getCount() && getItemAt(i).getType() == 1) {
                 ids.add(getItemAt(i).getRelativePosition());
             }
         }

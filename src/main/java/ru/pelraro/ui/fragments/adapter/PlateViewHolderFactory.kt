@@ -22,11 +22,11 @@ class PlateViewHolderFactory(presenter: PlatePresenter) : PlateSheet(presenter) 
         private var position: Int = 0
         private var index: Int = 0
 
-        override fun setPosition(position: Int) {
+        override fun bindPosition(position: Int) {
             this.position = position
         }
 
-        override fun setIndex(index: Int) {
+        override fun onBound(index: Int) {
             this.index = index
         }
 

@@ -39,7 +39,7 @@ public class StrategyPositionConverter implements ItemsProvider {
     private final StrategyItemFactory infoFactory;
     private final DataSetEntry rootObserver;
 
-    public StrategyPositionConverter(WrappedAdapter<? extends ItemActionListener, ? extends Comparable> rootAdapter,
+    public StrategyPositionConverter(KeyProvider<? extends ItemActionListener, ? extends Comparable> rootAdapter,
                                      StrategyItemFactory infoFactory) {
         this.infoFactory = infoFactory;
 
@@ -50,9 +50,9 @@ public class StrategyPositionConverter implements ItemsProvider {
         addAllFrom(rootObserver);
     }
 
-    public void addDataSet(int type,
-                           WrappedAdapter<? extends ItemActionListener, ? extends Comparable> childAdapter,
-                           MessageSelectionController selectionController) {
+    public void addStrategy(int type,
+                           KeyProvider<? extends ItemActionListener, ? extends Comparable> childAdapter,
+                           PositionStrategy selectionController) {
         DataSetEntry observer = createEntry(selectionController, childAdapter, type);
         registerSet(observer);
     }
@@ -71,14 +71,14 @@ public class StrategyPositionConverter implements ItemsProvider {
     /**
      * Inserts without removing first, so any child entries already in the list remain.
      */
-    public void syncAll() {
+    public void recalculate() {
         attachAll(sortedObservers);
     }
 
     /**
      * Leaves only root entries and entries of unregistered types. No listener is notified.
      */
-    void reapplyAll() {
+    void reset() {
         for (DataSetEntry dataSetEntry : sortedObservers) {
             removeEntries(dataSetEntry);
         }
@@ -113,8 +113,8 @@ public class StrategyPositionConverter implements ItemsProvider {
      * entries raise shift to 2, and at j=2 the test 2 - 0 == 2 inserts child item 0 there.
      */
     private void insertEntries(DataSetEntry entry) {
-        WrappedAdapter adapter = entry.getAdapter();
-        MessageSelectionController selection = entry.getSelection();
+        KeyProvider adapter = entry.getAdapter();
+        PositionStrategy selection = entry.getSelection();
         int adapterType = entry.getPosition();
         List<Integer> selectedPositions = selection.findSelectedPositions(adapter);
         // Sorted ascending because i walks the positions and the child items in the same order.
@@ -135,13 +135,13 @@ public class StrategyPositionConverter implements ItemsProvider {
             // A slot past the end of the root items is appended at the end instead of inserted at
             // j.
             if (selectedPosition >= rootAdapterCount + i && selection.isSelectable(i, rootAdapterCount)) {
-                mixedDataSet.add(infoFactory.create(adapter, i, adapterType, adapter.getItemIdAt(i)));
+                mixedDataSet.add(infoFactory.create(adapter, i, adapterType, adapter.getKey(i)));
                 i++;
             } else if (selectedPosition == 0) {
-                mixedDataSet.add(j, infoFactory.create(adapter, i, adapterType, adapter.getItemIdAt(i)));
+                mixedDataSet.add(j, infoFactory.create(adapter, i, adapterType, adapter.getKey(i)));
                 i++;
             } else if (selectedPosition - i == shift) {
-                mixedDataSet.add(j, infoFactory.create(adapter, i, adapterType, adapter.getItemIdAt(i)));
+                mixedDataSet.add(j, infoFactory.create(adapter, i, adapterType, adapter.getKey(i)));
                 i++;
             }
             // Only root entries (type 0) advance shift. An entry just inserted at j is a child
@@ -215,15 +215,15 @@ public class StrategyPositionConverter implements ItemsProvider {
     }
 
     private void addAllFrom(DataSetEntry entry) {
-        WrappedAdapter adapter = entry.getAdapter();
+        KeyProvider adapter = entry.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            AdapterPositionInfo info = infoFactory.create(adapter, i, entry.getPosition(), adapter.getItemIdAt(i));
+            AdapterPositionInfo info = infoFactory.create(adapter, i, entry.getPosition(), adapter.getKey(i));
             mixedDataSet.add(info);
         }
     }
 
-    private DataSetEntry createEntry(MessageSelectionController selectionController,
-                                     WrappedAdapter<? extends ItemActionListener, ? extends Comparable> adapter,
+    private DataSetEntry createEntry(PositionStrategy selectionController,
+                                     KeyProvider<? extends ItemActionListener, ? extends Comparable> adapter,
                                      int adapterType) {
         DataSetEntry entry;
         // These two selection kinds get a merging observer. Every other kind re-lays its entries
@@ -258,7 +258,7 @@ public class StrategyPositionConverter implements ItemsProvider {
      * merged list itself is kept.
      */
     @Override
-    public void start() {
+    public void onStart() {
         dataObservers.clear();
         rootObserver.unregister();
         for (DataSetEntry dataSetEntry : sortedObservers) {
@@ -273,10 +273,10 @@ public class StrategyPositionConverter implements ItemsProvider {
                 '}';
     }
 
-    public static abstract class WrappedAdapter<T extends RecyclerView.ViewHolder, U extends Comparable<U>> extends RecyclerView.Adapter<T> {
+    public static abstract class KeyProvider<T extends RecyclerView.ViewHolder, U extends Comparable<U>> extends RecyclerView.Adapter<T> {
         private final RecyclerView.Adapter<T> adapter;
 
-        public WrappedAdapter(RecyclerView.Adapter<T> adapter) {
+        public KeyProvider(RecyclerView.Adapter<T> adapter) {
             this.adapter = adapter;
         }
 
@@ -319,16 +319,16 @@ public class StrategyPositionConverter implements ItemsProvider {
             adapter.onBindViewHolder(holder, position);
         }
 
-        public abstract U getItemIdAt(int position);
+        public abstract U getKey(int position);
     }
 
-    public static class ItemIdAdapter extends WrappedAdapter {
-        public ItemIdAdapter(RecyclerView.Adapter adapter) {
+    public static class DefaultKeyProvider extends KeyProvider {
+        public DefaultKeyProvider(RecyclerView.Adapter adapter) {
             super(adapter);
         }
 
         @Override
-        public Comparable getItemIdAt(int position) {
+        public Comparable getKey(int position) {
             // getItemId returns a long, which is boxed to Long and so is Comparable.
             return (Comparable) getAdapter().getItemId(position);
         }
@@ -361,7 +361,7 @@ public class StrategyPositionConverter implements ItemsProvider {
      */
     private class ImmediateObserver extends DataSetEntry {
 
-        ImmediateObserver(WrappedAdapter<? extends ItemActionListener, ? extends Comparable> adapter, int type) {
+        ImmediateObserver(KeyProvider<? extends ItemActionListener, ? extends Comparable> adapter, int type) {
             super(adapter, type);
         }
 
@@ -401,7 +401,7 @@ public class StrategyPositionConverter implements ItemsProvider {
         private final ContentMerger<?, AdapterPositionInfo<? extends Comparable>> merger = new ContentMerger<>(true, true, new
                 MergerCallback(this, reverseInfoComparator));
 
-        ReverseMergingObserver(WrappedAdapter<? extends ItemActionListener, ? extends Comparable> adapter, int type) {
+        ReverseMergingObserver(KeyProvider<? extends ItemActionListener, ? extends Comparable> adapter, int type) {
             super(adapter, type);
         }
 
@@ -465,7 +465,7 @@ public class StrategyPositionConverter implements ItemsProvider {
         private final ContentMerger<?, AdapterPositionInfo<? extends Comparable>> merger = new ContentMerger<>(true, true, new
                 MergerCallback(this, infoComparator));
 
-        MergingObserver(WrappedAdapter<? extends ItemActionListener, ? extends Comparable> adapter, int type) {
+        MergingObserver(KeyProvider<? extends ItemActionListener, ? extends Comparable> adapter, int type) {
             super(adapter, type);
         }
 
@@ -610,11 +610,11 @@ public class StrategyPositionConverter implements ItemsProvider {
      * set creates.
      */
     private static abstract class DataSetEntry extends RecyclerView.AdapterDataObserver implements Comparable {
-        private final WrappedAdapter<? extends ItemActionListener, ? extends Comparable> adapter;
+        private final KeyProvider<? extends ItemActionListener, ? extends Comparable> adapter;
         private final int position;
-        private MessageSelectionController selection;
+        private PositionStrategy selection;
 
-        DataSetEntry(WrappedAdapter<? extends ItemActionListener, ? extends Comparable> adapter, int position) {
+        DataSetEntry(KeyProvider<? extends ItemActionListener, ? extends Comparable> adapter, int position) {
             this.adapter = adapter;
             this.position = position;
         }
@@ -632,7 +632,7 @@ public class StrategyPositionConverter implements ItemsProvider {
             adapter.unregisterAdapterDataObserver(this);
         }
 
-        public void setSelection(MessageSelectionController selection) {
+        public void setSelection(PositionStrategy selection) {
             this.selection = selection;
         }
 
@@ -643,17 +643,17 @@ public class StrategyPositionConverter implements ItemsProvider {
         public List<AdapterPositionInfo<? extends Comparable>> createEntries(StrategyItemFactory infoFactory) {
             List<AdapterPositionInfo<? extends Comparable>> entries = new ArrayList<>();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                entries.add(infoFactory.create(adapter, i, position, adapter.getItemIdAt(i)));
+                entries.add(infoFactory.create(adapter, i, position, adapter.getKey(i)));
             }
 
             return entries;
         }
 
-        public WrappedAdapter<? extends ItemActionListener, ? extends Comparable> getAdapter() {
+        public KeyProvider<? extends ItemActionListener, ? extends Comparable> getAdapter() {
             return adapter;
         }
 
-        public MessageSelectionController getSelection() {
+        public PositionStrategy getSelection() {
             return selection;
         }
 

@@ -10,7 +10,7 @@ import ru.pelraro.logic.content.VisitableEntity;
 public class StrategyPositionConverterImpl extends StrategyItemFactory {
 
     @Override
-    public AdapterPositionInfo<?> create(StrategyPositionConverter.AdapterWrapper adapter, int visualPos,
+    public AdapterPositionInfo<?> create(StrategyPositionConverter.KeyProvider adapter, int visualPos,
                                          int physicalPos, Comparable id) {
         if (physicalPos == 0) {
             // Assumes the wrapped adapter is a BaseMailMessagesAdapter. Any other adapter makes

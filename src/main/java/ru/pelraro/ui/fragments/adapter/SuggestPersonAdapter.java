@@ -71,7 +71,7 @@ public class SuggestPersonAdapter extends BaseAdapter {
 
 
         Locator.from(context).locate(ImageLoaderRepository.class).getAccountLoader(item.getTitle())
-                .loadAvatar(icon, item.getId(), context);
+                .display(icon, item.getId(), context);
 
         name.setText(item.getId());
         email.setText(item.getTitle());

@@ -30,7 +30,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.reporter.AppReporter;
 import ru.pelraro.utils.ActivityLocator;
-import ru.pelraro.utils.NetworkStateChecker;
+import ru.pelraro.utils.NetworkUtils;
 
 @LogConfig(logLevel = Level.D, logTag = "AbstractAccessFragment")
 public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment implements PresenterOwner, AccessStateVisitorAcceptor, AccessProvider {
@@ -201,7 +201,7 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
     public void showError(@Nullable FolderLoginListener callback) {
         // Shows the generic failure message when the network is available, and the no-connection
         // message otherwise.
-        if (NetworkStateChecker.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             showUnsuccessReport(callback);
         } else {
             showNoInternetReport(callback);

@@ -241,7 +241,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
 
     private void showProgressDialog() {
         progressDialog = new LoadingDialog(getActivity());
-        progressDialog.setText(getActivity().getString(R.string.mailbox_progress_load_addressbook));
+        progressDialog.setMessage(getActivity().getString(R.string.mailbox_progress_load_addressbook));
         progressDialog.show();
     }
 

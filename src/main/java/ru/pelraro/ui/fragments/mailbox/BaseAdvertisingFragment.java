@@ -120,9 +120,9 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         Map<String, String> payload = new LinkedHashMap<>();
         payload.put("Action", String.valueOf(getAction()));
         payload.put("Folder", String.valueOf(getFolder()));
-        MailsAbstractFragment.PositionFormatter f = new MailsAbstractFragment.PositionFormatter();
+        MailsAbstractFragment.ItemKeyProvider f = new MailsAbstractFragment.ItemKeyProvider();
         payload.put("position", String.valueOf(f.format(item)));
-        if (!(contextWrapper instanceof AnalyticsContext) && !f.hasFlag()) {
+        if (!(contextWrapper instanceof AnalyticsContext) && !f.isKeyEnabled()) {
             AnalyticsLoggers.getLogger(contextWrapper).logEvent("MessageList_Action", payload);
         }
     }

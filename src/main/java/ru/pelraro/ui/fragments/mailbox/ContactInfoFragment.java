@@ -179,7 +179,7 @@ public class ContactInfoFragment extends DeferredOptionsMenuFragment implements 
         BackgroundImageLoader.create(getContext(), ((ImageView) view.findViewById(R.id.picture_background)), R.color.main_background_color).load();
 
         Locator.from(getContext()).locate(ImageLoaderRepository.class)
-                .getAccountLoader(contactInfo.email).loadAvatar((ImageView) view.findViewById(R.id.account_avatar),
+                .getAccountLoader(contactInfo.email).display((ImageView) view.findViewById(R.id.account_avatar),
                 contactInfo.name, getActivity());
 
         ((TextView) view.findViewById(R.id.account_name)).setText(getDisplayName());

@@ -294,7 +294,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
         ImageLoaderRepository locator = Locator.from(getActivity()).locate(ImageLoaderRepository.class);
 
         locator.getAccountLoader(accountLogin)
-                .loadAvatar(picture,
+                .display(picture,
                         accountManager.getUserData(account, "account_key_first_name"),
                         getActivity());
     }
@@ -311,7 +311,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
         // Offline, the request is skipped and a message is shown, but the "Delete" action is still
         // logged below. requestCall behaves the same way.
         if (checkInternet(R.string.no_internet_delete_account)) {
-            getAccessProcessor().process(new DeleteAccountEvent(this));
+            getAccessProvider().execute(new DeleteAccountEvent(this));
         }
 
         ContextWrapper activity;
@@ -330,7 +330,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     @Analytics
     private void requestCall() {
         if (checkInternet(R.string.no_internet_request_call)) {
-            getAccessProcessor().process(new MakeCallEvent(this));
+            getAccessProvider().execute(new MakeCallEvent(this));
         }
 
         ContextWrapper activity;
@@ -356,7 +356,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
             return;
         }
 
-        getAccessProcessor().process(new DeleteAccountConfirmEvent(this, code));
+        getAccessProvider().execute(new DeleteAccountConfirmEvent(this, code));
     }
 
     /**

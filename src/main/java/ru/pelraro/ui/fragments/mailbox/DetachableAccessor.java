@@ -49,7 +49,7 @@ public class DetachableAccessor<T> implements AccessStateVisitorAcceptor, Binder
         }
         // The event is registered with the watcher before it is handled, so it is already tracked
         // if handling finishes synchronously.
-        watcher.add(event, singleDetach, event.isRecoverable());
+        watcher.register(event, singleDetach, event.isRecoverable());
         accessor.execute(event, event);
     }
 
@@ -69,7 +69,7 @@ public class DetachableAccessor<T> implements AccessStateVisitorAcceptor, Binder
     @Override
     public void attachWithDetach(Detachable detachable, SingleDetach singleDetach) {
         // Detachables attached here are always marked as recoverable.
-        watcher.add(detachable, singleDetach, new Recoverable.True());
+        watcher.register(detachable, singleDetach, new Recoverable.True());
     }
 
     @Override

@@ -113,7 +113,7 @@ public class FiltersSettingsFragment extends MailboxBaseFragment {
         accountName = getArguments().getString("account_name");
         dataManager = CommonDataManager.from(getActivity());
         progressDialog = new LoadingDialog(getActivity());
-        progressDialog.setLoadingText(getActivity().getString(R.string.progress_load_filters));
+        progressDialog.setMessage(getActivity().getString(R.string.progress_load_filters));
         // Starts an expedited manual contacts sync for the current profile; it is skipped when
         // there is no profile.
         requestContactsSync();

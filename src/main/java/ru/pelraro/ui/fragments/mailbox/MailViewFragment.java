@@ -246,7 +246,6 @@ import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.uikit.dialog.AlertDialogBuilder;
 import ru.pelraro.uikit.dialog.CustomTimeDialog;
 import ru.pelraro.uikit.dialog.LoadingDialog;
-import ru.pelraro.uikit.dialog.MailAlertDialog;
 import ru.pelraro.uikit.slide.SlideController;
 import ru.pelraro.uikit.view.CheckableImageView;
 import ru.pelraro.uikit.view.FontTextView;
@@ -1292,7 +1291,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			final String[] actionNames = buildActionNames(getOwnerOrThrow(), getDataManagerOrThrow());
 			final Runnable[] actions = buildActions(getOwnerOrThrow());
 
-			MailAlertDialog.Builder builder = new MailAlertDialog.Builder(getOwnerOrThrow().getActivity());
+			AlertDialogBuilder builder = new AlertDialogBuilder(getOwnerOrThrow().getActivity());
 			builder.setTitle(mAttachInformation.getFullName());
 			builder.setItems(actionNames, new DialogInterface.OnClickListener() {
 				@Override
@@ -1325,7 +1324,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					new Runnable() {
 						@Override
 						public void run() {
-							String path = AppFileStore.forContext(owner.getContext()).getDirectory().getAbsolutePath();
+							String path = AppFileStore.from(owner.getContext()).getDirectory().getAbsolutePath();
 							// Save writes to the app file store directory and passes accountName.
 							// Share and open below pass the sender instead and a null result file.
 							owner.getAccessProvider().execute(
@@ -2278,7 +2277,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		String folderName = null;
 		// Falls back to the generic message when the folder is not found or has no name.
 		long folderId = getHeaderInfo().getFolderId();
-		MailBoxFolder folder = dataManager.getFolder(new AccessCallBackHolder(getAccessCallBack(), null), folderId);
+		MailBoxFolder folder = dataManager.getFolder(new AccessCallBackHolder(getAuthenticator(), null), folderId);
 		if (folder != null) {
 			folderName = folder.getName(getActivity());
 		}
@@ -2380,7 +2379,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@NonNull
 	@Override
-	public DetachableSource createBannerBuilder() {
+	public DetachableSource createAccessStateFactory() {
 		return new DetachableSource.ContextSource<>(getContext());
 	}
 
@@ -3787,7 +3786,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             List wrappersAttach = new ArrayList<>();
             wrappersAttach.addAll(listAttaches);
             wrappersAttach.addAll(AttachMoneyWrapper.wrap(attachMoneyItems));
-            String account = getMailboxContext().getAccountName();
+            String account = getDataManager().getMailboxContext().getAccountName();
             attachAdapter = new ClickableAttachAdapter(getActivity(),
                     wrappersAttach, account, this,
                     attachClickListener);
@@ -4486,7 +4485,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		Locator.from(this.application)
 				.locate(ImageLoaderRepository.class)
 				.getAccountLoader(contact.getEmail())
-				.load(leftIcon, contact.getName(), this.getActivity());
+				.display(leftIcon, contact.getName(), this.getActivity());
 		return bubble;
 	}
 

@@ -84,9 +84,9 @@ import ru.pelraro.ui.fragments.tutorial.TutorialManager;
 import ru.pelraro.ui.fragments.view.CounterDrawable;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionAdapter;
 import ru.pelraro.uikit.slide.SlideController;
-import ru.pelraro.uikit.slide.AnimatorFactory;
-import ru.pelraro.uikit.slide.ConditionHost;
-import ru.pelraro.uikit.slide.condition.SlideCondition;
+import ru.pelraro.uikit.slide.SlideController.AnimatorFactory;
+import ru.pelraro.uikit.slide.SlideController.ConditionHost;
+import ru.pelraro.uikit.slide.SlideController.Condition;
 import ru.pelraro.uikit.slide.ScrollListener;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -112,7 +112,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     private LinearLayoutManager layoutManager;
     private View rootView;
     private BaseMailItemsController<?, ?, ?> folder;
-    private SlideCondition loadMoreCondition;
+    private Condition loadMoreCondition;
     private CounterDrawable counterDrawable;
     private SlideController actionBarController;
     private AnimatorFactory actionModeCallback;
@@ -474,9 +474,9 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         quickActionState.hideIfNoAction();
     }
 
-    SlideCondition getSelectionCallback() {
+    Condition getSelectionCallback() {
         if (loadMoreCondition == null) {
-            loadMoreCondition = new SlideCondition() {
+            loadMoreCondition = new Condition() {
                 @Override
                 public boolean isSatisfied() {
                     // The toolbar may slide only outside edit mode and when the list is scrolled
@@ -891,7 +891,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     }
 
     protected MailBoxFolder getCurrentFolder() {
-        return dataManager.getFolder(new AccessCallBackHolder(getAccessCallbacks(), null), getFolderId());
+        return dataManager.getFolder(new AccessCallBackHolder(getAuthenticator(), null), getFolderId());
     }
 
     protected List<MailBoxFolder> getSelectedFolders() {

@@ -38,16 +38,16 @@ public class MailsEditModeController extends EditModeController {
         List<String> inputIds = Arrays.asList(selection);
         // The selected ids are resolved by item type: meta threads, plain messages and thread
         // representations each become their own list for the editor factory.
-        List<MetaThread> metaThreads = getFragment().getMessagesAdapter().collectItems(MetaThread.class, inputIds);
-        List<MailMessage> messages = getFragment().getMessagesAdapter().getItems(MailMessage.class, inputIds);
+        List<MetaThread> metaThreads = getFragment().getMailsAdapter().collectItems(MetaThread.class, inputIds);
+        List<MailMessage> messages = getFragment().getMailsAdapter().collectItems(MailMessage.class, inputIds);
         List<String> threadIds = collectThreadIds(inputIds);
-        List<MailBoxFolder> folders = getFragment().getFolders();
+        List<MailBoxFolder> folders = getFragment().getSelectedFolders();
         return new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(collectItemFolderIds(inputIds), containsNewsletter(inputIds)), messages, threadIds, metaThreads, folders);
     }
 
     private List<String> collectThreadIds(List<String> inputIds) {
         List<String> threadsIds = new ArrayList<String>();
-        for (MailThreadRepresentation threadRepresentation : getFragment().getMessagesAdapter().collectItems(MailThreadRepresentation.class, inputIds)) {
+        for (MailThreadRepresentation threadRepresentation : getFragment().getMailsAdapter().collectItems(MailThreadRepresentation.class, inputIds)) {
             threadsIds.add(threadRepresentation.getMailThread().getId());
         }
         return threadsIds;
@@ -59,7 +59,7 @@ public class MailsEditModeController extends EditModeController {
      */
     private long[] collectItemFolderIds(List<String> inputIds) {
         List<Long> ids = new ArrayList<Long>();
-        for (MailItem item : getFragment().getMessagesAdapter().collectItems(MailItem.class, inputIds)) {
+        for (MailItem item : getFragment().getMailsAdapter().collectItems(MailItem.class, inputIds)) {
             ids.add(item.getFolderId());
         }
 
@@ -76,7 +76,7 @@ public class MailsEditModeController extends EditModeController {
      */
     private boolean containsNewsletter(List<String> inputIds) {
         boolean newsletter = false;
-        for (MailItem item : getFragment().getMessagesAdapter().collectItems(MailItem.class, inputIds)) {
+        for (MailItem item : getFragment().getMailsAdapter().collectItems(MailItem.class, inputIds)) {
             newsletter = item.isNewsletter();
             if (newsletter) {
                 break;

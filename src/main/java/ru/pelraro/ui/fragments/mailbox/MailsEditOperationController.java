@@ -35,7 +35,7 @@ public abstract class MailsEditOperationController extends EditModeController {
 
     @Override
     protected EditorFactory createEditorFactory(String[] selection) {
-        List<MailBoxFolder> folders = getFragment().getFolders();
+        List<MailBoxFolder> folders = getFragment().getSelectedFolders();
         return new EditorFactory.MailsEditorFactory(collectMessageIds(selection), folders, new EditOperationContextImpl(collectFolderIds(selection), containsNewsletter(selection), skipConfirmation));
     }
 
@@ -46,7 +46,7 @@ public abstract class MailsEditOperationController extends EditModeController {
     private String[] collectMessageIds(String[] inputIds) {
         String[] ids = new String[inputIds.length];
         for (int i = 0 ; i < inputIds.length ; i++) {
-            MailMessage item = getFragment().getMessagesAdapter().getItem(MailMessage.class, inputIds[i]);
+            MailMessage item = getFragment().getMailsAdapter().findFirst(MailMessage.class, inputIds[i]);
             ids[i] = item.getId();
         }
         return ids;
@@ -58,16 +58,16 @@ public abstract class MailsEditOperationController extends EditModeController {
     private long[] collectFolderIds(String[] inputIds) {
         long[] ids = new long[inputIds.length];
         for (int i = 0 ; i < inputIds.length ; i++) {
-            MailItem item = getFragment().getMessagesAdapter().getItem(MailItem.class, inputIds[i]);
+            MailItem item = getFragment().getMailsAdapter().findFirst(MailItem.class, inputIds[i]);
             ids[i] = item.getFolderId();
         }
         return ids;
     }
 
     private boolean containsNewsletter(String[] inputKeys) {
-        BaseMailMessagesAdapter adapter = getFragment().getMessagesAdapter();
+        BaseMailMessagesAdapter<?, ?> adapter = getFragment().getMailsAdapter();
         for (String key : inputKeys) {
-            MailItem item = adapter.getItem(MailItem.class, key);
+            MailItem item = adapter.findFirst(MailItem.class, key);
             // Keys with no matching item are skipped here, unlike in the two collectors above.
             if (item != null && item.isNewsletter()) {
                 return true;

@@ -125,7 +125,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
         public void onMailboxContextChanged(final MailboxContext mailboxContext) {
             // Loader state and selection are dropped first, so no result from the old context
             // lands in the adapter after the switch.
-            getController().resetState();
+            getItemsController().resetState();
             stopEditMode(null, true);
             createCounterDrawable();
             ((BaseMailActivity) getActivity()).clearAccessEvents();
@@ -249,7 +249,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
      */
     private void checkControllerConfiguration(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("extra_controller_configuration")
-                && !getController().getClass().getSimpleName().equals(savedInstanceState.getString("extra_controller_configuration"))) {
+                && !getItemsController().getClass().getSimpleName().equals(savedInstanceState.getString("extra_controller_configuration"))) {
             getAccessProvider().release();
         }
     }
@@ -272,13 +272,13 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		tutorialDelegate.onViewCreated(view, savedInstanceState);
 		// Called for its side effect of creating the controller before the title and toolbar read
 		// from it.
-		getController();
+		getItemsController();
 		updateActionBarTitle();
 		getDataManager().addProfileListener(dataListener);
 		cancelEditMode();
 		// The second argument is true, so the toolbar is shown in its "empty" state even before
 		// any messages have loaded.
-		updateToolbar(getMessagesAdapter().getItemCount() > 0, true, false);
+		updateToolbar(getMailsAdapter().getItemCount() > 0, true, false);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		sp.registerOnSharedPreferenceChangeListener(loginChangeListener);
@@ -340,7 +340,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		}
 		// Read back by checkControllerConfiguration to detect a change of controller kind across
 		// recreation.
-		outState.putString("extra_controller_configuration", getController().getClass().getSimpleName());
+		outState.putString("extra_controller_configuration", getItemsController().getClass().getSimpleName());
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
             controller = new FolderMailItemsController(getActivity(), getRefreshLayout(), new AdvertisingItemsCallback(), this, this, new MailsEditModeController(this), folder, this, getActivity());
         } else if (isThreadModeForFolder(folder.getId())) {
             log.d("createController, threads");
-            controller = new FolderThreadListController(this, getRefreshLayout(), this, new MailItemsCallback<>(), new ThreadListEditMode(
+            controller = new FolderThreadListController(this, getRefreshLayout(), this, new MailItemsCallback<>(), new MailsEditModeController(
                     this), folder, this);
 		} else {
             log.d("createController, ordinal");
@@ -451,9 +451,9 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	protected void createCounterDrawable() {
 		super.createCounterDrawable();
-		getController().getLoader().cancel();
-		getMessagesAdapter().unselectAll();
-		getMessagesAdapter().clearItems();
+		getItemsController().getLoader().cancel();
+		getMailsAdapter().unselectAll();
+		getMailsAdapter().clearItems();
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		if (!isInEditMode()) {
+		if (!isEditMode()) {
 			inflater.inflate(R.menu.mails, menu);
 		}
 	}
@@ -500,7 +500,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
 	@Override
 	public String formatCounter(int position, int unreadCount) {
-		return getController().formatCounter(unreadCount);
+		return getItemsController().formatCounter(unreadCount);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	public void onQuickActionSelected(QuickActionAdapter.QuickActionItem action) {
 		super.onQuickActionSelected(action);
-		if (getMessagesAdapter().isSelectableType(action)) {
+		if (getMailsAdapter().isSelectableType(action)) {
 			tutorialDelegate.onSwipeItemAttached(action);
 			sendQuickActionShownAnalytics();
 		}
@@ -666,7 +666,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	public void onQuickActionDeselected(QuickActionAdapter.QuickActionItem action) {
 		super.onQuickActionDeselected(action);
-		if (getMessagesAdapter().isSelectableType(action)) {
+		if (getMailsAdapter().isSelectableType(action)) {
 			// The swipe tutorial is detached only when no quick action stays open.
 			if (!quickActionState.isOpened()) {
 				tutorialDelegate.onSwipeItemDetached();
@@ -726,7 +726,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	public void onFiltersChanged() {
 		if (isAdded()) {
-			boolean hasMessages = getMessagesAdapter().getItemCount() > 0;
+			boolean hasMessages = getMailsAdapter().getItemCount() > 0;
 			updateToolbar(hasMessages, hasMessages, advertisingEnabled);
 		}
 	}
@@ -734,7 +734,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	protected void onFolderAttached(BaseMailItemsController<?, ?, ?> controller) {
 		super.onFolderAttached(controller);
-		tutorialDelegate.onControllerChanged(getController().getEditModeController());
+		tutorialDelegate.onControllerChanged(getItemsController().getEditModeController());
 	}
 
 	/**
@@ -896,7 +896,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
         // Ads count as content, so a folder with no unread mail but with ads still reports
         // messages.
         boolean hasMessages = hasAds || folder.getUnreadMessagesCount() > 0;
-        return MassOperationsSelectionFactory.forFolder(folder).setEditMode(isInEditMode())
+        return MassOperationsSelectionFactory.forFolder(folder).setEditMode(isEditMode())
                 .setConfiguration(getConfiguration(), hasMessages).setEmpty(messagesEmpty);
     }
 
@@ -908,7 +908,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
     protected void startEditMode(EnablingEditModeReason reason, boolean loadAllIds) {
         super.startEditMode(reason, loadAllIds);
         if (getCurrentFolder() != null) {
-            boolean messagesEmpty = getMessagesAdapter().getItemCount() == 0;
+            boolean messagesEmpty = getMailsAdapter().getItemCount() == 0;
             MassOperationsSelection state = buildToolbarState(getCurrentFolder(), advertisingEnabled, messagesEmpty);
             applyToolbarState(state);
         }
@@ -918,7 +918,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
     protected void stopEditMode(DisablingEditModeReason reason, boolean closeToolbar) {
         super.stopEditMode(reason, closeToolbar);
         if (getCurrentFolder() != null) {
-            boolean messagesEmpty = getMessagesAdapter().getItemCount() == 0;
+            boolean messagesEmpty = getMailsAdapter().getItemCount() == 0;
             MassOperationsSelection state = buildToolbarState(getCurrentFolder(), advertisingEnabled, messagesEmpty);
             applyToolbarState(state);
         }
@@ -1038,7 +1038,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
                 getDataManagerOrThrow().clearFolder(folder, this);
             } else {
                 List<String> allItemIds = fragment.getAllItemIds();
-                fragment.getController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))
+                fragment.getItemsController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))
                         .edit(getDataManagerOrThrow()).moveToFolder(500002L);
             }
         }
@@ -1081,10 +1081,10 @@ public class MailsFragment extends SnackbarProgressFragment implements
                 getDataManagerOrThrow().markFolderRead(folder, this);
             } else {
                 List<String> allItemIds = fragment.getUnreadIds();
-                fragment.getController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))
+                fragment.getItemsController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))
                         .edit(getDataManagerOrThrow()).mark(MarkOperation.UNREAD_UNSET);
             }
-            fragment.getMessagesAdapter().unselectAll();
+            fragment.getMailsAdapter().unselectAll();
         }
 
         private DefaultDataManagerImpl getDefaultDataManager(MailsFragment fragment) {
@@ -1205,7 +1205,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 				// items are dropped first. Then queued access events are cleared. The counter
 				// listener is registered again before the folder reloads, so the new load is
 				// counted.
-				owner.getController().resetState();
+				owner.getItemsController().resetState();
 				owner.createCounterDrawable();
 				owner.getAccessProvider().release();
 				owner.registerEventListener();
@@ -1235,7 +1235,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		public void onLayoutCompleted() {
 			tutorialDelegate.updateTutorials();
 			if (!notified) {
-				if (getMessagesAdapter().getItemCount() > 0) {
+				if (getMailsAdapter().getItemCount() > 0) {
 					sendNonEmptyListAnalytics();
 					notified = true;
 				}
@@ -1251,7 +1251,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
 		@Override
 		public void onItemsLoaded(ItemBatch<T> items) {
-			getMessagesAdapter().setMailMessages(items.getItems());
+			getMailsAdapter().setMailMessages(items.getItems());
 			MetaThreadsBatch details = items.getDetails();
 			if (details != null) {
 				getSelectionAdapter().setMetaThreads(details.getThreads(), details.getIds(),
@@ -1275,7 +1275,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
 		@Override
 		public void onItemsLoaded(List<VisitableEntity<?>> items) {
-			getMessagesAdapter().setMailMessages(items);
+			getMailsAdapter().setMailMessages(items);
 			onMessagesUpdated();
 		}
 
@@ -1291,7 +1291,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		@Analytics
 		@Override
 		public void onMarkAllRead() {
-			if (getMessagesAdapter().getSelectedCount() > 0) {
+			if (getMailsAdapter().getSelectedCount() > 0) {
 				trackEditModeExit(DisablingEditModeReason.META_THREAD_MARK_ALL_READ);
 			}
 			getAccessProvider().execute(new MarkAllEmailsReadEvent(MailsFragment.this));
@@ -1332,7 +1332,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		@Analytics
 		@Override
 		public void onRemove() {
-			if (getMessagesAdapter().getSelectedCount() > 0) {
+			if (getMailsAdapter().getSelectedCount() > 0) {
 				trackEditModeExit(DisablingEditModeReason.META_THREAD_DELETE_ALL);
 			}
 			getAccessProvider().execute(new DeleteAllEmailsEvent(MailsFragment.this));
@@ -1353,16 +1353,16 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		@Analytics
 		@Override
 		public void onSpam() {
-			if (getMessagesAdapter().isAllSelected()) {
+			if (getMailsAdapter().isAllSelected()) {
 				trackEditModeExit(DisablingEditModeReason.META_THREAD_UNSELECT_ALL);
-				getMessagesAdapter().unselectAll();
+				getMailsAdapter().unselectAll();
 			} else {
-				if (getMessagesAdapter().getSelectedCount() == 0) {
+				if (getMailsAdapter().getSelectedCount() == 0) {
 					trackEditModeStart(EnablingEditModeReason.META_THREAD_SELECT_ALL);
 				}
-				getMessagesAdapter().selectAll();
-				if (getController().getItemsAccessor().supportsSelectionMode()) {
-					getMessagesAdapter().setSelectionMode(true);
+				getMailsAdapter().selectAll();
+				if (getItemsController().getItemsAccessor().supportsSelectionMode()) {
+					getMailsAdapter().setSelectionMode(true);
 				}
 			}
 			final ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
@@ -1472,7 +1472,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
         @Keep
         private Integer getAvailableMessagesCount() {
-            BaseMailMessagesAdapter adapter = getMessagesAdapter();
+            BaseMailMessagesAdapter adapter = getMailsAdapter();
             return adapter != null ? adapter.getItemCount() : 0;
         }
 	}

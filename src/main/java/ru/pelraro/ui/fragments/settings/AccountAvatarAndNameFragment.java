@@ -549,7 +549,7 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 			for (MailboxProfile mailboxProfile : profiles) {
 				BaseMailboxContext mailboxContext = new BaseMailboxContext(mailboxProfile);
 				if (mailboxContext.checkAll(AccessRule2.AccountContext)) {
-					dataManager.executeCommandWithCallback(mailboxContext, this);
+					dataManager.loadUserData(mailboxContext, this);
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class AuthTypePreferenceActivity extends BaseAccountPreferenceActivity {
 
     private void setCodeAuthEnabled(Context context, boolean enabled, String login) {
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
-        dataManager.setNotificationFilter(login, enabled, new AuthTypeStatusListener(this));
+        dataManager.changeAuthType(login, enabled, new AuthTypeStatusListener(this));
     }
 
     private void clearSummary(String login) {

@@ -157,7 +157,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         @Override
         public boolean accept(final File pathname) {
             final String fileExt = FileUtils.getExtension(pathname.getName());
-            return pathname.isDirectory() || (ru.pelraro.filemanager.media.MediaTypes.isAudio(fileExt));
+            return pathname.isDirectory() || (ru.pelraro.filemanager.media.FileTypeResolver.isAudio(fileExt));
         }
     }
 

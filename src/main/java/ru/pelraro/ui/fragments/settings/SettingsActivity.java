@@ -82,6 +82,20 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
     private GoogleApiClient googleApiClient;
     private PromoFeatureRules highlightLocator;
 
+    /**
+     * Seconds an avatar or image preview stays fresh when the server sends no max-age: the
+     * "avatar_reload_period_override" setting when it is set, else one day.
+     */
+    public static int getCacheTime(Context context) {
+        String value = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("ru.pelraro.avatar_reload_period_override", null);
+        try {
+            return value != null ? Integer.parseInt(value) : 24 * 60 * 60;
+        } catch (NumberFormatException e) {
+            return 24 * 60 * 60;
+        }
+    }
+
     @SuppressLint("NewApi")
     @Override
     @Analytics

@@ -33,7 +33,7 @@ public class AvatarDownloader implements RemoteImageSource {
                 MailboxUtils.getLogin(mailboxContext),
                 MailboxUtils.toServerApi(mailboxContext)
         ),
-                SettingsActivity.getPreviewLoadOption(context));
+                SettingsActivity.getCacheTime(context));
 
         try {
             // get() blocks until the command completes, so this must not run on the main thread.

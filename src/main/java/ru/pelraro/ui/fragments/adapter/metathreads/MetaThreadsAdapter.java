@@ -154,7 +154,7 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHolder3(QuickActionView quickActionView, int viewType) {
+	public RecyclerView.ViewHolder createQuickActionViewHolder(QuickActionView quickActionView, int viewType) {
 		return createHolder(quickActionView, viewType);
 	}
 
@@ -252,7 +252,7 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 	}
 
 	@Override
-	public View inflateItemView(ViewGroup parent, int viewType) {
+	public View createItemView(ViewGroup parent, int viewType) {
 		int layoutId = HolderType.values()[viewType].getLayoutResId();
 		// Inflated with a null parent, so layout params from the root element are not applied
 		// here.
@@ -306,7 +306,7 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 	}
 
 	@Override
-	public QuickActionsBinding createSwipeActions(int position, QuickActionsListener listener) {
+	public QuickActionsBinding createQuickActions(int position, QuickActionsListener listener) {
 		return new QuickActionsItem(buildActions(metaThreads.get(position)), listener);
 	}
 

@@ -169,7 +169,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 					setButtonsVisibility(View.GONE);
 					// Scrolls back to the top because the quote view that took up the space is now
 					// hidden.
-					getContentView().scrollTo(0, 0);
+					getMessageContainer().scrollTo(0, 0);
 					resetAttaches();
 					break;
 				default:
@@ -235,9 +235,9 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.createView(inflater, container, savedInstanceState);
-		mWebView = getContentView().getWebView();
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateContentView(inflater, container, savedInstanceState);
+		mWebView = getMessageContainer().getWebView();
 		mReplyButtons = view.findViewById(R.id.reply_buttons);
 		mWebViewOpenButton = view.findViewById(R.id.webview_open_button);
 		mWebViewOpenButton.setOnClickListener(mOpenClickListener);
@@ -331,7 +331,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 
 	@Override
 	public void onCounterIncreased(int totalDownloaded) {
-		getContentView().setContentHeight(totalDownloaded);
+		getMessageContainer().setContentHeight(totalDownloaded);
 
 	}
 
@@ -637,7 +637,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			// Throws AccessibilityException when no data manager is available; the formatted
 			// result is then delivered to loadHtml through the callback.
-			getDataManagerOrThrow().formatMessage(mHtml, this);
+			getDataManagerOrThrow().appendScriptToMessage(mHtml, this);
 		}
 
 		@NonNull

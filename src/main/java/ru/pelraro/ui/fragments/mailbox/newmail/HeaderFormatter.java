@@ -56,7 +56,7 @@ public enum HeaderFormatter {
         }
 
         private AddressToken parseFirstAddress(String address) {
-            AddressToken[] tokens = AddressParser.parseAddresses(address);
+            AddressToken[] tokens = AddressParser.parse(address);
             return tokens.length > 0 ? tokens[0] : null;
         }
 

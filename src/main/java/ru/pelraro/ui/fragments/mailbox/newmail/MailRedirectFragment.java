@@ -36,8 +36,8 @@ public class MailRedirectFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = super.createView(inflater, container, savedInstanceState);
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = super.onCreateContentView(inflater, container, savedInstanceState);
         view.findViewById(R.id.reply_buttons).setVisibility(View.GONE);
         view.findViewById(R.id.mailbox_create_new_body).setVisibility(View.GONE);
         view.findViewById(R.id.copy).setVisibility(View.GONE);

@@ -165,8 +165,8 @@ import ru.pelraro.util.reporter.AppReporter;
 import ru.pelraro.util.reporter.DefaultAppReporter;
 import ru.pelraro.utils.ActivityLocator;
 import ru.pelraro.utils.Locator;
-import ru.pelraro.utils.email.AddressParser;
-import ru.pelraro.utils.email.AddressToken;
+import ru.pelraro.utils.address.AddressParser;
+import ru.pelraro.utils.address.AddressToken;
 import ru.pelraro.view.letterview.EditableLetterView;
 
 @LogConfig(logLevel = Level.D, logTag = "NewMailFragment")

@@ -9,8 +9,8 @@ import java.util.Arrays;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.share.NewMailParameters;
-import ru.pelraro.utils.addresses.AddressParser;
-import ru.pelraro.utils.addresses.AddressToken;
+import ru.pelraro.utils.address.AddressParser;
+import ru.pelraro.utils.address.AddressToken;
 
 /**
  * New-mail editor filled from NewMailParameters: recipients, subject, body and attachments.

@@ -14,12 +14,12 @@ class DefaultSyncActionPlanner(private val daoProvider: DaoProvider2) : Composit
 
     private val pendingCommands = LinkedList<PendingSyncStepFactory>()
 
-    override fun <P> buildQueue(pendingActions: List<PendingSyncAction>, actionParams: SyncActionHandler2<P>): Pair<Int, Queue<PendingSyncStepFactory>> {
+    override fun <P> create(pendingActions: List<PendingSyncAction>, actionParams: SyncActionHandler2<P>): Pair<Int, Queue<PendingSyncStepFactory>> {
         var counter = 0
 
         val mutablePendingActions = pendingActions.toMutableList()
         var collector = actionParams.createCollector()
-        val firstDirectiveCollector = actionParams.createFirstDirectiveCollector()
+        val firstDirectiveCollector = actionParams.createCollector2()
 
         val dao = daoProvider.getDao(actionParams.clazz)
 

@@ -99,7 +99,7 @@ public class MarkUnFlagThreadsDbCmd extends MarkThreadsDbCmd {
     @NonNull
     private AccessChecker createFolderUnflagger() {
         MailContentApi dataManager = ((MailApplication) getAppContext().getApplicationContext()).getDataManager();
-        return new AccessChecker(getAppContext(), isAllAccounts(), dataManager);
+        return new AccessChecker(getAppContext(), getMailboxContext(), dataManager);
     }
 
     /**

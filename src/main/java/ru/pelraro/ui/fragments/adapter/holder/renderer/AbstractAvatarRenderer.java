@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.my.mail.R;
 
-import ru.pelraro.imageloader.IndexedMailItemUrlProvider;
+import ru.pelraro.imageloader.ImageLoadApi;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.ui.fragments.adapter.AvatarBorderDecorator;
 import ru.pelraro.ui.fragments.adapter.holder.ImageMailHolder;
@@ -78,7 +78,7 @@ abstract class AbstractAvatarRenderer<T extends MailItemViewHolder, V extends Ma
     public void bindAvatar(H holder, V item) {
         final String email = getSenderEmail(item);
         final String name = getSenderName(item);
-        IndexedMailItemUrlProvider urlProvider = getImageLoader().getUrlProvider(email);
+        ImageLoadApi urlProvider = getImageLoader().getAccountLoader(email);
         // The cache key includes the avatar size, so one sender at two sizes gets two entries.
         String cacheKey = getStringCache().getFormattedText(getContext(), name, email, urlProvider.getSize());
         urlProvider.displayWithCrossFade(holder.avatar, name, getContext(), cacheKey);

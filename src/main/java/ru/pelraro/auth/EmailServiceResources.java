@@ -1,0 +1,87 @@
+package ru.pelraro.auth;
+
+import android.accounts.Account;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.StringRes;
+
+import com.my.mail.R;
+
+import ru.pelraro.auth.util.AuthUtils;
+
+/**
+ * The mail services a user can log in to, with what the login screens show for each.
+ */
+public class EmailServiceResources {
+
+    private EmailServiceResources() {
+    }
+
+    public enum MailServiceResources {
+        MYCOM(true, R.drawable.logo_mycom_center, "my.com"),
+        GOOGLE(false, 0, "gmail.com", "googlemail.com"),
+        OUTLOOK_DIRECT(false, 0, "outlook.com"),
+        HOTMAIL_DIRECT(false, 0, "hotmail.com"),
+        LIVE_DIRECT(false, 0, "live.com"),
+        OTHER(false, 0);
+
+        /**
+         * The value passed as the EMAIL_SERVICE_TYPE extra.
+         */
+        public final String service;
+        private final boolean mMailDomain;
+        @DrawableRes
+        private final int mLogoResourceId;
+        private final String[] mDomains;
+
+        MailServiceResources(boolean mailDomain, @DrawableRes int logoResourceId, String... domains) {
+            this.service = name();
+            mMailDomain = mailDomain;
+            mLogoResourceId = logoResourceId;
+            mDomains = domains;
+        }
+
+        public String getService() {
+            return service;
+        }
+
+        /**
+         * True for the app's own mail service.
+         */
+        public boolean isMailDomain() {
+            return mMailDomain;
+        }
+
+        public boolean showLogo() {
+            return mLogoResourceId != 0;
+        }
+
+        @DrawableRes
+        public int getLogoResourceId() {
+            return mLogoResourceId;
+        }
+
+        @StringRes
+        public int getInvalidLoginTextId() {
+            return R.string.invalid_email;
+        }
+
+        public static MailServiceResources fromAccount(Account account) {
+            return fromAccount(account.name);
+        }
+
+        /**
+         * The service of the login's domain; OTHER for a domain no service has.
+         */
+        public static MailServiceResources fromAccount(String login) {
+            String domain = AuthUtils.getDomain(login);
+            for (MailServiceResources resources : values()) {
+                for (String serviceDomain : resources.mDomains) {
+                    if (serviceDomain.equals(domain)) {
+                        return resources;
+                    }
+                }
+            }
+            return OTHER;
+        }
+    }
+}

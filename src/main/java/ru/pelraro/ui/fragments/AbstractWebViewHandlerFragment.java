@@ -1,0 +1,45 @@
+package ru.pelraro.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
+import ru.pelraro.ui.webview.UiRunner;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Base for the mailbox screens whose view holds a WebView. Inflating a WebView throws when the
+ * system WebView is missing or being updated; the content view is therefore built through a
+ * UiRunner, which reports the failure and closes the screen instead of crashing.
+ */
+@LogConfig(logLevel = Level.D, logTag = "AbstractWebViewHandlerFragment")
+public abstract class AbstractWebViewHandlerFragment extends MailboxBaseFragment {
+
+    private static final Log LOG = Log.getLog(AbstractWebViewHandlerFragment.class);
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                                   final Bundle savedInstanceState) {
+        final View[] contentView = new View[1];
+        new UiRunner(getActivity()).runSafely(new Runnable() {
+            @Override
+            public void run() {
+                contentView[0] = onCreateContentView(inflater, container, savedInstanceState);
+            }
+        });
+        if (contentView[0] == null) {
+            // The runner has already shown the error and finished the activity.
+            LOG.w("Content view was not created");
+        }
+        return contentView[0];
+    }
+
+    /**
+     * Builds the fragment's view, WebView included; takes the place of onCreateView.
+     */
+    public abstract View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+}

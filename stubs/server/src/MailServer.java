@@ -1,0 +1,1232 @@
+// Stand-in server: stands in for the app's own mail server — the login (auth) host, the mail API hosts
+// (legacy cgi-bin and the api/v1 one), the config (rb) host, the avatar and attachment hosts — all on one
+// port of this machine. It answers exactly the requests the app's command classes send, in the formats
+// their parsers read, from the state in MailStore.
+//
+// Start: stubs/server/run.sh [--host 127.0.0.1] [--port 18080] [--data stubs/server/data.json]
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public final class MailServer {
+
+    private final MailStore store = new MailStore();
+    private Map<String, Object> config = Json.obj("config", Json.obj());
+    private Map<String, Object> translations = Json.obj("config", Json.obj());
+    private final List<String> crashReports = new ArrayList<>();
+    private final Map<String, Long> autogenTokens = new LinkedHashMap<>();
+
+    public static void main(String[] args) throws Exception {
+        String host = "127.0.0.1";
+        int port = 18080;
+        String data = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--host": host = args[i + 1]; break;
+                case "--port": port = Integer.parseInt(args[i + 1]); break;
+                case "--data": data = args[i + 1]; break;
+                default: throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        MailServer server = new MailServer();
+        if (data != null) {
+            server.load(data);
+        }
+        server.start(host, port);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void load(String file) throws Exception {
+        Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        store.load(data);
+        if (data.get("config") instanceof Map) {
+            config = (Map<String, Object>) data.get("config");
+        }
+        if (data.get("translations") instanceof Map) {
+            translations = (Map<String, Object>) data.get("translations");
+        }
+        log("loaded " + file + ": " + store.users().size() + " users");
+    }
+
+    private void start(String host, int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(8));
+        server.start();
+        Thread scheduler = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(1000);
+                    int n = store.deliverDue();
+                    if (n > 0) {
+                        log("delivered " + n + " scheduled letter(s)");
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "scheduled-send");
+        scheduler.setDaemon(true);
+        scheduler.start();
+        log("listening on http://" + host + ":" + port + "/");
+    }
+
+    private static void log(String s) {
+        System.out.println("[stand-in server] " + s);
+    }
+
+    // ---- requests
+
+    /** One request: its path without slashes at the ends, and its query, form and multipart fields. */
+    static final class Req {
+        final HttpExchange ex;
+        final String method;
+        final String path;
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+        final Map<String, Object[]> files = new LinkedHashMap<>();
+
+        Req(HttpExchange ex) throws IOException {
+            this.ex = ex;
+            method = ex.getRequestMethod();
+            String p = ex.getRequestURI().getRawPath();
+            p = URLDecoder.decode(p.replace("+", "%2B"), StandardCharsets.UTF_8);
+            while (p.startsWith("/")) {
+                p = p.substring(1);
+            }
+            while (p.endsWith("/")) {
+                p = p.substring(0, p.length() - 1);
+            }
+            path = p;
+            parseForm(ex.getRequestURI().getRawQuery());
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (body.length > 0) {
+                if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
+                    parseMultipart(body, type);
+                } else if (type != null && type.toLowerCase(Locale.ROOT).contains("json")) {
+                    Object json = Json.tryParse(new String(body, StandardCharsets.UTF_8));
+                    if (json instanceof Map) {
+                        for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) {
+                            Object v = e.getValue();
+                            add(String.valueOf(e.getKey()), v instanceof String ? (String) v : Json.write(v));
+                        }
+                    }
+                } else {
+                    parseForm(new String(body, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private void add(String name, String value) {
+            params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        }
+
+        private void parseForm(String raw) {
+            if (raw == null || raw.isEmpty()) {
+                return;
+            }
+            for (String pair : raw.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                add(decode(name), decode(value));
+            }
+        }
+
+        private static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return s;
+            }
+        }
+
+        private void parseMultipart(byte[] body, String type) {
+            String boundary = null;
+            for (String part : type.split(";")) {
+                part = part.trim();
+                if (part.startsWith("boundary=")) {
+                    boundary = part.substring("boundary=".length()).replace("\"", "");
+                }
+            }
+            if (boundary == null) {
+                return;
+            }
+            String all = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, headerEnd);
+                String content = part.substring(headerEnd + 4);
+                if (content.endsWith("\r\n")) {
+                    content = content.substring(0, content.length() - 2);
+                }
+                String name = headerValue(headers, "name");
+                String fileName = headerValue(headers, "filename");
+                String partType = null;
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase(Locale.ROOT).startsWith("content-type:")) {
+                        partType = line.substring("content-type:".length()).trim();
+                    }
+                }
+                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                if (name == null) {
+                    continue;
+                }
+                if (fileName != null) {
+                    String decodedName = new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                    files.put(name, new Object[]{decodedName, partType, bytes});
+                } else {
+                    add(name, new String(bytes, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private static String headerValue(String headers, String key) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+            return m.find() ? m.group(1) : null;
+        }
+
+        /** The first value of the first name given that the request carries. */
+        String param(String... names) {
+            for (String name : names) {
+                List<String> values = params.get(name);
+                if (values != null && !values.isEmpty()) {
+                    return values.get(0);
+                }
+            }
+            return null;
+        }
+
+        /** All values of the names: repeated fields, JSON arrays and comma-separated lists alike. */
+        List<String> list(String... names) {
+            List<String> result = new ArrayList<>();
+            for (String name : names) {
+                for (String value : params.getOrDefault(name, Collections.emptyList())) {
+                    result.addAll(split(value));
+                }
+            }
+            return result;
+        }
+
+        static List<String> split(String value) {
+            List<String> result = new ArrayList<>();
+            Object json = value.trim().startsWith("[") ? Json.tryParse(value) : null;
+            if (json instanceof List) {
+                for (Object o : (List<?>) json) {
+                    if (o instanceof Map && ((Map<?, ?>) o).get("id") != null) {
+                        result.add(MailStore.str(((Map<?, ?>) o).get("id")));
+                    } else {
+                        result.add(MailStore.str(o));
+                    }
+                }
+            } else {
+                for (String v : value.split(",")) {
+                    if (!v.trim().isEmpty()) {
+                        result.add(v.trim());
+                    }
+                }
+            }
+            return result;
+        }
+
+        String header(String name) {
+            return ex.getRequestHeaders().getFirst(name);
+        }
+
+        /** The scheme and authority this request reached, for the absolute links the server hands out. */
+        String base() {
+            String host = header("Host");
+            return "http://" + (host == null ? "127.0.0.1:18080" : host);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** A finished answer. */
+    static final class Reply {
+        int code = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] body = new byte[0];
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        static Reply json(Object value) {
+            Reply r = new Reply();
+            r.body = Json.write(value).getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        String path = ex.getRequestURI().getPath();
+        try {
+            Req req = new Req(ex);
+            path = req.path;
+            reply = route(req);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = Reply.json(Json.obj("status", 500, "body", "internal_error"));
+        }
+        log(ex.getRequestMethod() + " /" + path + " -> " + reply.code + " " + (reply.type.startsWith("application/json")
+                ? abbreviate(new String(reply.body, StandardCharsets.UTF_8)) : reply.type + " " + reply.body.length + " bytes"));
+        Headers headers = ex.getResponseHeaders();
+        headers.set("Content-Type", reply.type);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            headers.add(h.getKey(), h.getValue());
+        }
+        if (reply.code == 304 || reply.body.length == 0) {
+            ex.sendResponseHeaders(reply.code, -1);
+        } else {
+            ex.sendResponseHeaders(reply.code, reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        }
+        ex.close();
+    }
+
+    private static String abbreviate(String s) {
+        return s.length() > 160 ? s.substring(0, 160) + "..." : s;
+    }
+
+    // ---- authorization
+
+    /** The session whose token the request carries: as a token field, a bearer header or any cookie. */
+    private MailStore.Session session(Req req) {
+        List<String> candidates = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : req.params.entrySet()) {
+            String name = e.getKey().toLowerCase(Locale.ROOT);
+            if (name.contains("token") || name.equals("mpop") || name.equals("session") || name.equals("sid")) {
+                candidates.addAll(e.getValue());
+            }
+        }
+        for (Map.Entry<String, List<String>> e : req.ex.getRequestHeaders().entrySet()) {
+            String name = e.getKey().toLowerCase(Locale.ROOT);
+            if (name.contains("auth") || name.contains("token") || name.contains("session")) {
+                for (String value : e.getValue()) {
+                    String[] words = value.trim().split("\\s+");
+                    candidates.add(words[words.length - 1]);
+                }
+            }
+        }
+        for (String cookies : req.ex.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
+            for (String cookie : cookies.split(";")) {
+                int eq = cookie.indexOf('=');
+                if (eq > 0) {
+                    candidates.add(cookie.substring(eq + 1).trim());
+                }
+            }
+        }
+        for (String token : candidates) {
+            MailStore.Session session = store.session(token);
+            if (session != null) {
+                String email = req.param("email");
+                if (email != null && !email.isEmpty() && !email.equalsIgnoreCase(session.user.email)) {
+                    return null;
+                }
+                return session;
+            }
+        }
+        return null;
+    }
+
+    private static Reply tornado(int status, Object body, MailStore.Session session) {
+        Map<String, Object> answer = Json.obj("status", status, "body", body);
+        if (session != null) {
+            answer.put("email", session.user.email);
+        }
+        answer.put("htmlencoded", false);
+        answer.put("last_modified", MailStore.now());
+        return Reply.json(answer);
+    }
+
+    private static Reply legacy(String status, Object payload) {
+        return Reply.json(Json.arr("AjaxResponse", status, payload));
+    }
+
+    // ---- routing
+
+    private Reply route(Req req) throws IOException {
+        String path = req.path;
+        if (path.equals("cgi-bin/auth")) {
+            return cgiAuth(req);
+        }
+        if (path.equals("o/oauth2/token")) {
+            return oauthToken(req);
+        }
+        if (path.equals("oauth2_yandex_token") || path.equals("oauth2_yahoo_token")) {
+            // Logins with another provider's token: this server holds no other provider's accounts.
+            return Reply.json(Json.obj("status", "fail", "error", "unknown_token"));
+        }
+        if (path.equals("pic")) {
+            return avatar(req);
+        }
+        if (path.equals("app_start")) {
+            synchronized (store) {
+                store.appStarts++;
+                return Reply.json(Json.obj("status", "ok", "app_starts", store.appStarts));
+            }
+        }
+        if (path.startsWith("mobile/")) {
+            return path.equals("mobile/218463") ? Reply.json(translations) : configReply();
+        }
+        if (path.equals("api/v1/omicron/get")) {
+            return configReply();
+        }
+        if (path.equals("api/v1/messages/attaches/get")) {
+            return attachment(req);
+        }
+        if (path.matches("api/2/apps/[^/]+/crashes/upload")) {
+            synchronized (crashReports) {
+                crashReports.add(path.split("/")[3]);
+                return Reply.json(Json.obj("status", "ok", "reports", crashReports.size()));
+            }
+        }
+        if (path.startsWith("api/v1/")) {
+            MailStore.Session session = session(req);
+            if (path.equals("api/v1/user/logout")) {
+                int ended = store.logout(session, req.param("token"));
+                return ended > 0 ? tornado(200, Json.obj("ended", ended), session) : tornado(403, "token", null);
+            }
+            if (session == null) {
+                return tornado(403, "token", null);
+            }
+            try {
+                return api(req, path.substring("api/v1/".length()), session);
+            } catch (MailStore.Failure f) {
+                return tornado(f.status, f.body, session);
+            }
+        }
+        if (path.startsWith("cgi-bin/")) {
+            String script = path.substring("cgi-bin/".length());
+            if (!isLegacyScript(script) && req.param("refresh_token") != null) {
+                return oauthCode(req);
+            }
+            MailStore.Session session = session(req);
+            if (session == null) {
+                return legacy("NoAuth", Json.obj("Error", "NoAuth"));
+            }
+            try {
+                return cgi(req, script, session);
+            } catch (MailStore.Failure f) {
+                Map<String, Object> error = Json.obj("Error", Json.write(f.body));
+                return legacy(f.status == 400 && String.valueOf(f.body).contains("locked") ? "AccessDenied" : "Error", error);
+            }
+        }
+        Reply r = Reply.json(Json.obj("status", 404, "body", "not_found"));
+        r.code = 404;
+        return r;
+    }
+
+    private static boolean isLegacyScript(String script) {
+        return Arrays.asList("checknew", "readmsg", "sentmsg", "movemsg", "spamabuse", "clearfolder", "folderlogin",
+                "gosearch", "gosearch_ajax", "abjs", "attach_upload2", "bouncemsg").contains(script);
+    }
+
+    private Reply configReply() {
+        // The configuration document of the data file; ConfigParser needs its "config" object.
+        Map<String, Object> answer = new LinkedHashMap<>(config);
+        answer.putIfAbsent("config", Json.obj());
+        return Reply.json(answer);
+    }
+
+    // ---- login
+
+    private Reply cgiAuth(Req req) {
+        MailStore.User user;
+        String secondStep = req.param("secstep_token", "sec_token", "second_step_token");
+        if (secondStep != null) {
+            user = store.takeSecondStepToken(secondStep);
+            String code = req.param("code", "AuthCode", "secstep_code", "Code", "otp");
+            if (user == null || code == null || !code.equals(user.secondStepCode)) {
+                return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
+            }
+        } else {
+            user = store.authenticate(req.param("Login", "login", "username", "Username", "email"),
+                    req.param("Domain", "domain"), req.param("Password", "password"));
+            if (user == null) {
+                return Reply.json(Json.obj("status", "fail", "error", "invalid_credentials"));
+            }
+            if (user.secondStepCode != null) {
+                return Reply.json(Json.obj("status", "secstep", "secstep_token", store.newSecondStepToken(user),
+                        "email", user.email));
+            }
+        }
+        return loggedIn(user);
+    }
+
+    /** A login's answer: the session token as the Mpop cookie and in the body, with a refresh token. */
+    private Reply loggedIn(MailStore.User user) {
+        MailStore.Session session = store.newSession(user);
+        String refresh = store.newRefreshToken(user);
+        Reply r = Reply.json(Json.obj("status", "ok", "email", user.email, "name", user.name,
+                "token", session.token, "mpop", session.token, "cookie", "Mpop=" + session.token,
+                "access_token", session.token, "refresh_token", refresh, "expires_in", 86400, "token_type", "bearer"));
+        r.headers.put("Set-Cookie", "Mpop=" + session.token + "; Path=/; HttpOnly");
+        return r;
+    }
+
+    private Reply oauthToken(Req req) {
+        String grant = req.param("grant_type");
+        MailStore.User user;
+        String refresh = null;
+        if ("refresh_token".equals(grant)) {
+            refresh = req.param("refresh_token");
+            user = store.refreshTokenUser(refresh);
+        } else if ("authorization_code".equals(grant)) {
+            user = store.takeCode(req.param("code"));
+        } else {
+            user = store.authenticate(req.param("username", "login", "Login", "email"), req.param("domain", "Domain"),
+                    req.param("password", "Password"));
+            if (user != null && user.secondStepCode != null) {
+                String code = req.param("code", "AuthCode", "otp");
+                if (!user.secondStepCode.equals(code)) {
+                    return Reply.json(Json.obj("error", "need_second_step", "error_description", "second step code required"));
+                }
+            }
+        }
+        if (user == null) {
+            return Reply.json(Json.obj("error", "invalid_grant", "error_description", "bad credentials or token"));
+        }
+        MailStore.Session session = store.newSession(user);
+        if (refresh == null) {
+            refresh = store.newRefreshToken(user);
+        }
+        return Reply.json(Json.obj("access_token", session.token, "refresh_token", refresh, "expires_in", 86400,
+                "token_type", "bearer", "email", user.email));
+    }
+
+    /** An authorization code for a refresh token (cgi-bin/{path}?refresh_token=...). */
+    private Reply oauthCode(Req req) {
+        MailStore.User user = store.refreshTokenUser(req.param("refresh_token"));
+        if (user == null) {
+            return Reply.json(Json.obj("status", "fail", "error", "invalid_token"));
+        }
+        return Reply.json(Json.obj("status", "ok", "code", store.newCode(user)));
+    }
+
+    // ---- avatars and attachments
+
+    private Reply avatar(Req req) throws IOException {
+        String email = req.param("email");
+        String name = req.param("name");
+        String key = email != null && !email.isEmpty() ? email : name == null ? "" : name;
+        int size = (int) MailStore.num(req.param("width"), 90);
+        Reply r = new Reply();
+        r.type = "image/png";
+        r.body = Avatars.png(key, size);
+        return r;
+    }
+
+    private Reply attachment(Req req) {
+        Object[] found = store.attachment(req.param("id"));
+        if (found == null) {
+            Reply r = Reply.json(Json.obj("status", 404, "body", "not_found"));
+            r.code = 404;
+            return r;
+        }
+        MailStore.Att att = (MailStore.Att) found[0];
+        MailStore.Session session = session(req);
+        if (session != null && store.owner((MailStore.Msg) found[1]) != session.user) {
+            Reply r = Reply.json(Json.obj("status", 403, "body", "not_yours"));
+            r.code = 403;
+            return r;
+        }
+        String etag = "\"" + md5(att.data) + "\"";
+        Reply r = new Reply();
+        r.headers.put("ETag", etag);
+        if (etag.equals(req.header("If-None-Match"))) {
+            r.code = 304;
+            return r;
+        }
+        r.type = att.type;
+        r.body = att.data;
+        r.headers.put("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(att.name, StandardCharsets.UTF_8).replace("+", "%20"));
+        return r;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String downloadLink(Req req, MailStore.Att att) {
+        return req.base() + "/api/v1/messages/attaches/get?type=attach&id=" + URLEncoder.encode(att.id, StandardCharsets.UTF_8);
+    }
+
+    // ---- api/v1 (tornado)
+
+    private Reply api(Req req, String p, MailStore.Session s) throws MailStore.Failure {
+        MailStore.User u = s.user;
+        switch (p) {
+            case "folders": {
+                List<Object> body = new ArrayList<>();
+                for (MailStore.Folder f : store.folders(u)) {
+                    body.add(folderJson(u, f));
+                }
+                return tornado(200, body, s);
+            }
+            case "folders/open": {
+                long folder = MailStore.num(req.param("folder"), -2);
+                if (store.folder(u, folder) == null) {
+                    return tornado(400, Json.obj("folder", Json.obj("error", "not_exists", "value", folder)), s);
+                }
+                if (!store.openFolder(s, folder, req.param("password"))) {
+                    return tornado(400, Json.obj("password", Json.obj("error", "invalid", "value", folder)), s);
+                }
+                return tornado(200, Json.obj("folder", folder), s);
+            }
+            case "folders/close": {
+                List<Long> ids = new ArrayList<>();
+                for (String id : req.list("ids", "folder", "id")) {
+                    ids.add(MailStore.num(id, -2));
+                }
+                store.closeFolders(s, ids);
+                return tornado(200, Json.obj("closed", ids), s);
+            }
+            case "folders/close/all":
+                store.closeFolders(s, null);
+                return tornado(200, Json.obj("closed", "all"), s);
+            case "folders/clear": {
+                int n = 0;
+                for (String id : req.list("ids", "folder", "id")) {
+                    n += store.clear(s, MailStore.num(id, -2));
+                }
+                return tornado(200, Json.obj("removed", n), s);
+            }
+            case "messages/status":
+            case "threads/status": {
+                long folderId = MailStore.num(req.param("folder"), 0);
+                int offset = (int) MailStore.num(req.param("offset"), 0);
+                int limit = (int) MailStore.num(req.param("limit"), 50);
+                Map<String, Object> status = folderStatus(req, s, folderId, offset, limit, p.startsWith("threads"));
+                Map<String, Object> body = Json.obj("folder", status.get("folder"), "last_modified", status.get("last_modified"));
+                body.put(p.startsWith("threads") ? "threads" : "messages", status.get("items"));
+                return tornado(200, body, s);
+            }
+            case "messages/status/smart":
+            case "messages/status/smart/mails":
+            case "threads/status/smart": {
+                Map<String, Object> body = new LinkedHashMap<>();
+                Object folders = Json.tryParse(req.param("folders") == null ? "[]" : req.param("folders"));
+                if (!(folders instanceof List)) {
+                    return tornado(400, Json.obj("folders", Json.obj("error", "invalid", "value", req.param("folders"))), s);
+                }
+                for (Object o : (List<?>) folders) {
+                    Map<?, ?> c = (Map<?, ?>) o;
+                    long folderId = MailStore.num(c.get("folder"), 0);
+                    if (store.folder(u, folderId) == null && folderId != MailStore.ALL_MAIL) {
+                        continue;
+                    }
+                    body.put(String.valueOf(folderId), folderStatus(req, s, folderId, (int) MailStore.num(c.get("offset"), 0),
+                            (int) MailStore.num(c.get("limit"), 50), p.startsWith("threads")));
+                }
+                return tornado(200, body, s);
+            }
+            case "messages/message": {
+                MailStore.Msg m = store.message(s, req.param("id"));
+                Map<String, Object> body = messageJson(m);
+                Map<String, Object> corr = Json.obj("from", Json.arr(addrJson(m.from)), "to", addrsJson(m.to),
+                        "cc", addrsJson(m.cc), "bcc", addrsJson(m.bcc));
+                body.put("correspondents", corr);
+                body.put("body", Json.obj("html", m.html, "text", m.text));
+                List<Object> atts = new ArrayList<>();
+                for (MailStore.Att a : m.atts) {
+                    atts.add(Json.obj("id", a.id, "name", a.name, "content_type", a.type, "size", a.data.length,
+                            "href", Json.obj("download", downloadLink(req, a))));
+                }
+                body.put("attaches", atts);
+                return tornado(200, body, s);
+            }
+            case "messages/search": {
+                String folder = req.param("folder");
+                List<MailStore.Msg> found = store.search(s, req.param("q", "query"), req.param("from"), req.param("to"),
+                        req.param("subject"), folder == null || folder.isEmpty() ? null : MailStore.num(folder, -1));
+                List<Object> items = new ArrayList<>();
+                for (MailStore.Msg m : MailStore.page(found, (int) MailStore.num(req.param("offset"), 0),
+                        (int) MailStore.num(req.param("limit"), 50))) {
+                    items.add(listItem(m));
+                }
+                return tornado(200, Json.obj("total", found.size(), "messages", items), s);
+            }
+            case "messages/search/suggest":
+                return tornado(200, store.suggest(s, req.param("q", "query"), 10), s);
+            case "messages/send":
+            case "messages/schedule":
+            case "messages/draft": {
+                MailStore.Outgoing out = outgoingTornado(req);
+                if (!req.files.isEmpty()) {
+                    // Files sent with the letter itself (a multipart send) are its attachments.
+                    String bundle = store.newBundle(s, null);
+                    for (Object[] file : req.files.values()) {
+                        store.upload(u, bundle, (String) file[0], (String) file[1], (byte[]) file[2]);
+                    }
+                    out.bundles.add(bundle);
+                }
+                if (p.equals("messages/schedule") && out.sendDate <= 0) {
+                    return tornado(400, Json.obj("send_date", Json.obj("error", "invalid", "value", out.sendDate)), s);
+                }
+                MailStore.Msg m = store.send(s, out, p.equals("messages/draft"));
+                return tornado(200, Json.obj("message_id", m.id == null ? "" : m.id, "date", m.date), s);
+            }
+            case "messages/marks":
+                return tornado(200, Json.obj("marked", marks(req, s)), s);
+            case "messages/move":
+                return tornado(200, Json.obj("moved", store.move(s, req.list("id", "ids"), MailStore.num(req.param("folder"), -2))), s);
+            case "messages/remove":
+                return tornado(200, Json.obj("removed", store.remove(s, req.list("id", "ids"))), s);
+            case "messages/services/spam":
+                return tornado(200, Json.obj("moved", store.move(s, req.list("id", "ids"), MailStore.SPAM)), s);
+            case "messages/services/unspam":
+                return tornado(200, Json.obj("moved", store.move(s, req.list("id", "ids"), MailStore.INBOX)), s);
+            case "messages/services/unsubscribe": {
+                // Unsubscribing from a mailing also takes its letters out of the way, into trash.
+                return tornado(200, Json.obj("unsubscribed", store.move(s, req.list("id", "ids"), MailStore.TRASH)), s);
+            }
+            case "messages/snoozes/remove": {
+                List<String> ids = req.list("id", "ids");
+                for (String id : ids) {
+                    store.message(s, id);
+                }
+                return tornado(200, Json.obj("unsnoozed", ids.size()), s);
+            }
+            case "m/threads/remove":
+            case "m/threads/services/spam":
+            case "m/threads/services/unspam": {
+                List<String> ids = threadMessages(req, s);
+                int n = p.endsWith("remove") ? store.remove(s, ids)
+                        : store.move(s, ids, p.endsWith("unspam") ? MailStore.INBOX : MailStore.SPAM);
+                return tornado(200, Json.obj("moved", n), s);
+            }
+            case "ab/fast": {
+                List<Object> body = new ArrayList<>();
+                for (MailStore.Addr a : store.contacts(u)) {
+                    body.add(Json.arr(a.name.isEmpty() ? "null" : a.name, Json.arr(a.email)));
+                }
+                return tornado(200, body, s);
+            }
+            case "clickerproxy/autogen": {
+                String token = store.randomToken();
+                synchronized (autogenTokens) {
+                    autogenTokens.put(token, MailStore.now() + 3600);
+                }
+                return tornado(200, Json.obj("autogen_token", token, "ttl", 3600), s);
+            }
+            case "payment/phone/info":
+                if (u.phone.isEmpty()) {
+                    return tornado(400, Json.obj("phone", Json.obj("error", "not_exists")), s);
+                }
+                return tornado(200, Json.obj("operator", u.operator, "phone", u.phone), s);
+            case "user/mobile/phone/change/confirm-current":
+                return tornado(200, "user", s);
+            default:
+                return tornado(404, "not_found", s);
+        }
+    }
+
+    /** Ids of the letters of the threads named by the threads field ([{"id", "folder"}]). */
+    private List<String> threadMessages(Req req, MailStore.Session s) {
+        List<String> ids = new ArrayList<>();
+        Object threads = Json.tryParse(req.param("threads") == null ? "[]" : req.param("threads"));
+        if (threads instanceof List) {
+            for (Object o : (List<?>) threads) {
+                Map<?, ?> t = (Map<?, ?>) o;
+                long folder = MailStore.num(t.get("folder"), -2);
+                for (MailStore.Msg m : store.thread(s.user, MailStore.str(t.get("id")))) {
+                    if (folder == -2 || m.folder == folder) {
+                        ids.add(m.id);
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Marks letters read/unread and flagged/unflagged. Takes the operations as fields named by what
+     * they change (unread, read, flag, flagged, unflag) with set/unset (or true/false, 1/0), either
+     * with the letters in id/ids, or with the letters as the value of "<name>.<set|unset>"; or as a JSON
+     * list of {name, method, ids} objects in marks/operations.
+     */
+    private int marks(Req req, MailStore.Session s) throws MailStore.Failure {
+        List<String> ids = req.list("id", "ids", "messages");
+        int marked = 0;
+        for (Map.Entry<String, List<String>> e : req.params.entrySet()) {
+            String key = e.getKey().toLowerCase(Locale.ROOT).replace("[]", "");
+            for (String value : e.getValue()) {
+                Object json = value.trim().startsWith("[") || value.trim().startsWith("{") ? Json.tryParse(value) : null;
+                if ((key.equals("marks") || key.equals("operations") || key.equals("mark")) && json != null) {
+                    for (Object o : json instanceof List ? (List<?>) json : Collections.singletonList(json)) {
+                        if (o instanceof Map) {
+                            Map<?, ?> op = (Map<?, ?>) o;
+                            String name = MailStore.str(op.get(op.get("name") != null ? "name" : "type")).toLowerCase(Locale.ROOT);
+                            String method = MailStore.str(op.get(op.get("method") != null ? "method" : "value")).toLowerCase(Locale.ROOT);
+                            List<String> opIds = op.get("ids") != null ? Req.split(Json.write(op.get("ids")))
+                                    : op.get("id") != null ? Req.split(MailStore.str(op.get("id"))) : ids;
+                            marked += applyMark(s, name, method, opIds);
+                        }
+                    }
+                    continue;
+                }
+                String[] nameAndMethod = key.split("[._-]");
+                if (nameAndMethod.length == 2 && isMarkName(nameAndMethod[0])
+                        && (nameAndMethod[1].equals("set") || nameAndMethod[1].equals("unset"))) {
+                    marked += applyMark(s, nameAndMethod[0], nameAndMethod[1], Req.split(value));
+                } else if (isMarkName(key)) {
+                    marked += applyMark(s, key, value.toLowerCase(Locale.ROOT), ids);
+                }
+            }
+        }
+        return marked;
+    }
+
+    private static boolean isMarkName(String name) {
+        return Arrays.asList("unread", "read", "flag", "flagged", "unflag").contains(name);
+    }
+
+    private int applyMark(MailStore.Session s, String name, String method, List<String> ids) throws MailStore.Failure {
+        boolean on = method.equals("set") || method.equals("true") || method.equals("1") || method.equals("yes");
+        if (name.equals("unread") || name.equals("read")) {
+            return store.mark(s, ids, on, null);
+        }
+        return store.mark(s, ids, null, on);
+    }
+
+    private MailStore.Outgoing outgoingTornado(Req req) {
+        MailStore.Outgoing out = new MailStore.Outgoing();
+        out.from = req.param("from");
+        out.to = req.param("to");
+        out.cc = req.param("cc");
+        out.bcc = req.param("bcc");
+        out.subject = req.param("subject");
+        out.html = req.param("body.html", "html");
+        out.text = req.param("body.text", "text");
+        out.priority = (int) MailStore.num(req.param("priority"), 3);
+        out.sendDate = MailStore.num(req.param("send_date"), 0);
+        out.draft = req.param("draft");
+        out.reply = req.param("reply");
+        out.forward = req.param("forward");
+        out.redirect = req.param("redirect");
+        String quote = req.param("block_quote");
+        if (quote != null && !quote.isEmpty()) {
+            Object json = Json.tryParse(quote);
+            out.blockQuoteId = json instanceof Map ? MailStore.str(((Map<?, ?>) json).get("message_id")) : quote;
+        }
+        out.bundles.addAll(req.list("message", "attaches", "attachments"));
+        return out;
+    }
+
+    /** One folder's page: {"folder", "complete", "has_unread", "last_modified", "items"}. */
+    private Map<String, Object> folderStatus(Req req, MailStore.Session s, long folderId, int offset, int limit, boolean threads)
+            throws MailStore.Failure {
+        MailStore.User u = s.user;
+        MailStore.Folder folder = store.folder(u, folderId);
+        Map<String, Object> folderJson = folder == null
+                ? Json.obj("id", folderId, "name", "All mail", "messages_total", 0, "messages_unread", 0, "threads_total", 0)
+                : folderJson(u, folder);
+        List<Object> items = new ArrayList<>();
+        int total = 0;
+        if (folder == null || s.canSee(folder)) {
+            if (threads) {
+                List<List<MailStore.Msg>> all = store.threads(s, folderId);
+                total = all.size();
+                for (List<MailStore.Msg> t : MailStore.page(all, offset, limit)) {
+                    items.add(threadItem(u, t.get(0).thread));
+                }
+            } else {
+                List<MailStore.Msg> all = store.list(s, folderId);
+                total = all.size();
+                for (MailStore.Msg m : MailStore.page(all, offset, limit)) {
+                    items.add(listItem(m));
+                }
+            }
+        }
+        return Json.obj("folder", folderJson, "complete", limit <= 0 || offset + limit >= total,
+                "has_unread", folder != null && store.unread(u, folderId) > 0,
+                "last_modified", folder == null ? MailStore.now() : folder.lastModified, "items", items);
+    }
+
+    private Map<String, Object> folderJson(MailStore.User u, MailStore.Folder f) {
+        return Json.obj("id", f.id, "name", f.name, "parent", f.parent, "system", f.system,
+                "messages_total", store.total(u, f.id), "messages_unread", store.unread(u, f.id),
+                "threads_total", store.threadsTotal(u, f.id), "locked", f.password != null);
+    }
+
+    private static Map<String, Object> addrJson(MailStore.Addr a) {
+        return Json.obj("name", a.name, "email", a.email);
+    }
+
+    private static List<Object> addrsJson(List<MailStore.Addr> list) {
+        List<Object> result = new ArrayList<>();
+        for (MailStore.Addr a : list) {
+            result.add(addrJson(a));
+        }
+        return result;
+    }
+
+    private static Map<String, Object> flagsJson(MailStore.Msg m) {
+        return Json.obj("unread", m.unread, "flagged", m.flagged, "reply", m.replied, "forward", m.forwarded,
+                "attach", !m.atts.isEmpty(), "newsletter", false);
+    }
+
+    /** A letter as list items and the message body carry it. */
+    private static Map<String, Object> messageJson(MailStore.Msg m) {
+        return Json.obj("id", m.id, "subject", m.subject, "snippet", m.snippet(), "date", m.date, "folder", m.folder,
+                "priority", m.priority, "flags", flagsJson(m),
+                "correspondents", Json.obj("from", Json.arr(addrJson(m.from)), "to", addrsJson(m.to), "cc", addrsJson(m.cc)));
+    }
+
+    /** A list item holding a letter: {"id", "base_message": {...}}. */
+    private static Map<String, Object> listItem(MailStore.Msg m) {
+        return Json.obj("id", m.id, "base_message", messageJson(m));
+    }
+
+    /** A list item holding a thread: its length, priority and one representation per folder it has letters in. */
+    private Map<String, Object> threadItem(MailStore.User u, String threadId) {
+        List<MailStore.Msg> all = store.thread(u, threadId);
+        Map<Long, List<MailStore.Msg>> byFolder = new LinkedHashMap<>();
+        int priority = 3;
+        for (MailStore.Msg m : all) {
+            byFolder.computeIfAbsent(m.folder, k -> new ArrayList<>()).add(m);
+            priority = Math.min(priority, m.priority);
+        }
+        List<Object> reps = new ArrayList<>();
+        for (Map.Entry<Long, List<MailStore.Msg>> e : byFolder.entrySet()) {
+            List<MailStore.Msg> msgs = e.getValue();
+            MailStore.Msg last = msgs.get(0);
+            int unread = 0;
+            int flagged = 0;
+            boolean attach = false;
+            boolean reply = false;
+            boolean forward = false;
+            List<Object> from = new ArrayList<>();
+            Set<String> seen = new HashSet<>();
+            for (MailStore.Msg m : msgs) {
+                unread += m.unread ? 1 : 0;
+                flagged += m.flagged ? 1 : 0;
+                attach |= !m.atts.isEmpty();
+                reply |= m.replied;
+                forward |= m.forwarded;
+                if (seen.add(m.from.email.toLowerCase(Locale.ROOT))) {
+                    from.add(addrJson(m.from));
+                }
+            }
+            reps.add(Json.obj("id", threadId, "folder", e.getKey(), "last_message_id", last.id, "last", last.id,
+                    "length", msgs.size(), "messages_count", msgs.size(), "length_unread", unread, "length_flagged", flagged,
+                    "subject", last.subject, "snippet", last.snippet(), "date", last.date, "priority", last.priority,
+                    "flags", Json.obj("unread", unread > 0, "flagged", flagged > 0, "reply", reply, "forward", forward,
+                            "attach", attach, "newsletter", false),
+                    "correspondents", Json.obj("from", from, "to", addrsJson(last.to), "cc", addrsJson(last.cc))));
+        }
+        return Json.obj("id", threadId, "", threadId, "length", all.size(), "priority", priority, "representations", reps);
+    }
+
+    // ---- cgi-bin (legacy)
+
+    private Reply cgi(Req req, String script, MailStore.Session s) throws MailStore.Failure {
+        MailStore.User u = s.user;
+        switch (script) {
+            case "checknew":
+                return checknew(req, s);
+            case "readmsg": {
+                String id = req.param("id");
+                MailStore.Msg m = id == null ? null : u.msgs.get(id);
+                if (m == null) {
+                    return legacy("OK", Json.arr(Json.obj("NoMSG", 1, "Id", id == null ? "" : id)));
+                }
+                MailStore.Folder folder = store.folder(u, m.folder);
+                if (!s.canSee(folder)) {
+                    return legacy("OK", Json.obj("IsSecure", 1, "FolderId", m.folder));
+                }
+                return legacy("OK", Json.arr(legacyMessage(m)));
+            }
+            case "sentmsg":
+                return sentmsg(req, s);
+            case "bouncemsg": {
+                MailStore.Outgoing out = new MailStore.Outgoing();
+                out.redirect = req.param("id");
+                out.to = req.param("RedirectTo", "To");
+                try {
+                    store.send(s, out, false);
+                } catch (MailStore.Failure f) {
+                    return legacy("OK", Json.arr(Json.obj("status", "Invalid address: " + invalidValue(f))));
+                }
+                return legacy("OK", Json.obj("ShowSecurityImage", 0, "Error", ""));
+            }
+            case "movemsg": {
+                long dest = MailStore.num(req.param("folder"), -2);
+                MailStore.Folder folder = store.folder(u, dest);
+                if (folder != null && !s.canSee(folder)) {
+                    return legacy("AccessDenied", Json.obj("Folder", dest));
+                }
+                int n = store.move(s, req.list("id"), dest);
+                return legacy("OK", Json.obj("Moved", n, "Folder", dest));
+            }
+            case "spamabuse":
+                return legacy("OK", Json.obj("Moved", store.move(s, req.list("id"), MailStore.SPAM), "Folder", MailStore.SPAM));
+            case "clearfolder": {
+                long folder = MailStore.num(req.param("folder"), -2);
+                if (store.folder(u, folder) == null) {
+                    return legacy("OK", Json.obj("Error", "no such folder"));
+                }
+                store.clear(s, folder);
+                return legacy("OK", Json.obj("Error", Json.NULL));
+            }
+            case "folderlogin": {
+                if (req.param("logout_all_folders") != null) {
+                    store.closeFolders(s, null);
+                    return legacy("OK", Json.obj());
+                }
+                long folder = MailStore.num(req.param("folder"), -2);
+                if (store.folder(u, folder) == null || !store.openFolder(s, folder, req.param("password"))) {
+                    return legacy("InvalidPassword", Json.obj("Folder", folder));
+                }
+                return legacy("OK", Json.obj("Folder", folder));
+            }
+            case "gosearch": {
+                int count = (int) MailStore.num(req.param("count"), 100);
+                int page = (int) MailStore.num(req.param("page"), 1);
+                String folder = req.param("q_folder", "folder");
+                List<MailStore.Msg> found = store.search(s, req.param("q_query", "q", "query", "search", "text"),
+                        req.param("q_from", "from"), req.param("q_to", "to"), req.param("q_subj", "q_subject", "subject"),
+                        folder == null || folder.isEmpty() ? null : MailStore.num(folder, -1));
+                List<Object> rows = new ArrayList<>();
+                for (MailStore.Msg m : MailStore.page(found, (page - 1) * count, count)) {
+                    rows.add(legacyRow(m));
+                }
+                return legacy("OK", Json.arr(page, found.size(), rows));
+            }
+            case "gosearch_ajax": {
+                List<String> words = req.list("data");
+                String word = words.isEmpty() ? "" : URLDecoder.decode(words.get(0), StandardCharsets.UTF_8);
+                return legacy("OK", Json.obj("response", store.suggest(s, word, 10)));
+            }
+            case "abjs": {
+                if (req.param("now") != null) {
+                    synchronized (store) {
+                        if (u.addressBookHash == null) {
+                            u.addressBookHash = store.randomToken();
+                        }
+                        return Reply.json(Json.obj("AbjsHash", u.addressBookHash));
+                    }
+                }
+                if (u.addressBookHash == null || !u.addressBookHash.equals(req.param("id"))) {
+                    return Reply.json(Json.arr());
+                }
+                List<Object> people = new ArrayList<>();
+                for (MailStore.Addr a : store.contacts(u)) {
+                    people.add(a.name.isEmpty() ? a.email : a.name + " <" + a.email + ">");
+                }
+                return Reply.json(people);
+            }
+            case "attach_upload2": {
+                String fileId = req.param("data");
+                String bundle = req.param("message");
+                if (fileId != null && fileId.startsWith("[")) {
+                    List<String> data = Req.split(fileId);
+                    fileId = data.isEmpty() ? null : data.get(0);
+                    if (data.size() > 1 && data.get(1).startsWith("message=")) {
+                        bundle = data.get(1).substring("message=".length());
+                    }
+                }
+                boolean removed = fileId != null && store.removeUpload(u, bundle, fileId);
+                return legacy("OK", Json.obj("Removed", removed ? 1 : 0, "Error", removed ? "" : "no such file"));
+            }
+            default:
+                return legacy("Error", Json.obj("Error", "unknown script"));
+        }
+    }
+
+    private static String invalidValue(MailStore.Failure f) {
+        String body = Json.write(f.body);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"value\":\"([^\"]*)\"").matcher(body);
+        return m.find() ? m.group(1) : body;
+    }
+
+    /**
+     * cgi-bin/sentmsg: upload of a file for a letter being written (func_name=upload, multipart),
+     * the parameters of a letter to edit or forward (func_name=get_params), or a send / save as draft.
+     */
+    private Reply sentmsg(Req req, MailStore.Session s) throws MailStore.Failure {
+        MailStore.User u = s.user;
+        String func = req.param("func_name");
+        if ("upload".equals(func)) {
+            String bundle = req.param("message");
+            if (bundle == null || bundle.isEmpty()) {
+                bundle = store.newBundle(s, null);
+            }
+            List<Object> files = new ArrayList<>();
+            for (Object[] file : req.files.values()) {
+                store.upload(u, bundle, (String) file[0], (String) file[1], (byte[]) file[2]);
+                files.add(Json.obj("FileName", file[0], "FileSize", ((byte[]) file[2]).length));
+            }
+            List<MailStore.Att> all = store.uploads(u, bundle);
+            List<Object> attachments = new ArrayList<>();
+            for (MailStore.Att a : all) {
+                attachments.add(legacyAttach(a));
+            }
+            return legacy("OK", Json.obj("MessageId", bundle, "Uploaded", files, "Attachments", attachments));
+        }
+        if ("get_params".equals(func)) {
+            String bundle = store.newBundle(s, req.param("id"));
+            List<Object> attachments = new ArrayList<>();
+            for (MailStore.Att a : store.uploads(u, bundle)) {
+                attachments.add(legacyAttach(a));
+            }
+            return legacy("OK", Json.obj("MessageId", bundle, "Attachments", attachments, "map_inline_img", ""));
+        }
+        MailStore.Outgoing out = new MailStore.Outgoing();
+        out.to = req.param("To");
+        out.cc = req.param("CC");
+        out.bcc = req.param("BCC");
+        out.subject = req.param("Subject");
+        String body = req.param("Body");
+        if ("1".equals(req.param("HTMLMessage"))) {
+            out.html = body;
+        } else {
+            out.text = body;
+        }
+        out.reply = req.param("re_msg");
+        out.forward = req.param("fwd_msg");
+        out.draft = req.param("draft_msg");
+        out.bundles.addAll(req.list("message"));
+        if ("ajax_bounce_msg".equals(func)) {
+            out.redirect = req.param("id");
+            out.to = req.param("RedirectTo", "To");
+        }
+        boolean draftOnly = "message_to_draft".equals(func) || "1".equals(req.param("draft")) && !"send".equals(func);
+        try {
+            MailStore.Msg m = store.send(s, out, draftOnly);
+            return legacy("OK", Json.obj("ShowSecurityImage", 0, "Error", "", "MessageId", m.id == null ? "" : m.id));
+        } catch (MailStore.Failure f) {
+            if (f.status == 400) {
+                return legacy("OK", Json.obj("ShowSecurityImage", 0, "Error", "Invalid address: " + invalidValue(f)));
+            }
+            throw f;
+        }
+    }
+
+    private static Map<String, Object> legacyAttach(MailStore.Att a) {
+        return Json.obj("PartID", a.id, "FileId", a.id, "FileName", a.name, "FileSize", String.valueOf(a.data.length),
+                "OriginalBodyLen", a.data.length, "ContentType", a.type, "ShowThumbnail", a.type.startsWith("image/") ? 1 : 0);
+    }
+
+    private Reply checknew(Req req, MailStore.Session s) throws MailStore.Failure {
+        MailStore.User u = s.user;
+        List<Object> folders = new ArrayList<>();
+        int unreadAll = 0;
+        for (MailStore.Folder f : store.folders(u)) {
+            int unread = store.unread(u, f.id);
+            unreadAll += unread;
+            folders.add(Json.arr(f.id, f.name, unread, store.total(u, f.id), f.parent, f.system ? 1 : 0, f.password != null ? 1 : 0));
+        }
+        List<Object> rows = new ArrayList<>();
+        String folderParam = req.param("folder");
+        if ("Y".equals(req.param("noMsg"))) {
+            folderParam = null;
+        }
+        if (folderParam != null) {
+            long folderId = MailStore.num(folderParam, 0);
+            MailStore.Folder folder = store.folder(u, folderId);
+            if (folder != null && !s.canSee(folder)) {
+                return legacy("AccessDenied", Json.obj("Folder", folderId));
+            }
+            if (folder != null) {
+                int start = (int) MailStore.num(req.param("start_msg"), 0);
+                int count = (int) MailStore.num(req.param("count"), 50);
+                for (MailStore.Msg m : MailStore.page(store.list(s, folderId), start, count)) {
+                    rows.add(legacyRow(m));
+                }
+            }
+        }
+        return Reply.json(Json.arr("AjaxResponse", "OK", Json.obj("Email", u.email, "Unread", unreadAll),
+                unreadAll, store.folders(u).size(), MailStore.now(), 0, 0, folders, rows));
+    }
+
+    private static String urlEncode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** A legacy message row, by position: 0 id, 1 unread, 2 priority, 3 replied, 4 forwarded, 6 attach, 7 from,
+     *  9 subject, 10 date, 15 flagged, 16 folder, 21 to, 28 snippet (from, subject and to URL-encoded). */
+    private static List<Object> legacyRow(MailStore.Msg m) {
+        Object[] row = new Object[29];
+        Arrays.fill(row, "");
+        row[0] = m.id;
+        row[1] = m.unread ? 1 : 0;
+        row[2] = m.priority;
+        row[3] = m.replied ? 1 : 0;
+        row[4] = m.forwarded ? 1 : 0;
+        row[5] = 0;
+        row[6] = m.atts.isEmpty() ? 0 : 1;
+        row[7] = urlEncode(m.from.full());
+        row[9] = urlEncode(m.subject);
+        row[10] = m.date;
+        row[15] = m.flagged ? 1 : 0;
+        row[16] = m.folder;
+        row[21] = urlEncode(MailStore.join(m.to));
+        row[28] = m.snippet();
+        return new ArrayList<>(Arrays.asList(row));
+    }
+
+    private static Map<String, Object> legacyMessage(MailStore.Msg m) {
+        List<MailStore.Addr> replyAllTo = new ArrayList<>();
+        replyAllTo.add(m.from);
+        replyAllTo.addAll(m.to);
+        String html = m.html.isEmpty() ? "<pre>" + MailStore.escapeHtml(m.text) + "</pre>" : m.html;
+        List<Object> attachments = new ArrayList<>();
+        for (MailStore.Att a : m.atts) {
+            attachments.add(legacyAttach(a));
+        }
+        return Json.obj("Id", m.id, "From", m.from.full(), "To", MailStore.join(m.to), "CC", MailStore.join(m.cc),
+                "BCC", MailStore.join(m.bcc), "ReplyTo", m.from.full(), "ReplyAllTo", MailStore.join(replyAllTo),
+                "ReplyAllCC", MailStore.join(m.cc), "Subject", m.subject, "Date", m.date, "Unread", m.unread ? 1 : 0,
+                "Flagged", m.flagged ? 1 : 0, "Replied", m.replied ? 1 : 0, "Forwarded", m.forwarded ? 1 : 0,
+                "FolderId", m.folder, "let_body", html, "let_body_converted", html,
+                "let_body_plain", m.text.isEmpty() ? m.snippet() : m.text, "Attachments", attachments);
+    }
+}
