@@ -17,7 +17,7 @@ for aar in "$target"/aar-files/*.aar; do
     fi
 done
 
-packages=ru.pelraro.auth:ru.pelraro.resources:ru.filemanager:ru.pelraro.mailapp
+packages=ru.pelraro.auth:ru.pelraro.resources:ru.filemanager:ru.pelraro.mailapp:ru.pelraro.flexsettings
 # aapt2, not aapt 1: only aapt2 keeps the attr ids that ru/pelraro/util/log/R.java holds (res/values/public.xml)
 compiled=$target/res-compiled
 mkdir -p "$compiled"

@@ -109,6 +109,8 @@ def main():
             if rel not in reasons:
                 reasons[rel] = text
                 added += 1
+                if len(errors) <= 3:
+                    print('  left out: %s: %s' % (rel, text))
         print('round %d: %d errors, %d more files left out (%d in all)' % (round_no, len(errors), added, len(reasons)))
         if not added:
             print(output[-5000:])

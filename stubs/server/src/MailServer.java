@@ -1073,6 +1073,10 @@ public final class MailServer {
                         bundle = data.get(1).substring("message=".length());
                     }
                 }
+                if (fileId != null && fileId.startsWith("-")) {
+                    // The file may come as "-<id>", the form of a file marked for removal.
+                    fileId = fileId.substring(1);
+                }
                 boolean removed = fileId != null && store.removeUpload(u, bundle, fileId);
                 return legacy("OK", Json.obj("Removed", removed ? 1 : 0, "Error", removed ? "" : "no such file"));
             }

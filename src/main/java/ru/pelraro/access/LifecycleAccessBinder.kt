@@ -61,7 +61,7 @@ class LifecycleAccessBinder<T : Any>(lifecycle: ActivityLifecycle, accessProcess
     }
 
     // Builds the event from its owner only; the serialized state is not used
-    private class OwnerEventCreator<in T, out E>(private val creator: (T) -> E)
+    private class OwnerEventCreator<T, E>(private val creator: (T) -> E)
         : Converter<T, Serializable, E> {
 
         override fun apply(owner: T, serializable: Serializable?): E {

@@ -36,7 +36,7 @@ public class CallbackTask<P, R> {
 	            // Checks the command's own cancelled flag, so a completion racing with cancel is
 	            // not reported.
 	            if (!command.isCancelled() && cb != null) {
-		            cb.onCommandCompleted(command);
+		            cb.onCommandComplete(command);
                 }
             }
         });

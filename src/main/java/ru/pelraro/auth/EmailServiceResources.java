@@ -19,9 +19,13 @@ public class EmailServiceResources {
     public enum MailServiceResources {
         MYCOM(true, R.drawable.logo_mycom_center, "my.com"),
         GOOGLE(false, 0, "gmail.com", "googlemail.com"),
-        OUTLOOK_DIRECT(false, 0, "outlook.com"),
-        HOTMAIL_DIRECT(false, 0, "hotmail.com"),
-        LIVE_DIRECT(false, 0, "live.com"),
+        OUTLOOK(false, 0, "outlook.com"),
+        HOTMAIL(false, 0, "hotmail.com"),
+        LIVE(false, 0, "live.com"),
+        OUTLOOK_DIRECT(false, 0),
+        HOTMAIL_DIRECT(false, 0),
+        LIVE_DIRECT(false, 0),
+        LOGIN_TO_OTHER_DOMAIN(false, 0),
         OTHER(false, 0);
 
         /**
@@ -63,6 +67,21 @@ public class EmailServiceResources {
         @StringRes
         public int getInvalidLoginTextId() {
             return R.string.invalid_email;
+        }
+
+        /**
+         * The service named by an EMAIL_SERVICE_TYPE extra; the own service when none or an unknown
+         * one is named.
+         */
+        public static MailServiceResources fromService(String service) {
+            if (service != null) {
+                for (MailServiceResources resources : values()) {
+                    if (resources.service.equals(service)) {
+                        return resources;
+                    }
+                }
+            }
+            return MYCOM;
         }
 
         public static MailServiceResources fromAccount(Account account) {

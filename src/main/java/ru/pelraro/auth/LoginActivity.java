@@ -1,28 +1,62 @@
 package ru.pelraro.auth;
 
+import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.widget.EditText;
 
+import com.my.mail.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.pelraro.auth.request.AuthorizeRequestCommand;
+import ru.pelraro.auth.request.AuthorizeResult;
+import ru.pelraro.auth.request.AuthorizeSecStepRequest;
+import ru.pelraro.auth.request.BaseAuthorizeRequest;
+import ru.pelraro.auth.request.CgiAuthCommand;
+import ru.pelraro.auth.request.DefaultAuthRequest;
+import ru.pelraro.auth.request.ProgressAuthCommand;
+import ru.pelraro.auth.request.ProgressStep;
+import ru.pelraro.auth.request.SendSmsCode;
+import ru.pelraro.data.cmd.server.AuthCommandStatus;
+import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.Dispatchers;
+import ru.pelraro.mailbox.cmd.ProgressListener;
+import ru.pelraro.network.DefaultRequestOptions;
+import ru.pelraro.network.PreferenceHostProvider;
+import ru.pelraro.network.RequestConfig;
 import ru.pelraro.ui.auth.MailLoginScreenFragment;
 import ru.pelraro.util.log.Log;
 
 /**
  * The login screen that the Authenticator opens: it shows the login form of the chosen mail
- * service and hands the result back to the account manager request that opened it.
+ * service, runs the authentication that the form asks for (password, second step by code, SMS
+ * code) against the auth host, puts the account into the account manager and hands the result
+ * back to the account manager request that opened it.
  */
-public class LoginActivity extends AppCompatActivity {
+public class LoginActivity extends BaseToolbarActivity implements MessageHandler, LoginActivityHost {
 
     private static final Log LOG = Log.getLog(LoginActivity.class);
 
     public static final String EXTRA_EMAIL_SERVICE_TYPE = "EMAIL_SERVICE_TYPE";
 
+    private static final String KEY_AUTH_DATA = "auth_data";
+
     private AccountAuthenticatorResponse mResponse;
     private Bundle mResult;
+    private Bundle mAuthData;
 
     public static Intent createLoginIntent(String mailService, String packageName) {
         return Authenticator.getLoginIntent(packageName).putExtra(EXTRA_EMAIL_SERVICE_TYPE, mailService);
@@ -39,7 +73,15 @@ public class LoginActivity extends AppCompatActivity {
             MailLoginScreenFragment fragment = new MailLoginScreenFragment();
             fragment.setArguments(getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras()));
             showFragment(fragment, false);
+        } else {
+            mAuthData = savedInstanceState.getBundle(KEY_AUTH_DATA);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(KEY_AUTH_DATA, mAuthData);
     }
 
     /**
@@ -63,6 +105,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
+    public Bundle getAuthData() {
+        return mAuthData;
+    }
+
+    @Override
     public void finish() {
         if (mResponse != null) {
             if (mResult != null) {
@@ -73,5 +120,280 @@ public class LoginActivity extends AppCompatActivity {
             mResponse = null;
         }
         super.finish();
+    }
+
+    @Override
+    public void onMessageHandle(Message message) {
+        LOG.d("onMessageHandle " + message.getId());
+        message.dispatch(new MessageCallbackAdapter() {
+            @Override
+            public void onAuthenticate(Message m) {
+                authenticate(m.getData());
+            }
+
+            @Override
+            public void onStartLoginScreen(Message m) {
+                startLoginScreen((EmailServiceResources.MailServiceResources) m.getObject());
+            }
+        });
+    }
+
+    /**
+     * Opens the login screen of the chosen service: the phone login for the own service, the
+     * Microsoft one for Outlook, Hotmail and Live, the common one for the others.
+     */
+    private void startLoginScreen(EmailServiceResources.MailServiceResources service) {
+        String fragmentClass;
+        switch (service) {
+            case MYCOM:
+                fragmentClass = "ru.pelraro.ui.auth.SmsLoginFragment";
+                break;
+            case OUTLOOK:
+            case HOTMAIL:
+            case LIVE:
+            case OUTLOOK_DIRECT:
+            case HOTMAIL_DIRECT:
+            case LIVE_DIRECT:
+                fragmentClass = "ru.pelraro.ui.auth.OutlookAuth";
+                break;
+            default:
+                fragmentClass = MailLoginScreenFragment.class.getName();
+                break;
+        }
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        args.putString(EXTRA_EMAIL_SERVICE_TYPE, service.getService());
+        showFragment(Fragment.instantiate(this, fragmentClass, args), true);
+    }
+
+    private LoginScreenFragment getLoginScreen() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return fragment instanceof LoginScreenFragment ? (LoginScreenFragment) fragment : null;
+    }
+
+    private RequestConfig createAuthHostProvider() {
+        return new PreferenceHostProvider(this, "auth", R.string.auth_default_scheme, R.string.auth_default_host,
+                null, new DefaultRequestOptions(true, false, false));
+    }
+
+    /**
+     * Runs what an AUTHENTICATE message asks for.
+     */
+    private void authenticate(Bundle data) {
+        mAuthData = data;
+        String login = data.getString("authAccount");
+        String password = data.getString("password");
+        Bundle extra = data.getBundle("extra_bundle");
+        if (extra == null) {
+            extra = new Bundle();
+        }
+        Authenticator.Type type = Authenticator.getAccountType(login, data);
+        if (type == Authenticator.Type.SMS && extra.getString("sms_phone") != null) {
+            String phone = extra.getString("sms_phone");
+            if (password == null) {
+                requestSmsCode(phone, extra.getBoolean("request_call"));
+            } else {
+                Map<String, String> params = new HashMap<>();
+                params.put("phone", phone);
+                params.put("sms_code", password);
+                runAuthorize(phone, null, new CgiAuthCommand(this, phone, params, createAuthHostProvider()));
+            }
+        } else if (extra.getBoolean("code_auth")) {
+            Map<String, String> params = new HashMap<>();
+            params.put("auth_type", "code");
+            runAuthorize(login, null, new CgiAuthCommand(this, login, params, createAuthHostProvider()));
+        } else {
+            String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            runAuthorize(login, password, new DefaultAuthRequest(this, createAuthHostProvider(), login, password, deviceId));
+        }
+    }
+
+    private void requestSmsCode(String phone, boolean requestCall) {
+        new SendSmsCode(this, createAuthHostProvider(), phone, requestCall)
+                .execute(CommandExecutors.backgroundExecutor())
+                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<CommandStatus<?>>() {
+                    @Override
+                    public void onDone(CommandStatus<?> status) {
+                        onSmsCodeResult(status);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        onAuthError(getString(R.string.network_error));
+                    }
+                });
+    }
+
+    private void onSmsCodeResult(CommandStatus<?> status) {
+        LoginScreenFragment screen = getLoginScreen();
+        if (screen == null) {
+            return;
+        }
+        if (status instanceof CommandStatus.OK) {
+            screen.onMessageHandle(new Message(Message.Id.SMS_CODE_SENT, (Bundle) status.getData()));
+        } else if (status instanceof AuthCommandStatus.ERROR_RATE_LIMIT) {
+            AuthCommandStatus.ERROR_RATE_LIMIT limit = (AuthCommandStatus.ERROR_RATE_LIMIT) status;
+            Bundle bundle = limit.getData().toBundle();
+            bundle.putAll(limit.getRateLimit().getCodeInfo());
+            screen.onMessageHandle(new Message(Message.Id.SMS_CODE_ERROR, bundle));
+        } else if (status instanceof AuthCommandStatus.SEND_SMS_ERROR) {
+            SendSmsCode.SendSmsError error = ((AuthCommandStatus.SEND_SMS_ERROR) status).getData();
+            screen.onMessageHandle(new Message(Message.Id.SMS_CODE_ERROR, error.toBundle()));
+        } else {
+            screen.onAuthError(getString(R.string.network_error));
+        }
+    }
+
+    /**
+     * Runs an authorize command with the progress steps shown on the login screen.
+     */
+    private void runAuthorize(final String login, final String password, AuthorizeRequestCommand<?> command) {
+        runAuthorize(login, password, new BaseAuthorizeRequest<>(this, command));
+    }
+
+    private void runAuthorize(final String login, final String password, ProgressAuthCommand request) {
+        request.addObserver(new ProgressListener<ProgressStep>() {
+            @Override
+            public void updateProgress(final ProgressStep step) {
+                Dispatchers.mainThreadExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoginScreenFragment screen = getLoginScreen();
+                        if (screen != null) {
+                            screen.showProgressStep(getString(step.getStrRes()));
+                        }
+                    }
+                });
+            }
+        });
+        request.execute(CommandExecutors.backgroundExecutor())
+                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<Object>() {
+                    @Override
+                    public void onDone(Object result) {
+                        onAuthorizeResult(login, password, (CommandStatus<?>) result);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        LOG.e("Authorization failed", e);
+                        onAuthError(getString(R.string.network_error));
+                    }
+                });
+    }
+
+    private void onAuthorizeResult(String login, String password, CommandStatus<?> status) {
+        LOG.d("onAuthorizeResult " + status);
+        LoginScreenFragment screen = getLoginScreen();
+        if (status instanceof CommandStatus.OK) {
+            onAuthorized(login, (AuthorizeResult) status.getData());
+        } else if (status instanceof AuthCommandStatus.ERROR_INVALID_LOGIN) {
+            if (screen != null) {
+                screen.showAuthFailedError();
+            }
+        } else if (status instanceof AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED) {
+            askSecondStepCode(login, ((AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED) status).getData());
+        } else if (status instanceof AuthCommandStatus.MRIM_DISABLED) {
+            onAuthError(null);
+            MrimDisabledDialogs.createDialog(this, login).show();
+        } else if (status instanceof AuthCommandStatus.OAUTH_REQUIRED) {
+            onAuthError(getString(R.string.auth_oauth_required, login));
+        } else if (status instanceof CommandStatus.CANCELLED) {
+            onAuthError(null);
+        } else {
+            onAuthError(getString(R.string.network_error));
+        }
+    }
+
+    private void onAuthError(String message) {
+        LoginScreenFragment screen = getLoginScreen();
+        if (screen != null) {
+            if (message == null) {
+                screen.hideProgress();
+            } else {
+                screen.onAuthError(message);
+            }
+        }
+    }
+
+    /**
+     * The second step: the code that the server has sent to the user, checked with the token of
+     * the first step.
+     */
+    private void askSecondStepCode(final String login, final AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED.SecondStepData data) {
+        LoginScreenFragment screen = getLoginScreen();
+        if (screen != null) {
+            screen.hideProgress();
+        }
+        final EditText codeEdit = new EditText(this);
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        codeEdit.setHint(R.string.auth_second_step_code_hint);
+        String hint = data.getHint();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.auth_second_step_title)
+                .setMessage(TextUtils.isEmpty(hint) ? getString(R.string.auth_second_step_message) : hint)
+                .setView(codeEdit)
+                .setPositiveButton(R.string.sign_in, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("token", data.getToken());
+                        params.put("code", codeEdit.getText().toString().trim());
+                        LoginScreenFragment current = getLoginScreen();
+                        if (current != null) {
+                            current.showProgress();
+                        }
+                        runAuthorize(login, null,
+                                new AuthorizeSecStepRequest(LoginActivity.this, login, params, createAuthHostProvider()));
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Puts the account and its tokens into the account manager and closes with it as the result.
+     */
+    private void onAuthorized(final String login, AuthorizeResult result) {
+        final AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(this);
+        final Account account = new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue());
+        Bundle userData = new Bundle();
+        userData.putString(Authenticator.KEY_ACCOUNT_TYPE, Authenticator.getAccountType(login, mAuthData).toString());
+        if (!accountManager.hasAccount(login)) {
+            accountManager.addAccountExplicitly(account, null, userData);
+        } else {
+            accountManager.setUserData(account, Authenticator.KEY_ACCOUNT_TYPE, userData.getString(Authenticator.KEY_ACCOUNT_TYPE));
+        }
+        String authToken = result.accept(new AuthorizeResult.Visitor<String>() {
+            @Override
+            public String visit(AuthorizeRequestCommand.TokenResult tokens) {
+                accountManager.setAuthToken(account, "ru.pelraro.oauth2.access", tokens.getAccessToken());
+                accountManager.setAuthToken(account, "ru.pelraro.oauth2.refresh", tokens.getRefreshToken());
+                return tokens.getAccessToken();
+            }
+
+            @Override
+            public String visit(AuthorizeRequestCommand.CookieResult cookie) {
+                accountManager.setAuthToken(account, "ru.pelraro", cookie.getCookie());
+                return cookie.getCookie();
+            }
+        });
+        Bundle authResult = new Bundle();
+        authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        authResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
+        setAccountAuthenticatorResult(authResult);
+        LoginScreenFragment screen = getLoginScreen();
+        if (screen != null) {
+            screen.onLoginCompleted(account);
+        }
+        setResult(RESULT_OK, new Intent().putExtras(authResult));
+        finish();
     }
 }

@@ -27,7 +27,7 @@ interface ConfigOutdatingChecker {
             val currentTimeMillis = System.currentTimeMillis()
             // The time test is strict: with lastCheckTime 1000 and interval 500, it is outdated
             // only from time 1501 on.
-            return mApplicationUpgradeChecker.isUpgradeRequired(mContext)
+            return mApplicationUpgradeChecker.isUpgraded(mContext)
                     || lastCheckTime + checkInterval < currentTimeMillis
         }
     }

@@ -35,7 +35,7 @@ import ru.pelraro.mailapp.AppConfigSource;
 import ru.pelraro.ui.auth.welcome.IconType;
 import ru.pelraro.ui.fragments.mailbox.ActionMenu;
 import ru.pelraro.ui.presentation.Plate;
-import ru.pelraro.util.connection_class.Constants;
+import ru.pelraro.util.connection_class.ConnectionClassConfig;
 
 /**
  * Read-only view of the remote application configuration; most members are plain values resolved
@@ -291,7 +291,7 @@ public interface Configuration {
 
     int getConnectionSamplingPeriodSeconds();
 
-    Constants getBandwidthConstants();
+    ConnectionClassConfig getBandwidthConstants();
 
     boolean isConnectionClassEnabled();
 

@@ -113,7 +113,7 @@ public class MailAppConfiguration implements Configuration {
     private Map<String, String> configMap;
     private Configuration.Schedule schedule;
     private Set<Configuration.SoundKey> soundKeys;
-    private ru.pelraro.util.connection_class.BandwidthConstants bandwidthConstants;
+    private ru.pelraro.util.connection_class.ConnectionClassConfig bandwidthConstants;
     private List<github.ankushsachdeva.emojicon.v> stickers;
     private List<Configuration.NotificationSettingsManufacturer> notificationSettingsManufacturers;
     private Configuration.DKIMWarning dkimWarning;
@@ -769,7 +769,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public ru.pelraro.util.connection_class.BandwidthConstants getBandwidthConstants() {
+    public ru.pelraro.util.connection_class.ConnectionClassConfig getBandwidthConstants() {
         return bandwidthConstants;
     }
 

@@ -51,12 +51,13 @@ public class FileBrowserActivity extends AppCompatActivity {
         pathView = new TextView(this);
         root.addView(pathView);
         ListView list = new ListView(this);
-        adapter = new ArrayAdapter<File>(this, android.R.layout.simple_list_item_multiple_choice) {
+        adapter = new ArrayAdapter<File>(this, android.R.layout.simple_list_item_activated_1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 File file = getItem(position);
                 view.setText(file.equals(current.getParentFile()) ? ".." : file.isDirectory() ? file.getName() + "/" : file.getName());
+                view.setActivated(selected.contains(file.getAbsolutePath()));
                 return view;
             }
         };

@@ -577,7 +577,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
 
     @Keep
     private Distributors.Distributor getFirstDistributor() {
-        return Distributors.getFirst(this);
+        return Distributors.getFirstDistributor(this);
     }
 
     /**

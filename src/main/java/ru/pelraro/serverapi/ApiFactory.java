@@ -2,6 +2,7 @@ package ru.pelraro.serverapi;
 
 import android.content.Context;
 
+import ru.pelraro.data.cmd.server.ServerResponseProcessor;
 import ru.pelraro.network.CommandFactory;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandProcessor;
@@ -100,7 +101,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
 
         @Override
         public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response2, NetworkCommand.ResponseDelegate delegate) {
-            return new TornadoCommandProcessor(response2, delegate);
+            return new ServerResponseProcessor(response2, delegate);
         }
 
         @Override
@@ -122,7 +123,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
 
         @Override
         public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response2, NetworkCommand.ResponseDelegate delegate) {
-            return new TornadoCommandProcessor(response2, delegate);
+            return new ServerResponseProcessor(response2, delegate);
         }
 
         @Override
@@ -170,6 +171,13 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
 
         protected ApiConfig getConfig() {
             return config;
+        }
+
+        public abstract NetworkCommand.ResponseDelegate buildRequest(ApiStatus status);
+
+        @Override
+        public NetworkCommand.ResponseDelegate createDelegate(ApiStatus command) {
+            return buildRequest(command);
         }
     }
 }

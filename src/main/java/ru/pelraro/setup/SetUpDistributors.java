@@ -21,7 +21,7 @@ class SetUpDistributors extends AsyncSetupStep {
     }
 
     private void applyDistributors(MailApplication application) {
-        String distributor = Distributors.getDistributor(application.getApplicationContext());
+        Distributors.Distributor distributor = Distributors.getDistributor(application.getApplicationContext());
         String referrer = Distributors.getReferrer(application.getApplicationContext());
         // The values read from the context are stored first, and only then is the distributor info
         // updated from them.

@@ -68,7 +68,7 @@ public class SetUpHelperRegistry extends ServiceSetup {
                 final ThreadPreferenceActivity.ThreadSettingsState prevState = ThreadPreferenceActivity.getThreadSettingsState(context, login);
                 if (prevState != state.getState()) {
                     onHelperShown(mailboxContext, state);
-                    CommonDataManager.getInstance(context).onThreadSettingsChanged(login);
+                    CommonDataManager.getInstance(context).clearMailItems(login);
                 }
             }
         });

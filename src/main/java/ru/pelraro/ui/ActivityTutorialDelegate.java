@@ -91,7 +91,7 @@ public class ActivityTutorialDelegate implements EditModeListener, TutorialCallb
     }
 
     @Override
-    public boolean isEditTutorialShown() {
+    public boolean isListTutorialShown() {
         return findEditTutorialFragment() != null;
     }
 

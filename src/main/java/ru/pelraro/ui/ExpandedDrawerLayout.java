@@ -15,7 +15,7 @@ import com.my.mail.R;
 
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.ui.fragments.utils.MotionEventCompat;
-import ru.pelraro.ui.fragments.view.ScrollInterceptHelper;
+import ru.pelraro.ui.fragments.view.ScrollableHitTester;
 import ru.pelraro.ui.fragments.view.drawer.DrawerLayout;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -132,7 +132,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
 
     private class DrawerScrollListener extends GestureDetector.SimpleOnGestureListener {
 
-        private final ScrollInterceptHelper interceptHelper = new ScrollInterceptHelper();
+        private final ScrollableHitTester interceptHelper = new ScrollableHitTester();
         private final DirectionTracker directionTracker;
 
         public DrawerScrollListener() {

@@ -11,7 +11,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessRule;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -86,7 +86,7 @@ public class FolderLoginProgressDialog extends ActionResultDialog {
     }
 
     @LogConfig(logLevel = Level.D, logTag = "FolderLoginEvent")
-    private static class FolderLoginEvent extends FragmentAccessEvent<FolderLoginProgressDialog, DataManager.ProfileCallback> {
+    private static class FolderLoginEvent extends FragmentAccessEvent<FolderLoginProgressDialog, MailContentApi.ProfileCallback> {
         private static final long serialVersionUID = 1278466186332948501L;
 
         private final static Log log = Log.getLog(FolderLoginEvent.class);
@@ -104,15 +104,15 @@ public class FolderLoginProgressDialog extends ActionResultDialog {
             // The folder id is set on the shared mailbox context before the login request so the
             // request targets this folder.
             BaseMailboxContext context =  (BaseMailboxContext) dataManager.getMailboxContext();
-            context.setFolderId(dialog.getFolder().getId());
+            context.setMailboxId(dialog.getFolder().getId());
             dataManager.loginToFolder(holder, context, new AccessRule(dialog.getFolder().getId(), dialog.getFolderPassword()), this);
 
         }
 
         @NonNull
         @Override
-        protected DataManager.ProfileCallback getCallHandler(@NonNull FolderLoginProgressDialog dialog) {
-            return new DataManager.ProfileCallback() {
+        protected MailContentApi.ProfileCallback getCallHandler(@NonNull FolderLoginProgressDialog dialog) {
+            return new MailContentApi.ProfileCallback() {
 
                 @Override
                 public void onAccessDenied(MailboxProfile profile) {
@@ -123,7 +123,7 @@ public class FolderLoginProgressDialog extends ActionResultDialog {
                 // notified and the dialog closed.
                 @Override
                 public void onSuccess() {
-                    dialog.getDataManager().getMailboxContext().saveFolderPassword(dialog.getFolder().getId(), dialog.getFolderPassword());
+                    dialog.getDataManager().getMailboxContext().saveLogin(dialog.getFolder().getId(), dialog.getFolderPassword());
                     dialog.callback.onFolderLoginCompleted(dialog.getFolder());
                     dismissDialog(dialog);
                 }

@@ -49,12 +49,11 @@ public class PhoneEditor extends AppCompatEditText {
         });
     }
 
+    /**
+     * The listener hears of the next change of validity, not of the current one.
+     */
     public void setPhoneTextLengthChangedListener(PhoneTextLengthChanged listener) {
         this.listener = listener;
-        valid = isValidPhone();
-        if (listener != null) {
-            listener.onPhoneValidationChanged(valid);
-        }
     }
 
     /**

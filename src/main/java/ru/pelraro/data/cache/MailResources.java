@@ -26,13 +26,13 @@ import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.data.cmd.image.LoadImageCommand;
 import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.imageloader.ImageParameters;
-import ru.pelraro.imageloader.ImageWorker;
 import ru.pelraro.logic.content.DrawableResEntry;
 import ru.pelraro.logic.content.StringResEntry;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.BaseResources;
 import ru.pelraro.util.assertion.Asserter;
-import ru.pelraro.util.asserter.AsserterContent;
+import ru.pelraro.util.assertion.AsserterFactory;
+import ru.pelraro.util.assertion.Messages;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -110,12 +110,12 @@ public class MailResources extends BaseResources {
                 return value;
             } catch (NotFoundException e) {
                 String value = getBaseString(id);
-                AsserterContent assertMessage = AsserterContent.joined(
-                        AsserterContent.of("Resource ID : " + id),
-                        AsserterContent.of("String value from Base Resources : " + value),
-                        AsserterContent.forApplication(context)
+                Asserter.MessageLines assertMessage = Messages.joined(
+                        Messages.of("Resource ID : " + id),
+                        Messages.of("String value from Base Resources : " + value),
+                        Messages.forApplication(context)
                 );
-                Asserter.create(context, "GetStringMailResources")
+                AsserterFactory.create(context, "GetStringMailResources")
                         .report("Unable to find resource ID in Resource memcache", assertMessage);
                 return value;
             }
@@ -234,11 +234,11 @@ public class MailResources extends BaseResources {
         try {
             return super.getString(id);
         } catch (NotFoundException e1) {
-            AsserterContent assertMessage = AsserterContent.joined(
-                    AsserterContent.of("Resource ID : " + id),
-                    AsserterContent.forApplication(context)
+            Asserter.MessageLines assertMessage = Messages.joined(
+                    Messages.of("Resource ID : " + id),
+                    Messages.forApplication(context)
             );
-            Asserter.create(context, "GetStringFromSuperResources")
+            AsserterFactory.create(context, "GetStringFromSuperResources")
                     .report("Unable to find resource ID in Base Resources", assertMessage);
             return value;
         }
@@ -286,7 +286,7 @@ public class MailResources extends BaseResources {
             BitmapDrawable drawable = result.getDrawable();
             if (drawable != null) {
                 ImageParameters params = new ImageParameters(url);
-                ((ImageWorker) Locator.from(context).locate(ImageLoaderRepository.class).getImageLoader())
+                Locator.from(context).locate(ImageLoaderRepository.class).getDefaultLoader()
                         .removeFromDiskCache(params.getTableId());
                 drawableCache.put(key, drawable);
                 if (listeners.containsKey(key)) {

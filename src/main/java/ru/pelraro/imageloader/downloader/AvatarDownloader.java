@@ -69,7 +69,7 @@ public class AvatarDownloader implements RemoteImageSource {
                 // for.
                 mailboxContext = resolveMailboxContext(context, mailboxContext);
                 LoadPreviewCommand command = mailboxContext.getTransport().createLoadPreviewCommand(context, mailboxContext, params, outputStream);
-                status = (CommandStatus<?>) awaitCommand(AuthorizedCommandImpl.create(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), command).execute(requestArbiter));
+                status = (CommandStatus<?>) awaitCommand(AuthorizedCommandImpl.createWith(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), command).execute(requestArbiter));
                 LOG.d("LoadPreviewCommand executed: " + status);
             } else {
                 status = awaitCommand(new PreviewStreamCommand(

@@ -30,7 +30,7 @@ public class PreviewDownloader implements RemoteImageSource {
         MailApplication application = (MailApplication) context.getApplicationContext();
         MailboxContext mailboxContext = application.getMailboxContext();
         LoadPreviewCommand command = mailboxContext.getTransport().createLoadPreviewCommand(context, mailboxContext, data, stream);
-        AuthorizedCommandImpl authorizedCommandImpl = AuthorizedCommandImpl.create(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), command);
+        AuthorizedCommandImpl authorizedCommandImpl = AuthorizedCommandImpl.createWith(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), command);
         RequestArbiter requestArbiter = RequestArbiter.getInstance(context.getApplicationContext());
         try {
             // Waits without a timeout; any failure, including interruption, gives an empty result.

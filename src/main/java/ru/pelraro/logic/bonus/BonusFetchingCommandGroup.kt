@@ -23,7 +23,7 @@ import java.io.File
 @LogConfig(logLevel = Level.D, logTag = "BonusFetchingCommandGroup")
 class BonusFetchingCommandGroup(context: Context,
                                 private val mailboxContext: MailboxContext,
-                                useCache: Boolean) : AuthorizedCommandImpl<List<Bonus>?>
+                                useCache: Boolean) : AuthorizedCommandImpl
 (context, mailboxContext.profile.login, MailboxUtils.toServerApi(mailboxContext)) {
 
     private val cacheFile = BonusManager.from(context).getCacheFile(context, mailboxContext.profile.login)

@@ -7,15 +7,15 @@ import ru.pelraro.util.log.Log;
 /**
  * Passes accounts state to a listener only when it changes, and keeps the last state for replay.
  */
-public class AccountsStateObserver implements Observer<AccountsObserver.Listener> {
+public class AccountsStateObserver implements Observer<AccountsObserver.AccountsListener> {
     /**
      * HolderCopyStrategy decides equality and copying, so unchanged states are not delivered
      * again.
      */
-    private final CachedValueNotifier<AccountsObserver.AccountsState, AccountsObserver.Listener> accountsState =
-            new CachedValueNotifier<>("accounts state", new HolderCopyStrategy(), new ValueListener<AccountsObserver.AccountsState, AccountsObserver.Listener>() {
+    private final CachedValueNotifier<AccountsObserver.AccountsState, AccountsObserver.AccountsListener> accountsState =
+            new CachedValueNotifier<>("accounts state", new HolderCopyStrategy(), new ValueListener<AccountsObserver.AccountsState, AccountsObserver.AccountsListener>() {
                 @Override
-                public void onValueChanged(AccountsObserver.Listener listener, AccountsObserver.AccountsState value) {
+                public void onValueChanged(AccountsObserver.AccountsListener listener, AccountsObserver.AccountsState value) {
                     listener.onState(value);
                 }
             });
@@ -23,12 +23,12 @@ public class AccountsStateObserver implements Observer<AccountsObserver.Listener
     /**
      * Replays the last accounts state to the target, if one has been received.
      */
-    public void notifyListener(Log log, AccountsObserver.Listener target) {
+    public void notifyListener(Log log, AccountsObserver.AccountsListener target) {
         accountsState.notifyCached(log, target);
     }
 
     @Override
-    public void notify(Log log, AccountsObserver.Listener listener) {
+    public void notify(Log log, AccountsObserver.AccountsListener listener) {
         notifyListener(log, listener);
     }
 
@@ -36,8 +36,8 @@ public class AccountsStateObserver implements Observer<AccountsObserver.Listener
      * All wrappers share one cache, so a state already delivered through one wrapper is suppressed
      * for the others.
      */
-    public AccountsObserver.Listener wrapListener(final Log log, final AccountsObserver.Listener listener) {
-        return new AccountsObserver.Listener() {
+    public AccountsObserver.AccountsListener wrapListener(final Log log, final AccountsObserver.AccountsListener listener) {
+        return new AccountsObserver.AccountsListener() {
             @Override
             public void onState(AccountsObserver.AccountsState value) {
                 accountsState.update(log, listener, value);
@@ -46,7 +46,7 @@ public class AccountsStateObserver implements Observer<AccountsObserver.Listener
     }
 
     @Override
-    public AccountsObserver.Listener wrap(Log log, AccountsObserver.Listener listener) {
+    public AccountsObserver.AccountsListener wrap(Log log, AccountsObserver.AccountsListener listener) {
         return wrapListener(log, listener);
     }
 

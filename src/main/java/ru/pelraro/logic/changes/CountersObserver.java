@@ -7,14 +7,14 @@ import ru.pelraro.util.log.Log;
  * Passes folder counters through to a listener only when they change, and keeps the last value for
  * replay.
  */
-public class CountersObserver implements Observer<FolderCountersObserver.Listener> {
+public class CountersObserver implements Observer<FolderCountersObserver.CountersListener> {
     /**
      * Uses the default copy strategy for the counters value.
      */
-    private final CachedValueNotifier<FolderCountersObserver.FolderCounters, FolderCountersObserver.Listener> counters =
-            new CachedValueNotifier<>("counters", new ValueListener<FolderCountersObserver.FolderCounters, FolderCountersObserver.Listener>() {
+    private final CachedValueNotifier<FolderCountersObserver.FolderCounters, FolderCountersObserver.CountersListener> counters =
+            new CachedValueNotifier<>("counters", new ValueListener<FolderCountersObserver.FolderCounters, FolderCountersObserver.CountersListener>() {
                 @Override
-                public void onValueChanged(FolderCountersObserver.Listener listener, FolderCountersObserver.FolderCounters value) {
+                public void onValueChanged(FolderCountersObserver.CountersListener listener, FolderCountersObserver.FolderCounters value) {
                     listener.onCounters(value);
                 }
             });
@@ -22,12 +22,12 @@ public class CountersObserver implements Observer<FolderCountersObserver.Listene
     /**
      * Sends the last counters to the target. If none have been received yet, it does nothing.
      */
-    public void notifyListener(Log log, FolderCountersObserver.Listener target) {
+    public void notifyListener(Log log, FolderCountersObserver.CountersListener target) {
         counters.notifyCached(log, target);
     }
 
     @Override
-    public void notify(Log log, FolderCountersObserver.Listener listener) {
+    public void notify(Log log, FolderCountersObserver.CountersListener listener) {
         notifyListener(log, listener);
     }
 
@@ -35,8 +35,8 @@ public class CountersObserver implements Observer<FolderCountersObserver.Listene
      * Each wrapper forwards to its own listener, but all wrappers share one cache. A value already
      * seen through one wrapper is not delivered again through another.
      */
-    public FolderCountersObserver.Listener wrapListener(final Log log, final FolderCountersObserver.Listener listener) {
-        return new FolderCountersObserver.Listener() {
+    public FolderCountersObserver.CountersListener wrapListener(final Log log, final FolderCountersObserver.CountersListener listener) {
+        return new FolderCountersObserver.CountersListener() {
             @Override
             public void onCounters(FolderCountersObserver.FolderCounters value) {
                 counters.update(log, listener, value);
@@ -45,7 +45,7 @@ public class CountersObserver implements Observer<FolderCountersObserver.Listene
     }
 
     @Override
-    public FolderCountersObserver.Listener wrap(Log log, FolderCountersObserver.Listener listener) {
+    public FolderCountersObserver.CountersListener wrap(Log log, FolderCountersObserver.CountersListener listener) {
         return wrapListener(log, listener);
     }
 

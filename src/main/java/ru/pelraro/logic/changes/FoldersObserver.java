@@ -5,17 +5,17 @@ import java.util.List;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.copy.FolderCopyStrategy;
 import ru.pelraro.logic.copy.ListCopyStrategy;
-import ru.pelraro.logic.observers.FolderListObserver.Listener;
+import ru.pelraro.logic.observer.FoldersObserver.FoldersListener;
 import ru.pelraro.util.log.Log;
 
 /**
  * Passes folder lists to a listener only when they change, and keeps the last list for replay.
  */
-public class FoldersObserver implements Observer<Listener> {
-    private final CachedValueNotifier<List<MailBoxFolder>, Listener> folders =
-            new CachedValueNotifier<>("folders", new ListCopyStrategy(new FolderCopyStrategy()), new ValueListener<List<MailBoxFolder>, Listener>() {
+public class FoldersObserver implements Observer<FoldersListener> {
+    private final CachedValueNotifier<List<MailBoxFolder>, FoldersListener> folders =
+            new CachedValueNotifier<>("folders", new ListCopyStrategy(new FolderCopyStrategy()), new ValueListener<List<MailBoxFolder>, FoldersListener>() {
                 @Override
-                public void onValueChanged(Listener listener, List<MailBoxFolder> value) {
+                public void onValueChanged(FoldersListener listener, List<MailBoxFolder> value) {
                     listener.onFolders(value);
                 }
             });
@@ -23,20 +23,20 @@ public class FoldersObserver implements Observer<Listener> {
     /**
      * Replays the cached folder list, if one has been received.
      */
-    public void notifyListener(Log log, Listener target) {
+    public void notifyListener(Log log, FoldersListener target) {
         folders.notifyCached(log, target);
     }
 
     @Override
-    public void notify(Log log, Listener listener) {
+    public void notify(Log log, FoldersListener listener) {
         notifyListener(log, listener);
     }
 
     /**
      * All wrappers share a single cache, so duplicate lists are dropped across every wrapper.
      */
-    public Listener wrapListener(final Log log, final Listener listener) {
-        return new Listener() {
+    public FoldersListener wrapListener(final Log log, final FoldersListener listener) {
+        return new FoldersListener() {
             @Override
             public void onFolders(List<MailBoxFolder> value) {
                 folders.update(log, listener, value);
@@ -45,7 +45,7 @@ public class FoldersObserver implements Observer<Listener> {
     }
 
     @Override
-    public Listener wrap(Log log, Listener listener) {
+    public FoldersListener wrap(Log log, FoldersListener listener) {
         return wrapListener(log, listener);
     }
 

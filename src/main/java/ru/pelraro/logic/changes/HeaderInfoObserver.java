@@ -7,14 +7,14 @@ import ru.pelraro.util.log.Log;
 /**
  * Passes header info to a listener only when it changes, and keeps the last value for replay.
  */
-public class HeaderInfoObserver implements Observer<HeaderObserver.Listener> {
+public class HeaderInfoObserver implements Observer<HeaderObserver.HeaderListener> {
     /**
      * Uses the default copy strategy for header values.
      */
-    private final CachedValueNotifier<HeaderInfo, HeaderObserver.Listener> headerInfo =
-            new CachedValueNotifier<>("header info", new ValueListener<HeaderInfo, HeaderObserver.Listener>() {
+    private final CachedValueNotifier<HeaderInfo, HeaderObserver.HeaderListener> headerInfo =
+            new CachedValueNotifier<>("header info", new ValueListener<HeaderInfo, HeaderObserver.HeaderListener>() {
                 @Override
-                public void onValueChanged(HeaderObserver.Listener listener, HeaderInfo value) {
+                public void onValueChanged(HeaderObserver.HeaderListener listener, HeaderInfo value) {
                     listener.onHeader(value);
                 }
             });
@@ -22,12 +22,12 @@ public class HeaderInfoObserver implements Observer<HeaderObserver.Listener> {
     /**
      * Replays the last header info, if one has been received.
      */
-    public void notifyListener(Log log, HeaderObserver.Listener target) {
+    public void notifyListener(Log log, HeaderObserver.HeaderListener target) {
         headerInfo.notifyCached(log, target);
     }
 
     @Override
-    public void notify(Log log, HeaderObserver.Listener listener) {
+    public void notify(Log log, HeaderObserver.HeaderListener listener) {
         notifyListener(log, listener);
     }
 
@@ -35,8 +35,8 @@ public class HeaderInfoObserver implements Observer<HeaderObserver.Listener> {
      * All wrappers share one cache, so a header already seen through one wrapper is not delivered
      * again through another.
      */
-    public HeaderObserver.Listener wrapListener(final Log log, final HeaderObserver.Listener listener) {
-        return new HeaderObserver.Listener() {
+    public HeaderObserver.HeaderListener wrapListener(final Log log, final HeaderObserver.HeaderListener listener) {
+        return new HeaderObserver.HeaderListener() {
             @Override
             public void onHeader(HeaderInfo value) {
                 headerInfo.update(log, listener, value);
@@ -45,7 +45,7 @@ public class HeaderInfoObserver implements Observer<HeaderObserver.Listener> {
     }
 
     @Override
-    public HeaderObserver.Listener wrap(Log log, HeaderObserver.Listener listener) {
+    public HeaderObserver.HeaderListener wrap(Log log, HeaderObserver.HeaderListener listener) {
         return wrapListener(log, listener);
     }
 

@@ -10,45 +10,45 @@ import ru.pelraro.util.log.Log;
  * Caches each kind of list-loader callback separately and forwards a callback only when its own
  * value changes.
  */
-public class MailListObserver<R> implements Observer<LoaderObserver.Listener<R>> {
+public class MailListObserver<R> implements Observer<LoaderObserver.LoaderListener<R>> {
 
     /**
      * Created in the constructor because the copy strategy for items depends on R.
      */
-    private final CachedValueNotifier<R, LoaderObserver.Listener<R>> mailItems;
-    private final CachedValueNotifier<Long, LoaderObserver.Listener<R>> counterOnServer =
-            new CachedValueNotifier<>("counter on server", new ValueListener<Long, LoaderObserver.Listener<R>>() {
+    private final CachedValueNotifier<R, LoaderObserver.LoaderListener<R>> mailItems;
+    private final CachedValueNotifier<Long, LoaderObserver.LoaderListener<R>> counterOnServer =
+            new CachedValueNotifier<>("counter on server", new ValueListener<Long, LoaderObserver.LoaderListener<R>>() {
                 @Override
-                public void onValueChanged(LoaderObserver.Listener<R> listener, Long value) {
+                public void onValueChanged(LoaderObserver.LoaderListener<R> listener, Long value) {
                     listener.onSuccess(value);
                 }
             });
-    private final CachedValueNotifier<Boolean, LoaderObserver.Listener<R>> keepAppending =
-            new CachedValueNotifier<>("keep on appending", new ValueListener<Boolean, LoaderObserver.Listener<R>>() {
+    private final CachedValueNotifier<Boolean, LoaderObserver.LoaderListener<R>> keepAppending =
+            new CachedValueNotifier<>("keep on appending", new ValueListener<Boolean, LoaderObserver.LoaderListener<R>>() {
                 @Override
-                public void onValueChanged(LoaderObserver.Listener<R> listener, Boolean value) {
+                public void onValueChanged(LoaderObserver.LoaderListener<R> listener, Boolean value) {
                     listener.onHasMore(value);
                 }
             });
-    private final CachedValueNotifier<RefreshResult, LoaderObserver.Listener<R>> refreshResult =
-            new CachedValueNotifier<>("refresh result", new ValueListener<RefreshResult, LoaderObserver.Listener<R>>() {
+    private final CachedValueNotifier<RefreshResult, LoaderObserver.LoaderListener<R>> refreshResult =
+            new CachedValueNotifier<>("refresh result", new ValueListener<RefreshResult, LoaderObserver.LoaderListener<R>>() {
                 @Override
-                public void onValueChanged(LoaderObserver.Listener<R> listener, RefreshResult value) {
+                public void onValueChanged(LoaderObserver.LoaderListener<R> listener, RefreshResult value) {
                     listener.onResult(value);
                 }
             });
-    private final CachedValueNotifier<Boolean, LoaderObserver.Listener<R>> refreshingState =
-            new CachedValueNotifier<>("refreshing state", new ValueListener<Boolean, LoaderObserver.Listener<R>>() {
+    private final CachedValueNotifier<Boolean, LoaderObserver.LoaderListener<R>> refreshingState =
+            new CachedValueNotifier<>("refreshing state", new ValueListener<Boolean, LoaderObserver.LoaderListener<R>>() {
                 @Override
-                public void onValueChanged(LoaderObserver.Listener<R> listener, Boolean value) {
+                public void onValueChanged(LoaderObserver.LoaderListener<R> listener, Boolean value) {
                     listener.onLoading(value);
                 }
             });
 
-    private final CachedValueNotifier<TripleFlags, LoaderObserver.Listener<R>> mailListState =
-            new CachedValueNotifier<>("mail list state", new ValueListener<TripleFlags, LoaderObserver.Listener<R>>() {
+    private final CachedValueNotifier<TripleFlags, LoaderObserver.LoaderListener<R>> mailListState =
+            new CachedValueNotifier<>("mail list state", new ValueListener<TripleFlags, LoaderObserver.LoaderListener<R>>() {
                 @Override
-                public void onValueChanged(LoaderObserver.Listener<R> listener, TripleFlags value) {
+                public void onValueChanged(LoaderObserver.LoaderListener<R> listener, TripleFlags value) {
                     listener.onExtras(value);
                 }
             });
@@ -59,9 +59,9 @@ public class MailListObserver<R> implements Observer<LoaderObserver.Listener<R>>
     public MailListObserver(CopyStrategy<R> itemsStrategy) {
         this.mailItems = new CachedValueNotifier<>("mail items",
                 itemsStrategy,
-                new ValueListener<R, LoaderObserver.Listener<R>>() {
+                new ValueListener<R, LoaderObserver.LoaderListener<R>>() {
                     @Override
-                    public void onValueChanged(LoaderObserver.Listener<R> listener, R value) {
+                    public void onValueChanged(LoaderObserver.LoaderListener<R> listener, R value) {
                         listener.onData(value);
                     }
                 });
@@ -71,7 +71,7 @@ public class MailListObserver<R> implements Observer<LoaderObserver.Listener<R>>
      * Replays every cached callback in a fixed order, counter first, then items, flags and the
      * rest. Kinds not yet received are skipped.
      */
-    public void notifyListener(Log log, LoaderObserver.Listener<R> target) {
+    public void notifyListener(Log log, LoaderObserver.LoaderListener<R> target) {
         counterOnServer.notifyCached(log, target);
         mailItems.notifyCached(log, target);
         keepAppending.notifyCached(log, target);
@@ -81,12 +81,12 @@ public class MailListObserver<R> implements Observer<LoaderObserver.Listener<R>>
     }
 
     @Override
-    public void notify(Log log, LoaderObserver.Listener<R> listener) {
+    public void notify(Log log, LoaderObserver.LoaderListener<R> listener) {
         notifyListener(log, listener);
     }
 
-    public LoaderObserver.Listener<R> wrapListener(final Log log, final LoaderObserver.Listener<R> listener) {
-        return new LoaderObserver.Listener<R>() {
+    public LoaderObserver.LoaderListener<R> wrapListener(final Log log, final LoaderObserver.LoaderListener<R> listener) {
+        return new LoaderObserver.LoaderListener<R>() {
             @Override
             public void onSuccess(long counter) {
                 // The long counter is boxed, so a repeated counter value is not delivered again.
@@ -129,7 +129,7 @@ public class MailListObserver<R> implements Observer<LoaderObserver.Listener<R>>
     }
 
     @Override
-    public LoaderObserver.Listener<R> wrap(Log log, LoaderObserver.Listener<R> listener) {
+    public LoaderObserver.LoaderListener<R> wrap(Log log, LoaderObserver.LoaderListener<R> listener) {
         return wrapListener(log, listener);
     }
 

@@ -163,7 +163,7 @@ public abstract class AbstractLoadMailsCommand<T extends Identifier<String>, ID 
     protected void onDone() {
         super.onDone();
         // Also logs a cancelled command if it had already succeeded.
-        if (!isCancelled() || isSuccessful()) {
+        if (!isCancelled() || isResultOk()) {
             log.d("finish");
         }
     }

@@ -56,7 +56,7 @@ public class AttachMoneySyncCommand extends MailboxCommand {
             // Listeners of AttachMoney are notified only after a successful write, once per
             // updated attach.
             if (DatabaseCommand.isSuccess(updateCommand.getResult())) {
-                CommonDataManager.getInstance(context).postResourceChanged(AttachMoney.CONTENT_URI);
+                CommonDataManager.getInstance(context).notifyResourceChanged(AttachMoney.CONTENT_URI);
             }
         }
         return result;

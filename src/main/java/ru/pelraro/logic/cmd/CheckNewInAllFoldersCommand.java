@@ -34,7 +34,7 @@ public abstract class CheckNewInAllFoldersCommand<T extends Identifier<String>> 
     protected void onDone() {
         // Unread totals are recounted only after a successful, modified load that produced
         // folders.
-        if (!isCancelled() && isSuccessful() && !isNotModified() && folders.size() > 0) {
+        if (!isCancelled() && isResultOk() && !isNotModified() && folders.size() > 0) {
             int unreadCount = CommonDataManager.getInstance(getContext()).countUnreadMessages(folders);
             CommonDataManager.getInstance(getContext()).updateUnreadCount(context, getLoadParams().getAccount(), unreadCount);
             log.d("Total unread for " + getLoadParams().getAccount() + " - " + unreadCount);

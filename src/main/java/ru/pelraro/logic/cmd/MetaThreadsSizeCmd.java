@@ -35,7 +35,7 @@ public class MetaThreadsSizeCmd<T extends MailItem<?>> extends MailboxCommand {
 
     public MetaThreadsSizeCmd(@NonNull Context context, String accountName,
                               long folderId, List<T> items) {
-        this.threadsFuture = CommonDataManager.getInstance(context).getMetaThreadsLoader().loadMetaThreads();
+        this.threadsFuture = CommonDataManager.getInstance(context).getMetaThreadProvider().getThreads();
         this.items = items;
         // Counts thread representations when threads are on, and plain messages otherwise.
         if (ThreadPreferenceActivity.isThreadsEnabled(context)) {

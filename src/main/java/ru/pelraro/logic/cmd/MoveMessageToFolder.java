@@ -30,7 +30,7 @@ public class MoveMessageToFolder extends ChangeMailsRequest<Command<?, ? extends
         this.folder = folder;
         // Attribute index 4 is the same one used in updateLocalFlags. The folder id limits the
         // select to mails in that folder.
-        SelectMoveMailsCommand.Params selectParams = new SelectMoveMailsCommand.Params(4, this.folder.getId(), getLogin(), getTimestamp());
+        SelectMoveMailsCommand.Params selectParams = new SelectMoveMailsCommand.Params(4, this.folder.getId(), getLogin(), getServerApi());
         addCommand(new SelectMoveMailsCommand(getAppContext(), selectParams));
     }
 

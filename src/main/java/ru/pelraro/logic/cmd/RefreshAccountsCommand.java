@@ -50,7 +50,7 @@ public class RefreshAccountsCommand extends MailboxCommand {
     }
 
     private List<MailboxProfile> getMailboxProfiles(Context context) {
-        return CommonDataManager.getInstance(context).getAccounts();
+        return CommonDataManager.getInstance(context).getProfiles();
     }
 
     @SuppressWarnings("unchecked")

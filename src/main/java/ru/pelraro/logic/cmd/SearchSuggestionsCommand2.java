@@ -41,7 +41,7 @@ public class SearchSuggestionsCommand2 extends AuthorizedCommandImpl implements 
     public SearchSuggestionsCommand2(Context context, MailboxContext mailboxContext) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
 
-        addCommand(new RecipientsServerRequest(context, new ServerCommandEmailParams(getLogin(), getTimestamp())));
+        addCommand(new RecipientsServerRequest(context, new ServerCommandEmailParams(getLogin(), getServerApi())));
         // A null filter is passed to the recent-searches query.
         addCommand(new SelectRecentSearchesCommand(context, null));
     }

@@ -70,7 +70,7 @@ public class SendReplyCommand extends AuthorizedCommandImpl {
                     params.setLogin(content.getReplyTo());
                     // Empty subjects get a placeholder before normalising and formatting.
                     params.setSubject(new SubjectFormatter(content.getSubject())
-                            .withEmptyPlaceholder(context.getString(R.string.mailbox_mailmessage_empty_subject)).normalize().format());
+                            .withEmptySubject(context.getString(R.string.mailbox_mailmessage_empty_subject)).normalize().build());
                     addCommand(contentSource.getTransport().createSendCommand(getContext(), contentSource, params, null));
                 }
             }

@@ -282,7 +282,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
                 // Status changes of single commands are deliberately ignored; failures are handled
                 // in onExecuteCommand instead.
                 @Override
-                public void onStatusChanged(CommandStatus<?> status, AuthorizedCommandImpl purpose) {
+                public void onStatus(CommandStatus<?> status, AuthorizedCommandImpl purpose) {
                 }
             };
         }

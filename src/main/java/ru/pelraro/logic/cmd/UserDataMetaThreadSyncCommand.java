@@ -37,7 +37,7 @@ public class UserDataMetaThreadSyncCommand extends MailboxCommand {
         GetUserDataCommand getUserDataCommand = new GetUserDataCommand(context, params);
         // Wrapped in AuthorizedCommandImpl, which is why onExecuteCommand tests for that type
         // rather than GetUserDataCommand.
-        addCommand(AuthorizedCommandImpl.wrap(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), getUserDataCommand));
+        addCommand(AuthorizedCommandImpl.createWith(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), getUserDataCommand));
     }
 
 

@@ -15,7 +15,7 @@ import ru.pelraro.data.entities.AttachLink;
  * Maps each attachment kind to the Uri it is downloaded from; the overload picked depends on the
  * attachment's static type.
  */
-public class AttachUriResolver implements AttachUriBuilder.UriResolver {
+public class AttachUriResolver implements AttachUriBuilder.AttachUriResolver {
     private final Context context;
 
     public AttachUriResolver(Context context) {

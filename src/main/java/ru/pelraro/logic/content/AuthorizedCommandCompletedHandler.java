@@ -32,7 +32,7 @@ public class AuthorizedCommandCompletedHandler implements CommandCallback2 {
     }
 
     @Override
-    public void onCommandCompleted(Command command) {
+    public void onCommandComplete(Command command) {
         // Status checks apply only to AuthorizationAware commands; the folder-not-exist check
         // below runs for every command.
         if (command instanceof AuthorizationAware) {

@@ -105,10 +105,10 @@ public abstract class EditorFactory implements Serializable {
      * is non-empty, so the null that the subclasses return for the unused kind is never added.
      */
     public ContentBuilder<? extends ContentBuilder<?>> edit(CommonDataManager dataManager) {
-        CompositeEditor compositeEditor = new CompositeEditor(dataManager.getMailboxContext(), dataManager);
+        CompositeEditor compositeEditor = new CompositeEditor(dataManager.getApplication(), dataManager);
 
         if (!mFolders.isEmpty()) {
-            compositeEditor.addEditor(dataManager.getFolderEditorFactory().createEditor(mFolders));
+            compositeEditor.addEditor(dataManager.getFolderRequestFactory().createFolderRequest(mFolders));
         } else {
             if (!mMailIds.isEmpty()) {
                 compositeEditor.addEditor(getMailsEditor(dataManager));
@@ -118,7 +118,7 @@ public abstract class EditorFactory implements Serializable {
             }
         }
         if (!mMetaThreadsInjection.isEmpty()) {
-            compositeEditor.addEditor(dataManager.getMetaThreadEditorFactory().createMetaThreadsEditor(mMetaThreadsInjection));
+            compositeEditor.addEditor(dataManager.getMetaThreadProvider().applyToThreads(mMetaThreadsInjection));
         }
         return compositeEditor;
     }
@@ -154,9 +154,7 @@ public abstract class EditorFactory implements Serializable {
 
         @Override
         protected ContentBuilder<? extends ContentBuilder<?>> getThreadsEditor(CommonDataManager dataManager) {
-            ContentBuilder<? extends ContentBuilder<?>> editor = dataManager.getThreadsEditorBuilder()
-                    .withIds(getThreadsIds().toArray(new String[0]))
-                    .withSearchContext(mOperationContext.isSearchContext());
+            ContentBuilder<? extends ContentBuilder<?>> editor = dataManager.getAccessMarker().createRequest(getThreadsIds().toArray(new String[0]));
             configureAccessChecks(editor);
             return editor;
         }
@@ -202,8 +200,7 @@ public abstract class EditorFactory implements Serializable {
 
         @Override
         protected ContentBuilder<? extends ContentBuilder<?>> getMailsEditor(CommonDataManager dataManager) {
-            ContentBuilder<? extends ContentBuilder<?>> editor = dataManager.getMailsEditorBuilder()
-                    .withIds(getMailsIds().toArray(new String[0])).withSearchContext(mOperationContext.isSearchContext());
+            ContentBuilder<? extends ContentBuilder<?>> editor = dataManager.getRequestFactory().createRequest(getMailsIds().toArray(new String[0]));
             configureAccessChecks(editor);
             return editor;
         }
@@ -251,14 +248,12 @@ public abstract class EditorFactory implements Serializable {
          */
         @Override
         protected ContentBuilder<? extends ContentBuilder<?>> getMailsEditor(CommonDataManager dataManager) {
-            return dataManager.getMailsEditorBuilder()
-                    .withIds(getMailsIds().toArray(new String[0])).withSearchContext(mOperationContext.isSearchContext());
+            return dataManager.getRequestFactory().createRequest(getMailsIds().toArray(new String[0]));
         }
 
         @Override
         protected ContentBuilder<? extends ContentBuilder<?>> getThreadsEditor(CommonDataManager dataManager) {
-            return dataManager.getThreadsEditorBuilder()
-                    .withIds(getThreadsIds().toArray(new String[0])).withSearchContext(mOperationContext.isSearchContext());
+            return dataManager.getAccessMarker().createRequest(getThreadsIds().toArray(new String[0]));
         }
 
         @Override

@@ -279,9 +279,9 @@ public interface MailContentApi {
      * Both address book methods take the same arguments; the refresh variant exists alongside the
      * load so callers can force a new fetch.
      */
-    void searchAddressBook(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
+    void checkThreadsSenderInAddressBook(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
 
-    void searchAddressBookStrict(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
+    void checkMailsSenderInAddressBook(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
 
     /**
      * The banners callback gets the content with the top and bottom banner blocks, plus state
@@ -301,13 +301,13 @@ public interface MailContentApi {
 
     Cancellable createDebugArchive(Handler2<DebugArchiveCallback> callback);
 
-    void checkContactsPermission(String login, Handler2<ContactsPermissionCallback> callback);
+    void checkEmailInContacts(String email, Handler2<BooleanCallback> callback);
 
     void setAcceptNewsletter(String accountName, boolean value);
 
     void loadAdSections(List<AppwallSection> sections, Handler2<SectionsCallback> callback);
 
-    void loadAdvertisingContent(AdvertisingContentInfo adsVariant, Handler2<AdvertisingCallback> callback);
+    void loadAdvertisingContent(AdvertisingContentInfo adsVariant, Handler2<AdvertisingParamsCallback> callback);
 
     void markFolderRead(MailBoxFolder folder, Handler2<CompletedCallback> callback);
 
@@ -326,8 +326,9 @@ public interface MailContentApi {
     }
 
     interface AdvertisingCallback {
-        void onStart();
-        void onResult(AdvertisingContent<?> content);
+        void onContentLoaded(AdvertisingContent<?> content);
+
+        void onLoadFailed();
     }
 
     interface AttachMoneyCallback {
@@ -479,16 +480,15 @@ public interface MailContentApi {
      * onComplete is separate from onSuccess, onError and onCancel.
      */
     interface ProfileCallback {
+        void onSuccess();
 
-        void onStart();
+        void onAccessDenied(MailboxProfile profile);
 
-        void onSuccess(MailboxProfile profile);
+        void onInvalidPassword();
+
+        void onCancelled();
 
         void onError();
-
-        void onCancel();
-
-        void onComplete();
     }
 
     interface SuccessCallback {
@@ -579,11 +579,12 @@ public interface MailContentApi {
     }
 
     /**
-     * onEmpty stands for no advertising data, as opposed to a result.
+     * onLoadFailed stands for ads data the server could not give, as opposed to a result.
      */
     interface AdvertisingParamsCallback {
-        void onEmpty();
         void onResult(AdvertisingData data);
+
+        void onLoadFailed();
     }
 
     interface IntegerListCallback {
@@ -680,17 +681,16 @@ public interface MailContentApi {
     }
 
     interface ParametersCallback {
-        void onParameters(AdvertisingParameters params);
+        void onParametersLoaded(AdvertisingParameters parameters);
     }
 
     interface HeaderEventCallback {
-
-        void onFolderResolved(long folderId);
+        void onSuccess(long size);
 
         /**
-         * noUI tells whether this error should be handled without showing anything to the user.
+         * network tells whether the failure came from the connection rather than from the server.
          */
-        void onError(HeaderEventError error, boolean noUI);
+        void onError(HeaderEventError error, boolean network);
     }
 
     interface BoolProgressCallback {
@@ -748,7 +748,7 @@ public interface MailContentApi {
 
     void checkFilter(FilterParameters parameters, CommandCallback2 callback);
 
-    void loadAdsParameters(Handler2<AdsParametersCallback> callback);
+    void loadAdsParameters(Handler2<ParametersCallback> callback);
 
     void loadHtmlContent(String id, Handler2<HtmlContentCallback> callback);
 
@@ -816,6 +816,14 @@ public interface MailContentApi {
 
     MailboxContext getMailboxContext();
 
+    MailboxContext getMainProfile();
+
+    void refreshFolder(long folderId);
+
+    int getUnreadCounter(String login);
+
+    String getFullName(String login);
+
     /**
      * Counts unread messages in one folder under the holder's access rules; it throws
      * AccessibilityException when access is refused.
@@ -836,17 +844,6 @@ public interface MailContentApi {
         void onError();
     }
 
-    interface AccessCheckCallback {
-        void onSuccess();
-
-        void onError();
-
-        void onAccessDenied();
-
-        void onCancelled();
-
-        void onNoAuth(MailboxProfile profile);
-    }
 
     interface AccountCallback {
         void onSuccess(String status, String phone, String token);
@@ -860,15 +857,7 @@ public interface MailContentApi {
         void onError();
     }
 
-    interface AdsParametersCallback {
-        void onLoaded(AdvertisingParameters parameters);
-    }
 
-    interface AdvertisingContentCallback {
-        void onLoaded(AdvertisingContent<?> content);
-
-        void onNotFound();
-    }
 
     interface AssetsCallback {
         void onLoaded(List<String> assets);
@@ -882,9 +871,6 @@ public interface MailContentApi {
         void onError(RequestError error);
     }
 
-    interface ContactsPermissionCallback {
-        void onResult(boolean showPermissionTip);
-    }
 
     interface DebugArchiveCallback {
         void onCreated(File archive);

@@ -54,7 +54,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
     }
 
     public void onDisconnectButtonClick() {
-        getDataManager().disconnect(mProfile, this);
+        getDataManager().logout(mProfile, this);
     }
 
     @Override

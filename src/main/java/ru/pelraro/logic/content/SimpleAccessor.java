@@ -57,7 +57,7 @@ public class SimpleAccessor {
                 // Only when the failing login is the main profile is that profile invalidated;
                 // otherwise it is looked up by login.
                 if (profile != null && profile.getLogin().equals(profileId)) {
-                    dataManager.getMainProfile().invalidate();
+                    dataManager.getMainProfile().refresh();
                 } else {
                     profile = dataManager.getProfileByLogin(profileId);
                 }

@@ -40,12 +40,12 @@ public class RefreshFolderEvent extends FragmentAccessEvent<AccessActivityFragme
         // refreshing state, even when the refresh fails.
         return new MailContentApi.HeaderEventCallback() {
             @Override
-            public void onRefreshed(long refreshTimestamp) {
+            public void onSuccess(long refreshTimestamp) {
                 notifyRefreshed();
             }
 
             @Override
-            public void onRefreshFailed(HeaderEventError error, boolean batchExists) {
+            public void onError(HeaderEventError error, boolean batchExists) {
                 notifyRefreshed();
             }
 

@@ -279,7 +279,7 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
 
         @Override
         @Analytics
-        public void onThreadOpened(@NonNull MetaThread thread) {
+        public void onThreadShown(@NonNull MetaThread thread) {
             wasShown = true;
             Context context = getContext();
             Map<String, String> params = new LinkedHashMap<>();
@@ -306,7 +306,7 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
         }
 
         @Override
-        public void onThreadMoved(@NonNull MetaThread thread) {
+        public void onThreadOpened(@NonNull MetaThread thread) {
             Context context = getCommonDataManager().getContext();
             // NEW_TASK is set because the context comes from the data manager and may not be an
             // activity.

@@ -39,7 +39,7 @@ public class FolderMailController extends MailItemsController<MailMessage, Long>
 	private PlateAdapter bannerListener;
 
 	public FolderMailController(FragmentActivity context, TypedMailboxFragment fragment, SwipeRefreshLayout swipeRefreshLayout,
-			OnMailItemSelectedListener messagesHandler2, ContentSource.ContentProvider2<ItemBatch<MailMessage>> finder, EditModeController editMode,
+			OnMailItemSelectedListener messagesHandler2, BaseMailItemsController.ItemsCallback<ItemBatch<MailMessage>> finder, EditModeController editMode,
 			MailBoxFolder folder, FolderLoginListener folderLoginListener, Activity activity) {
             super(fragment, swipeRefreshLayout, finder, EmptyStateDecoration.createMailsEmpty(), editMode, folder.getId(), folderLoginListener, context);
 		// One counting listener is shared by both adapters, so the selection count covers regular

@@ -18,7 +18,7 @@ import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
  * Search inside a folder: no banners, and meta-thread clicks are reported in the header info.
  */
 public class FolderSearchController extends MailSearchController {
-	public FolderSearchController(TypedMailboxFragment fragment, SwipeRefreshLayout swipeRefreshLayout, ContentSource.ContentProvider2<ItemBatch<MailMessage>> finder, OnMailItemSelectedListener messagesHandler2, MailboxSearch search, EditModeController editMode, FolderLoginListener folderLoginListener, long folderId) {
+	public FolderSearchController(TypedMailboxFragment fragment, SwipeRefreshLayout swipeRefreshLayout, BaseMailItemsController.ItemsCallback<ItemBatch<MailMessage>> finder, OnMailItemSelectedListener messagesHandler2, MailboxSearch search, EditModeController editMode, FolderLoginListener folderLoginListener, long folderId) {
         super(fragment, swipeRefreshLayout, finder, messagesHandler2, EmptyStateDecoration.createSearchNoResults(), search, editMode, folderLoginListener, folderId);
 	}
 

@@ -37,7 +37,7 @@ public class FolderThreadController extends MailItemsController<MailMessage, Str
 	private final MailThreadRepresentation thread;
 
 	public FolderThreadController(TypedMailboxFragment fragment, SwipeRefreshLayout swipeRefreshLayout,
-								  ContentSource.ContentProvider2<ItemBatch<MailMessage>> finder, OnMailItemSelectedListener messagesHandler2, EditModeController editMode,
+								  BaseMailItemsController.ItemsCallback<ItemBatch<MailMessage>> finder, OnMailItemSelectedListener messagesHandler2, EditModeController editMode,
 								  MailThreadRepresentation thread, FolderLoginListener folderLoginListener) {
         // The list is keyed by the thread id, while the banners use the thread's folder id.
         super(fragment, swipeRefreshLayout, finder, EmptyStateDecoration.createThreadsEmpty(), editMode, thread.getMailThreadId(), folderLoginListener, fragment.getActivity());

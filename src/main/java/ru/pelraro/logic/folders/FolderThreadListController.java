@@ -37,7 +37,7 @@ public class FolderThreadListController extends MailItemsController<MailThreadRe
 	private PlateAdapter bannerListener;
 
 	public FolderThreadListController(TypedMailboxFragment fragment, SwipeRefreshLayout swipeRefreshLayout,
-									  OnMailItemSelectedListener messagesHandler2, ContentSource.ContentProvider2<ItemBatch<MailThreadRepresentation>> finder,
+									  OnMailItemSelectedListener messagesHandler2, BaseMailItemsController.ItemsCallback<ItemBatch<MailThreadRepresentation>> finder,
 									  EditModeController editMode, MailBoxFolder folder, FolderLoginListener activity) {
         super(fragment, swipeRefreshLayout, finder, EmptyStateDecoration.createFolderEmpty(), editMode, folder.getId(), activity, fragment.getActivity());
 		CountingSelectionListener countingSelectionListener = new CountingSelectionListener(messagesHandler2);

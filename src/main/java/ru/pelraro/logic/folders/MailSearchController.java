@@ -35,7 +35,7 @@ public class MailSearchController extends MailItemsController<MailMessage, Mailb
 	private final MailboxSearch search;
 
 	public MailSearchController(TypedMailboxFragment fragment, SwipeRefreshLayout swipeRefreshLayout,
-								ContentSource.ContentProvider2<ItemBatch<MailMessage>> finder, OnMailItemSelectedListener messagesHandler2, EmptyStateDecoration emptyStateDecorator,
+								BaseMailItemsController.ItemsCallback<ItemBatch<MailMessage>> finder, OnMailItemSelectedListener messagesHandler2, EmptyStateDecoration emptyStateDecorator,
 								MailboxSearch search, EditModeController editMode, FolderLoginListener folderLoginListener, long folderId) {
         super(fragment, swipeRefreshLayout, finder, emptyStateDecorator, editMode, search, folderLoginListener, fragment.getActivity());
 		this.search = search;

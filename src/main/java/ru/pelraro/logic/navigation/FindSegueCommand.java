@@ -24,8 +24,8 @@ import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.logic.markdown.Condition;
 import ru.pelraro.logic.markdown.ConditionChecker;
-import ru.pelraro.logic.navigation.resolvers.SegueHandler;
-import ru.pelraro.logic.navigation.handler.TrustedLinkHandler;
+import ru.pelraro.logic.navigation.resolvers.Resolver;
+import ru.pelraro.logic.navigation.resolvers.TrustedUrlResolver;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -44,9 +44,9 @@ public class FindSegueCommand extends Command {
     public static class SegueParams {
 
         private final String url;
-        private final List<SegueHandler> handlers;
+        private final List<Resolver> handlers;
 
-        public SegueParams(String url, List<SegueHandler> handlers) {
+        public SegueParams(String url, List<Resolver> handlers) {
             this.url = url;
             this.handlers = handlers;
         }
@@ -55,7 +55,7 @@ public class FindSegueCommand extends Command {
             return url;
         }
 
-        public List<SegueHandler> getHandlers() {
+        public List<Resolver> getHandlers() {
             return handlers;
         }
 
@@ -108,14 +108,14 @@ public class FindSegueCommand extends Command {
         Segue segue = null;
         // Handlers are tried in list order; the first non-null segue wins, and null comes back
         // when none matches.
-        for (SegueHandler handler : ((SegueParams) getParams()).getHandlers()) {
-            segue = handler.getSegue(url);
+        for (Resolver handler : ((SegueParams) getParams()).getHandlers()) {
+            segue = handler.resolve(url);
             if (segue != null) {
                 if (settings.isEnabled()) {
                     // The "clicker" flag is true when the final URL differs from the one passed
                     // in.
                     trackUrlOpen(!TextUtils.equals(url, ((SegueParams) getParams()).getUrl()),
-                            handler instanceof TrustedLinkHandler);
+                            handler instanceof TrustedUrlResolver);
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
-import ru.pelraro.logic.navigation.resolvers.SegueHandler;
+import ru.pelraro.logic.navigation.resolvers.Resolver;
 import ru.pelraro.mailbox.cmd.ObservableResult;
 
 /**
@@ -13,5 +13,5 @@ import ru.pelraro.mailbox.cmd.ObservableResult;
 public interface SegueFinder {
 
     ObservableResult<Segue> findSegue(@NonNull String url);
-    ObservableResult<Segue> findSegue(@NonNull String url, List<SegueHandler> handlers);
+    ObservableResult<Segue> findSegue(@NonNull String url, List<Resolver> handlers);
 }

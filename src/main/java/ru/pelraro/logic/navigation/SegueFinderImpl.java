@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ru.pelraro.logic.navigation.handler.ApplicationLinkHandler;
-import ru.pelraro.logic.navigation.handler.BrowserLinkHandler;
+import ru.pelraro.logic.navigation.resolvers.AuthorizedUrlResolver;
+import ru.pelraro.logic.navigation.resolvers.ChooserResolver;
+import ru.pelraro.logic.navigation.resolvers.DefaultResolver;
+import ru.pelraro.logic.navigation.resolvers.DialResolver;
+import ru.pelraro.logic.navigation.resolvers.MailtoResolver;
+import ru.pelraro.logic.navigation.resolvers.RedirectLinkResolver;
+import ru.pelraro.logic.navigation.resolvers.Resolver;
+import ru.pelraro.logic.navigation.resolvers.SchemeResolver;
+import ru.pelraro.logic.navigation.resolvers.TrustedUrlResolver;
 import ru.pelraro.logic.navigation.resolvers.DeepLinkSegue;
-import ru.pelraro.logic.navigation.handler.ExternalAppLinkHandler;
-import ru.pelraro.logic.navigation.handler.IntentLinkHandler;
-import ru.pelraro.logic.navigation.handler.MailtoLinkHandler;
-import ru.pelraro.logic.navigation.handler.MarketLinkHandler;
-import ru.pelraro.logic.navigation.handler.SchemeLinkHandler;
-import ru.pelraro.logic.navigation.resolvers.SegueHandler;
-import ru.pelraro.logic.navigation.handler.TrustedLinkHandler;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.ObservableResult;
 
@@ -25,7 +25,7 @@ public class SegueFinderImpl implements SegueFinder {
     @NonNull
     private final Context context;
     @NonNull
-    private final List<SegueHandler> handlers;
+    private final List<Resolver> handlers;
     @NonNull
     private final CommandContext executor;
 
@@ -39,19 +39,19 @@ public class SegueFinderImpl implements SegueFinder {
      * Order sets priority; the browser handler comes last as the fallback, and the list is
      * read-only.
      */
-    private List<SegueHandler> createHandlers(@NonNull Context context) {
-        List<SegueHandler> handlers = new ArrayList<>();
+    private List<Resolver> createHandlers(@NonNull Context context) {
+        List<Resolver> handlers = new ArrayList<>();
         handlers.add(new DeepLinkSegue(context));
-        handlers.add(new TrustedLinkHandler(context));
-        handlers.add(new MailtoLinkHandler(context));
-        handlers.add(new ApplicationLinkHandler(context));
-        handlers.add(new MarketLinkHandler(context));
-        handlers.add(new SchemeLinkHandler(context, "ftp"));
-        handlers.add(new SchemeLinkHandler(context, "ftps"));
-        handlers.add(new SchemeLinkHandler(context, "sftp"));
-        handlers.add(new ExternalAppLinkHandler(context));
-        handlers.add(new IntentLinkHandler(context));
-        handlers.add(new BrowserLinkHandler(context));
+        handlers.add(new TrustedUrlResolver(context));
+        handlers.add(new MailtoResolver(context));
+        handlers.add(new AuthorizedUrlResolver(context));
+        handlers.add(new RedirectLinkResolver(context));
+        handlers.add(new SchemeResolver(context, "ftp"));
+        handlers.add(new SchemeResolver(context, "ftps"));
+        handlers.add(new SchemeResolver(context, "sftp"));
+        handlers.add(new ChooserResolver(context));
+        handlers.add(new DialResolver(context));
+        handlers.add(new DefaultResolver(context));
         return Collections.unmodifiableList(handlers);
     }
 
@@ -61,7 +61,7 @@ public class SegueFinderImpl implements SegueFinder {
     }
 
     @Override
-    public ObservableResult<Segue> findSegue(@NonNull String url, List<SegueHandler> handlers) {
+    public ObservableResult<Segue> findSegue(@NonNull String url, List<Resolver> handlers) {
         // A new command is built for each lookup, so the configuration is read again each time.
         return new FindSegueCommand(context, new FindSegueCommand.SegueParams(url, handlers)).execute(executor);
     }

@@ -9,6 +9,7 @@ import ru.pelraro.data.dao.ObservableContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.MailContentApi;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.adapter.ProfileWrapper;
 
@@ -84,7 +85,7 @@ public class AccountsObserver extends ObserverBase implements ContentObserver, M
         final String login = profile.getLogin();
         int unreadCount = accounts.getUnreadCounter(login);
         String fullUserName = accounts.getFullName(login);
-        boolean mailBoxAuthorized = accounts.isAuthorized(login);
+        boolean mailBoxAuthorized = BaseMailboxContext.isAuthorized(accounts.getApplication(), login);
         // One wrapper per profile, in the order getProfileList returns them.
         return new ProfileWrapper(profile, fullUserName, unreadCount, mailBoxAuthorized);
     }

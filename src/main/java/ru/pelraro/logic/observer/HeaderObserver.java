@@ -151,7 +151,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
     private void loadFromServer(AccessCallBackHolder callBackHolder) throws AccessibilityException {
         // Loads the first 60 items of the thread from offset 0; the result is discarded because
         // the refresh arrives as a content change.
-        mailbox.getSettings().getMailLoader().loadPage(callBackHolder, headerInfo.getThreadId(), RequestInitiator.MANUAL, 0, 60, new NoOpHandler2());
+        mailbox.getRepositoryFactory().searchRepository().loadPage(callBackHolder, headerInfo.getThreadId(), RequestInitiator.MANUAL, 0, 60, new NoOpHandler2());
     }
 
     public interface HeaderListener {

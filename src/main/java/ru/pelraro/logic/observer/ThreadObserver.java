@@ -64,7 +64,7 @@ public class ThreadObserver extends ObserverBase implements ContentObserver, Obs
     }
 
     private void loadThread(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-        final ThreadLoader threadLoader = mailbox.getSettings().getThreadLoader();
+        final ThreadLoader threadLoader = mailbox.getRepositoryFactory().searchAccessor();
         // The thread may arrive through the callback; the count below is published separately.
         threadLoader.fetchThread(callBackHolder, threadId, login, new ThreadLoader.ThreadListener() {
             @Override

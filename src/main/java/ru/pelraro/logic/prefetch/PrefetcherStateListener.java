@@ -313,7 +313,7 @@ public class PrefetcherStateListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Locator.from(context).locate(PrefetcherManager.class).forEachPrefetcher(new PrefetcherManager.Callback() {
+                    Locator.from(context).locate(PrefetcherManager.class).forEachPrefetcher(new PrefetcherManager.PrefetcherCallback() {
                         @Override
                         public void apply(Prefetcher prefetcher) {
                             prefetcher.setBatteryState(state);
@@ -333,7 +333,7 @@ public class PrefetcherStateListener {
 
         @Override
         protected void onNetworkStateChanged(final NetworkState networkState) {
-            Locator.from(context).locate(PrefetcherManager.class).forEachPrefetcher(new PrefetcherManager.Callback() {
+            Locator.from(context).locate(PrefetcherManager.class).forEachPrefetcher(new PrefetcherManager.PrefetcherCallback() {
                 @Override
                 public void apply(Prefetcher prefetcher) {
                     prefetcher.setNetworkState(networkState);

@@ -81,8 +81,8 @@ public open class MailRepository<ID, R>(
         val database = databaseStrategy.createLoader(params)
         val resultGroup = SequentialCmd(context, mailboxContext, database, server)
         val commandCallBack = object : CommandResultListener(dataManager, callback) {
-            override fun onCommandCompleted(command: Command<*, *>) {
-                super.onCommandCompleted(command)
+            override fun onCommandComplete(command: Command<*, *>) {
+                super.onCommandComplete(command)
                 // The server sync runs only after the whole sequence has completed, and is
                 // non-syncing (false).
                 serverStrategy.execute(params, server, false)

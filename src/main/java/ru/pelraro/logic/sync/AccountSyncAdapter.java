@@ -110,7 +110,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 		// Both contact permissions must be granted before observers of the contacts authority are
 		// notified.
 		if (Permission.READ_CONTACTS.isGranted(getContext()) && Permission.WRITE_CONTACTS.isGranted(getContext())) {
-			CommonDataManager.getInstance(getContext()).notifyChange("com.android.contacts");
+			CommonDataManager.getInstance(getContext()).notifyAuthorityChanged("com.android.contacts");
 		}
 	}
 

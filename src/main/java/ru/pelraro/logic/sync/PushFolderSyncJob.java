@@ -90,7 +90,7 @@ public class PushFolderSyncJob extends Job {
                                      final SyncResultCallback syncResultCallback) {
             SyncMessagesCommand command = commandFactory.createLoadCommand(loadMessagesParams);
             // The load is wrapped so it runs authorized for the mailbox's login.
-            commandWithCallbacks.addCommand(AuthorizedCommandImpl.create(context, MailboxUtils.getLogin(loadMessagesParams.getMailboxContext()),
+            commandWithCallbacks.addCommand(AuthorizedCommandImpl.createWith(context, MailboxUtils.getLogin(loadMessagesParams.getMailboxContext()),
                     MailboxUtils.toServerApi(loadMessagesParams.getMailboxContext()), command),
                     new CompletionListener() {
                         @Override

@@ -103,7 +103,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
             if (mailboxContext.check(AccessRule2.HTTP_SECURE)) {
                 val login = MailboxUtils.getLogin(mailboxContext)
                 val timestamp = MailboxUtils.toServerApi(mailboxContext)
-                val cmd = AuthorizedCommandImpl.create(context, login, timestamp,
+                val cmd = AuthorizedCommandImpl.createWith(context, login, timestamp,
                         FolderListCommand(context, ServerCommandEmailParams(login, timestamp)))
                 cmd.execute(selector)
             }

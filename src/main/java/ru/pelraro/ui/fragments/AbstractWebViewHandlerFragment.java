@@ -1,11 +1,16 @@
 package ru.pelraro.ui.fragments;
 
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import ru.pelraro.ui.fragments.mailbox.MailWebViewClient;
 import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
+import ru.pelraro.ui.fragments.mailbox.ViewModelFactory;
+import ru.pelraro.ui.fragments.mailbox.newmail.MessageData;
 import ru.pelraro.ui.webview.UiRunner;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -36,6 +41,16 @@ public abstract class AbstractWebViewHandlerFragment extends MailboxBaseFragment
             LOG.w("Content view was not created");
         }
         return contentView[0];
+    }
+
+    /**
+     * Gives the WebView that shows a letter's body the client made by the app's ViewModelFactory.
+     */
+    @SuppressWarnings("unchecked")
+    protected void initWebViewClient(WebView webView, MessageData messageData,
+                                     MailWebViewClient.AttachSource attachSource,
+                                     @Nullable MailWebViewClient.FallbackListener fallbackListener) {
+        webView.setWebViewClient(ViewModelFactory.from(getContext()).get(this, messageData, attachSource, fallbackListener));
     }
 
     /**

@@ -268,7 +268,7 @@ public class OperationConfirmDialog extends BaseDialogFragment implements Confir
     public void onSaveInstanceState(Bundle outState) {
         // Writes the presenter state into outState; the name notwithstanding, this is the save
         // side.
-        presenterHolder.restoreState(outState);
+        presenterHolder.saveState(outState);
 
         outState.putString("confirmation_text", confirmationMessage);
         outState.putString("remove_text", removeMessage);

@@ -67,7 +67,7 @@ import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.adapter.EndlessViewPagerAdapter;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailItemsFragment;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailboxFragment;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
@@ -536,7 +536,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             for (MailViewFragment fragment : superOnBackPressed()) {
                 // Fragments are matched by comparing header infos with compareTo, not by identity,
                 // because the fragment manager may hold several mail views at once.
-                if (fragment.getHeaderInfo4() != null && info.compareTo(fragment.getHeaderInfo4()) == 0) {
+                if (fragment.getHeaderInfo() != null && info.compareTo(fragment.getHeaderInfo()) == 0) {
                     return fragment;
                 }
             }
@@ -658,7 +658,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             return true;
         }
         String messageId = intent.getStringExtra("extra_msg_id_from_complete");
-        return fragment.getHeaderInfo4().getMailMessageId().equals(messageId) || messageId == null;
+        return fragment.getHeaderInfo().getMailMessageId().equals(messageId) || messageId == null;
     }
 
     private boolean hasNextMessage() {
@@ -1022,7 +1022,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     private void updateMailViewsState() {
         String currentMailId = getCurrentMailId();
         for (MailViewFragment fragment : superOnBackPressed()) {
-            if (currentMailId != null && currentMailId.equals(fragment.getMailMessageId2())) {
+            if (currentMailId != null && currentMailId.equals(fragment.getMailMessageId())) {
                 fragment.resetViewTimer();
             } else {
                 fragment.reportViewTime();
@@ -1091,7 +1091,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public boolean handleSnackbarAction(SnackbarMessage message) {
+    public boolean showSnackbar(SnackbarMessage message) {
         if (snackbarUpdater != null) {
             snackbarUpdater.showMessage(message);
             return true;

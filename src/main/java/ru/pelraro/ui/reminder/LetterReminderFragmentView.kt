@@ -40,7 +40,7 @@ class LetterReminderFragmentView(private val fragment: MailViewFragment) : Remin
 
     val presenter: MessageReminderPresenterImpl = MessageReminderPresenterImpl(this,
             TimeUtils.Clock(), CommonDataManager.from(fragment.context),
-            fragment.messageId, ConfigurationRepository.from(fragment.context).configuration.reminderConfig.nextSyncTime, ReminderAnalytics(fragment.context, fragment.attachmentsLayout()))
+            fragment.mailMessageId, ConfigurationRepository.from(fragment.context).configuration.reminderConfig.nextSyncTime, ReminderAnalytics(fragment.context, fragment.analyticsTracker))
 
     override fun onDismiss() {
         val frg = LetterReminderDialog.newInstance()

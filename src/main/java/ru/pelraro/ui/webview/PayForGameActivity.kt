@@ -1,7 +1,7 @@
 package ru.pelraro.ui.webview
 
 import android.content.Context
-import ru.pelraro.logic.navigation.Navigation
+import ru.pelraro.logic.navigation.ActivityNavigation
 import ru.pelraro.logic.navigation.SegueCallback
 import ru.pelraro.logic.navigation.SegueFinder
 import ru.pelraro.mailbox.cmd.Dispatchers
@@ -33,6 +33,6 @@ internal class PayForGameActivity : AbstractAuthorizedWebViewActivity(), WebView
         // that point, not at launch.
         Locator.from(context).locate(SegueFinder::class.java)
                 .findSegue(intent.getStringExtra(SHOW_ORDER_KEY) ?: throw IllegalArgumentException("Extra show order url is null!"))
-                .observe(Dispatchers.mainThreadExecutor(), SegueCallback(Navigation.ActivityNavigation(this)))
+                .observe(Dispatchers.mainThreadExecutor(), SegueCallback(ActivityNavigation(this)))
     }
 }

@@ -28,7 +28,7 @@ import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.AccessActivity;
 import ru.pelraro.ui.AccessActivityFragment;
 import ru.pelraro.ui.RequestCode;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;
@@ -221,9 +221,9 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public boolean onSnackbarMessage(SnackbarMessage message) {
+    public boolean showSnackbar(SnackbarMessage message) {
         NewMailFragment mailFragment = getMailFragment();
         // False when there is no fragment, so the message is not reported as handled.
-        return mailFragment != null && mailFragment.onMessageEnqueued(message);
+        return mailFragment != null && mailFragment.showSnackbar(message);
     }
 }

@@ -135,7 +135,7 @@ public class NetworkAnalyticsService extends Service {
      * Tracks one source's current quality and turns each change into a duration sample. Callbacks
      * may come from other threads, but all writes go through the handler thread.
      */
-    private class ConnectionSampler implements ConnectionQualityMonitor.ConnectionClassStateChangeListener {
+    private class ConnectionSampler implements ConnectionQualityMonitor.QualityListener {
 
         private ConnectionQuality quality = ConnectionQuality.UNKNOWN;
         private long lastChangeTime;
@@ -147,7 +147,7 @@ public class NetworkAnalyticsService extends Service {
         }
 
         @Override
-        public void onBandwidthStateChange(ConnectionQuality bandwidthState) {
+        public void onQualityChanged(ConnectionQuality bandwidthState) {
             log.i("new connection quality " + bandwidthState + " from " + sampleName);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             reportDuration(elapsedRealtime);

@@ -86,8 +86,8 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
     }
 
     private void runSpeedTest() {
-        final ConnectionQualityThresholds configuration = Locator.from(getContext()).locate(ConfigurationRepository.class)
-                .getConfiguration().getConnectionQualityThresholds();
+        final ConnectionClassConfig configuration = Locator.from(getContext()).locate(ConfigurationRepository.class)
+                .getConfiguration().getBandwidthConstants();
         SpeedTestCommand.SpeedTestParams params = new SpeedTestCommand.SpeedTestParams(
                 getContext().getString(R.string.speed_test_url),
                 smoother,
@@ -322,9 +322,9 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
             private int sampleCount = 5;
             private int sampleDelay = 1000;
             private final SpeedSmoother smoother;
-            private final ConnectionQualityThresholds settings;
+            private final ConnectionClassConfig settings;
 
-            public SpeedTestParams(String pHost, SpeedSmoother pSmoother, ConnectionQualityThresholds pSettings) {
+            public SpeedTestParams(String pHost, SpeedSmoother pSmoother, ConnectionClassConfig pSettings) {
                 host = pHost;
                 smoother = pSmoother;
                 settings = pSettings;
@@ -342,7 +342,7 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
                 return sampleDelay;
             }
 
-            public ConnectionQualityThresholds getSettings() {
+            public ConnectionClassConfig getSettings() {
                 return settings;
             }
 

@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import ru.pelraro.arbiter.FailOnErrorObserver;
-import ru.pelraro.logic.navigation.Navigation.ContextNavigation;
+import ru.pelraro.logic.navigation.ContextNavigation;
 import ru.pelraro.logic.navigation.Segue;
 import ru.pelraro.logic.navigation.SegueFinder;
 import ru.pelraro.mailbox.cmd.Dispatchers;

@@ -33,7 +33,7 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
 
         public int comparePriorityTo(PriorityEntry<P, E> other) {
             int result = 0;
-            result = element.getPriority().compareTo(other.element.getPriority());
+            result = other.element.getPriority().compareTo(element.getPriority());
             if (result == 0) {
                 // The same element in two entries compares as equal, keeping comparison consistent
                 // with equals.

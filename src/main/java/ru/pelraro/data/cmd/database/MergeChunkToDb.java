@@ -21,7 +21,7 @@ import ru.pelraro.mailbox.cmd.CommandContext;
  * Base for merging one chunk of loaded items into the database through a ContentMerger built from
  * the chunk's first and complete flags.
  */
-public abstract class MergeChunkToDb<P extends MergeChunkToDb.ChunkParams<T>, T extends Identifier<?>, ID> extends DatabaseCommand {
+public abstract class MergeChunkToDb<P extends MergeChunkToDb.ChunkParams<T>, T extends Identifier<?>, ID> extends DatabaseCommand<P, T, ID> {
 
     public MergeChunkToDb(Context context, Class<T> entityClass, P params) {
         super(context, entityClass, params);
@@ -49,7 +49,7 @@ public abstract class MergeChunkToDb<P extends MergeChunkToDb.ChunkParams<T>, T 
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse load(Dao dao) {
+    public AsyncDbHandler.CommonResponse<T, ID> load(Dao<T, ID> dao) {
         // Copies the items because sorting would otherwise reorder the caller's list.
         List<T> items = new ArrayList<>(((ChunkParams<T>) getParams()).getItems());
         boolean isFinalChunk = mergeChunk(dao, items);

@@ -56,13 +56,20 @@ public class SelectChangedMailsCommand extends
         // Subclasses add conditions here, between the account test and the changes test. Every
         // added condition must be followed by a chaining and(), or the raw condition that comes
         // next will fail.
-        applyExtraFilter(where);
+        addConditions(where);
         where.and().raw(changesCondition);
         changes.addAll(builder.query());
         return new AsyncDbHandler.CommonResponse<>(new ChangedMessages(changes));
     }
 
-    protected void applyExtraFilter(Where<MailMessage, Integer> where) throws SQLException {
+    protected void addConditions(Where<MailMessage, Integer> where) throws SQLException {
+    }
+
+    /**
+     * Runs the select on the database thread, as onExecute does.
+     */
+    protected AsyncDbHandler.CommonResponse<MailMessage, Integer> selectChangedMails(CommandContext context) {
+        return executeQuery(context);
     }
 
     /**
@@ -81,7 +88,7 @@ public class SelectChangedMailsCommand extends
             ids = Collections.unmodifiableList(tmpIds);
         }
 
-        public List<String> getIds() {
+        public List<String> getMessageIds() {
             return ids;
         }
 

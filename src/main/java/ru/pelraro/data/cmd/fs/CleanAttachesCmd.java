@@ -105,7 +105,7 @@ public class CleanAttachesCmd extends FileCleanCommand {
                                    @NonNull Set<File> filesInCache,
                                    String login,
                                    long limitSizeByte, int maxAgeDays) {
-            super(fileAcceptor, new MessageReceiver());
+            super(fileAcceptor, new NoMediaFilter());
             this.infos = infoList;
             this.files = filesInCache;
             this.login = login;

@@ -46,7 +46,7 @@ public class CleanEmptyDirsCmd extends FileCleanCommand {
 
         public CleanEmptyDirsParams(@NonNull FileAcceptor fileAcceptor,
                                     @NonNull Set<File> filesInCache) {
-            super(fileAcceptor, new MessageReceiver());
+            super(fileAcceptor, new NoMediaFilter());
             files = filesInCache;
         }
 

@@ -118,7 +118,7 @@ abstract class ImapCommand<P, V> extends LoggedCommand<P, CommandStatus<? extend
     }
 
     @Override
-    public CommandStatus<?> getCommandStatus() {
+    public CommandStatus<?> getStatus() {
         return (CommandStatus) getResult();
     }
 

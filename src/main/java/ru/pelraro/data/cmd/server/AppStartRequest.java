@@ -24,7 +24,7 @@ public class AppStartRequest extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 

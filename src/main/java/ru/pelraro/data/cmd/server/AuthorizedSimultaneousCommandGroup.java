@@ -45,12 +45,12 @@ public class AuthorizedSimultaneousCommandGroup extends CommandGroup implements 
 
 
     @Override
-    public CommandStatus<?> getAuthorizationStatus() {
+    public CommandStatus<?> getStatus() {
         // Returns the status of the first AuthorizationAware child found in the results, whose
         // order depends on the map; with none present the group counts as authorized.
         for (Map.Entry<Command<?, ?>, Object> entry : getResults().entrySet()) {
             if (entry.getKey() instanceof AuthorizationAware) {
-                return ((AuthorizationAware) entry.getKey()).getAuthorizationStatus();
+                return ((AuthorizationAware) entry.getKey()).getStatus();
             }
         }
         return new CommandStatus.OK<>();

@@ -23,7 +23,7 @@ public class AutogenTokenRequest extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 

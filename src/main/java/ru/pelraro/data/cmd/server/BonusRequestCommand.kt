@@ -87,7 +87,7 @@ public class BonusRequestCommand
   // Default request params are only appended for the Tornado API
   protected override fun appendParams(builder: Uri.Builder?) {
     // Skipping this for other API types leaves the URL without the default parameters.
-    if (apiType === MailAuthorizationApiType.TORNADO) {
+    if (authorizationApiType === MailAuthorizationApiType.TORNADO) {
       super.appendParams(builder)
     }
   }

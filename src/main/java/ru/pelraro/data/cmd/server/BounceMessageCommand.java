@@ -21,7 +21,7 @@ public class BounceMessageCommand extends SendMessageRequest {
     }
 
     @Override
-    protected ApiStatus<SendMailParameters, MailCommandResult>.ApiResponseDelegate createDelegate() {
+    protected ApiStatus<SendMailParameters, MailCommandResult>.StatusDelegate createDelegate() {
         return new SendMessageDelegate() {
 
             @Override

@@ -21,7 +21,7 @@ import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.serverapi.BaseParams;
-import ru.pelraro.serverapi.DefaultEntityParser;
+import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.PostServerRequest;
 import ru.pelraro.util.log.Level;
@@ -84,7 +84,7 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, MailComma
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 
@@ -93,7 +93,7 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, MailComma
     }
 
     @Override
-    protected MailAuthorizationApiType getAuthorizationType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         // This endpoint is authorized with the legacy MPOP session rather than a token.
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
@@ -106,8 +106,8 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, MailComma
         super.onPrepareConnection(client);
     }
 
-    protected DefaultEntityParser<Params, MailCommandResult>.ResponseProcessor createDelegate() {
-        return new DefaultResponseProcessor() {
+    protected ApiStatus<Params, MailCommandResult>.StatusDelegate createDelegate() {
+        return new StatusDelegate() {
             @Override
             public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
                 try {

@@ -27,7 +27,6 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailboxCommand;
 import ru.pelraro.mailbox.cmd.ProgressListener;
-import ru.pelraro.serverapi.AuthorizedCommand;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -61,9 +60,9 @@ public class CloudAttachmentsUploader extends MailboxCommand implements Progress
 
     private UploadCommand uploadCommand;
 
-    private AuthorizedCommand tokenCommand;
-    private AuthorizedCommand infoCommand;
-    private AuthorizedCommand bundleCommand;
+    private AuthorizedCommandImpl tokenCommand;
+    private AuthorizedCommandImpl infoCommand;
+    private AuthorizedCommandImpl bundleCommand;
 
     public static class Result extends CommandStatus.OK<List<Attach>> {
 
@@ -172,14 +171,14 @@ public class CloudAttachmentsUploader extends MailboxCommand implements Progress
     }
 
     private void startTokenRequest() {
-        tokenCommand = new AuthorizedCommandImpl<>(context, new MessageReceiver(context, account),
+        tokenCommand = new AuthorizedCommandImpl(context, new MessageReceiver(context, account),
                 MailboxUtils.getLogin(account), MailboxUtils.toServerApi(account));
         addCommand(tokenCommand);
     }
 
     private void startInfoRequest() {
         GetCloudAttachmentInfo.Params params = new GetCloudAttachmentInfo.Params(account, fileHashInfo.getHash(), cloudFileId);
-        infoCommand = new AuthorizedCommandImpl<>(context, new GetCloudAttachmentInfo(context, params),
+        infoCommand = new AuthorizedCommandImpl(context, new GetCloudAttachmentInfo(context, params),
                 MailboxUtils.getLogin(account), MailboxUtils.toServerApi(account));
         addCommand(infoCommand);
     }
@@ -195,7 +194,7 @@ public class CloudAttachmentsUploader extends MailboxCommand implements Progress
     private void startBundleRequest() {
         AddToCloudBundle.Params params = new AddToCloudBundle.Params(attachEntry.getFullName(), fileHashInfo.getHash(), fileHashInfo.getSize(),
                 bundleId, MailboxUtils.getLogin(account), MailboxUtils.toServerApi(account));
-        bundleCommand = new AuthorizedCommandImpl<>(context, new AddToCloudBundle(context, params),
+        bundleCommand = new AuthorizedCommandImpl(context, new AddToCloudBundle(context, params),
                 MailboxUtils.getLogin(account), MailboxUtils.toServerApi(account));
         addCommand(bundleCommand);
     }

@@ -56,7 +56,7 @@ public class GetSearchSessionIdCommand extends GetServerRequest<GetSearchSession
         }
     }
 
-    protected CommandDelegate createDelegate() {
+    protected StatusDelegate createDelegate() {
         return new StatusDelegate() {
             // Every response is treated as successful
             @Override

@@ -35,7 +35,7 @@ public class GetSuggestionsCommand extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 

@@ -42,7 +42,7 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
     }
 
     protected ApiStatus<Params, MailMessageContent>.ResponseDelegate createDelegate() {
-        return new DefaultResponseDelegate() {
+        return new StatusDelegate() {
             @Override
             public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
                 try {

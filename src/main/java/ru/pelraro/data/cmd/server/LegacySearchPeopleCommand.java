@@ -68,7 +68,7 @@ public class LegacySearchPeopleCommand extends GetServerRequest {
     }
 
     protected ApiStatus<Params, PeopleSearchResult>.ResponseDelegate createDelegate() {
-        return new DefaultResponseDelegate() {
+        return new StatusDelegate() {
             @Override
             protected String getResponseStatusImpl(String status) {
                 // every response status is treated as OK

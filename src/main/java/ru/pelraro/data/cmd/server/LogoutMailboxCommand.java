@@ -7,7 +7,7 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.util.log.Log;
 
-public class LogoutMailboxCommand extends LogoutRequestCommand {
+public class LogoutMailboxCommand extends TornadoLogoutRequestCommand {
     private final static Log log = Log.getLog(LogoutMailboxCommand.class);
 
     /**

@@ -62,7 +62,7 @@ public class MailListRequestCommand extends GetServerRequest {
     }
 
     protected ApiStatus<Params, MailListResult>.ResponseDelegate createDelegate() {
-        return new DefaultResponseDelegate() {
+        return new StatusDelegate() {
             @Override
             public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
                 try {

@@ -56,15 +56,15 @@ public class MailParamsRequestCommand extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getMailAuthorizationApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
     // The response body is a JSON array whose element at index 2 carries either the message params
     // or a secure-folder marker; a body shorter than three elements ends in a JSONException and so
     // an ERROR status.
-    protected ApiStatus<Params, MessageAttachments>.ResponseProcessor createDelegate() {
-        return new DefaultResponseProcessor() {
+    protected ApiStatus<Params, MessageAttachments>.StatusDelegate createDelegate() {
+        return new StatusDelegate() {
             @Override
             public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
                 try {

@@ -38,7 +38,7 @@ public class MarkMessageCommand extends PostServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getMailAuthorizationApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 

@@ -32,12 +32,12 @@ public class MarkThreadCommand extends PostServerRequest<MarkThreadCommand.Param
     }
 
     @Override
-    protected MailAuthorizationApiType getMailAuthorizationApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -38,7 +38,7 @@ public class MessagesSearchCommand extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 

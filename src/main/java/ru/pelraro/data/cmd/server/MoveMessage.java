@@ -40,7 +40,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
         return buildResult(response);
     }
 
-    private abstract class FolderResultHandler extends ApiStatus<Params, MailCommandResult>.ApiDelegate {
+    private abstract class FolderResultHandler extends ApiStatus<Params, MailCommandResult>.StatusDelegate {
 
         abstract CommandStatus<?> handleFolder(long folderId);
     }
@@ -50,7 +50,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getMailAuthorizationApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         // This request authenticates with the legacy MPOP scheme.
         return MailAuthorizationApiType.LEGACY_MPOP;
     }

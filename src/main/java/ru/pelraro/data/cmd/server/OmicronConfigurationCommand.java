@@ -72,7 +72,7 @@ public class OmicronConfigurationCommand extends PostServerRequest {
     }
 
     @Override
-    protected void validateSession(NetworkService networkService) throws NetworkCommandWithSession.BadSessionException {
+    protected void prepareSession(NetworkService networkService) throws NetworkCommandWithSession.BadSessionException {
         // do nothing
     }
 

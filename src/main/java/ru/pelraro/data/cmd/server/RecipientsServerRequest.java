@@ -26,7 +26,7 @@ public class RecipientsServerRequest extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 
@@ -66,8 +66,8 @@ public class RecipientsServerRequest extends GetServerRequest {
         return new RecipientList(recipients);
     }
 
-    protected ApiStatus<ServerCommandEmailParams, RecipientList>.DelegateFactory createDelegate() {
-        return new ApiStatus.DefaultDelegateFactory();
+    protected ApiStatus<ServerCommandEmailParams, RecipientList>.StatusDelegate createDelegate() {
+        return new StatusDelegate();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RemoveThreadCmd extends BaseThreadCommand<ThreadPostBaseParams> {
 	}
 
 	@Override
-	protected MailAuthorizationApiType getApiType() {
+	protected MailAuthorizationApiType getAuthorizationApiType() {
 		// Tornado MPOP authorization is used for this endpoint.
 		return MailAuthorizationApiType.TORNADO_MPOP;
 	}

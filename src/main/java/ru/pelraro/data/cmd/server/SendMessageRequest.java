@@ -34,7 +34,7 @@ public class SendMessageRequest extends PostServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
@@ -43,7 +43,7 @@ public class SendMessageRequest extends PostServerRequest {
         return createDelegate();
     }
 
-    protected ApiStatus<SendMailParameters, MailCommandResult>.DelegateFactory createDelegate(){
+    protected ApiStatus<SendMailParameters, MailCommandResult>.StatusDelegate createDelegate(){
         return new SendMessageDelegate();
     }
 
@@ -68,7 +68,7 @@ public class SendMessageRequest extends PostServerRequest {
     }
 
     // The JSON body is an array whose third element holds the send outcome flags.
-    class SendMessageDelegate extends ApiStatus<SendMailParameters, MailCommandResult>.BaseDelegate {
+    class SendMessageDelegate extends ApiStatus<SendMailParameters, MailCommandResult>.StatusDelegate {
 
         @Override
         public CommandStatus<?> onResponseOk(Response2 response2) {

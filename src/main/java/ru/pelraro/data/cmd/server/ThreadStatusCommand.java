@@ -41,7 +41,7 @@ public class ThreadStatusCommand extends GetServerRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 

@@ -5,13 +5,21 @@ import android.support.annotation.Nullable;
 
 import org.json.JSONException;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
 import ru.pelraro.data.cmd.MinIntervalWaiter;
 import ru.pelraro.data.cmd.Waiter;
 import ru.pelraro.logic.cmd.DelayResolver;
+import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
+import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.util.log.Level;
@@ -20,7 +28,10 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Sends a letter through the Tornado API after the undo delay: the strategy picks the request
- * (send now, schedule for the send date, or save as draft). The result is the request's.
+ * (send now, schedule for the send date, or save as draft). New attachments of the letter are
+ * first uploaded, as the legacy send does, under a fresh id that the request then names in its
+ * message field; a failed upload stops the send and is the result. Else the result is the
+ * request's.
  */
 @LogConfig(logLevel = Level.D, logTag = "TornadoSendCommand")
 public class TornadoSendCommand extends AuthorizedCommandImpl {
@@ -35,6 +46,7 @@ public class TornadoSendCommand extends AuthorizedCommandImpl {
 
     private final Waiter delay;
     private final Command<?, ?> request;
+    private final Command<?, ?> upload;
 
     public TornadoSendCommand(Context context, MailboxContext mailboxContext, TornadoSendEditableParams params,
                               RequestStrategy strategy, DelayResolver delayResolver) {
@@ -53,7 +65,19 @@ public class TornadoSendCommand extends AuthorizedCommandImpl {
         }
         delay = new MinIntervalWaiter(delayResolver.resolve(context));
         delay.mark();
-        addCommand(request);
+        List<MailAttacheEntry> newAttachments = sendParams.getAttachmentsEditor() == null
+                ? Collections.<MailAttacheEntry>emptyList() : sendParams.getAttachmentsEditor().getNewAttachments();
+        if (newAttachments.isEmpty()) {
+            upload = null;
+            addCommand(request);
+        } else {
+            String attachmentsMessageId = UUID.randomUUID().toString().replace("-", "");
+            sendParams.setAttachmentsMessageId(attachmentsMessageId);
+            upload = new UploadAttachmentsCommand(context, mailboxContext, attachmentsMessageId, newAttachments,
+                    sendParams.getProgressListener()) {
+            };
+            addCommand(upload);
+        }
     }
 
     @Nullable
@@ -70,7 +94,16 @@ public class TornadoSendCommand extends AuthorizedCommandImpl {
     @Override
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext context) throws JSONException {
         T result = super.onExecuteCommand(command, context);
-        if (command == request) {
+        if (command == upload) {
+            if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED || result instanceof CommandStatus.ERROR
+                    || command.isCancelled()) {
+                LOG.i("Attachments not uploaded, the letter is not sent: " + result);
+                setResult(result);
+                removeAllCommands();
+            } else {
+                addCommand(request);
+            }
+        } else if (command == request) {
             setResult(result);
         }
         return result;

@@ -12,7 +12,8 @@ import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
  * The fields of a Tornado send (api/v1/messages/send and /schedule), all POST: to, cc, bcc, from,
  * subject, body.html (the HTML with the quote placeholder when a block quote is sent, else the
  * original HTML), body.text, priority (1 high, 3 normal, 5 low), send_date (seconds, 0 for now),
- * draft, reply, forward and redirect (message ids) and block_quote ({"message_id": ...}).
+ * draft, reply, forward and redirect (message ids), block_quote ({"message_id": ...}) and
+ * message, the id the new attachments were uploaded under before the send.
  */
 public abstract class TornadoSendParams extends ServerCommandEmailParams {
 
@@ -60,6 +61,12 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
     protected String redirect;
     @Param(method = HttpMethod.POST, name = "block_quote")
     protected String blockQuote;
+    /**
+     * The id the new attachments were uploaded under (as the legacy send names them), when the
+     * letter has any.
+     */
+    @Param(method = HttpMethod.POST, name = "message")
+    protected String attachmentsMessageId;
     protected String originalBodyHtml;
     protected String bodyHtmlWithQuote;
     protected boolean hasInlineAttaches;
@@ -80,6 +87,10 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
 
     public String getSendDateSeconds() {
         return String.valueOf(sendDate / 1000);
+    }
+
+    public void setAttachmentsMessageId(String attachmentsMessageId) {
+        this.attachmentsMessageId = attachmentsMessageId;
     }
 
     public String getBlockQuote() {

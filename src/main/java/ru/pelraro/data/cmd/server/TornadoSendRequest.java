@@ -16,7 +16,6 @@ import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandProcessor;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.network.RequestConfig;
-import ru.pelraro.serverapi.JsonResponseProcessor;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.MailCommandStatus;
 import ru.pelraro.serverapi.MailServerCommand;
@@ -68,7 +67,7 @@ public class TornadoSendRequest extends PostServerRequest {
 
     @Override
     protected NetworkCommand<TornadoSendParams, MailCommandResult>.ResponseDelegate getCustomDelegate() {
-        return new ServerDelegate() {
+        return new TornadoStatusDelegate() {
             @Override
             public CommandStatus<?> onBadRequest(JSONObject response) {
                 try {
@@ -96,7 +95,7 @@ public class TornadoSendRequest extends PostServerRequest {
 
     @Override
     protected NetworkCommandProcessor getResponseProcessor(final NetworkCommand.Response2 response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
-        JsonResponseProcessor responseProcessor = new JsonResponseProcessor(response, delegate) {
+        ServerResponseProcessor responseProcessor = new ServerResponseProcessor(response, delegate) {
             @Override
             public CommandStatus<?> process() {
                 // The HTTP status is 200 even on failure; the real status sits inside the JSON

@@ -11,12 +11,12 @@ import javax.annotation.Nullable;
 import org.json.JSONException;
 
 import ru.pelraro.data.cmd.database.AsyncDbHandler;
-import ru.pelraro.data.cmd.database.DbResponseUtils;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.GetFoldersMultiaccCommand;
 import ru.pelraro.data.cmd.database.pushfilters.CheckDiffInPushFilterDbCommand;
 import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.logic.content.MailboxContextUtil;
+import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterEntity;
@@ -34,8 +34,8 @@ public class UpdateLocalPushSettingsCommand extends ClassCommandFilter {
     private final List<PushFilterEntity> pushFilters = new ArrayList<>();
 
     public UpdateLocalPushSettingsCommand(Context context, ru.pelraro.logic.content.MailboxContext mailboxContext) {
-        super(context, ThreadRepresentationHelper.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.toServerApi(mailboxContext));
-        BaseParams params = new BaseParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.toServerApi(mailboxContext));
+        super(context, ThreadRepresentationHelper.class, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
+        BaseParams params = new BaseParams(MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         addCommand(new ThreadRepresentationHelper(context, params));
     }
 
@@ -69,7 +69,7 @@ public class UpdateLocalPushSettingsCommand extends ClassCommandFilter {
 
     private void handleFolders(AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> response) {
         final List<MailBoxFolder> list = response.getList();
-        if (list != null && DbResponseUtils.isSuccess(response)) {
+        if (list != null && DatabaseCommand.isSuccess(response)) {
             for (MailBoxFolder folder : list) {
                 pushFilters.add(new PushFilterEntity(folder.getId(), PushFilter.Type.FOLDER, folder.getAccountName(), folder.getName(getAppContext())));
             }

@@ -73,7 +73,7 @@ public class UploadAttachmentCmd extends UploadFileCommand {
     // The part name "file" and the attachment's full name are what the server receives as the
     // uploaded file.
     @Override
-    protected void setRequestBody(MultipartBody2 multipartBody) throws IOException {
+    protected void prepareRequest(MultipartBody2 multipartBody) throws IOException {
         // Opening the attachment may block, so this runs on the upload thread, not the caller's.
         // When no stream is returned, no "file" part is added and the request is sent without the
         // attachment.

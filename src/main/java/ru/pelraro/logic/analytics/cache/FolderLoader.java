@@ -11,5 +11,5 @@ import ru.pelraro.mailbox.cmd.Command2;
 public interface FolderLoader<ID, T> {
     int count(AccessCallBackHolder holder, ID id);
 
-    Command2<List<T>> load(AccessCallBackHolder holder, ID id, int count);
+    Command2<List<T>> loadFromCache(AccessCallBackHolder holder, ID id, int count);
 }

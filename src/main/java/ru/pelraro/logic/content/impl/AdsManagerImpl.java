@@ -21,7 +21,7 @@ import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.NamedThreadFactory;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
-import ru.pelraro.data.cmd.server.AdvertisingResult;
+import ru.pelraro.data.cmd.server.AdvertisingData;
 import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.data.entities.AdsStatistic;
 import ru.pelraro.data.entities.AdvertisingParameters;
@@ -259,7 +259,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         private void requestParameters() {
-            dataManager.executeCommand(new ValueHandler() {
+            dataManager.loadAdsParameters(new ValueHandler() {
                 @Override
                 protected Object provideValue() {
                     return createParametersCallback();
@@ -317,7 +317,7 @@ public class AdsManagerImpl implements AdsManager {
                 protected AdvertisingParamsCallback createAdvertisingParamsCallback() {
                     return new AdvertisingParamsCallback() {
                         @Override
-                        public void onResult(AdvertisingResult params) {
+                        public void onResult(AdvertisingData params) {
                             // This takes the first element without a check, so an empty contents
                             // collection throws here.
                             AdvertisingContent<?> content = (AdvertisingContent<?>) params.getContents().iterator().next();

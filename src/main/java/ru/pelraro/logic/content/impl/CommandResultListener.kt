@@ -35,7 +35,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
             val error = status.toErrorEvent()
             callback.handle(object : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
                 override fun call(af: MailContentApi.HeaderEventCallback) {
-                    af.onHeaderEvent(error, mDataManager.isLoggedIn())
+                    af.onError(error, mDataManager.isLoggedIn())
                 }
             })
         }
@@ -85,6 +85,6 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
     }
 
     private class ResultCallback2<T>(private val result: CheckNewBase.ResultCheckNewHolder<*, *>) : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
-        override fun call(af: MailContentApi.HeaderEventCallback) = af.onHeaderEvent(result.count)
+        override fun call(af: MailContentApi.HeaderEventCallback) = af.onSuccess(result.count)
     }
 }

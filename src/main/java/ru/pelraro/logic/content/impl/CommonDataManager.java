@@ -24,7 +24,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
-import ru.pelraro.data.cache.CacheRegistry;
+import ru.pelraro.data.cache.CacheHandler;
+import ru.pelraro.data.cache.CacheManager;
 import ru.pelraro.data.cache.MailboxCache;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
@@ -48,6 +49,7 @@ import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.cmd.UndoHolder;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessRule;
+import ru.pelraro.logic.content.AccessRule2;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.BaseAccessMarker;
@@ -99,6 +101,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     private final Application app;
     private final ProfileState profileState = new ProfileState();
     private final MailboxCache caches;
+    private final CacheManager objectCache;
     private final CountDownLatch initLatch = new CountDownLatch(1);
     private final List<Command2.CommandCallback<Object>> initObservers = new ArrayList<>();
     private final String initialLogin;
@@ -110,6 +113,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         this.mailboxContext = new BaseMailboxContext(null);
         // The caches keep one context for their whole life; it always answers for the current one.
         this.caches = new MailboxCache(createCurrentContextProxy(), this);
+        this.objectCache = new CacheManager(new CacheHandler(caches));
         // Profiles are loaded once the subclass is built, on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -187,6 +191,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         return mailboxContext;
     }
 
+    @Override
     public MailboxContext getMainProfile() {
         return mailboxContext;
     }
@@ -199,8 +204,16 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         return caches;
     }
 
-    public CacheRegistry getEntityCache() {
-        return caches;
+    /**
+     * The entity caches behind a manager that runs each change on the main thread, where the
+     * caches are read.
+     */
+    public CacheManager getEntityCache() {
+        return objectCache;
+    }
+
+    public CacheManager getObjectCache() {
+        return objectCache;
     }
 
     public AccessChecker getAccessChecker() {
@@ -458,6 +471,13 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     }
 
     /**
+     * Tells the observers of a content authority (its root uri) that its content changed.
+     */
+    public void notifyAuthorityChanged(String authority) {
+        notifyResourceChanged(Uri.parse("content://" + authority));
+    }
+
+    /**
      * Stands for a command that refreshes every stored account rather than one.
      */
     public interface AllAccountsProvider {
@@ -525,8 +545,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void deleteFilters(AccessCallBackHolder callback, Handler2<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException;
     public abstract void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, Handler2<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException;
     public abstract void deleteFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException;
-    public abstract void searchAddressBookStrict(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
-    public abstract void searchAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
+    public abstract void checkMailsSenderInAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
+    public abstract void checkThreadsSenderInAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
     public abstract Command2<CommandStatus<?>> refreshUserData();
     public abstract void loadUserData(MailboxContext mailboxContext, Handler2<MailContentApi.CompletedCallback> handler);
     public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
@@ -537,7 +557,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
     public abstract void terminateSessions(String accountToLogout, Handler2<MailContentApi.StringActionCallback> handler);
     public abstract void requestSync(Account account, String authority, Bundle extras);
-    public abstract void requestSyncNow(String authority);
+    public abstract void requestSync(String authority);
     public abstract void sendMessage(SendMessagePersistParamsImpl persistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
     public abstract void cancelAttachMoney(String id, CommandCallback2 listener);
     public abstract void putAttachMoney(AttachMoney attachMoney, String login);
@@ -545,7 +565,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract Cancellable downloadAttachments(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String uid, String msgId, String nodeAttachId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
     public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
     public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
-    public abstract void checkAccessRule(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, Handler2<MailContentApi.AccessCheckCallback> action) throws AccessibilityException;
+    public abstract void loginToFolder(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, Handler2<MailContentApi.ProfileCallback> action) throws AccessibilityException;
     public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, Handler2<MailContentApi.FilterCallback> action) throws AccessibilityException;
     public abstract void checkFilter(FilterParameters parameters, CommandCallback2 callback2);
     public abstract void deleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
@@ -554,7 +574,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void sendChangePhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
     public abstract void checkDeleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
     public abstract void confirmDeleteAccount(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException;
-    public abstract void checkContactsPermission(String login, Handler2<MailContentApi.ContactsPermissionCallback> handler);
+    public abstract void checkEmailInContacts(String login, Handler2<MailContentApi.BooleanCallback> handler);
     public abstract void changePhone(AccessCallBackHolder callBackHolder, String login, String oldPhone, String newPhone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
     public abstract void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.StringErrorCallback> handler) throws AccessibilityException;
     public abstract void confirmAccountAction(AccessCallBackHolder callBackHolder, String login, String first, String second, Handler2<MailContentApi.ConfirmCallback> handler) throws AccessibilityException;
@@ -607,7 +627,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void markFolderRead(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
     public abstract void appendScriptToMessage(@NonNull String html, @NonNull Handler2<MailContentApi.TextCallback> handler);
     public abstract void loadAssets(@NonNull List<String> names, @NonNull Handler2<MailContentApi.AssetsCallback> handler);
-    public abstract void loadAdsParameters(Handler2<MailContentApi.AdsParametersCallback> handler);
+    public abstract void loadAdsParameters(Handler2<MailContentApi.ParametersCallback> handler);
     public abstract Cancellable createDebugArchive(Handler2<MailContentApi.DebugArchiveCallback> handler);
     public abstract void loadFilter(String filterId, String login, Handler2<MailContentApi.FilterResultCallback> handler);
     public abstract void loadFiltersForAccount(String email, Handler2<MailContentApi.FilterListCallback> handler);
@@ -629,11 +649,13 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void snooze(String messageId, long snoozeTime);
     public abstract void unsnooze(String messageId);
     public abstract void loadPushFilters(Handler2<MailContentApi.FilterAccessCallback> callback);
-    public abstract void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingCallback> callback);
-    public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingContentCallback> callback);
+    public abstract void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingParamsCallback> callback);
+    public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingCallback> callback);
     public abstract Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files, Handler2<MailContentApi.AttachScalesCallback> callback);
     public abstract void savePongUrl(String link, MailContentApi.SuccessCallback callback);
     public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.ToggleCallback handler);
     public abstract void runBackgroundSync();
+    public abstract void unregisterAll();
+    public abstract <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments);
 
 }

@@ -302,7 +302,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
         }
 
         @Override
-        public void onCommandCompleted(Command command) {
+        public void onCommandComplete(Command command) {
             // An OK result carries FolderData, which is stored as that command's undo data before
             // completion is counted.
             @SuppressWarnings("unchecked") CommandStatus result = (CommandStatus) command.getResult();
@@ -313,7 +313,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
                 onCompletion(CompletionStatus.FAILED);
             }
             // Completion is counted before the base callback runs.
-            super.onCommandCompleted(command);
+            super.onCommandComplete(command);
         }
 
     }

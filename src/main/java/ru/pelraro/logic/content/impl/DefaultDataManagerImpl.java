@@ -53,7 +53,7 @@ import ru.pelraro.data.cache.FilterCache;
 import ru.pelraro.data.cache.MailBoxFolderCache;
 import ru.pelraro.data.cmd.account_manager.GetContactsCmd;
 import ru.pelraro.data.cmd.account_manager.RemoveAccountCmd;
-import ru.pelraro.data.cmd.database.ASyncDbHandler;
+import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.ClearMailItemsDbCommand;
@@ -157,23 +157,18 @@ import ru.pelraro.logic.cmd.BackgroundCleanupCommand;
 import ru.pelraro.logic.bonus.BonusFetchingCommandGroup;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.ChangeSenderCommand;
-import ru.pelraro.logic.cmd.CheckAccessRuleCmd;
 import ru.pelraro.logic.cmd.CheckFilterCommand;
 import ru.pelraro.logic.cmd.CountMessagesBySendersCommand;
 import ru.pelraro.logic.cmd.CreateDebugArchiveCommand;
 import ru.pelraro.logic.cmd.FilterAddCommand;
-import ru.pelraro.logic.cmd.FilterLoadCommand;
 import ru.pelraro.logic.cmd.FilterUpdateCommand;
 import ru.pelraro.logic.cmd.FirstLoginCmd;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.cmd.LoadImageAndNotifyCommand;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.LocalPushScheduleCommand;
-import ru.pelraro.logic.cmd.LogoutCleanupCommand;
 import ru.pelraro.logic.cmd.MailContentLoadCmd;
-import ru.pelraro.logic.cmd.MarkBannerInvisibleCommand2;
 import ru.pelraro.logic.cmd.MarkOperation;
-import ru.pelraro.logic.cmd.MoveAttachmentWrapperCommand;
 import ru.pelraro.logic.cmd.RemoveFolderMailItems;
 import ru.pelraro.logic.cmd.ThumbnailsFilterCommand;
 import ru.pelraro.logic.cmd.TwoValueCommand;
@@ -217,11 +212,10 @@ import ru.pelraro.logic.content.SimpleRequestFactory;
 import ru.pelraro.logic.content.StatusProgressHolder;
 import ru.pelraro.logic.content.ThumbnailState;
 import ru.pelraro.logic.content.UserMailCloudInfo;
-import ru.pelraro.logic.content.sync.DropCategoryParams;
-import ru.pelraro.logic.content.sync.MetaThreadChangeParams;
+import ru.pelraro.logic.content.sync.MailCategoryParams;
+import ru.pelraro.logic.content.sync.ReminderParams;
 import ru.pelraro.logic.content.sync.SnoozeParams;
 import ru.pelraro.logic.content.sync.SyncActionType;
-import ru.pelraro.logic.content.sync.TransactionCategoryParams;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelperStateChange;
@@ -241,7 +235,13 @@ import ru.pelraro.logic.sync.SettingsSync;
 import ru.pelraro.logic.sync.SyncCancelledTransactionsJob;
 import ru.pelraro.logic.sync.SyncCommandBuilder;
 import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
+import ru.pelraro.logic.cmd.FiltersSyncCommand;
 import ru.pelraro.logic.cmd.FoldersSyncCommand;
+import ru.pelraro.data.cmd.database.folders.mark.FolderMarkCommand;
+import ru.pelraro.data.cmd.database.GetUserProfileDataCommand;
+import ru.pelraro.data.cmd.database.MarkBannerInvisibleCommand;
+import ru.pelraro.data.cmd.database.TransferDatabaseCommand;
+import ru.pelraro.logic.cmd.RefreshAccountsCommand;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
@@ -262,7 +262,7 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.serverapi.ErrorResponseParser;
 import ru.pelraro.serverapi.MailCommandStatus;
 import ru.pelraro.serverapi.ServerCommandEmailParams;
-import ru.pelraro.serverapi.ServerListCommand;
+import ru.pelraro.serverapi.ClassCommandFilter;
 import ru.pelraro.ui.fragments.mailbox.AddressBookFragment;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
 import ru.pelraro.ui.fragments.mailbox.MessageRenderJsBridge;
@@ -482,8 +482,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private BannersContent getBannersContent(SelectBannersContent selectAdvertisingBannersContentCmd) {
-        ASyncDbHandler.CommonResponse<BannersContent, Integer> response =
-                (ASyncDbHandler.CommonResponse) selectAdvertisingBannersContentCmd.getResult();
+        AsyncDbHandler.CommonResponse<BannersContent, Integer> response =
+                (AsyncDbHandler.CommonResponse) selectAdvertisingBannersContentCmd.getResult();
         // A failed database response gives a null banner, which is still passed to the notifier.
         return DatabaseCommand.isSuccess(response) ? response.getItem() : null;
     }
@@ -770,6 +770,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     /**
      * Whether the account of this login passes the rule; false for an unknown login.
      */
+    @Override
     public <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments) {
         MailboxProfile profile = getProfile(login);
         return profile != null && new BaseMailboxContext(profile).check(accessRule, arguments);
@@ -783,6 +784,64 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void removeBindCallback(MailContentApi.BindCallback callback) {
         bindCallbacks.remove(callback);
+    }
+
+    /**
+     * Drops every listener registered on the data manager: context, profile and reset listeners.
+     * Used when the last account is gone and the app is about to start again.
+     */
+    @Override
+    public void unregisterAll() {
+        bindCallbacks.clear();
+        contentListeners.clear();
+        refreshListeners.clear();
+    }
+
+    /**
+     * Loads the first page of a folder of the current account from the server again.
+     */
+    @Override
+    public void refreshFolder(long folderId) {
+        MailboxContext mailboxContext = getMailboxContext();
+        if (mailboxContext.getProfile() == null) {
+            return;
+        }
+        LoadMailsParams<Long> loadParams = new LoadMailsParams<>(mailboxContext, folderId, 0, PAGE_SIZE);
+        submit(SyncCommandBuilder.getInstance(getApp()).createLoadCommand(loadParams));
+    }
+
+    /**
+     * The unread count of the account's inbox as cached, 0 when the inbox is not known.
+     */
+    @Override
+    public int getUnreadCounter(String login) {
+        MailBoxFolder inbox = getFolderForProfile(new AccessCallBackHolder(null, null), 0L, getProfile(login));
+        return inbox != null ? inbox.getUnreadMessagesCount() : 0;
+    }
+
+    /**
+     * The owner's name stored for the account, or the login when none is stored. Reads the
+     * database on the calling thread.
+     */
+    @Override
+    public String getFullName(String login) {
+        GetUserProfileDataCommand command = new GetUserProfileDataCommand(getApp());
+        try {
+            AsyncDbHandler.CommonResponse<UserProfileData, String> response =
+                    (AsyncDbHandler.CommonResponse) command.execute(RequestArbiter.getInstance(getApp())).get();
+            if (response != null && !response.isFailed() && response.getList() != null) {
+                for (UserProfileData data : response.getList()) {
+                    if (login.equals(data.getEmail())) {
+                        String name = ((data.getName() != null ? data.getName() : "") + " "
+                                + (data.getSurname() != null ? data.getSurname() : "")).trim();
+                        return name.isEmpty() ? login : name;
+                    }
+                }
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            log.e(e.getMessage(), e);
+        }
+        return login;
     }
 
     private void notifyContextChanged() {
@@ -882,7 +941,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 });
             }
         };
-        FilterLoadCommand filterLoadCommand = new FilterLoadCommand(getApp(), mailboxContext);
+        FiltersSyncCommand filterLoadCommand = new FiltersSyncCommand(getApp(), mailboxContext);
         execute(filterLoadCommand, new UnconditionalCommandCallback(callback, mailboxContext.getProfile(), this, commandCallback) {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -921,7 +980,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
 
-        ServerListCommand serverListCommand = new ServerListCommand(
+        ClassCommandFilter serverListCommand = new ClassCommandFilter(
                 getApp(),
                 DeleteFilter.class,
                 MailboxUtils.getLogin(mailboxContext),
@@ -929,7 +988,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The delete runs first and the filter reload second, in one list command, so the cache
         // shows the server state after the deletion.
         serverListCommand.addCommand(new DeleteFilter(getApp(), new DeleteFilter.Params(mailboxContext, ids)));
-        serverListCommand.addCommand(new FilterLoadCommand(getApp(), mailboxContext));
+        serverListCommand.addCommand(new FiltersSyncCommand(getApp(), mailboxContext));
         execute(serverListCommand, new UnconditionalCommandCallback(callback, mailboxContext.getProfile(), this, onFilterRemoveCommandCallback));
     }
 
@@ -970,7 +1029,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // callback is not wrapped in an access handler.
             MailBoxFolder toFolder = getFolder(accessCallBackHolder, 500002L);
             execute(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
-                    .create(getApp(), getMailboxContext(), FolderMoveParams.create(Collections.singletonList(toFolder), -1L)),
+                    .createAction(getApp(), getMailboxContext(), FolderMoveParams.ofFolders(Collections.singletonList(toFolder), -1L)),
                     onFolderRetrieveCallback);
         }
     }
@@ -1010,7 +1069,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
         };
-        ServerListCommand updateAndLoadCommand = new ServerListCommand(
+        ClassCommandFilter updateAndLoadCommand = new ClassCommandFilter(
                 getApp(),
                 UpdateFolder.class,
                 MailboxUtils.getLogin(mailboxContext),
@@ -1064,7 +1123,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
         };
-        ServerListCommand removeAndLoadCommand = new ServerListCommand(
+        ClassCommandFilter removeAndLoadCommand = new ClassCommandFilter(
                 getApp(),
                 DeleteFolder.class,
                 MailboxUtils.getLogin(mailboxContext),
@@ -1095,8 +1154,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // The caller gets null now. When the load finishes, onThreadLoaded reports the
                     // id so the thread can be read again.
                     if (!hasError()) {
-                        ASyncDbHandler.CommonResponse<MailThread, Integer> response =
-                                (ASyncDbHandler.CommonResponse) ((LoadThread) cmd).getResult();
+                        AsyncDbHandler.CommonResponse<MailThread, Integer> response =
+                                (AsyncDbHandler.CommonResponse) ((LoadThread) cmd).getResult();
                         if (response != null && response.getItem() != null) {
                             DefaultDataManagerImpl.this.onThreadLoaded(response.getItem().getId());
                         }
@@ -1108,22 +1167,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void searchAddressBookStrict(final AccessCallBackHolder callback,
+    public void checkMailsSenderInAddressBook(final AccessCallBackHolder callback,
                   final Handler2<MailContentApi.AddressCallback> handler,
                   final ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                   String... emailPatterns) throws AccessibilityException {
         MailboxContext context = getMailboxContext();
-        execute(GetEmailsInAddressbookCmd.createStrict(getApp(), context, progressListener, emailPatterns),
+        execute(GetEmailsInAddressbookCmd.createByMailIds(getApp(), context, progressListener, emailPatterns),
                 createEmailsCallback(handler));
     }
 
     @Override
-    public void searchAddressBook(final AccessCallBackHolder callback,
+    public void checkThreadsSenderInAddressBook(final AccessCallBackHolder callback,
                   final Handler2<MailContentApi.AddressCallback> handler,
                   final ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                   String... emailPatterns) throws AccessibilityException {
         MailboxContext context = getMailboxContext();
-        execute(GetEmailsInAddressbookCmd.create(getApp(), context, progressListener, emailPatterns),
+        execute(GetEmailsInAddressbookCmd.createByThreadsIds(getApp(), context, progressListener, emailPatterns),
                 createEmailsCallback(handler));
     }
 
@@ -1181,7 +1240,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadUserData(final MailboxContext mailboxContext, final Handler2<MailContentApi.CompletedCallback> handler) {
-        AuthorizedCommandImpl cmd = AuthorizedCommandImpl.create(getApp(),
+        AuthorizedCommandImpl cmd = AuthorizedCommandImpl.createWith(getApp(),
                 MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         cmd.addCommand(new GetUserDataCommand(getApp(), new GetUserDataCommand.Params(mailboxContext)));
         execute(cmd, new CommandCallback2() {
@@ -1220,7 +1279,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadCloudInfo(MailboxContext mailboxContext, final Handler2<MailContentApi.CloudInfoCallback> handler) {
-        final AuthorizedCommandImpl asyncCommand = AuthorizedCommandImpl.create(getApp(),
+        final AuthorizedCommandImpl asyncCommand = AuthorizedCommandImpl.createWith(getApp(),
                 MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         asyncCommand.addCommand(new GetCloudInfoCommand(getApp(),
                 new ServerCommandEmailParams(MailboxUtils.getLogin(mailboxContext),
@@ -1266,7 +1325,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void editProfile(final String login, AccessCallBackHolder callBackHolder, String first, String second, final Handler2<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
         Application context = getApp();
-        ServerListCommand asyncCommand = new ServerListCommand(
+        ClassCommandFilter asyncCommand = new ClassCommandFilter(
                 context,
                 UserEditCommand.class,
                 MailboxUtils.getLogin(mailboxContext),
@@ -1392,7 +1451,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public Cancellable changeAvatar(MailboxContext mailboxContext, String path, final ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback) {
-        ServerListCommand asyncCommand = new ServerListCommand(
+        ClassCommandFilter asyncCommand = new ClassCommandFilter(
                 getApp(),
                 ChangeAvatarCommand.class,
                 MailboxUtils.getLogin(mailboxContext),
@@ -1558,9 +1617,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getEntityCache(), login));
                         addCommand(new DeleteAllPendingSyncActionDbCmd(appContext, login));
                         ImageLoadingTasks tasks = Locator.from(appContext).locate(ImageLoaderRepository.class)
-                                .remove(login);
+                                .removeLoader(login);
                         if (tasks != null) {
-                            addCommand(tasks.createCommand(appContext));
+                            addCommand(tasks.createLoadCommand(appContext));
                         }
                         // Reading the profile here relies on runOnUi having already switched
                         // profiles. A null profile means the last account was logged out.
@@ -1592,7 +1651,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                     if (DefaultDataManagerImpl.this.getProfiles().size() != 0) {
                                         log.d("Request arbitor not stopped: still have accounts");
                                         log.d("Recalculation widget counters after logout");
-                                        WidgetCounters.recalculate(DefaultDataManagerImpl.this.getApp(), DefaultDataManagerImpl.this.getWidgetState());
+                                        WidgetCounters.recalculate(DefaultDataManagerImpl.this.getApp(), DefaultDataManagerImpl.this.getProfiles());
                                     }
                                 }
                             })
@@ -1611,11 +1670,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         });
     }
 
-    private LogoutCleanupCommand trimCache() {
+    private RefreshAccountsCommand trimCache() {
         DatabaseHelper databaseHelper = (DatabaseHelper) MailContentProvider.getDataBaseHelper(getApp(),
                 "com.my.mailbox.content");
         TransferImpl transferObject = new TransferImpl(DatabaseHelper.getTablesToTransfer());
-        return new LogoutCleanupCommand(getApp(), databaseHelper, transferObject);
+        return new RefreshAccountsCommand(getApp(), new TransferDatabaseCommand.Params(databaseHelper, transferObject));
     }
 
     private void runWithStoppedArbiter(final AsyncLoginTask task) {
@@ -1708,7 +1767,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         MailboxProfile profile = getProfile(accountToLogout);
         MailboxContext context = new BaseMailboxContext(profile);
         final Context appContext = getApp();
-        final ServerListCommand serverListCommand = new ServerListCommand(
+        final ClassCommandFilter serverListCommand = new ClassCommandFilter(
                 appContext,
                 TerminateSessionsCommand.class,
                 MailboxUtils.getLogin(context),
@@ -1787,7 +1846,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestSyncNow(String authority) {
+    public void requestSync(String authority) {
         MailboxProfile profile = getMailboxContext().getProfile();
         if (profile != null) {
             Account account = new Account(profile.getLogin(), "com.my.mail");
@@ -1884,9 +1943,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A success with zero affected rows is also reported as an error. The persisted
                 // params come from the response item.
                 if (DatabaseCommand.isSuccess(cmd.getResult())
-                        && ((ASyncDbHandler.CommonResponse) cmd.getResult()).getCount() > 0) {
+                        && ((AsyncDbHandler.CommonResponse) cmd.getResult()).getCount() > 0) {
                     final SendMessagePersistParamsImpl out =
-                            (SendMessagePersistParamsImpl) ((ASyncDbHandler.CommonResponse) cmd.getResult()).getItem();
+                            (SendMessagePersistParamsImpl) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getItem();
                     callback.handle(new ValueCallback2<MailContentApi.SendResultCallback>() {
                         @Override
                         public void call(MailContentApi.SendResultCallback callback) {
@@ -1966,7 +2025,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command command) {
                 final Object result = command.getResult();
                 if (command instanceof AttachLinksLoadCommand && DatabaseCommand.isSuccess(result)) {
-                    final List list = ((ASyncDbHandler.CommonResponse) result).getList();
+                    final List list = ((AsyncDbHandler.CommonResponse) result).getList();
 
                     callback.handle(new ValueCallback2<MailContentApi.AttachLinksCallback>() {
                         @Override
@@ -1991,7 +2050,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         MailboxContext context = getMailboxContext();
-        ServerListCommand serverListCommand = new ServerListCommand(
+        ClassCommandFilter serverListCommand = new ClassCommandFilter(
                 getApp(),
                 SaveAttachmentsToCloudCommand.class,
                 MailboxUtils.getLogin(context),
@@ -2040,7 +2099,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void createFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, final Handler2<MailContentApi.StringResultCallback> callback) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(folder.getAccountName());
-        ServerListCommand asyncCommand = new ServerListCommand(
+        ClassCommandFilter asyncCommand = new ClassCommandFilter(
                 getApp(),
                 CreateFolder.class,
                 MailboxUtils.getLogin(mailboxContext),
@@ -2107,8 +2166,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkAccessRule(AccessCallBackHolder callBackHolder, final MailboxContext mailboxContext, @NonNull AccessRule rule,
-                  final Handler2<MailContentApi.AccessCheckCallback> action) throws AccessibilityException {
+    public void loginToFolder(AccessCallBackHolder callBackHolder, final MailboxContext mailboxContext, @NonNull AccessRule rule,
+                  final Handler2<MailContentApi.ProfileCallback> action) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         final CommandCallback2 commandCallback = new CommandCallback2() {
@@ -2117,38 +2176,38 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (!cmd.isCancelled()) {
                     if (cmd.getResult() instanceof NetworkCommandStatus.NO_AUTH) {
                         final MailboxProfile profile = mailboxContext.getProfile();
-                        action.handle(new ValueCallback2<MailContentApi.AccessCheckCallback>() {
+                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
                             @Override
-                            public void call(MailContentApi.AccessCheckCallback callback) {
-                                callback.onNoAuth(profile);
+                            public void call(MailContentApi.ProfileCallback callback) {
+                                callback.onAccessDenied(profile);
                             }
                         });
                     } else if (cmd.getResult() instanceof NetworkCommandStatus.FOLDER_ACCESS_DENIED) {
-                        action.handle(new ValueCallback2<MailContentApi.AccessCheckCallback>() {
+                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
                             @Override
-                            public void call(MailContentApi.AccessCheckCallback callback) {
-                                callback.onAccessDenied();
+                            public void call(MailContentApi.ProfileCallback callback) {
+                                callback.onInvalidPassword();
                             }
                         });
                     } else if (ApiStatus.statusOK(cmd.getResult())) {
-                        action.handle(new ValueCallback2<MailContentApi.AccessCheckCallback>() {
+                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
                             @Override
-                            public void call(MailContentApi.AccessCheckCallback callback) {
+                            public void call(MailContentApi.ProfileCallback callback) {
                                 callback.onSuccess();
                             }
                         });
                     } else {
-                        action.handle(new ValueCallback2<MailContentApi.AccessCheckCallback>() {
+                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
                             @Override
-                            public void call(MailContentApi.AccessCheckCallback callback) {
+                            public void call(MailContentApi.ProfileCallback callback) {
                                 callback.onError();
                             }
                         });
                     }
                 } else {
-                    action.handle(new ValueCallback2<MailContentApi.AccessCheckCallback>() {
+                    action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
                         @Override
-                        public void call(MailContentApi.AccessCheckCallback callback) {
+                        public void call(MailContentApi.ProfileCallback callback) {
                             callback.onCancelled();
                         }
                     });
@@ -2156,7 +2215,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
 
-        execute(new CheckAccessRuleCmd(getApp(), getMailboxContext(), rule), commandCallback);
+        execute(getMailboxContext().getTransport().createFolderLoginCommand(getApp(), getMailboxContext(), rule), commandCallback);
     }
 
     @Override
@@ -2354,26 +2413,26 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      */
     private static RequestError toRequestError(CommandStatus<?> result) {
         if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-            return SimpleRequestError.retryLimitExceeded();
+            return SimpleRequestError.timeout();
         } else if (result instanceof MailCommandStatus.ATTEMPTS_EXCEEDED) {
-            return SimpleRequestError.attemptsExceeded();
+            return SimpleRequestError.limitExceeded();
         } else {
             // Integer data is treated as a generic error before the server error check. The server
             // message and code are passed on only for ErrorData.
             if (result.getData() instanceof Integer) {
-                return SimpleRequestError.generic();
+                return SimpleRequestError.unableToComplete();
             }
             if (result.getData() instanceof ErrorResponseParser.ErrorData) {
                 ErrorResponseParser.ErrorData error = (ErrorResponseParser.ErrorData) result.getData();
-                return SimpleRequestError.fromServer(error.message, error.code);
+                return SimpleRequestError.create(error.code, error.message);
             } else {
-                return SimpleRequestError.generic();
+                return SimpleRequestError.unableToComplete();
             }
         }
     }
 
     @Override
-    public void checkContactsPermission(String login, final Handler2<MailContentApi.ContactsPermissionCallback> handler) {
+    public void checkEmailInContacts(String login, final Handler2<MailContentApi.BooleanCallback> handler) {
         ContactPermissionCommand permissionCommand = new ContactPermissionCommand(getApp(), login);
         CommandCallback2 contactPermissionCallback = new CommandCallback2() {
             @Override
@@ -2382,9 +2441,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         (ContactPermissionCommand.CheckResult) ((ContactPermissionCommand) cmd).getResult();
                 // The tip is shown when the permission is missing or the contact was not found.
                 final boolean showPermissionTip = result.isPermissionMissing() || !result.isFound();
-                handler.handle(new ValueCallback2<MailContentApi.ContactsPermissionCallback>() {
+                handler.handle(new ValueCallback2<MailContentApi.BooleanCallback>() {
                     @Override
-                    public void call(MailContentApi.ContactsPermissionCallback callback) {
+                    public void call(MailContentApi.BooleanCallback callback) {
                         callback.onResult(showPermissionTip);
                     }
                 });
@@ -2496,9 +2555,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // tells whether an update was started.
         if (ThreadPreferenceActivity.isThreadsEnabled(getApp(), login) != enabled) {
             BaseMailboxContext mailboxContext = new BaseMailboxContext(getProfile(login));
-            HelperStateChange stateChange = new HelperStateChange(HelperType.THREAD_HELPER.getIndex()).setValue(enabled);
+            HelperStateChange stateChange = new HelperStateChange(HelperType.THREAD_HELPER.getIndex()).setState(enabled);
             if (alternate) {
-                stateChange.markAlternate();
+                stateChange.markShown();
             }
             HelpersRepository.fromContext(getApp()).updateHelper(mailboxContext, stateChange, callback);
             return true;
@@ -2667,7 +2726,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final SendMessagePersistParamsImpl persistParams = (SendMessagePersistParamsImpl)
-                        ((ASyncDbHandler.CommonResponse) ((SelectSendMessagePersistParamsById) cmd).getResult()).getValue();
+                        ((AsyncDbHandler.CommonResponse) ((SelectSendMessagePersistParamsById) cmd).getResult()).getValue();
                 if (persistParams != null) {
                     handler.handle(new ValueCallback2<MailContentApi.PersistParamsCallback>() {
                         @Override
@@ -2848,8 +2907,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         RequestArbiter arbiter = RequestArbiter.getInstance(getApp());
         LoadAccountsInMailCacheCmd cmd = new LoadAccountsInMailCacheCmd(getApp());
         try {
-            ASyncDbHandler.CommonResponse<MailboxProfile, String> response =
-                    (ASyncDbHandler.CommonResponse) cmd.execute(arbiter).get();
+            AsyncDbHandler.CommonResponse<MailboxProfile, String> response =
+                    (AsyncDbHandler.CommonResponse) cmd.execute(arbiter).get();
             // A failed response or an interrupted wait gives an empty list, never null. The call
             // blocks until the arbiter runs the query.
             if (!response.isFailed()) {
@@ -2962,7 +3021,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The UI lock is released on both completion and error, so a failed command cannot leave
         // the UI locked.
         submit(lock);
-        commandProvider.getCommand().observe(Dispatchers.mainThreadExecutor(), new CommandCallback<T>() {
+        commandProvider.createCommand().observe(Dispatchers.mainThreadExecutor(), new CommandCallback<T>() {
             @Override
             public void onComplete() {
                 lock.release();
@@ -3025,7 +3084,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void moveFolder(MailBoxFolder originFolder, final Handler2<MailContentApi.CompletedCallback> handler) {
         execute(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(), FolderMoveParams.create(Collections.singletonList(originFolder), 500002L)),
+                .createAction(getApp(), getMailboxContext(), FolderMoveParams.ofFolders(Collections.singletonList(originFolder), 500002L)),
                 new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3042,8 +3101,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void markFolderRead(MailBoxFolder originFolder, final Handler2<MailContentApi.CompletedCallback> handler) {
         execute(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(),
-                        FolderMarkParams.create(Collections.singletonList(originFolder), MarkOperation.UNREAD_UNSET)),
+                .createAction(getApp(), getMailboxContext(),
+                        FolderMarkCommand.ofFolders(Collections.singletonList(originFolder), MarkOperation.UNREAD_UNSET)),
                 new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3119,17 +3178,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAdsParameters(final Handler2<MailContentApi.AdsParametersCallback> handler) {
+    public void loadAdsParameters(final Handler2<MailContentApi.ParametersCallback> handler) {
         execute(new GetAdsParametersCommand(getApp()), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
                 final AdvertisingParameters out = result != null
-                        ? (AdvertisingParameters) ((ASyncDbHandler.CommonResponse) result).getItem() : null;
-                handler.handle(new ValueCallback2<MailContentApi.AdsParametersCallback>() {
+                        ? (AdvertisingParameters) ((AsyncDbHandler.CommonResponse) result).getItem() : null;
+                handler.handle(new ValueCallback2<MailContentApi.ParametersCallback>() {
                     @Override
-                    public void call(MailContentApi.AdsParametersCallback callback) {
-                        callback.onLoaded(out);
+                    public void call(MailContentApi.ParametersCallback callback) {
+                        callback.onParametersLoaded(out);
                     }
                 });
             }
@@ -3142,7 +3201,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
-                    final List out = ((ASyncDbHandler.CommonResponse) cmd.getResult()).getList();
+                    final List out = ((AsyncDbHandler.CommonResponse) cmd.getResult()).getList();
                     handler.handle(new ValueCallback2<MailContentApi.AttachMoneyCallback>() {
                         @Override
                         public void call(MailContentApi.AttachMoneyCallback callback) {
@@ -3200,7 +3259,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (cmd instanceof DatabaseCommandBatch
                         && ((DatabaseCommandBatch) cmd).getWrappedClass().equals(GetFilterCommand.class)
                         && DatabaseCommand.isSuccess(cmd.getResult())) {
-                    final Filter filter = (Filter) ((ASyncDbHandler.CommonResponse) cmd.getResult()).getItem();
+                    final Filter filter = (Filter) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getItem();
                     handler.handle(new ValueCallback2<MailContentApi.FilterResultCallback>() {
                         @Override
                         public void call(MailContentApi.FilterResultCallback callback) {
@@ -3225,7 +3284,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
-                    final List filters = ((ASyncDbHandler.CommonResponse) cmd.getResult()).getList();
+                    final List filters = ((AsyncDbHandler.CommonResponse) cmd.getResult()).getList();
                     handler.handle(new ValueCallback2<MailContentApi.FilterListCallback>() {
                         @Override
                         public void call(MailContentApi.FilterListCallback callback) {
@@ -3253,7 +3312,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (cmd instanceof DatabaseCommandBatch
                         && ((DatabaseCommandBatch) cmd).getWrappedClass().equals(LoadFolderOrdered.class)
                         && DatabaseCommand.isSuccess(cmd.getResult())) {
-                    final List list = ((ASyncDbHandler.CommonResponse) cmd.getResult()).getList();
+                    final List list = ((AsyncDbHandler.CommonResponse) cmd.getResult()).getList();
                     listHandler.handle(new ValueCallback2<MailContentApi.FolderOrderCallback>() {
                         @Override
                         public void call(MailContentApi.FolderOrderCallback callback) {
@@ -3279,7 +3338,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         MoveAttachmentCommand.Params params = new MoveAttachmentCommand.Params(fromFile.getName(),
                 fromFile.getParentFile().getAbsolutePath(), toFile);
         MoveAttachmentCommand moveAttachmentCommand = new MoveAttachmentCommand(getApp(), params);
-        execute(new MoveAttachmentWrapperCommand(moveAttachmentCommand), new CommandCallback2() {
+        execute(moveAttachmentCommand, new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -3321,7 +3380,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void updateBanner(AdvertisingBanner banner, final Handler2<MailContentApi.CompletedCallback> callback) {
-        execute(new MarkBannerInvisibleCommand2(getApp(), banner), new CommandCallback2() {
+        execute(new MarkBannerInvisibleCommand(getApp(), new AdvertisingBanner[]{banner}), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 callback.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
@@ -3336,7 +3395,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, final Handler2<MailContentApi.CompletedCallback> callback) {
-        execute(InsertAdvertisingUrlCommand.a(getApp(), urls, actionType), new CommandCallback2() {
+        execute(InsertAdvertisingUrlCommand.create(getApp(), urls, actionType), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 callback.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
@@ -3390,7 +3449,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final MailMessageContent content =
-                            (MailMessageContent) ((ASyncDbHandler.CommonResponse) cmd.getResult()).getItem();
+                            (MailMessageContent) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getItem();
                     callback.handle(new ValueCallback2<MailContentApi.HtmlContentCallback>() {
                         @Override
                         public void call(MailContentApi.HtmlContentCallback callback) {
@@ -3471,32 +3530,32 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void resetCategory(String id, boolean dropped) {
         submit(SyncActionType.DROP_MAIL_CATEGORY.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(), new DropCategoryParams(dropped, id)));
+                .createAction(getApp(), getMailboxContext(), new SnoozeParams(dropped, id)));
     }
 
     @Override
     public void changeMetaThread(long id, String messageId, boolean isMetaThread) {
         submit(SyncActionType.CHANGE_MAIL_META_THREAD.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(), new MetaThreadChangeParams(id, messageId, isMetaThread)));
+                .createAction(getApp(), getMailboxContext(), new FolderMarkParams(id, messageId, isMetaThread)));
     }
 
     @Override
     public void changeTransactionCategory(MailItemTransactionCategory changedCategory, String messageId, boolean isMetaThread) {
         submit(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(), new TransactionCategoryParams(changedCategory, isMetaThread, messageId)));
+                .createAction(getApp(), getMailboxContext(), new MailCategoryParams(changedCategory, isMetaThread, messageId)));
     }
 
     @Override
     public void snooze(String messageId, long snoozeTime) {
         submit(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(), new SnoozeParams(snoozeTime, messageId, false)));
+                .createAction(getApp(), getMailboxContext(), new ReminderParams(snoozeTime, messageId, false)));
     }
 
     @Override
     public void unsnooze(String messageId) {
         // Unsnooze sends the same action type with time 0 and the unsnooze flag set to true.
         submit(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
-                .create(getApp(), getMailboxContext(), new SnoozeParams(0L, messageId, true)));
+                .createAction(getApp(), getMailboxContext(), new ReminderParams(0L, messageId, true)));
     }
 
     @Override
@@ -3506,7 +3565,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final FilterAccessor accessor =
-                            (FilterAccessor) ((ASyncDbHandler.CommonResponse) cmd.getResult()).getValue();
+                            (FilterAccessor) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getValue();
                     callback.handle(new ValueCallback2<MailContentApi.FilterAccessCallback>() {
                         @Override
                         public void call(MailContentApi.FilterAccessCallback callback) {
@@ -3527,24 +3586,24 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
-                  final Handler2<MailContentApi.AdvertisingCallback> callback) {
+                  final Handler2<MailContentApi.AdvertisingParamsCallback> callback) {
         execute(DbCommandChain.create(new AdvertisingChunkCmd(getApp(), advertisingContentInfo)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final Object result = cmd.getResult();
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final AdvertisingData data = (AdvertisingData) ((CommandStatus.OK) result).getData();
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingParamsCallback>() {
                         @Override
-                        public void call(MailContentApi.AdvertisingCallback callback) {
-                            callback.onLoaded(data);
+                        public void call(MailContentApi.AdvertisingParamsCallback callback) {
+                            callback.onResult(data);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ADS_POST_EXECUTE_ERROR) {
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingParamsCallback>() {
                         @Override
-                        public void call(MailContentApi.AdvertisingCallback callback) {
-                            callback.onError();
+                        public void call(MailContentApi.AdvertisingParamsCallback callback) {
+                            callback.onLoadFailed();
                         }
                     });
                 }
@@ -3554,23 +3613,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
-                  final Handler2<MailContentApi.AdvertisingContentCallback> callback) {
+                  final Handler2<MailContentApi.AdvertisingCallback> callback) {
         execute(advertisingContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(getApp())), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final AdvertisingContent content = (AdvertisingContent) DefaultDataManagerImpl.this.getItem(cmd);
                 if (content != null) {
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingContentCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingCallback>() {
                         @Override
-                        public void call(MailContentApi.AdvertisingContentCallback callback) {
-                            callback.onLoaded(content);
+                        public void call(MailContentApi.AdvertisingCallback callback) {
+                            callback.onContentLoaded(content);
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingContentCallback>() {
+                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingCallback>() {
                         @Override
-                        public void call(MailContentApi.AdvertisingContentCallback callback) {
-                            callback.onNotFound();
+                        public void call(MailContentApi.AdvertisingCallback callback) {
+                            callback.onLoadFailed();
                         }
                     });
                 }
@@ -3652,8 +3711,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private <T> T getItem(Command cmd) {
         Object result = cmd.getResult();
-        if (result instanceof ASyncDbHandler.CommonResponse) {
-            ASyncDbHandler.CommonResponse response = (ASyncDbHandler.CommonResponse) result;
+        if (result instanceof AsyncDbHandler.CommonResponse) {
+            AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
             // A null item or a failed response gives null, which callers treat as not found.
             if (response.getItem() != null && !response.isFailed()) {
                 return (T) response.getItem();
@@ -3711,7 +3770,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         private boolean isSuccessful(Object result) {
             // Success means a database response that did not fail. On success an urgent, forced
             // offline sync runs for the current login; otherwise an error toast is shown.
-            return result instanceof ASyncDbHandler.CommonResponse && !((ASyncDbHandler.CommonResponse) result).isFailed();
+            return result instanceof AsyncDbHandler.CommonResponse && !((AsyncDbHandler.CommonResponse) result).isFailed();
         }
 
         private void requestSync() {
@@ -3804,8 +3863,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
 
         private Collection<String> getSenders(Object result) {
-            if (result instanceof ASyncDbHandler.CommonResponse) {
-                return (Collection) ((ASyncDbHandler.CommonResponse) result).getValue();
+            if (result instanceof AsyncDbHandler.CommonResponse) {
+                return (Collection) ((AsyncDbHandler.CommonResponse) result).getValue();
             }
             return null;
         }
@@ -3931,9 +3990,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     addCommand(DefaultDataManagerImpl.this.createLogoutCommand(profileToDelete));
                     addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getEntityCache(), profileToDelete.getLogin()));
                     ImageLoadingTasks tasks = Locator.from(appContext).locate(ImageLoaderRepository.class)
-                            .remove(profileToDelete.getLogin());
+                            .removeLoader(profileToDelete.getLogin());
                     if (tasks != null) {
-                        addCommand(tasks.createCommand(appContext));
+                        addCommand(tasks.createLoadCommand(appContext));
                     }
                     // Profile removal comes last, after the account, database rows, logout and
                     // image tasks are cleared, because it also switches the current profile.

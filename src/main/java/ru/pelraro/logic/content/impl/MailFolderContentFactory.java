@@ -56,7 +56,7 @@ public class MailFolderContentFactory implements FolderRequestFactory {
         @Override
         public Undoable mark(MarkOperation operation) throws AccessibilityException {
             getAccessChecker();
-            return submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(), FolderMarkCommand.ofFolders(folders, operation)), MailBoxFolder.class);
+            return submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().createAction(dataManager.getApplication(), getMailboxContext(), FolderMarkCommand.ofFolders(folders, operation)), MailBoxFolder.class);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class MailFolderContentFactory implements FolderRequestFactory {
         }
 
         private Command buildMoveCommand(long destinationId) {
-            return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(),
+            return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().createAction(dataManager.getApplication(), getMailboxContext(),
                     FolderMoveParams.ofFolders(folders, destinationId));
         }
 

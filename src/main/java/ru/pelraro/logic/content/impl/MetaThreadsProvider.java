@@ -89,7 +89,7 @@ public class MetaThreadsProvider implements MetaThreadProvider {
 
         @Override
         public Undoable mark(MarkOperation markOperation) throws AccessibilityException {
-            return submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(),
+            return submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().createAction(dataManager.getApplication(), getMailboxContext(),
                     FolderMarkCommand.ofMetaThreads(threads, markOperation)), MetaThread.class);
         }
 
@@ -123,7 +123,7 @@ public class MetaThreadsProvider implements MetaThreadProvider {
         }
 
         private Command createMoveCommand(long folderId) {
-            return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(), FolderMoveParams.ofMetaThreads(threads, folderId));
+            return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().createAction(dataManager.getApplication(), getMailboxContext(), FolderMoveParams.ofMetaThreads(threads, folderId));
         }
 
         <V> Undoable runWithUndo(Command<?, ?> mailItemCommand, Class<V> event, boolean performingUndo) throws AccessibilityException {

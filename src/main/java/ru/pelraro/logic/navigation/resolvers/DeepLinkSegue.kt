@@ -8,20 +8,20 @@ import android.net.Uri
 import android.os.Bundle
 import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.logic.navigation.Segue
-import ru.pelraro.logic.navigation.segues.IntentSegue
+import ru.pelraro.logic.navigation.segues.IntentAction
 import ru.pelraro.utils.safeutils.PackageSafeUtils
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logTag = "MailAppDeepLinkSegue", logLevel = Level.D)
-class DeepLinkSegue(context: Context) : SegueResolver(context) {
+class DeepLinkSegue(context: Context) : ResolverBase(context) {
     companion object {
         private val log = Log.getLog(DeepLinkSegue::class.java)
     }
 
     override fun resolve(url: String): Segue? {
-        val config = ConfigurationRepositoryImpl.from(appContext).configuration.deepLinks
+        val config = ConfigurationRepositoryImpl.from(getContext()).configuration.deepLinks
 
         val deepLinkConfig = config.firstOrNull { it.pattern.matcher(url).matches() }
         if (deepLinkConfig != null) {
@@ -35,13 +35,13 @@ class DeepLinkSegue(context: Context) : SegueResolver(context) {
             }
             intent.putExtras(buildExtras(url, deepLinkConfig.paramsMapping))
             log.d("Deep link has been processed successfully")
-            return IntentSegue(intent)
+            return IntentAction(intent)
         }
         return null
     }
 
     private fun queryHandlers(intent: Intent): List<ResolveInfo>? =
-            PackageSafeUtils.from(appContext).queryActivities(intent, PackageManager.GET_RESOLVED_FILTER)
+            PackageSafeUtils.from(getContext()).queryActivities(intent, PackageManager.GET_RESOLVED_FILTER)
                     .withDefault(null)
                     .execute()
 

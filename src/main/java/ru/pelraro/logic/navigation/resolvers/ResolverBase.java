@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 /**
- * Unlike NavigationExecutor, this keeps a strong reference to the context for the resolver's
+ * Unlike NavigationCallback, this keeps a strong reference to the context for the resolver's
  * lifetime.
  */
 public abstract class ResolverBase implements Resolver {

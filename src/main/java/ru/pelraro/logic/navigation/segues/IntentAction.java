@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import ru.pelraro.logic.navigation.Segue;
-import ru.pelraro.logic.navigation.executors.NavigationExecutor;
+import ru.pelraro.logic.navigation.NavigationCallback;
 
 /**
  * Segue that launches one fixed Intent. Each perform adds the executor's extras to that same
@@ -19,7 +19,7 @@ public class IntentAction implements Segue {
     }
 
     @Override
-    public void perform(@NonNull NavigationExecutor executor) {
+    public void perform(@NonNull NavigationCallback executor) {
         // Extras are added here, so performing this segue twice reuses the intent with the extras
         // already on it.
         executor.launch(intent);

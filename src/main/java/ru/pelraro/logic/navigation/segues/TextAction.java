@@ -3,7 +3,7 @@ package ru.pelraro.logic.navigation.segues;
 import android.support.annotation.NonNull;
 
 import ru.pelraro.logic.navigation.Segue;
-import ru.pelraro.logic.navigation.executors.NavigationExecutor;
+import ru.pelraro.logic.navigation.NavigationCallback;
 
 /**
  * Segue that passes its text to the executor as a report instead of navigating.
@@ -16,7 +16,7 @@ public class TextAction implements Segue {
     }
 
     @Override
-    public void perform(@NonNull NavigationExecutor executor) {
+    public void perform(@NonNull NavigationCallback executor) {
         executor.sendReport(text);
     }
 }

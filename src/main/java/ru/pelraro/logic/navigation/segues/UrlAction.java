@@ -3,7 +3,7 @@ package ru.pelraro.logic.navigation.segues;
 import android.support.annotation.NonNull;
 
 import ru.pelraro.logic.navigation.Segue;
-import ru.pelraro.logic.navigation.executors.NavigationExecutor;
+import ru.pelraro.logic.navigation.NavigationCallback;
 
 /**
  * Segue that opens its url through the executor's Chrome tabs path.
@@ -17,7 +17,7 @@ public class UrlAction implements Segue {
     }
 
     @Override
-    public void perform(@NonNull NavigationExecutor executor) {
+    public void perform(@NonNull NavigationCallback executor) {
         executor.openInChromeTabs(url);
     }
 }

@@ -111,7 +111,7 @@ public class ShrinkCommand extends Command {
                     .execute(arbiter)
                     .get();
             // Notifies observers only after a successful refresh; an interrupted run skips this.
-            CommonDataManager.getInstance(context).postResourceInvalidated(MailboxProfile.getContentUri());
+            CommonDataManager.getInstance(context).notifyResourceInvalidated(MailboxProfile.getContentUri());
         } catch (InterruptedException e) {
             LOG.w("Shrink db interrupted", e);
         } catch (ExecutionException e) {

@@ -95,12 +95,12 @@ public abstract class AbstractAdmanSectionsAdapter extends BaseAdapter {
 		return null;
 	}
 
-	private ThreadRepresentationHelper getBannerForPosition(AdSection sec, int i) {
+	private AppwallBannerItem getBannerForPosition(AdSection sec, int i) {
 		int count = 0;
 		for (int j = 0; j < sec.getBanners().size(); j++) {
 			if (isBannerVisible(sec.getBanners().get(j))) {
 				if (count == i) {
-					return new ThreadRepresentationHelper(sec.getBanners().get(j), sec.getSectionId());
+					return new AppwallBannerItem(sec.getBanners().get(j), sec.getSectionId());
 				}
 				count++;
 			}
@@ -166,7 +166,7 @@ public abstract class AbstractAdmanSectionsAdapter extends BaseAdapter {
 				return createSectionHeaderView(i, (AdSection) getItem(i), view, viewGroup);
 
 			case TYPE_BANNER: {
-				ThreadRepresentationHelper threadRepresentationHelper = (ThreadRepresentationHelper) getItem(i);
+				AppwallBannerItem threadRepresentationHelper = (AppwallBannerItem) getItem(i);
 				NativeAppwallBanner banner = threadRepresentationHelper.banner;
 				// Reporting happens in getView, so a banner counts as shown the first time a row
 				// for it is built.
@@ -184,8 +184,8 @@ public abstract class AbstractAdmanSectionsAdapter extends BaseAdapter {
 		return null;
 	}
 
-	protected void onBannerShown(ThreadRepresentationHelper threadRepresentationHelper) {
-		AppwallManager.getManager(getContext()).handleBannerShow(threadRepresentationHelper.getSectionId(), threadRepresentationHelper.getBanner());
+	protected void onBannerShown(AppwallBannerItem threadRepresentationHelper) {
+		AppwallManager.getManager(getContext()).handleBannerShow(threadRepresentationHelper.getSlot(), threadRepresentationHelper.getBanner());
 	}
 
 	public void clearShownIds() {

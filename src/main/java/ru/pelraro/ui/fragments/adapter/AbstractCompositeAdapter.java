@@ -121,7 +121,7 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
         } catch (IndexOutOfBoundsException e) {
             final Context context = getContext();
             if (context != null) {
-                AsserterFactory.create(context.getApplicationContext(), "CompositeAdapterIndexOutOfBounds").reportNonCritical("IndexOutOfBoundsException while getting item view type",
+                AsserterFactory.create(context.getApplicationContext(), "CompositeAdapterIndexOutOfBounds").report("IndexOutOfBoundsException while getting item view type",
                         Messages.joined(Messages.of("Absolute position: " + position),
                                 Messages.of("Relative position: " + relativePosition),
                                 Messages.of("Item count: " + adapter.getItemCount()),
@@ -147,7 +147,7 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int index = findAdapterIndex(viewType);
         int idOffset = 10000 * index;
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) getAdapters().get(index);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) getAdapters().get(index);
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, viewType - idOffset -1);
         ((ItemActionListener)holder).onBound(idOffset);
         return holder;
@@ -158,7 +158,7 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
         AdapterPositionInfo adapterPosition = getPositionConverter().getItemAt(position);
         int adapterIndex = adapterPosition.getType();
         int relativePosition = adapterPosition.getRelativePosition();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) getAdapters().get(adapterIndex);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) getAdapters().get(adapterIndex);
         bindAdapterViewHolder(adapter, holder, relativePosition);
     }
 

@@ -111,12 +111,12 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
     }
 
     @Override
-    public void onItemSelectionChanged(VisitableEntity baseEntity, boolean pin, boolean revision, SelectionChangedReason reason) {
+    public void notifySelectionChanged(VisitableEntity baseEntity, boolean pin, boolean revision, SelectionChangedReason reason) {
         select2((V) baseEntity, pin, revision, reason);
     }
 
     @Override
-    public boolean canOpenItemFromList(VisitableEntity baseEntity) {
+    public boolean isCurrent(VisitableEntity baseEntity) {
         return isHeader((V) baseEntity);
     }
 
@@ -133,7 +133,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
     }
 
     @Override
-    public boolean isSelected2(String id) {
+    public boolean isMarked(String id) {
         // Returns true when the state list holds no entry for this id.
         return getStateList().get(id) == null;
     }
@@ -148,7 +148,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
     }
 
     public boolean isHeader(V item) {
-        return getHeaderFilter().matches(item);
+        return getHeaderFilter().accepts(item);
     }
 
     @Override
@@ -216,11 +216,11 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
 
     public void selectAndNotify(ClickableMailHolder<MailItemViewHolder, V> holder, SelectionChangedReason reason) {
         // Both counts use getItemCount2, unlike selectFromView, which compares selected counts.
-        int selectedCount = getItemCount2();
+        int selectedCount = getSelectedCount();
         // The pin argument is the inverse of the current selection, so each call toggles the item.
         select2(holder.item, !getStateList().isSelected(holder.item.getId().toString()), false, reason);
-        int selectedNewCount = getItemCount2();
-        getSelectionListener().onSelectedCountChanged(selectedCount, selectedNewCount, reason, true);
+        int selectedNewCount = getSelectedCount();
+        getSelectionListener().onSelectionChanged(selectedCount, selectedNewCount, reason, true);
         notifyItemChanged(holder.getAdapterPosition());
     }
 
@@ -232,7 +232,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
         select2(o, !getStateList().isSelected(o.getId().toString()), false, reason);
         final int selectedCount2 = getStateList().getSelectedCount();
         SoundService.fromContext(getContext()).play(SoundPresets.selectSound());
-        getSelectionListener().onSelectedCountChanged(selectedCount, selectedCount2, reason, true);
+        getSelectionListener().onSelectionChanged(selectedCount, selectedCount2, reason, true);
         notifyItemChanged((Integer) ((View) itemView.getTag(R.id.mail_list)).getTag(R.id.mail_list));
     }
 
@@ -249,35 +249,35 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
         boolean needDeleteInsteadOfArchive = MailBoxFolder.isOutbox(entity.getFolderId()) || entity.getSendDate() > 0;
         // Archive replaces delete only when archiving is enabled in settings.
         if (archiveEnabled && !needDeleteInsteadOfArchive) {
-            quickActions.add(new QuickAction(R.drawable.ic_action_archive_contrast, getMailbox().archiveAction(id)));
+            quickActions.add(new QuickAction(R.drawable.ic_action_archive_contrast, getMailbox().getArchiveClickListener(id)));
         } else {
-            quickActions.add(new QuickAction(R.drawable.ic_action_delete_contrast, getMailbox().deleteAction(id)));
+            quickActions.add(new QuickAction(R.drawable.ic_action_delete_contrast, getMailbox().getFolderActionClickListener(id)));
         }
         // Spam actions are offered only outside the system folders; folder 950 gets unspam instead
         // of spam.
         if (!isSystemFolder(entity) && !needDeleteInsteadOfArchive) {
             if (entity.getFolderId() == 950L) {
-                quickActions.add(new QuickAction(R.drawable.ic_action_unspam_contrast, getMailbox().unspamAction(id)));
+                quickActions.add(new QuickAction(R.drawable.ic_action_unspam_contrast, getMailbox().getSecondaryClickListener(id)));
             } else {
-                quickActions.add(new QuickAction(R.drawable.ic_action_spam_contrast, getMailbox().spamAction(id)));
+                quickActions.add(new QuickAction(R.drawable.ic_action_spam_contrast, getMailbox().getSecondaryClickListener(id)));
             }
         }
         if (!needDeleteInsteadOfArchive) {
-            quickActions.add(new QuickAction(R.drawable.ic_action_move_contrast, getMailbox().moveAction(id)));
+            quickActions.add(new QuickAction(R.drawable.ic_action_move_contrast, getMailbox().getActionSelectionClickListener(id)));
         }
         // The flag and read actions always set the opposite of the current state.
         if (entity.isFlagged()) {
-            quickActions.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().flagAction(
+            quickActions.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().getMarkClickListener(
                     MarkOperation.FLAG_UNSET, id)));
         } else {
-            quickActions.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().flagAction(
+            quickActions.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().getMarkClickListener(
                     MarkOperation.FLAG_SET, id)));
         }
         if (entity.isUnread()) {
-            quickActions.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().readAction(
+            quickActions.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().getMarkClickListener(
                     MarkOperation.UNREAD_UNSET, id)));
         } else {
-            quickActions.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().readAction(
+            quickActions.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().getMarkClickListener(
                     MarkOperation.UNREAD_SET, id)));
         }
         return quickActions;

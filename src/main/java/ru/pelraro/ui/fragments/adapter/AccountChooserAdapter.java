@@ -104,7 +104,7 @@ public class AccountChooserAdapter extends AttachTargetActivity {
     }
 
     private String resolveDisplayName(String account) {
-        return dataManager.getUserFullName(account);
+        return dataManager.getFullName(account);
     }
 
     @Override

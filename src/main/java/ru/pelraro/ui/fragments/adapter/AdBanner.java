@@ -66,8 +66,8 @@ public abstract class AdBanner<T extends BannersAdapter.BannerHolder> {
         onBind();
         // Trackers and layout actions run after onBind, so they see the views the subclass has
         // already filled.
-        tracker.bind(holder);
-        layoutBinder.bind(holder);
+        tracker.dispatch(holder);
+        layoutBinder.dispatch(holder);
     }
 
     public T getHolder() {

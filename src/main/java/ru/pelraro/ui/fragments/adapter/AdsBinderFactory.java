@@ -126,7 +126,7 @@ public interface AdsBinderFactory extends Serializable {
 		public AdvertisingView createReadEmailBannerBinder(@NonNull Context context, @NonNull AdvertisingBanner adsItem) {
 			// Assumes the application object is a MailApplication, or the cast fails.
 			MailApplication application = (MailApplication) context.getApplicationContext();
-			return new GoogleReadEmailBannerBinder(context, application.getDataManager().getMailboxContext(), adsItem);
+			return new GoogleReadEmailBannerBinder(context, application.getDataManager().getAdsManager(), adsItem);
 		}
 
         @Override

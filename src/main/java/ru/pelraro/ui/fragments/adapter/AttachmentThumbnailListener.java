@@ -34,17 +34,17 @@ public class AttachmentThumbnailListener extends BaseBitmapDownloadedCallback {
 	 * Held weakly so a pending load does not keep a recycled or destroyed list row alive; a
 	 * cleared reference drops the result.
 	 */
-	private final WeakReference<AttachmentsAdapter.AttachViewHolder> activeHolder;
+	private final WeakReference<AttachViewBinder.AttachViewHolder> activeHolder;
 	private final int minWidth;
 	private final int maxWidth;
 	private final int height;
 
-	public AttachmentThumbnailListener(Context context, AttachmentsAdapter.AttachViewHolder holder) {
+	public AttachmentThumbnailListener(Context context, AttachViewBinder.AttachViewHolder holder) {
 		super(holder.thumbnail);
 		minWidth = context.getResources().getDimensionPixelOffset(R.dimen.attachment_min_width);
 		maxWidth = context.getResources().getDimensionPixelOffset(R.dimen.attachment_max_width);
 		height = context.getResources().getDimensionPixelOffset(R.dimen.attachment_height);
-		activeHolder = new WeakReference<AttachmentsAdapter.AttachViewHolder>(holder);
+		activeHolder = new WeakReference<AttachViewBinder.AttachViewHolder>(holder);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class AttachmentThumbnailListener extends BaseBitmapDownloadedCallback {
 
 	@Override
 	public void showResult(FileStorage bitmapDrawable) {
-		AttachmentsAdapter.AttachViewHolder holder = activeHolder.get();
+		AttachViewBinder.AttachViewHolder holder = activeHolder.get();
 		if (holder != null) {
 			holder.thumbnail.setOrientation(bitmapDrawable.getOrientation());
 			log.d("holder.mThumbnail.getDrawable() = " + holder.thumbnail.getDrawable() + " bitmapDrawable = " + bitmapDrawable);

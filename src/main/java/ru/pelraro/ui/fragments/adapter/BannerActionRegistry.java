@@ -17,4 +17,10 @@ public class BannerActionRegistry extends TypedBinderRegistry<BannerAction>
 	{
 		binder.bind(holder);
 	}
+
+	public <T extends BannersAdapter.BannerHolder> BannerActionRegistry addBinder(
+			Class<T> clz, BannerAction<T> binder)
+	{
+		return register(clz, binder);
+	}
 }

@@ -57,11 +57,11 @@ public class BannerPresenter extends AdBanner<BannersAdapter.TextBannerHolder> {
         BannersAdapter.TextBannerHolder holder = getHolder();
         // The holder is cleared on every update, but the binders are registered only once because
         // of the initialized flag.
-        holder.clear();
+        holder.clearExtras();
         initAdapters();
 
         holder.baseView.setEnabled(isTrackingEnabled());
-        holder.actionView.setEnabled(isTrackingEnabled());
+        holder.installButton.setEnabled(isTrackingEnabled());
 
         // The missing-field list is comma-separated, for example "title,iconUrl". It is empty when
         // nothing is missing.
@@ -187,11 +187,11 @@ public class BannerPresenter extends AdBanner<BannersAdapter.TextBannerHolder> {
                 BannerAction action = new BannerAction(getBanner().getCurrentProvider(),
                         ActionType.ON_BANNER_DEEP_LINK_CLICK);
                 // The action is reported to the listener before the URL is opened.
-                holder.actionListener.onAction(holder, action);
+                holder.bannerListener.accept(holder, action);
                 handleProviderClick(provider, provider.getDeepLink());
             } else if (!TextUtils.isEmpty(provider.getTrackLink())) {
                 BannerAction action = new BannerAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_CLICK);
-                holder.actionListener.onAction(holder, action);
+                holder.bannerListener.accept(holder, action);
                 handleProviderClick(provider, provider.getTrackLink());
             }
         }

@@ -7,5 +7,5 @@ import ru.pelraro.data.entities.AdvertisingBanner;
  */
 interface BannerReadyListener
 {
-	void onBannerReady(AdvertisingBanner banner);
+	void onBannerCloseAlt(AdvertisingBanner banner);
 }

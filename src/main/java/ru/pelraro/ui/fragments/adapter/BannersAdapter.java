@@ -31,6 +31,7 @@ import com.my.mail.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -331,7 +332,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
         params.put("adSource", String.valueOf(adSourceFormatter.format(holder)));
         // If any formatter reports isEnabled, the event is skipped. The flags are ORed so one
         // enabled formatter is enough.
-        boolean skipEvent = adSourceFormatter.isEnabled();
+        boolean skipEvent = adSourceFormatter.hasFlag();
 
         BannerParallaxAnalytics bannerParallaxAnalytics = new BannerParallaxAnalytics();
         params.put("type", String.valueOf(bannerParallaxAnalytics.format(holder)));
@@ -339,11 +340,11 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
 
         BaseAdvertisingFragment.DisclaimerTitleFormatter disclaimerTitleFormatter = new BaseAdvertisingFragment.DisclaimerTitleFormatter();
         params.put("isDisclaimer", String.valueOf(disclaimerTitleFormatter.format(holder)));
-        skipEvent = skipEvent || disclaimerTitleFormatter.isEnabled();
+        skipEvent = skipEvent || disclaimerTitleFormatter.hasFlag();
 
         BaseAdvertisingFragment.DisclaimerDescriptionFormatter disclaimerDescriptionFormatter = new BaseAdvertisingFragment.DisclaimerDescriptionFormatter();
         params.put("isDisclaimerDesc", String.valueOf(disclaimerDescriptionFormatter.format(holder)));
-        skipEvent = skipEvent || disclaimerDescriptionFormatter.isEnabled();
+        skipEvent = skipEvent || disclaimerDescriptionFormatter.hasFlag();
 
         params.put("adIndex", String.valueOf(position));
 
@@ -420,7 +421,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
         // nothing is cleared or rebound, but the analytics below still run.
         if (!isSameContent(bannersContent)) {
             clear();
-            List<AdvertisingBanner> banners = bannersContent.getBanners();
+            Collection<AdvertisingBanner> banners = bannersContent.getBanners();
             // Filtering works on a copy so the content object's own list is never changed.
             List<AdvertisingBanner> filtered = filterClosed(new ArrayList<>(banners));
             getBanners().addAll(filtered);
@@ -581,7 +582,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
 
         BaseAdvertisingFragment.BannerTypeFormatter bannerTypeFormatter = new BaseAdvertisingFragment.BannerTypeFormatter();
         params.put("adSource", String.valueOf(bannerTypeFormatter.format(banner)));
-        boolean skipEvent = bannerTypeFormatter.isEnabled();
+        boolean skipEvent = bannerTypeFormatter.hasFlag();
 
         // The index is taken from the live list before removeBanner below, so it is the banner's
         // position at the time it was closed, or -1 if it is not listed.
@@ -611,7 +612,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
 
         BaseAdvertisingFragment.BannerTypeFormatter bannerTypeFormatter = new BaseAdvertisingFragment.BannerTypeFormatter();
         params.put("adSource", String.valueOf(bannerTypeFormatter.format(banner)));
-        boolean skipEvent = bannerTypeFormatter.isEnabled();
+        boolean skipEvent = bannerTypeFormatter.hasFlag();
 
         BannerIndexFormatter bannerIndexFormatter = new BannerIndexFormatter(getBanners());
         params.put("adIndex", String.valueOf(bannerIndexFormatter.format(banner)));
@@ -962,7 +963,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
             params.put("Action", String.valueOf("Swipe"));
             BaseAdvertisingFragment.BannerTypeFormatter bannerTypeFormatter = new BaseAdvertisingFragment.BannerTypeFormatter();
             params.put("adSource", String.valueOf(bannerTypeFormatter.format(getAdvertisingBanner())));
-            boolean skipEvent = bannerTypeFormatter.isEnabled();
+            boolean skipEvent = bannerTypeFormatter.hasFlag();
 
             AdvertisingBannerAnalytics advertisingBannerAnalytics = new AdvertisingBannerAnalytics();
             params.put("type", String.valueOf(advertisingBannerAnalytics.format(getAdvertisingBanner())));
@@ -970,7 +971,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
 
             BaseAdvertisingFragment.AdIndexFormatter adIndexFormatter = new BaseAdvertisingFragment.AdIndexFormatter();
             params.put("adIndex", String.valueOf(adIndexFormatter.format(holder)));
-            skipEvent = skipEvent || adIndexFormatter.isEnabled();
+            skipEvent = skipEvent || adIndexFormatter.hasFlag();
 
             if (!(context instanceof AnalyticsContext) && !skipEvent) {
                 AnalyticsLoggers.getLogger(context).logEvent("MessageList_Banner_Action", params);

@@ -198,7 +198,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<BannerSlotHo
 			public Comparable<?> getKey(int position) {
 				// Threads are keyed by their last message id and other items by their own id, so
 				// an item's key follows its newest message.
-				VisitableEntity metaThread = (VisitableEntity) messagesAdapter.getItemAt(position);
+				VisitableEntity metaThread = (VisitableEntity) messagesAdapter.getItem(position);
 				if (metaThread instanceof MailThreadRepresentation) {
 					return ((MailThreadRepresentation) metaThread).getLastMessageId();
 				}

@@ -195,12 +195,12 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
     public void bindViewHolder(final BaseQuickActionHolder holder, int itemPosition) {
         LOG.d("bindView " + itemPosition);
         super.onBindViewHolder(holder, itemPosition);
-        bindItem(holder.itemView, holder, getItem(itemPosition), itemPosition, getDelegate(holder.getPosition()));
+        bindItem(holder.itemView, holder, getItem(itemPosition), itemPosition, getDelegate(holder.getHolderPosition()));
     }
 
     public void recycleViewHolder(final BaseQuickActionHolder holder) {
         super.onViewRecycled(holder);
-        recycleWithDelegate(holder, getDelegate(holder.getPosition()));
+        recycleWithDelegate(holder, getDelegate(holder.getHolderPosition()));
     }
 
     protected void bindItem(final View contentView,
@@ -208,15 +208,15 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
                             final V item, final int itemPosition,
                             final ItemRenderer delegate) {
         contentView.setTag(R.id.tutorial_tag_key, true);
-        if (isHeader(item)) {
-            delegate.bindLocked(contentView, holder, item, itemPosition);
-        } else {
+        if (isItemAccessible(item)) {
             delegate.bindItem(contentView, holder, item, itemPosition);
+        } else {
+            delegate.bindLocked(contentView, holder, item, itemPosition);
         }
 
     }
 
-    protected abstract boolean isHeader(V item);
+    protected abstract boolean isItemAccessible(V item);
 
     protected void recycleWithDelegate(final BaseQuickActionHolder holder, ItemRenderer delegate) {
         delegate.resetHolder(holder);
@@ -227,6 +227,13 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
         BaseQuickActionHolder holder = (BaseQuickActionHolder) delegate.createHolder(parent, createItemHolder(parent, viewType));
         delegate.initHolder(holder, parent);
         return holder;
+    }
+
+    /**
+     * Closes an open row before an item is opened or selected.
+     */
+    protected void prepareForItemAction() {
+        clearSelection();
     }
 
     public boolean isSelectableType(QuickActionAdapter.QuickActionItem item) {
@@ -329,7 +336,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
         this.selectionActive = selectionState;
     }
 
-    protected boolean isSelectionMode2() {
+    public boolean isSelectionMode2() {
         return selectionActive;
     }
 
@@ -604,7 +611,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
     }
 
     @Override
-    public int getItemCount2() {
+    public int getSelectedCount() {
         return stateList.mSelected;
     }
 

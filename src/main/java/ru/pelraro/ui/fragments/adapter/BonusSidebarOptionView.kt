@@ -15,6 +15,7 @@ import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
 import java.util.LinkedHashMap
+import ru.pelraro.ui.fragments.adapter.MenuAdapter.MenuItem2
 
 /**
  * A single-item adapter; promo highlighting is drawn as a right compound drawable on the item's

@@ -20,7 +20,7 @@ public abstract class ClickableBannerBinder<T extends BannersAdapter.TextBannerH
 
     @Override
     protected void onBind() {
-        bind(getHolder());
+        bindViews();
     }
 
     @Override
@@ -29,7 +29,7 @@ public abstract class ClickableBannerBinder<T extends BannersAdapter.TextBannerH
             // Clears any old click listener before the holder is reused.
             getHolder().baseView.setOnClickListener(null);
             attachContainerView(getHolder().itemRoot, getHolder());
-            getHolder().resetViews();
+            getHolder().clearExtras();
             // Load is called before the timer starts; a second bind reaches only the timer,
             // because the load is guarded.
             requestLoad();

@@ -87,7 +87,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
                     holder.selected = getStateList().getSelectedCount() > 0;
                 }
             } else {
-                onBeforeItemClick();
+                prepareForItemAction();
                 // Trace is started before dispatch so the timing covers opening the message.
                 PerformanceMonitor.from(getContext()).getNewMessageTrace().start();
                 dispatchItemClick(holder.item);
@@ -100,7 +100,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
         public void onItemClick2(ClickableMailHolder holder) {
             // A long click always selects through selectItem, which flips the current state, and
             // then forces holder.selected to true.
-            onBeforeItemClick();
+            prepareForItemAction();
             selectItem(holder, OnMailItemSelectedListener.SelectionChangedReason.LONG_ITEM_CLICK);
             SoundService.fromContext(getContext()).play(SoundPresets.selectSound());
             holder.selected = true;
@@ -285,11 +285,11 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
     }
 
     private void selectItem(ClickableMailHolder<MailItemViewHolder, ?> holder, OnMailItemSelectedListener.SelectionChangedReason reason) {
-        final int before = getSelectedItemsCount();
+        final int before = getSelectedCount();
         // Toggles selection by the item id string; the counts before and after let the listener
         // see the direction of the change.
-        select(holder.item, !getStateList().isSelected(holder.item.getId().toString()), false, reason);
-        final int after = getSelectedItemsCount();
+        select2(holder.item, !getStateList().isSelected(holder.item.getId().toString()), false, reason);
+        final int after = getSelectedCount();
         final boolean autoNotify = true;
         getSelectionListener().onSelectionChanged(before, after, reason, autoNotify);
         // Rebinds only this row so its selection state redraws.
@@ -302,7 +302,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
         // turn carries the adapter position as an Integer under the same key.
         final VisitableEntity<?> item = (VisitableEntity<?>) v.getTag();
         final int before = getStateList().getSelectedCount();
-        select(item, !getStateList().isSelected(item.getId().toString()), false, reason);
+        select2(item, !getStateList().isSelected(item.getId().toString()), false, reason);
         final int after = getStateList().getSelectedCount();
         // playing sound
         SoundService.fromContext(getContext()).play(SoundPresets.selectSound());
@@ -313,14 +313,14 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
     }
 
     @Override
-    public boolean isMissing(String id) {
+    public boolean isMarked(String id) {
         return getStateList().get(id) == null;
     }
 
     @Override
-    public void setItemSelected(VisitableEntity<?> entity, boolean selected, boolean skipHeaders,
+    public void notifySelectionChanged(VisitableEntity<?> entity, boolean selected, boolean skipHeaders,
                                 OnMailItemSelectedListener.SelectionChangedReason reason) {
-        selectEntity(entity, selected, skipHeaders, false, reason);
+        selectItem(entity, selected, skipHeaders, false, reason);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
     }
 
     @Override
-    public boolean canSelect(VisitableEntity<?> entity) {
+    public boolean isCurrent(VisitableEntity<?> entity) {
         return getHeaderFilter().accepts(entity);
     }
 
@@ -339,7 +339,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
     }
 
     @Override
-    protected boolean isMailItem(final VisitableEntity<?> entity) {
+    protected boolean isSelectable(final VisitableEntity<?> entity) {
         return entity instanceof MailItem;
     }
 
@@ -363,32 +363,32 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
         // with no spam or move action.
         final boolean isOutgoing = MailBoxFolder.isOutbox(mailMessage.getFolderId()) || mailMessage.getSendDate() > 0L;
         if (archiveEnabled && !isOutgoing) {
-            list.add(new QuickAction(R.drawable.ic_action_archive_contrast, getMailbox().createArchiveListener(id)));
+            list.add(new QuickAction(R.drawable.ic_action_archive_contrast, getMailbox().getArchiveClickListener(id)));
         } else {
-            list.add(new QuickAction(R.drawable.ic_action_delete_contrast, getMailbox().createDeleteListener(id)));
+            list.add(new QuickAction(R.drawable.ic_action_delete_contrast, getMailbox().getFolderActionClickListener(id)));
         }
         if (!isSpecialFolder(mailMessage) && !isOutgoing) {
             // Folder 950 gets an unspam action instead of spam.
             if (mailMessage.getFolderId() == 950L) {
-                list.add(new QuickAction(R.drawable.ic_action_unspam_contrast, getMailbox().createUnspamListener(id)));
+                list.add(new QuickAction(R.drawable.ic_action_unspam_contrast, getMailbox().getSecondaryClickListener(id)));
             } else {
-                list.add(new QuickAction(R.drawable.ic_action_spam_contrast, getMailbox().createSpamListener(id)));
+                list.add(new QuickAction(R.drawable.ic_action_spam_contrast, getMailbox().getSecondaryClickListener(id)));
             }
         }
         if (!isOutgoing) {
-            list.add(new QuickAction(R.drawable.ic_action_move_contrast, getMailbox().createMoveListener(id)));
+            list.add(new QuickAction(R.drawable.ic_action_move_contrast, getMailbox().getActionSelectionClickListener(id)));
         }
         // Each mark action is the inverse of the current state: flagged items offer unflag, unread
         // items offer mark-read.
         if (mailMessage.isFlagged()) {
-            list.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().createFlagListener(MarkOperation.FLAG_UNSET, id)));
+            list.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().getMarkClickListener(MarkOperation.FLAG_UNSET, id)));
         } else {
-            list.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().createFlagListener(MarkOperation.FLAG_SET, id)));
+            list.add(new QuickAction(R.drawable.ic_action_flag_contrast, getMailbox().getMarkClickListener(MarkOperation.FLAG_SET, id)));
         }
         if (mailMessage.isUnread()) {
-            list.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().createReadListener(MarkOperation.UNREAD_UNSET, id)));
+            list.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().getMarkClickListener(MarkOperation.UNREAD_UNSET, id)));
         } else {
-            list.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().createReadListener(MarkOperation.UNREAD_SET, id)));
+            list.add(new QuickAction(R.drawable.ic_action_read_contrast, getMailbox().getMarkClickListener(MarkOperation.UNREAD_SET, id)));
         }
         return list;
     }
@@ -436,7 +436,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
     public void setThreadSelected(@NonNull final MetaThread thread, boolean selected,
                                   OnMailItemSelectedListener.SelectionChangedReason reason) {
         // Headers are always skipped when selecting a meta thread.
-        setItemSelected(thread, selected, true, reason);
+        notifySelectionChanged(thread, selected, true, reason);
     }
 
     /**

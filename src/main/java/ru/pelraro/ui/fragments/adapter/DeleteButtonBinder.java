@@ -18,7 +18,7 @@ import ru.pelraro.uikit.utils.TouchAreaUtils;
  */
 class DeleteButtonBinder {
 
-    public static <T extends RecyclerView.ViewHolder> View bindDeleteButton(T holder, AttachmentsAdapter.OnItemActionListener actionListener) {
+    public static <T extends RecyclerView.ViewHolder> View bindDeleteButton(T holder, BaseAttachAdapter.OnItemActionListener actionListener) {
         ImageButton deleteBtn = (ImageButton) holder.itemView.findViewById(R.id.attachment_delete_btn);
         // The handler reads the holder's position at click time, so it stays right after items
         // move.
@@ -45,9 +45,9 @@ class DeleteButtonBinder {
 
     private static class PositionClickHandler<T extends RecyclerView.ViewHolder> implements View.OnClickListener {
         private final T holder;
-        private final AttachmentsAdapter.OnItemActionListener listener;
+        private final BaseAttachAdapter.OnItemActionListener listener;
 
-        public PositionClickHandler(T holder, AttachmentsAdapter.OnItemActionListener listener) {
+        public PositionClickHandler(T holder, BaseAttachAdapter.OnItemActionListener listener) {
             this.holder = holder;
             this.listener = listener;
         }
@@ -57,7 +57,7 @@ class DeleteButtonBinder {
             int pos = holder.getAdapterPosition();
             // Clicks on a holder with no adapter position, such as one being removed, are ignored.
             if (pos != RecyclerView.NO_POSITION) {
-                listener.onItemDelete(pos);
+                listener.onItemAction(pos);
             }
         }
     }

@@ -24,13 +24,13 @@ import ru.pelraro.ui.fragments.adapter.banner.FrameTextMarginBinder;
  * A banner with cards and a disclaimer. canShow always returns false for it.
  */
 public class DisclaimerBannerPresenter extends BannerPresenter {
-    private AdsCardFactory cardFactory;
+    private AdsDataListener cardFactory;
 
     protected DisclaimerBannerPresenter(Context context,
                                         @Nullable Activity activity,
                                         AdvertisingBanner banner,
                                         AdLocation.Type adsLocationType,
-                                        AdsCardFactory factory) {
+                                        AdsDataListener factory) {
         super(context, activity, banner, adsLocationType);
         this.cardFactory = factory;
     }
@@ -91,11 +91,11 @@ public class DisclaimerBannerPresenter extends BannerPresenter {
 
             if (!TextUtils.isEmpty(card.getDeepLink())) {
                 BannerAction action = new BannerAction(card, ActionType.ON_CARD_DEEP_LINK_CLICK);
-                holder.actionListener.onAction(holder, action);
+                holder.bannerListener.accept(holder, action);
                 handleProviderClick(card.getAdsProvider(), card.getDeepLink());
             } else if (!TextUtils.isEmpty(card.getTrackLink())) {
                 BannerAction action = new BannerAction(card, ActionType.ON_CARD_CLICK);
-                holder.actionListener.onAction(holder, action);
+                holder.bannerListener.accept(holder, action);
                 handleProviderClick(card.getAdsProvider(), card.getTrackLink());
             }
         }
@@ -143,7 +143,7 @@ public class DisclaimerBannerPresenter extends BannerPresenter {
             if (holder == null) {
                 return;
             }
-            holder.getClickListener().onBannerClick(getBanner());
+            holder.getClickListener().onBannerCloseAlt(getBanner());
         }
     }
 

@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.support.annotation.Nullable;
 
 import com.my.mail.R;
@@ -112,9 +113,40 @@ public abstract class ExternalProviderBannerBinder<T extends BannersAdapter.Bann
         }
     }
 
+    /**
+     * True while no holder is bound or the bound row is not on screen.
+     */
+    protected boolean isDetached() {
+        T holder = getHolder();
+        return holder == null || !ViewCompat.isAttachedToWindow(holder.itemView);
+    }
+
+    /**
+     * Shows the row's loading state with the given status text.
+     */
+    protected void setStatus(String status) {
+        T holder = getHolder();
+        if (holder instanceof BannersAdapter.TextBannerHolder) {
+            BannersAdapter.TextBannerHolder textHolder = (BannersAdapter.TextBannerHolder) holder;
+            textHolder.onShown();
+            textHolder.progressText.setText(status);
+        }
+    }
+
+    /**
+     * Applies the styling and the views registered for the loaded ad to the bound row.
+     */
+    protected void applyBannerState() {
+        T holder = getHolder();
+        if (holder != null) {
+            getTracker().dispatch(holder);
+            getLayoutBinder().dispatch(holder);
+        }
+    }
+
     protected abstract boolean isGoogleBanner();
 
-    protected abstract void loadAd2();
+    protected abstract void loadAd();
 
     protected abstract void bindViews();
 
@@ -129,7 +161,7 @@ public abstract class ExternalProviderBannerBinder<T extends BannersAdapter.Bann
         }
         loadRequested = true;
         log.d("load ad applied");
-        loadAd2();
+        loadAd();
     }
 
     public boolean isTimedOut() {

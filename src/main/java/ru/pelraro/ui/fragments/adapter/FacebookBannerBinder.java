@@ -162,14 +162,14 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
     private void bindAdViews() {
         if (getHolder() != null && !isDetached()) {
             attachContainerView(getHolder().itemRoot, getHolder());
-            getHolder().show();
+            getHolder().onHidden();
             applyBannerState();
             LOG.d("Subject : " + nativeAd.g());
             LOG.d("Snippet : " + nativeAd.i());
 
             // Both the button and the whole item follow the tracking flag, so clicks are off while
             // tracking is off.
-            getHolder().ctaButton.setEnabled(isTrackingEnabled());
+            getHolder().installButton.setEnabled(isTrackingEnabled());
             getHolder().baseView.setEnabled(isTrackingEnabled());
             LOG.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.n());
             reportBadAdView(getHolder(), "Facebook", collectAdFields(), getPlacementId());

@@ -115,9 +115,9 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
             if (!isTimedOut()) {
                 log22.d("onLoadComplete");
                 attachContainerView(holder.itemRoot, holder);
-                holder.showContent();
+                holder.onHidden();
                 cancelTimeout();
-                holder.trackingView.setEnabled(isClickable());
+                holder.baseView.setEnabled(isClickable());
                 holder.baseView.setEnabled(isClickable());
             } else {
                 showLoading();
@@ -138,14 +138,14 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
     private void showLoading() {
         clearBannerViews(getHolder());
         attachContainerView(getHolder().itemRoot, getHolder());
-        getHolder().showLoading();
+        getHolder().onShown();
     }
 
     private void registerBinders() {
 
         String secHqImage = getAssetValue(nativeAd, "secHqImage");
 
-        getBinders()
+        getTracker()
                 .register(
                         TextBannerHolder.class,
                         ButtonStyleBinder.create(getBanner(), getContext())
@@ -191,7 +191,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
 
     @Analytics
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         // No fetch is made when an ad is already ready or there is no connection. The request
         // event is still logged in that case.
         if (!isGoogleBanner() && isConnected()) {
@@ -208,11 +208,10 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
         }
     }
 
-    @Override
     void onConnectionAvailable() {
         // Reloads only while connected, with no ready ad and no recorded error.
         if (isConnected() && clearListener()) {
-            requestReload();
+            requestLoad();
         }
     }
 
@@ -300,7 +299,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
         // errorCount is incremented first, so after the first error loadAd2 runs for errors 1 to 3
         // and the fourth error resets the slot. A ready ad resets it at once.
         if (!isGoogleBanner() && ++errorCount < 4) {
-            loadAd2();
+            loadAd();
         } else {
             AdsDataListener listener = getListener();
             // onDataReset is skipped once the slot has timed out.
@@ -325,7 +324,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
     }
 
     @Override
-    public String describe() {
+    public String getSourceName() {
         return "mNativeAd{" +
                 "headline=" + getAssetValue(nativeAd, "headline") +
                 ", summary=" + getAssetValue(nativeAd, "summary") +

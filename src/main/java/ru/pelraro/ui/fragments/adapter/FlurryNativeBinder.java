@@ -34,7 +34,7 @@ public class FlurryNativeBinder implements BannerAction<TextBannerHolder> {
         // The base view's own click listener is cleared, so clicks go through the tracking view
         // Flurry manages.
         holder.baseView.setOnClickListener(null);
-        nativeAd.setTrackingView(holder.trackingView);
+        nativeAd.setTrackingView(holder.baseView);
     }
 
     private String getAssetText(@NonNull String assetName) {

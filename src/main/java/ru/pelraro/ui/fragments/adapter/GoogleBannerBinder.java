@@ -95,7 +95,7 @@ public class GoogleBannerBinder extends ClickableBannerBinder<BannersAdapter.Tex
     protected void onBind() {
         super.onBind();
         // The holder starts hidden and is shown only by renderAd when a loaded ad is attached.
-        getHolder().hide();
+        getHolder().onShown();
         if (isGoogleBanner()) {
             renderAd();
         } else if (!clearListener() || isDetached()) {
@@ -114,15 +114,15 @@ public class GoogleBannerBinder extends ClickableBannerBinder<BannersAdapter.Tex
             if (isDetached()) {
                 clearBannerViews(getHolder());
                 attachContainerView(getHolder().itemRoot, getHolder());
-                getHolder().hide();
+                getHolder().onShown();
             } else {
-                getHolder().show();
+                getHolder().onHidden();
                 applyBannerState();
                 // The holder's own click listener is removed, so clicks are reported only through
                 // the SDK's onAdOpened callback.
                 getHolder().baseView.setOnClickListener(null);
                 adContent.showContent(getHolder());
-                getHolder().ctaButton.setEnabled(isTrackingEnabled());
+                getHolder().installButton.setEnabled(isTrackingEnabled());
                 getHolder().baseView.setEnabled(isTrackingEnabled());
                 showAd();
             }

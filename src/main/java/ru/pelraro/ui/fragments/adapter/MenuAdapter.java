@@ -31,7 +31,7 @@ public class MenuAdapter extends CompositeListAdapter {
         return view;
     }
 
-    public static class MenuEntry {
+    public static class MenuItem2 {
         final int iconRes;
         final String title;
         public final Runnable action;
@@ -40,11 +40,11 @@ public class MenuAdapter extends CompositeListAdapter {
         /**
          * Uses the default priority of 0.
          */
-        public MenuEntry(Runnable action, int iconRes, String title) {
+        public MenuItem2(Runnable action, int iconRes, String title) {
             this(action, iconRes, title, 0);
         }
 
-        public MenuEntry(Runnable action, int iconRes, String title, int priority) {
+        public MenuItem2(Runnable action, int iconRes, String title, int priority) {
             this.action = action;
             this.iconRes = iconRes;
             this.title = title;

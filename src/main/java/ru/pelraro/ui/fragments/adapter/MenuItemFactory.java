@@ -5,11 +5,11 @@ package ru.pelraro.ui.fragments.adapter;
  */
 public interface MenuItemFactory {
 
-    MenuAdapter.MenuEntry createBonusItem(Runnable menu);
+    MenuAdapter.MenuItem2 createBonusItem(Runnable menu);
 
-    MenuAdapter.MenuEntry createCloudItem(Runnable menu);
+    MenuAdapter.MenuItem2 createCloudItem(Runnable menu);
 
-    MenuAdapter.MenuEntry createQuitItem(Runnable menu);
+    MenuAdapter.MenuItem2 createQuitItem(Runnable menu);
 
-    MenuAdapter.MenuEntry createFeedbackItem(Runnable menu);
+    MenuAdapter.MenuItem2 createFeedbackItem(Runnable menu);
 }

@@ -95,7 +95,7 @@ public class MultiProviderBannerBinder extends AdBanner implements AdsDataListen
 	protected void onBind()
 	{
 		currentBinder().setTrackingEnabled(isTrackingEnabled());
-		currentBinder().clearBannerViews(getHolder());
+		currentBinder().bind(getHolder());
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class MultiProviderBannerBinder extends AdBanner implements AdsDataListen
 		if (getHolder() != null)
 		{
 			currentBinder().setTrackingEnabled(isTrackingEnabled());
-			currentBinder().clearBannerViews(getHolder());
+			currentBinder().bind(getHolder());
 		}
 		notifyParentShown();
 	}

@@ -44,7 +44,7 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
     }
 
     @Override
-    protected String getDebugInfo() {
+    protected String getSourceName() {
         // Copied to a local so the null checks and the describe call all see the same instance.
         NativeAd nativeAd = this.nativeAd;
         if (nativeAd != null) {
@@ -78,10 +78,10 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
         super.onBind();
         if (isNotLoaded()) {
             bindViews();
-        } else if (isLoaded() && !isTimedOut()) {
+        } else if (isGoogleBanner() && !isTimedOut()) {
             clearListener();
         } else if (isErrored()) {
-            setState("loading");
+            setStatus("loading");
         }
     }
 
@@ -93,14 +93,14 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
         if (getHolder() == null) {
             return;
         }
-        bindItem(getHolder().itemRoot, getHolder());
-        getHolder().reset();
-        clearViews();
-        getHolder().tapTarget.setEnabled(isClickable());
+        attachContainerView(getHolder().itemRoot, getHolder());
+        getHolder().clearExtras();
+        clearBannerViews(getHolder());
+        getHolder().installButton.setEnabled(isClickable());
         getHolder().baseView.setEnabled(isClickable());
         // Reports which of the expected ad fields were present, so a badly filled view can be
         // traced to the placement.
-        reportBadAdView(getHolder(), getAdsProvider().getType().name(),
+        reportBadAdView(getHolder(), getProvider().getType().name(),
                 collectAdFields(), getAdPlacementId());
         // Binders are registered only when an ad object exists. Otherwise the holder keeps its
         // reset state.
@@ -117,21 +117,20 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
     private String collectAdFields() {
         ArrayList<String> adFields = new ArrayList<>();
         NativePromoBanner banner = nativeAd == null ? null : nativeAd.getBanner();
-        addField(adFields, banner == null ? null : banner.getTitle(), "title");
-        addField(adFields, banner == null ? null : banner.getDescription(), "snippet");
-        addField(adFields, banner == null ? null : banner.getCtaText(), "btnTitle");
-        addField(adFields, banner == null ? null : banner.getIcon(), "icon");
+        checkMissing(adFields, banner == null ? null : banner.getTitle(), "title");
+        checkMissing(adFields, banner == null ? null : banner.getDescription(), "snippet");
+        checkMissing(adFields, banner == null ? null : banner.getCtaText(), "btnTitle");
+        checkMissing(adFields, banner == null ? null : banner.getIcon(), "icon");
         return TextUtils.join(",", adFields);
     }
 
     private String getAdPlacementId() {
-        return getAdsProvider().getPlacementId();
+        return getProvider().getPlacementId();
     }
 
     /**
      * Loads only once. After an ad object exists, including one that failed, this does nothing.
      */
-    @Override
     void reloadIfNeeded() {
         if (isNotLoaded()) {
             requestLoad();
@@ -180,7 +179,7 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
     }
 
     @Override
-    protected boolean isLoaded() {
+    protected boolean isGoogleBanner() {
         return loaded;
     }
 
@@ -188,10 +187,9 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
      * Registration needs a loaded ad and an attached holder. Calls made earlier do nothing, and
      * the next bind registers again.
      */
-    @Override
     public void registerView() {
         BannersAdapter.TextBannerHolder holder = getHolder();
-        if (isLoaded() && holder != null && nativeAd != null) {
+        if (isGoogleBanner() && holder != null && nativeAd != null) {
             nativeAd.registerView(holder.baseView);
         }
     }
@@ -203,7 +201,7 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
     @Analytics
     private void handleNoAd(String s, NativeAd ad) {
         hasError = true;
-        setState("loading");
+        setStatus("loading");
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("status", String.valueOf("error"));
@@ -223,7 +221,7 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
         if (getHolder() != null) {
             registerViewTypes(ad);
             registerPresenters(ad);
-            notifyUpdated();
+            onAdBound();
         }
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -247,7 +245,7 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
         NativePromoBanner promoBanner = ad.getBanner();
         // The icon is optional, and the avatar binder receives a null URL when it is absent.
         String iconUrl = promoBanner.getIcon() == null ? null : promoBanner.getIcon().getUrl();
-        getStyleRegistry()
+        getTracker()
                 .register(BannersAdapter.TextBannerHolder.class, ButtonStyleBinder.create(getBanner(), getContext())
                         .withBackgroundRes(getBackgroundRes())
                         .withButtonBackgroundRes(getButtonBackgroundRes()))
@@ -259,7 +257,7 @@ public class NativeAdBannerPresenter extends ClickableBannerBinder<BannersAdapte
 
     private void registerPresenters(NativeAd ad) {
         NativeAdWrapper nativeAdWrapper = NativeAdWrapper.wrap(ad);
-        getBinderRegistry()
+        getLayoutBinder()
                 .register(BannersAdapter.TextBannerHolder.class, new BannerViewBinder(nativeAdWrapper))
                 .register(BannersAdapter.CheckboxBannerHolder.class, new BannerViewsProvider(nativeAdWrapper))
                 .register(BannersAdapter.LabeledBannerHolder.class, BannerTextActionBinder.create()

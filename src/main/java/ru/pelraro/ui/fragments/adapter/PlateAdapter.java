@@ -34,7 +34,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements BannerSlotHost
     private final static Log log = Log.getLog(PlateAdapter.class);
 
     private final Context context;
-    private final HeaderPlateAdapter viewHolderFactory;
+    private final PlateViewHolderFactory viewHolderFactory;
 
     private BottomSheetDialog bottomSheet;
     private PlatePresenter presenter;
@@ -44,7 +44,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements BannerSlotHost
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((HeaderPlateAdapter.PlateItemHolder) holder, position);
+        bindHolder((PlateViewHolderFactory.PlateViewHolder) holder, position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements BannerSlotHost
                 new PendingActionRunner(activity),
                 new MailsFragment.PlatePermissionHandler(activity),
                 activity);
-        viewHolderFactory = new HeaderPlateAdapter(presenter);
+        viewHolderFactory = new PlateViewHolderFactory(presenter);
         presenter.loadPlates();
     }
 
@@ -76,7 +76,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements BannerSlotHost
         bottomSheet = new BottomSheetDialog(context, theme);
 
         BottomPlateAdapter adapter = new BottomPlateAdapter(presenter);
-        PlateViewBinder.PlateViewHolder holder = adapter.createViewHolder(null, context);
+        PlateBinder.PlateViewHolder holder = adapter.createViewHolder(null, context);
         adapter.bind(context, holder, plateViewModel);
 
         bottomSheet.setContentView(holder.getItemView());
@@ -122,15 +122,15 @@ public class PlateAdapter extends RecyclerView.Adapter implements BannerSlotHost
         }
     }
 
-    public HeaderPlateAdapter.PlateItemHolder createHolder(ViewGroup parent, int viewType) {
+    public PlateViewHolderFactory.PlateViewHolder createHolder(ViewGroup parent, int viewType) {
         return viewHolderFactory.createHolder(parent, parent.getContext());
     }
 
-    public void bindHolder(HeaderPlateAdapter.PlateItemHolder holder, int position) {
+    public void bindHolder(PlateViewHolderFactory.PlateViewHolder holder, int position) {
         if (viewModel == null) {
             AsserterFactory.create(context, "plates_binding").report("Binding null plate", Messages.forApplication(context));
         } else {
-            viewHolderFactory.bind(context, holder, viewModel);
+            viewHolderFactory.bindPlate(context, holder, viewModel);
         }
     }
 

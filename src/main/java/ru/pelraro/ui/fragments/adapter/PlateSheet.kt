@@ -75,7 +75,7 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
             val imageUrl = PlateImageLoader(appContext).buildUrl(it, url)
             Locator.locate(appContext, ImageLoaderRepository::class.java)
                     .getLoader(it)
-                    .loadBitmap(imageUrl, BaseBitmapDownloadedCallback(view),
+                    .cacheImage(imageUrl, BaseBitmapDownloadedCallback(view),
                             view.width, view.height, appContext)
         }
     }

@@ -56,7 +56,7 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
      * back to the default snippet banner.
      */
     private BannerType resolveBannerType(){
-        switch (adLoader.getCurrentProvider().getType()) {
+        switch (adLoader.getBanner().getCurrentProvider().getType()) {
             case MY_TARGET_BIG:
             case RB_SERVER_BIG:
                 return BannerType.BIG_RB_BANNER;
@@ -80,7 +80,7 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
             listener.cacheHolder(type, textBannerHolder);
             listener.setAdLoader(adLoader);
             listener.setCurrentHolder(textBannerHolder);
-            adLoader.setParentBinder(textBannerHolder);
+            adLoader.bind(textBannerHolder);
         }
     }
 
@@ -104,7 +104,7 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
     }
 
     @Override
-    public void onBannerReady(AdvertisingBanner banner) {
+    public void onBannerCloseAlt(AdvertisingBanner banner) {
 
     }
 

@@ -9,7 +9,7 @@ import java.util.Collections;
  */
 public class SingleSourceAdapter extends FolderListAdapter {
 
-    public SingleSourceAdapter(Context context, FolderMenu.MenuItem2 requestedItem) {
+    public SingleSourceAdapter(Context context, MenuAdapter.MenuItem2 requestedItem) {
         super(context, Collections.singletonList(requestedItem));
     }
 

@@ -342,7 +342,7 @@ public class StrategyPositionConverter implements ItemsProvider {
 
         @Override
         public int compare(AdapterPositionInfo<? extends Comparable> lhs, AdapterPositionInfo<? extends Comparable> rhs) {
-            return rhs.compareIds(lhs);
+            return ((AdapterPositionInfo) rhs).compareIds(lhs);
         }
     }
 
@@ -351,7 +351,7 @@ public class StrategyPositionConverter implements ItemsProvider {
 
         @Override
         public int compare(AdapterPositionInfo<? extends Comparable> lhs, AdapterPositionInfo<? extends Comparable> rhs) {
-            return lhs.compareIds(rhs);
+            return ((AdapterPositionInfo) lhs).compareIds(rhs);
         }
     }
 
@@ -519,7 +519,7 @@ public class StrategyPositionConverter implements ItemsProvider {
      * Lets ContentMerger edit mixedDataSet directly. Entries of other types are skippable, so each
      * merge only adds, removes or renumbers entries of its own set.
      */
-    private class MergerCallback extends ContentMerger.MergeAdapter<AdapterPositionInfo<? extends Comparable>> {
+    private class MergerCallback extends ContentMerger.MergeAdapter<Object, AdapterPositionInfo<? extends Comparable>> {
         private DataSetEntry entry;
 
         MergerCallback(DataSetEntry entry, Comparator<AdapterPositionInfo<? extends Comparable>> comparator) {

@@ -1,6 +1,5 @@
 package ru.pelraro.ui.fragments.mailbox;
 
-import ru.pelraro.ui.FolderLoginListener;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;

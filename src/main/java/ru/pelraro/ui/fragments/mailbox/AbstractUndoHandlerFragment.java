@@ -1,6 +1,5 @@
 package ru.pelraro.ui.fragments.mailbox;
 
-import ru.pelraro.ui.FolderLoginListener;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;

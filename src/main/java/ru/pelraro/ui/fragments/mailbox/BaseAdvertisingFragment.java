@@ -42,16 +42,16 @@ import ru.pelraro.logic.content.BannerAction;
 import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.TripleFlags;
-import ru.pelraro.logic.folders.FolderController;
+import ru.pelraro.logic.folders.BaseMailItemsController;
 import ru.pelraro.ui.fragments.BannerViewListener;
 import ru.pelraro.ui.fragments.adapter.ActionType;
-import ru.pelraro.ui.fragments.adapter.BannerActionCallback;
+import ru.pelraro.ui.fragments.adapter.Acceptor;
 import ru.pelraro.ui.fragments.adapter.BannerSelectListener;
-import ru.pelraro.ui.fragments.adapter.BannerSlotsAdapter;
+import ru.pelraro.ui.fragments.adapter.BannerSlotHost;
 import ru.pelraro.ui.fragments.adapter.BannersAdapter;
 import ru.pelraro.ui.fragments.adapter.BannersAdapterWrapper;
-import ru.pelraro.ui.fragments.adapter.BaseAdapterWrapper;
-import ru.pelraro.ui.fragments.adapter.CompositeAdapter;
+import ru.pelraro.ui.fragments.adapter.AbstractCompositeAdapter;
+import ru.pelraro.ui.fragments.adapter.EndlessAdapter;
 import ru.pelraro.ui.fragments.adapter.LoaderPair;
 import ru.pelraro.ui.fragments.adapter.holder.ClickableMailHolder;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.SnippetFolderViewHolder;
@@ -159,7 +159,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     }
 
     @Override
-    protected void onFolderDetached(FolderController fragment) {
+    protected void onFolderDetached(BaseMailItemsController fragment) {
         super.onFolderDetached(fragment);
         getSelectionAdapter().refreshBanners();
     }
@@ -203,12 +203,12 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     }
 
     @Override
-    protected BannerSlotsAdapter getSelectionAdapter() {
-        // This assumes the RecyclerView adapter is a CompositeAdapter whose inner adapter is a
-        // BaseAdapterWrapper; any other setup fails with a ClassCastException.
-        CompositeAdapter superAdapter = (CompositeAdapter) getRecyclerView().getAdapter();
-        BaseAdapterWrapper<? extends BannerSlotsAdapter> innerAdapter =
-                (BaseAdapterWrapper<? extends BannerSlotsAdapter>) superAdapter.getInnerAdapter();
+    protected BannerSlotHost getSelectionAdapter() {
+        // This assumes the RecyclerView adapter is a EndlessAdapter whose inner adapter is a
+        // AbstractCompositeAdapter; any other setup fails with a ClassCastException.
+        EndlessAdapter superAdapter = (EndlessAdapter) getRecyclerView().getAdapter();
+        AbstractCompositeAdapter<? extends BannerSlotHost> innerAdapter =
+                (AbstractCompositeAdapter<? extends BannerSlotHost>) superAdapter.getInnerAdapter();
         return innerAdapter.getPayload();
     }
 
@@ -346,20 +346,20 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             return (LinearLayoutManager) layoutManager;
         }
 
-        BaseAdapterWrapper<? extends BannerSlotsAdapter> getBannersAdapter(RecyclerView parent) {
-            CompositeAdapter superAdapter =
-                    (CompositeAdapter) parent.getAdapter();
-            return (BaseAdapterWrapper<? extends BannerSlotsAdapter>) superAdapter.getInnerAdapter();
+        AbstractCompositeAdapter<? extends BannerSlotHost> getBannersAdapter(RecyclerView parent) {
+            EndlessAdapter superAdapter =
+                    (EndlessAdapter) parent.getAdapter();
+            return (AbstractCompositeAdapter<? extends BannerSlotHost>) superAdapter.getInnerAdapter();
         }
 
-        BannerSlotsAdapter getPresenter(RecyclerView parent) {
-            BannerSlotsAdapter adapter = getBannersAdapter(parent).getPayload();
+        BannerSlotHost getPresenter(RecyclerView parent) {
+            BannerSlotHost adapter = getBannersAdapter(parent).getPayload();
             return adapter;
         }
 
         @Nullable
         BannersAdapterWrapper getBannersAdapterWrapper(RecyclerView parent) {
-            BaseAdapterWrapper<? extends BannerSlotsAdapter> adapter = getBannersAdapter(parent);
+            AbstractCompositeAdapter<? extends BannerSlotHost> adapter = getBannersAdapter(parent);
             if(adapter instanceof BannersAdapterWrapper) {
                 return (BannersAdapterWrapper) adapter;
             }
@@ -402,7 +402,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             if(parent.getAdapter().getItemId(adapterIndex) == -1L) {
                 return;
             }
-            long id = BaseAdapterWrapper.getLocalItemId(parent.getAdapter().getItemId(adapterIndex));
+            long id = AbstractCompositeAdapter.getLocalItemId(parent.getAdapter().getItemId(adapterIndex));
             // The first sighting only starts the timer. Later frames add the time since the
             // previous frame, so the total grows with each draw while the banner stays visible.
             if (!viewedBanners.keySet().contains(id)) {
@@ -566,10 +566,10 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     private static class BannerClickListener implements View.OnClickListener {
         private final AdvertisingBanner banner;
-        private final BannerSlotsAdapter slotHost;
+        private final BannerSlotHost slotHost;
         private final AccessQueryBuilder<? extends AccessQueryBuilder<?>> query;
 
-        private BannerClickListener(AdvertisingBanner banner, BannerSlotsAdapter slotHost, AccessQueryBuilder<? extends AccessQueryBuilder<?>> query) {
+        private BannerClickListener(AdvertisingBanner banner, BannerSlotHost slotHost, AccessQueryBuilder<? extends AccessQueryBuilder<?>> query) {
             this.banner = banner;
             this.slotHost = slotHost;
             this.query = query;
@@ -586,7 +586,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     /**
      * Обработчик действий с баннером, выполняющий действие и отправляющий событие аналитики
      */
-    protected class BannerActionListener implements BannerActionCallback<BannersAdapter.BannerHolder, BannerAction> {
+    protected class BannerActionListener implements Acceptor<BannersAdapter.BannerHolder, BannerAction> {
 
         @SuppressWarnings("unchecked")
         @Analytics
@@ -633,7 +633,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         }
     }
 
-    protected abstract class FolderOperationCallback<R> implements FolderController.ItemsCallbackAlias<R> {
+    protected abstract class FolderOperationCallback<R> implements BaseMailItemsController.ItemsCallback<R> {
 
         @Override
         public void onDataLoaded(R item) {

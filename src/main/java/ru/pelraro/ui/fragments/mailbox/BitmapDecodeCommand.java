@@ -45,7 +45,7 @@ class BitmapDecodeCommand extends Command {
             } catch (DecodeBitmapFileMemoryError.HolderException e) {
                 // A decode memory error is rethrown with cache info from the Android context. This
                 // uses the field, not the CommandContext parameter of the same name.
-                throw e.getBuilder().buildWithCacheInfo(ImageCacheInfo.create(this.context));
+                throw e.getBuilder().build(ImageCacheInfo.create(this.context));
             }
         }
         return new Result(bitmap);

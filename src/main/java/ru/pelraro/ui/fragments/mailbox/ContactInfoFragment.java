@@ -59,7 +59,7 @@ import ru.pelraro.ui.writemail.SharingActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.AddressUtils;
 import ru.pelraro.utils.Locator;
-import ru.pelraro.utils.collections.CollectionUtils;
+import ru.pelraro.utils.collections.StringLists;
 import ru.pelraro.utils.safeutils.PackageSafeUtils;
 
 /**
@@ -348,14 +348,14 @@ public class ContactInfoFragment extends DeferredOptionsMenuFragment implements 
         FilterParameters filterParameters = new FilterParameters.Builder().setFroms(new ArrayList<>(Arrays.asList(contactInfo.email))).build();
         // Checks for filters already set for this sender and, when any exist, lists them in a
         // toast; the add-filter screen opens anyway without waiting for the check.
-        dataManager.executeCommandWithCallback(filterParameters, new CommandCallback2() {
+        dataManager.checkFilter(filterParameters, new CommandCallback2() {
             @Override
             public void onCommandComplete(Command command) {
                 CheckFilterCommand checkFilterCommand = (CheckFilterCommand) command;
                 int countFilters = checkFilterCommand.getExistingFilters().size();
                 if(countFilters > 0) {
                     String message = context.getResources().getQuantityString(R.plurals.filterAlreadyExist, countFilters);
-                    message = String.format(message, CollectionUtils.join(checkFilterCommand.getExistingFilters()));
+                    message = String.format(message, StringLists.join(checkFilterCommand.getExistingFilters()));
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -367,7 +367,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     private void onDeleteAccountSuccess() {
         Toast.makeText(getActivity(), R.string.account_deleted, Toast.LENGTH_LONG).show();
 
-        MailboxProfile profile = mailboxManager.getMailboxProfile(accountLogin);
+        MailboxProfile profile = mailboxManager.getProfileByLogin(accountLogin);
         mailboxManager.logout(profile, new MailContentApi.LogoutCallback() {
             @Override
             public void onLogout(MailboxProfile profile) {
@@ -393,7 +393,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     }
 
     private void showError(RequestError error) {
-        reportError(error.getMessageResId(), error.getErrorName());
+        reportError(error.getCode(), error.getMessage());
     }
 
     @Analytics

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import com.my.mail.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,12 +19,16 @@ import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.cmd.UndoPreparedListener;
 import ru.pelraro.logic.content.EditOperationContextImpl;
 import ru.pelraro.logic.content.EditorFactory;
+import ru.pelraro.logic.content.MailItem;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.VisitableEntity;
 import ru.pelraro.logic.content.impl.DialogResultCommand;
 import ru.pelraro.logic.content.impl.MarkNoSpamOperation;
 import ru.pelraro.logic.content.impl.MarkSpamOperation;
 import ru.pelraro.logic.content.impl.MoveFromTrashDialogCommand;
 import ru.pelraro.logic.content.impl.MoveToTrashDialogCommand;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.dialogs.ActionResultDialog;
 import ru.pelraro.ui.dialogs.BaseListDialog;
 import ru.pelraro.ui.dialogs.DefaultMoveCompleteDialogFactory;
@@ -196,6 +201,81 @@ public abstract class EditModeController {
         moveToBin(createMetaThreadsFactory(metaThreads), metaThreads.size());
     }
 
+    /**
+     * Quick action "select": enters edit mode with this item selected.
+     */
+    @SuppressWarnings("unchecked")
+    public void openActions(String mailId) {
+        BaseMailMessagesAdapter adapter = fragment.getMailsAdapter();
+        Object item = adapter.findFirst(VisitableEntity.class, mailId);
+        if (item != null) {
+            adapter.select2((VisitableEntity<?>) item, true, true, OnMailItemSelectedListener.SelectionChangedReason.LONG_ITEM_CLICK);
+        }
+    }
+
+    /**
+     * Quick action of list items: marks them as the operation says.
+     */
+    public void mark(MarkOperation markOperation, String[] mailIds) {
+        executeOperation(markOperation, createEditorFactory(mailIds));
+    }
+
+    /**
+     * Quick action: flags an unflagged letter and unflags a flagged one.
+     */
+    public void flag(String mailId) {
+        MailItem<?> item = fragment.getMailsAdapter().findFirst(MailItem.class, mailId);
+        if (item != null) {
+            mark(item.isFlagged() ? MarkOperation.FLAG_UNSET : MarkOperation.FLAG_SET, new String[]{mailId});
+        }
+    }
+
+    /**
+     * Quick action: marks an unread letter read and a read one unread.
+     */
+    public void markRead(String mailId) {
+        MailItem<?> item = fragment.getMailsAdapter().findFirst(MailItem.class, mailId);
+        if (item != null) {
+            mark(item.isUnread() ? MarkOperation.UNREAD_UNSET : MarkOperation.UNREAD_SET, new String[]{mailId});
+        }
+    }
+
+    /**
+     * Quick action: deletes the letter together with the other ids given (in the bin, for good).
+     */
+    public void delete(List<String> otherIds, String mailId) {
+        List<String> ids = new ArrayList<>(otherIds);
+        ids.add(mailId);
+        EditorFactory factory = createEditorFactory(ids.toArray(new String[0]));
+        if (fragment.getFolderId() == TRASH_FOLDER_ID) {
+            runDialogCommand(new MoveFromTrashDialogCommand.Factory2(), factory, getUndoListener(-1L),
+                    RequestCode.REMOVE_FROM_TRASH_DIALOG);
+        } else {
+            moveToBin(factory, factory.getCount());
+        }
+    }
+
+    /**
+     * Quick action: archives the letter.
+     */
+    public void archive(String mailId) {
+        archive(createEditorFactory(new String[]{mailId}));
+    }
+
+    /**
+     * Quick action: marks the letter as spam, or in the spam folder as no spam.
+     */
+    public void moveToSpam(String mailId) {
+        EditorFactory factory = createEditorFactory(new String[]{mailId});
+        if (fragment.getFolderId() == SPAM_FOLDER_ID) {
+            runDialogCommand(new MarkNoSpamOperation.MarkNoSpamFactory(), factory, getUndoListeners().getNotSpamListener(),
+                    RequestCode.NO_SPAM_DIALOG);
+        } else {
+            runDialogCommand(new MarkSpamOperation.MarkSpamFactory(), factory, getUndoListeners().getForFolder(SPAM_FOLDER_ID),
+                    RequestCode.SPAM_DIALOG);
+        }
+    }
+
     private EditorFactory createMetaThreadsFactory(List<MetaThread> metaThreads) {
         return new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(), Collections.<String>emptyList(),
                 Collections.<String>emptyList(), metaThreads, Collections.<MailBoxFolder>emptyList());
@@ -220,7 +300,10 @@ public abstract class EditModeController {
     }
 
     protected void archive() {
-        EditorFactory factory = createEditorFactory(fragment.getSelectedIds());
+        archive(createEditorFactory(fragment.getSelectedIds()));
+    }
+
+    private void archive(EditorFactory factory) {
         ActionResultDialog dialog = MoveCompleteDialog.newInstance(ARCHIVE_FOLDER_ID, factory,
                 createUndoStringProvider(factory.getCount()), getUndoListener(ARCHIVE_FOLDER_ID));
         dialog.setActionCode(EntityAction.ARCHIVE.getCode(factory.getEntity()));

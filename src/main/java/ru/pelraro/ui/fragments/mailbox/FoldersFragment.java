@@ -61,12 +61,11 @@ import ru.pelraro.ui.fragments.adapter.AdListAdapter;
 import ru.pelraro.ui.fragments.adapter.AdSection;
 import ru.pelraro.ui.fragments.adapter.BonusSidebarOptionView;
 import ru.pelraro.ui.fragments.adapter.CompositeListAdapter;
-import ru.pelraro.ui.fragments.adapter.ExitMenuAdapter;
 import ru.pelraro.ui.fragments.adapter.MailCloudMenuAdapter;
 import ru.pelraro.ui.fragments.adapter.MailFoldersAdapter2;
 import ru.pelraro.ui.fragments.adapter.MenuAdapter;
 import ru.pelraro.ui.fragments.adapter.MenuItemFactory;
-import ru.pelraro.ui.fragments.adapter.NavDrawerItem;
+import ru.pelraro.ui.fragments.adapter.AppwallBannerItem;
 import ru.pelraro.ui.fragments.adapter.ResourceMenuItemFactory;
 import ru.pelraro.ui.fragments.adapter.SingleSourceAdapter;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
@@ -91,7 +90,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     private MenuAdapter mainAdapter;
     private BonusSidebarOptionView inboxItemAdapter;
     private MailCloudMenuAdapter clearItemAdapter;
-    private ExitMenuAdapter settingsItemAdapter;
+    private SingleSourceAdapter settingsItemAdapter;
     private IdListener folderClickHandler;
     private AdListAdapter headerAdapter;
     private CommonDataManager dataManager;
@@ -213,7 +212,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(clearItemAdapter));
 
         MenuAdapter.MenuItem2 quitItem = itemFactory.createQuitItem(cleanSpamRunnable);
-        settingsItemAdapter = new ExitMenuAdapter(getContext(), quitItem);
+        settingsItemAdapter = new SingleSourceAdapter(getContext(), quitItem);
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(settingsItemAdapter));
 
         MenuAdapter.MenuItem2 feedbackItem = itemFactory.createFeedbackItem(cleanBinRunnable);
@@ -376,8 +375,8 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             // Menu rows carry their own action; each action built in initFolderAdapters defers its
             // work to SafeRunnerFactory bound to the current activity.
             menuItem.action.run();
-        } else if (item instanceof NavDrawerItem) {
-            NavDrawerItem navItem = (NavDrawerItem) item;
+        } else if (item instanceof AppwallBannerItem) {
+            AppwallBannerItem navItem = (AppwallBannerItem) item;
             presenter.showItemAt(navItem, position);
         } else if (item instanceof AdSection) {
             AdSection adSection = (AdSection) item;

@@ -29,7 +29,7 @@ class ImageUrlInterceptor(private val urlMatcher: Pattern,
         id?.let {
             val params = DownloadFileInMemoryCmd.Params(login, null, it)
             val downloadFileInMemoryCmd = DownloadFileInMemoryCmd(context, params)
-            val downloadFileInMemoryCmdResult = AuthorizedCommandImpl.create(context, login, null, downloadFileInMemoryCmd)
+            val downloadFileInMemoryCmdResult = AuthorizedCommandImpl.createWith(context, login, null, downloadFileInMemoryCmd)
                     .execute(RequestArbiter.getInstance(context)).get()
             if (downloadFileInMemoryCmdResult.statusOK()) {
                 // The smart cast is needed because statusOK() alone gives the compiler no type for

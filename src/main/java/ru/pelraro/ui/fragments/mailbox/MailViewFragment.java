@@ -131,10 +131,10 @@ import ru.pelraro.logic.content.ContentHandler;
 import ru.pelraro.logic.content.DataManagerAccess;
 import ru.pelraro.logic.content.EditOperationContextImpl;
 import ru.pelraro.logic.content.EditorFactory;
+import ru.pelraro.logic.content.Refreshable;
 import ru.pelraro.logic.content.EmptyHolder;
 import ru.pelraro.logic.content.FooterContact;
 import ru.pelraro.logic.content.FragmentAccessEvent;
-import ru.pelraro.logic.content.MailContent;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
@@ -163,7 +163,6 @@ import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.network.PreferenceHostProvider;
 import ru.pelraro.ui.ActionBarHost;
 import ru.pelraro.ui.CancelMoneyTransactionDialog;
-import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.MailViewProvider;
 import ru.pelraro.ui.RequestCode;
@@ -654,7 +653,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         @Override
-        public void showError() {
+        public void onLoadingStarted() {
         }
     }
 
@@ -1233,7 +1232,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		abstract void apply(MailViewFragment fragment);
 	}
 
-	private static class CheckEmailInSystemContactsEvent extends FragmentAccessEvent<MailViewFragment, MailContent.BooleanCallback> {
+	private static class CheckEmailInSystemContactsEvent extends FragmentAccessEvent<MailViewFragment, MailContentApi.BooleanCallback> {
 
 		private static final long serialVersionUID = 7225124376663981031L;
 
@@ -1245,7 +1244,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			MailViewFragment mailViewFragment = getOwnerOrThrow();
 			if (mailViewFragment.getMessageContent() != null) {
-				MailContent dataManager = getDataManagerOrThrow();
+				MailContentApi dataManager = getDataManagerOrThrow();
 				dataManager.checkEmailInContacts(mailViewFragment.getMessageContent().getFrom(), this);
 			} else {
 				// With no message content there is no sender to check, so the event completes
@@ -1256,8 +1255,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		@NonNull
 		@Override
-		protected MailContent.BooleanCallback getCallHandler(@NonNull final MailViewFragment fragment) {
-			return new MailContent.BooleanCallback() {
+		protected MailContentApi.BooleanCallback getCallHandler(@NonNull final MailViewFragment fragment) {
+			return new MailContentApi.BooleanCallback() {
 				@Override
 				public void onResult(boolean result) {
 					// The header actions are rebuilt only when the contact flag actually changes,
@@ -1305,7 +1304,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			onEventComplete();
 		}
 
-		private String[] buildActionNames(final MailViewFragment owner, MailContent dataManager) {
+		private String[] buildActionNames(final MailViewFragment owner, MailContentApi dataManager) {
 			List<String> actionNames = new ArrayList<String>(Arrays.asList(
 					owner.getString(R.string.save),
 					owner.getString(R.string.save_to),
@@ -1543,7 +1542,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	}
 
-	private static class LoadAdsParametersEvent extends FragmentAccessEvent<MailViewFragment, MailContent.ParametersCallback> {
+	private static class LoadAdsParametersEvent extends FragmentAccessEvent<MailViewFragment, MailContentApi.ParametersCallback> {
 
 		private final AdvertisingBanner mContent;
 
@@ -1559,8 +1558,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		@NonNull
 		@Override
-		protected MailContent.ParametersCallback getCallHandler(@NonNull final MailViewFragment fragment) {
-			return new MailContent.ParametersCallback() {
+		protected MailContentApi.ParametersCallback getCallHandler(@NonNull final MailViewFragment fragment) {
+			return new MailContentApi.ParametersCallback() {
 				@Override
 				public void onParametersLoaded(AdvertisingParameters parameters) {
 					// The parameters can arrive after the fragment is detached, so binding is
@@ -1790,7 +1789,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
             @Override
             public void run() {
-                getFragmentAsInterface(getOwner()).showError(mIsRetryPossible);
+                getFragmentAsInterface(getOwner()).setLoading(mIsRetryPossible);
                 // onEventComplete runs after the view update, so the error is shown before the
                 // event is finished; the success path keeps the same order.
                 onEventComplete();
@@ -1813,7 +1812,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
             @Override
             public void run() {
-                getFragmentAsInterface(getOwner()).showLoading();
+                getFragmentAsInterface(getOwner()).onLoadingStarted();
             }
         }
 
@@ -3934,9 +3933,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 
         Map<String, String> params = new LinkedHashMap<>();
-        BannerScrollListener bannerListener = new BannerScrollListener(getAuthPair());
-        params.put("preference_state", String.valueOf(bannerListener.isPreferenceEnabled("")));
-        boolean isBannersListening = bannerListener.isListening();
+        MessageFlagFormatter bannerListener = new MessageFlagFormatter(getAuthPair());
+        params.put("preference_state", String.valueOf(bannerListener.format("")));
+        boolean isBannersListening = bannerListener.isFlagged();
         // The event is also suppressed while the banner listener is active.
         if (!(context instanceof AnalyticsContext) && !isBannersListening) {
             AnalyticsLoggers.getLogger(context).logEvent("Show_Images_Btn_Visible_Event", params);
@@ -4944,15 +4943,15 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void deletePermanently() {
         MailsUndoStringProvider undoProvider = new MailsUndoStringProvider(1);
         WaitForActionDialogComplereFactory factory = new WaitForActionDialogComplereFactory();
-        new MoveFromTrashDialogCommand.Builder()
+        new MoveFromTrashDialogCommand.Factory2()
                 .setEditorFactory(createEditorFactory())
-                .setUndoStringProvider(undoProvider)
+                .setUndoProvider(undoProvider)
                 .setUndoListener(createUndoListener().getForFolder(-1L))
                 .setRequestCode(RequestCode.REMOVE_FROM_TRASH_DIALOG)
-                .setDialogFactory(factory)
-                .setCallbackHolder(getCallbackHolder())
+                .setMoveDialogFactory(factory)
+                .setResultReceiver(getResultReceiver())
                 .setFragmentManager(getActivity().getSupportFragmentManager())
-                .build().execute();
+                .build().refresh();
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> logParams = new LinkedHashMap<>();
@@ -4976,16 +4975,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void moveToBin() {
         MailsUndoStringProvider undoProvider = new MailsUndoStringProvider(1);
         WaitForActionDialogComplereFactory factory = new WaitForActionDialogComplereFactory();
-        new MoveToTrashDialogCommand.Builder()
-                .setUndoStringProvider(undoProvider)
+        new MoveToTrashDialogCommand.Factory2()
+                .setUndoProvider(undoProvider)
                 .setUndoListener(createUndoListener().getForFolder(500002L))
                 .setEditorFactory(createEditorFactory())
-                .setCallbackHolder(getCallbackHolder())
+                .setResultReceiver(getResultReceiver())
                 .setFragmentManager(getActivity().getSupportFragmentManager())
                 .setRequestCode(RequestCode.REMOVE_DIALOG)
-                .setDialogFactory(factory)
+                .setMoveDialogFactory(factory)
                 .build()
-                .execute();
+                .refresh();
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> logParams = new LinkedHashMap<>();
@@ -5049,8 +5048,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // This uses the activity's support fragment manager rather than getFragmentManager.
         // getActivity() must be non-null here, because it is called before the isAdded check
         // below.
-        MarkNoSpamOperation operation = new MarkNoSpamOperation.MarkNoSpamFactory()
-                .setSource(getContentSource())
+        Refreshable operation = new MarkNoSpamOperation.MarkNoSpamFactory()
+                .setResultReceiver(getResultReceiver())
                 .setEditorFactory(createEditorFactory())
                 .setUndoProvider(undoStringProvider)
                 .setUndoListener(createUndoListener().getNotSpamListener())
@@ -5058,7 +5057,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 .setFragmentManager(getActivity().getSupportFragmentManager())
                 .build();
         // The operation starts before analytics are logged, so a failure in start skips the event.
-        operation.start();
+        operation.refresh();
         ContextWrapper activity;
         if (isAdded()) {
             activity = getActivity();
@@ -5554,9 +5553,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 "transaction_cat");
         if (category == null) {
             // notifyUser is false on a cancelled result and true on a successful one.
-            CommonDataManager.getInstance(getContext()).clearTransactionCategory(getHeaderInfo().getMailMessageId(), notifyUser);
+            CommonDataManager.getInstance(getContext()).resetCategory(getHeaderInfo().getMailMessageId(), notifyUser);
         } else {
-            CommonDataManager.getInstance(getContext()).setTransactionCategory(category,
+            CommonDataManager.getInstance(getContext()).changeTransactionCategory(category,
                     getHeaderInfo().getMailMessageId(), notifyUser);
         }
     }
@@ -5992,7 +5991,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         webView.clearHistory();
         // The WebView is tagged with the message id it is about to show.
         webView.setTag(headerInfo.getMailMessageId());
-        configureMessageView(webView, messageContent, new InlineAttachSource(messageContent), new MailWebViewClient.FallbackListener() {
+        initWebViewClient(webView, messageContent, new InlineAttachSource(messageContent), new MailWebViewClient.FallbackListener() {
             @Override
             public void onFallback() {
                 // The fallback may be raised off the main thread, so the AMP error handling is

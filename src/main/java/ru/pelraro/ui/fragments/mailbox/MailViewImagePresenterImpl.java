@@ -70,7 +70,7 @@ class MailViewImagePresenterImpl implements LoadingModeManager.LoadingModeListen
     }
 
     @Override
-    public void onStart() {
+    public void onEnabled() {
         if (started) {
             view.onCancel();
             view.onClose();
@@ -82,7 +82,7 @@ class MailViewImagePresenterImpl implements LoadingModeManager.LoadingModeListen
     }
 
     @Override
-    public void onStop() {
+    public void onDisabled() {
         if (started) {
             view.onSave();
         }

@@ -11,11 +11,11 @@ import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourcePro
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
-import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.tutorial.TutorialHost;
 import ru.pelraro.ui.fragments.tutorial.TutorialView;
-import ru.pelraro.ui.fragments.tutorial.edit.EditModeListener;
+import ru.pelraro.ui.fragments.tutorial.editmode.EditModeListener;
 
 /**
  * Creates presenters and views for mailbox screens, letting implementations supply their own
@@ -33,13 +33,13 @@ public interface MailboxComponentsFactory {
 
 	FilePickerView createFilePickerView(FilePickerView2 filePickerCallback, FilePickerView.FilePickerCallbacks carousel, FilePickerView.PermissionListener hintRecords, FilePickerView.FileItemInfo fileItemInfo);
 
-	AbandonedCartView2 createAbandonedCartView(AbandonedCartView2.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+	AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
-	FinesView2 createFinesView(FinesView2.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+	FinesView2 createFinesPresenter(FinesView2.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
-	MobilesPaymentView createMobilesPaymentView(MobilesPaymentView.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+	MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
-	ReceiptView2 createReceiptView(ReceiptView2.ReceiptPresenter presenter, ReceiptView2.ReceiptDataSource dataSource, Context context);
+	ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptPresenter presenter, ReceiptView2.ReceiptDataSource dataSource, Context context);
 
 	/**
 	 * The tutorial view takes callbacks for view events and edit mode plus the host that shows it.

@@ -17,7 +17,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.UserMailCloudInfo;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.ui.fragments.adapter.AdSection;
-import ru.pelraro.ui.fragments.adapter.AdapterItem;
+import ru.pelraro.ui.fragments.adapter.AppwallBannerItem;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 
 /**
@@ -95,7 +95,7 @@ public class MailboxPresenter implements AccessOwner, DataManagerProvider, Mailb
 	}
 
 	@Override
-	public void showItemAt(AdapterItem item, int index) {
+	public void showItemAt(AppwallBannerItem item, int index) {
 		dataSourceProvider.onAppwallBannerClick(item, index);
 	}
 

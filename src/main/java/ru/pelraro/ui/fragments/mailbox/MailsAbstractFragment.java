@@ -1,6 +1,5 @@
 package ru.pelraro.ui.fragments.mailbox;
 
-import ru.pelraro.ui.FolderLoginListener;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContextWrapper;
@@ -661,7 +660,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     }
 
     @Override
-    public void onSelectAllChanged(boolean selected) {
+    public void onSelectAll(boolean selected) {
         if (hide().isEditing()) {
             updateActionBarTitle();
         }
@@ -1204,7 +1203,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     }
 
     @Override
-    public void onItemClick(Object holder) {
+    public void onItemClick2(Object holder) {
         // The click source is assumed to be a mail holder. Any other holder type fails the cast.
         onItemBound((ClickableMailHolder<SnippetFolderViewHolder, ? extends MailItem<?>>) holder);
     }
@@ -1324,7 +1323,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         public void access(AccessCallBackHolder cache) throws AccessibilityException {
             // The counter is read by getOrangeFolderCounter() right after process(). If access has
             // not run by then, the caller sees the field default of 0.
-            counter = getDataManagerOrThrow().getUnreadCountExcluding(cache, mFolderId);
+            counter = getDataManagerOrThrow().countUnreadInOtherFolders(cache, mFolderId);
             onEventComplete();
         }
 
@@ -1379,7 +1378,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
          * listener was created.
          */
         private boolean isMailPresent() {
-            return getItemsController().getAdapter().findItem(MailItem.class, mailId) != null;
+            return getItemsController().getAdapter().findFirst(MailItem.class, mailId) != null;
         }
 
         public abstract void performAction(String mailId);

@@ -1035,7 +1035,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
             // replaced after completion.
             if (folder != null && folder.isSynced()) {
                 fragment.detachDecoration();
-                getDataManagerOrThrow().clearFolder(folder, this);
+                getDataManagerOrThrow().moveFolder(folder, this);
             } else {
                 List<String> allItemIds = fragment.getAllItemIds();
                 fragment.getItemsController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))

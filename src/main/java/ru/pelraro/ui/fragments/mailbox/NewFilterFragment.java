@@ -81,7 +81,7 @@ public class NewFilterFragment extends MailboxBaseFragment {
         @Override
         public void onAddressBookClick() {
             Intent intent = new Intent(getActivity(), AddressBookActivity.class);
-            startActivityForResult(intent, RequestCode.ADD_ADDRESS);
+            startActivityForResult(intent, RequestCode.ADD_ADDRESS.id());
         }
     };
 
@@ -161,13 +161,13 @@ public class NewFilterFragment extends MailboxBaseFragment {
     private void clearFromFieldIfEmpty() {
         // Runs only when there are no letters and no typed text, so a partly typed address is
         // never wiped.
-        if (fromView.getLettersCount() == 0 && TextUtils.isEmpty(fromView.getInputText())) {
+        if (fromView.getItemsCount() == 0 && TextUtils.isEmpty(fromView.getInputText())) {
             // reset the text without notifying the view's own watcher
-            fromView.getEditText().removeTextChangedListener(fromView.getTextWatcher());
+            fromView.getInputView().removeTextChangedListener(fromView.getTextWatcher());
             // The view's own watcher is detached around this call so that clearing the text does
             // not trigger it again.
-            fromView.getEditText().setText("");
-            fromView.getEditText().addTextChangedListener(fromView.getTextWatcher());
+            fromView.getInputView().setText("");
+            fromView.getInputView().addTextChangedListener(fromView.getTextWatcher());
         }
     }
 
@@ -237,7 +237,7 @@ public class NewFilterFragment extends MailboxBaseFragment {
         // Starts with no suggestion adapter; updateContactsAdapter installs the real one in
         // onResume.
         fromView.setAdapter((ListAdapter) null);
-        fromView.setOnAddressBookClickListener(addressBookListener);
+        fromView.setAddressBookClickListener(addressBookListener);
         fromView.setOnLettersChangedListener(letterChangeListener);
         fromView.setOnClearListener(letterClearListener);
 
@@ -289,7 +289,7 @@ public class NewFilterFragment extends MailboxBaseFragment {
             if (Authenticator.EmailValidator.isValid(from)) {
                 this.emails.add(from);
 
-                fromView.addLetter(new NewMailSenderItem(from));
+                fromView.addItem(new NewMailSenderItem(from));
             }
         }
     }
@@ -315,7 +315,7 @@ public class NewFilterFragment extends MailboxBaseFragment {
         // bundle is not null.
         List<String> froms = savedInstanceState.getStringArrayList("from_emails");
         for (String from : froms) {
-            fromView.addLetter(new NewMailSenderItem(from));
+            fromView.addItem(new NewMailSenderItem(from));
         }
     }
 
@@ -341,7 +341,7 @@ public class NewFilterFragment extends MailboxBaseFragment {
                 } else if (requestCode == RequestCode.ADD_ADDRESS) {
                     String email = data.getStringExtra("contact_email");
                     if (!TextUtils.isEmpty(email)) {
-                        fromView.addLetter(new NewMailSenderItem(email));
+                        fromView.addItem(new NewMailSenderItem(email));
                     }
                 }
             }
@@ -361,11 +361,11 @@ public class NewFilterFragment extends MailboxBaseFragment {
      */
     private void updateContactsAdapter() {
         // Seeds the suggestions with whatever is already typed.
-        String startPattern = fromView.getEditText() != null ? fromView.getEditText().getText().toString() : "";
+        String startPattern = fromView.getInputView() != null ? fromView.getInputView().getText().toString() : "";
         EmailTarget adapter = AddressbookSuggestAdapter.create(getActivity(), folderHelper, startPattern);
         fromView.setAdapter(adapter);
 
-        fromView.getEditText().addTextChangedListener(emailTextWatcher);
+        fromView.getInputView().addTextChangedListener(emailTextWatcher);
 
         CommonDataManager dm = CommonDataManager.from(getContext());
         dm.requestSync("com.my.mailbox.contacts");

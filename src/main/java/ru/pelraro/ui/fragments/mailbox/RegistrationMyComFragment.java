@@ -634,7 +634,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 }
                 AuthorizedCommandImpl authorizedCommand = (AuthorizedCommandImpl) command;
                 registrationMyComFragment.phoneActivity.dismissProgress();
-                if (authorizedCommand.isSuccessful()) {
+                if (authorizedCommand.isResultOk()) {
                     registrationMyComFragment.phoneActivity.finishWithResult();
                 } else {
                     // On failure the form is locked and Next turns into a retry button.

@@ -46,8 +46,8 @@ public class WelcomeFragment extends MailboxBaseFragment {
     }
 
     @Override
-    public void onActivityResult(RequestCode code, int resultCode, Intent data) {
-        super.onActivityResult(code, resultCode, data);
+    public void onRequestResult(RequestCode code, int resultCode, Intent data) {
+        super.onRequestResult(code, resultCode, data);
         // For the add-account request, both success and cancel finish the welcome screen with
         // RESULT_OK.
         if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {

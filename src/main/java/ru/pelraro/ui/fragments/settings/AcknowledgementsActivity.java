@@ -14,7 +14,7 @@ import com.my.mail.R;
 
 import java.util.List;
 
-import ru.pelraro.logic.chrometabs.ChromeTabLauncher;
+import ru.pelraro.logic.chrometabs.ChromeTabsLauncher;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.fragments.utils.CompositeAdapter;
 import ru.pelraro.ui.fragments.utils.FinishOnClickListener;
@@ -67,7 +67,7 @@ public class AcknowledgementsActivity extends BaseMailActivity {
 
         @Override
         public void onClick() {
-            ChromeTabLauncher.forUrl("https://m.facebook.com/ads/ad_choices").open(AcknowledgementsActivity.this);
+            ChromeTabsLauncher.forUrl("https://m.facebook.com/ads/ad_choices").open(AcknowledgementsActivity.this);
         }
     }
 

@@ -43,7 +43,7 @@ import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilterChangedObserver;
 import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.RequestCode;
-import ru.pelraro.util.DelayedTaskScheduler;
+import ru.pelraro.util.DelayedExecutor;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.push.NotificationSound;
 import ru.pelraro.util.push.NotificationSound.Sound;
@@ -67,8 +67,8 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     private final SoundPreferenceChangeListener soundChangeListener = new SoundPreferenceChangeListener();
     private FilterAccessor filterAccessor;
     private MediaPlayer mediaPlayer;
-    private DelayedTaskScheduler timer;
-    private DelayedTaskScheduler.ScheduledTask soundRequest;
+    private DelayedExecutor timer;
+    private DelayedExecutor.Task soundRequest;
     private boolean useSystemSettings;
 
 
@@ -206,7 +206,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         // change can only come from user input, which arrives after onCreate.
         initMediaPlayer();
 
-        timer = Locator.from(this).locate(DelayedTaskScheduler.class);
+        timer = Locator.from(this).locate(DelayedExecutor.class);
     }
 
     @Override

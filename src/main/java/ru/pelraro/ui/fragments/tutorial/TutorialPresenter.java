@@ -67,7 +67,7 @@ public class TutorialPresenter implements TutorialView {
             tutorialShown = true;
             view.showEditModeTutorial(manager.getEditModeType());
             manager.onEditModeTutorialShown();
-        } else if (condition.isEditModeActive() || manager.isShowing()) {
+        } else if (condition.isListTutorialShown() || manager.isShowing()) {
             tutorialShown = true;
             view.showEditModeHint(manager.getEditModeType());
         }

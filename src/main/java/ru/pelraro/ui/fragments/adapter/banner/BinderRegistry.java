@@ -14,6 +14,10 @@ public class BinderRegistry extends TypedBinderRegistry<BannerBinder> {
         return this;
     }
 
+    public <T extends BannersAdapter.BannerHolder> BinderRegistry register(Class<T> holderClass, BannerBinder<T> bannerBinder) {
+        return addBinder(holderClass, bannerBinder);
+    }
+
     @Override
     protected void bindItem(BannersAdapter.BannerHolder holder, BannerBinder item) {
         item.bind(holder);

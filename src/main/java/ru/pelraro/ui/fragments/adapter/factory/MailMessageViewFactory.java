@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.adapter.ItemClickListener;
 import ru.pelraro.ui.fragments.adapter.holder.ClickableMailHolder;
-import ru.pelraro.ui.fragments.adapter.mailitem.MailAvatarHolder;
+import ru.pelraro.ui.fragments.adapter.holder.ImageMailHolder;
 import ru.pelraro.ui.fragments.adapter.holder.SelectionController;
 import ru.pelraro.ui.fragments.adapter.holder.SnippetMailHolder;
 import ru.pelraro.ui.fragments.adapter.holder.SubjectMailHolder;
@@ -69,41 +69,41 @@ public class MailMessageViewFactory implements ViewFactory {
         // else throws ClassCastException.
         return new AvatarItemRenderer(context, source, clickListener, longClickListener, firstSink, secondSink) {
             @Override
-            public void bindItem(View itemView, MailAvatarHolder holder, MailItem item, int checked) {
+            public void bindItem(View itemView, ImageMailHolder holder, MailItem item, int checked) {
                 bindItem(itemView, holder, (MailMessage) item, checked);
             }
 
             @Override
-            public void bindAvatar(MailAvatarHolder holder, MailItem item) {
+            public void bindAvatar(ImageMailHolder holder, MailItem item) {
                 bindAvatar(holder, (MailMessage) item);
             }
 
             @Override
-            public void bindView(View itemView, Object holder, Object item, int checked) {
-                bindItem(itemView, (MailAvatarHolder) holder, (MailMessage) item, checked);
+            public void bindItem(View itemView, Object holder, Object item, int checked) {
+                bindItem(itemView, (ImageMailHolder) holder, (MailMessage) item, checked);
             }
 
             @Override
-            public void bindView(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
-                bindItem(itemView, (MailAvatarHolder) holder, (MailMessage) item, checked);
+            public void bindItem(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
+                bindItem(itemView, (ImageMailHolder) holder, (MailMessage) item, checked);
             }
 
             @Override
             public void bindSender(ClickableMailHolder holder, MailItem item) {
-                bindSender((MailAvatarHolder) holder, (MailMessage) item);
+                bindSender((ImageMailHolder) holder, (MailMessage) item);
             }
 
-            public void bindAvatar(MailAvatarHolder holder, MailMessage message) {
-                MailMessageViewFactory.this.loadAvatar(getImageLoaderRepository(), holder, message);
+            public void bindAvatar(ImageMailHolder holder, MailMessage message) {
+                MailMessageViewFactory.this.loadAvatar(getImageLoader(), holder, message);
             }
 
-            public void bindSender(MailAvatarHolder holder, MailMessage message) {
+            public void bindSender(ImageMailHolder holder, MailMessage message) {
                 MailMessageViewFactory.this.bindSender(holder, message);
             }
 
             // Base binding runs first and the folder label is set after it, so the label reflects
             // this message whatever the base binding did to the view.
-            public void bindItem(View itemView, MailAvatarHolder<FolderViewHolder, MailMessage> holder,
+            public void bindItem(View itemView, ImageMailHolder<FolderViewHolder, MailMessage> holder,
                                  MailMessage message, int checked) {
                 super.bindItem(itemView, holder, message, checked);
                 MailMessageViewFactory.this.bindFolder(holder, message);
@@ -116,12 +116,12 @@ public class MailMessageViewFactory implements ViewFactory {
         // Same routing as the avatar renderer; a non-MailMessage item fails on the cast.
         return new MailItemListAdapter(context, source, clickListener, longClickListener, firstSink, secondSink) {
             @Override
-            public void bindView(View itemView, Object holder, Object item, int checked) {
+            public void bindItem(View itemView, Object holder, Object item, int checked) {
                 bindItem(itemView, (ClickableMailHolder) holder, (MailMessage) item, checked);
             }
 
             @Override
-            public void bindView(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
+            public void bindItem(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
                 bindItem(itemView, holder, (MailMessage) item, checked);
             }
 
@@ -138,7 +138,7 @@ public class MailMessageViewFactory implements ViewFactory {
                                  MailMessage message, int checked) {
                 // Calls super.bindView rather than bindItem, because this adapter's own bindView
                 // overloads lead back here.
-                super.bindView(itemView, holder, message, checked);
+                super.bindItem(itemView, holder, message, checked);
                 MailMessageViewFactory.this.bindFolder(holder, message);
             }
         };
@@ -150,7 +150,7 @@ public class MailMessageViewFactory implements ViewFactory {
         // must be of that type.
         return new SnippetAvatarRenderer(context, source, clickListener, longClickListener, firstSink, secondSink) {
             @Override
-            public void bindItem(View itemView, MailAvatarHolder holder, MailItem item, int checked) {
+            public void bindItem(View itemView, ImageMailHolder holder, MailItem item, int checked) {
                 bindItem(itemView, (SnippetMailHolder) holder, (MailMessage) item, checked);
             }
 
@@ -160,17 +160,17 @@ public class MailMessageViewFactory implements ViewFactory {
             }
 
             @Override
-            public void bindAvatar(MailAvatarHolder holder, MailItem item) {
+            public void bindAvatar(ImageMailHolder holder, MailItem item) {
                 bindAvatar((SnippetMailHolder) holder, (MailMessage) item);
             }
 
             @Override
-            public void bindView(View itemView, Object holder, Object item, int checked) {
+            public void bindItem(View itemView, Object holder, Object item, int checked) {
                 bindItem(itemView, (SnippetMailHolder) holder, (MailMessage) item, checked);
             }
 
             @Override
-            public void bindView(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
+            public void bindItem(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
                 bindItem(itemView, (SnippetMailHolder) holder, (MailMessage) item, checked);
             }
 
@@ -180,7 +180,7 @@ public class MailMessageViewFactory implements ViewFactory {
             }
 
             public void bindAvatar(SnippetMailHolder holder, MailMessage message) {
-                MailMessageViewFactory.this.loadAvatar(getImageLoaderRepository(), holder, message);
+                MailMessageViewFactory.this.loadAvatar(getImageLoader(), holder, message);
             }
 
             public void bindSender(SnippetMailHolder holder, MailMessage message) {
@@ -207,12 +207,12 @@ public class MailMessageViewFactory implements ViewFactory {
             }
 
             @Override
-            public void bindView(View itemView, Object holder, Object item, int checked) {
+            public void bindItem(View itemView, Object holder, Object item, int checked) {
                 bindItem(itemView, (SubjectMailHolder) holder, (MailMessage) item, checked);
             }
 
             @Override
-            public void bindView(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
+            public void bindItem(View itemView, ClickableMailHolder holder, MailItem item, int checked) {
                 bindItem(itemView, (SubjectMailHolder) holder, (MailMessage) item, checked);
             }
 
@@ -256,27 +256,27 @@ public class MailMessageViewFactory implements ViewFactory {
                             MailMessage message) {
         MailBoxFolder folder = dataManager.checkFolderPermissions(folderManager, message.getFolderId());
         if (folder != null && !TextUtils.isEmpty(folder.getName())) {
-            holder.viewHolder.folderName.setVisibility(View.VISIBLE);
+            holder.itemHolder.folderView.setVisibility(View.VISIBLE);
             // The shown text comes from getName(context), while the emptiness check above uses
             // getName() with no arguments.
-            holder.viewHolder.folderName.setText(folder.getName(context));
+            holder.itemHolder.folderView.setText(folder.getName(context));
         } else {
-            holder.viewHolder.folderName.setVisibility(View.GONE);
+            holder.itemHolder.folderView.setVisibility(View.GONE);
         }
     }
 
     private void bindSender(ClickableMailHolder holder, MailMessage message) {
         String sender = getSenderName(message);
-        holder.viewHolder.sender.setText(sender);
+        holder.itemHolder.senderView.setText(sender);
     }
 
     /**
      * The avatar is picked by the sender's e-mail and labelled with the parsed name; the last
      * argument passed is null.
      */
-    private void loadAvatar(ImageLoaderRepository loader, MailAvatarHolder holder,
+    private void loadAvatar(ImageLoaderRepository loader, ImageMailHolder holder,
                             MailMessage mailMessage) {
-        loader.getImageLoader(mailMessage.getParsedFrom().getEmail())
-                .setAvatar(holder.avatar, mailMessage.getParsedFrom().getName(), context, null);
+        loader.getAccountLoader(mailMessage.getParsedFrom().getEmail())
+                .displayWithCrossFade(holder.avatar, mailMessage.getParsedFrom().getName(), context, null);
     }
 }

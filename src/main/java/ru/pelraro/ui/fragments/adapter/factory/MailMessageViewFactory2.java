@@ -235,16 +235,16 @@ public class MailMessageViewFactory2 implements ViewFactory {
             }
 
             @Override
-            public void bindSnippet(View view, SubjectMailHolder<SnippetFolderViewHolder, MailMessage> itemHolder,
+            public void bindItem(View view, SubjectMailHolder<SnippetFolderViewHolder, MailMessage> itemHolder,
                                        MailMessage itemData, int position) {
-                super.bindSnippet(view, itemHolder, itemData, position);
+                super.bindItem(view, itemHolder, itemData, position);
                 bindFolder(itemHolder, itemData);
             }
 
             @Override
-            public void bindProtectedSnippet(final View rootView, SubjectMailHolder<SnippetFolderViewHolder, MailMessage> holder,
+            public void bindLocked(final View rootView, SubjectMailHolder<SnippetFolderViewHolder, MailMessage> holder,
                                                 MailMessage data, int position) {
-                super.bindProtectedSnippet(rootView, holder, data, position);
+                super.bindLocked(rootView, holder, data, position);
                 showProtectedFolder(holder);
                 hideFolderLabel(holder);
             }
@@ -308,7 +308,7 @@ public class MailMessageViewFactory2 implements ViewFactory {
      */
     private void bindFolder(ClickableMailHolder<SnippetFolderViewHolder, MailMessage> holder, MailMessage itemData) {
         // May return null for an unknown folder id; the check below handles that.
-        MailBoxFolder folder = dataManager.findFolder(dataSource, itemData.getFolderId());
+        MailBoxFolder folder = dataManager.checkFolderPermissions(dataSource, itemData.getFolderId());
         // The name is tested with getName() but shown with getName(context), so the text on screen
         // can differ from the value that was checked.
         if (itemData.getFolderId() != dataManager.getCurrentFolderId() && folder != null && !TextUtils.isEmpty(folder.getName())) {

@@ -50,7 +50,7 @@ public class MetaThreadViewFactory implements ViewFactory {
         // snippet line.
         return new MetaThreadAdapter(context, source) {
             @Override
-            public Object createHolder(ViewGroup parent, Object viewType) {
+            public BaseMetaThreadHolder createHolder(ViewGroup parent, Object viewType) {
                 // Every viewType gets the same holder class, so the argument is ignored.
                 return createMetaThreadHolder(parent, viewType);
             }
@@ -72,7 +72,7 @@ public class MetaThreadViewFactory implements ViewFactory {
         // neither.
         return new MetaThreadAdapter(context, source) {
             @Override
-            public Object createHolder(ViewGroup parent, Object viewType) {
+            public BaseMetaThreadHolder createHolder(ViewGroup parent, Object viewType) {
                 return createMetaThreadHolder(parent, viewType);
             }
 
@@ -92,7 +92,7 @@ public class MetaThreadViewFactory implements ViewFactory {
         // Avatars and snippets: the full holder with the full layout.
         return new MetaThreadAdapter(context, source) {
             @Override
-            public Object createHolder(ViewGroup parent, Object viewType) {
+            public BaseMetaThreadHolder createHolder(ViewGroup parent, Object viewType) {
                 return createMetaThreadHolder(parent, viewType);
             }
 
@@ -112,7 +112,7 @@ public class MetaThreadViewFactory implements ViewFactory {
         // Snippets without avatars: the check-box holder with the layout that has no avatar.
         return new MetaThreadAdapter(context, source) {
             @Override
-            public Object createHolder(ViewGroup parent, Object viewType) {
+            public BaseMetaThreadHolder createHolder(ViewGroup parent, Object viewType) {
                 return createMetaThreadHolder(parent, viewType);
             }
 

@@ -111,8 +111,8 @@ public class ThreadViewFactory2 implements ViewFactory {
 
             // In the snippet style the counter is bound after the snippet, because this base class
             // has no bindItem override here.
-            public void bindSnippet(View rootView, SubjectMailHolder<CounterViewHolder, MailThreadRepresentation> holder, MailThreadRepresentation data, int position) {
-                super.bindSnippet(rootView, holder, data, position);
+            public void bindItem(View rootView, SubjectMailHolder<CounterViewHolder, MailThreadRepresentation> holder, MailThreadRepresentation data, int position) {
+                super.bindItem(rootView, holder, data, position);
                 bindCounter((SubjectMailHolder<CounterViewHolder, MailThreadRepresentation>) holder, data);
             };
         };

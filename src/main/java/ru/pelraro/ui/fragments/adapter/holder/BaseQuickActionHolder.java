@@ -24,7 +24,7 @@ public abstract class BaseQuickActionHolder extends QuickActionAdapter.QuickActi
 		this.position = position;
 	}
 
-	public int getPosition() {
+	public int getHolderPosition() {
 		return position;
 	}
 

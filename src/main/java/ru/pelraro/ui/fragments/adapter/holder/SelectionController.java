@@ -7,11 +7,11 @@ import ru.pelraro.logic.content.VisitableEntity;
  * Selection state of the list as the renderers see it; items are looked up by string id.
  */
 public interface SelectionController<V extends VisitableEntity<?>> {
-	boolean select3(V object);
+	boolean isCurrent(V object);
 	boolean isSelectionMode2();
 	void notifySelectionChanged(V item, boolean selectState, boolean longSelection, OnMailItemSelectedListener.SelectionChangedReason reason);
-	boolean isSelected2(String item);
+	boolean isMarked(String item);
 	boolean isPinned(String item);
-	int getItemCount2();
+	int getSelectedCount();
 	boolean isAllSelected();
 }

@@ -12,6 +12,6 @@ public interface MetaThreadActionListener {
 	void onThreadOpened(@NonNull MetaThread metaThread);
 	void onThreadDeleted(@NonNull MetaThread metaThread);
 	void onThreadRead(@NonNull MetaThread metaThread);
-	void onThreadMoved(@NonNull MetaThread metaThread);
+	void onThreadShown(@NonNull MetaThread metaThread);
 	void onThreadPinned(@NonNull MetaThread metaThread);
 }

@@ -210,7 +210,7 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 	 * count.
 	 */
 	@Override
-	public int getItemCount2() {
+	public int getSelectedCount() {
 		return selectionState.getSelectionLength();
 	}
 

@@ -151,8 +151,8 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	};
 
 	@Override
-	public void onActivityResult(RequestCode requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
+	public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+		super.onRequestResult(requestCode, resultCode, data);
 		// A cancelled dialog leaves the state and the attachments as they were.
 		if (resultCode == Activity.RESULT_OK){
 			switch(requestCode){

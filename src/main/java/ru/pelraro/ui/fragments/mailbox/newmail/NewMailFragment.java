@@ -145,7 +145,7 @@ import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.ui.fragments.adapter.BaseAttachAdapter;
 import ru.pelraro.ui.fragments.adapter.StableAttachAdapter;
 import ru.pelraro.ui.fragments.mailbox.AttachItemAnimator;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.mailbox.WriteExternalStoragePermissionCheckEvent;
@@ -710,12 +710,12 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	protected void configureHeader(NewMailHeaderView header) {
-		header.setToId(R.id.to);
-		header.setCopyId(R.id.copy);
-		header.setBlindCopyId(R.id.blind_copy);
-		header.setCopyBlindCopyId(R.id.copy_blind_copy);
-		header.setDividerId(R.id.gray_line_divider_4);
-		header.init();
+		header.setToLetterId(R.id.to);
+		header.setCcLetterId(R.id.copy);
+		header.setBccLetterId(R.id.blind_copy);
+		header.setSubjectLetterId(R.id.copy_blind_copy);
+		header.setExtraRowId(R.id.gray_line_divider_4);
+		header.bindViews();
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		if (savedInstanceState != null) {
 			boolean ccBccVisible = savedInstanceState.getBoolean("cc_bcc_visible");
 			NewMailHeaderView header = (NewMailHeaderView) rootView.findViewById(R.id.header);
-			header.setCcBccVisible(ccBccVisible);
+			header.setExpanded(ccBccVisible);
 
 			restoreRecipients(savedInstanceState, "to", toField);
 			restoreRecipients(savedInstanceState, "cc", copyField);
@@ -2181,7 +2181,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	@Override
 	public void onSaveInstanceState(Bundle state) {
 		NewMailHeaderView header = (NewMailHeaderView) rootView.findViewById(R.id.header);
-		state.putBoolean("cc_bcc_visible", header.isCcBccVisible());
+		state.putBoolean("cc_bcc_visible", header.isExpanded());
 		state.putStringArrayList("to", toStringList(toField.getAddresses()));
 		state.putStringArrayList("cc", toStringList(copyField.getAddresses()));
 		state.putStringArrayList("bcc", toStringList(blindCopyField.getAddresses()));

@@ -91,7 +91,7 @@ public class NewMailHeaderView extends LinearLayout {
         ccLetter.setOnFocusLostListener(focusLossListener);
         bccLetter.setOnFocusLostListener(focusLossListener);
         // Focusing the collapsed subject row expands the header and moves focus on to cc.
-        subjectLetter.setOnInputFocusChangeListener(new OnFocusChangeListener() {
+        subjectLetter.setOnFieldFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {

@@ -4,5 +4,5 @@ package ru.pelraro.ui.fragments.tutorial.editmode;
  * Lets the presenter ask whether edit mode is currently on.
  */
 public interface EditModeListener {
-    boolean isEditModeActive();
+    boolean isListTutorialShown();
 }

@@ -221,7 +221,7 @@ public abstract class QuickActionAdapter extends RecyclerView.Adapter<RecyclerVi
     public static class QuickActionItem extends RecyclerView.ViewHolder implements ItemActionListener,
             QuickActionView.SwipeListener {
 
-        protected final View contentView;
+        public final View contentView;
         Object key;
         QuickActionAdapter adapter;
         private int boundPosition;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import ru.pelraro.ui.fragments.MailList;
 import ru.pelraro.ui.fragments.tutorial.TutorialDesignType;
 import ru.pelraro.ui.fragments.tutorial.TutorialView;
 import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarCircleView;
@@ -48,6 +49,7 @@ public class QuickActionView extends FrameLayout {
         actionsContainer = new LinearLayout(context);
         actionsContainer.setOrientation(LinearLayout.HORIZONTAL);
         actionsContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+        actionsContainer.setVisibility(INVISIBLE);
         addView(actionsContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -124,14 +126,20 @@ public class QuickActionView extends FrameLayout {
     }
 
     private void notifyOffset(int offset) {
+        actionsContainer.setVisibility(offset != 0 ? VISIBLE : INVISIBLE);
         if (swipeListener != null) {
             swipeListener.onOffsetChanged(this, offset);
         }
     }
 
+    private boolean isSwipeAllowed() {
+        return swipeEnabled && contentView != null
+                && (!(getParent() instanceof MailList) || ((MailList) getParent()).isSwipeAllowed());
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!swipeEnabled || contentView == null) {
+        if (!isSwipeAllowed()) {
             return super.onInterceptTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
@@ -158,7 +166,7 @@ public class QuickActionView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!swipeEnabled || contentView == null) {
+        if (!isSwipeAllowed()) {
             return super.onTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
@@ -169,8 +177,10 @@ public class QuickActionView extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float translation = startTranslation + ev.getX() - downX;
                 translation = Math.max(-actionsContainer.getWidth(), Math.min(0, translation));
-                contentView.setTranslationX(translation);
-                notifyOffset((int) translation);
+                if (translation != contentView.getTranslationX()) {
+                    contentView.setTranslationX(translation);
+                    notifyOffset((int) translation);
+                }
                 dragging = true;
                 return true;
             case MotionEvent.ACTION_UP:

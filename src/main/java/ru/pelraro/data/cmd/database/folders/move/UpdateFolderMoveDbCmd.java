@@ -84,7 +84,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<FolderMoveParams, Ma
         // The target is in the set, so its own counts join the sum: target 5/1 plus a source of
         // 3/2 gives 8/3.
         recountForAllBuilder.where().eq("account", account).and().in("_id", folderIds);
-        recountForAllBuilder.selectRaw("SUM(msg_count)", "SUM(unread_count)");
+        recountForAllBuilder.selectRaw("SUM(messages_count)", "SUM(unread_count)");
         String[] oneRow = (String[]) folderDao.queryRaw(recountForAllBuilder.prepareStatementString()).getFirstResult();
         // Assumes SUM returned a number; SUM over no matching rows yields SQL NULL, and parsing
         // that would throw.
@@ -98,7 +98,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<FolderMoveParams, Ma
         markTableUpdated("folder", MailBoxFolder.class, folderBuilder);
 
         updateFolderCountersBuilder.setWhere(folderWhere);
-        updateFolderCountersBuilder.updateColumnValue("msg_count", messagesCount);
+        updateFolderCountersBuilder.updateColumnValue("messages_count", messagesCount);
         updateFolderCountersBuilder.updateColumnValue("unread_count", unreadCount);
 
         updated += updateFolderCountersBuilder.update();
@@ -165,7 +165,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<FolderMoveParams, Ma
 
     @Override
     protected int resetFolderCounters(UpdateBuilder<MailBoxFolder, Integer> folderBuilder) throws SQLException {
-        folderBuilder.updateColumnValue("msg_count", 0);
+        folderBuilder.updateColumnValue("messages_count", 0);
         folderBuilder.updateColumnValue("unread_count", 0);
         return folderBuilder.update();
     }

@@ -19,7 +19,7 @@ import ru.pelraro.ui.fragments.view.HighlightedRoundedImageView;
  * Shared avatar logic for mail rows: sets up the avatar, binds it, shows a border and marks
  * selection on it.
  */
-abstract class AbstractAvatarRenderer<T extends MailItemViewHolder, V extends MailItem<?>, H extends ImageMailHolder<T, V>> extends AbstractMailItemAdapter<T, H, V> {
+abstract class AbstractAvatarRenderer<T extends MailItemViewHolder, V extends MailItem<?>, H extends ImageMailHolder<T, V>> extends AbstractMailItemAdapter<T, V, H> {
 
     public AbstractAvatarRenderer(Context context,
                                   SelectionController<V> selectionController,
@@ -52,7 +52,7 @@ abstract class AbstractAvatarRenderer<T extends MailItemViewHolder, V extends Ma
         super.bindItem(convertView, holder, item, position);
         // With more than one address the row shows the shared conversation icon, not a single
         // sender's avatar.
-        int emailsCount = getEmails2(item).size();
+        int emailsCount = getEmails(item).size();
         if (emailsCount > 1) {
             holder.avatar.setImageResource(R.drawable.avatar_conversation);
         } else {
@@ -85,7 +85,7 @@ abstract class AbstractAvatarRenderer<T extends MailItemViewHolder, V extends Ma
     }
 
     @Override
-    void updateHighlight(View convertView, H holder, V item, boolean animated) {
+    void bindCheckState(View convertView, H holder, V item, boolean animated) {
         // Casts to HighlightedRoundedImageView, so every layout used here needs that type under
         // the checkbox id.
         HighlightedRoundedImageView checker = (HighlightedRoundedImageView) holder.itemHolder.checkboxView;

@@ -81,16 +81,16 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
     public void initHolder(H holder, View convertView) {
         // The holder itself handles row clicks and long clicks; the listeners passed to the
         // constructor are attached only to the checkbox.
-        holder.rootView.setOnLongClickListener(holder);
-        holder.rootView.setOnClickListener(holder);
+        holder.contentView.setOnLongClickListener(holder);
+        holder.contentView.setOnClickListener(holder);
     }
 
     @Override
-    public void bindLocked(View view, H holder, V item, int position) {
+    public void bindItem(View view, H holder, V item, int position) {
         // The adapter position is tagged on the row so that click handlers can find the row's
         // position later.
         tagPosition(view, holder.getAdapterPosition());
-        bindAddresses(holder, item);
+        bindSender(holder, item);
         bindDate(holder, item);
         bindSelectionState(view, holder, item);
         bindSubject(holder, item);
@@ -100,7 +100,7 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
         setVisibilityFlag(holder.itemHolder.attachIcon, item.hasAttach());
         setVisibilityFlag(holder.itemHolder.forwardIcon, item.isForwarded());
         setVisibilityFlag(holder.itemHolder.replyIcon, item.isReplied());
-        setVisibilityFlag(holder.itemHolder.reminderIcon, item.hasReminder());
+        bindRemindIcon(holder.itemHolder.reminderIcon, item.hasReminder());
         bindTransactionIcon(holder, item);
         bindFlagged(holder, item);
         // storeItem must run before bindUnread but after bindFlagged, because isFlaggedChanged
@@ -161,7 +161,7 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
     }
 
     @Override
-    public void bindItem(View view, H holder, V item, int position) {
+    public void bindLocked(View view, H holder, V item, int position) {
         tagPosition(holder.itemView, holder.getAdapterPosition());
         // Placeholder row for an item that cannot be shown: the sender reads as access denied, and
         // every status icon is hidden explicitly to clear earlier state.
@@ -196,7 +196,7 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
         }
     }
 
-    public void bindAddresses(H holder, V item) {
+    public void bindSender(H holder, V item) {
         holder.itemHolder.senderView.setHorizontallyScrolling(true);
         final String senderText = AddressUtils.formatAddresses(getConciseAddress(item));
         if (!holder.itemHolder.senderView.getText().toString().equals(senderText)) {
@@ -263,8 +263,8 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
     public void bindSelection(H holder, V item) {
         // This only ever sets the selected state; it never clears it. When nothing is checked, the
         // row of the current item is highlighted.
-        if (selector.isCurrent(item) && selector.getCheckedCount() == 0) {
-            holder.rootView.setSelected(true);
+        if (selector.isCurrent(item) && selector.getSelectedCount() == 0) {
+            holder.contentView.setSelected(true);
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
         bindCheckState(view, holder, item, checked);
         // holder.selected is consumed once per bind and then reset.
         holder.selected = false;
-        holder.rootView.setSelected(selector.isPinned(item.getId().toString()));
+        holder.contentView.setSelected(selector.isPinned(item.getId().toString()));
 
     }
 

@@ -41,6 +41,6 @@ public class MailItemListAdapter<T extends MailItemViewHolder, V extends MailIte
     }
 
     @Override
-    public void onHolderRecycled(ClickableMailHolder<T, V> holder) {
+    public void resetHolder(ClickableMailHolder<T, V> holder) {
     }
 }

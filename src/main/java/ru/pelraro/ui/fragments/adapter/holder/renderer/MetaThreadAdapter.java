@@ -31,9 +31,9 @@ public abstract class MetaThreadAdapter extends ItemRenderer<BaseMetaThreadHolde
     }
 
     @Override
-    public void bindLocked(View convertView, BaseMetaThreadHolder holder, MetaThread item, int position) {
+    public void bindItem(View convertView, BaseMetaThreadHolder holder, MetaThread item, int position) {
         holder.bind(item);
-        holder.bindSettings(selector.isPinned(item.getId().toString()));
+        holder.setSelected(selector.isPinned(item.getId().toString()));
         // putIfHasNotEqualHash is true only when the stored hash for this folder differs from the
         // item's hash, so rebinding an unchanged item sends no repeat event.
         if (folderHashes.putIfHasNotEqualHash(item.getFolderId(), item.hashCode())) {
@@ -52,17 +52,17 @@ public abstract class MetaThreadAdapter extends ItemRenderer<BaseMetaThreadHolde
         // The event is sent only when the context is not an AnalyticsContext. The data map is
         // always empty.
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsLoggers.getLogger(context).sendEvent("MetaThread_View", data);
+            AnalyticsLoggers.getLogger(context).logEvent("MetaThread_View", data);
         }
     }
 
     @Override
-    public void bindItem(View convertView, BaseMetaThreadHolder holder, MetaThread item, int position) {
+    public void bindLocked(View convertView, BaseMetaThreadHolder holder, MetaThread item, int position) {
 
     }
 
     @Override
-    public void onHolderRecycled(BaseMetaThreadHolder holder) {
+    public void resetHolder(BaseMetaThreadHolder holder) {
     }
 
     @Override

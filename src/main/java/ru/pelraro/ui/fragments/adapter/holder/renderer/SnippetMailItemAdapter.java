@@ -36,8 +36,8 @@ public class SnippetMailItemAdapter<T extends MailItemViewHolder, V extends Mail
     }
 
     @Override
-    public void bindLocked(View view, SubjectMailHolder<T, V> holder, V item, int position) {
-        super.bindLocked(view, holder, item, position);
+    public void bindItem(View view, SubjectMailHolder<T, V> holder, V item, int position) {
+        super.bindItem(view, holder, item, position);
         // getText() returns a CharSequence, so equals against the snippet string can be false even
         // when the text is the same, which just causes an extra setText.
         if (!holder.subjectView.getText().equals(item.getSnippet())) {
@@ -46,8 +46,8 @@ public class SnippetMailItemAdapter<T extends MailItemViewHolder, V extends Mail
     }
 
     @Override
-    public void bindItem(View view, SubjectMailHolder<T, V> holder, V item, int position) {
-        super.bindItem(view, holder, item, position);
+    public void bindLocked(View view, SubjectMailHolder<T, V> holder, V item, int position) {
+        super.bindLocked(view, holder, item, position);
         // On a placeholder bind the snippet says the message is in a protected folder, so no
         // snippet content is exposed.
         holder.subjectView.setText(getContext().getString(R.string.message_in_protected_folder));
@@ -64,6 +64,6 @@ public class SnippetMailItemAdapter<T extends MailItemViewHolder, V extends Mail
     }
 
     @Override
-    public void onHolderRecycled(SubjectMailHolder<T, V> holder) {
+    public void resetHolder(SubjectMailHolder<T, V> holder) {
     }
 }

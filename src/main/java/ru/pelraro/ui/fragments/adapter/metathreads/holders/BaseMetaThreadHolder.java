@@ -80,7 +80,7 @@ public abstract class BaseMetaThreadHolder extends BaseQuickActionHolder impleme
             public void onClick(View view) {
                 // Outside selection mode a tap opens the thread; inside it, a tap toggles
                 // selection like a long press does.
-                if (selectionController.isSelectionMode()) {
+                if (selectionController.isSelectionMode2()) {
                     boolean selected = !isSelected();
                     notifySelectionChanged(selected, OnMailItemSelectedListener.SelectionChangedReason.ITEM_CLICK);
                 } else {
@@ -126,7 +126,7 @@ public abstract class BaseMetaThreadHolder extends BaseQuickActionHolder impleme
                                           OnMailItemSelectedListener.SelectionChangedReason reason) {
         setSelected(selected);
         SoundService.fromContext(getContext()).play(SoundPresets.selectSound());
-        getSelectionController().onSelectionChanged(getMetaThread(), selected, reason);
+        getSelectionController().setThreadSelected(getMetaThread(), selected, reason);
     }
 
     /**

@@ -22,7 +22,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
-import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenterImpl;
@@ -60,7 +60,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public FilePickerView createFilePickerPresenter(FilePickerView2 filePickerView2, FilePickerView.FilePickerCallbacks filePickerCallbacks, FilePickerView.PermissionListener permissionListener, FilePickerView.FileItemInfo fileItemInfo) {
+    public FilePickerView createFilePickerView(FilePickerView2 filePickerView2, FilePickerView.FilePickerCallbacks filePickerCallbacks, FilePickerView.PermissionListener permissionListener, FilePickerView.FileItemInfo fileItemInfo) {
         // Points the shared loader's cache at the gallery adapter each time a picker is created;
         // this affects every user of that loader instance.
         thumbnailLoader.setDataListener(imageCache);
@@ -73,7 +73,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public TutorialView createTutorialPresenter(TutorialView.TutorialViewCallbacks tutorialViewCallbacks, EditModeListener editModeListener, TutorialHost tutorialHost) {
+    public TutorialView createTutorialView(TutorialView.TutorialViewCallbacks tutorialViewCallbacks, EditModeListener editModeListener, TutorialHost tutorialHost) {
         return new TutorialPresenter(tutorialViewCallbacks, editModeListener, tutorialHost, tutorialManager);
     }
 
@@ -93,7 +93,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public MobilesPaymentView createMobilesPaymentPresenter(MobilesPaymentView.MobilesPaymentPresenter mobilesPaymentPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
+    public MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentPresenter mobilesPaymentPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
         return new MobilesPaymentViewPresenterImpl(mobilesPaymentPresenter, plateDataSource, context);
     }
 

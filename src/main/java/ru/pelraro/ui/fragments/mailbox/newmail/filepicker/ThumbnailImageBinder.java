@@ -27,9 +27,9 @@ public class ThumbnailImageBinder implements ThumbnailCallback<ScalingImageView>
 
     private final int maxWidth;
     private final int maxHeight;
-    private WeakReference<ThumbnailsAdapter.ThumbnailViewHolder> viewRef;
+    private WeakReference<ThumbnailAdapter.ThumbnailViewHolder> viewRef;
 
-    public ThumbnailImageBinder(ThumbnailsAdapter.ThumbnailViewHolder viewRef, int maxWidth, int maxHeight) {
+    public ThumbnailImageBinder(ThumbnailAdapter.ThumbnailViewHolder viewRef, int maxWidth, int maxHeight) {
         this.viewRef = new WeakReference<>(viewRef);
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
@@ -38,7 +38,7 @@ public class ThumbnailImageBinder implements ThumbnailCallback<ScalingImageView>
     @Override
     public void onLoaded(@NonNull BitmapDrawable bitmapDrawable,
                          Thumbnail source, ScalingImageView target) {
-        final ThumbnailsAdapter.ThumbnailViewHolder holder = viewRef.get();
+        final ThumbnailAdapter.ThumbnailViewHolder holder = viewRef.get();
 
         if (holder != null) {
 
@@ -65,7 +65,7 @@ public class ThumbnailImageBinder implements ThumbnailCallback<ScalingImageView>
         }
     }
 
-    private void showBrokenImage(@NonNull ThumbnailsAdapter.ThumbnailViewHolder holder) {
+    private void showBrokenImage(@NonNull ThumbnailAdapter.ThumbnailViewHolder holder) {
         Context context = holder.getAspectLayout().getContext();
         Drawable brokenImage = context.getDrawable(R.drawable.browser_broken_image);
         if (brokenImage != null) {

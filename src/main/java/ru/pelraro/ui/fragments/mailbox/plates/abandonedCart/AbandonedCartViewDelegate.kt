@@ -94,7 +94,7 @@ class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : Abando
     }
 
     override fun getPlateTitle(): String {
-        return fragment.messageId
+        return fragment.mailMessageId
     }
 
     override fun openCart(url: String) {

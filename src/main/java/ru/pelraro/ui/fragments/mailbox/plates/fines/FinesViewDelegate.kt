@@ -16,9 +16,9 @@ import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "FinesViewDelegate")
-internal class FinesViewDelegate(private val fragment: MailViewFragment) : PlateView.PlateDataSource, FinesViewPresenter.View {
+internal class FinesViewDelegate(private val fragment: MailViewFragment) : PlateView.PlateDataSource, FinesView2.FinesPresenter {
 
-	private val presenter: FinesViewPresenter
+	private val presenter: FinesView2
 	private var view: FinesView? = null
 
 	init {
@@ -95,7 +95,7 @@ internal class FinesViewDelegate(private val fragment: MailViewFragment) : Plate
 	 */
 	override fun getPlateData() = fragment.messageContent?.mailRuBillMeta
 
-	override fun getMessageId() = fragment.messageId
+	override fun getMessageId() = fragment.mailMessageId
 
 	fun saveState(out: Bundle) {
 		presenter.onSaveState(out)
@@ -109,10 +109,10 @@ internal class FinesViewDelegate(private val fragment: MailViewFragment) : Plate
 	 * Built from the init block, so the fragment's context must be ready when this delegate is
 	 * constructed.
 	 */
-	private fun createPresenter(): FinesViewPresenter {
+	private fun createPresenter(): FinesView2 {
 		return Locator.from(fragment.context)
 			.locate<MailboxComponentsFactory>(MailboxComponentsFactory::class.java)
-			.createFinesViewPresenter(this, this, fragment.context)
+			.createFinesPresenter(this, this, fragment.context)
 	}
 
 	companion object {

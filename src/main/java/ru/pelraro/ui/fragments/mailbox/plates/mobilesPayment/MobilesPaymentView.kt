@@ -15,7 +15,7 @@ import ru.pelraro.util.log.LogConfig
 @LogConfig(logLevel = Level.D, logTag = "MobilesPaymentView")
 class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AbstractPlate(context, attrs, defStyle) {
     private var model: MobilesPaymentViewModel? = null
-    lateinit var presenter: MobilesPaymentViewPresenter
+    lateinit var presenter: MobilesPaymentView2
 
     init {
         // The layout is inflated without a parent and then added to this plate. The synthetic view

@@ -17,10 +17,10 @@ import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "MobilesPaymentViewDelegate")
 class MobilesPaymentViewDelegate(private val fragment: MailViewFragment) :
-        PlateView.PlateDataSource, MobilesPaymentViewPresenter.MobilesPaymentPresenter {
+        PlateView.PlateDataSource, MobilesPaymentView2.MobilesPaymentPresenter {
 
 
-    private val presenter: MobilesPaymentViewPresenter
+    private val presenter: MobilesPaymentView2
     private var view: MobilesPaymentView? = null
     val isAvailable: Boolean
         get() {
@@ -46,7 +46,7 @@ class MobilesPaymentViewDelegate(private val fragment: MailViewFragment) :
     }
 
     override fun getPlateTitle(): String {
-        return fragment.messageId
+        return fragment.mailMessageId
     }
 
     fun refreshPresenter() {
@@ -94,10 +94,10 @@ class MobilesPaymentViewDelegate(private val fragment: MailViewFragment) :
         fragment.activity?.startActivity(newIntent)
     }
 
-    private fun createPresenter(): MobilesPaymentViewPresenter {
+    private fun createPresenter(): MobilesPaymentView2 {
         return Locator.from(fragment.context)
                 .locate(MailboxComponentsFactory::class.java)
-                .createMobilesPaymentViewPresenter(this, this, fragment.context)
+                .createMobilesPaymentPresenter(this, this, fragment.context)
     }
 
     fun restoreState(out: Bundle) {

@@ -34,7 +34,7 @@ class ReceiptView : AbstractPlate {
     /**
      * Must be assigned before any click listener fires, or the lateinit access throws.
      */
-    lateinit var presenter: ReceiptViewPresenter
+    lateinit var presenter: ReceiptView2
 
     private var receiptModel: ReceiptViewModel? = null
 

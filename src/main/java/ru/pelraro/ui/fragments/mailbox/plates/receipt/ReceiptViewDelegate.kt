@@ -161,7 +161,7 @@ class ReceiptViewDelegate(
     override fun onBack() {
         // Assumes the lawyers text view exists in the header; findViewById returning null would
         // throw here.
-        val lawyersText = fragment.header.findViewById<View>(R.id.receipt_view_lawyers_text)
+        val lawyersText = fragment.bodyContainer.findViewById<View>(R.id.receipt_view_lawyers_text)
         lawyersText.visibility = View.GONE
     }
 
@@ -186,7 +186,7 @@ class ReceiptViewDelegate(
         return Locator
                 .from(fragment.context)
                 .locate(MailboxComponentsFactory::class.java)
-                .createReceiptView(this,
+                .createReceiptPresenter(this,
                         this,
                         fragment.context)
     }

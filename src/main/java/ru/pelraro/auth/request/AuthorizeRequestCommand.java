@@ -1,0 +1,188 @@
+package ru.pelraro.auth.request;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+
+import ru.pelraro.data.cmd.server.AuthCommandStatus;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.network.HttpMethod;
+import ru.pelraro.network.NetworkCommand;
+import ru.pelraro.network.Param;
+import ru.pelraro.network.RequestConfig;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * A POST to the auth host that logs a user in. The server answers with a JSON object whose
+ * "status" says what happened:
+ * "ok" with "access_token" and "refresh_token" (a token pair) or with "session" (the session
+ * cookie); "fail" for wrong credentials; "secstep" with "token" and "hint" when a one-time code is
+ * needed as the second step; "oauth_required" with "provider" (yandex, yahoo, outlook) when the
+ * mailbox logs in through its provider; "mrim_disabled"; anything else is an error.
+ */
+@LogConfig(logLevel = Level.V, logTag = "AuthorizeRequestCommand")
+public abstract class AuthorizeRequestCommand<P extends AuthorizeRequestCommand.Params> extends PostRequest<P, Object> {
+
+    private static final Log LOG = Log.getLog(AuthorizeRequestCommand.class);
+
+    protected AuthorizeRequestCommand(Context context, P params, RequestConfig requestConfig) {
+        super(context, params, requestConfig);
+    }
+
+    protected AuthorizeRequestCommand(Context context, P params) {
+        super(context, params);
+    }
+
+    public static class Params {
+
+        @Param(method = HttpMethod.POST, name = "Login")
+        private final String mLogin;
+
+        public Params(String login) {
+            mLogin = login;
+        }
+
+        public String getLogin() {
+            return mLogin;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            Params params = (Params) o;
+            return mLogin != null ? mLogin.equals(params.mLogin) : params.mLogin == null;
+        }
+
+        @Override
+        public int hashCode() {
+            return mLogin != null ? mLogin.hashCode() : 0;
+        }
+    }
+
+    /**
+     * The server's status is read here, so every answer, whatever its HTTP code, becomes the
+     * status its body names.
+     */
+    @Override
+    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
+        String body = response.getBodyAsString();
+        JSONObject json;
+        try {
+            json = new JSONObject(body);
+        } catch (JSONException e) {
+            LOG.e("Auth response is not JSON, HTTP " + response.getStatusCode());
+            return response.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN
+                    || response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED
+                    ? new AuthCommandStatus.ERROR_INVALID_LOGIN()
+                    : new CommandStatus.ERROR_WITH_STATUS_CODE(response.getStatusCode());
+        }
+        String status = json.optString("status");
+        String login = getParams() == null ? null : getParams().getLogin();
+        switch (status) {
+            case "ok":
+                try {
+                    return new CommandStatus.OK<>(onPostExecuteRequest(response));
+                } catch (NetworkCommand.PostExecuteException e) {
+                    return new CommandStatus.ERROR<>(e);
+                }
+            case "fail":
+                return new AuthCommandStatus.ERROR_INVALID_LOGIN(json.optString("error", null));
+            case "secstep":
+                return new AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED(
+                        new AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED.SecondStepData(
+                                json.optString("token", null), json.optString("hint", null)));
+            case "oauth_required":
+                String provider = json.optString("provider");
+                if ("yandex".equals(provider)) {
+                    return new AuthCommandStatus.OAUTH_YANDEX_REQUIRED(login);
+                } else if ("yahoo".equals(provider)) {
+                    return new AuthCommandStatus.OAUTH_YAHOO_REQUIRED(login);
+                } else if ("outlook".equals(provider)) {
+                    return new AuthCommandStatus.OAUTH_OUTLOOK_REQUIRED(login);
+                }
+                return new AuthCommandStatus.OAUTH_REQUIRED(login);
+            case "mrim_disabled":
+                return new AuthCommandStatus.MRIM_DISABLED();
+            default:
+                return new AuthCommandStatus.ERROR_WITH_STATUS_CODE(response.getStatusCode(), json.optString("error", null));
+        }
+    }
+
+    @NonNull
+    @Override
+    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+        return getAuthResult(response);
+    }
+
+    /**
+     * The token pair of an "ok" answer, else its session cookie.
+     */
+    @NonNull
+    protected AuthorizeResult getAuthResult(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+        try {
+            JSONObject json = new JSONObject(response.getBodyAsString());
+            if (json.has("access_token")) {
+                return new TokenResult(json.getString("access_token"), json.optString("refresh_token", null));
+            }
+            if (json.has("session")) {
+                return new CookieResult(json.getString("session"));
+            }
+            throw new NetworkCommand.PostExecuteException("Auth response has neither tokens nor a session");
+        } catch (JSONException e) {
+            throw new NetworkCommand.PostExecuteException(e);
+        }
+    }
+
+    /**
+     * An OAuth token pair.
+     */
+    public static class TokenResult implements AuthorizeResult {
+        private final String mAccessToken;
+        private final String mRefreshToken;
+
+        public TokenResult(String accessToken, String refreshToken) {
+            mAccessToken = accessToken;
+            mRefreshToken = refreshToken;
+        }
+
+        public String getAccessToken() {
+            return mAccessToken;
+        }
+
+        public String getRefreshToken() {
+            return mRefreshToken;
+        }
+
+        @Override
+        public <T> T accept(Visitor<T> visitor) {
+            return visitor.visit(this);
+        }
+    }
+
+    /**
+     * A session cookie.
+     */
+    public static class CookieResult implements AuthorizeResult {
+        private final String mCookie;
+
+        public CookieResult(String cookie) {
+            mCookie = cookie;
+        }
+
+        public String getCookie() {
+            return mCookie;
+        }
+
+        @Override
+        public <T> T accept(Visitor<T> visitor) {
+            return visitor.visit(this);
+        }
+    }
+}

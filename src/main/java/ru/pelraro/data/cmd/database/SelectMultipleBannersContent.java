@@ -1,0 +1,35 @@
+package ru.pelraro.data.cmd.database;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.Where;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import ru.pelraro.data.entities.BannersContent;
+
+/**
+ * Loads every banners content that the criteria select, in id order; the response's list.
+ */
+public class SelectMultipleBannersContent extends DatabaseCommand<DaoProvider2, BannersContent, Integer> {
+
+    public SelectMultipleBannersContent(Context context, DaoProvider2 daoProvider) {
+        super(context, BannersContent.class, daoProvider);
+    }
+
+    @Override
+    public AsyncDbHandler.CommonResponse<BannersContent, Integer> load(Dao<BannersContent, Integer> dao) throws SQLException {
+        DaoProvider2.DaoFactory factory = new DaoProvider2.DaoFactory() {
+            @Override
+            public <T, ID> Dao<T, ID> getDao(Class<T> cls) {
+                return getDao2(cls);
+            }
+        };
+        Where<BannersContent, Integer> where = dao.queryBuilder().orderBy("id", true).where();
+        getParams().apply(factory, where);
+        List<BannersContent> list = where.query();
+        return new AsyncDbHandler.CommonResponse<>(list, list.size());
+    }
+}

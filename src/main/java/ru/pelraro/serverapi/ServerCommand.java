@@ -1,0 +1,96 @@
+package ru.pelraro.serverapi;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import ru.pelraro.network.NetworkCommandWithSession;
+import ru.pelraro.network.NoAuthInfo;
+import ru.pelraro.network.SessionAware;
+import ru.pelraro.network.service.NetworkService;
+
+/**
+ * Puts the session of a request's account on the request: the account's token of the kind the
+ * API wants, read from the account manager. Without a token the request fails as a bad session.
+ * By default the token is the account's main session, sent as the "Mpop" cookie.
+ */
+public abstract class ServerCommand implements SessionAware {
+
+    static final String SESSION_COOKIE = "Mpop";
+
+    private final Context context;
+    private final ServerCommandConfig config;
+    private final ServerConfig serverConfig;
+
+    public ServerCommand(Context context, ServerCommandConfig config, ServerConfig serverConfig) {
+        this.context = context;
+        this.config = config;
+        this.serverConfig = serverConfig;
+    }
+
+    public abstract void executeRequest(NetworkService service) throws NetworkCommandWithSession.BadSessionException;
+
+    public abstract void appendParams(Uri.Builder builder) throws NetworkCommandWithSession.BadSessionException;
+
+    @Override
+    public void applySession(Uri.Builder builder) throws NetworkCommandWithSession.BadSessionException {
+        appendParams(builder);
+    }
+
+    @Override
+    public void bindSession(NetworkService service) throws NetworkCommandWithSession.BadSessionException {
+        executeRequest(service);
+    }
+
+    protected Context getContext() {
+        return context;
+    }
+
+    /**
+     * The request's account.
+     */
+    protected ServerCommandConfig getServerConfig() {
+        return config;
+    }
+
+    /**
+     * The kind of token the API wants, as the account manager names it.
+     */
+    protected String getTokenType() {
+        return MailAuthorizationApiType.LEGACY.create(new DefaultAuthConstants());
+    }
+
+    /**
+     * @throws NetworkCommandWithSession.BadSessionException when the account has no such token
+     */
+    protected String getToken(String login, NoAuthInfo noAuthInfo) throws NetworkCommandWithSession.BadSessionException {
+        String token = null;
+        if (!TextUtils.isEmpty(login)) {
+            token = AccountManager.get(context).peekAuthToken(new Account(login, serverConfig.getAccountType()), getTokenType());
+        }
+        if (TextUtils.isEmpty(token)) {
+            throw new NetworkCommandWithSession.BadSessionException("No " + getTokenType() + " for " + login, noAuthInfo);
+        }
+        return token;
+    }
+
+    /**
+     * Sends the account's token as the session cookie.
+     */
+    protected void applySession(NetworkService service, String login, NoAuthInfo noAuthInfo) throws NetworkCommandWithSession.BadSessionException {
+        service.addHeader("Cookie", SESSION_COOKIE + "=" + getToken(login, noAuthInfo));
+    }
+
+    /**
+     * What a session command knows of the request it serves.
+     */
+    public interface ServerCommandConfig {
+        String getLogin();
+
+        NoAuthInfo getNoAuthInfo();
+
+        void onSessionApplied(String login);
+    }
+}
