@@ -385,8 +385,18 @@ public final class MailServer {
 
     private Reply route(Req req) throws IOException {
         String path = req.path;
-        if (path.equals("cgi-bin/auth")) {
+        if (path.equals("cgi-bin/auth") || path.equals("oauth2_token")) {
             return cgiAuth(req);
+        }
+        if (path.equals("cgi-bin/sms_code")) {
+            return smsCode(req);
+        }
+        if (path.equals("cgi-bin/auth_type") || path.equals("cgi-bin/push_auth_info")) {
+            MailStore.User user = store.user(login(req));
+            String type = "password";
+            return Reply.json(path.endsWith("auth_type")
+                    ? Json.obj("status", "ok", "account", user != null, "auth_type", type, "authorized", false)
+                    : Json.obj("status", "ok", "sent", false, "confirmed", false, "auth_type", type));
         }
         if (path.equals("o/oauth2/token")) {
             return oauthToken(req);
@@ -456,7 +466,7 @@ public final class MailServer {
     }
 
     private static boolean isLegacyScript(String script) {
-        return Arrays.asList("checknew", "readmsg", "sentmsg", "movemsg", "spamabuse", "clearfolder", "folderlogin",
+        return Arrays.asList("auth", "sms_code", "auth_type", "push_auth_info", "checknew", "readmsg", "sentmsg", "movemsg", "spamabuse", "clearfolder", "folderlogin",
                 "gosearch", "gosearch_ajax", "abjs", "attach_upload2", "bouncemsg").contains(script);
     }
 
@@ -469,27 +479,70 @@ public final class MailServer {
 
     // ---- login
 
+    /**
+     * cgi-bin/auth and oauth2_token: a login by Login (with Domain) and Password; the second step of a
+     * login that needs a one-time code (token and code); a login by phone and the code sent to it
+     * (phone, sms_code); a login by code (auth_type=code) for a user with a second step code.
+     * Answers {"status": "ok" | "fail" | "secstep", ...} with HTTP 200.
+     */
     private Reply cgiAuth(Req req) {
         MailStore.User user;
-        String secondStep = req.param("secstep_token", "sec_token", "second_step_token");
-        if (secondStep != null) {
-            user = store.takeSecondStepToken(secondStep);
-            String code = req.param("code", "AuthCode", "secstep_code", "Code", "otp");
-            if (user == null || code == null || !code.equals(user.secondStepCode)) {
+        String code = req.param("code", "AuthCode", "sms_code");
+        if (req.param("phone") != null && req.param("sms_code") != null) {
+            user = store.phoneLogin(req.param("phone"), req.param("sms_code"));
+            if (user == null) {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
             }
+        } else if (req.param("token") != null && code != null) {
+            user = store.takeSecondStepToken(req.param("token"));
+            if (user == null || !code.equals(user.secondStepCode)) {
+                return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
+            }
+        } else if ("code".equals(req.param("auth_type"))) {
+            user = store.user(login(req));
+            if (user == null || user.secondStepCode == null) {
+                return Reply.json(Json.obj("status", "fail", "error", "code_auth_unavailable"));
+            }
+            return secondStep(user);
         } else {
-            user = store.authenticate(req.param("Login", "login", "username", "Username", "email"),
-                    req.param("Domain", "domain"), req.param("Password", "password"));
+            user = store.authenticate(login(req), req.param("Domain", "domain"), req.param("Password", "password"));
             if (user == null) {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_credentials"));
             }
             if (user.secondStepCode != null) {
-                return Reply.json(Json.obj("status", "secstep", "secstep_token", store.newSecondStepToken(user),
-                        "email", user.email));
+                return secondStep(user);
             }
         }
         return loggedIn(user);
+    }
+
+    private static String login(Req req) {
+        return req.param("Login", "login", "username", "Username", "email");
+    }
+
+    private Reply secondStep(MailStore.User user) {
+        return Reply.json(Json.obj("status", "secstep", "token", store.newSecondStepToken(user),
+                "hint", "Enter the code of " + user.email));
+    }
+
+    /** cgi-bin/sms_code: "sends" a login code to the phone of a user; the code is written to the server's log. */
+    private Reply smsCode(Req req) {
+        String phone = req.param("phone");
+        String normalized = phone == null ? "" : phone.replaceAll("[^0-9+]", "");
+        if (normalized.replace("+", "").length() < 5) {
+            return Reply.json(Json.obj("status", "fail", "error_code", 1));
+        }
+        Object[] sent = store.sendPhoneCode(normalized);
+        if (sent == null) {
+            return Reply.json(Json.obj("status", "fail", "error_code", 2));
+        }
+        String code = (String) sent[0];
+        boolean fresh = (Boolean) sent[1];
+        if (fresh) {
+            log("login code for " + normalized + ": " + code + ("1".equals(req.param("call")) ? " (by call)" : " (by SMS)"));
+        }
+        return Reply.json(Json.obj("status", fresh ? "ok" : "rate_limit", "code_size", code.length(),
+                "wait", sent[2], "normalized_phone", normalized));
     }
 
     /** A login's answer: the session token as the Mpop cookie and in the body, with a refresh token. */
@@ -497,7 +550,7 @@ public final class MailServer {
         MailStore.Session session = store.newSession(user);
         String refresh = store.newRefreshToken(user);
         Reply r = Reply.json(Json.obj("status", "ok", "email", user.email, "name", user.name,
-                "token", session.token, "mpop", session.token, "cookie", "Mpop=" + session.token,
+                "token", session.token, "mpop", session.token, "session", session.token,
                 "access_token", session.token, "refresh_token", refresh, "expires_in", 86400, "token_type", "bearer"));
         r.headers.put("Set-Cookie", "Mpop=" + session.token + "; Path=/; HttpOnly");
         return r;
@@ -518,19 +571,23 @@ public final class MailServer {
             if (user != null && user.secondStepCode != null) {
                 String code = req.param("code", "AuthCode", "otp");
                 if (!user.secondStepCode.equals(code)) {
-                    return Reply.json(Json.obj("error", "need_second_step", "error_description", "second step code required"));
+                    Reply r = Reply.json(Json.obj("error", "need_second_step", "error_description", "second step code required"));
+                    r.code = 401;
+                    return r;
                 }
             }
         }
         if (user == null) {
-            return Reply.json(Json.obj("error", "invalid_grant", "error_description", "bad credentials or token"));
+            Reply r = Reply.json(Json.obj("error", "invalid_grant", "error_description", "bad credentials or token"));
+            r.code = 400;
+            return r;
         }
         MailStore.Session session = store.newSession(user);
         if (refresh == null) {
             refresh = store.newRefreshToken(user);
         }
-        return Reply.json(Json.obj("access_token", session.token, "refresh_token", refresh, "expires_in", 86400,
-                "token_type", "bearer", "email", user.email));
+        return Reply.json(Json.obj("status", "ok", "access_token", session.token, "refresh_token", refresh,
+                "expires_in", 86400, "token_type", "bearer", "email", user.email));
     }
 
     /** An authorization code for a refresh token (cgi-bin/{path}?refresh_token=...). */
@@ -549,6 +606,13 @@ public final class MailServer {
         String name = req.param("name");
         String key = email != null && !email.isEmpty() ? email : name == null ? "" : name;
         int size = (int) MailStore.num(req.param("width"), 90);
+        MailStore.User owner = store.user(email);
+        if (owner != null && owner.avatar != null) {
+            Reply r = new Reply();
+            r.type = owner.avatar.type;
+            r.body = owner.avatar.data;
+            return r;
+        }
         Reply r = new Reply();
         r.type = "image/png";
         r.body = Avatars.png(key, size);
@@ -763,6 +827,144 @@ public final class MailServer {
                 return tornado(200, Json.obj("operator", u.operator, "phone", u.phone), s);
             case "user/mobile/phone/change/confirm-current":
                 return tornado(200, "user", s);
+            case "folders/add": {
+                MailStore.Folder f = store.createFolder(u, req.param("name"), MailStore.num(req.param("parent"), -1));
+                return tornado(200, Json.obj("id", f.id), s);
+            }
+            case "folders/edit":
+                store.renameFolder(u, MailStore.num(req.param("id"), -2), req.param("name"));
+                return tornado(200, Json.obj("id", MailStore.num(req.param("id"), -2)), s);
+            case "folders/remove":
+                store.deleteFolder(u, MailStore.num(req.param("id"), -2));
+                return tornado(200, Json.obj("id", MailStore.num(req.param("id"), -2)), s);
+            case "folders/search": {
+                String query = req.param("query", "q") == null ? "" : req.param("query", "q").toLowerCase(Locale.ROOT);
+                List<Object> names = new ArrayList<>();
+                for (MailStore.Folder f : store.folders(u)) {
+                    if (f.name.toLowerCase(Locale.ROOT).contains(query)) {
+                        names.add(f.name);
+                    }
+                }
+                return tornado(200, names, s);
+            }
+            case "filters": {
+                List<Object> body = new ArrayList<>();
+                synchronized (store) {
+                    for (MailStore.Filter f : u.filters) {
+                        body.add(Json.obj("id", f.id, "folder", f.folder, "read", f.read, "enabled", f.enabled,
+                                "from", new ArrayList<Object>(f.from)));
+                    }
+                }
+                return tornado(200, body, s);
+            }
+            case "filters/add":
+            case "filters/edit": {
+                List<Long> applyTo = new ArrayList<>();
+                for (String id : req.list("apply_to")) {
+                    applyTo.add(MailStore.num(id, -2));
+                }
+                MailStore.Filter f = store.saveFilter(s, p.endsWith("edit") ? req.param("id") : null, req.list("from"),
+                        MailStore.num(req.param("folder"), -2), bool(req.param("read")), applyTo);
+                return tornado(200, Json.obj("id", f.id), s);
+            }
+            case "filters/remove":
+                return tornado(200, Json.obj("removed", store.deleteFilters(u, req.list("ids", "id"))), s);
+            case "m/threads/marks": {
+                // The marks name threads: each mark applies to every letter of the thread.
+                int marked = 0;
+                Object marks = Json.tryParse(req.param("marks") == null ? "[]" : req.param("marks"));
+                if (marks instanceof List) {
+                    for (Object o : (List<?>) marks) {
+                        Map<?, ?> op = (Map<?, ?>) o;
+                        List<String> ids = new ArrayList<>();
+                        for (String thread : Req.split(Json.write(op.get("ids")))) {
+                            for (MailStore.Msg m : store.thread(u, thread)) {
+                                ids.add(m.id);
+                            }
+                        }
+                        marked += applyMark(s, MailStore.str(op.get("name")), MailStore.str(op.get("value")), ids);
+                    }
+                }
+                return tornado(200, Json.obj("marked", marked), s);
+            }
+            case "messages/marks/all":
+                return tornado(200, Json.obj("marked", store.markAll(s, MailStore.num(req.param("folder"), -2),
+                        req.param("name"), bool(req.param("value")), seconds(req.param("time")))), s);
+            case "messages/move/all":
+                return tornado(200, Json.obj("moved", store.moveAll(s, MailStore.num(req.param("folder"), -2),
+                        MailStore.num(req.param("dest"), -2), seconds(req.param("time")), req.list("from"),
+                        "1".equals(req.param("newsletters")))), s);
+            case "messages/remove/all":
+                return tornado(200, Json.obj("removed", store.removeAll(s, MailStore.num(req.param("folder"), MailStore.TRASH),
+                        seconds(req.param("time")))), s);
+            case "messages/category": {
+                String id = req.param("id");
+                if (store.find(u, id) == null) {
+                    return tornado(400, "not_exist", s);
+                }
+                MailStore.Msg m = store.message(s, id);
+                synchronized (store) {
+                    m.category = bool(req.param("drop")) ? null : req.param("category");
+                    if (bool(req.param("filter")) && m.category != null) {
+                        u.settings.put("category:" + m.from.email.toLowerCase(Locale.ROOT), m.category);
+                    }
+                }
+                return tornado(200, Json.obj("id", id, "category", m.category == null ? Json.NULL : m.category), s);
+            }
+            case "messages/snoozes/update": {
+                MailStore.Msg m = store.message(s, req.param("id"));
+                long date = seconds(req.param("date"));
+                if (date <= MailStore.now()) {
+                    return tornado(400, Json.obj("date", Json.obj("error", "invalid", "value", req.param("date"))), s);
+                }
+                synchronized (store) {
+                    m.snoozeDate = date;
+                }
+                return tornado(200, Json.obj("id", m.id, "date", date), s);
+            }
+            case "messages/attaches/links":
+            case "messages/attaches/money":
+                // Letters on this server carry their files as plain attachments: no links, no money.
+                return tornado(200, new ArrayList<>(), s);
+            case "payment/transaction/cancel":
+                return tornado(400, "not_exist", s);
+            case "push/filters": {
+                // The social networks and services the user gets letters from: none of them are known here.
+                return tornado(200, Json.obj("social", new ArrayList<>(), "services", new ArrayList<>()), s);
+            }
+            case "user": {
+                String[] names = u.name.trim().split("\\s+", 2);
+                return tornado(200, Json.obj("email", u.email, "login", u.email, "firstname",
+                        u.settings.getOrDefault("firstname", names[0]), "lastname",
+                        u.settings.getOrDefault("lastname", names.length > 1 ? names[1] : ""),
+                        "nick", u.settings.getOrDefault("nick", ""), "avatar",
+                        req.base() + "/pic?email=" + URLEncoder.encode(u.email, StandardCharsets.UTF_8) + "&width=90&height=90",
+                        "gender", u.settings.getOrDefault("gender", ""), "phone", u.phone, "meta_threads", false), s);
+            }
+            case "user/edit": {
+                Set<String> skip = new HashSet<>(Arrays.asList("email", "token", "access_token", "md5_signature", "mp",
+                        "mmp", "client", "DeviceID", "udid", "instanceid"));
+                int changed = 0;
+                synchronized (store) {
+                    for (Map.Entry<String, List<String>> e : req.params.entrySet()) {
+                        if (!skip.contains(e.getKey()) && !e.getValue().isEmpty()) {
+                            u.settings.put(e.getKey(), e.getValue().get(0));
+                            changed++;
+                        }
+                    }
+                }
+                return tornado(200, Json.obj("changed", changed), s);
+            }
+            case "user/avatar/upload": {
+                Object[] file = req.files.get("file");
+                if (file == null) {
+                    return tornado(400, Json.obj("file", Json.obj("error", "required")), s);
+                }
+                synchronized (store) {
+                    u.avatar = new MailStore.Att("avatar", (String) file[0], (String) file[1], (byte[]) file[2]);
+                }
+                return tornado(200, Json.obj("size", ((byte[]) file[2]).length), s);
+            }
             default:
                 return tornado(404, "not_found", s);
         }
@@ -822,6 +1024,16 @@ public final class MailServer {
             }
         }
         return marked;
+    }
+
+    private static boolean bool(String value) {
+        return value != null && (value.equalsIgnoreCase("true") || value.equals("1") || value.equalsIgnoreCase("yes"));
+    }
+
+    /** A time in seconds; a value in milliseconds is turned into seconds. */
+    private static long seconds(String value) {
+        long t = MailStore.num(value, 0);
+        return t > 100000000000L ? t / 1000 : t;
     }
 
     private static boolean isMarkName(String name) {
@@ -974,7 +1186,7 @@ public final class MailServer {
                 return checknew(req, s);
             case "readmsg": {
                 String id = req.param("id");
-                MailStore.Msg m = id == null ? null : u.msgs.get(id);
+                MailStore.Msg m = store.find(u, id);
                 if (m == null) {
                     return legacy("OK", Json.arr(Json.obj("NoMSG", 1, "Id", id == null ? "" : id)));
                 }

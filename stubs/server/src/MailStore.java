@@ -93,6 +93,8 @@ final class MailStore {
         boolean forwarded;
         int priority = 3;
         List<Att> atts = new ArrayList<>();
+        String category;
+        long snoozeDate;
 
         Msg(String id) {
             this.id = id;
@@ -102,6 +104,28 @@ final class MailStore {
             String plain = !text.isEmpty() ? text : html.replaceAll("(?s)<[^>]*>", " ");
             plain = plain.replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
             return plain.length() > 200 ? plain.substring(0, 200) : plain;
+        }
+    }
+
+    /** A mail filter: letters from the senders go to the folder (and are marked read). */
+    static final class Filter {
+        final String id;
+        List<String> from = new ArrayList<>();
+        long folder;
+        boolean read;
+        boolean enabled = true;
+
+        Filter(String id) {
+            this.id = id;
+        }
+
+        boolean matches(Msg m) {
+            for (String f : from) {
+                if (m.from.email.equalsIgnoreCase(f.trim()) || m.from.email.toLowerCase(Locale.ROOT).endsWith("@" + f.trim().toLowerCase(Locale.ROOT))) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
@@ -119,6 +143,9 @@ final class MailStore {
         /** Attachments uploaded for a letter being written, by the letter's (draft or bundle) id. */
         final Map<String, List<Att>> uploads = new HashMap<>();
         String addressBookHash;
+        final List<Filter> filters = new ArrayList<>();
+        final Map<String, String> settings = new LinkedHashMap<>();
+        Att avatar;
 
         User(String email, String password, String name) {
             this.email = email.toLowerCase(Locale.ROOT);
@@ -292,6 +319,45 @@ final class MailStore {
         return token == null ? null : secondStepTokens.remove(token);
     }
 
+    private final Map<String, Object[]> phoneCodes = new HashMap<>();
+
+    private static String digits(String phone) {
+        return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+
+    /**
+     * A login code for the user with this phone: {code, whether it is new, seconds to wait before
+     * another}; a code sent less than a minute ago is given again. Null when no user has the phone.
+     */
+    synchronized Object[] sendPhoneCode(String phone) {
+        User owner = null;
+        for (User u : users.values()) {
+            if (!u.phone.isEmpty() && digits(u.phone).equals(digits(phone))) {
+                owner = u;
+            }
+        }
+        if (owner == null) {
+            return null;
+        }
+        Object[] sent = phoneCodes.get(digits(phone));
+        if (sent != null && (Long) sent[2] > now() - 60) {
+            return new Object[]{sent[0], false, 60 - (now() - (Long) sent[2])};
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        phoneCodes.put(digits(phone), new Object[]{code, owner, now()});
+        return new Object[]{code, true, 60L};
+    }
+
+    /** The user whose phone got this code; a code is good for one login. */
+    synchronized User phoneLogin(String phone, String code) {
+        Object[] sent = phoneCodes.get(digits(phone));
+        if (sent == null || !sent[0].equals(code) || (Long) sent[2] < now() - 600) {
+            return null;
+        }
+        phoneCodes.remove(digits(phone));
+        return (User) sent[1];
+    }
+
     /** Ends the sessions of the access token and forgets the refresh token given. */
     synchronized int logout(Session session, String refreshToken) {
         int ended = 0;
@@ -428,6 +494,11 @@ final class MailStore {
         }
         result.sort(Comparator.comparingLong((Msg m) -> m.date).reversed());
         return result;
+    }
+
+    /** The user's letter with this id, or null. */
+    synchronized Msg find(User user, String id) {
+        return id == null ? null : user.msgs.get(id);
     }
 
     synchronized Msg message(Session session, String id) throws Failure {
@@ -657,6 +728,141 @@ final class MailStore {
         return new ArrayList<>(result.values());
     }
 
+    // ---- folders, filters and the rest of the account
+
+    synchronized Folder createFolder(User user, String name, long parent) throws Failure {
+        if (name == null || name.trim().isEmpty()) {
+            throw new Failure(400, Json.obj("name", Json.obj("error", "required")));
+        }
+        for (Folder f : user.folders.values()) {
+            if (f.name.equalsIgnoreCase(name.trim()) && f.parent == parent) {
+                throw new Failure(400, Json.obj("name", Json.obj("error", "exists", "value", name)));
+            }
+        }
+        return addFolder(user, 0, name.trim(), parent, null);
+    }
+
+    synchronized void renameFolder(User user, long id, String name) throws Failure {
+        Folder folder = user.folders.get(id);
+        if (folder == null) {
+            throw new Failure(400, "not_exist");
+        }
+        if (folder.system || name == null || name.trim().isEmpty()) {
+            throw new Failure(400, Json.obj("name", Json.obj("error", "invalid", "value", name)));
+        }
+        folder.name = name.trim();
+        folder.lastModified = now();
+    }
+
+    /** Deletes a user folder (and its subfolders); their letters go to trash. */
+    synchronized void deleteFolder(User user, long id) throws Failure {
+        Folder folder = user.folders.get(id);
+        if (folder == null) {
+            throw new Failure(400, "not_exist");
+        }
+        if (folder.system) {
+            throw new Failure(400, Json.obj("id", Json.obj("error", "system", "value", id)));
+        }
+        for (Folder child : new ArrayList<>(user.folders.values())) {
+            if (child.parent == id) {
+                deleteFolder(user, child.id);
+            }
+        }
+        for (Msg m : user.msgs.values()) {
+            if (m.folder == id) {
+                m.folder = TRASH;
+            }
+        }
+        user.folders.remove(id);
+        touch(user, TRASH);
+    }
+
+    /** Adds or (with an id) changes a filter and runs it on the letters of the folders given. */
+    synchronized Filter saveFilter(Session session, String id, List<String> from, long folder, boolean read,
+                                   List<Long> applyTo) throws Failure {
+        User user = session.user;
+        if (user.folders.get(folder) == null) {
+            throw new Failure(400, Json.obj("folder", Json.obj("error", "not_exists", "value", folder)));
+        }
+        if (from.isEmpty()) {
+            throw new Failure(400, Json.obj("from", Json.obj("error", "required")));
+        }
+        Filter filter = null;
+        if (id != null) {
+            for (Filter f : user.filters) {
+                if (f.id.equals(id)) {
+                    filter = f;
+                }
+            }
+            if (filter == null) {
+                throw new Failure(400, "not_exist");
+            }
+        } else {
+            if (user.filters.size() >= 100) {
+                throw new Failure(400, "over_limit");
+            }
+            filter = new Filter("f" + randomToken().substring(0, 10));
+            user.filters.add(filter);
+        }
+        filter.from = new ArrayList<>(from);
+        filter.folder = folder;
+        filter.read = read;
+        for (Msg m : user.msgs.values()) {
+            if (applyTo.contains(m.folder) && filter.matches(m) && session.canSee(user.folders.get(m.folder))) {
+                touch(user, m.folder);
+                m.folder = folder;
+                if (read) {
+                    m.unread = false;
+                }
+                touch(user, folder);
+            }
+        }
+        return filter;
+    }
+
+    synchronized int deleteFilters(User user, Collection<String> ids) {
+        int before = user.filters.size();
+        user.filters.removeIf(f -> ids.contains(f.id));
+        return before - user.filters.size();
+    }
+
+    /** Letters of a folder dated no later than the time (seconds; 0 for any time). */
+    private List<String> upTo(Session session, long folderId, long time) throws Failure {
+        List<String> ids = new ArrayList<>();
+        for (Msg m : list(session, folderId)) {
+            if (time <= 0 || m.date <= time) {
+                ids.add(m.id);
+            }
+        }
+        return ids;
+    }
+
+    synchronized int markAll(Session session, long folderId, String name, boolean value, long time) throws Failure {
+        List<String> ids = upTo(session, folderId, time);
+        return "flag".equals(name) ? mark(session, ids, null, value) : mark(session, ids, value, null);
+    }
+
+    synchronized int moveAll(Session session, long folderId, long dest, long time, List<String> from, boolean newslettersOnly)
+            throws Failure {
+        List<String> ids = new ArrayList<>();
+        for (String id : upTo(session, folderId, time)) {
+            Msg m = session.user.msgs.get(id);
+            boolean sender = from.isEmpty();
+            for (String f : from) {
+                sender |= m.from.email.equalsIgnoreCase(f.trim());
+            }
+            // No letter this server holds is a newsletter.
+            if (sender && !newslettersOnly) {
+                ids.add(id);
+            }
+        }
+        return move(session, ids, dest);
+    }
+
+    synchronized int removeAll(Session session, long folderId, long time) throws Failure {
+        return move(session, upTo(session, folderId, time), NOWHERE);
+    }
+
     // ---- writing and sending
 
     /** Addresses of a "Name <a@b>, c@d" list; an entry that holds no address is a Failure for the field. */
@@ -803,13 +1009,11 @@ final class MailStore {
                 replied.replied = true;
             }
         }
+        Msg forwarded = null;
         if (out.forward != null && !out.forward.isEmpty()) {
-            Msg forwarded = message(session, out.forward);
+            forwarded = message(session, out.forward);
             if (!draftOnly) {
                 forwarded.forwarded = true;
-            }
-            if (out.bundles.isEmpty()) {
-                letter.atts.addAll(forwarded.atts);
             }
         }
         Msg oldDraft = out.draft == null || out.draft.isEmpty() ? null : user.msgs.get(out.draft);
@@ -825,8 +1029,12 @@ final class MailStore {
                 uploaded = true;
             }
         }
+        if (forwarded != null && !uploaded) {
+            // A forward without files of its own for the letter carries the forwarded letter's files.
+            letter.atts.addAll(forwarded.atts);
+        }
         if (oldDraft != null) {
-            if (!uploaded) {
+            if (!uploaded && forwarded == null) {
                 letter.atts.addAll(oldDraft.atts);
             }
             if (oldDraft.folder == DRAFTS) {
@@ -883,7 +1091,15 @@ final class MailStore {
                 copy.priority = letter.priority;
                 copy.atts = letter.atts;
                 copy.unread = true;
-                file(recipient, copy, INBOX);
+                long folderId = INBOX;
+                for (Filter f : recipient.filters) {
+                    if (f.enabled && f.matches(copy) && recipient.folders.containsKey(f.folder)) {
+                        folderId = f.folder;
+                        copy.unread = !f.read;
+                        break;
+                    }
+                }
+                file(recipient, copy, folderId);
             }
         }
         return sent;

@@ -5,17 +5,17 @@ package ru.pelraro.auth;
  */
 public interface AuthAppProvider {
 
-    AuthApp getFirstAuthApp();
+    AuthApp createPasswordAuthStrategy();
 
-    AuthApp getSecondAuthApp();
+    AuthApp createSmsAuthStrategy();
 
-    AuthApp getThirdAuthApp();
+    AuthApp createAccountUnsupportedAuthStrategy();
 
-    AuthApp getFourthAuthApp();
+    AuthApp createLegacyAuthStrategy();
 
-    AuthApp getFifthAuthApp();
+    AuthApp createExtendedAuthStrategy();
 
-    AuthApp getSixthAuthApp();
+    AuthApp createDefaultAuthStrategy();
 
-    AuthApp getSeventhAuthApp();
+    AuthApp createAlternativeAuthStrategy();
 }

@@ -11,31 +11,31 @@ public class AuthStrategyFacade {
         this.provider = provider;
     }
 
-    public AuthApp getFirstAuthApp() {
-        return provider.getFirstAuthApp();
+    public AuthApp createPasswordAuthStrategy() {
+        return provider.createPasswordAuthStrategy();
     }
 
-    public AuthApp getSecondAuthApp() {
-        return provider.getSecondAuthApp();
+    public AuthApp createSmsAuthStrategy() {
+        return provider.createSmsAuthStrategy();
     }
 
-    public AuthApp getThirdAuthApp() {
-        return provider.getThirdAuthApp();
+    public AuthApp createAccountUnsupportedAuthStrategy() {
+        return provider.createAccountUnsupportedAuthStrategy();
     }
 
-    public AuthApp getFourthAuthApp() {
-        return provider.getFourthAuthApp();
+    public AuthApp createLegacyAuthStrategy() {
+        return provider.createLegacyAuthStrategy();
     }
 
-    public AuthApp getFifthAuthApp() {
-        return provider.getFifthAuthApp();
+    public AuthApp createExtendedAuthStrategy() {
+        return provider.createExtendedAuthStrategy();
     }
 
-    public AuthApp getSixthAuthApp() {
-        return provider.getSixthAuthApp();
+    public AuthApp createDefaultAuthStrategy() {
+        return provider.createDefaultAuthStrategy();
     }
 
-    public AuthApp getSeventhAuthApp() {
-        return provider.getSeventhAuthApp();
+    public AuthApp createAlternativeAuthStrategy() {
+        return provider.createAlternativeAuthStrategy();
     }
 }

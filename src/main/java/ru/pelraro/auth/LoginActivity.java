@@ -6,7 +6,6 @@ import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -34,8 +33,6 @@ import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.ProgressListener;
-import ru.pelraro.network.DefaultRequestOptions;
-import ru.pelraro.network.PreferenceHostProvider;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.ui.auth.MailLoginScreenFragment;
 import ru.pelraro.util.log.Log;
@@ -171,8 +168,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     }
 
     private RequestConfig createAuthHostProvider() {
-        return new PreferenceHostProvider(this, "auth", R.string.auth_default_scheme, R.string.auth_default_host,
-                null, new DefaultRequestOptions(true, false, false));
+        return AuthorizeRequestCommand.createAuthHostProvider(this);
     }
 
     /**
@@ -202,8 +198,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
             params.put("auth_type", "code");
             runAuthorize(login, null, new CgiAuthCommand(this, login, params, createAuthHostProvider()));
         } else {
-            String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            runAuthorize(login, password, new DefaultAuthRequest(this, createAuthHostProvider(), login, password, deviceId));
+            runAuthorize(login, password, new DefaultAuthRequest(this, createAuthHostProvider(), login, password));
         }
     }
 
@@ -250,7 +245,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     /**
      * Runs an authorize command with the progress steps shown on the login screen.
      */
-    private void runAuthorize(final String login, final String password, AuthorizeRequestCommand<?> command) {
+    private void runAuthorize(final String login, final String password, AuthorizeRequestCommand command) {
         runAuthorize(login, password, new BaseAuthorizeRequest<>(this, command));
     }
 
@@ -258,7 +253,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         request.addObserver(new ProgressListener<ProgressStep>() {
             @Override
             public void updateProgress(final ProgressStep step) {
-                Dispatchers.mainThreadExecutor().execute(new Runnable() {
+                Dispatchers.mainThreadExecutor().post(new Runnable() {
                     @Override
                     public void run() {
                         LoginScreenFragment screen = getLoginScreen();

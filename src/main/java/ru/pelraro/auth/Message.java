@@ -12,7 +12,8 @@ public class Message {
         AUTHENTICATE,
         START_LOGIN_SCREEN,
         SMS_CODE_SENT,
-        SMS_CODE_ERROR
+        SMS_CODE_ERROR,
+        AUTH_SUCCEEDED
     }
 
     private final Id mId;
@@ -58,6 +59,9 @@ public class Message {
             case SMS_CODE_ERROR:
                 callback.onSmsCodeError(this);
                 break;
+            case AUTH_SUCCEEDED:
+                callback.onAuthSucceeded(this);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown message " + mId);
         }
@@ -74,5 +78,10 @@ public class Message {
         void onSmsCodeSent(Message message);
 
         void onSmsCodeError(Message message);
+
+        /**
+         * A step of the login is done and the login goes on on the next screen.
+         */
+        void onAuthSucceeded(Message message);
     }
 }

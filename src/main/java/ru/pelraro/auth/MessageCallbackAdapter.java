@@ -20,4 +20,8 @@ public class MessageCallbackAdapter implements Message.MessageCallback {
     @Override
     public void onSmsCodeError(Message message) {
     }
+
+    @Override
+    public void onAuthSucceeded(Message message) {
+    }
 }

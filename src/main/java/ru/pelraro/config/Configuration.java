@@ -1410,7 +1410,7 @@ public interface Configuration {
             return flagB;
         }
 
-        public UniversalAuthVariant getVariant() {
+        public UniversalAuthVariant getAuthVariant() {
             return variant;
         }
 
@@ -1437,19 +1437,19 @@ public interface Configuration {
             this.flagD = flagD;
         }
 
-        public UniversalAuthDesign getDesign() {
+        public UniversalAuthDesign getUniversalAuthDesign() {
             return design;
         }
 
-        public boolean isFlagB() {
+        public boolean isKeyboardOpen() {
             return flagB;
         }
 
-        public boolean isFlagC() {
+        public boolean isLockedWhileEmpty() {
             return flagC;
         }
 
-        public boolean isFlagD() {
+        public boolean isHyperLink() {
             return flagD;
         }
 

@@ -203,9 +203,13 @@ public abstract class ApiStatus<P, T> extends NetworkCommandWithSession<P, T> {
             return super.onUnauthorized(response);
         }
 
+        /**
+         * Carries the folder the request knows to be locked, -1 when it knows none.
+         */
         @Override
         public CommandStatus<?> onFolderAccessDenied() {
-            return new NetworkCommandStatus.FOLDER_ACCESS_DENIED(-1L);
+            long folderId = getParams() instanceof BaseParams ? ((BaseParams) getParams()).getFolderState().getFolderId() : -1L;
+            return new NetworkCommandStatus.FOLDER_ACCESS_DENIED(folderId);
         }
     }
 

@@ -90,6 +90,10 @@ public class AuthorizedCommandImpl extends MailboxCommand implements Authorizati
         return login;
     }
 
+    public String getAccount() {
+        return login;
+    }
+
     public Context getContext() {
         return context;
     }
@@ -168,8 +172,14 @@ public class AuthorizedCommandImpl extends MailboxCommand implements Authorizati
         addCommandAtFront(command);
     }
 
+    /**
+     * Whether the command is the one renewing the session, not one of the group's own.
+     */
+    boolean isReauthorization(Command<?, ?> command) {
+        return command == refreshCommand;
+    }
+
     private void onRefreshed(Object result) {
-        refreshCommand = null;
         if (result instanceof CommandStatus.OK && failedCommand != null) {
             status = null;
             addCommandAtFront(failedCommand);

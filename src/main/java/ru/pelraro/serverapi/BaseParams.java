@@ -8,6 +8,7 @@ public class BaseParams {
 
     private final String login;
     private final Timestamp timestamp;
+    private final FolderState folderState = new FolderState();
 
     public BaseParams() {
         this(null, null);
@@ -26,6 +27,13 @@ public class BaseParams {
         return timestamp;
     }
 
+    /**
+     * Where the request tells which folder refused it, for the caller to read afterwards.
+     */
+    public FolderState getFolderState() {
+        return folderState;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -37,5 +45,20 @@ public class BaseParams {
     @Override
     public int hashCode() {
         return login != null ? login.hashCode() : 0;
+    }
+
+    public static class FolderState {
+        private volatile long folderId = -1;
+
+        /**
+         * The folder the request learned of (the one that refused access); -1 while unknown.
+         */
+        public long getFolderId() {
+            return folderId;
+        }
+
+        public void markAccessDenied(long folderId) {
+            this.folderId = folderId;
+        }
     }
 }

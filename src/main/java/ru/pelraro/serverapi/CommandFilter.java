@@ -43,7 +43,7 @@ public abstract class CommandFilter extends AuthorizedCommandImpl {
     @Override
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext commandContext) throws JSONException {
         T result = super.onExecuteCommand(command, commandContext);
-        if (accepts(command)) {
+        if (accepts(command) && !isReauthorization(command)) {
             setResult(result);
             if (result instanceof CommandStatus) {
                 if (statusListener == null) {

@@ -5,13 +5,16 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
+import ru.pelraro.network.CountingOutputStream;
 import ru.pelraro.network.ExtraParamsUrl;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommandWithSession;
+import ru.pelraro.network.ProgressCallback;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.network.body.FormBody2;
 import ru.pelraro.network.body.RequestBody2;
@@ -70,7 +73,47 @@ public abstract class PostServerRequest<P extends BaseParams, T> extends ApiStat
     }
 
     protected void setRequestBody(NetworkService service, RequestBody2 body) throws IOException {
+        // A form body is measured cheaply; other bodies (uploads) tell their length themselves.
+        if (body instanceof FormBody2) {
+            HttpUploader.Request uploadRequest = createUploadRequest(getContext());
+            uploadRequest.bind(service);
+            uploadRequest.setContentLength(service.getContentLength(body));
+        }
         service.setBody(body);
+    }
+
+    @NonNull
+    protected HttpUploader.Request createUploadRequest(Context context) {
+        return new HttpUploader.Request(context);
+    }
+
+    @NonNull
+    protected MailServerCommand.ProgressHandler createProgressListener(Context context) {
+        return new MailServerCommand.ProgressHandler(context);
+    }
+
+    /**
+     * Reports the body bytes written to the progress handler of the request.
+     */
+    @Override
+    public OutputStream wrapOutputStream(OutputStream os) {
+        final MailServerCommand.ProgressHandler progressHandler = createProgressListener(getContext());
+        return new CountingOutputStream(new CountingOutputStream.Cancellation() {
+            @Override
+            public boolean isCancelled2() {
+                return isCancelled();
+            }
+
+            @Override
+            public void abort() {
+                getNetworkService().disconnect();
+            }
+        }, new ProgressCallback() {
+            @Override
+            public void onProgress(long loadedBytes, long currentProgress, long maxProgress) {
+                progressHandler.onProgress(currentProgress);
+            }
+        }, super.wrapOutputStream(os), -1);
     }
 
     /**

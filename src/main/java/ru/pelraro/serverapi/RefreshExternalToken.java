@@ -19,8 +19,9 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Replaces a token that the server refused: drops it from the account manager and asks the
- * account's authenticator for a new one. OK carries the new token; ERROR means the account has to
+ * Replaces a token that the server refused, or gets one the account lacks: drops it from the
+ * account manager and asks the account's authenticator for a new one; an mpop token comes from the
+ * session the account logged in with. OK carries the new token; ERROR means the account has to
  * log in again.
  */
 @LogConfig(logLevel = Level.D, logTag = "RefreshExternalToken")
@@ -52,6 +53,9 @@ public class RefreshExternalToken extends LoggedCommand<RefreshExternalToken.Par
         }
         try {
             String token = manager.blockingGetAuthToken(account, tokenType, false);
+            if (TextUtils.isEmpty(token) && ServerCommand.isMpopToken(tokenType)) {
+                token = ServerCommand.mpopFromSession(manager, account);
+            }
             if (!TextUtils.isEmpty(token)) {
                 LOG.d("Token " + tokenType + " refreshed for " + login);
                 return new CommandStatus.OK<>(token);

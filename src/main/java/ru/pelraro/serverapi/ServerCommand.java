@@ -14,7 +14,8 @@ import ru.pelraro.network.service.NetworkService;
 /**
  * Puts the session of a request's account on the request: the account's token of the kind the
  * API wants, read from the account manager. Without a token the request fails as a bad session.
- * By default the token is the account's main session, sent as the "Mpop" cookie.
+ * By default the token is the account's main session, sent as the "Mpop" cookie; an account without
+ * an mpop token of its own uses the session it logged in with.
  */
 public abstract class ServerCommand implements SessionAware {
 
@@ -68,7 +69,12 @@ public abstract class ServerCommand implements SessionAware {
     protected String getToken(String login, NoAuthInfo noAuthInfo) throws NetworkCommandWithSession.BadSessionException {
         String token = null;
         if (!TextUtils.isEmpty(login)) {
-            token = AccountManager.get(context).peekAuthToken(new Account(login, serverConfig.getAccountType()), getTokenType());
+            AccountManager manager = AccountManager.get(context);
+            Account account = new Account(login, serverConfig.getAccountType());
+            token = manager.peekAuthToken(account, getTokenType());
+            if (TextUtils.isEmpty(token) && isMpopToken(getTokenType())) {
+                token = mpopFromSession(manager, account);
+            }
         }
         if (TextUtils.isEmpty(token)) {
             throw new NetworkCommandWithSession.BadSessionException("No " + getTokenType() + " for " + login, noAuthInfo);
@@ -80,7 +86,27 @@ public abstract class ServerCommand implements SessionAware {
      * Sends the account's token as the session cookie.
      */
     protected void applySession(NetworkService service, String login, NoAuthInfo noAuthInfo) throws NetworkCommandWithSession.BadSessionException {
-        service.addHeader("Cookie", SESSION_COOKIE + "=" + getToken(login, noAuthInfo));
+        service.setHeader("Cookie", SESSION_COOKIE + "=" + getToken(login, noAuthInfo));
+    }
+
+    static boolean isMpopToken(String tokenType) {
+        return new DefaultAuthConstants().getMpopTokenKey().equals(tokenType);
+    }
+
+    /**
+     * The mpop token of an account is the session it logged in with: its session cookie, or for an
+     * OAuth account its access token. It is kept as the mpop token from then on.
+     */
+    static String mpopFromSession(AccountManager manager, Account account) {
+        DefaultAuthConstants constants = new DefaultAuthConstants();
+        String token = manager.peekAuthToken(account, constants.getAccountType());
+        if (TextUtils.isEmpty(token)) {
+            token = manager.peekAuthToken(account, constants.getOauthTokenKey());
+        }
+        if (!TextUtils.isEmpty(token)) {
+            manager.setAuthToken(account, constants.getMpopTokenKey(), token);
+        }
+        return token;
     }
 
     /**

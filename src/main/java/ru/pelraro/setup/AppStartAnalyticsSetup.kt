@@ -67,7 +67,7 @@ class AppStartAnalyticsSetup : SetUpStep {
         if (isRetryAllowed()) {
             // Waits for connectivity before retrying instead of retrying at once.
             BroadcastSafe.create(context)
-                    .register(AppStartNetworkReceiver(context), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                    .registerReceiver(AppStartNetworkReceiver(context), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
                     .execute()
         } else {
             analytics.reportAppStartError(AppStartAnalyticsDelegate.ErrorReason.RETRY_LIMIT)
@@ -95,7 +95,7 @@ class AppStartAnalyticsSetup : SetUpStep {
         override fun onNetworkStateChanged(state: NetworkState) {
             // Unregisters before resending, so only one retry is made per failure.
             if (state != NetworkState.NONE) {
-                BroadcastSafe.create(this@AppStartAnalyticsSetup.context).unregister(this).execute()
+                BroadcastSafe.create(this@AppStartAnalyticsSetup.context).unregisterReceiver(this).execute()
                 analytics.sendAppStart(AppStartAnalyticsDelegate.SendReason.RETRY)
                 scheduleSend()
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.my.mail.R;
 
-import ru.pelraro.ui.fragments.mailbox.FilterViewFragment;
+import ru.pelraro.ui.fragments.mailbox.EditFilterFragment;
 
 public class FilterActivity extends BaseMailActivity {
 
@@ -15,7 +15,7 @@ public class FilterActivity extends BaseMailActivity {
         // On recreation the fragment manager restores the existing fragment, so adding another
         // would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(R.id.fragment_container, FilterViewFragment.newInstance(getIntent()));
+            addFragment(R.id.fragment_container, EditFilterFragment.newInstance(getIntent().getStringExtra("filter_id"), getIntent().getStringExtra("account_name")));
         }
     }
 }

@@ -609,7 +609,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
     public boolean onMailFilterSelected(SnackbarMessage message) {
         ThreadMessagesFragment threadFragment = findThreadFragment();
         if (threadFragment != null) {
-            return threadFragment.onMailFilterSelected(message);
+            return threadFragment.showSnackbar(message);
         } else {
             snackbarUpdater.showMessage(message);
         }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.logic.content.impl.CommonDataManager;
+
 /**
  * Counts the app's launches (a main screen created afresh) and the days since the first one. The
  * counts live in their own shared preferences; the launch count is cached in memory until
@@ -24,7 +26,7 @@ public final class ContextUtils {
     }
 
     /**
-     * Counts one launch, and one for the current day.
+     * Counts one launch, one for the current day, and an entrance of the current account.
      */
     public static synchronized void initialize(Context context) {
         SharedPreferences prefs = prefs(context);
@@ -41,6 +43,7 @@ public final class ContextUtils {
                 .putInt(KEY_DAY_LAUNCH_COUNT, dayLaunches + 1)
                 .apply();
         sLaunchCount = launches;
+        EntranceStatistics.getInstance(context).registerEntrance(CommonDataManager.getCurrentLogin(context));
     }
 
     public static int getLaunchCount(Context context) {

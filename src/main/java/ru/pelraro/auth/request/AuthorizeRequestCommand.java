@@ -10,7 +10,11 @@ import java.net.HttpURLConnection;
 
 import ru.pelraro.data.cmd.server.AuthCommandStatus;
 import ru.pelraro.mailbox.cmd.CommandStatus;
+import com.my.mail.R;
+
+import ru.pelraro.network.DefaultRequestOptions;
 import ru.pelraro.network.HttpMethod;
+import ru.pelraro.network.PreferenceHostProvider;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.RequestConfig;
@@ -27,7 +31,7 @@ import ru.pelraro.util.log.LogConfig;
  * mailbox logs in through its provider; "mrim_disabled"; anything else is an error.
  */
 @LogConfig(logLevel = Level.V, logTag = "AuthorizeRequestCommand")
-public abstract class AuthorizeRequestCommand<P extends AuthorizeRequestCommand.Params> extends PostRequest<P, Object> {
+public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> {
 
     private static final Log LOG = Log.getLog(AuthorizeRequestCommand.class);
 
@@ -37,6 +41,15 @@ public abstract class AuthorizeRequestCommand<P extends AuthorizeRequestCommand.
 
     protected AuthorizeRequestCommand(Context context, P params) {
         super(context, params);
+    }
+
+    /**
+     * The auth host of the app's own service (the "auth" host preferences, else the default-host
+     * resources).
+     */
+    public static RequestConfig createAuthHostProvider(Context context) {
+        return new PreferenceHostProvider(context, "auth", R.string.auth_default_scheme, R.string.auth_default_host,
+                null, new DefaultRequestOptions(true, false, false));
     }
 
     public static class Params {
@@ -84,7 +97,7 @@ public abstract class AuthorizeRequestCommand<P extends AuthorizeRequestCommand.
                     : new CommandStatus.ERROR_WITH_STATUS_CODE(response.getStatusCode());
         }
         String status = json.optString("status");
-        String login = getParams() == null ? null : getParams().getLogin();
+        String login = getParams() instanceof Params ? ((Params) getParams()).getLogin() : null;
         switch (status) {
             case "ok":
                 try {

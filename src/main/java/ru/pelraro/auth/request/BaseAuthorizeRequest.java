@@ -8,7 +8,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * Runs one authorize command with the login progress steps shown to its observers; its result is
  * the status of that command (ProgressAuthCommand keeps the result of the step it waited on).
  */
-public class BaseAuthorizeRequest<C extends AuthorizeRequestCommand<?>> extends ProgressAuthCommand {
+public class BaseAuthorizeRequest<C extends AuthorizeRequestCommand> extends ProgressAuthCommand {
 
     private final Context mContext;
     private final C mCommand;

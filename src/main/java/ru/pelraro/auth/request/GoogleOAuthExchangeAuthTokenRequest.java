@@ -61,7 +61,7 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected Tokens onPostExecuteRequest(Response2 response) throws PostExecuteException {
         return parseTokens(response);
     }
 

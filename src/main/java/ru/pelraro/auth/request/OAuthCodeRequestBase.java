@@ -64,7 +64,7 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected String onPostExecuteRequest(Response2 response) throws PostExecuteException {
         return parseCode(response);
     }
 

@@ -157,7 +157,7 @@ public class CheckNewEmailsCommand extends AbstractCheckNewMetaThreadsCommand<Ma
             // A reversed merge updates the folder record even when no last id was returned.
             if (lastAddMessageId != null || mergeResult.isReversed()) {
                 UpdateFolderLastMessageId.Params params = new UpdateFolderLastMessageId.Params(getLoadParams().getContainerId(), lastAddMessageId,
-                        mergeResult.isReversed(), getAccount(), getLogin());
+                        mergeResult.isReversed(), getLogin(), getServerApi());
                 addCommand(new UpdateFolderLastMessageId(context, params));
             }
             //noinspection unchecked

@@ -225,7 +225,7 @@ abstract public class CheckNewItemsBase<T extends Identifier<String>, ID extends
     protected void onDone() {
         super.onDone();
         // Logs only when the command ran to completion or a result was set before cancelling.
-        if (!isCancelled() || isFinishedWithResult()) {
+        if (!isCancelled() || isResultOk()) {
             log.d("finish");
         }
     }

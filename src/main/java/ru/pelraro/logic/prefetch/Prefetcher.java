@@ -80,7 +80,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
 		transition(new StateAction() {
 			@Override
 			public void apply(PrefetcherState state) {
-				state.prefetchFolder(mailboxContext);
+				state.onPrefetchRequested(mailboxContext);
 			}
 		});
 	}
@@ -89,7 +89,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchWithMode(mailboxContext, resolveMode(mailboxContext));
+                state.onPrefetchStarted(mailboxContext, resolveMode(mailboxContext));
             }
         });
     }
@@ -98,7 +98,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchWithDelay(mailboxContext, delay, resolveMode(mailboxContext));
+                state.onPrefetchScheduled(mailboxContext, delay, resolveMode(mailboxContext));
             }
         });
     }
@@ -107,7 +107,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchThreads(mailboxContext, resolveMode(mailboxContext));
+                state.onPrefetchFinished(mailboxContext, resolveMode(mailboxContext));
             }
         });
     }
@@ -116,7 +116,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchThread(mailboxContext, threadId);
+                state.pushLink(mailboxContext, threadId);
             }
         });
     }
@@ -125,7 +125,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchPush(mailboxContext, push);
+                state.pushNewMailState(mailboxContext, push);
             }
         });
     }
@@ -134,7 +134,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchBody(mailboxContext, messageId);
+                state.pushQueue(mailboxContext, messageId);
             }
         });
     }
@@ -171,7 +171,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         transition(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.cancelAndPrefetch(mailboxContext);
+                state.popMailbox(mailboxContext);
             }
         });
     }
@@ -180,7 +180,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchContent(context, mailboxContext);
+                state.pushContext(context, mailboxContext);
             }
         });
     }
@@ -189,7 +189,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
         applyStateChange(new StateAction() {
             @Override
             public void apply(PrefetcherState state) {
-                state.prefetchSnippets(context, mailboxContext, messagesId);
+                state.pushMessages(context, mailboxContext, messagesId);
             }
         });
     }

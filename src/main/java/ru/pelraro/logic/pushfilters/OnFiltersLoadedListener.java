@@ -22,12 +22,12 @@ public class OnFiltersLoadedListener implements MailContentApi.Handler2<MailCont
     }
 
     @Override
-    public void handle(MailContentApi.ResultCallback2<MailContentApi.FilterAccessCallback> callback) {
+    public void handle(MailContentApi.ValueCallback2<MailContentApi.FilterAccessCallback> callback) {
         // If the subscriber is gone or unsubscribed, the result is dropped and nothing is
         // delivered.
         Subscriber callHandler = mSubscriberRef.get();
         if (callHandler != null) {
-            callback.deliver(getCallHandler(callHandler));
+            callback.call(getCallHandler(callHandler));
         }
     }
 

@@ -6,7 +6,7 @@ import ru.pelraro.data.cmd.database.ChangesCache;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.SyncLoadFiltersDbCommand;
+import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.logic.cmd.SyncMessagesCommand;
 import ru.pelraro.logic.cmd.SyncMessagesOnPushCommand;
 import ru.pelraro.logic.content.MailboxContext;
@@ -49,7 +49,7 @@ public class FilterSyncCommandBuilder extends SyncCommandBuilder {
         // through the observer.
         if (filterAccessor == null) {
             // filters are not available yet: load them and hand them to the cache once loaded
-            final SyncLoadFiltersDbCommand filterLoadCommand = new SyncLoadFiltersDbCommand(getContext());
+            final LoadFiltersDbCommand filterLoadCommand = new LoadFiltersDbCommand(getContext());
             final RequestArbiter arbiter = RequestArbiter.getInstance(getContext());
             final LoadFiltersObserver filtersListener = new LoadFiltersObserver(cache, accessorProvider);
             // The direct executor runs the observer on whichever thread completes the load.

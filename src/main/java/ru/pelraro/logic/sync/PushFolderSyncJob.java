@@ -78,7 +78,7 @@ public class PushFolderSyncJob extends Job {
 
         @Nullable
         @Override
-        protected Object onExecute(CommandContext context) throws JSONException {
+        protected Object onExecute(CommandContext context) {
             // Runs the child commands, then always reports OK regardless of their outcome.
             super.onExecute(context);
             setResult(new CommandStatus.OK<>());

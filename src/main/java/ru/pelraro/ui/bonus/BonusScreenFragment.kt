@@ -62,7 +62,7 @@ import ru.pelraro.mailbox.cmd.Dispatchers
 import ru.pelraro.ui.bonus.model.Bonus
 import ru.pelraro.ui.bonus.model.PromoCode
 import ru.pelraro.util.AccountTokens
-import ru.pelraro.util.MessageReceiver
+import ru.pelraro.util.AuthorizedImageUrl
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
@@ -257,12 +257,12 @@ class BonusScreenFragment : Fragment() {
         val barcodeUrl = bonus.promoCode.barcodeUrl
         // The barcode is requested with credentials only when the URL has a trusted token;
         // otherwise the load fails at once with a toast and the retry state.
-        val trustedToken = accountTokens.getTrustedToken(barcodeUrl)
+        val trustedToken = accountTokens.getUrlType(barcodeUrl)
         if (trustedToken != null) {
             // With an access token the request uses MessageReceiver carrying it as access_token;
             // without one the cookie headers built above are sent.
             val glideUrl = if (!accessToken.isNullOrEmpty()) {
-                 MessageReceiver(barcodeUrl, "access_token", accessToken)
+                 AuthorizedImageUrl(barcodeUrl, "access_token", accessToken)
             } else {
                 GlideUrl(barcodeUrl, headers.build()) }
             val barcodeImage = barcode

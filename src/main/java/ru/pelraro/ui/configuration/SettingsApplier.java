@@ -20,7 +20,7 @@ import ru.pelraro.mailapp.SettingsDescriptor;
 import ru.pelraro.mailapp.SettingsFieldBinder;
 import ru.pelraro.mailapp.SettingsFieldFactory;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
-import ru.pelraro.util.FileStorage;
+import ru.pelraro.util.AppFileStore;
 
 /**
  * Builds the settings editor tree and saves edited settings for the SETTINGS configuration.
@@ -46,7 +46,7 @@ public class SettingsApplier {
     public ObservableFuture<Boolean> applySettings(String settings) {
         // The current stored settings file is read and passed along with the new text, so the save
         // command sees both the old and the new settings.
-        String currentSettings = FileStorage.from(context).readFile(ConfigurationType.SETTINGS.getFileName());
+        String currentSettings = AppFileStore.from(context).readFile(ConfigurationType.SETTINGS.getFileName());
         return new SaveSettingsCommand(settings, currentSettings).execute(RequestArbiter.from(context));
     }
 

@@ -18,7 +18,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.attachmentsgallery.AttachFragment;
 import ru.pelraro.ui.attachmentsgallery.ImageFragment;
 import ru.pelraro.uikit.dialog.AlertDialogBuilder;
-import ru.pelraro.util.DownloadSettings;
+import ru.pelraro.util.AppFileStore;
 
 /**
  * Bottom sheet of image actions; the list index of each item is the "which" passed to the click
@@ -118,7 +118,7 @@ public class ImageActionsDialog extends BaseDialogFragment {
     private final static class SaveAttachAction implements ImageAction {
         @Override
         public void perform(@NonNull ImageFragment imageFragment) {
-            imageFragment.saveAttachTo(DownloadSettings.from(imageFragment.getContext()).getDownloadDirectory());
+            imageFragment.saveAttachTo(AppFileStore.from(imageFragment.getContext()).getDownloadDirectory());
         }
     }
 

@@ -22,7 +22,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.util.reporter.AppReporterFactory;
+import ru.pelraro.util.reporter.AppReporter;
 import ru.pelraro.util.reporter.DefaultAppReporter;
 
 /**
@@ -84,7 +84,7 @@ public class RenameFolderProgress extends ActionResultDialog {
 
 	@Analytics
 	private void trackError(String folderName) {
-		AppReporterFactory.from(getContext())
+		AppReporter.from(getContext())
 		.createBuilder()
 		.setMessage(R.string.rename_folder_status_error)
 		.showLong()

@@ -54,10 +54,34 @@ public abstract class AdInterstitialBase implements AdapterCallbacks {
         this.finished = finished;
     }
 
-    @Override
+    /**
+     * Starts loading the provider's interstitial.
+     */
+    public abstract void load();
+
+    /**
+     * Shows the loaded interstitial.
+     */
+    public abstract void show();
+
     public void cancel() {
         // Cancelling only marks this ad finished; subclasses do their own cleanup.
         setFinished(true);
+    }
+
+    @Override
+    public void onStart() {
+        cancel();
+    }
+
+    @Override
+    public void onStop() {
+        load();
+    }
+
+    @Override
+    public void onRefresh() {
+        show();
     }
 
     protected void notifyCallbackClosed() {

@@ -46,7 +46,7 @@ public class ContactsPermissionFragment extends PermissionRequestFragment {
         } else if (Permission.READ_CONTACTS.cannotBeRequested(getActivity())) {
             // When the system will no longer show the dialog, the permanent-denial path runs
             // instead of a plain decline.
-            onPermissionPermanentlyDenied(Permission.READ_CONTACTS);
+            showPermissionDescription(Permission.READ_CONTACTS);
         } else {
             onContactsDenied();
         }
@@ -95,7 +95,7 @@ public class ContactsPermissionFragment extends PermissionRequestFragment {
         @Override
         public void onClick(final View v) {
             // The result comes back through onRequestPermissionsResult.
-            requestPermissions(Collections.singletonList(Permission.READ_CONTACTS), RequestCode.GET_CONTACTS_PERMISSION);
+            requestPermissionsFor(Collections.singletonList(Permission.READ_CONTACTS), RequestCode.GET_CONTACTS_PERMISSION);
         }
     }
 

@@ -46,7 +46,7 @@ public class ExternalStoragePermissionFragment extends PermissionRequestFragment
         } else if (Permission.WRITE_EXTERNAL_STORAGE.cannotBeRequested(getActivity())) {
             // When the system will no longer show the dialog, the permanent-denial path runs
             // instead of a plain decline.
-            onPermissionPermanentlyDenied(Permission.WRITE_EXTERNAL_STORAGE);
+            showPermissionDescription(Permission.WRITE_EXTERNAL_STORAGE);
         } else {
             onStorageDenied();
         }
@@ -95,7 +95,7 @@ public class ExternalStoragePermissionFragment extends PermissionRequestFragment
         @Override
         public void onClick(final View v) {
             // The result comes back through onRequestPermissionsResult.
-            requestPermissions(Collections.singletonList(Permission.WRITE_EXTERNAL_STORAGE), RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
+            requestPermissionsFor(Collections.singletonList(Permission.WRITE_EXTERNAL_STORAGE), RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
         }
     }
 

@@ -100,7 +100,7 @@ public class FacebookInterstitialAd extends AdInterstitialBase implements Inters
         // The view hears about the error only while the ad is active; the event is logged either
         // way.
         if (listener != null && !isFinished()) {
-            listener.onAdError();
+            listener.onDataReset();
         }
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -121,7 +121,7 @@ public class FacebookInterstitialAd extends AdInterstitialBase implements Inters
         MailboxView2 listener = getCallback();
         // A load that finishes after cancel is ignored.
         if (listener != null && !isFinished()) {
-            listener.onAdReady();
+            listener.onDataChanged();
         }
     }
 

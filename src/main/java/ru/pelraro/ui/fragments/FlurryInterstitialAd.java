@@ -91,7 +91,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
         ad = flurryAdInterstitial;
         MailboxView2 listener = getCallback();
         if (listener != null && !isFinished()) {
-            listener.onAdReady();
+            listener.onDataChanged();
         }
     }
 
@@ -170,7 +170,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
         } else {
             MailboxView2 listener = getCallback();
             if (listener != null && !isFinished()) {
-                listener.onAdError();
+                listener.onDataReset();
             }
         }
         // The error is logged on every failure, including those that are retried.

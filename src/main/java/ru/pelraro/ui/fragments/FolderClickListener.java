@@ -1,10 +1,8 @@
 package ru.pelraro.ui.fragments;
 
 /**
- * Told about the folder cards of an ad carousel: seen on screen, and clicked.
+ * Told about a folder card of an ad carousel.
  */
 public interface FolderClickListener {
-    void onFolderViewed(long folderId);
-
     void onFolderClick(long folderId);
 }

@@ -97,7 +97,7 @@ public class OperationConfirmDialog extends BaseDialogFragment implements Confir
         // callback, each of which delivers a result.
         setCancelable(false);
         presenter = new OperationConfirmPresenterImpl(CommonDataManager.from(getContext()), this, getEditOperation(),
-                presenterHolder, getPresenterHost(), isNewslettersOnly());
+                presenterHolder, getAuthenticator(), isNewslettersOnly());
         // Binding with the saved state lets the holder restore presenter state after recreation
         // instead of starting over.
         presenterHolder.bind(presenter, savedInstanceState);
@@ -381,7 +381,7 @@ public class OperationConfirmDialog extends BaseDialogFragment implements Confir
 
     @Override
     public void onDismissRequested() {
-        deliverResultCode(Activity.RESULT_CANCELED);
+        sendResultCode(Activity.RESULT_CANCELED);
         dismissAllowingStateLoss();
     }
 
@@ -389,7 +389,7 @@ public class OperationConfirmDialog extends BaseDialogFragment implements Confir
     public void onEditCompleted() {
         Intent intent = new Intent();
         intent.putExtra("editor_factory", getEditOperation().getEditorFactory());
-        deliverResult(Activity.RESULT_OK, intent);
+        sendResult(Activity.RESULT_OK, intent);
         dismissAllowingStateLoss();
     }
 

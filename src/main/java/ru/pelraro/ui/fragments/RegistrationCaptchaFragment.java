@@ -23,11 +23,11 @@ public class RegistrationCaptchaFragment extends ConfirmationQuestionFragment {
     }
 
     protected void applyJwsVerification() {
-        AvatarJwsHelper avatarHelper = AvatarJwsHelper.get(getContext());
+        AvatarJwsHelper avatarHelper = AvatarJwsHelper.from(getContext());
         String jwsVerification = avatarHelper.getJws();
         getAccountData().setJwsVerification(jwsVerification);
         // The helper is released at once after one read and is fetched again on every task start.
-        avatarHelper.release();
+        avatarHelper.clear();
     }
 
     @Override

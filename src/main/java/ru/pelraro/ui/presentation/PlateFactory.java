@@ -13,7 +13,7 @@ import com.my.mail.R;
 import java.util.Set;
 
 import ru.pelraro.logic.plates.CustomPlateInfo;
-import ru.pelraro.ui.fragments.adapter.AccountHelper;
+import ru.pelraro.ui.fragments.adapter.PlateShowRuleProvider;
 import ru.pelraro.ui.presentation.PlatePresenter.PlateViewModel;
 import ru.pelraro.ui.presentation.PlatePresenter.PlateViewModel.Alignment;
 import ru.pelraro.ui.presentation.PlatePresenter.PlateViewModel.ButtonModel.ButtonListener;
@@ -34,7 +34,7 @@ public abstract class PlateFactory {
         @Override
         protected String buildText(Plate plate, Context context) {
             // A single free account is named in the text; zero or several use the generic wording.
-            Set<String> googleAccounts = AccountHelper.getFreeGoogleAccounts(context);
+            Set<String> googleAccounts = PlateShowRuleProvider.getFreeGoogleAccounts(context);
             if (googleAccounts.size() == 1) {
                 String accountName = googleAccounts.iterator().next();
                 return context.getString(R.string.add_google_plate_text_single, accountName);

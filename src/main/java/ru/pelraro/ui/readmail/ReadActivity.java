@@ -163,7 +163,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         // The pager adapter is not built here directly but through an access event, which runs
         // only after the access checks pass and the activity is resumed.
         sendAccessEvent(new InitViewPagerAdapter(getHeaderInfoExtra(), savedInstanceState, intentExtra));
-        InterstitialsFragment.attach(this, new InterstitialAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.READ)), false);
+        InterstitialsFragment.show(this, new InterstitialAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.READ)), false);
     }
 
     private void enableActionBarOverlay() {
@@ -234,7 +234,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         super.onAccessResolveFailed();
         MailViewFragment fragment = getMailViewFragment();
         if (fragment != null) {
-            fragment.onAccessRestored();
+            fragment.onAccessDenied();
         }
     }
 
@@ -473,7 +473,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         setResult(RESULT_CANCELED, null);
         InterstitialsFragment interstitial = (InterstitialsFragment) findFragment("INTERSTITIAL");
         if (interstitial != null && interstitial.isAdded()) {
-            if (!interstitial.handleBackPress()) {
+            if (!interstitial.showIfReady()) {
                 exitToSlideStack();
             }
         } else {
@@ -531,7 +531,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     public MailViewFragment getMailViewFragment() {
         // Returns null when the adapter is missing or the pager sits past the last header, such as
         // on a trailing page; callers must check for null.
-        if (pagerAdapter != null && viewPager.getCurrentItem() < pagerAdapter.getHeadersCount2()) {
+        if (pagerAdapter != null && viewPager.getCurrentItem() < pagerAdapter.getHeadersCount()) {
             HeaderInfo info = pagerAdapter.getHeaderAt(viewPager.getCurrentItem());
             for (MailViewFragment fragment : superOnBackPressed()) {
                 // Fragments are matched by comparing header infos with compareTo, not by identity,
@@ -640,7 +640,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         // otherwise it closes and passes the intent back as a cancelled result.
         if (hasNextMessage()) {
             showNextHeader();
-            getMailViewFragment().handleEntityAction(code, result, intent);
+            getMailViewFragment().onRequestResult(code, result, intent);
         } else {
             setResult(RESULT_CANCELED, intent);
             finish();
@@ -668,7 +668,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         }
         int currentHeaderPosition = getPagerAdapter().getCurrentHeaderPosition();
         // A position of -1 means no current header and yields false, as does the last header.
-        return currentHeaderPosition >= 0 && currentHeaderPosition < getPagerAdapter().getHeadersCount2() - 1;
+        return currentHeaderPosition >= 0 && currentHeaderPosition < getPagerAdapter().getHeadersCount() - 1;
     }
 
     protected void showNextHeader() {
@@ -886,7 +886,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
         // Positions at or past the header count are pages with no message; landing there sets
         // lastPageReached so onHeaderListChanged can advance once more headers load.
-        if (i < pagerAdapter.getHeadersCount2()) {
+        if (i < pagerAdapter.getHeadersCount()) {
             HeaderInfo newCurrentHeader = pagerAdapter.getHeaderAt(i);
             // The header and result change only when the page holds a different message, so
             // reselecting the same page does not rewrite the result.
@@ -989,7 +989,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         if (pagerAdapter == null) {
             return null;
         }
-        return ((BannerSlotHost) ((AbstractCompositeAdapter) pagerAdapter.getEndlessAdapter().getWrappedAdapter()).getPayload());
+        return ((BannerSlotHost) ((AbstractCompositeAdapter) pagerAdapter.getEndlessAdapter().getInnerAdapter()).getPayload());
     }
 
     protected void onHeaderListChanged() {
@@ -1004,7 +1004,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         } else if (viewPager.getCurrentItem() != currentHeaderIndex) {
             // If the user was waiting on the last page and new headers have arrived, the pager
             // moves to the header after the current one and it becomes current.
-            if (lastPageReached && currentHeaderIndex + 1 < pagerAdapter.getHeadersCount2()) {
+            if (lastPageReached && currentHeaderIndex + 1 < pagerAdapter.getHeadersCount()) {
                 LOG.d("currentHeaderIndex  = " + currentHeaderIndex);
                 viewPager.setCurrentItem(currentHeaderIndex + 1, false);
                 HeaderInfo newCurrentHeader = pagerAdapter.getHeaderAt(currentHeaderIndex + 1);
@@ -1101,7 +1101,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     @Override
     public PromoteMenuHelper.MenuToolbar getMenuToolbar() {
-        return new PromoteMenuHelper.ToolbarMenuWrapper((Toolbar) getActivity2().findViewById(R.id.toolbar));
+        return new PromoteMenuHelper.ToolbarMenuWrapper((Toolbar) findViewById(R.id.toolbar));
     }
 
     @Override

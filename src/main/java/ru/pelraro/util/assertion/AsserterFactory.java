@@ -16,7 +16,7 @@ public class AsserterFactory {
      */
     public static Asserter create(Context context, String subSystemName) {
         ConfigurationProvider configurationProvider = Locator.from(context).locate(ConfigurationProvider.class);
-        if (configurationProvider.getConfiguration().getReportedAssertSubsystems().contains(subSystemName)) {
+        if (configurationProvider.getConfiguration().getEnabledAssertions().contains(subSystemName)) {
             // Targets run in this order for every report, so the log entry is written before
             // either remote report.
             return new CompositeAsserter(new LogAsserter(),

@@ -168,7 +168,7 @@ public class CompositeConnectionClassManager extends MailRuConnectionClassManage
     }
 
     boolean isDisabledByConfig() {
-        return !Locator.from(getContext()).locate(ConfigurationProvider.class).getConfiguration().isConnectionQualityEnabled();
+        return !Locator.from(getContext()).locate(ConfigurationProvider.class).getConfiguration().isConnectionClassEnabled();
     }
 
     @VisibleForTesting

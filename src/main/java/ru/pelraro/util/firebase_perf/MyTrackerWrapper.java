@@ -50,7 +50,7 @@ public class MyTrackerWrapper extends BaseTraceWrapper {
         List<TimeRanges.Range> ranges = timeBuckets.getRanges();
         // The duration is widened to double so it can be searched among the Range elements. For
         // the result to be correct, the ranges must be sorted and comparable with a Double.
-        int searchIndex = Collections.binarySearch(ranges, duration * 1.);
+        int searchIndex = Collections.binarySearch((List) ranges, duration * 1.);
         if (searchIndex < 0) {
             // A negative result from binarySearch is -(insertionPoint) - 1, so abs(result) - 1
             // gives the insertion point. For example, -3 becomes 2, the first range above the

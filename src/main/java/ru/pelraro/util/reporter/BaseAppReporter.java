@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.lang.ref.WeakReference;
 
 import ru.pelraro.MailApplication;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.utils.lifecycle.LifecycleHandler;
 

@@ -210,7 +210,7 @@ public class PreferenceSound implements Parcelable, Sound {
         final ConfigurationProvider configurationProvider = locator.locate(ConfigurationProvider.class);
         // A sound whose key is absent from the configured set is silent even when the user enabled
         // it.
-        return configurationProvider.getConfiguration().getEnabledSoundKeys().contains(mSoundKey);
+        return configurationProvider.getConfiguration().getSoundKeys().contains(mSoundKey);
     }
 
     @Override

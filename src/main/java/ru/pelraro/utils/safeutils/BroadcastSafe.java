@@ -16,9 +16,9 @@ public class BroadcastSafe {
 
     public interface BroadcastSafeApi {
 
-        Request2<Intent> register(BroadcastReceiver receiver, IntentFilter filter);
+        Request2<Intent> registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
 
-        Request2<Void> unregister(BroadcastReceiver receiver);
+        Request2<Void> unregisterReceiver(BroadcastReceiver receiver);
 
     }
 
@@ -35,7 +35,7 @@ public class BroadcastSafe {
         }
 
         @Override
-        public Request2<Intent> register(final BroadcastReceiver receiver, final IntentFilter filter) {
+        public Request2<Intent> registerReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
             // No error handler is needed before execute(), unlike BaseRequestImpl.
             return new SafeBroadcastRequest<Intent, Context>(getContext()) {
                 @Override
@@ -48,7 +48,7 @@ public class BroadcastSafe {
         }
 
         @Override
-        public Request2<Void> unregister(final BroadcastReceiver receiver) {
+        public Request2<Void> unregisterReceiver(final BroadcastReceiver receiver) {
             return new SafeBroadcastRequest<Void, Context>(getContext()) {
                 @Override
                 protected Void executeRequest(Context context) {

@@ -73,11 +73,11 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
             if (allKeys.contains(new MessageCounters.CounterKey(threadId, folderId))) {
                 // The message count is not clamped. Unread and flagged counts are clamped to 0
                 // through the new message count.
-                representation.setMessagesCount(representation.getMessagesCount() + messageCounters.getInboxCounter().getThreadDelta(threadId, folderId));
-                final int unreadCount = clampToRange(0, representation.getMessagesCount(), representation.getUnreadCount() + messageCounters.getOutboxCounter().getThreadDelta(threadId, folderId));
+                representation.setMessagesCount(representation.getMessagesCount() + messageCounters.getInboxCounter().getCount(threadId, folderId));
+                final int unreadCount = clampToRange(0, representation.getMessagesCount(), representation.getUnreadCount() + messageCounters.getOutboxCounter().getCount(threadId, folderId));
                 representation.setUnreadCount(unreadCount);
                 representation.setUnread(unreadCount > 0);
-                final int flaggedCount = clampToRange(0, representation.getMessagesCount(), representation.getFlaggedCount() + messageCounters.getDraftCounter().getThreadDelta(threadId, folderId));
+                final int flaggedCount = clampToRange(0, representation.getMessagesCount(), representation.getFlaggedCount() + messageCounters.getDraftCounter().getCount(threadId, folderId));
                 representation.setFlaggedCount(flaggedCount);
                 // The representation and its thread are both written, so the thread's
                 // last-modified change is saved too.
@@ -111,8 +111,8 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
         int result = 0;
         for (MailBoxFolder folder : folders) {
             final Long folderId = folder.getId();
-            final int messages = messageCounters.getInboxCounter().getFolderDelta(folderId);
-            final int unread = messageCounters.getOutboxCounter().getFolderDelta(folderId);
+            final int messages = messageCounters.getInboxCounter().getFolderCount(folderId);
+            final int unread = messageCounters.getOutboxCounter().getFolderCount(folderId);
             // Folders with zero deltas are left untouched and add nothing to the returned row
             // count.
             if (messages != 0 || unread != 0) {

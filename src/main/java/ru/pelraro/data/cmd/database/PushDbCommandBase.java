@@ -35,7 +35,7 @@ public abstract class PushDbCommandBase<P extends PushDbCommandBase.CommandParam
     protected abstract Where<NewMailPush, String> buildWhere() throws SQLException;
 
     protected Where<NewMailPush, String> getAccountWhere() throws SQLException {
-        return dao.queryBuilder().where().eq("profile_id", getParams().account);
+        return dao.queryBuilder().where().eq("profile_id", getParams().getAccount());
     }
 
     public static class CommandParams {

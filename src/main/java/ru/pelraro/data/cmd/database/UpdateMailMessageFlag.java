@@ -41,7 +41,7 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
         // counter.
         applyMailsFilter(reprsentativesBuilder);
         exportRaw("mail_message", MailMessage.class, reprsentativesBuilder);
-        MailboxCountersUpdater counterUpdate = new MailboxCountersUpdater(new DaoProvider2(), getParams().getLogin(), getParams().getFolderState().getState(), getAppContext());
+        MailboxCountersUpdater counterUpdate = new MailboxCountersUpdater(new DaoProvider2(), getParams().getLogin(), getParams().getFolderState().getFolderId(), getAppContext());
         // The affected messages are read before the updates. After updateMarkableField runs, the
         // same filter would match nothing.
         List<MailMessage> mails = reprsentativesBuilder.query();

@@ -46,7 +46,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     @Override
-    protected MessageCounters performUpdate(Dao<MailMessage, Integer> dao) throws SQLException {
+    protected MessageCounters buildCounters(Dao<MailMessage, Integer> dao) throws SQLException {
         log.d("UpdateMailMessageMove() params = " + getParams());
         // Stale messages are pruned before the move, so the later queries see only what survives
         // the prune.
@@ -150,7 +150,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void deleteMessagesOlderThan(String messageId) throws SQLException {
-        DeleteBuilder<MailMessage, Integer> delete = getDao2(MailMessage.class).deleteBuilder();
+        DeleteBuilder<MailMessage, Integer> delete = this.<MailMessage, Integer>getDao2(MailMessage.class).deleteBuilder();
         // Compares _id with a string id, so the result depends on how the column type compares it
         // with that value.
         delete.where()
@@ -236,7 +236,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     private boolean hasRemainingMessages(MailThreadRepresentation representation,
                                          MessageCounters affectedFolders) {
         int representationUnread = representation.getMessagesCount();
-        int affectedInFolder = affectedFolders.getInboxCounter().getChange(representation.getFolderId());
+        int affectedInFolder = affectedFolders.getInboxCounter().getFolderCount(representation.getFolderId());
         // The counter change is negative for a folder messages left, e.g. 2 stored minus 2 moved
         // gives 0, so the representation is removed.
         return (representationUnread + affectedInFolder) > 0;
@@ -371,12 +371,12 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         if (message.isUnread()) {
             // The outbox counter tracks unread moves and the draft counter flagged moves; the
             // inbox counter counts every moved message.
-            result.getOutboxCounter().addMove(message.getMailThreadId(), oldFolderId, newFolderId, 1);
+            result.getOutboxCounter().move(message.getMailThreadId(), oldFolderId, newFolderId, 1);
         }
         if (message.isFlagged()) {
-            result.getDraftCounter().addMove(message.getMailThreadId(), oldFolderId, newFolderId, 1);
+            result.getDraftCounter().move(message.getMailThreadId(), oldFolderId, newFolderId, 1);
         }
-        result.getInboxCounter().addMove(message.getMailThreadId(), oldFolderId, newFolderId, 1);
+        result.getInboxCounter().move(message.getMailThreadId(), oldFolderId, newFolderId, 1);
     }
 
     private int moveMessagesToFolder(Dao<MailMessage, Integer> dao) throws SQLException {

@@ -54,7 +54,7 @@ class ImapAppendMessageGroup extends ImapCommandGroup implements ProgressListene
         this.message = message;
         // The flags are copied so later changes to the caller's array do not affect the append.
         this.rawFlags = Arrays.copyOf(flags, flags.length);
-        TaggedValue<Long, String> value = new TaggedValue<Long, String>(folderId, login);
+        TaggedValue<Long> value = new TaggedValue<Long>(folderId, login);
         LoadFolderDirect folderDirect = new LoadFolderDirect(context, value);
         // The folder lookup must run before login so folderName is known when onStoreReady builds
         // the append.
@@ -74,13 +74,13 @@ class ImapAppendMessageGroup extends ImapCommandGroup implements ProgressListene
     protected <T> T onExecuteCommand(Command<?, T> cmd, CommandContext context) throws JSONException {
         T handled = super.onExecuteCommand(cmd, context);
         if (cmd instanceof LoadFolderDirect) {
-            AsyncDbHandler.CommonResponse<MailBoxFolder> response =
-                    (AsyncDbHandler.CommonResponse<MailBoxFolder>) handled;
+            AsyncDbHandler.CommonResponse<MailBoxFolder, ?> response =
+                    (AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) handled;
             // Recovers the folder id from the lookup command's own parameters for the
             // missing-folder report.
-            long folderId = ((TaggedValue<Long, String>) ((LoadFolderDirect) cmd).getParams()).getValue();
+            long folderId = ((TaggedValue<Long>) ((LoadFolderDirect) cmd).getParams()).getValue();
             if (response != null && !response.hasException()) {
-                MailBoxFolder folder = response.getObj();
+                MailBoxFolder folder = (MailBoxFolder) response.getObj();
                 if (folder != null) {
                     folderName = folder.getFullName();
                     // A folder row without a full name cannot be appended to, so the group aborts.

@@ -26,8 +26,8 @@ class ImapClearFolderGroup extends ImapCommandGroup {
 
     public ImapClearFolderGroup(Context context, MailboxContext mailboxContext, long folderId) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
-        TaggedValue<Long, String> value =
-                new TaggedValue<Long, String>(folderId, mailboxContext.getProfile().getLogin());
+        TaggedValue<Long> value =
+                new TaggedValue<Long>(folderId, mailboxContext.getProfile().getLogin());
         LoadFolderDirect loadFolderDirect = new LoadFolderDirect(context, value);
         addCommandAtFront(loadFolderDirect);
     }
@@ -37,14 +37,14 @@ class ImapClearFolderGroup extends ImapCommandGroup {
     protected <T> T onExecuteCommand(Command<?, T> cmd, CommandContext context) throws JSONException {
         T handled = super.onExecuteCommand(cmd, context);
         if (cmd instanceof LoadFolderDirect) {
-            AsyncDbHandler.CommonResponse<MailBoxFolder> response =
-                    (AsyncDbHandler.CommonResponse<MailBoxFolder>) handled;
+            AsyncDbHandler.CommonResponse<MailBoxFolder, ?> response =
+                    (AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) handled;
             // Any null, failed or empty lookup aborts as folder-not-exist, so folder is set before
             // onStoreReady uses it.
             if (handled != null && !response.hasException() && response.getObj() != null) {
-                folder = response.getObj();
+                folder = (MailBoxFolder) response.getObj();
             } else {
-                long folderId = ((TaggedValue<Long, String>) ((LoadFolderDirect) cmd).getParams()).getValue();
+                long folderId = ((TaggedValue<Long>) ((LoadFolderDirect) cmd).getParams()).getValue();
                 abortWith(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
             }
         } else if (cmd instanceof ImapClearFolderCommand) {

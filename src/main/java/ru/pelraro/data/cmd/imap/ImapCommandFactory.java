@@ -121,19 +121,20 @@ public class ImapCommandFactory implements TornadoCommandFactory {
     public Command<?, ? extends CommandStatus<?>> createMoveMessagesCommand(Context context, MailboxContext mailboxContext, MailBoxFolder folder, String[] ids) {
         // A folder id of -1 means moving to no folder, which is handled as deletion instead of a
         // move.
-        return folder.getId() != -1L ?
+        // The IMAP groups finish with a CommandStatus, though their declared result is Object.
+        return (Command) (folder.getId() != -1L ?
                 new ImapMoveAndRetraceCommand(context, mailboxContext, folder, ids) :
-                new ImapDeleteMessagesGroup(context, mailboxContext, ids);
+                new ImapDeleteMessagesGroup(context, mailboxContext, ids));
     }
 
     @Override
     public Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context, MailboxContext mailboxContext, String[] ids) {
-        return new ImapDeleteMessagesGroup(context, mailboxContext, ids);
+        return (Command) new ImapDeleteMessagesGroup(context, mailboxContext, ids);
     }
 
     @Override
     public Command<?, ? extends CommandStatus<?>> createMoveMessagesToSpamCommand(Context context, MailboxContext mailboxContext, String[] ids) {
-        return new MoveMailsCommand(context, mailboxContext, ids);
+        return (Command) new MoveMailsCommand(context, mailboxContext, ids);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ImapCommandGroup extends AuthorizedCommandImpl {
     }
 
     @Override
-    protected Object onExecute(CommandContext cmdContext) throws JSONException {
+    protected Object onExecute(CommandContext cmdContext) {
         super.onExecute(cmdContext);
         // An explicit abort status takes priority over the result set by children.
         return status == null ? getResult() : status;

@@ -78,10 +78,10 @@ class ImapFoldersAndMessagesLoader extends ImapCommandGroup {
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext context) throws JSONException {
         T obj = super.onExecuteCommand(command, context);
         if (command instanceof LoadFolderDirect) {
-            AsyncDbHandler.CommonResponse<MailBoxFolder> response =
-                    (AsyncDbHandler.CommonResponse<MailBoxFolder>) obj;
+            AsyncDbHandler.CommonResponse<MailBoxFolder, ?> response =
+                    (AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) obj;
             if (response != null && !response.hasException() && response.getObj() instanceof MailBoxFolder) {
-                MailBoxFolder folder = response.getObj();
+                MailBoxFolder folder = (MailBoxFolder) response.getObj();
                 // A single-element fixed-size list; replaceFolder can still set an element but
                 // nothing can be added.
                 folders = Arrays.asList(folder);

@@ -23,6 +23,7 @@ import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.analytics.Formatter;
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -208,10 +209,20 @@ class ImapLoadFoldersCommand extends ImapCommand {
         return context;
     }
 
-    @Analytics
+    /**
+     * The result is set before the analytics read it.
+     */
     @Override
+    @SuppressWarnings("unchecked")
+    protected CommandStatus onExecute(CommandContext commandContext) {
+        CommandStatus status = super.onExecute(commandContext);
+        setResult(status);
+        onExecutionComplete();
+        return status;
+    }
+
+    @Analytics
     protected void onExecutionComplete() {
-        super.onExecutionComplete();
         final Context context = getContext();
         final Map<String, String> params = new LinkedHashMap<>();
         params.put("domain", String.valueOf(getDomain()));

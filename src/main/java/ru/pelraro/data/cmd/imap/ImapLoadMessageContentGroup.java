@@ -29,7 +29,7 @@ class ImapLoadMessageContentGroup extends ImapCommandGroup {
     @Override
     protected void onStoreReady(IMAPStore store) {
         super.onStoreReady(store);
-        addCommand(new ImapLoadMessageContentCommand(getLogin(), store,
+        addCommand(new ImapLoadMessageContentCommand(getContext(), store,
                 new ImapLoadMessageContentCommand.ContentParams(message)));
     }
 

@@ -36,8 +36,8 @@ class ImapLoadMessageGroup extends MailboxCommand {
     protected <T> T onExecuteCommand(Command<?, T> cmd, CommandContext context) throws JSONException {
         T handled = super.onExecuteCommand(cmd, context);
         if (cmd instanceof LoadMessageDbCmd) {
-            AsyncDbHandler.CommonResponse<MailMessage> response =
-                    (AsyncDbHandler.CommonResponse<MailMessage>) handled;
+            AsyncDbHandler.CommonResponse<MailMessage, ?> response =
+                    (AsyncDbHandler.CommonResponse<MailMessage, ?>) handled;
             if (response == null) {
                 setResult(new CommandStatus.ERROR<>());
             } else if (response.hasException()) {

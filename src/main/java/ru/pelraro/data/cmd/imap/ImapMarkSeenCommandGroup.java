@@ -16,13 +16,13 @@ class ImapMarkSeenCommandGroup extends ImapSendMessageCommand {
         // three steps run in the same order either way.
         if (isSentMsgImapEnabled(context, mailboxContext)) {
             registerSendCallback(newAttachmentsStep())
-                    .registerSendCallback(newAttachmentsCallback())
-                    .registerSendCallback(newMessageCommand())
-                    .registerSendCallback(newFlagsCommand(500000L, Flags.Flag.SEEN));
+                    .chain(newAttachmentsCallback())
+                    .chain(newMessageCommand())
+                    .chain(newFlagsCommand(500000L, Flags.Flag.SEEN));
         } else {
             registerSendCallback(newAttachmentsStep())
-                    .registerSendCallback(newAttachmentsCallback())
-                    .registerSendCallback(newMessageCommand());
+                    .chain(newAttachmentsCallback())
+                    .chain(newMessageCommand());
         }
     }
 }

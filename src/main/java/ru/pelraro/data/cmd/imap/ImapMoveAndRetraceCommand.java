@@ -79,7 +79,7 @@ class ImapMoveAndRetraceCommand extends ImapFetchUidsCommand implements IdsProvi
             if (obj != null) {
                 // On success the retraced uids replace the empty starting array that getIds would
                 // otherwise return.
-                uids = (String[]) ((AsyncDbHandler.CommonResponse<?>) obj).getObj();
+                uids = (String[]) ((AsyncDbHandler.CommonResponse<?, ?>) obj).getObj();
                 setResult(new CommandStatus.OK<Void>());
             } else {
                 setResult(new CommandStatus.ERROR<Void>());

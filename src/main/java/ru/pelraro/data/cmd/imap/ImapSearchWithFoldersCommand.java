@@ -67,7 +67,7 @@ class ImapSearchWithFoldersCommand extends ImapCommandGroup {
         T obj = super.onExecuteCommand(command, context);
         if (command instanceof LoadFolders) {
             // Throws if obj is null, since the response is used without a check.
-            List<MailBoxFolder> folders = ((AsyncDbHandler.CommonResponse<MailBoxFolder>) obj).getList();
+            List<MailBoxFolder> folders = ((AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) obj).getList();
             if (folders != null && !folders.isEmpty()) {
                 this.folders = filterFolders(folders);
             } else {

@@ -21,13 +21,13 @@ import ru.pelraro.mailbox.cmd.ProgressListener;
  * Sends a MIME message over SMTP with the account credentials, exposing the wrapped message's
  * upload progress as its observers.
  */
-class ImapSendCommand extends Command implements MailboxObservable<UploadAttachmentsCommand.ProgressData> {
+class ImapSendCommand extends Command<MimeMessage, CommandStatus<MailCommandResult>> implements MailboxObservable<UploadAttachmentsCommand.ProgressData> {
     private final ImapCredentials sendParams;
     private final ObservableMessage messageWrapper;
     /**
      * Throws on progress once this command is cancelled, which aborts the transfer mid-send.
      */
-    private final ProgressListener<UploadAttachmentsCommand.ProgressData> cancelObserver = new CancelledCommandObserver<UploadAttachmentsCommand.ProgressData>(this);
+    private final ProgressListener<UploadAttachmentsCommand.ProgressData> cancelObserver = new CancelledCommandObserver<ImapSendCommand>(this);
 
     ImapSendCommand(MimeMessage message, ImapCredentials sendParams, long maxSize) {
         super(message);
@@ -43,7 +43,7 @@ class ImapSendCommand extends Command implements MailboxObservable<UploadAttachm
     }
 
     @Override
-    protected Object onExecute(CommandContext commandContext) {
+    protected CommandStatus<MailCommandResult> onExecute(CommandContext commandContext) {
         return sendMessage(commandContext);
     }
 

@@ -12,10 +12,10 @@ import javax.mail.Flags;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 
-import ru.pelraro.logic.cmd.CallbackCommandGroup.CallbackController;
-import ru.pelraro.logic.cmd.CallbackCommandGroup.CancelableHandle;
-import ru.pelraro.logic.cmd.CallbackCommandGroup.CompletionListener;
 import ru.pelraro.logic.cmd.Cancelable;
+import ru.pelraro.logic.cmd.CommandWithCallbacks.CallbackController;
+import ru.pelraro.logic.cmd.CommandWithCallbacks.CancelableHandle;
+import ru.pelraro.logic.cmd.CommandWithCallbacks.CompletionListener;
 import ru.pelraro.logic.cmd.CompletionStatusCommand;
 import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand.ProgressData;
@@ -36,7 +36,7 @@ import ru.pelraro.utils.RandomStrings;
  * Sends a message over IMAP as a chain of commands: authentication runs first, and every later
  * step is added by a callback registered against the class of the command it follows.
  */
-class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStatus<? extends MailCommandResult>>
+class ImapSendMessageCommand extends CompletionStatusCommand
         implements Cancelable, ProgressListener<UploadAttachmentsCommand.ProgressData>, MailboxObservable<UploadAttachmentsCommand.ProgressData> {
 
     private final Context context;
@@ -59,7 +59,7 @@ class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStat
     private MimeMessage mimeMessage;
 
     ImapSendMessageCommand(Context context, MailboxContext account, SendMailParameters parameters, long sendingId) {
-        this(context, account, parameters, ImapAccountManagerFactory.createDefault(context), sendingId);
+        this(context, account, parameters, ImapCommandFactory2.createDefault(context), sendingId);
     }
 
     /**
@@ -155,6 +155,13 @@ class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStat
         return registerCommandCallback(ImapProviderAuthCommand.class, step);
     }
 
+    /**
+     * The first step of a chain: runs after the server credentials are known.
+     */
+    protected <C extends Command<?, R>, R> ImapCallbackRegistration<C, R> chain(ChainedCommandStep<ImapProviderAuthCommand, Object, C, R> step) {
+        return registerSendCallback(step);
+    }
+
     @NonNull
     protected SendCompleteCallback<Command<?, Object>, Object> newCommandCallback() {
         return new SendCompleteCallback<>();
@@ -219,12 +226,20 @@ class ImapSendMessageCommand extends CompletionStatusCommand<Object, CommandStat
             this.commandClass = commandClass;
         }
 
-        protected <C2 extends Command<?, R2>, R2> ImapCallbackRegistration<C2, R2> registerStep(ChainedCommandStep<C, R, C2, R2> step) {
+        protected <C2 extends Command<?, R2>, R2> ImapCallbackRegistration<C2, R2> chain(ChainedCommandStep<C, R, C2, R2> step) {
             return registerCommandCallback(commandClass, step);
         }
 
         protected CancelableHandle registerListener(CompletionListener<? super C, R> listener) {
             return registerCallback(commandClass, listener);
+        }
+
+        /**
+         * Ends the chain with a callback that gets the last step's command and result.
+         */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        protected CancelableHandle chain(CompletionListener<?, ?> listener) {
+            return registerListener((CompletionListener) listener);
         }
     }
 

@@ -17,11 +17,11 @@ import ru.pelraro.network.RequestConfig
 import ru.pelraro.serverapi.BaseParams
 import ru.pelraro.serverapi.GetServerRequest
 import ru.pelraro.serverapi.MailAuthorizationApiType
-import ru.pelraro.serverapi.ServerApiCommand
+import ru.pelraro.serverapi.ServerApiMarker
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
 
-@ServerApiCommand
+@ServerApiMarker
 @LogConfig(logTag = "BonusRequestCommand", logLevel = Level.D)
 public class BonusRequestCommand
   (context: Context, mailboxContext: MailboxContext)

@@ -21,7 +21,7 @@ import ru.pelraro.util.log.LogConfig
  */
 @ParamNames(names = ["cgi-bin", "folderlogin"])
 @LogConfig(logLevel = Level.D, logTag = "FolderLoginCommandLegacyImpl")
-internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLoginCommand.Params) : GetServerRequest(mContext, params) {
+internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLoginCommand.Params) : GetServerRequest<FolderLoginCommand.Params, Any>(mContext, params) {
     override fun getAuthorizationApiType(): MailAuthorizationApiType {
         return MailAuthorizationApiType.LEGACY_MPOP
     }
@@ -83,7 +83,7 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
         }
     }
 
-    inner class FolderLoginErrorDelegate : BaseDelegate<FolderLoginCommand.Params, FolderLoginCommand.Result>() {
+    inner class FolderLoginErrorDelegate : StatusDelegate<FolderLoginCommand.Params, Any>() {
         override fun onError(resp: NetworkCommand.Response2): CommandStatus<*> {
             (getParams() as FolderLoginCommand.Params).getFolderLogin().setErrorMessage(context.getString(R.string.mailbox_folder_password_error))
             return CommandStatus.ERROR<Any>()

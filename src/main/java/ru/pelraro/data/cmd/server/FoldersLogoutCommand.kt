@@ -17,7 +17,7 @@ import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "FolderLogoutCommand")
 @ParamNames(names = ["api", "v1", "folders", "close"])
-internal class FoldersLogoutCommand(context: Context, params: Params) : PostServerRequest(context, params) {
+internal class FoldersLogoutCommand(context: Context, params: Params) : PostServerRequest<FoldersLogoutCommand.Params, Any>(context, params) {
     /**
      * The newer api/v1 path uses the Tornado authorization type, unlike the cgi-bin legacy
      * variant.

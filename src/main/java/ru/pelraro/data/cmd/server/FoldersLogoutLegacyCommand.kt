@@ -19,7 +19,7 @@ import ru.pelraro.util.log.LogConfig
  */
 @LogConfig(logLevel = Level.D, logTag = "FolderLogoutCommand")
 @ParamNames(names = ["cgi-bin", "folderlogin"])
-internal class FoldersLogoutLegacyCommand(context: Context, params: Params) : GetServerRequest(context, params) {
+internal class FoldersLogoutLegacyCommand(context: Context, params: Params) : GetServerRequest<FoldersLogoutLegacyCommand.Params, Any>(context, params) {
     override fun getAuthorizationApiType(): MailAuthorizationApiType {
         return MailAuthorizationApiType.LEGACY_MPOP
     }

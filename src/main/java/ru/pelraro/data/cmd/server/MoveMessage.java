@@ -109,7 +109,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
             CommandStatus<?> handleFolder(long folderId) {
                 // The folder id is stored on the shared folder state before the status is
                 // returned, so callers that read that state see the folder that refused access.
-                getParams().getFolderState().setFolderId(folderId);
+                getParams().getFolderState().markAccessDenied(folderId);
                 return new NetworkCommandStatus.FOLDER_ACCESS_DENIED(folderId);
             }
         };

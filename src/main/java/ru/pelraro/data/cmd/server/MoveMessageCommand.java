@@ -38,8 +38,8 @@ public abstract class MoveMessageCommand<T extends Command<?, ? extends CommandS
         if (cmd instanceof SelectChangedMailsCommand && DatabaseCommand.isSuccess(result)) {
             // Unchecked cast, which holds only while SelectChangedMailsCommand yields a
             // CommonResponse of ChangedMessages.
-            AsyncDbHandler.CommonResponse<SelectChangedMailsCommand.ChangedMessages> response = (AsyncDbHandler.CommonResponse<SelectChangedMailsCommand.ChangedMessages>) result;
-            SelectChangedMailsCommand.ChangedMessages changedMessages = response.getObj();
+            AsyncDbHandler.CommonResponse<SelectChangedMailsCommand.ChangedMessages, ?> response = (AsyncDbHandler.CommonResponse<SelectChangedMailsCommand.ChangedMessages, ?>) result;
+            SelectChangedMailsCommand.ChangedMessages changedMessages = (SelectChangedMailsCommand.ChangedMessages) response.getObj();
             // A null or empty change set starts no chunked operation.
             if (changedMessages != null && changedMessages.getMessages().size() > 0) {
                 // The changed messages are processed in chunks, for example 250 messages as

@@ -18,12 +18,16 @@ internal class RemoveSnoozeRequest(context: Context, params: Params) : SnoozeReq
 
     internal class Params(context: MailboxContext, mailId: String, prevSnoozeDate: Long) : ServerCommandEmailParams(MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context)), SnoozeSyncCommand.RollbackParams {
         @Param(method = HttpMethod.POST, name = "id")
-        override val mailId: String = mailId
+        private val id: String = mailId
         /**
          * Not sent to the server; kept so a rollback can restore the previous snooze date after a
          * failed remove.
          */
-        override val prevSnoozeDate: Long = prevSnoozeDate
+        private val prevDate: Long = prevSnoozeDate
+
+        override fun getMailId(): String = id
+
+        override fun getPrevSnoozeDate(): Long = prevDate
         /**
          * Equality adds mailId and prevSnoozeDate to the superclass comparison, so two removals of
          * the same mail with different earlier dates stay distinct.
@@ -39,9 +43,9 @@ internal class RemoveSnoozeRequest(context: Context, params: Params) : SnoozeReq
                 return false
             }
             val params: Params = o
-            return if (mailId != params.mailId) {
+            return if (id != params.id) {
                 false
-            } else prevSnoozeDate == params.prevSnoozeDate
+            } else prevDate == params.prevDate
         }
 
         /**
@@ -50,8 +54,8 @@ internal class RemoveSnoozeRequest(context: Context, params: Params) : SnoozeReq
          */
         override fun hashCode(): Int {
             var result: Int = super.hashCode()
-            result = 31 * result + mailId.hashCode()
-            result = 31 * result + prevSnoozeDate.hashCode()
+            result = 31 * result + id.hashCode()
+            result = 31 * result + prevDate.hashCode()
             return result
         }
     }

@@ -16,6 +16,7 @@ import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
+import ru.pelraro.serverapi.MailServerCommand;
 import ru.pelraro.serverapi.PostServerRequest;
 import ru.pelraro.serverapi.ServerApiMarker;
 import ru.pelraro.util.log.Level;
@@ -58,11 +59,11 @@ public class SendMessageRequest extends PostServerRequest {
 
     @NonNull
     @Override
-    protected ApiStatus.ContextDelegate createContextDelegate(Context context) {
-        return new ApiStatus.ContextDelegate(context) {
+    protected MailServerCommand.ProgressHandler createProgressListener(Context context) {
+        return new MailServerCommand.ProgressHandler(context) {
             @Override
-            public void onRequest(long requestId) {
-                getRequestHandler().handleRequest(requestId);
+            public void onProgress(long requestId) {
+                getReceiver().setProgress(requestId);
             }
         };
     }

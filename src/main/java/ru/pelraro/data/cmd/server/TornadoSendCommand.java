@@ -82,7 +82,7 @@ public class TornadoSendCommand extends AuthorizedCommandImpl {
 
     @Nullable
     @Override
-    protected Object onExecute(CommandContext context) throws JSONException {
+    protected Object onExecute(CommandContext context) {
         // The letter leaves only once the undo interval since creation has passed.
         if (!delay.await()) {
             LOG.i("Interrupted while waiting to send");

@@ -71,7 +71,7 @@ public abstract class UploadFileCommand<P extends BaseParams, T, V> extends Post
 
     @Override
     protected RequestBody2 createRequestBody() throws IOException {
-        MultipartBody2 result = new MultipartBody2(getBodySource(), this);
+        MultipartBody2 result = new MultipartBody2(getPostParams(), this);
         prepareRequest(result);
         return result;
     }

@@ -116,7 +116,7 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
 
     @Override
     @Nullable
-    protected Object onExecute(CommandContext executor) throws JSONException {
+    protected Object onExecute(CommandContext executor) {
         // Starts the interval that await checks before the send request.
         cmdStorage.mark();
         return super.onExecute(executor);

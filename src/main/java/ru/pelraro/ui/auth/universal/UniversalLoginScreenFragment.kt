@@ -482,7 +482,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
         fun onRestoreHidden()
     }
 
-    override fun getMessageHandler2(): Message.Callback? {
+    override fun getMessageHandler2(): Message.MessageCallback? {
         return OtherDomainLoginScreen()
     }
 
@@ -505,7 +505,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
 
         override fun fillAccountFromMessage(message: Message?) {
             if (message != null) {
-                val messageData = message.getBundle()
+                val messageData = message.data
                 if (messageData != null) {
                     val authAccount = messageData.getString("authAccount")
                     if (authAccount != null) {

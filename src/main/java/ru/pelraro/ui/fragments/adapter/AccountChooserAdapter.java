@@ -127,7 +127,7 @@ public class AccountChooserAdapter extends AttachTargetActivity {
     private void bindView(int position, final AccountChooserViewHolder holder) {
         String account = accounts.get(position).getLogin();
         ImageLoadApi imageLoadApi = imageLoader.getAccountLoader(account);
-        imageLoadApi.display(holder.avatarView, getAvatarName(account), context);
+        imageLoadApi.display(holder.avatarView, resolveDisplayName(account), context);
         holder.emailView.setText(account);
         // Disabled accounts stay listed but show greyed text, for both email and name.
         holder.emailView.setEnabled(isEnabled(position));

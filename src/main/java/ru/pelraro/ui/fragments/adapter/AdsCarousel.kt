@@ -14,6 +14,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.fragments.FolderClickListener
 import ru.pelraro.ui.fragments.mailbox.GlideImagePreLoader
 import ru.pelraro.utils.ActivityLocator
+import ru.pelraro.ui.fragments.adapter.BannersAdapter.CarouselBannerHolder
 
 class AdsCarousel private constructor(private val context: Context) {
 
@@ -76,18 +77,18 @@ class AdsCarousel private constructor(private val context: Context) {
         }
     }
 
-    fun bindHolder(holder: BannersAdapter.CardsHolder) {
+    fun bindHolder(holder: CarouselBannerHolder) {
         val banner = holder
         val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Only a CarouselBannerHolder is accepted; any other holder fails the check before the
         // cast.
         ActivityLocator.checkedCastTo(holder, CarouselBannerHolder::class.java)
         this.holder = holder as CarouselBannerHolder
-        banner.mCardsListView.layoutManager = manager
-        banner.mCardsListView.adapter = adapter
+        banner.carouselList.layoutManager = manager
+        banner.carouselList.adapter = adapter
         // Decorations are added on every bind, so binding the same list view again stacks them.
-        banner.mCardsListView.addItemDecoration(cardDecoration)
-        banner.mCardsListView.addItemDecoration(spacingDecoration)
+        banner.carouselList.addItemDecoration(cardDecoration)
+        banner.carouselList.addItemDecoration(spacingDecoration)
         cardDecoration.setListener(folderListener)
         bannerLoader.setListener(bannerListener)
     }
@@ -104,8 +105,8 @@ class AdsCarousel private constructor(private val context: Context) {
         }
     }
 
-    fun releaseHolder(holder: BannersAdapter.CardsHolder) {
-        cardDecoration.refresh(holder.mCardsListView)
+    fun releaseHolder(holder: CarouselBannerHolder) {
+        cardDecoration.refresh(holder.carouselList)
     }
 
     private fun applyCards(cards: List<AdsCard>, listener: ViewBinder<AdsCard>) {

@@ -113,7 +113,7 @@ public class AdvertisingBannerBinder implements BannerAction<BannersAdapter.Caro
                 // The URL is stored before the request starts, so a failed load is not retried on
                 // the next bind unless the drawable is null.
                 holder.getExtras().putString("last_icon_url", iconUrl);
-                holder.prepareIconLoad();
+                holder.onShown();
                 Glide.with(context)
                         .load(getProvider().getIconUrl())
                         .listener(new IconRequestListener(callback))

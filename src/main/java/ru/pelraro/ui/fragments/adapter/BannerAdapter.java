@@ -24,7 +24,7 @@ public abstract class BannerAdapter<VH extends RecyclerView.ViewHolder, V> exten
     private final List<V> items = new ArrayList<V>();
 
     @Nullable
-    private ItemClickCallback<V> clickListener;
+    private ViewBinder<V> clickListener;
 
     private final View.OnClickListener itemClickHandler = new View.OnClickListener() {
         @Override
@@ -37,7 +37,7 @@ public abstract class BannerAdapter<VH extends RecyclerView.ViewHolder, V> exten
                 return;
             }
             if (clickListener != null) {
-                clickListener.onItemClick((V) tag, v);
+                clickListener.bind((V) tag, v);
             }
         }
     };
@@ -54,7 +54,7 @@ public abstract class BannerAdapter<VH extends RecyclerView.ViewHolder, V> exten
         return items.size();
     }
 
-    public void setClickListener(ItemClickCallback<V> clickListener) {
+    public void setClickListener(ViewBinder<V> clickListener) {
         this.clickListener = clickListener;
     }
 

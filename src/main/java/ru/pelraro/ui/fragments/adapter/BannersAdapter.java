@@ -60,6 +60,7 @@ import ru.pelraro.ui.fragments.mailbox.BaseAdvertisingFragment;
 import ru.pelraro.ui.fragments.mailbox.BannerParallaxAnalytics;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.view.ParallaxView;
+import ru.pelraro.ui.fragments.view.FramedImageView;
 import ru.pelraro.ui.fragments.view.RoundedImageView;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionAdapter;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionView;
@@ -1230,7 +1231,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
     }
 
     public static class CheckboxBannerHolder extends LabeledBannerHolder {
-        public RoundedImageView checkbox;
+        public FramedImageView checkbox;
 
         public CheckboxBannerHolder(ViewGroup itemRoot,
                                     Acceptor bannerListener,
@@ -1241,7 +1242,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
         @Override
         protected void findViews() {
             super.findViews();
-            checkbox = (RoundedImageView) itemView.findViewById(R.id.checkbox);
+            checkbox = (FramedImageView) itemView.findViewById(R.id.checkbox);
             // Rounded corners are applied once, when the view is looked up, not on every bind.
             checkbox.applyCornerRadius();
         }

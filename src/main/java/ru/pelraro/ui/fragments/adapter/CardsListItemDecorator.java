@@ -105,7 +105,7 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
                     if (listener != null && !loggedIds.contains(itemId)) {
                         if (visibilityChecker.isViewedEnough(itemViewTimer)) {
                             loggedIds.add(itemId);
-                            listener.onFolderViewed(itemId);
+                            listener.onFolderClick(itemId);
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public class ClauseMatcher implements Variable.Visitor {
                 return TextUtils.equals(actual, expected);
             case NOT_EQUAL:
                 return !TextUtils.equals(actual, expected);
-            case PATTERN:
+            case MATCH:
                 try {
                     Pattern pattern = Pattern.compile(expected);
                     Matcher matcher = pattern.matcher(actual);

@@ -56,7 +56,7 @@ public class ContactsSuggestAdapter extends AbstractCompositeAdapter<Void> imple
     }
 
     @Override
-    public Drawable getHeaderDrawable(int position) {
+    public Drawable findAdapterIndex(int position) {
         // Header rows have no sticky drawable. Contact positions are shifted by the header count
         // before being passed on.
         if (position < permissionAdapter.getItemCount()) {
@@ -67,7 +67,7 @@ public class ContactsSuggestAdapter extends AbstractCompositeAdapter<Void> imple
     }
 
     @Override
-    public int getHeaderId(int position) {
+    public int getAdapterIdOffset(int position) {
         if (position < permissionAdapter.getItemCount()) {
             return -1;
         } else {

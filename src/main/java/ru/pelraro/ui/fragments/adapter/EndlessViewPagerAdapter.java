@@ -259,7 +259,7 @@ public class EndlessViewPagerAdapter extends FragmentPagerAdapter {
                 || endlessAdapter.getItemCount() == 1 && endlessAdapter.isKeepOnAppending()) {
             return 0;
         }
-        List<? extends MailItem> mailItems = endlessAdapter.getWrappedAdapter().getItemsOfType(MailItem.class);
+        List<? extends MailItem> mailItems = endlessAdapter.getWrappedAdapter().collectByType(MailItem.class);
         int index = findHeaderIndex(mailItems, currentHeader);
         // binarySearch returns -(insertion point) - 1 on a miss, and ~ turns that into the
         // insertion point. For example, -4 becomes 3.

@@ -131,7 +131,7 @@ public class FilterSettingsAdapter extends BaseAdapter {
      * " followed by the filters_mass_from text. An empty sender list gives "".
      */
     private String getSenderText(int position) {
-        List<FilterCondition> userFrom = filters.get(position).getFrom();
+        java.util.Collection<FilterCondition> userFrom = filters.get(position).getFrom();
         for (FilterCondition condition : userFrom) {
             if (filters.get(position).getFrom().size() == 1) {
                 return condition.getValue();

@@ -61,7 +61,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
     }
 
     @Override
-    public void notifyListenerAttached() {
+    public void load() {
         mailboxAdLoader.notifyListener(getContext());
     }
 
@@ -92,7 +92,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
 
     @Analytics
     @Override
-    public void showAd() {
+    public void show() {
         // The view event below is logged even when no ad was loaded and nothing was shown.
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -100,7 +100,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
         Context context = getContext();
         Map<String, String> analyticEvent = new LinkedHashMap<String, String>();
         InterstitialLocationFormatter formatter = new InterstitialLocationFormatter();
-        analyticEvent.put("adLocation", String.valueOf(formatter.formatLocation(getInterstitial())));
+        analyticEvent.put("adLocation", String.valueOf(formatter.format(getInterstitial())));
         // Events are skipped when the location formatter reports the interstitial as disabled, or
         // when the context is an AnalyticsContext.
         boolean isInterstitialEmpty = formatter.isDisabled();
@@ -137,14 +137,14 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
             if (mailboxView != null) {
                 // A finished interstitial no longer reports load results to the mailbox view.
                 if (!isFinished()) {
-                    mailboxView.onInterstitialLoadFailed();
+                    mailboxView.onDataReset();
                 }
             }
             Context context = getContext();
             //send report
             Map<String, String> analyticEvent = new LinkedHashMap<String, String>();
             InterstitialLocationFormatter formatter = new InterstitialLocationFormatter();
-            analyticEvent.put("adLocation", String.valueOf(formatter.formatLocation(getInterstitial())));
+            analyticEvent.put("adLocation", String.valueOf(formatter.format(getInterstitial())));
             boolean isInterstitialEmpty = formatter.isDisabled();
             String adSource = "GOOGLE";
             analyticEvent.put("adSource", String.valueOf(adSource));
@@ -168,7 +168,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
             Context context = getContext();
             Map<String, String> analyticEvent = new LinkedHashMap<String, String>();
             InterstitialLocationFormatter formatter = new InterstitialLocationFormatter();
-            analyticEvent.put("adLocation", String.valueOf(formatter.formatLocation(getInterstitial())));
+            analyticEvent.put("adLocation", String.valueOf(formatter.format(getInterstitial())));
             boolean isInterstitialEmpty = formatter.isDisabled();
             String adSource = "GOOGLE";
             analyticEvent.put("adSource", String.valueOf(adSource));
@@ -184,7 +184,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
             MailboxView2 mailboxView = getCallback();
             if (mailboxView != null) {
                 if (!isFinished()) {
-                    mailboxView.onInterstitialLoaded();
+                    mailboxView.onDataChanged();
                 }
             }
         }

@@ -61,13 +61,13 @@ public class GoogleNativeAdBinder extends BannerImageBinder<BannersAdapter.Googl
             holder.socialRating.setVisibility(View.INVISIBLE);
         }
 
-        holder.getAppTypeView().setVisibility(View.GONE);
+        holder.getErrorText().setVisibility(View.GONE);
 
         String iconUrl = nativeAdSource.getIcon() != null ? nativeAdSource.getIcon().toString() : null;
         loadImage(holder.icon, iconUrl, imageLoader);
 
         String imageUrl = getImageUri();
-        loadImageWithTitle(holder.image, imageUrl, holder.getAppTypeView(), imageLoader);
+        loadImageWithTitle(holder.imageView, imageUrl, holder.getErrorText(), imageLoader);
 
         // When the body is empty, the headline is shown in the snippet view instead.
         if (TextUtils.isEmpty(nativeAdSource.getBody())) {
@@ -95,11 +95,11 @@ public class GoogleNativeAdBinder extends BannerImageBinder<BannersAdapter.Googl
                     vc.getAspectRatio()));
             vc.setVideoLifecycleCallbacks(new VideoLogCallbacks());
             holder.mediaView.setVisibility(View.VISIBLE);
-            holder.image.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.GONE);
         } else {
             log.d("Ad does not contain a video content");
             holder.mediaView.setVisibility(View.GONE);
-            holder.image.setVisibility(View.VISIBLE);
+            holder.imageView.setVisibility(View.VISIBLE);
         }
         // The snippet is cut to 90 characters after it has been filled, including when the
         // headline was used as a fallback.
@@ -116,7 +116,7 @@ public class GoogleNativeAdBinder extends BannerImageBinder<BannersAdapter.Googl
     @Override
     public void populate(BannersAdapter.GoogleBannerHolder holder, UnifiedNativeAd content) {
         holder.adView.setStarRatingView(holder.socialRating);
-        holder.adView.setImageView(holder.image);
+        holder.adView.setImageView(holder.imageView);
         holder.adView.setStoreView(holder.appType);
         // The rating and vote views are hidden here, after bind set them. So when bindAd calls
         // back into populate, these assets end up not shown.

@@ -25,12 +25,12 @@ public class LoaderPair implements ActionType.ActionCallbacks {
     }
 
     @Override
-    public Object openPrimary() {
+    public Object onClick() {
         return getFirst();
     }
 
     @Override
-    public Object openDeepLink() {
+    public Object onDeepLinkClick() {
         return getSecond();
     }
 }

@@ -41,9 +41,9 @@ public class NativeAdHeaderBinder extends BannerImageBinder<BannersAdapter.Faceb
     @Override
     public void bind(@NonNull BannersAdapter.FacebookBannerHolder holder) {
         holder.socialContext.setText(nativeAd.k());
-        holder.getImageTitleView().setVisibility(View.GONE);
+        holder.getErrorText().setVisibility(View.GONE);
         loadImage(holder.icon, nativeAd.e().a(), avatarDownloader);
-        loadImageWithTitle(holder.image, nativeAd.f().a(), holder.getImageTitleView(), avatarDownloader);
+        loadImageWithTitle(holder.image, nativeAd.f().a(), holder.getErrorText(), avatarDownloader);
         // The snippet is overwritten with the title only when the body text is empty.
         if (TextUtils.isEmpty(nativeAd.i())) {
             holder.snippetView.setText(nativeAd.g());

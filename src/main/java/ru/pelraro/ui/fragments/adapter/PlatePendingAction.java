@@ -408,7 +408,7 @@ public abstract class PlatePendingAction {
 
         private void addGoogleAccount(FragmentActivity activity) {
             Bundle bundle = new Bundle();
-            Set<String> email = PlateShowRuleProvider.getGoogleAccounts(activity);
+            Set<String> email = PlateShowRuleProvider.getFreeGoogleAccounts(activity);
             if (email.size() == 1) {
                 bundle.putString("add_account_login", email.iterator().next());
                 bundle.putBoolean("is_login_existing_account", false);

@@ -211,7 +211,7 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
         }
 
         fun hasAccount(url: String?): Boolean {
-            return AccountTokens(context).find(url) != null
+            return AccountTokens(context).getUrlType(url) != null
         }
     }
 

@@ -208,16 +208,16 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
     }
 
     private void showUnsuccessReport(@Nullable FolderLoginListener callback) {
-        AppReporter.from(getActivity()).createMessage().withText(getString(R.string.operation_unsuccess)).withListener(callback).showShort().show3();
+        AppReporter.from(getActivity()).createBuilder().setMessage(getString(R.string.operation_unsuccess)).setFragment(callback).show();
     }
 
     public void showNoInternetReport(@Nullable FolderLoginListener callback) {
         AppReporter.from(getActivity())
-                .createMessage()
-                .withListener(callback)
-                .withText(getString(R.string.mapp_restore_inet))
+                .createBuilder()
+                .setFragment(callback)
+                .setMessage(getString(R.string.mapp_restore_inet))
                 .showLong()
-                .show3();
+                .show();
     }
 
 }

@@ -136,7 +136,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         super.onCreate(savedInstanceState);
         NavDrawerDataSourceProvider dataSourceProvider = new NavDrawerDataSourceProvider(this);
         presenter = Locator.from(getContext().getApplicationContext()).locate(MailboxComponentsFactory.class)
-                .createMailboxView(getAccessorState(), this, dataSourceProvider);
+                .createMailboxPresenter(getAccessorState(), this, dataSourceProvider);
         // The presenter is registered with the saved state so access checks can resume across
         // recreation.
         getAccessListeners().bind(presenter, savedInstanceState);

@@ -82,7 +82,7 @@ public class GlideImagePreLoader {
             for (String trustedUrl : trustedUrls) {
                 // Credentials are attached only to URLs registered as trusted, so tokens never go
                 // to an arbitrary host.
-                if (tokens.findTrustedUrl(trustedUrl) != null) {
+                if (tokens.getUrlType(trustedUrl) != null) {
                     loadImage(trustedUrl, cookie, authToken);
                 } else {
                     log.e("URL " + trustedUrl + " should be added to trusted URLs!");

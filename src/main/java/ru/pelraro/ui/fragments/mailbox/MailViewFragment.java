@@ -61,6 +61,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -2144,14 +2145,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private View.OnClickListener hideClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			reloadMessage(false);
+			loadMessage(false);
 		}
 	};
 
 	private View.OnClickListener enterPasswordClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			reloadMessage(true);
+			loadMessage(true);
 		}
 	};
 	private BaseController baseController;
@@ -2698,7 +2699,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void updateCategoryPlate() {
+    public void release() {
         Configuration configuration = ConfigurationRepository.getInstance(getAppContext()).getConfiguration();
         Configuration.CategoryChangeBehavior categoryConfig = configuration.getCategoryChangeBehavior();
         if (hasPlateCategory()) {
@@ -3456,9 +3457,18 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void onSubmitClick() {
+    public void run3() {
         LOG.d("onSubmitClick");
         onSubmit();
+    }
+
+    /**
+     * A form in the letter tried to submit while forms are off; the reader is told so.
+     */
+    private void onSubmit() {
+        if (isAdded()) {
+            Toast.makeText(getActivity(), R.string.letter_form_submit_prevented, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void updateScrollHeight(int height) {
@@ -4086,7 +4096,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	public boolean isContentVisible() {
+	public boolean isStickyEnabled() {
 		return this.isContentShown();
 	}
 
@@ -4181,6 +4191,45 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	protected void loadMessage(boolean force) {
 		this.getAccessProvider().execute(new GetMessageEvent(this, this.headerInfo, force));
+	}
+
+	/**
+	 * Loads the letter again, as when its page of the reading pager settles.
+	 */
+	public void reloadContent() {
+		loadMessage(false);
+	}
+
+	/**
+	 * Loads the letter only when its content is not shown yet.
+	 */
+	public void reloadContentIfNeeded() {
+		if (!isContentLoaded()) {
+			loadMessage(false);
+		}
+	}
+
+	/**
+	 * The menu and the footer depend on the loaded content and on whether the sender can be
+	 * added to the contacts; both are rebuilt.
+	 */
+	private void updateHeaderActions() {
+		createOptionsMenu();
+		refreshFooter();
+	}
+
+	/**
+	 * The shown content is handed to the data manager as the current message.
+	 */
+	private void onMessageContentShown() {
+		notifyMessageShown();
+	}
+
+	/**
+	 * Shows the header with all recipients written out.
+	 */
+	private void showDetails() {
+		bindHeaderInfo(headerInfo, true);
 	}
 
 	@Override
@@ -5611,7 +5660,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public boolean shouldShowNotificationPromo() {
+    public boolean isPlaying() {
         // The promo needs an attached activity, a letter view and loaded content before the plate
         // manager is asked.
         return getActivity() != null && letterView != null && messageContent != null
@@ -5620,7 +5669,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void showNotificationPromo() {
+    public void pause() {
         View notificationPromoView = getActivity().getLayoutInflater()
                 .inflate(R.layout.notification_filter_promo, contentLayout, true);
 

@@ -1247,11 +1247,12 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	 * Loads items and meta-thread details into the adapters. Details may be null for non-meta
 	 * folders.
 	 */
-	private class MailItemsCallback<T extends MailItem<?>> extends BaseAdvertisingFragment.AdvertisingCallback<ItemBatch<T>> {
+	private class MailItemsCallback<T extends MailItem<?>> extends FolderOperationCallback<ItemBatch<T>> {
 
 		@Override
-		public void onItemsLoaded(ItemBatch<T> items) {
-			getMailsAdapter().setMailMessages(items.getItems());
+		public void onDataLoaded(ItemBatch<T> items) {
+			super.onDataLoaded(items);
+			((BaseMailMessagesAdapter) getMailsAdapter()).setMailMessages(items.getItems());
 			MetaThreadsBatch details = items.getDetails();
 			if (details != null) {
 				getSelectionAdapter().setMetaThreads(details.getThreads(), details.getIds(),
@@ -1265,22 +1266,23 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		 * present. The ads flag is cached for later toolbar rebuilds in edit mode.
 		 */
 		@Override
-		public void onStateChanged(TripleFlags t) {
+		public void onAdapterChanged(TripleFlags t) {
 			advertisingEnabled = t.getThird();
 			updateToolbar(t.getSecond(), t.getFirst(), advertisingEnabled);
 		}
 	}
 
-	private class AdvertisingItemsCallback extends BaseAdvertisingFragment.AdvertisingCallback<List<VisitableEntity<?>>> {
+	private class AdvertisingItemsCallback extends FolderOperationCallback<List<VisitableEntity<?>>> {
 
 		@Override
-		public void onItemsLoaded(List<VisitableEntity<?>> items) {
-			getMailsAdapter().setMailMessages(items);
+		public void onDataLoaded(List<VisitableEntity<?>> items) {
+			super.onDataLoaded(items);
+			((BaseMailMessagesAdapter) getMailsAdapter()).setMailMessages(items);
 			onMessagesUpdated();
 		}
 
 		@Override
-		public void onStateChanged(TripleFlags t) {
+		public void onAdapterChanged(TripleFlags t) {
 			advertisingEnabled = t.getThird();
 			updateToolbar(t.getSecond(), t.getFirst(), advertisingEnabled);
 		}

@@ -80,8 +80,8 @@ public class RefreshResultListener<T extends VisitableEntity<?>, V> implements R
 	public void onCompleted() {
 		String errorReport = source.getContext().getString(R.string.checknew_completed_with_error);
 		AppReporter.from(source.getContext()).createBuilder()
-				.withFilter(source.getFilter())
-				.withText(errorReport)
+				.setFragment(source.getFilter())
+				.setMessage(errorReport)
 				.show();
 	}
 

@@ -513,7 +513,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         final Context appContext = getActivity().getApplicationContext();
         final RequestArbiter arbiter = RequestArbiter.getInstance(appContext);
         final BitmapDecodeCommand command = new BitmapDecodeCommand(appContext, new BitmapDecodeCommand.Params(avatarSize, path));
-        command.execute(arbiter).observe(Dispatchers.mainThreadExecutor(), new CommandCallback<BitmapDecodeCommand.Result2>() {
+        command.execute(arbiter).observe(Dispatchers.mainThreadExecutor(), new CommandCallback<BitmapDecodeCommand.Result>() {
             @Override
             public void onComplete() {
                 // No attached check here; the callback assumes the view and dialog still exist.

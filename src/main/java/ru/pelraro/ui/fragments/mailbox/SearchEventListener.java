@@ -22,8 +22,8 @@ public class SearchEventListener<T extends VisitableEntity<?>, V> extends Refres
 	@Override
 	public void onCompleted() {
 		AppReporter.from(source.getContext()).createBuilder()
-				.withFilter(source.getFilter())
-				.withText(source.getContext().getString(R.string.offline_search_connection_error))
+				.setFragment(source.getFilter())
+				.setMessage(source.getContext().getString(R.string.offline_search_connection_error))
 				.show();
 	}
 }

@@ -224,13 +224,13 @@ public class MailsListTutorialDelegate implements EditModeListener, TutorialView
         if (mailsAdapter != null) {
             // An earlier pulsar is stopped and unparented so that only one is ever attached.
             if (pulsarView != null) {
-                pulsarView.setAnimating(false);
+                pulsarView.setActive(false);
                 ((ViewGroup) pulsarView.getParent()).removeView(pulsarView);
             }
             pulsarView = new PulsarCircleView(mailsFragment.getContext());
             ((QuickActionView) tutorialView).setTutorialCallbacks(this);
             ((QuickActionView) tutorialView).addView(pulsarView);
-            pulsarView.setParams(tutorialManager.createPulsarView(avatarParams));
+            pulsarView.setStrategy(tutorialManager.createPulsarView(avatarParams));
             tutorialView.invalidate();
             mailsAdapter.setTutorialListener(this);
             editModeActive = false;
@@ -307,7 +307,7 @@ public class MailsListTutorialDelegate implements EditModeListener, TutorialView
 
     public void setPulsarVisible(boolean visible) {
         if (pulsarView != null) {
-            pulsarView.setAnimating(visible);
+            pulsarView.setActive(visible);
         }
     }
 

@@ -128,12 +128,12 @@ public class TutorialManager {
         int color = ContextCompat.getColor(getContext(), R.color.contrast_primary);
         switch (provider.getListType()) {
             case ICON:
-                return new PulsarViewFactory.IconPulsarBuilder().buildForAvatar(params, getContext());
+                return new PulsarViewFactory.IconPulsarBuilder().createPulsar(params, getContext());
             default:
                 int size = params.getAvatarsSize().getSize(getContext());
                 return new PulsarViewFactory.AnimatedPulsarBuilder(
                         new PulsarViewFactory.ColorPulsarStyle(color), 400L)
-                        .buildWithSize(size, getContext());
+                        .createPulsar(size, getContext());
         }
     }
 

@@ -126,7 +126,7 @@ public class LinkListAdapter extends ItemViewTypeAdapter<RecyclerView.ViewHolder
                 // no matching activity.
                 ComponentName filter = PackageSafeUtils.from(v.getContext())
                         .resolveComponent(contextIntent)
-                        .onErrorReturn2(null)
+                        .onErrorReturn(null)
                         .execute();
                 // With no activity to handle the link, a toast is shown rather than calling
                 // startActivity.

@@ -34,12 +34,12 @@ public class SafeRunnerFactory {
 		protected abstract T performAction();
 
 		@Override
-		public Request2<T> onErrorReturn2(T defaultValue) {
+		public Request2<T> onErrorReturn(T defaultValue) {
 			return this;
 		}
 
 		@Override
-		public Request2<T> onError5(Callback<Throwable, T> handler) {
+		public Request2<T> onError(Callback<Throwable, T> handler) {
 			return this;
 		}
 	}

@@ -25,6 +25,15 @@ public class AutoRotateImageView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * Back to an unrotated, empty thumbnail before the row shows another attachment.
+     */
+    public void resetState() {
+        orientation = 0;
+        setScaleType(ScaleType.FIT_CENTER);
+        setImageDrawable(null);
+    }
+
     public int getOrientation() {
         return orientation;
     }

@@ -36,8 +36,10 @@ public class FramedImageView extends HighlightedRoundedImageView {
         setFrameDrawable(circle);
     }
 
-    @Nullable
     public Drawable getFrameDrawable() {
+        if (frameDrawable == null) {
+            init();
+        }
         return frameDrawable;
     }
 

@@ -57,7 +57,7 @@ public class FrameTextMarginBinder implements BannerBinder<BannersAdapter.Carous
             layoutParams.bottomMargin += offset;
             bodyContainer.setLayoutParams(layoutParams);
 
-            TextView descriptionView = holder.descriptionView;
+            TextView descriptionView = holder.snippetView;
             layoutParams = (ViewGroup.MarginLayoutParams) descriptionView.getLayoutParams();
             // The description's bottom margin grows too, so the text is lifted clear of the frame
             // along with the body.

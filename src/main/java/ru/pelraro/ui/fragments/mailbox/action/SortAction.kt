@@ -1,7 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox.action
 
 /**
- * Reports completed while the host is playing; reset calls pause2.
+ * Reports completed while the host is playing; reset calls pause.
  */
 class SortAction(
     private val priority: Int,
@@ -13,6 +13,6 @@ class SortAction(
     override fun isCompleted(): Boolean = host.isPlaying()
 
     override fun reset() {
-        host.pause2()
+        host.pause()
     }
 }

@@ -1,7 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox.action
 
 /**
- * Reports completed while the host is stopped; reset calls stop2.
+ * Reports completed while the host is stopped; reset calls stop.
  */
 class ViewModeAction(
     private val priority: Int,
@@ -13,6 +13,6 @@ class ViewModeAction(
     override fun isCompleted(): Boolean = host.isStopped()
 
     override fun reset() {
-        host.stop2()
+        host.stop()
     }
 }

@@ -282,7 +282,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	private BaseAttachAdapter attachmentsAdapter;
 
 	private void openAddressBook(RequestCode requestCode) {
-		startActivityForResult(new Intent(getActivity(), AddressBookActivity.class), requestCode);
+		startActivityForResult(new Intent(getActivity(), AddressBookActivity.class), requestCode.id());
 	}
 
 	private final AttachmentsEditor.Listener attachmentsListener = new AttachmentsEditor.Listener() {
@@ -563,7 +563,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		emojiSwitcher = (AnimatedViewSwitcher) composeViewPanel.findViewById(R.id.toggleEmoji);
 		// Sets the switcher to match whether the emoji panel is already shown. Index 1 is the
 		// panel state.
-		emojiSwitcher.switchTo(emojiKeyboard.e() ? 1 : 0);
+		emojiSwitcher.setCurrentIndex(emojiKeyboard.e() ? 1 : 0);
 		emojiSwitcher.setAnimated(false);
 		emojiKeyboard.a(new StickerInsertListener());
 		emojiKeyboard.a(new PanelListener());
@@ -2493,7 +2493,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		if (isInMultiWindow()) {
 			hideKeyboard(bodyField);
 		}
-		emojiSwitcher.toggle();
+		emojiSwitcher.showNext();
 		emojiKeyboard.f();
 	}
 
@@ -2501,12 +2501,12 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 
 		@Override
 		public void a() {
-			emojiSwitcher.switchTo(1);
+			emojiSwitcher.setCurrentIndex(1);
 		}
 
 		@Override
 		public void b() {
-			emojiSwitcher.switchTo(0);
+			emojiSwitcher.setCurrentIndex(0);
 		}
 	}
 
@@ -2605,7 +2605,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					emojiSwitcher.toggle();
+					emojiSwitcher.showNext();
 					emojiKeyboard.f();
 				}
 			});

@@ -253,9 +253,9 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.MovePara
     }
 
     private void notifyCounters(MessageCounters counters, MailThreadRepresentation movedRepresentation) {
-        counters.getInboxCounter().registerMove(movedRepresentation.getMailThread().getId(), getParams().sourceFolderId,
+        counters.getInboxCounter().move(movedRepresentation.getMailThread().getId(), getParams().sourceFolderId,
                 getParams().targetFolderId, movedRepresentation.getMessagesCount());
-        counters.getOutboxCounter().registerMove(movedRepresentation.getMailThread().getId(), getParams().sourceFolderId,
+        counters.getOutboxCounter().move(movedRepresentation.getMailThread().getId(), getParams().sourceFolderId,
                 getParams().targetFolderId, movedRepresentation.getUnreadCount());
     }
 

@@ -84,6 +84,13 @@ public class AnimatedViewSwitcher extends FrameLayout {
         }
     }
 
+    /**
+     * With false, the next switch shows its child without the enter and exit animations.
+     */
+    public void setAnimated(boolean animated) {
+        suppressAnimation = !animated;
+    }
+
     public void setKeepIndexOnSave(boolean state) {
         keepIndexOnSave = state;
     }

@@ -3,7 +3,7 @@ package ru.pelraro.config
 import ru.pelraro.logic.content.MailItemTransactionCategory
 import ru.pelraro.util.push.NotificationUpdater
 
-data class PushConfigurationType(
+data class PushConfiguration(
         var type: NotificationUpdater.PushMessageType,
         var categories: List<MailItemTransactionCategory>,
         var buttons: List<NotificationUpdater.PushAction>,
