@@ -38,6 +38,9 @@ public final class MailServer {
     private Map<String, Object> translations = Json.obj("config", Json.obj());
     private final List<String> crashReports = new ArrayList<>();
     private final Map<String, Long> autogenTokens = new LinkedHashMap<>();
+    /** Push settings by the device's push token. */
+    private final Map<String, Object> pushDevices = new LinkedHashMap<>();
+    private static final List<String> DOMAINS = Arrays.asList("example.com", "example.org", "example.net");
 
     public static void main(String[] args) throws Exception {
         String host = "127.0.0.1";
@@ -106,7 +109,10 @@ public final class MailServer {
         final String method;
         final String path;
         final Map<String, List<String>> params = new LinkedHashMap<>();
+        /** The fields of the body alone (a form field may share its name with a url field). */
+        final Map<String, List<String>> bodyParams = new LinkedHashMap<>();
         final Map<String, Object[]> files = new LinkedHashMap<>();
+        private boolean inBody;
 
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
@@ -121,6 +127,7 @@ public final class MailServer {
             }
             path = p;
             parseForm(ex.getRequestURI().getRawQuery());
+            inBody = true;
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0) {
@@ -142,6 +149,15 @@ public final class MailServer {
 
         private void add(String name, String value) {
             params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+            if (inBody) {
+                bodyParams.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+            }
+        }
+
+        /** A field of the body, else of the url. */
+        String bodyParam(String name) {
+            List<String> values = bodyParams.get(name);
+            return values != null && !values.isEmpty() ? values.get(0) : param(name);
         }
 
         private void parseForm(String raw) {
@@ -431,8 +447,11 @@ public final class MailServer {
         }
         if (path.startsWith("api/v1/")) {
             MailStore.Session session = session(req);
+            if (path.startsWith("api/v1/signup/")) {
+                return signup(req, path.substring("api/v1/signup/".length()));
+            }
             if (path.equals("api/v1/user/logout")) {
-                int ended = store.logout(session, req.param("token"));
+                int ended = store.logout(session, req.bodyParam("token"));
                 return ended > 0 ? tornado(200, Json.obj("ended", ended), session) : tornado(403, "token", null);
             }
             if (session == null) {
@@ -493,8 +512,8 @@ public final class MailServer {
             if (user == null) {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
             }
-        } else if (req.param("token") != null && code != null) {
-            user = store.takeSecondStepToken(req.param("token"));
+        } else if (req.bodyParam("token") != null && code != null) {
+            user = store.takeSecondStepToken(req.bodyParam("token"));
             if (user == null || !code.equals(user.secondStepCode)) {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
             }
@@ -597,6 +616,77 @@ public final class MailServer {
             return Reply.json(Json.obj("status", "fail", "error", "invalid_token"));
         }
         return Reply.json(Json.obj("status", "ok", "code", store.newCode(user)));
+    }
+
+    // ---- registration (api/v1/signup/*)
+
+    private Reply signup(Req req, String what) {
+        String login = req.param("login", "Login");
+        String domain = req.param("domain");
+        String email = login == null ? "" : login.contains("@") || domain == null ? login : login + "@" + domain;
+        switch (what) {
+            case "exists":
+            case "alternatives": {
+                boolean exists = store.user(email) != null;
+                List<Object> free = new ArrayList<>();
+                String local = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+                String first = req.param("firstname") == null ? "" : req.param("firstname").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
+                String last = req.param("lastname") == null ? "" : req.param("lastname").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
+                List<String> locals = new ArrayList<>();
+                for (String l : new String[]{local, first + "." + last, last + "." + first, local + "2026", first + last}) {
+                    if (l.replace(".", "").length() >= 3 && !l.startsWith(".") && !l.endsWith(".") && !locals.contains(l)) {
+                        locals.add(l);
+                    }
+                }
+                for (String l : locals) {
+                    for (String d : DOMAINS) {
+                        String candidate = l + "@" + d;
+                        if (store.user(candidate) == null && !candidate.equalsIgnoreCase(email) && free.size() < 5) {
+                            free.add(candidate);
+                        }
+                    }
+                }
+                return Reply.json(Json.obj("status", "ok", "exists", exists, "alternatives", free));
+            }
+            case "secret":
+            case "phone":
+            case "confirm":
+            case "verified": {
+                List<Object> errors = new ArrayList<>();
+                String at = email.contains("@") ? email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT) : "";
+                if (email.isEmpty()) {
+                    errors.add(Json.obj("field", "Login", "error", "required"));
+                } else if (!DOMAINS.contains(at) || !email.matches("[A-Za-z0-9._-]{3,}@[a-z.]+")) {
+                    errors.add(Json.obj("field", "Login", "error", "invalid"));
+                } else if (store.user(email) != null) {
+                    errors.add(Json.obj("field", "Login", "error", "exists"));
+                }
+                String token = req.param("phone_token", "reg_token", "verify_token");
+                if (!what.equals("secret") && (token == null || token.isEmpty())) {
+                    errors.add(Json.obj("field", what.equals("verified") ? "verify_token" : what.equals("phone") ? "phone_token" : "reg_token", "error", "required"));
+                }
+                String password = req.param("Password");
+                boolean madePassword = what.equals("phone") && (password == null || password.isEmpty());
+                if (madePassword) {
+                    password = store.randomToken().substring(0, 12);
+                } else if (password == null || password.length() < 6) {
+                    errors.add(Json.obj("field", "Password", "error", password == null || password.isEmpty() ? "required" : "weak"));
+                }
+                if (!errors.isEmpty()) {
+                    return Reply.json(Json.obj("status", "fail", "errors", errors));
+                }
+                String name = ((req.param("firstname") == null ? "" : req.param("firstname")) + " "
+                        + (req.param("lastname") == null ? "" : req.param("lastname"))).trim();
+                MailStore.User user = store.addUser(email, password, name);
+                log("registered " + user.email + (what.equals("secret") ? "" : " (" + what + ")"));
+                MailStore.Session session = store.newSession(user);
+                // A mailbox made for a phone gets its password from the server, with the session.
+                return Reply.json(madePassword ? Json.obj("status", "ok", "session", session.token, "password", password)
+                        : Json.obj("status", "ok", "session", session.token, "email", user.email));
+            }
+            default:
+                return Reply.json(Json.obj("status", "fail", "error", "unknown"));
+        }
     }
 
     // ---- avatars and attachments
@@ -826,7 +916,12 @@ public final class MailServer {
                 }
                 return tornado(200, Json.obj("operator", u.operator, "phone", u.phone), s);
             case "user/mobile/phone/change/confirm-current":
-                return tornado(200, "user", s);
+                // Before a change, the current phone confirms it: a code goes to it.
+                if (u.phone.isEmpty()) {
+                    return tornado(400, Json.obj("phone", Json.obj("error", "not_exists")), s);
+                }
+                log("code for " + u.email + " (change_phone) to " + u.phone + ": " + store.newActionCode(u, "change_phone"));
+                return tornado(200, Json.obj("status", "sent", "phone", u.phone, "token", ""), s);
             case "folders/add": {
                 MailStore.Folder f = store.createFolder(u, req.param("name"), MailStore.num(req.param("parent"), -1));
                 return tornado(200, Json.obj("id", f.id), s);
@@ -954,6 +1049,90 @@ public final class MailServer {
                     }
                 }
                 return tornado(200, Json.obj("changed", changed), s);
+            }
+            case "push/settings": {
+                String token = req.bodyParam("token");
+                if (token == null || token.isEmpty()) {
+                    return tornado(400, Json.obj("token", Json.obj("error", "required")), s);
+                }
+                synchronized (pushDevices) {
+                    pushDevices.put(token, Json.obj("enabled", bool(req.param("enabled")), "accounts",
+                            Req.split(req.param("accounts") == null ? "[]" : req.param("accounts")), "filters",
+                            Json.tryParse(req.param("filters") == null ? "{}" : req.param("filters"))));
+                }
+                return tornado(200, Json.obj("devices", pushDevices.size()), s);
+            }
+            case "push/unsubscribe": {
+                Object removed;
+                synchronized (pushDevices) {
+                    removed = pushDevices.remove(req.bodyParam("token"));
+                }
+                return tornado(200, Json.obj("removed", removed == null ? 0 : 1), s);
+            }
+            case "user/cloud": {
+                long used = 0;
+                synchronized (store) {
+                    for (MailStore.Msg m : u.msgs.values()) {
+                        used += m.html.length() + m.text.length();
+                        for (MailStore.Att a : m.atts) {
+                            used += a.data.length;
+                        }
+                    }
+                }
+                long total = 8L * 1024 * 1024 * 1024;
+                return tornado(200, Json.obj("account", u.email, "type", "REGULAR", "blocked", false, "exists", true,
+                        "frozen", false, "total", total, "used", used, "over_quota", used > total), s);
+            }
+            case "user/sessions/terminate":
+                return tornado(200, Json.obj("terminated", store.endOtherSessions(s)), s);
+            case "user/mobile/phone/token/send": {
+                String target = req.param("target") == null ? "check_phone" : req.param("target");
+                String phone = req.param("phone") == null || req.param("phone").isEmpty() ? u.phone : req.param("phone");
+                if (phone.isEmpty()) {
+                    return tornado(400, Json.obj("phone", Json.obj("error", "required")), s);
+                }
+                log("code for " + u.email + " (" + target + ") to " + phone + ": " + store.newActionCode(u, target));
+                return tornado(200, Json.obj("status", "sent", "phone", phone, "token", ""), s);
+            }
+            case "user/mobile/phone/change": {
+                String newPhone = req.param("new");
+                if (newPhone == null || newPhone.replaceAll("[^0-9]", "").length() < 5) {
+                    return tornado(400, Json.obj("new", Json.obj("error", "invalid", "value", newPhone)), s);
+                }
+                synchronized (store) {
+                    u.settings.put("pending_phone", newPhone);
+                }
+                log("code for " + u.email + " (change_phone) to " + newPhone + ": " + store.newActionCode(u, "change_phone"));
+                return tornado(200, Json.obj("status", "sent", "phone", newPhone, "token", ""), s);
+            }
+            case "user/mobile/phone/confirm": {
+                String phone = req.param("phone");
+                if (!store.takeActionCode(u, "change_phone", req.param("code"))
+                        && !store.takeActionCode(u, "check_phone", req.param("code"))) {
+                    return tornado(400, Json.obj("code", Json.obj("error", "invalid")), s);
+                }
+                synchronized (store) {
+                    String pending = u.settings.remove("pending_phone");
+                    u.phone = pending != null ? pending : phone == null ? u.phone : phone;
+                }
+                return tornado(200, Json.obj("token", store.randomToken(), "phone", u.phone), s);
+            }
+            case "user/remove":
+                if (!u.phone.isEmpty()) {
+                    log("code for " + u.email + " (delete_account) to " + u.phone + ": " + store.newActionCode(u, "delete_account"));
+                }
+                return tornado(200, Json.obj("status", u.phone.isEmpty() ? "allowed" : "need_code", "phone", u.phone,
+                        "token", ""), s);
+            case "user/remove/check":
+                return tornado(200, Json.obj("status", u.phone.isEmpty() ? "allowed" : "need_code", "phone", u.phone,
+                        "token", ""), s);
+            case "user/remove/confirm": {
+                if (!store.takeActionCode(u, "delete_account", req.param("code"))) {
+                    return tornado(400, Json.obj("code", Json.obj("error", "invalid")), s);
+                }
+                store.deleteUser(u);
+                log("deleted account " + u.email);
+                return tornado(200, Json.obj("token", store.randomToken()), s);
             }
             case "user/avatar/upload": {
                 Object[] file = req.files.get("file");

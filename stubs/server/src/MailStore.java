@@ -358,6 +358,41 @@ final class MailStore {
         return (User) sent[1];
     }
 
+    /** Ends every session of the user but the one given; returns how many ended. */
+    synchronized int endOtherSessions(Session keep) {
+        int before = sessions.size();
+        sessions.values().removeIf(x -> x.user == keep.user && x != keep);
+        return before - sessions.size();
+    }
+
+    /** Deletes an account with its letters, sessions and tokens. */
+    synchronized void deleteUser(User user) {
+        users.remove(user.email);
+        for (Msg m : user.msgs.values()) {
+            allMsgs.remove(m.id);
+        }
+        sessions.values().removeIf(x -> x.user == user);
+        refreshTokens.values().removeIf(u -> u == user);
+    }
+
+    /** A code for an account action (delete_account, change_phone, check_phone), keyed by user and target. */
+    private final Map<String, String> actionCodes = new HashMap<>();
+
+    synchronized String newActionCode(User user, String target) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        actionCodes.put(user.email + "/" + target, code);
+        return code;
+    }
+
+    synchronized boolean takeActionCode(User user, String target, String code) {
+        String key = user.email + "/" + target;
+        if (code != null && code.equals(actionCodes.get(key))) {
+            actionCodes.remove(key);
+            return true;
+        }
+        return false;
+    }
+
     /** Ends the sessions of the access token and forgets the refresh token given. */
     synchronized int logout(Session session, String refreshToken) {
         int ended = 0;

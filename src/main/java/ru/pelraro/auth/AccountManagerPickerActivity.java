@@ -64,7 +64,7 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
         boolean analytics = formatter.isEnabled();
         // isEnabled always returns false, so the event is logged whenever this activity is not an
         // AnalyticsContext.
-        if (!(this instanceof AnalyticsContext) && !analytics) {
+        if (!((Object) this instanceof AnalyticsContext) && !analytics) {
             AnalyticsLoggers.getLogger(this).logEvent("AccountManager_Dialogue_View", params);
         }
     }

@@ -50,16 +50,25 @@ public class Authenticator extends AbstractAccountAuthenticator {
      * The account types the app accepts.
      */
     public enum ValidAccountTypes {
-        MAIL_RU("com.my.mail");
+        MAIL_RU("com.my.mail", ".my.com");
 
         private final String mValue;
+        private final String mCookieDomain;
 
-        ValidAccountTypes(String value) {
+        ValidAccountTypes(String value, String cookieDomain) {
             mValue = value;
+            mCookieDomain = cookieDomain;
         }
 
         public String getValue() {
             return mValue;
+        }
+
+        /**
+         * The domain that the session cookie of such an account is for.
+         */
+        public String getCookieDomain() {
+            return mCookieDomain;
         }
 
         public static ValidAccountTypes getEnumByValue(String value) {
@@ -202,7 +211,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     public static Intent getLoginIntent(String packageName) {
-        return new Intent().setClassName(packageName, LoginActivity.class.getName());
+        // By name, so that the account code does not need the login screens built.
+        return new Intent().setClassName(packageName, "ru.pelraro.auth.LoginActivity");
     }
 
     private Bundle loginIntentResult(AccountAuthenticatorResponse response, String login, Bundle options) {

@@ -36,7 +36,7 @@ public class DefaultTokenPairListener implements TokenPairs.TokenPairListener {
 
 
 	private void dispatchTokenPair(String token, String another, String eventName) {
-		accountManagerApi.setAuthToken2(
+		accountManagerApi.setAuthToken(
 				account,
 				eventName,
 				TokenPairFactory.create(token, another));

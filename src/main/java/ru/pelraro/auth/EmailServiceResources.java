@@ -6,7 +6,6 @@ import android.support.annotation.StringRes;
 
 import com.my.mail.R;
 
-import ru.pelraro.auth.util.AuthUtils;
 
 /**
  * The mail services a user can log in to, with what the login screens show for each.
@@ -92,7 +91,8 @@ public class EmailServiceResources {
          * The service of the login's domain; OTHER for a domain no service has.
          */
         public static MailServiceResources fromAccount(String login) {
-            String domain = AuthUtils.getDomain(login);
+            int at = login == null ? -1 : login.lastIndexOf('@');
+            String domain = at < 0 ? null : login.substring(at + 1).toLowerCase();
             for (MailServiceResources resources : values()) {
                 for (String serviceDomain : resources.mDomains) {
                     if (serviceDomain.equals(domain)) {

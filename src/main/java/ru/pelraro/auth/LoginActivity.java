@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -34,6 +35,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.RequestConfig;
+import ru.pelraro.registration.Statistic;
 import ru.pelraro.ui.auth.MailLoginScreenFragment;
 import ru.pelraro.util.log.Log;
 
@@ -67,9 +69,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
             mResponse.onRequestContinued();
         }
         if (savedInstanceState == null) {
-            MailLoginScreenFragment fragment = new MailLoginScreenFragment();
-            fragment.setArguments(getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras()));
-            showFragment(fragment, false);
+            showLoginScreen();
         } else {
             mAuthData = savedInstanceState.getBundle(KEY_AUTH_DATA);
         }
@@ -79,6 +79,21 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle(KEY_AUTH_DATA, mAuthData);
+    }
+
+    /**
+     * Shows the first login screen: the login form of the own service.
+     */
+    protected void showLoginScreen() {
+        showFragment(createLoginScreen(MailLoginScreenFragment.class.getName()), false);
+    }
+
+    /**
+     * A login screen with the extras of the intent as its arguments.
+     */
+    protected Fragment createLoginScreen(String fragmentClass) {
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        return Fragment.instantiate(this, fragmentClass, args);
     }
 
     /**
@@ -157,9 +172,9 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
                 fragmentClass = MailLoginScreenFragment.class.getName();
                 break;
         }
-        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-        args.putString(EXTRA_EMAIL_SERVICE_TYPE, service.getService());
-        showFragment(Fragment.instantiate(this, fragmentClass, args), true);
+        Fragment fragment = createLoginScreen(fragmentClass);
+        fragment.getArguments().putString(EXTRA_EMAIL_SERVICE_TYPE, service.getService());
+        showFragment(fragment, true);
     }
 
     private LoginScreenFragment getLoginScreen() {
@@ -193,6 +208,10 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
                 params.put("sms_code", password);
                 runAuthorize(phone, null, new CgiAuthCommand(this, phone, params, createAuthHostProvider()));
             }
+        } else if (extra.getString("second_step_token") != null) {
+            Map<String, String> params = new HashMap<>();
+            params.put("token", extra.getString("second_step_token"));
+            runAuthorize(login, null, new AuthorizeSecStepRequest(this, login, params, createAuthHostProvider()));
         } else if (extra.getBoolean("code_auth")) {
             Map<String, String> params = new HashMap<>();
             params.put("auth_type", "code");
@@ -379,6 +398,9 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
                 return cookie.getCookie();
             }
         });
+        Statistic.setEnterType(PreferenceManager.getDefaultSharedPreferences(this),
+                accountManager.getAccountsByType(account.type).length > 1
+                        ? Statistic.ENTER_TYPE_LOGIN_MULTIPLE : Statistic.ENTER_TYPE_LOGIN);
         Bundle authResult = new Bundle();
         authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);

@@ -11,13 +11,19 @@ import ru.pelraro.logic.plates.PlateStorage;
 public interface ConfigProvider {
 
     @NonNull
-    StringResourceResolver getStringResourceResolver();
+    StringResourceResolver getResourceProvider();
 
+    /**
+     * Storage kept in shared preferences, surviving restarts.
+     */
     @NonNull
-    PlateStorage getPlates(String id, String version);
+    PlateStorage getPlateStorage(String id, String name);
 
+    /**
+     * Storage kept in memory for the current process only.
+     */
     @NonNull
-    PlateStorage getDefaultPlates(String id, String version);
+    PlateStorage getSessionPlateStorage(String id, String name);
 
     @NonNull
     ConfigurationStorage getConfigurationStorage();

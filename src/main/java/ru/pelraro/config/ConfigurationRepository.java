@@ -95,6 +95,13 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         }
     }
 
+    /**
+     * The repository that the set-up registers as the ConfigurationProvider.
+     */
+    public static ConfigurationRepository from(Context context) {
+        return (ConfigurationRepository) ConfigurationProvider.getProvider(context);
+    }
+
     public static long getLastRequestTime(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("prefs_key_last_configuration_request", -1L);
     }

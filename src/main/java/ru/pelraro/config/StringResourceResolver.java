@@ -9,5 +9,5 @@ import android.support.annotation.StringRes;
 public interface StringResourceResolver {
 
     @Nullable
-    String getString3(@StringRes int id);
+    String getString(@StringRes int id);
 }

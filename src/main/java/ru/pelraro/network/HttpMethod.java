@@ -119,11 +119,13 @@ public enum HttpMethod
 		Object currentValue = null;
 		try
 		{
-			if (paramAnnotation.useGetter())
+			// A defaultValue names the getter that gives the value, as getterName does with useGetter.
+			String getterName = paramAnnotation.useGetter() ? paramAnnotation.getterName() : paramAnnotation.defaultValue();
+			if (paramAnnotation.useGetter() || !TextUtils.isEmpty(getterName))
 			{
 				// With throwsException true, a missing getter raises IllegalArgumentException and
 				// is not caught below.
-				Method method = findGetMethod(field, paramAnnotation.getterName(), true);
+				Method method = findGetMethod(field, getterName, true);
 				currentValue = method.invoke(object);
 			}
 			else

@@ -65,7 +65,7 @@ public class SetUpHelperRegistry extends ServiceSetup {
                 // Closing the helper saves and notifies only when the state differs from the
                 // stored setting, which avoids redundant writes and notifications.
                 final String login = mailboxContext.getProfile().getLogin();
-                final ThreadPreferenceActivity.ThreadSettingsState prevState = ThreadPreferenceActivity.getThreadSettingsState(context, login);
+                final boolean prevState = ThreadPreferenceActivity.getThreadSettingsState(context, login);
                 if (prevState != state.getState()) {
                     onHelperShown(mailboxContext, state);
                     CommonDataManager.getInstance(context).clearMailItems(login);

@@ -101,7 +101,7 @@ public class ActivityTutorialDelegate implements EditModeListener, TutorialCallb
     }
 
     private void closeSlideStackIfNeeded() {
-        if (activity.isResumed2() && activity.isDrawerOpen()) {
+        if (activity.isActivityResumed() && activity.isDrawerOpen()) {
             activity.closeDrawer();
         }
     }

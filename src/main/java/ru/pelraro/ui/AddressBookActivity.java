@@ -17,7 +17,7 @@ import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.ui.fragments.mailbox.AddressBookFragment;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 
 public class AddressBookActivity extends BaseMailActivity implements ContactCallback, FolderLoginListener {
@@ -40,7 +40,7 @@ public class AddressBookActivity extends BaseMailActivity implements ContactCall
             addFragment(R.id.fragment_container, createAddressBookFragment());
         }
         Map<String, String> data = new LinkedHashMap<String, String>();
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Contacts_View", data);
         }
     }
@@ -70,7 +70,7 @@ public class AddressBookActivity extends BaseMailActivity implements ContactCall
     }
 
     @Override
-    public boolean onSnackbarUpdate(SnackbarMessage message) {
+    public boolean showSnackbar(SnackbarMessage message) {
         snackbarUpdater.showMessage(message);
         return true;
     }

@@ -417,7 +417,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         pendingAccountEvent = event;
         // The event is stored first so that onDialogResult can route the sign-in dialog's answer
         // back to it.
-        getAccessChecker().execate(event, event);
+        getAccessChecker().execute(event, event);
     }
 
     @Keep
@@ -653,7 +653,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     private Bundle buildTransitionBundle(MailViewFragment.GetMessageEvent clickEvent) {
         // The click event is run through the access checker and then detached before it is
         // registered, so the transition registry never holds this activity.
-        getAccessChecker().execate(clickEvent, clickEvent);
+        getAccessChecker().execute(clickEvent, clickEvent);
         clickEvent.onDetach();
         Bundle transitionState = new Bundle();
         // The registry gives back an integer id; it is passed as a string in the intent, for
@@ -670,7 +670,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
 
     public void showSignInDialog(MailboxProfile profile) {
         UpdateCredentialsDialog dialog = UpdateCredentialsDialog.newInstance(this, profile);
-        dialog.setRequestCode2(RequestCode.SIGN_IN_DIALOG);
+        dialog.setRequestCode(RequestCode.SIGN_IN_DIALOG);
         getSupportFragmentManager().beginTransaction()
                 .add(dialog, "SignIn")
                 .commitAllowingStateLoss();
@@ -718,7 +718,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     public void onEnterForeground() {
         // Coming to the foreground rechecks that the data manager is ready, and then replays
         // pending access events.
-        getAccessChecker().checkAccess(new DataManagerReadyAccess());
+        getAccessChecker().execute(new DataManagerReadyAccess());
         getAccessProcessor().notifyHostStateChanged();
     }
 
@@ -740,8 +740,13 @@ public abstract class BaseMailActivity extends AnalyticActivity
     }
 
     @Override
-    public boolean isResumed2() {
+    public boolean isActivityResumed() {
         return ((MailApplication)getApplicationContext()).getLifecycleHandler().isResumed(this);
+    }
+
+    @Override
+    public boolean isHostResumed() {
+        return isActivityResumed();
     }
 
     public boolean hasPendingFolderAccessEvents2() {
@@ -762,12 +767,16 @@ public abstract class BaseMailActivity extends AnalyticActivity
     }
 
     @Override
-    public BaseMailActivity getHostActivity() {
+    public BaseMailActivity getMailActivity() {
         return this;
     }
 
     @Override
-    public void onAccessEventsHandled() {
+    public void onAccessResolveFailed() {
+    }
+
+    public Context getContext() {
+        return this;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class CancelMoneyTransactionDialog extends ConfirmDialog {
         String trId = getArguments().getString("extra_tr_id");
         // The cancel is sent without a callback; the result goes to the caller at once, without
         // waiting for the server.
-        CommonDataManager.getInstance(getContext()).cancelMoneyTransaction(trId, (CommandCallback2) null);
+        CommonDataManager.getInstance(getContext()).cancelAttachMoney(trId, (CommandCallback2) null);
         sendResult(Activity.RESULT_OK,
                 new Intent().putExtra("extra_tr_id", trId));
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();

@@ -39,7 +39,7 @@ public class FolderLoginProgressDialog extends ActionResultDialog {
     }
 
     protected static Bundle createArguments(MailBoxFolder folder, String pass) {
-        Bundle bundle = createBaseArguments(0, R.string.operation_is_in_progress);
+        Bundle bundle = createArguments(0, R.string.operation_is_in_progress);
         bundle.putSerializable("folder", folder);
         bundle.putString("folderPassword", pass);
         return bundle;
@@ -65,7 +65,7 @@ public class FolderLoginProgressDialog extends ActionResultDialog {
 
     @Override
     protected void performAction() {
-        getAccessor().handle(new FolderLoginEvent(this));
+        getAccessProvider().execute(new FolderLoginEvent(this));
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.Set;
 import ru.pelraro.config.AppConfigUtils;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.mailapp.ViewIds;
-import ru.pelraro.ui.fragments.view.massoperations.MassOperationsAction;
+import ru.pelraro.ui.fragments.view.massoperations.MassOperationAction;
 import ru.pelraro.ui.fragments.view.massoperations.MassOperationsSelection;
 import ru.pelraro.util.CaptchaCodeFiller;
 
@@ -145,8 +145,8 @@ public class MassOperationsToolBar extends Toolbar {
      */
     public void applyStyle(MassOperationsSelection selection) {
         final Configuration.MutableIntegers colors = selection.getColors();
-        if (colors.first() != null) {
-            applyBackgroundColor(colors.first());
+        if (colors.getFirst() != null) {
+            applyBackgroundColor(colors.getFirst());
         } else {
             applyBackgroundColor(Color.WHITE);
         }
@@ -154,14 +154,14 @@ public class MassOperationsToolBar extends Toolbar {
         if (selection.isDisabled()) {
             mainButton.setTextColor(ContextCompat.getColor(getContext(), R.color.contrast_primary_disabled));
         } else {
-            if (colors.second() != null) {
-                mainButton.setTextColor(colors.second());
+            if (colors.getSecond() != null) {
+                mainButton.setTextColor(colors.getSecond());
             } else {
                 mainButton.setTextColor(ContextCompat.getColor(getContext(), R.color.contrast_primary));
             }
         }
-        if (colors.third() != null) {
-            unreadText.setTextColor(colors.third());
+        if (colors.getThird() != null) {
+            unreadText.setTextColor(colors.getThird());
         } else {
             unreadText.setTextColor(ContextCompat.getColor(getContext(), R.color.meta_thread_toolbar_unread_text));
         }
@@ -169,8 +169,8 @@ public class MassOperationsToolBar extends Toolbar {
         if (overflowIcon != null) {
             // Mutated before tinting so the tint stays on this toolbar's icon alone.
             overflowIcon = overflowIcon.mutate();
-            if (colors.fourth() != null) {
-                overflowIcon.setTint(colors.fourth());
+            if (colors.getFourth() != null) {
+                overflowIcon.setTint(colors.getFourth());
             } else {
                 overflowIcon.setTint(ContextCompat.getColor(getContext(), R.color.contrast_primary));
             }
@@ -450,9 +450,9 @@ public class MassOperationsToolBar extends Toolbar {
     }
 
     public interface ToolBarListener {
-        void onCancel();
+        void onEdit();
 
-        void onDelete();
+        void onMarkAllRead();
 
         void onMove();
 
@@ -477,42 +477,42 @@ public class MassOperationsToolBar extends Toolbar {
             return this;
         }
 
-        public ActionsBuilder setButton(MassOperationsAction action) {
+        public ActionsBuilder setButton(MassOperationAction action) {
             unreadText.setVisibility(GONE);
             mainButton.setVisibility(VISIBLE);
             mainButton.setEnabled(true);
-            AppConfigUtils.TextViewUtils.setTextFromResource(mainButton, action.getTitle());
+            AppConfigUtils.TextViewUtils.setTextFromResource(mainButton, action.getTitleRes());
             mainButton.setOnClickListener(new ButtonClickListener(action));
             return this;
         }
 
-        public ActionsBuilder setDisabledButton(MassOperationsAction action) {
+        public ActionsBuilder setDisabledButton(MassOperationAction action) {
             unreadText.setVisibility(GONE);
             mainButton.setVisibility(VISIBLE);
             mainButton.setEnabled(false);
-            AppConfigUtils.TextViewUtils.setTextFromResource(mainButton, action.getTitle());
+            AppConfigUtils.TextViewUtils.setTextFromResource(mainButton, action.getTitleRes());
             mainButton.setOnClickListener(null);
             return this;
         }
 
         private class ButtonClickListener implements View.OnClickListener {
 
-            private final MassOperationsAction action;
+            private final MassOperationAction action;
 
-            public ButtonClickListener(MassOperationsAction action) {
+            public ButtonClickListener(MassOperationAction action) {
                 this.action = action;
             }
 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    action.getCommand().execute(listener);
+                    action.execute(listener);
                 }
             }
         }
 
-        public ActionsBuilder addMenuItem(MassOperationsAction action, boolean enabled) {
-            MenuItem item = getMenu().add(action.getTitle());
+        public ActionsBuilder addMenuItem(MassOperationAction action, boolean enabled) {
+            MenuItem item = getMenu().add(action.getTitleRes());
             item.setOnMenuItemClickListener(new MenuItemClickListener(action));
             // The enabled flag is inverted, so passing true adds the item disabled.
             item.setEnabled(!enabled);
@@ -521,16 +521,16 @@ public class MassOperationsToolBar extends Toolbar {
 
         private class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
-            private final MassOperationsAction action;
+            private final MassOperationAction action;
 
-            public MenuItemClickListener(MassOperationsAction action) {
+            public MenuItemClickListener(MassOperationAction action) {
                 this.action = action;
             }
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (listener != null) {
-                    action.getCommand().execute(listener);
+                    action.execute(listener);
                 }
                 // Returns true, consuming the click even when no listener is set.
                 return true;

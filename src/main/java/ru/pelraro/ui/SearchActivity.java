@@ -10,7 +10,7 @@ import com.my.mail.R;
 import java.util.Date;
 
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.SearchMailsFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;

@@ -28,7 +28,7 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.ActionRunner;
+import ru.pelraro.logic.content.AccessChecks;
 import ru.pelraro.logic.content.EmptyHolder;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.SnackbarUpdater;
@@ -38,7 +38,7 @@ import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.fragments.mailbox.AbstractMailboxFragment;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
 import ru.pelraro.ui.fragments.mailbox.MailsAbstractFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
@@ -76,7 +76,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
             new ContentActionBuilder<>(context, getDataManagerOrThrow())
                     .withAccessCallBack(callHandler)
                     .withFolderAccessCheck(mHeaderInfo.getFolderId())
-                    .doAction(new ActionRunner.ThrowingRunnable() {
+                    .doAction(new AccessChecks.ThrowingRunnable() {
                         @Override
                         public void run() {
                             MailboxBaseFragment owner = getOwnerOrThrow();

@@ -7,6 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.List;
 
 import ru.pelraro.data.cmd.server.AuthCommandStatus;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -18,6 +20,9 @@ import ru.pelraro.network.PreferenceHostProvider;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.RequestConfig;
+import ru.pelraro.util.log.Constraints;
+import ru.pelraro.util.log.FilteringStrategy;
+import ru.pelraro.util.log.Formats;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -26,7 +31,8 @@ import ru.pelraro.util.log.LogConfig;
  * A POST to the auth host that logs a user in. The server answers with a JSON object whose
  * "status" says what happened:
  * "ok" with "access_token" and "refresh_token" (a token pair) or with "session" (the session
- * cookie); "fail" for wrong credentials; "secstep" with "token" and "hint" when a one-time code is
+ * cookie, and "password" when the server made the account's password); "fail" for wrong
+ * credentials; "secstep" with "token" and "hint" when a one-time code is
  * needed as the second step; "oauth_required" with "provider" (yandex, yahoo, outlook) when the
  * mailbox logs in through its provider; "mrim_disabled"; anything else is an error.
  */
@@ -50,6 +56,17 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
     public static RequestConfig createAuthHostProvider(Context context) {
         return new PreferenceHostProvider(context, "auth", R.string.auth_default_scheme, R.string.auth_default_host,
                 null, new DefaultRequestOptions(true, false, false));
+    }
+
+    /**
+     * The tokens and the session of the answers, kept out of the logs.
+     */
+    public static List<FilteringStrategy.Constraint> getConstraints() {
+        return Arrays.asList(
+                Constraints.newParamNamedConstraint(Formats.newJsonFormat("access_token")),
+                Constraints.newParamNamedConstraint(Formats.newJsonFormat("refresh_token")),
+                Constraints.newParamNamedConstraint(Formats.newJsonFormat("session")),
+                Constraints.newParamNamedConstraint(Formats.newJsonFormat("password")));
     }
 
     public static class Params {
@@ -145,7 +162,7 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
                 return new TokenResult(json.getString("access_token"), json.optString("refresh_token", null));
             }
             if (json.has("session")) {
-                return new CookieResult(json.getString("session"));
+                return new CookieResult(json.getString("session"), json.optString("password", null));
             }
             throw new NetworkCommand.PostExecuteException("Auth response has neither tokens nor a session");
         } catch (JSONException e) {
@@ -184,13 +201,26 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
      */
     public static class CookieResult implements AuthorizeResult {
         private final String mCookie;
+        private final String mPassword;
 
         public CookieResult(String cookie) {
+            this(cookie, null);
+        }
+
+        /**
+         * A session of an account whose password the server made (registration by phone).
+         */
+        public CookieResult(String cookie, String password) {
             mCookie = cookie;
+            mPassword = password;
         }
 
         public String getCookie() {
             return mCookie;
+        }
+
+        public String getPassword() {
+            return mPassword;
         }
 
         @Override

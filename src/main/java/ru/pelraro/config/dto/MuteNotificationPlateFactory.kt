@@ -25,7 +25,7 @@ class MuteNotificationPlateFactory(
         // Plate and counter storage share one key, so both counter rules read the same impression
         // record.
         val plateStorage = storageProvider.getPlateStorage("mute_notification_plate_id", "")
-        val counterStorage = storageProvider.getCounterStorage("mute_notification_plate_id", "")
+        val counterStorage = storageProvider.getSessionPlateStorage("mute_notification_plate_id", "")
 
         val notExpiredCounter = PlateCounter.DateCounter(
             plateStorage,

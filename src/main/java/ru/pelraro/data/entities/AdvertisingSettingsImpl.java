@@ -9,7 +9,7 @@ import java.io.Serializable;
  * How the banners of an advertising content are placed in the mail list, row of advertising_settings.
  */
 @DatabaseTable(tableName = AdvertisingSettingsImpl.TABLE_NAME)
-public class AdvertisingSettingsImpl implements Serializable, Identifier<Long> {
+public class AdvertisingSettingsImpl implements Serializable, Identifier<Long>, ru.pelraro.logic.content.AdvertisingSettings {
 
     private static final long serialVersionUID = 65127639119304976L;
 

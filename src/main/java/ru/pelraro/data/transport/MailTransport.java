@@ -21,7 +21,7 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.AdsListCmd;
 import ru.pelraro.logic.cmd.DelayResolver;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.SearchSuggestionsCommand;
+import ru.pelraro.logic.cmd.SearchSuggestionsCommand2;
 import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.cmd.sendmessage.ComplexSendMessageCmd;
 import ru.pelraro.logic.cmd.sendmessage.DraftEditSendMailParameters;
@@ -114,7 +114,7 @@ public class MailTransport extends BaseTransport {
 
     @Override
     public Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
-        return new SearchSuggestionsCommand(context, mailboxContext);
+        return new SearchSuggestionsCommand2(context, mailboxContext);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MailTransport extends BaseTransport {
     public Command<?, ? extends CommandStatus<?>> createMoveMessagesCommand(Context context, MailboxContext mailboxContext, MailBoxFolder folder, String[] ids) {
         // The folder must not be null here, since its id is read directly. Only the id reaches the
         // move parameters.
-        return new MoveMessagesCommand(context, new MoveMessage.Params(mailboxContext, folder.getId(), ids));
+        return (Command) new MoveMessagesCommand(context, new MoveMessage.Params(mailboxContext, folder.getId(), ids));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MailTransport extends BaseTransport {
     @Override
     public Command<?, ? extends CommandStatus<?>> createDeleteMessagesCommand(Context context, MailboxContext mailboxContext, String[] ids) {
         // The legacy API has no delete call; a delete is a move to the trash folder.
-        return new MoveMessagesCommand(context, new MoveMessage.Params(mailboxContext, 500002L, ids));
+        return (Command) new MoveMessagesCommand(context, new MoveMessage.Params(mailboxContext, 500002L, ids));
     }
 
     @Override

@@ -42,7 +42,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.Transliterator;
-import ru.pelraro.utils.MailAdLoader;
+import ru.pelraro.utils.TextConverter;
 
 @LogConfig(logTag = "AddressbookAutoCompleteAdapter", logLevel = Level.D)
 public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filterable, EmailTarget {
@@ -508,7 +508,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
      * back to Transliterator.
      */
     private String transliterate(String str) {
-        String transStr = MailAdLoader.getInstance().transliterate(str);
+        String transStr = TextConverter.getInstance().convert(str);
         String translit = Transliterator.getInstance().transliterate(str);
         return TextUtils.isEmpty(transStr) ? translit : transStr;
     }

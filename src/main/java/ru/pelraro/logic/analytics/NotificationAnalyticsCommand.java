@@ -23,7 +23,7 @@ public class NotificationAnalyticsCommand extends Command {
 	@Override
 	@NonNull
 	protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-		return commandContext.getExecutor();
+		return commandContext.getExecutor("IPC");
 	}
 
 	@Nullable

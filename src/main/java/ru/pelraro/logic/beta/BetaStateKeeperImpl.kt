@@ -96,7 +96,7 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
     /**
      * Reads only the flag saved by saveState; false before any state has been saved.
      */
-    override fun isBetaVersion(context: Context): Boolean = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_PREF_IS_BETA_VERSION, false)
+    override fun isBetaState(context: Context): Boolean = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_PREF_IS_BETA_VERSION, false)
 
     // 26855 is the build number of the current beta
     private fun isOutdated(state: BetaState): Boolean = state.buildVersionNumber < 26855
@@ -126,7 +126,7 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
             })
 
     @Synchronized
-    override fun observeState(action: (Boolean) -> Unit) {
+    override fun observeBetaState(action: (Boolean) -> Unit) {
         // Without a state source yet, the observer is queued and attached once loadState or
         // publishState runs.
         stateLiveData?.observe(Dispatchers.directExecutor(), ActionObserver(this, action))

@@ -12,7 +12,7 @@ import ru.pelraro.data.cmd.database.SetMessagesFlagCommand;
 import ru.pelraro.data.cmd.database.UndoOperationStack;
 import ru.pelraro.data.cmd.database.UpdateMailMessageFlag;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.logic.content.MailboxContextUtil;
+import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -21,12 +21,12 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
 public class MessagesFlagCommand extends AuthorizedCommandImpl {
 
 	public MessagesFlagCommand(Context context, MailboxContext mailboxContext, MarkOperation markOperation, String[] ids) {
-		super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.toServerApi(mailboxContext));
+		super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
 		addCommand(new UpdateMailMessageFlag(context, new UpdateMailMessageFlag.Params(markOperation, ids, getLogin(), getServerApi())));
 	}
 
 	public MessagesFlagCommand(Context context, MailboxContext mailboxContext, SetMessagesFlagCommand setMessagesFlagCommand) {
-		super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.toServerApi(mailboxContext));
+		super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
 		addCommand(setMessagesFlagCommand);
 	}
 

@@ -10,5 +10,8 @@ public interface AccessCallBack {
 
     void onAccessDenied();
 
-    void onCancelled();
+    /**
+     * @return whether the cancellation was handled
+     */
+    boolean onCancelled();
 }

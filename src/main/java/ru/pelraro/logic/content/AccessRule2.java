@@ -103,6 +103,9 @@ public class AccessRule2<P> {
     public static final AccessRule2<Context> CONTEXT_BANNER = new AccessRule2<>(new HttpRule<>(), new BannerConfigRule());
     public static final AccessRule2<Context> CONTEXT_SEARCH = new AccessRule2<>(new HttpRule<>(), new SearchRule());
     public static final AccessRule2<Context> CONTEXT_ARCHIVE = new AccessRule2<>(new HttpRule<>(), new ArchiveRule());
+    public static final AccessRule2<Context> CONTEXT_CLOUD_ATTACH = new AccessRule2<>(new HttpRule<>(), new CloudUploadRule());
+    public static final AccessRule2<Context> SEND_MONEY_FEATURE = new AccessRule2<>(new HttpRule<>(), new MoneyTransferRule());
+    public static final AccessRule2<Context> CONTEXT_BONUS_OFFLINE = new AccessRule2<>(new HttpRule<>(), new BonusOfflineRule());
 
     private final Checker<P>[] checkers;
 
@@ -259,6 +262,30 @@ public class AccessRule2<P> {
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
             return configuration.getServiceConfig().isEnabled();
+        }
+    }
+
+    private static class CloudUploadRule extends ConfigRule {
+
+        @Override
+        public boolean check(MailboxContext mailboxContext, Configuration configuration) {
+            return configuration.isCloudUploadEnabled();
+        }
+    }
+
+    private static class MoneyTransferRule extends ConfigRule {
+
+        @Override
+        public boolean check(MailboxContext mailboxContext, Configuration configuration) {
+            return configuration.isMoneyTransferEnabled();
+        }
+    }
+
+    private static class BonusOfflineRule extends ConfigRule {
+
+        @Override
+        public boolean check(MailboxContext mailboxContext, Configuration configuration) {
+            return configuration.getBonusOfflineSettings() != null && configuration.getBonusOfflineSettings().isFlagA();
         }
     }
 

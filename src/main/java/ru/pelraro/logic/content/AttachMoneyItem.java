@@ -16,9 +16,11 @@ public class AttachMoneyItem implements AttachMoneyViewModel, AttachListItem {
     private final long expiryTime;
     private final AttachMoney.State state;
     private final String id;
+    private final String amount;
 
-    public AttachMoneyItem(String id, TransactionState transactionState, CardType cardType, long createdAt, Currency currency, long expiryTime, AttachMoney.State state) {
+    public AttachMoneyItem(String id, String amount, TransactionState transactionState, CardType cardType, long createdAt, Currency currency, long expiryTime, AttachMoney.State state) {
         this.id = id;
+        this.amount = amount;
         this.transactionState = transactionState;
         this.cardType = cardType;
         this.createdAt = createdAt;
@@ -38,11 +40,17 @@ public class AttachMoneyItem implements AttachMoneyViewModel, AttachListItem {
         this.expiryTime = builder.expiryTime;
         this.state = builder.state;
         this.id = builder.id;
+        this.amount = builder.amount;
     }
 
     @Override
     public String getId() {
         return id;
+    }
+
+    @Override
+    public String getAmount() {
+        return amount;
     }
 
     @Override
@@ -123,6 +131,7 @@ public class AttachMoneyItem implements AttachMoneyViewModel, AttachListItem {
         private Currency currency;
         private long expiryTime;
         private String id;
+        private String amount;
         private AttachMoney.State state;
 
         public Builder(AttachMoneyItem item) {
@@ -131,6 +140,7 @@ public class AttachMoneyItem implements AttachMoneyViewModel, AttachListItem {
             setCurrency(item.currency);
             setExpiryTime(item.expiryTime);
             setId(item.id);
+            amount = item.amount;
             setState(item.state);
             setTransactionState(item.transactionState);
         }

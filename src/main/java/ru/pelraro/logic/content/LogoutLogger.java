@@ -9,7 +9,7 @@ import ru.pelraro.util.assertion.Messages;
 /**
  * Reports each logout as an assertion message with profile and application data.
  */
-public class LogoutLogger implements AuthAccessProcessor.LogoutListener {
+public class LogoutLogger implements AuthAccessProcessor.AuthMessageListener {
 
     private final Asserter log;
 

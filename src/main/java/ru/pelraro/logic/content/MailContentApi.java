@@ -786,6 +786,11 @@ public interface MailContentApi {
 
     AdsManager getAdsManager();
 
+    /**
+     * Whether the rule passes for the current account.
+     */
+    <P> boolean isFeatureEnabled(AccessRule2<P> accessRule, P... arguments);
+
     AccountsObserver observeAccounts(AccessCallBackHolder holder);
 
     void loadFiltersForAccount(String accountName, Handler2<FilterListCallback> callback);

@@ -10,7 +10,7 @@ import com.my.mail.R;
 
 import ru.pelraro.logic.sendmessage.NotificationType;
 import ru.pelraro.mailapp.SplashScreenActivity;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.utils.Locator;

@@ -1,5 +1,11 @@
 package ru.pelraro.logic.content;
 
+import android.accounts.Account;
+import android.os.Bundle;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentActionBuilder;
@@ -27,7 +33,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
         // not-yet-signed-in profile would otherwise never be set.
         new ContentActionBuilder<>(getActivity(), dataManager)
                 .withoutAuthorizedAccessCheck()
-                .doAction_2(new AccessChecks.ThrowingRunnable() {
+                .doAction(new AccessChecks.ThrowingRunnable() {
                     @Override
                     public void run() throws AccessibilityException {
                         dataManager.setProfile(mProfile);
@@ -49,8 +55,20 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
     public void onCancelButtonClick() {
     }
 
+    /**
+     * Asks the account manager for the profile's credentials again, as after terminated sessions.
+     */
     public void onSignInButtonClick() {
-        getDataManager().signIn(mProfile);
+        T activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Account account = new Account(mProfile.getLogin(), "com.my.mail");
+        Bundle options = new Bundle();
+        new Authenticator.PatternBundleWriter(options).writePattern(
+                ConfigurationProvider.getProvider(activity).getConfiguration().getAuthPattern());
+        ((MailApplication) activity.getApplicationContext()).getAccountManagerWrapper()
+                .updateCredentials(account, "ru.pelraro", options, activity, null, null);
     }
 
     public void onDisconnectButtonClick() {

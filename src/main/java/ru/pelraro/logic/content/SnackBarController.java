@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.view.MailSnackBarLayout;
 import ru.pelraro.ui.fragments.view.behavior.SnackbarBehaivor;

@@ -15,7 +15,6 @@ import ru.pelraro.logic.event.MailItemsEvent;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.ui.fragments.adapter.BannerPosition;
-import ru.pelraro.ui.fragments.adapter.BannerSlotAdapter;
 import ru.pelraro.ui.fragments.adapter.BannersAdapter;
 import ru.pelraro.ui.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
@@ -25,7 +24,7 @@ import ru.pelraro.ui.fragments.adapter.StrategyItemFactory;
 import ru.pelraro.ui.fragments.adapter.StrategyPositionConverterImpl;
 import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
 import ru.pelraro.utils.Locator;
 
@@ -69,12 +68,8 @@ public class FolderMailController extends MailItemsController<MailMessage, Long>
 				new StrategyPositionConverterImpl() : new StrategyItemFactory();
 		BannersAdapterWrapper bannersAdapterWrapper = new BannersAdapterWrapper(session,
 				new BannersAdapter(getContext(), activity, folderId), getMetaThreadsAdapter(), strategyItemFactory, adapterHolder);
-		// The wrapper may have no active banners adapter, so listeners are attached only when one
-		// exists.
-		if (bannersAdapterWrapper.getActiveBannersAdapter() != null) {
-			bannersAdapterWrapper.getActiveBannersAdapter().setSlotListener((BannerSlotAdapter.BannerSlotHost) bannerListener);
-			bannersAdapterWrapper.getActiveBannersAdapter().setEditModeListener(bannerListener);
-		}
+		// The plate adapter hears the slot host's show, state and result events.
+		bannersAdapterWrapper.getPayload().addListener(bannerListener);
 
 		return bannersAdapterWrapper;
 	}

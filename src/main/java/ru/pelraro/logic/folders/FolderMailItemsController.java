@@ -25,7 +25,6 @@ import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.ui.fragments.adapter.AbstractCompositeAdapter;
 import ru.pelraro.ui.fragments.adapter.BannerPosition;
-import ru.pelraro.ui.fragments.adapter.BannerSlotHost;
 import ru.pelraro.ui.fragments.adapter.BannersAdapter;
 import ru.pelraro.ui.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
@@ -38,7 +37,7 @@ import ru.pelraro.ui.fragments.adapter.StrategyPositionConverter;
 import ru.pelraro.ui.fragments.adapter.StrategyPositionConverterImpl;
 import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.RefreshResultListener;
 import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
 import ru.pelraro.ui.fragments.mailbox.VisibleItemsReportDecoration;
@@ -104,12 +103,8 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
         }
         BannersAdapterWrapper bannersAdapterWrapper = new BannersAdapterWrapper(adapter, createPositionConverter(),
                 new BannersAdapter(getContext(), context, folderId), getMetaThreadsAdapter(), strategyItemFactory, faqHolder);
-        if (bannersAdapterWrapper.getSlotHost() != null) {
-            // The plate adapter is added to the slot host twice, once through the SlotListener
-            // cast and once directly.
-            bannersAdapterWrapper.getSlotHost().addListener((BannerSlotHost.SlotListener) plateAdapter);
-            bannersAdapterWrapper.getSlotHost().addListener(plateAdapter);
-        }
+        // The plate adapter hears the slot host's show, state and result events.
+        bannersAdapterWrapper.getPayload().addListener(plateAdapter);
         return bannersAdapterWrapper;
     }
 
@@ -153,8 +148,8 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
         super.release();
         getRecyclerView().removeItemDecoration(loadingDecoration);
         getRecyclerView().removeItemDecoration(sectionDecoration);
-        ((BannersAdapterWrapper) decoratedAdapter.getWrappedAdapter()).refresh();
-        decoratedAdapter.getWrappedAdapter().release();
+        ((BannersAdapterWrapper) decoratedAdapter.getInnerAdapter()).refresh();
+        decoratedAdapter.getInnerAdapter().release();
         BroadcastSafe.create(getContext())
                 .unregister(networkReceiver)
                 .execute();
@@ -181,7 +176,7 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
             public String getMessageId(int position) {
                 // The source adapter must be a CommonMailListAdapter, as created in
                 // setupSelection.
-                VisitableEntity<?> entity = ((CommonMailListAdapter) getSourceAdapter()).getItem(position);
+                VisitableEntity<?> entity = ((CommonMailListAdapter) getAdapter()).getItem(position);
                 if (entity instanceof MailMessage) {
                     return ((MailMessage) entity).getId();
                 } else if (entity instanceof MailThreadRepresentation) {

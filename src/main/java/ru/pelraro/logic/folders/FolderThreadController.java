@@ -21,7 +21,7 @@ import ru.pelraro.ui.fragments.adapter.StrategyPositionConverter;
 import ru.pelraro.ui.fragments.adapter.ThreadHeaderAdapter;
 import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
 import ru.pelraro.utils.Locator;
 

@@ -14,7 +14,6 @@ import ru.pelraro.logic.event.MailItemsEvent;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.ui.fragments.adapter.BannerPosition;
-import ru.pelraro.ui.fragments.adapter.BannerSlotAdapter;
 import ru.pelraro.ui.fragments.adapter.BannersAdapter;
 import ru.pelraro.ui.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
@@ -23,7 +22,7 @@ import ru.pelraro.ui.fragments.adapter.StrategyPositionConverter;
 import ru.pelraro.ui.fragments.adapter.ThreadListAdapter;
 import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
 import ru.pelraro.utils.Locator;
 
@@ -58,20 +57,16 @@ public class FolderThreadListController extends MailItemsController<MailThreadRe
 		// This wrapper also takes a position converter that identifies each thread row by its last
 		// message id.
 		BannersAdapterWrapper bannersAdapterWrapper = new BannersAdapterWrapper(session, createPositionConverter(session), new BannersAdapter(getContext(), activity, folderId), getMetaThreadsAdapter(), adapterHolder);
-		// The wrapper may have no active banners adapter, so listeners are attached only when one
-		// exists.
-		if (bannersAdapterWrapper.getActiveBannersAdapter() != null) {
-			bannersAdapterWrapper.getActiveBannersAdapter().setSlotListener((BannerSlotAdapter.BannerSlotHost) bannerListener);
-			bannersAdapterWrapper.getActiveBannersAdapter().setEditModeListener(bannerListener);
-		}
+		// The plate adapter hears the slot host's show, state and result events.
+		bannersAdapterWrapper.getPayload().addListener(bannerListener);
 
 		return bannersAdapterWrapper;
 	}
 
-	private StrategyPositionConverter.Key createPositionConverter(ThreadListAdapter adapter) {
-		return new StrategyPositionConverter.Key(adapter) {
+	private StrategyPositionConverter.KeyProvider createPositionConverter(ThreadListAdapter adapter) {
+		return new StrategyPositionConverter.KeyProvider(adapter) {
 			@Override
-			public String getItemIdAt(int position) {
+			public Comparable getKey(int position) {
 				// Reads the adapter given to Key rather than the field, because the field is not
 				// assigned until createBannersWrapper returns.
 				return ((MailThreadRepresentation)((ThreadListAdapter) getAdapter()).getItem(position)).getLastMessageId();

@@ -23,7 +23,7 @@ import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.TypedMailboxFragment;
 import ru.pelraro.ui.fragments.mailbox.VisibleItemsReportDecoration;
 import ru.pelraro.ui.fragments.mailbox.RefreshResultListener;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -99,8 +99,8 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
         getRecyclerView().removeItemDecoration(sectionDecoration);
         // The wrapped adapter is released before banners are reset and before the receiver is
         // unregistered.
-        adapterWrapper.getWrappedAdapter().release();
-        AbstractCompositeAdapter adapter = adapterWrapper.getWrappedAdapter();
+        adapterWrapper.getInnerAdapter().release();
+        AbstractCompositeAdapter adapter = adapterWrapper.getInnerAdapter();
         if (adapter instanceof BannersAdapterWrapper) {
             BannersAdapter bannersAdapter = ((BannersAdapterWrapper) adapter).getBannersAdapter();
             if (bannersAdapter != null) {

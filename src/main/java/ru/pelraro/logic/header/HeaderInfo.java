@@ -1,5 +1,6 @@
 package ru.pelraro.logic.header;
 
+import ru.pelraro.data.entities.MailMessageId;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -15,7 +16,7 @@ import ru.pelraro.logic.header.intent.IntentCreator;
  * account, the header fields shown before the body is loaded, and how to open it. Made by
  * HeaderInfoFactory and handed between screens in intents.
  */
-public class HeaderInfo implements Parcelable, Serializable {
+public class HeaderInfo implements Parcelable, Serializable, MailMessageId {
 
     private static final long serialVersionUID = 3305513346066707373L;
 
@@ -62,6 +63,7 @@ public class HeaderInfo implements Parcelable, Serializable {
                 flagged, newsletter, messagesCount, reminderTime, mailCategory, creator);
     }
 
+    @Override
     public String getMailMessageId() {
         return mailMessageId;
     }

@@ -2,7 +2,7 @@ package ru.pelraro.logic.markdown;
 
 import ru.pelraro.logic.markdown.providers.VariableProvider;
 import ru.pelraro.logic.markdown.entity.BoldEntity;
-import ru.pelraro.logic.markdown.entity.Entity2;
+import ru.pelraro.logic.markdown.entity.MarkdownEntity;
 import ru.pelraro.logic.markdown.entity.ItalicEntity;
 import ru.pelraro.logic.markdown.entity.PlainEntity;
 import ru.pelraro.logic.markdown.entity.PrepareEntityException;
@@ -17,7 +17,7 @@ public class EntityFactory {
         this.variableResolver = variableResolver;
     }
 
-    public Entity2 createEntity(MarkdownNode node, String markdown) throws PrepareEntityException {
+    public MarkdownEntity createEntity(MarkdownNode node, String markdown) throws PrepareEntityException {
         if (node instanceof TreeNode) {
             TreeNode treeNode = (TreeNode) node;
             // Types 0 and 1 require a String value; 2 to 5 build from the markdown text; anything

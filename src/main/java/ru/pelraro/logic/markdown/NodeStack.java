@@ -91,7 +91,7 @@ public class NodeStack {
         top.setParent(n);
         // Nodes come off in reverse, so the index i puts each child back in push order: the last
         // popped gets index 0.
-        n.addChild(top, i);
+        n.setChild(top, i);
       }
       n.close();
       push(n);

@@ -40,7 +40,7 @@ public class ActivityNavigation extends NavigationCallback<Activity> {
     public void sendReport(String text) {
         Context context = getContext();
         if (context != null) {
-            AppReporter.ReportRequest reportRequest = AppReporter.from(getContext()).createReport().withText(text);
+            AppReporter.AppReportBuilder reportRequest = AppReporter.from(getContext()).createReport().withText(text);
 
             // The report is attached to the Activity only when it implements FolderLoginListener;
             // otherwise it is sent without that attachment.

@@ -5,6 +5,7 @@ import android.content.Context;
 import ru.pelraro.logic.markdown.MarkdownParser;
 import ru.pelraro.logic.markdown.ParseException;
 import ru.pelraro.logic.markdown.entity.PrepareEntityException;
+import ru.pelraro.logic.markdown.providers.VariableProvider;
 import ru.pelraro.ui.presentation.EventsAcceptor;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.utils.Locator;
@@ -29,7 +30,7 @@ public class MarkdownPlateCondition implements PlateCondition {
 	 * or a parse or prepare failure, makes the condition unsatisfied.
 	 */
 	private boolean applyMarkdown(Context context, CustomPlateInfo customInfo) {
-		MarkdownParser parser = Locator.from(context).locate(MarkdownParser.class);
+		MarkdownParser parser = new MarkdownParser(Locator.from(context).locate(VariableProvider.class));
 		CustomPlateInfo.TextInfo textInfo = customInfo.getText();
 		if (textInfo == null) {
 			return false;

@@ -11,7 +11,7 @@ class MuteNotificationPlate(private val context: Context) {
      * The tracker keeps its id in in-memory storage keyed by the plate id, so a remembered push id
      * does not outlive that storage.
      */
-    private val messageTracker = PushMessageTracker(PlateFactory.from(context).inMemoryStorage(MUTE_NOTIFICATION_PLATE_ID, ""))
+    private val messageTracker = PushMessageTracker(PlateFactory.from(context).getSessionPlateStorage(MUTE_NOTIFICATION_PLATE_ID, ""))
     private val promoRule: PlateCondition
     private val promoEnabled: Boolean
     private val plateEnabled: Boolean

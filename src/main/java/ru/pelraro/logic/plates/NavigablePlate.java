@@ -11,7 +11,7 @@ import java.util.List;
 import ru.pelraro.ui.fragments.adapter.PlateKind;
 import ru.pelraro.ui.fragments.adapter.PlatePendingAction;
 import ru.pelraro.ui.presentation.Plate;
-import ru.pelraro.ui.presentation.ViewModelMapper;
+import ru.pelraro.ui.presentation.PlateFactory;
 
 public class NavigablePlate extends BasePlate {
 
@@ -196,10 +196,10 @@ public class NavigablePlate extends BasePlate {
 
     @NonNull
     @Override
-    public ViewModelMapper getViewModelFactory() {
+    public PlateFactory getViewModelFactory() {
         // A mapper on the head takes precedence. The type-level mapper is used only when the head
         // has none.
-        ViewModelMapper factory = resolveHead().getViewModelMapper2();
+        PlateFactory factory = resolveHead().getViewModelMapper();
         if (factory == null) {
             factory = getType2().getViewModelMapper();
         }

@@ -23,7 +23,7 @@ public class PlateFactory implements ConfigProvider {
     private class ResourceStringProvider implements StringResourceResolver {
 
         @Override
-        public String getString3(int resourceId) {
+        public String getString(int resourceId) {
             return context.getResources().getString(resourceId);
         }
     }
@@ -34,25 +34,25 @@ public class PlateFactory implements ConfigProvider {
 
 	@NonNull
 	@Override
-	public PlateStorage createSharedPrefsStorage(String profileName, String name) {
+	public PlateStorage getPlateStorage(String profileName, String name) {
 		return new PlateStorage.SharedPrefsStorage(profileName, name, context);
 	}
 
 	@NonNull
 	@Override
-	public PlateStorage createMemoryStorage(String profileName, String name) {
+	public PlateStorage getSessionPlateStorage(String profileName, String name) {
 		return new PlateStorage.MemoryStorage(profileName, name);
 	}
 
     @NonNull
     @Override
-    public ConfigurationStorage createConfigurationStorage() {
+    public ConfigurationStorage getConfigurationStorage() {
         return new ConfigurationStorageImpl(context);
     }
 
     @NonNull
     @Override
-    public StringResourceResolver createStringResolver() {
+    public StringResourceResolver getResourceProvider() {
         return new ResourceStringProvider();
     }
 

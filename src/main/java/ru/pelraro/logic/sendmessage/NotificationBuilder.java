@@ -60,7 +60,7 @@ abstract class NotificationBuilder implements Serializable {
     private List<String> parseAddresses(String address) {
         List<String> addresses = new ArrayList<>();
         if (!TextUtils.isEmpty(address)) {
-            List<AddressToken> tokens = AddressParser.parse(address);
+            AddressToken[] tokens = AddressParser.parse(address);
             for (AddressToken token : tokens) {
                 if (token.getAddress() != null) {
                     addresses.add(token.getDisplayName());

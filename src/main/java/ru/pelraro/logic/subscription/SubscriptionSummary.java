@@ -2,7 +2,7 @@ package ru.pelraro.logic.subscription;
 
 import ru.pelraro.ui.fragments.settings.SubscriptionListPresenter;
 
-public class SubscriptionSummary implements SubscriptionListPresenter.ListItem {
+public class SubscriptionSummary implements SubscriptionListPresenter.SubscriptionItem {
 
     private final String title;
     private final String description;

@@ -26,7 +26,7 @@ class InstalledPackagesCommand(val context: Context, params: List<Configuration.
         val packageManagerSvc = PackageSafeUtils.from(context)
 
         for (item in params) {
-            val check = packageManagerSvc.checkPackageInstalled(item.packageName, 0)
+            val check = packageManagerSvc.isPackageInstalled(item.packageName, 0)
 
             results[item.name] = check.withDefault(false).get().toString()
         }

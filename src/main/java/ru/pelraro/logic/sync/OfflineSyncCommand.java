@@ -38,7 +38,7 @@ public class OfflineSyncCommand extends Command {
     @NonNull
     @Override
     protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-        return commandContext.getCodeExecutor();
+        return commandContext.getCodeExecutor("IPC");
     }
 
     @Nullable

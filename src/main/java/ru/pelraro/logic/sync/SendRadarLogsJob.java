@@ -54,7 +54,7 @@ public class SendRadarLogsJob extends Job {
         @NonNull
         @Override
         protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-            return commandContext.getCodeExecutor();
+            return commandContext.getCodeExecutor("IPC");
         }
 
         @Nullable

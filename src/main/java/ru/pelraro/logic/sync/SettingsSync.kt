@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.support.annotation.VisibleForTesting
 import ru.pelraro.config.Configuration
-import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cmd.server.FolderListCommand
 import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.arbiter.RequestArbiter
@@ -67,7 +67,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
 
     private fun runSyncs(profile: MailboxProfile) {
         val mailboxContext = BaseMailboxContext(profile)
-        val configuration = ConfigurationRepositoryImpl.from(context).getConfiguration()
+        val configuration = ConfigurationRepository.from(context).getConfiguration()
         val runOptions = configuration.getAppSettingsSyncIntervals()
         for (sync in syncs) {
             sync.runIfDue(mailboxContext, runsCount, runOptions)

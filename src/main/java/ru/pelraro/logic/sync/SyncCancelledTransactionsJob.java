@@ -55,7 +55,7 @@ public class SyncCancelledTransactionsJob extends Job {
         @NonNull
         @Override
         protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-            return commandContext.getCodeExecutor();
+            return commandContext.getCodeExecutor("IPC");
         }
 
         @Nullable

@@ -7,7 +7,6 @@ import ru.pelraro.auth.Authenticator
 import ru.pelraro.auth.LoginScreenFragment
 import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.logic.navigation.restoreauth.LoginParams
 import ru.pelraro.logic.navigation.restoreauth.SessionRestoreHelper
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor
@@ -78,7 +77,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), AuthRequestRunner.Su
     }
 
     override fun sendCodeRequest() {
-        val configuration = ConfigurationRepositoryImpl.from(context).configuration
+        val configuration = ConfigurationRepository.from(context).configuration
         // When code auth is turned off in configuration, no request is sent and onSuccess is never
         // reached from here.
         if (configuration.isCodeAuthEnabled) {

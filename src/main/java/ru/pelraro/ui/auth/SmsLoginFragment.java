@@ -353,7 +353,7 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
         getPasswordEdit().requestFocus();
         CounterTextView.CountdownCallback callback = new CounterTextView.CountdownCallback() {
             @Override
-            public void onFinish() {
+            public void onCountdownFinished() {
                 // When the code countdown runs out, the option to request a call appears.
                 requestCallView.setVisibility(View.VISIBLE);
                 counterTextView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
         };
         counterTextView.setVisibility(View.VISIBLE);
         counterTextView.setFormat(getString(R.string.sms_code_timeout));
-        counterTextView.setCounterValue(smsCodeWaitSeconds);
+        counterTextView.startCountdown(smsCodeWaitSeconds);
         counterTextView.setCountdownCallback(callback);
         passwordLayout.setVisibility(View.VISIBLE);
         requestCodeLayout.setVisibility(View.GONE);
@@ -373,10 +373,10 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
         counterTextView.setVisibility(View.VISIBLE);
         counterTextView.setFormat(getString(R.string.request_call_timeout));
         // The call countdown is fixed at 60 seconds and is not saved across recreation.
-        counterTextView.setCounterValue(60);
+        counterTextView.startCountdown(60);
         counterTextView.setCountdownCallback(new CounterTextView.CountdownCallback() {
             @Override
-            public void onFinish() {
+            public void onCountdownFinished() {
                 counterTextView.setVisibility(View.GONE);
                 supportView.setVisibility(View.VISIBLE);
             }

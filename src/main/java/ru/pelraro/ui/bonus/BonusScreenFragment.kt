@@ -49,7 +49,7 @@ import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
 import ru.pelraro.auth.Authenticator
-import ru.pelraro.auth.AuthenticatorConfig
+import ru.pelraro.auth.AuthManager
 import ru.pelraro.auth.TokenPairFactory
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.impl.CommonDataManager
@@ -241,7 +241,7 @@ class BonusScreenFragment : Fragment() {
         val accountManager = Authenticator.getAccountManagerWrapper(context)
         // The authenticator mode decides the credential: an OAuth access token when enabled, or a
         // cookie built from the older token when not.
-        if (AuthenticatorConfig.getInstance().isEnabled) {
+        if (AuthManager.getInstance().isEnabled) {
             accessToken = accountManager.peekAuthToken(account, "ru.pelraro.oauth2.access")
         } else {
             val oldToken = accountManager.peekAuthToken(account, "ru.pelraro")

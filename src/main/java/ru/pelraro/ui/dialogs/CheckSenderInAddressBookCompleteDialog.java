@@ -18,7 +18,7 @@ import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.cmd.UndoPreparedListener;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.Conditions;
+import ru.pelraro.logic.content.AccessRule2;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
@@ -85,11 +85,11 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void performAction() {
         LOG.d("onPerformAction()");
         // The flag, provider and listener are copied into the event, which is serializable and may
         // outlive this fragment instance.
-        getAccessProcessor().processAccess(new CheckSendersEvent(this, shouldShowRemoveDialog(), getUndoStringProvider(), getUndoPreparedListener()));
+        getAccessProvider().execute(new CheckSendersEvent(this, shouldShowRemoveDialog(), getUndoStringProvider(), getUndoPreparedListener()));
     }
 
     private void showProgressDialog() {
@@ -214,8 +214,8 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
                     // it, the full mark-spam dialog is shown; otherwise the plain mark-spam
                     // operation runs.
                     if (emails.isEmpty()) {
-                        boolean canShowRemoveDialog = dataManager.checkCondition(Conditions.CONTEXT_AND_FLAG_V,
-                                new Conditions.ContextAndFlag[]{new Conditions.ContextAndFlag(context, editorFactory.hasNewsletters())});
+                        boolean canShowRemoveDialog = dataManager.isFeatureEnabled(AccessRule2.CONTEXT_AND_FLAG,
+                                new AccessRule2.ContextAndFlag(context, editorFactory.hasNewsletters()));
                         if (mShowRemoveDialog && canShowRemoveDialog) {
                             showMarkSpamCompleteDialog(context, fragmentManager, targetFragment, editorFactory);
                         } else {

@@ -44,7 +44,7 @@ public class CleanFolderDialog extends ActionResultDialog {
     }
 
     protected static Bundle createArguments(int titleId, int messageId, long id) {
-        Bundle args = createDialogArguments(titleId, messageId);
+        Bundle args = createArguments(titleId, messageId);
         args.putLong("folder", id);
         return args;
     }
@@ -54,8 +54,8 @@ public class CleanFolderDialog extends ActionResultDialog {
     }
 
     @Override
-    protected void onPerformAction() {
-        getAccessProcessor().processAccess(new CleanFolderEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new CleanFolderEvent(this));
     }
 
     private static class CleanFolderEvent extends FragmentAccessEvent<CleanFolderDialog, MailContentApi.ActionCallback> {

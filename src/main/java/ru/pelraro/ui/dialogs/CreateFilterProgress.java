@@ -19,7 +19,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
-import ru.pelraro.utils.format.ListFormatter;
+import ru.pelraro.utils.collections.StringLists;
 
 /**
  * Progress dialog that creates a mail filter for one account; the filter parameters and login
@@ -39,13 +39,13 @@ public class CreateFilterProgress extends ActionResultDialog {
     }
 
     @Override
-    protected void execute() {
-        getDataManager().executeEvent(new CreateFilterEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new CreateFilterEvent(this));
     }
 
     private void onFilterAdded() {
         Toast.makeText(getActivity(), R.string.filter_has_been_added, Toast.LENGTH_LONG).show();
-        setResultCode(Activity.RESULT_OK);
+        sendResultCode(Activity.RESULT_OK);
     }
 
     @Analytics
@@ -120,7 +120,7 @@ public class CreateFilterProgress extends ActionResultDialog {
         // folders pick the plural for 2.
         if(existInFolders != null && existInFolders.size() > 0) {
             String messageTemplate = getResources().getQuantityString(R.plurals.filterAlreadyExist, existInFolders.size());
-            String join = ListFormatter.join(existInFolders);
+            String join = StringLists.join(existInFolders);
             Toast.makeText(getActivity(), String.format(messageTemplate, join), Toast.LENGTH_LONG).show();
         }
     }

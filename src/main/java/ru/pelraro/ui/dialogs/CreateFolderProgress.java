@@ -40,13 +40,13 @@ public class CreateFolderProgress extends ActionResultDialog {
     }
 
     @Override
-    protected void execute() {
-        getDataManager().executeEvent(new CreateFolderEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new CreateFolderEvent(this));
     }
 
     private void onFolderCreated() {
         DefaultAppReporter.from(getContext()).createBuilder().setMessage(R.string.add_folder_status_ok).report();
-        setResultCode(Activity.RESULT_OK);
+        sendResultCode(Activity.RESULT_OK);
     }
 
     @Analytics

@@ -40,13 +40,13 @@ public class DeleteFilterProgress extends ActionResultDialog {
     }
 
     @Override
-    protected void execute() {
-        getDataManager().executeEvent(new DeleteFilterEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new DeleteFilterEvent(this));
     }
 
     private void onFilterDeleted() {
         Toast.makeText(getActivity(), R.string.delete_filter_status_ok, Toast.LENGTH_SHORT).show();
-        setResultCode(Activity.RESULT_OK);
+        sendResultCode(Activity.RESULT_OK);
     }
 
     @Analytics

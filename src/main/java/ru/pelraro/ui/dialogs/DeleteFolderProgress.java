@@ -44,13 +44,13 @@ public class DeleteFolderProgress extends ActionResultDialog {
     }
 
     @Override
-    protected void execute() {
-        getDataManager().executeEvent(new DeleteFolderEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new DeleteFolderEvent(this));
     }
 
     private void onFolderDeleted() {
         showStatusMessage(R.string.delete_folder_status_ok);
-        setResultCode(Activity.RESULT_OK);
+        sendResultCode(Activity.RESULT_OK);
     }
 
     @Analytics

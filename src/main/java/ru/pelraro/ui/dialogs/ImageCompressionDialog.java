@@ -50,7 +50,7 @@ public class ImageCompressionDialog extends DialogItems {
                 .getSerializable("extra_scaled_attachments");
         // The entry for the chosen scale goes into the result under the same key the arguments
         // use.
-        Serializable scalesEntry = attachScalesData.getScaledAttachEntry(scaleSize);
+        Serializable scalesEntry = (Serializable) attachScalesData.getScaledAttachEntry(scaleSize);
         intent.putExtra("extra_scaled_attachments", scalesEntry);
         // the chosen quality is only reported while the dialog is attached to an activity
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();

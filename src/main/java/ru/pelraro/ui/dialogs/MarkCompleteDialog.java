@@ -32,10 +32,9 @@ public class MarkCompleteDialog extends MailDialog {
 
     @Override
     protected void performAction() {
-        AccessCallBackHolder accessCallBackHolder = getAccessCallBackHolder();
         // Work goes through the access callback holder as an event rather than being called
         // directly, so it runs only when access checks pass.
-        accessCallBackHolder.processEvent(new MarkEvent(this));
+        getAccessProvider().execute(new MarkEvent(this));
     }
 
     private static class MarkEvent extends FragmentAccessEvent<MarkCompleteDialog, MailContentApi.CompletedCallback> {

@@ -29,10 +29,9 @@ public class MarkNoSpamCompleteDialog extends UndoableMailDialog {
 
     @Override
     protected void performAction() {
-        AccessCallBackHolder accessCallBackHolder = getAccessCallBackHolder();
         // The message is resolved here, while the dialog still has a context, and handed to the
         // event as a plain string.
-        accessCallBackHolder.processEvent(new MarkNoSpamEvent(this, getUndoStringProvider().getUnspamMessage(getContext()), getUndoPreparedListener()));
+        getAccessProvider().execute(new MarkNoSpamEvent(this, getUndoStringProvider().getUnspamMessage(getContext()), getUndoPreparedListener()));
     }
 
     private static class MarkNoSpamEvent extends UndoableDialogAccessEvent<MarkNoSpamCompleteDialog> {

@@ -31,8 +31,7 @@ public class MarkSpamAddressBookCompleteDialog extends MailDialog {
 
     @Override
     protected void performAction() {
-        AccessCallBackHolder accessCallBackHolder = getAccessCallBackHolder();
-        accessCallBackHolder.processEvent(new MarkSpamAbEvent(this));
+        getAccessProvider().execute(new MarkSpamAbEvent(this));
     }
 
     private void playSound() {

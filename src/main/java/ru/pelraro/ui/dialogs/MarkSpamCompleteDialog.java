@@ -25,8 +25,7 @@ public class MarkSpamCompleteDialog extends UndoableMailDialog {
 
     @Override
     protected void performAction() {
-        AccessCallBackHolder accessCallBackHolder = getAccessCallBackHolder();
-        accessCallBackHolder.processEvent(new MarkSpamEvent(this, getUndoStringProvider().getSpamMessage(getContext()), getUndoPreparedListener()));
+        getAccessProvider().execute(new MarkSpamEvent(this, getUndoStringProvider().getSpamMessage(getContext()), getUndoPreparedListener()));
     }
 
     private static class MarkSpamEvent extends UndoableDialogAccessEvent<MarkSpamCompleteDialog> {

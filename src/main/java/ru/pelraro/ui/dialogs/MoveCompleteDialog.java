@@ -42,9 +42,8 @@ public class MoveCompleteDialog extends UndoableMailDialog {
 
     @Override
     protected void performAction() {
-        AccessCallBackHolder accessCallBackHolder = getAccessCallBackHolder();
         // The undo message is computed up front, since it may need a folder lookup and a context.
-        accessCallBackHolder.processEvent(new MoveMailsEvent(this, getUndoMessage(getUndoStringProvider(), getMailContentApi(), getFolderId()), getSound(), getUndoPreparedListener()));
+        getAccessProvider().execute(new MoveMailsEvent(this, getUndoMessage(getUndoStringProvider(), getMailContentApi(), getFolderId()), getSound(), getUndoPreparedListener()));
     }
 
     protected Sound getSound() {

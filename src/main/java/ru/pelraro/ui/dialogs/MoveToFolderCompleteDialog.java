@@ -33,8 +33,7 @@ public class MoveToFolderCompleteDialog extends MailDialog {
 
     @Override
     protected void performAction() {
-        AccessCallBackHolder accessCallBackHolder = getAccessCallBackHolder();
-        accessCallBackHolder.processEvent(new MoveToFolderEvent(this));
+        getAccessProvider().execute(new MoveToFolderEvent(this));
     }
 
     private static class MoveToFolderEvent extends FragmentAccessEvent<MoveToFolderCompleteDialog, MailContentApi.CompletedCallback> {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.my.mail.R;
 
 import ru.pelraro.registration.validator.UserDataValidator;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.util.reporter.AppReporter;
 
 public class NameInputDialog extends BaseDialogFragment2 {

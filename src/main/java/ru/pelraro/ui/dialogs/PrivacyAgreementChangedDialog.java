@@ -216,10 +216,10 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 	private void onAccept() {
 		// The agreement event runs before dismiss while the fragment is still attached. The
 		// newsletters event is sent only when its checkbox is visible, meaning no PIN is set.
-		getAccessHandler().execute(new SetupPrivacyAgreementEvent(this));
+		getAccessProvider().execute(new SetupPrivacyAgreementEvent(this));
 		if (newslettersCheckBox.getVisibility() == View.VISIBLE) {
 			trackAccept(newslettersCheckBox.isChecked());
-			getAccessHandler().execute(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
+			getAccessProvider().execute(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
 		}
 
 		dismiss();

@@ -48,8 +48,8 @@ public class RenameFolderProgress extends ActionResultDialog {
 	}
 
 	@Override
-	protected void startRename() {
-		getAccessHandler().execute(new RenameFolderEvent(this));
+	protected void performAction() {
+		getAccessProvider().execute(new RenameFolderEvent(this));
 	}
 
 	private void onRenameSuccess() {

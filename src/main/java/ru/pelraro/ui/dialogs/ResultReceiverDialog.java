@@ -181,6 +181,10 @@ public class ResultReceiverDialog extends DialogFragment {
 		setTargetFragment(fragment, requestCode.id());
 	}
 
+	public void setTarget(Fragment fragment, RequestCode requestCode) {
+		setTargetFragment(fragment, requestCode);
+	}
+
 	protected void onCancelledOnConfigChange() {
 	}
 

@@ -20,7 +20,7 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarHelper;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.util.reporter.DefaultAppReporter;
@@ -35,10 +35,10 @@ public abstract class SaveToCloudBaseProgress extends ActionResultDialog {
     protected SaveToCloudBaseProgress() {}
 
     @Override
-    protected void startSave() {
+    protected void performAction() {
         // The event holds this dialog as owner, so its callback reaches whichever dialog instance
         // is current when the upload finishes.
-        getDataManager().runEvent(new SaveAttachmentsToCloudEvent(this, getAttaches()));
+        getAccessProvider().execute(new SaveAttachmentsToCloudEvent(this, getAttaches()));
     }
 
     private void showCloudFullMessage() {

@@ -16,12 +16,12 @@ import ru.pelraro.util.sound.Sound;
 public abstract class UndoableMailDialog extends MailDialog implements UndoNotifier {
 
     private static Bundle createArguments(EditorFactory editorFactory, UndoStringProvider undoStringProvider) {
-        Bundle arg = createEditorArguments(editorFactory);
+        Bundle arg = createArguments(editorFactory);
         arg.putSerializable("undo_messages_provider", undoStringProvider);
         return arg;
     }
 
-    public static Bundle createArguments(
+    public static Bundle createUndoableArguments(
             EditorFactory editorFactory,
             UndoStringProvider undoStringProvider,
             UndoPreparedListener undoPreparedListener) {

@@ -37,8 +37,8 @@ public class UnsubscribeCompleteDialog extends HeadlessDialogFragment {
     }
 
     @Override
-    protected void startSave() {
-        getDataManager().runEvent(new UnsubscribeMailEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new UnsubscribeMailEvent(this));
     }
 
     private static class UnsubscribeMailEvent extends FragmentAccessEvent<UnsubscribeCompleteDialog, MailContentApi.CompletedCallback> {

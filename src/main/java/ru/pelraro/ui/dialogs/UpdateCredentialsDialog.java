@@ -43,8 +43,8 @@ public class UpdateCredentialsDialog extends DialogItems {
     }
 
     @Override
-    protected void prepareResult(Intent intent, int resId) {
-        super.prepareResult(intent, resId);
+    protected void putItemExtras(Intent intent, int resId) {
+        super.putItemExtras(intent, resId);
         intent.putExtra("login", getArguments().getString("login"));
     }
 

@@ -37,8 +37,8 @@ public class UpdateFilterProgress extends ActionResultDialog {
     }
 
     @Override
-    protected void startSave() {
-        getDataManager().runEvent(new UpdateFilterEvent(this));
+    protected void performAction() {
+        getAccessProvider().execute(new UpdateFilterEvent(this));
     }
 
     private void showAlreadyExistsError(List<String> existFilters) {

@@ -29,12 +29,12 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
     }
 
     @Override
-    protected void startSave() {
+    protected void performAction() {
         MailboxProfile mailboxProfile = getMailboxProfile();
         // The undo text is built before the event starts, from the target folder and current
         // profile.
         String undoMessage = getUndoMessage(getUndoStringProvider(), mailboxProfile, getFolderId());
-        getDataManager().runEvent(new MoveMailsInThreadEvent(this, undoMessage, getSound(), getUndoListener()));
+        getAccessProvider().execute(new MoveMailsInThreadEvent(this, undoMessage, getSound(), getUndoListener()));
     }
 
     private static class MoveMailsInThreadEvent extends UndoableDialogAccessEvent<MoveCompleteDialog> {

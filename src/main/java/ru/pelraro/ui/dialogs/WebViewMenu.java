@@ -75,7 +75,7 @@ public class WebViewMenu extends DialogItems {
 
     }
 
-    public static class WebViewMenuBuilder {
+    public static class Builder {
 
         private List<Item> items = new ArrayList<Item>();
 
@@ -100,7 +100,7 @@ public class WebViewMenu extends DialogItems {
             return args;
         }
 
-        public void addAction(int actionId, @StringRes int title, String extra, int type) {
+        public void addItem(int actionId, @StringRes int title, String extra, int type) {
             items.add(new Item(actionId, title, extra, type));
         }
 

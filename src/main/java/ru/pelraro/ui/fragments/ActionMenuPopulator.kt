@@ -23,8 +23,8 @@ class ActionMenuPopulator {
     }
 
     private fun addMenuItem(menu: Menu, item: ActionMenu.Item) {
-        menu.add(Menu.NONE, item.id, Menu.NONE, item.action.title)
-                .setIcon(item.action.iconRes)
+        menu.add(Menu.NONE, item.id, Menu.NONE, item.action.titleResId)
+                .setIcon(item.action.iconResId)
                 .setShowAsAction(item.visibilityType.toShowAsActionFlag())
     }
 
@@ -32,14 +32,14 @@ class ActionMenuPopulator {
      * Sub-entries get only a title and show-as-action flag, no icon.
      */
     private fun addSubMenuItem(menu: Menu, item: ActionMenu.Item) {
-        val subMenu = menu.addSubMenu(Menu.NONE, item.id, Menu.NONE, item.action.title)
-        subMenu.setIcon(item.action.iconRes)
+        val subMenu = menu.addSubMenu(Menu.NONE, item.id, Menu.NONE, item.action.titleResId)
+        subMenu.setIcon(item.action.iconResId)
         // Clears the header so opening the sub-menu shows no title row.
         subMenu.clearHeader()
         // The flag goes on the sub-menu's own item, which is what appears in the action bar.
         subMenu.item.setShowAsAction(item.visibilityType.toShowAsActionFlag())
         for (subItem in item.subItems) {
-            subMenu.add(Menu.NONE, subItem.id, Menu.NONE, subItem.action.title)
+            subMenu.add(Menu.NONE, subItem.id, Menu.NONE, subItem.action.titleResId)
                     .setShowAsAction(subItem.visibilityType.toShowAsActionFlag())
         }
     }

@@ -52,6 +52,8 @@ public interface AttachMoneyViewModel {
 
     Currency getCurrency();
 
+    String getAmount();
+
     long getCreatedAt();
 
     boolean isInactive();

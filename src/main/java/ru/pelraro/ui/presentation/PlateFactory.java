@@ -386,6 +386,12 @@ public abstract class PlateFactory {
             }
 
             @Nullable
+            @Nullable
+            @Override
+            public Integer getTextColor() {
+                return color;
+            }
+
             @Override
             public Integer getMaxLines() {
                 // Returns the size field through getMaxLines.

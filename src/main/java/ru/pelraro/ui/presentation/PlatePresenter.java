@@ -62,6 +62,9 @@ public interface PlatePresenter {
 
             @Nullable
             Integer getTextSize();
+
+            @Nullable
+            Integer getTextColor();
         }
         // endregion
 

@@ -329,8 +329,8 @@ public class PlatePresenterImpl implements PlatePresenter {
                 0,
                 0,
                 Event.ABANDONED,
-                new PlateCounter.DateCounter(prefs.getValueKey(plateName, Event.ABANDONED.name()), 1),
-                prefs.getTimeKey(plateName, Event.ABANDONED.name())
+                new PlateCounter.DateCounter(prefs.getPlateStorage(plateName, Event.ABANDONED.name()), 1),
+                prefs.getSessionPlateStorage(plateName, Event.ABANDONED.name())
         );
     }
 
@@ -339,14 +339,14 @@ public class PlatePresenterImpl implements PlatePresenter {
                 0,
                 0,
                 Event.POSTPONED,
-                new PlateCounter.DateCounter(prefs.getValueKey(plateName, Event.POSTPONED.name()), 1),
-                prefs.getTimeKey(plateName, Event.POSTPONED.name())
+                new PlateCounter.DateCounter(prefs.getPlateStorage(plateName, Event.POSTPONED.name()), 1),
+                prefs.getSessionPlateStorage(plateName, Event.POSTPONED.name())
         );
     }
 
     private PlateCondition createRootItem(String plateName, ConfigProvider prefs) {
         // The "_root" value key is shared by all plates.
-        return new LastPlateRule(plateName, prefs.getValueKey("_root", ""), timeUtils);
+        return new LastPlateRule(plateName, prefs.getPlateStorage("_root", ""), timeUtils);
     }
 
     @Keep
@@ -461,8 +461,8 @@ public class PlatePresenterImpl implements PlatePresenter {
                 0,
                 0,
                 event,
-                new PlateCounter.DateCounter(prefs.getValueKey(plateType.getPrefKey(), event.name()), 1, 0),
-                prefs.getTimeKey(plateType.getPrefKey(), event.name())
+                new PlateCounter.DateCounter(prefs.getPlateStorage(plateType.getPrefKey(), event.name()), 1, 0),
+                prefs.getSessionPlateStorage(plateType.getPrefKey(), event.name())
         );
     }
 
@@ -471,8 +471,8 @@ public class PlatePresenterImpl implements PlatePresenter {
                 min,
                 max,
                 event,
-                new PlateCounter.VersionCounter(prefs.getValueKey(plateType.getPrefKey(), event.name())),
-                prefs.getTimeKey(plateType.getPrefKey(), event.name())
+                new PlateCounter.VersionCounter(prefs.getPlateStorage(plateType.getPrefKey(), event.name())),
+                prefs.getSessionPlateStorage(plateType.getPrefKey(), event.name())
         );
     }
 

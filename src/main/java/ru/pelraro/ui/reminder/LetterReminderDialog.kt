@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.AdapterView
 import com.my.mail.R
-import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.reminder.RemindPeriod
 import ru.pelraro.logic.reminder.RemindPeriodCalculator
 import ru.pelraro.ui.dialogs.ResultReceiverDialog
@@ -25,7 +25,7 @@ class LetterReminderDialog : ResultReceiverDialog(), ReminderView.RemindPeriodLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = LetterReminderDialogPresenterImpl(this, TimeUtils.Clock(), with(ConfigurationRepositoryImpl.from(context).configuration.reminderConfig) {
+        presenter = LetterReminderDialogPresenterImpl(this, TimeUtils.Clock(), with(ConfigurationRepository.from(context).configuration.reminderConfig) {
             RemindPeriodCalculator(retryCount, maxRetries,
                     batchSize, pageSize, lastSyncTime)
         }, ReminderAnalytics(context, null))

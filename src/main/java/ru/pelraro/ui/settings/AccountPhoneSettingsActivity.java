@@ -21,7 +21,7 @@ import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.ui.BaseMailActivity;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailboxTracker;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.settings.AccountPhoneFragment;

@@ -8,7 +8,7 @@ import com.my.mail.R;
 
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.ui.BaseMailActivity;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 
 public class DeleteAccountActivity extends BaseMailActivity implements FolderLoginListener {

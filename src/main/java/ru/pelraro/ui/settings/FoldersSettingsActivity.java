@@ -10,7 +10,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.ui.BaseMailActivity;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.FoldersSettingsFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.logic.content.SnackbarUpdater;

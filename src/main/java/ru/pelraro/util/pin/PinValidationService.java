@@ -121,7 +121,7 @@ public class PinValidationService {
     }
 
     public static PinExpiredTimeout getPinExpiredTimeout(Context context) {
-        String value = CommonDataManager.getInstance(context).getAppSettings().getPinLockTimeout();
+        String value = CommonDataManager.getInstance(context).getPinCallback().getLockTimeout();
         // With no stored setting the timeout is one minute. An unknown stored name makes valueOf
         // throw.
         return value == null ? PinExpiredTimeout.MIN1 : PinExpiredTimeout.valueOf(value);

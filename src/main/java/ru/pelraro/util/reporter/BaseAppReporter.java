@@ -47,6 +47,36 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.ReportBuilder<T>
 
     public abstract T createBuilder();
 
+    // The names below are the ones callers use for createBuilder.
+
+    public T newMessage() {
+        return createBuilder();
+    }
+
+    public T createMessage() {
+        return createBuilder();
+    }
+
+    public T message() {
+        return createBuilder();
+    }
+
+    public T snackbar() {
+        return createBuilder();
+    }
+
+    public T createSnackbar() {
+        return createBuilder();
+    }
+
+    public T createReport() {
+        return createBuilder();
+    }
+
+    public T error() {
+        return createBuilder().markAsError();
+    }
+
     private static class ActivityCheckCallback implements LifecycleHandler.ActivityFunction<Boolean> {
 
         private final SnackbarMessage snackbarMessage;
@@ -91,6 +121,119 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.ReportBuilder<T>
         T showLong();
 
         void show();
+
+        // The names below are the ones callers use for the calls above.
+
+        default T setMessage(@StringRes int resId) {
+            return setMessageRes(resId);
+        }
+
+        default T withMessage(@StringRes int resId) {
+            return setMessageRes(resId);
+        }
+
+        default T withMessage(String message) {
+            return setMessage(message);
+        }
+
+        default T withText(@StringRes int resId) {
+            return setMessageRes(resId);
+        }
+
+        default T withText(String message) {
+            return setMessage(message);
+        }
+
+        default T text(@StringRes int resId) {
+            return setMessageRes(resId);
+        }
+
+        default T text(String message) {
+            return setMessage(message);
+        }
+
+        default T setText(String message) {
+            return setMessage(message);
+        }
+
+        default T message(@StringRes int resId) {
+            return setMessageRes(resId);
+        }
+
+        default T message(String message) {
+            return setMessage(message);
+        }
+
+        default T withLongDuration() {
+            return showLong();
+        }
+
+        default T attachTo(FolderLoginListener host) {
+            return setFragment(host);
+        }
+
+        default T withTarget(FolderLoginListener host) {
+            return setFragment(host);
+        }
+
+        default T withHost(FolderLoginListener host) {
+            return setFragment(host);
+        }
+
+        default T host(FolderLoginListener host) {
+            return setFragment(host);
+        }
+
+        default T withoutHost() {
+            return setFragment(null);
+        }
+
+        /**
+         * The activity hosts the message when it can show one (a FolderLoginListener).
+         */
+        default T withActivity(Activity activity) {
+            return setFragment(activity instanceof FolderLoginListener ? (FolderLoginListener) activity : null);
+        }
+
+        /**
+         * Messages look the same whatever their kind (error, info, with details), so the kind
+         * changes nothing.
+         */
+        @SuppressWarnings("unchecked")
+        default T markAsError() {
+            return (T) this;
+        }
+
+        default T withErrorStyle() {
+            return markAsError();
+        }
+
+        default T markAsInfo() {
+            return markAsError();
+        }
+
+        default T withDetails() {
+            return markAsError();
+        }
+
+        /**
+         * The builder is the report: build gives it back, ready to show.
+         */
+        default T build() {
+            return markAsError();
+        }
+
+        default void show3() {
+            show();
+        }
+
+        default void send() {
+            show();
+        }
+
+        default void report() {
+            show();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -29,6 +29,14 @@ public class PackageSafeUtils {
 
         Request2<ResolveInfo> resolveActivityInfo(Intent intent, int flags);
 
+        default Request2<ResolveInfo> resolveActivity(Intent intent, int flags) {
+            return resolveActivityInfo(intent, flags);
+        }
+
+        default Request2<ResolveInfo> resolveActivity(Intent intent) {
+            return resolveActivityInfo(intent, 0);
+        }
+
         Request2<ComponentName> resolveComponent(Intent intent);
 
         Request2<Intent> getLaunchIntent(String packageName);

@@ -2,7 +2,7 @@ package ru.pelraro.data.cmd.database
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
-import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cmd.database.DbResult.Result2
 import ru.pelraro.data.entities.LocalNotificationFilter
 import ru.pelraro.ui.fragments.view.AddressViewModel
@@ -22,7 +22,7 @@ class LoadAddressViewModelsDbCmd(
      */
     override fun load(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
         val rfc822Tokens = AddressParser.parse(params.addresses)
-        val configurationRepository = ConfigurationRepositoryImpl.from(context).configuration
+        val configurationRepository = ConfigurationRepository.from(context).configuration
         val senderFilterEnabled = configurationRepository.senderFilterEnabled
 
         // Entries missing an address, a name or a friendly form are dropped, which makes the

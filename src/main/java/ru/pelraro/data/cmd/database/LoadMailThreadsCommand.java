@@ -70,7 +70,7 @@ public class LoadMailThreadsCommand extends MailboxCommand {
 
     @Nullable
     @Override
-    protected Object onExecute(CommandContext context) throws JSONException {
+    protected Object onExecute(CommandContext context) {
         CacheManager cacheManager = CommonDataManager.getInstance(this.context).getObjectCache();
         // Groups all cache writes from the sub-commands into one batch; finally closes it even
         // when a step throws.

@@ -57,8 +57,8 @@ public class LoadMails extends DatabaseCommand<LoadMailsParams<Long>, MailMessag
         // Newest first by id. With limit 20 and offset 40, rows 41 to 60 of that order are
         // returned.
         messageQ.orderBy("_id", false)
-                .limit(getParams().getLimit())
-                .offset(getParams().getOffset());
+                .limit((long) getParams().getLimit())
+                .offset((long) getParams().getOffset());
         String lastMessageId = loadLastMessageId();
         Where<MailMessage, Integer> where = messageQ.where()
                 .eq("mFolder", getParams().getContainerId())
@@ -77,8 +77,8 @@ public class LoadMails extends DatabaseCommand<LoadMailsParams<Long>, MailMessag
         // Messages without a send date go last
         valuableQ.orderByRaw(String.format("CASE WHEN `%1$s` = 0 THEN 1 ELSE 0 END, `%1$s`", "send_date"))
                 .orderBy("_id", false)
-                .limit(getParams().getLimit())
-                .offset(getParams().getOffset())
+                .limit((long) getParams().getLimit())
+                .offset((long) getParams().getOffset())
                 .where()
                 .eq("mFolder", getParams().getContainerId()).
                 and().eq("account", getParams().getAccount());

@@ -27,8 +27,8 @@ public class LoadThreadMessages extends DatabaseCommand<LoadMailsParams<String>,
         // Limit and offset apply after these filters, so page size counts only messages not in the
         // four excluded folders.
         q.orderBy("_id", false)
-                .limit(getParams().getLimit())
-                .offset(getParams().getOffset()).where()
+                .limit((long) getParams().getLimit())
+                .offset((long) getParams().getOffset()).where()
                 .eq("mail_thread_id", getParams().getContainerId())
                 .and().eq("account", getParams().getAccount())
                 .and().ne("mFolder", 500002L)

@@ -33,8 +33,8 @@ public class LoadThreadRepresentations extends DatabaseCommand<LoadMailsParams<L
         // Limit and offset apply after both filters, so a page never contains another account's
         // threads.
         queryBuilder.orderBy("last", false)
-                .limit(getParams().getLimit())
-                .offset(getParams().getOffset())
+                .limit((long) getParams().getLimit())
+                .offset((long) getParams().getOffset())
                 .where()
                 .eq("folder_id", getParams().getContainerId())
                 .and().in("mail_thread", threadQuery);

@@ -34,7 +34,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
 
     @Override
     protected ContentMerger.MergeAdapter<?, Filter> createMerger(Dao<Filter, Integer> dao) {
-        return new DbMergerDelegate<Object, Filter>(dao) {
+        return new DbMergerDelegate<String, Filter, Integer>(dao) {
             @Override
             protected PreparedQuery<Filter> buildQuery(QueryBuilder<Filter, Integer> builder, Filter start, Filter end, List<Filter> middle) throws SQLException {
                 // Every stored filter of the account is loaded, whatever the chunk bounds, because
@@ -43,7 +43,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
             }
 
             @Override
-            public int removeTop(Filter start) {
+            public int removeTopEntity(Filter start) {
                 int removedItems = 0;
                 try {
                     // A null start means the chunk has no lower boundary, so every filter of the
@@ -78,7 +78,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
             }
 
             @Override
-            public int removeBottom(Filter end) {
+            public int removeBottomEntity(Filter end) {
                 int removedItems = 0;
                 try {
                     // A null end means the chunk has no upper boundary, so every filter of the
@@ -104,15 +104,25 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
             }
 
             @Override
-            public void updateElement(Filter oldItem, Filter newItem, int newItemPosition) {
-                // The stored row's generated id is passed to the new item first, so the conditions
-                // below are looked up under the stored filter's key.
-                oldItem.setGeneratedId(newItem.getGeneratedId());
-                super.updateElement(oldItem, newItem, newItemPosition);
+            public List<Filter> getRangeByEntities(Filter first, Filter last, List<Filter> given) {
+                return queryMatching(first, last, given);
+            }
+
+            @Override
+            public void onItemChanged(Filter received, Filter stored, int position) {
+                // The stored row's generated id is passed to the received filter first, so the row
+                // is written over and the conditions below are looked up under its key.
+                received.setGeneratedId(stored.getGeneratedId());
+                try {
+                    getDao().update(received);
+                    changedCount++;
+                } catch (SQLException e) {
+                    throw new IllegalStateException("Can't update element", e);
+                }
                 // Conditions are replaced after the filter row itself; a failure here is logged
                 // and the filter update is kept.
                 try {
-                    updateConditions(oldItem);
+                    updateConditions(received);
                 } catch (SQLException e) {
                     log.e("Updating filter condition error", e);
                 }
@@ -137,7 +147,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
 
             @Override
             @SuppressWarnings("unchecked")
-            public void addElement(Filter item, int newItemPosition) {
+            public void onItemInserted(Filter item, int newItemPosition) {
                 try {
                     // Any SQL failure is rethrown unchecked and ends the merge, unlike the remove
                     // paths, which only log.

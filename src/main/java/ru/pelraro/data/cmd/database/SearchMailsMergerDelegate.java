@@ -5,6 +5,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.data.entities.Identifier;
@@ -38,7 +39,7 @@ public class SearchMailsMergerDelegate extends DbMergerDelegate {
     }
 
     @Override
-    public void addElement(Identifier element, int position) {
+    public void onItemInserted(Identifier element, int position) {
         insertMessage((MailMessage) element, position);
     }
 
@@ -56,17 +57,17 @@ public class SearchMailsMergerDelegate extends DbMergerDelegate {
     }
 
     @Override
-    public void updateElement(Identifier oldElement, Identifier newElement, int position) {
+    public void onItemChanged(Identifier oldElement, Identifier newElement, int position) {
         changeMessage((MailMessage) oldElement, (MailMessage) newElement, position);
     }
 
     @Override
-    public int removeBottom(Identifier element) {
+    public int removeBottomEntity(Identifier element) {
         return removeBottom((MailMessage) element);
     }
 
     @Override
-    public int removeTop(Identifier element) {
+    public int removeTopEntity(Identifier element) {
         return removeTop((MailMessage) element);
     }
 
@@ -94,6 +95,14 @@ public class SearchMailsMergerDelegate extends DbMergerDelegate {
         return 0;
     }
 
+
+    /**
+     * No stored range is matched, so every received result is inserted.
+     */
+    @Override
+    public List getRangeByEntities(Identifier first, Identifier last, List given) {
+        return new ArrayList();
+    }
 
     @Override
     public ContentMerger.Range getRange() {

@@ -23,7 +23,7 @@ public class SwitchTransportDbCmd extends ClearProfileDataCommand {
         final AsyncDbHandler.CommonResponse<MailboxProfile, String> result = super.load(dao);
         // The profile is updated only when clearing succeeded, and the count returned is the
         // cleared rows plus the updated profile rows.
-        if (result != null && !result.hasError()) {
+        if (result != null && !result.hasException()) {
             return new AsyncDbHandler.CommonResponse<>(result.getCount() + dao.update(getParams()));
         }
         return result;

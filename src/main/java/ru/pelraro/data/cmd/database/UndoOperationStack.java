@@ -73,7 +73,7 @@ public class UndoOperationStack implements FolderData {
                 @Override
                 public Void call() throws Exception {
                     for (MailMessageMove<?> item : pending) {
-                        dao.create(new UndoOperation(operationId, toJsonArray(item.getColumns()).toString(), toJsonArray(item.getValues()).toString(), item.getTable(), item.getEntityClass().getName()));
+                        dao.create(new UndoOperation(String.valueOf(operationId), toJsonArray(item.getColumns()).toString(), toJsonArray(item.getValues()).toString(), item.getTable(), item.getEntityClass().getName()));
                     }
                     // The buffer is cleared only if every insert succeeded; on failure the error
                     // is dropped and the moves stay pending.

@@ -34,7 +34,7 @@ public class AuthorizedSimultaneousCommandGroup extends CommandGroup implements 
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void setResult(Object result) {
+    public void setResult(Object result) {
         // Results of the group are a map from each child command to its result.
         setResultMap((Map) result);
     }

@@ -20,7 +20,6 @@ import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.content.VisitableEntity;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
@@ -82,8 +81,8 @@ public class BatchSmartStatusCommand<T> extends PostServerRequest {
         }
     }
 
-    protected CommandStatus<?> createResult(Map<Long, SmartStatusResult.FolderStatus> statuses, List<MailBoxFolder> folders, Params params) {
-        return new CommandStatus.OK<>(new SmartStatusResult(statuses, folders, params.getContainerId()));
+    protected Object createResult(Map<Long, SmartStatusResult.FolderStatus> statuses, List<MailBoxFolder> folders, Params params) {
+        return new SmartStatusResult(statuses, folders, params.getContainerId());
     }
 
     private static MailBoxFolder parseFolder(JSONObject json, String account) throws JSONException {

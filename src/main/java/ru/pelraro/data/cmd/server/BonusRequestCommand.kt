@@ -5,7 +5,7 @@ import android.net.Uri
 import java.net.HttpURLConnection
 import org.json.JSONException
 import org.json.JSONObject
-import ru.pelraro.auth.AuthenticatorConfig
+import ru.pelraro.auth.AuthManager
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.content.MailboxUtils
 import ru.pelraro.mailbox.cmd.CommandStatus
@@ -102,7 +102,7 @@ public class BonusRequestCommand
       // authenticator config is enabled and "user" otherwise; every other code goes to the base
       // processor.
       if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-        val authenticatorConfig = AuthenticatorConfig.getInstance()
+        val authenticatorConfig = AuthManager.getInstance()
         val type = if (authenticatorConfig.isEnabled) "token" else "user"
         status = customDelegate.onUnauthorized(type)
       } else {

@@ -72,7 +72,7 @@ public abstract class ConfigServerRequest<P extends BaseParams> extends GetServe
         return new NetworkCommandProcessor(response, delegate) {
             @Override
             public CommandStatus<?> process() {
-                if(getResponse().getStatusCode2() != HttpURLConnection.HTTP_OK) {
+                if(getResponse().getStatusCode() != HttpURLConnection.HTTP_OK) {
                     return new CommandStatus.ERROR<>();
                 } else {
                     return getDelegate().onResponseOk(response);

@@ -5,7 +5,6 @@ import android.content.Context;
 import ru.pelraro.logic.content.AccessRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
@@ -36,7 +35,7 @@ public class FolderLoginCommandImpl extends PostServerRequest {
 
     @Override
     protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
-        return new CommandStatus.OK<>(((Params) getParams()).accessRule);
+        return ((Params) getParams()).accessRule;
     }
 
     public static class Params extends ServerCommandEmailParams {

@@ -87,7 +87,7 @@ public class LoadConfigRequest extends GetServerRequest {
             // The body is prepared before the status check so both the error and success paths can
             // read it.
             getResponse().prepareBody();
-            if (getResponse().getStatusCode2() != HttpURLConnection.HTTP_OK) {
+            if (getResponse().getStatusCode() != HttpURLConnection.HTTP_OK) {
                 return getDelegate().onError(getResponse());
             }
             return getDelegate().onResponseOk(getResponse());

@@ -15,7 +15,6 @@ import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
@@ -82,7 +81,7 @@ public class MailMessageRequestCommand extends GetServerRequest {
             List<Attach> attachments = parseAttaches(json.optJSONArray("attaches"), content, params.account);
             content.setAttachments(attachments);
             content.setAttachCount(attachments.size());
-            return new CommandStatus.OK<>(content);
+            return content;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }

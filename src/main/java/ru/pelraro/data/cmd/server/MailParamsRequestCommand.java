@@ -79,9 +79,9 @@ public class MailParamsRequestCommand extends GetServerRequest {
                     // PostExecuteException and becomes ERROR rather than propagating.
                     return new CommandStatus.OK<MessageAttachments>(parseResponse(response));
                 } catch (NetworkCommand.PostExecuteException e) {
-                    return new CommandStatus.ERROR<MessageAttachments>(e);
+                    return new CommandStatus.ERROR<>(e);
                 } catch (JSONException e) {
-                    return new CommandStatus.ERROR<MessageAttachments>(e);
+                    return new CommandStatus.ERROR<>(e);
                 }
             }
         };
@@ -111,7 +111,7 @@ public class MailParamsRequestCommand extends GetServerRequest {
             }
 
             InlineImageParser inlineImageParser = new InlineImageParser();
-            attachments.addAll(inlineImageParser.parse(paramsObject));
+            attachments.addAll(inlineImageParser.parseInlineImages(paramsObject));
             return new MessageAttachments(mailId, attachments);
         } catch (JSONException e) {
             log.e("whtf???", e);

@@ -11,7 +11,6 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.SearchMessagesResult;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
@@ -50,7 +49,7 @@ public class MessagesSearchCommand extends GetServerRequest {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             MailThreadListParser.ParseResult items = new MailThreadListParser(params.account, SNIPPET_LENGTH)
                     .parse(body.getJSONArray("messages"));
-            return new CommandStatus.OK<>(new SearchMessagesResult(items.getMessages(), body.optInt("total"), params.search));
+            return new SearchMessagesResult(items.getMessages(), body.optInt("total"), params.search);
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }

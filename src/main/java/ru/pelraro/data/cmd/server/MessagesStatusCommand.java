@@ -14,7 +14,6 @@ import ru.pelraro.data.cmd.server.parser.MailThreadListParser;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.content.VisitableEntity;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
@@ -61,7 +60,7 @@ public class MessagesStatusCommand extends GetServerRequest {
             folder.setMessagesCount(folderJson.optInt("messages_total"));
             folder.setUnreadMessagesCount(folderJson.optInt("messages_unread"));
             folder.setThreadsCount(folderJson.optInt("threads_total"));
-            return new CommandStatus.OK<>(new Result(items.getAll(), folder, body.optLong("last_modified")));
+            return new Result(items.getAll(), folder, body.optLong("last_modified"));
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }

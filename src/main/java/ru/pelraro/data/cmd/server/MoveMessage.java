@@ -66,11 +66,11 @@ public class MoveMessage extends BaseMoveMessageRequest {
         return new ServerResponseProcessor(response, delegate) {
             @Override
             public CommandStatus<?> process() {
-                String responseStatus = getDelegate().getResponseStatus(getResponse().getResponseBody());
+                String responseStatus = getDelegate().getResponseStatus(getResponse().getBodyAsString());
                 if (isErrorResponse(responseStatus)) {
                     long folderIdTo;
                     try {
-                        String folderResponse = getResponse().getResponseBody();
+                        String folderResponse = getResponse().getBodyAsString();
                         // the third element of the response array holds the folder id
                         final JSONArray jsonArray = new JSONArray(folderResponse);
                         final JSONObject jsonObject = jsonArray.getJSONObject(2);
@@ -79,7 +79,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
                         // If the body is not a JSON array, has fewer than three elements, or lacks
                         // a numeric "Folder" key, the folder named in the request is reported
                         // instead.
-                        folderIdTo = getParams().mFolderIdTo;
+                        folderIdTo = ((Params) getParams()).mFolderIdTo;
                     }
                     final FolderResultHandler folderResultHandler = createFolderHandler();
                     // A new handler is made per error response. The same handler type also serves
@@ -97,7 +97,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
                 return responseStatus.contains("InvalidPassword")
                         || responseStatus.contains("AccessDenied")
                         || (responseStatus.contains("Redirect") && getResponse()
-                        .getResponseBody().contains("folderlogin"));
+                        .getBodyAsString().contains("folderlogin"));
             }
         };
     }
@@ -109,7 +109,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
             CommandStatus<?> handleFolder(long folderId) {
                 // The folder id is stored on the shared folder state before the status is
                 // returned, so callers that read that state see the folder that refused access.
-                getParams().getFolderState().markAccessDenied(folderId);
+                ((Params) getParams()).getFolderState().markAccessDenied(folderId);
                 return new NetworkCommandStatus.FOLDER_ACCESS_DENIED(folderId);
             }
         };

@@ -89,7 +89,7 @@ public class OmicronConfigurationCommand extends PostServerRequest {
             // The body is prepared before the status check, so both the error path and the success
             // path can read it.
             getResponse().prepareBody();
-            if (getResponse().getStatusCode2() != 200) {
+            if (getResponse().getStatusCode() != 200) {
                 return getDelegate().onError(getResponse());
             } else {
                 return getDelegate().onResponseOk(getResponse());

@@ -153,7 +153,7 @@ public class PushSettingsSync extends ClassCommandFilter {
         } else if (cmdStatus instanceof NetworkCommandStatus.NO_AUTH_MULTIPLE) {
             // Some accounts failed auth. Those accounts are marked not synced and the rest are
             // committed and marked synced.
-            List noAuthInfos = (List) ((NetworkCommandStatus.NO_AUTH_MULTIPLE) cmdStatus).getNoAuthInfos();
+            List noAuthInfos = (List) ((NetworkCommandStatus.NO_AUTH_MULTIPLE) cmdStatus).getData();
             // NoAuthInfo command names are used as account ids; the subtraction depends on them
             // matching the profile identifiers.
             Collection offlineAccounts = CollectionUtils.collect(noAuthInfos, new LoginExtractor());
@@ -181,7 +181,7 @@ public class PushSettingsSync extends ClassCommandFilter {
         }
 
         public boolean isPushEnabled(MailboxProfile profile) {
-            return new BaseMailboxContext(profile).checkAll(AccessRule2.HTTP_MAILBOX);
+            return new BaseMailboxContext(profile).check(AccessRule2.HTTP_MAILBOX);
         }
     }
 

@@ -48,7 +48,7 @@ public class RemoveAttachmentCmd extends PostServerRequest {
     protected MailCommandResult handleDeleteResponse(NetworkCommand.Response2 response) {
         LOG.d("Server response on file (fileId = " + ((Params) getParams()).mFileId + ") deleting : " +
                 "response string = " + response.getBodyAsString() + ", status code = " +
-                response.getStatusCode2() + ", error = " + response.getException());
+                response.getStatusCode() + ", error = " + response.getException());
         return new MailCommandResult();
     }
 

@@ -18,7 +18,7 @@ public class ServerResponseProcessor extends NetworkCommandProcessor {
     public CommandStatus<?> process() {
         // Only HTTP 200 goes on to the body-level status. Any other HTTP code is handed to onError
         // without reading the body.
-        final int statusCode = getResponse().getStatusCode2();
+        final int statusCode = getResponse().getStatusCode();
         if (statusCode != HttpURLConnection.HTTP_OK) {
             return getDelegate().onError(getResponse());
         }

@@ -13,7 +13,6 @@ import java.util.List;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.GetServerRequest;
@@ -53,7 +52,7 @@ public class TornadoLoadFoldersCommand extends GetServerRequest {
             for (int i = 0; i < body.length(); i++) {
                 folders.add(parseFolder(body.getJSONObject(i), i));
             }
-            return new CommandStatus.OK<>(folders);
+            return folders;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }

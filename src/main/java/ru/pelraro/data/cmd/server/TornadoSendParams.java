@@ -43,13 +43,13 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
     protected String from;
     @Param(method = HttpMethod.POST, name = "subject")
     protected String subject;
-    @Param(method = HttpMethod.POST, name = "body.html", defaultValue = "getBodyHtml")
+    @Param(method = HttpMethod.POST, name = "body.html", useGetter = true, getterName = "getBodyHtml")
     protected String bodyHtml;
     @Param(method = HttpMethod.POST, name = "body.text")
     protected String bodyText;
-    @Param(method = HttpMethod.POST, name = "priority", defaultValue = "getPriorityValue")
+    @Param(method = HttpMethod.POST, name = "priority", useGetter = true, getterName = "getPriorityValue")
     protected Priority priority = Priority.NORMAL;
-    @Param(method = HttpMethod.POST, name = "send_date", defaultValue = "getSendDateSeconds")
+    @Param(method = HttpMethod.POST, name = "send_date", useGetter = true, getterName = "getSendDateSeconds")
     protected long sendDate;
     @Param(method = HttpMethod.POST, name = "draft")
     protected String draft;

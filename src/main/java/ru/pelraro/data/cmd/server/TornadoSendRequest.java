@@ -100,7 +100,7 @@ public class TornadoSendRequest extends PostServerRequest {
             public CommandStatus<?> process() {
                 // The HTTP status is 200 even on failure; the real status sits inside the JSON
                 // body and is read by the delegate.
-                if (getResponse().getStatusCode2() == 200) {
+                if (getResponse().getStatusCode() == 200) {
                     try {
                         // A non-numeric status throws NumberFormatException, which the
                         // JSONException catch below does not cover.

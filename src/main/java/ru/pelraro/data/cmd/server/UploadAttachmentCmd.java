@@ -57,7 +57,7 @@ public class UploadAttachmentCmd extends UploadFileCommand {
     // Only logs the response and always returns an empty result. Status code and body are not
     // checked here, so callers cannot tell success from failure by this result.
     protected MailCommandResult prepareRequest(NetworkCommand.Response2 response) {
-        LOG.d("response on attachment (" + ((Params) this.getParams()).mAttachEntry.getFullName() + ") uploading: response string = " + response.getBodyAsString() + ", status code = " + response.getStatusCode2() + ", error = " + response.getException());
+        LOG.d("response on attachment (" + ((Params) this.getParams()).mAttachEntry.getFullName() + ") uploading: response string = " + response.getBodyAsString() + ", status code = " + response.getStatusCode() + ", error = " + response.getException());
         return new MailCommandResult();
     }
 

@@ -608,7 +608,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void addResetListener(MailContentApi.ResetListener listener);
     public abstract void removeResetListener(MailContentApi.ResetListener listener);
     public abstract void resetFolder();
-    public abstract PinCallback getPinCallback();
+    public abstract ru.pelraro.ui.fragments.settings.pin.PinCallback getPinCallback();
     public abstract void setMailBilling(AccessCallBackHolder callBackHolder, String login, boolean mailBillingEnabled, Handler2<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException;
     public abstract void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, boolean accept, Handler2<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException;
     public abstract void loadSenderNames(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, Handler2<MailContentApi.ArrayCallback> handler);
@@ -657,5 +657,13 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void runBackgroundSync();
     public abstract void unregisterAll();
     public abstract <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments);
+
+    /**
+     * The feature check for the current account.
+     */
+    @SafeVarargs
+    public final <P> boolean isFeatureEnabled(AccessRule2<P> accessRule, P... arguments) {
+        return checkFeature(getCurrentLogin(), accessRule, arguments);
+    }
 
 }

@@ -151,7 +151,6 @@ import ru.pelraro.logic.background.BackgroundSyncCommand;
 import ru.pelraro.logic.cmd.AccountInfoCommand;
 import ru.pelraro.logic.cmd.AdvertisingChunkCmd;
 import ru.pelraro.logic.cmd.AttachLinksLoadCommand;
-import ru.pelraro.logic.cmd.AttachMoneySyncCommand;
 import ru.pelraro.logic.cmd.AvatarChangeCommand;
 import ru.pelraro.logic.cmd.BackgroundCleanupCommand;
 import ru.pelraro.logic.bonus.BonusFetchingCommandGroup;
@@ -324,7 +323,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final ThreadsMessagesLoader threadsMessagesLoader = new ThreadsMessagesLoader(this);
     private final LongIdEntityManager longIdEntityManager = new LongIdEntityManager(this);
     private final SearchMessagesLoader searchMessagesLoader = new SearchMessagesLoader(this);
-    private final PinCallback pinCallback;
+    private final ru.pelraro.ui.fragments.settings.pin.PinCallback pinCallback;
     private final BatchThrottle throttle;
     private final MetaThreadProvider metaThreadProvider;
     private final FolderRequestFactory folderRequestFactory;
@@ -339,7 +338,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The virtual folders are registered before the helpers are built, so folder lookups see
         // them from the start.
         startPrefetch();
-        pinCallback = new PinCallback(app);
+        pinCallback = new ru.pelraro.ui.fragments.settings.pin.PinCallback(app);
         throttle = new BatchThrottle();
         metaThreadProvider = new MetaThreadsProvider(this);
         folderRequestFactory = new MailFolderContentFactory(this);
@@ -829,7 +828,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         try {
             AsyncDbHandler.CommonResponse<UserProfileData, String> response =
                     (AsyncDbHandler.CommonResponse) command.execute(RequestArbiter.getInstance(getApp())).get();
-            if (response != null && !response.isFailed() && response.getList() != null) {
+            if (response != null && !response.hasException() && response.getList() != null) {
                 for (UserProfileData data : response.getList()) {
                     if (login.equals(data.getEmail())) {
                         String name = ((data.getName() != null ? data.getName() : "") + " "
@@ -1190,7 +1189,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         return new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                final Set emails = ((GetEmailsInAddressbookCmd) cmd).getEmails();
+                final Set emails = ((GetEmailsInAddressbookCmd) cmd).getInAddressbookEmails();
                 handler.handle(new ValueCallback2<MailContentApi.AddressCallback>() {
                     @Override
                     public void call(MailContentApi.AddressCallback callback) {
@@ -2726,7 +2725,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final SendMessagePersistParamsImpl persistParams = (SendMessagePersistParamsImpl)
-                        ((AsyncDbHandler.CommonResponse) ((SelectSendMessagePersistParamsById) cmd).getResult()).getValue();
+                        ((AsyncDbHandler.CommonResponse) ((SelectSendMessagePersistParamsById) cmd).getResult()).getObj();
                 if (persistParams != null) {
                     handler.handle(new ValueCallback2<MailContentApi.PersistParamsCallback>() {
                         @Override
@@ -2800,7 +2799,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public PinCallback getPinCallback() {
+    public ru.pelraro.ui.fragments.settings.pin.PinCallback getPinCallback() {
         return pinCallback;
     }
 
@@ -2911,7 +2910,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     (AsyncDbHandler.CommonResponse) cmd.execute(arbiter).get();
             // A failed response or an interrupted wait gives an empty list, never null. The call
             // blocks until the arbiter runs the query.
-            if (!response.isFailed()) {
+            if (!response.hasException()) {
                 return response.getList();
             }
         } catch (InterruptedException | ExecutionException e) {
@@ -3565,7 +3564,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final FilterAccessor accessor =
-                            (FilterAccessor) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getValue();
+                            (FilterAccessor) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getObj();
                     callback.handle(new ValueCallback2<MailContentApi.FilterAccessCallback>() {
                         @Override
                         public void call(MailContentApi.FilterAccessCallback callback) {
@@ -3714,7 +3713,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         if (result instanceof AsyncDbHandler.CommonResponse) {
             AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
             // A null item or a failed response gives null, which callers treat as not found.
-            if (response.getItem() != null && !response.isFailed()) {
+            if (response.getItem() != null && !response.hasException()) {
                 return (T) response.getItem();
             }
         }
@@ -3770,7 +3769,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         private boolean isSuccessful(Object result) {
             // Success means a database response that did not fail. On success an urgent, forced
             // offline sync runs for the current login; otherwise an error toast is shown.
-            return result instanceof AsyncDbHandler.CommonResponse && !((AsyncDbHandler.CommonResponse) result).isFailed();
+            return result instanceof AsyncDbHandler.CommonResponse && !((AsyncDbHandler.CommonResponse) result).hasException();
         }
 
         private void requestSync() {
@@ -3864,7 +3863,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         private Collection<String> getSenders(Object result) {
             if (result instanceof AsyncDbHandler.CommonResponse) {
-                return (Collection) ((AsyncDbHandler.CommonResponse) result).getValue();
+                return (Collection) ((AsyncDbHandler.CommonResponse) result).getObj();
             }
             return null;
         }

@@ -25,7 +25,7 @@ public class BonusOfflineEnabledProvider extends ContextVariableProvider
   @Override
   protected Variable evaluate(final Matcher match)
   {
-    final boolean isOfflineEnabled = CommonDataManager.from(getContext()).isFeatureEnabled(AccessRule2.CONTEXT_P_D, getContext());
+    final boolean isOfflineEnabled = CommonDataManager.from(getContext()).isFeatureEnabled(AccessRule2.CONTEXT_BONUS_OFFLINE, getContext());
     return new BooleanVariable(isOfflineEnabled);
   }
 }

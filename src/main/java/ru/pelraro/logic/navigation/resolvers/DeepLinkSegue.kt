@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
-import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.navigation.Segue
 import ru.pelraro.logic.navigation.segues.IntentAction
 import ru.pelraro.utils.safeutils.PackageSafeUtils
@@ -21,7 +21,7 @@ class DeepLinkSegue(context: Context) : ResolverBase(context) {
     }
 
     override fun resolve(url: String): Segue? {
-        val config = ConfigurationRepositoryImpl.from(getContext()).configuration.deepLinks
+        val config = ConfigurationRepository.from(getContext()).configuration.deepLinks
 
         val deepLinkConfig = config.firstOrNull { it.pattern.matcher(url).matches() }
         if (deepLinkConfig != null) {

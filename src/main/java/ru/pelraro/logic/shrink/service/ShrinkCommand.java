@@ -57,7 +57,7 @@ public class ShrinkCommand extends Command {
     @NonNull
     @Override
     protected CodeExecutor selectCodeExecutor(CommandContext context) {
-        return context.getExecutor();
+        return context.getExecutor("IPC");
     }
 
     @Nullable

@@ -75,7 +75,7 @@ public class ProfileSharingService extends Service {
             // from an empty account except through the analytics events.
             try {
                 // Throws if the client package or its certificate is not allowed
-                certificateChecker.checkPackage(packageName);
+                certificateChecker.check(packageName);
 
                 AsyncDbHandler.CommonResponse<UserProfileData, String> response = null;
                 final GetUserProfileDataCommand command = new GetUserProfileDataCommand(getApplicationContext());

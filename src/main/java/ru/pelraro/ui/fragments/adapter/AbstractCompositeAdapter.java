@@ -78,6 +78,13 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
     }
 
     /**
+     * Called when the list goes away. The children stay with their owners; subclasses drop what
+     * they hold on top of them.
+     */
+    public void release() {
+    }
+
+    /**
      * Lets the converter rebuild its position mapping after the children's contents change.
      */
     public void invalidatePositions() {

@@ -210,7 +210,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
         return new QuickActionsItem(buildQuickActions((V) getItem(position)), listener);
     }
 
-    public void setClickListener(ItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         selectionListener = listener;
     }
 

@@ -71,8 +71,9 @@ class AdsCarousel private constructor(private val context: Context) {
         adsManager = CommonDataManager.from(context).adsManager
         folderListener = object : FolderClickListener {
             override fun onFolderClick(folderId: Long) {
-                // A folder click asks the ads manager to load ads for that folder's location.
-                adsManager.loadAdsForLocation(AdLocation.Type.FOLDER).withIds(folderId).build().execute()
+                // A card seen long enough is reported as shown on scroll (withFolderAccess sends
+                // that statistic), by its id.
+                adsManager.loadAdsForLocation(AdLocation.Type.FOLDER).withIds(folderId).withFolderAccess()
             }
         }
     }

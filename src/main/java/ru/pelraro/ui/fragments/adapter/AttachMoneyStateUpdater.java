@@ -3,7 +3,7 @@ package ru.pelraro.ui.fragments.adapter;
 import java.util.List;
 
 import ru.pelraro.data.entities.AttachMoney;
-import ru.pelraro.logic.content.MoneyAttachItem;
+import ru.pelraro.logic.content.AttachMoneyItem;
 
 public class AttachMoneyStateUpdater {
 
@@ -17,14 +17,14 @@ public class AttachMoneyStateUpdater {
         }
         List attachList = adapter.getItems();
         for(int i = 0; i < attachList.size(); i++){
-            Class<MoneyAttachItem> someClass = MoneyAttachItem.class;
+            Class<AttachMoneyItem> someClass = AttachMoneyItem.class;
             AttachListItem attachListItem = (AttachListItem) attachList.get(i);
-            // Exact class match, so subclasses of MoneyAttachItem are skipped.
+            // Exact class match, so subclasses of AttachMoneyItem are skipped.
             if(someClass.equals(attachListItem.getClass())) {
-                MoneyAttachItem attach = (MoneyAttachItem) attachListItem;
+                AttachMoneyItem attach = (AttachMoneyItem) attachListItem;
                 if (moneyAttachId.equals(attach.getId())) {
                     // Writes into the adapter's own list, which must be mutable.
-                    attachList.set(i, new MoneyAttachItem.Builder(attach).setState(AttachMoney.State.TO_CANCEL).build());
+                    attachList.set(i, new AttachMoneyItem.Builder(attach).setState(AttachMoney.State.TO_CANCEL).build());
                     break;
                 }
             }

@@ -102,14 +102,14 @@ public class AttachViewBinder
 
 	private void bindMoneyCommon(MoneyViewHolder holder, AttachMoneyViewModel money)
 	{
-		holder.itemView.setTag(R.id.attach_money_tag_id, money.getType().toString());
-		holder.thumbnail.setImageResource(money.getType().getRes());
+		holder.itemView.setTag(R.id.attach_money_tag_id, money.getCardType().toString());
+		holder.thumbnail.setImageResource(money.getCardType().getRes());
 		holder.amount.setText(money.getAmount() + " " + money.getCurrency().getSymbol());
 	}
 
 	private boolean isMoneyPending(AttachMoneyViewModel money)
 	{
-		return money.isReadOnly() || money.getTransactionState() != AttachMoneyViewModel.TransactionState.PENDING;
+		return money.isInactive() || money.getTransactionState() != AttachMoneyViewModel.TransactionState.PENDING;
 	}
 
 	private String formatSize(AttachInformation attachment)

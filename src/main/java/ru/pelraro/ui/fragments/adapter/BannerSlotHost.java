@@ -237,6 +237,27 @@ public class BannerSlotHost {
         }
     }
 
+    /**
+     * Drops every adapter and listener, so a released list keeps no screen alive through them.
+     */
+    public void release() {
+        quickActionAdapters.clear();
+        slotAdapters.clear();
+        slotListeners.clear();
+        quickActionListeners.clear();
+        contentListeners.clear();
+        selectListeners.clear();
+        selectedItems.clear();
+        bannerAdapterBinding = null;
+        visibleRangeListener = null;
+        bannerSelectListener = null;
+        bindListener = null;
+        clickListener = null;
+        closeListener = null;
+        showListener = null;
+        metaThreadsListener = null;
+    }
+
     public void reset() {
         clearSelection();
         if (visibleRangeListener != null) {

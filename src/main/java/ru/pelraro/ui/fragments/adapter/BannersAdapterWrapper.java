@@ -243,6 +243,17 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<BannerSlotHo
 		getPositionAdapter().addStrategy(priority, converter, strategy);
 	}
 
+	/**
+	 * Drops the slot host's adapters and listeners.
+	 */
+	@Override
+	public void release() {
+		BannerSlotHost slotHost = getPayload();
+		if (slotHost != null) {
+			slotHost.release();
+		}
+	}
+
 	public void refresh() {
 		getPositionAdapter().reset();
 		getPositionAdapter().recalculate();

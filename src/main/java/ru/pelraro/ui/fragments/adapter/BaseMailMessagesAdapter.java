@@ -487,7 +487,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
         return list;
     }
 
-    public void setMailbox(ActionClickListenerFactory mailbox) {
+    public void setClickListenerFactory(ActionClickListenerFactory mailbox) {
         this.mailbox = mailbox;
     }
 

@@ -24,7 +24,7 @@ import ru.pelraro.ui.fragments.adapter.MenuAdapter.MenuItem2
 class BonusSidebarOptionView(
         context: Context,
         optionItemInfo: MenuItem2
-) : FolderListAdapter(context, listOf(optionItemInfo), hasBonusButton = true, hasPromo = false) {
+) : FolderListAdapter(context, listOf(optionItemInfo), true, false) {
 
     private var textView: TextView? = null
     private var promoHighlighted = false
@@ -35,7 +35,7 @@ class BonusSidebarOptionView(
         textView = view.findViewById(R.id.text)
         updateCompoundDrawables()
 
-        val leftIconView: View = view.findViewById(R.id.left_icon)
+        val leftIconView: View = view.findViewById<View>(R.id.left_icon)!!
         leftIconView.layoutParams.height = context.resources.getDimensionPixelSize(R.dimen.bonus_offline_sidebar_left_icon_size)
         leftIconView.layoutParams.width = context.resources.getDimensionPixelSize(R.dimen.bonus_offline_sidebar_left_icon_size)
 

@@ -21,9 +21,10 @@ class BottomPlateAdapter(presenter: PlatePresenter) : PlateBinder(presenter) {
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.bottom_plate, parent, false)
         val viewHolder = BottomPlateViewHolder(view)
-        val sheetContainer = viewHolder.itemView.findViewById<View>(R.id.sheet_container)
-        sheetContainer.outlineProvider = RoundedOutlineProvider
-        sheetContainer.clipToOutline = true
+        viewHolder.itemView.findViewById<View>(R.id.sheet_container)?.let {
+            it.outlineProvider = RoundedOutlineProvider
+            it.clipToOutline = true
+        }
         return viewHolder
     }
 
@@ -49,7 +50,7 @@ class BottomPlateAdapter(presenter: PlatePresenter) : PlateBinder(presenter) {
          */
         override fun getOutline(view: View, outline: Outline?) {
             outline?.apply {
-                val cornerRadius = DisplayUtils.dpToPx(12, view.context)
+                val cornerRadius = DisplayUtils.dpToPx(12f, view.context)
                 setRoundRect(0, 0, view.width, view.height + cornerRadius, cornerRadius.toFloat())
             }
         }

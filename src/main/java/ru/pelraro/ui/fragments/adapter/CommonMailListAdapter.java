@@ -166,7 +166,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
         viewTypeEntriesById.put(metaThreadEntry.getId(), metaThreadEntry);
     }
 
-    public void setItemListener(@Nullable ItemClickListener itemListener) {
+    public void setListener(@Nullable ItemClickListener itemListener) {
         this.itemListener = itemListener;
     }
 

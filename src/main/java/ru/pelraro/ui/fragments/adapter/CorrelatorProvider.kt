@@ -24,6 +24,7 @@ class CorrelatorProvider {
                 when (type) {
                     AdsProvider.CorrelatorType.SINGLE_CORRELATOR -> return Correlator()
                     AdsProvider.CorrelatorType.COMMON_CORRELATOR -> return CommonCorrelatorHolder.commonCorrelator
+                    else -> {}
                 }
             }
             // Reached only when the provider has no correlator type.

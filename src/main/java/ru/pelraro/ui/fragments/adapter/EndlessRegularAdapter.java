@@ -31,6 +31,15 @@ public class EndlessRegularAdapter<T extends BaseMailMessagesAdapter<?, ?>> exte
     }
 
     /**
+     * Back to the state of a fresh list: no error, and the loading footer shown again so the next
+     * page is asked for.
+     */
+    public void reset() {
+        setError(false);
+        setKeepOnAppending(true);
+    }
+
+    /**
      * The footer row exists while appending or in error. If it already exists, it is updated;
      * otherwise it is inserted or removed.
      */

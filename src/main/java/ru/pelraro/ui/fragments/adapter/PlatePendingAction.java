@@ -99,9 +99,10 @@ public abstract class PlatePendingAction {
                     launcher.setNavigationHandler(new ContextNavigation(activity.getApplicationContext()));
                     CommonDataManager.getInstance(activity).getAdsManager()
                             .sendStatistics(plate.getAdsStatistics())
-                            .withCallback(
+                            .withHandler(
                                     new ButtonCompletionTask(activity.getApplicationContext(), launcher))
-                            .perform();
+                            // withDefaultProfile sends the click statistics of the request.
+                            .withDefaultProfile();
                 }
             }
         }
@@ -161,7 +162,7 @@ public abstract class PlatePendingAction {
 
             private void dispatchIntent(final Intent intent) {
                 if (navigationHandler != null && canHandleIntent(intent)) {
-                    navigationHandler.navigate(intent);
+                    navigationHandler.launch(intent);
                 } else {
                     AsserterFactory.create(appContext, "plate_intent")
                             .report("Wrong plate intent", Messages.of(intent.toString()));
@@ -170,7 +171,7 @@ public abstract class PlatePendingAction {
 
             private boolean canHandleIntent(Intent intent) {
                 return !((List) PackageSafeUtils.from(appContext)
-                        .queryIntentActivities(intent, 0)
+                        .queryActivities(intent, 0)
                         .withDefault(Collections.emptyList())
                         .get())
                         .isEmpty();
@@ -246,13 +247,13 @@ public abstract class PlatePendingAction {
             }
         }
 
-        private static class ButtonCompletionTask extends ValueHandler {
+        private static class ButtonCompletionTask extends ValueHandler<MailContentApi.CompletedCallback> {
 
             private final Context appContext;
             private final ButtonLauncher launcher;
 
             @Override
-            protected Object provideValue() {
+            protected MailContentApi.CompletedCallback provideValue() {
                 return createCompletionListener();
             }
 
@@ -260,11 +261,13 @@ public abstract class PlatePendingAction {
                 return new MailContentApi.CompletedCallback() {
                     @Override
                     public void onCompleted() {
-                        CommonDataManager.getInstance(appContext)
-                                .refreshData(new ValueHandler() {
+                        // The account's data is loaded again before the button's target opens.
+                        CommonDataManager dataManager = CommonDataManager.getInstance(appContext);
+                        dataManager.loadUserData(dataManager.getMailboxContext(),
+                                new ValueHandler<MailContentApi.CompletedCallback>() {
 
                                     @Override
-                                    protected Object provideValue() {
+                                    protected MailContentApi.CompletedCallback provideValue() {
                                         return createCompletionListener();
                                     }
 
@@ -320,7 +323,7 @@ public abstract class PlatePendingAction {
 
         @Override
         public void execute(final FragmentActivity activity, final Plate plate) {
-            new MailsFragment.PlatePermissionHandler(activity).requestPermission(permission, 0);
+            new MailsFragment.PlatePermissionHandler(activity).request(permission, 0);
         }
 
     }
@@ -363,7 +366,7 @@ public abstract class PlatePendingAction {
                 String login = filtered.iterator().next();
                 bundle.putString("add_account_login", login);
                 bundle.putBoolean("is_login_existing_account", false);
-                bundle.putString("mailru_accountType", Authenticator.resolveAccountType(login, null, ConfigurationProvider.getProvider(context).getConfiguration().getOAuthSettings()).toString());
+                bundle.putString("mailru_accountType", Authenticator.resolveAccountType(login, null, ConfigurationProvider.getProvider(context).getConfiguration().getNewLoginSuppressedOauthPattern()).toString());
                 bundle.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.fromAccount(login).getService());
                 log.d("Bundle : " + bundle);
                 return bundle;
@@ -448,8 +451,8 @@ public abstract class PlatePendingAction {
             super.execute(activity, plate);
             CommonDataManager.getInstance(activity).getAdsManager()
                     .sendStatistics(plate.getAdsStatistics())
-                    .ignoreResult()
-                    .execute();
+                    // withFolderAccess sends the shown statistics; the result is not awaited.
+                    .withFolderAccess();
         }
     }
 

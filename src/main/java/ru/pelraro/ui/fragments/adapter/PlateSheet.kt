@@ -36,7 +36,7 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
     fun bindPlate(context: Context, plateHolder: PlateLayout, plate: PlateViewModel) {
         // The plate type travels as a view tag on the primary button, so anything reading it later
         // must look there rather than at the model.
-        setPlateType(plate.type, plateHolder.primaryButton)
+        setPlateType(plate.title, plateHolder.primaryButton)
         bindButton(context, plate.primaryButton, plateHolder.primaryButton)
         bindButton(context, plate.secondaryButton, plateHolder.secondaryButton)
         bindAction(plate.tertiaryButton, plateHolder.root)
@@ -116,10 +116,10 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
         // resource are not recoloured.
         drawable.mutate()
         if (drawable is ShapeDrawable) {
-            model.fillColor?.let { drawable.paint.color = it }
+            model.backgroundColor?.let { drawable.paint.color = it }
                 ?: run { drawable.paint.color = ContextCompat.getColor(context, R.color.contrast_primary) }
         } else if (drawable is GradientDrawable) {
-            model.fillColor?.let {
+            model.backgroundColor?.let {
                 drawable.setColor(it)
             }
         }
@@ -179,10 +179,10 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
          * The root action is bound to the close button view, which may be absent from the layout.
          */
         override val root: View? = itemView.findViewById(R.id.close_button)
-        override val primaryButton: Button = itemView.findViewById(R.id.enable_button)
-        override val secondaryButton: Button = itemView.findViewById(R.id.cancel_btn)
-        override val image: ImageView = itemView.findViewById(R.id.plate_image)
-        override val title: TextView = itemView.findViewById(R.id.plate_text)
+        override val primaryButton: Button = itemView.findViewById<Button>(R.id.enable_button)!!
+        override val secondaryButton: Button = itemView.findViewById<Button>(R.id.cancel_btn)!!
+        override val image: ImageView = itemView.findViewById<ImageView>(R.id.plate_image)!!
+        override val title: TextView = itemView.findViewById<TextView>(R.id.plate_text)!!
         override val subtitle: TextView? = itemView.findViewById(R.id.plate_title)
 
     }
@@ -205,9 +205,10 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
         }
 
         fun getToken(account: String): String {
-            return Authenticator.getAccountManager(context).getToken(
+            // Binding runs on the main thread, so only a token already held is used.
+            return Authenticator.getAccountManager(context).peekAuthToken(
                     Account(account, "com.my.mail"),
-                    "ru.pelraro.mpop.token")
+                    "ru.pelraro.mpop.token") ?: ""
         }
 
         fun hasAccount(url: String?): Boolean {

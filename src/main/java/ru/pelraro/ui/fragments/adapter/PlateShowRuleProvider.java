@@ -24,7 +24,7 @@ import ru.pelraro.auth.LoginScreenFragment;
 import ru.pelraro.auth.util.AuthUtils;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.markdown.Condition;
-import ru.pelraro.logic.markdown.MarkdownVariables;
+import ru.pelraro.logic.markdown.providers.PermissionProvider;
 import ru.pelraro.logic.plates.AndRule;
 import ru.pelraro.logic.plates.AppNotInstalledRule;
 import ru.pelraro.logic.plates.ConditionListRule;
@@ -386,7 +386,7 @@ public abstract class PlateShowRuleProvider {
         @Override
         public PlateCondition createRule(Plate plate) {
             return new ConditionListRule(Collections.singletonList(new Condition(
-                    MarkdownVariables.PERMISSION.getPath(permission), Condition.Clause.EQUAL, "false")));
+                    PermissionProvider.permissionPath(permission), Condition.Clause.EQUAL, "false")));
         }
     }
 }

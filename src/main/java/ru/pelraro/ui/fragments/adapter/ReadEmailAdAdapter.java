@@ -38,17 +38,19 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
     @NonNull
     private final LayoutInflater inflater;
     @NonNull
-    private final Host listener;
+    private final BannerListener listener;
+    private BannersAdapter.TextBannerHolder currentHolder;
 
-    public ReadEmailAdAdapter(@NonNull Activity activity, @NonNull AdvertisingBanner banner, @NonNull Host listener, AdLocation.Type type) {
+    /**
+     * The listener gets the loader at once, so it can follow the banner's place while the letter
+     * scrolls.
+     */
+    public ReadEmailAdAdapter(@NonNull Activity activity, @NonNull AdvertisingBanner banner, @NonNull BannerListener listener, AdLocation.Type type) {
         adLoader = new MultiProviderBannerBinder(activity.getApplicationContext(), activity, banner, type);
         adLoader.setLoadListener(this);
         inflater = activity.getLayoutInflater();
         this.listener = listener;
-    }
-
-    public void refresh() {
-        listener.notifyDataChanged();
+        listener.onAdHolderReady(adLoader);
     }
 
     /**
@@ -70,17 +72,16 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
     }
 
     /**
-     * Does nothing while the host refuses ads. The loader is pointed at the holder only after the
-     * host has the holder cached and set as current.
+     * Does nothing once the screen is gone. The loader binds the holder of its current provider's
+     * type, then the screen is told which holder it got.
      */
     public void showAd() {
-        if (listener.canShowAd()) {
+        if (listener.isFragmentAdded()) {
             BannerType type = resolveBannerType();
             BannersAdapter.TextBannerHolder textBannerHolder = getOrCreateHolder(type);
-            listener.cacheHolder(type, textBannerHolder);
-            listener.setAdLoader(adLoader);
-            listener.setCurrentHolder(textBannerHolder);
+            currentHolder = textBannerHolder;
             adLoader.bind(textBannerHolder);
+            listener.onBannerBound(type, textBannerHolder);
         }
     }
 
@@ -90,7 +91,7 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
             // Inflated with no parent, so the root layout params of the layout are not applied
             // here.
             result = type.createHolder((ViewGroup) inflater.inflate(type.getLayout(), null),
-                    listener.getContent(),
+                    listener.getBannerCallback(),
                     this);
             holders.put(type, result);
         }
@@ -101,25 +102,36 @@ public class ReadEmailAdAdapter implements MultiProviderBannerBinder.BannerLoadL
     public void onBannerLoaded(MultiProviderBannerBinder loader) {
         // The current provider may have changed, so the type and holder are resolved again.
         showAd();
+        if (currentHolder != null && listener.isFragmentAdded()) {
+            listener.onBannerLoaded(currentHolder);
+        }
     }
 
+    /**
+     * The banner is gone (closed, or no provider filled it): the screen drops its place.
+     */
     @Override
     public void onBannerCloseAlt(AdvertisingBanner banner) {
-
+        if (listener.isFragmentAdded()) {
+            listener.onBannerFailed();
+        }
     }
 
-    public interface Host {
-        void cacheHolder(BannerType type, BannersAdapter.TextBannerHolder textBannerHolder);
+    /**
+     * The letter screen's side of one banner place (above or below the letter).
+     */
+    public interface BannerListener {
+        Acceptor<BannersAdapter.BannerHolder, BannerAction> getBannerCallback();
 
-        void setAdLoader(MultiProviderBannerBinder adLoader);
+        boolean isFragmentAdded();
 
-        void setCurrentHolder(BannersAdapter.TextBannerHolder textBannerHolder);
+        void onAdHolderReady(MultiProviderBannerBinder holder);
 
-        boolean canShowAd();
+        void onBannerBound(BannerType bannerType, BannersAdapter.BannerHolder holder);
 
-        void notifyDataChanged();
+        void onBannerLoaded(BannersAdapter.BannerHolder holder);
 
-        Acceptor<BannersAdapter.BannerHolder, BannerAction> getContent();
+        void onBannerFailed();
     }
 
     /**

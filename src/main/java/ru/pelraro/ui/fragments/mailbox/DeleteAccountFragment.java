@@ -550,7 +550,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
          * not reset the timer, and the new callback replaces the old one.
          */
         protected void handleCount(DeleteAccountFragment fragment, int stringId, CounterTextView.CountdownCallback callback) {
-            fragment.infoCounterLabel.setCounterText(fragment.getString(stringId));
+            fragment.infoCounterLabel.setFormat(fragment.getString(stringId));
             fragment.infoCounterLabel.setCountdownCallback(callback);
             if (fragment.infoCounterLabel.getStatus() != CounterTextView.Status.RUNNING) {
                 fragment.infoCounterLabel.startCountdown(fragment.codeWait);

@@ -121,7 +121,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         // The application context is used so the controller does not hold the activity past
         // detach.
         accountsController = new AccountListView(activity.getApplicationContext(), getStateHolder(),
-                getVisitorHolder(), callbacks, getAccessorState(), this);
+                getVisitorHolder(), callbacks, getAuthenticator(), this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         super.onCreate(savedInstanceState);
         NavDrawerDataSourceProvider dataSourceProvider = new NavDrawerDataSourceProvider(this);
         presenter = Locator.from(getContext().getApplicationContext()).locate(MailboxComponentsFactory.class)
-                .createMailboxPresenter(getAccessorState(), this, dataSourceProvider);
+                .createMailboxPresenter(getAuthenticator(), this, dataSourceProvider);
         // The presenter is registered with the saved state so access checks can resume across
         // recreation.
         getAccessListeners().bind(presenter, savedInstanceState);
@@ -568,7 +568,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     private String getCurrentFolderName() {
         // May return null when the current folder is not found; the analytics value then becomes
         // the string "null".
-        MailBoxFolder folder = dataManager.getFolder(new AccessCallBackHolder(getAccessorState(), null), dataManager.getCurrentFolderId());
+        MailBoxFolder folder = dataManager.getFolder(new AccessCallBackHolder(getAuthenticator(), null), dataManager.getCurrentFolderId());
         return folder != null ? folder.getName() : null;
     }
 

@@ -137,7 +137,6 @@ import ru.pelraro.logic.content.EmptyHolder;
 import ru.pelraro.logic.content.FooterContact;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.NoOpCompletionListener;
 import ru.pelraro.logic.content.ParsedAddress2;
@@ -152,12 +151,11 @@ import ru.pelraro.logic.content.impl.EditOperationFactory;
 import ru.pelraro.logic.content.impl.MarkNoSpamOperation;
 import ru.pelraro.logic.content.impl.MoveFromTrashDialogCommand;
 import ru.pelraro.logic.content.impl.MoveToTrashDialogCommand;
-import ru.pelraro.logic.converter.AttachMoneyConverter;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.LoadHeaderInfoEvent;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
-import ru.pelraro.logic.money.AttachMoneyWrapper;
+import ru.pelraro.logic.money.MoneyItems;
 import ru.pelraro.logic.plates.MuteNotificationPlate;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.mailbox.cmd.Command;
@@ -193,7 +191,6 @@ import ru.pelraro.ui.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.ui.fragments.AttachMoneyViewModel;
 import ru.pelraro.ui.fragments.OperationConfirmDialog;
 import ru.pelraro.ui.fragments.adapter.Acceptor;
-import ru.pelraro.ui.fragments.adapter.AdHolder;
 import ru.pelraro.ui.fragments.adapter.AdvertisingView;
 import ru.pelraro.ui.fragments.adapter.AttachItemDecoration;
 import ru.pelraro.ui.fragments.adapter.AttachListItem;
@@ -234,7 +231,6 @@ import ru.pelraro.ui.fragments.utils.ExpandCollapseAnimator;
 import ru.pelraro.ui.fragments.view.AbstractMailsItemView;
 import ru.pelraro.ui.fragments.view.AddressViewModel;
 import ru.pelraro.ui.fragments.view.BubblePopupWindow;
-import ru.pelraro.ui.fragments.view.ContactInfo;
 import ru.pelraro.ui.fragments.view.MailsBannerView;
 import ru.pelraro.ui.fragments.view.SmartReplyView;
 import ru.pelraro.ui.helper.UiHelper;
@@ -254,7 +250,7 @@ import ru.pelraro.util.AppFileStore;
 import ru.pelraro.util.DateFormatter;
 import ru.pelraro.util.NetworkUtils;
 import ru.pelraro.util.base.BaseController;
-import ru.pelraro.util.helpers.ViewStateHelper;
+import ru.pelraro.ui.fragments.adapter.ViewStateHelper;
 import ru.pelraro.util.loading.SubjectLoader;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -266,7 +262,6 @@ import ru.pelraro.util.push.ClearNotificationParams;
 import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.util.reporter.AppReporter;
 import ru.pelraro.util.reporter.DefaultAppReporter;
-import ru.pelraro.util.reporter.Reporter;
 import ru.pelraro.util.support.SupportController;
 import ru.pelraro.utils.ActivityLocator;
 import ru.pelraro.utils.Locator;
@@ -807,7 +802,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new MailContentApi.CompletedCallback() {
 				@Override
 				public void onCompleted() {
-					Reporter.from(getAppContext()).newMessage()
+					AppReporter.from(getAppContext()).newMessage()
 							.text(mNeedMute ? R.string.user_muted : R.string.user_unmuted).show();
 					fragment.rebindHeader();
 				}
@@ -835,7 +830,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		protected MailContentApi.ViewListCallback getCallHandler(@NonNull final MailViewFragment fragment) {
 			return new MailContentApi.ViewListCallback() {
 				@Override
-				public void onResult(List<ContactInfo> allAccounts) {
+				public void onItems(List<AddressViewModel> allAccounts) {
 					fragment.showAddresses(mLetterViewType, allAccounts);
 					fragment.bindAddressClicks(mLetterViewType, allAccounts);
 				}
@@ -885,10 +880,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public Acceptor<BannersAdapter.BaseBannerHolder, BannerAction> getBannerCallback() {
-			return new Acceptor<BannersAdapter.BaseBannerHolder, BannerAction>() {
+		public Acceptor<BannersAdapter.BannerHolder, BannerAction> getBannerCallback() {
+			return new Acceptor<BannersAdapter.BannerHolder, BannerAction>() {
 				@Override
-				public void accept(BannersAdapter.BaseBannerHolder param1, BannerAction param2) {
+				public void accept(BannersAdapter.BannerHolder param1, BannerAction param2) {
 					onBottomBannerClick((BannersAdapter.BannerHolder) param1, AdLocation.Type.MESSAGEBELOW);
 				}
 			};
@@ -900,7 +895,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void onAdHolderReady(AdHolder holder) {
+		public void onAdHolderReady(MultiProviderBannerBinder holder) {
 			scrollRegistry.register(ScrollRegistry.Position.BOTTOM_AD_BLOCK, new BottomAdPlacement(getContext(), AdLocation.Type.MESSAGEBELOW, holder));
 		}
 
@@ -929,10 +924,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private class TopBannerAdListener implements ReadEmailAdAdapter.BannerListener {
 		@Override
-		public Acceptor<BannersAdapter.BaseBannerHolder, BannerAction> getBannerCallback() {
-			return new Acceptor<BannersAdapter.BaseBannerHolder, BannerAction>() {
+		public Acceptor<BannersAdapter.BannerHolder, BannerAction> getBannerCallback() {
+			return new Acceptor<BannersAdapter.BannerHolder, BannerAction>() {
 				@Override
-				public void accept(BannersAdapter.BaseBannerHolder param1, BannerAction param2) {
+				public void accept(BannersAdapter.BannerHolder param1, BannerAction param2) {
 					onTopBannerClick((BannersAdapter.BannerHolder) param1);
 				}
 			};
@@ -944,7 +939,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void onAdHolderReady(AdHolder holder) {
+		public void onAdHolderReady(MultiProviderBannerBinder holder) {
 			scrollRegistry.register(ScrollRegistry.Position.TOP_AD_BLOCK, new BannerRectProvider(getContext(), AdLocation.Type.MSG_BODY, holder));
 		}
 
@@ -3369,7 +3364,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The null base host is chosen outside AMP mode when the feature is enabled or AuthManager
 		// is enabled. AMP mode always uses webview_base_host.
 		boolean shouldUseNullWebViewBaseUrl = !ampMode && (CommonDataManager.getInstance(getContext()).getMainProfile()
-				.checkFeature(MailFeature.NULL_WEBVIEW_BASE_HOST, new Void[0])
+				.checkFeature(AccessRule2.IMAP_BASIC, new Void[0])
 				|| AuthManager.getInstance().isEnabled());
 		int baseId = shouldUseNullWebViewBaseUrl ? R.string.null_webview_base_host
 				: R.string.webview_base_host;
@@ -3794,7 +3789,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
             List wrappersAttach = new ArrayList<>();
             wrappersAttach.addAll(listAttaches);
-            wrappersAttach.addAll(AttachMoneyWrapper.wrap(attachMoneyItems));
+            wrappersAttach.addAll(MoneyItems.from(attachMoneyItems));
             String account = getDataManager().getMailboxContext().getAccountName();
             attachAdapter = new ClickableAttachAdapter(getActivity(),
                     wrappersAttach, account, this,
@@ -4159,7 +4154,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		items.addAll(this.attachLinks);
 		items.addAll(this.cloudAttaches);
 		items.addAll(this.cloudStockAttaches);
-		items.addAll(AttachMoneyConverter.convert(this.attachMoneyItems));
+		items.addAll(MoneyItems.from(this.attachMoneyItems));
 		this.attachAdapter.setItems(items);
 	}
 
@@ -5983,13 +5978,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return dataManager.getAdsManager().shouldShowScreen(AdsManager.Screen.READ_EMAIL, bannerLoader);
     }
 
-    private void showBannerAd(BannersContent bannerLoader, ReadEmailAdAdapter.Listener listener) {
-        // Only the first banner of the content is decoded and shown; the rest are ignored.
+    private void showBannerAd(BannersContent bannerLoader, ReadEmailAdAdapter.BannerListener listener) {
+        // Only the first banner of the content is shown; the rest are ignored.
         Iterator<AdvertisingBanner> bannerIterator = bannerLoader.getBanners().iterator();
         if (bannerIterator.hasNext()) {
-            AdvertisingBanner loader = bannerIterator.next();
-            BitmapDecodeCommand.createForBanner(getActivity(), loader, listener,
-                    bannerLoader.getLocation().getType()).execute();
+            AdvertisingBanner banner = bannerIterator.next();
+            new ReadEmailAdAdapter(getActivity(), banner, listener,
+                    bannerLoader.getLocation().getType()).showAd();
         }
     }
 

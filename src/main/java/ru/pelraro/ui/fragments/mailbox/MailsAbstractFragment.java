@@ -48,7 +48,7 @@ import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.ContentAction;
+import ru.pelraro.logic.content.AccessChecks;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.EmptyHolder;
 import ru.pelraro.logic.content.FragmentAccessEvent;
@@ -1577,7 +1577,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         return SettingsActivity.isThreadsEnabled(getContext());
     }
 
-    protected abstract static class BaseResetPushNotificationsEvent<T extends MailsAbstractFragment> extends FragmentAccessEvent<T, EmptyHolder> implements ContentAction.ThrowingRunnable {
+    protected abstract static class BaseResetPushNotificationsEvent<T extends MailsAbstractFragment> extends FragmentAccessEvent<T, EmptyHolder> implements AccessChecks.ThrowingRunnable {
 
         private static final long serialVersionUID = 7996808861722644763L;
 
@@ -1589,7 +1589,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         public void access(AccessCallBackHolder cache) throws AccessibilityException {
             FragmentActivity activity = getOwnerOrThrow().getActivity();
             CommonDataManager dataManager = getDataManagerOrThrow();
-            ContentActionBuilder<ContentAction.ThrowingRunnable> actionBuilder = new ContentActionBuilder<>(activity, dataManager);
+            ContentActionBuilder<AccessChecks.ThrowingRunnable> actionBuilder = new ContentActionBuilder<>(activity, dataManager);
             actionBuilder.doAction(this);
             onEventComplete();
         }

@@ -50,7 +50,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MetaThreadsBatch;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Permission;
-import ru.pelraro.logic.content.ServiceFeature;
+import ru.pelraro.logic.content.AccessRule2;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.content.VisitableEntity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -71,7 +71,7 @@ import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.SlideStackActivity;
-import ru.pelraro.ui.TutorialHost;
+import ru.pelraro.ui.TutorialOwner;
 import ru.pelraro.ui.fragments.MailList;
 import ru.pelraro.ui.fragments.adapter.AbstractMailItemsAdapter;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
@@ -84,7 +84,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceListener;
 import ru.pelraro.ui.fragments.tutorial.MailsListTutorialDelegate;
 import ru.pelraro.ui.fragments.view.massoperations.MassOperationsController;
 import ru.pelraro.ui.fragments.view.massoperations.MassOperationsSelection;
-import ru.pelraro.ui.fragments.view.massoperations.MassOperationsSelectionFactory;
+import ru.pelraro.ui.fragments.view.massoperations.FolderSelection;
 import ru.pelraro.ui.fragments.view.massoperations.MassOperationsState;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionAdapter;
 import ru.pelraro.ui.presentation.PlatePresenter;
@@ -151,7 +151,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
-		TutorialHost tutorialHost = ActivityLocator.locate(activity, TutorialHost.class);
+		TutorialOwner tutorialHost = ActivityLocator.locate(activity, TutorialOwner.class);
 		tutorialDelegate = new MailsListTutorialDelegate(this);
 		tutorialDelegate.attachHost(tutorialHost);
 	}
@@ -389,7 +389,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 			((CommonMailListAdapter) controller.getAdapter()).setListener(this);
 		}
 		getSelectionAdapter().setAdClickListenerFactory((AdClickListenerFactory) this);
-		getSelectionAdapter().addAdvertisingEvent(new BaseAdvertisingFragment.AdvertisingEvent());
+		getSelectionAdapter().addAdvertisingEvent(new BannerActionListener());
 		return controller;
 	}
 
@@ -412,7 +412,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
 	private boolean canUseCommonData() {
 		CommonDataManager manager = getDataManager();
-		return manager.checkFeature(manager.getCurrentLogin(), ServiceFeature.CONTEXT_BY_SERVICE, getContext());
+		return manager.checkFeature(manager.getCurrentLogin(), AccessRule2.CONTEXT_BY_SERVICE, getContext());
 	}
 
 	@Override
@@ -896,8 +896,10 @@ public class MailsFragment extends SnackbarProgressFragment implements
         // Ads count as content, so a folder with no unread mail but with ads still reports
         // messages.
         boolean hasMessages = hasAds || folder.getUnreadMessagesCount() > 0;
-        return MassOperationsSelectionFactory.forFolder(folder).setEditMode(isEditMode())
-                .setConfiguration(getConfiguration(), hasMessages).setEmpty(messagesEmpty);
+        // In edit mode the alternate actions show (Cancel instead of Edit); an empty list
+        // disables them.
+        return FolderSelection.of(folder).setAlternate(isEditMode())
+                .apply(getConfiguration(), hasMessages).setDisabled(messagesEmpty);
     }
 
     /**
@@ -1316,7 +1318,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		@Analytics
 		@Override
 		public void onEdit() {
-			openEditMode();
+			enterMetaThreadEdit();
 			final ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("action", "edit");
@@ -1384,7 +1386,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		@Analytics
 		@Override
 		public void onMove() {
-			closeEditMode();
+			cancelMetaThreadEdit();
 			final ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("action", "canceledit");

@@ -104,7 +104,7 @@ public class RefreshResultListener<T extends VisitableEntity<?>, V> implements R
 	}
 
 	private void scrollToFirstNew() {
-		AbstractCompositeAdapter adapterCompositeAdapter = (AbstractCompositeAdapter) source.getAdapterWrapper().getWrappedAdapter();
+		AbstractCompositeAdapter adapterCompositeAdapter = (AbstractCompositeAdapter) source.getAdapterWrapper().getInnerAdapter();
 		// The payload may be absent; nothing happens then.
 		BannerSlotHost payload = (BannerSlotHost) adapterCompositeAdapter.getPayload();
 		if (payload != null) {

@@ -276,7 +276,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 // that path is saved in the instance state.
                 onFileSelected(selectedPath);
             } else if (requestCode == RequestCode.FILE_FROM_ANOTHER_APP.id()) {
-                AccountAvatarAndNameFragment.handleFileFromAnotherApp(data, getActivity(), this);
+                AccountAvatarAndNameFragment.handleShareAttachments(data, getActivity(), this);
             } else if (requestCode == RequestCode.FILE_FROM_GALLERY_BROWSER.id()) {
                 HashSet<String> filesPath = (HashSet<String>) data.getSerializableExtra("EXT_FILE_SET");
                 // Only the first file is used when the gallery returns several.
@@ -535,8 +535,8 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
     @Analytics
     private void showAvatarSourceDialog() {
         final ChoosePhotoDialog dialog = ChoosePhotoDialog.newInstance(R.string.mapp_choose_photo, null,
-                ChoosePhotoActions.getActions(AccountAvatarAndNameFragment.canTakePhoto((Context)getActivity()),
-                        AccountAvatarAndNameFragment.canChooseFromGallery((Context)getActivity())));
+                ChoosePhotoActions.getActions(AccountAvatarAndNameFragment.isCameraAvailable((Context)getActivity()),
+                        AccountAvatarAndNameFragment.isFrontCameraAvailable((Context)getActivity())));
         dialog.setResultTarget(this, RequestCode.SELECT_AVATAR_SOURCE);
         // State loss is allowed because the avatar click can come while state is being saved.
         getFragmentManager().beginTransaction().add(dialog, "TAG_SELECT_AVATAR_SOURCE").commitAllowingStateLoss();
@@ -554,7 +554,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
     }
 
     @Override
-    public void setSelectedPath(String path) {
+    public void setPhotoFilePath(String path) {
         selectedPath = path;
     }
 

@@ -56,7 +56,7 @@ import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.ui.CropAvatarActivity;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.dialogs.NameInputDialog;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.mailbox.WriteExternalStoragePermissionCheckEvent;
@@ -172,7 +172,7 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 	}
 
 	@Override
-	public boolean showMessage(SnackbarMessage message) {
+	public boolean showSnackbar(SnackbarMessage message) {
 		snackbarUpdater.showMessage(message);
 		return true;
 	}

@@ -357,12 +357,12 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
         }
 
         protected void handleCount(ConfirmPhoneFragment fragment, int waitId, CounterTextView.CountdownCallback callback) {
-            fragment.counterLabel.setCountTemplate(fragment.getString(waitId));
+            fragment.counterLabel.setFormat(fragment.getString(waitId));
             fragment.counterLabel.setCountdownCallback(callback);
             // Does not restart a countdown that is already running, so a redraw keeps the
             // remaining time. Otherwise it counts down from waitSeconds.
             if (fragment.counterLabel.getStatus() != CounterTextView.Status.RUNNING) {
-                fragment.counterLabel.startCount(fragment.waitSeconds);
+                fragment.counterLabel.startCountdown(fragment.waitSeconds);
             }
         }
     }

@@ -35,7 +35,7 @@ import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.RequestCode;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment;
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.settings.ChooseAccountActivity;

@@ -449,7 +449,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
         Preference indicatorPreference = findPreference("is_signal_indicator");
         // The listener is attached only on supported devices. Otherwise changing the value only
         // updates the stored preference.
-        if (indicatorPreference != null && SignalIndicatorManager.isSupported()) {
+        if (indicatorPreference != null && SignalIndicatorManager.isAlphaOrDebugBuild()) {
             indicatorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -458,7 +458,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
                     // The cast assumes the indicator preference stores a Boolean, for example a
                     // checkbox or switch.
                     boolean isEnabled = ((Boolean) newValue);
-                    manager.setEnabled(isEnabled);
+                    manager.setActive(isEnabled);
                     return true;
                 }
             });
@@ -859,7 +859,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
      */
     @Keep
     private boolean isArchiveEnabled() {
-        return ProtectionSettingsActivity.isArchiveEnabled(this);
+        return getConfiguration().isArchiveEnabled();
     }
 
     @Keep
@@ -869,7 +869,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
 
     @Keep
     private boolean isFingerPrintEnabled() {
-        return ProtectionSettingsActivity.isFingerprintEnabled(this);
+        return ProtectionSettingsActivity.isFingerprintAllowed(this);
     }
 
     @Override

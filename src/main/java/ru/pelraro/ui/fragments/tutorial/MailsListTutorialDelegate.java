@@ -24,11 +24,11 @@ import java.util.Map;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
-import ru.pelraro.ui.Refreshable;
+import ru.pelraro.logic.content.Refreshable;
 import ru.pelraro.ui.TutorialCallbacks;
 import ru.pelraro.ui.TutorialOwner;
 import ru.pelraro.ui.fragments.MailList;
-import ru.pelraro.ui.fragments.mailbox.EmptyStateDecoration;
+import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.MailboxComponentsFactory;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
@@ -43,6 +43,20 @@ import ru.pelraro.utils.Locator;
  * Class controls tutorial behavior inside mailsFragment
  */
 public class MailsListTutorialDelegate implements EditModeListener, TutorialView.TutorialViewCallbacks, TutorialHost {
+
+    /**
+     * What the list draws above its first row while the list tutorial runs, and who takes that
+     * header's clicks.
+     */
+    public interface TutorialHeaderProvider {
+        @Nullable
+        View getTutorialHeader(RecyclerView recyclerView);
+
+        void setTutorialListener(@Nullable TutorialView.TutorialViewCallbacks listener);
+
+        void clearTutorial();
+    }
+
     /**
      * Drives the swipe, list-pulsar and avatar slide tutorials shown over the mail list.
      */
@@ -54,7 +68,7 @@ public class MailsListTutorialDelegate implements EditModeListener, TutorialView
     @Nullable
     private PulsarCircleView pulsarView;
     @Nullable
-    private EmptyStateDecoration mailsAdapter;
+    private TutorialHeaderProvider mailsAdapter;
     @Nullable
     private TutorialScrollListener scrollListener;
     @Nullable
@@ -207,8 +221,8 @@ public class MailsListTutorialDelegate implements EditModeListener, TutorialView
         }
     }
 
-    public void setMailsAdapter(@NonNull EmptyStateDecoration emptyStateDecoration) {
-        mailsAdapter = emptyStateDecoration;
+    public void setMailsAdapter(@NonNull TutorialHeaderProvider headerProvider) {
+        mailsAdapter = headerProvider;
         RecyclerView recyclerView = getRecyclerView();
         ((MailList) recyclerView).setTutorialHeader(mailsAdapter.getTutorialHeader(recyclerView));
     }
@@ -408,6 +422,16 @@ public class MailsListTutorialDelegate implements EditModeListener, TutorialView
     }
 
     /**
+     * Another folder's list was attached: the tutorials are weighed again for it, unless that list
+     * is being edited.
+     */
+    public void onControllerChanged(@Nullable EditModeController controller) {
+        if (controller == null || !controller.isEditing()) {
+            updateTutorials();
+        }
+    }
+
+    /**
      * Tutorials need more than two items, the avatar preference on and the screen resumed.
      */
     public void updateTutorials() {
@@ -544,7 +568,7 @@ public class MailsListTutorialDelegate implements EditModeListener, TutorialView
     }
 
     private int getItemCount() {
-        return mailsFragment.getListAdapter().getItemCount();
+        return mailsFragment.getMailsAdapter().getItemCount();
     }
 
     @Keep

@@ -19,7 +19,7 @@ public class CounterTextView extends TextView {
     }
 
     public interface CountdownCallback {
-        void onFinish();
+        void onCountdownFinished();
     }
 
     private String format = "%d";
@@ -53,13 +53,6 @@ public class CounterTextView extends TextView {
         return status;
     }
 
-    /**
-     * Starts counting down from the given number of seconds.
-     */
-    public void setCounterValue(int seconds) {
-        startCountdown(seconds);
-    }
-
     public void startCountdown(int seconds) {
         stopCountdown();
         showSeconds(seconds);
@@ -76,7 +69,7 @@ public class CounterTextView extends TextView {
                 status = Status.FINISHED;
                 timer = null;
                 if (countdownCallback != null) {
-                    countdownCallback.onFinish();
+                    countdownCallback.onCountdownFinished();
                 }
             }
         }.start();

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import ru.pelraro.ui.fragments.tutorial.AvatarParams;
-import ru.pelraro.ui.fragments.tutorial.editmode.TutorialCallback;
+import ru.pelraro.ui.fragments.tutorial.editmode.EditModeTutorialFragment.TutorialCallback;
 
 /**
  * Dims the screen except for a circle around the avatar of the first letter; a tap on the avatar

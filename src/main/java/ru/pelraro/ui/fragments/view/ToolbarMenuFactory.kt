@@ -16,22 +16,22 @@ class ToolbarMenuFactory {
         with(builder) {
             if (markMode.needShowFlagOnToolbar() && !markModeHide) {
                 addAction(PredefinedMenuAction.FLAG.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::onToggleFlagAction)
+                        listener::show2)
             }
 
             if (markMode.needShowFunctionOnToolbar() && !markModeHide) {
                 addAction(PredefinedMenuAction.MOVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::onMoveAction)
+                        listener::hide)
                 addAction(PredefinedMenuAction.SPAM.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::onSpamAction)
+                        listener::onShown2)
 
                 if (dataManager.isFeatureEnabled) {
                     addAction(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                            listener::onArchiveAction)
+                            listener::onHidden)
                 }
 
                 addAction(PredefinedMenuAction.DELETE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::onDeleteAction)
+                        listener::update)
             }
         }
 

@@ -18,7 +18,7 @@ public class LoadMetaThreadsDbCmd extends DatabaseCommand<LoadMetaThreadsDbCmd.L
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MetaThread, Integer> process(Dao<MetaThread, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MetaThread, Integer> load(Dao<MetaThread, Integer> dao) throws SQLException {
         List<MetaThread> metaThreads = queryMetaThreads(dao);
 
         return new AsyncDbHandler.CommonResponse<>(metaThreads);

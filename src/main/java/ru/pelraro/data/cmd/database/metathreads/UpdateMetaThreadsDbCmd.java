@@ -21,7 +21,7 @@ public class UpdateMetaThreadsDbCmd extends DatabaseCommand<UpdateMetaThreadsDbC
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MetaThread, Integer> process(Dao<MetaThread, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MetaThread, Integer> load(Dao<MetaThread, Integer> dao) throws SQLException {
         final MetaThread metaThread = findThread(dao);
         int updated = 0;
         // With no meta-thread row for this account and folder, nothing is updated and 0 is
@@ -33,7 +33,7 @@ public class UpdateMetaThreadsDbCmd extends DatabaseCommand<UpdateMetaThreadsDbC
             updateBuilder.updateColumnValue("new_emails_count", 0);
             updated = updateBuilder.update();
             // The found thread's folder id equals the requested one, as the query filtered on it.
-            MailboxCountersUpdater updater = new MailboxCountersUpdater(new MetaThreadsCallbacks(), getParams().getAccount(), metaThread.getFolderId(), getContext());
+            MailboxCountersUpdater updater = new MailboxCountersUpdater(new MetaThreadsCallbacks(), getParams().getAccount(), metaThread.getFolderId(), getAppContext());
             updater.update();
         }
 
@@ -61,7 +61,7 @@ public class UpdateMetaThreadsDbCmd extends DatabaseCommand<UpdateMetaThreadsDbC
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> entityClass) {
-            return UpdateMetaThreadsDbCmd.this.getEntityDao(entityClass);
+            return UpdateMetaThreadsDbCmd.this.getDao2(entityClass);
         }
 
         @Override

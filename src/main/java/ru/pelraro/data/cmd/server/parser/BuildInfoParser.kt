@@ -6,8 +6,8 @@ import ru.pelraro.logic.beta.BetaState
 class BuildInfoParser : JsonParser() {
     override fun parse(jsonObject: JSONObject): BetaState {
         return BetaState(
-                build = jsonObject.getInt("build"),
-                beta_time = jsonObject.getLong("beta_time")
+                buildVersionNumber = jsonObject.getInt("build"),
+                expiredDate = jsonObject.getLong("beta_time")
         )
     }
 

@@ -25,9 +25,10 @@ internal abstract class MetaThreadDomainsRenderer {
 
         // Unread senders are collected only when av() is on; otherwise the empty set leaves every
         // domain unstyled.
-        val senders: Set<String> = when(configuration.av()) {
-            true -> collectUnreadSenders(metaThread.lastSenders)
-            false -> emptySet()
+        val senders: Set<String> = if (configuration.isUnreadSenderBoldEnabled) {
+            collectUnreadSenders(metaThread.lastSenders)
+        } else {
+            emptySet()
         }
 
         while (lastDomains.hasNext()) {
@@ -39,7 +40,7 @@ internal abstract class MetaThreadDomainsRenderer {
             }
         }
         holder.subjectsContainer.visibility = View.GONE
-        with(holder.domains) {
+        with(holder.domainsView) {
             visibility = View.VISIBLE
             text = strBuilder
         }

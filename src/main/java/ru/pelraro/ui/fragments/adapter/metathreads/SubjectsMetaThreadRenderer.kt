@@ -16,7 +16,7 @@ internal class SubjectsMetaThreadRenderer : MetaThreadDomainsRenderer() {
             // Subject rows are used only when at() is on and there are at most three domains;
             // anything else falls back to the domain list.
             configuration.at() && metaThread.lastDomains.size <= 3 -> {
-                holder.domains.visibility = View.GONE
+                holder.domainsView.visibility = View.GONE
                 holder.subjectsContainer.visibility = View.VISIBLE
 
                 // With a single domain the first row gets 3 instead of 1, e.g. one domain gives 3,

@@ -10,7 +10,7 @@ import android.os.Bundle
 import com.my.mail.R
 import java.io.Serializable
 import ru.pelraro.config.Configuration
-import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.category.CategoryViewModelFactory
 import ru.pelraro.logic.content.MailItemTransactionCategory
 import ru.pelraro.logic.content.MetaThreadCategory
@@ -69,7 +69,7 @@ class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPresenter.Vie
             viewType = it.getSerializable(EXTRA_VIEW_TYPE) as Configuration.CategoryChangeBehavior.ViewType
             headerInfo = it.getSerializable(EXTRA_HEADER_INFO) as HeaderInfo
         }
-        val configuration = ConfigurationRepositoryImpl.from(context).configuration
+        val configuration = ConfigurationRepository.from(context).configuration
         mSelectCategoryPresenter = SelectCategoryPresenterImpl(
             view = this,
             context = context,

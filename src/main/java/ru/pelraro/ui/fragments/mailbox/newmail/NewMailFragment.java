@@ -104,7 +104,7 @@ import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailAttacheEntryLocalFile;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.content.MailFeature;
+import ru.pelraro.logic.content.AccessRule2;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MessageContentImpl;
 import ru.pelraro.logic.content.Permission;
@@ -259,7 +259,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	BaseAttachAdapter.OnItemActionListener attachRemoveListener = new BaseAttachAdapter.OnItemActionListener() {
 		@Override
 		@Analytics
-		public void onItemRemove(int position) {
+		public void onItemAction(int position) {
 			AttachListItem item = attachmentsAdapter.getItem(position);
 			if (item instanceof MailAttacheEntry) {
 				attachmentsEditor.removeAttachment((MailAttacheEntry) item);
@@ -365,12 +365,12 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	 * attachments.
 	 */
 	protected boolean isScheduleAvailable() {
-		return dataManager.isFeatureEnabled(login, MailFeature.SCHEDULE_SEND, new Context[]{getContext()})
+		return dataManager.checkFeature(login, AccessRule2.CONTEXT_SEND_CONFIG, getContext())
 				&& getMoneyAttachments().isEmpty();
 	}
 
 	protected boolean isCloudAttachEnabled() {
-		return dataManager.isFeatureEnabled(login, MailFeature.CLOUD_ATTACH, new Context[]{getContext()});
+		return dataManager.checkFeature(login, AccessRule2.CONTEXT_CLOUD_ATTACH, getContext());
 	}
 
 	@Nullable
@@ -1801,7 +1801,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	@Override
-	public void onPhotoFileCreated(String takenFileName) {
+	public void setPhotoFilePath(String takenFileName) {
 		newPhotoPath = takenFileName;
 	}
 
@@ -1910,7 +1910,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		return !CollectionUtils.select(moneyAttaches, new Predicate() {
 			@Override
 			public boolean evaluate(Object object) {
-				return ((AttachMoneyViewModel) object).isInvalid();
+				return ((AttachMoneyViewModel) object).isInactive();
 			}
 		}).isEmpty();
 	}
@@ -2392,10 +2392,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	private void handleMoneyCancel(AttachMoneyItem item) {
 		// An invalid transfer is dropped locally. A valid one needs confirmation first, and the
 		// result comes back as CANCEL_TRANSACTION.
-		if (item.isInvalid()) {
+		if (item.isInactive()) {
 			cancelTransaction();
 		} else {
-			ConfirmDialog dialog = CancelMoneyTransactionDialog.newInstance(item.getTransactionId(), getSendMessageType().toString());
+			ConfirmDialog dialog = CancelMoneyTransactionDialog.newInstance(item.getId(), getSendMessageType().toString());
 			dialog.setTarget(this, RequestCode.CANCEL_TRANSACTION);
 			getFragmentManager().beginTransaction().add(dialog, "transaction_cancel_dlg")
 					.commitAllowingStateLoss();
@@ -2572,7 +2572,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	private GetPhotoFromCamera createPhotoHelper() {
-		boolean isFrontCamera = AccountAvatarAndNameFragment.useFrontCamera((Context) getActivity());
+		boolean isFrontCamera = AccountAvatarAndNameFragment.isFrontCameraAvailable((Context) getActivity());
 		return new GetPhotoFromCamera(isFrontCamera);
 	}
 

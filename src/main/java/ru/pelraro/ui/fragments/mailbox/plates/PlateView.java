@@ -2,7 +2,7 @@ package ru.pelraro.ui.fragments.mailbox.plates;
 
 import android.os.Bundle;
 
-import ru.pelraro.logic.content.Bill;
+import ru.pelraro.logic.content.MailRuBill;
 
 /**
  * Common contract for a mailbox plate: state saving, action handling, title and show/hide hooks.
@@ -16,7 +16,7 @@ public interface PlateView {
     /**
      * The boolean reports whether the plate handled the action.
      */
-    boolean handleAction(Bill data);
+    boolean handleAction(MailRuBill data);
 
     String getTitle();
 
@@ -25,7 +25,7 @@ public interface PlateView {
     void onHidden();
 
     interface PlateDataSource {
-        Bill getPlateData();
+        MailRuBill getPlateData();
 
         String getPlateTitle();
     }

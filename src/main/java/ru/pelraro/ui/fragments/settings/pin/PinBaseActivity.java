@@ -9,11 +9,14 @@ import com.my.mail.R;
 
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
-import ru.pelraro.ui.dialogs.ConfirmationDialog;
+import ru.pelraro.ui.dialogs.ConfirmDialog2;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
-import ru.pelraro.ui.FolderLoginListener;
+import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 
-public abstract class PinBaseActivity extends BaseMailActivity implements ResultReceiverDialog.DialogResultReceiver, FolderLoginListener, PinNavigator, ForgotPinListener, ProgressListener {
+public abstract class PinBaseActivity extends BaseMailActivity implements ResultReceiverDialog.DialogResultReceiver, FolderLoginListener, PinNavigator, ForgotPinListener, ProgressListener,
+        PinStorage, LockTimeProvider {
+
+    private boolean pinError;
 
     @Override
     public void applyRequestedOrientation() {
@@ -44,7 +47,7 @@ public abstract class PinBaseActivity extends BaseMailActivity implements Result
 
     @Override
     public void onForgotPin() {
-        ConfirmationDialog dialog = ConfirmationDialog.newInstance(R.string.forgot_pin_dialog_title,
+        ConfirmDialog2 dialog = ConfirmDialog2.newInstance(R.string.forgot_pin_dialog_title,
                 R.string.forgot_pin_dialog_message, R.string.logout, R.string.cancel);
         dialog.setRequestCode(RequestCode.EXIT_ALL);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -69,5 +72,21 @@ public abstract class PinBaseActivity extends BaseMailActivity implements Result
     @Override
     public void setProgressVisible(boolean visible) {
 
+    }
+
+    /**
+     * A wrong PIN offers the "forgot PIN" way out.
+     */
+    @Override
+    public void setPinError(boolean error) {
+        pinError = error;
+        updatePinState();
+    }
+
+    protected void updatePinState() {
+        setForgotPinVisible(pinError);
+    }
+
+    public void setForgotPinVisible(boolean visible) {
     }
 }

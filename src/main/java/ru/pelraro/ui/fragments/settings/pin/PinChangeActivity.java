@@ -38,7 +38,7 @@ public class PinChangeActivity extends PinBaseActivity {
                 addFragment(R.id.fragment_container, new SetPinFragment());
             } else if ("action_validate_pin".equals(action)){
             	if (ValidatePinOverflowErrorFragment.isOverflowed(this, getLockTimeKey())){
-                    AppReporter.from(getContext()).report();
+                    AppReporter.from(getContext()).show();
             	    addFragment(R.id.fragment_container, ValidatePinOverflowErrorFragment.newInstance());
             	} else {
                     addFragment(R.id.fragment_container, ValidatePinErrorFactory.create(this));
@@ -48,7 +48,7 @@ public class PinChangeActivity extends PinBaseActivity {
     }
 
     @Override
-    public boolean showMessage(SnackbarMessage message) {
+    public boolean showSnackbar(SnackbarMessage message) {
         snackbarUpdater.showMessage(message);
         return true;
     }

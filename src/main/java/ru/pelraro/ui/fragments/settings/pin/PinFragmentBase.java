@@ -144,7 +144,7 @@ public abstract class PinFragmentBase extends MailboxBaseFragment implements Pin
 
     protected void navigateTo(PinFragmentBase fragment) {
         if (navigator != null) {
-            navigator.showFragment(fragment);
+            navigator.navigateTo(fragment);
         }
     }
 

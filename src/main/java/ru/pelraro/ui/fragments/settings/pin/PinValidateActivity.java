@@ -30,7 +30,7 @@ public class PinValidateActivity extends PinBaseActivity {
         forgotPinButton = findViewById(R.id.forgot_pin_button);
         BackgroundImageLoader.create(this, (ImageView) findViewById(R.id.picture_background), R.color.main_background_color).load();
         setupForgotPinButton();
-        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), LayoutInflater.from(getActivityContext()), getActivityContext());
+        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), LayoutInflater.from(getContext()), getContext());
         // The fragment is added only on first creation, because the fragment manager restores it
         // after recreation. The overflow screen is used while the lockout for this key is active.
         if (savedInstanceState == null) {
@@ -47,7 +47,7 @@ public class PinValidateActivity extends PinBaseActivity {
         // background image.
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().setStatusBarColor(ContextCompat.getColor(getActivityContext(), R.color.statusbar_dark));
+        getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.statusbar_dark));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PinValidateActivity extends PinBaseActivity {
 
         @Override
         public void onClick(View view) {
-            onForgotPinClicked();
+            onForgotPin();
         }
     }
 
@@ -84,7 +84,7 @@ public class PinValidateActivity extends PinBaseActivity {
      * Empty on purpose: back does nothing while this screen is locked.
      */
     @Override
-    protected void onLockedBackPressed() {
+    public void onBackPressed() {
     }
 
     @Override

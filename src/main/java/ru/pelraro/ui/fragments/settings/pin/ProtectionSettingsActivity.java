@@ -83,9 +83,9 @@ public class ProtectionSettingsActivity extends BaseSettingsActivity {
         }
     }
 
-    private PinProtectionStorage getPinStorage() {
+    private PinCallback getPinStorage() {
         CommonDataManager dataManager = CommonDataManager.getInstance(this);
-        return dataManager.getPinProtectionStorage();
+        return dataManager.getPinCallback();
     }
 
     private void setupPreferenceListeners() {
@@ -178,7 +178,7 @@ public class ProtectionSettingsActivity extends BaseSettingsActivity {
     public static boolean isPinEnabled(Context context) {
         Context application = context.getApplicationContext();
         LOG.d("isPinEnabled, application =" + application);
-        PinProtectionStorage pinStorage = CommonDataManager.getInstance(application).getPinProtectionStorage();
+        PinCallback pinStorage = CommonDataManager.getInstance(application).getPinCallback();
         LOG.d("isPinEnabled, storage =" + pinStorage);
         return pinStorage.isPinEnabled();
     }
@@ -191,7 +191,7 @@ public class ProtectionSettingsActivity extends BaseSettingsActivity {
 
     public static boolean isFingerprintAllowed(Context context) {
         CommonDataManager dataManager = CommonDataManager.getInstance(context.getApplicationContext());
-        return dataManager.getPinProtectionStorage().isFingerprintEnabled();
+        return dataManager.getPinCallback().isFingerprintEnabled();
     }
 
     private void loadPinLockTimeout() {

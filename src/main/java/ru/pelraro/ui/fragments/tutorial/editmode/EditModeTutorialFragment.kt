@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import com.my.mail.R
 import ru.pelraro.config.Configuration.TutorialFlags
 import ru.pelraro.config.ConfigurationProvider
-import ru.pelraro.ui.Refreshable
-import ru.pelraro.ui.TutorialHost
+import ru.pelraro.logic.content.Refreshable
+import ru.pelraro.ui.TutorialOwner
 import ru.pelraro.ui.fragments.mailbox.DeferredOptionsMenuFragment
 import ru.pelraro.ui.fragments.tutorial.AvatarParams
 import ru.pelraro.ui.fragments.view.EditModeTutorialView
@@ -20,15 +20,15 @@ class EditModeTutorialFragment : DeferredOptionsMenuFragment() {
 
     private val callback = object : TutorialCallback {
         override fun onNext() {
-            getResolver().tutorialCallbacks.onAvatarClick()
+            getResolver().tutorialCallbacks.onFinishTutorial()
         }
 
         fun onClose() {
-            getResolver().tutorialCallbacks.onCloseClick()
+            getResolver().tutorialCallbacks.onNextStep()
         }
 
         override fun onPrevious() {
-            getResolver().tutorialCallbacks.onOutsideClick()
+            getResolver().tutorialCallbacks.onSkipStep()
         }
     }
 
@@ -37,21 +37,21 @@ class EditModeTutorialFragment : DeferredOptionsMenuFragment() {
 
         val closeButton = root.findViewById<View>(R.id.tutorial_close)
         val conf = slideConfiguration
-        if (!conf.isCloseEnabled) {
-            closeButton.visibility = View.GONE
+        if (!conf.isAddCloseOnEditModeTutorialSlide) {
+            closeButton?.visibility = View.GONE
         } else {
-            closeButton.setOnClickListener { callback.onClose() }
+            closeButton?.setOnClickListener { callback.onClose() }
         }
         editModeView = root.findViewById(R.id.tutorial_view) as EditModeTutorialView?
-        setAvatarParams(arguments?.getParcelable<Parcelable>("avatar_params") as AvatarParams)
+        updateAvatarParams(arguments?.getParcelable<Parcelable>("avatar_params") as AvatarParams)
         ActivityLocator.checkedCastTo(activity, Refreshable::class.java).refresh()
         return root
     }
 
-    fun setAvatarParams(avatarsParams: AvatarParams) {
+    fun updateAvatarParams(avatarsParams: AvatarParams) {
         editModeView?.apply {
             setTutorialCallback(callback)
-            bindAvatar(avatarsParams, slideConfiguration.isHighlightEnabled)
+            bindAvatar(avatarsParams, slideConfiguration.isAddPulsarOnEditModeTutorialSlide)
         }
     }
 
@@ -59,10 +59,10 @@ class EditModeTutorialFragment : DeferredOptionsMenuFragment() {
         get() {
             val configuration = ConfigurationProvider.getProvider(context?.applicationContext).configuration
             val editModeTutorialPages = configuration.editModeTutorial
-            return editModeTutorialPages.slideConfiguration
+            return editModeTutorialPages.flags
         }
 
-    private fun getResolver() : TutorialHost = ActivityLocator.checkedCastTo(activity, TutorialHost::class.java)
+    private fun getResolver() : TutorialOwner = ActivityLocator.checkedCastTo(activity, TutorialOwner::class.java)
 
     interface TutorialCallback {
         fun onNext()

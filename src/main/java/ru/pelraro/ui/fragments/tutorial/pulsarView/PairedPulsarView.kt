@@ -10,8 +10,7 @@ internal class PairedPulsarView(private val context: Context, delay: Long, size:
 
     private val secondPulsar = animationType.createPulsar(PulsarAnimation.PulsarParams(size, delay), context)
 
-    override val currentRadius: Float
-        get() = firstPulsar.currentRadius
+    override fun getCurrentRadius(): Float = firstPulsar.currentRadius
 
     override fun setListener(listener: PulsarListener) {
         firstPulsar.setListener(listener)

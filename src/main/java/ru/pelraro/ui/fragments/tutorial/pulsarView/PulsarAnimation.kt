@@ -21,8 +21,7 @@ internal open class PulsarAnimation(@ColorInt private val color : Int, private v
 
     private var firstDelay : Long
 
-    final override val currentRadius: Float
-        get() = diameter
+    final override fun getCurrentRadius(): Float = diameter
 
     init {
         val radius = (params.size / 2).toFloat()

@@ -19,8 +19,8 @@ class PulsarAvatarDrawable(private val context: Context,
     private var fadeOutAnimator: ValueAnimator? = null
 
     init {
-        size = params.avatarsSize.getSize(context)
-        val radius = params.avatarsSize.getSize(context) / 2
+        size = params.avatarsSize.getSize(context).toFloat()
+        val radius = (params.avatarsSize.getSize(context) / 2).toFloat()
         setMaxRadius(radius)
         setRadius(radius)
         setOffsetX(getCurrentRadius() / 2)

@@ -46,10 +46,10 @@ public class MassOperationsController {
     }
 
     private final Context context;
-    private final FilterProvider filterProvider;
+    private final Listener filterProvider;
 
     public MassOperationsController(@NonNull Context context,
-                                    FilterProvider filterProvider) {
+                                    Listener filterProvider) {
         this.context = context;
         this.filterProvider = filterProvider;
     }
@@ -97,14 +97,14 @@ public class MassOperationsController {
         // Without a filter provider the mute item is left out silently; with a provider but no
         // filter it is told about the gap and no item is added.
         if (Configuration.MassOperation.MUTE_UNMUTE_NOTIFICATIONS == operation && filterProvider != null) {
-            PushFilter filter = filterProvider.getFilter();
+            PushFilter filter = filterProvider.getFolderPushFilter();
             if (filter != null) {
                 // A filter state of true shows the mute action, false shows unmute.
                 addOperation(filter.getState() ? Configuration.MassOperation.MUTE_NOTIFICATIONS
                                 : Configuration.MassOperation.UNMUTE_NOTIFICATIONS,
                         alternate, disabled, actionsBuilder);
             } else {
-                filterProvider.handleMissingFilter();
+                filterProvider.update();
             }
         }
     }
@@ -131,9 +131,13 @@ public class MassOperationsController {
         return context.getApplicationContext().getResources().getString(action);
     }
 
-    public interface FilterProvider {
-        PushFilter getFilter();
+    /**
+     * Gives the push filter of the shown folder; told when the folder has none yet, so it can
+     * start watching the filters.
+     */
+    public interface Listener {
+        PushFilter getFolderPushFilter();
 
-        void handleMissingFilter();
+        void update();
     }
 }

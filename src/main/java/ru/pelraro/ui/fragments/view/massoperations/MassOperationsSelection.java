@@ -43,7 +43,7 @@ public abstract class MassOperationsSelection {
         return alternate;
     }
 
-    public Configuration.MutableIntegers getIntegers() {
+    public Configuration.MutableIntegers getColors() {
         return integers;
     }
 

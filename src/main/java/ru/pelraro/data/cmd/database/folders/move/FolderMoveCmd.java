@@ -38,7 +38,7 @@ public class FolderMoveCmd extends MailboxCommand {
 
     @Override
     @Nullable
-    protected Object onExecute(CommandContext cmdContext) throws JSONException {
+    protected Object onExecute(CommandContext cmdContext) {
         try {
             // The cache batch is ended in finally, so an exception cannot leave it open.
             cache.beginBatch();

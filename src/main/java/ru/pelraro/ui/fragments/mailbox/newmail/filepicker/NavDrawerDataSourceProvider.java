@@ -322,7 +322,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
      */
     private void openCloudApp() {
         final Intent intent = PackageSafeUtils.from(getContext())
-                .getLaunchIntentForPackage(getString(R.string.cloud_package_name))
+                .getLaunchIntent(getString(R.string.cloud_package_name))
                 .withDefault(null)
                 .get()
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

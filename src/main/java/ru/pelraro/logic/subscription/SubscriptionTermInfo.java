@@ -2,7 +2,7 @@ package ru.pelraro.logic.subscription;
 
 import ru.pelraro.ui.fragments.settings.SubscriptionPresenter;
 
-public class SubscriptionItem implements SubscriptionPresenter.SubscriptionInfo {
+public class SubscriptionTermInfo implements SubscriptionPresenter.SubscriptionInfo {
 
     private final String title;
     private final String description;
@@ -12,7 +12,7 @@ public class SubscriptionItem implements SubscriptionPresenter.SubscriptionInfo 
     /**
      * Values are copied once; later changes to the term do not reach this item.
      */
-    public SubscriptionItem(SubscriptionTerm subscriptionTerm) {
+    public SubscriptionTermInfo(SubscriptionTerm subscriptionTerm) {
         title = subscriptionTerm.getTitle();
         // The price is stored in a field named description and returned by getPrice.
         description = subscriptionTerm.getPrice();

@@ -1,0 +1,38 @@
+package ru.pelraro.data.cmd.database;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.Where;
+
+import java.sql.SQLException;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.logic.content.ContentMerger;
+
+/**
+ * Merges a chunk of the messages of one thread (the container id is the thread id) into the
+ * message table.
+ */
+public class MergeThreadMessages extends MergeMailItems<String> {
+
+    public MergeThreadMessages(Context context, ContainerParams<String> params) {
+        super(context, params);
+    }
+
+    @Override
+    protected ContentMerger.MergeAdapter<String, MailMessage> createMerger(Dao<MailMessage, Integer> dao) {
+        final Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
+        final Dao<MailThread, Integer> threadDao = getDao2(MailThread.class);
+        final String threadId = getParams().getContainerId();
+        return new MailMessagesMerger(dao, isAllAccounts(), representationDao, threadDao, getParams().getAccount(),
+                getParams().getFromId(), getParams().getToId()) {
+            @Override
+            Where<MailMessage, Integer> buildWhere() throws SQLException {
+                return super.buildWhere().and().eq("mail_thread_id", threadId);
+            }
+        };
+    }
+}

@@ -1,0 +1,37 @@
+package ru.pelraro.logic.plates;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelraro.ui.presentation.EventsAcceptor;
+
+/**
+ * Satisfied when any rule is; events go to every rule.
+ */
+public class OrRule implements PlateCondition {
+
+    private final List<PlateCondition> rules;
+
+    public OrRule(PlateCondition... rules) {
+        this.rules = Arrays.asList(rules);
+    }
+
+    @Override
+    public boolean isSatisfied(Context context) {
+        for (PlateCondition rule : rules) {
+            if (rule.isSatisfied(context)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onEvent(EventsAcceptor.Event event) {
+        for (PlateCondition rule : rules) {
+            rule.onEvent(event);
+        }
+    }
+}

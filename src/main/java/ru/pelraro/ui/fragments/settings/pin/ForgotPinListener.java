@@ -1,0 +1,5 @@
+package ru.pelraro.ui.fragments.settings.pin;
+
+public interface ForgotPinListener {
+    void onForgotPin();
+}

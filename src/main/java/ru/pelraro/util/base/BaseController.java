@@ -1,0 +1,7 @@
+package ru.pelraro.util.base;
+
+/**
+ * A controller slot of the mail view; the mail view keeps the field but calls nothing on it.
+ */
+public class BaseController {
+}
