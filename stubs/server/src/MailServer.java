@@ -38,6 +38,8 @@ public final class MailServer {
     private Map<String, Object> translations = Json.obj("config", Json.obj());
     private final List<String> crashReports = new ArrayList<>();
     private final Map<String, Long> autogenTokens = new LinkedHashMap<>();
+    /** Registration captchas by id: {code, cookie}. */
+    private final Map<String, String[]> captchas = new LinkedHashMap<>();
     /** Push settings by the device's push token. */
     private final Map<String, Object> pushDevices = new LinkedHashMap<>();
     private static final List<String> DOMAINS = Arrays.asList("example.com", "example.org", "example.net");
@@ -648,6 +650,20 @@ public final class MailServer {
                 }
                 return Reply.json(Json.obj("status", "ok", "exists", exists, "alternatives", free));
             }
+            case "captcha": {
+                String code = String.format("%05d", new java.util.Random().nextInt(100000));
+                String id = store.randomToken().substring(0, 16);
+                String cookie = store.randomToken().substring(0, 16);
+                synchronized (captchas) {
+                    captchas.put(id, new String[]{code, cookie});
+                }
+                try {
+                    return Reply.json(Json.obj("status", "ok", "captcha_id", id, "cookie", cookie,
+                            "image", java.util.Base64.getEncoder().encodeToString(Avatars.captcha(code))));
+                } catch (IOException e) {
+                    return Reply.json(Json.obj("status", "fail", "error", "captcha"));
+                }
+            }
             case "secret":
             case "phone":
             case "confirm":
@@ -664,6 +680,17 @@ public final class MailServer {
                 String token = req.param("phone_token", "reg_token", "verify_token");
                 if (!what.equals("secret") && (token == null || token.isEmpty())) {
                     errors.add(Json.obj("field", what.equals("verified") ? "verify_token" : what.equals("phone") ? "phone_token" : "reg_token", "error", "required"));
+                }
+                String captchaId = req.param("captcha_id");
+                if (captchaId != null && !captchaId.isEmpty()) {
+                    String[] captcha;
+                    synchronized (captchas) {
+                        captcha = captchas.remove(captchaId);
+                    }
+                    if (captcha == null || !captcha[0].equals(req.param("captcha"))
+                            || req.param("mrcu") != null && !req.param("mrcu").isEmpty() && !captcha[1].equals(req.param("mrcu"))) {
+                        errors.add(Json.obj("field", "captcha", "error", "invalid"));
+                    }
                 }
                 String password = req.param("Password");
                 boolean madePassword = what.equals("phone") && (password == null || password.isEmpty());

@@ -6,4 +6,6 @@ package ru.pelraro.analytics;
 public interface Formatter<T> {
 
     String format(T input);
+
+    default boolean isCumulative() { return false; }
 }

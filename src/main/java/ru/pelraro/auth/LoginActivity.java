@@ -3,6 +3,7 @@ package ru.pelraro.auth;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +37,6 @@ import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.registration.Statistic;
-import ru.pelraro.ui.auth.MailLoginScreenFragment;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -52,6 +52,11 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     public static final String EXTRA_EMAIL_SERVICE_TYPE = "EMAIL_SERVICE_TYPE";
 
     private static final String KEY_AUTH_DATA = "auth_data";
+
+    /**
+     * The request code of the registration that ServiceChooserFragment.startRegistration opens.
+     */
+    private static final int REQUEST_CODE_REGISTRATION = 3466;
 
     private AccountAuthenticatorResponse mResponse;
     private Bundle mResult;
@@ -82,10 +87,15 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     }
 
     /**
+     * The login form of the own service (by name: the activity does not need it built).
+     */
+    private static final String MAIL_LOGIN_SCREEN = "ru.pelraro.ui.auth.MailLoginScreenFragment";
+
+    /**
      * Shows the first login screen: the login form of the own service.
      */
     protected void showLoginScreen() {
-        showFragment(createLoginScreen(MailLoginScreenFragment.class.getName()), false);
+        showFragment(createLoginScreen(MAIL_LOGIN_SCREEN), false);
     }
 
     /**
@@ -169,7 +179,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
                 fragmentClass = "ru.pelraro.ui.auth.OutlookAuth";
                 break;
             default:
-                fragmentClass = MailLoginScreenFragment.class.getName();
+                fragmentClass = MAIL_LOGIN_SCREEN;
                 break;
         }
         Fragment fragment = createLoginScreen(fragmentClass);
@@ -375,14 +385,30 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
      * Puts the account and its tokens into the account manager and closes with it as the result.
      */
     private void onAuthorized(final String login, AuthorizeResult result) {
-        final AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(this);
+        Bundle authResult = addAuthorizedAccount(this, login, Authenticator.getAccountType(login, mAuthData), result);
+        setAccountAuthenticatorResult(authResult);
+        LoginScreenFragment screen = getLoginScreen();
+        if (screen != null) {
+            screen.onLoginCompleted(new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue()));
+        }
+        setResult(RESULT_OK, new Intent().putExtras(authResult));
+        finish();
+    }
+
+    /**
+     * Puts a logged-in account and its tokens into the account manager (a new registration too):
+     * the access and refresh tokens of a token pair, or the session cookie. Returns the result for
+     * the account manager request.
+     */
+    public static Bundle addAuthorizedAccount(Context context, String login, Authenticator.Type type, AuthorizeResult result) {
+        final AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
         final Account account = new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue());
-        Bundle userData = new Bundle();
-        userData.putString(Authenticator.KEY_ACCOUNT_TYPE, Authenticator.getAccountType(login, mAuthData).toString());
         if (!accountManager.hasAccount(login)) {
+            Bundle userData = new Bundle();
+            userData.putString(Authenticator.KEY_ACCOUNT_TYPE, type.toString());
             accountManager.addAccountExplicitly(account, null, userData);
         } else {
-            accountManager.setUserData(account, Authenticator.KEY_ACCOUNT_TYPE, userData.getString(Authenticator.KEY_ACCOUNT_TYPE));
+            accountManager.setUserData(account, Authenticator.KEY_ACCOUNT_TYPE, type.toString());
         }
         String authToken = result.accept(new AuthorizeResult.Visitor<String>() {
             @Override
@@ -398,19 +424,27 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
                 return cookie.getCookie();
             }
         });
-        Statistic.setEnterType(PreferenceManager.getDefaultSharedPreferences(this),
+        Statistic.setEnterType(PreferenceManager.getDefaultSharedPreferences(context),
                 accountManager.getAccountsByType(account.type).length > 1
                         ? Statistic.ENTER_TYPE_LOGIN_MULTIPLE : Statistic.ENTER_TYPE_LOGIN);
         Bundle authResult = new Bundle();
         authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         authResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
-        setAccountAuthenticatorResult(authResult);
-        LoginScreenFragment screen = getLoginScreen();
-        if (screen != null) {
-            screen.onLoginCompleted(account);
+        return authResult;
+    }
+
+    /**
+     * A mailbox registered from the login screens is logged in: it is the result.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_REGISTRATION && resultCode == RESULT_OK && data != null
+                && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+            setAccountAuthenticatorResult(data.getExtras());
+            setResult(RESULT_OK, data);
+            finish();
         }
-        setResult(RESULT_OK, new Intent().putExtras(authResult));
-        finish();
     }
 }

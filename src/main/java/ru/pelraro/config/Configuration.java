@@ -238,6 +238,8 @@ public interface Configuration {
 
     String getCodeAuthUrl();
 
+    boolean isCodeAuthEnabled();
+
     boolean isSmartlockEnabled();
 
     boolean isAmEnabledFlag();

@@ -1239,8 +1239,21 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Pattern getExistingLoginSuppressedOauth() {
+    public Pattern getExistingLoginSuppressedOauthPattern() {
         return existingLoginSuppressedOauthPattern;
+    }
+
+    @Override
+    public Pattern getNewLoginSuppressedOauthPattern() {
+        return newLoginSuppressedOauthPattern;
+    }
+
+    /**
+     * Code login is offered when a code auth address is configured.
+     */
+    @Override
+    public boolean isCodeAuthEnabled() {
+        return !TextUtils.isEmpty(codeAuthUrl);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
         Bundle bundle = new Bundle();
         // The configured auth pattern is written into the options so the credentials screen can
         // validate input with it.
-        Pattern pattern = ConfigurationProvider.getProvider(getAppContext()).getConfiguration().getAuthPattern();
+        Pattern pattern = ConfigurationProvider.getProvider(getAppContext()).getConfiguration().getExistingLoginSuppressedOauthPattern();
         new Authenticator.PatternBundleWriter(bundle).writePattern(pattern);
         authenticator.updateCredentials(account, "ru.pelraro",
                 bundle, this, updateCredentialsCallback, null);

@@ -8,7 +8,7 @@ import ru.pelraro.ui.readmail.ReadActivity;
 public class CommonReadActivity extends ReadActivity {
 
     @Override
-    protected AbstractMailItemsFragment createMailsFragment(HeaderInfo headerInfo) {
+    protected AbstractMailItemsFragment getViewIntent(HeaderInfo headerInfo) {
         // The mail list next to the reader shows the folder of the opened message.
         return FolderMailboxFragment.newInstance(headerInfo.getFolderId());
     }

@@ -44,7 +44,7 @@ public class FolderPasswordDialog extends BaseDialogFragment2 {
      * argument.
      */
     protected static Bundle createArguments(MailBoxFolder folder) {
-        Bundle arguments = createBundle(R.string.dlg_folder_password_title, 0);
+        Bundle arguments = createArguments(R.string.dlg_folder_password_title, 0);
         arguments.putSerializable("folderName", folder);
         return arguments;
     }
@@ -75,11 +75,11 @@ public class FolderPasswordDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    protected void onConfirm() {
+    protected void onOkClicked() {
         // Only the first confirm or cancel takes effect. Further taps on either button are ignored
         // for the life of this instance.
         if (beginAction()) {
-            super.onConfirm();
+            super.onOkClicked();
             final String password = getEditText().getText().toString();
             // An empty password is reported to the user and treated as a denied login, without
             // starting any login request.
@@ -100,9 +100,9 @@ public class FolderPasswordDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    protected void onCancel() {
+    protected void onCancelClicked() {
         if (beginAction()) {
-            super.onCancel();
+            super.onCancelClicked();
             listener.onFolderLoginCancelled(folder);
         }
     }

@@ -216,7 +216,7 @@ public class SearchActivity extends BaseMailActivity implements FolderLoginListe
      * applied.
      */
     @Override
-    public boolean onMailFilterSelected(SnackbarMessage message) {
+    public boolean showSnackbar(SnackbarMessage message) {
         if (searchFragment != null) {
             searchFragment.onMailFilterSelected(message);
             return true;

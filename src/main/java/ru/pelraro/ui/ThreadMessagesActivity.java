@@ -606,7 +606,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
      * Without a thread fragment, the message is shown as a snackbar and still reported as handled.
      */
     @Override
-    public boolean onMailFilterSelected(SnackbarMessage message) {
+    public boolean showSnackbar(SnackbarMessage message) {
         ThreadMessagesFragment threadFragment = findThreadFragment();
         if (threadFragment != null) {
             return threadFragment.showSnackbar(message);

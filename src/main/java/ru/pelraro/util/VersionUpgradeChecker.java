@@ -3,8 +3,6 @@ package ru.pelraro.util;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import ru.pelraro.MailApplication;
-
 /**
  * Compares the version recorded in the default shared preferences (written by AppUpgradeSetup after
  * its upgrade tasks) with the build's own: a different one, or none, means an upgrade.
@@ -12,10 +10,11 @@ import ru.pelraro.MailApplication;
 public class VersionUpgradeChecker implements UpgradeChecker {
 
     static final long APP_VERSION = 26855L;
+    private static final String KEY_APP_VERSION = "app_version";
 
     @Override
     public boolean isUpgraded(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getLong(MailApplication.KEY_PREF_APP_VERSION, -1L) != APP_VERSION;
+                .getLong(KEY_APP_VERSION, -1L) != APP_VERSION;
     }
 }

@@ -180,7 +180,10 @@ public class FileUtils {
      *
      * @return true if nothing is left at the path
      */
-    public static boolean deleteRecursive(File file) {
+    /**
+     * @throws IOException if a file or directory could not be deleted
+     */
+    public static boolean deleteRecursive(File file) throws IOException {
         if (file == null || !file.exists()) {
             return true;
         }
@@ -190,14 +193,22 @@ public class FileUtils {
                 deleteRecursive(child);
             }
         }
-        return file.delete() || !file.exists();
+        if (!file.delete() && file.exists()) {
+            throw new IOException("Cannot delete " + file);
+        }
+        return true;
     }
 
     public static boolean delete(File file) {
-        return deleteRecursive(file);
+        try {
+            return deleteRecursive(file);
+        } catch (IOException e) {
+            LOG.w(e.getMessage());
+            return false;
+        }
     }
 
     public static boolean deleteFile(File file) {
-        return deleteRecursive(file);
+        return delete(file);
     }
 }

@@ -260,7 +260,7 @@ public class MailResources extends BaseResources {
             }
         };
         new ConnectionQualityResolver.ConnectionQualityResolverBuilder<Void>(context)
-                .putCallableForQualities(ConnectionQuality.GOOD, onActiveCallable).build().resolve();
+                .putCallableForQualities(onActiveCallable, ConnectionQuality.GOOD).build().resolve();
     }
 
     private class LoadCallback extends FailOnErrorObserver<LoadImageCommand.ImageResult> {

@@ -21,12 +21,15 @@ data class ChangeSnoozeSyncInfo(
 ) : BaseColumns, Serializable, Copyable<ChangeSnoozeSyncInfo>, Identifier<Int> {
 
     @DatabaseField(generatedId = true, columnName = "id")
-    override var id: Int? = 0
-        set(value) {
+    private var id: Int? = 0
+
+    override fun getId(): Int? = id
+
+    override fun setId(value: Int?) {
             if (value == null)
                 error("Value can't be null!")
 
-            field = value
+            id = value
         }
 
     override fun copy(): ChangeSnoozeSyncInfo =

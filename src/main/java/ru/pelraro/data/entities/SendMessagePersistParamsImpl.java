@@ -14,6 +14,7 @@ import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.logic.content.SendMessageData;
 import ru.pelraro.logic.content.UploadType;
 import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 
@@ -22,7 +23,7 @@ import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
  * money transfers and removed file indexes point back at it.
  */
 @DatabaseTable(tableName = SendMessagePersistParamsImpl.TABLE_NAME)
-public class SendMessagePersistParamsImpl implements Serializable {
+public class SendMessagePersistParamsImpl implements Serializable, SendMessageData {
 
     private static final long serialVersionUID = 30020285658709111L;
 
@@ -194,6 +195,11 @@ public class SendMessagePersistParamsImpl implements Serializable {
     }
 
     public boolean hasInlineAttaches() {
+        return mHasInlineAttaches;
+    }
+
+    @Override
+    public boolean isHasInlineAttaches() {
         return mHasInlineAttaches;
     }
 
@@ -393,6 +399,27 @@ public class SendMessagePersistParamsImpl implements Serializable {
             infos.add(new AttachPersistInfo(this, (MailAttacheEntry) entry, AttachPersistInfo.Category.ATTACHED));
         }
         mAttachInfos = infos;
+    }
+
+    /**
+     * An editor holding the kept attachments and money transfer, for the sending commands.
+     */
+    @Override
+    public AttachmentsEditor createAttachmentsEditor() {
+        AttachmentsEditor editor = new AttachmentsEditor();
+        if (mAttachInfos != null) {
+            List<MailAttacheEntry> entries = new ArrayList<>();
+            for (AttachPersistInfo info : mAttachInfos) {
+                entries.add(info.toEntry());
+            }
+            editor.addAttachments(entries);
+        }
+        if (mMoneyAttaches != null) {
+            for (AttachMoney money : mMoneyAttaches) {
+                editor.addMoney(money);
+            }
+        }
+        return editor;
     }
 
     @Override

@@ -468,7 +468,7 @@ public class TornadoHttpTransport extends BaseTransport {
         private QuoteAndBody buildQuoteFor(Context context, MailboxContext mailboxContext, SendMessageData params) {
             MailboxProfile profile = mailboxContext.getProfile();
             return (QuoteAndBody) new ConnectionQualityResolver.ConnectionQualityResolverBuilder<>(context)
-                    .addCallable(new BodyHtmlCallable(context, profile, params), ConnectionQuality.POOR)
+                    .putCallableForQualities(new BodyHtmlCallable(context, profile, params), ConnectionQuality.POOR)
                     .setConnectionType(ConnectionType.REAL_CONNECTION)
                     .build()
                     .resolve();

@@ -11,7 +11,9 @@ class ServerRequestFormatter : Formatter<Boolean> {
     /**
      * Always reports disabled.
      */
-    fun isEnabled(): Boolean = false
+    val isEnabled: Boolean = false
+
+    fun describe(value: Boolean): String = format(value)
 
     companion object
 }

@@ -27,7 +27,7 @@ class AccountAuthTypeCommandGroup(profileList: List<MailboxProfile>, context: Co
         result = authTypes
     }
 
-    override fun <R> onExecuteCommand(command: Command<*, R>?, selector: CommandContext?): R {
+    override fun <R> onExecuteCommand(command: Command<*, R>?, selector: CommandContext?): R? {
         val status = super.onExecuteCommand(command, selector)
         val requestParams = (command as PushAuthInfoRequest).params
         val accountName = requestParams.login

@@ -50,7 +50,7 @@ class BonusFetchingCommandGroup(context: Context,
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any?> onExecuteCommand(cmd: Command<*, T>, selector: CommandContext): T {
+    override fun <T : Any?> onExecuteCommand(cmd: Command<*, T>, selector: CommandContext): T? {
         // Reacts to each finished step by queuing the next one, so the group grows while it runs:
         // cache read, then on a miss a download, then a cache save and an image save.
         return super.onExecuteCommand(cmd, selector).also {
@@ -100,22 +100,21 @@ class BonusFetchingCommandGroup(context: Context,
     }
 
     private fun parseBonuses(json: String) = JSONArray(json).let {
-        parser.parse(it).also {
+        parser.parseList<Bonus>(it).also {
             LOG.d("Parsing JSON has finished! Total bonuses count: ${it.size}")
         }
     }
 
     /**
-     * Each bonus adds two unauthenticated URLs (thumbnail and full image) and one authenticated
-     * URL, so three bonuses give lists of six and three.
+     * Each bonus adds two unauthenticated URLs (its promo image and its partner's logo); the parsed
+     * bonuses carry no image that needs authorization, so that list stays empty.
      */
     private fun collectImageUrls(bonuses: List<Bonus>): ImageUrlsContainer {
         val withoutAuthUrls = mutableListOf<String>()
         val withAuthUrls = mutableListOf<String>()
         bonuses.forEach {
-            withoutAuthUrls.add(it.imageUrl)
-            withoutAuthUrls.add(it.fullImage.url)
-            withAuthUrls.add(it.authorizedImage.imageUrl)
+            withoutAuthUrls.add(it.promoImage)
+            withoutAuthUrls.add(it.partner.logo)
         }
         return ImageUrlsContainer(withoutAuthUrls, withAuthUrls)
     }

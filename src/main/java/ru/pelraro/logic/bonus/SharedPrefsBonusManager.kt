@@ -16,7 +16,7 @@ class SharedPrefsBonusManager(private val context: Context) : BonusManager {
             ConfigurationRepository.from(context).configuration.bonusOfflineSettings.isEnabled
 
     override fun isBonusOfflineAvailable() =
-            CommonDataManager.getInstance(context).check(AccessRule2.BONUS_OFFLINE, context)
+            CommonDataManager.getInstance(context).isFeatureEnabled(AccessRule2.CONTEXT_BONUS_OFFLINE, context)
 
     override fun getPromoInfo(): BonusManager.PromoInfo {
         // When offline bonuses are unavailable, every promotion is off whatever the config or

@@ -33,11 +33,11 @@ public abstract class AbstractCheckNewMetaThreadsCommand<T extends Identifier<St
     }
 
     @Override
-    protected void setLastModified(MailBoxFolder folder, long lastModified) {
+    protected void setItemTimestamp(MailBoxFolder folder, long lastModified) {
         // When the configuration ignores server last-modified, the folder's stored value is left
         // unchanged.
         if (!getConfiguration().isServerLastModifiedIgnored()) {
-            super.setLastModified(folder, lastModified);
+            super.setItemTimestamp(folder, lastModified);
         }
     }
 

@@ -15,7 +15,7 @@ import ru.pelraro.util.log.LogConfig;
  * truncating any earlier content.
  */
 @LogConfig(logTag = "AbstractFileReceiver")
-public abstract class AbstractFileReceiver extends FileReceiverBase {
+public abstract class AbstractFileReceiver extends AbstractStreamReceiver {
 
     @Override
     protected OutputStream openOutputStream() throws IOException {

@@ -190,7 +190,7 @@ public class AttachmentsLogger {
     private int countCachedFiles() {
         int filesCount = 0;
         File attachDir = AppFileStore.getInstance(context)
-                .getAttachesDir(login, from, msgId);
+                .findAttachDir(login, from, msgId);
         if (attachDir != null) {
             // the file just loaded by this request is not counted as cached
             int downloadedOffset = 0;

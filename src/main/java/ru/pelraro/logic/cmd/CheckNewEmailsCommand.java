@@ -174,13 +174,13 @@ public class CheckNewEmailsCommand extends AbstractCheckNewMetaThreadsCommand<Ma
     }
 
     @Override
-    protected void setLastModified(MailBoxFolder folder, long lastModified) {
-        super.setLastModified(folder, lastModified);
+    protected void setItemTimestamp(MailBoxFolder folder, long lastModified) {
+        super.setItemTimestamp(folder, lastModified);
         folder.setMessagesLastModified(lastModified);
     }
 
     @Override
-    protected long getLastModified(MailBoxFolder folder) {
+    protected long getItemTimestamp(MailBoxFolder folder) {
         return folder.getMessagesLastModified();
     }
 

@@ -48,7 +48,7 @@ public abstract class CheckNewInAllFoldersCommand<T extends Identifier<String>> 
     }
 
     @Override
-    protected void setLastModified(MailBoxFolder folder, long lastModified) {
+    protected void setItemTimestamp(MailBoxFolder folder, long lastModified) {
         folder.setServerLastModified(lastModified);
     }
 

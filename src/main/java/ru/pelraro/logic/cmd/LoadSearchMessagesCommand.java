@@ -24,7 +24,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * Loads search results page by page, 100 messages per server request, and merges everything
  * gathered into the database once paging stops.
  */
-public class LoadSearchMessagesCommand extends BaseLoadMailsCommand<MailMessage, MailboxSearch, MailboxSearch> {
+public class LoadSearchMessagesCommand extends AbstractLoadMailsCommand<MailMessage, MailboxSearch, MailboxSearch> {
     private final LoadMailsParams<MailboxSearch> params;
     private final int offset;
     private final int limit;
@@ -40,12 +40,12 @@ public class LoadSearchMessagesCommand extends BaseLoadMailsCommand<MailMessage,
         this.params = params;
         offset = params.getOffset();
         limit = params.getLimit();
-        addLoadCommand();
+        prepareLoad();
     }
 
     @Override
-    protected void addLoadCommand() {
-        addCommand(getLoadCommand(params));
+    protected void prepareLoad() {
+        addCommand(createMainCommand(params));
     }
 
     @Override
@@ -57,32 +57,32 @@ public class LoadSearchMessagesCommand extends BaseLoadMailsCommand<MailMessage,
     }
 
     @Override
-    long getContainerItemsCount() {
+    long getTotalCount() {
         return params.getContainerId().getServerItemsCount();
     }
 
     @Override
-    Command<?, ?> createServerCommand(LoadMailsParams<MailboxSearch> params, RequestInitiator requestInitiator) {
+    Command<?, ?> createCommand(LoadMailsParams<MailboxSearch> params, RequestInitiator requestInitiator) {
         int calculatedOffset = params.getOffset();
         // The page size is fixed at 100, matching the full-page test in hasMoreItems. The count
         // already gathered is passed so the server call can skip past the items already loaded.
-        return params.getMailboxContext().getTransport().createSearchCommand(context, params.getMailboxContext(), calculatedOffset, 100, getAccumulatedItems().size(), mailboxId, params.getContainerId());
+        return params.getMailboxContext().getTransport().createSearchCommand(getContext(), params.getMailboxContext(), calculatedOffset, 100, getAccumulatedItems().size(), mailboxId, params.getContainerId());
     }
 
     @Override
-    MergeChunkToDb<? extends MergeChunkToDb.ChunkParams<MailMessage>, MailMessage, Integer> createMergeChunkCommand(List<MailMessage> items, int pageNumber) {
-        return new MergeSearchMessages(context, new MergeMailItems.ContainerParams<>(items, params, pageNumber));
+    MergeChunkToDb<? extends MergeChunkToDb.ChunkParams<MailMessage>, MailMessage, Integer> buildMergeCommand(List<MailMessage> items, int pageNumber) {
+        return new MergeSearchMessages(getContext(), new MergeMailItems.ContainerParams<>(items, params, pageNumber));
     }
 
     @Override
     protected  <V> V onExecuteCommand(Command<?, V> cmd, CommandContext cookie) throws JSONException {
         V result = super.onExecuteCommand(cmd, cookie);
-        if (isLoadSuccess(cmd, result)) {
+        if (isMainSuccessful(cmd, result)) {
             // Assumes a successful load always carries a SearchMessagesResult; handleServerResult
             // casts to it.
             PairedCollections state = (PairedCollections) ((CommandStatus.OK) result).getData();
             handleServerResult(state);
-        } else if (isLoadError(cmd, result)) {
+        } else if (isMainFailed(cmd, result)) {
             setResult(result);
         }
         return result;
@@ -105,7 +105,7 @@ public class LoadSearchMessagesCommand extends BaseLoadMailsCommand<MailMessage,
         attachSearchToMessages(items, mailboxSearch);
         addItems(items);
         if (hasMoreItems(items, nextContainer, limit)) {
-            addCommand(getLoadCommand(new LoadMailsParams<>(getLoadParams().getMailboxContext(), nextContainer, params.getOffset(), params.getLimit())));
+            addCommand(createMainCommand(new LoadMailsParams<>(getLoadParams().getMailboxContext(), nextContainer, params.getOffset(), params.getLimit())));
         } else {
             // The merge uses the offset from the first request, so all pages are written as one
             // chunk starting at that offset.

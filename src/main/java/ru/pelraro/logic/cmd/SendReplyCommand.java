@@ -22,7 +22,7 @@ import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
-import ru.pelraro.ui.fragments.mailbox.newmail.ReplyBodyBuilder;
+import ru.pelraro.ui.fragments.mailbox.newmail.SmartReplyNewMailFragment;
 import ru.pelraro.util.SubjectFormatter;
 
 /**
@@ -65,7 +65,7 @@ public class SendReplyCommand extends AuthorizedCommandImpl {
                     params.setSendingModeMessageId(messageId);
                     // The body and quoted text are joined as plain text and then converted to
                     // HTML, so markup inside body is escaped.
-                    params.setMessageBodyHtml(Html.toHtml(new SpannableString(body + ReplyBodyBuilder.buildReplyBody(context, content, login))));
+                    params.setMessageBodyHtml(Html.toHtml(new SpannableString(body + SmartReplyNewMailFragment.buildReplyBody(context, content, login))));
                     params.setTo(content.getReplyTo());
                     params.setLogin(content.getReplyTo());
                     // Empty subjects get a placeholder before normalising and formatting.

@@ -155,13 +155,13 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
     }
 
     @Override
-    protected void setLastModified(MailBoxFolder folder, long lastModified) {
-        super.setLastModified(folder, lastModified);
+    protected void setItemTimestamp(MailBoxFolder folder, long lastModified) {
+        super.setItemTimestamp(folder, lastModified);
         folder.setThreadsLastModified(lastModified);
     }
 
     @Override
-    protected long getThreadsLastModified(MailBoxFolder folder) {
+    protected long getItemTimestamp(MailBoxFolder folder) {
         return folder.getThreadsLastModified();
     }
 

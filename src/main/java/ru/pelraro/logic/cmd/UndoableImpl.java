@@ -86,7 +86,7 @@ public class UndoableImpl<T> implements Undoable{
 		// Does nothing when no data is prepared, including after flushUndo.
 		if(undoData != null) {
 			notifyUndoRun();
-			UndoDbCmd<T> undoCommand = new UndoDbCmd<T>(context, dataClass, undoData);
+			UndoDbCmd<T, ?> undoCommand = new UndoDbCmd<T, Object>(context, dataClass, undoData);
 			undoCommand.execute(RequestArbiter.getInstance(context));
 		}
 

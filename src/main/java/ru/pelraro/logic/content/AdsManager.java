@@ -72,7 +72,9 @@ public interface AdsManager extends Repository<AdvertisingContent<?>, Advertisin
     void onError();
   }
 
-  interface AdsLoader<R, T extends AdsLoader<R, ?>> extends SimpleLoader<R, T> {
-    T load(AdsCallback callback);
+  interface AdsLoader<R, T extends AdsLoader<R, ?>> extends AccessChecks<T> {
+    T withListener(AdsCallback callback);
+
+    R execute() throws AccessibilityException;
   }
 }

@@ -23,7 +23,7 @@ public class AuthAccess extends ProfileHolder {
      * flagged unauthorized; the login is attached to the exception where known.
      */
     public void verifyProfile() throws AuthAccessException {
-        final MailboxProfile profile = getMailboxContext().getProfile();
+        final MailboxProfile profile = getProfile().getProfile();
         if (profile == null) {
             throw new AuthAccessException("profile is null");
         }

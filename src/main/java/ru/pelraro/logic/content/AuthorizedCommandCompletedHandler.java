@@ -77,7 +77,7 @@ public class AuthorizedCommandCompletedHandler implements CommandCallback2 {
     }
 
     private void switchTransport(MailboxProfile.TransportType newTransport) {
-        dataManager.updateProfile(profile.switchTransport(newTransport));
+        dataManager.setProfile(profile.switchTransport(newTransport));
     }
 
     private void handleNoAuth(Command command) {

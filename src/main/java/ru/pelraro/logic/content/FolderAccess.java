@@ -14,7 +14,7 @@ public class FolderAccess extends ProfileHolder {
     public void checkAccess() throws FolderAccessException {
         // Access is denied only when the folder is restricted and the profile has no stored login
         // for its id.
-        if (folder.isAccessRestricted() && getProfile().getFolderLogin(folder.getId()) == null) {
+        if (folder.isAccessRestricted() && getProfile().getAccount(folder.getId()) == null) {
             throw new FolderAccessException(folder);
         }
     }

@@ -9,6 +9,7 @@ import org.apache.commons.collections4.ListUtils;
 
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 
 /**
  * Set of folder ids accepted for push: the folder filters configured for the account plus a fixed
@@ -18,9 +19,9 @@ public class FolderIdFilter {
     private final Set<Long> folderIds = new HashSet<Long>();
 
     public FolderIdFilter(FilterAccessor filterAccessor, String account) {
-        Collection<PushFilter> filters = filterAccessor.get(PushFilter.Type.FOLDER);
+        Collection<PushFilterItem> filters = filterAccessor.get(PushFilter.Type.FOLDER);
         // Keeps only the folder filters whose parameters match this account with the false flag.
-        Collection<PushFilter> filtered = ListUtils.select(filters, new FilterAccessor.PushFilterByParams(account, false));
+        Collection<PushFilterItem> filtered = ListUtils.select(filters, new FilterAccessor.PushFilterByParams(account, false));
         folderIds.addAll(CollectionUtils.collect(filtered, FilterAccessor.CONVERTER_FILTERS_TO_ITEM_ID));
         // Runs after the configured ids are added. The fixed ids are therefore present even when
         // no filters are configured.

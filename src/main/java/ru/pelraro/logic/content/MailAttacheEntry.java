@@ -191,8 +191,8 @@ public abstract class MailAttacheEntry implements Parcelable, Serializable, Atta
 	}
 
 	@Override
-	public Uri buildUri(AttachUriFactory.AttachUriResolver uriResolver) throws UnsupportedEncodingException {
-		return uriResolver.createUri(this);
+	public Uri buildUri(AttachUriBuilder.AttachUriResolver uriResolver) throws UnsupportedEncodingException {
+		return uriResolver.resolveUri(this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package ru.pelraro.logic.content;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -151,7 +152,7 @@ public interface MailContentApi {
      * Several attachments can be fetched at once; results come as a map to files through
      * AttachFilesCallback, or as cancelled or an error.
      */
-    Cancellable downloadAttachments(AccessCallBackHolder holder, Collection<AttachInformation> information, String messageIdProvider, String folderIdProvider, String accountId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<AttachFilesCallback> callback) throws AccessibilityException;
+    Cancellable saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> information, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<AttachFilesCallback> callback) throws AccessibilityException;
 
     /**
      * Runs an arbitrary command under the holder's access check; completion or failure is reported
@@ -229,7 +230,7 @@ public interface MailContentApi {
     /**
      * Both arguments are marked non-null.
      */
-    void loadAssets(@NonNull List<String> names, @NonNull Handler2<AssetsCallback> callback);
+    void prepareAmpResources(@NonNull List<String> names, @NonNull Handler2<ListCallback> callback);
 
     /**
      * The varargs content types choose which parts of the message content are selected; the
@@ -241,7 +242,7 @@ public interface MailContentApi {
      * The ids and pages lists are given side by side, so they should line up entry by entry.
      */
 
-    void filterThumbnails(ThumbnailState state, Handler2<ThumbnailFilterCallback> callback);
+    void executeCommandWithCallback(ThumbnailState state, Handler2<IntegerListCallback> callback);
 
     void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, Handler2<CompletedCallback> callback);
 
@@ -588,7 +589,7 @@ public interface MailContentApi {
     }
 
     interface IntegerListCallback {
-        void onResult(List<Integer> values);
+        void onCompleted(List<Integer> values);
     }
 
     interface AttachScalesCallback {
@@ -616,7 +617,7 @@ public interface MailContentApi {
     }
 
     interface ListCallback {
-        void onSuccess(List<String> names);
+        void onResult(List<String> list);
     }
 
     interface ViewListCallback {
@@ -754,7 +755,7 @@ public interface MailContentApi {
 
     void setMetaThreadOption(boolean enabled, String accountName, MetaThreadOptionCallback callback);
 
-    void deleteCredentials(PinCode pin, Handler2<CompletedCallback> callback);
+    void savePin(PinCode pin, Handler2<CompletedCallback> callback);
 
     /**
      * Sync enabled and sync active are set by separate calls.
@@ -786,10 +787,59 @@ public interface MailContentApi {
 
     AdsManager getAdsManager();
 
+    Context getContext();
+
+    /**
+     * Makes the profile the current one, storing it.
+     */
+    void setProfile(MailboxProfile profile);
+
     /**
      * Whether the rule passes for the current account.
      */
     <P> boolean isFeatureEnabled(AccessRule2<P> accessRule, P... arguments);
+
+    /**
+     * Whether the archive is on for the current account.
+     */
+    boolean isSettingsEnabled();
+
+    /**
+     * Prefetches the snippets of the letters that came into view.
+     */
+    void prefetchLogins(List<String> mailIds);
+
+    /**
+     * Removes all WebView cookies; called back once they are gone.
+     */
+    void clearWebViewCookies(Handler2<CompletedCallback> callback);
+
+    /**
+     * Replies to the account's letter with the text above the quoted original.
+     */
+    void sendReply(AccessCallBackHolder holder, String account, String mailId, String text,
+                   Handler2<CompletedCallback> callback) throws AccessibilityException;
+
+    /**
+     * Turns the current account's notifications from the sender off (mute) or back on.
+     */
+    void setAddressMuted(String address, boolean mute, Handler2<CompletedCallback> callback);
+
+    /**
+     * Parses the addresses of a letter header into view models that know which senders are muted.
+     */
+    void loadAddresses(String addresses, Handler2<ViewListCallback> callback);
+
+    /**
+     * The letter's stored content, as HTML, for the current account; nothing is reported when it
+     * cannot be had.
+     */
+    void requestMessageContent(String messageId, Handler2<ContentResultCallback> callback);
+
+    /**
+     * The stored smart replies of the current account's letter, as texts.
+     */
+    void loadSmartReplies(String messageId, Handler2<FolderNamesCallback> callback);
 
     AccountsObserver observeAccounts(AccessCallBackHolder holder);
 
@@ -864,9 +914,6 @@ public interface MailContentApi {
 
 
 
-    interface AssetsCallback {
-        void onLoaded(List<String> assets);
-    }
 
 
 
@@ -943,7 +990,4 @@ public interface MailContentApi {
 
 
 
-    interface ThumbnailFilterCallback {
-        void onFiltered(List<String> messageIds);
-    }
 }

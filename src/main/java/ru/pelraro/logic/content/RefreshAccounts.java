@@ -175,7 +175,7 @@ public class RefreshAccounts extends DatabaseCommand<Collection<MailboxProfile>,
 	}
 
 	@Override
-	public boolean isAllAccounts() {
+	public boolean isForAllAccounts() {
 		return allAccounts;
 	}
 

@@ -66,7 +66,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
         Account account = new Account(mProfile.getLogin(), "com.my.mail");
         Bundle options = new Bundle();
         new Authenticator.PatternBundleWriter(options).writePattern(
-                ConfigurationProvider.getProvider(activity).getConfiguration().getAuthPattern());
+                ConfigurationProvider.getProvider(activity).getConfiguration().getExistingLoginSuppressedOauthPattern());
         ((MailApplication) activity.getApplicationContext()).getAccountManagerWrapper()
                 .updateCredentials(account, "ru.pelraro", options, activity, null, null);
     }

@@ -126,7 +126,7 @@ public class SnackBarController {
     }
 
     public void onDismissed() {
-        callback.onSnackbarDismissed();
+        callback.onDismissed();
     }
 
     private void show() {
@@ -149,7 +149,7 @@ public class SnackBarController {
 
                     @Override
                     public void onAnimationEnd(View view) {
-                        callback.onSnackbarShown();
+                        callback.onShown();
                     }
                 }).start();
     }

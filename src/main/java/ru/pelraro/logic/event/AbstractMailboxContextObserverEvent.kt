@@ -77,7 +77,7 @@ abstract class AbstractMailboxContextObserverEvent<T : DataManagerProvider>(owne
         }
 
         override fun onContextChanged(mailboxContext: MailboxContext?) {
-            callback.handle(ContextChangeDispatch(mailboxContext))
+            callback.handle(ContextChangeDispatch<Any>(mailboxContext))
         }
 
         // Carries one context value to whichever BindCallback the handler supplies.

@@ -35,7 +35,7 @@ public interface EventFactory {
 
     <T extends AbstractAccessFragment & LoadHeaderInfoEvent.HeaderInfoListener> LoadHeaderInfoEvent<T> createLoadHeaderInfoEvent(T fragment, HeaderInfo headerInfo);
 
-    <T extends BaseDialogFragment & LoadRealFoldersEvent.FoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T fragment);
+    <T extends BaseDialogFragment & LoadRealFoldersEvent.RealFoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T fragment);
 
     <T extends AbstractAccessFragment & CalculateCounterEvent.CounterListener> CalculateCounterEvent<T> createCalculateCounterEvent(T fragment);
 }

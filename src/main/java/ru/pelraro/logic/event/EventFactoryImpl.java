@@ -95,7 +95,7 @@ public class EventFactoryImpl implements EventFactory {
     }
 
     @Override
-    public <T extends BaseDialogFragment & LoadRealFoldersEvent.FoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T fragment) {
+    public <T extends BaseDialogFragment & LoadRealFoldersEvent.RealFoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T fragment) {
         // The params are null, so only the event class and owner tell these events apart.
         return fragment.getAccessProvider().getOrCreateEvent(fragment, LoadRealFoldersEvent.class, null,
                 new Converter<T, Serializable, LoadRealFoldersEvent<T>>() {

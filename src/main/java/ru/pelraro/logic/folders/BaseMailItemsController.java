@@ -110,7 +110,7 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
      * one.
      */
     public void initEvent() {
-        itemsEvent = createItemsEvent(mailbox, itemId);
+        itemsEvent = createMailEvent(mailbox, itemId);
     }
 
     public void detachEvent() {
@@ -256,7 +256,7 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
     /**
      * The result must implement Detachable, as detachEvent casts it.
      */
-    protected abstract MailItemsEvent<T, ID, ?> createItemsEvent(TypedMailboxFragment mailbox, ID id);
+    protected abstract MailItemsEvent<T, ID, ?> createMailEvent(TypedMailboxFragment mailbox, ID id);
 
     public abstract HeaderInfo getHeaderInfo(T t);
 

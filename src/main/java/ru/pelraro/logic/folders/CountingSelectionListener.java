@@ -37,8 +37,8 @@ public class CountingSelectionListener implements OnMailItemSelectedListener {
     }
 
     @Override
-    public void onSelectionModeChanged(boolean modeEnabled) {
-        listener.onSelectionModeChanged(modeEnabled);
+    public void onSelectAll(boolean isAll) {
+        listener.onSelectAll(isAll);
     }
 
     private int countItems() {

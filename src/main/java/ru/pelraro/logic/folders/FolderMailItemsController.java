@@ -138,7 +138,7 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
     }
 
     @Override
-    protected MailItemsEvent<VisitableEntity<?>, Long, ?> createItemsEvent(TypedMailboxFragment mailbox, Long folderId) {
+    protected MailItemsEvent<VisitableEntity<?>, Long, ?> createMailEvent(TypedMailboxFragment mailbox, Long folderId) {
         return Locator.from(getContext()).locate(EventFactory.class)
                 .createCommonMailListEvent(mailbox, folderId, true);
     }

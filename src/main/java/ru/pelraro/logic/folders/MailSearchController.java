@@ -55,7 +55,7 @@ public class MailSearchController extends MailItemsController<MailMessage, Mailb
 	}
 
 	@Override
-	ResultListener<ItemBatch<MailMessage>> findRecyclerView() {
+	public ResultListener<ItemBatch<MailMessage>> getEventListener() {
 		// Search results are delivered through a SearchEventListener instead of the base listener.
 		return new SearchEventListener<>(this);
 	}

@@ -15,7 +15,7 @@ public class MessageIdFilter implements BaseMailMessagesAdapter.MailItemFilter<M
     }
 
     @Override
-    public boolean matches(MailMessage item) {
+    public boolean accepts(MailMessage item) {
         return item.getId().equals(messageId);
     }
 }

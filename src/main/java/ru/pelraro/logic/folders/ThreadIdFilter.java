@@ -15,7 +15,7 @@ public class ThreadIdFilter implements BaseMailMessagesAdapter.MailItemFilter<Ma
     }
 
     @Override
-    public boolean matches(MailThreadRepresentation item) {
+    public boolean accepts(MailThreadRepresentation item) {
         return item.getMailThread().getId().equals(threadId);
     }
 }

@@ -20,7 +20,7 @@ class SearchLoaderFactory(private val context: Context, private val dataManager:
      * Assumes the result is a CommonResponse; any other type throws ClassCastException.
      */
     override fun onResult(params: LoadMailsParams<MailboxSearch>, result: Any) {
-        val response = result as AsyncDbHandler.CommonResponse
+        val response = result as AsyncDbHandler.CommonResponse<*, *>
         // The loaded count is updated only on success, but the trace stop and notification run
         // either way.
         if (!response.hasException()) {

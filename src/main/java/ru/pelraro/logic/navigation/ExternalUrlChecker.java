@@ -93,6 +93,6 @@ public class ExternalUrlChecker {
         return (List) PackageSafeUtils.from(context)
                 .queryActivities(intent, 64)
                 .withDefault(null)
-                .call();
+                .execute();
     }
 }

@@ -83,7 +83,7 @@ public class FindSegueCommand extends Command {
         this.context = context;
         // Rules and link settings are read once at construction, so later configuration changes do
         // not reach this command.
-        this.rules = ConfigurationRepository.from(context).getConfiguration().getRuleConfigs();
+        this.rules = ConfigurationRepository.from(context).getConfiguration().getLinksReplacementRules();
         settings = ConfigurationRepository.from(context).getConfiguration().getLinkConfig();
     }
 

@@ -13,7 +13,7 @@ import ru.pelraro.util.push.NotificationUpdater
 import ru.pelraro.utils.TimeUtils
 
 class MailPrefetchStrategy(
-    stateContainer: PrefetcherState.StateContainer,
+    stateContainer: StateContainer,
     dataManager: CommonDataManager,
     mailboxContext: MailboxContext
 ) : PrefetcherState(stateContainer, dataManager, mailboxContext) {
@@ -22,36 +22,36 @@ class MailPrefetchStrategy(
      * Each call builds a new command with a fresh clock.
      */
     override fun createCommand(): PrefetchCommand {
-        return PrefetchSmartReplyCmd(dataManager.applicationContext, mailBoxContext, TimeUtils.Clock())
+        return PrefetchSmartReplyCmd(dataManager.context, mailBoxContext, TimeUtils.Clock())
     }
 
     override fun onPrefetchRequested(mailboxContext: MailboxContext) {
-        startPrefetch(mailboxContext)
+        popMailbox(mailboxContext)
     }
 
     /**
      * Scheduled, started and finished events all hand control to a new MessagePrefetcherState;
      * lastSyncTime and mode are not used here.
      */
-    override fun onPrefetchScheduled(mailboxContext: MailboxContext, lastSyncTime: Long, mode: PrefetcherState.StateContainer.Mode) {
+    override fun onPrefetchScheduled(mailboxContext: MailboxContext, lastSyncTime: Long, mode: StateContainer.Mode) {
         pushState(MessagePrefetcherState(stateContainer, dataManager, mailboxContext))
     }
 
-    override fun onPrefetchStarted(mailboxContext: MailboxContext, mode: PrefetcherState.StateContainer.Mode) {
+    override fun onPrefetchStarted(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
         pushState(MessagePrefetcherState(stateContainer, dataManager, mailboxContext))
     }
 
-    override fun onPrefetchFinished(mailboxContext: MailboxContext, mode: PrefetcherState.StateContainer.Mode) {
+    override fun onPrefetchFinished(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
         pushState(MessagePrefetcherState(stateContainer, dataManager, mailboxContext))
     }
 
     companion object {
         @JvmStatic
-        fun isSmartReplyAvailable(context: Context): Boolean {
+        fun isSmartRepliesEnabled(context: Context): Boolean {
             val configuration = ConfigurationProvider.getProvider(context).configuration
             // Smart replies need the feature flag, API level 28 or higher, and a single-message
             // push type that offers a REPLY button.
-            return configuration.notificationSmartRepliesSettings.supportsReplyForPushTypes(configuration.pushTypes)
+            return configuration.notificationSmartReplies.supportsReplyForPushTypes(configuration.pushConfigurations)
         }
 
         fun Configuration.NotificationSmartReplies.supportsReplyForPushTypes(pushButtonTypes: List<PushConfiguration>): Boolean {

@@ -57,8 +57,8 @@ class MailboxPrefetchCommands(
         val configuration = Locator.from(context).locate(ConfigurationProvider::class.java).configuration
         // Configured thread ids are taken only when both the config flag and the user's thread
         // setting are on.
-        if (configuration.isThreadPreferenceEnabled && ThreadPreferenceActivity.isThreadEnabled(context, mailboxContext.profile)) {
-            threadIds.addAll(configuration.threadIds)
+        if (configuration.isMetaThreadsEnabled && ThreadPreferenceActivity.isThreadEnabled(context, mailboxContext.profile)) {
+            threadIds.addAll(configuration.metaThreadsFolderIds)
         }
         // Id 0 is loaded here when the plain load command was skipped
         if (isThreadPreferenceEnabled()) {

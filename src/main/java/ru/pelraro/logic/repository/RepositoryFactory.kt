@@ -84,6 +84,6 @@ public class RepositoryFactory(private val context: Context, private val dataMan
     }
 
     public fun searchAccessor(): ThreadLoader {
-        return ThreadLoader(dataManager, BaseAccessGuard(context, dataManager))
+        return ThreadLoader(dataManager, BaseAccessGuard<String>(context, dataManager))
     }
 }

@@ -49,7 +49,7 @@ class SmartChoicesEmailSender(val context: Context,
     private inner class MessageContentCallback : Command2.CommandCallback<Any> {
         override fun onDone(data: Any?) {
             if (data is CommandStatus.OK<*>) {
-                dataManager.saveSendMessageParams(createPersistParams(data.data as MailMessageContent),
+                dataManager.sendMessage(createPersistParams(data.data as MailMessageContent),
                         this@SmartChoicesEmailSender)
             } else {
                 onError(null)
@@ -80,7 +80,7 @@ class SmartChoicesEmailSender(val context: Context,
             setMessageBodyPlain(replyPlainBody)
             setMessageBodyHtml(buildBodyHtml(replyPlainBody, content))
             setSendDate(0)
-            setHtmlBodyFactory(htmlBodyFactory.name)
+            setHtmlBodyFactory(this@SmartChoicesEmailSender.htmlBodyFactory.name)
             setTransactionCategory(MailItemTransactionCategory.NO_CATEGORIES)
             setSendMessageType(if (content.isSmartReplyStage) SendMessageType.STAGE_SMART_REPLY_CHOICE
                     else SendMessageType.SMART_REPLY_CHOICE)

@@ -74,6 +74,11 @@ public class NewMailParameters implements Serializable, Parcelable {
         return headerInfo != null ? headerInfo.getMailMessageId() : null;
     }
 
+    @Nullable
+    public HeaderInfo getHeaderInfo() {
+        return headerInfo;
+    }
+
     /**
      * Why part of a shared intent could not be read, null when all of it was.
      */

@@ -446,7 +446,7 @@ public class TransferImpl implements Operation<Result2, DatabaseHelper> {
     private <T> void executeInsert(Class<T> entityClass, DatabaseHelper swap, String whereClause, OrderBy orderBy, int limitBy) throws TransferException {
         SQLiteDatabase db = swap.getWritableDatabase();
         try {
-            String tableName = DatabaseTableConfig.extractTableName(entityClass);
+            String tableName = DatabaseTableConfig.extractTableName(swap.getConnectionSource().getDatabaseType(), entityClass);
             db.execSQL(buildInsertSql(db, tableName, whereClause, orderBy, limitBy));
         } catch (Exception e) {
             throw new TransferException(entityClass, e);

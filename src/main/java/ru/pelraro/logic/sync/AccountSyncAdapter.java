@@ -134,7 +134,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 		Map<String, String> params = new LinkedHashMap<>();
 		AddressBookFragment.ContactAnalytics contactAnalytics = new AddressBookFragment.ContactAnalytics("50");
 		params.put("size", String.valueOf(contactAnalytics.trackId(serverContacts.size())));
-		boolean state = contactAnalytics.isTracked();
+		boolean state = contactAnalytics.isEnabled();
 		// The event is logged only when the context is not an AnalyticsContext and the size has
 		// not already been tracked.
 		if (!((analitycContext instanceof AnalyticsContext) || state)) {

@@ -66,7 +66,7 @@ public class OfflineSyncCommand extends Command {
         return new CommandStatus.OK<>();
     }
 
-    private void awaitCommand(SyncMailItemsCommand command, CommandContext context) {
+    private void awaitCommand(Command<?, ?> command, CommandContext context) {
         if (command != null) {
             Future future = command.execute(context);
 
@@ -87,7 +87,7 @@ public class OfflineSyncCommand extends Command {
      * Returns null for an unknown sync_type_extra, which awaitCommand treats as nothing to run. A
      * missing type defaults to messages.
      */
-    private SyncMailItemsCommand createSyncCommand(Bundle params, MailboxContext mailboxContext) {
+    private Command<?, ?> createSyncCommand(Bundle params, MailboxContext mailboxContext) {
         String type = params.getString("sync_type_extra", "sync_type_messages");
         SyncCommandBuilder factory = SyncCommandBuilder.getInstance(context).withRequestInitiator(RequestInitiator.BACKGROUND);
         SyncContext syncContext = ((SyncContext) params.getSerializable("sync_context_extra"));

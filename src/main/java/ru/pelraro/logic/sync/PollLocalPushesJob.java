@@ -27,6 +27,6 @@ public class PollLocalPushesJob extends Job {
 
     @Override
     protected Command<?, CommandStatus<?>> createCommand(Context context) {
-        return new PollLocalPushesCommand(context);
+        return (Command<?, CommandStatus<?>>) (Command) new PollLocalPushesCommand(context);
     }
 }

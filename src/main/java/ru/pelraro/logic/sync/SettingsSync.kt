@@ -16,7 +16,7 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.content.MailboxUtils
 import ru.pelraro.logic.content.impl.BaseMailboxContext
 import ru.pelraro.logic.helpers.HelperManager
-import ru.pelraro.logic.helpers.HelpersRepositoryImpl
+import ru.pelraro.logic.helpers.HelpersRepository
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.serverapi.AuthorizedCommandImpl
 import ru.pelraro.serverapi.ServerCommandEmailParams
@@ -48,7 +48,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
             "app_sync_run_count")
     private var runsCount: Int by runCount
     private val selector: CommandContext = RequestArbiter.from(context)
-    private val helpers: HelperManager = HelpersRepositoryImpl.from(context)
+    private val helpers: HelperManager = HelpersRepository.fromContext(context)
 
     fun syncAccounts(accounts: List<MailboxProfile>) {
         if (!syncStarted) {

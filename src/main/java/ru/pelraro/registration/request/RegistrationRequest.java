@@ -51,6 +51,15 @@ public abstract class RegistrationRequest<P extends RegistrationRequest.Params> 
         @Param(method = HttpMethod.POST, name = "jws")
         private final String mJwsVerification;
 
+        @Param(method = HttpMethod.POST, name = "captcha")
+        private final String mCaptcha;
+
+        @Param(method = HttpMethod.POST, name = "captcha_id")
+        private final String mCaptchaId;
+
+        @Param(method = HttpMethod.POST, name = "mrcu")
+        private final String mCaptchaCookie;
+
         public Params(AccountData accountData) {
             super(accountData.getEmail());
             mFirstName = accountData.getFirstName();
@@ -60,6 +69,9 @@ public abstract class RegistrationRequest<P extends RegistrationRequest.Params> 
                     : String.format(java.util.Locale.US, "%1$tY-%1$tm-%1$td", accountData.getBirthday());
             mSex = accountData.getSex() == null ? null : accountData.getSex().name().toLowerCase(java.util.Locale.US);
             mJwsVerification = accountData.getJwsVerification();
+            mCaptcha = accountData.getCaptcha();
+            mCaptchaId = accountData.getCaptchaId();
+            mCaptchaCookie = accountData.getCaptchaCookie();
         }
     }
 

@@ -322,6 +322,18 @@ public abstract class AbstractRegistrationFragment extends Fragment {
     }
 
     /**
+     * The confirmation (request code 211) made the mailbox: the registration returns it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 211 && resultCode == android.app.Activity.RESULT_OK && getActivity() != null) {
+            getActivity().setResult(resultCode, data);
+            getActivity().finish();
+        }
+    }
+
+    /**
      * Hands the form to the confirmation screen.
      */
     protected void putExtrasInConfirmationIntent(Intent intent) {

@@ -5,7 +5,8 @@ import java.util.Calendar;
 
 /**
  * What a user gives to register a mailbox: the name, the wanted login at a domain, the password,
- * the birthday and the sex, and, when registering by phone, the phone and the avatar's verification.
+ * the birthday and the sex, and, when registering by phone, the phone and the avatar's verification;
+ * without a phone, the captcha.
  */
 public class AccountData implements Serializable {
 
@@ -23,6 +24,9 @@ public class AccountData implements Serializable {
     private Sex mSex;
     private String mPhone;
     private String mJwsVerification;
+    private String mCaptcha;
+    private String mCaptchaId;
+    private String mCaptchaCookie;
 
     public AccountData() {
     }
@@ -104,5 +108,26 @@ public class AccountData implements Serializable {
 
     public void setJwsVerification(String jwsVerification) {
         mJwsVerification = jwsVerification;
+    }
+
+    /**
+     * The captcha the user typed, with the id and the cookie of the captcha image it was read from.
+     */
+    public void setCaptcha(String captcha, String captchaId, String captchaCookie) {
+        mCaptcha = captcha;
+        mCaptchaId = captchaId;
+        mCaptchaCookie = captchaCookie;
+    }
+
+    public String getCaptcha() {
+        return mCaptcha;
+    }
+
+    public String getCaptchaId() {
+        return mCaptchaId;
+    }
+
+    public String getCaptchaCookie() {
+        return mCaptchaCookie;
     }
 }

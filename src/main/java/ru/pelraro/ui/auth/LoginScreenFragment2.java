@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -255,17 +256,17 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
 
     @Override
     public void hideProgress() {
-        hideProgress2();
-    }
-
-    /**
-     * Hides the progress of a step.
-     */
-    protected void hideProgress2() {
         super.hideProgress();
         if (nextStepButton != null) {
             nextStepButton.setEnabled(true);
         }
+    }
+
+    /**
+     * Hides the progress of the authentication that the host ran.
+     */
+    protected void hideProgress2() {
+        hideProgress();
     }
 
     @Override
@@ -301,7 +302,7 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
 
     @Override
     public void showLoginError(String errorMessage) {
-        onAuthError2(errorMessage, 0);
+        showErrorMessage(errorMessage);
     }
 
     @Override
@@ -315,7 +316,15 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
     }
 
     /**
-     * A login or auth error with the server's code; the subclass shows the message.
+     * The host could not authenticate: the message goes to onAuthError2.
+     */
+    @Override
+    public void onAuthError(String message) {
+        onAuthError2(message, 0);
+    }
+
+    /**
+     * An auth error of the host, with the server's code; the subclass shows the message.
      */
     protected void onAuthError2(String login, int errorCode) {
         LOG.d("onAuthError2 " + errorCode);
@@ -462,8 +471,8 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
 
         protected void openNextScreen(Message message) {
             fillAccountFromMessage(message);
-            MailLoginScreenFragment fragment = new MailLoginScreenFragment();
-            fragment.setArguments(buildArguments(message));
+            Fragment fragment = Fragment.instantiate(getContext(), "ru.pelraro.ui.auth.MailLoginScreenFragment",
+                    buildArguments(message));
             getFragmentManager().beginTransaction()
                     .replace(getId(), fragment)
                     .addToBackStack(null)

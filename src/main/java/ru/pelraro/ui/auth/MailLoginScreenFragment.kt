@@ -33,7 +33,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), AuthRequestRunner.Su
         val configuration = ConfigurationRepository.from(context).configuration
         // Registration and plain login are matched against different configured patterns, so the
         // same login can resolve to different account types.
-        val pattern = if (newRegistration) configuration.registrationLoginPattern else configuration.loginPattern
+        val pattern = if (newRegistration) configuration.newLoginSuppressedOauthPattern else configuration.existingLoginSuppressedOauthPattern
         return Authenticator.getAccountType(login, null, pattern)
     }
 

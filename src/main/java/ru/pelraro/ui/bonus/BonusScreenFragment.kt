@@ -55,7 +55,7 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.navigation.SegueCallback
 import ru.pelraro.logic.navigation.SegueFinder
-import ru.pelraro.logic.navigation.navigator.ActivityNavigator
+import ru.pelraro.logic.navigation.ActivityNavigation
 import ru.pelraro.mailapp.R.id.toolbar_help
 import ru.pelraro.mailapp.R.id.toolbar_title
 import ru.pelraro.mailbox.cmd.Dispatchers
@@ -475,7 +475,7 @@ class BonusScreenFragment : Fragment() {
                     .build()
             LOG.d("URL for feedback: $uri")
             segueFinder.findSegue(uri.toString())
-                    .observe(Dispatchers.getMainThreadExecutor(), SegueCallback(ActivityNavigator(activity)))
+                    .observe(Dispatchers.getMainThreadExecutor(), SegueCallback(ActivityNavigation(activity)))
         }
 
         // Analytics are sent only while the fragment is attached; otherwise an AnalyticsContext

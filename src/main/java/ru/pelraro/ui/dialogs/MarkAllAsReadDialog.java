@@ -46,7 +46,7 @@ public class MarkAllAsReadDialog extends BaseActionDialog {
         MarkAllAsReadDialog dialog = new MarkAllAsReadDialog();
         // Not cancelable, so it closes only through its own actions.
         dialog.setCancelable(false);
-        Bundle args = newArgsBuilder()
+        Bundle args = builder()
                 .setFolderId(folderId)
                 .setTitle(R.string.notification_action_mark_all_read)
                 .setMessage(R.string.mark_all_as_read_confirm)
@@ -100,18 +100,18 @@ public class MarkAllAsReadDialog extends BaseActionDialog {
     }
 
     @Override
-    protected void execute() {
+    protected void onResultReady() {
         prepareDialog();
         markAllAsRead();
     }
 
     @Analytics
     @Override
-    protected void onPositiveAction() {
+    protected void onConfirmed() {
         // Clears the stored executed flag for this plate before the base positive action runs.
         new ExecutedFlagStore(getContext(), getPlateId()).clearExecuted();
 
-        super.onPositiveAction();
+        super.onConfirmed();
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -143,7 +143,7 @@ public class MarkAllAsReadDialog extends BaseActionDialog {
     }
 
     @Override
-    public boolean shouldDismissOnAction() {
+    public boolean isShowAgainEnabled() {
         // Returning false keeps the dialog open after an action; execute starts the work itself.
         return false;
     }

@@ -30,7 +30,7 @@ public class MarkSpamDialog extends BaseActionDialog {
      * Stores the explanation under "message", the key getMessage reads back.
      */
     protected static Bundle createArguments(int titleId, String selectedOperationExplanation, EditorFactory factory) {
-        Bundle b = createArgumentsBuilder().setTitle(titleId).setEditorFactory(factory).build();
+        Bundle b = builder().setTitle(titleId).setEditorFactory(factory).build();
         b.putString("message", selectedOperationExplanation);
         return b;
     }
@@ -44,11 +44,11 @@ public class MarkSpamDialog extends BaseActionDialog {
 
 
     @Override
-    protected void completeAction() {
+    protected void onResultReady() {
         // The follow-up dialog is added with commitAllowingStateLoss, so it is still queued if
         // state was already saved.
         BaseDialogFragment dialog = createCompleteDialog();
-        dialog.setTarget(getTargetFragment(), EntityAction.SPAM.getCode(getEntityType()));
+        dialog.setTargetFragment(getTargetFragment(), EntityAction.SPAM.getCode(getEntity()));
         getFragmentManager().beginTransaction().add(dialog, "MarkSpamComplete").commitAllowingStateLoss();
     }
 
@@ -67,7 +67,7 @@ public class MarkSpamDialog extends BaseActionDialog {
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean isShowAgainEnabled() {
         return false;
     }
 }

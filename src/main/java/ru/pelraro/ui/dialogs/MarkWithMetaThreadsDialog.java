@@ -25,7 +25,7 @@ public class MarkWithMetaThreadsDialog extends BaseActionDialog {
     private static Bundle createArguments(String selectedEntityString,
                                           EditorFactory factory,
                                           MarkOperation cmdParam) {
-        Bundle args = createArgumentsBuilder()
+        Bundle args = builder()
                 .setTitle(R.string.mapp_mark_dialog_title)
                 .setEditorFactory(factory)
                 .build();
@@ -46,7 +46,7 @@ public class MarkWithMetaThreadsDialog extends BaseActionDialog {
     }
 
     @Override
-    protected void completeAction() {
+    protected void onResultReady() {
         // The completion dialog gets the same editor factory and operation, and reports to the
         // original target under MARK_WITH_META_THREADS.
         ActionResultDialog dialog = MarkCompleteDialog.newInstance(getEditorFactory(), getOperation());
@@ -56,7 +56,7 @@ public class MarkWithMetaThreadsDialog extends BaseActionDialog {
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean isShowAgainEnabled() {
         return false;
     }
 }

@@ -20,7 +20,7 @@ public class MoveToFolderDialog extends BaseActionDialog {
     }
 
     private static Bundle createArguments(String selectedEntityString, EditorFactory factory, long folderId) {
-        Bundle args = createArgumentsBuilder()
+        Bundle args = builder()
                 .setTitle(R.string.mapp_move_dialog_title)
                 .setFolderId(folderId)
                 .setEditorFactory(factory)
@@ -41,7 +41,7 @@ public class MoveToFolderDialog extends BaseActionDialog {
     }
 
     @Override
-    protected void completeAction() {
+    protected void onResultReady() {
         // The completion dialog gets the same editor factory and folder id, and reports to the
         // target under MOVE_WITH_META_THREADS.
         ActionResultDialog dialog = MoveToFolderCompleteDialog.newInstance(getEditorFactory(), getFolderId());
@@ -50,7 +50,7 @@ public class MoveToFolderDialog extends BaseActionDialog {
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean isShowAgainEnabled() {
         return false;
     }
 }

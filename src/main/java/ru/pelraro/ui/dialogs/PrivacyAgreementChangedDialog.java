@@ -78,7 +78,7 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 		// After recreation the newsletters checkbox starts unchecked again, so the stored flag is
 		// cleared to match. initNewsletters then sets it back to true when the section is shown.
 		if (isNewslettersVisible(savedInstanceState)) {
-			CommonDataManager.getInstance(getContext()).setNewslettersEnabled(false);
+			CommonDataManager.getInstance(getContext()).setReceiveNewsletters(false);
 		}
 		initMessage(view);
 		initSummary(view);
@@ -130,7 +130,7 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 			view.findViewById(R.id.receive_newsletters_title).setVisibility(View.GONE);
 			newslettersContainer.setVisibility(View.GONE);
 		} else {
-			contentApi.setNewslettersEnabled(true);
+			contentApi.setReceiveNewsletters(true);
 		}
 	}
 
@@ -343,8 +343,8 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 			// Newsletters are turned on for every supported profile whatever the checkbox says.
 			// The user's choice is applied separately by ReceiveNewslettersAccessEvent.
 			for (MailboxProfile profile : dataManager.getProfileList()) {
-				if (dataManager.isProfileSupported(profile)) {
-					dataManager.setNewsletters(new BaseMailboxContext(profile), true);
+				if (dataManager.isNewslettersAvailable(profile)) {
+					dataManager.setAcceptNewsletter(profile.getLogin(), true);
 				} else {
 					log.w("Profile with login = " + profile.getLogin() + " is invalid or not supported receive newsletters feature");
 				}

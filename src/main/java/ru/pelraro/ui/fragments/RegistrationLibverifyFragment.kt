@@ -8,9 +8,9 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cmd.server.RegMailRuCmd
 import ru.pelraro.mailbox.cmd.CommandCallback
 import ru.pelraro.mailbox.cmd.Dispatchers
-import ru.pelraro.ui.fragments.mailbox.RegistrationAccountFillFragment
+import ru.pelraro.registration.ui.RegistrationMailRuFragment
 
-class RegistrationLibverifyFragment : RegistrationAccountFillFragment() {
+class RegistrationLibverifyFragment : RegistrationMailRuFragment() {
     private var libVerifyEnabled: Boolean = false
 
     /**

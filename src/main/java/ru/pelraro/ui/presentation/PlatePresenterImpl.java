@@ -102,9 +102,8 @@ public class PlatePresenterImpl implements PlatePresenter {
     private void trackShown() {
         CommonDataManager.getInstance(getContext())
                 .getAdsManager()
-                .withStatistics(currentPlate.getAdsStatistics())
-                .impressions()
-                .send();
+                .sendStatistics(currentPlate.getAdsStatistics())
+                .withFolderAccess(); // sends the shown statistics
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         PanelNameProvider panelNameProvider = new PanelNameProvider(getPlate());

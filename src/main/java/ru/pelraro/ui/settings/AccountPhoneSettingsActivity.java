@@ -134,6 +134,13 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ma
      * Looks up the account by name under the "com.my.mail" type and returns its "phone_number"
      * user data, formatted for display.
      */
+    /**
+     * The title of the phone steps: which account's number is changed.
+     */
+    public static String buildTitle(Context context, String accountName) {
+        return context.getString(R.string.account_settings_change_phone_title) + (accountName != null ? " " + accountName : "");
+    }
+
     public static String getPhoneNumber(Context context, String accountName){
         Account account = new Account(accountName, "com.my.mail");
         return PhoneFormatter.format(Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getUserData(account, "phone_number"));
@@ -195,8 +202,8 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ma
     }
 
     @Override
-    public boolean handleSnackbar(SnackbarMessage message) {
-        snackbarUpdater.showSnackbar(message);
+    public boolean showSnackbar(SnackbarMessage message) {
+        snackbarUpdater.showMessage(message);
         // Returns false, even though the snackbar has already been shown.
         return false;
     }

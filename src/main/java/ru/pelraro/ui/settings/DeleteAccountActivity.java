@@ -23,8 +23,8 @@ public class DeleteAccountActivity extends BaseMailActivity implements FolderLog
     }
 
     @Override
-    public boolean handleSnackbar(SnackbarMessage message) {
-        snackbarUpdater.showSnackbar(message);
+    public boolean showSnackbar(SnackbarMessage message) {
+        snackbarUpdater.showMessage(message);
         // Returns true, meaning the snackbar is treated as handled here.
         return true;
     }

@@ -30,7 +30,7 @@ public class FiltersSettingsActivity extends BaseMailActivity {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         // Analytics events go out only when this activity is not itself an AnalyticsContext. The
         // map is sent empty.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.from(this).sendEventAnalytics("Settings_Filters_View", map);
         }
     }

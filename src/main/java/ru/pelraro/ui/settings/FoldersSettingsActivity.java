@@ -31,7 +31,7 @@ public class FoldersSettingsActivity extends BaseMailActivity implements FolderL
             fragmentTransaction.commit();
         }
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.from(this).sendEventAnalytics("Settings_Folders_View", map);
         }
     }
@@ -41,8 +41,8 @@ public class FoldersSettingsActivity extends BaseMailActivity implements FolderL
      * Returning true marks the event as handled.
      */
     @Override
-    public boolean onSnackbarUpdate(SnackbarMessage event) {
-        SnackbarUpdater.from(findViewById(android.R.id.content)).showMessage(event);
+    public boolean showSnackbar(SnackbarMessage event) {
+        new SnackbarUpdater((android.view.ViewGroup) findViewById(android.R.id.content), getLayoutInflater(), this).showMessage(event);
         return true;
     }
 }

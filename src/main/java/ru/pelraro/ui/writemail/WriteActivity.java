@@ -120,7 +120,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
             return;
         }
 
-        if (!mailFragment.isEditable()) {
+        if (!mailFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -197,26 +197,26 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public void onSchedule(Date scheduleDate, Date currentDate, String timeZone) {
+    public void onDateSelected(Date now, Date selected, String tag) {
         NewMailFragment fragment = getMailFragment();
         if (fragment != null) {
-            fragment.setScheduledDate(scheduleDate, currentDate, timeZone);
+            fragment.onDateSelected(now, selected, tag);
         }
     }
 
     @Override
-    public void onTextEntered(String text) {
+    public void onActionSelected(String text) {
         NewMailFragment fragment = getMailFragment();
         if (fragment != null) {
-            fragment.setTextEntered(text);
+            fragment.onActionSelected(text);
         }
     }
 
     @Override
-    public void onTextEdited(String text) {
+    public void onDialogCancelled(String text) {
         NewMailFragment fragment = getMailFragment();
         if (fragment != null) {
-            fragment.setTextEdited(text);
+            fragment.onDialogCancelled(text);
         }
     }
 

@@ -29,6 +29,8 @@ public class CustomTimeDialog extends DialogFragment {
 
     public interface DialogListener {
         void onDateSelected(Date now, Date selected, String tag);
+        default void onDialogCancelled(String tag) {}
+        default void onActionSelected(String action) {}
     }
 
     public void setMinDate(Date minDate) {

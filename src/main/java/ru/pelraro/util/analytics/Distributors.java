@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import ru.pelraro.logic.content.DistributorStorage;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -110,11 +109,11 @@ public final class Distributors {
     }
 
     /**
-     * The distributor the app was first installed from (see DistributorStorage).
+     * The distributor the app was first installed from, as DistributorStorage keeps it.
      */
     @NonNull
     public static Distributor getFirstDistributor(Context context) {
-        return DistributorStorage.loadDistributor(context);
+        return Distributor.from(prefs(context).getString(PREF_FIRST_DISTRIBUTOR, DEFAULT_DISTRIBUTOR));
     }
 
     @Nullable

@@ -85,8 +85,8 @@ internal class UpdatePushesCommand(
         setResult(CommandStatus.OK())
     }
 
-    private inner class PushesSelector : CompletionListener {
-        override fun onCommandComplete(controller: CallbackController, cmd: Command, r: Any?) {
+    private inner class PushesSelector : CompletionListener<GetDataForPushesCommand, Any?> {
+        override fun onCommandComplete(controller: CallbackController, cmd: GetDataForPushesCommand, r: Any?) {
             val list = r as AsyncDbHandler.CommonResponse?
 
             @Suppress("UNCHECKED_CAST")
@@ -95,8 +95,8 @@ internal class UpdatePushesCommand(
         }
     }
 
-    private inner class ActualSelector : CompletionListener {
-        override fun onCommandComplete(controller: CallbackController, cmd: Command, r: Any?) {
+    private inner class ActualSelector : CompletionListener<GetPushDbCommandInProfile<*>, Any?> {
+        override fun onCommandComplete(controller: CallbackController, cmd: GetPushDbCommandInProfile<*>, r: Any?) {
             val respond = (r as AsyncDbHandler.CommonResponse?)?.list
             // A null list skips the second grouping and finishes with no pushes.
             if (respond != null) {
@@ -108,8 +108,8 @@ internal class UpdatePushesCommand(
         }
     }
 
-    private inner class DeletedSelector : CompletionListener {
-        override fun onCommandComplete(controller: CallbackController, cmd: Command, r: Any?) {
+    private inner class DeletedSelector : CompletionListener<GetDataForPushesCommand, Any?> {
+        override fun onCommandComplete(controller: CallbackController, cmd: GetDataForPushesCommand, r: Any?) {
             val response = r as AsyncDbHandler.CommonResponse?
 
             @Suppress("UNCHECKED_CAST")

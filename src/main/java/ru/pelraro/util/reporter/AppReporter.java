@@ -25,4 +25,11 @@ public abstract class AppReporter extends BaseAppReporter<AppReporter.AppReportB
     }
 
     public abstract void show();
+
+    /**
+     * The name callers use for show: the error feedback of a report without a message.
+     */
+    public void dismissAll() {
+        show();
+    }
 }

@@ -24,7 +24,7 @@ public class SerialCommandWrapper<R> extends Command<Void, Object> {
 		this.delegate = delegate;
 	}
 
-	public static <R> SerialCommandWrapper<R> wrap(Command<Void, R> command) {
+	public static <R> SerialCommandWrapper<R> wrap(Command<?, R> command) {
 		return new SerialCommandWrapper<R>(command);
 	}
 

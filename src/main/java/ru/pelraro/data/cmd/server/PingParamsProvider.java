@@ -58,7 +58,7 @@ public class PingParamsProvider implements ApiConfig {
     public boolean isSecure() {
         // Assumes the application context is a MailApplication; any other class makes this cast
         // throw.
-        return ((MailApplication) context.getApplicationContext()).getLifecycleHandler().isInForeground();
+        return !((MailApplication) context.getApplicationContext()).getLifecycleHandler().isAllInBackground();
     }
 
     @Override

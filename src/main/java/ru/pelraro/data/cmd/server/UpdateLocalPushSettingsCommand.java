@@ -92,6 +92,6 @@ public class UpdateLocalPushSettingsCommand extends ClassCommandFilter {
         // Uses the push_filter_item sub-path so observers of that resource are notified after the
         // save.
         final Uri uri = PushFilterEntity.CONTENT_URI.buildUpon().appendEncodedPath("push_filter_item").build();
-        CommonDataManager.getInstance(getAppContext()).postResourceChanged(uri);
+        CommonDataManager.getInstance(getAppContext()).notifyUriChanged(uri);
     }
 }

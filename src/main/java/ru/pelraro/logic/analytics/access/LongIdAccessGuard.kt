@@ -13,6 +13,6 @@ class LongIdAccessGuard(context: Context, dataManager: MailContentApi): BaseAcce
      * The accessed id is treated as a folder id and checked for folder access.
      */
     override fun verifyId(accessChecker: FolderSelectionCommand, id: Long) {
-        accessChecker.checkFolderAccess(id)
+        accessChecker.addIncludedIds(id)
     }
 }

@@ -219,7 +219,7 @@ public class AdsManagerImpl implements AdsManager {
     /**
      * Loads ad content for one info record. Nothing is loaded while ads are disabled in settings.
      */
-    private static class AdvertisingContentLoader extends ContentActionBuilder<AdvertisingContentLoader> implements AdsManager.AdsLoader {
+    private static class AdvertisingContentLoader extends ContentActionBuilder<AdvertisingContentLoader> implements AdsManager.AdsLoader<Void, AdvertisingContentLoader> {
         private final AdvertisingContentInfo info;
         private AdsManager.AdsCallback listener;
         private final CommonDataManager dataManager;
@@ -249,11 +249,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public AdvertisingContentLoader load(AdsManager.AdsCallback adsCallback) {
-            return setListener(adsCallback);
-        }
-
-        public AdvertisingContentLoader setListener(AdsManager.AdsCallback adsCallback) {
+        public AdvertisingContentLoader withListener(AdsManager.AdsCallback adsCallback) {
             listener = adsCallback;
             return this;
         }

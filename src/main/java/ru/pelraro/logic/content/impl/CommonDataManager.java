@@ -42,6 +42,7 @@ import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.AttachMoney;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.RecentMailboxSearch;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
@@ -63,6 +64,13 @@ import ru.pelraro.logic.content.MetaThreadProvider;
 import ru.pelraro.logic.content.RefreshAccounts;
 import ru.pelraro.logic.content.SimpleRequestFactory;
 import ru.pelraro.logic.content.ThumbnailState;
+import ru.pelraro.util.analytics.Distributors;
+import ru.pelraro.widget.WidgetCounters;
+import java.util.Set;
+import java.util.HashSet;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.logic.content.MailFolder;
+import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.modification.ModificationResourceParams;
@@ -551,7 +559,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void loadUserData(MailboxContext mailboxContext, Handler2<MailContentApi.CompletedCallback> handler);
     public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
     public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, Handler2<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
-    public abstract void deleteCredentials(PinCode code, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract void savePin(PinCode code, Handler2<MailContentApi.CompletedCallback> handler);
     public abstract Cancellable changeAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
     public abstract void logout(MailboxProfile profile, MailContentApi.LogoutCallback logoutCallback);
     public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
@@ -562,7 +570,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void cancelAttachMoney(String id, CommandCallback2 listener);
     public abstract void putAttachMoney(AttachMoney attachMoney, String login);
     public abstract void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
-    public abstract Cancellable downloadAttachments(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String uid, String msgId, String nodeAttachId, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
+    public abstract Cancellable saveAttaches(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
     public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
     public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
     public abstract void loginToFolder(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, Handler2<MailContentApi.ProfileCallback> action) throws AccessibilityException;
@@ -626,7 +634,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void moveFolder(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
     public abstract void markFolderRead(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
     public abstract void appendScriptToMessage(@NonNull String html, @NonNull Handler2<MailContentApi.TextCallback> handler);
-    public abstract void loadAssets(@NonNull List<String> names, @NonNull Handler2<MailContentApi.AssetsCallback> handler);
+    public abstract void prepareAmpResources(@NonNull List<String> names, @NonNull Handler2<MailContentApi.ListCallback> handler);
     public abstract void loadAdsParameters(Handler2<MailContentApi.ParametersCallback> handler);
     public abstract Cancellable createDebugArchive(Handler2<MailContentApi.DebugArchiveCallback> handler);
     public abstract void loadFilter(String filterId, String login, Handler2<MailContentApi.FilterResultCallback> handler);
@@ -637,7 +645,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void scheduleLocalPush();
     public abstract void updateBanner(AdvertisingBanner banner, Handler2<MailContentApi.CompletedCallback> callback);
     public abstract void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, Handler2<MailContentApi.CompletedCallback> callback);
-    public abstract void filterThumbnails(ThumbnailState state, Handler2<MailContentApi.ThumbnailFilterCallback> callback);
+    public abstract void executeCommandWithCallback(ThumbnailState state, Handler2<MailContentApi.IntegerListCallback> callback);
     public abstract void loadHtmlContent(String id, Handler2<MailContentApi.HtmlContentCallback> callback);
     public abstract void loadModificationResources(List<ModificationResourceParams> requests, Handler2<ModificationResources.Callback> callback);
     public abstract void runCleanup(Handler2<MailContentApi.CompletedCallback> complete);
@@ -656,7 +664,174 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.ToggleCallback handler);
     public abstract void runBackgroundSync();
     public abstract void unregisterAll();
+    public abstract void putMessageContent(MailMessageContent content);
     public abstract <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments);
+
+    /**
+     * Throws unless the data manager is ready, the pin is entered and the account is signed in.
+     */
+    public void checkAccessibility() throws AccessibilityException {
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
+    }
+
+    /**
+     * Throws unless the data manager is ready for use.
+     */
+    public void checkPermissions() throws AccessibilityException {
+        getAccessChecker().checkDataManager();
+    }
+
+    /**
+     * Throws unless the application holds all the given permissions.
+     */
+    public void requirePermissions(Permission... permissions) throws AccessibilityException {
+        getAccessChecker().checkPermissions(permissions);
+    }
+
+    /**
+     * Throws unless every known folder among the ids is open, asking for the passwords of
+     * protected ones.
+     */
+    public void checkFolderPermissions(AccessCallBackHolder holder, long... folderIds) throws AccessibilityException {
+        List<MailBoxFolder> folders = new ArrayList<>();
+        for (long folderId : folderIds) {
+            MailBoxFolder folder = getFolder(holder, folderId);
+            if (folder != null) {
+                folders.add(folder);
+            }
+        }
+        getAccessChecker().checkFolders(folders.toArray(new MailBoxFolder[folders.size()]));
+    }
+
+    /**
+     * Whether the account can be asked about newsletters: a valid account on the web transport.
+     */
+    public boolean isNewslettersAvailable(MailboxProfile profile) {
+        return profile != null && profile.isValid(Authenticator.getAccountManagerWrapper(getApplication()))
+                && checkFeature(profile.getLogin(), AccessRule2.HTTP_SETTINGS);
+    }
+
+    /**
+     * Whether the current account has server-side account settings (security, phone, deletion).
+     */
+    public boolean hasAccountSettingsAccess(Context context) {
+        String login = getCurrentLogin();
+        return login != null && checkFeature(login, AccessRule2.HTTP_ACCOUNT);
+    }
+
+    /**
+     * Whether every stored profile still has its account in the system account manager.
+     */
+    public boolean isAllAccountsInAccountManager() {
+        Set<String> names = new HashSet<>();
+        for (Account account : Authenticator.getAccountManagerWrapper(getApplication()).getAccountsByType("com.my.mail")) {
+            names.add(account.name);
+        }
+        for (MailboxProfile profile : getMailboxProfiles()) {
+            if (!names.contains(profile.getLogin())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void clearWebViewCookies(final Handler2<MailContentApi.CompletedCallback> handler) {
+        final MailContentApi.ValueCallback2<MailContentApi.CompletedCallback> completed =
+                new MailContentApi.ValueCallback2<MailContentApi.CompletedCallback>() {
+                    @Override
+                    public void call(MailContentApi.CompletedCallback callback) {
+                        callback.onCompleted();
+                    }
+                };
+        android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            cookieManager.removeAllCookies(new android.webkit.ValueCallback<Boolean>() {
+                @Override
+                public void onReceiveValue(Boolean removed) {
+                    handler.handle(completed);
+                }
+            });
+        } else {
+            cookieManager.removeAllCookie();
+            handler.handle(completed);
+        }
+    }
+
+    /**
+     * An editor that marks the current account's push filters on and off.
+     */
+    public PushFilterEditor createPushFilterEditor() {
+        return new PushFilterEditor(getApplication(), this);
+    }
+
+    /**
+     * The current account's inbox, null while the folders are not known.
+     */
+    @Nullable
+    public MailBoxFolder getIncomingFolder(Context context) {
+        MailboxProfile profile = getMailboxContext().getProfile();
+        return profile == null ? null
+                : getFolderForProfile(new AccessCallBackHolder(null, null), 0L, profile);
+    }
+
+    private static final String PREF_UNREAD_COUNT = "unread_count_";
+
+    /**
+     * Unread letters over the folders that count for the account's badge: all but spam, trash,
+     * sent, drafts, outbox and the virtual folders.
+     */
+    public int countUnreadMessages(List<MailBoxFolder> folders) {
+        int count = 0;
+        for (MailBoxFolder folder : folders) {
+            long id = folder.getId() == null ? -1 : folder.getId();
+            if (!MailFolder.isSpam(id) && !MailFolder.isTrash(id) && !MailFolder.isSent(id)
+                    && !MailFolder.isDraft(id) && !MailFolder.isOutbox(id) && !MailFolder.isVirtual(id)) {
+                count += Math.max(0, folder.getUnreadMessagesCount());
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Stores the account's unread total and redraws the widgets that show it.
+     */
+    public void updateUnreadCount(Context context, String account, int count) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt(PREF_UNREAD_COUNT + account, Math.max(0, count)).apply();
+        WidgetCounters.recalculate(context, getMailboxProfiles());
+    }
+
+    /**
+     * The unread total last stored for the account, 0 before any.
+     */
+    public int getUnreadCount(String account) {
+        return PreferenceManager.getDefaultSharedPreferences(getApplication()).getInt(PREF_UNREAD_COUNT + account, 0);
+    }
+
+    /**
+     * The unread totals of all accounts added up.
+     */
+    public int getTotalUnreadCount() {
+        int total = 0;
+        for (MailboxProfile profile : getMailboxProfiles()) {
+            total += getUnreadCount(profile.getLogin());
+        }
+        return total;
+    }
+
+    /**
+     * Delivers the distributor (partner build) this application comes from.
+     */
+    public void requestDistributor(Handler2<MailContentApi.TextValueCallback> handler) {
+        final String distributor = Distributors.getDistributor(getApplication()).getName();
+        handler.handle(new MailContentApi.ValueCallback2<MailContentApi.TextValueCallback>() {
+            @Override
+            public void call(MailContentApi.TextValueCallback callback) {
+                callback.onValue(distributor);
+            }
+        });
+    }
 
     /**
      * The feature check for the current account.

@@ -210,6 +210,13 @@ import ru.pelraro.logic.content.SimpleRequestError;
 import ru.pelraro.logic.content.SimpleRequestFactory;
 import ru.pelraro.logic.content.StatusProgressHolder;
 import ru.pelraro.logic.content.ThumbnailState;
+import ru.pelraro.logic.prefetch.PrefetcherStateListener;
+import ru.pelraro.data.cmd.database.GetSmartRepliesDbCommand;
+import ru.pelraro.logic.cmd.SendReplyCommand;
+import ru.pelraro.data.cmd.database.ChangeLocalNotificationFilterDbCmd;
+import ru.pelraro.data.cmd.database.LoadAddressViewModelsDbCmd;
+import ru.pelraro.ui.fragments.view.AddressViewModel;
+import ru.pelraro.data.entities.SmartReply;
 import ru.pelraro.logic.content.UserMailCloudInfo;
 import ru.pelraro.logic.content.sync.MailCategoryParams;
 import ru.pelraro.logic.content.sync.ReminderParams;
@@ -332,6 +339,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final Set<MailContentApi.BindCallback> bindCallbacks = new HashSet<>();
     private final ContentOperationFactory operationFactory = new ContentOperationFactory(this);
     private final RepositoryFactory repositoryFactory;
+    private PrefetcherStateListener prefetcherStateListener;
 
     public DefaultDataManagerImpl(Application app, String accountType) {
         super(app, accountType);
@@ -344,6 +352,179 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         folderRequestFactory = new MailFolderContentFactory(this);
         cloudInfoChecker = new CloudInfoChecker(app.getApplicationContext());
         repositoryFactory = new RepositoryFactory(app, this, operationFactory);
+    }
+
+    @Override
+    public void loadSmartReplies(String messageId, final Handler2<MailContentApi.FolderNamesCallback> handler) {
+        String login = getCurrentLogin();
+        if (login == null) {
+            return;
+        }
+        execute(new GetSmartRepliesDbCommand(getApp(), new GetSmartRepliesDbCommand.Param(login, messageId)),
+                new CommandCallback2() {
+                    @Override
+                    public void onCommandComplete(Command cmd) {
+                        final List<String> replies = new ArrayList<>();
+                        Object result = cmd.getResult();
+                        if (result instanceof AsyncDbHandler.CommonResponse
+                                && ((AsyncDbHandler.CommonResponse<?, ?>) result).getList() != null) {
+                            for (Object reply : ((AsyncDbHandler.CommonResponse<?, ?>) result).getList()) {
+                                replies.add(((SmartReply) reply).getText());
+                            }
+                        }
+                        handler.handle(new ValueCallback2<MailContentApi.FolderNamesCallback>() {
+                            @Override
+                            public void call(MailContentApi.FolderNamesCallback callback) {
+                                callback.onFolderNamesLoaded(replies);
+                            }
+                        });
+                    }
+                });
+    }
+
+    @Override
+    public void requestMessageContent(String messageId, final Handler2<MailContentApi.ContentResultCallback> handler) {
+        Handler2<MailContentApi.ContentSimpleCallback> onLoaded = new Handler2<MailContentApi.ContentSimpleCallback>() {
+            @Override
+            public void handle(ValueCallback2<MailContentApi.ContentSimpleCallback> call) {
+                call.call(new MailContentApi.ContentSimpleCallback() {
+                    @Override
+                    public void onLoaded(final MailMessageContent content) {
+                        handler.handle(new ValueCallback2<MailContentApi.ContentResultCallback>() {
+                            @Override
+                            public void call(MailContentApi.ContentResultCallback callback) {
+                                callback.onResult(content);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError() {
+                        log.w("No content for the letter");
+                    }
+                });
+            }
+        };
+        try {
+            loadMessageContentById(new AccessCallBackHolder(null, null), messageId, onLoaded,
+                    RequestInitiator.MANUAL, SelectMailContent.ContentType.HTML);
+        } catch (AccessibilityException e) {
+            log.w("Letter content is not accessible", e);
+        }
+    }
+
+    /**
+     * Rereads the transport the account manager keeps for the account and, when it changed,
+     * switches the stored profile to it.
+     */
+    public void parseTransportType(String login) {
+        MailboxProfile profile = login == null ? null : getProfileByLogin(login);
+        if (profile == null) {
+            return;
+        }
+        String transport = Authenticator.getAccountManagerWrapper(getApp())
+                .getUserData(new Account(login, "com.my.mail"), "transport_type");
+        MailboxProfile.TransportType type = android.text.TextUtils.isEmpty(transport)
+                ? MailboxProfile.DEFAULT_TRANSPORT_TYPE : MailboxProfile.TransportType.valueOf(transport);
+        if (profile.getTransportType() != type) {
+            setProfile(profile.switchTransport(type));
+        }
+    }
+
+    @Override
+    public void setAddressMuted(String address, boolean mute, final Handler2<MailContentApi.CompletedCallback> handler) {
+        String login = getCurrentLogin();
+        if (login == null) {
+            return;
+        }
+        execute(new ChangeLocalNotificationFilterDbCmd(getApp(),
+                new ChangeLocalNotificationFilterDbCmd.ChangeFilterParams(login, address, mute)), new CommandCallback2() {
+            @Override
+            public void onCommandComplete(Command cmd) {
+                Object result = cmd.getResult();
+                if (result instanceof AsyncDbHandler.CommonResponse && ((AsyncDbHandler.CommonResponse<?, ?>) result).hasException()) {
+                    log.w("Sender filter was not changed", ((AsyncDbHandler.CommonResponse<?, ?>) result).getException());
+                    return;
+                }
+                handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                    @Override
+                    public void call(MailContentApi.CompletedCallback callback) {
+                        callback.onCompleted();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void loadAddresses(String addresses, final Handler2<MailContentApi.ViewListCallback> handler) {
+        String login = getCurrentLogin();
+        if (login == null) {
+            return;
+        }
+        execute(new LoadAddressViewModelsDbCmd(getApp(), new LoadAddressViewModelsDbCmd.Params(login, addresses)),
+                new CommandCallback2() {
+                    @Override
+                    public void onCommandComplete(Command cmd) {
+                        Object result = cmd.getResult();
+                        final List<AddressViewModel> items = new ArrayList<>();
+                        if (result instanceof AsyncDbHandler.CommonResponse
+                                && ((AsyncDbHandler.CommonResponse<?, ?>) result).getList() != null) {
+                            for (Object item : ((AsyncDbHandler.CommonResponse<?, ?>) result).getList()) {
+                                items.add((AddressViewModel) item);
+                            }
+                        }
+                        handler.handle(new ValueCallback2<MailContentApi.ViewListCallback>() {
+                            @Override
+                            public void call(MailContentApi.ViewListCallback callback) {
+                                callback.onItems(items);
+                            }
+                        });
+                    }
+                });
+    }
+
+    @Override
+    public void sendReply(AccessCallBackHolder holder, String account, String mailId, String text,
+                          final Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(account);
+        execute(new SendReplyCommand(getApp(), context, mailId, text),
+                new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
+                    @Override
+                    public void onCommandComplete(Command cmd) {
+                        handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                            @Override
+                            public void call(MailContentApi.CompletedCallback callback) {
+                                callback.onCompleted();
+                            }
+                        });
+                    }
+                }));
+    }
+
+    @Override
+    public boolean isSettingsEnabled() {
+        return isFeatureEnabled(AccessRule2.CONTEXT_ARCHIVE, getApplication());
+    }
+
+    @Override
+    public void prefetchLogins(List<String> mailIds) {
+        getPrefetcherStateListener().onSnippetsPrefetch(mailIds);
+    }
+
+    /**
+     * Tells the prefetcher that the letter was shown, so what goes with it is prefetched.
+     */
+    @Override
+    public void putMessageContent(MailMessageContent content) {
+        getPrefetcherStateListener().onMailBodyLoaded(content);
+    }
+
+    private synchronized PrefetcherStateListener getPrefetcherStateListener() {
+        if (prefetcherStateListener == null) {
+            prefetcherStateListener = new PrefetcherStateListener(this);
+        }
+        return prefetcherStateListener;
     }
 
     // registers the virtual folders: all unread, all flagged, all with attachments
@@ -1152,7 +1333,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     super.onCommandComplete(cmd);
                     // The caller gets null now. When the load finishes, onThreadLoaded reports the
                     // id so the thread can be read again.
-                    if (!hasError()) {
+                    if (!isHandled()) {
                         AsyncDbHandler.CommonResponse<MailThread, Integer> response =
                                 (AsyncDbHandler.CommonResponse) ((LoadThread) cmd).getResult();
                         if (response != null && response.getItem() != null) {
@@ -1291,7 +1472,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     GetCloudInfoCommand.CloudInfoData data =
                             (GetCloudInfoCommand.CloudInfoData) ((CommandStatus.OK) asyncCommand.getResult()).getData();
-                    final UserMailCloudInfo info = new CloudInfoFactory().create(data);
+                    final UserMailCloudInfo info = new CloudInfoFactory().fromServerInfo(data);
                     handler.handle(new ValueCallback2<MailContentApi.CloudInfoCallback>() {
                         @Override
                         public void call(MailContentApi.CloudInfoCallback callback) {
@@ -1384,7 +1565,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteCredentials(PinCode code, final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void savePin(PinCode code, final Handler2<MailContentApi.CompletedCallback> handler) {
         execute(new DeleteCredentialsCmd((MailApplication) getApp(), getPinCallback(), code), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1964,7 +2145,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancellable downloadAttachments(AccessCallBackHolder callBackHolder,
+    public Cancellable saveAttaches(AccessCallBackHolder callBackHolder,
                          Collection<AttachInformation> files,
                          String uid,
                          String msgId,
@@ -2749,7 +2930,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages() {
         // Wraps the database future so callers get the list directly.
-        return new ListFutureCommand<>(submit(new SelectOutdatedSendingMessagesForNotification(getApp())));
+        @SuppressWarnings("unchecked")
+        Command2<AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>> select =
+                (Command2) submit(new SelectOutdatedSendingMessagesForNotification(getApp()));
+        return new ListFutureCommand<>(select);
     }
 
     @Override
@@ -3161,15 +3345,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAssets(@NonNull List<String> names, @NonNull final Handler2<MailContentApi.AssetsCallback> handler) {
+    public void prepareAmpResources(@NonNull List<String> names, @NonNull final Handler2<MailContentApi.ListCallback> handler) {
         execute(new LoadStringAssetsCommand(getApp(), names), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List result = (List) cmd.getResult();
-                handler.handle(new ValueCallback2<MailContentApi.AssetsCallback>() {
+                handler.handle(new ValueCallback2<MailContentApi.ListCallback>() {
                     @Override
-                    public void call(MailContentApi.AssetsCallback callback) {
-                        callback.onLoaded(result);
+                    public void call(MailContentApi.ListCallback callback) {
+                        callback.onResult(result);
                     }
                 });
             }
@@ -3408,15 +3592,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void filterThumbnails(ThumbnailState state, final Handler2<MailContentApi.ThumbnailFilterCallback> callback) {
+    public void executeCommandWithCallback(ThumbnailState state, final Handler2<MailContentApi.IntegerListCallback> callback) {
         execute(new ThumbnailsFilterCommand(state), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                final List resultMessageIds = (List) cmd.getResult();
-                callback.handle(new ValueCallback2<MailContentApi.ThumbnailFilterCallback>() {
+                final List<Integer> positions = (List<Integer>) cmd.getResult();
+                callback.handle(new ValueCallback2<MailContentApi.IntegerListCallback>() {
                     @Override
-                    public void call(MailContentApi.ThumbnailFilterCallback callback) {
-                        callback.onFiltered(resultMessageIds);
+                    public void call(MailContentApi.IntegerListCallback callback) {
+                        callback.onCompleted(positions);
                     }
                 });
             }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.ListFutureCommand;
 import ru.pelraro.data.cmd.database.folders.mark.FolderMarkCommand;
 import ru.pelraro.data.cmd.database.folders.move.FolderMoveParams;
@@ -49,16 +50,23 @@ public class MetaThreadsProvider implements MetaThreadProvider {
             return new CompletedFuture<List<MetaThread>>(loaded);
         } else {
             // An empty cache falls back to a database load for the current login.
-            Command2<List<MetaThread>> loadCmd = new LoadMetaThreadsDbCmd(app, new LoadMetaThreadsDbCmd.LoadMetaThreadsParams(login))
-                    .execute(RequestArbiter.getInstance(app));
-            return new ListFutureCommand<MetaThread>(loadCmd);
+            @SuppressWarnings("unchecked")
+            Command2<AsyncDbHandler.CommonResponse<MetaThread, Integer>> loadCmd = (Command2)
+                    new LoadMetaThreadsDbCmd(app, new LoadMetaThreadsDbCmd.LoadMetaThreadsParams(login))
+                            .execute(RequestArbiter.getInstance(app));
+            return new ListFutureCommand<MetaThread, Integer>(loadCmd);
         }
     }
 
     @Nullable
     @Override
     public MetaThread findThread(@NonNull String login, long metaId) {
-        return (MetaThread) dataManager.getContentCache().getMetaThreadCache().get(Long.valueOf(metaId), login);
+        for (MetaThread thread : dataManager.getContentCache().getMetaThreadCache().getAll()) {
+            if (thread.getId() != null && thread.getId() == metaId && login.equals(thread.getAccount())) {
+                return thread;
+            }
+        }
+        return null;
     }
 
     @Override

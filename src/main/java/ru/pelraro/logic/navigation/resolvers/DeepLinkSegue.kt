@@ -21,7 +21,7 @@ class DeepLinkSegue(context: Context) : ResolverBase(context) {
     }
 
     override fun resolve(url: String): Segue? {
-        val config = ConfigurationRepository.from(getContext()).configuration.deepLinks
+        val config = ConfigurationRepository.from(getContext()).configuration.mailAppDeepLinks
 
         val deepLinkConfig = config.firstOrNull { it.pattern.matcher(url).matches() }
         if (deepLinkConfig != null) {
@@ -33,7 +33,7 @@ class DeepLinkSegue(context: Context) : ResolverBase(context) {
                 log.d("Handlers for $url not found!")
                 return null
             }
-            intent.putExtras(buildExtras(url, deepLinkConfig.paramsMapping))
+            intent.putExtras(buildExtras(url, deepLinkConfig.values))
             log.d("Deep link has been processed successfully")
             return IntentAction(intent)
         }

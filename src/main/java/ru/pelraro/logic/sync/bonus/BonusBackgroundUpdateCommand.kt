@@ -28,13 +28,13 @@ internal class BonusBackgroundUpdateCommand(private val context: Context) : Comm
      * executor.
      */
     override fun selectCodeExecutor(selector: CommandContext): CodeExecutor {
-        return selector.commandGroupExecutor
+        return selector.defaultExecutor
     }
 
     @Throws(InterruptedException::class, ExecutionException::class)
     protected fun syncBonuses(commandContext: CommandContext?): CommandStatus<*> {
         val dataManager = CommonDataManager.from(context)
-        val profileList = dataManager.accounts
+        val profileList = dataManager.profiles
         val bonusManager = BonusManager.from(context)
         LOG.d("Start syncing bonuses for " + profileList.size + " accounts!")
         for (profile in profileList) {
@@ -42,7 +42,7 @@ internal class BonusBackgroundUpdateCommand(private val context: Context) : Comm
             // and do not count as failures.
             if (bonusManager.hasCachedBonuses(context, profile.login)) {
                 LOG.d("Account " + profile.login + " has saved bonuses so refreshing is starting!")
-                val serialBonusFetchingCommandWrapper = SerialCommandWrapper.wrap(BonusFetchingCommandGroup(context, BaseMailboxContext.from(Account(profile.login, "com.my.mail"), context), false))
+                val serialBonusFetchingCommandWrapper = SerialCommandWrapper.wrap(BonusFetchingCommandGroup(context, BaseMailboxContext.fromAccount(Account(profile.login, "com.my.mail"), context), false))
                 // Blocks until the fetch for this account finishes, so accounts are refreshed one
                 // after another.
                 val result = serialBonusFetchingCommandWrapper.execute(commandContext).get()

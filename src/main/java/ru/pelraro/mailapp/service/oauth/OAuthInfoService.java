@@ -203,7 +203,7 @@ public class OAuthInfoService extends Service {
             // back to the login.
             if (!abFlags.isLoginShown()) {
                 CommonDataManager manager = CommonDataManager.getInstance(getApplicationContext());
-                String currentName = manager.getAccountName(currentLogin);
+                String currentName = manager.getFullName(currentLogin);
                 if (!TextUtils.isEmpty(currentName)) {
                     currentLogin = currentName;
                 }
@@ -215,7 +215,7 @@ public class OAuthInfoService extends Service {
         private String pickAccountLogin(CommonDataManager manager, List<Account> mailAccounts) {
             // The active login is used only if the account manager still has it; otherwise the
             // first mail account is taken. The caller guarantees the list is non-empty.
-            String currentLogin = manager.getActiveLogin();
+            String currentLogin = manager.getCurrentLogin();
             if (!accounts.hasAccount(currentLogin)) {
                 currentLogin = mailAccounts.get(0).name;
             }

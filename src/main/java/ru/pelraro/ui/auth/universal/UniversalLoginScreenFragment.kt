@@ -236,7 +236,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
             val configuration = ConfigurationRepository.from(context).configuration
             // indexOf returns -1 for a domain missing from the configuration. That case is
             // filtered out by the index >= 0 check below.
-            val domainIndexInConfig = configuration.domains.indexOf(domain[1])
+            val domainIndexInConfig = configuration.accountManagerDomains.indexOf(domain[1])
             // positions above 50 are reported as 50
             val index = if (domainIndexInConfig > 50) 50 else domainIndexInConfig
 
@@ -348,7 +348,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
 
         override fun loadDomains(): Pair<Int, List<String>>? {
             val configuration = ConfigurationRepository.from(context).configuration
-            val domains: List<String> = configuration.domains
+            val domains: List<String> = configuration.accountManagerDomains
             val domainsSize = domains.size
             val items = ArrayList<String>(domainsSize)
             for (domain in domains) {

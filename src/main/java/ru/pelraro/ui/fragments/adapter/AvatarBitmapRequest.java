@@ -23,9 +23,9 @@ public class AvatarBitmapRequest extends CrossFadeTarget {
     }
 
     @Override
-    public Bitmap getInitialBitmap() {
+    public Bitmap getBitmap2() {
         // Falls back to the default initial bitmap when no bitmap was given.
-        return avatarBitmap == null ? super.getInitialBitmap() : avatarBitmap;
+        return avatarBitmap == null ? super.getBitmap2() : avatarBitmap;
     }
 
     @Override

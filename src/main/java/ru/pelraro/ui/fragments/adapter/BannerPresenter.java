@@ -116,9 +116,10 @@ public class BannerPresenter extends AdBanner<BannersAdapter.TextBannerHolder> {
      */
     void handleProviderClick(AdsProvider provider, String url) {
         if (provider.getBannerType() == AdsProvider.BannerType.NATIVE) {
-            CommonDataManager.getInstance(getContext()).getUrlHandler()
-                    .forUrl(url)
-                    .open(provider.getExternId());
+            // The tracked link opens; if it fails, the store page of the app (extern id) opens.
+            CommonDataManager.getInstance(getContext()).getAdsManager()
+                    .getPlacement(url)
+                    .setParam(provider.getExternId());
         } else if (provider.getBannerType() == AdsProvider.BannerType.NATIVE_WEB) {
             Context context = getActivity();
             ChromeTabsLauncher launcher = ChromeTabsLauncher.create(url);

@@ -626,14 +626,13 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
         if (!(context instanceof AnalyticsContext) && !skipEvent) {
             AnalyticsLoggers.getLogger(context).logEvent("MessageList_Banner_Action", params);
         }
-        // After removal, ads for the same location are requested again, restricted to the provider
-        // that was just closed.
+        // After removal, the closing is reported for the provider that was shown
+        // (withoutAllAccessChecks sends the closed-by-user statistics).
         removeBanner(banner);
         AdsManager manager = getAdsManager();
         manager.getAdsForLocation(banner.getBannersContent().getLocation().getType())
-                .withProviders(new AdvertisingBannerInfo[]{banner.getCurrentProvider()})
-                .build()
-                .load();
+                .withBanners(new AdvertisingBannerInfo[]{banner.getCurrentProvider()})
+                .withoutAllAccessChecks();
     }
 
     static class BannerIndexFormatter implements Formatter<AdvertisingBanner> {

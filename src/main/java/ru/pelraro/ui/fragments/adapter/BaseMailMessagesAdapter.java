@@ -354,7 +354,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
 
     public void setSelectionMode(boolean active) {
         this.selectionMode = active;
-        listener.onSelectionModeChanged(false);
+        listener.onSelectAll(false);
     }
 
     public boolean isSelectionMode() {

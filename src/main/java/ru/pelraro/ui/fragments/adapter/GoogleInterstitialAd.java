@@ -86,7 +86,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
                     .withPairs(targetingProvider.collect())
                     .build();
             PublisherAdRequest publisherAdRequest = requestConfig.createRequest();
-            MailAdLoader.from(getContext()).load(interstitialAd, publisherAdRequest);
+            interstitialAd.loadAd(publisherAdRequest);
         }
     }
 

@@ -22,7 +22,7 @@ import ru.pelraro.analytics.Formatter;
 import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.data.entities.AdvertisingBanner;
 import ru.pelraro.data.entities.AdvertisingParameters;
-import ru.pelraro.logic.content.AdStatisticsHolder;
+import ru.pelraro.logic.content.AdvertisingBannerInfo;
 import ru.pelraro.logic.content.AdsManager;
 import ru.pelraro.logic.content.SsoAdParamsCollector;
 import ru.pelraro.util.DelayedExecutor;
@@ -100,11 +100,11 @@ public class GoogleReadEmailBannerBinder implements AdvertisingView {
     @Analytics
     private void loadAd(final AdvertisingBanner banner, final AdvertisingParameters parameters,
                         final Map<String, List<String>> targeting) {
-        final PublisherAdRequest request = AdRequestBuilder.create()
+        final PublisherAdRequest request = AdRequestConfig.builder()
                 .withTargeting(targeting)
                 .withPairs(requestBuilder.collect())
                 .build().createRequest();
-        MailAdLoader.from(getContext()).load(adView, request);
+        adView.loadAd(request);
         // The hide timer starts with every request; if onAdLoaded never cancels it, the view is
         // set GONE after the delay timeout.
         scheduleHide();
@@ -139,7 +139,7 @@ public class GoogleReadEmailBannerBinder implements AdvertisingView {
     @Analytics
     private void trackClick(AdvertisingBanner banner, AdvertisingParameters parameters) {
         adsManager.getAdsForLocation(AdLocation.Type.MESSAGE).
-                withProviders(new AdStatisticsHolder[]{banner.getCurrentProvider()}).reportClick();
+                withBanners(new AdvertisingBannerInfo[]{banner.getCurrentProvider()}).withDefaultProfile();
         logAdEvent("AdClick_Event", banner, parameters);
     }
 
@@ -147,7 +147,7 @@ public class GoogleReadEmailBannerBinder implements AdvertisingView {
     private void trackImpression(AdvertisingBanner banner, AdvertisingParameters parameters) {
         adView.recordManualImpression();
         adsManager.getAdsForLocation(AdLocation.Type.MESSAGE).
-                withProviders(new AdStatisticsHolder[]{banner.getCurrentProvider()}).reportImpression();
+                withBanners(new AdvertisingBannerInfo[]{banner.getCurrentProvider()}).withFolderAccess();
         logAdEvent("AdImpressions_Event", banner, parameters);
     }
 

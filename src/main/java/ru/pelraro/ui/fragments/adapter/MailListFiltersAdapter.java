@@ -44,7 +44,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
         ArrayList<Filter> filterList = new ArrayList<>();
         boolean attachmentsAccess = Locator.from(context)
                 .locate(CommonDataManager.class).getMainProfile()
-                .checkFeature(AccessRule2.HTTP_ACCOUNT);
+                .check(AccessRule2.HTTP_ACCOUNT);
         // The attachments filter is only offered when access is granted
         for (Filter filter : Filter.values()) {
             if (filter != Filter.WITH_ATTACHMENTS || attachmentsAccess) {

@@ -7,6 +7,8 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.folders.MessageIdFilter;
 import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.fragments.adapter.factory.MailMessageViewFactory2;
+import ru.pelraro.ui.fragments.adapter.factory.ViewFactory;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.MailItemViewHolder;
 
 /**
@@ -16,6 +18,14 @@ public class MailMessageListAdapter extends AbstractMailItemsAdapter<MailMessage
 
     public MailMessageListAdapter(Context context, OnMailItemSelectedListener listener, AccessCallBackHolder callBackHolder) {
         super(context, listener, callBackHolder);
+    }
+
+    /**
+     * Rows of single letters in a thread: sender from the From header and the letter's folder.
+     */
+    @Override
+    protected ViewFactory createHolderFactory(AccessCallBackHolder callBackHolder) {
+        return new MailMessageViewFactory2(getContext(), this, callBackHolder, avatarClickListener, rowLongClickListener, clickListener, longClickListener);
     }
 
     @Override

@@ -13,7 +13,7 @@ import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.data.entities.AdsProvider;
 import ru.pelraro.data.entities.AdvertisingBanner;
 import ru.pelraro.logic.chrometabs.ChromeTabsLauncher;
-import ru.pelraro.logic.content.AdAction;
+import ru.pelraro.logic.content.BannerAction;
 
 /**
  * Binds a parallax image banner. The binder is created and registered only once, on the first
@@ -95,7 +95,7 @@ public class ParallaxBannerBinder extends AdBanner {
             // and opening the link.
             final BannersAdapter.ParallaxBannerHolder h = (BannersAdapter.ParallaxBannerHolder) getHolder();
             if (h != null) {
-                h.bannerListener.onAction(h, new AdAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_CLICK));
+                h.bannerListener.accept(h, new BannerAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_CLICK));
                 AdsProvider adsProvider = getBanner().getCurrentProvider();
                 if (adsProvider != null) {
                     // FLAG_ACTIVITY_NEW_TASK lets the launch work from a context that is not an

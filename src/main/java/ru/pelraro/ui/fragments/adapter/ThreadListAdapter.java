@@ -3,8 +3,11 @@ package ru.pelraro.ui.fragments.adapter;
 import android.content.Context;
 
 import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.fragments.adapter.factory.ThreadViewFactory2;
+import ru.pelraro.ui.fragments.adapter.factory.ViewFactory;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.MailItemViewHolder;
 
 /**
@@ -14,6 +17,14 @@ public class ThreadListAdapter extends MailThreadAdapter<MailThreadRepresentatio
 
     public ThreadListAdapter(Context context, OnMailItemSelectedListener listener) {
         super(context, listener);
+    }
+
+    /**
+     * Thread rows with the badge of the thread's letter count.
+     */
+    @Override
+    protected ViewFactory createHolderFactory(AccessCallBackHolder callBackHolder) {
+        return new ThreadViewFactory2(getContext(), this, avatarClickListener, rowLongClickListener, clickListener, longClickListener);
     }
 
     /**

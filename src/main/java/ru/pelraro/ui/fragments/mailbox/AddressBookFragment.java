@@ -286,7 +286,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
         @Override
         public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
             getDataManagerOrThrow()
-                    .getContacts(accessCallBack, this);
+                    .loadContacts(accessCallBack, this);
         }
 
         @Override

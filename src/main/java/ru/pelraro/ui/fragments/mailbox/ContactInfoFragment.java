@@ -393,7 +393,7 @@ public class ContactInfoFragment extends DeferredOptionsMenuFragment implements 
     private void toggleMute() {
         // The value passed is the new mute state, computed before the local toggle; the two must
         // stay in this order.
-        CommonDataManager.getInstance(getContext()).setNotificationFilter(contactInfo.email, !contactInfo.isMuted, new NoOpHandler());
+        CommonDataManager.getInstance(getContext()).setAddressMuted(contactInfo.email, !contactInfo.isMuted, new NoOpHandler());
         contactInfo.toggleMuteState();
         trackMuteAction(contactInfo.isMuted);
         // The checkbox means "notifications on", so it is the inverse of isMuted.

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
@@ -331,7 +332,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         presenter.hideSearchPanel();
         // Registered here and unregistered in onDestroyView, so the presenter observes data only
         // while the view exists.
-        dataManager.registerObserverSafely(presenter);
+        dataManager.registerObserverSafely((ResourceObserver) presenter);
         refreshRestoreButton();
         // The presenter is prepared before the superclass handles view creation.
         super.onViewCreated(view, savedInstanceState);
@@ -347,7 +348,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     @Override
     public void onDestroyView() {
         LOG.d("onDestroyView");
-        dataManager.unregisterObserverSafely(presenter);
+        dataManager.unregisterObserverSafely((ResourceObserver) presenter);
         super.onDestroyView();
     }
 
@@ -526,7 +527,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
 
     private void showClearSpamDialog() {
         ClearFolderConfirmDialog dialog = ClearFolderConfirmDialog.newInstance(950L);
-        dialog.setResultReceiver(this, RequestCode.CLEAR_SPAM);
+        dialog.setTarget(this, RequestCode.CLEAR_SPAM);
 
         // State loss is allowed so the dialog can still be added after onSaveInstanceState; such a
         // dialog may be lost on recreation.
@@ -535,7 +536,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
 
     private void showClearBinDialog() {
         ClearFolderConfirmDialog dialog = ClearFolderConfirmDialog.newInstance(500002L);
-        dialog.setResultReceiver(this, RequestCode.CLEAR_BIN);
+        dialog.setTarget(this, RequestCode.CLEAR_BIN);
         getFragmentManager().beginTransaction().add(dialog, "CleanConfirmDialog").commitAllowingStateLoss();
     }
 

@@ -81,7 +81,7 @@ public class FoldersSettingsFragment extends MailboxBaseFragment implements Fold
 
     private void showDeleteFolderDialog(MailBoxFolder folder) {
         DeleteFolderDialog dialog = DeleteFolderDialog.newInstance(folder);
-        dialog.setResultTarget(this, RequestCode.DELETE_FOLDER);
+        dialog.setTarget(this, RequestCode.DELETE_FOLDER);
         // Allowing state loss lets the dialog be added after the state is saved; the rename dialog
         // uses the same tag.
         getFragmentManager().beginTransaction().add(dialog, "FolderNameDialog").commitAllowingStateLoss();
@@ -140,13 +140,13 @@ public class FoldersSettingsFragment extends MailboxBaseFragment implements Fold
 
     private void showCreateFolderDialog(List<MailBoxFolder> folders) {
         CreateFolderDialog dialog = CreateFolderDialog.newInstance(accountName, folders);
-        dialog.setResultTarget(this, RequestCode.CREATE_FOLDER);
+        dialog.setTarget(this, RequestCode.CREATE_FOLDER);
         getFragmentManager().beginTransaction().add(dialog, "create_folder_dialog_name").commitAllowingStateLoss();
     }
 
     private void showRenameFolderDialog(MailBoxFolder folder, List<MailBoxFolder> folders) {
         RenameFolderDialog dialog = RenameFolderDialog.newInstance(folder, folders);
-        dialog.setResultTarget(this, RequestCode.RENAME_FOLDER);
+        dialog.setTarget(this, RequestCode.RENAME_FOLDER);
         getFragmentManager().beginTransaction().add(dialog, "FolderNameDialog").commitAllowingStateLoss();
     }
 

@@ -172,7 +172,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsCal
         Bundle arguments = getArguments();
         InterstitialAdvertisingContentInfo info = (InterstitialAdvertisingContentInfo) arguments.getSerializable("interstitial_params");
         try {
-            ((MailApplication) getActivity().getApplication()).getDataManager().getAdsManager().loadInterstitial(info).withCallback(this).withoutAuthorizedAccessCheck().withoutDataManagerCheck().withoutAllFoldersAccessCheck().execute();
+            ((MailApplication) getActivity().getApplication()).getDataManager().getAdsManager().createRequest(info).withListener(this).withoutAuthorizedAccessCheck().withoutDataManagerCheck().withoutAllFoldersAccessCheck().execute();
             postTimeout(resumeTimeoutTask, loadTimeout);
         } catch (AccessibilityException e) {
             // The load is built with all access checks turned off, so an access error is not

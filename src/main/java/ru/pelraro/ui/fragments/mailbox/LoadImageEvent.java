@@ -40,7 +40,7 @@ abstract class LoadImageEvent<T extends MailboxBaseFragment> extends WriteExtern
         // Runs the superclass access first, so the permission check happens before the download is
         // queued.
         super.access(accessCallBackHolder);
-        getDataManagerOrThrow().loadImage(mUrl, mAccount, mDestination, this);
+        getDataManagerOrThrow().loadAvatar(mAccount, mUrl, mDestination, this);
         // The dialog is shown after loadImage returns, so a callback delivered synchronously would
         // look for the dialog before it is added.
         showProgressDialog(getAppContextOrThrow(), getOwnerOrThrow());

@@ -1188,7 +1188,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		public void onViewCreated(MailViewFragment fragment) {
 			fragment.subscribeToHeaderEvents();
-			fragment.dataManager.addObserver(fragment.moneyAttachObserver);
+			fragment.dataManager.registerObserverSafely(fragment.moneyAttachObserver);
 			// If content survived view recreation, it is rebound by re-entering LOADED_CONTENT_OK.
 			// It goes through applyPendingState, so if the fragment is not resumed yet it is
 			// applied later, not immediately.
@@ -3334,7 +3334,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	public void sendAdReadAnalytics() {
-        resetAdState();
+        resetAdsScreen();
         dismissMenu();
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -4429,7 +4429,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		eventName = String.valueOf(this.isThreadEnabled());
 		detailed.put("Thread", eventName);
 		fields.put("Thread", eventName);
-		eventName = String.valueOf(this.getMessageId());
+		eventName = String.valueOf(this.getMailMessageId());
 		detailed.put("message_id", eventName);
 		eventName = String.valueOf(this.getAccount());
 		detailed.put("account", eventName);
@@ -4453,7 +4453,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		eventName = String.valueOf(this.isThreadEnabled());
 		detailed.put("Thread", eventName);
 		fields.put("Thread", eventName);
-		eventName = String.valueOf(this.getMessageId());
+		eventName = String.valueOf(this.getMailMessageId());
 		detailed.put("message_id", eventName);
 		eventName = String.valueOf(this.getAccount());
 		detailed.put("account", eventName);
@@ -4477,7 +4477,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		eventName = String.valueOf(this.isThreadEnabled());
 		detailed.put("Thread", eventName);
 		fields.put("Thread", eventName);
-		eventName = String.valueOf(this.getMessageId());
+		eventName = String.valueOf(this.getMailMessageId());
 		detailed.put("message_id", eventName);
 		eventName = String.valueOf(this.getAccount());
 		detailed.put("account", eventName);
@@ -4501,7 +4501,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		eventName = String.valueOf(this.isThreadEnabled());
 		detailed.put("Thread", eventName);
 		fields.put("Thread", eventName);
-		eventName = String.valueOf(this.getMessageId());
+		eventName = String.valueOf(this.getMailMessageId());
 		detailed.put("message_id", eventName);
 		eventName = String.valueOf(this.getAccount());
 		detailed.put("account", eventName);
@@ -6137,7 +6137,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 * otherwise the error state is applied.
 	 */
 	@Override
-	public void onLoadFailed() {
+	public void onAmpFallback() {
 		if (ampMode) {
         // The AMP callbacks may arrive off the main thread, so work on views is posted to the main
         // looper.
@@ -6149,7 +6149,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         });
 			return;
 		}
-		super.onLoadFailed();
 		// The pending state is dropped so that onResume does not replace the error state with a
 		// state requested earlier.
 		pendingState = null;

@@ -8,6 +8,7 @@ import ru.pelraro.access.AccessOwner;
 import ru.pelraro.access.AccessorComponent;
 import ru.pelraro.access.PresenterOwner;
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.logic.bonus.BonusManager;
 import ru.pelraro.logic.content.AccessDeniedListener;
 import ru.pelraro.logic.content.DataManagerProvider;
@@ -24,7 +25,7 @@ import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourcePro
  * Presenter that forwards each view call to the data source provider or the view callbacks; it
  * holds no state of its own beyond the four injected collaborators.
  */
-public class MailboxPresenter implements AccessOwner, DataManagerProvider, MailboxView {
+public class MailboxPresenter extends ResourceObserver implements AccessOwner, DataManagerProvider, MailboxView {
 	private final MailboxViewCallbacks listener;
 	private final AccessDeniedListener mailboxContent;
 	private final NavDrawerDataSourceProvider dataSourceProvider;
@@ -42,7 +43,6 @@ public class MailboxPresenter implements AccessOwner, DataManagerProvider, Mailb
 		return dataSourceProvider.getAccount();
 	}
 
-	@Override
 	public PresenterOwner getProvider() {
 		return getDataSourceProvider();
 	}
@@ -65,6 +65,7 @@ public class MailboxPresenter implements AccessOwner, DataManagerProvider, Mailb
                      MailboxViewCallbacks listener,
                      NavDrawerDataSourceProvider dataSourceProvider,
                      EventFactory eventBus) {
+		super(MailBoxFolder.CONTENT_TYPE, "vnd.android.cursor.item/vnd.com.my.mailbox.content.accounts");
 		this.mailboxContent = mailboxContent;
 		this.listener = listener;
 		this.dataSourceProvider = dataSourceProvider;
@@ -180,6 +181,14 @@ public class MailboxPresenter implements AccessOwner, DataManagerProvider, Mailb
 			listener.onSearchClosed();
 		}
 	}
+	/**
+	 * The folders or the accounts changed: they are loaded again.
+	 */
+	@Override
+	public void onChanged() {
+		eventBus.createLoadFoldersEvent(this);
+	}
+
 	public MailboxPresenter self() {
 		return this;
 	}

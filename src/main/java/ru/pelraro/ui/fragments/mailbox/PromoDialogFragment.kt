@@ -135,11 +135,11 @@ class PromoDialogFragment : DialogFragment() {
         }
         val view = PulsarCircleView(activity!!)
         val color = ContextCompat.getColor(view.context, R.color.promo_pulsar_color)
-        val factory = PulsarViewFactory.ColorFactory(color)
+        val factory = PulsarViewFactory.ColorPulsarStyle(color)
         val builder = PulsarViewFactory.AnimatedPulsarBuilder(factory, 350L)
         val size = AvatarsSize.SMALL.getSize(view.context)
-        view.setPulsar(builder.build(size, view.context))
-        view.setShowPulsar(view.context.resources.getBoolean(R.bool.show_pulsar_on_promo))
+        view.setStrategy(builder.createPulsar(size, view.context))
+        view.setActive(view.context.resources.getBoolean(R.bool.show_pulsar_on_promo))
         view.id = R.id.promo_pulsar_view
         view.setOnClickListener({ onPromoClicked() })
         group.addView(view)

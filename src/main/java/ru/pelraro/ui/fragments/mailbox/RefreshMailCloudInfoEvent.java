@@ -48,7 +48,7 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailboxPresent
             // Loads from the network only when the content API asks for it; otherwise the cached
             // value is shown right away.
             if (content.shouldRefreshCloudInfo(context)) {
-                content.refreshCloudInfo(context, this);
+                content.loadCloudInfo(context, this);
             } else {
                 showCloudInfoState(content.getCloudInfo(context), view);
             }

@@ -87,7 +87,7 @@ public class SelectPhoneFragment extends AddressBookFragment {
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            getDataManagerOrThrow().getContactsWithPhones(holder, this);
+            getDataManagerOrThrow().loadContactsWithAccounts(holder, this);
         }
     }
 

@@ -82,7 +82,7 @@ public class AboutActivity extends BaseMailActivity {
 
         Map<String, String> params = new LinkedHashMap<>();
         // The event is logged here only when this activity is not itself an AnalyticsContext.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Settings_About_View", params);
         }
     }

@@ -72,7 +72,7 @@ public class AccountPhoneFragment extends SettingsBaseFragment{
         // the analytics event below is still logged.
         if(checkNetworkAvailable(R.string.no_internet_request_code)) {
             changePhoneButton.setEnabled(false);
-            getAccessProcessor().process(new RequestPhoneCodeEvent(this));
+            getAccessProvider().execute(new RequestPhoneCodeEvent(this));
         }
         // When the fragment is detached there is no activity, so a placeholder context is used and
         // the instanceof check below then skips logging.
@@ -111,7 +111,7 @@ public class AccountPhoneFragment extends SettingsBaseFragment{
                     fragment.hideProgress();
                     if(fragment.isAdded()) {
                         fragment.changePhoneButton.setEnabled(true);
-                        fragment.getPhoneCodeListener().onPhoneCodeRequested(id, status, error);
+                        fragment.getListener().trackCounters(id, status, error);
                     }
                 }
 
@@ -119,7 +119,7 @@ public class AccountPhoneFragment extends SettingsBaseFragment{
                 public void onError(RequestError e) {
                     fragment.hideProgress();
                     if(fragment.isAdded()) {
-                        fragment.onRequestError(e);
+                        fragment.showError(e);
                     }
                 }
             };

@@ -91,8 +91,8 @@ public class ChangePhoneFragment extends SettingsBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_phone_settings, null);
-        initToolbar(view);
-        initViews(view);
+        setupToolbar(view);
+        setupAccountViews(view);
         changePhoneButton = view.findViewById(R.id.change_phone_button);
         // The button starts disabled because the editor is empty. Only phoneLengthListener enables
         // it.
@@ -131,12 +131,12 @@ public class ChangePhoneFragment extends SettingsBaseFragment {
                     .withMessage(R.string.change_phone_phone_same)
                     .show();
         } else {
-            if (checkConnection(R.string.no_internet_request_code)) {
+            if (checkNetworkAvailable(R.string.no_internet_request_code)) {
                 // Disabling the button before sending stops a double tap from sending two code
                 // requests. Only the request callbacks enable it again, and only while the
                 // fragment is added.
                 changePhoneButton.setEnabled(false);
-                getAccessProcessor().process(new RequestChangePhoneEvent(this));
+                getAccessProvider().execute(new RequestChangePhoneEvent(this));
             }
         }
         // When the fragment is detached, a placeholder context is used, and the instanceof check
@@ -197,7 +197,7 @@ public class ChangePhoneFragment extends SettingsBaseFragment {
                         fragment.changePhoneButton.setEnabled(true);
                         // Passes on both the token this screen received and the new one from the
                         // server, because the next step needs both.
-                        fragment.getListener().onChangePhoneCodeRequested(fragment.regToken, registrationToken, codeLength, waitSeconds,
+                        fragment.getListener().trackEvent(fragment.regToken, registrationToken, codeLength, waitSeconds,
                                 fragment.getNormalizedPhone());
                     }
                 }

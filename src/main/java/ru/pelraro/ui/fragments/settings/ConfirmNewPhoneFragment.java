@@ -68,7 +68,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
     protected void requestPhoneCall(String phoneNumber, String registrationToken) {
         // The parameters are ignored. The event reads the login, token and phone from the fragment
         // when it runs.
-        getAccessProcessor().process(new RequestPhoneCallEvent(this));
+        getAccessProvider().execute(new RequestPhoneCallEvent(this));
         ContextWrapper context = isAdded() ? getActivity() :  new AnalyticsContext();
         Map<String, String> analyticsParams = new LinkedHashMap<>();
         analyticsParams.put("Action", String.valueOf("ConfirmNew_RequestCall"));
@@ -79,14 +79,14 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
 
     @Override
     protected void checkPhoneConfirm(String phoneNumber, String registrationToken, String regToken) {
-        getAccessProcessor().process(new RequestCheckPhoneConfirmEvent(this));
+        getAccessProvider().execute(new RequestCheckPhoneConfirmEvent(this));
     }
 
     protected void submitPhoneCode(String phoneNumber) {
         // The server's phone is normalized before it goes to the listener, so later steps compare
         // it in the same form as ChangePhoneFragment.
         phoneNumber = PhoneFormatter.normalize(phoneNumber);
-        getListener().onNewPhoneConfirmed(phoneNumber);
+        getListener().trackError(phoneNumber);
     }
 
     private static class RequestCheckPhoneConfirmEvent extends FragmentAccessEvent<ConfirmNewPhoneFragment, MailContentApi.StringErrorCallback> {
@@ -129,7 +129,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
                         // Runs after the error is shown, so the user sees the message before the
                         // listener moves away from this screen.
                         if (error.getType() == RequestError.Type.ATTEMPTS_EXCEEDED) {
-                            fragment.getListener().onAttemptsExceeded();
+                            fragment.getListener().trackScreenShown();
                         }
                     }
                 }

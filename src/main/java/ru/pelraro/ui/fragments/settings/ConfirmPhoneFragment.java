@@ -106,7 +106,7 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
             // filter stops longer input, so the check runs on the last character. If codeLength is
             // 0, the check fires whenever the field is emptied.
             if (s.length() == codeLength) {
-                if (checkConnection(R.string.no_internet_phone_confirm)) {
+                if (checkNetworkAvailable(R.string.no_internet_phone_confirm)) {
                     checkPhoneConfirm(getEnteredCode(), getLogin(), regToken);
                 }
             }
@@ -116,7 +116,7 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
     private View.OnClickListener requestCallClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (checkConnection(R.string.no_internet_request_call)) {
+            if (checkNetworkAvailable(R.string.no_internet_request_call)) {
                 requestPhoneCall(getLogin(), regToken);
             }
         }
@@ -165,8 +165,8 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.confirm_phone_fragment, null);
-        initToolbar(view);
-        initViews(view);
+        setupToolbar(view);
+        setupAccountViews(view);
         TextView phone = (TextView)view.findViewById(R.id.phone);
         phone.setText(getFormattedPhone());
         counterLabel = (CounterTextView) view.findViewById(R.id.info_counter_label);
@@ -203,7 +203,7 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
 
     @Analytics
     protected void requestPhoneCall(String phone, String registrationToken) {
-        getAccessProcessor().process(new RequestPhoneCallEvent(this));
+        getAccessProvider().execute(new RequestPhoneCallEvent(this));
         ContextWrapper context = isAdded() ? getActivity() :  new AnalyticsContext();
         Map<String, String> analyticsParams = new LinkedHashMap<>();
         analyticsParams.put("Action", String.valueOf("ConfirmOld_RequestCall"));
@@ -245,7 +245,7 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
     }
 
     protected void checkPhoneConfirm(String phoneNumber, String registrationToken, String regToken) {
-        getAccessProcessor().process(new RequestCheckPhoneConfirmEvent(this));
+        getAccessProvider().execute(new RequestCheckPhoneConfirmEvent(this));
     }
 
     public String getRegToken() {
@@ -281,7 +281,7 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
                     if (fragment.isAdded()) {
                         // Only the old-phone variant passes the server's number straight on. The
                         // new-phone variant normalizes it first.
-                        fragment.getListener().onOldPhoneConfirmed(phoneNumber);
+                        fragment.getListener().trackAction(phoneNumber);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class ConfirmPhoneFragment extends SettingsBaseFragment {
                         fragment.codeText.setText(null);
                         fragment.showError(error);
                         if (error.getType() == RequestError.Type.ATTEMPTS_EXCEEDED) {
-                            fragment.getListener().onAttemptsExceeded();
+                            fragment.getListener().trackScreenShown();
                         }
                     }
                 }

@@ -289,7 +289,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
 
         // This class does not implement AnalyticsContext, so the event is logged whenever this
         // runs. The same pattern appears in the methods below.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Settings_Notifications_View", params);
         }
     }
@@ -465,7 +465,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Enable", String.valueOf(enabled));
 
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Settings_UnreadCounter_State", params);
         }
     }
@@ -567,7 +567,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", String.valueOf("Sound"));
 
-                if (!(PushSettingsActivity.this instanceof AnalyticsContext)) {
+                if (!((Object) PushSettingsActivity.this instanceof AnalyticsContext)) {
                     AnalyticsLoggers.getLogger(PushSettingsActivity.this)
                             .logEvent("Notifications_Action", params);
                 }
@@ -583,7 +583,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", String.valueOf("Vibration"));
 
-                if (!(PushSettingsActivity.this instanceof AnalyticsContext)) {
+                if (!((Object) PushSettingsActivity.this instanceof AnalyticsContext)) {
                     AnalyticsLoggers.getLogger(PushSettingsActivity.this)
                             .logEvent("Notifications_Action", params);
                 }
@@ -597,7 +597,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", String.valueOf("Filter"));
 
-                if (!(PushSettingsActivity.this instanceof AnalyticsContext)) {
+                if (!((Object) PushSettingsActivity.this instanceof AnalyticsContext)) {
                     AnalyticsLoggers.getLogger(PushSettingsActivity.this)
                             .logEvent("Notifications_Action", params);
                 }
@@ -611,7 +611,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", String.valueOf("BadgeCount"));
 
-                if (!(PushSettingsActivity.this instanceof AnalyticsContext)) {
+                if (!((Object) PushSettingsActivity.this instanceof AnalyticsContext)) {
                     AnalyticsLoggers.getLogger(PushSettingsActivity.this)
                             .logEvent("Notifications_Action", params);
                 }

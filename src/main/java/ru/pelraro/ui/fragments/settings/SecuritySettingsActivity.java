@@ -29,7 +29,7 @@ public class SecuritySettingsActivity extends BaseMailActivity {
 
         // This class is never an AnalyticsContext, so the view event is always logged, with an
         // empty parameter map.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Security_View", params);
         }
     }

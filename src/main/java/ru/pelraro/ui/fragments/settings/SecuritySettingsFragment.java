@@ -123,7 +123,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 					terminateClicked(profile.getLogin());
 				} else {
 					// no connection, terminating is not possible
-					showNoNetworkMessage(SecuritySettingsFragment.this);
+					showNoInternetReport(SecuritySettingsFragment.this);
 				}
 			}
 		},visibilityController);
@@ -196,7 +196,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 		// sessions are gone, so the account's credentials are requested again
 		Account account = new Account(accountName, "com.my.mail");
 		Bundle bundle = new Bundle();
-		Pattern pattern = ConfigurationProvider.getProvider(getContext()).getConfiguration().getAuthPattern();
+		Pattern pattern = ConfigurationProvider.getProvider(getContext()).getConfiguration().getExistingLoginSuppressedOauthPattern();
 		Authenticator.PatternBundleWriter b = new Authenticator.PatternBundleWriter(bundle);
 		b.writePattern(pattern);
 		((MailApplication) getActivity().getApplicationContext()).getAccountManagerWrapper()
@@ -244,7 +244,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	}
 
 	@Override
-	public boolean onSnackbarMessage(SnackbarMessage message) {
+	public boolean showSnackbar(SnackbarMessage message) {
 		snackbarUpdater.showMessage(message);
 		return true;
 	}

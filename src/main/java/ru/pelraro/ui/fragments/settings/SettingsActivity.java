@@ -515,7 +515,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
         if (canResolve) {
             startActivity(preference.getIntent());
         } else {
-            DefaultAppReporter.from(getApplicationContext()).notification()
+            DefaultAppReporter.from(getApplicationContext()).createBuilder()
                     .message(R.string.no_browser_to_open_link)
                     .show();
         }
@@ -560,7 +560,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
         CommonDataManager manager = CommonDataManager.from(getApplicationContext());
         List<MailboxProfile> profiles = manager.getMailboxProfiles();
         for (MailboxProfile profile: profiles) {
-            result |= manager.hasAccess(profile.getLogin(), accessRule2, this);
+            result |= manager.checkFeature(profile.getLogin(), accessRule2, this);
         }
         return result;
     }
@@ -593,7 +593,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
             Locator locator = Locator.from(this);
             locator.locate(ImageLoaderRepository.class).refreshAll();
 		} else if ("ru.pelraro.key_pref_push_poll_time_override".equals(key)) {
-            CommonDataManager.from(this).reschedulePushPolling();
+            CommonDataManager.from(this).scheduleLocalPush();
         }
 	}
 

@@ -91,7 +91,7 @@ public class TutorialManager {
             final int launchCount = ContextUtils.getLaunchCount(getContext());
             final boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(getContext())
                     .getBoolean("tutorial_quick_actions_key", true);
-            return launchCount >= configuration.getMinLaunchCount() && isEnabled;
+            return launchCount >= configuration.getStartCounter() && isEnabled;
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package ru.pelraro.ui.fragments.view
 
+import ru.pelraro.logic.content.AccessRule2
 import ru.pelraro.config.Configuration
 import ru.pelraro.logic.content.BarPlace
 import ru.pelraro.logic.content.PredefinedMenuAction
@@ -25,7 +26,8 @@ class ToolbarMenuFactory {
                 addAction(PredefinedMenuAction.SPAM.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
                         listener::onShown2)
 
-                if (dataManager.isFeatureEnabled) {
+                // Only the mail server's own (http) accounts have the archive.
+                if (dataManager.isFeatureEnabled(AccessRule2.HTTP_FOLDER)) {
                     addAction(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
                             listener::onHidden)
                 }

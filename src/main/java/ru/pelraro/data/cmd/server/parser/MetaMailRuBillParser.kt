@@ -3,7 +3,7 @@ package ru.pelraro.data.cmd.server.parser
 import java.util.ArrayList
 import org.json.JSONException
 import org.json.JSONObject
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
@@ -12,8 +12,8 @@ import ru.pelraro.util.log.LogConfig
 object MetaMailRuBillParser {
     private val LOG = Log.getLog(MetaMailRuBillParser::class.java)
 
-    fun parse(jsonString: String): MailRuBill? {
-        var result: MailRuBill? = null
+    fun parse(jsonString: String): MetaMailRuBill? {
+        var result: MetaMailRuBill? = null
         try {
             result = parseBill(jsonString)
         } catch (ex: JSONException) {
@@ -23,7 +23,7 @@ object MetaMailRuBillParser {
         return result
     }
 
-    private fun parseBill(json: String): MailRuBill {
+    private fun parseBill(json: String): MetaMailRuBill {
         val billJson = JSONObject(json)
         val skin = billJson.getString("skin")
         val show = billJson.getBoolean("show")
@@ -51,7 +51,7 @@ object MetaMailRuBillParser {
         val describe = billJson.optString("", null)
         val dateDeadlineDiscount = billJson.optString("date_deadline_discount", null)
         val photos = parsePhotos(billJson)
-        return MailRuBill(skin, show, merchantId, paymentUrl, detailedUrl, amount, receiver, currency, description,
+        return MetaMailRuBill(skin, show, merchantId, paymentUrl, detailedUrl, amount, receiver, currency, description,
                 address, remainAmount, totalCharged, phone, period, payer, previewImage, linkReceipt, attachId,
                 providerLogo, rechargeThreshold, amountWithDiscount, articleKoapDescription, violationPlace, describe,
                 dateDeadlineDiscount, photos)

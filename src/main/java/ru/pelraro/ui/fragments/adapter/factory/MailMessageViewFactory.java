@@ -249,12 +249,12 @@ public class MailMessageViewFactory implements ViewFactory {
     }
 
     /**
-     * The folder comes from checkFolderPermissions; a null result or one with an empty name hides
+     * The folder comes from getFolder; a null result or one with an empty name hides
      * the label (GONE, so it takes no space) instead of leaving stale text from a recycled row.
      */
     private void bindFolder(ClickableMailHolder<FolderViewHolder, MailMessage> holder,
                             MailMessage message) {
-        MailBoxFolder folder = dataManager.checkFolderPermissions(folderManager, message.getFolderId());
+        MailBoxFolder folder = dataManager.getFolder(folderManager, message.getFolderId());
         if (folder != null && !TextUtils.isEmpty(folder.getName())) {
             holder.itemHolder.folderView.setVisibility(View.VISIBLE);
             // The shown text comes from getName(context), while the emptiness check above uses

@@ -308,7 +308,7 @@ public class MailMessageViewFactory2 implements ViewFactory {
      */
     private void bindFolder(ClickableMailHolder<SnippetFolderViewHolder, MailMessage> holder, MailMessage itemData) {
         // May return null for an unknown folder id; the check below handles that.
-        MailBoxFolder folder = dataManager.checkFolderPermissions(dataSource, itemData.getFolderId());
+        MailBoxFolder folder = dataManager.getFolder(dataSource, itemData.getFolderId());
         // The name is tested with getName() but shown with getName(context), so the text on screen
         // can differ from the value that was checked.
         if (itemData.getFolderId() != dataManager.getCurrentFolderId() && folder != null && !TextUtils.isEmpty(folder.getName())) {

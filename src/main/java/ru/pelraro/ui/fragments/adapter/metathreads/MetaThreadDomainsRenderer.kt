@@ -23,9 +23,9 @@ internal abstract class MetaThreadDomainsRenderer {
         val strBuilder = SpannableStringBuilder()
         val lastDomains = metaThread.lastDomains.iterator()
 
-        // Unread senders are collected only when av() is on; otherwise the empty set leaves every
+        // Unread senders are collected only when bold domains are on; otherwise the empty set leaves every
         // domain unstyled.
-        val senders: Set<String> = if (configuration.isUnreadSenderBoldEnabled) {
+        val senders: Set<String> = if (configuration.isMetaThreadsBoldDomainsEnabled) {
             collectUnreadSenders(metaThread.lastSenders)
         } else {
             emptySet()

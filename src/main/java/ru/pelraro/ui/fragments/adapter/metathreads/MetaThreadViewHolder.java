@@ -118,7 +118,7 @@ public class MetaThreadViewHolder {
 		List<MetaThread.LastSender> lastSenders = thread.getLastSenders();
 		for (MetaThread.LastSender lastSender : lastSenders) {
 			if (lastSender.getName().equals(sender) && lastSender.isUnread()) {
-				if (ConfigurationProvider.getProvider(context).getConfiguration().isUnreadSenderBoldEnabled()) {
+				if (ConfigurationProvider.getProvider(context).getConfiguration().isMetaThreadsBoldDomainsEnabled()) {
 					subjectBuilder.setSpan(new StyleSpan(Typeface.BOLD),
 							0, sender.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}

@@ -46,9 +46,9 @@ public interface SelectCategoryPresenter {
             }
         }
 
-        void showTransactionCategory(MailItemTransactionCategory transactionCategory);
+        void onTransactionCategorySelected(MailItemTransactionCategory transactionCategory);
 
-        void showMetaThreadCategory(MetaThreadCategory metaThreadCategory);
+        void onMetaThreadCategorySelected(MetaThreadCategory metaThreadCategory);
 
         /**
          * Categories are grouped by type for display.

@@ -56,7 +56,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
      * The given model is kept so that the entry equal to it is marked highlighted in every group.
      */
     @Override
-    public void loadCategories(@NonNull SelectCategoryPresenter.View.ViewModel categoryModel) {
+    public void onViewModelSelected(@NonNull SelectCategoryPresenter.View.ViewModel categoryModel) {
         currentModel = categoryModel;
         view.showCategories(buildViewModels());
     }
@@ -128,7 +128,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
      * earlier cancel.
      */
     @Override
-    public void onCategorySelected(@NonNull SelectCategoryPresenter.View.ViewModel category) {
+    public void onViewModelHighlighted(@NonNull SelectCategoryPresenter.View.ViewModel category) {
         cancelled = false;
         // The cast assumes every model passed here was built by this presenter as a
         // CategoryViewModel.
@@ -202,7 +202,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
     }
 
     @Override
-    public void onCancelled() {
+    public void onStart() {
         cancelled = true;
     }
 
@@ -212,7 +212,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
      */
     @Analytics
     @Override
-    public void onDismissed() {
+    public void onStop() {
         Context c = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         CancelStateAnalytics cancelState = new CancelStateAnalytics(isCancelled());

@@ -215,6 +215,15 @@ public abstract class CompoundLetterView extends EditableLetterView {
         notifyLettersChanged();
     }
 
+    /**
+     * Removes every bubble.
+     */
+    public void clear() {
+        while (!items.isEmpty()) {
+            removeItem(items.size() - 1);
+        }
+    }
+
     private void removeItem(int index) {
         items.remove(index);
         container.removeView(itemViews.remove(index));

@@ -340,7 +340,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	}
 
 	@Override
-	public void onRefreshRequested() {
+	public void run3() {
 		refreshMessageView();
 	}
 
@@ -366,7 +366,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 		// posts the formatting event.
 		new FormatHtmlBodyTask(this).execute(factory.getBodyHtml(
 				getContext(), plainBody,
-				isSignatureEnabled(), isQuoteEnabled(), data, attachInfo, false
+				getLogin(), getLocale(), data, attachInfo, false
 		));
 	}
 
@@ -374,21 +374,21 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 		// The WebView is configured only once formatted HTML is ready, right before loading
 		// starts.
 		setupWebView();
-		getAccessHolder().post(new AppendScriptToMessageEvent(this, result.getHtml()));
+		getAccessProvider().execute(new AppendScriptToMessageEvent(this, result.getHtml()));
 	}
 
 	private void loadHtml(String result) {
 		// Profiles with the IMAP_BASIC feature get a different base host, which changes the origin
 		// that relative URLs and scripts in the page resolve against.
-		boolean useNullHost = CommonDataManager.getInstance(getContext()).getMainProfile().checkFeature(AccessRule2.IMAP_BASIC);
+		boolean useNullHost = CommonDataManager.getInstance(getContext()).getMainProfile().check(AccessRule2.IMAP_BASIC);
 		mWebView.loadDataWithBaseURL(
 				"https://" + getString(useNullHost ? R.string.null_webview_base_host : R.string.webview_base_host),
 				result, ContentType.TEXT_HTML.getMimeType(), "utf-8", null);
 	}
 
 	@Override
-	protected void fillPersistParams(SendMessagePersistParamsImpl persistParams) {
-		super.fillPersistParams(persistParams);
+	protected void fillSendParams(SendMessagePersistParamsImpl persistParams) {
+		super.fillSendParams(persistParams);
 		setInlineAttaches(persistParams);
 		setLinkedFields(persistParams);
 		// Mail info is optional, and without it no transaction category is set.
@@ -427,13 +427,13 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	}
 
 	@Override
-	public String getBodyHtml(HtmlBodyFactory.PlainBody plainBody) {
+	public String buildHtmlBody(HtmlBodyFactory.PlainBody plainBody) {
 		Context appContext = getContext().getApplicationContext();
 		HtmlBodyFactory factory = getHtmlBodyFactory();
 		HtmlBodyFactory.AttachMetadata attachInfo =
 				HtmlBodyFactory.AttachMetadata.fromAttachInfo(factory.getHeaderFactory().createAttachInfo(appContext, getMessageData()));
 		return factory.getBodyHtml(appContext, plainBody,
-				isSignatureEnabled(), isQuoteEnabled(), getMessageData(), attachInfo, true);
+				getLogin(), getLocale(), getMessageData(), attachInfo, true);
 	}
 
 	protected HtmlBodyFactory getEditBodyFactory() {
@@ -598,7 +598,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 		@Override
 		protected void onPreExecute() {
 			// Registers with the access holder; a single detach cancels the task through onDetach.
-			getFragment().getAccessHolder().attach(this, new SingleDetach.True());
+			getFragment().getAccessProvider().attachWithDetach(this, new SingleDetach.True());
 		}
 
 		@Override

@@ -68,7 +68,7 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
                 .withLinkAttaches()
                 .withCloudAttaches()
                 .build();
-        bodyEdit.setText(getBodyFactory().toEditableBody(getContext(), mailMessageContent, getEditedBodyText(), HtmlBodyFactory.AttachMetadata.fromAttachInfo(attachInfo)));
+        bodyEdit.setText(getBodyFactory().toEditableBody(getContext(), mailMessageContent, getBodyText(), HtmlBodyFactory.AttachMetadata.fromAttachInfo(attachInfo)));
     }
 
     @NonNull

@@ -81,7 +81,7 @@ public class MailRedirectFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    protected BaseAttachAdapter createAttachAdapter() {
+    protected BaseAttachAdapter createAttachmentsAdapter() {
         // Attachments of a redirected message ignore all clicks
         return new ClickableAttachAdapter(getActivity(), new ArrayList<>(), getAttachAdapterConfig(), new ClickableAttachAdapter.PositionListener() {
             @Override

@@ -34,7 +34,7 @@ public class MailToMyselfFragment extends PrefilledNewMailFragment {
 
     public static MailToMyselfFragment create(Context context) {
         final NewMailParameters.Builder builder = new NewMailParameters.Builder();
-        final String login = CommonDataManager.getInstance(context).getMainProfile().getAccount().getLogin();
+        final String login = CommonDataManager.getInstance(context).getMainProfile().getProfile().getLogin();
         final Configuration config = Locator.from(context).locate(ConfigurationProvider.class).getConfiguration();
         // The address token is built from the login alone, so the recipient list holds exactly one
         // entry: the user's own address.
@@ -57,12 +57,12 @@ public class MailToMyselfFragment extends PrefilledNewMailFragment {
      * when that default is non-empty.
      */
     @Override
-    protected void addAnalyticsParams(Map<String, String> params, SendMessageData data) {
+    protected void trackEnqueue(Map<String, String> params, SendMessageData data) {
         final String defaultHint = Locator.from(getContext()).locate(ConfigurationProvider.class).getConfiguration().getMailToMyselfConfig().getName();
         if (!TextUtils.isEmpty(defaultHint)) {
             params.put("subject_from_config_usage", getSubjectUsage(defaultHint));
         }
-        super.addAnalyticsParams(params, data);
+        super.trackEnqueue(params, data);
     }
 
     /**
@@ -86,8 +86,8 @@ public class MailToMyselfFragment extends PrefilledNewMailFragment {
 
         // The subject listener wraps the body focus listener and always forwards to it first. Its
         // one-time suggestion therefore runs in addition to the normal body focus handling.
-        SubjectFocusListener subjectFocusListener = new SubjectFocusListener(getBodyFocusListener());
-        registerFocusListener(subjectFocusListener);
+        SubjectFocusListener subjectFocusListener = new SubjectFocusListener(getFocusListener());
+        setFocusChangeListener(subjectFocusListener);
         bodyEdit.setOnFocusChangeListener(subjectFocusListener);
     }
 
@@ -97,7 +97,7 @@ public class MailToMyselfFragment extends PrefilledNewMailFragment {
      */
     private void insertClipboardText() {
         String subject = getClipboardText();
-        subject += getSignature();
+        subject += getDefaultSignature();
         bodyEdit.setText(subject);
     }
 

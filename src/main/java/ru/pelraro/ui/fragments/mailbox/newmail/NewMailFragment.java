@@ -131,8 +131,8 @@ import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.dialogs.ConfirmDialog;
 import ru.pelraro.ui.dialogs.DialogItems;
 import ru.pelraro.ui.dialogs.ProgressDialogFragment;
-import ru.pelraro.ui.dialogs.ScaleAttachDialogHelper;
-import ru.pelraro.ui.dialogs.ScaleProgressDialog;
+import ru.pelraro.ui.dialogs.ImageCompressionDialog;
+import ru.pelraro.ui.dialogs.CancellableProgressDialog2;
 import ru.pelraro.ui.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.ui.fragments.AttachMoneyViewModel;
 import ru.pelraro.ui.fragments.PlateCounterFactory;
@@ -384,7 +384,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		super.onActivityCreated(savedInstanceState);
 		// Picks up a scale dialog the fragment manager restored, so isScaleDialogShown still
 		// blocks duplicate requests after recreation.
-		scaleProgressDialog = (ScaleProgressDialog) getActivity().getSupportFragmentManager().findFragmentByTag("scale_progress_dialog");
+		scaleProgressDialog = (CancellableProgressDialog2) getActivity().getSupportFragmentManager().findFragmentByTag("scale_progress_dialog");
 	}
 
 	private void requestContactsAccess() {
@@ -2355,11 +2355,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 	}
 
-	private ScaleProgressDialog scaleProgressDialog;
+	private CancellableProgressDialog2 scaleProgressDialog;
 
 	private void showScaleProgress(Cancellable cancellable) {
-		scaleProgressDialog = ScaleProgressDialog.newInstance(getActivity());
-		scaleProgressDialog.setCancellable(cancellable);
+		scaleProgressDialog = CancellableProgressDialog2.newInstance(getActivity());
+		scaleProgressDialog.setCommand(cancellable);
 		scaleProgressDialog.setTargetFragment(this, RequestCode.CANCEL_LOADING.id());
 		// commitAllowingStateLoss lets the dialog appear even if the callback arrives after state
 		// was saved.
@@ -2374,8 +2374,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	private void handleScaledAttachments(CalcImageAttachSizes.AttachScalesData data, RequestCode requestCode) {
-		ScaleAttachDialogHelper.Data compressData = new ScaleAttachDialogHelper.Data(data, isCloudAttachEnabled());
-		if (compressData.hasOptions()) {
+		ImageCompressionDialog.ImageCompressionBuilder compressData = new ImageCompressionDialog.ImageCompressionBuilder(data, isCloudAttachEnabled());
+		if (compressData.hasScales()) {
 			showCompressDialog(compressData, requestCode);
 		} else {
 			DefaultAppReporter.from(getContext()).snackbar().host(this)
@@ -2383,7 +2383,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 	}
 
-	private void showCompressDialog(ScaleAttachDialogHelper.Data compressData, RequestCode requestCode) {
+	private void showCompressDialog(ImageCompressionDialog.ImageCompressionBuilder compressData, RequestCode requestCode) {
 		DialogItems dialog = compressData.createDialog(R.string.scale_attach_dialog_title);
 		dialog.setTarget(this, requestCode);
 		getFragmentManager().beginTransaction().add(dialog, "compress_dialog").commitAllowingStateLoss();
@@ -2755,8 +2755,15 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	private class SendNowContinuation implements Continuation {
 		@Override
 		public void proceed() {
-			trySend();
+			onResumeSend();
 		}
+	}
+
+	/**
+	 * Goes on with a send that a question about the letter interrupted.
+	 */
+	public void onResumeSend() {
+		trySend();
 	}
 
 	private class SaveDraftContinuation implements Continuation {
@@ -2952,7 +2959,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 	}
 
-	protected void sendWithCallback(SendMessagePersistParamsImpl messagePersistParams, MailContentApi.Handler<MailContentApi.SendResultCallback> callback) {
+	protected void sendWithCallback(SendMessagePersistParamsImpl messagePersistParams, MailContentApi.Handler2<MailContentApi.SendResultCallback> callback) {
 		dataManager.sendMessage(messagePersistParams, callback);
 	}
 

@@ -73,7 +73,7 @@ public class PrefilledNewMailFragment extends FilledMailFragment {
     }
 
     @Override
-    public boolean hasNoContent() {
+    public boolean isMessageEmpty() {
         // Counts as empty only when nothing but the default signature is in the body and all
         // address, subject and attachment fields are blank.
         return !getMailboxContent().hasAttachments() && TextUtils.isEmpty(toField.getRecipientsText())

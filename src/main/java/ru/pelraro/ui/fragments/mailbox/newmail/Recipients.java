@@ -1,5 +1,6 @@
 package ru.pelraro.ui.fragments.mailbox.newmail;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.utils.address.AddressToken;
@@ -29,5 +30,15 @@ public class Recipients {
 
     public List<AddressToken> getBccList() {
         return bccList;
+    }
+
+    /**
+     * All the addresses, to, cc and bcc in this order.
+     */
+    public List<AddressToken> getAddresses() {
+        List<AddressToken> addresses = new ArrayList<>(toList);
+        addresses.addAll(ccList);
+        addresses.addAll(bccList);
+        return addresses;
     }
 }

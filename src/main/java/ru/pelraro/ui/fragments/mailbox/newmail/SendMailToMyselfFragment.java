@@ -75,25 +75,25 @@ public class SendMailToMyselfFragment extends PrefilledNewMailFragment {
      * Each of these send paths notifies the host activity before the base class handles the event.
      */
     @Override
-    protected void onValidationResult(UserDataValidator.Result result) {
+    protected void showValidationError(UserDataValidator.Result result) {
         sendWhenAttached();
-        super.onValidationResult(result);
+        super.showValidationError(result);
     }
 
     @Override
-    protected void onSendRetry() {
+    public void onSendCancelled() {
         sendWhenAttached();
-        super.onSendRetry();
+        super.onSendCancelled();
     }
 
     @Override
-    public void onActivityResultCode(RequestCode code, int resultCode, Intent data) {
+    public void onRequestResult(RequestCode code, int resultCode, Intent data) {
         // A cancelled progress screen triggers a send request again instead of the default
         // handling.
         if (RequestCode.PROGRESS.equals(code) && resultCode == Activity.RESULT_CANCELED) {
             sendWhenAttached();
         } else {
-            super.onActivityResultCode(code, resultCode, data);
+            super.onRequestResult(code, resultCode, data);
         }
     }
 
@@ -117,12 +117,12 @@ public class SendMailToMyselfFragment extends PrefilledNewMailFragment {
     }
 
     @Override
-    public void onSendClicked() {
+    public void trySend() {
         // Unlike sendWhenAttached, this assumes an attached activity. A detached fragment would
         // fail here with a null reference.
         OnSendListener activity = ((OnSendListener) getActivity());
         activity.onSendRequested();
-        super.onSendClicked();
+        super.trySend();
     }
 
     @Override

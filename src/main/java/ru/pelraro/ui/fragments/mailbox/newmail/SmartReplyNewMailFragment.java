@@ -148,8 +148,8 @@ public class SmartReplyNewMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    protected void fillMessageData(Map<String, String> data, SendMessageData messageData) {
-        super.fillMessageData(data, messageData);
+    protected void trackEnqueue(Map<String, String> data, SendMessageData messageData) {
+        super.trackEnqueue(data, messageData);
         final Bundle arguments = getArguments();
         if (arguments == null) {
             return;

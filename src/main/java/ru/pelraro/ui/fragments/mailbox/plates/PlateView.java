@@ -2,7 +2,7 @@ package ru.pelraro.ui.fragments.mailbox.plates;
 
 import android.os.Bundle;
 
-import ru.pelraro.logic.content.MailRuBill;
+import ru.pelraro.logic.content.MetaMailRuBill;
 
 /**
  * Common contract for a mailbox plate: state saving, action handling, title and show/hide hooks.
@@ -16,7 +16,7 @@ public interface PlateView {
     /**
      * The boolean reports whether the plate handled the action.
      */
-    boolean handleAction(MailRuBill data);
+    boolean handleAction(MetaMailRuBill data);
 
     String getTitle();
 
@@ -25,7 +25,7 @@ public interface PlateView {
     void onHidden();
 
     interface PlateDataSource {
-        MailRuBill getPlateData();
+        MetaMailRuBill getPlateData();
 
         String getPlateTitle();
     }

@@ -64,7 +64,7 @@ public class SetPinConfirmFragment extends PinFragmentBase {
         } else {
             // On a mismatch the user goes to the error screen, which keeps the first PIN so the
             // confirmation can be tried again.
-            AppReporter.from(getContext()).notifyError();
+            AppReporter.from(getContext()).show();
             navigateTo(SetPinErrorFragment.newInstance(firstPin));
         }
     }

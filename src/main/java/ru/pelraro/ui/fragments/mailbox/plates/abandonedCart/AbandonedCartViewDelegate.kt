@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import ru.pelraro.arbiter.FailOnErrorObserver
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.logic.navigation.Segue
 import ru.pelraro.logic.navigation.SegueFinder
@@ -88,7 +88,7 @@ class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : Abando
         view?.collapse()
     }
 
-    override fun getPlateData(): MailRuBill? {
+    override fun getPlateData(): MetaMailRuBill? {
         val content = fragment.messageContent
         return content?.mailRuBillMeta
     }

@@ -9,7 +9,7 @@ import com.my.mail.R
 
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.logic.content.PayFromLetterPlate
-import ru.pelraro.logic.content.PlateMeta
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.fragments.mailbox.plates.BasePlatePresenter
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView
@@ -32,7 +32,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartView2.Abando
       return activeMailbox.profile.login
     }
 
-  override fun handleAction(meta: PlateMeta): Boolean {
+  override fun handleAction(meta: MetaMailRuBill): Boolean {
     // Adds this plate's own needs to the base checks: non-blank amount, description and receipt
     // link.
     return super.handleAction(meta) && meta

@@ -12,7 +12,7 @@ import ru.pelraro.analytics.AnalyticsLoggers
 import ru.pelraro.config.Configuration
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.entities.MailboxProfile
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.logic.content.impl.CommonDataManager
@@ -42,7 +42,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 	 * A bill with a null or blank amount is refused even when the base presenter accepts it, so
 	 * the plate never shows without a sum to pay.
 	 */
-	override fun handleAction(meta: MailRuBill): Boolean {
+	override fun handleAction(meta: MetaMailRuBill): Boolean {
 		return super.handleAction(meta) && !meta.amount.isNullOrBlank()
 	}
 
@@ -168,7 +168,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 	 * The discount is active only when a discounted amount is present and the deadline exists and
 	 * is not yet past; a missing deadline means no discount.
 	 */
-	private fun hasActiveDiscount(bill: MailRuBill): Boolean {
+	private fun hasActiveDiscount(bill: MetaMailRuBill): Boolean {
 		return !(bill.amountWithDiscount.isNullOrBlank()
 			|| bill.dateDeadlineDiscount?.let { isExpired(it) } ?: true)
 	}

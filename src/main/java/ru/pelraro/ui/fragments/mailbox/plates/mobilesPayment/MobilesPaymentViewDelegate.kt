@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment
 import ru.pelraro.ui.fragments.mailbox.MailboxComponentsFactory
@@ -37,7 +37,7 @@ class MobilesPaymentViewDelegate(private val fragment: MailViewFragment) :
         presenter = createPresenter()
     }
 
-    override fun getPlateData(): MailRuBill? {
+    override fun getPlateData(): MetaMailRuBill? {
         return fragment.messageContent?.mailRuBillMeta
     }
 

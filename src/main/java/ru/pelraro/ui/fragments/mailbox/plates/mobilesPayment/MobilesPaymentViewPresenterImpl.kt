@@ -6,7 +6,7 @@ import android.support.annotation.Keep
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.fragments.mailbox.plates.BasePlatePresenter
@@ -23,7 +23,7 @@ class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentView2.Mobi
      * The plate is valid only if the base check passes and the threshold, phone and logo are all
      * non-blank. The delegate's isAvailable uses this too.
      */
-    override fun handleAction(meta: MailRuBill): Boolean {
+    override fun handleAction(meta: MetaMailRuBill): Boolean {
         val isValid = super.handleAction(meta)
         return if (!isValid) false else !(meta.rechargeThreshold.isNullOrBlank() || meta.phone.isNullOrBlank() || meta.providerLogo.isNullOrBlank())
     }

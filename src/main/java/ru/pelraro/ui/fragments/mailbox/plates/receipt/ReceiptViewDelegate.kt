@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import com.my.mail.R
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity
@@ -168,7 +168,7 @@ class ReceiptViewDelegate(
     /**
      * Null whenever message content has not been loaded.
      */
-    override fun getPlateData(): MailRuBill? = fragment.messageContent?.mailRuBillMeta
+    override fun getPlateData(): MetaMailRuBill? = fragment.messageContent?.mailRuBillMeta
 
     override fun getPlateTitle(): String? = fragment.mailMessageId
 

@@ -9,7 +9,7 @@ import com.my.mail.R
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
-import ru.pelraro.logic.content.MailRuBill
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.helpers.HelperType
@@ -29,7 +29,7 @@ class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
     }
 
     // The bill is shown only with an amount, a receiver and either an attach id or a receipt link.
-    override fun handleAction(meta: MailRuBill): Boolean {
+    override fun handleAction(meta: MetaMailRuBill): Boolean {
         val isPlateValid = super.handleAction(meta)
         // Each takeIf turns a false check into null, ending the chain; the last step yields true
         // if attachId is non-blank, else linkReceipt's blank check. Example: amount "100",

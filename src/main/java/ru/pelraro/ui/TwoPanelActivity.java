@@ -1,0 +1,4 @@
+package ru.pelraro.ui;
+
+public abstract class TwoPanelActivity extends AccessActivity {
+}
