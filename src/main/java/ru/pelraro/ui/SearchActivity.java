@@ -111,8 +111,8 @@ public class SearchActivity extends BaseMailActivity implements FolderLoginListe
     }
 
     @Override
-    public void onGetMessage(MailViewFragment.GetMessageEvent event) {
-        sendGetMessageEvent(event, null);
+    public void onMessageEvent(MailViewFragment.GetMessageEvent event) {
+        startReadingMessageEvent(event, null);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseMailActivity implements FolderLoginListe
     }
 
     @Override
-    public void retry() {
+    public void onRetry() {
 
     }
 

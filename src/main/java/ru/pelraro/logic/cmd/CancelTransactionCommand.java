@@ -23,7 +23,7 @@ public class CancelTransactionCommand extends AuthorizedCommandImpl {
     public CancelTransactionCommand(Context context, MailboxContext mailboxContext, String transactionId) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         this.transactionId = transactionId;
-        addCommand(new CancelTransactionRequest(mContext, new CancelTransactionRequest.Params(mailboxContext, transactionId)));
+        addCommand(new CancelTransactionRequest(context, new CancelTransactionRequest.Params(mailboxContext, transactionId)));
     }
 
     @Nullable

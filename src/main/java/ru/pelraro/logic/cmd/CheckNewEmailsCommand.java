@@ -49,7 +49,7 @@ public class CheckNewEmailsCommand extends AbstractCheckNewMetaThreadsCommand<Ma
     }
 
     @Override
-    Command createMergeContainersCommand(List list) {
+    Command createContainersMergeCommand(List list) {
         return findContainerItem(list);
     }
 

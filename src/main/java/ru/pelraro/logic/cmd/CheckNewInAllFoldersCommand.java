@@ -2,6 +2,7 @@ package ru.pelraro.logic.cmd;
 
 import android.content.Context;
 
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -45,6 +46,13 @@ public abstract class CheckNewInAllFoldersCommand<T extends Identifier<String>> 
 
     protected void setFolders(List<MailBoxFolder> folders) {
         this.folders = folders;
+    }
+
+    /**
+     * Folders the merge found changed; their unread counts go into the total recounted when done.
+     */
+    void addChangedFolders(Collection<MailBoxFolder> changed) {
+        folders.addAll(changed);
     }
 
     @Override

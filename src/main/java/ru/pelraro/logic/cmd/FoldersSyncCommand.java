@@ -49,7 +49,7 @@ public class FoldersSyncCommand extends AuthorizedCommandImpl {
             AsyncDbHandler.CommonResponse r = (AsyncDbHandler.CommonResponse) t;
             if (r == null || isNullOrEmpty(r.getList())) {
                 // Kept so the server result can be matched by identity below rather than by type.
-                currentCommand = accountInfo.getTransport().createLoadFoldersCommand(appContext, accountInfo);
+                currentCommand = accountInfo.getTransport().createLoadFoldersCommand(getContext(), accountInfo);
                 addCommand(currentCommand);
             }
         } else if (command == currentCommand) {
@@ -57,7 +57,7 @@ public class FoldersSyncCommand extends AuthorizedCommandImpl {
             if(ApiStatus.statusOK(t) && !isNotModified(t)) {
                 // we have some new folders
                 List<MailBoxFolder> list = ((CommandStatus.OK<List<MailBoxFolder>>)t).getData();
-                addCommand(new MergeFolders(appContext, new MergeChunkToDb.ChunkParams<>(new ArrayList<>(list), getAccountLogin())));
+                addCommand(new MergeFolders(getContext(), new MergeChunkToDb.ChunkParams<>(new ArrayList<>(list), getAccountLogin())));
 
             }
         }

@@ -46,7 +46,7 @@ public class SyncThreadsCommand extends SyncMailItemsCommand {
 	 * The copy reuses the same params and request initiator objects rather than building new ones.
 	 */
 	public SyncMailItemsCommand duplicate() {
-		return new SyncThreadsCommand(getContext(), (LoadMailsParams) getParams(), getRequestInitiator());
+		return new SyncThreadsCommand(getContext(), (LoadMailsParams) getParams(), getInitiator());
 	}
 
 	@Override

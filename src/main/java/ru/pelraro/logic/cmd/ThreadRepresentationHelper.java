@@ -32,7 +32,7 @@ import ru.pelraro.util.StateKeeper;
 public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsCommand<MailThread> {
 
     @Override
-    Command createMergeCommand(List<MailBoxFolder> folders) {
+    Command createContainersMergeCommand(List<MailBoxFolder> folders) {
         return createFolderMergeCommand(folders);
     }
 
@@ -45,7 +45,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
     }
 
     @Override
-    boolean hasFullPage(List<MailThread> mails, MailBoxFolder dbState,int limit) {
+    boolean hasMoreItems(List<MailThread> mails, MailBoxFolder dbState, int limit) {
         // A page counts as full once it holds at least as many threads as the configured limit;
         // the passed limit and folder state are not consulted.
         return mails.size() >= getLoadParams().getLimit();
@@ -53,7 +53,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
 
     @Override
     long getTotalCount() {
-        return getThreadsCount(getFolder());
+        return getThreadsCount(getContainerItem());
     }
 
     int getThreadsCount(MailBoxFolder folder) {
@@ -99,7 +99,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
     }
 
     @Override
-    protected String getThreadKey(MailThread mailThread) {
+    protected String getItemId(MailThread mailThread) {
         // Threads are keyed by their last message id, looked up with folder id 0.
         return mailThread.getLastMessageId(0L);
     }
@@ -145,7 +145,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
         MailThread lastMailThread = getAccumulatedItems().get(getAccumulatedItems().size() - 1);
         if (StateKeeper.from(getAppContext()).isReferenceTableEnabled()) {
             RemoveObsoleteReferencesCmd.RemoveParams removeParams = new RemoveObsoleteReferencesCmd.RemoveParams(
-                    getAccountName(), getLoadParams().getContainerId(), lastMailThread
+                    getLoadParams().getAccount(), getLoadParams().getContainerId(), lastMailThread
             );
             return new RemoveObsoleteReferencesCmd(getAppContext(), removeParams);
         }
@@ -170,7 +170,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
         super.onItemsLoaded(threads);
         // Nothing is recorded for an empty page.
         if (threads.size() > 0) {
-            final MailBoxFolder folder = getFolder();
+            final MailBoxFolder folder = getContainerItem();
             // The first thread is the newest one, so its last message id becomes the folder's
             // server-side latest id.
             final MailThread lastThread = threads.get(0);

@@ -22,7 +22,7 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
     public static ActionResultDialog newInstanceWaitingForAction(long folderId, EditorFactory editorFactory,
                                                  UndoStringProvider undoStringProvider, UndoPreparedListener listener) {
         ActionResultDialog dialog = new WaitForActionMoveCompleteDialog();
-        Bundle args = createArguments(editorFactory, undoStringProvider, listener);
+        Bundle args = createUndoableArguments(editorFactory, undoStringProvider, listener);
         args.putLong("folder_id", folderId);
         dialog.setArguments(args);
         return dialog;
@@ -30,11 +30,10 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
 
     @Override
     protected void performAction() {
-        MailboxProfile mailboxProfile = getMailboxProfile();
         // The undo text is built before the event starts, from the target folder and current
         // profile.
-        String undoMessage = getUndoMessage(getUndoStringProvider(), mailboxProfile, getFolderId());
-        getAccessProvider().execute(new MoveMailsInThreadEvent(this, undoMessage, getSound(), getUndoListener()));
+        String undoMessage = getUndoMessage(getUndoStringProvider(), getMailContentApi(), getFolderId());
+        getAccessProvider().execute(new MoveMailsInThreadEvent(this, undoMessage, getSound(), getUndoPreparedListener()));
     }
 
     private static class MoveMailsInThreadEvent extends UndoableDialogAccessEvent<MoveCompleteDialog> {

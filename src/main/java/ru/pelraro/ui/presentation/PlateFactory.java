@@ -386,7 +386,6 @@ public abstract class PlateFactory {
             }
 
             @Nullable
-            @Nullable
             @Override
             public Integer getTextColor() {
                 return color;

@@ -67,7 +67,7 @@ public class UserAgentConfigurator implements PageFinishedClient.PageFinishedLis
     }
 
     @Override
-    public void onPageLoaded(final String url) {
+    public void onPageFinished(final String url) {
         if (userAgentSet) {
             // The script unregisters every service worker on the page and calls back only when at
             // least one existed.

@@ -22,7 +22,11 @@ public interface WebViewInteractor {
 
     void reload();
 
-    void evaluateScript(String script);
+    void evaluateJavascript(String script);
+
+    String getTitle();
+
+    void enableJavaScript();
 
     /**
      * These modes mirror the WebView mixed-content settings for https pages that load http

@@ -31,6 +31,16 @@ public class WebViewInteractorImpl implements WebViewInteractor {
     }
 
     @Override
+    public String getUrl() {
+        return webView.getUrl();
+    }
+
+    @Override
+    public void reload() {
+        webView.reload();
+    }
+
+    @Override
     public String getUserAgent() {
         return webView.getSettings().getUserAgentString();
     }

@@ -195,7 +195,7 @@ public class WebViewPresenterImpl implements CloseHandler.CloseListener, WebView
     @Override
     public void onPageFinished(String url) {
         String title = interactor.getTitle();
-        view.setTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_label_mail) : title);
+        view.showTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_label_mail) : title);
         this.view.setProgressVisible(false);
     }
 

@@ -48,7 +48,7 @@ public abstract class ContentPrefetch extends PrefetchCommand {
             prefetchNextBody();
         } else if (cmd instanceof MailContentLoadCmd) {
             MailContentLoadCmd contentCommand = (MailContentLoadCmd) cmd;
-            if (contentCommand.statusOK()) {
+            if (contentCommand.isResultOk()) {
                 MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) contentCommand.getResult()).getData();
                 addCommand(new AvatarLoadCommand(getContext(), new AvatarLoadCommand.AvatarLoadParams(content)));
             }
@@ -63,7 +63,7 @@ public abstract class ContentPrefetch extends PrefetchCommand {
         // Cancelling stops further loads, but the load that is already queued still finishes.
         if (!messages.isEmpty() && !isCancelled()) {
             MailContentLoadCmd.MailContentParams params = new MailContentLoadCmd.MailContentParams(messages.remove(0).getId(), getLogin());
-            addCommand(new MailContentLoadCmd(mContext, getMailboxContext(), params, RequestInitiator.BACKGROUND));
+            addCommand(new MailContentLoadCmd(getContext(), getParams(), params, RequestInitiator.BACKGROUND));
         }
     }
 

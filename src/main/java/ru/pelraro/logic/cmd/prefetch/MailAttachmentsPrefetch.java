@@ -157,7 +157,7 @@ public class MailAttachmentsPrefetch extends PrefetchCommand {
         // ServerAttachCommand returns to continue it.
         if(!AttachmentHelper.isAttachCached(context, getAccount(), messageId, sender, attach)) {
             LOG.d("Attachment prefetcher");
-            addCommand(new ServerAttachCommand(context, getMailboxContext(), Collections.singletonList(attach), sender, messageId, null, null));
+            addCommand(new ServerAttachCommand(context, getParams(), Collections.singletonList(attach), sender, messageId, null, null));
         }
     }
 

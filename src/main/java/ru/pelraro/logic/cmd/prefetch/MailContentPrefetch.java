@@ -48,7 +48,7 @@ public class MailContentPrefetch extends PrefetchCommand {
                     loadAdjacentMessage(content.getPrevMessageId());
                 }
             }
-        } else if (cmd instanceof MailContentLoadCmd && ((MailContentLoadCmd) cmd).isContentLoaded()) {
+        } else if (cmd instanceof MailContentLoadCmd && ((MailContentLoadCmd) cmd).isResultOk()) {
             MailContentLoadCmd content = (MailContentLoadCmd) cmd;
             MailMessageContent result = (MailMessageContent) ((CommandStatus.OK) content.getResult()).getData();
             if (result != null) {

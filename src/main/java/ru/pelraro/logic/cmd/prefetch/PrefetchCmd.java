@@ -146,7 +146,7 @@ public abstract class PrefetchCmd<V extends Command<?, ?>> extends PrefetchComma
     private void prefetchNextMessage() {
         if (!pendingMessages.isEmpty()) {
             // The remaining budget is passed on so that the single download can respect it.
-            addCommand(new MailAttachmentsPrefetch(mContext, accountInfo, pendingMessages.remove(0).getId(), freeBytes));
+            addCommand(new MailAttachmentsPrefetch(getContext(), accountInfo, pendingMessages.remove(0).getId(), freeBytes));
         }
     }
 

@@ -41,7 +41,7 @@ public class SmartReplyPrefetch extends PrefetchCommand {
         T response = super.onExecuteCommand(cmd, executor);
         // Only loaded content is followed up; the result is assumed to be an OK status carrying
         // the message content.
-        if (cmd instanceof MailContentLoadCmd && ((MailContentLoadCmd) cmd).isContentLoaded()) {
+        if (cmd instanceof MailContentLoadCmd && ((MailContentLoadCmd) cmd).isResultOk()) {
             MailContentLoadCmd content = (MailContentLoadCmd) cmd;
             MailMessageContent result = (MailMessageContent) ((CommandStatus.OK) content.getResult()).getData();
             if (result != null) {

@@ -66,7 +66,7 @@ public abstract class ThreadMailsLoader extends MailboxCommand {
     }
 
     @Override
-    protected Object onExecute(CommandContext context) throws JSONException {
+    protected Object onExecute(CommandContext context) {
         // The parent runs all queued subcommands first; the result is sorted only after every
         // thread has been read.
         super.onExecute(context);

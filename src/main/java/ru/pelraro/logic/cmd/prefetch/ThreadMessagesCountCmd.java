@@ -38,8 +38,8 @@ public class ThreadMessagesCountCmd extends PrefetchCommand {
             AsyncDbHandler.CommonResponse<Integer, String> commonResponse = (AsyncDbHandler.CommonResponse<Integer, String>) result;
             // A failed or null count never triggers a load.
             if (commonResponse != null && commonResponse.getCount() < 20 && commonResponse.getException() == null) {
-                LoadMailsParams<String> loadMailsParams = new LoadMailsParams<String>(getMailboxContext(), threadId, 0, 20);
-                addCommand(SyncCommandBuilder.getInstance(mContext)
+                LoadMailsParams<String> loadMailsParams = new LoadMailsParams<String>(getParams(), threadId, 0, 20);
+                addCommand(SyncCommandBuilder.getInstance(getContext())
                         .withRequestInitiator(RequestInitiator.BACKGROUND)
                         .createFolderLoadCommand(loadMailsParams));
             }

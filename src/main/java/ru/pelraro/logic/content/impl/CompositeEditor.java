@@ -373,7 +373,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
     }
 
     @Override
-    public UndoableContent setUndoPreparedListener2(UndoPreparedListener undoListener) {
+    public CompositeEditor setUndoPreparedListener2(UndoPreparedListener undoListener) {
         return attachUndoListener(undoListener);
     }
 

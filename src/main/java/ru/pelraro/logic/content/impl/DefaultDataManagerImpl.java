@@ -502,6 +502,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }));
     }
 
+    private final Map<String, Boolean> unreadStates = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Records whether the account's folder has unread letters after a sync; true (and the listener
+     * run) when that differs from the last record, so cached items can be dropped.
+     */
+    public boolean updateUnreadState(String account, boolean hasUnread, @Nullable Runnable onChanged) {
+        Boolean previous = unreadStates.put(account, hasUnread);
+        boolean changed = previous == null || previous != hasUnread;
+        if (changed && onChanged != null) {
+            onChanged.run();
+        }
+        return changed;
+    }
+
     @Override
     public boolean isSettingsEnabled() {
         return isFeatureEnabled(AccessRule2.CONTEXT_ARCHIVE, getApplication());
@@ -549,7 +564,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 MailContentLoadCmd asyncCommand = (MailContentLoadCmd) cmd;
                 // The load counts as a failure when the OK status carries no data, so onLoaded
                 // never receives null.
-                if (asyncCommand.isOk() && ((CommandStatus.OK) asyncCommand.getResult()).getData() != null) {
+                if (asyncCommand.isResultOk() && ((CommandStatus.OK) asyncCommand.getResult()).getData() != null) {
                     final MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) asyncCommand.getResult()).getData();
                     handler.handle(new ValueCallback2<MailContentApi.ContentSimpleCallback>() {
                         @Override
@@ -579,7 +594,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         CommandCallback2 contentLoadCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                if (((MailContentLoadCmd) cmd).isOk()) {
+                if (((MailContentLoadCmd) cmd).isResultOk()) {
                     final MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) cmd.getResult()).getData();
                     onContentLoad.handle(new ValueCallback2<MailContentApi.ContentCallback>() {
                         @Override
@@ -1587,7 +1602,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final AvatarChangeCommand command = (AvatarChangeCommand) cmd;
-                if (command.isOk()) {
+                if (command.isResultOk()) {
                     handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarCallback callback) {

@@ -2177,6 +2177,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             setHeaderVisible(true);
         }
     };
+
+    /**
+     * Shows or hides the list of the letter's attachments.
+     */
+    private void toggleAttachments(boolean expanded) {
+        attachRecycler.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows or hides the letter's header (sender, recipients, date).
+     */
+    private void setHeaderVisible(boolean visible) {
+        headerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 	private ToggleButton flagButton;
 	private UiHelper uiHelper;
 
@@ -2666,13 +2680,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> props = new LinkedHashMap<>();
         props.put("action", String.valueOf("click"));
         CurrentThreadModeAnalytics currentCategory = new CurrentThreadModeAnalytics(getContext());
-        props.put("metathreads", String.valueOf(currentCategory.toAnalyticsValue("")));
+        props.put("metathreads", String.valueOf(currentCategory.format("")));
         // Starts as true when the profile is missing and only becomes true later, never false
         // again, so either condition alone suppresses tracking.
         boolean invalid = currentCategory.isProfileMissing();
 
         CategoryActionAnalytics categoryActionAnalytics = new CategoryActionAnalytics(getCategoryModel());
-        props.put("type", String.valueOf(categoryActionAnalytics.getActionValue("")));
+        props.put("type", String.valueOf(categoryActionAnalytics.format("")));
 
         // Combined with the profile check, so an already-sent category action also suppresses this
         // event.
@@ -2754,11 +2768,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         ContextWrapper activity = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> props = new LinkedHashMap<>();
         CurrentThreadModeAnalytics currentCategory = new CurrentThreadModeAnalytics(getContext());
-        props.put("metathreads", String.valueOf(currentCategory.toAnalyticsValue("")));
+        props.put("metathreads", String.valueOf(currentCategory.format("")));
         boolean invalid = currentCategory.isProfileMissing();
 
         CategoryActionAnalytics categoryActionAnalytics = new CategoryActionAnalytics(getCategoryModel());
-        props.put("type", String.valueOf(categoryActionAnalytics.getActionValue("")));
+        props.put("type", String.valueOf(categoryActionAnalytics.format("")));
         invalid = invalid || categoryActionAnalytics.isSent();
         if (!(activity instanceof AnalyticsContext) && !invalid) {
             AnalyticsLoggers.getLogger(activity).track("AddCategoryAlert_View", props);
@@ -2866,7 +2880,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     // single attachment set in saveAttachToCloud.
                     clickListenerHolder.resetClickListener();
                     SaveToCloudBaseProgress dialog = SaveToCloudProgressFactory.create(getResources(), messageContent);
-                    dialog.setTargetFragmentWithCode(this, RequestCode.SAVE_ATTACHMENTS_TO_CLOUD);
+                    dialog.setTargetFragmentWithCode(this, RequestCode.SAVE_ATTACHMENTS_TO_CLOUD.id());
                     getFragmentManager()
                             .beginTransaction()
                             .add(dialog, "SAVE_ATTACH_TO_CLOUD")
@@ -2893,7 +2907,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     // it. This request uses its own code, distinct from the whole-message one.
                     clickListenerHolder.setAttachClickListener(attach);
                     SaveToCloudBaseProgress dialog = SaveToCloudProgressFactory.create(getResources(), attach);
-                    dialog.setTargetFragmentWithCode(this, RequestCode.SAVE_TO_CLOUD);
+                    dialog.setTargetFragmentWithCode(this, RequestCode.SAVE_TO_CLOUD.id());
                     getFragmentManager()
                             .beginTransaction()
                             .add(dialog, "SAVE_ATTACH_TO_CLOUD")
@@ -4071,7 +4085,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// result then arrives under RequestCode.ADD_CONTACT.
 			addContact.putExtra("finishActivityOnSaveCompleted", true);
 
-			this.startActivityForResult(addContact, RequestCode.ADD_CONTACT);
+			this.startActivityForResult(addContact, RequestCode.ADD_CONTACT.id());
 		}
 	}
 
@@ -4299,7 +4313,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// Zero resources disable the activity transition animation.
 		this.getActivity().overridePendingTransition(0, 0);
 
-		this.startActivityForResult(attachIntent, RequestCode.ATTACHMENTS_ACTIVITY);
+		this.startActivityForResult(attachIntent, RequestCode.ATTACHMENTS_ACTIVITY.id());
 	}
 
 	private AttachPagerAdapter.AttachHolder buildHolder(int position, AttachInformation attach) {
@@ -4537,7 +4551,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				, contact.getRfc822Token(), contact.isMuted());
 		Intent intent = new Intent(this.getActivity(), ContactActivity.class);
 		intent.putExtra("contactInfo", information);
-		this.startActivityForResult(intent, RequestCode.CONTACT_INFO);
+		this.startActivityForResult(intent, RequestCode.CONTACT_INFO.id());
 	}
 
 	private void showBubblePopup(View anchor, AddressViewModel contact) {

@@ -51,7 +51,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
             checkBox.setKey(keyForProfile(profile));
             // The default applies only until the user changes the value; the stored value under
             // keyForProfile then takes over.
-            checkBox.setDefaultValue(isSettingEnabled(getApplicationContext(), profile.getLogin()));
+            checkBox.setDefaultValue(isSaveSentEnabled(getApplicationContext(), profile.getLogin()));
 
             checkBox.setOnPreferenceChangeListener(this);
 

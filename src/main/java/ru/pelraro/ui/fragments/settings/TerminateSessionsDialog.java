@@ -12,14 +12,14 @@ public class TerminateSessionsDialog extends BaseActionDialog {
 
     public static TerminateSessionsDialog newInstance(String profile) {
         TerminateSessionsDialog dialog = new TerminateSessionsDialog();
-        Bundle dialogParams = BaseActionDialog.newBuilder().setTitle(R.string.terminate_sessions).setMessage(R.string.terminate_sessions_message).build();
+        Bundle dialogParams = BaseActionDialog.builder().setTitle(R.string.terminate_sessions).setMessage(R.string.terminate_sessions_message).build();
         dialogParams.putString("EXTRA_PROFILE", profile);
         dialog.setArguments(dialogParams);
         return dialog;
     }
 
     @Override
-    protected void onPositiveClick() {
+    protected void onConfirmed() {
         if (getTargetFragment() != null) {
             Intent data = new Intent();
             data.putExtra("EXTRA_PROFILE", getArguments().getString("EXTRA_PROFILE"));
@@ -28,7 +28,7 @@ public class TerminateSessionsDialog extends BaseActionDialog {
     }
 
     @Override
-    public boolean shouldShowNegativeButton() {
+    public boolean isShowAgainEnabled() {
         return false;
     }
 }

@@ -12,10 +12,10 @@ internal class ReceiptUrlHandler(receiver: Listener) : InternalApiHandler<Receip
      * The url content is ignored; any match on getUrl only signals the listener.
      */
     override fun handle(url: String) {
-        receiver.onReceiptReady()
+        listener.onReceiptReady()
     }
 
-    override fun getUrl(): String {
+    override fun getUrlPrefix(): String {
         return "internal-api://show/receipt"
     }
 

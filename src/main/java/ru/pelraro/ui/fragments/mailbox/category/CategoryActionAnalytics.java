@@ -13,7 +13,7 @@ public class CategoryActionAnalytics implements Formatter<String> {
     }
 
     @Override
-    public String toAnalyticsValue(String categoryType) {
+    public String format(String categoryType) {
         switch (category.getType()) {
             case TRANSACTION:
             case METATHREAD:

@@ -216,18 +216,18 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         Context c = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         CancelStateAnalytics cancelState = new CancelStateAnalytics(isCancelled());
-        params.put("action", String.valueOf(cancelState.toAnalyticsValue("")));
+        params.put("action", String.valueOf(cancelState.format("")));
         boolean shouldStopPropagation = cancelState.isResolved();
 
         params.put("view_type", String.valueOf(getViewType()));
         shouldStopPropagation = shouldStopPropagation || shouldStopPropagation;
 
         CurrentThreadModeAnalytics metathreadState = new CurrentThreadModeAnalytics(getContext());
-        params.put("metathreads", String.valueOf(metathreadState.toAnalyticsValue("")));
+        params.put("metathreads", String.valueOf(metathreadState.format("")));
         shouldStopPropagation = shouldStopPropagation || metathreadState.isProfileMissing();
 
         CategoryActionAnalytics categoryActionState = new CategoryActionAnalytics(getCurrentCategory());
-        params.put("type", String.valueOf(categoryActionState.toAnalyticsValue("")));
+        params.put("type", String.valueOf(categoryActionState.format("")));
         shouldStopPropagation = shouldStopPropagation || categoryActionState.isSent();
         if (!(c instanceof AnalyticsContext) && !shouldStopPropagation) {
             AnalyticsLoggers.getLogger(c).logEvent("AddCategoryAlert_Action", params);
@@ -257,11 +257,11 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         params.put("view_type", String.valueOf(getViewType()));
 
         CurrentThreadModeAnalytics metathreadState = new CurrentThreadModeAnalytics(getContext());
-        params.put("metathreads", String.valueOf(metathreadState.toAnalyticsValue("")));
+        params.put("metathreads", String.valueOf(metathreadState.format("")));
         shouldStopPropagation = shouldStopPropagation || metathreadState.isProfileMissing();
 
         CategoryActionAnalytics categoryActionState = new CategoryActionAnalytics(getCurrentCategory());
-        params.put("type", String.valueOf(categoryActionState.toAnalyticsValue("")));
+        params.put("type", String.valueOf(categoryActionState.format("")));
         shouldStopPropagation = shouldStopPropagation || categoryActionState.isSent();
 
         params.put("category", String.valueOf(category));
@@ -288,7 +288,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         }
 
         @Override
-        public  String toAnalyticsValue(String categoryType) {
+        public  String format(String categoryType) {
             if (cancelled == null) {
                 return "void";
             } else {

@@ -491,7 +491,9 @@ public class FilledMailFragment extends NewMailFragment {
     }
 
     private void loadContent() {
-        clearContent();
+        if (!fieldsFilled) {
+            clearContent();
+        }
         getAccessProvider().execute(new LoadContentEvent(this, getLoadMessageId(), getContentTypes()));
     }
 
