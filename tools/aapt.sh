@@ -39,4 +39,5 @@ aapt2 link --auto-add-overlay --no-version-vectors \
     --extra-packages "$packages" \
     --java "$gen" --manifest src/main/AndroidManifest.xml "${overlays[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
+    -A src/main/assets \
     -o "$target/resources.ap_"

@@ -52,7 +52,7 @@ public interface Configuration {
 
     String getRestoreAccessUrlValue();
 
-    List<SmartTagConfig> getLinksReplacementRulesList();
+    List<SmartTagConfig> getSmartTagConfigs();
 
     boolean isSafetyVerificationEnabled();
 
@@ -62,7 +62,7 @@ public interface Configuration {
 
     Pattern getNewLoginSuppressedOauthPattern();
 
-    IconConfig getAccountTypes();
+    IconConfig getWelcomeLoginConfig();
 
     AppConfigSource getMailApp();
 
@@ -70,7 +70,7 @@ public interface Configuration {
 
     List<PushConfiguration> getPushConfigurations();
 
-    MutableIntegers getMetaThreadsConfig();
+    MutableIntegers getSpecialFolderMassOperationIntegers();
 
     CategoryChangeBehavior getCategoryChangeBehavior();
 
@@ -80,11 +80,11 @@ public interface Configuration {
 
     boolean isPersonalDataProcessingDenialVisible();
 
-    ToggleFlags getAmpConfig();
+    ToggleFlags getToggleFlags();
 
     long getIssueTime();
 
-    AmpConfig getWebviewAmpConfig();
+    AmpConfig getAmpConfig();
 
     boolean isWebviewMixedSourcesEnabled();
 
@@ -122,15 +122,29 @@ public interface Configuration {
 
     boolean isMetaThreadsBoldDomainsEnabled();
 
+    boolean isNewMailsMarkerEnabled();
+
+    boolean isSubmitFormEnabled();
+
     boolean isOauthEnabled();
 
-    MassOperationConfig getMassOperation();
+    MassOperationConfig getSpecialFolderMassOperations();
 
-    MassOperationConfig getMassOperationSecondary();
+    MassOperationConfig getSpecialFolderSecureMassOperations();
 
-    List<Long> getLongIds();
+    List<Long> getMassOperationsSpecialFolderIds();
 
     String getMailAppDomain();
+
+    Map<String, String> getSegments();
+
+    String getBehaviorName();
+
+    String getConfigVersion();
+
+    String getConfigChecksum();
+
+    String getConfigProfile();
 
     List<PackageCheckerItem> getPackageCheckerItems();
 
@@ -152,7 +166,7 @@ public interface Configuration {
 
     boolean isRequestPhonePermissions();
 
-    ActionModeConfig getQuotaPlatform();
+    ActionModeConfig getActionModeConfig();
 
     QuickActionsTutorial getQuickActionsTutorial();
 
@@ -174,7 +188,7 @@ public interface Configuration {
 
     int getGlideCacheSizeKb();
 
-    DisplayModeConfig getMailCloudSection();
+    DisplayModeConfig getDisplayModeConfig();
 
     boolean isMailCloudSectionEnabled();
 
@@ -190,11 +204,11 @@ public interface Configuration {
 
     boolean isLinkEnabled();
 
-    MassOperationConfig getMassOperationsExtra();
+    MassOperationConfig getFolderMassOperations();
 
-    MassOperationConfig getMassOperationsOther();
+    MassOperationConfig getFolderSecureMassOperations();
 
-    MutableIntegers getIntegers();
+    MutableIntegers getFolderMassOperationIntegers();
 
     boolean isPushEnabled();
 
@@ -212,11 +226,11 @@ public interface Configuration {
 
     boolean isKeyboardFlowEnabled();
 
-    MassOperationConfig getMassOperationsAlt();
+    MassOperationConfig getDefaultMassOperations();
 
-    MassOperationConfig getMassOperationsAlt2();
+    MassOperationConfig getDefaultSecureMassOperations();
 
-    MutableIntegers getIntegersAlt();
+    MutableIntegers getDefaultMassOperationIntegers();
 
     ThreadViewActionMode getThreadViewActionMode();
 
@@ -228,11 +242,11 @@ public interface Configuration {
 
     boolean isSmartRepliesTutorialEnabled();
 
-    ThreadListConfig getTransactionCategoryBehavior();
+    ThreadListConfig getThreadListConfig();
 
     boolean isLibverifyPushesPassEnabled();
 
-    SyncConfig getTwoStepAuthBehavior();
+    SyncConfig getSyncConfig();
 
     ConfigOptions getAgreementConfig();
 
@@ -311,7 +325,7 @@ public interface Configuration {
 
     Set<String> getEnabledAssertions();
 
-    List<LowerCaseKey> getNotificationSettingsManufacturersList();
+    List<LowerCaseKey> getSystemNotificationsInappropriateManufacturers();
 
     Map<String, Pattern> getTrustedUrlsMapView();
 
@@ -325,7 +339,7 @@ public interface Configuration {
 
     boolean isStickersEnabled();
 
-    List<github.ankushsachdeva.emojicon.v> getStickersList();
+    List<github.ankushsachdeva.emojicon.v> getStickers();
 
     DKIMWarning getDkimWarning();
 
@@ -357,7 +371,7 @@ public interface Configuration {
      * May return null, so callers must handle the absent case before reading either value.
      */
     @Nullable
-    IntPair getIntPair(long initialDelay);
+    IntPair getMetaThreadColors(long folderId);
 
     List<String> getAdsSubscriptionsList();
 
@@ -888,11 +902,11 @@ public interface Configuration {
     }
 
     interface TutorialFlags {
-        boolean isFlagA();
+        boolean isAddPulsarOnEditModeTutorialSlide();
 
-        boolean isFlagB();
+        boolean isAddCloseOnEditModeTutorialSlide();
 
-        boolean isFlagC();
+        boolean isCloseOnClickEverywhereInEditModeTutorialSlide();
     }
 
     /**
@@ -1179,7 +1193,7 @@ public interface Configuration {
 
         boolean isEnabled();
 
-        int getDuration();
+        int getStartCounter();
 
         DesignName getDesignName();
     }
@@ -1206,9 +1220,9 @@ public interface Configuration {
     }
 
     interface ToggleFlags {
-        boolean isFlagA();
+        boolean isLoginShown();
 
-        boolean isFlagB();
+        boolean isMultipleAccountsAllowed();
     }
 
     /**

@@ -192,12 +192,12 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         for (Pair<ConfigurationType, ProfileReference> entry : bundleList) {
             // Entries with no profile, or with a profile that has no account, are skipped.
             if (entry.second != null && entry.second.getAccount() != null) {
-                result.merge(entry.second.getAccount());
+                result.mergeFrom(entry.second.getAccount());
             }
         }
 
         if (localParams != null) {
-            result.merge(localParams);
+            result.mergeFrom(localParams);
         }
         return result;
     }
@@ -294,7 +294,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
     @NonNull
     protected ConfigLoader.NetworkStorageParams createRequestParams(List<String> downloadedEtags, String mailAppToken) {
         // currentConfiguration is always set by the constructor, so it is never null here.
-        return new ConfigLoader.NetworkStorageParams(configByType, downloadedEtags, mailAppToken, currentConfiguration.getNetworkRequestOptions(), currentConfiguration.getNetworkRequestExtras(), currentConfiguration.getNetworkRequestFlags());
+        return new ConfigLoader.NetworkStorageParams(configByType, downloadedEtags, mailAppToken, currentConfiguration.getConfigVersion(), currentConfiguration.getConfigChecksum(), currentConfiguration.getConfigProfile());
     }
 
     private void fillMissingLocalConfigs(ConfigurationBundle configurationBundle) {
@@ -391,7 +391,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         progress.getConfigLoadingTrace().start();
         return saveAfterLoad(
                 passThrough(
-                        loadFromServer(new ArrayList<>(currentConfiguration.getEtags().values()), currentConfiguration.getMailAppToken())
+                        loadFromServer(new ArrayList<>(currentConfiguration.getSegments().values()), currentConfiguration.getBehaviorName())
                 )
         );
     }

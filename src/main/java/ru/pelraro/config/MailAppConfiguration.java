@@ -48,7 +48,7 @@ import ru.pelraro.config.dto.IntervalMapper;
 import ru.pelraro.config.dto.LicenseDateMapper;
 import ru.pelraro.config.dto.MailItemCategoryMapper;
 import ru.pelraro.config.dto.MassOperationMapper;
-import ru.pelraro.config.dto.MassOperationSource;
+import ru.pelraro.config.dto.ScreenItemsAdapter;
 import ru.pelraro.config.dto.MuteNotificationPlateFactory;
 import ru.pelraro.config.dto.NamesMapper;
 import ru.pelraro.config.dto.PackageCheckerMapper;
@@ -69,9 +69,9 @@ import ru.pelraro.config.dto.ReminderConfigMapper;
 import ru.pelraro.config.dto.ReplacementRuleMapper;
 import ru.pelraro.config.dto.ScheduledSendMapper;
 import ru.pelraro.config.dto.ScreenColorsAdapter;
-import ru.pelraro.config.dto.SecondaryFilterItemsAdapter;
+import ru.pelraro.config.dto.FilterNoUnreadItemsAdapter;
 import ru.pelraro.config.dto.SecondaryGroupSource;
-import ru.pelraro.config.dto.SecondaryMassOperationSource;
+import ru.pelraro.config.dto.ScreenNoUnreadItemsAdapter;
 import ru.pelraro.config.dto.SmartRepliesMapper;
 import ru.pelraro.config.dto.SoundKeysMapper;
 import ru.pelraro.config.dto.StringResEntryMapper;
@@ -102,7 +102,7 @@ public class MailAppConfiguration implements Configuration {
      */
     private long issueTime = 0L;
     private String jsonRepresentation = null;
-    private final ru.pelraro.mailapp.MailAppConfigSource mailApp;
+    private final ru.pelraro.mailapp.AppConfigSource mailApp;
     private List<Pair<ConfigurationType, ProfileReference>> configurations;
     private Configuration.AdsManagement adsManagement;
     private Collection<DrawableResEntry> drawableResources;
@@ -111,18 +111,18 @@ public class MailAppConfiguration implements Configuration {
     private Map<String, Pattern> trustedUrls;
     private boolean trustedUrlsLoadingViewEnabled;
     private Map<String, String> configMap;
-    private Configuration.Schedule schedule;
+    private Configuration.UpdateSettings schedule;
     private Set<Configuration.SoundKey> soundKeys;
     private ru.pelraro.util.connection_class.ConnectionClassConfig bandwidthConstants;
     private List<github.ankushsachdeva.emojicon.v> stickers;
-    private List<Configuration.NotificationSettingsManufacturer> notificationSettingsManufacturers;
+    private List<Configuration.LowerCaseKey> notificationSettingsManufacturers;
     private Configuration.DKIMWarning dkimWarning;
     private Collection<String> newApiConfig;
     private Set<String> enabledAssertions;
     private Collection<Plate> plates;
     private int localPushedFetchPeriodSeconds;
     private List<ru.pelraro.logic.content.Distributor> distributors;
-    private Configuration.SectionSettings settings;
+    private Configuration.ServerConfig settings;
     private Configuration.TwoStepAuth twoStepAuth;
     private boolean unsubscribeEnabled;
     private boolean counterBadgeEnabled;
@@ -171,7 +171,7 @@ public class MailAppConfiguration implements Configuration {
     private boolean contactsSyncEnabled;
     private boolean metaThreadsSettingsEnabled;
     private boolean metaThreadsEnabledFlag;
-    private LongSparseArray<Configuration.MetaThreadColor> metaThreadColors;
+    private LongSparseArray<Configuration.IntPair> metaThreadColors;
     private MetaThreadStatusMatcher metaThreadMatcher;
     private List<Long> metaThreadsFolderIds;
     private boolean metaThreadsNewCounterEnabled;
@@ -183,8 +183,8 @@ public class MailAppConfiguration implements Configuration {
     private boolean editModeEnabledFlag;
     private boolean metaThreadsFlag;
     private boolean mailsSearchEnabled;
-    private Configuration.MassOperation editModeOperation;
-    private Configuration.MassOperation editModeSecondaryOperation;
+    private Configuration.MassOperationConfig editModeOperation;
+    private Configuration.MassOperationConfig editModeSecondaryOperation;
     private Configuration.EditableCounts editableCounts;
     private List<Long> metaThreadIds;
     private Configuration.ToggleFlags toggleFlags;
@@ -223,7 +223,7 @@ public class MailAppConfiguration implements Configuration {
     private Configuration.CategoryChangeBehavior categoryChangeBehavior;
     private boolean movePushSupported;
     private boolean amEnabledSettings;
-    private Configuration.ColorsConfig metaThreadsConfig;
+    private Configuration.MutableIntegers metaThreadsConfig;
     private Pattern newLoginOauthPattern;
     private boolean metaThreadsOauthEnabled;
     private boolean metaThreadsTutorialEnabled;
@@ -231,20 +231,20 @@ public class MailAppConfiguration implements Configuration {
     private Configuration.LinkConfig linkConfig;
     private List<Pattern> sendHttpRequestPatterns;
     private boolean selectModeEnabled;
-    private Configuration.MassOperation selectModeOperation;
-    private Configuration.MassOperation selectModeSecondaryOperation;
-    private Configuration.ColorsConfig selectModeColors;
+    private Configuration.MassOperationConfig selectModeOperation;
+    private Configuration.MassOperationConfig selectModeSecondaryOperation;
+    private Configuration.MutableIntegers selectModeColors;
     private boolean sendHttpRequestEnabled;
     private boolean requestPhonePermissions;
     private boolean bannerFlag;
     private Configuration.NotificationSmartReplies notificationSmartReplies;
     private boolean swipeModeEnabled;
-    private Configuration.MassOperation swipeModeOperation;
-    private Configuration.MassOperation swipeModeSecondaryOperation;
-    private Configuration.ColorsConfig swipeModeColors;
+    private Configuration.MassOperationConfig swipeModeOperation;
+    private Configuration.MassOperationConfig swipeModeSecondaryOperation;
+    private Configuration.MutableIntegers swipeModeColors;
     private Configuration.QuickActionsTutorial quickActionsTutorial;
     private Configuration.ThreadViewActionMode threadViewActionMode;
-    private Map<BarPlace, Configuration.BarActions> barPlateMap;
+    private Map<BarPlace, Configuration.ActionMenuConfig> barPlateMap;
     private boolean plateScheduleEnabled;
     private int glideCacheSizeKb;
     private boolean metaThreadsLookupEnabled;
@@ -263,15 +263,15 @@ public class MailAppConfiguration implements Configuration {
     private Configuration.DisplayModeConfig displayModeConfig;
     private boolean mailCloudSectionEnabled;
     private long cloudSpaceSyncPeriodInSeconds;
-    private Configuration.QuietHours syncConfig;
-    private Configuration.BonusOfflineSettings bonusOfflineSettings;
+    private Configuration.SyncConfig syncConfig;
+    private Configuration.CommonFlags bonusOfflineSettings;
     private ConfigOptions configOptions;
     private Configuration.TransactionCategoryMap transactionCategoryMap;
-    private List<Configuration.LinksReplacementRule> linksReplacementRules;
-    private List<Configuration.MailAppDeepLink> mailAppDeepLinks;
-    private Configuration.AppUpdateInfo appUpdateConfig;
+    private List<Configuration.RuleConfig> linksReplacementRules;
+    private List<Configuration.PatternConfig> mailAppDeepLinks;
+    private Configuration.AppUpdateConfig appUpdateConfig;
     private WebViewEventsConfig webViewEventsConfig;
-    private Configuration.WelcomeLoginScreen welcomeLoginScreen;
+    private Configuration.IconConfig welcomeLoginScreen;
     private boolean okHttpNetworkServiceEnabled;
     private List<String> stringsList;
     private boolean crashlyticsConfigFlag;
@@ -287,19 +287,19 @@ public class MailAppConfiguration implements Configuration {
      * select mode, swipe mode, plate schedule, issue info, resources) must therefore be present in
      * the source, or construction fails with a NullPointerException.
      */
-    public MailAppConfiguration(ru.pelraro.mailapp.MailAppConfigSource mailApp, List<Pair<ConfigurationType, ProfileReference>> configurations, ConfigurationContext configProvider) {
+    public MailAppConfiguration(ru.pelraro.mailapp.AppConfigSource mailApp, List<Pair<ConfigurationType, ProfileReference>> configurations, ConfigProvider configProvider) {
         this.mailApp = mailApp;
         this.configurations = configurations;
         // The config object is fetched once and reused by almost every line below, so all fields
         // come from the same snapshot.
-        ru.pelraro.mailapp.MailAppConfigSource.Config config = mailApp.getConfig();
+        ru.pelraro.mailapp.AppConfigSource.FeatureFlags config = mailApp.getFeatures();
         adsManagement = new AdsManagementMapper().toAdsManagement(config);
         drawableResources = new DrawableResEntryMapper().toDrawableResEntries(config.getResources().getDrawables());
         stringResources = new StringResEntryMapper().toStringResEntries(config.getResources().getStrings());
         transactionCategoriesForSearch = new CategoryListMapper().mapCategories(config.getTransactionCategoriesForSearch());
         trustedUrls = new PatternMapMapper().compilePatterns(config.getTrustedUrls());
         trustedUrlsLoadingViewEnabled = config.isTrustedUrlsLoadingViewEnabled();
-        configMap = mailApp.getConfigMap();
+        configMap = mailApp.getExtraParams();
         schedule = new ScheduledSendMapper().toScheduledSend(config.getSchedule());
         soundKeys = new SoundKeysMapper().toSoundKeys(config.getSoundKeys());
         bandwidthConstants = new ConnectionClassMapper().toConnectionClass(config);
@@ -382,12 +382,12 @@ public class MailAppConfiguration implements Configuration {
         editModeTutorialConfig = new EditModeTutorialMapper().toEditModeTutorial(config.getEditModeTutorial());
         editModeEnabledFlag = config.getEditMode().isEnabled();
         metaThreadsFlag = config.isMetaThreadsFlag();
-        mailsSearchEnabled = mailApp.getConfig().isMailsSearchEnabled();
+        mailsSearchEnabled = mailApp.getFeatures().isMailsSearchEnabled();
         // The edit, select and swipe modes each produce a primary and a secondary operation. The
         // same mapper is used for both; only the wrapping source type picks which half of the mode
         // config is read.
-        editModeOperation = new MassOperationMapper().toMassOperationConfig(new MassOperationSource(config.getEditMode()));
-        editModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new SecondaryMassOperationSource(config.getEditMode()));
+        editModeOperation = new MassOperationMapper().toMassOperationConfig(new ScreenItemsAdapter(config.getEditMode()));
+        editModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new ScreenNoUnreadItemsAdapter(config.getEditMode()));
         editableCounts = new IntValuesMapper().wrapIntValues(config.getEditableCounts());
         // unmodifiableList gives a read-only view, not a copy. Callers cannot change it, but
         // changes made to the source list through its own reference still show through. The same
@@ -405,9 +405,9 @@ public class MailAppConfiguration implements Configuration {
         removeAfterSpamEnabled = config.isRemoveAfterSpamEnabled();
         removeAfterSpamGrantedByDefault = config.isRemoveAfterSpamGrantedByDefault();
         removeAfterSpamNewslettersOnly = config.isRemoveAfterSpamNewslettersOnly();
-        configVersion = mailApp.getVersion();
-        configProfile = mailApp.getProfile();
-        configChecksum = mailApp.getChecksum();
+        configVersion = mailApp.getStartPage();
+        configProfile = mailApp.getAccountName();
+        configChecksum = mailApp.getHomeUrl();
         tabsEnabled = config.isTabsEnabled();
         cleanMasterUrl = config.getCleanMasterUrl();
         restoreAccessUrl = config.getRestoreAccessUrl();
@@ -445,7 +445,7 @@ public class MailAppConfiguration implements Configuration {
         notificationSmartReplies = new SmartRepliesMapper().toSmartReplies(config.getNotificationSmartReplies());
         swipeModeEnabled = config.getSwipeMode().isEnabled();
         swipeModeOperation = new MassOperationMapper().toMassOperationConfig(new FilterItemsAdapter(config.getSwipeMode()));
-        swipeModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new SecondaryFilterItemsAdapter(config.getSwipeMode()));
+        swipeModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new FilterNoUnreadItemsAdapter(config.getSwipeMode()));
         swipeModeColors = new ColorsMapper().mapColors(new ThemeColorsAdapter(config.getSwipeMode()));
         quickActionsTutorial = new QuickActionsTutorialMapper().toQuickActionsTutorial(config.getQuickActionsTutorial());
         threadViewActionMode = new ThreadViewActionModeMapper().toThreadViewActionMode(config.getThreadViewActionMode());
@@ -492,8 +492,8 @@ public class MailAppConfiguration implements Configuration {
      * configurations. The list is stored as given, so items added through getConfigurations()
      * later are visible in this instance.
      */
-    public static MailAppConfiguration create(ConfigurationContext configProvider) {
-        return new MailAppConfiguration(new ru.pelraro.mailapp.DefaultMailAppConfigSource(), new ArrayList<>(), configProvider);
+    public static MailAppConfiguration createDefault(ConfigProvider configProvider) {
+        return new MailAppConfiguration(new ru.pelraro.mailapp.AppConfig2(), new ArrayList<>(), configProvider);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.ColorsConfig getMetaThreadsConfig() {
+    public Configuration.MutableIntegers getSpecialFolderMassOperationIntegers() {
         return metaThreadsConfig;
     }
 
@@ -552,17 +552,17 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperation getSelectModeOperation() {
+    public Configuration.MassOperationConfig getFolderMassOperations() {
         return selectModeOperation;
     }
 
     @Override
-    public Configuration.MassOperation getSelectModeSecondaryOperation() {
+    public Configuration.MassOperationConfig getFolderSecureMassOperations() {
         return selectModeSecondaryOperation;
     }
 
     @Override
-    public Configuration.ColorsConfig getSelectModeColors() {
+    public Configuration.MutableIntegers getFolderMassOperationIntegers() {
         return selectModeColors;
     }
 
@@ -582,22 +582,22 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperation getSwipeModeOperation() {
+    public Configuration.MassOperationConfig getDefaultMassOperations() {
         return swipeModeOperation;
     }
 
     @Override
-    public Configuration.MassOperation getSwipeModeSecondaryOperation() {
+    public Configuration.MassOperationConfig getDefaultSecureMassOperations() {
         return swipeModeSecondaryOperation;
     }
 
     @Override
-    public Configuration.ColorsConfig getSwipeModeColors() {
+    public Configuration.MutableIntegers getDefaultMassOperationIntegers() {
         return swipeModeColors;
     }
 
     @Override
-    public Map<String, String> getConfigMap() {
+    public Map<String, String> getSegments() {
         return configMap;
     }
 
@@ -612,7 +612,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public ru.pelraro.mailapp.MailAppConfigSource getMailApp() {
+    public ru.pelraro.mailapp.AppConfigSource getMailApp() {
         return mailApp;
     }
 
@@ -718,13 +718,13 @@ public class MailAppConfiguration implements Configuration {
 
     @Override
     @NonNull
-    public List<Configuration.LinksReplacementRule> getLinksReplacementRules() {
+    public List<Configuration.RuleConfig> getLinksReplacementRules() {
         return linksReplacementRules;
     }
 
     @Override
     @NonNull
-    public List<Configuration.MailAppDeepLink> getMailAppDeepLinks() {
+    public List<Configuration.PatternConfig> getMailAppDeepLinks() {
         return mailAppDeepLinks;
     }
 
@@ -794,7 +794,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.Schedule getSchedule() {
+    public Configuration.UpdateSettings getSchedule() {
         return schedule;
     }
 
@@ -882,7 +882,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<MailItemTransactionCategory> getTransactionCategoriesForSearch() {
+    public List<MailItemTransactionCategory> getTransactionCategories() {
         return transactionCategoriesForSearch;
     }
 
@@ -892,12 +892,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<Configuration.NotificationSettingsManufacturer> getNotificationSettingsManufacturers() {
+    public List<Configuration.LowerCaseKey> getSystemNotificationsInappropriateManufacturers() {
         return notificationSettingsManufacturers;
     }
 
     @Override
-    public Map<String, Pattern> getTrustedUrls() {
+    public Map<String, Pattern> getTrustedUrlsMapView() {
         return trustedUrls;
     }
 
@@ -1024,12 +1024,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.BonusOfflineSettings getBonusOfflineSettings() {
+    public Configuration.CommonFlags getBonusOfflineSettings() {
         return bonusOfflineSettings;
     }
 
     @Override
-    public Configuration.AppUpdateInfo getAppUpdateInfo() {
+    public Configuration.AppUpdateConfig getAppUpdateInfo() {
         return appUpdateConfig;
     }
 
@@ -1100,7 +1100,7 @@ public class MailAppConfiguration implements Configuration {
 
     @Override
     @Nullable
-    public Configuration.MetaThreadColor getMetaThreadColor(long folderId) {
+    public Configuration.IntPair getMetaThreadColors(long folderId) {
         return metaThreadColors.get(folderId);
     }
 
@@ -1119,7 +1119,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isMetaThreadsNewCounterEnabled() {
+    public boolean isNewMailsMarkerEnabled() {
         return metaThreadsNewCounterEnabled;
     }
 
@@ -1139,17 +1139,17 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperation getEditModeOperation() {
+    public Configuration.MassOperationConfig getSpecialFolderMassOperations() {
         return editModeOperation;
     }
 
     @Override
-    public Configuration.MassOperation getEditModeSecondaryOperation() {
+    public Configuration.MassOperationConfig getSpecialFolderSecureMassOperations() {
         return editModeSecondaryOperation;
     }
 
     @Override
-    public List<Long> getMetaThreadIds() {
+    public List<Long> getMassOperationsSpecialFolderIds() {
         return metaThreadIds;
     }
 
@@ -1262,7 +1262,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.WelcomeLoginScreen getWelcomeLoginScreen() {
+    public Configuration.IconConfig getWelcomeLoginConfig() {
         return welcomeLoginScreen;
     }
 
@@ -1272,7 +1272,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Map<BarPlace, Configuration.BarActions> getPlateBarMap() {
+    public Map<BarPlace, Configuration.ActionMenuConfig> getPlateBarMap() {
         return barPlateMap;
     }
 
@@ -1322,7 +1322,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.QuietHours getSyncConfig() {
+    public Configuration.SyncConfig getSyncConfig() {
         return syncConfig;
     }
 

@@ -41,7 +41,7 @@ public class AnalyticsLoggerSetup extends ServiceSetup {
     private void sendSegmentsAnalytics() {
         ConfigurationProvider provider = ConfigurationProvider.getProvider(context);
         Configuration configuration = provider.getConfiguration();
-        if (configuration.getBehavior() == null) {
+        if (configuration.getBehaviorName() == null) {
             return;
         }
         AnalyticsParams paramsWithDefaults = Locator.from(context).locate(AnalyticsParams.class);

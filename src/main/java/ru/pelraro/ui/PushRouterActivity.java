@@ -16,6 +16,6 @@ public class PushRouterActivity extends BaseMailActivity {
                 .putExtra("mails", mails)
                 .setPackage(getPackageName()));
         finish();
-        applyFinishTransition();
+        overridePendingTransition(0, 0);
     }
 }

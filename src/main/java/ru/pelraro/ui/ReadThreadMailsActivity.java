@@ -50,7 +50,7 @@ public class ReadThreadMailsActivity extends ReadActivity {
             return false;
         }
         // With more than one pager item, the thread view is used even for a single-message header.
-        if ((getPagerAdapter() != null && getPagerAdapter().getItemCount() > 1)) {
+        if ((getPagerAdapter() != null && getPagerAdapter().getCount() > 1)) {
             return true;
         }
         return info.hasMultipleMessages();

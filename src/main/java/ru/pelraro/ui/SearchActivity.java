@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
+import android.view.ViewGroup;
 
 import com.my.mail.R;
 
 import java.util.Date;
 
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.SearchMailsFragment;
@@ -218,7 +220,7 @@ public class SearchActivity extends BaseMailActivity implements FolderLoginListe
     @Override
     public boolean showSnackbar(SnackbarMessage message) {
         if (searchFragment != null) {
-            searchFragment.onMailFilterSelected(message);
+            new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), getLayoutInflater(), this).showMessage(message);
             return true;
         }
         return false;

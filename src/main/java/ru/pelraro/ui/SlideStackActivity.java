@@ -140,6 +140,7 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     @Override
     public void onMessageEvent(MailViewFragment.GetMessageEvent event) {
         LOG.d("onMessageEvent " + event);
+        startReadingMessageEvent(event, null);
     }
 
     @Override

@@ -18,22 +18,22 @@ public class ColorsMapper {
         Configuration.MutableIntegers mutableIntegers = new Configuration.MutableIntegers();
         final Integer titleColor = parseColor(colors.getTitleColor());
         if (titleColor != null) {
-            mutableIntegers.setTitleColor(titleColor);
+            mutableIntegers.setThird(titleColor);
         }
 
         final Integer textColor = parseColor(colors.getTextColor());
         if (textColor != null) {
-            mutableIntegers.setTextColor(textColor);
+            mutableIntegers.setSecond(textColor);
         }
 
         final Integer buttonColor = parseColor(colors.getButtonColor());
         if (buttonColor != null) {
-            mutableIntegers.setButtonColor(buttonColor);
+            mutableIntegers.setFirst(buttonColor);
         }
 
         final Integer linkColor = parseColor(colors.getLinkColor());
         if (linkColor != null) {
-            mutableIntegers.setLinkColor(linkColor);
+            mutableIntegers.setFourth(linkColor);
         }
         return mutableIntegers;
     }

@@ -19,12 +19,12 @@ public class PairFlagsMapper {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isLoginShown() {
             return this.enabled;
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isMultipleAccountsAllowed() {
             return this.visible;
         }
     }

@@ -7,11 +7,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import ru.pelraro.logic.content.AdvertisingBannerInfo;
+
 /**
  * One card of a carousel advertisement, row of ads_card.
  */
 @DatabaseTable(tableName = AdsCard.TABLE_NAME)
-public class AdsCard implements Serializable, Identifier<Long> {
+public class AdsCard implements Serializable, Identifier<Long>, Comparable<AdsCard>, AdvertisingBannerInfo {
 
     private static final long serialVersionUID = 66241711140370091L;
 
@@ -72,8 +74,25 @@ public class AdsCard implements Serializable, Identifier<Long> {
         mAdsProvider = value;
     }
 
+    @Override
     public Collection<AdsStatistic> getStatistics() {
         return mStatistics;
+    }
+
+    /**
+     * A card shows as part of its provider's banner.
+     */
+    @Override
+    public AdvertisingBanner getBanner() {
+        return mAdsProvider != null ? mAdsProvider.getBanner() : null;
+    }
+
+    /**
+     * Cards are ordered by their card id.
+     */
+    @Override
+    public int compareTo(AdsCard other) {
+        return Integer.compare(mCardId, other.mCardId);
     }
 
     public void setStatistics(Collection<AdsStatistic> value) {

@@ -17,6 +17,9 @@ import java.util.List;
 
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.data.cmd.imap.ImapCommandFactory;
+import ru.pelraro.data.transport.HttpTransportComposite;
+import ru.pelraro.data.transport.TornadoCommandFactory;
 import ru.pelraro.logic.navigation.CookieSanitizeManager;
 import ru.pelraro.serverapi.MailCookie;
 
@@ -36,8 +39,23 @@ public class MailboxProfile implements Serializable, Identifier<String>, Compara
     public static final TransportType DEFAULT_TRANSPORT_TYPE = TransportType.HTTP;
 
     public enum TransportType {
-        HTTP,
-        IMAP
+        HTTP {
+            @Override
+            public TornadoCommandFactory createTransport() {
+                return new HttpTransportComposite();
+            }
+        },
+        IMAP {
+            @Override
+            public TornadoCommandFactory createTransport() {
+                return new ImapCommandFactory();
+            }
+        };
+
+        /**
+         * A new command factory of this kind of account, for its mailbox context.
+         */
+        public abstract TornadoCommandFactory createTransport();
     }
 
     @DatabaseField(columnName = "_id", id = true)

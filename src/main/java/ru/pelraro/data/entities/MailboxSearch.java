@@ -154,6 +154,26 @@ public class MailboxSearch implements Parcelable, Serializable, Comparable<Mailb
     MailboxSearch() {
     }
 
+    /**
+     * A copy of the criteria, id and counts of another search.
+     */
+    public MailboxSearch(MailboxSearch other) {
+        mSearchText = other.mSearchText;
+        mFrom = other.mFrom;
+        mTo = other.mTo;
+        mSubject = other.mSubject;
+        mFolder = other.mFolder;
+        mUnread = other.mUnread;
+        mFlagged = other.mFlagged;
+        mWithAttachments = other.mWithAttachments;
+        mTransactionCategory = other.mTransactionCategory;
+        mBeginDate = other.mBeginDate;
+        mEndDate = other.mEndDate;
+        mId = other.mId;
+        mServerItemsCount = other.mServerItemsCount;
+        mLoadedItemsCount = other.mLoadedItemsCount;
+    }
+
     public static MailboxSearch createSearchForFrom(String from) {
         return new Builder().setFrom(from).build();
     }

@@ -376,6 +376,49 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
     }
 
     /**
+     * A copy with the same id and values; the attachment collections are new lists of the same
+     * entries.
+     */
+    public SendMessagePersistParamsImpl copy() {
+        SendMessagePersistParamsImpl copy = new SendMessagePersistParamsImpl();
+        copy.mId = mId;
+        copy.mGeneratedParamId = mGeneratedParamId;
+        copy.mLogin = mLogin;
+        copy.mFrom = mFrom;
+        copy.mTo = mTo;
+        copy.mCc = mCc;
+        copy.mBcc = mBcc;
+        copy.mSubject = mSubject;
+        copy.mMessageBodyHtml = mMessageBodyHtml;
+        copy.mMessageBodyPlain = mMessageBodyPlain;
+        copy.mBundleMessageId = mBundleMessageId;
+        copy.mSendingModeMessageId = mSendingModeMessageId;
+        copy.mHasInlineAttaches = mHasInlineAttaches;
+        copy.mState = mState;
+        copy.mSendMessageReason = mSendMessageReason;
+        copy.mSendMessageType = mSendMessageType;
+        copy.mSendDate = mSendDate;
+        copy.mCreateDate = mCreateDate;
+        copy.mSendingErrorMessage = mSendingErrorMessage;
+        copy.mHtmlBodyFactory = mHtmlBodyFactory;
+        copy.mTransactionCategory = mTransactionCategory;
+        copy.mLinkedHtmlBody = mLinkedHtmlBody;
+        copy.mLinkedHtmlBodyPlain = mLinkedHtmlBodyPlain;
+        copy.mLinkedCc = mLinkedCc;
+        copy.mLinkedBcc = mLinkedBcc;
+        copy.mLinkedDate = mLinkedDate;
+        copy.mLinkedFrom = mLinkedFrom;
+        copy.mLinkedFromFull = mLinkedFromFull;
+        copy.mLinkedSubject = mLinkedSubject;
+        copy.mLinkedTo = mLinkedTo;
+        copy.mLinkedAttachMetadata = mLinkedAttachMetadata;
+        copy.mAttachInfos = mAttachInfos == null ? null : new ArrayList<>(mAttachInfos);
+        copy.mMoneyAttaches = mMoneyAttaches == null ? null : new ArrayList<>(mMoneyAttaches);
+        copy.mRemovedAttachedFileIndexes = mRemovedAttachedFileIndexes == null ? null : new ArrayList<>(mRemovedAttachedFileIndexes);
+        return copy;
+    }
+
+    /**
      * A new letter to send, with its own generated id.
      */
     public static SendMessagePersistParamsImpl createInstance() {

@@ -25,7 +25,7 @@ public class BackgroundSyncCommand extends MailboxCommand {
     private static final int PAGE_SIZE = 60;
 
     public BackgroundSyncCommand(Context context, MailboxContext mailboxContext, boolean manual) {
-        LOG.d("Background sync of " + mailboxContext.getProfile().getLogin() + ", manual = " + manual);
+        LOG.d("Background sync of " + mailboxContext + ", manual = " + manual);
         addCommand(SyncCommandBuilder.getInstance(context)
                 .withRequestInitiator(manual ? RequestInitiator.MANUAL : RequestInitiator.BACKGROUND)
                 .createLoadCommand(new LoadMailsParams<Long>(mailboxContext, INBOX_ID, 0, PAGE_SIZE)));

@@ -10,6 +10,7 @@ import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.CompletedFuture
 import ru.pelraro.mailbox.cmd.Dispatchers
+import ru.pelraro.mailbox.cmd.ResultTransformer
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
@@ -111,10 +112,10 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
 
     private fun fetchState(context: Context): Command2<BetaState?> = RequestBetaStateCommand(context)
             .execute(RequestArbiter.getInstance(context))
-            .map(object : Command2.ResultMapper<CommandStatus<*>, BetaState?> {
+            .map(object : ResultTransformer<CommandStatus<*>, BetaState?> {
                 // A failed status maps to null, which observers report as not beta; nothing is
                 // saved then, so the old flag stays.
-                override fun map(result: CommandStatus<*>): BetaState? {
+                override fun transform(result: CommandStatus<*>): BetaState? {
                     if (NetworkCommand.statusOK(result)) {
                         (result.data as BetaState).let {
                             saveState(it)

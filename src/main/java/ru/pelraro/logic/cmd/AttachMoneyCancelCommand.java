@@ -50,8 +50,8 @@ public class AttachMoneyCancelCommand extends MailboxCommand {
     protected <R> R onExecuteCommand(Command<?, R> command, CommandContext commandContext) throws JSONException {
         R result = super.onExecuteCommand(command, commandContext);
         if (command instanceof SelectAttachMoneyByState) {
-            AsyncDbHandler.CommonResponse<AttachMoney> response =
-                    (AsyncDbHandler.CommonResponse<AttachMoney>) ((SelectAttachMoneyByState) command).getResult();
+            AsyncDbHandler.CommonResponse<AttachMoney, ?> response =
+                    (AsyncDbHandler.CommonResponse<AttachMoney, ?>) ((SelectAttachMoneyByState) command).getResult();
             List<AttachMoney> attaches = response.getList();
             // With no pending records nothing is queued and the result stays OK.
             if (attaches != null && !attaches.isEmpty()) {

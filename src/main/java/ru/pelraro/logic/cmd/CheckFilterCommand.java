@@ -44,6 +44,13 @@ public class CheckFilterCommand extends AuthorizedCommandImpl {
         return existingFilters;
     }
 
+    /**
+     * Whether the check found filters with the same conditions already.
+     */
+    public boolean hasError() {
+        return existingFilters != null && !existingFilters.isEmpty();
+    }
+
     @Override
     @Nullable
     @CheckForNull

@@ -52,7 +52,9 @@ public abstract class CheckNewInAllFoldersCommand<T extends Identifier<String>> 
      * Folders the merge found changed; their unread counts go into the total recounted when done.
      */
     void addChangedFolders(Collection<MailBoxFolder> changed) {
-        folders.addAll(changed);
+        List<MailBoxFolder> all = new LinkedList<>(folders);
+        all.addAll(changed);
+        folders = all;
     }
 
     @Override

@@ -154,7 +154,7 @@ abstract public class CheckNewItemsBase<T extends Identifier<String>, ID extends
         // With a limit of zero or less nothing is paged, so items are never merged and no further
         // pages follow.
         if (hasLimit()) {
-            addCommand(createItemsMergeCommand(loadedItems2, getNextOffset()));
+            addCommand(createMergeCommand(loadedItems2, getNextOffset()));
         } else {
             log.i("Items will not be merged");
         }

@@ -84,7 +84,7 @@ public class CountAllMessagesCommandGroup extends AuthorizedCommandImpl {
                 setResult(new CommandStatus.ERROR<SenderCount>());
             }
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            setResult(new CommandStatus.ERROR<SenderCount>(e));
+            setResult(new CommandStatus.ERROR<>(e));
         }
     }
 
@@ -133,7 +133,7 @@ public class CountAllMessagesCommandGroup extends AuthorizedCommandImpl {
             return senders.clone();
         }
 
-        public int getCount() {
+        public int getMessagesCount() {
             return count;
         }
     }

@@ -33,7 +33,7 @@ public class LastCommandTrackingCommand extends MailboxCommand {
 		return (T) result;
 	}
 
-	public Class<?> getLastCommandClass() {
+	public Class<?> getWrappedClass() {
 		return lastCommandClass;
 	}
 }

@@ -27,7 +27,7 @@ public abstract class LocalChangedThreadsCommand<T extends Command<?, ? extends 
     }
 
     @Override
-    protected boolean isMarkThreadCommand(Command<?, ?> command) {
+    protected boolean accepts(Command<?, ?> command) {
         // Subclasses of MarkThreadCommand count too, not only the exact class.
         return MarkThreadCommand.class.isAssignableFrom(command.getClass());
     }
@@ -36,7 +36,7 @@ public abstract class LocalChangedThreadsCommand<T extends Command<?, ? extends 
         return threadsSource;
     }
 
-    protected Context getContext() {
+    public Context getContext() {
         return context;
     }
 }

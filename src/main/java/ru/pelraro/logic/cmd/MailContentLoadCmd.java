@@ -209,7 +209,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
 
     private void sendLoadError(Object error) {
         addCommand(new RemoteCallCommand(getContext(),
-                new RemoteCallCommand.Params("cannot_load_message_content", "Not loaded message",
+                new RemoteCallCommand.RemoteCallParams("cannot_load_message_content", "Not loaded message",
                         Messages.joined(Messages.of(error), Messages.forApplication(getContext())))));
     }
 
@@ -241,7 +241,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
     private <T> void handleNoMessage(Command<?, T> command) {
         // The NO_MSG data is expected to be a TaggedValue, where the tag is passed as the
         // notification account and the value holds the message id.
-        final TaggedValue<?, String> value = (TaggedValue<?, String>) ((MailCommandStatus.NO_MSG) command.getResult()).getData();
+        final TaggedValue<String> value = (TaggedValue<String>) ((MailCommandStatus.NO_MSG) command.getResult()).getData();
         // Clears the message's notification and then deletes the local copy, because the server
         // reports the message as gone.
         NotificationHandler.from(getContext()).clearNotification(new ClearNotificationParams.Builder(

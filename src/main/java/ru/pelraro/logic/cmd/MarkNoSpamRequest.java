@@ -49,7 +49,7 @@ public class MarkNoSpamRequest extends ChangeMailsRequest<Command<?, ? extends C
     @Override
     protected void updateLocalFlags(String[] params) {
         // Uses the same attribute index 2 as the select step in the constructor.
-        SetMessagesFlagCommand.FlagParams flagParams = SetMessagesFlagCommand.FlagParams.filter(2, params, getLogin());
+        SetMessagesFlagCommand.FlagParams flagParams = SetMessagesFlagCommand.FlagParams.forClearFlag(2, params, getLogin());
         addCommand(new SetMessagesFlagCommand(getAppContext(), flagParams));
     }
 

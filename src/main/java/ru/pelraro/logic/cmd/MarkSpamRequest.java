@@ -33,7 +33,7 @@ public class MarkSpamRequest extends ChangeMailsRequest<Command<?, ? extends Com
 
     @Override
     protected void updateLocalFlags(String[] params) {
-        SetMessagesFlagCommand.FlagParams flagParams = SetMessagesFlagCommand.FlagParams.filter(2, params, getLogin());
+        SetMessagesFlagCommand.FlagParams flagParams = SetMessagesFlagCommand.FlagParams.forClearFlag(2, params, getLogin());
         addCommand(new SetMessagesFlagCommand(getAppContext(), flagParams));
     }
 

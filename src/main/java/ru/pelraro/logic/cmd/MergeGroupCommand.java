@@ -98,7 +98,7 @@ public class MergeGroupCommand extends MailboxCommand {
 
     @Nullable
     @Override
-    protected Object onExecute(CommandContext executeArgs) throws JSONException {
+    protected Object onExecute(CommandContext executeArgs) {
         // All child commands run inside one cache batch; endBatch runs in finally so it also
         // happens on exception.
         CacheManager cache = CommonDataManager.getInstance(context).getObjectCache();

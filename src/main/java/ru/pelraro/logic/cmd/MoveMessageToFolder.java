@@ -36,7 +36,7 @@ public class MoveMessageToFolder extends ChangeMailsRequest<Command<?, ? extends
 
     @Override
     protected void updateLocalFlags(String[] params) {
-        SetMessagesFlagCommand.FlagParams flagParams = SetMessagesFlagCommand.FlagParams.filter(4, params, getLogin());
+        SetMessagesFlagCommand.FlagParams flagParams = SetMessagesFlagCommand.FlagParams.forClearFlag(4, params, getLogin());
         addCommand(new SetMessagesFlagCommand(getAppContext(), flagParams));
     }
 

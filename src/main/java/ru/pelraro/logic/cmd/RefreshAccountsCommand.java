@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import ru.pelraro.data.cmd.database.AccountsDatabaseCommand;
+import ru.pelraro.data.cmd.database.TransferDatabaseCommand;
 import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.RefreshAccounts;
@@ -19,11 +19,11 @@ import ru.pelraro.mailbox.cmd.MailboxCommand;
 
 public class RefreshAccountsCommand extends MailboxCommand {
 
-    public RefreshAccountsCommand(Context context, AccountsDatabaseCommand.Params params) {
+    public RefreshAccountsCommand(Context context, TransferDatabaseCommand.Params params) {
         // Starting as NOT_EXECUTED means a failure to refresh shows as ERROR, and the success path
         // replaces it with OK.
         setStatusIfNotError(new CommandStatus.NOT_EXECUTED());
-        addCommand(new AccountsDatabaseCommand(context, params));
+        addCommand(new TransferDatabaseCommand(context, params));
         // The account list is read when the command is constructed, not after the database command
         // runs.
         addCommand(new RefreshAccounts(context, getMailboxProfiles(context)));
@@ -34,7 +34,7 @@ public class RefreshAccountsCommand extends MailboxCommand {
     @Override
     protected  <R> R onExecuteCommand(Command<?, R> cmd, CommandContext context) throws JSONException {
         R result = super.onExecuteCommand(cmd, context);
-        if (cmd instanceof AccountsDatabaseCommand) {
+        if (cmd instanceof TransferDatabaseCommand) {
             // The database result is stored as given and may replace an earlier ERROR. The refresh
             // outcome then applies on top of it.
             setResult(result);

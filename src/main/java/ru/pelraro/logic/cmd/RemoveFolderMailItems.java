@@ -66,24 +66,24 @@ public class RemoveFolderMailItems extends ClassCommandFilter {
         }
 
         @Override
-        protected CheckNewEmailsCommand createCheckNewEmailsCommand(Context context, LoadMailsParams<Long> params, RequestInitiator initiator) {
+        protected CheckNewEmailsCommand createMessagesCommand(Context context, LoadMailsParams<Long> params, RequestInitiator initiator) {
             return new CleanFolderCommand(context, (SyncCleanParams) params, initiator);
         }
 
         @Override
-        public SyncMailItemsCommand copyCommand() {
+        public SyncMailItemsCommand createCopy() {
             // Shares the same params, so the copy cleans the same folder.
             return new SyncCleanCommand(getContext(), (SyncCleanParams) getParams());
         }
 
         @Override
         protected AbstractLoadMailsCommand createMainCommand(Context context, LoadMailsParams params, RequestInitiator initiator) {
-            return createCheckNewEmailsCommand(context, params, initiator);
+            return createMessagesCommand(context, params, initiator);
         }
 
         @Override
         public Object copy() {
-            return copyCommand();
+            return createCopy();
         }
     }
 

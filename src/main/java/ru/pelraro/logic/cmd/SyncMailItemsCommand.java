@@ -178,7 +178,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
             // are passed through unchanged.
             return (CommandStatus<?>) result;
         } catch (InterruptedException | ExecutionException e) {
-            return new CommandStatus.ERROR<AbstractLoadMailsCommand.LoadMailsResult<T, P>>(e);
+            return new CommandStatus.ERROR(e);
         }
     }
 
@@ -266,7 +266,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
         private void sendLocalChanges() {
             // Each round replaces the previous round's list, so failure and completion checks only
             // look at the latest round.
-            pendingCommands = new ArrayList<>(account.getTransport().createSyncCommands(getAppContext(), account, getRequestContext()));
+            pendingCommands = new ArrayList<>(account.getTransport().createMailboxCommands(getAppContext(), account, true));
             for (Command<?, ?> command : pendingCommands) {
                 addCommand(command);
             }
@@ -400,7 +400,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
                 // Changed threads and messages are read before sendLocalChanges queues the
                 // transport commands, so their ids are saved before the send.
                 addCommand(new SelectChangedThreadsRepresentationsCommand(getAppContext(),
-                        new SelectChangedThreadsRepresentationsCommand.Params(getLogin())));
+                        new SelectChangedThreadsRepresentationsCommand.AccountParams(getLogin())));
                 BaseParams baseParams = new BaseParams(getLogin(), getServerApi());
                 addCommand(new SelectChangedMessagesCommand(getAppContext(), baseParams));
 

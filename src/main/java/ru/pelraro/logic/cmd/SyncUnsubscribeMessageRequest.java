@@ -27,7 +27,7 @@ public class SyncUnsubscribeMessageRequest extends SyncMessagesFlagRequest<Comma
 	@Override
 	protected void addMessagesFlagCommand(String[] messageIds) {
 		// Uses the same flag value 8 as the selection in the constructor.
-		final SetMessagesFlagCommand.FlagParams params = SetMessagesFlagCommand.FlagParams.filter(8, messageIds, getLogin());
+		final SetMessagesFlagCommand.FlagParams params = SetMessagesFlagCommand.FlagParams.forClearFlag(8, messageIds, getLogin());
 		addCommand(new SetMessagesFlagCommand(getAppContext(), params));
 	}
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.FolderData;
-import ru.pelraro.data.cmd.database.FolderDataEntry;
+import ru.pelraro.data.cmd.database.MailMessageMove;
 import ru.pelraro.data.cmd.database.LoadFolderDirect;
 import ru.pelraro.data.cmd.database.UndoOperationStack;
 import ru.pelraro.data.cmd.database.UpdateFolderLastMessageId;
@@ -78,11 +78,11 @@ public class UpdateMoveFlagCommand extends AuthorizedCommandImpl {
                         // Entries are flushed to the undo stack before the cursor is released, and
                         // the cursor is released even on failure.
                         while (cursor.hasNext()) {
-                            writer.push((FolderDataEntry) cursor.next());
+                            writer.push((MailMessageMove<?>) cursor.next());
                         }
                         writer.flush();
                     } finally {
-                        cursor.release();
+                        cursor.close();
                     }
                 }
 

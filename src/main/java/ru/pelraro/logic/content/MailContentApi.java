@@ -455,11 +455,12 @@ public interface MailContentApi {
     }
 
     /**
-     * Errors come either as a message with two integer codes or as a RequestError.
+     * The answer to a code request: the registration token with the code's length and wait, or a
+     * RequestError.
      */
     interface RequestErrorCallback {
 
-        void onError(String message, int value, int entryType);
+        void onCodeRequested(String registrationToken, int codeLength, int waitSeconds);
 
         void onError(RequestError error);
     }
@@ -808,6 +809,13 @@ public interface MailContentApi {
      * Prefetches the snippets of the letters that came into view.
      */
     void prefetchLogins(List<String> mailIds);
+
+    /**
+     * Asks the server to subscribe the account to newsletters or not; confirmed on success,
+     * rejected otherwise.
+     */
+    void setReceiveNewsletters(AccessCallBackHolder holder, String login, boolean accept,
+                               Handler2<VoidCallback> callback) throws AccessibilityException;
 
     /**
      * Removes all WebView cookies; called back once they are gone.

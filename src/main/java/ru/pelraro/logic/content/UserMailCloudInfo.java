@@ -129,7 +129,7 @@ public class UserMailCloudInfo {
         private Builder() {
         }
 
-        public Builder setLogin(String login) {
+        public Builder setAccount(String login) {
             this.login = login;
             return this;
         }
@@ -139,17 +139,17 @@ public class UserMailCloudInfo {
             return this;
         }
 
-        public Builder setBlocked(boolean blocked) {
+        public Builder setCloudBlocked(boolean blocked) {
             this.blocked = blocked;
             return this;
         }
 
-        public Builder setExists(boolean exists) {
+        public Builder setCloudExists(boolean exists) {
             this.exists = exists;
             return this;
         }
 
-        public Builder setFrozen(boolean frozen) {
+        public Builder setCloudFrozen(boolean frozen) {
             this.frozen = frozen;
             return this;
         }

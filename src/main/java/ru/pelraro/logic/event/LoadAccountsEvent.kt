@@ -25,7 +25,7 @@ public class LoadAccountsEvent<T : LoadAccountsEvent.AccountsView>(owner: Access
     }
 
     override fun createUseCase(holder: AccessCallBackHolder, dataManager: MailContentApi): AccountsObserver {
-        val useCase = dataManager.loadAccounts(holder)
+        val useCase = dataManager.observeAccounts(holder)
         return useCase
     }
 
@@ -56,9 +56,9 @@ public class LoadAccountsEvent<T : LoadAccountsEvent.AccountsView>(owner: Access
             this.view = view
         }
 
-        override fun onState(accountsState: AccountsObserver.AccountState) {
+        override fun onState(accountsState: AccountsObserver.AccountsState) {
             val accounts = accountsState.accounts
-            val currentProfile = accountsState.currentProfile
+            val currentProfile = accountsState.currentLogin
             view.onAccountsLoaded(accounts, currentProfile)
         }
     }

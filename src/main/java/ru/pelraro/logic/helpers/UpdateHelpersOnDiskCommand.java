@@ -27,7 +27,7 @@ public class UpdateHelpersOnDiskCommand extends WriteFileCommand<Map<String, Spa
      */
     @Nullable
     @Override
-    protected String executeWrite(Map<String, SparseArray<HelperState>> data) {
+    protected String getContent(Map<String, SparseArray<HelperState>> data) {
         String json = null;
 
         try {

@@ -93,15 +93,26 @@ public abstract class Command<P, R> implements Cancellable {
     }
 
     private R executeInternal(CommandContext context) {
-        if (isCancelled()) {
-            return getResult();
+        try {
+            if (isCancelled()) {
+                return getResult();
+            }
+            R r = onExecute(context);
+            setResult(r);
+            return r;
+        } finally {
+            onDone();
         }
-        R r = onExecute(context);
-        setResult(r);
-        return r;
     }
 
-    public synchronized void setResult(R result) {
+    /**
+     * Called once on the command's thread when it has finished, also when it was cancelled or
+     * failed; overrides look at isCancelled and the result.
+     */
+    protected void onDone() {
+    }
+
+    protected synchronized void setResult(R result) {
         this.result = result;
     }
 
@@ -111,6 +122,13 @@ public abstract class Command<P, R> implements Cancellable {
 
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    /**
+     * Marks the command cancelled without cancelling its future, for a command that stops itself.
+     */
+    protected void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     @Override

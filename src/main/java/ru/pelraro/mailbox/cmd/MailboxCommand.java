@@ -20,7 +20,7 @@ import ru.pelraro.util.log.LogConfig;
  * group stops when the queue is empty, on cancellation, or after a failed step drops the rest.
  */
 @LogConfig(logLevel = Level.D, logTag = "MailboxCommand")
-public abstract class MailboxCommand extends Command<Object, Object> {
+public class MailboxCommand extends Command<Object, Object> {
 
     private static final Log LOG = Log.getLog(MailboxCommand.class);
 
@@ -53,6 +53,14 @@ public abstract class MailboxCommand extends Command<Object, Object> {
         synchronized (commands) {
             return !commands.isEmpty();
         }
+    }
+
+    /**
+     * The step that runs now, or null between steps.
+     */
+    @Nullable
+    protected Command<?, ?> getCurrentCommand() {
+        return currentCommand;
     }
 
     @Nullable

@@ -18,7 +18,7 @@ import ru.pelraro.ui.BaseMailActivity
 import ru.pelraro.ui.bonus.model.Bonus
 import ru.pelraro.ui.bonus.model.PromoCode
 
-class BonusActivity : BaseMailActivity(), BonusListFragment.BonusListListener, BonusScreenFragment.BarcodeClickListener, BonusWelcomeFragment.BonusWelcomeClickListener {
+class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener, BonusScreenFragment.BarcodeClickListener, BonusWelcomeFragment.BonusWelcomeClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

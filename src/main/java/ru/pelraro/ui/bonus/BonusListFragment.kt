@@ -212,7 +212,7 @@ internal class BonusListFragment : Fragment(), BonusAdapter.OnBonusClickListener
     }
 
     interface BonusClickListener {
-        fun onBonusClicked(bonus: Bonus?)
+        fun onBonusClicked(bonus: Bonus)
     }
 
     companion object

@@ -31,6 +31,15 @@ public abstract class ActionResultDialog extends DataManagerDialog {
         return args;
     }
 
+    /**
+     * With the message as text, for a message made up at run time.
+     */
+    protected static Bundle createArguments(int titleId, String message) {
+        Bundle args = createArguments(titleId, 0);
+        args.putString("message_text", message);
+        return args;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +53,8 @@ public abstract class ActionResultDialog extends DataManagerDialog {
         int titleId = args != null ? args.getInt("title") : 0;
         int messageId = args != null ? args.getInt("message") : 0;
         String title = titleId != 0 ? getString(titleId) : null;
-        String message = messageId != 0 ? getString(messageId) : "";
+        String message = messageId != 0 ? getString(messageId)
+                : args != null && args.getString("message_text") != null ? args.getString("message_text") : "";
         LoadingDialog dialog = new ProgressDialogView(getActivity(), title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

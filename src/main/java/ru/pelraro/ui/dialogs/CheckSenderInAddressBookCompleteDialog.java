@@ -17,6 +17,7 @@ import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.cmd.UndoPreparedListener;
 import ru.pelraro.logic.content.AccessCallBack;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AccessRule2;
 import ru.pelraro.logic.content.EditorFactory;
@@ -161,7 +162,7 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
         }
 
         @Override
-        public void access(AccessCallBack accessCallBack) throws AccessibilityException {
+        public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
             LOG.d("CheckSendersEvent access");
             CommonDataManager dataManager = getDataManagerOrThrow();
             CheckSenderInAddressBookCompleteDialog dialog = getOwnerOrThrow();
@@ -247,7 +248,7 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
             Configuration configuration = configurationProvider.getConfiguration();
 
             EditOperationFactory factory = new EditOperationFactory(editorFactory);
-            OperationConfirmDialog markSpamComplete = OperationConfirmDialog.newInstance(factory.createOperation(),
+            OperationConfirmDialog markSpamComplete = OperationConfirmDialog.newInstance(factory.createSpamOperation(),
                     configuration.getMarkSpamDialogConfig(), configuration.getMarkSpamDialogMode());
             // The result code is taken from the spam action for the current entity, not from a
             // fixed RequestCode.

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import com.my.mail.R;
 
 import ru.pelraro.logic.content.AccessCallBack;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
@@ -66,7 +67,7 @@ public class CleanFolderDialog extends ActionResultDialog {
         }
 
         @Override
-        public void access(AccessCallBack accessCallBack) throws AccessibilityException {
+        public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
             CleanFolderDialog dialog = getOwnerOrThrow();
             long folderId = dialog.getArguments().getLong("folder");
             getDataManagerOrThrow().cleanFolder(accessCallBack, folderId, this);

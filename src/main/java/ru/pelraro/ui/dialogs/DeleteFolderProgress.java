@@ -149,7 +149,7 @@ public class DeleteFolderProgress extends ActionResultDialog {
             intent.putExtra("extra_folder", (Serializable) folder);
             // Result code 101 with the folder extra lets the caller react to a protected folder,
             // separate from RESULT_OK.
-            dialog.setResult(101, intent);
+            dialog.sendResult(101, intent);
             Context context = getAppContext();
             // The app context may be null; the long error toast is then skipped but the event is
             // still marked complete.

@@ -50,7 +50,7 @@ public class MarkCompleteDialog extends MailDialog {
             MarkCompleteDialog dialog = getOwnerOrThrow();
             // The event itself is the callback, so completion arrives in the handler built by
             // getCallHandler.
-            dialog.getEditorFactory().edit(getDataManagerOrThrow()).withCallback(this).mark(dialog.getOperation());
+            dialog.getEditorFactory().edit(getDataManagerOrThrow()).withHandler(this).mark(dialog.getOperation());
         }
 
         @Override

@@ -48,9 +48,9 @@ public class MarkNoSpamCompleteDialog extends UndoableMailDialog {
             // report access problems through the same holder.
             ContentBuilder builder = (ContentBuilder) getOwnerOrThrow().getEditorFactory().edit(getDataManagerOrThrow())
                     .withAccessCallBack(accessCallBackHolder);
-            // The event is cast to OperationCallback to pick that withCallback overload; all undo
+            // The event itself handles the completion; all undo
             // listeners are merged into one composite so each is told when undo is prepared.
-            return builder.withCallback((MailContentApi.OperationCallback) this)
+            return builder.withHandler(this)
                     .withUndoListener(new UndoPreparedCompositeListener(getUndoListeners()))
                     .markNoSpam();
         }

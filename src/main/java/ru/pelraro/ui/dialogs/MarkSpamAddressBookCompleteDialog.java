@@ -50,7 +50,7 @@ public class MarkSpamAddressBookCompleteDialog extends MailDialog {
         @Override
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             ((ContentBuilder) getOwnerOrThrow().getEditorFactory().edit(getDataManagerOrThrow())
-                    .withCallback(this)
+                    .withHandler(this)
                     .withAccessCallBack(accessCallBackHolder))
                     .markSpam();
         }

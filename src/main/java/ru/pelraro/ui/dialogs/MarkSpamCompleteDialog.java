@@ -42,7 +42,7 @@ public class MarkSpamCompleteDialog extends UndoableMailDialog {
             // Callback and access holder are set before the cast to ContentBuilder, which is
             // needed for withUndoListener and markSpam.
             return ((ContentBuilder) getOwnerOrThrow().getEditorFactory().edit(getDataManagerOrThrow())
-                    .withCallback((MailContentApi.OperationCallback) this)
+                    .withHandler(this)
                     .withAccessCallBack(accessCallBackHolder))
                     .withUndoListener(new UndoPreparedCompositeListener(getUndoListeners()))
                     .markSpam();

@@ -59,7 +59,7 @@ public class MarkSpamDialog extends BaseActionDialog {
                 new AccessRule.ContextAndFlag(getContext(), getEditorFactory().hasNewsletters()))) {
             final Configuration configuration = ConfigurationProvider.getProvider(getContext()).getConfiguration();
             final EditOperationFactory operation = new EditOperationFactory(getEditorFactory());
-            return OperationConfirmDialog.newInstance(operation.create(), configuration.getSpamConfirmTitle(),
+            return OperationConfirmDialog.newInstance(operation.createSpamOperation(), configuration.getSpamConfirmTitle(),
                     configuration.getSpamConfirmMessage());
         } else  {
             return MarkSpamAddressBookCompleteDialog.newInstance(getEditorFactory());

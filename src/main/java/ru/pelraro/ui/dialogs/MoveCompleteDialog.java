@@ -111,7 +111,7 @@ public class MoveCompleteDialog extends UndoableMailDialog {
             MoveCompleteDialog dialog = getOwnerOrThrow();
             ContentBuilder builder = (ContentBuilder) dialog.getEditorFactory().edit(getDataManagerOrThrow())
                     .withAccessCallBack(accessCallBackHolder);
-            return builder.withCallback((MailContentApi.OperationCallback) this)
+            return builder.withHandler(this)
                     .withUndoListener(new UndoPreparedCompositeListener(getUndoListeners()))
                     .moveToFolder(dialog.getFolderId());
         }

@@ -48,7 +48,7 @@ public class MoveToFolderCompleteDialog extends MailDialog {
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             MoveToFolderCompleteDialog dialog = getOwnerOrThrow();
             // The event is the callback, so completion arrives in the handler from getCallHandler.
-            dialog.getEditorFactory().edit(getDataManagerOrThrow()).withCallback(this).moveToFolder(dialog.getFolderId());
+            dialog.getEditorFactory().edit(getDataManagerOrThrow()).withHandler(this).moveToFolder(dialog.getFolderId());
         }
 
         @Override

@@ -378,10 +378,10 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 				if (dataManager.isNewslettersAvailable(profile)) {
 					// The local accepted/shown marks are written only on confirm. A rejected
 					// request leaves the local state unchanged.
-					dataManager.setReceiveNewsletters(accessCallBackHolder, login, mIsAcceptReceiveNewsletter, new MailContentApi.ResultHandler<MailContentApi.VoidCallback>() {
+					dataManager.setReceiveNewsletters(accessCallBackHolder, login, mIsAcceptReceiveNewsletter, new MailContentApi.Handler2<MailContentApi.VoidCallback>() {
 						@Override
-						public void handle(MailContentApi.Result<MailContentApi.VoidCallback> valueCallback) {
-							valueCallback.accept(new MailContentApi.VoidCallback() {
+						public void handle(MailContentApi.ValueCallback2<MailContentApi.VoidCallback> valueCallback) {
+							valueCallback.call(new MailContentApi.VoidCallback() {
 								@Override
 								public void onConfirm() {
 									dataManager.setAcceptNewsletter(login, mIsAcceptReceiveNewsletter);

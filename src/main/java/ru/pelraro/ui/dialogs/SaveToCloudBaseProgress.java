@@ -58,7 +58,7 @@ public abstract class SaveToCloudBaseProgress extends ActionResultDialog {
         CloudLinkClickListener cloudLinkClickListener = new CloudLinkClickListener(accountName, activity);
         SnackbarMessage snackbarMessage = new SnackbarMessage()
                 .setMessage(getResultMessage(folderIds, accountName))
-                .setTitleResId(getResultMessageResId(folderIds))
+                .setDuration(getSnackbarDuration(folderIds))
                 .setAction(getString(R.string.view), cloudLinkClickListener);
 
         // A hosting activity that implements FolderLoginListener shows the snackbar itself;
@@ -70,7 +70,7 @@ public abstract class SaveToCloudBaseProgress extends ActionResultDialog {
         }
     }
 
-    protected abstract int getResultMessageResId(List<String> folderIds);
+    protected abstract int getSnackbarDuration(List<String> folderIds);
 
     protected abstract String getResultMessage(List<String> folderIds, String accountName);
 
@@ -116,7 +116,7 @@ public abstract class SaveToCloudBaseProgress extends ActionResultDialog {
 
             Intent intent = new Intent();
             Uri openFolderUri = buildFolderUri(CommonDataManager.getInstance(getContext())
-                    .getMainProfile().getAccount().getLogin(), folderId);
+                    .getMainProfile().getProfile().getLogin(), folderId);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setPackage("ru.pelraro.cloud");
             intent.setData(openFolderUri);

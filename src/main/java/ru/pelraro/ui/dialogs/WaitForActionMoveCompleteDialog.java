@@ -48,14 +48,14 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
         @Override
         Undoable getUndoableAction(AccessCallBackHolder accessCallBack) throws AccessibilityException {
             MoveCompleteDialog dialog = getOwnerOrThrow();
-            MailContentApi.EmptyCallback callback = this;
+            MailContentApi.Handler2<MailContentApi.CompletedCallback> callback = this;
             // Every undo listener, including the extra one, gets wrapped in one composite so all
             // of them hear undo events.
             return ((ContentBuilder) dialog.getEditorFactory().edit(getDataManagerOrThrow())
                     .withAccessCallBack(accessCallBack))
                     .withHandler(callback)
                     .withUndoListener(new UndoPreparedCompositeListener(getUndoListeners()))
-                    .buildUndoable(dialog.getFolderId());
+                    .moveToFolder(dialog.getFolderId());
         }
     }
 

@@ -205,8 +205,8 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     private SlideController createActionModeHelper(boolean actionMode) {
         return actionMode ?
-                HeightSlideController.create(viewPager, findViewById(R.id.action_mode_bar), BaseSettingsActivity.isToolbarHidingEnabled(this)) :
-                HeightSlideController.create(viewPager, findToolbarLayout(), BaseSettingsActivity.isToolbarHidingEnabled(this));
+                HeightSlideController.create(viewPager, findViewById(R.id.action_mode_bar), BaseSettingsActivity.getToolbarSlideSetting(this)) :
+                HeightSlideController.create(viewPager, findToolbarLayout(), BaseSettingsActivity.getToolbarSlideSetting(this));
     }
 
     @Override
@@ -487,7 +487,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onReturn() {
         finish();
         isErrorPush();
     }
@@ -497,9 +497,16 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
      * from a push, since there may be no list underneath to return to.
      */
     protected void isErrorPush() {
-        if (isLaunchFromPush()) {
+        if (shouldOpenParentActivity()) {
             openSlideStack(getHeaderInfo2());
         }
+    }
+
+    /**
+     * Whether closing goes on to the mail list: only after a launch from a push.
+     */
+    protected boolean shouldOpenParentActivity() {
+        return isLaunchFromPush();
     }
 
     public void openSlideStack(HeaderInfo headerInfo) {

@@ -185,7 +185,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
         // check.
         long folderId = getHeaderInfo2().getFolderId();
         String result = "other";
-        if (ThreadPreferenceActivity.isThreadsEnabled(getContext2(), getCommonDataManager().getMailboxContext())) {
+        if (ThreadPreferenceActivity.isThreadsEnabled(this, getCommonDataManager().getMailboxContext())) {
             // With threads on, the folder is reported as thread or threadmetathread; inbox and
             // metathread apply only with threads off.
             return MailBoxFolder.isMetaFolder(folderId) ? "threadmetathread" : "thread";

@@ -15,9 +15,9 @@ public class ReadThreadFirstMailActivity extends ReadThreadMailsActivity {
 
         // Opens item 0 only once, on the first non-empty update, so later list changes do not jump
         // back to it.
-        if (!firstMailOpened && getPagerAdapter().getItemsFragment().getItemsAdapter().getItemCount() > 0) {
+        if (!firstMailOpened && getPagerAdapter().getHeadersCount() > 0) {
             firstMailOpened = true;
-            setCurrentHeader(HeaderInfoFactory.create(getPagerAdapter().getItemsFragment().getItemsAdapter().getItem(0)));
+            setCurrentHeader(getPagerAdapter().getHeaderAt(0));
         }
 
         super.onHeaderListChanged();

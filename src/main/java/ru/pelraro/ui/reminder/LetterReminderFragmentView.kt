@@ -44,7 +44,7 @@ class LetterReminderFragmentView(private val fragment: MailViewFragment) : Remin
 
     override fun onDismiss() {
         val frg = LetterReminderDialog.newInstance()
-        frg.setTargetFragmentWithCode(fragment, RequestCode.LETTER_REMINDER)
+        frg.setTarget(fragment, RequestCode.LETTER_REMINDER)
         frg.show(fragment.fragmentManager, "LETTER_REMINDER_DLG")
     }
 

@@ -72,7 +72,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
         } else {
             getDomain();
         }
-        setupDisplay();
+        applyRequestedOrientation();
     }
 
     @Override

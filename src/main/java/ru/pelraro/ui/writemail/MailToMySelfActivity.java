@@ -33,7 +33,7 @@ public class MailToMySelfActivity extends SharingActivity implements SendMailToM
     private void updateContentVisibility() {
         container.setVisibility(contentVisible ? View.VISIBLE : View.GONE);
         // Hidden state uses a transparent background so nothing shows behind the activity.
-        container.setBackgroundColor(ContextCompat.getColor(getActivityContext(), contentVisible ? android.R.color.white : android.R.color.transparent));
+        container.setBackgroundColor(ContextCompat.getColor(this, contentVisible ? android.R.color.white : android.R.color.transparent));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SharingActivity extends FilledMailActivity {
         // returned.
         NewMailParameters domain = createParametersParser().parse(getIntent());
         if (domain.getParsingException() != null) {
-            DefaultAppReporter.from(getActivityContext()).createBuilder()
+            DefaultAppReporter.from(this).createBuilder()
                     .setMessage(R.string.error_adding_attach)
                     .report();
         }

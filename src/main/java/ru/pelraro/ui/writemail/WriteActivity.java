@@ -184,7 +184,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
             return;
         }
 
-        if (!interstitials.handleBack()) {
+        if (!interstitials.showIfReady()) {
             finish();
         }
     }

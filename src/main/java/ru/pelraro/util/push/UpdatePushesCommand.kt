@@ -3,7 +3,9 @@ package ru.pelraro.util.push
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.j256.ormlite.stmt.QueryBuilder
 import ru.pelraro.config.PushConfiguration
+import ru.pelraro.data.cmd.database.AbstractQueryCommand
 import ru.pelraro.data.cmd.database.AsyncDbHandler
 import ru.pelraro.data.cmd.database.GetDataForPushesCommand
 import ru.pelraro.data.cmd.database.GetPushDbCommandInProfile
@@ -53,9 +55,13 @@ internal class UpdatePushesCommand(
     }
 
     private fun loadActualPushesFromDb() = addCommand(
-        GetPushDbCommandInProfile(context, PushDbCommandBase.CommandParams(profile), NewMailPushQueryCommand()),
+        GetPushDbCommandInProfile(context, PushDbCommandBase.CommandParams(profile), pushQuery()),
         ActualSelector()
     )
+
+    @Suppress("UNCHECKED_CAST")
+    private fun pushQuery() =
+        NewMailPushQueryCommand() as AbstractQueryCommand<NewMailPush, String, QueryBuilder<NewMailPush, String>>
 
     private fun startGroupingActualPushes(actualPushes: List<NewMailPush>) {
         val params = GetDataForPushesCommand.Params(actualPushes, profile)

@@ -73,6 +73,15 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
         return isAllAccounts().getDao(appContext, eClass);
     }
 
+    /**
+     * The DAO of another entity, for commands that touch several tables. Raw, so that the caller's
+     * id type is taken.
+     */
+    @SuppressWarnings("rawtypes")
+    protected <T> Dao getDao(Class<T> entityClass) {
+        return getDao2(entityClass);
+    }
+
     protected DaoFactory asDaoFactory() {
         return new DaoFactory() {
             @Override

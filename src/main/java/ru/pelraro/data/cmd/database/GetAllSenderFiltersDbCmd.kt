@@ -6,7 +6,7 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse
 import ru.pelraro.data.entities.LocalNotificationFilter
 
 class GetAllSenderFiltersDbCmd(context: Context)
-    : DatabaseCommand<LoadLocalNotificationFiltersDbCmd.FilterParams, LocalNotificationFilter, Int>(context, LocalNotificationFilter::class.java, null) {
+    : DatabaseCommand<Void, LocalNotificationFilter, Int>(context, LocalNotificationFilter::class.java, null) {
 
     override fun load(dao: Dao<LocalNotificationFilter, Int>): CommonResponse<LocalNotificationFilter, Int> =
             CommonResponse(dao.queryBuilder().query())

@@ -61,7 +61,7 @@ public class LoadMailThreadsCommand extends MailboxCommand {
         }
 
         if (withMetaThreads) {
-            addCommand(new LoadMetaThreadsDbCmd(context, new LoadMetaThreadsDbCmd.Params(pageParams.getAccount())));
+            addCommand(new LoadMetaThreadsDbCmd(context, new LoadMetaThreadsDbCmd.LoadMetaThreadsParams(pageParams.getAccount())));
         }
 
         // Zero new items is the result unless the merge step completes.
@@ -91,11 +91,11 @@ public class LoadMailThreadsCommand extends MailboxCommand {
         // list.
         if (cmd instanceof DatabaseCommand) {
             if (cmd instanceof LoadMails) {
-                messages = extractResult(((LoadMails) cmd).getResult());
+                messages = extractResult((AsyncDbHandler.CommonResponse) ((LoadMails) cmd).getResult());
             } else if (cmd instanceof LoadThreadRepresentations) {
-                threads = extractResult(((LoadThreadRepresentations) cmd).getResult());
+                threads = extractResult((AsyncDbHandler.CommonResponse) ((LoadThreadRepresentations) cmd).getResult());
             } else if (cmd instanceof LoadMetaThreadsDbCmd) {
-                metaThreads = extractResult(((LoadMetaThreadsDbCmd) cmd).getResult());
+                metaThreads = extractResult((AsyncDbHandler.CommonResponse) ((LoadMetaThreadsDbCmd) cmd).getResult());
             }
         }
         if (cmd instanceof MailListMergeCommand) {

@@ -102,7 +102,7 @@ public class SearchLocalCommand extends DatabaseCommand<LoadMailsParams<MailboxS
         return result;
     }
 
-    public static String normalize(String searchQuery) {
+    public static String normalizeQuery(String searchQuery) {
         if (!TextUtils.isEmpty(searchQuery)) {
             //color.green -> color green
             String cleaned = punctuationPattern.matcher(searchQuery).replaceAll(" ");

@@ -37,7 +37,7 @@ public class ImapAccountSettings implements ImapAccountManager {
     public ImapProviderInfo getProviderInfo(Account account) {
         final Configuration configuration = configProvider.getConfiguration();
         final String domain = EmailDomain.extractDomain(account.name);
-        return new ProviderSearcher().findProvider(configuration.getProvidersJson(), domain);
+        return new ProviderSearcher().findProvider(configuration.getProvidersInfo(), domain);
     }
 
     @Override

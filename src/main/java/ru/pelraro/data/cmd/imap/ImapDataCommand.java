@@ -34,7 +34,7 @@ class ImapDataCommand extends Command<AttachCommands.AttachInfo, AttachCommands.
     }
 
     protected AttachCommands.SaveResult executeFlow(CommandContext context) {
-        if (flowCommand.download()) {
+        if (flowCommand.hasContent()) {
             return new AttachCommands.SaveResult(flowCommand.getFile());
         } else {
             // A failed download yields null, not a failure status.

@@ -19,7 +19,6 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 
-import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
@@ -73,9 +72,7 @@ class ImapLoadMessageContentCommand extends ImapCommand {
 
     public ImapLoadMessageContentCommand(Context context, IMAPStore aStore, ContentParams params) {
         super(params, aStore);
-        ConfigurationProvider configurationProvider = ConfigurationProvider.getProvider(context);
-        formatterParams = new HtmlFormatter.FormatterParams(
-                context, configurationProvider.getConfiguration().getFormatterConfig());
+        formatterParams = new HtmlFormatter.FormatterParams(context);
         this.context = context;
     }
 

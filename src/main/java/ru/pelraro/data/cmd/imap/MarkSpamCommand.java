@@ -34,7 +34,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * whose unread (bit 0) or flagged (bit 1) change bits are set, signs in, sets \Seen and \Flagged
  * on each message to its local state, then clears those change bits.
  */
-class MarkSpamCommand extends ImapCommandGroup {
+public class MarkSpamCommand extends ImapCommandGroup {
 
     private static final int UNREAD_CHANGED = 0;
     private static final int FLAGGED_CHANGED = 1;

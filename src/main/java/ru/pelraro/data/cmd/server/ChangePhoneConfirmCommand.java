@@ -34,7 +34,7 @@ public class ChangePhoneConfirmCommand extends DeleteAccountCommand {
 
     @Override
     protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory commandFactory,
-                                                           NetworkCommand<DeleteAccountCommand.Params, ServerCommandResult>.Request request) {
+                                                           NetworkCommand.ResponseDelegate request) {
         // Adds special handling for a 403 response and otherwise defers to the default processor.
         return new ServerResponseProcessor(response, request) {
 

@@ -23,7 +23,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @ParamNames(names = {"api", "v1", "user", "remove", "confirm"})
 @LogConfig(logLevel = Level.D, logTag = "DeleteAccountConfirmCommand")
-public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccountConfirmCommand.Params, DeleteAccountConfirmCommand.Result> {
+public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccountConfirmCommand.Params, Object> {
 
     public DeleteAccountConfirmCommand(Context context, Params params) {
         super(context, params);

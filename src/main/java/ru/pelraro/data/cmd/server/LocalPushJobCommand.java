@@ -9,7 +9,7 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.util.scheduling.Job;
 
-public class LocalPushJobCommand extends ServerCommand<Object, CommandStatus<?>, LocalPushesKey> {
+public class LocalPushJobCommand extends ServerCommand<Object, CommandStatus<?>, LocalPushJobCommand.LocalPushesKey> {
 
     /**
      * All instances are equal and share one hash, so every local push command uses the same key.

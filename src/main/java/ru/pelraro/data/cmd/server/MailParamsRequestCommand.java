@@ -37,7 +37,7 @@ import ru.pelraro.utils.JsonUtils;
  */
 @ParamNames(names = {"cgi-bin", "sentmsg"})
 @LogConfig(logLevel = Level.I, logTag = "MailParamsRequestCommand")
-public class MailParamsRequestCommand extends GetServerRequest {
+public class MailParamsRequestCommand extends GetServerRequest<MailParamsRequestCommand.Params, MailParamsRequestCommand.MessageAttachments> {
 
     private static final Log log = Log.getLog(MailParamsRequestCommand.class);
 
@@ -47,7 +47,7 @@ public class MailParamsRequestCommand extends GetServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MessageAttachments onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 

@@ -94,7 +94,7 @@ public abstract class MarkCommandBaseParams<ID> extends ServerCommandEmailParams
             list.add(id);
         }
 
-        protected Map<MarkOperation, List<ID>> getOperations() {
+        public Map<MarkOperation, List<ID>> getOperations() {
             return operations;
         }
     }

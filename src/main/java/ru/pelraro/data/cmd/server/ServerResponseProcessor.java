@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.server;
 
+import android.support.annotation.StringRes;
+
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
@@ -8,8 +10,12 @@ import org.json.JSONObject;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandProcessor;
+import ru.pelraro.util.log.Log;
 
 public class ServerResponseProcessor extends NetworkCommandProcessor {
+
+    private static final Log LOG = Log.getLog(ServerResponseProcessor.class);
+
     public ServerResponseProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
         super(response, delegate);
     }
@@ -20,7 +26,7 @@ public class ServerResponseProcessor extends NetworkCommandProcessor {
         // without reading the body.
         final int statusCode = getResponse().getStatusCode();
         if (statusCode != HttpURLConnection.HTTP_OK) {
-            return getDelegate().onError(getResponse());
+            return processHttpError(statusCode);
         }
         // The status comes from the body through the delegate. A non-numeric value throws
         // NumberFormatException, which is not caught here.
@@ -39,5 +45,22 @@ public class ServerResponseProcessor extends NetworkCommandProcessor {
                 return getDelegate().onError(getResponse());
         }
 
+    }
+
+    /**
+     * Handles a reply whose HTTP code is not 200; subclasses map particular codes to their own
+     * statuses.
+     */
+    public CommandStatus<?> processHttpError(int status) {
+        return getDelegate().onError(getResponse());
+    }
+
+    /**
+     * An error whose data is the string resource of the message to show; the reason is for the
+     * log only.
+     */
+    protected CommandStatus<?> createErrorStatus(String reason, @StringRes int messageRes) {
+        LOG.w("Request failed: " + reason);
+        return new CommandStatus.ERROR<>(messageRes);
     }
 }

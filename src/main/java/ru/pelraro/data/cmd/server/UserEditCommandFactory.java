@@ -40,4 +40,12 @@ public class UserEditCommandFactory {
     public UserEditCommand createReceiveNewslettersCommand(boolean val) {
         return new UserEditCommand(context, new ReceiveNewslettersUserEditParams(profile, val));
     }
+
+    public UserEditCommand createMailBillingCommand(boolean val) {
+        return new UserEditCommand(context, new MailBillingUserEditParams(profile, val));
+    }
+
+    public UserEditCommand createAcceptEmailFoldersCommand(boolean val) {
+        return new UserEditCommand(context, new AcceptEmailFoldersUserEditParams(profile, val));
+    }
 }

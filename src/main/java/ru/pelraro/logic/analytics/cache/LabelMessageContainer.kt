@@ -14,7 +14,7 @@ class LabelMessageContainer(private val dataManager: CommonDataManager) : Folder
     override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: String, limit: Int): Command2<List<MailMessage>> {
         // Matches messages of this thread for the current account, limited to the listed folder
         // ids.
-        val messages = dataManager.cache.mailHeadersCache.query(CacheIndex.CacheIndexBuilder()
+        val messages = dataManager.caches.messageCache.query(CacheIndex.CacheIndexBuilder()
                 .addEntity(MailColumn.THREAD, containerId)
                 .addEntity(MailColumn.ACCOUNT, dataManager.mailboxContext.profile.login)
                 .addValue(MailColumn.FOLDER, 500002L)

@@ -11,7 +11,7 @@ class MessageListContainer(private val dataManager: CommonDataManager): FolderLo
     override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): Command2<List<MailMessage>> {
         // The result is copied into a list and wrapped in an already completed command, so no work
         // is deferred.
-        val messages = dataManager.cache.mailHeadersCache.getAll(containerId, limit)
+        val messages = dataManager.caches.messageCache.getMessages(containerId, limit)
         return CompletedFuture<List<MailMessage>>(messages.toList())
     }
 

@@ -26,7 +26,7 @@ class SearchMessageContainer(private val dataManager: CommonDataManager): Folder
         // The cache is queried only when the query has more than one filter or value, or any
         // exclusion; otherwise the result is empty.
         val messages = if (hasComplexQuery(query)) {
-            dataManager.cache.mailHeadersCache.query(query)
+            dataManager.caches.messageCache.query(query)
         } else {
             listOf()
         }
@@ -34,7 +34,7 @@ class SearchMessageContainer(private val dataManager: CommonDataManager): Folder
     }
 
     @Throws(AccessibilityException::class)
-    private fun applyFolderFilters(accessHolder: AccessCallBackHolder, builder: CacheIndex.CacheIndexBuilder<IndexKey<*, *>>) {
+    private fun applyFolderFilters(accessHolder: AccessCallBackHolder, builder: CacheIndex.CacheIndexBuilder) {
         val mailboxContext = dataManager.mailboxContext
         dataManager.getRealFolders(accessHolder).forEach { folder ->
             val folderAccessRule = mailboxContext.getAccount(folder.id)

@@ -11,7 +11,7 @@ import ru.pelraro.mailbox.cmd.CompletedFuture
 class ThreadContainer(private val dataManager: CommonDataManager) : FolderLoader<Long, MailThreadRepresentation> {
 
     override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): Command2<List<MailThreadRepresentation>> {
-        val threads = dataManager.cache.mailThreadRepresentationCache.query(CacheIndex.CacheIndexBuilder(
+        val threads = dataManager.caches.threadRepresentationCache.query(CacheIndex.CacheIndexBuilder(
                 MailColumn.FOLDER, containerId)
                 .addEntity(MailColumn.ACCOUNT, dataManager.mailboxContext.profile.login)
                 .setLimit(limit)
@@ -21,7 +21,7 @@ class ThreadContainer(private val dataManager: CommonDataManager) : FolderLoader
 
     override fun count(accessHolder: AccessCallBackHolder, containerId: Long): Int {
         // Only the folder cache is consulted; an unknown folder gives -1.
-        val folder = dataManager.cache.folderCache.findOwn(containerId)
+        val folder = dataManager.caches.folderCache.findOwn(containerId)
         if (folder != null) {
             val messagesCountInFolder = folder.messagesCount
             val threads: List<MailThreadRepresentation> = try {

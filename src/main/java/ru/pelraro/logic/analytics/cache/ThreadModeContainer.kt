@@ -25,7 +25,7 @@ class ThreadModeContainer(private val context: Context, private val dataManager:
     override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): Command2<List<VisitableEntity<*>>> {
         return MailListMergeCommand(MailListMergeCommand.MailListParams(
                 ArrayList(loadMessages(containerId, limit)), ArrayList(loadThreadRepresentations(containerId, limit)),
-                ArrayList(loadMetaThreads(containerId)), containerId, limit)).execute(RequestArbiter.from(context))
+                ArrayList(loadMetaThreads(containerId)), containerId, limit.toLong())).execute(RequestArbiter.from(context))
     }
 
     override fun count(accessHolder: AccessCallBackHolder, containerId: Long): Int {
@@ -36,7 +36,7 @@ class ThreadModeContainer(private val context: Context, private val dataManager:
     private fun loadThreadRepresentations(containerId: Long, limit: Int): List<MailThreadRepresentation> {
         // Restricted to the current account's login so threads of other accounts sharing the cache
         // are excluded.
-        return dataManager.cache.mailThreadRepresentationCache.query(CacheIndex.CacheIndexBuilder()
+        return dataManager.caches.threadRepresentationCache.query(CacheIndex.CacheIndexBuilder()
                 .addEntityRef(MailColumn.FOLDER, containerId)
                 .addEntity(MailColumn.ACCOUNT, dataManager.mailboxContext.profile.login)
                 .setLimit(limit)
@@ -45,7 +45,7 @@ class ThreadModeContainer(private val context: Context, private val dataManager:
 
 
     private fun loadMessages(containerId: Long, limit: Int): List<MailMessage> {
-        return dataManager.cache.mailHeadersCache.getAll(containerId, limit)
+        return dataManager.caches.messageCache.getMessages(containerId, limit)
     }
 
     private fun loadMetaThreads(containerId: Long): List<MetaThread> {
@@ -53,7 +53,7 @@ class ThreadModeContainer(private val context: Context, private val dataManager:
             // Meta threads are merged only when threading is available; otherwise an empty list
             // keeps the merge to plain messages and threads.
             if (isThreadingAvailable(containerId, mailboxContext)) {
-                cache.metaThreadsCache.all
+                caches.metaThreadCache.all
             } else {
                 listOf()
             }

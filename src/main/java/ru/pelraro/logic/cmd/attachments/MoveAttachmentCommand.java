@@ -95,7 +95,7 @@ public class MoveAttachmentCommand extends Command<MoveAttachmentCommand.Params,
                     protected Long executeRequest(File data) {
                         return addToSystemDownloads(data);
                     }
-                }.onErrorReturn2(-1L).execute();
+                }.onErrorReturn(-1L).execute();
                 log.d("Added " + getParams().fileName + " to system provider " + systemDownloadsId);
                 return new CommandStatus.OK<>(attachFile);
             } else {

@@ -43,7 +43,7 @@ public class RemoveAttachmentsCommand extends AuthorizedCommandImpl {
         }
 
         @Override
-        protected void onExecutionComplete() {
+        protected void onDone() {
             // A failed removal stops the chain, so any ids still queued are left in place.
             if (statusOK()) {
                 RemoveAttachmentsCommand.log.d("Attachment with id '" + ((Params) getParams()).getFileId() +

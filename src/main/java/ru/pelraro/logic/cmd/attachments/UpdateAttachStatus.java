@@ -62,7 +62,7 @@ public class UpdateAttachStatus<T extends AttachInformation>
             // A download counts only when the request succeeded and the resulting file actually
             // exists on disk.
             if (ApiStatus.statusOK(getParams().getResult()) &&
-                    ((AttachCommands.FileResult) ((CommandStatus.OK) getParams().getResult())
+                    ((AttachCommands.SaveResult) ((CommandStatus.OK) getParams().getResult())
                             .getData()).getFile().exists()) {
                 increment(builder, "times_downloaded");
             }

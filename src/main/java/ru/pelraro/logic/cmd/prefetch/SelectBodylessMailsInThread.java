@@ -18,9 +18,9 @@ public class SelectBodylessMailsInThread extends SelectMessagesInThreadDbCmd{
     }
 
     @Override
-    protected void applyWhere(Where<MailMessage, String> where) throws SQLException {
+    protected void configureWhere(Where<MailMessage, String> where) throws SQLException {
         // The superclass conditions come first; this adds the no-content condition with AND.
-        super.applyWhere(where);
+        super.configureWhere(where);
         where.and().eq("has_content", false);
     }
 }

@@ -63,7 +63,7 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
         runSendFlow();
     }
 
-    public MailboxContext getMailboxContext2() {
+    public MailboxContext getMailboxContext() {
         return mailboxContext;
     }
 
@@ -158,7 +158,7 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
     protected void onSendSucceeded() {
     }
 
-    private void dispatchAttachments() {
+    protected void dispatchAttachments() {
         // No new attachments: the send request is queued directly.
         if (parameters.getAttachmentsEditor().getNewAttachments().isEmpty()) {
             sendMessageNow();
@@ -292,8 +292,8 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
         }
 
         @Override
-        protected void onExecutionComplete() {
-            super.onExecutionComplete();
+        protected void onDone() {
+            super.onDone();
             if (isErrorStatus(getResult())) {
                 abortSending();
             } else {

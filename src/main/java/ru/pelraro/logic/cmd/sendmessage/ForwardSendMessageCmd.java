@@ -27,7 +27,7 @@ public class ForwardSendMessageCmd extends DatabaseSendMessageCmd {
 
     @NonNull
     private TaggedValue<String> buildForwardRequest(SendMailParameters parameters) {
-        return new TaggedValue<>(parameters.getSendingModeMessageId(), getTag());
+        return new TaggedValue<>(parameters.getSendingModeMessageId(), getLogin());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ForwardSendMessageCmd extends DatabaseSendMessageCmd {
         }
 
         @Override
-        String getMessageFlagColumn() {
+        String getFlagColumn() {
             return "is_forwarded";
         }
 

@@ -30,7 +30,7 @@ public class RedirectSendMessageCmd extends DatabaseSendMessageCmd {
     @NonNull
     private TaggedValue<String> buildRedirectParams(RedirectParams params) {
         String msgId = params.getRedirectMsg();
-        String account = getTag();
+        String account = getLogin();
         return new TaggedValue<>(msgId, account);
     }
 

@@ -31,11 +31,11 @@ public class ReplySendMessageCmd extends DatabaseSendMessageCmd {
 
     @NonNull
     private TaggedValue<String> buildMessageIdRequest(SendMailParameters parameters) {
-        return new TaggedValue<>(parameters.getSendingModeMessageId(), getId());
+        return new TaggedValue<>(parameters.getSendingModeMessageId(), getLogin());
     }
 
     @Override
-    protected Command createCommand() {
+    protected Command createAttachmentsBatch() {
         // Only attachments the editor reports as removed are handled in the batch.
         return new AttachmentsBatchCmd(context, getMailboxContext()) {
             @Override

@@ -41,7 +41,7 @@ public abstract class UpdateMailMessageLocal extends DatabaseCommand<TaggedValue
 
         // The message must match both account and server id, because the same server id can occur
         // under different accounts.
-        messageBuilder.updateColumnValue(isAllAccounts(), true).where().
+        messageBuilder.updateColumnValue(getFlagColumn(), true).where().
                 eq("account", getParams().getTag()).and().
                 eq("_id", getParams().getValue());
 
@@ -92,7 +92,7 @@ public abstract class UpdateMailMessageLocal extends DatabaseCommand<TaggedValue
     /**
      * Name of the message column set to true.
      */
-    abstract String isAllAccounts();
+    abstract String getFlagColumn();
     /**
      * Name of the thread view column set to true.
      */

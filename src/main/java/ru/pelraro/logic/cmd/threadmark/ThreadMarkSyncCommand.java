@@ -52,7 +52,7 @@ public class ThreadMarkSyncCommand extends LocalChangedThreadsCommand<MarkThread
             if (response != null && !response.hasException()) {
                 List<MailThreadRepresentation> list = response.getList();
                 if (list != null) {
-                    markThreads(list.toArray(new MailThreadRepresentation[list.size()]));
+                    executeChunked(list.toArray(new MailThreadRepresentation[list.size()]));
                 }
             }
         } else if (cmd instanceof MarkThreadCommand) {

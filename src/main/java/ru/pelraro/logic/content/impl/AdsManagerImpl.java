@@ -380,7 +380,7 @@ public class AdsManagerImpl implements AdsManager {
      * Base for fluent ad requests. Background work goes to the shared ads executor, and results go
      * to the handler, or to a no-op handler if none is set.
      */
-    public static abstract class AdsRequestBase<T extends AdsRequestBase<?>> extends ContentActionBuilder<T> implements AccessQueryBuilder {
+    public static abstract class AdsRequestBase<T extends AdsRequestBase<?>> extends ContentActionBuilder<T> implements AccessQueryBuilder<T> {
 
         private final ExecutorService executor;
         @Nullable

@@ -46,20 +46,20 @@ public class BannerAdsActions extends BannerAdsRequest {
 	public BannerAdsRequest sendClick() {
 		// A click also records a shown-on-scroll statistic, which is added first.
 		sendShownOnScroll();
-		addUrlCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.CLICK));
+		submitCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.CLICK));
 		return this;
 	}
 
 	@Override
 	public BannerAdsRequest sendDeeplinkClick() {
 		sendShownOnScroll();
-		addUrlCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.ONDEEPLINKCLICK));
+		submitCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.ONDEEPLINKCLICK));
 		return this;
 	}
 
 	@Override
 	public BannerAdsRequest sendShownOnScroll() {
-		addUrlCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.SHOWNONSCROLL));
+		submitCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.SHOWNONSCROLL));
 		return this;
 	}
 
@@ -69,9 +69,9 @@ public class BannerAdsActions extends BannerAdsRequest {
 			// All collected banners get the same close time only by chance; the timestamp is read
 			// again for each banner.
 			advertisingBanner.setCloseTimestamp(System.currentTimeMillis());
-			getDataManager().updateBanner(advertisingBanner, getUpdateCallback());
+			getDataManager().updateBanner(advertisingBanner, getSourceOrEmpty());
 		}
-		addUrlCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.CLOSEDBYUSER));
+		submitCollector(new UrlCollector.AllBannersUrlCollector(clickIds, AdsStatistic.ActionType.CLOSEDBYUSER));
 		return this;
 	}
 

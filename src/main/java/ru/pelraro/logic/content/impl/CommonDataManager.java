@@ -308,7 +308,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      */
     @Override
     public void refreshAll() {
-        final Command<Void, Object> refresh = createRefreshCommand();
+        final Command<?, ?> refresh = createRefreshCommand();
         execute(refresh, new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -317,8 +317,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         });
     }
 
-    protected Command<Void, Object> createRefreshCommand() {
-        return (Command) new RefreshAccounts(app, getProfiles());
+    protected Command<?, ?> createRefreshCommand() {
+        return new RefreshAccounts(app, getProfiles());
     }
 
     private void onProfilesRefreshed() {

@@ -157,7 +157,7 @@ import ru.pelraro.logic.bonus.BonusFetchingCommandGroup;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.ChangeSenderCommand;
 import ru.pelraro.logic.cmd.CheckFilterCommand;
-import ru.pelraro.logic.cmd.CountMessagesBySendersCommand;
+import ru.pelraro.logic.cmd.CountAllMessagesCommandGroup;
 import ru.pelraro.logic.cmd.CreateDebugArchiveCommand;
 import ru.pelraro.logic.cmd.FilterAddCommand;
 import ru.pelraro.logic.cmd.FilterUpdateCommand;
@@ -369,7 +369,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         if (result instanceof AsyncDbHandler.CommonResponse
                                 && ((AsyncDbHandler.CommonResponse<?, ?>) result).getList() != null) {
                             for (Object reply : ((AsyncDbHandler.CommonResponse<?, ?>) result).getList()) {
-                                replies.add(((SmartReply) reply).getText());
+                                replies.add(((SmartReply) reply).getSmartReplyContent());
                             }
                         }
                         handler.handle(new ValueCallback2<MailContentApi.FolderNamesCallback>() {
@@ -515,6 +515,29 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             onChanged.run();
         }
         return changed;
+    }
+
+    @Override
+    public void setReceiveNewsletters(AccessCallBackHolder holder, String login, boolean accept,
+                                      final Handler2<MailContentApi.VoidCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        execute(new UserEditCommandFactory(getApp(), context).createReceiveNewslettersCommand(accept),
+                new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
+                    @Override
+                    public void onCommandComplete(Command cmd) {
+                        final boolean confirmed = ApiStatus.statusOK(cmd.getResult());
+                        handler.handle(new ValueCallback2<MailContentApi.VoidCallback>() {
+                            @Override
+                            public void call(MailContentApi.VoidCallback callback) {
+                                if (confirmed) {
+                                    callback.onConfirm();
+                                } else {
+                                    callback.onReject();
+                                }
+                            }
+                        });
+                    }
+                }));
     }
 
     @Override
@@ -1525,7 +1548,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 UserEditCommand.class,
                 MailboxUtils.getLogin(mailboxContext),
                 MailboxUtils.toServerApi(mailboxContext));
-        asyncCommand.addCommand(new UserEditCommandFactory(context, mailboxContext).editName(first, second));
+        asyncCommand.addCommand(new UserEditCommandFactory(context, mailboxContext).createNameCommand(first, second));
         // Assumes the image loader repository is registered in the Locator. The avatar tasks for
         // this login are refreshed together with the name edit.
         asyncCommand.addCommand(Locator.from(context).locate(ImageLoaderRepository.class).getLoader(login).createLoadCommand(context));
@@ -1691,7 +1714,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    protected Command<Void, Object> createRefreshCommand() {
+    protected Command<?, ?> createRefreshCommand() {
         // Every refresh also removes accounts that a previous logout marked as deleting.
         return new MultiAccountLogoutCommand(super.createRefreshCommand());
     }
@@ -2036,7 +2059,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void requestSync(Account account, String authority, Bundle extras) {
-        PeriodicPushCheckCommand.Params controlParams = new PeriodicPushCheckCommand.Params(account, authority, extras);
+        PeriodicPushCheckCommand.SyncRequestParams controlParams = new PeriodicPushCheckCommand.SyncRequestParams(account, authority, extras);
         new PeriodicPushCheckCommand(getApp(), controlParams).execute(RequestArbiter.getInstance(getApp()));
     }
 
@@ -2423,7 +2446,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 FilterAddCommand command = (FilterAddCommand) cmd;
                 // The filter list is read before the status is checked, and it is passed to both
                 // onAdded and onError.
-                final List filters = command.getFilters();
+                final List filters = command.getExistingFilters();
                 if (ApiStatus.statusOK(command.getResult())) {
                     action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
                         @Override
@@ -2463,7 +2486,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 FilterUpdateCommand command = (FilterUpdateCommand) cmd;
-                final List filters = command.getFilters();
+                final List filters = command.getExistingFilters();
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final String updatedId = command.getFilterId();
                     action.handle(new ValueCallback2<MailContentApi.ListActionCallback>() {
@@ -2795,7 +2818,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void syncPrivacyAgreement(final MailboxContext mailboxContext, boolean accepted) {
-        execute(new UserEditCommandFactory(getApp(), mailboxContext).privacyAgreement(accepted), new CommandCallback2() {
+        execute(new UserEditCommandFactory(getApp(), mailboxContext).createPrivacyPolicyCommand(accepted), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // The synced flag is stored only on OK; a failure leaves it unset, so the next
@@ -3007,7 +3030,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   String login, boolean mailBillingEnabled,
                   final Handler2<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
-        UserEditCommand mailBillingCommand = new UserEditCommandFactory(getApp(), mailboxContext).mailBilling(mailBillingEnabled);
+        UserEditCommand mailBillingCommand = new UserEditCommandFactory(getApp(), mailboxContext).createMailBillingCommand(mailBillingEnabled);
         CommandCallback2 callback2 = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3035,7 +3058,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, final boolean accept, final Handler2<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
-        UserEditCommand editAcceptEmailFolders = new UserEditCommandFactory(getApp(), mailboxContext).acceptEmailFolders(accept);
+        UserEditCommand editAcceptEmailFolders = new UserEditCommandFactory(getApp(), mailboxContext).createAcceptEmailFoldersCommand(accept);
         CommandCallback2 callback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3078,7 +3101,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   List<String> domains,
                   List<String> emails, boolean needSubstitutedFields,
                   final Handler2<MailContentApi.ProgressCallback> handler) throws AccessibilityException {
-        execute(new CountMessagesBySendersCommand(getApp(), getMailboxContext(), domains, emails, needSubstitutedFields),
+        execute(new CountAllMessagesCommandGroup(getApp(), getMailboxContext(), domains, emails, needSubstitutedFields),
                 createCallback(accessCallBackHolder, new RemoveCountCallback(handler), getMailboxContext()));
     }
 
@@ -3998,12 +4021,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         @Override
         public void onCommandComplete(Command cmd) {
-            if (cmd instanceof CountMessagesBySendersCommand) {
+            if (cmd instanceof CountAllMessagesCommandGroup) {
                 Object result = cmd.getResult();
                 if (result instanceof CommandStatus.OK) {
                     Object data = ((CommandStatus.OK) result).getData();
-                    if (data instanceof CountMessagesBySendersCommand.Result) {
-                        CountMessagesBySendersCommand.Result counts = (CountMessagesBySendersCommand.Result) data;
+                    if (data instanceof CountAllMessagesCommandGroup.SenderCount) {
+                        CountAllMessagesCommandGroup.SenderCount counts = (CountAllMessagesCommandGroup.SenderCount) data;
                         // Zero matching messages counts as failure and falls through to onError.
                         if (counts.getMessagesCount() > 0) {
                             final int senderCount = counts.getSenders().length;

@@ -60,7 +60,7 @@ public class InboxUnreadObserver extends ResourceObserver {
 	}
 
 	private MailBoxFolder loadFolder() {
-		return (MailBoxFolder) dataManager.getContentCache().getFolderCache().get(folderId, profile.getLogin());
+		return dataManager.getContentCache().getFolderCache().findByOwner(folderId, profile.getLogin());
 	}
 
 	@Analytics

@@ -108,7 +108,7 @@ public class MailManagerImpl implements SimpleRequestFactory {
             getAccessChecker();
             final Application application = dataManager.getApplication();
             // Marks the messages with flag value 8 under the current mailbox login.
-            final SetMessagesFlagCommand flagsUpdatesCommand = new SetMessagesFlagCommand(application, SetMessagesFlagCommand.FlagParams.ids(8, messageIds, MailboxUtils.getLogin(getMailboxContext())));
+            final SetMessagesFlagCommand flagsUpdatesCommand = new SetMessagesFlagCommand(application, SetMessagesFlagCommand.FlagParams.forSetFlag(8, messageIds, MailboxUtils.getLogin(getMailboxContext())));
             // The Undoable is discarded here; the method returns this so the builder can keep
             // chaining.
             submit(new MessagesFlagCommand(application, getMailboxContext(), flagsUpdatesCommand), MailMessage.class);

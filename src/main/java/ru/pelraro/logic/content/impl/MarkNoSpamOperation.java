@@ -65,7 +65,7 @@ public class MarkNoSpamOperation extends DialogResultCommand {
         ActionResultDialog dialog = MarkNoSpamCompleteDialog.newInstance(getEditorFactory(), undoStringProvider, undoPreparedListener);
         // The request code comes from the UNSPAM action combined with the entity, so the target
         // fragment can tell which action produced the result.
-        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.UNSPAM.getCode(getEntity2()));
+        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.UNSPAM.getCode(getEntity()).id());
 
         // commitAllowingStateLoss lets the dialog be added even after the host state has been
         // saved. If that state is later restored, the dialog may be lost.

@@ -56,7 +56,7 @@ public class MarkSpamOperation extends DialogResultCommand {
         ActionResultDialog dialog = MarkSpamCompleteDialog.newInstance(getEditorFactory(), undoStringProvider, undoPreparedListener);
         // The request code combines the SPAM action with the entity, so the target fragment can
         // route the result.
-        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.SPAM.getCode(getEntity2()));
+        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.SPAM.getCode(getEntity()).id());
         // Uses commitAllowingStateLoss, so it does not throw when called after the host state has
         // been saved.
         fm.beginTransaction().add(dialog, "MarkSpamComplete").commitAllowingStateLoss();

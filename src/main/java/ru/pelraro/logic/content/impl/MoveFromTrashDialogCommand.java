@@ -34,7 +34,7 @@ public class MoveFromTrashDialogCommand extends DialogResultCommand {
         UndoStringProvider undoMessages = (UndoStringProvider) getArgs().getSerializable("undo_messages_provider");
         UndoPreparedListener undoPreparedListener = (UndoPreparedListener) getArgs().getSerializable("extra_undo_prepared_listener");
         ActionResultDialog dialog = getMoveDialogFactory().createMoveCompleteDialog(folderId, getEditorFactory(), undoMessages, undoPreparedListener);
-        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.REMOVE_FROM_TRASH.getCode(getEntity2()));
+        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.REMOVE_FROM_TRASH.getCode(getEntity()).id());
         // Uses the REMOVE_FROM_TRASH request code so the target fragment can tell this result from
         // the move-to-trash one.
         getFragmentManager().beginTransaction().add(dialog, "MoveFromTrashComplete").commitAllowingStateLoss();

@@ -45,7 +45,7 @@ public class MoveToTrashDialogCommand extends DialogResultCommand {
         UndoStringProvider undoMessages = (UndoStringProvider) getArgs().getSerializable("undo_messages_provider");
         UndoPreparedListener undoPreparedListener = (UndoPreparedListener) getArgs().getSerializable("extra_undo_prepared_listener");
         ActionResultDialog dialog = getMoveDialogFactory().createMoveCompleteDialog(500002L, getEditorFactory(), undoMessages, undoPreparedListener);
-        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.REMOVE.getCode(getEntity2()));
+        dialog.setTargetFragmentWithCode(getFragment(), EntityAction.REMOVE.getCode(getEntity()).id());
         // Uses commitAllowingStateLoss so the dialog can still be added after the host state has
         // been saved; the dialog may be lost on restore.
         getFragmentManager().beginTransaction().add(dialog, "MoveTrashComplete").commitAllowingStateLoss();

@@ -13,7 +13,7 @@ class HasCustomFoldersVariable(context: Context) : ContextVariableProvider("/pro
         val account = account
         return if (account != null) {
             val commonDataManager = CommonDataManager.from(context)
-            val folderList = commonDataManager.cache.foldersCache.folders
+            val folderList = commonDataManager.caches.folderCache.all
             BooleanVariable(folderList.any { !it.isSystem})
         } else {
             StringVariable("undefined")

@@ -148,7 +148,7 @@ public class ShrinkCommand extends Command {
         AppFileStore.AccountFolders attachesStore = AppFileStore.from(context).getAccountFolders(logins);
         LOG.i("Shrink files started");
         try {
-            CommandStatus<?> result = new AttachesScanCommand(context, attachesStore, logins).execute(RequestArbiter.getInstance(context)).get();
+            CommandStatus<?> result = (CommandStatus<?>) new AttachesScanCommand(context, attachesStore, logins).execute(RequestArbiter.getInstance(context)).get();
             LOG.i("Shrink finished with result " + result);
         } catch (InterruptedException e) {
             LOG.w("Shrink files interrupted", e);
@@ -166,7 +166,7 @@ public class ShrinkCommand extends Command {
             File downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
             if (downloads != null) { // can be null
-                CommandStatus<?> result = new CleanFolderCmd(downloads).execute(RequestArbiter.getInstance(context)).get();
+                CommandStatus<?> result = (CommandStatus<?>) new CleanFolderCmd(downloads).execute(RequestArbiter.getInstance(context)).get();
                 LOG.i("Shrink downloads folder finished with result " + result);
 
             } else {

@@ -209,7 +209,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
     void loadContacts() {
         // Contacts are requested only when the main profile allows HTTP_PROTECTED access;
         // otherwise nothing loads, and a shown progress dialog stays open.
-        if (getDataManager().getMainProfile().isAllowed(AccessRule2.HTTP_PROTECTED)) {
+        if (getDataManager().getMainProfile().check(AccessRule2.HTTP_PROTECTED)) {
             getAccessProvider().execute(createGetContactsEvent());
         }
     }

@@ -106,7 +106,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
         if (hasChanges(parameters)) {
             ActionResultDialog progressDialog = UpdateFilterProgress
                         .newInstance(getArguments().getString("account_name"), parameters, getArguments().getString("filter_id"));
-            progressDialog.setResultReceiver(this, RequestCode.FILTER_ADDED_SUCCESS);
+            progressDialog.setTarget(this, RequestCode.FILTER_ADDED_SUCCESS);
             progressDialog.show(getFragmentManager(), "progress_dialog");
         } else {
             getActivity().finish();

@@ -46,8 +46,8 @@ public interface FooterDecorator<T extends FooterContainer> {
         }
 
         protected void addContainer(T container, LinearLayout container1, int position) {
-            container.getFootersLayout().addView(container1, position);
-            container.onFooterAdded();
+            container.getContainer().addView(container1, position);
+            container.layoutFooters();
         }
 
         protected void wrapView(View footerView, LinearLayout container) {

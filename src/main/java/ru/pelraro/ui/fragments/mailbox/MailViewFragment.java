@@ -1145,7 +1145,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				fragment.updateHeaderActions();
 				CheckEmailInSystemContactsEvent event = new CheckEmailInSystemContactsEvent(fragment);
 				fragment.getAccessProvider().executeWithDetach(event);
-				fragment.messageStore.setCurrentMessage(fragment.headerInfo.getMailMessageId());
+				fragment.messageStore.showError(fragment.headerInfo.getMailMessageId());
 				fragment.toggleButton.setEnabled(true);
 				fragment.onMessageContentShown();
 				// Mutations are passed to MutationExecutor with priorities: the four toggle and
@@ -1210,7 +1210,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			if (fragment.messageContent != null) {
 				fragment.webView.onResume();
 			}
-			fragment.messageStore.refresh();
+			fragment.messageStore.scrollToTop();
 		}
 
 		/**
@@ -3378,7 +3378,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The null base host is chosen outside AMP mode when the feature is enabled or AuthManager
 		// is enabled. AMP mode always uses webview_base_host.
 		boolean shouldUseNullWebViewBaseUrl = !ampMode && (CommonDataManager.getInstance(getContext()).getMainProfile()
-				.checkFeature(AccessRule2.IMAP_BASIC, new Void[0])
+				.check(AccessRule2.IMAP_BASIC, new Void[0])
 				|| AuthManager.getInstance().isEnabled());
 		int baseId = shouldUseNullWebViewBaseUrl ? R.string.null_webview_base_host
 				: R.string.webview_base_host;
@@ -3804,7 +3804,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             List wrappersAttach = new ArrayList<>();
             wrappersAttach.addAll(listAttaches);
             wrappersAttach.addAll(MoneyItems.from(attachMoneyItems));
-            String account = getDataManager().getMailboxContext().getAccountName();
+            String account = getDataManager().getMailboxContext().getProfile().getLogin();
             attachAdapter = new ClickableAttachAdapter(getActivity(),
                     wrappersAttach, account, this,
                     attachClickListener);
@@ -3983,12 +3983,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
                 // The plain HTML body is first passed through the data manager, and the processed
                 // text is what is loaded.
-                dataManager.loadBody(body, new MailContentApi.ResultHandler<MailContentApi.TextCallback>() {
+                dataManager.appendScriptToMessage(body, new MailContentApi.Handler2<MailContentApi.TextCallback>() {
                     @Override
-                    public void handle(MailContentApi.Result<MailContentApi.TextCallback> result) {
-                        result.accept(new MailContentApi.TextCallback() {
+                    public void handle(MailContentApi.ValueCallback2<MailContentApi.TextCallback> result) {
+                        result.call(new MailContentApi.TextCallback() {
                             @Override
-                            public void onText(String processed) {
+                            public void onResult(String processed) {
                                 loadHtmlBody(processed);
                             }
                         });
@@ -4106,7 +4106,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Override
 	public boolean isStickyEnabled() {
-		return this.isContentShown();
+		return this.isContentLoaded();
 	}
 
 	@Override
@@ -5143,7 +5143,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void showArchiveDialog() {
         ActionResultDialog completeDlg = MoveCompleteDialog.newInstance(500009L, createEditorFactory(),
                 new MailsUndoStringProvider(1), createUndoListener().getForFolder(500009L));
-        completeDlg.setActionCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
+        completeDlg.setActionCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL).id());
         getFragmentManager()
                 .beginTransaction().add(completeDlg, "MoveCompleteDialog")
                 .commitAllowingStateLoss();

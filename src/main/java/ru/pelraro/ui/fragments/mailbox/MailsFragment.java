@@ -668,7 +668,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		super.onQuickActionDeselected(action);
 		if (getMailsAdapter().isSelectableType(action)) {
 			// The swipe tutorial is detached only when no quick action stays open.
-			if (!quickActionState.isOpened()) {
+			if (quickActionState.isActionHidden()) {
 				tutorialDelegate.onSwipeItemDetached();
 			}
 		}
@@ -760,7 +760,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	}
 
 	@Override
-	protected String getAnalyticsScreenName() {
+	protected String getFolder() {
 		return MailBoxFolder.getStatisticName(getCurrentFolderOrDefault().getId());
 	}
 
@@ -943,7 +943,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
             if (slidingController != null) {
                 slidingController.addShowFactory(toolbarPresenter);
             }
-            if (!toolbarPresenter.isVisible()) {
+            if (!toolbarPresenter.isPending()) {
                 massOperationsToolbar.hide();
             }
         }
@@ -952,7 +952,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
     private void hideToolbar() {
         if (massOperationsToolbar != null && toolbarPresenter != null) {
             massOperationsToolbar.show();
-            toolbarPresenter.clear();
+            toolbarPresenter.reset();
             SlideController slidingController = getEditModeListener();
             if (slidingController != null) {
                 slidingController.removeFactory(toolbarPresenter);

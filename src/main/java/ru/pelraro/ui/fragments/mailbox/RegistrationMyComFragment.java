@@ -471,7 +471,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
             };
 
     @Analytics
-    private void showUnknownError() {
+    protected void showUnknownError() {
         AppReporter.from(getContext()).createBuilder().withMessage(R.string.unknown_error).show3();
         ContextWrapper context;
         if (isAdded()) {
@@ -537,7 +537,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         final ChoosePhotoDialog dialog = ChoosePhotoDialog.newInstance(R.string.mapp_choose_photo, null,
                 ChoosePhotoActions.getActions(AccountAvatarAndNameFragment.isCameraAvailable((Context)getActivity()),
                         AccountAvatarAndNameFragment.isFrontCameraAvailable((Context)getActivity())));
-        dialog.setResultTarget(this, RequestCode.SELECT_AVATAR_SOURCE);
+        dialog.setTarget(this, RequestCode.SELECT_AVATAR_SOURCE);
         // State loss is allowed because the avatar click can come while state is being saved.
         getFragmentManager().beginTransaction().add(dialog, "TAG_SELECT_AVATAR_SOURCE").commitAllowingStateLoss();
         ContextWrapper context;

@@ -11,7 +11,6 @@ import ru.pelraro.logic.content.ItemBatch;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.folders.BaseMailItemsController;
 import ru.pelraro.logic.folders.FolderSearchController;
-import ru.pelraro.ui.FolderLoginListener;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;

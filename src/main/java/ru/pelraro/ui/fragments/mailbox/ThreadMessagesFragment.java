@@ -48,8 +48,8 @@ public class ThreadMessagesFragment extends MailsAbstractFragment implements Fol
     protected BaseMailItemsController<?, ?, ?> createFolder() {
         MailThreadRepresentation thread = getThread();
         LOG.d("createFolder for thread " + thread.getMailThreadId());
-        ru.pelraro.ui.FolderLoginListener folderLoginListener = getActivity() instanceof ru.pelraro.ui.FolderLoginListener
-                ? (ru.pelraro.ui.FolderLoginListener) getActivity() : null;
+        FolderLoginListener folderLoginListener = getActivity() instanceof FolderLoginListener
+                ? (FolderLoginListener) getActivity() : null;
         return new FolderThreadController(this, getRefreshLayout(), new ThreadItemsCallback(), this,
                 new EditModeMailsRegularController(this), thread, folderLoginListener);
     }

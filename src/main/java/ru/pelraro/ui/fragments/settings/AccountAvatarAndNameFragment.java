@@ -652,7 +652,7 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 		}
 	}
 
-	private static class ChangeNameEvent extends FragmentAccessEvent<AccountAvatarAndNameFragment, MailContentApi.StringCallback> {
+	private static class ChangeNameEvent extends FragmentAccessEvent<AccountAvatarAndNameFragment, MailContentApi.ProfileEditCallback> {
 		private static final long serialVersionUID = 158913435985876474L;
 
 		private final AccountInfo mAccountInfo;
@@ -670,15 +670,15 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 
 		@NonNull
 		@Override
-		protected MailContentApi.StringCallback getCallHandler(@NonNull final AccountAvatarAndNameFragment fragment) {
-			return new MailContentApi.StringCallback() {
+		protected MailContentApi.ProfileEditCallback getCallHandler(@NonNull final AccountAvatarAndNameFragment fragment) {
+			return new MailContentApi.ProfileEditCallback() {
 				@Override
-				public void onNameChanged() {
+				public void onSuccess() {
 					fragment.trackNameChange(mAccountInfo);
 				}
 
 				@Override
-				public void onNameChangeFailed(String errorString) {
+				public void onError(String errorString) {
 					fragment.onNameChangeError(mAccountInfo, errorString, fragment.getDomainOf(mAccountInfo));
 				}
 			};

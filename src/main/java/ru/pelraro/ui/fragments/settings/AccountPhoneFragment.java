@@ -105,7 +105,7 @@ public class AccountPhoneFragment extends SettingsBaseFragment{
         protected MailContentApi.RequestErrorCallback getCallHandler(@NonNull final AccountPhoneFragment fragment) {
             return new MailContentApi.RequestErrorCallback() {
                 @Override
-                public void onCodeSent(String id, int status, int error) {
+                public void onCodeRequested(String id, int status, int error) {
                     // Progress is hidden even when the fragment is detached; only the view and
                     // listener work below needs it attached.
                     fragment.hideProgress();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.my.mail.R;
 
 import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
+import ru.pelraro.ui.settings.ChooseAccountActivity;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -109,8 +110,9 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
     }
 
     protected void setupGeneralCategory() {
-        setIntent("general", "folders", ru.pelraro.ui.settings.FoldersSettingsActivity.class);
-        setIntent("general", "filters", ru.pelraro.ui.settings.FiltersSettingsActivity.class);
+        setChooserIntent("general", "folders", ChooseAccountActivity.Action.EDIT_FOLDERS_LIST);
+        setChooserIntent("general", "filters", ChooseAccountActivity.Action.FILTERS);
+        setChooserIntent("general", "manage_subscriptions", ChooseAccountActivity.Action.MANAGE_SUBSCRIPTIONS);
     }
 
     protected void setupMailCategory() {
@@ -130,9 +132,20 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
         setIntent("accounts", "name_and_avatar", AccountAvatarAndNameActivity.class);
         setIntent("accounts", "auth_type_change", AuthTypePreferenceActivity.class);
         setIntent("accounts", "security", SecuritySettingsActivity.class);
-        setIntent("accounts", "security_phone_settings", ru.pelraro.ui.settings.AccountPhoneSettingsActivity.class);
-        setIntent("accounts", "change_phone_number", ru.pelraro.ui.settings.AccountPhoneSettingsActivity.class);
-        setIntent("accounts", "delete_account", ru.pelraro.ui.settings.DeleteAccountActivity.class);
+        setChooserIntent("accounts", "security_phone_settings", ChooseAccountActivity.Action.ADD_PHONE);
+        setChooserIntent("accounts", "change_phone_number", ChooseAccountActivity.Action.CHANGE_PHONE);
+        setChooserIntent("accounts", "delete_account", ChooseAccountActivity.Action.DELETE_ACCOUNT);
+    }
+
+    /**
+     * The item opens its screen for an account picked first (or the only one).
+     */
+    private void setChooserIntent(String group, String key, ChooseAccountActivity.Action action) {
+        Preference preference = findPreferenceInGroup(group, key);
+        if (preference != null && preference.getIntent() == null) {
+            preference.setIntent(new android.content.Intent(this, ChooseAccountActivity.class)
+                    .putExtra(getString(R.string.extra_action), action.name()));
+        }
     }
 
     private void setIntent(String group, String key, Class<? extends Activity> screen) {

@@ -17,4 +17,18 @@ public interface ReminderSettings {
 
         void onDismiss();
     }
+
+    void confirm();
+
+    void pickTime(long savedTime);
+
+    void setReminder(long time);
+
+    void applyReminder(long time);
+
+    void showCurrentRange();
+
+    void delete();
+
+    void changeTime(long newTime);
 }

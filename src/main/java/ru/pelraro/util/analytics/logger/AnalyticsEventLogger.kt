@@ -18,12 +18,12 @@ import ru.pelraro.utils.Locator
 class AnalyticsEventLogger(context: Context, private var listener: CompositeEventLogger?) : AbstractAnalyticsLogger() {
 
     @Volatile
-    private var logger: AnalyticsLogger = EventLoggerCache()
+    private var logger: AnalyticsLogger = EventCache()
 
     private fun switchToNullLogger() {
         // Expects the logger still to be the initial cache; once it has been replaced this cast
         // throws.
-        val cache = logger as EventLoggerCache
+        val cache = logger as EventCache
         // The logger is replaced before the cache is cleared, so later events go to the no-op
         // logger and do not land in a cleared cache.
         logger = NoOpAnalyticsLogger()
@@ -56,7 +56,7 @@ class AnalyticsEventLogger(context: Context, private var listener: CompositeEven
     }
 
     private fun createRealLogger(context: Context) {
-        val cache = logger as EventLoggerCache
+        val cache = logger as EventCache
         val application = context.applicationContext as Application
         logger = MyTrackerEventLogger(application)
         // The cached events are passed together with the new logger so they can be sent through

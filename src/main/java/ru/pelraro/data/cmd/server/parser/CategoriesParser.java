@@ -50,6 +50,6 @@ public class CategoriesParser {
         // parseCategories turns that into an empty filter.
         JSONObject json = new JSONObject(jsonString);
         JSONArray array = json.getJSONArray("categories");
-        return new TransactionCategoryFilter(categoryParser.parseCategories(array));
+        return new TransactionCategoryFilter(categoryParser.parseList(array));
     }
 }

@@ -413,11 +413,12 @@ public class FilledMailFragment extends NewMailFragment {
     }
 
     /**
-     * The letter answered, forwarded or edited goes with the send, so that the server links them.
+     * The letter answered, forwarded or edited goes with the send, so that the server links them;
+     * before its content is loaded only the id it was opened with is known.
      */
     @Override
     protected String getSendingModeMessageId() {
-        return getMailMessageId();
+        return hasMessageContent() ? getMailMessageId() : getLoadMessageId();
     }
 
     protected String getMailMessageId() {

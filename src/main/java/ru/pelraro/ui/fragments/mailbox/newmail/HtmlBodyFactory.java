@@ -170,7 +170,7 @@ public enum HtmlBodyFactory {
         // The quoted HTML is passed through the parser helper only when asked to and when it is
         // non-empty.
         if (cleanQuotedBody && !TextUtils.isEmpty(bodyHtml)) {
-            bodyHtml = org.jsoup.parser.e.a(bodyHtml, true);
+            bodyHtml = org.jsoup.parser.Parser.unescapeEntities(bodyHtml, true);
         }
 
         return htmlFormatter.wrapInBlockquote(bodyHtml, quoteAttributes);

@@ -1,0 +1,7 @@
+package ru.pelraro.logic.cmd;
+
+/**
+ * Marks the step that opens a command chain; the chain starts its own steps once it finished.
+ */
+public interface CommandMarker {
+}

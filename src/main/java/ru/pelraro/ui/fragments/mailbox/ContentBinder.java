@@ -1,0 +1,7 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+/**
+ * Binds a letter's content to its views, held by MailViewFragment. Nothing reads it yet.
+ */
+public class ContentBinder {
+}
