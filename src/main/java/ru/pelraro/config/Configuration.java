@@ -126,7 +126,7 @@ public interface Configuration {
 
     boolean isSubmitFormEnabled();
 
-    boolean isOauthEnabled();
+    boolean isOAuthEnabled();
 
     MassOperationConfig getSpecialFolderMassOperations();
 
@@ -875,7 +875,7 @@ public interface Configuration {
             return enabled;
         }
 
-        public List<AppUpdateRule> getUpdates() {
+        public List<AppUpdateRule> getRules() {
             return updates;
         }
 

@@ -602,7 +602,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isMetaThreadsOauthEnabled() {
+    public boolean isOAuthEnabled() {
         return metaThreadsOauthEnabled;
     }
 

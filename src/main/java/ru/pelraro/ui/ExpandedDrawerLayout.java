@@ -174,7 +174,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
          * The configured angle is in degrees and converted to radians for comparison with atan2.
          */
         private double getAngleLimit() {
-            return Math.toRadians(Locator.from(getContext().getApplicationContext()).locate(ConfigurationRepository.class).getConfiguration().getDrawerSwipeAngle());
+            return Math.toRadians(Locator.from(getContext().getApplicationContext()).locate(ConfigurationRepository.class).getConfiguration().getDrawerScrollAngle());
         }
 
         private double getCatchDistance() {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import ru.pelraro.data.cmd.server.DefaultResponseProcessor;
+import ru.pelraro.data.cmd.server.ServerResponseProcessor;
 import ru.pelraro.deviceinfo.RegDeviceInfo;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
@@ -155,7 +155,7 @@ public abstract class AsyncTaskCommand<P, T> extends NetworkCommand<P, T> {
 
         @Override
         public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
-            return new DefaultResponseProcessor(response, delegate);
+            return new ServerResponseProcessor(response, delegate);
         }
     }
 }

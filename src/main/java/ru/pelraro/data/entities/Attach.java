@@ -53,6 +53,17 @@ public class Attach implements AttachInformation, Parcelable {
     @DatabaseField(foreign = true)
     private MailMessageContent mMessageContent;
 
+    public Attach() {
+    }
+
+    /**
+     * An attachment known by its part id and content id, such as an inline image of the body.
+     */
+    public Attach(String partId, String cid) {
+        mPartId = partId;
+        mCid = cid;
+    }
+
     public Integer getGeneratedId() {
         return mGeneratedId;
     }

@@ -101,6 +101,43 @@ public class MailMessage implements MailThreadItem<String>, Comparable<MailMessa
     public MailMessage() {
     }
 
+    /**
+     * A copy of another message with all its values.
+     */
+    public MailMessage(MailMessage other) {
+        mGeneratedId = other.mGeneratedId;
+        mId = other.mId;
+        mAccountName = other.mAccountName;
+        mFrom = other.mFrom;
+        mFromIndex = other.mFromIndex;
+        mTo = other.mTo;
+        mToIndex = other.mToIndex;
+        mAuthor = other.mAuthor;
+        mDate = other.mDate;
+        mSendDate = other.mSendDate;
+        mSnoozeDate = other.mSnoozeDate;
+        mFolderId = other.mFolderId;
+        mHasAttach = other.mHasAttach;
+        mHasContent = other.mHasContent;
+        mFlagged = other.mFlagged;
+        mForwarded = other.mForwarded;
+        mUnread = other.mUnread;
+        mReplied = other.mReplied;
+        mNewsletter = other.mNewsletter;
+        mLocalChangesBitmask = other.mLocalChangesBitmask;
+        mMailThreadId = other.mMailThreadId;
+        mPriority = other.mPriority;
+        mSnippet = other.mSnippet;
+        mSnippetIndex = other.mSnippetIndex;
+        mSubject = other.mSubject;
+        mSubjectIndex = other.mSubjectIndex;
+        mTransactionCategory = other.mTransactionCategory;
+        mParsedFrom = other.mParsedFrom;
+        mParsedTo = other.mParsedTo;
+        mMailboxSearch = other.mMailboxSearch;
+        mMetaData = other.mMetaData;
+    }
+
     public static MailMessage stub() {
         return new MailMessage();
     }

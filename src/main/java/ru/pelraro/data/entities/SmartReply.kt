@@ -30,7 +30,7 @@ data class SmartReply(
         id = generatedId
     }
 
-    override fun setGeneratedId(generatedId: Any?) {
+    override fun setGeneratedId(generatedId: Any) {
         setGeneratedId((generatedId as Number).toInt())
     }
 }

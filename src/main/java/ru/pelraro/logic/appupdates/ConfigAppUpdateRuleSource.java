@@ -21,7 +21,7 @@ public class ConfigAppUpdateRuleSource implements AppUpdateRuleSource {
     public List<AppUpdateRule> getRules() {
         return ConfigurationProvider.getProvider(context)
                 .getConfiguration()
-                .getInAppUpdateConfig()
+                .getAppUpdateInfo()
                 .getRules();
     }
 }

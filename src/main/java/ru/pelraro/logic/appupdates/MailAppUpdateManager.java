@@ -68,7 +68,7 @@ public class MailAppUpdateManager extends BaseAppUpdateManager {
     public void checkForUpdates() {
         // The config switch is checked first, so when updates are off nothing is registered or
         // fetched, even if an update is already in progress.
-        if (!ConfigurationProvider.getProvider(context).getConfiguration().getAppUpdateConfig().isEnabled()) {
+        if (!ConfigurationProvider.getProvider(context).getConfiguration().getAppUpdateInfo().isEnabled()) {
             LOG.d("Application update is disabled");
             return;
         }

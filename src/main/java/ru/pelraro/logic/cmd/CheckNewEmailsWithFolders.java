@@ -28,7 +28,7 @@ public class CheckNewEmailsWithFolders extends CheckNewEmailsCommand {
     }
 
     @Override
-    Command createMergeContainersCommand(List list) {
+    Command createContainersMergeCommand(List list) {
         return findContainerItem(list);
     }
 

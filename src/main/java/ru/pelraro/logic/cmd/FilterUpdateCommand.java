@@ -42,7 +42,7 @@ public class FilterUpdateCommand extends CheckFilterCommand {
 				// the filter id stays unset and no resync is queued.
 				filterId = ((AddFilterCommand.Result) ((UpdateFilterCommand) command).getOkData((CommandStatus.OK) result)).getFilterId();
 				// Appended, so filters are synced only after the update has succeeded.
-				addCommand(new FiltersSyncCommand(mContext, account));
+				addCommand(new FiltersSyncCommand(getContext(), account));
 			}
 		}
 		return result;

@@ -17,7 +17,7 @@ import ru.pelraro.mailbox.cmd.CommandContext;
  * Thread loader that routes folder merges through a MergeFoldersHelper and lets it see every
  * finished command's result.
  */
-public class MailThreadsLoadCommand extends LoadThreads {
+public class MailThreadsLoadCommand extends ThreadRepresentationHelper {
 
     private final MergeFoldersHelper<MailThread> mailThreadsHelper;
 
@@ -27,7 +27,7 @@ public class MailThreadsLoadCommand extends LoadThreads {
     }
 
     @Override
-    Command createMergeCommand(List messages) {
+    Command createContainersMergeCommand(List messages) {
         // The message list is handed on as folders; the merge is the helper's folder merge
         // command.
         return findContainerItem(messages);
@@ -41,7 +41,7 @@ public class MailThreadsLoadCommand extends LoadThreads {
     @Override
     @SuppressWarnings("unchecked")
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext context) throws JSONException {
-        Object result = super.onExecuteCommand(command, context);
+        T result = super.onExecuteCommand(command, context);
         // The helper sees each result after the base class has handled it, and the result is
         // returned unchanged.
         mailThreadsHelper.handleCommandResult(command, result);

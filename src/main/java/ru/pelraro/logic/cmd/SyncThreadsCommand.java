@@ -26,7 +26,7 @@ public class SyncThreadsCommand extends SyncMailItemsCommand {
 	 */
 	protected CheckNewItemsBase<MailThread, Long, MailBoxFolder> createThreadsLoader(
 			Context context, LoadMailsParams<Long> params, RequestInitiator initiator) {
-		return new LoadThreads(context, params, initiator);
+		return new ThreadRepresentationHelper(context, params, initiator);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ThreadMessagesLoadCommand extends CheckNewItemsBase<MailMessage, St
         }
         for (Long folder : folders) {
             LoadMailsParams<Long> params = new LoadMailsParams<>(getLoadParams().getMailboxContext(), folder, 0, 60);
-            result.add(new LoadThreads(context, params));
+            result.add(new ThreadRepresentationHelper(context, params));
         }
         return result;
     }

@@ -33,7 +33,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
 
     @Override
     Command createContainersMergeCommand(List<MailBoxFolder> folders) {
-        return createFolderMergeCommand(folders);
+        return findContainerItem(folders);
     }
 
     public ThreadRepresentationHelper(Context context, LoadMailsParams<Long> loadParams) {
@@ -128,7 +128,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
         return new MergeThreads(getAppContext(), new MergeThreads.Params(mails, getLoadParams(), id));
     }
 
-    MergeChunkToDb<? extends MergeChunkToDb.ChunkParams<MailBoxFolder>, ?, Integer> createFolderMergeCommand(List<MailBoxFolder> mails) {
+    MergeChunkToDb<? extends MergeChunkToDb.ChunkParams<MailBoxFolder>, ?, Integer> findContainerItem(List<MailBoxFolder> mails) {
         return new MergeFolders(context, new MergeChunkToDb.ChunkParams<>(mails, getLoadParams().getAccount()));
     }
 

@@ -58,7 +58,7 @@ public class UserDataMetaThreadSyncCommand extends MailboxCommand {
     }
 
     private void syncMetaThreadOption(String login, boolean isEnabled) {
-        addCommand(new SyncLocalMetaThreadOptionCommand(context, new SyncLocalMetaThreadOptionCommand.OptionParams(login, isEnabled)));
+        addCommand(new SyncLocalMetaThreadOptionCommand(context, new SyncLocalMetaThreadOptionCommand.Params(login, isEnabled)));
 
     }
 }

@@ -40,7 +40,6 @@ public abstract class DbMergerDelegate<Key extends Comparable<Key>, T extends Id
         this.dao = dao;
     }
 
-    @Override
     public List<T> queryMatching(T from, T to, List<T> identifiers) {
         try {
             PreparedQuery<T> preparedQuery = buildQuery(dao.queryBuilder(), from, to, identifiers);

@@ -143,7 +143,7 @@ public enum MetaThreadCategory {
 		MailBoxFolderCache cache = CommonDataManager.getInstance(context).getContentCache().getFolderCache();
 		Configuration config = ConfigurationRepository.from(context).getConfiguration();
 		// Copied into a HashSet so each contains() check is a hash lookup.
-		Set<Long> categoryIds = new HashSet<>(config.getMetaThreadFolderIds());
+		Set<Long> categoryIds = new HashSet<>(config.getMetaThreadsFolderIds());
 		EnumSet<MetaThreadCategory> result = EnumSet.noneOf(MetaThreadCategory.class);
 		for (MetaThreadCategory category : values()) {
 			long folderId = category.getCategoryInfo().getFolderId();

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -19,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import ru.pelraro.arbiter.ExecutorFactory;
+import ru.pelraro.TestArbiter;
 import ru.pelraro.arbiter.RequestArbiter;
 
 /**
@@ -29,12 +26,7 @@ import ru.pelraro.arbiter.RequestArbiter;
 @Config(application = Application.class)
 public class CommandGroupTest {
 
-    private final RequestArbiter arbiter = new RequestArbiter(RuntimeEnvironment.getApplication(), new ExecutorFactory() {
-        @Override
-        public ThreadPoolExecutor createExecutor(Context context, String executorId) {
-            return new ThreadPoolExecutor(1, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        }
-    });
+    private final RequestArbiter arbiter = TestArbiter.create(RuntimeEnvironment.getApplication());
 
     @Test
     public void groupReportsEachChildsResult() throws Exception {

@@ -35,7 +35,7 @@ public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccount
     }
 
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
         try {
             return new Result(new JSONObject(response.getBodyAsString()).getJSONObject("body").getString("token"));
         } catch (JSONException e) {

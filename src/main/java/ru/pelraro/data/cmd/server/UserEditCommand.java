@@ -19,7 +19,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @ParamNames(names = {"api", "v1", "user", "edit"})
 @LogConfig(logLevel = Level.D, logTag = "UserEditCommand")
-public class UserEditCommand extends GetServerRequest {
+public class UserEditCommand extends GetServerRequest<UserEditCommand.Params, Object> {
 
     public UserEditCommand(Context context, Params params) {
         super(context, params);

@@ -16,7 +16,7 @@ import ru.pelraro.data.cmd.database.SelectThreadsInFolderDbCmd;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.LoadThreads;
+import ru.pelraro.logic.cmd.ThreadRepresentationHelper;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.sync.SyncCommandBuilder;
 import ru.pelraro.mailbox.cmd.Command;
@@ -64,7 +64,7 @@ public class ThreadMessagesPrefetch extends PrefetchCommand {
             } else {
                 loadMessagesForCurrentThread();
             }
-        } else if (cmd instanceof LoadThreads) {
+        } else if (cmd instanceof ThreadRepresentationHelper) {
             advanceQueue();
         }
         return (T) response;

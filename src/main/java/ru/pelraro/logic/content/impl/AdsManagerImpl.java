@@ -394,12 +394,12 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public AccessQueryBuilder withHandler(Handler2 handler) {
+        public T withHandler(Handler2<CompletedCallback> handler) {
             return setSource(handler);
         }
 
         @Override
-        public AccessQueryBuilder withoutPinCheck() {
+        public T withoutPinCheck() {
             // Queues a tracking command. It performs no pin check.
             return startLoading();
         }

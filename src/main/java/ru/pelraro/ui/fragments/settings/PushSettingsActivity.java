@@ -295,7 +295,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     }
 
     private boolean isCounterEnabled() {
-        return Locator.from(this).locate(ConfigurationProvider.class).getConfiguration().isAppIconCounterEnabled() && isBadgeSupported(this);
+        return Locator.from(this).locate(ConfigurationProvider.class).getConfiguration().isCounterBadgeEnabled() && isBadgeSupported(this);
     }
 
     /**

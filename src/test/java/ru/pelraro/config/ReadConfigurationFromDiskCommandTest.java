@@ -1,0 +1,70 @@
+package ru.pelraro.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.pelraro.TestArbiter;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.config.dto.ProfileReference;
+import ru.pelraro.mailapp.AppConfigSource;
+
+/**
+ * The configuration the app stored from the server is read back from disk at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReadConfigurationFromDiskCommandTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final RequestArbiter arbiter = TestArbiter.create(app);
+
+    @Test
+    public void readsTheStoredConfiguration() throws Exception {
+        File file = write("{\"start_page\": \"inbox\", \"config\": {\"session_timeout\": 30, \"show_account_switcher\": true}}");
+
+        ProfileReference reference = read(file);
+
+        AppConfigSource config = reference.getAccount();
+        assertEquals("inbox", config.getStartPage());
+        assertEquals(Long.valueOf(30), config.getFeatures().getSessionTimeout());
+        assertTrue(config.getFeatures().isShowAccountSwitcher());
+    }
+
+    @Test
+    public void aConfigurationWithoutItsFeatureBlockIsNotUsed() throws Exception {
+        assertNull(read(write("{\"start_page\": \"inbox\"}")));
+        assertNull(read(write("not json")));
+        assertNull(read(new File(folder.getRoot(), "absent.json")));
+    }
+
+    private ProfileReference read(File file) throws Exception {
+        return (ProfileReference) new ReadConfigurationFromDiskCommand(app, file.getPath()).execute(arbiter).get(10, TimeUnit.SECONDS);
+    }
+
+    private File write(String json) throws Exception {
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+}
