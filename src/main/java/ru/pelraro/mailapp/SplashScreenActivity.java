@@ -615,7 +615,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
     }
 
     private void clearMailContent() {
-        DatabaseCommandBatch.of(new ClearMailContentCmd(getApplication(), null))
+        DatabaseCommandBatch.create(new ClearMailContentCmd(getApplication(), null))
                 .execute(RequestArbiter.getInstance(getAppContext()));
     }
 

@@ -18,7 +18,7 @@ import ru.pelraro.data.cmd.server.UnsubscribeMessageCommand;
 import ru.pelraro.imageloader.ImageParameters;
 import ru.pelraro.imageloader.cmd.LoadPreviewCommand;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.MailboxSyncRequest;
+import ru.pelraro.logic.cmd.SyncChangedMailsCommand;
 import ru.pelraro.logic.cmd.MarkMailsCommand;
 import ru.pelraro.logic.cmd.MarkNoSpamRequest;
 import ru.pelraro.logic.cmd.MarkSpamFolderRequest;
@@ -84,7 +84,7 @@ public abstract class BaseTransport implements TornadoCommandFactory {
                 new MarkNoSpamRequest(context, mailboxContext, b),
                 new SyncUnsubscribeMessageRequest(context, mailboxContext, b),
                 new MarkSpamFolderRequest(context, mailboxContext, b),
-                new MailboxSyncRequest(context, mailboxContext));
+                new SyncChangedMailsCommand(context, mailboxContext));
     }
 
     @Override

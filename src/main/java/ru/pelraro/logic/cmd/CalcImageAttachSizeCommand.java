@@ -56,7 +56,7 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
         try {
             inputStream = getParams().attache.getInputStreamBlocking(context);
             BitmapFactory.decodeStream(inputStream, new Rect(), options);
-            options.inSampleSize = ImageResizeUtils.calculateInSampleSize(Math.max(options.outHeight, options.outWidth), getParams().scaleSize.getSize());
+            options.inSampleSize = ImageResizeUtils.calculatePowerOfTwoSample(Math.max(options.outHeight, options.outWidth), getParams().scaleSize.getSize());
 
             options.inJustDecodeBounds = false;
             // Sample size 1 means no downscaling, so the original size is kept without a second

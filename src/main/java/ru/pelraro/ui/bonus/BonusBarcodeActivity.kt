@@ -12,7 +12,6 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.my.mail.R
-import kotlinx.android.synthetic.main.bonus_barcode_activity.*
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
@@ -25,6 +24,9 @@ import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "BonusBarcodeActivity")
 class BonusBarcodeActivity : BaseMailActivity() {
+    private val toolbar: android.support.v7.widget.Toolbar get() = findViewById(R.id.toolbar)
+    private val barcodeImage: android.widget.ImageView get() = findViewById(R.id.barcodeImage)
+    private val text_code: android.widget.TextView get() = findViewById(R.id.text_code)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

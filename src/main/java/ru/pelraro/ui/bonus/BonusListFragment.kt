@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.my.mail.R
-import kotlinx.android.synthetic.main.bonus_list_fragment.*
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
@@ -29,6 +28,13 @@ import ru.pelraro.utils.Locator
  * BonusClickListener, or onAttach throws.
  */
 internal class BonusListFragment : Fragment(), BonusAdapter.OnBonusClickListener, BonusListView {
+    private val progress: android.widget.ProgressBar get() = view!!.findViewById(R.id.progress)
+    private val bonus_recycler_view: RecyclerView get() = view!!.findViewById(R.id.bonus_recycler_view)
+    private val error_container: android.widget.LinearLayout get() = view!!.findViewById(R.id.error_container)
+    private val error_image: android.widget.ImageView get() = view!!.findViewById(R.id.error_image)
+    private val error_title: android.widget.TextView get() = view!!.findViewById(R.id.error_title)
+    private val error_description: android.widget.TextView get() = view!!.findViewById(R.id.error_description)
+    private val retry_button: android.widget.Button get() = view!!.findViewById(R.id.retry_button)
 
     private lateinit var presenter: BonusListPresenter
     private val adapter = BonusAdapter(this)

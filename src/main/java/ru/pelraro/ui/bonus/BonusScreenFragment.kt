@@ -42,8 +42,6 @@ import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
 import java.util.Locale
 
-import kotlinx.android.synthetic.main.bonus_screen_fragment.*
-import kotlinx.android.synthetic.main.bonus_shop_address_layout.view.*
 
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
@@ -70,6 +68,21 @@ import ru.pelraro.utils.Locator
 
 @LogConfig(logTag = "BonusScreenFragment", logLevel = Level.D)
 class BonusScreenFragment : Fragment() {
+    private val scroll_view: android.widget.ScrollView get() = view!!.findViewById(R.id.scroll_view)
+    private val bonus_screen_cover_photo: ImageView get() = view!!.findViewById(R.id.bonus_screen_cover_photo)
+    private val discount_label: TextView get() = view!!.findViewById(R.id.discount_label)
+    private val discount_description: TextView get() = view!!.findViewById(R.id.discount_description)
+    private val action_period: TextView get() = view!!.findViewById(R.id.action_period)
+    private val action_description: TextView get() = view!!.findViewById(R.id.action_description)
+    private val barcode: ImageView get() = view!!.findViewById(R.id.barcode)
+    private val code: TextView get() = view!!.findViewById(R.id.code)
+    private val load_barcode_progress: android.widget.ProgressBar get() = view!!.findViewById(R.id.load_barcode_progress)
+    private val click_to_load_barcode_label: TextView get() = view!!.findViewById(R.id.click_to_load_barcode_label)
+    private val load_barcode_button: android.widget.Button get() = view!!.findViewById(R.id.load_barcode_button)
+    private val addresses_block: LinearLayout get() = view!!.findViewById(R.id.addresses_block)
+    private val View.short_address: TextView get() = findViewById(R.id.short_address)
+    private val View.long_address: TextView get() = findViewById(R.id.long_address)
+    private val View.hours: TextView get() = findViewById(R.id.hours)
 
     companion object {
         private val LOG = Log.getLog(BonusScreenFragment::class.java)

@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.my.mail.R
-import kotlinx.android.synthetic.main.bonus_welcome_fragment.*
 
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
@@ -33,6 +32,8 @@ import ru.pelraro.widget.LinkClickMovementMethod
  * Welcome screen of the offline bonus program.
  */
 class BonusWelcomeFragment : Fragment() {
+    private val terms_of_agreement: android.widget.TextView get() = view!!.findViewById(R.id.terms_of_agreement)
+    private val see_discounts_button: android.widget.Button get() = view!!.findViewById(R.id.see_discounts_button)
 
     /**
      * Created on first use, which happens after attach, when the context is available.

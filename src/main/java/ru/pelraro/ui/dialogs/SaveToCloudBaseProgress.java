@@ -109,7 +109,7 @@ public abstract class SaveToCloudBaseProgress extends ActionResultDialog {
         private void openCloudStore() {
             String cloudLinkAction = getContext().getResources().getString(R.string.cloud_link);
             String cloudPackage = getContext().getResources().getString(R.string.cloud_package_name);
-            CommonDataManager.getInstance(getContext()).getAnalytics().logEvent(cloudLinkAction).withParam(cloudPackage);
+            ru.pelraro.analytics.AnalyticsLoggers.getLogger(getContext()).logEvent(cloudLinkAction, java.util.Collections.singletonMap("package", cloudPackage));
         }
 
         private void openCloudApp() {

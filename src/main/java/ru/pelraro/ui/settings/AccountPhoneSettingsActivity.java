@@ -146,6 +146,14 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ma
         return PhoneFormatter.format(Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getUserData(account, "phone_number"));
     }
 
+    /**
+     * The app id sent as the code of a phone token request; like the app_id of other requests it is
+     * the package name, the same for every account.
+     */
+    public static String getAppId(Context context, String accountName) {
+        return context.getPackageName();
+    }
+
     private void savePhoneNumber(String phone) {
         // The number is stored in normalized form; getPhoneNumber formats it again when reading.
         phone = PhoneFormatter.normalize(phone);

@@ -103,12 +103,12 @@ public class ProfileSyncCommand extends AuthorizedCommandImpl {
      * Insertion is queued as another sub-command; its outcome is counted in onExecuteCommand.
      */
     private void saveUserProfile(GetUserDataCommand.UserData responseData){
-        UserProfileData params = new UserProfileData(responseData.getLogin(),
-                responseData.getEmail(),
+        UserProfileData params = new UserProfileData(responseData.getEmail(),
                 responseData.getFirstName(),
                 responseData.getLastName(),
-                responseData.getAvatarUrl(),
-                responseData.getGender());
+                Long.MIN_VALUE,
+                responseData.getPhone(),
+                false);
         addCommand(new InsertUserProfileDataCommand(context, params));
     }
 

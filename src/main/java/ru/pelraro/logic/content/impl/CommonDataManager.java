@@ -455,6 +455,24 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     }
 
     /**
+     * After a PIN reset the session goes with the accounts: every stored profile is logged out.
+     * The list is copied first because each logout removes its profile.
+     */
+    public void resetSession() {
+        for (MailboxProfile profile : new ArrayList<>(getProfiles())) {
+            logout(profile, null);
+        }
+    }
+
+    /**
+     * Whether a smart status answer of the account replaces its cached mail items: only a
+     * complete answer does, so an incomplete one is merged into the cache.
+     */
+    public boolean resolveSmartStatus(String account, boolean complete, @Nullable Object state) {
+        return complete;
+    }
+
+    /**
      * Drops what is held in memory for the mailbox: its folder logins and the cached entities,
      * which are read again from the database.
      */

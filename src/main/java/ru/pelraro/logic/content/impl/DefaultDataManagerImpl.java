@@ -99,7 +99,7 @@ import ru.pelraro.data.cmd.pin.PinCheckCmd;
 import ru.pelraro.data.cmd.server.AccountActionResult;
 import ru.pelraro.data.cmd.server.AdvertisingData;
 import ru.pelraro.data.cmd.server.AttachLinkLoadCommand;
-import ru.pelraro.data.cmd.server.BroadcastAvatarChangedCommand;
+import ru.pelraro.data.cmd.server.DeleteFileCommand;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.data.cmd.server.ChangePhoneCommand;
 import ru.pelraro.data.cmd.server.ConfirmDeleteAccountCommand;
@@ -1234,7 +1234,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         };
         // There are two ways to clear a folder, chosen by configuration: delete the items locally,
         // or queue a sync action that moves them.
-        if (!ConfigurationProvider.from(getApp()).getConfiguration().isFolderClearByMove()) {
+        if (!ConfigurationProvider.getProvider(getApp()).getConfiguration().isFolderClearByMove()) {
             getAccessChecker().checkDataManager().checkFolders(getFolder(accessCallBackHolder, folderId));
             BaseMailboxContext mailboxContext = (BaseMailboxContext) getMailboxContext();
             // The folder id is written into the shared mailbox context before the command runs, so
@@ -1446,9 +1446,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private void saveUserProfile(GetUserDataCommand.UserData result) {
-        UserProfileData data = new UserProfileData(result.getFirstName(), result.getLastName(),
-                result.getNick(), result.getAvatarUrl(), result.getPhone(),
-                result.getEmail());
+        UserProfileData data = new UserProfileData(result.getEmail(), result.getFirstName(),
+                result.getLastName(), Long.MIN_VALUE, result.getPhone(),
+                false);
         submit(DatabaseCommandBatch.create(new InsertUserProfileDataCommand(getApp(), data)));
     }
 
@@ -1677,7 +1677,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         asyncCommand.addCommand(new ChangeAvatarCommand(getApp(), new ChangeAvatarCommand.Params(mailboxContext, path), progressListener));
         // The broadcast is queued after the upload, so it fires only if the upload step lets the
         // list continue.
-        asyncCommand.addCommand(new BroadcastAvatarChangedCommand(path));
+        asyncCommand.addCommand(new DeleteFileCommand(path));
         return execute(asyncCommand, commandCallback);
     }
 
@@ -1793,8 +1793,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                    final MailContentApi.LogoutCallback logoutCallback) {
         log.d("Logout begin");
         SendingStatus status = SendingStatus.builder()
-                .login(previousMailboxContext.getProfile().getLogin()).type(NotificationType.LOGOUT).build();
-        Locator.from(getApp()).locate(StatusProgressHolder.class).post(status);
+                .setAccountLogin(previousMailboxContext.getProfile().getLogin()).setNotificationType(NotificationType.LOGOUT).build();
+        Locator.from(getApp()).locate(StatusProgressHolder.class).setStatus(status);
         beforeAccountsReset();
         runWithStoppedArbiter(new AsyncLoginTask() {
             @Override
@@ -1930,7 +1930,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         notificationHandler.clearErrorNotification(profile.getLogin());
         notificationHandler.clearNotification(new ClearNotificationParams.Builder(profile.getLogin()).build());
         log.d("Cleaning up address book cache");
-        AddressBookFragment.clearCache(profile.getLogin());
+        AddressBookFragment.removeContactsOfAccount(profile.getLogin());
         log.d("Marking profile as deleting");
         markProfileDeleting(profile);
         log.d("Removing account from cache");
@@ -2130,9 +2130,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             private void scheduleCancelSync() {
                 Locator.from(DefaultDataManagerImpl.this.getApp()).locate(JobScheduler2.class)
                         .schedule(new JobParams.JobParamsBuilder(new SyncCancelledTransactionsJob())
-                                .requireNetwork()
+                                .setNetworkRequired()
                                 .persist()
-                                .replaceCurrent()
+                                .setReplaceCurrent()
                                 .build());
             }
         });
@@ -3188,7 +3188,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private boolean isCommonMailSync() {
-        return ConfigurationProvider.from(getApp()).getConfiguration().isCommonMailSyncEnabled();
+        return ConfigurationProvider.getProvider(getApp()).getConfiguration().isCommonMailSyncEnabled();
     }
 
     private void syncAccountWithBundle(String login, Bundle extras) {
@@ -3258,8 +3258,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAvatar(String login, String url, String path, final Handler2<MailContentApi.AvatarFileCallback> handler) {
-        LoadImageCommand.ImageParams imageParams = new LoadImageCommand.ImageParams.Builder(login).url(url).build(getApp());
-        LoadImageAndNotifyCommand.Params params = new LoadImageAndNotifyCommand.Params(imageParams, path);
+        LoadImageCommand.ImageParams imageParams = new LoadImageCommand.ImageParams.Builder(url).setPath(login).build(getApp());
+        LoadImageAndNotifyCommand.LoadImageParams params = new LoadImageAndNotifyCommand.LoadImageParams(imageParams, path);
         execute(new LoadImageAndNotifyCommand(getApp(), params), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {

@@ -31,7 +31,7 @@ import ru.pelraro.util.log.LogConfig;
  * banners.
  */
 @LogConfig(logTag = "SelectAdvertisingCommandVisitor")
-public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.AdvertisingContentInfoVisitor {
+public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.AdvertisingContentInfoVisitor<Command<?, ?>> {
 
 	private static final Log LOG = Log.getLog(SelectAdvertisingCommandVisitor.class);
 	private final Context context;
@@ -41,12 +41,12 @@ public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.A
 	}
 
 	@Override
-	public Object visitLocation(AdLocation location) {
+	public Command<?, ?> visitLocation(AdLocation location) {
 		return createInterstitialCommand(location);
 	}
 
 	@Override
-	public Object visitBanners(AdLocation adLocation, Collection ruleNames, Collection categories,
+	public Command<?, ?> visitBanners(AdLocation adLocation, Collection ruleNames, Collection categories,
 							   String senderRegex, Advertising.MailListSize parralaxFactor) {
 
 		return createBannersCommand(adLocation, ruleNames, categories, senderRegex, parralaxFactor);

@@ -884,7 +884,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new Acceptor<BannersAdapter.BannerHolder, BannerAction>() {
 				@Override
 				public void accept(BannersAdapter.BannerHolder param1, BannerAction param2) {
-					onBottomBannerClick((BannersAdapter.BannerHolder) param1, AdLocation.Type.MESSAGEBELOW);
+					showBannerAd((BannersAdapter.BannerHolder) param1, AdLocation.Type.MESSAGEBELOW);
 				}
 			};
 		}
@@ -902,17 +902,17 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		@Override
 		public void onBannerBound(ReadEmailAdAdapter.BannerType bannerType, BannersAdapter.BannerHolder holder) {
 			if (bannerType == ReadEmailAdAdapter.BannerType.DEFAULT_BANNER) {
-				MailsBannerView bannerView = (MailsBannerView) holder.itemRoot.findViewById(R.id.item_view_base_internal);
+				MailsBannerView bannerView = (MailsBannerView) holder.itemView.findViewById(R.id.item_view_base_internal);
 				bannerView.setDividerAlignment(AbstractMailsItemView.DividerAlignment.TOP);
 			} else if (bannerType == ReadEmailAdAdapter.BannerType.BIG_GOOGLE_BANNER || bannerType == ReadEmailAdAdapter.BannerType.BIG_FACEBOOK_BANNER
 					|| bannerType == ReadEmailAdAdapter.BannerType.BIG_RB_BANNER) {
-				holder.itemRoot.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+				holder.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 			}
 		}
 
 		@Override
 		public void onBannerLoaded(BannersAdapter.BannerHolder holder) {
-			footerSections.addFooter(holder.itemRoot, FooterSections.BOTTOM_AD_BAR);
+			footerSections.addFooter(holder.itemView, FooterSections.BOTTOM_AD_BAR);
 			footerSections.setBottomPadding(getFooterHeight());
 		}
 
@@ -928,7 +928,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new Acceptor<BannersAdapter.BannerHolder, BannerAction>() {
 				@Override
 				public void accept(BannersAdapter.BannerHolder param1, BannerAction param2) {
-					onTopBannerClick((BannersAdapter.BannerHolder) param1);
+					onBannerClick((BannersAdapter.BannerHolder) param1);
 				}
 			};
 		}
@@ -950,8 +950,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		@Override
 		public void onBannerLoaded(BannersAdapter.BannerHolder holder) {
 			adBlockContainer.removeAllViews();
-			holder.itemRoot.setLayoutParams(createLayoutParams());
-			adBlockContainer.addView(holder.itemRoot);
+			holder.itemView.setLayoutParams(createLayoutParams());
+			adBlockContainer.addView(holder.itemView);
 			adBlockContainer.setVisibility(View.VISIBLE);
 		}
 
@@ -1663,7 +1663,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
             mFactory.edit(getDataManagerOrThrow())
-                    .withCallback(this).withAccessCallBack(accessCallBack)
+                    .withHandler(this).withAccessCallBack(accessCallBack)
                     .mark(mMarkMethod);
         }
 
@@ -1728,8 +1728,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         @Override
-        public void handle(MailContentApi.HandlerConsumer<MailContentApi.ContentBannersCallback> handler) {
-            handler.accept(createCallHandler());
+        public void handle(MailContentApi.ValueCallback2<MailContentApi.ContentBannersCallback> handler) {
+            handler.call(createCallHandler());
         }
 
         @NonNull
@@ -2094,7 +2094,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		@Override
 		@Analytics
 		public void onClick(View view) {
-			imageLoader.showImages();
+			imageLoader.clear();
 			ContextWrapper analyticsContext;
 			if (isAdded()) {
 				analyticsContext = getActivity();
@@ -2212,7 +2212,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private void showCancelTransactionDialog(AttachMoneyViewModel viewModel) {
 		// Uses the fixed "SENT" status together with the item's transaction id.
-		ConfirmDialog dialog = CancelMoneyTransactionDialog.newInstance(viewModel.getTransactionId(), "SENT");
+		ConfirmDialog dialog = CancelMoneyTransactionDialog.newInstance(viewModel.getId(), "SENT");
 		dialog.setTarget(this, RequestCode.CANCEL_TRANSACTION);
 		// commitAllowingStateLoss lets the dialog open even after state has been saved; if the
 		// activity is recreated the dialog may be lost.
@@ -2389,7 +2389,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@NonNull
 	@Override
 	public DetachableSource createAccessStateFactory() {
-		return new DetachableSource.ContextSource<>(getContext());
+		return new DetachableSource.IntentDetachableSource<>(getContext());
 	}
 
 	@Override
@@ -2709,7 +2709,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void release() {
-        Configuration configuration = ConfigurationRepository.getInstance(getAppContext()).getConfiguration();
+        Configuration configuration = ConfigurationRepository.from(getAppContext()).getConfiguration();
         Configuration.CategoryChangeBehavior categoryConfig = configuration.getCategoryChangeBehavior();
         if (hasPlateCategory()) {
             boolean sentAnalytics = true;
@@ -3067,7 +3067,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		webView.requestLayout();
 	}
 
-	SlideController.Condition2 getScrollStateChecker() {
+	SlideController.Condition getScrollStateChecker() {
 		if(scrollChecker == null) {
 			scrollChecker = new ScrollStateChecker();
 		}
@@ -3553,7 +3553,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void loadImagesIfNeeded() {
         if (messageContent != null && (messageContent.hasImages() || messageContent.hasInlineAttaches())) {
-            imageLoader.loadImages();
+            imageLoader.hasPendingState();
         }
     }
 
@@ -3928,7 +3928,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             applyFlagChecked(headerInfo.isFlagged());
         }
         if (isCategoryDialogVisible()) {
-            updateCategoryPlate();
+            release();
         }
         // A reminder time of -1 means none is set, and nothing is scheduled.
         if (canShowPlates() && (headerInfo.getReminderTime() != -1)) {
@@ -4123,7 +4123,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Analytics
-	private void onBannerClick(BannersAdapter.TextBannerHolder ad) {
+	private void onBannerClick(BannersAdapter.BannerHolder ad) {
 		this.showBannerAd(ad, AdLocation.Type.MSG_BODY);
 		Context context = this.isAdded() ? this.getActivity() : new AnalyticsContext();
 		LinkedHashMap<String, String> fields = new LinkedHashMap<>();
@@ -4132,9 +4132,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private void showBannerAd(BannersAdapter.TextBannerHolder ad, AdLocation.Type type) {
+	private void showBannerAd(BannersAdapter.BannerHolder ad, AdLocation.Type type) {
 		this.dataManager.getAdsManager().withLocation(type)
-				.withProviders(new AdvertisingBannerInfo[] { ad.getBanner().getCurrentProvider() }).build().execute();
+				.withProviders(new AdvertisingBannerInfo[] { ad.getAdvertisingBanner().getCurrentProvider() }).build().execute();
 	}
 
 	@Override
@@ -4727,7 +4727,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void addImageMenuItems(WebViewMenu.Builder menuDialog, String extra, String url, int type) {
         addLinkMenuItems(menuDialog, url, type);
 
-        menuDialog.setImageUrl(extra);
+        menuDialog.setTitle(extra);
         menuDialog.addItem(R.id.action_image_save, R.string.action_image_save, url, type);
         menuDialog.addItem(R.id.action_image_save_as, R.string.action_image_save_as, url, type);
         menuDialog.addItem(R.id.action_image_share, R.string.action_image_share, url, type);
@@ -5180,7 +5180,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // when printing was requested.
         dataManager.requestMessageContent(getMailMessageId(), new ValueHandler() {
             @Override
-            protected MailContentApi.ContentResultCallback createCallback() {
+            protected MailContentApi.ContentResultCallback provideValue() {
                 return new MailContentApi.ContentResultCallback() {
                     @Override
                     public void onResult(MailMessageContent content) {
@@ -5215,7 +5215,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Analytics
     public void showUnsubscribeDialog() {
         BaseDialogFragment dlg = createUnsubscribeDialog(createEditorFactory());
-        dlg.setActionCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
+        dlg.setRequestCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
         getFragmentManager()
                 .beginTransaction().add(dlg, "UnsubscribeCompleteDialog")
                 .commitAllowingStateLoss();
@@ -5247,7 +5247,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // access check passes for the current newsletter state. Otherwise the simpler complete
         // dialog is shown.
         if (isUnsubscribeAllowed() && canUseNewsletterUnsubscribe(editorFactory)) {
-            return OperationConfirmDialog.newInstance(new EditOperationFactory(editorFactory).createEditOperation(), getConfiguration().isRemoveEnabled(), getConfiguration().isSenderNamesEnabled());
+            return OperationConfirmDialog.newInstance(new EditOperationFactory(editorFactory).createUnsubscribeOperation(), getConfiguration().isRemoveEnabled(), getConfiguration().isSenderNamesEnabled());
         } else {
             return UnsubscribeCompleteDialog.newInstance(editorFactory);
         }
@@ -5302,7 +5302,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (isValidDirectory(directory)) {
             dataManager.requestMessageContent(getMailMessageId(), new ValueHandler() {
                 @Override
-                protected MailContentApi.ContentResultCallback createCallback() {
+                protected MailContentApi.ContentResultCallback provideValue() {
                     return new MailContentApi.ContentResultCallback() {
                         @Override
                         public void onResult(MailMessageContent content) {
@@ -5588,7 +5588,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     refreshFooter();
                     break;
                 case CONTEXT_MENU:
-                    showContextMenu(WebViewMenu.fromIntent(data));
+                    onContextMenuItem(WebViewMenu.extractItem(data));
                     break;
                 case CANCEL_TRANSACTION:
                     String transactionId = data.getStringExtra("extra_tr_id");
@@ -5603,6 +5603,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // are applied.
         super.onRequestResult(requestCode, resultCode, data);
         handleResultIntent(data);
+    }
+
+    /**
+     * Attaches the detachables that a result Intent carries, the same way the launching Intent's
+     * are attached when access state is loaded.
+     */
+    private void handleResultIntent(@Nullable Intent data) {
+        if (data != null) {
+            getAccessProvider().handleIntent(data, createAccessStateFactory());
+        }
     }
 
     private void handleCategoryResult(Intent data, boolean notifyUser) {

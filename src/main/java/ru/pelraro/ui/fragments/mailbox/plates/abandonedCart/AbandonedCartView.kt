@@ -12,13 +12,24 @@ import android.widget.TextView
 
 import com.my.mail.R
 
-import kotlinx.android.synthetic.main.mailview_abandoned_cart_view.view.*
 
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.uikit.view.FontTextView
 
 class AbandonedCartView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
   : AbstractPlate(context, attrs, defStyleAttr) {
+  private val expandContentArea: android.widget.LinearLayout get() = findViewById(R.id.expandContentArea)
+  private val descriptionWithAmount: TextView get() = findViewById(R.id.descriptionWithAmount)
+  private val bought: TextView get() = findViewById(R.id.bought)
+  private val arrowExpandContent: android.widget.ImageView get() = findViewById(R.id.arrowExpandContent)
+  private val hiddenContentDivider: View get() = findViewById(R.id.hiddenContentDivider)
+  private val mainContent: android.widget.LinearLayout get() = findViewById(R.id.mainContent)
+  private val descriptionHidden: FontTextView get() = findViewById(R.id.descriptionHidden)
+  private val amountHidden: FontTextView get() = findViewById(R.id.amountHidden)
+  private val hiddenContentNote: FontTextView get() = findViewById(R.id.hiddenContentNote)
+  private val showOrder: FontTextView get() = findViewById(R.id.showOrder)
+  private val findOutMore: android.widget.TextView get() = findViewById(R.id.findOutMore)
+  private val buyButton: android.widget.Button get() = findViewById(R.id.buyButton)
   private var content: AbandonedCartViewModel? = null
   lateinit var presenter: AbandonedCartView2
 

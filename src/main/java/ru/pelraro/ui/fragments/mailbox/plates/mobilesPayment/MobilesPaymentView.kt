@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.my.mail.R
-import kotlinx.android.synthetic.main.mailview_mobiles_payment_view.view.*
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.uikit.view.FontTextView
 import ru.pelraro.util.log.Level
@@ -14,6 +13,15 @@ import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "MobilesPaymentView")
 class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AbstractPlate(context, attrs, defStyle) {
+    private val headerContent: android.widget.LinearLayout get() = findViewById(R.id.headerContent)
+    private val logo: android.widget.ImageView get() = findViewById(R.id.logo)
+    private val amount: android.widget.TextView get() = findViewById(R.id.amount)
+    private val arrowExpandContent: android.widget.ImageView get() = findViewById(R.id.arrowExpandContent)
+    private val hiddenContentDivider: View get() = findViewById(R.id.hiddenContentDivider)
+    private val mainContent: android.widget.LinearLayout get() = findViewById(R.id.mainContent)
+    private val phoneNumberTitle: FontTextView get() = findViewById(R.id.phoneNumberTitle)
+    private val phoneNumber: FontTextView get() = findViewById(R.id.phoneNumber)
+    private val refillButton: android.widget.Button get() = findViewById(R.id.refillButton)
     private var model: MobilesPaymentViewModel? = null
     lateinit var presenter: MobilesPaymentView2
 

@@ -17,7 +17,6 @@ import com.my.mail.R
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.fines_photo_fragment.*
 
 import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.AccessibilityException
@@ -29,6 +28,8 @@ import ru.pelraro.ui.fragments.mailbox.MailboxBaseFragment
 import ru.pelraro.ui.fragments.mailbox.WriteExternalStoragePermissionCheckEvent
 
 class FinesPhotoFragment : MailboxBaseFragment(), PhotoView.PhotoPickerListener {
+    private val progress: android.widget.ProgressBar get() = view!!.findViewById(R.id.progress)
+    private val image: ru.pelraro.ui.fragments.view.CropTransformerView get() = view!!.findViewById(R.id.image)
 
     private lateinit var presenter: PhotoView
 
