@@ -51,7 +51,7 @@ public class MessagesStatusCommand extends GetServerRequest {
             Params params = (Params) getParams();
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             MailThreadListParser.ParseResult items = new MailThreadListParser(params.getAccount(), SNIPPET_LENGTH)
-                    .parse(body.getJSONArray("messages"));
+                    .parse(body.getJSONArray(getItemsKey()));
             JSONObject folderJson = body.getJSONObject("folder");
             MailBoxFolder folder = new MailBoxFolder(folderJson.getLong("id"));
             folder.setAccountName(params.getAccount());
@@ -64,6 +64,13 @@ public class MessagesStatusCommand extends GetServerRequest {
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }
+    }
+
+    /**
+     * The key of the list items in the body.
+     */
+    protected String getItemsKey() {
+        return "messages";
     }
 
     public static class Params extends LoadMailsParams<Long> {

@@ -1,123 +1,26 @@
 package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
-
-import ru.pelraro.data.cmd.server.parser.MailThreadListParser;
-import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.content.VisitableEntity;
-import ru.pelraro.network.HttpMethod;
-import ru.pelraro.network.NetworkCommand;
-import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
-import ru.pelraro.serverapi.GetServerRequest;
-import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
 /**
  * Loads one page of a folder's threads: GET api/v1/threads/status with folder, offset and limit
- * (capped at the app's load limit). The body is {"folder": {"id", "name", "messages_total",
- * "messages_unread", "threads_total"}, "last_modified", "threads": [list items as
- * MailThreadListParser reads them]}; the result is OK with the items and the folder.
+ * (capped at the app's load limit). The body is as for MessagesStatusCommand, with the list items
+ * under "threads".
  */
 @ParamNames(names = {"api", "v1", "threads", "status"})
 @LogConfig(logLevel = Level.D, logTag = "ThreadStatusCommand")
-public class ThreadStatusCommand extends GetServerRequest {
-
-    private static final int SNIPPET_LENGTH = 100;
+public class ThreadStatusCommand extends MessagesStatusCommand {
 
     public ThreadStatusCommand(Context context, Params params) {
         super(context, params);
     }
 
     @Override
-    protected MailAuthorizationApiType getAuthorizationApiType() {
-        return MailAuthorizationApiType.TORNADO_MPOP;
-    }
-
-    @NonNull
-    @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
-        try {
-            Params params = (Params) getParams();
-            JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
-            MailThreadListParser.ParseResult items = new MailThreadListParser(params.getAccount(), SNIPPET_LENGTH)
-                    .parse(body.getJSONArray("threads"));
-            JSONObject folderJson = body.getJSONObject("folder");
-            MailBoxFolder folder = new MailBoxFolder(folderJson.getLong("id"));
-            folder.setAccountName(params.getAccount());
-            folder.setName(folderJson.optString("name", ""));
-            folder.setFullName(folderJson.optString("name", ""));
-            folder.setMessagesCount(folderJson.optInt("messages_total"));
-            folder.setUnreadMessagesCount(folderJson.optInt("messages_unread"));
-            folder.setThreadsCount(folderJson.optInt("threads_total"));
-            return new Result(items.getAll(), folder, body.optLong("last_modified"));
-        } catch (JSONException e) {
-            throw new NetworkCommand.PostExecuteException(e);
-        }
-    }
-
-    public static class Params extends LoadMailsParams<Long> {
-
-        @Param(method = HttpMethod.GET, name = "folder")
-        private final long folder;
-        @Param(method = HttpMethod.GET, name = "offset")
-        private final int pageOffset;
-        @Param(method = HttpMethod.GET, name = "limit")
-        private final int pageLimit;
-        private final RequestInitiator initiator;
-
-        public Params(LoadMailsParams<Long> params, int loadLimit, RequestInitiator initiator) {
-            super(params);
-            this.folder = params.getContainerId();
-            this.pageOffset = params.getOffset();
-            this.pageLimit = Math.min(params.getLimit(), loadLimit);
-            this.initiator = initiator;
-        }
-
-        public RequestInitiator getInitiator() {
-            return initiator;
-        }
-    }
-
-    public static class Result implements ExpiringCollections<VisitableEntity<?>, MailBoxFolder> {
-        private final List<VisitableEntity<?>> items;
-        private final MailBoxFolder folder;
-        private final long lastModified;
-
-        public Result(List<VisitableEntity<?>> items, MailBoxFolder folder, long lastModified) {
-            this.items = items;
-            this.folder = folder;
-            this.lastModified = lastModified;
-        }
-
-        @Override
-        public Collection<VisitableEntity<?>> getItems() {
-            return items;
-        }
-
-        @Override
-        public Collection<MailBoxFolder> getContainers() {
-            return Collections.singletonList(folder);
-        }
-
-        @Override
-        public boolean isCountersUpdateOnly() {
-            return false;
-        }
-
-        @Override
-        public long getServerLastModified() {
-            return lastModified;
-        }
+    protected String getItemsKey() {
+        return "threads";
     }
 }
