@@ -7,13 +7,18 @@ target=${1:-target}
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes"
 
-# each AAR: unpacked once to target/aars/<name>, its classes onto the class path
+# each AAR: unpacked once to target/aars/<name>, its classes onto the class path. The compiled classes are
+# dropped each build, so that no class of a file now left out stays behind on the class path.
+rm -rf "$target/classes" "$target/kotlin-classes"
+mkdir -p "$target/classes"
 for aar in "$target"/aar-files/*.aar; do
     dir=$target/aars/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
+    fi
+    if [ -f "$dir/classes.jar" ]; then
+        unzip -q -o "$dir/classes.jar" -d "$target/classes"
     fi
 done
 
