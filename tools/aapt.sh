@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 target=${1:-target}
 gen=$target/generated-sources/r
-mkdir -p "$gen" "$target/classes"
+mkdir -p "$gen"
 
 # each AAR: unpacked once to target/aars/<name>, its classes onto the class path. The compiled classes are
 # dropped each build, so that no class of a file now left out stays behind on the class path.
