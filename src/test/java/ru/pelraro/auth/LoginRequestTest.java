@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -19,12 +21,14 @@ import ru.pelraro.TestApplication;
 import ru.pelraro.TestArbiter;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
+import ru.pelraro.auth.request.AuthorizeSecStepRequest;
 import ru.pelraro.auth.request.DefaultAuthRequest;
 import ru.pelraro.data.cmd.server.AuthCommandStatus;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 
 /**
- * Logging in with the own service's password, as the login screen sends it, against the stand-in server.
+ * Logging in with the own service's password and, where the account asks for it, the second step by code, as
+ * the login screen sends them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
@@ -56,6 +60,25 @@ public class LoginRequestTest {
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
         assertEquals(AuthCommandStatus.ERROR_INVALID_LOGIN.class, login("alice@example.com", "bob-pass").getClass());
+    }
+
+    @Test
+    public void anAccountWithASecondStepLogsInWithItsCode() throws Exception {
+        CommandStatus<?> first = login("dave@example.org", "dave-pass");
+        assertEquals(AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED.class, first.getClass());
+        String token = ((AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED) first).getData().getToken();
+
+        assertEquals(AuthCommandStatus.ERROR_INVALID_LOGIN.class, secondStep(token, "0000").getClass());
+        String next = ((AuthCommandStatus.MAIL_SECOND_STEP_REQUIRED) login("dave@example.org", "dave-pass")).getData().getToken();
+        assertTrue(secondStep(next, "4711") instanceof CommandStatus.OK);
+    }
+
+    private CommandStatus<?> secondStep(String token, String code) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("code", code);
+        return (CommandStatus<?>) new AuthorizeSecStepRequest(app, "dave@example.org", params,
+                AuthorizeRequestCommand.createAuthHostProvider(app)).execute(arbiter).get(30, TimeUnit.SECONDS);
     }
 
     private CommandStatus<?> login(String login, String password) throws Exception {
