@@ -395,6 +395,17 @@ public final class MailServer {
         return Reply.json(answer);
     }
 
+    /**
+     * The answer to a code request: the code goes to the server's log ("by a call" for a repeated
+     * one), the app gets the request's token, the code's length and the wait before a call.
+     */
+    private static Reply codeSent(MailStore.CodeRequest request, boolean call, MailStore.Session session) {
+        log((call ? "call" : "code") + " for " + request.user.email + " (" + request.target + ") to " + request.phone
+                + ": " + request.code);
+        return tornado(200, Json.obj("status", "sent", "phone", request.phone, "token", request.token,
+                "code_length", MailStore.ACTION_CODE_LENGTH, "wait", MailStore.ACTION_CODE_WAIT), session);
+    }
+
     private static Reply legacy(String status, Object payload) {
         return Reply.json(Json.arr("AjaxResponse", status, payload));
     }
@@ -410,8 +421,9 @@ public final class MailServer {
             return smsCode(req);
         }
         if (path.equals("cgi-bin/auth_type") || path.equals("cgi-bin/push_auth_info")) {
+            // The type api/v1/user/edit stored (auth_type=password|sms), password until then.
             MailStore.User user = store.user(login(req));
-            String type = "password";
+            String type = user == null ? "password" : user.settings.getOrDefault("auth_type", "password");
             return Reply.json(path.endsWith("auth_type")
                     ? Json.obj("status", "ok", "account", user != null, "auth_type", type, "authorized", false)
                     : Json.obj("status", "ok", "sent", false, "confirmed", false, "auth_type", type));
@@ -431,6 +443,10 @@ public final class MailServer {
                 store.appStarts++;
                 return Reply.json(Json.obj("status", "ok", "app_starts", store.appStarts));
             }
+        }
+        if (path.equals("mobile/ads")) {
+            // The ads request: the cache settings and no contents, as the server keeps no ads.
+            return Reply.json(Json.obj("ttl", 3600, "segment", "standin", "contents", new ArrayList<>()));
         }
         if (path.startsWith("mobile/")) {
             return path.equals("mobile/218463") ? Reply.json(translations) : configReply();
@@ -779,10 +795,102 @@ public final class MailServer {
         return req.base() + "/api/v1/messages/attaches/get?type=attach&id=" + URLEncoder.encode(att.id, StandardCharsets.UTF_8);
     }
 
+    // ---- cloud uploads (api/v1/cloud/*)
+
+    /** Files being uploaded to the cloud, by their owner and hash: the bytes held so far. */
+    private final Map<String, byte[]> cloudFiles = new LinkedHashMap<>();
+
+    /**
+     * Uploads of a letter's files through the cloud: upload/token opens a session (a cloud file id
+     * and a bundle id), upload/info tells how many bytes of a file (by hash) are held ("not_found"
+     * with status 400 when none), upload takes the file's bytes from an offset (multipart part
+     * "file"), and bundle/add puts a complete file whose hash matches into the bundle, whose files
+     * a letter sent with the bundle id among its attaches carries.
+     */
+    private Reply cloud(Req req, String p, MailStore.Session s) {
+        MailStore.User u = s.user;
+        String hash = req.param("hash");
+        String key = u.email + "/" + hash;
+        switch (p) {
+            case "cloud/upload/token":
+                return tornado(200, Json.obj("id", "c" + store.randomToken().substring(0, 12),
+                        "bundle", "b" + store.randomToken().substring(0, 12)), s);
+            case "cloud/upload/info": {
+                byte[] held;
+                synchronized (cloudFiles) {
+                    held = cloudFiles.get(key);
+                }
+                return held == null ? tornado(400, "not_found", s)
+                        : tornado(200, Json.obj("id", req.param("id"), "uploaded", held.length), s);
+            }
+            case "cloud/upload": {
+                Object[] file = req.files.get("file");
+                if (file == null || hash == null) {
+                    return tornado(400, Json.obj(file == null ? "file" : "hash", Json.obj("error", "required")), s);
+                }
+                byte[] part = (byte[]) file[2];
+                long offset = MailStore.num(req.param("offset"), 0);
+                synchronized (cloudFiles) {
+                    byte[] held = cloudFiles.getOrDefault(key, new byte[0]);
+                    if (offset < 0 || offset > held.length) {
+                        return tornado(400, Json.obj("offset", Json.obj("error", "invalid", "value", offset)), s);
+                    }
+                    byte[] all = Arrays.copyOf(held, (int) offset + part.length);
+                    System.arraycopy(part, 0, all, (int) offset, part.length);
+                    cloudFiles.put(key, all);
+                    return tornado(200, Json.obj("id", req.param("id"), "uploaded", all.length), s);
+                }
+            }
+            case "cloud/bundle/add": {
+                String bundle = req.param("bundle");
+                String name = req.param("name");
+                if (bundle == null || bundle.isEmpty() || name == null || name.isEmpty()) {
+                    return tornado(400, Json.obj(bundle == null || bundle.isEmpty() ? "bundle" : "name",
+                            Json.obj("error", "required")), s);
+                }
+                byte[] held;
+                synchronized (cloudFiles) {
+                    held = cloudFiles.get(key);
+                }
+                if (held == null || held.length != MailStore.num(req.param("size"), -1) || !cloudHash(held).equalsIgnoreCase(hash)) {
+                    return tornado(400, Json.obj("hash", Json.obj("error", "invalid", "value", hash)), s);
+                }
+                String type = java.net.URLConnection.guessContentTypeFromName(name);
+                store.upload(u, bundle, name, type == null ? "application/octet-stream" : type, held);
+                synchronized (cloudFiles) {
+                    cloudFiles.remove(key);
+                }
+                return tornado(200, Json.obj("bundle", bundle, "name", name, "size", held.length), s);
+            }
+            default:
+                return tornado(404, "not_found", s);
+        }
+    }
+
+    /** The hash the client gives a cloud file: SHA-1 over "mrCloud", the bytes and their count in decimal, in hex. */
+    private static String cloudHash(byte[] data) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update("mrCloud".getBytes(StandardCharsets.UTF_8));
+            digest.update(data);
+            digest.update(Long.toString(data.length).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02X", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- api/v1 (tornado)
 
     private Reply api(Req req, String p, MailStore.Session s) throws MailStore.Failure {
         MailStore.User u = s.user;
+        if (p.startsWith("cloud/")) {
+            return cloud(req, p, s);
+        }
         switch (p) {
             case "folders": {
                 List<Object> body = new ArrayList<>();
@@ -947,8 +1055,7 @@ public final class MailServer {
                 if (u.phone.isEmpty()) {
                     return tornado(400, Json.obj("phone", Json.obj("error", "not_exists")), s);
                 }
-                log("code for " + u.email + " (change_phone) to " + u.phone + ": " + store.newActionCode(u, "change_phone"));
-                return tornado(200, Json.obj("status", "sent", "phone", u.phone, "token", ""), s);
+                return codeSent(store.newCodeRequest(u, "check_phone", u.phone, null), false, s);
             case "folders/add": {
                 MailStore.Folder f = store.createFolder(u, req.param("name"), MailStore.num(req.param("parent"), -1));
                 return tornado(200, Json.obj("id", f.id), s);
@@ -1075,7 +1182,8 @@ public final class MailServer {
                         }
                     }
                 }
-                return tornado(200, Json.obj("changed", changed), s);
+                return tornado(200, Json.obj("changed", changed, "auth_type",
+                        u.settings.getOrDefault("auth_type", "password")), s);
             }
             case "push/settings": {
                 String token = req.bodyParam("token");
@@ -1113,48 +1221,56 @@ public final class MailServer {
             case "user/sessions/terminate":
                 return tornado(200, Json.obj("terminated", store.endOtherSessions(s)), s);
             case "user/mobile/phone/token/send": {
+                // With the token of a pending request as code, the code comes again by a call (to
+                // that request's phone when none is given); else a new code goes to the phone.
                 String target = req.param("target") == null ? "check_phone" : req.param("target");
-                String phone = req.param("phone") == null || req.param("phone").isEmpty() ? u.phone : req.param("phone");
+                MailStore.CodeRequest pending = store.codeRequest(u, req.param("code"));
+                String given = req.param("phone") == null ? "" : req.param("phone");
+                String phone = !given.isEmpty() ? given : pending != null ? pending.phone : u.phone;
                 if (phone.isEmpty()) {
                     return tornado(400, Json.obj("phone", Json.obj("error", "required")), s);
                 }
-                log("code for " + u.email + " (" + target + ") to " + phone + ": " + store.newActionCode(u, target));
-                return tornado(200, Json.obj("status", "sent", "phone", phone, "token", ""), s);
+                return codeSent(store.newCodeRequest(u, pending != null ? pending.target : target, phone, pending),
+                        pending != null, s);
             }
             case "user/mobile/phone/change": {
+                // The token is the one the confirmed current phone gave; a code goes to the new phone.
+                if (!store.isPhoneChangeToken(u, req.param("reg_token"))) {
+                    return tornado(400, Json.obj("reg_token", Json.obj("error", "invalid")), s);
+                }
                 String newPhone = req.param("new");
                 if (newPhone == null || newPhone.replaceAll("[^0-9]", "").length() < 5) {
                     return tornado(400, Json.obj("new", Json.obj("error", "invalid", "value", newPhone)), s);
                 }
-                synchronized (store) {
-                    u.settings.put("pending_phone", newPhone);
-                }
-                log("code for " + u.email + " (change_phone) to " + newPhone + ": " + store.newActionCode(u, "change_phone"));
-                return tornado(200, Json.obj("status", "sent", "phone", newPhone, "token", ""), s);
+                return codeSent(store.newCodeRequest(u, "change_phone", newPhone, null), false, s);
             }
             case "user/mobile/phone/confirm": {
-                String phone = req.param("phone");
-                if (!store.takeActionCode(u, "change_phone", req.param("code"))
-                        && !store.takeActionCode(u, "check_phone", req.param("code"))) {
+                // The code of the current phone gives a token that allows the change; the code of
+                // the new phone makes it the account's phone.
+                MailStore.CodeRequest request = store.takeCodeRequest(u, req.param("reg_token"), req.param("code"));
+                if (request == null || request.target.equals("delete_account")) {
                     return tornado(400, Json.obj("code", Json.obj("error", "invalid")), s);
                 }
-                synchronized (store) {
-                    String pending = u.settings.remove("pending_phone");
-                    u.phone = pending != null ? pending : phone == null ? u.phone : phone;
+                if (request.target.equals("change_phone")) {
+                    synchronized (store) {
+                        u.phone = request.phone;
+                    }
+                    store.endPhoneChangeTokens(u);
+                    log("phone of " + u.email + " is " + u.phone);
+                    return tornado(200, Json.obj("token", "", "phone", u.phone), s);
                 }
-                return tornado(200, Json.obj("token", store.randomToken(), "phone", u.phone), s);
+                return tornado(200, Json.obj("token", store.newPhoneChangeToken(u), "phone", u.phone), s);
             }
             case "user/remove":
-                if (!u.phone.isEmpty()) {
-                    log("code for " + u.email + " (delete_account) to " + u.phone + ": " + store.newActionCode(u, "delete_account"));
-                }
-                return tornado(200, Json.obj("status", u.phone.isEmpty() ? "allowed" : "need_code", "phone", u.phone,
-                        "token", ""), s);
+                // The deletion code goes to the account's phone (to the log under its address when it has none).
+                return codeSent(store.newCodeRequest(u, "delete_account", u.phone.isEmpty() ? u.email : u.phone, null),
+                        false, s);
             case "user/remove/check":
                 return tornado(200, Json.obj("status", u.phone.isEmpty() ? "allowed" : "need_code", "phone", u.phone,
                         "token", ""), s);
             case "user/remove/confirm": {
-                if (!store.takeActionCode(u, "delete_account", req.param("code"))) {
+                MailStore.CodeRequest request = store.takeCodeRequest(u, req.param("reg_token"), req.param("code"));
+                if (request == null || !request.target.equals("delete_account")) {
                     return tornado(400, Json.obj("code", Json.obj("error", "invalid")), s);
                 }
                 store.deleteUser(u);

@@ -373,24 +373,80 @@ final class MailStore {
         }
         sessions.values().removeIf(x -> x.user == user);
         refreshTokens.values().removeIf(u -> u == user);
+        codeRequests.values().removeIf(r -> r.user == user);
+        phoneChangeTokens.values().removeIf(u -> u == user);
     }
 
-    /** A code for an account action (delete_account, change_phone, check_phone), keyed by user and target. */
-    private final Map<String, String> actionCodes = new HashMap<>();
+    /** The length of the codes for account actions, and the seconds before a call may be asked for instead. */
+    static final int ACTION_CODE_LENGTH = 6;
+    static final int ACTION_CODE_WAIT = 60;
 
-    synchronized String newActionCode(User user, String target) {
-        String code = String.format("%06d", random.nextInt(1000000));
-        actionCodes.put(user.email + "/" + target, code);
-        return code;
-    }
+    /**
+     * A code sent for an account action (delete_account, change_phone, check_phone) to a phone,
+     * named by the token the app carries to the call and confirm steps.
+     */
+    static final class CodeRequest {
+        final String token;
+        final User user;
+        final String target;
+        final String phone;
+        final String code;
 
-    synchronized boolean takeActionCode(User user, String target, String code) {
-        String key = user.email + "/" + target;
-        if (code != null && code.equals(actionCodes.get(key))) {
-            actionCodes.remove(key);
-            return true;
+        CodeRequest(String token, User user, String target, String phone, String code) {
+            this.token = token;
+            this.user = user;
+            this.target = target;
+            this.phone = phone;
+            this.code = code;
         }
-        return false;
+    }
+
+    private final Map<String, CodeRequest> codeRequests = new HashMap<>();
+    /** Tokens that a confirmed current phone gave: each allows one change of its user's phone. */
+    private final Map<String, User> phoneChangeTokens = new HashMap<>();
+
+    /** A new code for the action, sent to the phone; an earlier request that it replaces ends. */
+    synchronized CodeRequest newCodeRequest(User user, String target, String phone, CodeRequest replaced) {
+        if (replaced != null) {
+            codeRequests.remove(replaced.token);
+        }
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < ACTION_CODE_LENGTH; i++) {
+            code.append(random.nextInt(10));
+        }
+        CodeRequest request = new CodeRequest(randomToken(), user, target, phone, code.toString());
+        codeRequests.put(request.token, request);
+        return request;
+    }
+
+    /** The user's pending request named by the token; null for another user's or an unknown token. */
+    synchronized CodeRequest codeRequest(User user, String token) {
+        CodeRequest request = token == null ? null : codeRequests.get(token);
+        return request != null && request.user == user ? request : null;
+    }
+
+    /** The user's request named by the token if the code is its code (the request then ends), else null. */
+    synchronized CodeRequest takeCodeRequest(User user, String token, String code) {
+        CodeRequest request = codeRequest(user, token);
+        if (request == null || !request.code.equals(code)) {
+            return null;
+        }
+        codeRequests.remove(token);
+        return request;
+    }
+
+    synchronized String newPhoneChangeToken(User user) {
+        String token = randomToken();
+        phoneChangeTokens.put(token, user);
+        return token;
+    }
+
+    synchronized boolean isPhoneChangeToken(User user, String token) {
+        return token != null && phoneChangeTokens.get(token) == user;
+    }
+
+    synchronized void endPhoneChangeTokens(User user) {
+        phoneChangeTokens.values().removeIf(u -> u == user);
     }
 
     /** Ends the sessions of the access token and forgets the refresh token given. */

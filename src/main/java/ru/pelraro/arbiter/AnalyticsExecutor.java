@@ -36,7 +36,7 @@ public class AnalyticsExecutor extends InstrumentedThreadPool {
     @Override
     protected boolean shouldLog(String requestName) {
         // Requires a full match of the request name, not a substring.
-        for (Pattern pattern : configManager.getConfiguration().getTrackedPatterns()) {
+        for (Pattern pattern : configManager.getConfiguration().getSendHttpRequestAnalyticEventsFilter()) {
             if (pattern.matcher(requestName).matches()) {
                 return true;
             }

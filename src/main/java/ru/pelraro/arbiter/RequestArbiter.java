@@ -59,6 +59,10 @@ public class RequestArbiter implements CommandContext {
         return getInstance(context);
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     @Override
     public CodeExecutor getDefaultExecutor() {
         lock.readLock().lock();

@@ -32,7 +32,7 @@ class ConfigLoadCommand(private val context: Context,
      * Called for each finished subcommand; the result is passed through unchanged after
      * collecting.
      */
-    override fun <R> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R {
+    override fun <R> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R? {
         val result = super.onExecuteCommand(command, selector)
         when {
             command is ConfigParamsCommand && result is ConfigParamsCommand.ResultParamsData -> {
@@ -50,6 +50,8 @@ class ConfigLoadCommand(private val context: Context,
                                         if (outdatingChecker.isOutdated()) {
                                             addCommand(LoadConfigRequest(context, rbParams))
                                         }
+                                    }
+                                    else -> {
                                     }
                                 }
                             }
@@ -74,7 +76,7 @@ class ConfigLoadCommand(private val context: Context,
             command is ReadConfigurationFromDiskCommand -> {
                 // A null read result leaves the bundle and command result untouched.
                 command.result?.let {
-                    collector.addEntry(ConfigurationType.SETTINGS, it)
+                    collector.addEntry(ConfigurationType.SETTINGS, it as ProfileReference)
                     setResult(collector)
                 }
             }

@@ -35,11 +35,11 @@ public class ConfigOptions {
         return url;
     }
 
-    public boolean isFlagD() {
+    public boolean isConfirmationRequired() {
         return flagD;
     }
 
-    public boolean isFlagE() {
+    public boolean isMailShortcut() {
         return flagE;
     }
 

@@ -42,7 +42,7 @@ import ru.pelraro.util.connection_class.ConnectionClassConfig;
  * from the merged configuration files.
  */
 public interface Configuration {
-    long getIssueTimeLong();
+    long getOutdatedMailPeriod();
 
     boolean isSafetyVerificationFlag();
 
@@ -140,6 +140,8 @@ public interface Configuration {
 
     String getBehaviorName();
 
+    String getImapProfilesUrl();
+
     String getConfigVersion();
 
     String getConfigChecksum();
@@ -172,7 +174,7 @@ public interface Configuration {
 
     EditModeTutorial getEditModeTutorial();
 
-    EditableCounts getEditableCounts();
+    EditableCounts getAppSettingsSyncIntervals();
 
     List<Pattern> getSendHttpRequestAnalyticEventsFilter();
 
@@ -238,17 +240,17 @@ public interface Configuration {
 
     boolean isMailCloudEnabled();
 
-    PlateCondition getPlateSchedule();
+    PlateCondition getNotificationPromoRule();
 
-    boolean isSmartRepliesTutorialEnabled();
+    boolean isPromoEnabled();
 
     ThreadListConfig getThreadListConfig();
 
     boolean isLibverifyPushesPassEnabled();
 
-    SyncConfig getSyncConfig();
+    SyncConfig getReminderConfig();
 
-    ConfigOptions getAgreementConfig();
+    ConfigOptions getMailToMyselfConfig();
 
     String getCodeAuthUrl();
 
@@ -317,7 +319,7 @@ public interface Configuration {
 
     boolean isShrinkEnabled();
 
-    UpdateSettings getSchedule();
+    ScheduleSettings getScheduleSettings();
 
     boolean isMoneyTransferEnabled();
 
@@ -390,18 +392,154 @@ public interface Configuration {
 
     boolean isRemoveAfterSpamNewslettersOnly();
 
+    boolean isMetaThreadsSupported();
+
+    Pattern getNewLoginOauthPattern();
+
+    boolean isSelectModeEnabled();
+
+    boolean isRequestDurationAnalyticsEnabled();
+
+    boolean isSwipeModeEnabled();
+
+    boolean isAmEnabledInSettings();
+
+    boolean isBannerFlag();
+
+    boolean isSearchHistoryEnabled();
+
+    boolean isLogsInCrashReportEnabled();
+
+    boolean isMailboxSyncEnabled();
+
+    boolean isFirebasePerformanceEnabled();
+
+    /**
+     * Upper-case names of the requests and transport strategies that go through the new API.
+     */
+    @NonNull
+    Collection<String> getNewApiConfig();
+
+    boolean isMetaThreadsTutorialEnabled();
+
+    boolean isSenderFiltersEnabled();
+
+    boolean isBetaStateCheckEnabled();
+
+    boolean isReferenceTableEnabled();
+
+    boolean isMetaThreadsSettingsEnabled();
+
+    String getHelpUrl();
+
+    boolean isBannerEnabled();
+
+    boolean isEditModeEnabled();
+
+    String getTermsOfUseUrl();
+
+    String getPrivacyPolicyUrl();
+
+    /**
+     * Address of the summary of the agreement changes.
+     */
+    String getHereUrl();
+
+    /**
+     * The agreement date as configured; the accepted version is stored as this text.
+     */
+    String getAgreementVersion();
+
+    /**
+     * Logins that the phone security settings apply to.
+     */
+    Pattern getAccountRegexp();
+
+    String getSecurityPhoneSettingsUrl();
+
+    boolean isRadarEnabled();
+
+    /**
+     * Whether the web views take the system user agent when it changes.
+     */
+    boolean getUserAgentConfig();
+
+    List<String> getStringsList();
+
+    boolean isTabsEnabled();
+
+    boolean isCrashlyticsConfigFlag();
+
+    boolean isServiceEnabled();
+
+    boolean isSendingRetryEnabled();
+
+    boolean isArchiveEnabled();
+
+    boolean isAuthTypePreferenceEnabled();
+
+    /**
+     * Whether taps on ad banners are held back unless the feature toggles allow them.
+     */
+    boolean isAdClickRestricted();
+
+    /**
+     * The user agreement address for domestic users; empty keeps the link from the resources.
+     */
+    @NonNull
+    String getDomesticUserAgreementUrl();
+
+    /**
+     * Whether clearing a folder moves its letters to the trash instead of deleting them locally.
+     */
+    boolean isFolderClearByMove();
+
+    /**
+     * Whether the meta-thread check leaves the folder's stored last-modified time as it is.
+     */
+    boolean isServerLastModifiedIgnored();
+
+    String getAccountName();
+
+    @Nullable
+    String getAccessKey();
+
+    @Nullable
+    Pattern getHostPattern();
+
+    /**
+     * Settings handed to the message request; it sends nothing from them.
+     */
+    @Nullable
+    Object getMessageRequestSettings();
+
+    /**
+     * Whether the e-mail check also reports the alternative addresses as offered.
+     */
+    boolean isAltEmailEnabled();
+
+    /**
+     * Whether the web view gets the account's cookies on its own instead of the app-wide session.
+     */
+    boolean isSetCookiesToWebViewEnabled();
+
+    /**
+     * Share of sessions, in percent, that measure the connection class; 0 for none.
+     */
+    int getConnectionClassSamplingPercent();
+
     enum AdsManagement {
         NONE,
         CAN_DISABLE,
         CAN_BUY_SUBSCRIPTION
     }
 
-    interface UpdateSettings {
+    interface ScheduleSettings {
         boolean isEnabled();
 
-        String getUrl();
+        String getDefaultTabName();
 
-        long getInterval();
+        long getDefaultDelayMinutes();
     }
 
     enum DKIMWarning {
@@ -461,12 +599,12 @@ public interface Configuration {
         private final String second;
 
         @NonNull
-        public String getFirst() {
+        public String getFeatureId() {
             return first;
         }
 
         @NonNull
-        public String getSecond() {
+        public String getTitle() {
             return second;
         }
 
@@ -553,19 +691,19 @@ public interface Configuration {
     }
 
     interface CommonFlags {
-        boolean isFlagA();
+        boolean isEnabled();
 
-        int getCountB();
+        int getLimit();
 
-        String getTextC();
+        String getAgreementURL();
 
-        String getTextD();
+        String getFeedbackUrl();
 
-        boolean isFlagE();
+        boolean isPromoteInToolbarEnabled();
 
-        boolean isFlagF();
+        boolean isPromoteWithPromoViewEnabled();
 
-        boolean isFlagG();
+        boolean isPromoteWithStarInSidebarEnabled();
     }
 
     enum EditModeTutorialType {
@@ -1012,11 +1150,11 @@ public interface Configuration {
             return label;
         }
 
-        public boolean isFlagB() {
+        public boolean isPromoEnabled() {
             return flagB;
         }
 
-        public boolean isFlagC() {
+        public boolean isBannerEnabled() {
             return flagC;
         }
 
@@ -1025,7 +1163,7 @@ public interface Configuration {
             return extra;
         }
 
-        public boolean isFlagE() {
+        public boolean isTipEnabled() {
             return flagE;
         }
     }
@@ -1049,13 +1187,13 @@ public interface Configuration {
     }
 
     interface EditableCounts {
-        int getCountA();
+        int getMetaThreadsSyncInterval();
 
-        int getCountB();
+        int getProfileSyncInterval();
 
-        int getCountC();
+        int getHelpersSyncInterval();
 
-        int getCountD();
+        int getFoldersSyncInterval();
     }
 
     class AmpConfig {
@@ -1322,7 +1460,7 @@ public interface Configuration {
             this.time = time;
         }
 
-        public boolean isFlagA() {
+        public boolean isEnabled() {
             return flagA;
         }
 
@@ -1331,19 +1469,19 @@ public interface Configuration {
             return actionType;
         }
 
-        public boolean isFlagC() {
+        public boolean isMarkAsReadEnabled() {
             return flagC;
         }
 
-        public int getCountD() {
+        public int getAmountLimit() {
             return countD;
         }
 
-        public int getCountE() {
+        public int getTimeLimitSeconds() {
             return countE;
         }
 
-        public long getTime() {
+        public long getChoiceDelay() {
             return time;
         }
 

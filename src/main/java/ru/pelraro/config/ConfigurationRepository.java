@@ -164,7 +164,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         for (Pair<ConfigurationType, ProfileReference> pair : entries) {
             if (pair.first == ConfigurationType.RB) {
                 // Throws if the RB profile reference or its account is null.
-                configByType.put(ConfigurationType.RB, new ConfigOutdatingChecker.TimeBasedChecker(appContext, dataSupplier, getLastRequestTime(appContext), pair.second.getAccount().getConfigSettings().getUpdateInterval()));
+                configByType.put(ConfigurationType.RB, new ConfigOutdatingChecker.TimeBasedChecker(appContext, dataSupplier, getLastRequestTime(appContext), pair.second.getAccount().getFeatures().getOutDatePeriod()));
             } else {
                 configByType.put(pair.first, new ConfigOutdatingChecker.AlwaysOutdatedChecker());
             }
@@ -344,7 +344,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
 
             @Override
             void applyConfiguration(final Configuration configuration) {
-                configFactory.createRbRequest().createCommand(configuration.getRawConfigurations())
+                configFactory.createRbRequest().createCommand(configuration.getConfigurations())
                         .execute(arbiter)
                         .observe(Dispatchers.directExecutor(), new FailOnErrorObserver<Object>() {
                             @Override

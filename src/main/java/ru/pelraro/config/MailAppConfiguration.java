@@ -20,7 +20,6 @@ import java.util.regex.Pattern;
 import ru.pelraro.config.dto.AccountSettingsAdapter;
 import ru.pelraro.config.dto.AdSlotMapper;
 import ru.pelraro.config.dto.AdsManagementMapper;
-import ru.pelraro.config.dto.AmpConfigMapper;
 import ru.pelraro.config.dto.AnalyticEventsFilterMapper;
 import ru.pelraro.config.dto.AppUpdateMapper;
 import ru.pelraro.config.dto.BarActionsMapper;
@@ -36,10 +35,10 @@ import ru.pelraro.config.dto.ConnectionClassMapper;
 import ru.pelraro.config.dto.ContentGroupMapper;
 import ru.pelraro.config.dto.DKIMWarningMapper;
 import ru.pelraro.config.dto.DeepLinkMapper;
-import ru.pelraro.config.dto.DisplayModeConfigMapper;
 import ru.pelraro.config.dto.DrawableResEntryMapper;
 import ru.pelraro.config.dto.EditModeTutorialMapper;
 import ru.pelraro.config.dto.EmojiconListMapper;
+import ru.pelraro.config.dto.FeatureConfigMapper;
 import ru.pelraro.config.dto.FilterItemsAdapter;
 import ru.pelraro.config.dto.GibddPlateSkinMapper;
 import ru.pelraro.config.dto.IconConfigMapper;
@@ -79,8 +78,10 @@ import ru.pelraro.config.dto.ThemeColorsAdapter;
 import ru.pelraro.config.dto.ThreadMetaMapper;
 import ru.pelraro.config.dto.ThreadViewActionModeMapper;
 import ru.pelraro.config.dto.TwoStepAuthMapper;
+import ru.pelraro.config.dto.UPlateMapper;
 import ru.pelraro.config.dto.UpperCaseMapper;
 import ru.pelraro.logic.content.BarPlace;
+import ru.pelraro.logic.content.DistributorInfo;
 import ru.pelraro.logic.content.DrawableResEntry;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.PayFromLetterPlate;
@@ -111,7 +112,7 @@ public class MailAppConfiguration implements Configuration {
     private Map<String, Pattern> trustedUrls;
     private boolean trustedUrlsLoadingViewEnabled;
     private Map<String, String> configMap;
-    private Configuration.UpdateSettings schedule;
+    private Configuration.ScheduleSettings schedule;
     private Set<Configuration.SoundKey> soundKeys;
     private ru.pelraro.util.connection_class.ConnectionClassConfig bandwidthConstants;
     private List<github.ankushsachdeva.emojicon.v> stickers;
@@ -121,7 +122,7 @@ public class MailAppConfiguration implements Configuration {
     private Set<String> enabledAssertions;
     private Collection<Plate> plates;
     private int localPushedFetchPeriodSeconds;
-    private List<ru.pelraro.logic.content.Distributor> distributors;
+    private List<DistributorInfo> distributors;
     private Configuration.ServerConfig settings;
     private Configuration.TwoStepAuth twoStepAuth;
     private boolean unsubscribeEnabled;
@@ -172,7 +173,7 @@ public class MailAppConfiguration implements Configuration {
     private boolean metaThreadsSettingsEnabled;
     private boolean metaThreadsEnabledFlag;
     private LongSparseArray<Configuration.IntPair> metaThreadColors;
-    private MetaThreadStatusMatcher metaThreadMatcher;
+    private MetaThreadMatcher metaThreadMatcher;
     private List<Long> metaThreadsFolderIds;
     private boolean metaThreadsNewCounterEnabled;
     private boolean metaThreadsBoldDomainsEnabled;
@@ -251,7 +252,7 @@ public class MailAppConfiguration implements Configuration {
     private int shrinkAttachmentsLimitSizeMb;
     private int prefetchAttachmentsLimitSizeMb;
     private int shrinkSoftModePeriodInDays;
-    private ru.pelraro.logic.plates.PlateSchedule plateSchedule;
+    private ru.pelraro.logic.plates.PlateCondition plateSchedule;
     private boolean smartRepliesTutorialEnabled;
     /**
      * Final, so the thread list config is fixed once the constructor has run.
@@ -277,6 +278,20 @@ public class MailAppConfiguration implements Configuration {
     private boolean crashlyticsConfigFlag;
     private long localPushedFetchPeriodSecondsLong;
     private boolean cloudSpaceSyncEnabled;
+    private boolean serviceEnabled;
+    private boolean archiveEnabled;
+    private boolean authTypePreferenceEnabled;
+    private Map<String, String> trustedUrlsMap;
+    private String metaThreadsStatus;
+    private String mailAppDomain;
+    private String agreementVersion;
+    private Pattern accountRegexp;
+    private String securityPhoneSettingsUrl;
+    private boolean radarEnabled;
+    private boolean systemUserAgentUpdateEnabled;
+    private boolean betaStateCheckEnabled;
+    private boolean referenceTableEnabled;
+    private String imapProfilesUrl;
 
     /**
      * Reads the source config once and stores it in typed fields. Each mapper is created fresh for
@@ -294,197 +309,211 @@ public class MailAppConfiguration implements Configuration {
         // come from the same snapshot.
         ru.pelraro.mailapp.AppConfigSource.FeatureFlags config = mailApp.getFeatures();
         adsManagement = new AdsManagementMapper().toAdsManagement(config);
-        drawableResources = new DrawableResEntryMapper().toDrawableResEntries(config.getResources().getDrawables());
+        drawableResources = new DrawableResEntryMapper().toDrawableResEntries(config.getResources().getDrawable());
         stringResources = new StringResEntryMapper().toStringResEntries(config.getResources().getStrings());
-        transactionCategoriesForSearch = new CategoryListMapper().mapCategories(config.getTransactionCategoriesForSearch());
+        transactionCategoriesForSearch = new CategoryListMapper().mapCategories(config.getSearchTransactionCategories());
         trustedUrls = new PatternMapMapper().compilePatterns(config.getTrustedUrls());
-        trustedUrlsLoadingViewEnabled = config.isTrustedUrlsLoadingViewEnabled();
-        configMap = mailApp.getExtraParams();
+        trustedUrlsLoadingViewEnabled = config.getTrustedUrlsLoadingViewEnabled();
+        configMap = mailApp.getSegments();
         schedule = new ScheduledSendMapper().toScheduledSend(config.getSchedule());
-        soundKeys = new SoundKeysMapper().toSoundKeys(config.getSoundKeys());
+        soundKeys = new SoundKeysMapper().toSoundKeys(config.getEnabledSounds());
         bandwidthConstants = new ConnectionClassMapper().toConnectionClass(config);
         stickers = new EmojiconListMapper().toEmojicons(config.getStickers());
-        notificationSettingsManufacturers = new NamesMapper().toNames(config.getNotificationSettingsManufacturers());
+        notificationSettingsManufacturers = new NamesMapper().toNames(config.getNotificationsSettingsBackport());
         dkimWarning = new DKIMWarningMapper().toDkimWarning(config.getDkimWarning());
-        newApiConfig = new UpperCaseMapper().toUpperCase(config.getNewApiConfig());
+        newApiConfig = new UpperCaseMapper().toUpperCase(config.getTornadoApiRequests());
         // Copied into a new HashSet. Duplicate names collapse to one entry, and later changes to
         // the source collection are not seen here.
         enabledAssertions = new HashSet<>(config.getEnabledAssertions());
         // Plates and smart-tag slots take configProvider, so these two mappings depend on the
         // context passed in. The other mappers need only the config.
-        plates = new PlateDtoMapper(configProvider).createPlates(config.getPlates());
-        localPushedFetchPeriodSeconds = new IntervalMapper().toSeconds(config.getLocalPushedFetchPeriod());
-        distributors = new ContentGroupMapper().toContentGroups(config.getDistributors());
-        settings = new ConfigSectionMapper().toSettings(config.getSectionSettings());
-        twoStepAuth = new TwoStepAuthMapper().map(config.getAuthConfig().getTwoStepAuth());
-        unsubscribeEnabled = config.isUnsubscribeEnabled();
-        counterBadgeEnabled = config.isCounterBadgeEnabled();
-        checkFacebookInstalled = config.isCheckFacebookInstalled();
-        addContactFooterEnabled = config.isAddContactFooterEnabled();
-        libverifyEnabled = config.isLibverifyEnabled();
+        plates = new PlateDtoMapper(configProvider).createPlates(config.getPromo());
+        localPushedFetchPeriodSeconds = new IntervalMapper().toSeconds(config.getLocalPushPollingPeriod());
+        distributors = new ContentGroupMapper().toContentGroups(config.getDistributorAnchores());
+        settings = new ConfigSectionMapper().toSettings(config.getPrebid());
+        twoStepAuth = new TwoStepAuthMapper().map(config.getAuthFlow().getTwoStepAuth());
+        unsubscribeEnabled = config.getUnsubscribeEnabled();
+        counterBadgeEnabled = config.getCounterBadgeEnabled();
+        checkFacebookInstalled = config.getCheckFacebookInstalled();
+        addContactFooterEnabled = config.getAddContactFooterEnabled();
+        libverifyEnabled = config.getLibverifyEnabled();
         // Two similarly named crashlytics values come from different places. This one is read from
         // the auth config, and crashlyticsEnabled on the next line is read from the top-level
         // config. isCrashlyticsEnabledFlag returns this one.
-        crashlyticsEnabledFlag = config.getAuthConfig().isCrashlyticsEnabled();
-        crashlyticsEnabled = config.isCrashlyticsEnabled();
-        searchHistoryEnabled = config.isSearchHistoryEnabled();
-        behaviorName = config.getBehaviorName();
+        crashlyticsEnabledFlag = config.getAuthFlow().getEmailServicesLocaleIndependentEnabled();
+        crashlyticsEnabled = config.getCrashlyticsEnabled();
+        searchHistoryEnabled = config.getSanitizeHtmlEnabled();
+        behaviorName = config.getImapRedirect();
         connectionSamplingPeriodSeconds = config.getConnectionSamplingPeriodSeconds();
-        logsInCrashReportEnabled = config.isLogsInCrashReportEnabled();
-        msgBodyAdBlockEnabled = config.isMsgBodyAdBlockEnabled();
-        userDataRefreshEnabled = config.isUserDataRefreshEnabled();
-        shrinkEnabled = config.isShrinkEnabled();
+        logsInCrashReportEnabled = config.getLogsInCrashReportEnabled();
+        msgBodyAdBlockEnabled = config.getMsgBodyAdBlockEnabled();
+        userDataRefreshEnabled = config.getUserDataRefreshEnabled();
+        shrinkEnabled = config.getShrinkEnabled();
         minSupportedSbrowserVersion = config.getMinSupportedSbrowserVersion();
-        cloudUploadEnabled = config.isCloudUploadEnabled();
-        moneyTransferEnabled = config.isMoneyTransferEnabled();
-        realSelectAllEnabled = config.isRealSelectAllEnabled();
-        mailboxSyncEnabled = config.isMailboxSyncEnabled();
+        cloudUploadEnabled = config.getCloudUploadEnabled();
+        moneyTransferEnabled = config.getMoneyTransferEnabled();
+        realSelectAllEnabled = config.getRealSelectAllEnabled();
+        mailboxSyncEnabled = config.getBatchPrefetchEnabled();
         drawerScrollAngle = config.getDrawerScrollAngle();
-        firebasePerformanceEnabled = config.isFirebasePerformanceEnabled();
+        firebasePerformanceEnabled = config.getFirebasePerformanceEnabled();
         outDatePeriod = config.getOutDatePeriod();
-        personalDataProcessingDenialVisible = config.isPersonalDataProcessingDenialVisible();
-        ampConfig = new AmpConfigMapper().toAmpConfig(config.getAmpConfig());
-        webviewMixedSourcesEnabled = config.isWebviewMixedSourcesEnabled();
+        personalDataProcessingDenialVisible = config.getPersonalDataProcessingDenialVisible();
+        ampConfig = new FeatureConfigMapper().toFeatureConfig(config.getAmpSettings());
+        webviewMixedSourcesEnabled = config.getWebviewMixedSourcesEnabled();
         adsSubscriptions = config.getAdsSubscriptions();
         defaultDkimMoreUrl = config.getDefaultDkimMoreUrl();
-        backendQuoteEnabled = config.isBackendQuoteEnabled();
+        backendQuoteEnabled = config.getBackendQuoteEnabled();
         serverQuotationTrashold = config.getServerQuotationTrashold();
-        smartReplyEnabled = config.isSmartReplyEnabled();
-        smartlockEnabled = config.getAuthConfig().getSmartlock().isEnabled();
+        smartReplyEnabled = config.getSmartReplyEnabled();
+        smartlockEnabled = config.getAuthFlow().getSmartlock().getEnable();
         // amEnabledFlag comes from the account manager section, and amEnabled from the auth config
         // itself. isAmEnabledFlag and isAmEnabled return them separately.
-        amEnabledFlag = config.getAuthConfig().getAccountManager().isEnabled();
-        amEnabled = config.getAuthConfig().isAmEnabled();
-        quotaFlag = config.getAuthConfig().getTwoStepAuth().isQuotaEnabled();
-        codeAuthUrl = config.getAuthConfig().getCodeAuthUrl();
-        lightModeEnabled = config.isLightModeEnabled();
-        accountManagerDomains = config.getAuthConfig().getAccountManager().getDomains();
-        accountTypesForSuggests = config.getAuthConfig().getAccountManager().getAccountTypesForSuggests();
-        providersInfo = config.getProvidersInfo();
-        usingJsCalculatedHeight = config.isUsingJsCalculatedHeight();
-        submitFormEnabled = config.isSubmitFormEnabled();
-        metaThreadsEnabled = config.isMetaThreadsEnabled();
-        allowedRegistrationWithoutPhone = config.isAllowedRegistrationWithoutPhone();
-        helpUrl = config.getHelpUrl();
-        contactsSyncEnabled = config.isContactsSyncEnabled();
-        metaThreadsSettingsEnabled = config.isMetaThreadsSettingsEnabled();
-        metaThreadsEnabledFlag = config.isMetaThreadsEnabledFlag();
+        amEnabledFlag = config.getAuthFlow().getAccountManager().getEnable();
+        amEnabled = config.getAuthFlow().getCodeAuthEnabled();
+        quotaFlag = config.getAuthFlow().getTwoStepAuth().getCodeAuthEnabled();
+        codeAuthUrl = config.getAuthFlow().getCodeAuthUrl();
+        lightModeEnabled = config.getLightMode();
+        accountManagerDomains = config.getAuthFlow().getAccountManager().getDomains();
+        accountTypesForSuggests = config.getAuthFlow().getAccountManager().getAccountTypes();
+        providersInfo = config.getJsonname();
+        usingJsCalculatedHeight = config.getUsingJsCalculatedHeight();
+        submitFormEnabled = config.getSubmitFormEnabled();
+        metaThreadsEnabled = config.getMetathreads().getShowSubject();
+        allowedRegistrationWithoutPhone = config.getAllowRegistrationsWithoutPhone();
+        helpUrl = config.getSecuritySettingsUrl();
+        contactsSyncEnabled = config.getDataAttributesExtractionEnabled();
+        metaThreadsSettingsEnabled = config.getShowCalendarThumbnailHtml();
+        metaThreadsEnabledFlag = config.getEnableSystemUseragentUpdate();
         // Colors, the status matcher, folder ids and the meta-thread toggles below all come from
         // the same getMetaThreads() section.
-        metaThreadColors = new ColorPairMapMapper().toColorPairMap(config.getMetaThreads());
-        metaThreadMatcher = new ThreadMetaMapper().toMetaThread(config.getMetaThreads());
-        metaThreadsFolderIds = config.getMetaThreads().getFolderIds();
-        metaThreadsNewCounterEnabled = config.getMetaThreads().isNewCounterEnabled();
-        metaThreadsBoldDomainsEnabled = config.getMetaThreads().isBoldDomainsEnabled();
-        mailCloudEnabled = config.getMetaThreads().isMailCloudEnabled();
-        resourcesOverridden = config.getResources().isOverridden();
-        webViewUseMixedSources = config.isWebViewUseMixedSources();
+        metaThreadColors = new ColorPairMapMapper().toColorPairMap(config.getMetathreads());
+        metaThreadMatcher = new ThreadMetaMapper().toMetaThread(config.getMetathreads());
+        metaThreadsFolderIds = config.getMetathreads().getFolders();
+        metaThreadsNewCounterEnabled = config.getMetathreads().getShowNewCounter();
+        metaThreadsBoldDomainsEnabled = config.getMetathreads().getBoldDomainsEnabled();
+        mailCloudEnabled = config.getMetathreads().getUndoEnabled();
+        resourcesOverridden = config.getResources().getOverridden();
+        webViewUseMixedSources = config.getSanitizeCookieRedirectEnabled();
         editModeTutorialConfig = new EditModeTutorialMapper().toEditModeTutorial(config.getEditModeTutorial());
-        editModeEnabledFlag = config.getEditMode().isEnabled();
-        metaThreadsFlag = config.isMetaThreadsFlag();
-        mailsSearchEnabled = mailApp.getFeatures().isMailsSearchEnabled();
+        editModeEnabledFlag = config.getMassOperations().getEnabled();
+        metaThreadsFlag = config.getDisableServiceWorker();
+        mailsSearchEnabled = mailApp.getFeatures().getRealSelectAllEnabledInTrash();
         // The edit, select and swipe modes each produce a primary and a secondary operation. The
         // same mapper is used for both; only the wrapping source type picks which half of the mode
         // config is read.
-        editModeOperation = new MassOperationMapper().toMassOperationConfig(new ScreenItemsAdapter(config.getEditMode()));
-        editModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new ScreenNoUnreadItemsAdapter(config.getEditMode()));
-        editableCounts = new IntValuesMapper().wrapIntValues(config.getEditableCounts());
+        editModeOperation = new MassOperationMapper().toMassOperationConfig(new ScreenItemsAdapter(config.getMassOperations()));
+        editModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new ScreenNoUnreadItemsAdapter(config.getMassOperations()));
+        editableCounts = new IntValuesMapper().wrapIntValues(config.getAppSync());
         // unmodifiableList gives a read-only view, not a copy. Callers cannot change it, but
         // changes made to the source list through its own reference still show through. The same
         // applies to the three suppressed-OAuth lists below.
-        metaThreadIds = Collections.unmodifiableList(config.getEditMode().getIds());
-        toggleFlags = new PairFlagsMapper().toPairFlags(config.getToggleFlags());
-        newLoginSuppressedOauthList = Collections.unmodifiableList(config.getNewLoginSuppressedOauthList());
-        existingLoginSuppressedOauthList = Collections.unmodifiableList(config.getExistingLoginSuppressedOauthList());
-        suppressedOauthList = Collections.unmodifiableList(config.getSuppressedOauthList());
-        issueDate = new LicenseDateMapper().parseLicenseDate(config.getIssueInfo().getDate());
-        issueTitle = config.getIssueInfo().getTitle();
-        issueText = config.getIssueInfo().getText();
-        issueUrl = config.getIssueInfo().getUrl();
-        issueTimeLong = config.getIssueTimeLong();
-        removeAfterSpamEnabled = config.isRemoveAfterSpamEnabled();
-        removeAfterSpamGrantedByDefault = config.isRemoveAfterSpamGrantedByDefault();
-        removeAfterSpamNewslettersOnly = config.isRemoveAfterSpamNewslettersOnly();
-        configVersion = mailApp.getStartPage();
-        configProfile = mailApp.getAccountName();
-        configChecksum = mailApp.getHomeUrl();
-        tabsEnabled = config.isTabsEnabled();
-        cleanMasterUrl = config.getCleanMasterUrl();
+        metaThreadIds = Collections.unmodifiableList(config.getMassOperations().getFolders());
+        toggleFlags = new PairFlagsMapper().toPairFlags(config.getOauthButton());
+        newLoginSuppressedOauthList = Collections.unmodifiableList(config.getDomainsForVirgilioApi());
+        existingLoginSuppressedOauthList = Collections.unmodifiableList(config.getDomainsForLiberoApi());
+        suppressedOauthList = Collections.unmodifiableList(config.getAdDomains());
+        issueDate = new LicenseDateMapper().parseLicenseDate(config.getLicenseAgreement().getAgreementDate());
+        issueTitle = config.getLicenseAgreement().getPrivacyPolicyUrl();
+        issueText = config.getLicenseAgreement().getTermsOfUseUrl();
+        issueUrl = config.getLicenseAgreement().getChangesHighLevelSummaryUrl();
+        issueTimeLong = config.getSendingOutdatePeriodS();
+        removeAfterSpamEnabled = config.getRemoveAfterSpamEnabled();
+        removeAfterSpamGrantedByDefault = config.getRemoveAfterSpamGrantedByDefault();
+        removeAfterSpamNewslettersOnly = config.getRemoveAfterSpamNewslettersOnly();
+        configVersion = mailApp.getConfigVersion();
+        configProfile = mailApp.getSegment();
+        configChecksum = mailApp.getCondS();
+        tabsEnabled = config.getReadPushButtonShow();
+        cleanMasterUrl = config.getCleanmasterUrl();
         restoreAccessUrl = config.getRestoreAccessUrl();
-        bannerEnabled = config.isBannerEnabled();
+        bannerEnabled = config.getBetaChannelEnabled();
         payFromLetterPlates = new PayFromLetterPlateMapper().toPayFromLetterPlates(config.getPayFromLetterPlates());
         gibddPlateSkin = new GibddPlateSkinMapper().toGibddPlateSkin(config.getGibddPlateSkin());
-        safetyVerificationEnabled = config.isSafetyVerificationEnabled();
-        recaptchaEnabled = config.isRecaptchaEnabled();
-        removeDialogShownInMailView = config.isRemoveDialogShownInMailView();
+        safetyVerificationEnabled = config.getSafetyVerificationEnabled();
+        recaptchaEnabled = config.getRecaptchaEnabled();
+        removeDialogShownInMailView = config.getShowRemoveDialogInMailView();
         // Compiled once here so callers can reuse the Pattern objects. equals compares these two
         // by their source text.
-        existingLoginSuppressedOauthPattern = new PatternMapper().compile(config.getAuthConfig().getExistingLoginSuppressedOauth());
-        newLoginSuppressedOauthPattern = new PatternMapper().compile(config.getAuthConfig().getNewLoginSuppressedOauth());
-        pushConfigurations = new PushMessageMapper().mapPushMessages(config.getPushConfigurations());
-        actionModeConfig = new ReferenceMapper().toProductConfig(config.getActionModeConfig());
-        categoryChangeBehavior = new CategoryChangeBehaviorMapper().toCategoryChangeBehavior(config.getCategoryChangeBehavior());
-        movePushSupported = config.isMovePushSupported();
-        amEnabledSettings = config.getAuthConfig().isAmEnabledInSettings();
+        existingLoginSuppressedOauthPattern = new PatternMapper().compile(config.getAuthFlow().getExistingLoginsSuppressOauth());
+        newLoginSuppressedOauthPattern = new PatternMapper().compile(config.getAuthFlow().getNewLoginsSuppressOauth());
+        pushConfigurations = new PushMessageMapper().mapPushMessages(config.getPushTypes());
+        actionModeConfig = new ReferenceMapper().toProductConfig(config.getHighlights());
+        categoryChangeBehavior = new CategoryChangeBehaviorMapper().toCategoryChangeBehavior(config.getChangeCategory());
+        movePushSupported = config.getMovePushProcessingEnabled();
+        amEnabledSettings = config.getAuthFlow().getOauthEnabled();
         // The meta-thread color config is mapped from the edit-mode section through
         // ScreenColorsAdapter. The select and swipe colors below use their own mode sections.
-        metaThreadsConfig = new ColorsMapper().mapColors(new ScreenColorsAdapter(config.getEditMode()));
-        newLoginOauthPattern = new PatternMapper().compile(config.getNewLoginOauthPattern());
-        metaThreadsOauthEnabled = config.isMetaThreadsOauthEnabled();
-        metaThreadsTutorialEnabled = config.isMetaThreadsTutorialEnabled();
-        smartTagConfigs = new AdSlotMapper(configProvider).toAdSlots(config.getSmartTagConfigs());
-        linkConfig = new ConfigEntryMapper().toConfigEntry(config.getLinkConfig());
+        metaThreadsConfig = new ColorsMapper().mapColors(new ScreenColorsAdapter(config.getMassOperations()));
+        newLoginOauthPattern = new PatternMapper().compile(config.getSecuritySettingsDomains());
+        metaThreadsOauthEnabled = config.getAuthFlow().getOauthEnabled();
+        metaThreadsTutorialEnabled = config.getAuthTypePreferenceEnabled();
+        smartTagConfigs = new AdSlotMapper(configProvider).toAdSlots(config.getAppWallSections());
+        linkConfig = new ConfigEntryMapper().toConfigEntry(config.getClicker());
         sendHttpRequestPatterns = new AnalyticEventsFilterMapper().parsePatterns(config);
-        selectModeEnabled = config.getSelectMode().isEnabled();
-        selectModeOperation = new MassOperationMapper().toMassOperationConfig(new PrimaryGroupSource(config.getSelectMode()));
-        selectModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new SecondaryGroupSource(config.getSelectMode()));
-        selectModeColors = new ColorsMapper().mapColors(new AccountSettingsAdapter(config.getSelectMode()));
-        sendHttpRequestEnabled = config.isSendHttpRequestEnabled();
-        requestPhonePermissions = config.isRequestPhonePermissions();
-        bannerFlag = config.isBannerFlag();
+        selectModeEnabled = config.getMassOperationsAnyFolder().getEnabled();
+        selectModeOperation = new MassOperationMapper().toMassOperationConfig(new PrimaryGroupSource(config.getMassOperationsAnyFolder()));
+        selectModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new SecondaryGroupSource(config.getMassOperationsAnyFolder()));
+        selectModeColors = new ColorsMapper().mapColors(new AccountSettingsAdapter(config.getMassOperationsAnyFolder()));
+        sendHttpRequestEnabled = config.getRequestDurationAnalyticsEnabled();
+        requestPhonePermissions = config.getRequestPhonePermissions();
+        bannerFlag = config.getPushActionIconAllowed();
         notificationSmartReplies = new SmartRepliesMapper().toSmartReplies(config.getNotificationSmartReplies());
-        swipeModeEnabled = config.getSwipeMode().isEnabled();
-        swipeModeOperation = new MassOperationMapper().toMassOperationConfig(new FilterItemsAdapter(config.getSwipeMode()));
-        swipeModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new FilterNoUnreadItemsAdapter(config.getSwipeMode()));
-        swipeModeColors = new ColorsMapper().mapColors(new ThemeColorsAdapter(config.getSwipeMode()));
+        swipeModeEnabled = config.getMassOperationsSearch().getEnabled();
+        swipeModeOperation = new MassOperationMapper().toMassOperationConfig(new FilterItemsAdapter(config.getMassOperationsSearch()));
+        swipeModeSecondaryOperation = new MassOperationMapper().toMassOperationConfig(new FilterNoUnreadItemsAdapter(config.getMassOperationsSearch()));
+        swipeModeColors = new ColorsMapper().mapColors(new ThemeColorsAdapter(config.getMassOperationsSearch()));
         quickActionsTutorial = new QuickActionsTutorialMapper().toQuickActionsTutorial(config.getQuickActionsTutorial());
-        threadViewActionMode = new ThreadViewActionModeMapper().toThreadViewActionMode(config.getThreadViewActionMode());
+        threadViewActionMode = new ThreadViewActionModeMapper().toThreadViewActionMode(config.getThreadViewActionsMode());
         barPlateMap = new BarActionsMapper().mapBarActions(config.getBarActions());
-        plateScheduleEnabled = config.isPlateScheduleEnabled();
+        plateScheduleEnabled = config.getNotificationFilterEnabled();
         glideCacheSizeKb = config.getGlideCacheSizeKb();
-        metaThreadsLookupEnabled = config.getMetaThreads().isLookupEnabled();
+        metaThreadsLookupEnabled = config.getRadarsEnabled();
         shrinkAttachmentsLimitSizeMb = config.getShrinkAttachmentsLimitSizeMb();
         prefetchAttachmentsLimitSizeMb = config.getPrefetchAttachmentsLimitSizeMb();
         shrinkSoftModePeriodInDays = config.getShrinkSoftModePeriodInDays();
         // The clock is passed to the factory so schedule creation can read the current time.
-        plateSchedule = new MuteNotificationPlateFactory(configProvider, new TimeUtils.Clock()).createPlates(config.getPlateSchedule());
+        plateSchedule = new MuteNotificationPlateFactory(configProvider, new TimeUtils.Clock()).createPlates(config.getNotificationFilterPromo());
         // Read from the plate-schedule section, so this value changes together with that section's
         // enabled flag.
-        smartRepliesTutorialEnabled = config.getPlateSchedule().isEnabled();
-        threadListConfig = new ReminderConfigMapper().map(config.getThreadListConfig());
-        libverifyPushesPassEnabled = config.isLibverifyPushesPassEnabled();
-        packageCheckerItems = new PackageCheckerMapper().toPackageCheckerItems(config.getPackageCheckerItems());
-        agreementUrl = config.getAgreementUrl();
-        displayModeConfig = new DisplayModeConfigMapper().map(config.getDisplayModeConfig());
-        mailCloudSectionEnabled = config.isMailCloudSectionEnabled();
+        smartRepliesTutorialEnabled = config.getNotificationFilterPromo().getEnabled();
+        threadListConfig = new ReminderConfigMapper().map(config.getRestoreAuthFlow());
+        libverifyPushesPassEnabled = config.getLibverifyPushesPassEnabled();
+        packageCheckerItems = new PackageCheckerMapper().toPackageCheckerItems(config.getInstalledPackages());
+        agreementUrl = config.getEulaUrl();
+        displayModeConfig = new UPlateMapper().map(config.getMenuItemPromo());
+        mailCloudSectionEnabled = config.getMailCloudSectionEnabled();
         // The source value is narrowed with intValue() before it is stored in the long field, so
         // only the int part of the source value is kept.
         cloudSpaceSyncPeriodInSeconds = config.getCloudSpaceSyncPeriodInSeconds().intValue();
-        syncConfig = new QuietHoursMapper().toQuietHours(config.getSyncConfig());
-        bonusOfflineSettings = new BonusOfflineSettingsMapper().toBonusOfflineSettings(config.getBonusOfflineSettings());
-        configOptions = new ParamsMapper().toConfigParams(config.getConfigParams());
-        transactionCategoryMap = new MailItemCategoryMapper().mapCategories(config.getTransactionCategoryMap());
+        syncConfig = new QuietHoursMapper().toQuietHours(config.getImportantLetterReminder());
+        bonusOfflineSettings = new BonusOfflineSettingsMapper().toBonusOfflineSettings(config.getBonusOffline());
+        configOptions = new ParamsMapper().toConfigParams(config.getMessageFromShortcutConfig());
+        transactionCategoryMap = new MailItemCategoryMapper().mapCategories(config.getPushCategoryMap());
         linksReplacementRules = new ReplacementRuleMapper().toReplacementRules(config.getLinksReplacementRules());
         mailAppDeepLinks = new DeepLinkMapper().toDeepLinks(config.getMailAppDeepLinks());
-        appUpdateConfig = new AppUpdateMapper().toAppUpdateConfig(config.getAppUpdateInfo());
-        webViewEventsConfig = new PatternConfigMapper().toPatternConfig(config.getWebViewEventsConfig());
+        appUpdateConfig = new AppUpdateMapper().toAppUpdateConfig(config.getAppUpdate());
+        webViewEventsConfig = new PatternConfigMapper().toPatternConfig(config.getWebviewEvent());
         welcomeLoginScreen = new IconConfigMapper().toIconConfig(config.getWelcomeLoginScreen());
-        okHttpNetworkServiceEnabled = config.isOkHttpNetworkServiceEnabled();
-        stringsList = config.getStringsList();
+        okHttpNetworkServiceEnabled = config.getOkHttpNetworkServiceEnabled();
+        stringsList = config.getLoginSuggestedDomains();
         // Always false for this class; the source config is not consulted.
         crashlyticsConfigFlag = false;
-        localPushedFetchPeriodSecondsLong = config.getLocalPushedFetchPeriodSecondsLong();
-        cloudSpaceSyncEnabled = config.isCloudSpaceSyncEnabled();
+        localPushedFetchPeriodSecondsLong = config.getOkHttpPingInterval();
+        cloudSpaceSyncEnabled = config.getShopfullyEnabled();
+        serviceEnabled = config.getUseCommonMailList();
+        archiveEnabled = config.getUseReferenceTable();
+        authTypePreferenceEnabled = config.getAuthTypePreferenceEnabled();
+        trustedUrlsMap = config.getTrustedUrls();
+        metaThreadsStatus = config.getMetathreads().getStatus().getDefaultPolicy();
+        mailAppDomain = config.getSecuritySettingsDomains();
+        agreementVersion = config.getLicenseAgreement().getAgreementDate();
+        accountRegexp = new PatternMapper().compile(config.getSecuritySettingsDomains());
+        securityPhoneSettingsUrl = config.getSecuritySettingsUrl();
+        radarEnabled = config.getRadarsEnabled();
+        systemUserAgentUpdateEnabled = config.getEnableSystemUseragentUpdate();
+        betaStateCheckEnabled = config.getBetaChannelEnabled();
+        referenceTableEnabled = config.getUseReferenceTable();
+        imapProfilesUrl = config.getImapRedirect();
     }
 
     /**
@@ -494,6 +523,277 @@ public class MailAppConfiguration implements Configuration {
      */
     public static MailAppConfiguration createDefault(ConfigProvider configProvider) {
         return new MailAppConfiguration(new ru.pelraro.mailapp.AppConfig2(), new ArrayList<>(), configProvider);
+    }
+
+    @Override
+    public String getAgreementVersion() {
+        return agreementVersion;
+    }
+
+    @Override
+    public Pattern getAccountRegexp() {
+        return accountRegexp;
+    }
+
+    @Override
+    public String getSecurityPhoneSettingsUrl() {
+        return securityPhoneSettingsUrl;
+    }
+
+    @Override
+    public boolean isRadarEnabled() {
+        return radarEnabled;
+    }
+
+    @Override
+    public boolean getUserAgentConfig() {
+        return systemUserAgentUpdateEnabled;
+    }
+
+    @Override
+    public boolean isServiceEnabled() {
+        return serviceEnabled;
+    }
+
+    /**
+     * Sending is retried when the smart replies allow at least one retry.
+     */
+    @Override
+    public boolean isSendingRetryEnabled() {
+        return notificationSmartReplies.getAmountLimit() > 0;
+    }
+
+    @Override
+    public boolean isArchiveEnabled() {
+        return archiveEnabled;
+    }
+
+    @Override
+    public boolean isAuthTypePreferenceEnabled() {
+        return authTypePreferenceEnabled;
+    }
+
+    @Override
+    public boolean isAdClickRestricted() {
+        // The configuration has no key for it: ad clicks are not restricted.
+        return false;
+    }
+
+    @NonNull
+    @Override
+    public String getDomesticUserAgreementUrl() {
+        // The configuration has no key for it: empty, so the about screen keeps the agreement
+        // link from its resources.
+        return "";
+    }
+
+    @Override
+    public boolean isFolderClearByMove() {
+        // The configuration has no key for it: a folder is cleared by deleting its letters.
+        return false;
+    }
+
+    @Override
+    public boolean isServerLastModifiedIgnored() {
+        // The configuration has no key for it: the server's last-modified time is stored.
+        return false;
+    }
+
+    @Override
+    public String getAccountName() {
+        // The configuration has no key for it.
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getAccessKey() {
+        // The configuration has no key for it.
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public Pattern getHostPattern() {
+        // The configuration has no key for it.
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public Object getMessageRequestSettings() {
+        // The configuration has no key for it.
+        return null;
+    }
+
+    @Override
+    public boolean isAltEmailEnabled() {
+        // The configuration has no key for it: alternative addresses are off.
+        return false;
+    }
+
+    @Override
+    public boolean isSetCookiesToWebViewEnabled() {
+        // The configuration has no key for it: the web view uses the app-wide session.
+        return false;
+    }
+
+    @Override
+    public int getConnectionClassSamplingPercent() {
+        // The configuration has no key for it: no sampling beyond isConnectionClassEnabled.
+        return 0;
+    }
+
+    @Override
+    public boolean isSafetyVerificationFlag() {
+        return safetyVerificationEnabled;
+    }
+
+    @Override
+    public boolean isExistingLoginSuppressedOauth() {
+        return !existingLoginSuppressedOauthList.isEmpty();
+    }
+
+    @Override
+    public String getCleanMasterUrlValue() {
+        return cleanMasterUrl;
+    }
+
+    @Override
+    public String getRestoreAccessUrlValue() {
+        return restoreAccessUrl;
+    }
+
+    @Override
+    public String getProvidersInfoValue() {
+        return providersInfo;
+    }
+
+    @Override
+    public String getMetaThreadsStatus() {
+        return metaThreadsStatus;
+    }
+
+    @Override
+    public boolean isLightModeEnabledFlag() {
+        return lightModeEnabled;
+    }
+
+    @Override
+    public boolean isEditModeTutorialEnabled() {
+        return editModeTutorialConfig.isEnabled();
+    }
+
+    @Override
+    public boolean isCompactLayoutEnabled() {
+        return lightModeEnabled;
+    }
+
+    @Override
+    public boolean isMetaThreadsColorsEnabled() {
+        return metaThreadsSettingsEnabled;
+    }
+
+    @Override
+    public String getMailAppDomain() {
+        return mailAppDomain;
+    }
+
+    @Override
+    public boolean isRequestPhonePermissionsEnabled() {
+        return requestPhonePermissions;
+    }
+
+    @Override
+    public boolean isLinkEnabled() {
+        return linkConfig.isEnabled();
+    }
+
+    @Override
+    public boolean isPushEnabled() {
+        return !pushConfigurations.isEmpty();
+    }
+
+    @Override
+    public Map<String, String> getTrustedUrlsMap() {
+        return trustedUrlsMap;
+    }
+
+    @Override
+    public boolean isThreadListEnabled() {
+        return tabsEnabled;
+    }
+
+    @Override
+    public boolean isBlockImagesEnabled() {
+        return msgBodyAdBlockEnabled;
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return swipeModeEnabled;
+    }
+
+    @Override
+    public boolean isKeyboardFlowEnabled() {
+        return twoStepAuth.getAuthVariant().isKeyboardOpen();
+    }
+
+    @Override
+    public String getCodeAuthUrl() {
+        return codeAuthUrl;
+    }
+
+    @Override
+    public boolean isAddContactFooterEnabledFlag() {
+        return addContactFooterEnabled;
+    }
+
+    @Override
+    public String getAdsManagementUrl() {
+        // The configuration carries no address for managing ads.
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public Collection<String> getAccountManagerDomainsList() {
+        return accountManagerDomains;
+    }
+
+    @Override
+    public boolean isConnectionClassEnabled() {
+        return connectionSamplingPeriodSeconds > 0;
+    }
+
+    @Override
+    public boolean isMoneyTransferEnabledFlag() {
+        return moneyTransferEnabled;
+    }
+
+    @Override
+    public boolean isStickersEnabled() {
+        return !stickers.isEmpty();
+    }
+
+    @Override
+    public boolean isSmartlockEnabledFlag() {
+        return smartlockEnabled;
+    }
+
+    @Override
+    public boolean isDrawerScrollEnabled() {
+        return drawerScrollAngle > 0;
+    }
+
+    @Override
+    public List<String> getAdsSubscriptionsList() {
+        return adsSubscriptions;
+    }
+
+    @Override
+    public String getSettingsTitle() {
+        return issueTitle;
     }
 
     @Override
@@ -507,7 +807,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public ConfigOptions getAgreementConfig() {
+    public ConfigOptions getMailToMyselfConfig() {
         return configOptions;
     }
 
@@ -567,7 +867,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isSendHttpRequestEnabled() {
+    public boolean isRequestDurationAnalyticsEnabled() {
         return sendHttpRequestEnabled;
     }
 
@@ -759,6 +1059,11 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
+    public String getImapProfilesUrl() {
+        return imapProfilesUrl;
+    }
+
+    @Override
     public boolean isSearchHistoryEnabled() {
         return searchHistoryEnabled;
     }
@@ -794,7 +1099,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.UpdateSettings getSchedule() {
+    public Configuration.ScheduleSettings getScheduleSettings() {
         return schedule;
     }
 
@@ -955,7 +1260,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.EditableCounts getEditableCounts() {
+    public Configuration.EditableCounts getAppSettingsSyncIntervals() {
         return editableCounts;
     }
 
@@ -965,8 +1270,18 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isPlateScheduleEnabled() {
+    public boolean isSenderFiltersEnabled() {
         return plateScheduleEnabled;
+    }
+
+    @Override
+    public boolean isBetaStateCheckEnabled() {
+        return betaStateCheckEnabled;
+    }
+
+    @Override
+    public boolean isReferenceTableEnabled() {
+        return referenceTableEnabled;
     }
 
     @Override
@@ -979,7 +1294,7 @@ public class MailAppConfiguration implements Configuration {
      * list's contents but cannot change them.
      */
     @Override
-    public List<ru.pelraro.logic.content.Distributor> getDistributors() {
+    public List<DistributorInfo> getUnmodifiableAccountPlates() {
         return Collections.unmodifiableList(distributors);
     }
 
@@ -1110,7 +1425,7 @@ public class MailAppConfiguration implements Configuration {
      */
     @Override
     public Configuration.MetaThreadStatus getMetaThreadStatus(@NonNull String status) {
-        return metaThreadMatcher.getStatus(status);
+        return metaThreadMatcher.resolveStatus(status);
     }
 
     @Override
@@ -1164,22 +1479,22 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getIssueText() {
+    public String getTermsOfUseUrl() {
         return issueText;
     }
 
     @Override
-    public String getIssueTitle() {
+    public String getPrivacyPolicyUrl() {
         return issueTitle;
     }
 
     @Override
-    public String getIssueUrl() {
+    public String getHereUrl() {
         return issueUrl;
     }
 
     @Override
-    public long getIssueTimeLong() {
+    public long getOutdatedMailPeriod() {
         return issueTimeLong;
     }
 
@@ -1282,12 +1597,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public ru.pelraro.logic.plates.PlateSchedule getPlateSchedule() {
+    public ru.pelraro.logic.plates.PlateCondition getNotificationPromoRule() {
         return plateSchedule;
     }
 
     @Override
-    public boolean isSmartRepliesTutorialEnabled() {
+    public boolean isPromoEnabled() {
         return smartRepliesTutorialEnabled;
     }
 
@@ -1322,7 +1637,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.SyncConfig getSyncConfig() {
+    public Configuration.SyncConfig getReminderConfig() {
         return syncConfig;
     }
 

@@ -20,7 +20,7 @@ public class UpdateConfigurationOnDiskCommand extends WriteFileCommand<ProfileRe
 
     @Nullable
     @Override
-    protected String getFileName(ProfileReference data) {
+    protected String getContent(ProfileReference data) {
         return data.getLogin();
     }
 

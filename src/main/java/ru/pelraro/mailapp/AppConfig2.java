@@ -17,18 +17,18 @@ public class AppConfig2 implements AppConfigSource {
    * Starts as null and unset, so a config built with no calls has no account name, and mergeFrom
    * will take one from a source.
    */
-  private String accountName = null;
-  private boolean accountNameSet = false;
+  private String segment = null;
+  private boolean segmentSet = false;
   /**
-   * The default map is empty but mutable. It stays unset until setExtraParams is called, even if
+   * The default map is empty but mutable. It stays unset until setSegments is called, even if
    * entries are put into it through the getter.
    */
-  private Map<String, String> extraParams = new HashMap<>();
-  private boolean extraParamsSet = false;
-  private String startPage = null;
-  private boolean startPageSet = false;
-  private String homeUrl = null;
-  private boolean homeUrlSet = false;
+  private Map<String, String> segments = new HashMap<>();
+  private boolean segmentsSet = false;
+  private String configVersion = null;
+  private boolean configVersionSet = false;
+  private String condS = null;
+  private boolean condSSet = false;
   /**
    * The nested feature config is never null by default. mergeFrom calls into it unconditionally,
    * so replacing it with null through setFeatures makes a later merge throw.
@@ -37,72 +37,72 @@ public class AppConfig2 implements AppConfigSource {
   private boolean featuresSet = false;
 
   @Override
-  public String getAccountName()  {
-    return accountName;
+  public String getSegment()  {
+    return segment;
   }
 
   @Override
-  public boolean isAccountNameSet()  {
-    return accountNameSet;
+  public boolean isSegmentChanged()  {
+    return segmentSet;
   }
 
   /**
    * Marks the value as set even when the argument is null. An explicit null therefore blocks a
    * later merge from filling it in.
    */
-  public void setAccountName(String accountName) {
-    this.accountNameSet = true;
-    this.accountName = accountName;
+  public void setSegment(String segment) {
+    this.segmentSet = true;
+    this.segment = segment;
   }
 
   @Override
-  public Map<String, String> getExtraParams()  {
+  public Map<String, String> getSegments()  {
     // Returns the stored map itself, so changes made by a caller show up in this config.
-    return extraParams;
+    return segments;
   }
 
   @Override
-  public boolean isExtraParamsSet()  {
-    return extraParamsSet;
+  public boolean isSegmentsChanged()  {
+    return segmentsSet;
   }
 
   /**
    * Stores the caller's map by reference, with no copy. After a merge, two configs can share one
    * map.
    */
-  public void setExtraParams(Map<String, String> extraParams) {
-    this.extraParamsSet = true;
-    this.extraParams = extraParams;
+  public void setSegments(Map<String, String> segments) {
+    this.segmentsSet = true;
+    this.segments = segments;
   }
 
   @Override
-  public String getStartPage()  {
-    return startPage;
+  public String getConfigVersion()  {
+    return configVersion;
   }
 
   @Override
-  public boolean isStartPageSet()  {
-    return startPageSet;
+  public boolean isConfigVersionChanged()  {
+    return configVersionSet;
   }
 
-  public void setStartPage(String startPage) {
-    this.startPageSet = true;
-    this.startPage = startPage;
-  }
-
-  @Override
-  public String getHomeUrl()  {
-    return homeUrl;
+  public void setConfigVersion(String configVersion) {
+    this.configVersionSet = true;
+    this.configVersion = configVersion;
   }
 
   @Override
-  public boolean isHomeUrlSet()  {
-    return homeUrlSet;
+  public String getCondS()  {
+    return condS;
   }
 
-  public void setHomeUrl(String homeUrl) {
-    this.homeUrlSet = true;
-    this.homeUrl = homeUrl;
+  @Override
+  public boolean isCondSChanged()  {
+    return condSSet;
+  }
+
+  public void setCondS(String condS) {
+    this.condSSet = true;
+    this.condS = condS;
   }
 
   @Override
@@ -111,7 +111,7 @@ public class AppConfig2 implements AppConfigSource {
   }
 
   @Override
-  public boolean isFeaturesSet()  {
+  public boolean isConfigChanged()  {
     return featuresSet;
   }
 
@@ -129,20 +129,20 @@ public class AppConfig2 implements AppConfigSource {
 
     // The set flags are compared, not the values. A field explicitly set to its default still
     // blocks the source's value.
-    if (!accountNameSet && src.isAccountNameSet()) {
-      setAccountName(src.getAccountName());
+    if (!segmentSet && src.isSegmentChanged()) {
+      setSegment(src.getSegment());
     }
 
-    if (!extraParamsSet && src.isExtraParamsSet()) {
-      setExtraParams(src.getExtraParams());
+    if (!segmentsSet && src.isSegmentsChanged()) {
+      setSegments(src.getSegments());
     }
 
-    if (!startPageSet && src.isStartPageSet()) {
-      setStartPage(src.getStartPage());
+    if (!configVersionSet && src.isConfigVersionChanged()) {
+      setConfigVersion(src.getConfigVersion());
     }
 
-    if (!homeUrlSet && src.isHomeUrlSet()) {
-      setHomeUrl(src.getHomeUrl());
+    if (!condSSet && src.isCondSChanged()) {
+      setCondS(src.getCondS());
     }
 
     // Runs whatever the set flags say, so feature values fill in field by field rather than the
@@ -160,309 +160,309 @@ public class AppConfig2 implements AppConfigSource {
      * The defaults of the nested config fields are fresh instances per object, so merging into one
      * FeatureFlagsImpl never changes another's defaults.
      */
-    private FeatureFlags.WebviewEventConfig autoLoginSettings = new ShareSettings();
-    private boolean autoLoginSettingsSet = false;
-    private FeatureFlags.MessageFromShortcutConfig messageFromShortcut = new SearchSettings();
-    private boolean messageFromShortcutSet = false;
+    private FeatureFlags.WebviewEventConfig webviewEvent = new ShareSettings();
+    private boolean webviewEventSet = false;
+    private FeatureFlags.MessageFromShortcutConfig messageFromShortcutConfig = new SearchSettings();
+    private boolean messageFromShortcutConfigSet = false;
     /**
      * Collections.emptyList() is immutable, so adding to this default through the getter throws. A
-     * list has to be replaced with setTabs.
+     * list has to be replaced with setLoginSuggestedDomains.
      */
-    private List<String> tabs = Collections.emptyList();
-    private boolean tabsSet = false;
-    private FeatureFlags.PrebidConfig prebidSettings = new OAuthSettings();
-    private boolean prebidSettingsSet = false;
-    private Boolean showAccountSwitcher = false;
-    private boolean showAccountSwitcherSet = false;
-    private Long sessionTimeout = 0L;
-    private boolean sessionTimeoutSet = false;
-    private Boolean enableSwipe = false;
-    private boolean enableSwipeSet = false;
-    private Boolean enableQuickActions = false;
-    private boolean enableQuickActionsSet = false;
-    private Boolean enableSmartReplies = false;
-    private boolean enableSmartRepliesSet = false;
+    private List<String> loginSuggestedDomains = Collections.emptyList();
+    private boolean loginSuggestedDomainsSet = false;
+    private FeatureFlags.PrebidConfig prebid = new OAuthSettings();
+    private boolean prebidSet = false;
+    private Boolean okHttpNetworkServiceEnabled = false;
+    private boolean okHttpNetworkServiceEnabledSet = false;
+    private Long okHttpPingInterval = 0L;
+    private boolean okHttpPingIntervalSet = false;
+    private Boolean requestDurationAnalyticsEnabled = false;
+    private boolean requestDurationAnalyticsEnabledSet = false;
+    private Boolean crashlyticsEnabled = false;
+    private boolean crashlyticsEnabledSet = false;
+    private Boolean batchPrefetchEnabled = false;
+    private boolean batchPrefetchEnabledSet = false;
     /**
      * This flag defaults to true, unlike most of the Boolean flags here, which default to false.
      */
-    private Boolean enableTabs = true;
-    private boolean enableTabsSet = false;
-    private Boolean enableSearch = true;
-    private boolean enableSearchSet = false;
-    private FeatureFlags.ClickerConfig clickerSettings = new LinkSettings();
-    private boolean clickerSettingsSet = false;
+    private Boolean enableSystemUseragentUpdate = true;
+    private boolean enableSystemUseragentUpdateSet = false;
+    private Boolean movePushProcessingEnabled = true;
+    private boolean movePushProcessingEnabledSet = false;
+    private FeatureFlags.ClickerConfig clicker = new LinkSettings();
+    private boolean clickerSet = false;
     private FeatureFlags.RestoreAuthFlowConfig restoreAuthFlow = new ScheduleSettings();
     private boolean restoreAuthFlowSet = false;
-    private Boolean showAds = false;
-    private boolean showAdsSet = false;
-    private List<String> ignoredSenders = Collections.emptyList();
-    private boolean ignoredSendersSet = false;
+    private Boolean betaChannelEnabled = false;
+    private boolean betaChannelEnabledSet = false;
+    private List<String> payFromLetterPlates = Collections.emptyList();
+    private boolean payFromLetterPlatesSet = false;
     /**
      * String defaults such as this one are plain literals. They are only the value returned while
      * no setter or merge has supplied one.
      */
-    private String startScreen = "extended";
-    private boolean startScreenSet = false;
-    private String nameDisplay = "withoutname";
-    private boolean nameDisplaySet = false;
-    private Map<String, String> extraHeaders = new HashMap<>();
-    private boolean extraHeadersSet = false;
-    private Boolean enableOffline = true;
-    private boolean enableOfflineSet = false;
+    private String gibddPlateSkin = "extended";
+    private boolean gibddPlateSkinSet = false;
+    private String jsonname = "withoutname";
+    private boolean jsonnameSet = false;
+    private Map<String, String> trustedUrls = new HashMap<>();
+    private boolean trustedUrlsSet = false;
+    private Boolean trustedUrlsLoadingViewEnabled = true;
+    private boolean trustedUrlsLoadingViewEnabledSet = false;
     /**
      * Like the other list fields, this is replaced whole on merge, never concatenated with the
      * source's entries.
      */
-    private List<FeatureFlags.PositionsConfig> colorRules = Collections.emptyList();
-    private boolean colorRulesSet = false;
-    private List<FeatureFlags.MailboxFilterConfig> filters = Collections.emptyList();
-    private boolean filtersSet = false;
-    private FeatureFlags.NotificationSmartRepliesConfig smartReplies = new ScrollSettings();
-    private boolean smartRepliesSet = false;
+    private List<FeatureFlags.TransactionCategoryConfig> pushCategoryMap = Collections.emptyList();
+    private boolean pushCategoryMapSet = false;
+    private List<FeatureFlags.PushTypeConfig> pushTypes = Collections.emptyList();
+    private boolean pushTypesSet = false;
+    private FeatureFlags.NotificationSmartRepliesConfig notificationSmartReplies = new ScrollSettings();
+    private boolean notificationSmartRepliesSet = false;
     private FeatureFlags.AuthFlowConfig authFlow = new LoginSettings();
     private boolean authFlowSet = false;
-    private FeatureFlags.PlatesDto plates = new AccountSettings();
-    private boolean platesSet = false;
+    private FeatureFlags.PlatesDto promo = new AccountSettings();
+    private boolean promoSet = false;
     private FeatureFlags.ResourcesConfig resources = new AttachmentSettings();
     private boolean resourcesSet = false;
-    private List<FeatureFlags.EmojiconDto> emojicons = Collections.emptyList();
-    private boolean emojiconsSet = false;
-    private Boolean enableSpam = false;
-    private boolean enableSpamSet = false;
-    private Boolean enableShare = false;
-    private boolean enableShareSet = false;
-    private Boolean enableDarkMode = true;
-    private boolean enableDarkModeSet = false;
-    private String defaultTheme = "";
-    private boolean defaultThemeSet = false;
-    private String defaultFont = "";
-    private boolean defaultFontSet = false;
-    private String defaultLayout = "";
-    private boolean defaultLayoutSet = false;
-    private Boolean enableRestore = true;
-    private boolean enableRestoreSet = false;
-    private Boolean enableMassOps = false;
-    private boolean enableMassOpsSet = false;
-    private Boolean enableSnooze = false;
-    private boolean enableSnoozeSet = false;
-    private Boolean enableBonus = false;
-    private boolean enableBonusSet = false;
-    private String bannerUrl = "";
-    private boolean bannerUrlSet = false;
+    private List<FeatureFlags.EmojiconDto> stickers = Collections.emptyList();
+    private boolean stickersSet = false;
+    private Boolean useCommonMailList = false;
+    private boolean useCommonMailListSet = false;
+    private Boolean useReferenceTable = false;
+    private boolean useReferenceTableSet = false;
+    private Boolean usingJsCalculatedHeight = true;
+    private boolean usingJsCalculatedHeightSet = false;
+    private String restoreAccessUrl = "";
+    private boolean restoreAccessUrlSet = false;
+    private String cleanmasterUrl = "";
+    private boolean cleanmasterUrlSet = false;
+    private String eulaUrl = "";
+    private boolean eulaUrlSet = false;
+    private Boolean allowRegistrationsWithoutPhone = true;
+    private boolean allowRegistrationsWithoutPhoneSet = false;
+    private Boolean lightMode = false;
+    private boolean lightModeSet = false;
+    private Boolean disableServiceWorker = false;
+    private boolean disableServiceWorkerSet = false;
+    private Boolean unsubscribeEnabled = false;
+    private boolean unsubscribeEnabledSet = false;
+    private String securitySettingsUrl = "";
+    private boolean securitySettingsUrlSet = false;
     /**
      * The regex ".*" matches any input, so with the default pattern nothing is filtered out by it.
      */
-    private String urlPattern = ".*";
-    private boolean urlPatternSet = false;
-    private Boolean enablePush = false;
-    private boolean enablePushSet = false;
-    private Boolean enableLinks = false;
-    private boolean enableLinksSet = false;
-    private Boolean enableAmp = false;
-    private boolean enableAmpSet = false;
-    private Boolean enableHighlights = true;
-    private boolean enableHighlightsSet = false;
-    private Boolean enableAnalytics = true;
-    private boolean enableAnalyticsSet = false;
-    private List<FeatureFlags.ReplacementRuleSource> replacementRules = Collections.emptyList();
-    private boolean replacementRulesSet = false;
-    private List<FeatureFlags.DeepLinkSource> deepLinks = Collections.emptyList();
-    private boolean deepLinksSet = false;
-    private Boolean enableInbox = true;
-    private boolean enableInboxSet = false;
-    private Boolean enableReadingMode = true;
-    private boolean enableReadingModeSet = false;
-    private Boolean enableFooter = true;
-    private boolean enableFooterSet = false;
-    private List<String> blockedDomains = Collections.emptyList();
-    private boolean blockedDomainsSet = false;
-    private Boolean enableClicker = false;
-    private boolean enableClickerSet = false;
-    private Boolean enableNotifications = false;
-    private boolean enableNotificationsSet = false;
-    private Boolean enableLegal = false;
-    private boolean enableLegalSet = false;
+    private String securitySettingsDomains = ".*";
+    private boolean securitySettingsDomainsSet = false;
+    private Boolean showRemoveDialogInMailView = false;
+    private boolean showRemoveDialogInMailViewSet = false;
+    private Boolean counterBadgeEnabled = false;
+    private boolean counterBadgeEnabledSet = false;
+    private Boolean sanitizeHtmlEnabled = false;
+    private boolean sanitizeHtmlEnabledSet = false;
+    private Boolean checkFacebookInstalled = true;
+    private boolean checkFacebookInstalledSet = false;
+    private Boolean dataAttributesExtractionEnabled = true;
+    private boolean dataAttributesExtractionEnabledSet = false;
+    private List<FeatureFlags.ReplacementRuleSource> linksReplacementRules = Collections.emptyList();
+    private boolean linksReplacementRulesSet = false;
+    private List<FeatureFlags.DeepLinkSource> mailAppDeepLinks = Collections.emptyList();
+    private boolean mailAppDeepLinksSet = false;
+    private Boolean addContactFooterEnabled = true;
+    private boolean addContactFooterEnabledSet = false;
+    private Boolean readPushButtonShow = true;
+    private boolean readPushButtonShowSet = false;
+    private Boolean pushActionIconAllowed = true;
+    private boolean pushActionIconAllowedSet = false;
+    private List<String> tornadoApiRequests = Collections.emptyList();
+    private boolean tornadoApiRequestsSet = false;
+    private Boolean libverifyEnabled = false;
+    private boolean libverifyEnabledSet = false;
+    private Boolean recaptchaEnabled = false;
+    private boolean recaptchaEnabledSet = false;
+    private Boolean msgBodyAdBlockEnabled = false;
+    private boolean msgBodyAdBlockEnabledSet = false;
     /**
      * Zero is the default here. Whatever reads this value decides whether zero means no items or
      * no limit.
      */
-    private Integer maxItems = 0;
-    private boolean maxItemsSet = false;
+    private Integer connectionSamplingPeriodSeconds = 0;
+    private boolean connectionSamplingPeriodSecondsSet = false;
     /**
      * Arrays.asList gives a fixed-size list backed by an array. set() works on it, but add or
      * remove throws.
      */
-    private List<String> categories = Arrays.asList("order", "finance", "registration", "travel", "event", "fees");
-    private boolean categoriesSet = false;
-    private List<String> excludedCategories = Collections.emptyList();
-    private boolean excludedCategoriesSet = false;
-    private Boolean enableContactSync = false;
-    private boolean enableContactSyncSet = false;
-    private Boolean enableTutorial = false;
-    private boolean enableTutorialSet = false;
-    private Boolean enableOnboarding = false;
-    private boolean enableOnboardingSet = false;
-    private Boolean enableTwoStep = false;
-    private boolean enableTwoStepSet = false;
+    private List<String> searchTransactionCategories = Arrays.asList("order", "finance", "registration", "travel", "event", "fees");
+    private boolean searchTransactionCategoriesSet = false;
+    private List<String> enabledSounds = Collections.emptyList();
+    private boolean enabledSoundsSet = false;
+    private Boolean logsInCrashReportEnabled = false;
+    private boolean logsInCrashReportEnabledSet = false;
+    private Boolean userDataRefreshEnabled = false;
+    private boolean userDataRefreshEnabledSet = false;
+    private Boolean submitFormEnabled = false;
+    private boolean submitFormEnabledSet = false;
+    private Boolean safetyVerificationEnabled = false;
+    private boolean safetyVerificationEnabledSet = false;
     private FeatureFlags.ChangeCategoryConfig changeCategory = new InboxSettings();
     private boolean changeCategorySet = false;
     private FeatureFlags.ScheduleConfig schedule = new TimeSettings();
     private boolean scheduleSet = false;
     private FeatureFlags.AppSyncConfig appSync = new BadgeSettings();
     private boolean appSyncSet = false;
-    private List<String> hiddenFolders = Collections.emptyList();
-    private boolean hiddenFoldersSet = false;
-    private List<String> pinnedFolders = Collections.emptyList();
-    private boolean pinnedFoldersSet = false;
-    private Boolean enableImportantReminder = false;
-    private boolean enableImportantReminderSet = false;
-    private Boolean enableMenuPromo = false;
-    private boolean enableMenuPromoSet = false;
-    private Boolean enableMessageCheck = false;
-    private boolean enableMessageCheckSet = false;
+    private List<String> enabledAssertions = Collections.emptyList();
+    private boolean enabledAssertionsSet = false;
+    private List<String> notificationsSettingsBackport = Collections.emptyList();
+    private boolean notificationsSettingsBackportSet = false;
+    private Boolean shrinkEnabled = false;
+    private boolean shrinkEnabledSet = false;
+    private Boolean realSelectAllEnabled = false;
+    private boolean realSelectAllEnabledSet = false;
+    private Boolean realSelectAllEnabledInTrash = false;
+    private boolean realSelectAllEnabledInTrashSet = false;
     /**
      * Kept as a String, not a number, so callers must parse it; the default is "5".
      */
-    private String pollingInterval = "5";
-    private boolean pollingIntervalSet = false;
-    private Boolean enableQuickReply = false;
-    private boolean enableQuickReplySet = false;
-    private String readingMode = "off";
-    private boolean readingModeSet = false;
-    private String deviceId = "";
-    private boolean deviceIdSet = false;
-    private Boolean enableBlockUnknown = false;
-    private boolean enableBlockUnknownSet = false;
-    private Boolean enableSortRules = false;
-    private boolean enableSortRulesSet = false;
-    private Integer thumbSize = 100;
-    private boolean thumbSizeSet = false;
-    private Integer pageSize = 45;
-    private boolean pageSizeSet = false;
-    private Boolean enableDebugMenu = false;
-    private boolean enableDebugMenuSet = false;
-    private Boolean enableMultiAccount = false;
-    private boolean enableMultiAccountSet = false;
-    private Boolean enableSearchHints = false;
-    private boolean enableSearchHintsSet = false;
-    private Boolean enableDarkTheme = false;
-    private boolean enableDarkThemeSet = false;
-    private List<FeatureFlags.PromptConfig> tooltips = Collections.emptyList();
-    private boolean tooltipsSet = false;
+    private String minSupportedSbrowserVersion = "5";
+    private boolean minSupportedSbrowserVersionSet = false;
+    private Boolean cloudUploadEnabled = false;
+    private boolean cloudUploadEnabledSet = false;
+    private String dkimWarning = "off";
+    private boolean dkimWarningSet = false;
+    private String defaultDkimMoreUrl = "";
+    private boolean defaultDkimMoreUrlSet = false;
+    private Boolean smartReplyEnabled = false;
+    private boolean smartReplyEnabledSet = false;
+    private Boolean backendQuoteEnabled = false;
+    private boolean backendQuoteEnabledSet = false;
+    private Integer serverQuotationTrashold = 100;
+    private boolean serverQuotationTrasholdSet = false;
+    private Integer drawerScrollAngle = 45;
+    private boolean drawerScrollAngleSet = false;
+    private Boolean firebasePerformanceEnabled = false;
+    private boolean firebasePerformanceEnabledSet = false;
+    private Boolean authTypePreferenceEnabled = false;
+    private boolean authTypePreferenceEnabledSet = false;
+    private Boolean sanitizeCookieRedirectEnabled = false;
+    private boolean sanitizeCookieRedirectEnabledSet = false;
+    private Boolean personalDataProcessingDenialVisible = false;
+    private boolean personalDataProcessingDenialVisibleSet = false;
+    private List<FeatureFlags.AdSlotConfig> appWallSections = Collections.emptyList();
+    private boolean appWallSectionsSet = false;
     private FeatureFlags.LicenseAgreementConfig licenseAgreement = new LegalSettings();
     private boolean licenseAgreementSet = false;
     /**
      * 86400000 ms = 24 × 60 × 60 × 1000, which is one day.
      */
-    private Integer cacheLifetimeMs = 86400000;
-    private boolean cacheLifetimeMsSet = false;
+    private Integer outDatePeriod = 86400000;
+    private boolean outDatePeriodSet = false;
     /**
      * 30720 = 30 × 1024.
      */
-    private Integer maxAttachmentSize = 30720;
-    private boolean maxAttachmentSizeSet = false;
+    private Integer glideCacheSizeKb = 30720;
+    private boolean glideCacheSizeKbSet = false;
     /**
      * 864000 = 10 × 86400; read as seconds, that is ten days.
      */
-    private Long sessionMaxAge = 864000L;
-    private boolean sessionMaxAgeSet = false;
-    private Integer maxRecipients = 150;
-    private boolean maxRecipientsSet = false;
-    private Integer maxSubjectLength = 550;
-    private boolean maxSubjectLengthSet = false;
-    private Integer maxBodyLength = 2000;
-    private boolean maxBodyLengthSet = false;
-    private Integer retryDelay = 0;
-    private boolean retryDelaySet = false;
-    private String preferredUnsubscribe = "can_disable";
-    private boolean preferredUnsubscribeSet = false;
-    private List<String> trustedHosts = Collections.emptyList();
-    private boolean trustedHostsSet = false;
+    private Long sendingOutdatePeriodS = 864000L;
+    private boolean sendingOutdatePeriodSSet = false;
+    private Integer defaultPoorBandwidth = 150;
+    private boolean defaultPoorBandwidthSet = false;
+    private Integer defaultModerateBandwidth = 550;
+    private boolean defaultModerateBandwidthSet = false;
+    private Integer defaultGoodBandwidth = 2000;
+    private boolean defaultGoodBandwidthSet = false;
+    private Integer localPushPollingPeriod = 0;
+    private boolean localPushPollingPeriodSet = false;
+    private String allowedAdsManagement = "can_disable";
+    private boolean allowedAdsManagementSet = false;
+    private List<String> adsSubscriptions = Collections.emptyList();
+    private boolean adsSubscriptionsSet = false;
     private FeatureFlags.AmpSettingsConfig ampSettings = new AmpSettings();
     private boolean ampSettingsSet = false;
-    private Boolean enableAuthAmp = false;
-    private boolean enableAuthAmpSet = false;
-    private Boolean enableSmartlock = false;
-    private boolean enableSmartlockSet = false;
-    private Boolean enableTwoStepAuth = false;
-    private boolean enableTwoStepAuthSet = false;
-    private List<String> unsupportedProviders = Collections.emptyList();
-    private boolean unsupportedProvidersSet = false;
-    private Boolean enableWebviewEvents = false;
-    private boolean enableWebviewEventsSet = false;
+    private Boolean webviewMixedSourcesEnabled = false;
+    private boolean webviewMixedSourcesEnabledSet = false;
+    private Boolean moneyTransferEnabled = false;
+    private boolean moneyTransferEnabledSet = false;
+    private Boolean radarsEnabled = false;
+    private boolean radarsEnabledSet = false;
+    private List<String> adDomains = Collections.emptyList();
+    private boolean adDomainsSet = false;
+    private Boolean shopfullyEnabled = false;
+    private boolean shopfullyEnabledSet = false;
     /**
      * A one-element fixed-size list from Arrays.asList; replace it with the setter rather than
      * modifying it.
      */
-    private List<String> providersWithoutSupport = Arrays.asList("virgilio.it");
-    private boolean providersWithoutSupportSet = false;
+    private List<String> domainsForVirgilioApi = Arrays.asList("virgilio.it");
+    private boolean domainsForVirgilioApiSet = false;
     /**
      * Fixed-size like the other Arrays.asList defaults; elements can be replaced in place, but not
      * added or removed.
      */
-    private List<String> legacyProviders = Arrays.asList("libero.it", "iol.it", "blu.it", "giallo.it", "inwind.it");
-    private boolean legacyProvidersSet = false;
-    private List<FeatureFlags.ContentConfig> contentBlocks = Collections.emptyList();
-    private boolean contentBlocksSet = false;
+    private List<String> domainsForLiberoApi = Arrays.asList("libero.it", "iol.it", "blu.it", "giallo.it", "inwind.it");
+    private boolean domainsForLiberoApiSet = false;
+    private List<FeatureFlags.ContentGroupConfig> distributorAnchores = Collections.emptyList();
+    private boolean distributorAnchoresSet = false;
     private FeatureFlags.OauthButtonConfig oauthButton = new PrivacySettings();
     private boolean oauthButtonSet = false;
-    private FeatureFlags.MetaSource metaSource = new ToolbarSettings();
-    private boolean metaSourceSet = false;
+    private FeatureFlags.MetaSource metathreads = new ToolbarSettings();
+    private boolean metathreadsSet = false;
     private FeatureFlags.MassOperationsConfig massOperations = new EditSettings();
     private boolean massOperationsSet = false;
     private FeatureFlags.MassOperationsAnyFolderConfig massOperationsAnyFolder = new SelectionSettings();
     private boolean massOperationsAnyFolderSet = false;
     private FeatureFlags.MassOperationsSearchConfig massOperationsSearch = new ComposeSettings();
     private boolean massOperationsSearchSet = false;
-    private Boolean enableNotificationFilter = false;
-    private boolean enableNotificationFilterSet = false;
-    private Boolean enableMenuItemPromo = false;
-    private boolean enableMenuItemPromoSet = false;
-    private Boolean enableMessageFromShortcut = false;
-    private boolean enableMessageFromShortcutSet = false;
+    private Boolean removeAfterSpamEnabled = false;
+    private boolean removeAfterSpamEnabledSet = false;
+    private Boolean removeAfterSpamGrantedByDefault = false;
+    private boolean removeAfterSpamGrantedByDefaultSet = false;
+    private Boolean removeAfterSpamNewslettersOnly = false;
+    private boolean removeAfterSpamNewslettersOnlySet = false;
     private FeatureFlags.EditModeTutorialConfig editModeTutorial = new ReadingSettings();
     private boolean editModeTutorialSet = false;
-    private String tutorialSource = "";
-    private boolean tutorialSourceSet = false;
-    private Boolean enableSplash = false;
-    private boolean enableSplashSet = false;
-    private Boolean enableLoginReminders = false;
-    private boolean enableLoginRemindersSet = false;
-    private String doAction = "nothing";
-    private boolean doActionSet = false;
+    private String imapRedirect = "";
+    private boolean imapRedirectSet = false;
+    private Boolean showCalendarThumbnailHtml = false;
+    private boolean showCalendarThumbnailHtmlSet = false;
+    private Boolean requestPhonePermissions = false;
+    private boolean requestPhonePermissionsSet = false;
+    private String threadViewActionsMode = "nothing";
+    private boolean threadViewActionsModeSet = false;
     private FeatureFlags.HighlightsConfig highlights = new ListSettings();
     private boolean highlightsSet = false;
     private FeatureFlags.BarActionsConfig barActions = new ActionSettings();
     private boolean barActionsSet = false;
-    private FeatureFlags.QuickActionsDto quickActions = new SwipeActionSettings();
-    private boolean quickActionsSet = false;
-    private List<String> hiddenActions = Collections.emptyList();
-    private boolean hiddenActionsSet = false;
-    private Boolean enableMassSelect = false;
-    private boolean enableMassSelectSet = false;
-    private Integer maxSelection = 50;
-    private boolean maxSelectionSet = false;
-    private Integer batchSize = 100;
-    private boolean batchSizeSet = false;
-    private Integer maxRetries = 2;
-    private boolean maxRetriesSet = false;
-    private Boolean enableAutoRefresh = false;
-    private boolean enableAutoRefreshSet = false;
+    private FeatureFlags.QuickActionsDto quickActionsTutorial = new SwipeActionSettings();
+    private boolean quickActionsTutorialSet = false;
+    private List<String> sendHttpRequestFilters = Collections.emptyList();
+    private boolean sendHttpRequestFiltersSet = false;
+    private Boolean notificationFilterEnabled = false;
+    private boolean notificationFilterEnabledSet = false;
+    private Integer shrinkAttachmentsLimitSizeMb = 50;
+    private boolean shrinkAttachmentsLimitSizeMbSet = false;
+    private Integer prefetchAttachmentsLimitSizeMb = 100;
+    private boolean prefetchAttachmentsLimitSizeMbSet = false;
+    private Integer shrinkSoftModePeriodInDays = 2;
+    private boolean shrinkSoftModePeriodInDaysSet = false;
+    private Boolean mailCloudSectionEnabled = false;
+    private boolean mailCloudSectionEnabledSet = false;
     /**
      * 3600 seconds = one hour.
      */
-    private Integer refreshIntervalSec = 3600;
-    private boolean refreshIntervalSecSet = false;
+    private Integer cloudSpaceSyncPeriodInSeconds = 3600;
+    private boolean cloudSpaceSyncPeriodInSecondsSet = false;
     private FeatureFlags.NotificationFilterPromoConfig notificationFilterPromo = new ArchiveSettings();
     private boolean notificationFilterPromoSet = false;
-    private Boolean enableNotificationSettings = true;
-    private boolean enableNotificationSettingsSet = false;
+    private Boolean libverifyPushesPassEnabled = true;
+    private boolean libverifyPushesPassEnabledSet = false;
     private FeatureFlags.ImportantLetterReminderConfig importantLetterReminder = new SnoozeSettings();
     private boolean importantLetterReminderSet = false;
     private FeatureFlags.MenuItemPromoConfig menuItemPromo = new SwipeSettings();
     private boolean menuItemPromoSet = false;
-    private List<FeatureFlags.PackageCheckSource> packageChecks = Collections.emptyList();
-    private boolean packageChecksSet = false;
+    private List<FeatureFlags.PackageCheckSource> installedPackages = Collections.emptyList();
+    private boolean installedPackagesSet = false;
     private FeatureFlags.BonusOfflineConfig bonusOffline = new NotificationSettings();
     private boolean bonusOfflineSet = false;
     private FeatureFlags.AppUpdateConfig appUpdate = new ThemeSettings();
@@ -471,187 +471,187 @@ public class AppConfig2 implements AppConfigSource {
     private boolean welcomeLoginScreenSet = false;
 
     @Override
-    public FeatureFlags.WebviewEventConfig getAutoLoginSettings()  {
-      return autoLoginSettings;
+    public FeatureFlags.WebviewEventConfig getWebviewEvent()  {
+      return webviewEvent;
     }
 
     @Override
-    public boolean isAutoLoginSettingsSet()  {
-      return autoLoginSettingsSet;
+    public boolean isWebviewEventChanged()  {
+      return webviewEventSet;
     }
 
     /**
      * Each setter below follows the same rule: the flag is marked first, then the reference is
      * stored as given, with no copy and no null check.
      */
-    public void setAutoLoginSettings(FeatureFlags.WebviewEventConfig autoLoginSettings) {
-      this.autoLoginSettingsSet = true;
-      this.autoLoginSettings = autoLoginSettings;
+    public void setWebviewEvent(FeatureFlags.WebviewEventConfig webviewEvent) {
+      this.webviewEventSet = true;
+      this.webviewEvent = webviewEvent;
     }
 
     @Override
-    public FeatureFlags.MessageFromShortcutConfig getMessageFromShortcut()  {
-      return messageFromShortcut;
+    public FeatureFlags.MessageFromShortcutConfig getMessageFromShortcutConfig()  {
+      return messageFromShortcutConfig;
     }
 
     @Override
-    public boolean isMessageFromShortcutSet()  {
-      return messageFromShortcutSet;
+    public boolean isMessageFromShortcutConfigChanged()  {
+      return messageFromShortcutConfigSet;
     }
 
-    public void setMessageFromShortcut(FeatureFlags.MessageFromShortcutConfig messageFromShortcut) {
-      this.messageFromShortcutSet = true;
-      this.messageFromShortcut = messageFromShortcut;
-    }
-
-    @Override
-    public List<String> getTabs()  {
-      return tabs;
+    public void setMessageFromShortcutConfig(FeatureFlags.MessageFromShortcutConfig messageFromShortcutConfig) {
+      this.messageFromShortcutConfigSet = true;
+      this.messageFromShortcutConfig = messageFromShortcutConfig;
     }
 
     @Override
-    public boolean isTabsSet()  {
-      return tabsSet;
-    }
-
-    public void setTabs(List<String> tabs) {
-      this.tabsSet = true;
-      this.tabs = tabs;
+    public List<String> getLoginSuggestedDomains()  {
+      return loginSuggestedDomains;
     }
 
     @Override
-    public FeatureFlags.PrebidConfig getPrebidConfig()  {
-      return prebidSettings;
+    public boolean isLoginSuggestedDomainsChanged()  {
+      return loginSuggestedDomainsSet;
+    }
+
+    public void setLoginSuggestedDomains(List<String> loginSuggestedDomains) {
+      this.loginSuggestedDomainsSet = true;
+      this.loginSuggestedDomains = loginSuggestedDomains;
     }
 
     @Override
-    public boolean isPrebidConfigSet()  {
-      return prebidSettingsSet;
-    }
-
-    public void setPrebidConfig(FeatureFlags.PrebidConfig prebidSettings) {
-      this.prebidSettingsSet = true;
-      this.prebidSettings = prebidSettings;
+    public FeatureFlags.PrebidConfig getPrebid()  {
+      return prebid;
     }
 
     @Override
-    public Boolean isShowAccountSwitcher()  {
-      return showAccountSwitcher;
+    public boolean isPrebidChanged()  {
+      return prebidSet;
+    }
+
+    public void setPrebid(FeatureFlags.PrebidConfig prebid) {
+      this.prebidSet = true;
+      this.prebid = prebid;
     }
 
     @Override
-    public boolean isShowAccountSwitcherSet()  {
-      return showAccountSwitcherSet;
-    }
-
-    public void setShowAccountSwitcher(Boolean showAccountSwitcher) {
-      this.showAccountSwitcherSet = true;
-      this.showAccountSwitcher = showAccountSwitcher;
+    public Boolean getOkHttpNetworkServiceEnabled()  {
+      return okHttpNetworkServiceEnabled;
     }
 
     @Override
-    public Long getSessionTimeout()  {
-      return sessionTimeout;
+    public boolean isOkHttpNetworkServiceEnabledChanged()  {
+      return okHttpNetworkServiceEnabledSet;
+    }
+
+    public void setOkHttpNetworkServiceEnabled(Boolean okHttpNetworkServiceEnabled) {
+      this.okHttpNetworkServiceEnabledSet = true;
+      this.okHttpNetworkServiceEnabled = okHttpNetworkServiceEnabled;
     }
 
     @Override
-    public boolean isSessionTimeoutSet()  {
-      return sessionTimeoutSet;
-    }
-
-    public void setSessionTimeout(Long sessionTimeout) {
-      this.sessionTimeoutSet = true;
-      this.sessionTimeout = sessionTimeout;
+    public Long getOkHttpPingInterval()  {
+      return okHttpPingInterval;
     }
 
     @Override
-    public Boolean isEnableSwipe()  {
-      return enableSwipe;
+    public boolean isOkHttpPingIntervalChanged()  {
+      return okHttpPingIntervalSet;
+    }
+
+    public void setOkHttpPingInterval(Long okHttpPingInterval) {
+      this.okHttpPingIntervalSet = true;
+      this.okHttpPingInterval = okHttpPingInterval;
     }
 
     @Override
-    public boolean isEnableSwipeSet()  {
-      return enableSwipeSet;
-    }
-
-    public void setEnableSwipe(Boolean enableSwipe) {
-      this.enableSwipeSet = true;
-      this.enableSwipe = enableSwipe;
+    public Boolean getRequestDurationAnalyticsEnabled()  {
+      return requestDurationAnalyticsEnabled;
     }
 
     @Override
-    public Boolean isEnableQuickActions()  {
-      return enableQuickActions;
+    public boolean isRequestDurationAnalyticsEnabledChanged()  {
+      return requestDurationAnalyticsEnabledSet;
+    }
+
+    public void setRequestDurationAnalyticsEnabled(Boolean requestDurationAnalyticsEnabled) {
+      this.requestDurationAnalyticsEnabledSet = true;
+      this.requestDurationAnalyticsEnabled = requestDurationAnalyticsEnabled;
     }
 
     @Override
-    public boolean isEnableQuickActionsSet()  {
-      return enableQuickActionsSet;
-    }
-
-    public void setEnableQuickActions(Boolean enableQuickActions) {
-      this.enableQuickActionsSet = true;
-      this.enableQuickActions = enableQuickActions;
+    public Boolean getCrashlyticsEnabled()  {
+      return crashlyticsEnabled;
     }
 
     @Override
-    public Boolean isEnableSmartReplies()  {
-      return enableSmartReplies;
+    public boolean isCrashlyticsEnabledChanged()  {
+      return crashlyticsEnabledSet;
+    }
+
+    public void setCrashlyticsEnabled(Boolean crashlyticsEnabled) {
+      this.crashlyticsEnabledSet = true;
+      this.crashlyticsEnabled = crashlyticsEnabled;
     }
 
     @Override
-    public boolean isEnableSmartRepliesSet()  {
-      return enableSmartRepliesSet;
-    }
-
-    public void setEnableSmartReplies(Boolean enableSmartReplies) {
-      this.enableSmartRepliesSet = true;
-      this.enableSmartReplies = enableSmartReplies;
+    public Boolean getBatchPrefetchEnabled()  {
+      return batchPrefetchEnabled;
     }
 
     @Override
-    public Boolean isEnableTabs()  {
-      return enableTabs;
+    public boolean isBatchPrefetchEnabledChanged()  {
+      return batchPrefetchEnabledSet;
+    }
+
+    public void setBatchPrefetchEnabled(Boolean batchPrefetchEnabled) {
+      this.batchPrefetchEnabledSet = true;
+      this.batchPrefetchEnabled = batchPrefetchEnabled;
     }
 
     @Override
-    public boolean isEnableTabsSet()  {
-      return enableTabsSet;
-    }
-
-    public void setEnableTabs(Boolean enableTabs) {
-      this.enableTabsSet = true;
-      this.enableTabs = enableTabs;
+    public Boolean getEnableSystemUseragentUpdate()  {
+      return enableSystemUseragentUpdate;
     }
 
     @Override
-    public Boolean isEnableSearch()  {
-      return enableSearch;
+    public boolean isEnableSystemUseragentUpdateChanged()  {
+      return enableSystemUseragentUpdateSet;
+    }
+
+    public void setEnableSystemUseragentUpdate(Boolean enableSystemUseragentUpdate) {
+      this.enableSystemUseragentUpdateSet = true;
+      this.enableSystemUseragentUpdate = enableSystemUseragentUpdate;
     }
 
     @Override
-    public boolean isEnableSearchSet()  {
-      return enableSearchSet;
-    }
-
-    public void setEnableSearch(Boolean enableSearch) {
-      this.enableSearchSet = true;
-      this.enableSearch = enableSearch;
+    public Boolean getMovePushProcessingEnabled()  {
+      return movePushProcessingEnabled;
     }
 
     @Override
-    public FeatureFlags.ClickerConfig getClickerConfig()  {
-      return clickerSettings;
+    public boolean isMovePushProcessingEnabledChanged()  {
+      return movePushProcessingEnabledSet;
+    }
+
+    public void setMovePushProcessingEnabled(Boolean movePushProcessingEnabled) {
+      this.movePushProcessingEnabledSet = true;
+      this.movePushProcessingEnabled = movePushProcessingEnabled;
     }
 
     @Override
-    public boolean isClickerConfigSet()  {
-      return clickerSettingsSet;
+    public FeatureFlags.ClickerConfig getClicker()  {
+      return clicker;
     }
 
-    public void setClickerConfig(FeatureFlags.ClickerConfig clickerSettings) {
-      this.clickerSettingsSet = true;
-      this.clickerSettings = clickerSettings;
+    @Override
+    public boolean isClickerChanged()  {
+      return clickerSet;
+    }
+
+    public void setClicker(FeatureFlags.ClickerConfig clicker) {
+      this.clickerSet = true;
+      this.clicker = clicker;
     }
 
     @Override
@@ -660,7 +660,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isRestoreAuthFlowSet()  {
+    public boolean isRestoreAuthFlowChanged()  {
       return restoreAuthFlowSet;
     }
 
@@ -670,138 +670,138 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public Boolean isShowAds()  {
-      return showAds;
+    public Boolean getBetaChannelEnabled()  {
+      return betaChannelEnabled;
     }
 
     @Override
-    public boolean isShowAdsSet()  {
-      return showAdsSet;
+    public boolean isBetaChannelEnabledChanged()  {
+      return betaChannelEnabledSet;
     }
 
-    public void setShowAds(Boolean showAds) {
-      this.showAdsSet = true;
-      this.showAds = showAds;
-    }
-
-    @Override
-    public List<String> getIgnoredSenders()  {
-      return ignoredSenders;
+    public void setBetaChannelEnabled(Boolean betaChannelEnabled) {
+      this.betaChannelEnabledSet = true;
+      this.betaChannelEnabled = betaChannelEnabled;
     }
 
     @Override
-    public boolean isIgnoredSendersSet()  {
-      return ignoredSendersSet;
-    }
-
-    public void setIgnoredSenders(List<String> ignoredSenders) {
-      this.ignoredSendersSet = true;
-      this.ignoredSenders = ignoredSenders;
+    public List<String> getPayFromLetterPlates()  {
+      return payFromLetterPlates;
     }
 
     @Override
-    public String getStartScreen()  {
-      return startScreen;
+    public boolean isPayFromLetterPlatesChanged()  {
+      return payFromLetterPlatesSet;
+    }
+
+    public void setPayFromLetterPlates(List<String> payFromLetterPlates) {
+      this.payFromLetterPlatesSet = true;
+      this.payFromLetterPlates = payFromLetterPlates;
     }
 
     @Override
-    public boolean isStartScreenSet()  {
-      return startScreenSet;
-    }
-
-    public void setStartScreen(String startScreen) {
-      this.startScreenSet = true;
-      this.startScreen = startScreen;
+    public String getGibddPlateSkin()  {
+      return gibddPlateSkin;
     }
 
     @Override
-    public String getNameDisplay()  {
-      return nameDisplay;
+    public boolean isGibddPlateSkinChanged()  {
+      return gibddPlateSkinSet;
+    }
+
+    public void setGibddPlateSkin(String gibddPlateSkin) {
+      this.gibddPlateSkinSet = true;
+      this.gibddPlateSkin = gibddPlateSkin;
     }
 
     @Override
-    public boolean isNameDisplaySet()  {
-      return nameDisplaySet;
-    }
-
-    public void setNameDisplay(String nameDisplay) {
-      this.nameDisplaySet = true;
-      this.nameDisplay = nameDisplay;
+    public String getJsonname()  {
+      return jsonname;
     }
 
     @Override
-    public Map<String, String> getExtraHeaders()  {
-      return extraHeaders;
+    public boolean isJsonnameChanged()  {
+      return jsonnameSet;
+    }
+
+    public void setJsonname(String jsonname) {
+      this.jsonnameSet = true;
+      this.jsonname = jsonname;
     }
 
     @Override
-    public boolean isExtraHeadersSet()  {
-      return extraHeadersSet;
-    }
-
-    public void setExtraHeaders(Map<String, String> extraHeaders) {
-      this.extraHeadersSet = true;
-      this.extraHeaders = extraHeaders;
+    public Map<String, String> getTrustedUrls()  {
+      return trustedUrls;
     }
 
     @Override
-    public Boolean isEnableOffline()  {
-      return enableOffline;
+    public boolean isTrustedUrlsChanged()  {
+      return trustedUrlsSet;
+    }
+
+    public void setTrustedUrls(Map<String, String> trustedUrls) {
+      this.trustedUrlsSet = true;
+      this.trustedUrls = trustedUrls;
     }
 
     @Override
-    public boolean isEnableOfflineSet()  {
-      return enableOfflineSet;
-    }
-
-    public void setEnableOffline(Boolean enableOffline) {
-      this.enableOfflineSet = true;
-      this.enableOffline = enableOffline;
+    public Boolean getTrustedUrlsLoadingViewEnabled()  {
+      return trustedUrlsLoadingViewEnabled;
     }
 
     @Override
-    public List<FeatureFlags.PositionsConfig> getColorRules()  {
-      return colorRules;
+    public boolean isTrustedUrlsLoadingViewEnabledChanged()  {
+      return trustedUrlsLoadingViewEnabledSet;
+    }
+
+    public void setTrustedUrlsLoadingViewEnabled(Boolean trustedUrlsLoadingViewEnabled) {
+      this.trustedUrlsLoadingViewEnabledSet = true;
+      this.trustedUrlsLoadingViewEnabled = trustedUrlsLoadingViewEnabled;
     }
 
     @Override
-    public boolean isColorRulesSet()  {
-      return colorRulesSet;
-    }
-
-    public void setColorRules(List<FeatureFlags.PositionsConfig> colorRules) {
-      this.colorRulesSet = true;
-      this.colorRules = colorRules;
+    public List<FeatureFlags.TransactionCategoryConfig> getPushCategoryMap()  {
+      return pushCategoryMap;
     }
 
     @Override
-    public List<FeatureFlags.MailboxFilterConfig> getFilters()  {
-      return filters;
+    public boolean isPushCategoryMapChanged()  {
+      return pushCategoryMapSet;
+    }
+
+    public void setPushCategoryMap(List<FeatureFlags.TransactionCategoryConfig> pushCategoryMap) {
+      this.pushCategoryMapSet = true;
+      this.pushCategoryMap = pushCategoryMap;
     }
 
     @Override
-    public boolean isFiltersSet()  {
-      return filtersSet;
-    }
-
-    public void setFilters(List<FeatureFlags.MailboxFilterConfig> filters) {
-      this.filtersSet = true;
-      this.filters = filters;
+    public List<FeatureFlags.PushTypeConfig> getPushTypes()  {
+      return pushTypes;
     }
 
     @Override
-    public FeatureFlags.NotificationSmartRepliesConfig getSmartReplies()  {
-      return smartReplies;
+    public boolean isPushTypesChanged()  {
+      return pushTypesSet;
+    }
+
+    public void setPushTypes(List<FeatureFlags.PushTypeConfig> pushTypes) {
+      this.pushTypesSet = true;
+      this.pushTypes = pushTypes;
     }
 
     @Override
-    public boolean isSmartRepliesSet()  {
-      return smartRepliesSet;
+    public FeatureFlags.NotificationSmartRepliesConfig getNotificationSmartReplies()  {
+      return notificationSmartReplies;
     }
 
-    public void setSmartReplies(FeatureFlags.NotificationSmartRepliesConfig smartReplies) {
-      this.smartRepliesSet = true;
-      this.smartReplies = smartReplies;
+    @Override
+    public boolean isNotificationSmartRepliesChanged()  {
+      return notificationSmartRepliesSet;
+    }
+
+    public void setNotificationSmartReplies(FeatureFlags.NotificationSmartRepliesConfig notificationSmartReplies) {
+      this.notificationSmartRepliesSet = true;
+      this.notificationSmartReplies = notificationSmartReplies;
     }
 
     @Override
@@ -810,7 +810,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isAuthFlowSet()  {
+    public boolean isAuthFlowChanged()  {
       return authFlowSet;
     }
 
@@ -820,18 +820,18 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public FeatureFlags.PlatesDto getPlates()  {
-      return plates;
+    public FeatureFlags.PlatesDto getPromo()  {
+      return promo;
     }
 
     @Override
-    public boolean isPlatesSet()  {
-      return platesSet;
+    public boolean isPromoChanged()  {
+      return promoSet;
     }
 
-    public void setPlates(FeatureFlags.PlatesDto plates) {
-      this.platesSet = true;
-      this.plates = plates;
+    public void setPromo(FeatureFlags.PlatesDto promo) {
+      this.promoSet = true;
+      this.promo = promo;
     }
 
     @Override
@@ -840,7 +840,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isResourcesSet()  {
+    public boolean isResourcesChanged()  {
       return resourcesSet;
     }
 
@@ -850,513 +850,513 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public List<FeatureFlags.EmojiconDto> getEmojicons()  {
-      return emojicons;
+    public List<FeatureFlags.EmojiconDto> getStickers()  {
+      return stickers;
     }
 
     @Override
-    public boolean isEmojiconsSet()  {
-      return emojiconsSet;
+    public boolean isStickersChanged()  {
+      return stickersSet;
     }
 
-    public void setEmojicons(List<FeatureFlags.EmojiconDto> emojicons) {
-      this.emojiconsSet = true;
-      this.emojicons = emojicons;
+    public void setStickers(List<FeatureFlags.EmojiconDto> stickers) {
+      this.stickersSet = true;
+      this.stickers = stickers;
     }
 
     @Override
-    public Boolean isEnableSpam()  {
-      return enableSpam;
+    public Boolean getUseCommonMailList()  {
+      return useCommonMailList;
     }
 
     @Override
-    public boolean isEnableSpamSet()  {
-      return enableSpamSet;
+    public boolean isUseCommonMailListChanged()  {
+      return useCommonMailListSet;
     }
 
-    public void setEnableSpam(Boolean enableSpam) {
-      this.enableSpamSet = true;
-      this.enableSpam = enableSpam;
+    public void setUseCommonMailList(Boolean useCommonMailList) {
+      this.useCommonMailListSet = true;
+      this.useCommonMailList = useCommonMailList;
     }
 
     @Override
-    public Boolean isEnableShare()  {
-      return enableShare;
+    public Boolean getUseReferenceTable()  {
+      return useReferenceTable;
     }
 
     @Override
-    public boolean isEnableShareSet()  {
-      return enableShareSet;
+    public boolean isUseReferenceTableChanged()  {
+      return useReferenceTableSet;
     }
 
-    public void setEnableShare(Boolean enableShare) {
-      this.enableShareSet = true;
-      this.enableShare = enableShare;
+    public void setUseReferenceTable(Boolean useReferenceTable) {
+      this.useReferenceTableSet = true;
+      this.useReferenceTable = useReferenceTable;
     }
 
     @Override
-    public Boolean isEnableDarkMode()  {
-      return enableDarkMode;
+    public Boolean getUsingJsCalculatedHeight()  {
+      return usingJsCalculatedHeight;
     }
 
     @Override
-    public boolean isEnableDarkModeSet()  {
-      return enableDarkModeSet;
+    public boolean isUsingJsCalculatedHeightChanged()  {
+      return usingJsCalculatedHeightSet;
     }
 
-    public void setEnableDarkMode(Boolean enableDarkMode) {
-      this.enableDarkModeSet = true;
-      this.enableDarkMode = enableDarkMode;
+    public void setUsingJsCalculatedHeight(Boolean usingJsCalculatedHeight) {
+      this.usingJsCalculatedHeightSet = true;
+      this.usingJsCalculatedHeight = usingJsCalculatedHeight;
     }
 
     @Override
-    public String getDefaultTheme()  {
-      return defaultTheme;
+    public String getRestoreAccessUrl()  {
+      return restoreAccessUrl;
     }
 
     @Override
-    public boolean isDefaultThemeSet()  {
-      return defaultThemeSet;
+    public boolean isRestoreAccessUrlChanged()  {
+      return restoreAccessUrlSet;
     }
 
-    public void setDefaultTheme(String defaultTheme) {
-      this.defaultThemeSet = true;
-      this.defaultTheme = defaultTheme;
+    public void setRestoreAccessUrl(String restoreAccessUrl) {
+      this.restoreAccessUrlSet = true;
+      this.restoreAccessUrl = restoreAccessUrl;
     }
 
     @Override
-    public String getDefaultFont()  {
-      return defaultFont;
+    public String getCleanmasterUrl()  {
+      return cleanmasterUrl;
     }
 
     @Override
-    public boolean isDefaultFontSet()  {
-      return defaultFontSet;
+    public boolean isCleanmasterUrlChanged()  {
+      return cleanmasterUrlSet;
     }
 
-    public void setDefaultFont(String defaultFont) {
-      this.defaultFontSet = true;
-      this.defaultFont = defaultFont;
+    public void setCleanmasterUrl(String cleanmasterUrl) {
+      this.cleanmasterUrlSet = true;
+      this.cleanmasterUrl = cleanmasterUrl;
     }
 
     @Override
-    public String getDefaultLayout()  {
-      return defaultLayout;
+    public String getEulaUrl()  {
+      return eulaUrl;
     }
 
     @Override
-    public boolean isDefaultLayoutSet()  {
-      return defaultLayoutSet;
+    public boolean isEulaUrlChanged()  {
+      return eulaUrlSet;
     }
 
-    public void setDefaultLayout(String defaultLayout) {
-      this.defaultLayoutSet = true;
-      this.defaultLayout = defaultLayout;
+    public void setEulaUrl(String eulaUrl) {
+      this.eulaUrlSet = true;
+      this.eulaUrl = eulaUrl;
     }
 
     @Override
-    public Boolean isEnableRestore()  {
-      return enableRestore;
+    public Boolean getAllowRegistrationsWithoutPhone()  {
+      return allowRegistrationsWithoutPhone;
     }
 
     @Override
-    public boolean isEnableRestoreSet()  {
-      return enableRestoreSet;
+    public boolean isAllowRegistrationsWithoutPhoneChanged()  {
+      return allowRegistrationsWithoutPhoneSet;
     }
 
-    public void setEnableRestore(Boolean enableRestore) {
-      this.enableRestoreSet = true;
-      this.enableRestore = enableRestore;
+    public void setAllowRegistrationsWithoutPhone(Boolean allowRegistrationsWithoutPhone) {
+      this.allowRegistrationsWithoutPhoneSet = true;
+      this.allowRegistrationsWithoutPhone = allowRegistrationsWithoutPhone;
     }
 
     @Override
-    public Boolean isEnableMassOps()  {
-      return enableMassOps;
+    public Boolean getLightMode()  {
+      return lightMode;
     }
 
     @Override
-    public boolean isEnableMassOpsSet()  {
-      return enableMassOpsSet;
+    public boolean isLightModeChanged()  {
+      return lightModeSet;
     }
 
-    public void setEnableMassOps(Boolean enableMassOps) {
-      this.enableMassOpsSet = true;
-      this.enableMassOps = enableMassOps;
+    public void setLightMode(Boolean lightMode) {
+      this.lightModeSet = true;
+      this.lightMode = lightMode;
     }
 
     @Override
-    public Boolean isEnableSnooze()  {
-      return enableSnooze;
+    public Boolean getDisableServiceWorker()  {
+      return disableServiceWorker;
     }
 
     @Override
-    public boolean isEnableSnoozeSet()  {
-      return enableSnoozeSet;
+    public boolean isDisableServiceWorkerChanged()  {
+      return disableServiceWorkerSet;
     }
 
-    public void setEnableSnooze(Boolean enableSnooze) {
-      this.enableSnoozeSet = true;
-      this.enableSnooze = enableSnooze;
+    public void setDisableServiceWorker(Boolean disableServiceWorker) {
+      this.disableServiceWorkerSet = true;
+      this.disableServiceWorker = disableServiceWorker;
     }
 
     @Override
-    public Boolean isEnableBonus()  {
-      return enableBonus;
+    public Boolean getUnsubscribeEnabled()  {
+      return unsubscribeEnabled;
     }
 
     @Override
-    public boolean isEnableBonusSet()  {
-      return enableBonusSet;
+    public boolean isUnsubscribeEnabledChanged()  {
+      return unsubscribeEnabledSet;
     }
 
-    public void setEnableBonus(Boolean enableBonus) {
-      this.enableBonusSet = true;
-      this.enableBonus = enableBonus;
+    public void setUnsubscribeEnabled(Boolean unsubscribeEnabled) {
+      this.unsubscribeEnabledSet = true;
+      this.unsubscribeEnabled = unsubscribeEnabled;
     }
 
     @Override
-    public String getBannerUrl()  {
-      return bannerUrl;
+    public String getSecuritySettingsUrl()  {
+      return securitySettingsUrl;
     }
 
     @Override
-    public boolean isBannerUrlSet()  {
-      return bannerUrlSet;
+    public boolean isSecuritySettingsUrlChanged()  {
+      return securitySettingsUrlSet;
     }
 
-    public void setBannerUrl(String bannerUrl) {
-      this.bannerUrlSet = true;
-      this.bannerUrl = bannerUrl;
+    public void setSecuritySettingsUrl(String securitySettingsUrl) {
+      this.securitySettingsUrlSet = true;
+      this.securitySettingsUrl = securitySettingsUrl;
     }
 
     @Override
-    public String getUrlPattern()  {
-      return urlPattern;
+    public String getSecuritySettingsDomains()  {
+      return securitySettingsDomains;
     }
 
     @Override
-    public boolean isUrlPatternSet()  {
-      return urlPatternSet;
+    public boolean isSecuritySettingsDomainsChanged()  {
+      return securitySettingsDomainsSet;
     }
 
-    public void setUrlPattern(String urlPattern) {
-      this.urlPatternSet = true;
-      this.urlPattern = urlPattern;
+    public void setSecuritySettingsDomains(String securitySettingsDomains) {
+      this.securitySettingsDomainsSet = true;
+      this.securitySettingsDomains = securitySettingsDomains;
     }
 
     @Override
-    public Boolean isEnablePush()  {
-      return enablePush;
+    public Boolean getShowRemoveDialogInMailView()  {
+      return showRemoveDialogInMailView;
     }
 
     @Override
-    public boolean isEnablePushSet()  {
-      return enablePushSet;
+    public boolean isShowRemoveDialogInMailViewChanged()  {
+      return showRemoveDialogInMailViewSet;
     }
 
-    public void setEnablePush(Boolean enablePush) {
-      this.enablePushSet = true;
-      this.enablePush = enablePush;
+    public void setShowRemoveDialogInMailView(Boolean showRemoveDialogInMailView) {
+      this.showRemoveDialogInMailViewSet = true;
+      this.showRemoveDialogInMailView = showRemoveDialogInMailView;
     }
 
     @Override
-    public Boolean isEnableLinks()  {
-      return enableLinks;
+    public Boolean getCounterBadgeEnabled()  {
+      return counterBadgeEnabled;
     }
 
     @Override
-    public boolean isEnableLinksSet()  {
-      return enableLinksSet;
+    public boolean isCounterBadgeEnabledChanged()  {
+      return counterBadgeEnabledSet;
     }
 
-    public void setEnableLinks(Boolean enableLinks) {
-      this.enableLinksSet = true;
-      this.enableLinks = enableLinks;
+    public void setCounterBadgeEnabled(Boolean counterBadgeEnabled) {
+      this.counterBadgeEnabledSet = true;
+      this.counterBadgeEnabled = counterBadgeEnabled;
     }
 
     @Override
-    public Boolean isEnableAmp()  {
-      return enableAmp;
+    public Boolean getSanitizeHtmlEnabled()  {
+      return sanitizeHtmlEnabled;
     }
 
     @Override
-    public boolean isEnableAmpSet()  {
-      return enableAmpSet;
+    public boolean isSanitizeHtmlEnabledChanged()  {
+      return sanitizeHtmlEnabledSet;
     }
 
-    public void setEnableAmp(Boolean enableAmp) {
-      this.enableAmpSet = true;
-      this.enableAmp = enableAmp;
+    public void setSanitizeHtmlEnabled(Boolean sanitizeHtmlEnabled) {
+      this.sanitizeHtmlEnabledSet = true;
+      this.sanitizeHtmlEnabled = sanitizeHtmlEnabled;
     }
 
     @Override
-    public Boolean isEnableHighlights()  {
-      return enableHighlights;
+    public Boolean getCheckFacebookInstalled()  {
+      return checkFacebookInstalled;
     }
 
     @Override
-    public boolean isEnableHighlightsSet()  {
-      return enableHighlightsSet;
+    public boolean isCheckFacebookInstalledChanged()  {
+      return checkFacebookInstalledSet;
     }
 
-    public void setEnableHighlights(Boolean enableHighlights) {
-      this.enableHighlightsSet = true;
-      this.enableHighlights = enableHighlights;
+    public void setCheckFacebookInstalled(Boolean checkFacebookInstalled) {
+      this.checkFacebookInstalledSet = true;
+      this.checkFacebookInstalled = checkFacebookInstalled;
     }
 
     @Override
-    public Boolean isEnableAnalytics()  {
-      return enableAnalytics;
+    public Boolean getDataAttributesExtractionEnabled()  {
+      return dataAttributesExtractionEnabled;
     }
 
     @Override
-    public boolean isEnableAnalyticsSet()  {
-      return enableAnalyticsSet;
+    public boolean isDataAttributesExtractionEnabledChanged()  {
+      return dataAttributesExtractionEnabledSet;
     }
 
-    public void setEnableAnalytics(Boolean enableAnalytics) {
-      this.enableAnalyticsSet = true;
-      this.enableAnalytics = enableAnalytics;
+    public void setDataAttributesExtractionEnabled(Boolean dataAttributesExtractionEnabled) {
+      this.dataAttributesExtractionEnabledSet = true;
+      this.dataAttributesExtractionEnabled = dataAttributesExtractionEnabled;
     }
 
     @Override
-    public List<FeatureFlags.ReplacementRuleSource> getReplacementRules()  {
-      return replacementRules;
+    public List<FeatureFlags.ReplacementRuleSource> getLinksReplacementRules()  {
+      return linksReplacementRules;
     }
 
     @Override
-    public boolean isReplacementRulesSet()  {
-      return replacementRulesSet;
+    public boolean isLinksReplacementRulesChanged()  {
+      return linksReplacementRulesSet;
     }
 
-    public void setReplacementRules(List<FeatureFlags.ReplacementRuleSource> replacementRules) {
-      this.replacementRulesSet = true;
-      this.replacementRules = replacementRules;
+    public void setLinksReplacementRules(List<FeatureFlags.ReplacementRuleSource> linksReplacementRules) {
+      this.linksReplacementRulesSet = true;
+      this.linksReplacementRules = linksReplacementRules;
     }
 
     @Override
-    public List<FeatureFlags.DeepLinkSource> getDeepLinks()  {
-      return deepLinks;
+    public List<FeatureFlags.DeepLinkSource> getMailAppDeepLinks()  {
+      return mailAppDeepLinks;
     }
 
     @Override
-    public boolean isDeepLinksSet()  {
-      return deepLinksSet;
+    public boolean isMailAppDeepLinksChanged()  {
+      return mailAppDeepLinksSet;
     }
 
-    public void setDeepLinks(List<FeatureFlags.DeepLinkSource> deepLinks) {
-      this.deepLinksSet = true;
-      this.deepLinks = deepLinks;
+    public void setMailAppDeepLinks(List<FeatureFlags.DeepLinkSource> mailAppDeepLinks) {
+      this.mailAppDeepLinksSet = true;
+      this.mailAppDeepLinks = mailAppDeepLinks;
     }
 
     @Override
-    public Boolean isEnableInbox()  {
-      return enableInbox;
+    public Boolean getAddContactFooterEnabled()  {
+      return addContactFooterEnabled;
     }
 
     @Override
-    public boolean isEnableInboxSet()  {
-      return enableInboxSet;
+    public boolean isAddContactFooterEnabledChanged()  {
+      return addContactFooterEnabledSet;
     }
 
-    public void setEnableInbox(Boolean enableInbox) {
-      this.enableInboxSet = true;
-      this.enableInbox = enableInbox;
+    public void setAddContactFooterEnabled(Boolean addContactFooterEnabled) {
+      this.addContactFooterEnabledSet = true;
+      this.addContactFooterEnabled = addContactFooterEnabled;
     }
 
     @Override
-    public Boolean isEnableReadingMode()  {
-      return enableReadingMode;
+    public Boolean getReadPushButtonShow()  {
+      return readPushButtonShow;
     }
 
     @Override
-    public boolean isEnableReadingModeSet()  {
-      return enableReadingModeSet;
+    public boolean isReadPushButtonShowChanged()  {
+      return readPushButtonShowSet;
     }
 
-    public void setEnableReadingMode(Boolean enableReadingMode) {
-      this.enableReadingModeSet = true;
-      this.enableReadingMode = enableReadingMode;
+    public void setReadPushButtonShow(Boolean readPushButtonShow) {
+      this.readPushButtonShowSet = true;
+      this.readPushButtonShow = readPushButtonShow;
     }
 
     @Override
-    public Boolean isEnableFooter()  {
-      return enableFooter;
+    public Boolean getPushActionIconAllowed()  {
+      return pushActionIconAllowed;
     }
 
     @Override
-    public boolean isEnableFooterSet()  {
-      return enableFooterSet;
+    public boolean isPushActionIconAllowedChanged()  {
+      return pushActionIconAllowedSet;
     }
 
-    public void setEnableFooter(Boolean enableFooter) {
-      this.enableFooterSet = true;
-      this.enableFooter = enableFooter;
+    public void setPushActionIconAllowed(Boolean pushActionIconAllowed) {
+      this.pushActionIconAllowedSet = true;
+      this.pushActionIconAllowed = pushActionIconAllowed;
     }
 
     @Override
-    public List<String> getBlockedDomains()  {
-      return blockedDomains;
+    public List<String> getTornadoApiRequests()  {
+      return tornadoApiRequests;
     }
 
     @Override
-    public boolean isBlockedDomainsSet()  {
-      return blockedDomainsSet;
+    public boolean isTornadoApiRequestsChanged()  {
+      return tornadoApiRequestsSet;
     }
 
-    public void setBlockedDomains(List<String> blockedDomains) {
-      this.blockedDomainsSet = true;
-      this.blockedDomains = blockedDomains;
+    public void setTornadoApiRequests(List<String> tornadoApiRequests) {
+      this.tornadoApiRequestsSet = true;
+      this.tornadoApiRequests = tornadoApiRequests;
     }
 
     @Override
-    public Boolean isEnableClicker()  {
-      return enableClicker;
+    public Boolean getLibverifyEnabled()  {
+      return libverifyEnabled;
     }
 
     @Override
-    public boolean isEnableClickerSet()  {
-      return enableClickerSet;
+    public boolean isLibverifyEnabledChanged()  {
+      return libverifyEnabledSet;
     }
 
-    public void setEnableClicker(Boolean enableClicker) {
-      this.enableClickerSet = true;
-      this.enableClicker = enableClicker;
+    public void setLibverifyEnabled(Boolean libverifyEnabled) {
+      this.libverifyEnabledSet = true;
+      this.libverifyEnabled = libverifyEnabled;
     }
 
     @Override
-    public Boolean isEnableNotifications()  {
-      return enableNotifications;
+    public Boolean getRecaptchaEnabled()  {
+      return recaptchaEnabled;
     }
 
     @Override
-    public boolean isEnableNotificationsSet()  {
-      return enableNotificationsSet;
+    public boolean isRecaptchaEnabledChanged()  {
+      return recaptchaEnabledSet;
     }
 
-    public void setEnableNotifications(Boolean enableNotifications) {
-      this.enableNotificationsSet = true;
-      this.enableNotifications = enableNotifications;
+    public void setRecaptchaEnabled(Boolean recaptchaEnabled) {
+      this.recaptchaEnabledSet = true;
+      this.recaptchaEnabled = recaptchaEnabled;
     }
 
     @Override
-    public Boolean isEnableLegal()  {
-      return enableLegal;
+    public Boolean getMsgBodyAdBlockEnabled()  {
+      return msgBodyAdBlockEnabled;
     }
 
     @Override
-    public boolean isEnableLegalSet()  {
-      return enableLegalSet;
+    public boolean isMsgBodyAdBlockEnabledChanged()  {
+      return msgBodyAdBlockEnabledSet;
     }
 
-    public void setEnableLegal(Boolean enableLegal) {
-      this.enableLegalSet = true;
-      this.enableLegal = enableLegal;
+    public void setMsgBodyAdBlockEnabled(Boolean msgBodyAdBlockEnabled) {
+      this.msgBodyAdBlockEnabledSet = true;
+      this.msgBodyAdBlockEnabled = msgBodyAdBlockEnabled;
     }
 
     @Override
-    public Integer getMaxItems()  {
-      return maxItems;
+    public Integer getConnectionSamplingPeriodSeconds()  {
+      return connectionSamplingPeriodSeconds;
     }
 
     @Override
-    public boolean isMaxItemsSet()  {
-      return maxItemsSet;
+    public boolean isConnectionSamplingPeriodSecondsChanged()  {
+      return connectionSamplingPeriodSecondsSet;
     }
 
-    public void setMaxItems(Integer maxItems) {
-      this.maxItemsSet = true;
-      this.maxItems = maxItems;
+    public void setConnectionSamplingPeriodSeconds(Integer connectionSamplingPeriodSeconds) {
+      this.connectionSamplingPeriodSecondsSet = true;
+      this.connectionSamplingPeriodSeconds = connectionSamplingPeriodSeconds;
     }
 
     @Override
-    public List<String> getCategories()  {
-      return categories;
+    public List<String> getSearchTransactionCategories()  {
+      return searchTransactionCategories;
     }
 
     @Override
-    public boolean isCategoriesSet()  {
-      return categoriesSet;
+    public boolean isSearchTransactionCategoriesChanged()  {
+      return searchTransactionCategoriesSet;
     }
 
-    public void setCategories(List<String> categories) {
-      this.categoriesSet = true;
-      this.categories = categories;
+    public void setSearchTransactionCategories(List<String> searchTransactionCategories) {
+      this.searchTransactionCategoriesSet = true;
+      this.searchTransactionCategories = searchTransactionCategories;
     }
 
     @Override
-    public List<String> getExcludedCategories()  {
-      return excludedCategories;
+    public List<String> getEnabledSounds()  {
+      return enabledSounds;
     }
 
     @Override
-    public boolean isExcludedCategoriesSet()  {
-      return excludedCategoriesSet;
+    public boolean isEnabledSoundsChanged()  {
+      return enabledSoundsSet;
     }
 
-    public void setExcludedCategories(List<String> excludedCategories) {
-      this.excludedCategoriesSet = true;
-      this.excludedCategories = excludedCategories;
+    public void setEnabledSounds(List<String> enabledSounds) {
+      this.enabledSoundsSet = true;
+      this.enabledSounds = enabledSounds;
     }
 
     @Override
-    public Boolean isEnableContactSync()  {
-      return enableContactSync;
+    public Boolean getLogsInCrashReportEnabled()  {
+      return logsInCrashReportEnabled;
     }
 
     @Override
-    public boolean isEnableContactSyncSet()  {
-      return enableContactSyncSet;
+    public boolean isLogsInCrashReportEnabledChanged()  {
+      return logsInCrashReportEnabledSet;
     }
 
-    public void setEnableContactSync(Boolean enableContactSync) {
-      this.enableContactSyncSet = true;
-      this.enableContactSync = enableContactSync;
+    public void setLogsInCrashReportEnabled(Boolean logsInCrashReportEnabled) {
+      this.logsInCrashReportEnabledSet = true;
+      this.logsInCrashReportEnabled = logsInCrashReportEnabled;
     }
 
     @Override
-    public Boolean isEnableTutorial()  {
-      return enableTutorial;
+    public Boolean getUserDataRefreshEnabled()  {
+      return userDataRefreshEnabled;
     }
 
     @Override
-    public boolean isEnableTutorialSet()  {
-      return enableTutorialSet;
+    public boolean isUserDataRefreshEnabledChanged()  {
+      return userDataRefreshEnabledSet;
     }
 
-    public void setEnableTutorial(Boolean enableTutorial) {
-      this.enableTutorialSet = true;
-      this.enableTutorial = enableTutorial;
+    public void setUserDataRefreshEnabled(Boolean userDataRefreshEnabled) {
+      this.userDataRefreshEnabledSet = true;
+      this.userDataRefreshEnabled = userDataRefreshEnabled;
     }
 
     @Override
-    public Boolean isEnableOnboarding()  {
-      return enableOnboarding;
+    public Boolean getSubmitFormEnabled()  {
+      return submitFormEnabled;
     }
 
     @Override
-    public boolean isEnableOnboardingSet()  {
-      return enableOnboardingSet;
+    public boolean isSubmitFormEnabledChanged()  {
+      return submitFormEnabledSet;
     }
 
-    public void setEnableOnboarding(Boolean enableOnboarding) {
-      this.enableOnboardingSet = true;
-      this.enableOnboarding = enableOnboarding;
+    public void setSubmitFormEnabled(Boolean submitFormEnabled) {
+      this.submitFormEnabledSet = true;
+      this.submitFormEnabled = submitFormEnabled;
     }
 
     @Override
-    public Boolean isEnableTwoStep()  {
-      return enableTwoStep;
+    public Boolean getSafetyVerificationEnabled()  {
+      return safetyVerificationEnabled;
     }
 
     @Override
-    public boolean isEnableTwoStepSet()  {
-      return enableTwoStepSet;
+    public boolean isSafetyVerificationEnabledChanged()  {
+      return safetyVerificationEnabledSet;
     }
 
-    public void setEnableTwoStep(Boolean enableTwoStep) {
-      this.enableTwoStepSet = true;
-      this.enableTwoStep = enableTwoStep;
+    public void setSafetyVerificationEnabled(Boolean safetyVerificationEnabled) {
+      this.safetyVerificationEnabledSet = true;
+      this.safetyVerificationEnabled = safetyVerificationEnabled;
     }
 
     @Override
@@ -1365,7 +1365,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isChangeCategorySet()  {
+    public boolean isChangeCategoryChanged()  {
       return changeCategorySet;
     }
 
@@ -1380,7 +1380,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isScheduleSet()  {
+    public boolean isScheduleChanged()  {
       return scheduleSet;
     }
 
@@ -1395,7 +1395,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isAppSyncSet()  {
+    public boolean isAppSyncChanged()  {
       return appSyncSet;
     }
 
@@ -1405,273 +1405,273 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public List<String> getHiddenFolders()  {
-      return hiddenFolders;
+    public List<String> getEnabledAssertions()  {
+      return enabledAssertions;
     }
 
     @Override
-    public boolean isHiddenFoldersSet()  {
-      return hiddenFoldersSet;
+    public boolean isEnabledAssertionsChanged()  {
+      return enabledAssertionsSet;
     }
 
-    public void setHiddenFolders(List<String> hiddenFolders) {
-      this.hiddenFoldersSet = true;
-      this.hiddenFolders = hiddenFolders;
-    }
-
-    @Override
-    public List<String> getPinnedFolders()  {
-      return pinnedFolders;
+    public void setEnabledAssertions(List<String> enabledAssertions) {
+      this.enabledAssertionsSet = true;
+      this.enabledAssertions = enabledAssertions;
     }
 
     @Override
-    public boolean isPinnedFoldersSet()  {
-      return pinnedFoldersSet;
-    }
-
-    public void setPinnedFolders(List<String> pinnedFolders) {
-      this.pinnedFoldersSet = true;
-      this.pinnedFolders = pinnedFolders;
+    public List<String> getNotificationsSettingsBackport()  {
+      return notificationsSettingsBackport;
     }
 
     @Override
-    public Boolean isEnableImportantReminder()  {
-      return enableImportantReminder;
+    public boolean isNotificationsSettingsBackportChanged()  {
+      return notificationsSettingsBackportSet;
+    }
+
+    public void setNotificationsSettingsBackport(List<String> notificationsSettingsBackport) {
+      this.notificationsSettingsBackportSet = true;
+      this.notificationsSettingsBackport = notificationsSettingsBackport;
     }
 
     @Override
-    public boolean isEnableImportantReminderSet()  {
-      return enableImportantReminderSet;
-    }
-
-    public void setEnableImportantReminder(Boolean enableImportantReminder) {
-      this.enableImportantReminderSet = true;
-      this.enableImportantReminder = enableImportantReminder;
+    public Boolean getShrinkEnabled()  {
+      return shrinkEnabled;
     }
 
     @Override
-    public Boolean isEnableMenuPromo()  {
-      return enableMenuPromo;
+    public boolean isShrinkEnabledChanged()  {
+      return shrinkEnabledSet;
+    }
+
+    public void setShrinkEnabled(Boolean shrinkEnabled) {
+      this.shrinkEnabledSet = true;
+      this.shrinkEnabled = shrinkEnabled;
     }
 
     @Override
-    public boolean isEnableMenuPromoSet()  {
-      return enableMenuPromoSet;
-    }
-
-    public void setEnableMenuPromo(Boolean enableMenuPromo) {
-      this.enableMenuPromoSet = true;
-      this.enableMenuPromo = enableMenuPromo;
+    public Boolean getRealSelectAllEnabled()  {
+      return realSelectAllEnabled;
     }
 
     @Override
-    public Boolean isEnableMessageCheck()  {
-      return enableMessageCheck;
+    public boolean isRealSelectAllEnabledChanged()  {
+      return realSelectAllEnabledSet;
+    }
+
+    public void setRealSelectAllEnabled(Boolean realSelectAllEnabled) {
+      this.realSelectAllEnabledSet = true;
+      this.realSelectAllEnabled = realSelectAllEnabled;
     }
 
     @Override
-    public boolean isEnableMessageCheckSet()  {
-      return enableMessageCheckSet;
-    }
-
-    public void setEnableMessageCheck(Boolean enableMessageCheck) {
-      this.enableMessageCheckSet = true;
-      this.enableMessageCheck = enableMessageCheck;
+    public Boolean getRealSelectAllEnabledInTrash()  {
+      return realSelectAllEnabledInTrash;
     }
 
     @Override
-    public String getPollingInterval()  {
-      return pollingInterval;
+    public boolean isRealSelectAllEnabledInTrashChanged()  {
+      return realSelectAllEnabledInTrashSet;
+    }
+
+    public void setRealSelectAllEnabledInTrash(Boolean realSelectAllEnabledInTrash) {
+      this.realSelectAllEnabledInTrashSet = true;
+      this.realSelectAllEnabledInTrash = realSelectAllEnabledInTrash;
     }
 
     @Override
-    public boolean isPollingIntervalSet()  {
-      return pollingIntervalSet;
-    }
-
-    public void setPollingInterval(String pollingInterval) {
-      this.pollingIntervalSet = true;
-      this.pollingInterval = pollingInterval;
+    public String getMinSupportedSbrowserVersion()  {
+      return minSupportedSbrowserVersion;
     }
 
     @Override
-    public Boolean isEnableQuickReply()  {
-      return enableQuickReply;
+    public boolean isMinSupportedSbrowserVersionChanged()  {
+      return minSupportedSbrowserVersionSet;
+    }
+
+    public void setMinSupportedSbrowserVersion(String minSupportedSbrowserVersion) {
+      this.minSupportedSbrowserVersionSet = true;
+      this.minSupportedSbrowserVersion = minSupportedSbrowserVersion;
     }
 
     @Override
-    public boolean isEnableQuickReplySet()  {
-      return enableQuickReplySet;
-    }
-
-    public void setEnableQuickReply(Boolean enableQuickReply) {
-      this.enableQuickReplySet = true;
-      this.enableQuickReply = enableQuickReply;
+    public Boolean getCloudUploadEnabled()  {
+      return cloudUploadEnabled;
     }
 
     @Override
-    public String getReadingMode()  {
-      return readingMode;
+    public boolean isCloudUploadEnabledChanged()  {
+      return cloudUploadEnabledSet;
+    }
+
+    public void setCloudUploadEnabled(Boolean cloudUploadEnabled) {
+      this.cloudUploadEnabledSet = true;
+      this.cloudUploadEnabled = cloudUploadEnabled;
     }
 
     @Override
-    public boolean isReadingModeSet()  {
-      return readingModeSet;
-    }
-
-    public void setReadingMode(String readingMode) {
-      this.readingModeSet = true;
-      this.readingMode = readingMode;
+    public String getDkimWarning()  {
+      return dkimWarning;
     }
 
     @Override
-    public String getDeviceId()  {
-      return deviceId;
+    public boolean isDkimWarningChanged()  {
+      return dkimWarningSet;
+    }
+
+    public void setDkimWarning(String dkimWarning) {
+      this.dkimWarningSet = true;
+      this.dkimWarning = dkimWarning;
     }
 
     @Override
-    public boolean isDeviceIdSet()  {
-      return deviceIdSet;
-    }
-
-    public void setDeviceId(String deviceId) {
-      this.deviceIdSet = true;
-      this.deviceId = deviceId;
+    public String getDefaultDkimMoreUrl()  {
+      return defaultDkimMoreUrl;
     }
 
     @Override
-    public Boolean isEnableBlockUnknown()  {
-      return enableBlockUnknown;
+    public boolean isDefaultDkimMoreUrlChanged()  {
+      return defaultDkimMoreUrlSet;
+    }
+
+    public void setDefaultDkimMoreUrl(String defaultDkimMoreUrl) {
+      this.defaultDkimMoreUrlSet = true;
+      this.defaultDkimMoreUrl = defaultDkimMoreUrl;
     }
 
     @Override
-    public boolean isEnableBlockUnknownSet()  {
-      return enableBlockUnknownSet;
-    }
-
-    public void setEnableBlockUnknown(Boolean enableBlockUnknown) {
-      this.enableBlockUnknownSet = true;
-      this.enableBlockUnknown = enableBlockUnknown;
+    public Boolean getSmartReplyEnabled()  {
+      return smartReplyEnabled;
     }
 
     @Override
-    public Boolean isEnableSortRules()  {
-      return enableSortRules;
+    public boolean isSmartReplyEnabledChanged()  {
+      return smartReplyEnabledSet;
+    }
+
+    public void setSmartReplyEnabled(Boolean smartReplyEnabled) {
+      this.smartReplyEnabledSet = true;
+      this.smartReplyEnabled = smartReplyEnabled;
     }
 
     @Override
-    public boolean isEnableSortRulesSet()  {
-      return enableSortRulesSet;
-    }
-
-    public void setEnableSortRules(Boolean enableSortRules) {
-      this.enableSortRulesSet = true;
-      this.enableSortRules = enableSortRules;
+    public Boolean getBackendQuoteEnabled()  {
+      return backendQuoteEnabled;
     }
 
     @Override
-    public Integer getThumbSize()  {
-      return thumbSize;
+    public boolean isBackendQuoteEnabledChanged()  {
+      return backendQuoteEnabledSet;
+    }
+
+    public void setBackendQuoteEnabled(Boolean backendQuoteEnabled) {
+      this.backendQuoteEnabledSet = true;
+      this.backendQuoteEnabled = backendQuoteEnabled;
     }
 
     @Override
-    public boolean isThumbSizeSet()  {
-      return thumbSizeSet;
-    }
-
-    public void setThumbSize(Integer thumbSize) {
-      this.thumbSizeSet = true;
-      this.thumbSize = thumbSize;
+    public Integer getServerQuotationTrashold()  {
+      return serverQuotationTrashold;
     }
 
     @Override
-    public Integer getPageSize()  {
-      return pageSize;
+    public boolean isServerQuotationTrasholdChanged()  {
+      return serverQuotationTrasholdSet;
+    }
+
+    public void setServerQuotationTrashold(Integer serverQuotationTrashold) {
+      this.serverQuotationTrasholdSet = true;
+      this.serverQuotationTrashold = serverQuotationTrashold;
     }
 
     @Override
-    public boolean isPageSizeSet()  {
-      return pageSizeSet;
-    }
-
-    public void setPageSize(Integer pageSize) {
-      this.pageSizeSet = true;
-      this.pageSize = pageSize;
+    public Integer getDrawerScrollAngle()  {
+      return drawerScrollAngle;
     }
 
     @Override
-    public Boolean isEnableDebugMenu()  {
-      return enableDebugMenu;
+    public boolean isDrawerScrollAngleChanged()  {
+      return drawerScrollAngleSet;
+    }
+
+    public void setDrawerScrollAngle(Integer drawerScrollAngle) {
+      this.drawerScrollAngleSet = true;
+      this.drawerScrollAngle = drawerScrollAngle;
     }
 
     @Override
-    public boolean isEnableDebugMenuSet()  {
-      return enableDebugMenuSet;
-    }
-
-    public void setEnableDebugMenu(Boolean enableDebugMenu) {
-      this.enableDebugMenuSet = true;
-      this.enableDebugMenu = enableDebugMenu;
+    public Boolean getFirebasePerformanceEnabled()  {
+      return firebasePerformanceEnabled;
     }
 
     @Override
-    public Boolean isEnableMultiAccount()  {
-      return enableMultiAccount;
+    public boolean isFirebasePerformanceEnabledChanged()  {
+      return firebasePerformanceEnabledSet;
+    }
+
+    public void setFirebasePerformanceEnabled(Boolean firebasePerformanceEnabled) {
+      this.firebasePerformanceEnabledSet = true;
+      this.firebasePerformanceEnabled = firebasePerformanceEnabled;
     }
 
     @Override
-    public boolean isEnableMultiAccountSet()  {
-      return enableMultiAccountSet;
-    }
-
-    public void setEnableMultiAccount(Boolean enableMultiAccount) {
-      this.enableMultiAccountSet = true;
-      this.enableMultiAccount = enableMultiAccount;
+    public Boolean getAuthTypePreferenceEnabled()  {
+      return authTypePreferenceEnabled;
     }
 
     @Override
-    public Boolean isEnableSearchHints()  {
-      return enableSearchHints;
+    public boolean isAuthTypePreferenceEnabledChanged()  {
+      return authTypePreferenceEnabledSet;
+    }
+
+    public void setAuthTypePreferenceEnabled(Boolean authTypePreferenceEnabled) {
+      this.authTypePreferenceEnabledSet = true;
+      this.authTypePreferenceEnabled = authTypePreferenceEnabled;
     }
 
     @Override
-    public boolean isEnableSearchHintsSet()  {
-      return enableSearchHintsSet;
-    }
-
-    public void setEnableSearchHints(Boolean enableSearchHints) {
-      this.enableSearchHintsSet = true;
-      this.enableSearchHints = enableSearchHints;
+    public Boolean getSanitizeCookieRedirectEnabled()  {
+      return sanitizeCookieRedirectEnabled;
     }
 
     @Override
-    public Boolean isEnableDarkTheme()  {
-      return enableDarkTheme;
+    public boolean isSanitizeCookieRedirectEnabledChanged()  {
+      return sanitizeCookieRedirectEnabledSet;
+    }
+
+    public void setSanitizeCookieRedirectEnabled(Boolean sanitizeCookieRedirectEnabled) {
+      this.sanitizeCookieRedirectEnabledSet = true;
+      this.sanitizeCookieRedirectEnabled = sanitizeCookieRedirectEnabled;
     }
 
     @Override
-    public boolean isEnableDarkThemeSet()  {
-      return enableDarkThemeSet;
-    }
-
-    public void setEnableDarkTheme(Boolean enableDarkTheme) {
-      this.enableDarkThemeSet = true;
-      this.enableDarkTheme = enableDarkTheme;
+    public Boolean getPersonalDataProcessingDenialVisible()  {
+      return personalDataProcessingDenialVisible;
     }
 
     @Override
-    public List<FeatureFlags.PromptConfig> getTooltips()  {
-      return tooltips;
+    public boolean isPersonalDataProcessingDenialVisibleChanged()  {
+      return personalDataProcessingDenialVisibleSet;
+    }
+
+    public void setPersonalDataProcessingDenialVisible(Boolean personalDataProcessingDenialVisible) {
+      this.personalDataProcessingDenialVisibleSet = true;
+      this.personalDataProcessingDenialVisible = personalDataProcessingDenialVisible;
     }
 
     @Override
-    public boolean isTooltipsSet()  {
-      return tooltipsSet;
+    public List<FeatureFlags.AdSlotConfig> getAppWallSections()  {
+      return appWallSections;
     }
 
-    public void setTooltips(List<FeatureFlags.PromptConfig> tooltips) {
-      this.tooltipsSet = true;
-      this.tooltips = tooltips;
+    @Override
+    public boolean isAppWallSectionsChanged()  {
+      return appWallSectionsSet;
+    }
+
+    public void setAppWallSections(List<FeatureFlags.AdSlotConfig> appWallSections) {
+      this.appWallSectionsSet = true;
+      this.appWallSections = appWallSections;
     }
 
     @Override
@@ -1680,7 +1680,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isLicenseAgreementSet()  {
+    public boolean isLicenseAgreementChanged()  {
       return licenseAgreementSet;
     }
 
@@ -1690,138 +1690,138 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public Integer getCacheLifetimeMs()  {
-      return cacheLifetimeMs;
+    public Integer getOutDatePeriod()  {
+      return outDatePeriod;
     }
 
     @Override
-    public boolean isCacheLifetimeMsSet()  {
-      return cacheLifetimeMsSet;
+    public boolean isOutDatePeriodChanged()  {
+      return outDatePeriodSet;
     }
 
-    public void setCacheLifetimeMs(Integer cacheLifetimeMs) {
-      this.cacheLifetimeMsSet = true;
-      this.cacheLifetimeMs = cacheLifetimeMs;
-    }
-
-    @Override
-    public Integer getMaxAttachmentSize()  {
-      return maxAttachmentSize;
+    public void setOutDatePeriod(Integer outDatePeriod) {
+      this.outDatePeriodSet = true;
+      this.outDatePeriod = outDatePeriod;
     }
 
     @Override
-    public boolean isMaxAttachmentSizeSet()  {
-      return maxAttachmentSizeSet;
-    }
-
-    public void setMaxAttachmentSize(Integer maxAttachmentSize) {
-      this.maxAttachmentSizeSet = true;
-      this.maxAttachmentSize = maxAttachmentSize;
+    public Integer getGlideCacheSizeKb()  {
+      return glideCacheSizeKb;
     }
 
     @Override
-    public Long getSessionMaxAge()  {
-      return sessionMaxAge;
+    public boolean isGlideCacheSizeKbChanged()  {
+      return glideCacheSizeKbSet;
+    }
+
+    public void setGlideCacheSizeKb(Integer glideCacheSizeKb) {
+      this.glideCacheSizeKbSet = true;
+      this.glideCacheSizeKb = glideCacheSizeKb;
     }
 
     @Override
-    public boolean isSessionMaxAgeSet()  {
-      return sessionMaxAgeSet;
-    }
-
-    public void setSessionMaxAge(Long sessionMaxAge) {
-      this.sessionMaxAgeSet = true;
-      this.sessionMaxAge = sessionMaxAge;
+    public Long getSendingOutdatePeriodS()  {
+      return sendingOutdatePeriodS;
     }
 
     @Override
-    public Integer getMaxRecipients()  {
-      return maxRecipients;
+    public boolean isSendingOutdatePeriodSChanged()  {
+      return sendingOutdatePeriodSSet;
+    }
+
+    public void setSendingOutdatePeriodS(Long sendingOutdatePeriodS) {
+      this.sendingOutdatePeriodSSet = true;
+      this.sendingOutdatePeriodS = sendingOutdatePeriodS;
     }
 
     @Override
-    public boolean isMaxRecipientsSet()  {
-      return maxRecipientsSet;
-    }
-
-    public void setMaxRecipients(Integer maxRecipients) {
-      this.maxRecipientsSet = true;
-      this.maxRecipients = maxRecipients;
+    public Integer getDefaultPoorBandwidth()  {
+      return defaultPoorBandwidth;
     }
 
     @Override
-    public Integer getMaxSubjectLength()  {
-      return maxSubjectLength;
+    public boolean isDefaultPoorBandwidthChanged()  {
+      return defaultPoorBandwidthSet;
+    }
+
+    public void setDefaultPoorBandwidth(Integer defaultPoorBandwidth) {
+      this.defaultPoorBandwidthSet = true;
+      this.defaultPoorBandwidth = defaultPoorBandwidth;
     }
 
     @Override
-    public boolean isMaxSubjectLengthSet()  {
-      return maxSubjectLengthSet;
-    }
-
-    public void setMaxSubjectLength(Integer maxSubjectLength) {
-      this.maxSubjectLengthSet = true;
-      this.maxSubjectLength = maxSubjectLength;
+    public Integer getDefaultModerateBandwidth()  {
+      return defaultModerateBandwidth;
     }
 
     @Override
-    public Integer getMaxBodyLength()  {
-      return maxBodyLength;
+    public boolean isDefaultModerateBandwidthChanged()  {
+      return defaultModerateBandwidthSet;
+    }
+
+    public void setDefaultModerateBandwidth(Integer defaultModerateBandwidth) {
+      this.defaultModerateBandwidthSet = true;
+      this.defaultModerateBandwidth = defaultModerateBandwidth;
     }
 
     @Override
-    public boolean isMaxBodyLengthSet()  {
-      return maxBodyLengthSet;
-    }
-
-    public void setMaxBodyLength(Integer maxBodyLength) {
-      this.maxBodyLengthSet = true;
-      this.maxBodyLength = maxBodyLength;
+    public Integer getDefaultGoodBandwidth()  {
+      return defaultGoodBandwidth;
     }
 
     @Override
-    public Integer getRetryDelay()  {
-      return retryDelay;
+    public boolean isDefaultGoodBandwidthChanged()  {
+      return defaultGoodBandwidthSet;
+    }
+
+    public void setDefaultGoodBandwidth(Integer defaultGoodBandwidth) {
+      this.defaultGoodBandwidthSet = true;
+      this.defaultGoodBandwidth = defaultGoodBandwidth;
     }
 
     @Override
-    public boolean isRetryDelaySet()  {
-      return retryDelaySet;
-    }
-
-    public void setRetryDelay(Integer retryDelay) {
-      this.retryDelaySet = true;
-      this.retryDelay = retryDelay;
+    public Integer getLocalPushPollingPeriod()  {
+      return localPushPollingPeriod;
     }
 
     @Override
-    public String getPreferredUnsubscribe()  {
-      return preferredUnsubscribe;
+    public boolean isLocalPushPollingPeriodChanged()  {
+      return localPushPollingPeriodSet;
+    }
+
+    public void setLocalPushPollingPeriod(Integer localPushPollingPeriod) {
+      this.localPushPollingPeriodSet = true;
+      this.localPushPollingPeriod = localPushPollingPeriod;
     }
 
     @Override
-    public boolean isPreferredUnsubscribeSet()  {
-      return preferredUnsubscribeSet;
-    }
-
-    public void setPreferredUnsubscribe(String preferredUnsubscribe) {
-      this.preferredUnsubscribeSet = true;
-      this.preferredUnsubscribe = preferredUnsubscribe;
+    public String getAllowedAdsManagement()  {
+      return allowedAdsManagement;
     }
 
     @Override
-    public List<String> getTrustedHosts()  {
-      return trustedHosts;
+    public boolean isAllowedAdsManagementChanged()  {
+      return allowedAdsManagementSet;
+    }
+
+    public void setAllowedAdsManagement(String allowedAdsManagement) {
+      this.allowedAdsManagementSet = true;
+      this.allowedAdsManagement = allowedAdsManagement;
     }
 
     @Override
-    public boolean isTrustedHostsSet()  {
-      return trustedHostsSet;
+    public List<String> getAdsSubscriptions()  {
+      return adsSubscriptions;
     }
 
-    public void setTrustedHosts(List<String> trustedHosts) {
-      this.trustedHostsSet = true;
-      this.trustedHosts = trustedHosts;
+    @Override
+    public boolean isAdsSubscriptionsChanged()  {
+      return adsSubscriptionsSet;
+    }
+
+    public void setAdsSubscriptions(List<String> adsSubscriptions) {
+      this.adsSubscriptionsSet = true;
+      this.adsSubscriptions = adsSubscriptions;
     }
 
     @Override
@@ -1830,7 +1830,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isAmpSettingsSet()  {
+    public boolean isAmpSettingsChanged()  {
       return ampSettingsSet;
     }
 
@@ -1840,123 +1840,123 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public Boolean isEnableAuthAmp()  {
-      return enableAuthAmp;
+    public Boolean getWebviewMixedSourcesEnabled()  {
+      return webviewMixedSourcesEnabled;
     }
 
     @Override
-    public boolean isEnableAuthAmpSet()  {
-      return enableAuthAmpSet;
+    public boolean isWebviewMixedSourcesEnabledChanged()  {
+      return webviewMixedSourcesEnabledSet;
     }
 
-    public void setEnableAuthAmp(Boolean enableAuthAmp) {
-      this.enableAuthAmpSet = true;
-      this.enableAuthAmp = enableAuthAmp;
-    }
-
-    @Override
-    public Boolean isEnableSmartlock()  {
-      return enableSmartlock;
+    public void setWebviewMixedSourcesEnabled(Boolean webviewMixedSourcesEnabled) {
+      this.webviewMixedSourcesEnabledSet = true;
+      this.webviewMixedSourcesEnabled = webviewMixedSourcesEnabled;
     }
 
     @Override
-    public boolean isEnableSmartlockSet()  {
-      return enableSmartlockSet;
-    }
-
-    public void setEnableSmartlock(Boolean enableSmartlock) {
-      this.enableSmartlockSet = true;
-      this.enableSmartlock = enableSmartlock;
+    public Boolean getMoneyTransferEnabled()  {
+      return moneyTransferEnabled;
     }
 
     @Override
-    public Boolean isEnableTwoStepAuth()  {
-      return enableTwoStepAuth;
+    public boolean isMoneyTransferEnabledChanged()  {
+      return moneyTransferEnabledSet;
+    }
+
+    public void setMoneyTransferEnabled(Boolean moneyTransferEnabled) {
+      this.moneyTransferEnabledSet = true;
+      this.moneyTransferEnabled = moneyTransferEnabled;
     }
 
     @Override
-    public boolean isEnableTwoStepAuthSet()  {
-      return enableTwoStepAuthSet;
-    }
-
-    public void setEnableTwoStepAuth(Boolean enableTwoStepAuth) {
-      this.enableTwoStepAuthSet = true;
-      this.enableTwoStepAuth = enableTwoStepAuth;
+    public Boolean getRadarsEnabled()  {
+      return radarsEnabled;
     }
 
     @Override
-    public List<String> getUnsupportedProviders()  {
-      return unsupportedProviders;
+    public boolean isRadarsEnabledChanged()  {
+      return radarsEnabledSet;
+    }
+
+    public void setRadarsEnabled(Boolean radarsEnabled) {
+      this.radarsEnabledSet = true;
+      this.radarsEnabled = radarsEnabled;
     }
 
     @Override
-    public boolean isUnsupportedProvidersSet()  {
-      return unsupportedProvidersSet;
-    }
-
-    public void setUnsupportedProviders(List<String> unsupportedProviders) {
-      this.unsupportedProvidersSet = true;
-      this.unsupportedProviders = unsupportedProviders;
+    public List<String> getAdDomains()  {
+      return adDomains;
     }
 
     @Override
-    public Boolean isEnableWebviewEvents()  {
-      return enableWebviewEvents;
+    public boolean isAdDomainsChanged()  {
+      return adDomainsSet;
+    }
+
+    public void setAdDomains(List<String> adDomains) {
+      this.adDomainsSet = true;
+      this.adDomains = adDomains;
     }
 
     @Override
-    public boolean isEnableWebviewEventsSet()  {
-      return enableWebviewEventsSet;
-    }
-
-    public void setEnableWebviewEvents(Boolean enableWebviewEvents) {
-      this.enableWebviewEventsSet = true;
-      this.enableWebviewEvents = enableWebviewEvents;
+    public Boolean getShopfullyEnabled()  {
+      return shopfullyEnabled;
     }
 
     @Override
-    public List<String> getProvidersWithoutSupport()  {
-      return providersWithoutSupport;
+    public boolean isShopfullyEnabledChanged()  {
+      return shopfullyEnabledSet;
+    }
+
+    public void setShopfullyEnabled(Boolean shopfullyEnabled) {
+      this.shopfullyEnabledSet = true;
+      this.shopfullyEnabled = shopfullyEnabled;
     }
 
     @Override
-    public boolean isProvidersWithoutSupportSet()  {
-      return providersWithoutSupportSet;
-    }
-
-    public void setProvidersWithoutSupport(List<String> providersWithoutSupport) {
-      this.providersWithoutSupportSet = true;
-      this.providersWithoutSupport = providersWithoutSupport;
+    public List<String> getDomainsForVirgilioApi()  {
+      return domainsForVirgilioApi;
     }
 
     @Override
-    public List<String> getLegacyProviders()  {
-      return legacyProviders;
+    public boolean isDomainsForVirgilioApiChanged()  {
+      return domainsForVirgilioApiSet;
+    }
+
+    public void setDomainsForVirgilioApi(List<String> domainsForVirgilioApi) {
+      this.domainsForVirgilioApiSet = true;
+      this.domainsForVirgilioApi = domainsForVirgilioApi;
     }
 
     @Override
-    public boolean isLegacyProvidersSet()  {
-      return legacyProvidersSet;
-    }
-
-    public void setLegacyProviders(List<String> legacyProviders) {
-      this.legacyProvidersSet = true;
-      this.legacyProviders = legacyProviders;
+    public List<String> getDomainsForLiberoApi()  {
+      return domainsForLiberoApi;
     }
 
     @Override
-    public List<FeatureFlags.ContentConfig> getContentBlocks()  {
-      return contentBlocks;
+    public boolean isDomainsForLiberoApiChanged()  {
+      return domainsForLiberoApiSet;
+    }
+
+    public void setDomainsForLiberoApi(List<String> domainsForLiberoApi) {
+      this.domainsForLiberoApiSet = true;
+      this.domainsForLiberoApi = domainsForLiberoApi;
     }
 
     @Override
-    public boolean isContentBlocksSet()  {
-      return contentBlocksSet;
+    public List<FeatureFlags.ContentGroupConfig> getDistributorAnchores()  {
+      return distributorAnchores;
     }
 
-    public void setContentBlocks(List<FeatureFlags.ContentConfig> contentBlocks) {
-      this.contentBlocksSet = true;
-      this.contentBlocks = contentBlocks;
+    @Override
+    public boolean isDistributorAnchoresChanged()  {
+      return distributorAnchoresSet;
+    }
+
+    public void setDistributorAnchores(List<FeatureFlags.ContentGroupConfig> distributorAnchores) {
+      this.distributorAnchoresSet = true;
+      this.distributorAnchores = distributorAnchores;
     }
 
     @Override
@@ -1965,7 +1965,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isOauthButtonSet()  {
+    public boolean isOauthButtonChanged()  {
       return oauthButtonSet;
     }
 
@@ -1975,18 +1975,18 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public FeatureFlags.MetaSource getMetaSource()  {
-      return metaSource;
+    public FeatureFlags.MetaSource getMetathreads()  {
+      return metathreads;
     }
 
     @Override
-    public boolean isMetaSourceSet()  {
-      return metaSourceSet;
+    public boolean isMetathreadsChanged()  {
+      return metathreadsSet;
     }
 
-    public void setMetaSource(FeatureFlags.MetaSource metaSource) {
-      this.metaSourceSet = true;
-      this.metaSource = metaSource;
+    public void setMetathreads(FeatureFlags.MetaSource metathreads) {
+      this.metathreadsSet = true;
+      this.metathreads = metathreads;
     }
 
     @Override
@@ -1995,7 +1995,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isMassOperationsSet()  {
+    public boolean isMassOperationsChanged()  {
       return massOperationsSet;
     }
 
@@ -2010,7 +2010,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isMassOperationsAnyFolderSet()  {
+    public boolean isMassOperationsAnyFolderChanged()  {
       return massOperationsAnyFolderSet;
     }
 
@@ -2025,7 +2025,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isMassOperationsSearchSet()  {
+    public boolean isMassOperationsSearchChanged()  {
       return massOperationsSearchSet;
     }
 
@@ -2035,48 +2035,48 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public Boolean isEnableNotificationFilter()  {
-      return enableNotificationFilter;
+    public Boolean getRemoveAfterSpamEnabled()  {
+      return removeAfterSpamEnabled;
     }
 
     @Override
-    public boolean isEnableNotificationFilterSet()  {
-      return enableNotificationFilterSet;
+    public boolean isRemoveAfterSpamEnabledChanged()  {
+      return removeAfterSpamEnabledSet;
     }
 
-    public void setEnableNotificationFilter(Boolean enableNotificationFilter) {
-      this.enableNotificationFilterSet = true;
-      this.enableNotificationFilter = enableNotificationFilter;
-    }
-
-    @Override
-    public Boolean isEnableMenuItemPromo()  {
-      return enableMenuItemPromo;
+    public void setRemoveAfterSpamEnabled(Boolean removeAfterSpamEnabled) {
+      this.removeAfterSpamEnabledSet = true;
+      this.removeAfterSpamEnabled = removeAfterSpamEnabled;
     }
 
     @Override
-    public boolean isEnableMenuItemPromoSet()  {
-      return enableMenuItemPromoSet;
-    }
-
-    public void setEnableMenuItemPromo(Boolean enableMenuItemPromo) {
-      this.enableMenuItemPromoSet = true;
-      this.enableMenuItemPromo = enableMenuItemPromo;
+    public Boolean getRemoveAfterSpamGrantedByDefault()  {
+      return removeAfterSpamGrantedByDefault;
     }
 
     @Override
-    public Boolean isEnableMessageFromShortcut()  {
-      return enableMessageFromShortcut;
+    public boolean isRemoveAfterSpamGrantedByDefaultChanged()  {
+      return removeAfterSpamGrantedByDefaultSet;
+    }
+
+    public void setRemoveAfterSpamGrantedByDefault(Boolean removeAfterSpamGrantedByDefault) {
+      this.removeAfterSpamGrantedByDefaultSet = true;
+      this.removeAfterSpamGrantedByDefault = removeAfterSpamGrantedByDefault;
     }
 
     @Override
-    public boolean isEnableMessageFromShortcutSet()  {
-      return enableMessageFromShortcutSet;
+    public Boolean getRemoveAfterSpamNewslettersOnly()  {
+      return removeAfterSpamNewslettersOnly;
     }
 
-    public void setEnableMessageFromShortcut(Boolean enableMessageFromShortcut) {
-      this.enableMessageFromShortcutSet = true;
-      this.enableMessageFromShortcut = enableMessageFromShortcut;
+    @Override
+    public boolean isRemoveAfterSpamNewslettersOnlyChanged()  {
+      return removeAfterSpamNewslettersOnlySet;
+    }
+
+    public void setRemoveAfterSpamNewslettersOnly(Boolean removeAfterSpamNewslettersOnly) {
+      this.removeAfterSpamNewslettersOnlySet = true;
+      this.removeAfterSpamNewslettersOnly = removeAfterSpamNewslettersOnly;
     }
 
     @Override
@@ -2085,7 +2085,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isEditModeTutorialSet()  {
+    public boolean isEditModeTutorialChanged()  {
       return editModeTutorialSet;
     }
 
@@ -2095,63 +2095,63 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public String getTutorialSource()  {
-      return tutorialSource;
+    public String getImapRedirect()  {
+      return imapRedirect;
     }
 
     @Override
-    public boolean isTutorialSourceSet()  {
-      return tutorialSourceSet;
+    public boolean isImapRedirectChanged()  {
+      return imapRedirectSet;
     }
 
-    public void setTutorialSource(String tutorialSource) {
-      this.tutorialSourceSet = true;
-      this.tutorialSource = tutorialSource;
-    }
-
-    @Override
-    public Boolean isEnableSplash()  {
-      return enableSplash;
+    public void setImapRedirect(String imapRedirect) {
+      this.imapRedirectSet = true;
+      this.imapRedirect = imapRedirect;
     }
 
     @Override
-    public boolean isEnableSplashSet()  {
-      return enableSplashSet;
-    }
-
-    public void setEnableSplash(Boolean enableSplash) {
-      this.enableSplashSet = true;
-      this.enableSplash = enableSplash;
+    public Boolean getShowCalendarThumbnailHtml()  {
+      return showCalendarThumbnailHtml;
     }
 
     @Override
-    public Boolean isEnableLoginReminders()  {
-      return enableLoginReminders;
+    public boolean isShowCalendarThumbnailHtmlChanged()  {
+      return showCalendarThumbnailHtmlSet;
+    }
+
+    public void setShowCalendarThumbnailHtml(Boolean showCalendarThumbnailHtml) {
+      this.showCalendarThumbnailHtmlSet = true;
+      this.showCalendarThumbnailHtml = showCalendarThumbnailHtml;
     }
 
     @Override
-    public boolean isEnableLoginRemindersSet()  {
-      return enableLoginRemindersSet;
-    }
-
-    public void setEnableLoginReminders(Boolean enableLoginReminders) {
-      this.enableLoginRemindersSet = true;
-      this.enableLoginReminders = enableLoginReminders;
+    public Boolean getRequestPhonePermissions()  {
+      return requestPhonePermissions;
     }
 
     @Override
-    public String getDoAction()  {
-      return doAction;
+    public boolean isRequestPhonePermissionsChanged()  {
+      return requestPhonePermissionsSet;
+    }
+
+    public void setRequestPhonePermissions(Boolean requestPhonePermissions) {
+      this.requestPhonePermissionsSet = true;
+      this.requestPhonePermissions = requestPhonePermissions;
     }
 
     @Override
-    public boolean isDoActionSet()  {
-      return doActionSet;
+    public String getThreadViewActionsMode()  {
+      return threadViewActionsMode;
     }
 
-    public void setDoAction(String doAction) {
-      this.doActionSet = true;
-      this.doAction = doAction;
+    @Override
+    public boolean isThreadViewActionsModeChanged()  {
+      return threadViewActionsModeSet;
+    }
+
+    public void setThreadViewActionsMode(String threadViewActionsMode) {
+      this.threadViewActionsModeSet = true;
+      this.threadViewActionsMode = threadViewActionsMode;
     }
 
     @Override
@@ -2160,7 +2160,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isHighlightsSet()  {
+    public boolean isHighlightsChanged()  {
       return highlightsSet;
     }
 
@@ -2175,7 +2175,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isBarActionsSet()  {
+    public boolean isBarActionsChanged()  {
       return barActionsSet;
     }
 
@@ -2185,123 +2185,123 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public FeatureFlags.QuickActionsDto getQuickActions()  {
-      return quickActions;
+    public FeatureFlags.QuickActionsDto getQuickActionsTutorial()  {
+      return quickActionsTutorial;
     }
 
     @Override
-    public boolean isQuickActionsSet()  {
-      return quickActionsSet;
+    public boolean isQuickActionsTutorialChanged()  {
+      return quickActionsTutorialSet;
     }
 
-    public void setQuickActions(FeatureFlags.QuickActionsDto quickActions) {
-      this.quickActionsSet = true;
-      this.quickActions = quickActions;
-    }
-
-    @Override
-    public List<String> getHiddenActions()  {
-      return hiddenActions;
+    public void setQuickActionsTutorial(FeatureFlags.QuickActionsDto quickActionsTutorial) {
+      this.quickActionsTutorialSet = true;
+      this.quickActionsTutorial = quickActionsTutorial;
     }
 
     @Override
-    public boolean isHiddenActionsSet()  {
-      return hiddenActionsSet;
-    }
-
-    public void setHiddenActions(List<String> hiddenActions) {
-      this.hiddenActionsSet = true;
-      this.hiddenActions = hiddenActions;
+    public List<String> getSendHttpRequestFilters()  {
+      return sendHttpRequestFilters;
     }
 
     @Override
-    public Boolean isEnableMassSelect()  {
-      return enableMassSelect;
+    public boolean isSendHttpRequestFiltersChanged()  {
+      return sendHttpRequestFiltersSet;
+    }
+
+    public void setSendHttpRequestFilters(List<String> sendHttpRequestFilters) {
+      this.sendHttpRequestFiltersSet = true;
+      this.sendHttpRequestFilters = sendHttpRequestFilters;
     }
 
     @Override
-    public boolean isEnableMassSelectSet()  {
-      return enableMassSelectSet;
-    }
-
-    public void setEnableMassSelect(Boolean enableMassSelect) {
-      this.enableMassSelectSet = true;
-      this.enableMassSelect = enableMassSelect;
+    public Boolean getNotificationFilterEnabled()  {
+      return notificationFilterEnabled;
     }
 
     @Override
-    public Integer getMaxSelection()  {
-      return maxSelection;
+    public boolean isNotificationFilterEnabledChanged()  {
+      return notificationFilterEnabledSet;
+    }
+
+    public void setNotificationFilterEnabled(Boolean notificationFilterEnabled) {
+      this.notificationFilterEnabledSet = true;
+      this.notificationFilterEnabled = notificationFilterEnabled;
     }
 
     @Override
-    public boolean isMaxSelectionSet()  {
-      return maxSelectionSet;
-    }
-
-    public void setMaxSelection(Integer maxSelection) {
-      this.maxSelectionSet = true;
-      this.maxSelection = maxSelection;
+    public Integer getShrinkAttachmentsLimitSizeMb()  {
+      return shrinkAttachmentsLimitSizeMb;
     }
 
     @Override
-    public Integer getBatchSize()  {
-      return batchSize;
+    public boolean isShrinkAttachmentsLimitSizeMbChanged()  {
+      return shrinkAttachmentsLimitSizeMbSet;
+    }
+
+    public void setShrinkAttachmentsLimitSizeMb(Integer shrinkAttachmentsLimitSizeMb) {
+      this.shrinkAttachmentsLimitSizeMbSet = true;
+      this.shrinkAttachmentsLimitSizeMb = shrinkAttachmentsLimitSizeMb;
     }
 
     @Override
-    public boolean isBatchSizeSet()  {
-      return batchSizeSet;
-    }
-
-    public void setBatchSize(Integer batchSize) {
-      this.batchSizeSet = true;
-      this.batchSize = batchSize;
+    public Integer getPrefetchAttachmentsLimitSizeMb()  {
+      return prefetchAttachmentsLimitSizeMb;
     }
 
     @Override
-    public Integer getMaxRetries()  {
-      return maxRetries;
+    public boolean isPrefetchAttachmentsLimitSizeMbChanged()  {
+      return prefetchAttachmentsLimitSizeMbSet;
+    }
+
+    public void setPrefetchAttachmentsLimitSizeMb(Integer prefetchAttachmentsLimitSizeMb) {
+      this.prefetchAttachmentsLimitSizeMbSet = true;
+      this.prefetchAttachmentsLimitSizeMb = prefetchAttachmentsLimitSizeMb;
     }
 
     @Override
-    public boolean isMaxRetriesSet()  {
-      return maxRetriesSet;
-    }
-
-    public void setMaxRetries(Integer maxRetries) {
-      this.maxRetriesSet = true;
-      this.maxRetries = maxRetries;
+    public Integer getShrinkSoftModePeriodInDays()  {
+      return shrinkSoftModePeriodInDays;
     }
 
     @Override
-    public Boolean isEnableAutoRefresh()  {
-      return enableAutoRefresh;
+    public boolean isShrinkSoftModePeriodInDaysChanged()  {
+      return shrinkSoftModePeriodInDaysSet;
+    }
+
+    public void setShrinkSoftModePeriodInDays(Integer shrinkSoftModePeriodInDays) {
+      this.shrinkSoftModePeriodInDaysSet = true;
+      this.shrinkSoftModePeriodInDays = shrinkSoftModePeriodInDays;
     }
 
     @Override
-    public boolean isEnableAutoRefreshSet()  {
-      return enableAutoRefreshSet;
-    }
-
-    public void setEnableAutoRefresh(Boolean enableAutoRefresh) {
-      this.enableAutoRefreshSet = true;
-      this.enableAutoRefresh = enableAutoRefresh;
+    public Boolean getMailCloudSectionEnabled()  {
+      return mailCloudSectionEnabled;
     }
 
     @Override
-    public Integer getRefreshIntervalSec()  {
-      return refreshIntervalSec;
+    public boolean isMailCloudSectionEnabledChanged()  {
+      return mailCloudSectionEnabledSet;
+    }
+
+    public void setMailCloudSectionEnabled(Boolean mailCloudSectionEnabled) {
+      this.mailCloudSectionEnabledSet = true;
+      this.mailCloudSectionEnabled = mailCloudSectionEnabled;
     }
 
     @Override
-    public boolean isRefreshIntervalSecSet()  {
-      return refreshIntervalSecSet;
+    public Integer getCloudSpaceSyncPeriodInSeconds()  {
+      return cloudSpaceSyncPeriodInSeconds;
     }
 
-    public void setRefreshIntervalSec(Integer refreshIntervalSec) {
-      this.refreshIntervalSecSet = true;
-      this.refreshIntervalSec = refreshIntervalSec;
+    @Override
+    public boolean isCloudSpaceSyncPeriodInSecondsChanged()  {
+      return cloudSpaceSyncPeriodInSecondsSet;
+    }
+
+    public void setCloudSpaceSyncPeriodInSeconds(Integer cloudSpaceSyncPeriodInSeconds) {
+      this.cloudSpaceSyncPeriodInSecondsSet = true;
+      this.cloudSpaceSyncPeriodInSeconds = cloudSpaceSyncPeriodInSeconds;
     }
 
     @Override
@@ -2310,7 +2310,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isNotificationFilterPromoSet()  {
+    public boolean isNotificationFilterPromoChanged()  {
       return notificationFilterPromoSet;
     }
 
@@ -2320,18 +2320,18 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public Boolean isEnableNotificationSettings()  {
-      return enableNotificationSettings;
+    public Boolean getLibverifyPushesPassEnabled()  {
+      return libverifyPushesPassEnabled;
     }
 
     @Override
-    public boolean isEnableNotificationSettingsSet()  {
-      return enableNotificationSettingsSet;
+    public boolean isLibverifyPushesPassEnabledChanged()  {
+      return libverifyPushesPassEnabledSet;
     }
 
-    public void setEnableNotificationSettings(Boolean enableNotificationSettings) {
-      this.enableNotificationSettingsSet = true;
-      this.enableNotificationSettings = enableNotificationSettings;
+    public void setLibverifyPushesPassEnabled(Boolean libverifyPushesPassEnabled) {
+      this.libverifyPushesPassEnabledSet = true;
+      this.libverifyPushesPassEnabled = libverifyPushesPassEnabled;
     }
 
     @Override
@@ -2340,7 +2340,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isImportantLetterReminderSet()  {
+    public boolean isImportantLetterReminderChanged()  {
       return importantLetterReminderSet;
     }
 
@@ -2355,7 +2355,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isMenuItemPromoSet()  {
+    public boolean isMenuItemPromoChanged()  {
       return menuItemPromoSet;
     }
 
@@ -2365,18 +2365,18 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public List<FeatureFlags.PackageCheckSource> getPackageChecks()  {
-      return packageChecks;
+    public List<FeatureFlags.PackageCheckSource> getInstalledPackages()  {
+      return installedPackages;
     }
 
     @Override
-    public boolean isPackageChecksSet()  {
-      return packageChecksSet;
+    public boolean isInstalledPackagesChanged()  {
+      return installedPackagesSet;
     }
 
-    public void setPackageChecks(List<FeatureFlags.PackageCheckSource> packageChecks) {
-      this.packageChecksSet = true;
-      this.packageChecks = packageChecks;
+    public void setInstalledPackages(List<FeatureFlags.PackageCheckSource> installedPackages) {
+      this.installedPackagesSet = true;
+      this.installedPackages = installedPackages;
     }
 
     @Override
@@ -2385,7 +2385,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isBonusOfflineSet()  {
+    public boolean isBonusOfflineChanged()  {
       return bonusOfflineSet;
     }
 
@@ -2400,7 +2400,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isAppUpdateSet()  {
+    public boolean isAppUpdateChanged()  {
       return appUpdateSet;
     }
 
@@ -2415,7 +2415,7 @@ public class AppConfig2 implements AppConfigSource {
     }
 
     @Override
-    public boolean isWelcomeLoginScreenSet()  {
+    public boolean isWelcomeLoginScreenChanged()  {
       return welcomeLoginScreenSet;
     }
 
@@ -2434,229 +2434,229 @@ public class AppConfig2 implements AppConfigSource {
     public void mergeFrom(FeatureFlags src) {
 
       // Nested configs are merged regardless of autoLoginSettingsSet, so a config passed to
-      // setAutoLoginSettings still receives fields it left unset.
-      autoLoginSettings.mergeFrom(src.getAutoLoginSettings());
+      // setWebviewEvent still receives fields it left unset.
+      webviewEvent.mergeFrom(src.getWebviewEvent());
 
-      messageFromShortcut.mergeFrom(src.getMessageFromShortcut());
+      messageFromShortcutConfig.mergeFrom(src.getMessageFromShortcutConfig());
 
       // The list reference is taken from src, so afterwards both configs point at the same list
       // object.
-      if (!tabsSet && src.isTabsSet()) {
-        setTabs(src.getTabs());
+      if (!loginSuggestedDomainsSet && src.isLoginSuggestedDomainsChanged()) {
+        setLoginSuggestedDomains(src.getLoginSuggestedDomains());
       }
 
-      prebidSettings.mergeFrom(src.getPrebidConfig());
+      prebid.mergeFrom(src.getPrebid());
 
-      if (!showAccountSwitcherSet && src.isShowAccountSwitcherSet()) {
+      if (!okHttpNetworkServiceEnabledSet && src.isOkHttpNetworkServiceEnabledChanged()) {
         // The getter returns a Boolean, so a null stored in src is copied as null and still marks
         // the field as set.
-        setShowAccountSwitcher(src.isShowAccountSwitcher());
+        setOkHttpNetworkServiceEnabled(src.getOkHttpNetworkServiceEnabled());
       }
 
-      if (!sessionTimeoutSet && src.isSessionTimeoutSet()) {
-        setSessionTimeout(src.getSessionTimeout());
+      if (!okHttpPingIntervalSet && src.isOkHttpPingIntervalChanged()) {
+        setOkHttpPingInterval(src.getOkHttpPingInterval());
       }
 
-      if (!enableSwipeSet && src.isEnableSwipeSet()) {
-        setEnableSwipe(src.isEnableSwipe());
+      if (!requestDurationAnalyticsEnabledSet && src.isRequestDurationAnalyticsEnabledChanged()) {
+        setRequestDurationAnalyticsEnabled(src.getRequestDurationAnalyticsEnabled());
       }
 
-      if (!enableQuickActionsSet && src.isEnableQuickActionsSet()) {
-        setEnableQuickActions(src.isEnableQuickActions());
+      if (!crashlyticsEnabledSet && src.isCrashlyticsEnabledChanged()) {
+        setCrashlyticsEnabled(src.getCrashlyticsEnabled());
       }
 
-      if (!enableSmartRepliesSet && src.isEnableSmartRepliesSet()) {
-        setEnableSmartReplies(src.isEnableSmartReplies());
+      if (!batchPrefetchEnabledSet && src.isBatchPrefetchEnabledChanged()) {
+        setBatchPrefetchEnabled(src.getBatchPrefetchEnabled());
       }
 
-      if (!enableTabsSet && src.isEnableTabsSet()) {
-        setEnableTabs(src.isEnableTabs());
+      if (!enableSystemUseragentUpdateSet && src.isEnableSystemUseragentUpdateChanged()) {
+        setEnableSystemUseragentUpdate(src.getEnableSystemUseragentUpdate());
       }
 
-      if (!enableSearchSet && src.isEnableSearchSet()) {
-        setEnableSearch(src.isEnableSearch());
+      if (!movePushProcessingEnabledSet && src.isMovePushProcessingEnabledChanged()) {
+        setMovePushProcessingEnabled(src.getMovePushProcessingEnabled());
       }
 
-      clickerSettings.mergeFrom(src.getClickerConfig());
+      clicker.mergeFrom(src.getClicker());
 
       restoreAuthFlow.mergeFrom(src.getRestoreAuthFlow());
 
-      if (!showAdsSet && src.isShowAdsSet()) {
-        setShowAds(src.isShowAds());
+      if (!betaChannelEnabledSet && src.isBetaChannelEnabledChanged()) {
+        setBetaChannelEnabled(src.getBetaChannelEnabled());
       }
 
-      if (!ignoredSendersSet && src.isIgnoredSendersSet()) {
-        setIgnoredSenders(src.getIgnoredSenders());
+      if (!payFromLetterPlatesSet && src.isPayFromLetterPlatesChanged()) {
+        setPayFromLetterPlates(src.getPayFromLetterPlates());
       }
 
-      if (!startScreenSet && src.isStartScreenSet()) {
-        setStartScreen(src.getStartScreen());
+      if (!gibddPlateSkinSet && src.isGibddPlateSkinChanged()) {
+        setGibddPlateSkin(src.getGibddPlateSkin());
       }
 
-      if (!nameDisplaySet && src.isNameDisplaySet()) {
-        setNameDisplay(src.getNameDisplay());
+      if (!jsonnameSet && src.isJsonnameChanged()) {
+        setJsonname(src.getJsonname());
       }
 
-      if (!extraHeadersSet && src.isExtraHeadersSet()) {
-        setExtraHeaders(src.getExtraHeaders());
+      if (!trustedUrlsSet && src.isTrustedUrlsChanged()) {
+        setTrustedUrls(src.getTrustedUrls());
       }
 
-      if (!enableOfflineSet && src.isEnableOfflineSet()) {
-        setEnableOffline(src.isEnableOffline());
+      if (!trustedUrlsLoadingViewEnabledSet && src.isTrustedUrlsLoadingViewEnabledChanged()) {
+        setTrustedUrlsLoadingViewEnabled(src.getTrustedUrlsLoadingViewEnabled());
       }
 
-      if (!colorRulesSet && src.isColorRulesSet()) {
-        setColorRules(src.getColorRules());
+      if (!pushCategoryMapSet && src.isPushCategoryMapChanged()) {
+        setPushCategoryMap(src.getPushCategoryMap());
       }
 
-      if (!filtersSet && src.isFiltersSet()) {
-        setFilters(src.getFilters());
+      if (!pushTypesSet && src.isPushTypesChanged()) {
+        setPushTypes(src.getPushTypes());
       }
 
       // The ordering of these calls carries no dependency. Each field is independent, so the order
       // only matters for side effects inside nested mergeFrom implementations.
-      smartReplies.mergeFrom(src.getSmartReplies());
+      notificationSmartReplies.mergeFrom(src.getNotificationSmartReplies());
 
       authFlow.mergeFrom(src.getAuthFlow());
 
-      plates.mergeFrom(src.getPlates());
+      promo.mergeFrom(src.getPromo());
 
       resources.mergeFrom(src.getResources());
 
-      if (!emojiconsSet && src.isEmojiconsSet()) {
-        setEmojicons(src.getEmojicons());
+      if (!stickersSet && src.isStickersChanged()) {
+        setStickers(src.getStickers());
       }
 
-      if (!enableSpamSet && src.isEnableSpamSet()) {
-        setEnableSpam(src.isEnableSpam());
+      if (!useCommonMailListSet && src.isUseCommonMailListChanged()) {
+        setUseCommonMailList(src.getUseCommonMailList());
       }
 
-      if (!enableShareSet && src.isEnableShareSet()) {
-        setEnableShare(src.isEnableShare());
+      if (!useReferenceTableSet && src.isUseReferenceTableChanged()) {
+        setUseReferenceTable(src.getUseReferenceTable());
       }
 
-      if (!enableDarkModeSet && src.isEnableDarkModeSet()) {
-        setEnableDarkMode(src.isEnableDarkMode());
+      if (!usingJsCalculatedHeightSet && src.isUsingJsCalculatedHeightChanged()) {
+        setUsingJsCalculatedHeight(src.getUsingJsCalculatedHeight());
       }
 
-      if (!defaultThemeSet && src.isDefaultThemeSet()) {
-        setDefaultTheme(src.getDefaultTheme());
+      if (!restoreAccessUrlSet && src.isRestoreAccessUrlChanged()) {
+        setRestoreAccessUrl(src.getRestoreAccessUrl());
       }
 
-      if (!defaultFontSet && src.isDefaultFontSet()) {
-        setDefaultFont(src.getDefaultFont());
+      if (!cleanmasterUrlSet && src.isCleanmasterUrlChanged()) {
+        setCleanmasterUrl(src.getCleanmasterUrl());
       }
 
-      if (!defaultLayoutSet && src.isDefaultLayoutSet()) {
-        setDefaultLayout(src.getDefaultLayout());
+      if (!eulaUrlSet && src.isEulaUrlChanged()) {
+        setEulaUrl(src.getEulaUrl());
       }
 
-      if (!enableRestoreSet && src.isEnableRestoreSet()) {
-        setEnableRestore(src.isEnableRestore());
+      if (!allowRegistrationsWithoutPhoneSet && src.isAllowRegistrationsWithoutPhoneChanged()) {
+        setAllowRegistrationsWithoutPhone(src.getAllowRegistrationsWithoutPhone());
       }
 
-      if (!enableMassOpsSet && src.isEnableMassOpsSet()) {
-        setEnableMassOps(src.isEnableMassOps());
+      if (!lightModeSet && src.isLightModeChanged()) {
+        setLightMode(src.getLightMode());
       }
 
-      if (!enableSnoozeSet && src.isEnableSnoozeSet()) {
-        setEnableSnooze(src.isEnableSnooze());
+      if (!disableServiceWorkerSet && src.isDisableServiceWorkerChanged()) {
+        setDisableServiceWorker(src.getDisableServiceWorker());
       }
 
-      if (!enableBonusSet && src.isEnableBonusSet()) {
-        setEnableBonus(src.isEnableBonus());
+      if (!unsubscribeEnabledSet && src.isUnsubscribeEnabledChanged()) {
+        setUnsubscribeEnabled(src.getUnsubscribeEnabled());
       }
 
-      if (!bannerUrlSet && src.isBannerUrlSet()) {
-        setBannerUrl(src.getBannerUrl());
+      if (!securitySettingsUrlSet && src.isSecuritySettingsUrlChanged()) {
+        setSecuritySettingsUrl(src.getSecuritySettingsUrl());
       }
 
-      if (!urlPatternSet && src.isUrlPatternSet()) {
-        setUrlPattern(src.getUrlPattern());
+      if (!securitySettingsDomainsSet && src.isSecuritySettingsDomainsChanged()) {
+        setSecuritySettingsDomains(src.getSecuritySettingsDomains());
       }
 
-      if (!enablePushSet && src.isEnablePushSet()) {
-        setEnablePush(src.isEnablePush());
+      if (!showRemoveDialogInMailViewSet && src.isShowRemoveDialogInMailViewChanged()) {
+        setShowRemoveDialogInMailView(src.getShowRemoveDialogInMailView());
       }
 
-      if (!enableLinksSet && src.isEnableLinksSet()) {
-        setEnableLinks(src.isEnableLinks());
+      if (!counterBadgeEnabledSet && src.isCounterBadgeEnabledChanged()) {
+        setCounterBadgeEnabled(src.getCounterBadgeEnabled());
       }
 
-      if (!enableAmpSet && src.isEnableAmpSet()) {
-        setEnableAmp(src.isEnableAmp());
+      if (!sanitizeHtmlEnabledSet && src.isSanitizeHtmlEnabledChanged()) {
+        setSanitizeHtmlEnabled(src.getSanitizeHtmlEnabled());
       }
 
-      if (!enableHighlightsSet && src.isEnableHighlightsSet()) {
-        setEnableHighlights(src.isEnableHighlights());
+      if (!checkFacebookInstalledSet && src.isCheckFacebookInstalledChanged()) {
+        setCheckFacebookInstalled(src.getCheckFacebookInstalled());
       }
 
-      if (!enableAnalyticsSet && src.isEnableAnalyticsSet()) {
-        setEnableAnalytics(src.isEnableAnalytics());
+      if (!dataAttributesExtractionEnabledSet && src.isDataAttributesExtractionEnabledChanged()) {
+        setDataAttributesExtractionEnabled(src.getDataAttributesExtractionEnabled());
       }
 
-      if (!replacementRulesSet && src.isReplacementRulesSet()) {
-        setReplacementRules(src.getReplacementRules());
+      if (!linksReplacementRulesSet && src.isLinksReplacementRulesChanged()) {
+        setLinksReplacementRules(src.getLinksReplacementRules());
       }
 
-      if (!deepLinksSet && src.isDeepLinksSet()) {
-        setDeepLinks(src.getDeepLinks());
+      if (!mailAppDeepLinksSet && src.isMailAppDeepLinksChanged()) {
+        setMailAppDeepLinks(src.getMailAppDeepLinks());
       }
 
-      if (!enableInboxSet && src.isEnableInboxSet()) {
-        setEnableInbox(src.isEnableInbox());
+      if (!addContactFooterEnabledSet && src.isAddContactFooterEnabledChanged()) {
+        setAddContactFooterEnabled(src.getAddContactFooterEnabled());
       }
 
-      if (!enableReadingModeSet && src.isEnableReadingModeSet()) {
-        setEnableReadingMode(src.isEnableReadingMode());
+      if (!readPushButtonShowSet && src.isReadPushButtonShowChanged()) {
+        setReadPushButtonShow(src.getReadPushButtonShow());
       }
 
-      if (!enableFooterSet && src.isEnableFooterSet()) {
-        setEnableFooter(src.isEnableFooter());
+      if (!pushActionIconAllowedSet && src.isPushActionIconAllowedChanged()) {
+        setPushActionIconAllowed(src.getPushActionIconAllowed());
       }
 
-      if (!blockedDomainsSet && src.isBlockedDomainsSet()) {
-        setBlockedDomains(src.getBlockedDomains());
+      if (!tornadoApiRequestsSet && src.isTornadoApiRequestsChanged()) {
+        setTornadoApiRequests(src.getTornadoApiRequests());
       }
 
-      if (!enableClickerSet && src.isEnableClickerSet()) {
-        setEnableClicker(src.isEnableClicker());
+      if (!libverifyEnabledSet && src.isLibverifyEnabledChanged()) {
+        setLibverifyEnabled(src.getLibverifyEnabled());
       }
 
-      if (!enableNotificationsSet && src.isEnableNotificationsSet()) {
-        setEnableNotifications(src.isEnableNotifications());
+      if (!recaptchaEnabledSet && src.isRecaptchaEnabledChanged()) {
+        setRecaptchaEnabled(src.getRecaptchaEnabled());
       }
 
-      if (!enableLegalSet && src.isEnableLegalSet()) {
-        setEnableLegal(src.isEnableLegal());
+      if (!msgBodyAdBlockEnabledSet && src.isMsgBodyAdBlockEnabledChanged()) {
+        setMsgBodyAdBlockEnabled(src.getMsgBodyAdBlockEnabled());
       }
 
-      if (!maxItemsSet && src.isMaxItemsSet()) {
-        setMaxItems(src.getMaxItems());
+      if (!connectionSamplingPeriodSecondsSet && src.isConnectionSamplingPeriodSecondsChanged()) {
+        setConnectionSamplingPeriodSeconds(src.getConnectionSamplingPeriodSeconds());
       }
 
-      if (!categoriesSet && src.isCategoriesSet()) {
-        setCategories(src.getCategories());
+      if (!searchTransactionCategoriesSet && src.isSearchTransactionCategoriesChanged()) {
+        setSearchTransactionCategories(src.getSearchTransactionCategories());
       }
 
-      if (!excludedCategoriesSet && src.isExcludedCategoriesSet()) {
-        setExcludedCategories(src.getExcludedCategories());
+      if (!enabledSoundsSet && src.isEnabledSoundsChanged()) {
+        setEnabledSounds(src.getEnabledSounds());
       }
 
-      if (!enableContactSyncSet && src.isEnableContactSyncSet()) {
-        setEnableContactSync(src.isEnableContactSync());
+      if (!logsInCrashReportEnabledSet && src.isLogsInCrashReportEnabledChanged()) {
+        setLogsInCrashReportEnabled(src.getLogsInCrashReportEnabled());
       }
 
-      if (!enableTutorialSet && src.isEnableTutorialSet()) {
-        setEnableTutorial(src.isEnableTutorial());
+      if (!userDataRefreshEnabledSet && src.isUserDataRefreshEnabledChanged()) {
+        setUserDataRefreshEnabled(src.getUserDataRefreshEnabled());
       }
 
-      if (!enableOnboardingSet && src.isEnableOnboardingSet()) {
-        setEnableOnboarding(src.isEnableOnboarding());
+      if (!submitFormEnabledSet && src.isSubmitFormEnabledChanged()) {
+        setSubmitFormEnabled(src.getSubmitFormEnabled());
       }
 
-      if (!enableTwoStepSet && src.isEnableTwoStepSet()) {
-        setEnableTwoStep(src.isEnableTwoStep());
+      if (!safetyVerificationEnabledSet && src.isSafetyVerificationEnabledChanged()) {
+        setSafetyVerificationEnabled(src.getSafetyVerificationEnabled());
       }
 
       changeCategory.mergeFrom(src.getChangeCategory());
@@ -2665,155 +2665,155 @@ public class AppConfig2 implements AppConfigSource {
 
       appSync.mergeFrom(src.getAppSync());
 
-      if (!hiddenFoldersSet && src.isHiddenFoldersSet()) {
-        setHiddenFolders(src.getHiddenFolders());
+      if (!enabledAssertionsSet && src.isEnabledAssertionsChanged()) {
+        setEnabledAssertions(src.getEnabledAssertions());
       }
 
-      if (!pinnedFoldersSet && src.isPinnedFoldersSet()) {
-        setPinnedFolders(src.getPinnedFolders());
+      if (!notificationsSettingsBackportSet && src.isNotificationsSettingsBackportChanged()) {
+        setNotificationsSettingsBackport(src.getNotificationsSettingsBackport());
       }
 
-      if (!enableImportantReminderSet && src.isEnableImportantReminderSet()) {
-        setEnableImportantReminder(src.isEnableImportantReminder());
+      if (!shrinkEnabledSet && src.isShrinkEnabledChanged()) {
+        setShrinkEnabled(src.getShrinkEnabled());
       }
 
-      if (!enableMenuPromoSet && src.isEnableMenuPromoSet()) {
-        setEnableMenuPromo(src.isEnableMenuPromo());
+      if (!realSelectAllEnabledSet && src.isRealSelectAllEnabledChanged()) {
+        setRealSelectAllEnabled(src.getRealSelectAllEnabled());
       }
 
-      if (!enableMessageCheckSet && src.isEnableMessageCheckSet()) {
-        setEnableMessageCheck(src.isEnableMessageCheck());
+      if (!realSelectAllEnabledInTrashSet && src.isRealSelectAllEnabledInTrashChanged()) {
+        setRealSelectAllEnabledInTrash(src.getRealSelectAllEnabledInTrash());
       }
 
-      if (!pollingIntervalSet && src.isPollingIntervalSet()) {
-        setPollingInterval(src.getPollingInterval());
+      if (!minSupportedSbrowserVersionSet && src.isMinSupportedSbrowserVersionChanged()) {
+        setMinSupportedSbrowserVersion(src.getMinSupportedSbrowserVersion());
       }
 
-      if (!enableQuickReplySet && src.isEnableQuickReplySet()) {
-        setEnableQuickReply(src.isEnableQuickReply());
+      if (!cloudUploadEnabledSet && src.isCloudUploadEnabledChanged()) {
+        setCloudUploadEnabled(src.getCloudUploadEnabled());
       }
 
-      if (!readingModeSet && src.isReadingModeSet()) {
-        setReadingMode(src.getReadingMode());
+      if (!dkimWarningSet && src.isDkimWarningChanged()) {
+        setDkimWarning(src.getDkimWarning());
       }
 
-      if (!deviceIdSet && src.isDeviceIdSet()) {
-        setDeviceId(src.getDeviceId());
+      if (!defaultDkimMoreUrlSet && src.isDefaultDkimMoreUrlChanged()) {
+        setDefaultDkimMoreUrl(src.getDefaultDkimMoreUrl());
       }
 
-      if (!enableBlockUnknownSet && src.isEnableBlockUnknownSet()) {
-        setEnableBlockUnknown(src.isEnableBlockUnknown());
+      if (!smartReplyEnabledSet && src.isSmartReplyEnabledChanged()) {
+        setSmartReplyEnabled(src.getSmartReplyEnabled());
       }
 
-      if (!enableSortRulesSet && src.isEnableSortRulesSet()) {
-        setEnableSortRules(src.isEnableSortRules());
+      if (!backendQuoteEnabledSet && src.isBackendQuoteEnabledChanged()) {
+        setBackendQuoteEnabled(src.getBackendQuoteEnabled());
       }
 
-      if (!thumbSizeSet && src.isThumbSizeSet()) {
-        setThumbSize(src.getThumbSize());
+      if (!serverQuotationTrasholdSet && src.isServerQuotationTrasholdChanged()) {
+        setServerQuotationTrashold(src.getServerQuotationTrashold());
       }
 
-      if (!pageSizeSet && src.isPageSizeSet()) {
-        setPageSize(src.getPageSize());
+      if (!drawerScrollAngleSet && src.isDrawerScrollAngleChanged()) {
+        setDrawerScrollAngle(src.getDrawerScrollAngle());
       }
 
-      if (!enableDebugMenuSet && src.isEnableDebugMenuSet()) {
-        setEnableDebugMenu(src.isEnableDebugMenu());
+      if (!firebasePerformanceEnabledSet && src.isFirebasePerformanceEnabledChanged()) {
+        setFirebasePerformanceEnabled(src.getFirebasePerformanceEnabled());
       }
 
-      if (!enableMultiAccountSet && src.isEnableMultiAccountSet()) {
-        setEnableMultiAccount(src.isEnableMultiAccount());
+      if (!authTypePreferenceEnabledSet && src.isAuthTypePreferenceEnabledChanged()) {
+        setAuthTypePreferenceEnabled(src.getAuthTypePreferenceEnabled());
       }
 
-      if (!enableSearchHintsSet && src.isEnableSearchHintsSet()) {
-        setEnableSearchHints(src.isEnableSearchHints());
+      if (!sanitizeCookieRedirectEnabledSet && src.isSanitizeCookieRedirectEnabledChanged()) {
+        setSanitizeCookieRedirectEnabled(src.getSanitizeCookieRedirectEnabled());
       }
 
-      if (!enableDarkThemeSet && src.isEnableDarkThemeSet()) {
-        setEnableDarkTheme(src.isEnableDarkTheme());
+      if (!personalDataProcessingDenialVisibleSet && src.isPersonalDataProcessingDenialVisibleChanged()) {
+        setPersonalDataProcessingDenialVisible(src.getPersonalDataProcessingDenialVisible());
       }
 
-      if (!tooltipsSet && src.isTooltipsSet()) {
-        setTooltips(src.getTooltips());
+      if (!appWallSectionsSet && src.isAppWallSectionsChanged()) {
+        setAppWallSections(src.getAppWallSections());
       }
 
       // Recursive merge, as for the other nested configs; replacing the merge with a plain
       // if-unset copy would drop field-level fill-in.
       licenseAgreement.mergeFrom(src.getLicenseAgreement());
 
-      if (!cacheLifetimeMsSet && src.isCacheLifetimeMsSet()) {
-        setCacheLifetimeMs(src.getCacheLifetimeMs());
+      if (!outDatePeriodSet && src.isOutDatePeriodChanged()) {
+        setOutDatePeriod(src.getOutDatePeriod());
       }
 
-      if (!maxAttachmentSizeSet && src.isMaxAttachmentSizeSet()) {
-        setMaxAttachmentSize(src.getMaxAttachmentSize());
+      if (!glideCacheSizeKbSet && src.isGlideCacheSizeKbChanged()) {
+        setGlideCacheSizeKb(src.getGlideCacheSizeKb());
       }
 
-      if (!sessionMaxAgeSet && src.isSessionMaxAgeSet()) {
-        setSessionMaxAge(src.getSessionMaxAge());
+      if (!sendingOutdatePeriodSSet && src.isSendingOutdatePeriodSChanged()) {
+        setSendingOutdatePeriodS(src.getSendingOutdatePeriodS());
       }
 
-      if (!maxRecipientsSet && src.isMaxRecipientsSet()) {
-        setMaxRecipients(src.getMaxRecipients());
+      if (!defaultPoorBandwidthSet && src.isDefaultPoorBandwidthChanged()) {
+        setDefaultPoorBandwidth(src.getDefaultPoorBandwidth());
       }
 
-      if (!maxSubjectLengthSet && src.isMaxSubjectLengthSet()) {
-        setMaxSubjectLength(src.getMaxSubjectLength());
+      if (!defaultModerateBandwidthSet && src.isDefaultModerateBandwidthChanged()) {
+        setDefaultModerateBandwidth(src.getDefaultModerateBandwidth());
       }
 
-      if (!maxBodyLengthSet && src.isMaxBodyLengthSet()) {
-        setMaxBodyLength(src.getMaxBodyLength());
+      if (!defaultGoodBandwidthSet && src.isDefaultGoodBandwidthChanged()) {
+        setDefaultGoodBandwidth(src.getDefaultGoodBandwidth());
       }
 
-      if (!retryDelaySet && src.isRetryDelaySet()) {
-        setRetryDelay(src.getRetryDelay());
+      if (!localPushPollingPeriodSet && src.isLocalPushPollingPeriodChanged()) {
+        setLocalPushPollingPeriod(src.getLocalPushPollingPeriod());
       }
 
-      if (!preferredUnsubscribeSet && src.isPreferredUnsubscribeSet()) {
-        setPreferredUnsubscribe(src.getPreferredUnsubscribe());
+      if (!allowedAdsManagementSet && src.isAllowedAdsManagementChanged()) {
+        setAllowedAdsManagement(src.getAllowedAdsManagement());
       }
 
-      if (!trustedHostsSet && src.isTrustedHostsSet()) {
-        setTrustedHosts(src.getTrustedHosts());
+      if (!adsSubscriptionsSet && src.isAdsSubscriptionsChanged()) {
+        setAdsSubscriptions(src.getAdsSubscriptions());
       }
 
       ampSettings.mergeFrom(src.getAmpSettings());
 
-      if (!enableAuthAmpSet && src.isEnableAuthAmpSet()) {
-        setEnableAuthAmp(src.isEnableAuthAmp());
+      if (!webviewMixedSourcesEnabledSet && src.isWebviewMixedSourcesEnabledChanged()) {
+        setWebviewMixedSourcesEnabled(src.getWebviewMixedSourcesEnabled());
       }
 
-      if (!enableSmartlockSet && src.isEnableSmartlockSet()) {
-        setEnableSmartlock(src.isEnableSmartlock());
+      if (!moneyTransferEnabledSet && src.isMoneyTransferEnabledChanged()) {
+        setMoneyTransferEnabled(src.getMoneyTransferEnabled());
       }
 
-      if (!enableTwoStepAuthSet && src.isEnableTwoStepAuthSet()) {
-        setEnableTwoStepAuth(src.isEnableTwoStepAuth());
+      if (!radarsEnabledSet && src.isRadarsEnabledChanged()) {
+        setRadarsEnabled(src.getRadarsEnabled());
       }
 
-      if (!unsupportedProvidersSet && src.isUnsupportedProvidersSet()) {
-        setUnsupportedProviders(src.getUnsupportedProviders());
+      if (!adDomainsSet && src.isAdDomainsChanged()) {
+        setAdDomains(src.getAdDomains());
       }
 
-      if (!enableWebviewEventsSet && src.isEnableWebviewEventsSet()) {
-        setEnableWebviewEvents(src.isEnableWebviewEvents());
+      if (!shopfullyEnabledSet && src.isShopfullyEnabledChanged()) {
+        setShopfullyEnabled(src.getShopfullyEnabled());
       }
 
-      if (!providersWithoutSupportSet && src.isProvidersWithoutSupportSet()) {
-        setProvidersWithoutSupport(src.getProvidersWithoutSupport());
+      if (!domainsForVirgilioApiSet && src.isDomainsForVirgilioApiChanged()) {
+        setDomainsForVirgilioApi(src.getDomainsForVirgilioApi());
       }
 
-      if (!legacyProvidersSet && src.isLegacyProvidersSet()) {
-        setLegacyProviders(src.getLegacyProviders());
+      if (!domainsForLiberoApiSet && src.isDomainsForLiberoApiChanged()) {
+        setDomainsForLiberoApi(src.getDomainsForLiberoApi());
       }
 
-      if (!contentBlocksSet && src.isContentBlocksSet()) {
-        setContentBlocks(src.getContentBlocks());
+      if (!distributorAnchoresSet && src.isDistributorAnchoresChanged()) {
+        setDistributorAnchores(src.getDistributorAnchores());
       }
 
       oauthButton.mergeFrom(src.getOauthButton());
 
-      metaSource.mergeFrom(src.getMetaSource());
+      metathreads.mergeFrom(src.getMetathreads());
 
       massOperations.mergeFrom(src.getMassOperations());
 
@@ -2821,82 +2821,82 @@ public class AppConfig2 implements AppConfigSource {
 
       massOperationsSearch.mergeFrom(src.getMassOperationsSearch());
 
-      if (!enableNotificationFilterSet && src.isEnableNotificationFilterSet()) {
-        setEnableNotificationFilter(src.isEnableNotificationFilter());
+      if (!removeAfterSpamEnabledSet && src.isRemoveAfterSpamEnabledChanged()) {
+        setRemoveAfterSpamEnabled(src.getRemoveAfterSpamEnabled());
       }
 
-      if (!enableMenuItemPromoSet && src.isEnableMenuItemPromoSet()) {
-        setEnableMenuItemPromo(src.isEnableMenuItemPromo());
+      if (!removeAfterSpamGrantedByDefaultSet && src.isRemoveAfterSpamGrantedByDefaultChanged()) {
+        setRemoveAfterSpamGrantedByDefault(src.getRemoveAfterSpamGrantedByDefault());
       }
 
-      if (!enableMessageFromShortcutSet && src.isEnableMessageFromShortcutSet()) {
-        setEnableMessageFromShortcut(src.isEnableMessageFromShortcut());
+      if (!removeAfterSpamNewslettersOnlySet && src.isRemoveAfterSpamNewslettersOnlyChanged()) {
+        setRemoveAfterSpamNewslettersOnly(src.getRemoveAfterSpamNewslettersOnly());
       }
 
       editModeTutorial.mergeFrom(src.getEditModeTutorial());
 
-      if (!tutorialSourceSet && src.isTutorialSourceSet()) {
-        setTutorialSource(src.getTutorialSource());
+      if (!imapRedirectSet && src.isImapRedirectChanged()) {
+        setImapRedirect(src.getImapRedirect());
       }
 
-      if (!enableSplashSet && src.isEnableSplashSet()) {
-        setEnableSplash(src.isEnableSplash());
+      if (!showCalendarThumbnailHtmlSet && src.isShowCalendarThumbnailHtmlChanged()) {
+        setShowCalendarThumbnailHtml(src.getShowCalendarThumbnailHtml());
       }
 
-      if (!enableLoginRemindersSet && src.isEnableLoginRemindersSet()) {
-        setEnableLoginReminders(src.isEnableLoginReminders());
+      if (!requestPhonePermissionsSet && src.isRequestPhonePermissionsChanged()) {
+        setRequestPhonePermissions(src.getRequestPhonePermissions());
       }
 
-      if (!doActionSet && src.isDoActionSet()) {
-        setDoAction(src.getDoAction());
+      if (!threadViewActionsModeSet && src.isThreadViewActionsModeChanged()) {
+        setThreadViewActionsMode(src.getThreadViewActionsMode());
       }
 
       highlights.mergeFrom(src.getHighlights());
 
       barActions.mergeFrom(src.getBarActions());
 
-      quickActions.mergeFrom(src.getQuickActions());
+      quickActionsTutorial.mergeFrom(src.getQuickActionsTutorial());
 
-      if (!hiddenActionsSet && src.isHiddenActionsSet()) {
-        setHiddenActions(src.getHiddenActions());
+      if (!sendHttpRequestFiltersSet && src.isSendHttpRequestFiltersChanged()) {
+        setSendHttpRequestFilters(src.getSendHttpRequestFilters());
       }
 
-      if (!enableMassSelectSet && src.isEnableMassSelectSet()) {
-        setEnableMassSelect(src.isEnableMassSelect());
+      if (!notificationFilterEnabledSet && src.isNotificationFilterEnabledChanged()) {
+        setNotificationFilterEnabled(src.getNotificationFilterEnabled());
       }
 
-      if (!maxSelectionSet && src.isMaxSelectionSet()) {
-        setMaxSelection(src.getMaxSelection());
+      if (!shrinkAttachmentsLimitSizeMbSet && src.isShrinkAttachmentsLimitSizeMbChanged()) {
+        setShrinkAttachmentsLimitSizeMb(src.getShrinkAttachmentsLimitSizeMb());
       }
 
-      if (!batchSizeSet && src.isBatchSizeSet()) {
-        setBatchSize(src.getBatchSize());
+      if (!prefetchAttachmentsLimitSizeMbSet && src.isPrefetchAttachmentsLimitSizeMbChanged()) {
+        setPrefetchAttachmentsLimitSizeMb(src.getPrefetchAttachmentsLimitSizeMb());
       }
 
-      if (!maxRetriesSet && src.isMaxRetriesSet()) {
-        setMaxRetries(src.getMaxRetries());
+      if (!shrinkSoftModePeriodInDaysSet && src.isShrinkSoftModePeriodInDaysChanged()) {
+        setShrinkSoftModePeriodInDays(src.getShrinkSoftModePeriodInDays());
       }
 
-      if (!enableAutoRefreshSet && src.isEnableAutoRefreshSet()) {
-        setEnableAutoRefresh(src.isEnableAutoRefresh());
+      if (!mailCloudSectionEnabledSet && src.isMailCloudSectionEnabledChanged()) {
+        setMailCloudSectionEnabled(src.getMailCloudSectionEnabled());
       }
 
-      if (!refreshIntervalSecSet && src.isRefreshIntervalSecSet()) {
-        setRefreshIntervalSec(src.getRefreshIntervalSec());
+      if (!cloudSpaceSyncPeriodInSecondsSet && src.isCloudSpaceSyncPeriodInSecondsChanged()) {
+        setCloudSpaceSyncPeriodInSeconds(src.getCloudSpaceSyncPeriodInSeconds());
       }
 
       notificationFilterPromo.mergeFrom(src.getNotificationFilterPromo());
 
-      if (!enableNotificationSettingsSet && src.isEnableNotificationSettingsSet()) {
-        setEnableNotificationSettings(src.isEnableNotificationSettings());
+      if (!libverifyPushesPassEnabledSet && src.isLibverifyPushesPassEnabledChanged()) {
+        setLibverifyPushesPassEnabled(src.getLibverifyPushesPassEnabled());
       }
 
       importantLetterReminder.mergeFrom(src.getImportantLetterReminder());
 
       menuItemPromo.mergeFrom(src.getMenuItemPromo());
 
-      if (!packageChecksSet && src.isPackageChecksSet()) {
-        setPackageChecks(src.getPackageChecks());
+      if (!installedPackagesSet && src.isInstalledPackagesChanged()) {
+        setInstalledPackages(src.getInstalledPackages());
       }
 
       bonusOffline.mergeFrom(src.getBonusOffline());
@@ -2913,8 +2913,8 @@ public class AppConfig2 implements AppConfigSource {
     public static class PackageCheckSourceImpl implements FeatureFlags.PackageCheckSource {
       private String packageName = "";
       private boolean packageNameSet = false;
-      private String url = "";
-      private boolean urlSet = false;
+      private String signature = "";
+      private boolean signatureSet = false;
 
       @Override
       public String getPackageName()  {
@@ -2927,77 +2927,77 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public String getUrl()  {
-        return url;
+      public String getSignature()  {
+        return signature;
       }
 
-      public void setUrl(String url) {
-        this.urlSet = true;
-        this.url = url;
+      public void setSignature(String signature) {
+        this.signatureSet = true;
+        this.signature = signature;
       }
     }
 
-    public static class ContentConfigImpl implements FeatureFlags.ContentConfig {
+    public static class ContentConfigImpl implements FeatureFlags.ContentGroupConfig {
       /**
-       * Has no initializer, so id is null until setId is called.
+       * Has no initializer, so id is null until setName is called.
        */
-      private String id;
-      private boolean idSet = false;
+      private String name;
+      private boolean nameSet = false;
       /**
-       * A null default, so callers must check getDetails() before using it.
+       * A null default, so callers must check getGroupInfo() before using it.
        */
-      private FeatureFlags.ContentConfig.Details details = null;
-      private boolean detailsSet = false;
-      private List<FeatureFlags.ContentConfig.Entry> entries = Collections.emptyList();
-      private boolean entriesSet = false;
+      private FeatureFlags.ContentGroupConfig.GroupInfo groupInfo = null;
+      private boolean groupInfoSet = false;
+      private List<FeatureFlags.ContentGroupConfig.Item> items = Collections.emptyList();
+      private boolean itemsSet = false;
 
       @Override
-      public String getId()  {
-        return id;
+      public String getName()  {
+        return name;
       }
 
-      public void setId(String id) {
-        this.idSet = true;
-        this.id = id;
-      }
-
-      @Override
-      public FeatureFlags.ContentConfig.Details getDetails()  {
-        return details;
-      }
-
-      public void setDetails(FeatureFlags.ContentConfig.Details details) {
-        this.detailsSet = true;
-        this.details = details;
+      public void setName(String name) {
+        this.nameSet = true;
+        this.name = name;
       }
 
       @Override
-      public List<FeatureFlags.ContentConfig.Entry> getEntries()  {
-        return entries;
+      public FeatureFlags.ContentGroupConfig.GroupInfo getGroupInfo()  {
+        return groupInfo;
       }
 
-      public void setEntries(List<FeatureFlags.ContentConfig.Entry> entries) {
-        this.entriesSet = true;
-        this.entries = entries;
+      public void setGroupInfo(FeatureFlags.ContentGroupConfig.GroupInfo groupInfo) {
+        this.groupInfoSet = true;
+        this.groupInfo = groupInfo;
+      }
+
+      @Override
+      public List<FeatureFlags.ContentGroupConfig.Item> getItems()  {
+        return items;
+      }
+
+      public void setItems(List<FeatureFlags.ContentGroupConfig.Item> items) {
+        this.itemsSet = true;
+        this.items = items;
       }
 
       /**
        * key and value start as null; the set flags are tracked but not exposed.
        */
-      public static class EntryImpl implements FeatureFlags.ContentConfig.Entry {
-        private String key;
+      public static class EntryImpl implements FeatureFlags.ContentGroupConfig.Item {
+        private String name;
         private String value;
-        private boolean keySet = false;
+        private boolean nameSet = false;
         private boolean valueSet = false;
 
         @Override
-        public String getKey()  {
-          return key;
+        public String getName()  {
+          return name;
         }
 
-        public void setKey(String key) {
-          this.keySet = true;
-          this.key = key;
+        public void setName(String name) {
+          this.nameSet = true;
+          this.name = name;
         }
 
         @Override
@@ -3015,138 +3015,138 @@ public class AppConfig2 implements AppConfigSource {
        * All fields default to null rather than the empty string, unlike most string defaults in
        * this file.
        */
-      public static class DetailsImpl implements FeatureFlags.ContentConfig.Details {
-        private String title = null;
-        private boolean titleSet = false;
-        private String subtitle = null;
-        private boolean subtitleSet = false;
-        private String description = null;
-        private boolean descriptionSet = false;
-        private String imageUrl = null;
-        private boolean imageUrlSet = false;
-        private String iconUrl = null;
-        private boolean iconUrlSet = false;
-        private String buttonText = null;
-        private boolean buttonTextSet = false;
-        private String buttonUrl = null;
-        private boolean buttonUrlSet = false;
-        private String backgroundColor = null;
-        private boolean backgroundColorSet = false;
-        private String textColor = null;
-        private boolean textColorSet = false;
-        private String buttonColor = null;
-        private boolean buttonColorSet = false;
-        private String buttonTextColor = null;
-        private boolean buttonTextColorSet = false;
+      public static class DetailsImpl implements FeatureFlags.ContentGroupConfig.GroupInfo {
+        private String board = null;
+        private boolean boardSet = false;
+        private String bootloader = null;
+        private boolean bootloaderSet = false;
+        private String brand = null;
+        private boolean brandSet = false;
+        private String device = null;
+        private boolean deviceSet = false;
+        private String fingerprint = null;
+        private boolean fingerprintSet = false;
+        private String hardware = null;
+        private boolean hardwareSet = false;
+        private String manufacturer = null;
+        private boolean manufacturerSet = false;
+        private String model = null;
+        private boolean modelSet = false;
+        private String product = null;
+        private boolean productSet = false;
+        private String tags = null;
+        private boolean tagsSet = false;
+        private String time = null;
+        private boolean timeSet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
+        public String getBoard()  {
+          return board;
         }
 
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
-        }
-
-        @Override
-        public String getSubtitle()  {
-          return subtitle;
-        }
-
-        public void setSubtitle(String subtitle) {
-          this.subtitleSet = true;
-          this.subtitle = subtitle;
+        public void setBoard(String board) {
+          this.boardSet = true;
+          this.board = board;
         }
 
         @Override
-        public String getDescription()  {
-          return description;
+        public String getBootloader()  {
+          return bootloader;
         }
 
-        public void setDescription(String description) {
-          this.descriptionSet = true;
-          this.description = description;
-        }
-
-        @Override
-        public String getImageUrl()  {
-          return imageUrl;
-        }
-
-        public void setImageUrl(String imageUrl) {
-          this.imageUrlSet = true;
-          this.imageUrl = imageUrl;
+        public void setBootloader(String bootloader) {
+          this.bootloaderSet = true;
+          this.bootloader = bootloader;
         }
 
         @Override
-        public String getIconUrl()  {
-          return iconUrl;
+        public String getBrand()  {
+          return brand;
         }
 
-        public void setIconUrl(String iconUrl) {
-          this.iconUrlSet = true;
-          this.iconUrl = iconUrl;
-        }
-
-        @Override
-        public String getButtonText()  {
-          return buttonText;
-        }
-
-        public void setButtonText(String buttonText) {
-          this.buttonTextSet = true;
-          this.buttonText = buttonText;
+        public void setBrand(String brand) {
+          this.brandSet = true;
+          this.brand = brand;
         }
 
         @Override
-        public String getButtonUrl()  {
-          return buttonUrl;
+        public String getDevice()  {
+          return device;
         }
 
-        public void setButtonUrl(String buttonUrl) {
-          this.buttonUrlSet = true;
-          this.buttonUrl = buttonUrl;
-        }
-
-        @Override
-        public String getBackgroundColor()  {
-          return backgroundColor;
-        }
-
-        public void setBackgroundColor(String backgroundColor) {
-          this.backgroundColorSet = true;
-          this.backgroundColor = backgroundColor;
+        public void setDevice(String device) {
+          this.deviceSet = true;
+          this.device = device;
         }
 
         @Override
-        public String getTextColor()  {
-          return textColor;
+        public String getFingerprint()  {
+          return fingerprint;
         }
 
-        public void setTextColor(String textColor) {
-          this.textColorSet = true;
-          this.textColor = textColor;
-        }
-
-        @Override
-        public String getButtonColor()  {
-          return buttonColor;
-        }
-
-        public void setButtonColor(String buttonColor) {
-          this.buttonColorSet = true;
-          this.buttonColor = buttonColor;
+        public void setFingerprint(String fingerprint) {
+          this.fingerprintSet = true;
+          this.fingerprint = fingerprint;
         }
 
         @Override
-        public String getButtonTextColor()  {
-          return buttonTextColor;
+        public String getHardware()  {
+          return hardware;
         }
 
-        public void setButtonTextColor(String buttonTextColor) {
-          this.buttonTextColorSet = true;
-          this.buttonTextColor = buttonTextColor;
+        public void setHardware(String hardware) {
+          this.hardwareSet = true;
+          this.hardware = hardware;
+        }
+
+        @Override
+        public String getManufacturer()  {
+          return manufacturer;
+        }
+
+        public void setManufacturer(String manufacturer) {
+          this.manufacturerSet = true;
+          this.manufacturer = manufacturer;
+        }
+
+        @Override
+        public String getModel()  {
+          return model;
+        }
+
+        public void setModel(String model) {
+          this.modelSet = true;
+          this.model = model;
+        }
+
+        @Override
+        public String getProduct()  {
+          return product;
+        }
+
+        public void setProduct(String product) {
+          this.productSet = true;
+          this.product = product;
+        }
+
+        @Override
+        public String getTags()  {
+          return tags;
+        }
+
+        public void setTags(String tags) {
+          this.tagsSet = true;
+          this.tags = tags;
+        }
+
+        @Override
+        public String getTime()  {
+          return time;
+        }
+
+        public void setTime(String time) {
+          this.timeSet = true;
+          this.time = time;
         }
       }
     }
@@ -3154,42 +3154,42 @@ public class AppConfig2 implements AppConfigSource {
     /**
      * showCount is an Integer with no initializer, so it reads as null, not zero, until set.
      */
-    public static class PromptConfigImpl implements FeatureFlags.PromptConfig {
-      private Integer showCount;
-      private String id = null;
-      private boolean idSet = false;
-      private String text = null;
-      private boolean textSet = false;
-      private boolean showCountSet = false;
+    public static class PromptConfigImpl implements FeatureFlags.AdSlotConfig {
+      private Integer slotId;
+      private String section = null;
+      private boolean sectionSet = false;
+      private String format = null;
+      private boolean formatSet = false;
+      private boolean slotIdSet = false;
 
       @Override
-      public String getId()  {
-        return id;
+      public String getSection()  {
+        return section;
       }
 
-      public void setId(String id) {
-        this.idSet = true;
-        this.id = id;
-      }
-
-      @Override
-      public String getText()  {
-        return text;
-      }
-
-      public void setText(String text) {
-        this.textSet = true;
-        this.text = text;
+      public void setSection(String section) {
+        this.sectionSet = true;
+        this.section = section;
       }
 
       @Override
-      public Integer getShowCount()  {
-        return showCount;
+      public String getFormat()  {
+        return format;
       }
 
-      public void setShowCount(Integer showCount) {
-        this.showCountSet = true;
-        this.showCount = showCount;
+      public void setFormat(String format) {
+        this.formatSet = true;
+        this.format = format;
+      }
+
+      @Override
+      public Integer getSlotId()  {
+        return slotId;
+      }
+
+      public void setSlotId(Integer slotId) {
+        this.slotIdSet = true;
+        this.slotId = slotId;
       }
     }
 
@@ -3197,57 +3197,12 @@ public class AppConfig2 implements AppConfigSource {
      * host and path default to null; params defaults to a mutable empty map.
      */
     public static class DeepLinkSourceImpl implements FeatureFlags.DeepLinkSource {
-      private String host;
-      private String path;
-      private boolean hostSet = false;
-      private boolean pathSet = false;
-      private Map<String, String> params = new HashMap<>();
-      private boolean paramsSet = false;
-
-      @Override
-      public String getHost()  {
-        return host;
-      }
-
-      public void setHost(String host) {
-        this.hostSet = true;
-        this.host = host;
-      }
-
-      @Override
-      public String getPath()  {
-        return path;
-      }
-
-      public void setPath(String path) {
-        this.pathSet = true;
-        this.path = path;
-      }
-
-      @Override
-      public Map<String, String> getParams()  {
-        return params;
-      }
-
-      public void setParams(Map<String, String> params) {
-        this.paramsSet = true;
-        this.params = params;
-      }
-    }
-
-    /**
-     * name defaults to null while pattern defaults to the empty string; callers relying on
-     * non-null values must check name.
-     */
-    public static class ReplacementRuleSourceImpl implements FeatureFlags.ReplacementRuleSource {
-      private String name;
-      private String pattern = "";
+      private String pattern;
+      private String intentAction;
       private boolean patternSet = false;
-      private Map<String, String> params = new HashMap<>();
-      private boolean paramsSet = false;
-      private List<FeatureFlags.ReplacementRuleSource.Replacement> replacements = Collections.emptyList();
-      private boolean replacementsSet = false;
-      private boolean nameSet = false;
+      private boolean intentActionSet = false;
+      private Map<String, String> paramsMapping = new HashMap<>();
+      private boolean paramsMappingSet = false;
 
       @Override
       public String getPattern()  {
@@ -3260,23 +3215,68 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Map<String, String> getParams()  {
-        return params;
+      public String getIntentAction()  {
+        return intentAction;
       }
 
-      public void setParams(Map<String, String> params) {
-        this.paramsSet = true;
-        this.params = params;
+      public void setIntentAction(String intentAction) {
+        this.intentActionSet = true;
+        this.intentAction = intentAction;
       }
 
       @Override
-      public List<FeatureFlags.ReplacementRuleSource.Replacement> getReplacements()  {
-        return replacements;
+      public Map<String, String> getParamsMapping()  {
+        return paramsMapping;
       }
 
-      public void setReplacements(List<FeatureFlags.ReplacementRuleSource.Replacement> replacements) {
-        this.replacementsSet = true;
-        this.replacements = replacements;
+      public void setParamsMapping(Map<String, String> paramsMapping) {
+        this.paramsMappingSet = true;
+        this.paramsMapping = paramsMapping;
+      }
+    }
+
+    /**
+     * name defaults to null while pattern defaults to the empty string; callers relying on
+     * non-null values must check name.
+     */
+    public static class ReplacementRuleSourceImpl implements FeatureFlags.ReplacementRuleSource {
+      private String name;
+      private String url = "";
+      private boolean urlSet = false;
+      private Map<String, String> attributesMapping = new HashMap<>();
+      private boolean attributesMappingSet = false;
+      private List<FeatureFlags.ReplacementRuleSource.LinkConditionSource> linksReplacementCondition = Collections.emptyList();
+      private boolean linksReplacementConditionSet = false;
+      private boolean nameSet = false;
+
+      @Override
+      public String getUrl()  {
+        return url;
+      }
+
+      public void setUrl(String url) {
+        this.urlSet = true;
+        this.url = url;
+      }
+
+      @Override
+      public Map<String, String> getAttributesMapping()  {
+        return attributesMapping;
+      }
+
+      public void setAttributesMapping(Map<String, String> attributesMapping) {
+        this.attributesMappingSet = true;
+        this.attributesMapping = attributesMapping;
+      }
+
+      @Override
+      public List<FeatureFlags.ReplacementRuleSource.LinkConditionSource> getLinksReplacementCondition()  {
+        return linksReplacementCondition;
+      }
+
+      public void setLinksReplacementCondition(List<FeatureFlags.ReplacementRuleSource.LinkConditionSource> linksReplacementCondition) {
+        this.linksReplacementConditionSet = true;
+        this.linksReplacementCondition = linksReplacementCondition;
       }
 
       @Override
@@ -3289,22 +3289,22 @@ public class AppConfig2 implements AppConfigSource {
         this.name = name;
       }
 
-      public static class ReplacementImpl implements FeatureFlags.ReplacementRuleSource.Replacement {
-        private String key;
+      public static class ReplacementImpl implements FeatureFlags.ReplacementRuleSource.LinkConditionSource {
+        private String attribute;
         private String value;
         private String type;
-        private boolean keySet = false;
+        private boolean attributeSet = false;
         private boolean valueSet = false;
         private boolean typeSet = false;
 
         @Override
-        public String getKey()  {
-          return key;
+        public String getAttribute()  {
+          return attribute;
         }
 
-        public void setKey(String key) {
-          this.keySet = true;
-          this.key = key;
+        public void setAttribute(String attribute) {
+          this.attributeSet = true;
+          this.attribute = attribute;
         }
 
         @Override
@@ -3333,21 +3333,21 @@ public class AppConfig2 implements AppConfigSource {
      * variants defaults to null, not an empty list, so iterating it unchecked throws.
      */
     public static class EmojiconDtoImpl implements FeatureFlags.EmojiconDto {
-      private String code;
+      private String thumbnailUrl;
       private String name;
-      private List<FeatureFlags.EmojiconDto.Variant> variants;
-      private boolean codeSet = false;
+      private List<FeatureFlags.EmojiconDto.EmojiDto> stickers;
+      private boolean thumbnailUrlSet = false;
       private boolean nameSet = false;
-      private boolean variantsSet = false;
+      private boolean stickersSet = false;
 
       @Override
-      public String getCode()  {
-        return code;
+      public String getThumbnailUrl()  {
+        return thumbnailUrl;
       }
 
-      public void setCode(String code) {
-        this.codeSet = true;
-        this.code = code;
+      public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrlSet = true;
+        this.thumbnailUrl = thumbnailUrl;
       }
 
       @Override
@@ -3361,27 +3361,27 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public List<FeatureFlags.EmojiconDto.Variant> getVariants()  {
-        return variants;
+      public List<FeatureFlags.EmojiconDto.EmojiDto> getStickers()  {
+        return stickers;
       }
 
-      public void setVariants(List<FeatureFlags.EmojiconDto.Variant> variants) {
-        this.variantsSet = true;
-        this.variants = variants;
+      public void setStickers(List<FeatureFlags.EmojiconDto.EmojiDto> stickers) {
+        this.stickersSet = true;
+        this.stickers = stickers;
       }
 
-      public static class VariantImpl implements FeatureFlags.EmojiconDto.Variant {
-        private String value;
-        private boolean valueSet = false;
+      public static class VariantImpl implements FeatureFlags.EmojiconDto.EmojiDto {
+        private String imageUrl;
+        private boolean imageUrlSet = false;
 
         @Override
-        public String getValue()  {
-          return value;
+        public String getImageUrl()  {
+          return imageUrl;
         }
 
-        public void setValue(String value) {
-          this.valueSet = true;
-          this.value = value;
+        public void setImageUrl(String imageUrl) {
+          this.imageUrlSet = true;
+          this.imageUrl = imageUrl;
         }
       }
     }
@@ -3389,84 +3389,84 @@ public class AppConfig2 implements AppConfigSource {
     /**
      * name defaults to null; the three lists default to immutable empty lists.
      */
-    public static class MailboxFilterConfigImpl implements FeatureFlags.MailboxFilterConfig {
-      private String name = null;
-      private boolean nameSet = false;
-      private List<String> senders = Collections.emptyList();
-      private boolean sendersSet = false;
-      private List<String> subjects = Collections.emptyList();
-      private boolean subjectsSet = false;
-      private List<String> folders = Collections.emptyList();
-      private boolean foldersSet = false;
+    public static class MailboxFilterConfigImpl implements FeatureFlags.PushTypeConfig {
+      private String type = null;
+      private boolean typeSet = false;
+      private List<String> categories = Collections.emptyList();
+      private boolean categoriesSet = false;
+      private List<String> buttons = Collections.emptyList();
+      private boolean buttonsSet = false;
+      private List<String> buttonsForWear = Collections.emptyList();
+      private boolean buttonsForWearSet = false;
 
       @Override
-      public String getName()  {
-        return name;
+      public String getType()  {
+        return type;
       }
 
-      public void setName(String name) {
-        this.nameSet = true;
-        this.name = name;
-      }
-
-      @Override
-      public List<String> getSenders()  {
-        return senders;
-      }
-
-      public void setSenders(List<String> senders) {
-        this.sendersSet = true;
-        this.senders = senders;
+      public void setType(String type) {
+        this.typeSet = true;
+        this.type = type;
       }
 
       @Override
-      public List<String> getSubjects()  {
-        return subjects;
+      public List<String> getCategories()  {
+        return categories;
       }
 
-      public void setSubjects(List<String> subjects) {
-        this.subjectsSet = true;
-        this.subjects = subjects;
+      public void setCategories(List<String> categories) {
+        this.categoriesSet = true;
+        this.categories = categories;
       }
 
       @Override
-      public List<String> getFolders()  {
-        return folders;
+      public List<String> getButtons()  {
+        return buttons;
       }
 
-      public void setFolders(List<String> folders) {
-        this.foldersSet = true;
-        this.folders = folders;
+      public void setButtons(List<String> buttons) {
+        this.buttonsSet = true;
+        this.buttons = buttons;
+      }
+
+      @Override
+      public List<String> getButtonsForWear()  {
+        return buttonsForWear;
+      }
+
+      public void setButtonsForWear(List<String> buttonsForWear) {
+        this.buttonsForWearSet = true;
+        this.buttonsForWear = buttonsForWear;
       }
     }
 
     /**
      * positions holds Integers; the default is an immutable empty list.
      */
-    public static class PositionsConfigImpl implements FeatureFlags.PositionsConfig {
-      private String name = "";
-      private boolean nameSet = false;
-      private List<Integer> positions = Collections.emptyList();
-      private boolean positionsSet = false;
+    public static class PositionsConfigImpl implements FeatureFlags.TransactionCategoryConfig {
+      private String category = "";
+      private boolean categorySet = false;
+      private List<Integer> ids = Collections.emptyList();
+      private boolean idsSet = false;
 
       @Override
-      public String getName()  {
-        return name;
+      public String getCategory()  {
+        return category;
       }
 
-      public void setName(String name) {
-        this.nameSet = true;
-        this.name = name;
+      public void setCategory(String category) {
+        this.categorySet = true;
+        this.category = category;
       }
 
       @Override
-      public List<Integer> getPositions()  {
-        return positions;
+      public List<Integer> getIds()  {
+        return ids;
       }
 
-      public void setPositions(List<Integer> positions) {
-        this.positionsSet = true;
-        this.positions = positions;
+      public void setIds(List<Integer> ids) {
+        this.idsSet = true;
+        this.ids = ids;
       }
     }
 
@@ -3477,18 +3477,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class DarkModeSettings implements FeatureFlags.WelcomeLoginScreenConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Boolean showRegistration = false;
-      private boolean showRegistrationSet = false;
-      private String layout = "small_mobile";
-      private boolean layoutSet = false;
+      private Boolean enabledWithCheckWasLogin = false;
+      private boolean enabledWithCheckWasLoginSet = false;
+      private String iconType = "small_mobile";
+      private boolean iconTypeSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -3498,48 +3498,48 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Boolean isShowRegistration()  {
-        return showRegistration;
+      public Boolean getEnabledWithCheckWasLogin()  {
+        return enabledWithCheckWasLogin;
       }
 
       @Override
-      public boolean isShowRegistrationSet()  {
-        return showRegistrationSet;
+      public boolean isEnabledWithCheckWasLoginChanged()  {
+        return enabledWithCheckWasLoginSet;
       }
 
-      public void setShowRegistration(Boolean showRegistration) {
-        this.showRegistrationSet = true;
-        this.showRegistration = showRegistration;
-      }
-
-      @Override
-      public String getLayout()  {
-        return layout;
+      public void setEnabledWithCheckWasLogin(Boolean enabledWithCheckWasLogin) {
+        this.enabledWithCheckWasLoginSet = true;
+        this.enabledWithCheckWasLogin = enabledWithCheckWasLogin;
       }
 
       @Override
-      public boolean isLayoutSet()  {
-        return layoutSet;
+      public String getIconType()  {
+        return iconType;
       }
 
-      public void setLayout(String layout) {
-        this.layoutSet = true;
-        this.layout = layout;
+      @Override
+      public boolean isIconTypeChanged()  {
+        return iconTypeSet;
+      }
+
+      public void setIconType(String iconType) {
+        this.iconTypeSet = true;
+        this.iconType = iconType;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.WelcomeLoginScreenConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!showRegistrationSet && src.isShowRegistrationSet()) {
-          setShowRegistration(src.isShowRegistration());
+        if (!enabledWithCheckWasLoginSet && src.isEnabledWithCheckWasLoginChanged()) {
+          setEnabledWithCheckWasLogin(src.getEnabledWithCheckWasLogin());
         }
 
-        if (!layoutSet && src.isLayoutSet()) {
-          setLayout(src.getLayout());
+        if (!iconTypeSet && src.isIconTypeChanged()) {
+          setIconType(src.getIconType());
         }
       }
     }
@@ -3551,16 +3551,16 @@ public class AppConfig2 implements AppConfigSource {
     public static class ThemeSettings implements FeatureFlags.AppUpdateConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private List<FeatureFlags.AppUpdateConfig.AppUpdateScheduleConfig> schedules = Collections.emptyList();
-      private boolean schedulesSet = false;
+      private List<FeatureFlags.AppUpdateConfig.AppUpdateItemConfig> rules = Collections.emptyList();
+      private boolean rulesSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -3570,125 +3570,125 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public List<FeatureFlags.AppUpdateConfig.AppUpdateScheduleConfig> getSchedules()  {
-        return schedules;
+      public List<FeatureFlags.AppUpdateConfig.AppUpdateItemConfig> getRules()  {
+        return rules;
       }
 
       @Override
-      public boolean isSchedulesSet()  {
-        return schedulesSet;
+      public boolean isRulesChanged()  {
+        return rulesSet;
       }
 
-      public void setSchedules(List<FeatureFlags.AppUpdateConfig.AppUpdateScheduleConfig> schedules) {
-        this.schedulesSet = true;
-        this.schedules = schedules;
+      public void setRules(List<FeatureFlags.AppUpdateConfig.AppUpdateItemConfig> rules) {
+        this.rulesSet = true;
+        this.rules = rules;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.AppUpdateConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!schedulesSet && src.isSchedulesSet()) {
-          setSchedules(src.getSchedules());
+        if (!rulesSet && src.isRulesChanged()) {
+          setRules(src.getRules());
         }
       }
 
       /**
        * Plain schedule entry with no mergeFrom; its set flags are not exposed.
        */
-      public static class AppUpdateSettings implements FeatureFlags.AppUpdateConfig.AppUpdateScheduleConfig {
-        private String dateFormat = "";
-        private boolean dateFormatSet = false;
-        private String strategy = "date";
-        private boolean strategySet = false;
-        private String acceptMode = "flexible_accept";
-        private boolean acceptModeSet = false;
-        private Integer startHour = 0;
-        private boolean startHourSet = false;
+      public static class AppUpdateSettings implements FeatureFlags.AppUpdateConfig.AppUpdateItemConfig {
+        private String name = "";
+        private boolean nameSet = false;
+        private String ruleType = "date";
+        private boolean ruleTypeSet = false;
+        private String flowType = "flexible_accept";
+        private boolean flowTypeSet = false;
+        private Integer minVersion = 0;
+        private boolean minVersionSet = false;
         /**
          * Integer.MAX_VALUE as the default end leaves the range open at the top.
          */
-        private Integer endHour = Integer.MAX_VALUE;
-        private boolean endHourSet = false;
+        private Integer maxVersion = Integer.MAX_VALUE;
+        private boolean maxVersionSet = false;
         /**
          * 24 hours between attempts by default, up to maxAttempts = 3.
          */
-        private Integer intervalHours = 24;
-        private boolean intervalHoursSet = false;
-        private Integer maxAttempts = 3;
-        private boolean maxAttemptsSet = false;
+        private Integer showCount = 24;
+        private boolean showCountSet = false;
+        private Integer interval = 3;
+        private boolean intervalSet = false;
 
         @Override
-        public String getDateFormat()  {
-          return dateFormat;
+        public String getName()  {
+          return name;
         }
 
-        public void setDateFormat(String dateFormat) {
-          this.dateFormatSet = true;
-          this.dateFormat = dateFormat;
-        }
-
-        @Override
-        public String getStrategy()  {
-          return strategy;
-        }
-
-        public void setStrategy(String strategy) {
-          this.strategySet = true;
-          this.strategy = strategy;
+        public void setName(String name) {
+          this.nameSet = true;
+          this.name = name;
         }
 
         @Override
-        public String getAcceptMode()  {
-          return acceptMode;
+        public String getRuleType()  {
+          return ruleType;
         }
 
-        public void setAcceptMode(String acceptMode) {
-          this.acceptModeSet = true;
-          this.acceptMode = acceptMode;
-        }
-
-        @Override
-        public Integer getStartHour()  {
-          return startHour;
-        }
-
-        public void setStartHour(Integer startHour) {
-          this.startHourSet = true;
-          this.startHour = startHour;
+        public void setRuleType(String ruleType) {
+          this.ruleTypeSet = true;
+          this.ruleType = ruleType;
         }
 
         @Override
-        public Integer getEndHour()  {
-          return endHour;
+        public String getFlowType()  {
+          return flowType;
         }
 
-        public void setEndHour(Integer endHour) {
-          this.endHourSet = true;
-          this.endHour = endHour;
-        }
-
-        @Override
-        public Integer getIntervalHours()  {
-          return intervalHours;
-        }
-
-        public void setIntervalHours(Integer intervalHours) {
-          this.intervalHoursSet = true;
-          this.intervalHours = intervalHours;
+        public void setFlowType(String flowType) {
+          this.flowTypeSet = true;
+          this.flowType = flowType;
         }
 
         @Override
-        public Integer getMaxAttempts()  {
-          return maxAttempts;
+        public Integer getMinVersion()  {
+          return minVersion;
         }
 
-        public void setMaxAttempts(Integer maxAttempts) {
-          this.maxAttemptsSet = true;
-          this.maxAttempts = maxAttempts;
+        public void setMinVersion(Integer minVersion) {
+          this.minVersionSet = true;
+          this.minVersion = minVersion;
+        }
+
+        @Override
+        public Integer getMaxVersion()  {
+          return maxVersion;
+        }
+
+        public void setMaxVersion(Integer maxVersion) {
+          this.maxVersionSet = true;
+          this.maxVersion = maxVersion;
+        }
+
+        @Override
+        public Integer getShowCount()  {
+          return showCount;
+        }
+
+        public void setShowCount(Integer showCount) {
+          this.showCountSet = true;
+          this.showCount = showCount;
+        }
+
+        @Override
+        public Integer getInterval()  {
+          return interval;
+        }
+
+        public void setInterval(Integer interval) {
+          this.intervalSet = true;
+          this.interval = interval;
         }
       }
     }
@@ -3700,26 +3700,26 @@ public class AppConfig2 implements AppConfigSource {
     public static class NotificationSettings implements FeatureFlags.BonusOfflineConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Boolean showBanner = false;
-      private boolean showBannerSet = false;
-      private Boolean showPromo = false;
-      private boolean showPromoSet = false;
-      private Boolean showNotification = false;
-      private boolean showNotificationSet = false;
-      private Integer version = 1;
-      private boolean versionSet = false;
-      private String infoUrl = "https://help.example/help/bonus/offline/ua?utm_source=app&utm_medium=android";
-      private boolean infoUrlSet = false;
-      private String supportUrl = "https://help.example/help/bonus/offline/support?utm_source=app&utm_medium=android";
-      private boolean supportUrlSet = false;
+      private Boolean promoInToolbarEnabled = false;
+      private boolean promoInToolbarEnabledSet = false;
+      private Boolean promoButtonNewEnabled = false;
+      private boolean promoButtonNewEnabledSet = false;
+      private Boolean promoStarInSidebarEnabled = false;
+      private boolean promoStarInSidebarEnabledSet = false;
+      private Integer syncPeriodInDays = 1;
+      private boolean syncPeriodInDaysSet = false;
+      private String termsOfAgreementUrl = "https://help.example/help/bonus/offline/ua?utm_source=app&utm_medium=android";
+      private boolean termsOfAgreementUrlSet = false;
+      private String feedbackUrl = "https://help.example/help/bonus/offline/support?utm_source=app&utm_medium=android";
+      private boolean feedbackUrlSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -3729,124 +3729,124 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Boolean isShowBanner()  {
-        return showBanner;
+      public Boolean getPromoInToolbarEnabled()  {
+        return promoInToolbarEnabled;
       }
 
       @Override
-      public boolean isShowBannerSet()  {
-        return showBannerSet;
+      public boolean isPromoInToolbarEnabledChanged()  {
+        return promoInToolbarEnabledSet;
       }
 
-      public void setShowBanner(Boolean showBanner) {
-        this.showBannerSet = true;
-        this.showBanner = showBanner;
-      }
-
-      @Override
-      public Boolean isShowPromo()  {
-        return showPromo;
+      public void setPromoInToolbarEnabled(Boolean promoInToolbarEnabled) {
+        this.promoInToolbarEnabledSet = true;
+        this.promoInToolbarEnabled = promoInToolbarEnabled;
       }
 
       @Override
-      public boolean isShowPromoSet()  {
-        return showPromoSet;
-      }
-
-      public void setShowPromo(Boolean showPromo) {
-        this.showPromoSet = true;
-        this.showPromo = showPromo;
+      public Boolean getPromoButtonNewEnabled()  {
+        return promoButtonNewEnabled;
       }
 
       @Override
-      public Boolean isShowNotification()  {
-        return showNotification;
+      public boolean isPromoButtonNewEnabledChanged()  {
+        return promoButtonNewEnabledSet;
+      }
+
+      public void setPromoButtonNewEnabled(Boolean promoButtonNewEnabled) {
+        this.promoButtonNewEnabledSet = true;
+        this.promoButtonNewEnabled = promoButtonNewEnabled;
       }
 
       @Override
-      public boolean isShowNotificationSet()  {
-        return showNotificationSet;
-      }
-
-      public void setShowNotification(Boolean showNotification) {
-        this.showNotificationSet = true;
-        this.showNotification = showNotification;
+      public Boolean getPromoStarInSidebarEnabled()  {
+        return promoStarInSidebarEnabled;
       }
 
       @Override
-      public Integer getVersion()  {
-        return version;
+      public boolean isPromoStarInSidebarEnabledChanged()  {
+        return promoStarInSidebarEnabledSet;
+      }
+
+      public void setPromoStarInSidebarEnabled(Boolean promoStarInSidebarEnabled) {
+        this.promoStarInSidebarEnabledSet = true;
+        this.promoStarInSidebarEnabled = promoStarInSidebarEnabled;
       }
 
       @Override
-      public boolean isVersionSet()  {
-        return versionSet;
-      }
-
-      public void setVersion(Integer version) {
-        this.versionSet = true;
-        this.version = version;
+      public Integer getSyncPeriodInDays()  {
+        return syncPeriodInDays;
       }
 
       @Override
-      public String getInfoUrl()  {
-        return infoUrl;
+      public boolean isSyncPeriodInDaysChanged()  {
+        return syncPeriodInDaysSet;
+      }
+
+      public void setSyncPeriodInDays(Integer syncPeriodInDays) {
+        this.syncPeriodInDaysSet = true;
+        this.syncPeriodInDays = syncPeriodInDays;
       }
 
       @Override
-      public boolean isInfoUrlSet()  {
-        return infoUrlSet;
-      }
-
-      public void setInfoUrl(String infoUrl) {
-        this.infoUrlSet = true;
-        this.infoUrl = infoUrl;
+      public String getTermsOfAgreementUrl()  {
+        return termsOfAgreementUrl;
       }
 
       @Override
-      public String getSupportUrl()  {
-        return supportUrl;
+      public boolean isTermsOfAgreementUrlChanged()  {
+        return termsOfAgreementUrlSet;
+      }
+
+      public void setTermsOfAgreementUrl(String termsOfAgreementUrl) {
+        this.termsOfAgreementUrlSet = true;
+        this.termsOfAgreementUrl = termsOfAgreementUrl;
       }
 
       @Override
-      public boolean isSupportUrlSet()  {
-        return supportUrlSet;
+      public String getFeedbackUrl()  {
+        return feedbackUrl;
       }
 
-      public void setSupportUrl(String supportUrl) {
-        this.supportUrlSet = true;
-        this.supportUrl = supportUrl;
+      @Override
+      public boolean isFeedbackUrlChanged()  {
+        return feedbackUrlSet;
+      }
+
+      public void setFeedbackUrl(String feedbackUrl) {
+        this.feedbackUrlSet = true;
+        this.feedbackUrl = feedbackUrl;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.BonusOfflineConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!showBannerSet && src.isShowBannerSet()) {
-          setShowBanner(src.isShowBanner());
+        if (!promoInToolbarEnabledSet && src.isPromoInToolbarEnabledChanged()) {
+          setPromoInToolbarEnabled(src.getPromoInToolbarEnabled());
         }
 
-        if (!showPromoSet && src.isShowPromoSet()) {
-          setShowPromo(src.isShowPromo());
+        if (!promoButtonNewEnabledSet && src.isPromoButtonNewEnabledChanged()) {
+          setPromoButtonNewEnabled(src.getPromoButtonNewEnabled());
         }
 
-        if (!showNotificationSet && src.isShowNotificationSet()) {
-          setShowNotification(src.isShowNotification());
+        if (!promoStarInSidebarEnabledSet && src.isPromoStarInSidebarEnabledChanged()) {
+          setPromoStarInSidebarEnabled(src.getPromoStarInSidebarEnabled());
         }
 
-        if (!versionSet && src.isVersionSet()) {
-          setVersion(src.getVersion());
+        if (!syncPeriodInDaysSet && src.isSyncPeriodInDaysChanged()) {
+          setSyncPeriodInDays(src.getSyncPeriodInDays());
         }
 
-        if (!infoUrlSet && src.isInfoUrlSet()) {
-          setInfoUrl(src.getInfoUrl());
+        if (!termsOfAgreementUrlSet && src.isTermsOfAgreementUrlChanged()) {
+          setTermsOfAgreementUrl(src.getTermsOfAgreementUrl());
         }
 
-        if (!supportUrlSet && src.isSupportUrlSet()) {
-          setSupportUrl(src.getSupportUrl());
+        if (!feedbackUrlSet && src.isFeedbackUrlChanged()) {
+          setFeedbackUrl(src.getFeedbackUrl());
         }
       }
     }
@@ -3855,50 +3855,50 @@ public class AppConfig2 implements AppConfigSource {
      * Two independent string fields, each filled in separately on merge.
      */
     public static class SwipeSettings implements FeatureFlags.MenuItemPromoConfig {
-      private String title = "";
-      private boolean titleSet = false;
-      private String style = "none";
-      private boolean styleSet = false;
+      private String itemId = "";
+      private boolean itemIdSet = false;
+      private String level = "none";
+      private boolean levelSet = false;
 
       @Override
-      public String getTitle()  {
-        return title;
-      }
-
-      @Override
-      public boolean isTitleSet()  {
-        return titleSet;
-      }
-
-      public void setTitle(String title) {
-        this.titleSet = true;
-        this.title = title;
+      public String getItemId()  {
+        return itemId;
       }
 
       @Override
-      public String getStyle()  {
-        return style;
+      public boolean isItemIdChanged()  {
+        return itemIdSet;
+      }
+
+      public void setItemId(String itemId) {
+        this.itemIdSet = true;
+        this.itemId = itemId;
       }
 
       @Override
-      public boolean isStyleSet()  {
-        return styleSet;
+      public String getLevel()  {
+        return level;
       }
 
-      public void setStyle(String style) {
-        this.styleSet = true;
-        this.style = style;
+      @Override
+      public boolean isLevelChanged()  {
+        return levelSet;
+      }
+
+      public void setLevel(String level) {
+        this.levelSet = true;
+        this.level = level;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.MenuItemPromoConfig src) {
 
-        if (!titleSet && src.isTitleSet()) {
-          setTitle(src.getTitle());
+        if (!itemIdSet && src.isItemIdChanged()) {
+          setItemId(src.getItemId());
         }
 
-        if (!styleSet && src.isStyleSet()) {
-          setStyle(src.getStyle());
+        if (!levelSet && src.isLevelChanged()) {
+          setLevel(src.getLevel());
         }
       }
     }
@@ -3910,26 +3910,26 @@ public class AppConfig2 implements AppConfigSource {
     public static class SnoozeSettings implements FeatureFlags.ImportantLetterReminderConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Integer morningHour = 9;
-      private boolean morningHourSet = false;
-      private Integer afternoonHour = 13;
-      private boolean afternoonHourSet = false;
-      private Integer eveningHour = 19;
-      private boolean eveningHourSet = false;
-      private Integer delayMinutes = 60;
-      private boolean delayMinutesSet = false;
-      private Integer maxCount = 5;
-      private boolean maxCountSet = false;
-      private Integer intervalMinutes = 60;
-      private boolean intervalMinutesSet = false;
+      private Integer morning = 9;
+      private boolean morningSet = false;
+      private Integer afternoon = 13;
+      private boolean afternoonSet = false;
+      private Integer evening = 19;
+      private boolean eveningSet = false;
+      private Integer diffInMinutes = 60;
+      private boolean diffInMinutesSet = false;
+      private Integer minTimeInMinutes = 5;
+      private boolean minTimeInMinutesSet = false;
+      private Integer defaultCustomOffset = 60;
+      private boolean defaultCustomOffsetSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -3939,124 +3939,124 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Integer getMorningHour()  {
-        return morningHour;
+      public Integer getMorning()  {
+        return morning;
       }
 
       @Override
-      public boolean isMorningHourSet()  {
-        return morningHourSet;
+      public boolean isMorningChanged()  {
+        return morningSet;
       }
 
-      public void setMorningHour(Integer morningHour) {
-        this.morningHourSet = true;
-        this.morningHour = morningHour;
-      }
-
-      @Override
-      public Integer getAfternoonHour()  {
-        return afternoonHour;
+      public void setMorning(Integer morning) {
+        this.morningSet = true;
+        this.morning = morning;
       }
 
       @Override
-      public boolean isAfternoonHourSet()  {
-        return afternoonHourSet;
-      }
-
-      public void setAfternoonHour(Integer afternoonHour) {
-        this.afternoonHourSet = true;
-        this.afternoonHour = afternoonHour;
+      public Integer getAfternoon()  {
+        return afternoon;
       }
 
       @Override
-      public Integer getEveningHour()  {
-        return eveningHour;
+      public boolean isAfternoonChanged()  {
+        return afternoonSet;
+      }
+
+      public void setAfternoon(Integer afternoon) {
+        this.afternoonSet = true;
+        this.afternoon = afternoon;
       }
 
       @Override
-      public boolean isEveningHourSet()  {
-        return eveningHourSet;
-      }
-
-      public void setEveningHour(Integer eveningHour) {
-        this.eveningHourSet = true;
-        this.eveningHour = eveningHour;
+      public Integer getEvening()  {
+        return evening;
       }
 
       @Override
-      public Integer getDelayMinutes()  {
-        return delayMinutes;
+      public boolean isEveningChanged()  {
+        return eveningSet;
+      }
+
+      public void setEvening(Integer evening) {
+        this.eveningSet = true;
+        this.evening = evening;
       }
 
       @Override
-      public boolean isDelayMinutesSet()  {
-        return delayMinutesSet;
-      }
-
-      public void setDelayMinutes(Integer delayMinutes) {
-        this.delayMinutesSet = true;
-        this.delayMinutes = delayMinutes;
+      public Integer getDiffInMinutes()  {
+        return diffInMinutes;
       }
 
       @Override
-      public Integer getMaxCount()  {
-        return maxCount;
+      public boolean isDiffInMinutesChanged()  {
+        return diffInMinutesSet;
+      }
+
+      public void setDiffInMinutes(Integer diffInMinutes) {
+        this.diffInMinutesSet = true;
+        this.diffInMinutes = diffInMinutes;
       }
 
       @Override
-      public boolean isMaxCountSet()  {
-        return maxCountSet;
-      }
-
-      public void setMaxCount(Integer maxCount) {
-        this.maxCountSet = true;
-        this.maxCount = maxCount;
+      public Integer getMinTimeInMinutes()  {
+        return minTimeInMinutes;
       }
 
       @Override
-      public Integer getIntervalMinutes()  {
-        return intervalMinutes;
+      public boolean isMinTimeInMinutesChanged()  {
+        return minTimeInMinutesSet;
+      }
+
+      public void setMinTimeInMinutes(Integer minTimeInMinutes) {
+        this.minTimeInMinutesSet = true;
+        this.minTimeInMinutes = minTimeInMinutes;
       }
 
       @Override
-      public boolean isIntervalMinutesSet()  {
-        return intervalMinutesSet;
+      public Integer getDefaultCustomOffset()  {
+        return defaultCustomOffset;
       }
 
-      public void setIntervalMinutes(Integer intervalMinutes) {
-        this.intervalMinutesSet = true;
-        this.intervalMinutes = intervalMinutes;
+      @Override
+      public boolean isDefaultCustomOffsetChanged()  {
+        return defaultCustomOffsetSet;
+      }
+
+      public void setDefaultCustomOffset(Integer defaultCustomOffset) {
+        this.defaultCustomOffsetSet = true;
+        this.defaultCustomOffset = defaultCustomOffset;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.ImportantLetterReminderConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!morningHourSet && src.isMorningHourSet()) {
-          setMorningHour(src.getMorningHour());
+        if (!morningSet && src.isMorningChanged()) {
+          setMorning(src.getMorning());
         }
 
-        if (!afternoonHourSet && src.isAfternoonHourSet()) {
-          setAfternoonHour(src.getAfternoonHour());
+        if (!afternoonSet && src.isAfternoonChanged()) {
+          setAfternoon(src.getAfternoon());
         }
 
-        if (!eveningHourSet && src.isEveningHourSet()) {
-          setEveningHour(src.getEveningHour());
+        if (!eveningSet && src.isEveningChanged()) {
+          setEvening(src.getEvening());
         }
 
-        if (!delayMinutesSet && src.isDelayMinutesSet()) {
-          setDelayMinutes(src.getDelayMinutes());
+        if (!diffInMinutesSet && src.isDiffInMinutesChanged()) {
+          setDiffInMinutes(src.getDiffInMinutes());
         }
 
-        if (!maxCountSet && src.isMaxCountSet()) {
-          setMaxCount(src.getMaxCount());
+        if (!minTimeInMinutesSet && src.isMinTimeInMinutesChanged()) {
+          setMinTimeInMinutes(src.getMinTimeInMinutes());
         }
 
-        if (!intervalMinutesSet && src.isIntervalMinutesSet()) {
-          setIntervalMinutes(src.getIntervalMinutes());
+        if (!defaultCustomOffsetSet && src.isDefaultCustomOffsetChanged()) {
+          setDefaultCustomOffset(src.getDefaultCustomOffset());
         }
       }
     }
@@ -4067,18 +4067,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class ArchiveSettings implements FeatureFlags.NotificationFilterPromoConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Integer maxShows = 3;
-      private boolean maxShowsSet = false;
-      private Integer intervalDays = 30;
-      private boolean intervalDaysSet = false;
+      private Integer maxImpressions = 3;
+      private boolean maxImpressionsSet = false;
+      private Integer periodInDays = 30;
+      private boolean periodInDaysSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -4088,48 +4088,48 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Integer getMaxShows()  {
-        return maxShows;
+      public Integer getMaxImpressions()  {
+        return maxImpressions;
       }
 
       @Override
-      public boolean isMaxShowsSet()  {
-        return maxShowsSet;
+      public boolean isMaxImpressionsChanged()  {
+        return maxImpressionsSet;
       }
 
-      public void setMaxShows(Integer maxShows) {
-        this.maxShowsSet = true;
-        this.maxShows = maxShows;
-      }
-
-      @Override
-      public Integer getIntervalDays()  {
-        return intervalDays;
+      public void setMaxImpressions(Integer maxImpressions) {
+        this.maxImpressionsSet = true;
+        this.maxImpressions = maxImpressions;
       }
 
       @Override
-      public boolean isIntervalDaysSet()  {
-        return intervalDaysSet;
+      public Integer getPeriodInDays()  {
+        return periodInDays;
       }
 
-      public void setIntervalDays(Integer intervalDays) {
-        this.intervalDaysSet = true;
-        this.intervalDays = intervalDays;
+      @Override
+      public boolean isPeriodInDaysChanged()  {
+        return periodInDaysSet;
+      }
+
+      public void setPeriodInDays(Integer periodInDays) {
+        this.periodInDaysSet = true;
+        this.periodInDays = periodInDays;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.NotificationFilterPromoConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!maxShowsSet && src.isMaxShowsSet()) {
-          setMaxShows(src.getMaxShows());
+        if (!maxImpressionsSet && src.isMaxImpressionsChanged()) {
+          setMaxImpressions(src.getMaxImpressions());
         }
 
-        if (!intervalDaysSet && src.isIntervalDaysSet()) {
-          setIntervalDays(src.getIntervalDays());
+        if (!periodInDaysSet && src.isPeriodInDaysChanged()) {
+          setPeriodInDays(src.getPeriodInDays());
         }
       }
     }
@@ -4140,18 +4140,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class SwipeActionSettings implements FeatureFlags.QuickActionsDto {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Integer maxShows = 1;
-      private boolean maxShowsSet = false;
-      private String style = "small_swipe_with_background";
-      private boolean styleSet = false;
+      private Integer startCounter = 1;
+      private boolean startCounterSet = false;
+      private String tutorialDesignName = "small_swipe_with_background";
+      private boolean tutorialDesignNameSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -4161,48 +4161,48 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Integer getMaxShows()  {
-        return maxShows;
+      public Integer getStartCounter()  {
+        return startCounter;
       }
 
       @Override
-      public boolean isMaxShowsSet()  {
-        return maxShowsSet;
+      public boolean isStartCounterChanged()  {
+        return startCounterSet;
       }
 
-      public void setMaxShows(Integer maxShows) {
-        this.maxShowsSet = true;
-        this.maxShows = maxShows;
-      }
-
-      @Override
-      public String getStyle()  {
-        return style;
+      public void setStartCounter(Integer startCounter) {
+        this.startCounterSet = true;
+        this.startCounter = startCounter;
       }
 
       @Override
-      public boolean isStyleSet()  {
-        return styleSet;
+      public String getTutorialDesignName()  {
+        return tutorialDesignName;
       }
 
-      public void setStyle(String style) {
-        this.styleSet = true;
-        this.style = style;
+      @Override
+      public boolean isTutorialDesignNameChanged()  {
+        return tutorialDesignNameSet;
+      }
+
+      public void setTutorialDesignName(String tutorialDesignName) {
+        this.tutorialDesignNameSet = true;
+        this.tutorialDesignName = tutorialDesignName;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.QuickActionsDto src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!maxShowsSet && src.isMaxShowsSet()) {
-          setMaxShows(src.getMaxShows());
+        if (!startCounterSet && src.isStartCounterChanged()) {
+          setStartCounter(src.getStartCounter());
         }
 
-        if (!styleSet && src.isStyleSet()) {
-          setStyle(src.getStyle());
+        if (!tutorialDesignNameSet && src.isTutorialDesignNameChanged()) {
+          setTutorialDesignName(src.getTutorialDesignName());
         }
       }
     }
@@ -4214,100 +4214,100 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * Created per instance, so the recursive merge never writes into a shared default.
        */
-      private FeatureFlags.BarActionsConfig.Actions actions = new ActionSettings.ActionsImpl();
-      private boolean actionsSet = false;
+      private FeatureFlags.BarActionsConfig.MessagesInThreadConfig messagesInThread = new ActionSettings.ActionsImpl();
+      private boolean messagesInThreadSet = false;
 
       @Override
-      public FeatureFlags.BarActionsConfig.Actions getActions()  {
-        return actions;
+      public FeatureFlags.BarActionsConfig.MessagesInThreadConfig getMessagesInThread()  {
+        return messagesInThread;
       }
 
       @Override
-      public boolean isActionsSet()  {
-        return actionsSet;
+      public boolean isMessagesInThreadChanged()  {
+        return messagesInThreadSet;
       }
 
-      public void setActions(FeatureFlags.BarActionsConfig.Actions actions) {
-        this.actionsSet = true;
-        this.actions = actions;
+      public void setMessagesInThread(FeatureFlags.BarActionsConfig.MessagesInThreadConfig messagesInThread) {
+        this.messagesInThreadSet = true;
+        this.messagesInThread = messagesInThread;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.BarActionsConfig src) {
 
-        // src.getActions() must not be null, or this throws.
-        actions.mergeFrom(src.getActions());
+        // src.getMessagesInThread() must not be null, or this throws.
+        messagesInThread.mergeFrom(src.getMessagesInThread());
       }
 
       /**
        * Three independent lists, each taken whole from src only when unset here.
        */
-      public static class ActionsImpl implements FeatureFlags.BarActionsConfig.Actions {
-        private List<String> primary = Collections.emptyList();
-        private boolean primarySet = false;
-        private List<String> secondary = Collections.emptyList();
-        private boolean secondarySet = false;
-        private List<String> hidden = Collections.emptyList();
-        private boolean hiddenSet = false;
+      public static class ActionsImpl implements FeatureFlags.BarActionsConfig.MessagesInThreadConfig {
+        private List<String> alwaysShown = Collections.emptyList();
+        private boolean alwaysShownSet = false;
+        private List<String> ifRoom = Collections.emptyList();
+        private boolean ifRoomSet = false;
+        private List<String> alwaysHidden = Collections.emptyList();
+        private boolean alwaysHiddenSet = false;
 
         @Override
-        public List<String> getPrimary()  {
-          return primary;
-        }
-
-        @Override
-        public boolean isPrimarySet()  {
-          return primarySet;
-        }
-
-        public void setPrimary(List<String> primary) {
-          this.primarySet = true;
-          this.primary = primary;
+        public List<String> getAlwaysShown()  {
+          return alwaysShown;
         }
 
         @Override
-        public List<String> getSecondary()  {
-          return secondary;
+        public boolean isAlwaysShownChanged()  {
+          return alwaysShownSet;
+        }
+
+        public void setAlwaysShown(List<String> alwaysShown) {
+          this.alwaysShownSet = true;
+          this.alwaysShown = alwaysShown;
         }
 
         @Override
-        public boolean isSecondarySet()  {
-          return secondarySet;
-        }
-
-        public void setSecondary(List<String> secondary) {
-          this.secondarySet = true;
-          this.secondary = secondary;
+        public List<String> getIfRoom()  {
+          return ifRoom;
         }
 
         @Override
-        public List<String> getHidden()  {
-          return hidden;
+        public boolean isIfRoomChanged()  {
+          return ifRoomSet;
+        }
+
+        public void setIfRoom(List<String> ifRoom) {
+          this.ifRoomSet = true;
+          this.ifRoom = ifRoom;
         }
 
         @Override
-        public boolean isHiddenSet()  {
-          return hiddenSet;
-        }
-
-        public void setHidden(List<String> hidden) {
-          this.hiddenSet = true;
-          this.hidden = hidden;
+        public List<String> getAlwaysHidden()  {
+          return alwaysHidden;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.BarActionsConfig.Actions src) {
+        public boolean isAlwaysHiddenChanged()  {
+          return alwaysHiddenSet;
+        }
 
-          if (!primarySet && src.isPrimarySet()) {
-            setPrimary(src.getPrimary());
+        public void setAlwaysHidden(List<String> alwaysHidden) {
+          this.alwaysHiddenSet = true;
+          this.alwaysHidden = alwaysHidden;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.BarActionsConfig.MessagesInThreadConfig src) {
+
+          if (!alwaysShownSet && src.isAlwaysShownChanged()) {
+            setAlwaysShown(src.getAlwaysShown());
           }
 
-          if (!secondarySet && src.isSecondarySet()) {
-            setSecondary(src.getSecondary());
+          if (!ifRoomSet && src.isIfRoomChanged()) {
+            setIfRoom(src.getIfRoom());
           }
 
-          if (!hiddenSet && src.isHiddenSet()) {
-            setHidden(src.getHidden());
+          if (!alwaysHiddenSet && src.isAlwaysHiddenChanged()) {
+            setAlwaysHidden(src.getAlwaysHidden());
           }
         }
       }
@@ -4317,113 +4317,113 @@ public class AppConfig2 implements AppConfigSource {
      * title and text default to the empty string rather than null.
      */
     public static class ListSettings implements FeatureFlags.HighlightsConfig {
-      private String title = "";
-      private boolean titleSet = false;
-      private Boolean enabled = false;
-      private boolean enabledSet = false;
-      private Boolean showIcon = false;
-      private boolean showIconSet = false;
-      private String text = "";
-      private boolean textSet = false;
-      private Boolean showCounter = false;
-      private boolean showCounterSet = false;
+      private String featureName = "";
+      private boolean featureNameSet = false;
+      private Boolean highlightSettingsButton = false;
+      private boolean highlightSettingsButtonSet = false;
+      private Boolean highlightToolbarCounter = false;
+      private boolean highlightToolbarCounterSet = false;
+      private String highlightSettingsItem = "";
+      private boolean highlightSettingsItemSet = false;
+      private Boolean goStraightToHighlightedItem = false;
+      private boolean goStraightToHighlightedItemSet = false;
 
       @Override
-      public String getTitle()  {
-        return title;
-      }
-
-      @Override
-      public boolean isTitleSet()  {
-        return titleSet;
-      }
-
-      public void setTitle(String title) {
-        this.titleSet = true;
-        this.title = title;
+      public String getFeatureName()  {
+        return featureName;
       }
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
+      public boolean isFeatureNameChanged()  {
+        return featureNameSet;
+      }
+
+      public void setFeatureName(String featureName) {
+        this.featureNameSet = true;
+        this.featureName = featureName;
       }
 
       @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getHighlightSettingsButton()  {
+        return highlightSettingsButton;
       }
 
       @Override
-      public Boolean isShowIcon()  {
-        return showIcon;
+      public boolean isHighlightSettingsButtonChanged()  {
+        return highlightSettingsButtonSet;
+      }
+
+      public void setHighlightSettingsButton(Boolean highlightSettingsButton) {
+        this.highlightSettingsButtonSet = true;
+        this.highlightSettingsButton = highlightSettingsButton;
       }
 
       @Override
-      public boolean isShowIconSet()  {
-        return showIconSet;
-      }
-
-      public void setShowIcon(Boolean showIcon) {
-        this.showIconSet = true;
-        this.showIcon = showIcon;
+      public Boolean getHighlightToolbarCounter()  {
+        return highlightToolbarCounter;
       }
 
       @Override
-      public String getText()  {
-        return text;
+      public boolean isHighlightToolbarCounterChanged()  {
+        return highlightToolbarCounterSet;
+      }
+
+      public void setHighlightToolbarCounter(Boolean highlightToolbarCounter) {
+        this.highlightToolbarCounterSet = true;
+        this.highlightToolbarCounter = highlightToolbarCounter;
       }
 
       @Override
-      public boolean isTextSet()  {
-        return textSet;
-      }
-
-      public void setText(String text) {
-        this.textSet = true;
-        this.text = text;
+      public String getHighlightSettingsItem()  {
+        return highlightSettingsItem;
       }
 
       @Override
-      public Boolean isShowCounter()  {
-        return showCounter;
+      public boolean isHighlightSettingsItemChanged()  {
+        return highlightSettingsItemSet;
+      }
+
+      public void setHighlightSettingsItem(String highlightSettingsItem) {
+        this.highlightSettingsItemSet = true;
+        this.highlightSettingsItem = highlightSettingsItem;
       }
 
       @Override
-      public boolean isShowCounterSet()  {
-        return showCounterSet;
+      public Boolean getGoStraightToHighlightedItem()  {
+        return goStraightToHighlightedItem;
       }
 
-      public void setShowCounter(Boolean showCounter) {
-        this.showCounterSet = true;
-        this.showCounter = showCounter;
+      @Override
+      public boolean isGoStraightToHighlightedItemChanged()  {
+        return goStraightToHighlightedItemSet;
+      }
+
+      public void setGoStraightToHighlightedItem(Boolean goStraightToHighlightedItem) {
+        this.goStraightToHighlightedItemSet = true;
+        this.goStraightToHighlightedItem = goStraightToHighlightedItem;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.HighlightsConfig src) {
 
-        if (!titleSet && src.isTitleSet()) {
-          setTitle(src.getTitle());
+        if (!featureNameSet && src.isFeatureNameChanged()) {
+          setFeatureName(src.getFeatureName());
         }
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!highlightSettingsButtonSet && src.isHighlightSettingsButtonChanged()) {
+          setHighlightSettingsButton(src.getHighlightSettingsButton());
         }
 
-        if (!showIconSet && src.isShowIconSet()) {
-          setShowIcon(src.isShowIcon());
+        if (!highlightToolbarCounterSet && src.isHighlightToolbarCounterChanged()) {
+          setHighlightToolbarCounter(src.getHighlightToolbarCounter());
         }
 
-        if (!textSet && src.isTextSet()) {
-          setText(src.getText());
+        if (!highlightSettingsItemSet && src.isHighlightSettingsItemChanged()) {
+          setHighlightSettingsItem(src.getHighlightSettingsItem());
         }
 
-        if (!showCounterSet && src.isShowCounterSet()) {
-          setShowCounter(src.isShowCounter());
+        if (!goStraightToHighlightedItemSet && src.isGoStraightToHighlightedItemChanged()) {
+          setGoStraightToHighlightedItem(src.getGoStraightToHighlightedItem());
         }
       }
     }
@@ -4434,28 +4434,28 @@ public class AppConfig2 implements AppConfigSource {
     public static class ReadingSettings implements FeatureFlags.EditModeTutorialConfig {
       private Boolean enabled = true;
       private boolean enabledSet = false;
-      private Integer minCount = 0;
-      private boolean minCountSet = false;
-      private Integer maxCount = Integer.MAX_VALUE;
-      private boolean maxCountSet = false;
-      private Integer delay = 0;
-      private boolean delaySet = false;
-      private Integer showCount = 0;
-      private boolean showCountSet = false;
-      private String animationType = "slide";
-      private boolean animationTypeSet = false;
-      private FeatureFlags.EditModeTutorialConfig.Options options = new ReadingSettings.OptionsImpl();
-      private boolean optionsSet = false;
-      private FeatureFlags.EditModeTutorialConfig.Animation animation = new ReadingSettings.AnimationImpl();
-      private boolean animationSet = false;
+      private Integer minLaunchesBeforeFirstShowing = 0;
+      private boolean minLaunchesBeforeFirstShowingSet = false;
+      private Integer minLaunchesBeforeSecondShowing = Integer.MAX_VALUE;
+      private boolean minLaunchesBeforeSecondShowingSet = false;
+      private Integer minLaunchesWithoutUserInteractionBeforeFirstShowing = 0;
+      private boolean minLaunchesWithoutUserInteractionBeforeFirstShowingSet = false;
+      private Integer minLaunchesWithoutUserInteractionBeforeSecondShowing = 0;
+      private boolean minLaunchesWithoutUserInteractionBeforeSecondShowingSet = false;
+      private String editModeTutorialType = "slide";
+      private boolean editModeTutorialTypeSet = false;
+      private FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig editModeTutorialSlide = new ReadingSettings.OptionsImpl();
+      private boolean editModeTutorialSlideSet = false;
+      private FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig editModeTutorialList = new ReadingSettings.AnimationImpl();
+      private boolean editModeTutorialListSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -4465,171 +4465,171 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Integer getMinCount()  {
-        return minCount;
+      public Integer getMinLaunchesBeforeFirstShowing()  {
+        return minLaunchesBeforeFirstShowing;
       }
 
       @Override
-      public boolean isMinCountSet()  {
-        return minCountSet;
+      public boolean isMinLaunchesBeforeFirstShowingChanged()  {
+        return minLaunchesBeforeFirstShowingSet;
       }
 
-      public void setMinCount(Integer minCount) {
-        this.minCountSet = true;
-        this.minCount = minCount;
-      }
-
-      @Override
-      public Integer getMaxCount()  {
-        return maxCount;
+      public void setMinLaunchesBeforeFirstShowing(Integer minLaunchesBeforeFirstShowing) {
+        this.minLaunchesBeforeFirstShowingSet = true;
+        this.minLaunchesBeforeFirstShowing = minLaunchesBeforeFirstShowing;
       }
 
       @Override
-      public boolean isMaxCountSet()  {
-        return maxCountSet;
-      }
-
-      public void setMaxCount(Integer maxCount) {
-        this.maxCountSet = true;
-        this.maxCount = maxCount;
+      public Integer getMinLaunchesBeforeSecondShowing()  {
+        return minLaunchesBeforeSecondShowing;
       }
 
       @Override
-      public Integer getDelay()  {
-        return delay;
+      public boolean isMinLaunchesBeforeSecondShowingChanged()  {
+        return minLaunchesBeforeSecondShowingSet;
+      }
+
+      public void setMinLaunchesBeforeSecondShowing(Integer minLaunchesBeforeSecondShowing) {
+        this.minLaunchesBeforeSecondShowingSet = true;
+        this.minLaunchesBeforeSecondShowing = minLaunchesBeforeSecondShowing;
       }
 
       @Override
-      public boolean isDelaySet()  {
-        return delaySet;
-      }
-
-      public void setDelay(Integer delay) {
-        this.delaySet = true;
-        this.delay = delay;
+      public Integer getMinLaunchesWithoutUserInteractionBeforeFirstShowing()  {
+        return minLaunchesWithoutUserInteractionBeforeFirstShowing;
       }
 
       @Override
-      public Integer getShowCount()  {
-        return showCount;
+      public boolean isMinLaunchesWithoutUserInteractionBeforeFirstShowingChanged()  {
+        return minLaunchesWithoutUserInteractionBeforeFirstShowingSet;
+      }
+
+      public void setMinLaunchesWithoutUserInteractionBeforeFirstShowing(Integer minLaunchesWithoutUserInteractionBeforeFirstShowing) {
+        this.minLaunchesWithoutUserInteractionBeforeFirstShowingSet = true;
+        this.minLaunchesWithoutUserInteractionBeforeFirstShowing = minLaunchesWithoutUserInteractionBeforeFirstShowing;
       }
 
       @Override
-      public boolean isShowCountSet()  {
-        return showCountSet;
-      }
-
-      public void setShowCount(Integer showCount) {
-        this.showCountSet = true;
-        this.showCount = showCount;
+      public Integer getMinLaunchesWithoutUserInteractionBeforeSecondShowing()  {
+        return minLaunchesWithoutUserInteractionBeforeSecondShowing;
       }
 
       @Override
-      public String getAnimationType()  {
-        return animationType;
+      public boolean isMinLaunchesWithoutUserInteractionBeforeSecondShowingChanged()  {
+        return minLaunchesWithoutUserInteractionBeforeSecondShowingSet;
+      }
+
+      public void setMinLaunchesWithoutUserInteractionBeforeSecondShowing(Integer minLaunchesWithoutUserInteractionBeforeSecondShowing) {
+        this.minLaunchesWithoutUserInteractionBeforeSecondShowingSet = true;
+        this.minLaunchesWithoutUserInteractionBeforeSecondShowing = minLaunchesWithoutUserInteractionBeforeSecondShowing;
       }
 
       @Override
-      public boolean isAnimationTypeSet()  {
-        return animationTypeSet;
-      }
-
-      public void setAnimationType(String animationType) {
-        this.animationTypeSet = true;
-        this.animationType = animationType;
+      public String getEditModeTutorialType()  {
+        return editModeTutorialType;
       }
 
       @Override
-      public FeatureFlags.EditModeTutorialConfig.Options getOptions()  {
-        return options;
+      public boolean isEditModeTutorialTypeChanged()  {
+        return editModeTutorialTypeSet;
+      }
+
+      public void setEditModeTutorialType(String editModeTutorialType) {
+        this.editModeTutorialTypeSet = true;
+        this.editModeTutorialType = editModeTutorialType;
       }
 
       @Override
-      public boolean isOptionsSet()  {
-        return optionsSet;
-      }
-
-      public void setOptions(FeatureFlags.EditModeTutorialConfig.Options options) {
-        this.optionsSet = true;
-        this.options = options;
+      public FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig getEditModeTutorialSlide()  {
+        return editModeTutorialSlide;
       }
 
       @Override
-      public FeatureFlags.EditModeTutorialConfig.Animation getAnimation()  {
-        return animation;
+      public boolean isEditModeTutorialSlideChanged()  {
+        return editModeTutorialSlideSet;
+      }
+
+      public void setEditModeTutorialSlide(FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig editModeTutorialSlide) {
+        this.editModeTutorialSlideSet = true;
+        this.editModeTutorialSlide = editModeTutorialSlide;
       }
 
       @Override
-      public boolean isAnimationSet()  {
-        return animationSet;
+      public FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig getEditModeTutorialList()  {
+        return editModeTutorialList;
       }
 
-      public void setAnimation(FeatureFlags.EditModeTutorialConfig.Animation animation) {
-        this.animationSet = true;
-        this.animation = animation;
+      @Override
+      public boolean isEditModeTutorialListChanged()  {
+        return editModeTutorialListSet;
+      }
+
+      public void setEditModeTutorialList(FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig editModeTutorialList) {
+        this.editModeTutorialListSet = true;
+        this.editModeTutorialList = editModeTutorialList;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.EditModeTutorialConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!minCountSet && src.isMinCountSet()) {
-          setMinCount(src.getMinCount());
+        if (!minLaunchesBeforeFirstShowingSet && src.isMinLaunchesBeforeFirstShowingChanged()) {
+          setMinLaunchesBeforeFirstShowing(src.getMinLaunchesBeforeFirstShowing());
         }
 
-        if (!maxCountSet && src.isMaxCountSet()) {
-          setMaxCount(src.getMaxCount());
+        if (!minLaunchesBeforeSecondShowingSet && src.isMinLaunchesBeforeSecondShowingChanged()) {
+          setMinLaunchesBeforeSecondShowing(src.getMinLaunchesBeforeSecondShowing());
         }
 
-        if (!delaySet && src.isDelaySet()) {
-          setDelay(src.getDelay());
+        if (!minLaunchesWithoutUserInteractionBeforeFirstShowingSet && src.isMinLaunchesWithoutUserInteractionBeforeFirstShowingChanged()) {
+          setMinLaunchesWithoutUserInteractionBeforeFirstShowing(src.getMinLaunchesWithoutUserInteractionBeforeFirstShowing());
         }
 
-        if (!showCountSet && src.isShowCountSet()) {
-          setShowCount(src.getShowCount());
+        if (!minLaunchesWithoutUserInteractionBeforeSecondShowingSet && src.isMinLaunchesWithoutUserInteractionBeforeSecondShowingChanged()) {
+          setMinLaunchesWithoutUserInteractionBeforeSecondShowing(src.getMinLaunchesWithoutUserInteractionBeforeSecondShowing());
         }
 
-        if (!animationTypeSet && src.isAnimationTypeSet()) {
-          setAnimationType(src.getAnimationType());
+        if (!editModeTutorialTypeSet && src.isEditModeTutorialTypeChanged()) {
+          setEditModeTutorialType(src.getEditModeTutorialType());
         }
 
         // Recurses into options and animation after the scalar fields; src must supply non-null
         // nested objects.
-        options.mergeFrom(src.getOptions());
+        editModeTutorialSlide.mergeFrom(src.getEditModeTutorialSlide());
 
-        animation.mergeFrom(src.getAnimation());
+        editModeTutorialList.mergeFrom(src.getEditModeTutorialList());
       }
 
       /**
        * Single-field config; the default name is a plain literal.
        */
-      public static class AnimationImpl implements FeatureFlags.EditModeTutorialConfig.Animation {
-        private String name = "pulsar";
-        private boolean nameSet = false;
+      public static class AnimationImpl implements FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig {
+        private String animationType = "pulsar";
+        private boolean animationTypeSet = false;
 
         @Override
-        public String getName()  {
-          return name;
+        public String getAnimationType()  {
+          return animationType;
         }
 
         @Override
-        public boolean isNameSet()  {
-          return nameSet;
+        public boolean isAnimationTypeChanged()  {
+          return animationTypeSet;
         }
 
-        public void setName(String name) {
-          this.nameSet = true;
-          this.name = name;
+        public void setAnimationType(String animationType) {
+          this.animationTypeSet = true;
+          this.animationType = animationType;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.EditModeTutorialConfig.Animation src) {
+        public void mergeFrom(FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig src) {
 
-          if (!nameSet && src.isNameSet()) {
-            setName(src.getName());
+          if (!animationTypeSet && src.isAnimationTypeChanged()) {
+            setAnimationType(src.getAnimationType());
           }
         }
       }
@@ -4637,72 +4637,72 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * showHint and showArrow default to true, showOnce to false.
        */
-      public static class OptionsImpl implements FeatureFlags.EditModeTutorialConfig.Options {
-        private Boolean showOnce = false;
-        private boolean showOnceSet = false;
-        private Boolean showHint = true;
-        private boolean showHintSet = false;
-        private Boolean showArrow = true;
-        private boolean showArrowSet = false;
+      public static class OptionsImpl implements FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig {
+        private Boolean addPulsarOnEditModeTutorialSlide = false;
+        private boolean addPulsarOnEditModeTutorialSlideSet = false;
+        private Boolean addCloseOnEditModeTutorialSlide = true;
+        private boolean addCloseOnEditModeTutorialSlideSet = false;
+        private Boolean closeOnClickEverywhereInEditModeTutorialSlide = true;
+        private boolean closeOnClickEverywhereInEditModeTutorialSlideSet = false;
 
         @Override
-        public Boolean isShowOnce()  {
-          return showOnce;
-        }
-
-        @Override
-        public boolean isShowOnceSet()  {
-          return showOnceSet;
-        }
-
-        public void setShowOnce(Boolean showOnce) {
-          this.showOnceSet = true;
-          this.showOnce = showOnce;
+        public Boolean getAddPulsarOnEditModeTutorialSlide()  {
+          return addPulsarOnEditModeTutorialSlide;
         }
 
         @Override
-        public Boolean isShowHint()  {
-          return showHint;
+        public boolean isAddPulsarOnEditModeTutorialSlideChanged()  {
+          return addPulsarOnEditModeTutorialSlideSet;
+        }
+
+        public void setAddPulsarOnEditModeTutorialSlide(Boolean addPulsarOnEditModeTutorialSlide) {
+          this.addPulsarOnEditModeTutorialSlideSet = true;
+          this.addPulsarOnEditModeTutorialSlide = addPulsarOnEditModeTutorialSlide;
         }
 
         @Override
-        public boolean isShowHintSet()  {
-          return showHintSet;
-        }
-
-        public void setShowHint(Boolean showHint) {
-          this.showHintSet = true;
-          this.showHint = showHint;
+        public Boolean getAddCloseOnEditModeTutorialSlide()  {
+          return addCloseOnEditModeTutorialSlide;
         }
 
         @Override
-        public Boolean isShowArrow()  {
-          return showArrow;
+        public boolean isAddCloseOnEditModeTutorialSlideChanged()  {
+          return addCloseOnEditModeTutorialSlideSet;
+        }
+
+        public void setAddCloseOnEditModeTutorialSlide(Boolean addCloseOnEditModeTutorialSlide) {
+          this.addCloseOnEditModeTutorialSlideSet = true;
+          this.addCloseOnEditModeTutorialSlide = addCloseOnEditModeTutorialSlide;
         }
 
         @Override
-        public boolean isShowArrowSet()  {
-          return showArrowSet;
-        }
-
-        public void setShowArrow(Boolean showArrow) {
-          this.showArrowSet = true;
-          this.showArrow = showArrow;
+        public Boolean getCloseOnClickEverywhereInEditModeTutorialSlide()  {
+          return closeOnClickEverywhereInEditModeTutorialSlide;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.EditModeTutorialConfig.Options src) {
+        public boolean isCloseOnClickEverywhereInEditModeTutorialSlideChanged()  {
+          return closeOnClickEverywhereInEditModeTutorialSlideSet;
+        }
 
-          if (!showOnceSet && src.isShowOnceSet()) {
-            setShowOnce(src.isShowOnce());
+        public void setCloseOnClickEverywhereInEditModeTutorialSlide(Boolean closeOnClickEverywhereInEditModeTutorialSlide) {
+          this.closeOnClickEverywhereInEditModeTutorialSlideSet = true;
+          this.closeOnClickEverywhereInEditModeTutorialSlide = closeOnClickEverywhereInEditModeTutorialSlide;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig src) {
+
+          if (!addPulsarOnEditModeTutorialSlideSet && src.isAddPulsarOnEditModeTutorialSlideChanged()) {
+            setAddPulsarOnEditModeTutorialSlide(src.getAddPulsarOnEditModeTutorialSlide());
           }
 
-          if (!showHintSet && src.isShowHintSet()) {
-            setShowHint(src.isShowHint());
+          if (!addCloseOnEditModeTutorialSlideSet && src.isAddCloseOnEditModeTutorialSlideChanged()) {
+            setAddCloseOnEditModeTutorialSlide(src.getAddCloseOnEditModeTutorialSlide());
           }
 
-          if (!showArrowSet && src.isShowArrowSet()) {
-            setShowArrow(src.isShowArrow());
+          if (!closeOnClickEverywhereInEditModeTutorialSlideSet && src.isCloseOnClickEverywhereInEditModeTutorialSlideChanged()) {
+            setCloseOnClickEverywhereInEditModeTutorialSlide(src.getCloseOnClickEverywhereInEditModeTutorialSlide());
           }
         }
       }
@@ -4715,18 +4715,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class ComposeSettings implements FeatureFlags.MassOperationsSearchConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private FeatureFlags.MassOperationsSearchConfig.Buttons buttons = new ComposeSettings.ButtonsImpl();
-      private boolean buttonsSet = false;
-      private FeatureFlags.MassOperationsSearchConfig.Texts texts = new ComposeSettings.TextsImpl();
-      private boolean textsSet = false;
+      private FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig actions = new ComposeSettings.ButtonsImpl();
+      private boolean actionsSet = false;
+      private FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig colors = new ComposeSettings.TextsImpl();
+      private boolean colorsSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -4736,137 +4736,137 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public FeatureFlags.MassOperationsSearchConfig.Buttons getButtons()  {
-        return buttons;
+      public FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig getActions()  {
+        return actions;
       }
 
       @Override
-      public boolean isButtonsSet()  {
-        return buttonsSet;
+      public boolean isActionsChanged()  {
+        return actionsSet;
       }
 
-      public void setButtons(FeatureFlags.MassOperationsSearchConfig.Buttons buttons) {
-        this.buttonsSet = true;
-        this.buttons = buttons;
-      }
-
-      @Override
-      public FeatureFlags.MassOperationsSearchConfig.Texts getTexts()  {
-        return texts;
+      public void setActions(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig actions) {
+        this.actionsSet = true;
+        this.actions = actions;
       }
 
       @Override
-      public boolean isTextsSet()  {
-        return textsSet;
+      public FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig getColors()  {
+        return colors;
       }
 
-      public void setTexts(FeatureFlags.MassOperationsSearchConfig.Texts texts) {
-        this.textsSet = true;
-        this.texts = texts;
+      @Override
+      public boolean isColorsChanged()  {
+        return colorsSet;
+      }
+
+      public void setColors(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig colors) {
+        this.colorsSet = true;
+        this.colors = colors;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.MassOperationsSearchConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        buttons.mergeFrom(src.getButtons());
+        actions.mergeFrom(src.getActions());
 
-        texts.mergeFrom(src.getTexts());
+        colors.mergeFrom(src.getColors());
       }
 
       /**
        * Text fields default to null, so unset texts read as null rather than empty.
        */
-      public static class TextsImpl implements FeatureFlags.MassOperationsSearchConfig.Texts {
-        private String title = null;
-        private boolean titleSet = false;
-        private String subtitle = null;
-        private boolean subtitleSet = false;
-        private String confirmText = null;
-        private boolean confirmTextSet = false;
-        private String cancelText = null;
-        private boolean cancelTextSet = false;
+      public static class TextsImpl implements FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig {
+        private String plateTextInactive = null;
+        private boolean plateTextInactiveSet = false;
+        private String plateTextActive = null;
+        private boolean plateTextActiveSet = false;
+        private String plateBg = null;
+        private boolean plateBgSet = false;
+        private String plateIcon = null;
+        private boolean plateIconSet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
-        }
-
-        @Override
-        public boolean isTitleSet()  {
-          return titleSet;
-        }
-
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
+        public String getPlateTextInactive()  {
+          return plateTextInactive;
         }
 
         @Override
-        public String getSubtitle()  {
-          return subtitle;
+        public boolean isPlateTextInactiveChanged()  {
+          return plateTextInactiveSet;
+        }
+
+        public void setPlateTextInactive(String plateTextInactive) {
+          this.plateTextInactiveSet = true;
+          this.plateTextInactive = plateTextInactive;
         }
 
         @Override
-        public boolean isSubtitleSet()  {
-          return subtitleSet;
-        }
-
-        public void setSubtitle(String subtitle) {
-          this.subtitleSet = true;
-          this.subtitle = subtitle;
+        public String getPlateTextActive()  {
+          return plateTextActive;
         }
 
         @Override
-        public String getConfirmText()  {
-          return confirmText;
+        public boolean isPlateTextActiveChanged()  {
+          return plateTextActiveSet;
+        }
+
+        public void setPlateTextActive(String plateTextActive) {
+          this.plateTextActiveSet = true;
+          this.plateTextActive = plateTextActive;
         }
 
         @Override
-        public boolean isConfirmTextSet()  {
-          return confirmTextSet;
-        }
-
-        public void setConfirmText(String confirmText) {
-          this.confirmTextSet = true;
-          this.confirmText = confirmText;
+        public String getPlateBg()  {
+          return plateBg;
         }
 
         @Override
-        public String getCancelText()  {
-          return cancelText;
+        public boolean isPlateBgChanged()  {
+          return plateBgSet;
+        }
+
+        public void setPlateBg(String plateBg) {
+          this.plateBgSet = true;
+          this.plateBg = plateBg;
         }
 
         @Override
-        public boolean isCancelTextSet()  {
-          return cancelTextSet;
-        }
-
-        public void setCancelText(String cancelText) {
-          this.cancelTextSet = true;
-          this.cancelText = cancelText;
+        public String getPlateIcon()  {
+          return plateIcon;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Texts src) {
+        public boolean isPlateIconChanged()  {
+          return plateIconSet;
+        }
 
-          if (!titleSet && src.isTitleSet()) {
-            setTitle(src.getTitle());
+        public void setPlateIcon(String plateIcon) {
+          this.plateIconSet = true;
+          this.plateIcon = plateIcon;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig src) {
+
+          if (!plateTextInactiveSet && src.isPlateTextInactiveChanged()) {
+            setPlateTextInactive(src.getPlateTextInactive());
           }
 
-          if (!subtitleSet && src.isSubtitleSet()) {
-            setSubtitle(src.getSubtitle());
+          if (!plateTextActiveSet && src.isPlateTextActiveChanged()) {
+            setPlateTextActive(src.getPlateTextActive());
           }
 
-          if (!confirmTextSet && src.isConfirmTextSet()) {
-            setConfirmText(src.getConfirmText());
+          if (!plateBgSet && src.isPlateBgChanged()) {
+            setPlateBg(src.getPlateBg());
           }
 
-          if (!cancelTextSet && src.isCancelTextSet()) {
-            setCancelText(src.getCancelText());
+          if (!plateIconSet && src.isPlateIconChanged()) {
+            setPlateIcon(src.getPlateIcon());
           }
         }
       }
@@ -4874,99 +4874,99 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * The left and right buttons are merged separately, each by its own set flags.
        */
-      public static class ButtonsImpl implements FeatureFlags.MassOperationsSearchConfig.Buttons {
-        private FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton left = new ButtonsImpl.LeftButtonImpl();
-        private boolean leftSet = false;
-        private FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton right = new ButtonsImpl.RightButtonImpl();
-        private boolean rightSet = false;
+      public static class ButtonsImpl implements FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig {
+        private FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig hasUnreadMail = new ButtonsImpl.LeftButtonImpl();
+        private boolean hasUnreadMailSet = false;
+        private FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig noUnreadMail = new ButtonsImpl.RightButtonImpl();
+        private boolean noUnreadMailSet = false;
 
         @Override
-        public FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton getLeft()  {
-          return left;
-        }
-
-        @Override
-        public boolean isLeftSet()  {
-          return leftSet;
-        }
-
-        public void setLeft(FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton left) {
-          this.leftSet = true;
-          this.left = left;
+        public FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig getHasUnreadMail()  {
+          return hasUnreadMail;
         }
 
         @Override
-        public FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton getRight()  {
-          return right;
+        public boolean isHasUnreadMailChanged()  {
+          return hasUnreadMailSet;
+        }
+
+        public void setHasUnreadMail(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig hasUnreadMail) {
+          this.hasUnreadMailSet = true;
+          this.hasUnreadMail = hasUnreadMail;
         }
 
         @Override
-        public boolean isRightSet()  {
-          return rightSet;
-        }
-
-        public void setRight(FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton right) {
-          this.rightSet = true;
-          this.right = right;
+        public FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig getNoUnreadMail()  {
+          return noUnreadMail;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Buttons src) {
+        public boolean isNoUnreadMailChanged()  {
+          return noUnreadMailSet;
+        }
 
-          // src.getLeft() and src.getRight() must be non-null.
-          left.mergeFrom(src.getLeft());
+        public void setNoUnreadMail(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig noUnreadMail) {
+          this.noUnreadMailSet = true;
+          this.noUnreadMail = noUnreadMail;
+        }
 
-          right.mergeFrom(src.getRight());
+        @Override
+        public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig src) {
+
+          // src.getHasUnreadMail() and src.getNoUnreadMail() must be non-null.
+          hasUnreadMail.mergeFrom(src.getHasUnreadMail());
+
+          noUnreadMail.mergeFrom(src.getNoUnreadMail());
         }
 
         /**
          * type defaults to "just_text" and actions to an immutable empty list.
          */
-        public static class RightButtonImpl implements FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton {
-          private String type = "just_text";
-          private boolean typeSet = false;
-          private List<String> actions = Collections.emptyList();
-          private boolean actionsSet = false;
+        public static class RightButtonImpl implements FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig {
+          private String main = "just_text";
+          private boolean mainSet = false;
+          private List<String> overflow = Collections.emptyList();
+          private boolean overflowSet = false;
 
           @Override
-          public String getType()  {
-            return type;
-          }
-
-          @Override
-          public boolean isTypeSet()  {
-            return typeSet;
-          }
-
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
+          public String getMain()  {
+            return main;
           }
 
           @Override
-          public List<String> getActions()  {
-            return actions;
+          public boolean isMainChanged()  {
+            return mainSet;
+          }
+
+          public void setMain(String main) {
+            this.mainSet = true;
+            this.main = main;
           }
 
           @Override
-          public boolean isActionsSet()  {
-            return actionsSet;
-          }
-
-          public void setActions(List<String> actions) {
-            this.actionsSet = true;
-            this.actions = actions;
+          public List<String> getOverflow()  {
+            return overflow;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton src) {
+          public boolean isOverflowChanged()  {
+            return overflowSet;
+          }
 
-            if (!typeSet && src.isTypeSet()) {
-              setType(src.getType());
+          public void setOverflow(List<String> overflow) {
+            this.overflowSet = true;
+            this.overflow = overflow;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig src) {
+
+            if (!mainSet && src.isMainChanged()) {
+              setMain(src.getMain());
             }
 
-            if (!actionsSet && src.isActionsSet()) {
-              setActions(src.getActions());
+            if (!overflowSet && src.isOverflowChanged()) {
+              setOverflow(src.getOverflow());
             }
           }
         }
@@ -4974,51 +4974,51 @@ public class AppConfig2 implements AppConfigSource {
         /**
          * The left button defaults to "select_all" with no actions.
          */
-        public static class LeftButtonImpl implements FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton {
-          private String type = "select_all";
-          private boolean typeSet = false;
-          private List<String> actions = Collections.emptyList();
-          private boolean actionsSet = false;
+        public static class LeftButtonImpl implements FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig {
+          private String main = "select_all";
+          private boolean mainSet = false;
+          private List<String> overflow = Collections.emptyList();
+          private boolean overflowSet = false;
 
           @Override
-          public String getType()  {
-            return type;
-          }
-
-          @Override
-          public boolean isTypeSet()  {
-            return typeSet;
-          }
-
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
+          public String getMain()  {
+            return main;
           }
 
           @Override
-          public List<String> getActions()  {
-            return actions;
+          public boolean isMainChanged()  {
+            return mainSet;
+          }
+
+          public void setMain(String main) {
+            this.mainSet = true;
+            this.main = main;
           }
 
           @Override
-          public boolean isActionsSet()  {
-            return actionsSet;
-          }
-
-          public void setActions(List<String> actions) {
-            this.actionsSet = true;
-            this.actions = actions;
+          public List<String> getOverflow()  {
+            return overflow;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton src) {
+          public boolean isOverflowChanged()  {
+            return overflowSet;
+          }
 
-            if (!typeSet && src.isTypeSet()) {
-              setType(src.getType());
+          public void setOverflow(List<String> overflow) {
+            this.overflowSet = true;
+            this.overflow = overflow;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig src) {
+
+            if (!mainSet && src.isMainChanged()) {
+              setMain(src.getMain());
             }
 
-            if (!actionsSet && src.isActionsSet()) {
-              setActions(src.getActions());
+            if (!overflowSet && src.isOverflowChanged()) {
+              setOverflow(src.getOverflow());
             }
           }
         }
@@ -5031,18 +5031,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class SelectionSettings implements FeatureFlags.MassOperationsAnyFolderConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private FeatureFlags.MassOperationsAnyFolderConfig.Buttons buttons = new SelectionSettings.ButtonsImpl();
-      private boolean buttonsSet = false;
-      private FeatureFlags.MassOperationsAnyFolderConfig.Texts texts = new SelectionSettings.TextsImpl();
-      private boolean textsSet = false;
+      private FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig actions = new SelectionSettings.ButtonsImpl();
+      private boolean actionsSet = false;
+      private FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig colors = new SelectionSettings.TextsImpl();
+      private boolean colorsSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -5052,134 +5052,134 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public FeatureFlags.MassOperationsAnyFolderConfig.Buttons getButtons()  {
-        return buttons;
+      public FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig getActions()  {
+        return actions;
       }
 
       @Override
-      public boolean isButtonsSet()  {
-        return buttonsSet;
+      public boolean isActionsChanged()  {
+        return actionsSet;
       }
 
-      public void setButtons(FeatureFlags.MassOperationsAnyFolderConfig.Buttons buttons) {
-        this.buttonsSet = true;
-        this.buttons = buttons;
-      }
-
-      @Override
-      public FeatureFlags.MassOperationsAnyFolderConfig.Texts getTexts()  {
-        return texts;
+      public void setActions(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig actions) {
+        this.actionsSet = true;
+        this.actions = actions;
       }
 
       @Override
-      public boolean isTextsSet()  {
-        return textsSet;
+      public FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig getColors()  {
+        return colors;
       }
 
-      public void setTexts(FeatureFlags.MassOperationsAnyFolderConfig.Texts texts) {
-        this.textsSet = true;
-        this.texts = texts;
+      @Override
+      public boolean isColorsChanged()  {
+        return colorsSet;
+      }
+
+      public void setColors(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig colors) {
+        this.colorsSet = true;
+        this.colors = colors;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        buttons.mergeFrom(src.getButtons());
+        actions.mergeFrom(src.getActions());
 
-        texts.mergeFrom(src.getTexts());
+        colors.mergeFrom(src.getColors());
       }
 
-      public static class TextsImpl implements FeatureFlags.MassOperationsAnyFolderConfig.Texts {
-        private String title = null;
-        private boolean titleSet = false;
-        private String subtitle = null;
-        private boolean subtitleSet = false;
-        private String confirmText = null;
-        private boolean confirmTextSet = false;
-        private String cancelText = null;
-        private boolean cancelTextSet = false;
+      public static class TextsImpl implements FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig {
+        private String plateTextInactive = null;
+        private boolean plateTextInactiveSet = false;
+        private String plateTextActive = null;
+        private boolean plateTextActiveSet = false;
+        private String plateBg = null;
+        private boolean plateBgSet = false;
+        private String plateIcon = null;
+        private boolean plateIconSet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
-        }
-
-        @Override
-        public boolean isTitleSet()  {
-          return titleSet;
-        }
-
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
+        public String getPlateTextInactive()  {
+          return plateTextInactive;
         }
 
         @Override
-        public String getSubtitle()  {
-          return subtitle;
+        public boolean isPlateTextInactiveChanged()  {
+          return plateTextInactiveSet;
+        }
+
+        public void setPlateTextInactive(String plateTextInactive) {
+          this.plateTextInactiveSet = true;
+          this.plateTextInactive = plateTextInactive;
         }
 
         @Override
-        public boolean isSubtitleSet()  {
-          return subtitleSet;
-        }
-
-        public void setSubtitle(String subtitle) {
-          this.subtitleSet = true;
-          this.subtitle = subtitle;
+        public String getPlateTextActive()  {
+          return plateTextActive;
         }
 
         @Override
-        public String getConfirmText()  {
-          return confirmText;
+        public boolean isPlateTextActiveChanged()  {
+          return plateTextActiveSet;
+        }
+
+        public void setPlateTextActive(String plateTextActive) {
+          this.plateTextActiveSet = true;
+          this.plateTextActive = plateTextActive;
         }
 
         @Override
-        public boolean isConfirmTextSet()  {
-          return confirmTextSet;
-        }
-
-        public void setConfirmText(String confirmText) {
-          this.confirmTextSet = true;
-          this.confirmText = confirmText;
+        public String getPlateBg()  {
+          return plateBg;
         }
 
         @Override
-        public String getCancelText()  {
-          return cancelText;
+        public boolean isPlateBgChanged()  {
+          return plateBgSet;
+        }
+
+        public void setPlateBg(String plateBg) {
+          this.plateBgSet = true;
+          this.plateBg = plateBg;
         }
 
         @Override
-        public boolean isCancelTextSet()  {
-          return cancelTextSet;
-        }
-
-        public void setCancelText(String cancelText) {
-          this.cancelTextSet = true;
-          this.cancelText = cancelText;
+        public String getPlateIcon()  {
+          return plateIcon;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Texts src) {
+        public boolean isPlateIconChanged()  {
+          return plateIconSet;
+        }
 
-          if (!titleSet && src.isTitleSet()) {
-            setTitle(src.getTitle());
+        public void setPlateIcon(String plateIcon) {
+          this.plateIconSet = true;
+          this.plateIcon = plateIcon;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig src) {
+
+          if (!plateTextInactiveSet && src.isPlateTextInactiveChanged()) {
+            setPlateTextInactive(src.getPlateTextInactive());
           }
 
-          if (!subtitleSet && src.isSubtitleSet()) {
-            setSubtitle(src.getSubtitle());
+          if (!plateTextActiveSet && src.isPlateTextActiveChanged()) {
+            setPlateTextActive(src.getPlateTextActive());
           }
 
-          if (!confirmTextSet && src.isConfirmTextSet()) {
-            setConfirmText(src.getConfirmText());
+          if (!plateBgSet && src.isPlateBgChanged()) {
+            setPlateBg(src.getPlateBg());
           }
 
-          if (!cancelTextSet && src.isCancelTextSet()) {
-            setCancelText(src.getCancelText());
+          if (!plateIconSet && src.isPlateIconChanged()) {
+            setPlateIcon(src.getPlateIcon());
           }
         }
       }
@@ -5187,144 +5187,144 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * Buttons are merged recursively, left then right.
        */
-      public static class ButtonsImpl implements FeatureFlags.MassOperationsAnyFolderConfig.Buttons {
-        private FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton left = new ButtonsImpl.LeftButtonImpl();
-        private boolean leftSet = false;
-        private FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton right = new ButtonsImpl.RightButtonImpl();
-        private boolean rightSet = false;
+      public static class ButtonsImpl implements FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig {
+        private FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig hasUnreadMail = new ButtonsImpl.LeftButtonImpl();
+        private boolean hasUnreadMailSet = false;
+        private FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig noUnreadMail = new ButtonsImpl.RightButtonImpl();
+        private boolean noUnreadMailSet = false;
 
         @Override
-        public FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton getLeft()  {
-          return left;
-        }
-
-        @Override
-        public boolean isLeftSet()  {
-          return leftSet;
-        }
-
-        public void setLeft(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton left) {
-          this.leftSet = true;
-          this.left = left;
+        public FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig getHasUnreadMail()  {
+          return hasUnreadMail;
         }
 
         @Override
-        public FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton getRight()  {
-          return right;
+        public boolean isHasUnreadMailChanged()  {
+          return hasUnreadMailSet;
+        }
+
+        public void setHasUnreadMail(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig hasUnreadMail) {
+          this.hasUnreadMailSet = true;
+          this.hasUnreadMail = hasUnreadMail;
         }
 
         @Override
-        public boolean isRightSet()  {
-          return rightSet;
-        }
-
-        public void setRight(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton right) {
-          this.rightSet = true;
-          this.right = right;
+        public FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig getNoUnreadMail()  {
+          return noUnreadMail;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Buttons src) {
-
-          left.mergeFrom(src.getLeft());
-
-          right.mergeFrom(src.getRight());
+        public boolean isNoUnreadMailChanged()  {
+          return noUnreadMailSet;
         }
 
-        public static class RightButtonImpl implements FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton {
-          private String type = "just_text";
-          private boolean typeSet = false;
-          private List<String> actions = Collections.emptyList();
-          private boolean actionsSet = false;
+        public void setNoUnreadMail(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig noUnreadMail) {
+          this.noUnreadMailSet = true;
+          this.noUnreadMail = noUnreadMail;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig src) {
+
+          hasUnreadMail.mergeFrom(src.getHasUnreadMail());
+
+          noUnreadMail.mergeFrom(src.getNoUnreadMail());
+        }
+
+        public static class RightButtonImpl implements FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig {
+          private String main = "just_text";
+          private boolean mainSet = false;
+          private List<String> overflow = Collections.emptyList();
+          private boolean overflowSet = false;
 
           @Override
-          public String getType()  {
-            return type;
-          }
-
-          @Override
-          public boolean isTypeSet()  {
-            return typeSet;
-          }
-
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
-          }
-
-          @Override
-          public List<String> getActions()  {
-            return actions;
+          public String getMain()  {
+            return main;
           }
 
           @Override
-          public boolean isActionsSet()  {
-            return actionsSet;
+          public boolean isMainChanged()  {
+            return mainSet;
           }
 
-          public void setActions(List<String> actions) {
-            this.actionsSet = true;
-            this.actions = actions;
+          public void setMain(String main) {
+            this.mainSet = true;
+            this.main = main;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton src) {
+          public List<String> getOverflow()  {
+            return overflow;
+          }
 
-            if (!typeSet && src.isTypeSet()) {
-              setType(src.getType());
+          @Override
+          public boolean isOverflowChanged()  {
+            return overflowSet;
+          }
+
+          public void setOverflow(List<String> overflow) {
+            this.overflowSet = true;
+            this.overflow = overflow;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig src) {
+
+            if (!mainSet && src.isMainChanged()) {
+              setMain(src.getMain());
             }
 
-            if (!actionsSet && src.isActionsSet()) {
-              setActions(src.getActions());
+            if (!overflowSet && src.isOverflowChanged()) {
+              setOverflow(src.getOverflow());
             }
           }
         }
 
-        public static class LeftButtonImpl implements FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton {
-          private String type = "select_all";
-          private boolean typeSet = false;
-          private List<String> actions = Collections.emptyList();
-          private boolean actionsSet = false;
+        public static class LeftButtonImpl implements FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig {
+          private String main = "select_all";
+          private boolean mainSet = false;
+          private List<String> overflow = Collections.emptyList();
+          private boolean overflowSet = false;
 
           @Override
-          public String getType()  {
-            return type;
-          }
-
-          @Override
-          public boolean isTypeSet()  {
-            return typeSet;
-          }
-
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
+          public String getMain()  {
+            return main;
           }
 
           @Override
-          public List<String> getActions()  {
-            return actions;
+          public boolean isMainChanged()  {
+            return mainSet;
+          }
+
+          public void setMain(String main) {
+            this.mainSet = true;
+            this.main = main;
           }
 
           @Override
-          public boolean isActionsSet()  {
-            return actionsSet;
-          }
-
-          public void setActions(List<String> actions) {
-            this.actionsSet = true;
-            this.actions = actions;
+          public List<String> getOverflow()  {
+            return overflow;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton src) {
+          public boolean isOverflowChanged()  {
+            return overflowSet;
+          }
 
-            if (!typeSet && src.isTypeSet()) {
-              setType(src.getType());
+          public void setOverflow(List<String> overflow) {
+            this.overflowSet = true;
+            this.overflow = overflow;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig src) {
+
+            if (!mainSet && src.isMainChanged()) {
+              setMain(src.getMain());
             }
 
-            if (!actionsSet && src.isActionsSet()) {
-              setActions(src.getActions());
+            if (!overflowSet && src.isOverflowChanged()) {
+              setOverflow(src.getOverflow());
             }
           }
         }
@@ -5341,20 +5341,20 @@ public class AppConfig2 implements AppConfigSource {
        * The default folder ids match the string keys of the colors map in ToolbarSettings; change
        * both together.
        */
-      private List<Long> folderIds = Arrays.asList(new Long[]{500011L, 500012L, 500013L});
-      private boolean folderIdsSet = false;
-      private FeatureFlags.MassOperationsConfig.Buttons buttons = new EditSettings.ButtonsImpl();
-      private boolean buttonsSet = false;
-      private FeatureFlags.MassOperationsConfig.Texts texts = new EditSettings.TextsImpl();
-      private boolean textsSet = false;
+      private List<Long> folders = Arrays.asList(new Long[]{500011L, 500012L, 500013L});
+      private boolean foldersSet = false;
+      private FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig actions = new EditSettings.ButtonsImpl();
+      private boolean actionsSet = false;
+      private FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig colors = new EditSettings.TextsImpl();
+      private boolean colorsSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -5364,154 +5364,154 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public List<Long> getFolderIds()  {
-        return folderIds;
+      public List<Long> getFolders()  {
+        return folders;
       }
 
       @Override
-      public boolean isFolderIdsSet()  {
-        return folderIdsSet;
+      public boolean isFoldersChanged()  {
+        return foldersSet;
       }
 
-      public void setFolderIds(List<Long> folderIds) {
-        this.folderIdsSet = true;
-        this.folderIds = folderIds;
-      }
-
-      @Override
-      public FeatureFlags.MassOperationsConfig.Buttons getButtons()  {
-        return buttons;
+      public void setFolders(List<Long> folders) {
+        this.foldersSet = true;
+        this.folders = folders;
       }
 
       @Override
-      public boolean isButtonsSet()  {
-        return buttonsSet;
-      }
-
-      public void setButtons(FeatureFlags.MassOperationsConfig.Buttons buttons) {
-        this.buttonsSet = true;
-        this.buttons = buttons;
+      public FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig getActions()  {
+        return actions;
       }
 
       @Override
-      public FeatureFlags.MassOperationsConfig.Texts getTexts()  {
-        return texts;
+      public boolean isActionsChanged()  {
+        return actionsSet;
+      }
+
+      public void setActions(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig actions) {
+        this.actionsSet = true;
+        this.actions = actions;
       }
 
       @Override
-      public boolean isTextsSet()  {
-        return textsSet;
+      public FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig getColors()  {
+        return colors;
       }
 
-      public void setTexts(FeatureFlags.MassOperationsConfig.Texts texts) {
-        this.textsSet = true;
-        this.texts = texts;
+      @Override
+      public boolean isColorsChanged()  {
+        return colorsSet;
+      }
+
+      public void setColors(FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig colors) {
+        this.colorsSet = true;
+        this.colors = colors;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.MassOperationsConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
         // The folder id list is taken whole from src only when unset here.
-        if (!folderIdsSet && src.isFolderIdsSet()) {
-          setFolderIds(src.getFolderIds());
+        if (!foldersSet && src.isFoldersChanged()) {
+          setFolders(src.getFolders());
         }
 
-        buttons.mergeFrom(src.getButtons());
+        actions.mergeFrom(src.getActions());
 
-        texts.mergeFrom(src.getTexts());
+        colors.mergeFrom(src.getColors());
       }
 
-      public static class TextsImpl implements FeatureFlags.MassOperationsConfig.Texts {
-        private String title = null;
-        private boolean titleSet = false;
-        private String subtitle = null;
-        private boolean subtitleSet = false;
-        private String confirmText = null;
-        private boolean confirmTextSet = false;
-        private String cancelText = null;
-        private boolean cancelTextSet = false;
+      public static class TextsImpl implements FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig {
+        private String plateTextInactive = null;
+        private boolean plateTextInactiveSet = false;
+        private String plateTextActive = null;
+        private boolean plateTextActiveSet = false;
+        private String plateBg = null;
+        private boolean plateBgSet = false;
+        private String plateIcon = null;
+        private boolean plateIconSet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
-        }
-
-        @Override
-        public boolean isTitleSet()  {
-          return titleSet;
-        }
-
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
+        public String getPlateTextInactive()  {
+          return plateTextInactive;
         }
 
         @Override
-        public String getSubtitle()  {
-          return subtitle;
+        public boolean isPlateTextInactiveChanged()  {
+          return plateTextInactiveSet;
+        }
+
+        public void setPlateTextInactive(String plateTextInactive) {
+          this.plateTextInactiveSet = true;
+          this.plateTextInactive = plateTextInactive;
         }
 
         @Override
-        public boolean isSubtitleSet()  {
-          return subtitleSet;
-        }
-
-        public void setSubtitle(String subtitle) {
-          this.subtitleSet = true;
-          this.subtitle = subtitle;
+        public String getPlateTextActive()  {
+          return plateTextActive;
         }
 
         @Override
-        public String getConfirmText()  {
-          return confirmText;
+        public boolean isPlateTextActiveChanged()  {
+          return plateTextActiveSet;
+        }
+
+        public void setPlateTextActive(String plateTextActive) {
+          this.plateTextActiveSet = true;
+          this.plateTextActive = plateTextActive;
         }
 
         @Override
-        public boolean isConfirmTextSet()  {
-          return confirmTextSet;
-        }
-
-        public void setConfirmText(String confirmText) {
-          this.confirmTextSet = true;
-          this.confirmText = confirmText;
+        public String getPlateBg()  {
+          return plateBg;
         }
 
         @Override
-        public String getCancelText()  {
-          return cancelText;
+        public boolean isPlateBgChanged()  {
+          return plateBgSet;
+        }
+
+        public void setPlateBg(String plateBg) {
+          this.plateBgSet = true;
+          this.plateBg = plateBg;
         }
 
         @Override
-        public boolean isCancelTextSet()  {
-          return cancelTextSet;
-        }
-
-        public void setCancelText(String cancelText) {
-          this.cancelTextSet = true;
-          this.cancelText = cancelText;
+        public String getPlateIcon()  {
+          return plateIcon;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MassOperationsConfig.Texts src) {
+        public boolean isPlateIconChanged()  {
+          return plateIconSet;
+        }
 
-          if (!titleSet && src.isTitleSet()) {
-            setTitle(src.getTitle());
+        public void setPlateIcon(String plateIcon) {
+          this.plateIconSet = true;
+          this.plateIcon = plateIcon;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig src) {
+
+          if (!plateTextInactiveSet && src.isPlateTextInactiveChanged()) {
+            setPlateTextInactive(src.getPlateTextInactive());
           }
 
-          if (!subtitleSet && src.isSubtitleSet()) {
-            setSubtitle(src.getSubtitle());
+          if (!plateTextActiveSet && src.isPlateTextActiveChanged()) {
+            setPlateTextActive(src.getPlateTextActive());
           }
 
-          if (!confirmTextSet && src.isConfirmTextSet()) {
-            setConfirmText(src.getConfirmText());
+          if (!plateBgSet && src.isPlateBgChanged()) {
+            setPlateBg(src.getPlateBg());
           }
 
-          if (!cancelTextSet && src.isCancelTextSet()) {
-            setCancelText(src.getCancelText());
+          if (!plateIconSet && src.isPlateIconChanged()) {
+            setPlateIcon(src.getPlateIcon());
           }
         }
       }
@@ -5519,100 +5519,100 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * Same recursive button merge as the other ButtonsImpl classes.
        */
-      public static class ButtonsImpl implements FeatureFlags.MassOperationsConfig.Buttons {
-        private FeatureFlags.MassOperationsConfig.Buttons.LeftButton left = new ButtonsImpl.LeftButtonImpl();
-        private boolean leftSet = false;
-        private FeatureFlags.MassOperationsConfig.Buttons.RightButton right = new ButtonsImpl.RightButtonImpl();
-        private boolean rightSet = false;
+      public static class ButtonsImpl implements FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig {
+        private FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig hasUnreadMail = new ButtonsImpl.LeftButtonImpl();
+        private boolean hasUnreadMailSet = false;
+        private FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig noUnreadMail = new ButtonsImpl.RightButtonImpl();
+        private boolean noUnreadMailSet = false;
 
         @Override
-        public FeatureFlags.MassOperationsConfig.Buttons.LeftButton getLeft()  {
-          return left;
-        }
-
-        @Override
-        public boolean isLeftSet()  {
-          return leftSet;
-        }
-
-        public void setLeft(FeatureFlags.MassOperationsConfig.Buttons.LeftButton left) {
-          this.leftSet = true;
-          this.left = left;
+        public FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig getHasUnreadMail()  {
+          return hasUnreadMail;
         }
 
         @Override
-        public FeatureFlags.MassOperationsConfig.Buttons.RightButton getRight()  {
-          return right;
+        public boolean isHasUnreadMailChanged()  {
+          return hasUnreadMailSet;
+        }
+
+        public void setHasUnreadMail(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig hasUnreadMail) {
+          this.hasUnreadMailSet = true;
+          this.hasUnreadMail = hasUnreadMail;
         }
 
         @Override
-        public boolean isRightSet()  {
-          return rightSet;
-        }
-
-        public void setRight(FeatureFlags.MassOperationsConfig.Buttons.RightButton right) {
-          this.rightSet = true;
-          this.right = right;
+        public FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig getNoUnreadMail()  {
+          return noUnreadMail;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MassOperationsConfig.Buttons src) {
+        public boolean isNoUnreadMailChanged()  {
+          return noUnreadMailSet;
+        }
 
-          left.mergeFrom(src.getLeft());
+        public void setNoUnreadMail(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig noUnreadMail) {
+          this.noUnreadMailSet = true;
+          this.noUnreadMail = noUnreadMail;
+        }
 
-          right.mergeFrom(src.getRight());
+        @Override
+        public void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig src) {
+
+          hasUnreadMail.mergeFrom(src.getHasUnreadMail());
+
+          noUnreadMail.mergeFrom(src.getNoUnreadMail());
         }
 
         /**
          * The default action list is fixed-size from Arrays.asList; replace it with setActions
          * rather than adding to it.
          */
-        public static class RightButtonImpl implements FeatureFlags.MassOperationsConfig.Buttons.RightButton {
-          private String type = "just_text";
-          private boolean typeSet = false;
-          private List<String> actions = Arrays.asList(new String[]{"mark_all_read", "select_all", "delete_all",
+        public static class RightButtonImpl implements FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig {
+          private String main = "just_text";
+          private boolean mainSet = false;
+          private List<String> overflow = Arrays.asList(new String[]{"mark_all_read", "select_all", "delete_all",
               "mute_unmute_notifications"});
-          private boolean actionsSet = false;
+          private boolean overflowSet = false;
 
           @Override
-          public String getType()  {
-            return type;
-          }
-
-          @Override
-          public boolean isTypeSet()  {
-            return typeSet;
-          }
-
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
+          public String getMain()  {
+            return main;
           }
 
           @Override
-          public List<String> getActions()  {
-            return actions;
+          public boolean isMainChanged()  {
+            return mainSet;
+          }
+
+          public void setMain(String main) {
+            this.mainSet = true;
+            this.main = main;
           }
 
           @Override
-          public boolean isActionsSet()  {
-            return actionsSet;
-          }
-
-          public void setActions(List<String> actions) {
-            this.actionsSet = true;
-            this.actions = actions;
+          public List<String> getOverflow()  {
+            return overflow;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.MassOperationsConfig.Buttons.RightButton src) {
+          public boolean isOverflowChanged()  {
+            return overflowSet;
+          }
 
-            if (!typeSet && src.isTypeSet()) {
-              setType(src.getType());
+          public void setOverflow(List<String> overflow) {
+            this.overflowSet = true;
+            this.overflow = overflow;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig src) {
+
+            if (!mainSet && src.isMainChanged()) {
+              setMain(src.getMain());
             }
 
-            if (!actionsSet && src.isActionsSet()) {
-              setActions(src.getActions());
+            if (!overflowSet && src.isOverflowChanged()) {
+              setOverflow(src.getOverflow());
             }
           }
         }
@@ -5621,52 +5621,52 @@ public class AppConfig2 implements AppConfigSource {
          * Left defaults to type "edit" and shares the same default action names as the right
          * button, in separate list objects.
          */
-        public static class LeftButtonImpl implements FeatureFlags.MassOperationsConfig.Buttons.LeftButton {
-          private String type = "edit";
-          private boolean typeSet = false;
-          private List<String> actions = Arrays.asList(new String[]{"mark_all_read", "select_all", "delete_all",
+        public static class LeftButtonImpl implements FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig {
+          private String main = "edit";
+          private boolean mainSet = false;
+          private List<String> overflow = Arrays.asList(new String[]{"mark_all_read", "select_all", "delete_all",
               "mute_unmute_notifications"});
-          private boolean actionsSet = false;
+          private boolean overflowSet = false;
 
           @Override
-          public String getType()  {
-            return type;
-          }
-
-          @Override
-          public boolean isTypeSet()  {
-            return typeSet;
-          }
-
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
+          public String getMain()  {
+            return main;
           }
 
           @Override
-          public List<String> getActions()  {
-            return actions;
+          public boolean isMainChanged()  {
+            return mainSet;
+          }
+
+          public void setMain(String main) {
+            this.mainSet = true;
+            this.main = main;
           }
 
           @Override
-          public boolean isActionsSet()  {
-            return actionsSet;
-          }
-
-          public void setActions(List<String> actions) {
-            this.actionsSet = true;
-            this.actions = actions;
+          public List<String> getOverflow()  {
+            return overflow;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.MassOperationsConfig.Buttons.LeftButton src) {
+          public boolean isOverflowChanged()  {
+            return overflowSet;
+          }
 
-            if (!typeSet && src.isTypeSet()) {
-              setType(src.getType());
+          public void setOverflow(List<String> overflow) {
+            this.overflowSet = true;
+            this.overflow = overflow;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig src) {
+
+            if (!mainSet && src.isMainChanged()) {
+              setMain(src.getMain());
             }
 
-            if (!actionsSet && src.isActionsSet()) {
-              setActions(src.getActions());
+            if (!overflowSet && src.isOverflowChanged()) {
+              setOverflow(src.getOverflow());
             }
           }
         }
@@ -5678,299 +5678,299 @@ public class AppConfig2 implements AppConfigSource {
      * must convert between the two.
      */
     public static class ToolbarSettings implements FeatureFlags.MetaSource {
-      private Boolean enabled = false;
-      private boolean enabledSet = false;
-      private List<Long> folderIds = Collections.emptyList();
-      private boolean folderIdsSet = false;
-      private FeatureFlags.MetaSource.Labels labels = new ToolbarSettings.LabelsImpl();
-      private boolean labelsSet = false;
+      private Boolean showSubject = false;
+      private boolean showSubjectSet = false;
+      private List<Long> folders = Collections.emptyList();
+      private boolean foldersSet = false;
+      private FeatureFlags.MetaSource.MetaThreadSource status = new ToolbarSettings.LabelsImpl();
+      private boolean statusSet = false;
       /**
        * Double-brace initialisation creates an anonymous HashMap subclass per instance, filled at
        * construction. It does not count as set, so a source's colors still replace it whole on
        * merge.
        */
-      private Map<String, FeatureFlags.MetaSource.Colors> colors = new HashMap<String, FeatureFlags.MetaSource.Colors>() {
+      private Map<String, FeatureFlags.MetaSource.ColorPairSource> colors = new HashMap<String, FeatureFlags.MetaSource.ColorPairSource>() {
         {
           ToolbarSettings.ColorsImpl blueColors = new ToolbarSettings.ColorsImpl();
           // Setting colors through the setters marks them set inside ColorsImpl, but ColorsImpl
           // exposes no set flags, so it has no effect on merging.
-          blueColors.setBackgroundColor("#ff4F6DDC");
-          blueColors.setTextColor("#ffffffff");
+          blueColors.setFg("#ff4F6DDC");
+          blueColors.setBg("#ffffffff");
           put("500011", blueColors);
           ToolbarSettings.ColorsImpl greenColors = new ToolbarSettings.ColorsImpl();
-          greenColors.setBackgroundColor("#ff07bb3f");
-          greenColors.setTextColor("#ffffffff");
+          greenColors.setFg("#ff07bb3f");
+          greenColors.setBg("#ffffffff");
           put("500012", greenColors);
           ToolbarSettings.ColorsImpl orangeColors = new ToolbarSettings.ColorsImpl();
-          orangeColors.setBackgroundColor("#fffc8a15");
-          orangeColors.setTextColor("#ffffffff");
+          orangeColors.setFg("#fffc8a15");
+          orangeColors.setBg("#ffffffff");
           put("500013", orangeColors);
         }
       };
       private boolean colorsSet = false;
-      private Boolean showIcons = false;
-      private boolean showIconsSet = false;
-      private Boolean showCounters = false;
-      private boolean showCountersSet = false;
-      private Boolean showBadges = false;
-      private boolean showBadgesSet = false;
+      private Boolean showNewCounter = false;
+      private boolean showNewCounterSet = false;
+      private Boolean boldDomainsEnabled = false;
+      private boolean boldDomainsEnabledSet = false;
+      private Boolean undoEnabled = false;
+      private boolean undoEnabledSet = false;
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
-      }
-
-      @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getShowSubject()  {
+        return showSubject;
       }
 
       @Override
-      public List<Long> getFolderIds()  {
-        return folderIds;
+      public boolean isShowSubjectChanged()  {
+        return showSubjectSet;
+      }
+
+      public void setShowSubject(Boolean showSubject) {
+        this.showSubjectSet = true;
+        this.showSubject = showSubject;
       }
 
       @Override
-      public boolean isFolderIdsSet()  {
-        return folderIdsSet;
-      }
-
-      public void setFolderIds(List<Long> folderIds) {
-        this.folderIdsSet = true;
-        this.folderIds = folderIds;
+      public List<Long> getFolders()  {
+        return folders;
       }
 
       @Override
-      public FeatureFlags.MetaSource.Labels getLabels()  {
-        return labels;
+      public boolean isFoldersChanged()  {
+        return foldersSet;
+      }
+
+      public void setFolders(List<Long> folders) {
+        this.foldersSet = true;
+        this.folders = folders;
       }
 
       @Override
-      public boolean isLabelsSet()  {
-        return labelsSet;
-      }
-
-      public void setLabels(FeatureFlags.MetaSource.Labels labels) {
-        this.labelsSet = true;
-        this.labels = labels;
+      public FeatureFlags.MetaSource.MetaThreadSource getStatus()  {
+        return status;
       }
 
       @Override
-      public Map<String, FeatureFlags.MetaSource.Colors> getColors()  {
+      public boolean isStatusChanged()  {
+        return statusSet;
+      }
+
+      public void setStatus(FeatureFlags.MetaSource.MetaThreadSource status) {
+        this.statusSet = true;
+        this.status = status;
+      }
+
+      @Override
+      public Map<String, FeatureFlags.MetaSource.ColorPairSource> getColors()  {
         return colors;
       }
 
       @Override
-      public boolean isColorsSet()  {
+      public boolean isColorsChanged()  {
         return colorsSet;
       }
 
-      public void setColors(Map<String, FeatureFlags.MetaSource.Colors> colors) {
+      public void setColors(Map<String, FeatureFlags.MetaSource.ColorPairSource> colors) {
         this.colorsSet = true;
         this.colors = colors;
       }
 
       @Override
-      public Boolean isShowIcons()  {
-        return showIcons;
+      public Boolean getShowNewCounter()  {
+        return showNewCounter;
       }
 
       @Override
-      public boolean isShowIconsSet()  {
-        return showIconsSet;
+      public boolean isShowNewCounterChanged()  {
+        return showNewCounterSet;
       }
 
-      public void setShowIcons(Boolean showIcons) {
-        this.showIconsSet = true;
-        this.showIcons = showIcons;
-      }
-
-      @Override
-      public Boolean isShowCounters()  {
-        return showCounters;
+      public void setShowNewCounter(Boolean showNewCounter) {
+        this.showNewCounterSet = true;
+        this.showNewCounter = showNewCounter;
       }
 
       @Override
-      public boolean isShowCountersSet()  {
-        return showCountersSet;
-      }
-
-      public void setShowCounters(Boolean showCounters) {
-        this.showCountersSet = true;
-        this.showCounters = showCounters;
+      public Boolean getBoldDomainsEnabled()  {
+        return boldDomainsEnabled;
       }
 
       @Override
-      public Boolean isShowBadges()  {
-        return showBadges;
+      public boolean isBoldDomainsEnabledChanged()  {
+        return boldDomainsEnabledSet;
+      }
+
+      public void setBoldDomainsEnabled(Boolean boldDomainsEnabled) {
+        this.boldDomainsEnabledSet = true;
+        this.boldDomainsEnabled = boldDomainsEnabled;
       }
 
       @Override
-      public boolean isShowBadgesSet()  {
-        return showBadgesSet;
+      public Boolean getUndoEnabled()  {
+        return undoEnabled;
       }
 
-      public void setShowBadges(Boolean showBadges) {
-        this.showBadgesSet = true;
-        this.showBadges = showBadges;
+      @Override
+      public boolean isUndoEnabledChanged()  {
+        return undoEnabledSet;
+      }
+
+      public void setUndoEnabled(Boolean undoEnabled) {
+        this.undoEnabledSet = true;
+        this.undoEnabled = undoEnabled;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.MetaSource src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!showSubjectSet && src.isShowSubjectChanged()) {
+          setShowSubject(src.getShowSubject());
         }
 
-        if (!folderIdsSet && src.isFolderIdsSet()) {
-          setFolderIds(src.getFolderIds());
+        if (!foldersSet && src.isFoldersChanged()) {
+          setFolders(src.getFolders());
         }
 
         // labels is merged field by field, while colors below is replaced as a whole map.
-        labels.mergeFrom(src.getLabels());
+        status.mergeFrom(src.getStatus());
 
-        if (!colorsSet && src.isColorsSet()) {
+        if (!colorsSet && src.isColorsChanged()) {
           setColors(src.getColors());
         }
 
-        if (!showIconsSet && src.isShowIconsSet()) {
-          setShowIcons(src.isShowIcons());
+        if (!showNewCounterSet && src.isShowNewCounterChanged()) {
+          setShowNewCounter(src.getShowNewCounter());
         }
 
-        if (!showCountersSet && src.isShowCountersSet()) {
-          setShowCounters(src.isShowCounters());
+        if (!boldDomainsEnabledSet && src.isBoldDomainsEnabledChanged()) {
+          setBoldDomainsEnabled(src.getBoldDomainsEnabled());
         }
 
-        if (!showBadgesSet && src.isShowBadgesSet()) {
-          setShowBadges(src.isShowBadges());
+        if (!undoEnabledSet && src.isUndoEnabledChanged()) {
+          setUndoEnabled(src.getUndoEnabled());
         }
       }
 
       /**
        * Defaults apply to any ColorsImpl created without setters; there is no mergeFrom here.
        */
-      public static class ColorsImpl implements FeatureFlags.MetaSource.Colors {
-        private String backgroundColor = "#ffffffff";
-        private boolean backgroundColorSet = false;
-        private String textColor = "#ff0086b2";
-        private boolean textColorSet = false;
+      public static class ColorsImpl implements FeatureFlags.MetaSource.ColorPairSource {
+        private String fg = "#ffffffff";
+        private boolean fgSet = false;
+        private String bg = "#ff0086b2";
+        private boolean bgSet = false;
 
         @Override
-        public String getBackgroundColor()  {
-          return backgroundColor;
+        public String getFg()  {
+          return fg;
         }
 
-        public void setBackgroundColor(String backgroundColor) {
-          this.backgroundColorSet = true;
-          this.backgroundColor = backgroundColor;
+        public void setFg(String fg) {
+          this.fgSet = true;
+          this.fg = fg;
         }
 
         @Override
-        public String getTextColor()  {
-          return textColor;
+        public String getBg()  {
+          return bg;
         }
 
-        public void setTextColor(String textColor) {
-          this.textColorSet = true;
-          this.textColor = textColor;
+        public void setBg(String bg) {
+          this.bgSet = true;
+          this.bg = bg;
         }
       }
 
       /**
        * mode defaults to "force_disabled"; the text fields default to empty strings.
        */
-      public static class LabelsImpl implements FeatureFlags.MetaSource.Labels {
-        private String title = "";
-        private boolean titleSet = false;
-        private String subtitle = "";
-        private boolean subtitleSet = false;
-        private String buttonText = "";
-        private boolean buttonTextSet = false;
-        private String mode = "force_disabled";
-        private boolean modeSet = false;
+      public static class LabelsImpl implements FeatureFlags.MetaSource.MetaThreadSource {
+        private String forceEnabled = "";
+        private boolean forceEnabledSet = false;
+        private String forceDisabled = "";
+        private boolean forceDisabledSet = false;
+        private String useUiFlag = "";
+        private boolean useUiFlagSet = false;
+        private String defaultPolicy = "force_disabled";
+        private boolean defaultPolicySet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
-        }
-
-        @Override
-        public boolean isTitleSet()  {
-          return titleSet;
-        }
-
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
+        public String getForceEnabled()  {
+          return forceEnabled;
         }
 
         @Override
-        public String getSubtitle()  {
-          return subtitle;
+        public boolean isForceEnabledChanged()  {
+          return forceEnabledSet;
+        }
+
+        public void setForceEnabled(String forceEnabled) {
+          this.forceEnabledSet = true;
+          this.forceEnabled = forceEnabled;
         }
 
         @Override
-        public boolean isSubtitleSet()  {
-          return subtitleSet;
-        }
-
-        public void setSubtitle(String subtitle) {
-          this.subtitleSet = true;
-          this.subtitle = subtitle;
+        public String getForceDisabled()  {
+          return forceDisabled;
         }
 
         @Override
-        public String getButtonText()  {
-          return buttonText;
+        public boolean isForceDisabledChanged()  {
+          return forceDisabledSet;
+        }
+
+        public void setForceDisabled(String forceDisabled) {
+          this.forceDisabledSet = true;
+          this.forceDisabled = forceDisabled;
         }
 
         @Override
-        public boolean isButtonTextSet()  {
-          return buttonTextSet;
-        }
-
-        public void setButtonText(String buttonText) {
-          this.buttonTextSet = true;
-          this.buttonText = buttonText;
+        public String getUseUiFlag()  {
+          return useUiFlag;
         }
 
         @Override
-        public String getMode()  {
-          return mode;
+        public boolean isUseUiFlagChanged()  {
+          return useUiFlagSet;
+        }
+
+        public void setUseUiFlag(String useUiFlag) {
+          this.useUiFlagSet = true;
+          this.useUiFlag = useUiFlag;
         }
 
         @Override
-        public boolean isModeSet()  {
-          return modeSet;
-        }
-
-        public void setMode(String mode) {
-          this.modeSet = true;
-          this.mode = mode;
+        public String getDefaultPolicy()  {
+          return defaultPolicy;
         }
 
         @Override
-        public void mergeFrom(FeatureFlags.MetaSource.Labels src) {
+        public boolean isDefaultPolicyChanged()  {
+          return defaultPolicySet;
+        }
 
-          if (!titleSet && src.isTitleSet()) {
-            setTitle(src.getTitle());
+        public void setDefaultPolicy(String defaultPolicy) {
+          this.defaultPolicySet = true;
+          this.defaultPolicy = defaultPolicy;
+        }
+
+        @Override
+        public void mergeFrom(FeatureFlags.MetaSource.MetaThreadSource src) {
+
+          if (!forceEnabledSet && src.isForceEnabledChanged()) {
+            setForceEnabled(src.getForceEnabled());
           }
 
-          if (!subtitleSet && src.isSubtitleSet()) {
-            setSubtitle(src.getSubtitle());
+          if (!forceDisabledSet && src.isForceDisabledChanged()) {
+            setForceDisabled(src.getForceDisabled());
           }
 
-          if (!buttonTextSet && src.isButtonTextSet()) {
-            setButtonText(src.getButtonText());
+          if (!useUiFlagSet && src.isUseUiFlagChanged()) {
+            setUseUiFlag(src.getUseUiFlag());
           }
 
-          if (!modeSet && src.isModeSet()) {
-            setMode(src.getMode());
+          if (!defaultPolicySet && src.isDefaultPolicyChanged()) {
+            setDefaultPolicy(src.getDefaultPolicy());
           }
         }
       }
@@ -5980,50 +5980,50 @@ public class AppConfig2 implements AppConfigSource {
      * Two independent Boolean flags, each merged separately.
      */
     public static class PrivacySettings implements FeatureFlags.OauthButtonConfig {
-      private Boolean enabled = false;
-      private boolean enabledSet = false;
-      private Boolean showLabel = false;
-      private boolean showLabelSet = false;
+      private Boolean showEmail = false;
+      private boolean showEmailSet = false;
+      private Boolean showUserInfoMultipleAccounts = false;
+      private boolean showUserInfoMultipleAccountsSet = false;
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
-      }
-
-      @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getShowEmail()  {
+        return showEmail;
       }
 
       @Override
-      public Boolean isShowLabel()  {
-        return showLabel;
+      public boolean isShowEmailChanged()  {
+        return showEmailSet;
+      }
+
+      public void setShowEmail(Boolean showEmail) {
+        this.showEmailSet = true;
+        this.showEmail = showEmail;
       }
 
       @Override
-      public boolean isShowLabelSet()  {
-        return showLabelSet;
+      public Boolean getShowUserInfoMultipleAccounts()  {
+        return showUserInfoMultipleAccounts;
       }
 
-      public void setShowLabel(Boolean showLabel) {
-        this.showLabelSet = true;
-        this.showLabel = showLabel;
+      @Override
+      public boolean isShowUserInfoMultipleAccountsChanged()  {
+        return showUserInfoMultipleAccountsSet;
+      }
+
+      public void setShowUserInfoMultipleAccounts(Boolean showUserInfoMultipleAccounts) {
+        this.showUserInfoMultipleAccountsSet = true;
+        this.showUserInfoMultipleAccounts = showUserInfoMultipleAccounts;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.OauthButtonConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!showEmailSet && src.isShowEmailChanged()) {
+          setShowEmail(src.getShowEmail());
         }
 
-        if (!showLabelSet && src.isShowLabelSet()) {
-          setShowLabel(src.isShowLabel());
+        if (!showUserInfoMultipleAccountsSet && src.isShowUserInfoMultipleAccountsChanged()) {
+          setShowUserInfoMultipleAccounts(src.getShowUserInfoMultipleAccounts());
         }
       }
     }
@@ -6034,26 +6034,26 @@ public class AppConfig2 implements AppConfigSource {
     public static class AmpSettings implements FeatureFlags.AmpSettingsConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private String viewerUrl = "https://iframe.example/pkgs/amp.viewer/1.0.1/iframe.html";
-      private boolean viewerUrlSet = false;
-      private String libPrefix = "amp-lib/";
-      private boolean libPrefixSet = false;
-      private String proxyUrl = "https://amproxy.example/";
-      private boolean proxyUrlSet = false;
-      private Boolean cacheEnabled = false;
-      private boolean cacheEnabledSet = false;
+      private String iframeSrc = "https://iframe.example/pkgs/amp.viewer/1.0.1/iframe.html";
+      private boolean iframeSrcSet = false;
+      private String cdnHost = "amp-lib/";
+      private boolean cdnHostSet = false;
+      private String proxyHost = "https://amproxy.example/";
+      private boolean proxyHostSet = false;
+      private Boolean debug = false;
+      private boolean debugSet = false;
       private Integer timeout = 5000;
       private boolean timeoutSet = false;
-      private String viewerName = "AmpViewer";
-      private boolean viewerNameSet = false;
+      private String viewerLogTag = "AmpViewer";
+      private boolean viewerLogTagSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -6063,63 +6063,63 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public String getViewerUrl()  {
-        return viewerUrl;
+      public String getIframeSrc()  {
+        return iframeSrc;
       }
 
       @Override
-      public boolean isViewerUrlSet()  {
-        return viewerUrlSet;
+      public boolean isIframeSrcChanged()  {
+        return iframeSrcSet;
       }
 
-      public void setViewerUrl(String viewerUrl) {
-        this.viewerUrlSet = true;
-        this.viewerUrl = viewerUrl;
-      }
-
-      @Override
-      public String getLibPrefix()  {
-        return libPrefix;
+      public void setIframeSrc(String iframeSrc) {
+        this.iframeSrcSet = true;
+        this.iframeSrc = iframeSrc;
       }
 
       @Override
-      public boolean isLibPrefixSet()  {
-        return libPrefixSet;
-      }
-
-      public void setLibPrefix(String libPrefix) {
-        this.libPrefixSet = true;
-        this.libPrefix = libPrefix;
+      public String getCdnHost()  {
+        return cdnHost;
       }
 
       @Override
-      public String getProxyUrl()  {
-        return proxyUrl;
+      public boolean isCdnHostChanged()  {
+        return cdnHostSet;
+      }
+
+      public void setCdnHost(String cdnHost) {
+        this.cdnHostSet = true;
+        this.cdnHost = cdnHost;
       }
 
       @Override
-      public boolean isProxyUrlSet()  {
-        return proxyUrlSet;
-      }
-
-      public void setProxyUrl(String proxyUrl) {
-        this.proxyUrlSet = true;
-        this.proxyUrl = proxyUrl;
+      public String getProxyHost()  {
+        return proxyHost;
       }
 
       @Override
-      public Boolean isCacheEnabled()  {
-        return cacheEnabled;
+      public boolean isProxyHostChanged()  {
+        return proxyHostSet;
+      }
+
+      public void setProxyHost(String proxyHost) {
+        this.proxyHostSet = true;
+        this.proxyHost = proxyHost;
       }
 
       @Override
-      public boolean isCacheEnabledSet()  {
-        return cacheEnabledSet;
+      public Boolean getDebug()  {
+        return debug;
       }
 
-      public void setCacheEnabled(Boolean cacheEnabled) {
-        this.cacheEnabledSet = true;
-        this.cacheEnabled = cacheEnabled;
+      @Override
+      public boolean isDebugChanged()  {
+        return debugSet;
+      }
+
+      public void setDebug(Boolean debug) {
+        this.debugSet = true;
+        this.debug = debug;
       }
 
       @Override
@@ -6128,7 +6128,7 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public boolean isTimeoutSet()  {
+      public boolean isTimeoutChanged()  {
         return timeoutSet;
       }
 
@@ -6138,49 +6138,49 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public String getViewerName()  {
-        return viewerName;
+      public String getViewerLogTag()  {
+        return viewerLogTag;
       }
 
       @Override
-      public boolean isViewerNameSet()  {
-        return viewerNameSet;
+      public boolean isViewerLogTagChanged()  {
+        return viewerLogTagSet;
       }
 
-      public void setViewerName(String viewerName) {
-        this.viewerNameSet = true;
-        this.viewerName = viewerName;
+      public void setViewerLogTag(String viewerLogTag) {
+        this.viewerLogTagSet = true;
+        this.viewerLogTag = viewerLogTag;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.AmpSettingsConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!viewerUrlSet && src.isViewerUrlSet()) {
-          setViewerUrl(src.getViewerUrl());
+        if (!iframeSrcSet && src.isIframeSrcChanged()) {
+          setIframeSrc(src.getIframeSrc());
         }
 
-        if (!libPrefixSet && src.isLibPrefixSet()) {
-          setLibPrefix(src.getLibPrefix());
+        if (!cdnHostSet && src.isCdnHostChanged()) {
+          setCdnHost(src.getCdnHost());
         }
 
-        if (!proxyUrlSet && src.isProxyUrlSet()) {
-          setProxyUrl(src.getProxyUrl());
+        if (!proxyHostSet && src.isProxyHostChanged()) {
+          setProxyHost(src.getProxyHost());
         }
 
-        if (!cacheEnabledSet && src.isCacheEnabledSet()) {
-          setCacheEnabled(src.isCacheEnabled());
+        if (!debugSet && src.isDebugChanged()) {
+          setDebug(src.getDebug());
         }
 
-        if (!timeoutSet && src.isTimeoutSet()) {
+        if (!timeoutSet && src.isTimeoutChanged()) {
           setTimeout(src.getTimeout());
         }
 
-        if (!viewerNameSet && src.isViewerNameSet()) {
-          setViewerName(src.getViewerName());
+        if (!viewerLogTagSet && src.isViewerLogTagChanged()) {
+          setViewerLogTag(src.getViewerLogTag());
         }
       }
     }
@@ -6189,92 +6189,92 @@ public class AppConfig2 implements AppConfigSource {
      * The URLs default to fixed values, while text and title default to empty.
      */
     public static class LegalSettings implements FeatureFlags.LicenseAgreementConfig {
-      private String text = "";
-      private boolean textSet = false;
-      private String privacyUrl = "https://legal.example/us/app/privacy/";
-      private boolean privacyUrlSet = false;
-      private String termsUrl = "https://legal.example/us/app/tou/";
-      private boolean termsUrlSet = false;
-      private String title = "";
-      private boolean titleSet = false;
+      private String agreementDate = "";
+      private boolean agreementDateSet = false;
+      private String privacyPolicyUrl = "https://legal.example/us/app/privacy/";
+      private boolean privacyPolicyUrlSet = false;
+      private String termsOfUseUrl = "https://legal.example/us/app/tou/";
+      private boolean termsOfUseUrlSet = false;
+      private String changesHighLevelSummaryUrl = "";
+      private boolean changesHighLevelSummaryUrlSet = false;
 
       @Override
-      public String getText()  {
-        return text;
-      }
-
-      @Override
-      public boolean isTextSet()  {
-        return textSet;
-      }
-
-      public void setText(String text) {
-        this.textSet = true;
-        this.text = text;
+      public String getAgreementDate()  {
+        return agreementDate;
       }
 
       @Override
-      public String getPrivacyUrl()  {
-        return privacyUrl;
+      public boolean isAgreementDateChanged()  {
+        return agreementDateSet;
+      }
+
+      public void setAgreementDate(String agreementDate) {
+        this.agreementDateSet = true;
+        this.agreementDate = agreementDate;
       }
 
       @Override
-      public boolean isPrivacyUrlSet()  {
-        return privacyUrlSet;
-      }
-
-      public void setPrivacyUrl(String privacyUrl) {
-        this.privacyUrlSet = true;
-        this.privacyUrl = privacyUrl;
+      public String getPrivacyPolicyUrl()  {
+        return privacyPolicyUrl;
       }
 
       @Override
-      public String getTermsUrl()  {
-        return termsUrl;
+      public boolean isPrivacyPolicyUrlChanged()  {
+        return privacyPolicyUrlSet;
+      }
+
+      public void setPrivacyPolicyUrl(String privacyPolicyUrl) {
+        this.privacyPolicyUrlSet = true;
+        this.privacyPolicyUrl = privacyPolicyUrl;
       }
 
       @Override
-      public boolean isTermsUrlSet()  {
-        return termsUrlSet;
-      }
-
-      public void setTermsUrl(String termsUrl) {
-        this.termsUrlSet = true;
-        this.termsUrl = termsUrl;
+      public String getTermsOfUseUrl()  {
+        return termsOfUseUrl;
       }
 
       @Override
-      public String getTitle()  {
-        return title;
+      public boolean isTermsOfUseUrlChanged()  {
+        return termsOfUseUrlSet;
+      }
+
+      public void setTermsOfUseUrl(String termsOfUseUrl) {
+        this.termsOfUseUrlSet = true;
+        this.termsOfUseUrl = termsOfUseUrl;
       }
 
       @Override
-      public boolean isTitleSet()  {
-        return titleSet;
+      public String getChangesHighLevelSummaryUrl()  {
+        return changesHighLevelSummaryUrl;
       }
 
-      public void setTitle(String title) {
-        this.titleSet = true;
-        this.title = title;
+      @Override
+      public boolean isChangesHighLevelSummaryUrlChanged()  {
+        return changesHighLevelSummaryUrlSet;
+      }
+
+      public void setChangesHighLevelSummaryUrl(String changesHighLevelSummaryUrl) {
+        this.changesHighLevelSummaryUrlSet = true;
+        this.changesHighLevelSummaryUrl = changesHighLevelSummaryUrl;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.LicenseAgreementConfig src) {
 
-        if (!textSet && src.isTextSet()) {
-          setText(src.getText());
+        if (!agreementDateSet && src.isAgreementDateChanged()) {
+          setAgreementDate(src.getAgreementDate());
         }
 
-        if (!privacyUrlSet && src.isPrivacyUrlSet()) {
-          setPrivacyUrl(src.getPrivacyUrl());
+        if (!privacyPolicyUrlSet && src.isPrivacyPolicyUrlChanged()) {
+          setPrivacyPolicyUrl(src.getPrivacyPolicyUrl());
         }
 
-        if (!termsUrlSet && src.isTermsUrlSet()) {
-          setTermsUrl(src.getTermsUrl());
+        if (!termsOfUseUrlSet && src.isTermsOfUseUrlChanged()) {
+          setTermsOfUseUrl(src.getTermsOfUseUrl());
         }
 
-        if (!titleSet && src.isTitleSet()) {
-          setTitle(src.getTitle());
+        if (!changesHighLevelSummaryUrlSet && src.isChangesHighLevelSummaryUrlChanged()) {
+          setChangesHighLevelSummaryUrl(src.getChangesHighLevelSummaryUrl());
         }
       }
     }
@@ -6283,92 +6283,92 @@ public class AppConfig2 implements AppConfigSource {
      * All counters default to 1 except maxItems, which is 10.
      */
     public static class BadgeSettings implements FeatureFlags.AppSyncConfig {
-      private Integer interval = 1;
-      private boolean intervalSet = false;
-      private Integer retries = 1;
-      private boolean retriesSet = false;
-      private Integer batch = 1;
-      private boolean batchSet = false;
-      private Integer maxItems = 10;
-      private boolean maxItemsSet = false;
+      private Integer metaThreadOption = 1;
+      private boolean metaThreadOptionSet = false;
+      private Integer mailCheck = 1;
+      private boolean mailCheckSet = false;
+      private Integer helpers = 1;
+      private boolean helpersSet = false;
+      private Integer filters = 10;
+      private boolean filtersSet = false;
 
       @Override
-      public Integer getInterval()  {
-        return interval;
-      }
-
-      @Override
-      public boolean isIntervalSet()  {
-        return intervalSet;
-      }
-
-      public void setInterval(Integer interval) {
-        this.intervalSet = true;
-        this.interval = interval;
+      public Integer getMetaThreadOption()  {
+        return metaThreadOption;
       }
 
       @Override
-      public Integer getRetries()  {
-        return retries;
+      public boolean isMetaThreadOptionChanged()  {
+        return metaThreadOptionSet;
+      }
+
+      public void setMetaThreadOption(Integer metaThreadOption) {
+        this.metaThreadOptionSet = true;
+        this.metaThreadOption = metaThreadOption;
       }
 
       @Override
-      public boolean isRetriesSet()  {
-        return retriesSet;
-      }
-
-      public void setRetries(Integer retries) {
-        this.retriesSet = true;
-        this.retries = retries;
+      public Integer getMailCheck()  {
+        return mailCheck;
       }
 
       @Override
-      public Integer getBatch()  {
-        return batch;
+      public boolean isMailCheckChanged()  {
+        return mailCheckSet;
+      }
+
+      public void setMailCheck(Integer mailCheck) {
+        this.mailCheckSet = true;
+        this.mailCheck = mailCheck;
       }
 
       @Override
-      public boolean isBatchSet()  {
-        return batchSet;
-      }
-
-      public void setBatch(Integer batch) {
-        this.batchSet = true;
-        this.batch = batch;
+      public Integer getHelpers()  {
+        return helpers;
       }
 
       @Override
-      public Integer getMaxItems()  {
-        return maxItems;
+      public boolean isHelpersChanged()  {
+        return helpersSet;
+      }
+
+      public void setHelpers(Integer helpers) {
+        this.helpersSet = true;
+        this.helpers = helpers;
       }
 
       @Override
-      public boolean isMaxItemsSet()  {
-        return maxItemsSet;
+      public Integer getFilters()  {
+        return filters;
       }
 
-      public void setMaxItems(Integer maxItems) {
-        this.maxItemsSet = true;
-        this.maxItems = maxItems;
+      @Override
+      public boolean isFiltersChanged()  {
+        return filtersSet;
+      }
+
+      public void setFilters(Integer filters) {
+        this.filtersSet = true;
+        this.filters = filters;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.AppSyncConfig src) {
 
-        if (!intervalSet && src.isIntervalSet()) {
-          setInterval(src.getInterval());
+        if (!metaThreadOptionSet && src.isMetaThreadOptionChanged()) {
+          setMetaThreadOption(src.getMetaThreadOption());
         }
 
-        if (!retriesSet && src.isRetriesSet()) {
-          setRetries(src.getRetries());
+        if (!mailCheckSet && src.isMailCheckChanged()) {
+          setMailCheck(src.getMailCheck());
         }
 
-        if (!batchSet && src.isBatchSet()) {
-          setBatch(src.getBatch());
+        if (!helpersSet && src.isHelpersChanged()) {
+          setHelpers(src.getHelpers());
         }
 
-        if (!maxItemsSet && src.isMaxItemsSet()) {
-          setMaxItems(src.getMaxItems());
+        if (!filtersSet && src.isFiltersChanged()) {
+          setFilters(src.getFilters());
         }
       }
     }
@@ -6377,71 +6377,71 @@ public class AppConfig2 implements AppConfigSource {
      * sortBy defaults to "time" and limit to 10.
      */
     public static class TimeSettings implements FeatureFlags.ScheduleConfig {
-      private Boolean enabled = false;
-      private boolean enabledSet = false;
-      private String sortBy = "time";
-      private boolean sortBySet = false;
-      private Integer limit = 10;
-      private boolean limitSet = false;
+      private Boolean scheduleSend = false;
+      private boolean scheduleSendSet = false;
+      private String defaultTab = "time";
+      private boolean defaultTabSet = false;
+      private Integer delay = 10;
+      private boolean delaySet = false;
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
-      }
-
-      @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getScheduleSend()  {
+        return scheduleSend;
       }
 
       @Override
-      public String getSortBy()  {
-        return sortBy;
+      public boolean isScheduleSendChanged()  {
+        return scheduleSendSet;
+      }
+
+      public void setScheduleSend(Boolean scheduleSend) {
+        this.scheduleSendSet = true;
+        this.scheduleSend = scheduleSend;
       }
 
       @Override
-      public boolean isSortBySet()  {
-        return sortBySet;
-      }
-
-      public void setSortBy(String sortBy) {
-        this.sortBySet = true;
-        this.sortBy = sortBy;
+      public String getDefaultTab()  {
+        return defaultTab;
       }
 
       @Override
-      public Integer getLimit()  {
-        return limit;
+      public boolean isDefaultTabChanged()  {
+        return defaultTabSet;
+      }
+
+      public void setDefaultTab(String defaultTab) {
+        this.defaultTabSet = true;
+        this.defaultTab = defaultTab;
       }
 
       @Override
-      public boolean isLimitSet()  {
-        return limitSet;
+      public Integer getDelay()  {
+        return delay;
       }
 
-      public void setLimit(Integer limit) {
-        this.limitSet = true;
-        this.limit = limit;
+      @Override
+      public boolean isDelayChanged()  {
+        return delaySet;
+      }
+
+      public void setDelay(Integer delay) {
+        this.delaySet = true;
+        this.delay = delay;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.ScheduleConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!scheduleSendSet && src.isScheduleSendChanged()) {
+          setScheduleSend(src.getScheduleSend());
         }
 
-        if (!sortBySet && src.isSortBySet()) {
-          setSortBy(src.getSortBy());
+        if (!defaultTabSet && src.isDefaultTabChanged()) {
+          setDefaultTab(src.getDefaultTab());
         }
 
-        if (!limitSet && src.isLimitSet()) {
-          setLimit(src.getLimit());
+        if (!delaySet && src.isDelayChanged()) {
+          setDelay(src.getDelay());
         }
       }
     }
@@ -6451,93 +6451,93 @@ public class AppConfig2 implements AppConfigSource {
      * FeatureFlagsImpl, but as a separate object.
      */
     public static class InboxSettings implements FeatureFlags.ChangeCategoryConfig {
-      private List<String> senders = Collections.emptyList();
-      private boolean sendersSet = false;
-      private List<String> folders = Collections.emptyList();
-      private boolean foldersSet = false;
-      private Boolean enabled = true;
-      private boolean enabledSet = false;
-      private List<String> categories = Arrays.asList(new String[]{"order", "finance", "registration", "travel", "event",
+      private List<String> allowChangeExistingCategoryIn = Collections.emptyList();
+      private boolean allowChangeExistingCategoryInSet = false;
+      private List<String> allowAssignCategoryIn = Collections.emptyList();
+      private boolean allowAssignCategoryInSet = false;
+      private Boolean allowFilterCreation = true;
+      private boolean allowFilterCreationSet = false;
+      private List<String> transactionCategoriesOrder = Arrays.asList(new String[]{"order", "finance", "registration", "travel", "event",
           "fees"});
-      private boolean categoriesSet = false;
+      private boolean transactionCategoriesOrderSet = false;
 
       @Override
-      public List<String> getSenders()  {
-        return senders;
-      }
-
-      @Override
-      public boolean isSendersSet()  {
-        return sendersSet;
-      }
-
-      public void setSenders(List<String> senders) {
-        this.sendersSet = true;
-        this.senders = senders;
+      public List<String> getAllowChangeExistingCategoryIn()  {
+        return allowChangeExistingCategoryIn;
       }
 
       @Override
-      public List<String> getFolders()  {
-        return folders;
+      public boolean isAllowChangeExistingCategoryInChanged()  {
+        return allowChangeExistingCategoryInSet;
+      }
+
+      public void setAllowChangeExistingCategoryIn(List<String> allowChangeExistingCategoryIn) {
+        this.allowChangeExistingCategoryInSet = true;
+        this.allowChangeExistingCategoryIn = allowChangeExistingCategoryIn;
       }
 
       @Override
-      public boolean isFoldersSet()  {
-        return foldersSet;
-      }
-
-      public void setFolders(List<String> folders) {
-        this.foldersSet = true;
-        this.folders = folders;
+      public List<String> getAllowAssignCategoryIn()  {
+        return allowAssignCategoryIn;
       }
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
+      public boolean isAllowAssignCategoryInChanged()  {
+        return allowAssignCategoryInSet;
+      }
+
+      public void setAllowAssignCategoryIn(List<String> allowAssignCategoryIn) {
+        this.allowAssignCategoryInSet = true;
+        this.allowAssignCategoryIn = allowAssignCategoryIn;
       }
 
       @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getAllowFilterCreation()  {
+        return allowFilterCreation;
       }
 
       @Override
-      public List<String> getCategories()  {
-        return categories;
+      public boolean isAllowFilterCreationChanged()  {
+        return allowFilterCreationSet;
+      }
+
+      public void setAllowFilterCreation(Boolean allowFilterCreation) {
+        this.allowFilterCreationSet = true;
+        this.allowFilterCreation = allowFilterCreation;
       }
 
       @Override
-      public boolean isCategoriesSet()  {
-        return categoriesSet;
+      public List<String> getTransactionCategoriesOrder()  {
+        return transactionCategoriesOrder;
       }
 
-      public void setCategories(List<String> categories) {
-        this.categoriesSet = true;
-        this.categories = categories;
+      @Override
+      public boolean isTransactionCategoriesOrderChanged()  {
+        return transactionCategoriesOrderSet;
+      }
+
+      public void setTransactionCategoriesOrder(List<String> transactionCategoriesOrder) {
+        this.transactionCategoriesOrderSet = true;
+        this.transactionCategoriesOrder = transactionCategoriesOrder;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.ChangeCategoryConfig src) {
 
-        if (!sendersSet && src.isSendersSet()) {
-          setSenders(src.getSenders());
+        if (!allowChangeExistingCategoryInSet && src.isAllowChangeExistingCategoryInChanged()) {
+          setAllowChangeExistingCategoryIn(src.getAllowChangeExistingCategoryIn());
         }
 
-        if (!foldersSet && src.isFoldersSet()) {
-          setFolders(src.getFolders());
+        if (!allowAssignCategoryInSet && src.isAllowAssignCategoryInChanged()) {
+          setAllowAssignCategoryIn(src.getAllowAssignCategoryIn());
         }
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!allowFilterCreationSet && src.isAllowFilterCreationChanged()) {
+          setAllowFilterCreation(src.getAllowFilterCreation());
         }
 
-        if (!categoriesSet && src.isCategoriesSet()) {
-          setCategories(src.getCategories());
+        if (!transactionCategoriesOrderSet && src.isTransactionCategoriesOrderChanged()) {
+          setTransactionCategoriesOrder(src.getTransactionCategoriesOrder());
         }
       }
     }
@@ -6547,173 +6547,173 @@ public class AppConfig2 implements AppConfigSource {
      * individually.
      */
     public static class AttachmentSettings implements FeatureFlags.ResourcesConfig {
-      private Boolean enabled = false;
-      private boolean enabledSet = false;
-      private List<FeatureFlags.ResourcesConfig.ResourceGroupConfig> groups = Collections.emptyList();
-      private boolean groupsSet = false;
-      private List<FeatureFlags.ResourcesConfig.ResourceConfig> configs = Collections.emptyList();
-      private boolean configsSet = false;
+      private Boolean overridden = false;
+      private boolean overriddenSet = false;
+      private List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig> drawable = Collections.emptyList();
+      private boolean drawableSet = false;
+      private List<FeatureFlags.ResourcesConfig.StringResEntryConfig> strings = Collections.emptyList();
+      private boolean stringsSet = false;
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
-      }
-
-      @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getOverridden()  {
+        return overridden;
       }
 
       @Override
-      public List<FeatureFlags.ResourcesConfig.ResourceGroupConfig> getGroups()  {
-        return groups;
+      public boolean isOverriddenChanged()  {
+        return overriddenSet;
+      }
+
+      public void setOverridden(Boolean overridden) {
+        this.overriddenSet = true;
+        this.overridden = overridden;
       }
 
       @Override
-      public boolean isGroupsSet()  {
-        return groupsSet;
-      }
-
-      public void setGroups(List<FeatureFlags.ResourcesConfig.ResourceGroupConfig> groups) {
-        this.groupsSet = true;
-        this.groups = groups;
+      public List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig> getDrawable()  {
+        return drawable;
       }
 
       @Override
-      public List<FeatureFlags.ResourcesConfig.ResourceConfig> getConfigs()  {
-        return configs;
+      public boolean isDrawableChanged()  {
+        return drawableSet;
+      }
+
+      public void setDrawable(List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig> drawable) {
+        this.drawableSet = true;
+        this.drawable = drawable;
       }
 
       @Override
-      public boolean isConfigsSet()  {
-        return configsSet;
+      public List<FeatureFlags.ResourcesConfig.StringResEntryConfig> getStrings()  {
+        return strings;
       }
 
-      public void setConfigs(List<FeatureFlags.ResourcesConfig.ResourceConfig> configs) {
-        this.configsSet = true;
-        this.configs = configs;
+      @Override
+      public boolean isStringsChanged()  {
+        return stringsSet;
+      }
+
+      public void setStrings(List<FeatureFlags.ResourcesConfig.StringResEntryConfig> strings) {
+        this.stringsSet = true;
+        this.strings = strings;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.ResourcesConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!overriddenSet && src.isOverriddenChanged()) {
+          setOverridden(src.getOverridden());
         }
 
-        if (!groupsSet && src.isGroupsSet()) {
-          setGroups(src.getGroups());
+        if (!drawableSet && src.isDrawableChanged()) {
+          setDrawable(src.getDrawable());
         }
 
-        if (!configsSet && src.isConfigsSet()) {
-          setConfigs(src.getConfigs());
+        if (!stringsSet && src.isStringsChanged()) {
+          setStrings(src.getStrings());
         }
       }
 
       /**
        * Plain holder with no mergeFrom; mapping defaults to a mutable empty map.
        */
-      public static class ResourceConfigImpl implements FeatureFlags.ResourcesConfig.ResourceConfig {
-        private List<String> names = Collections.emptyList();
-        private boolean namesSet = false;
-        private String basePath = "";
-        private boolean basePathSet = false;
-        private String cachePath = "";
-        private boolean cachePathSet = false;
-        private String localPath = "";
-        private boolean localPathSet = false;
-        private Map<String, String> mapping = new HashMap<>();
-        private boolean mappingSet = false;
+      public static class ResourceConfigImpl implements FeatureFlags.ResourcesConfig.StringResEntryConfig {
+        private List<String> qualifiers = Collections.emptyList();
+        private boolean qualifiersSet = false;
+        private String description = "";
+        private boolean descriptionSet = false;
+        private String plurals = "";
+        private boolean pluralsSet = false;
+        private String source = "";
+        private boolean sourceSet = false;
+        private Map<String, String> strings = new HashMap<>();
+        private boolean stringsSet = false;
 
         @Override
-        public List<String> getNames()  {
-          return names;
+        public List<String> getQualifiers()  {
+          return qualifiers;
         }
 
-        public void setNames(List<String> names) {
-          this.namesSet = true;
-          this.names = names;
-        }
-
-        @Override
-        public String getBasePath()  {
-          return basePath;
-        }
-
-        public void setBasePath(String basePath) {
-          this.basePathSet = true;
-          this.basePath = basePath;
+        public void setQualifiers(List<String> qualifiers) {
+          this.qualifiersSet = true;
+          this.qualifiers = qualifiers;
         }
 
         @Override
-        public String getCachePath()  {
-          return cachePath;
+        public String getDescription()  {
+          return description;
         }
 
-        public void setCachePath(String cachePath) {
-          this.cachePathSet = true;
-          this.cachePath = cachePath;
-        }
-
-        @Override
-        public String getLocalPath()  {
-          return localPath;
-        }
-
-        public void setLocalPath(String localPath) {
-          this.localPathSet = true;
-          this.localPath = localPath;
+        public void setDescription(String description) {
+          this.descriptionSet = true;
+          this.description = description;
         }
 
         @Override
-        public Map<String, String> getMapping()  {
-          return mapping;
+        public String getPlurals()  {
+          return plurals;
         }
 
-        public void setMapping(Map<String, String> mapping) {
-          this.mappingSet = true;
-          this.mapping = mapping;
+        public void setPlurals(String plurals) {
+          this.pluralsSet = true;
+          this.plurals = plurals;
+        }
+
+        @Override
+        public String getSource()  {
+          return source;
+        }
+
+        public void setSource(String source) {
+          this.sourceSet = true;
+          this.source = source;
+        }
+
+        @Override
+        public Map<String, String> getStrings()  {
+          return strings;
+        }
+
+        public void setStrings(Map<String, String> strings) {
+          this.stringsSet = true;
+          this.strings = strings;
         }
       }
 
       /**
        * name starts as null; items defaults to an immutable empty list.
        */
-      public static class ResourceGroupConfigImpl implements FeatureFlags.ResourcesConfig.ResourceGroupConfig {
-        private String name;
-        private List<FeatureFlags.ResourcesConfig.ResourceGroupConfig.ResourceItemConfig> items = Collections.emptyList();
+      public static class ResourceGroupConfigImpl implements FeatureFlags.ResourcesConfig.DrawableResEntryConfig {
+        private String qualifier;
+        private List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig> items = Collections.emptyList();
         private boolean itemsSet = false;
-        private boolean nameSet = false;
+        private boolean qualifierSet = false;
 
         @Override
-        public List<FeatureFlags.ResourcesConfig.ResourceGroupConfig.ResourceItemConfig> getItems()  {
+        public List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig> getItems()  {
           return items;
         }
 
-        public void setItems(List<FeatureFlags.ResourcesConfig.ResourceGroupConfig.ResourceItemConfig> items) {
+        public void setItems(List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig> items) {
           this.itemsSet = true;
           this.items = items;
         }
 
         @Override
-        public String getName()  {
-          return name;
+        public String getQualifier()  {
+          return qualifier;
         }
 
-        public void setName(String name) {
-          this.nameSet = true;
-          this.name = name;
+        public void setQualifier(String qualifier) {
+          this.qualifierSet = true;
+          this.qualifier = qualifier;
         }
 
         /**
          * Both fields start as null.
          */
-        public static class ResourceItemConfigImpl implements FeatureFlags.ResourcesConfig.ResourceGroupConfig.ResourceItemConfig {
+        public static class ResourceItemConfigImpl implements FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig {
           private String name;
           private String url;
           private boolean nameSet = false;
@@ -6746,92 +6746,92 @@ public class AppConfig2 implements AppConfigSource {
      * items and groups are each taken whole from src only when unset here.
      */
     public static class AccountSettings implements FeatureFlags.PlatesDto {
-      private List<FeatureFlags.PlatesDto.PlateItem> items = Collections.emptyList();
-      private boolean itemsSet = false;
-      private List<FeatureFlags.PlatesDto.PlateGroup> groups = Collections.emptyList();
-      private boolean groupsSet = false;
+      private List<FeatureFlags.PlatesDto.CommonRuleDto> commonRules = Collections.emptyList();
+      private boolean commonRulesSet = false;
+      private List<FeatureFlags.PlatesDto.PlateDto> plates = Collections.emptyList();
+      private boolean platesSet = false;
 
       @Override
-      public List<FeatureFlags.PlatesDto.PlateItem> getItems()  {
-        return items;
-      }
-
-      @Override
-      public boolean isItemsSet()  {
-        return itemsSet;
-      }
-
-      public void setItems(List<FeatureFlags.PlatesDto.PlateItem> items) {
-        this.itemsSet = true;
-        this.items = items;
+      public List<FeatureFlags.PlatesDto.CommonRuleDto> getCommonRules()  {
+        return commonRules;
       }
 
       @Override
-      public List<FeatureFlags.PlatesDto.PlateGroup> getGroups()  {
-        return groups;
+      public boolean isCommonRulesChanged()  {
+        return commonRulesSet;
+      }
+
+      public void setCommonRules(List<FeatureFlags.PlatesDto.CommonRuleDto> commonRules) {
+        this.commonRulesSet = true;
+        this.commonRules = commonRules;
       }
 
       @Override
-      public boolean isGroupsSet()  {
-        return groupsSet;
+      public List<FeatureFlags.PlatesDto.PlateDto> getPlates()  {
+        return plates;
       }
 
-      public void setGroups(List<FeatureFlags.PlatesDto.PlateGroup> groups) {
-        this.groupsSet = true;
-        this.groups = groups;
+      @Override
+      public boolean isPlatesChanged()  {
+        return platesSet;
+      }
+
+      public void setPlates(List<FeatureFlags.PlatesDto.PlateDto> plates) {
+        this.platesSet = true;
+        this.plates = plates;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.PlatesDto src) {
 
-        if (!itemsSet && src.isItemsSet()) {
-          setItems(src.getItems());
+        if (!commonRulesSet && src.isCommonRulesChanged()) {
+          setCommonRules(src.getCommonRules());
         }
 
-        if (!groupsSet && src.isGroupsSet()) {
-          setGroups(src.getGroups());
+        if (!platesSet && src.isPlatesChanged()) {
+          setPlates(src.getPlates());
         }
       }
 
       /**
        * All three Integers start as null, so unboxing them unchecked throws.
        */
-      public static class NumberPlateImpl implements FeatureFlags.PlatesDto.NumberPlate {
-        private Integer value;
-        private Integer min;
-        private Integer max;
-        private boolean valueSet = false;
-        private boolean minSet = false;
-        private boolean maxSet = false;
+      public static class NumberPlateImpl implements FeatureFlags.PlatesDto.FrequencyRuleDto {
+        private Integer maxAppearCount;
+        private Integer minTimeDistance;
+        private Integer checkAppearCountInterval;
+        private boolean maxAppearCountSet = false;
+        private boolean minTimeDistanceSet = false;
+        private boolean checkAppearCountIntervalSet = false;
 
         @Override
-        public Integer getValue()  {
-          return value;
+        public Integer getMaxAppearCount()  {
+          return maxAppearCount;
         }
 
-        public void setValue(Integer value) {
-          this.valueSet = true;
-          this.value = value;
-        }
-
-        @Override
-        public Integer getMin()  {
-          return min;
-        }
-
-        public void setMin(Integer min) {
-          this.minSet = true;
-          this.min = min;
+        public void setMaxAppearCount(Integer maxAppearCount) {
+          this.maxAppearCountSet = true;
+          this.maxAppearCount = maxAppearCount;
         }
 
         @Override
-        public Integer getMax()  {
-          return max;
+        public Integer getMinTimeDistance()  {
+          return minTimeDistance;
         }
 
-        public void setMax(Integer max) {
-          this.maxSet = true;
-          this.max = max;
+        public void setMinTimeDistance(Integer minTimeDistance) {
+          this.minTimeDistanceSet = true;
+          this.minTimeDistance = minTimeDistance;
+        }
+
+        @Override
+        public Integer getCheckAppearCountInterval()  {
+          return checkAppearCountInterval;
+        }
+
+        public void setCheckAppearCountInterval(Integer checkAppearCountInterval) {
+          this.checkAppearCountIntervalSet = true;
+          this.checkAppearCountInterval = checkAppearCountInterval;
         }
 
         /**
@@ -6839,7 +6839,7 @@ public class AppConfig2 implements AppConfigSource {
          * through the static type of this.
          */
         @Override
-        public <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor) {
+        public <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor) {
           return visitor.visit(this);
         }
       }
@@ -6847,64 +6847,64 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * links defaults to an immutable empty list.
        */
-      public static class LinkListPlateImpl implements FeatureFlags.PlatesDto.LinkListPlate {
-        private List<FeatureFlags.PlatesDto.LinkListPlate.Link> links = Collections.emptyList();
-        private boolean linksSet = false;
+      public static class LinkListPlateImpl implements FeatureFlags.PlatesDto.ConditionsRuleDto {
+        private List<FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto> conditions = Collections.emptyList();
+        private boolean conditionsSet = false;
 
         @Override
-        public List<FeatureFlags.PlatesDto.LinkListPlate.Link> getLinks()  {
-          return links;
+        public List<FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto> getConditions()  {
+          return conditions;
         }
 
-        public void setLinks(List<FeatureFlags.PlatesDto.LinkListPlate.Link> links) {
-          this.linksSet = true;
-          this.links = links;
+        public void setConditions(List<FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto> conditions) {
+          this.conditionsSet = true;
+          this.conditions = conditions;
         }
 
         /**
          * Selects the visitor's LinkListPlate overload.
          */
         @Override
-        public <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor) {
+        public <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor) {
           return visitor.visit(this);
         }
 
-        public static class LinkImpl implements FeatureFlags.PlatesDto.LinkListPlate.Link {
-          private String title;
-          private String url;
-          private String icon;
-          private boolean titleSet = false;
-          private boolean urlSet = false;
-          private boolean iconSet = false;
+        public static class LinkImpl implements FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto {
+          private String name;
+          private String operator;
+          private String value;
+          private boolean nameSet = false;
+          private boolean operatorSet = false;
+          private boolean valueSet = false;
 
           @Override
-          public String getTitle()  {
-            return title;
+          public String getName()  {
+            return name;
           }
 
-          public void setTitle(String title) {
-            this.titleSet = true;
-            this.title = title;
-          }
-
-          @Override
-          public String getUrl()  {
-            return url;
-          }
-
-          public void setUrl(String url) {
-            this.urlSet = true;
-            this.url = url;
+          public void setName(String name) {
+            this.nameSet = true;
+            this.name = name;
           }
 
           @Override
-          public String getIcon()  {
-            return icon;
+          public String getOperator()  {
+            return operator;
           }
 
-          public void setIcon(String icon) {
-            this.iconSet = true;
-            this.icon = icon;
+          public void setOperator(String operator) {
+            this.operatorSet = true;
+            this.operator = operator;
+          }
+
+          @Override
+          public String getValue()  {
+            return value;
+          }
+
+          public void setValue(String value) {
+            this.valueSet = true;
+            this.value = value;
           }
         }
       }
@@ -6912,22 +6912,22 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * indexes, from and to all start as null.
        */
-      public static class IndexListPlateImpl implements FeatureFlags.PlatesDto.IndexListPlate {
-        private List<Integer> indexes;
+      public static class IndexListPlateImpl implements FeatureFlags.PlatesDto.SequenceRuleDto {
+        private List<Integer> days;
         private Integer from;
         private Integer to;
-        private boolean indexesSet = false;
+        private boolean daysSet = false;
         private boolean fromSet = false;
         private boolean toSet = false;
 
         @Override
-        public List<Integer> getIndexes()  {
-          return indexes;
+        public List<Integer> getDays()  {
+          return days;
         }
 
-        public void setIndexes(List<Integer> indexes) {
-          this.indexesSet = true;
-          this.indexes = indexes;
+        public void setDays(List<Integer> days) {
+          this.daysSet = true;
+          this.days = days;
         }
 
         @Override
@@ -6951,7 +6951,7 @@ public class AppConfig2 implements AppConfigSource {
         }
 
         @Override
-        public <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor) {
+        public <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor) {
           return visitor.visit(this);
         }
       }
@@ -6959,34 +6959,34 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * title and text start as null.
        */
-      public static class TextPlateImpl implements FeatureFlags.PlatesDto.TextPlate {
-        private String title;
-        private String text;
-        private boolean titleSet = false;
-        private boolean textSet = false;
+      public static class TextPlateImpl implements FeatureFlags.PlatesDto.DateRangeRuleDto {
+        private String from;
+        private String to;
+        private boolean fromSet = false;
+        private boolean toSet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
+        public String getFrom()  {
+          return from;
         }
 
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
-        }
-
-        @Override
-        public String getText()  {
-          return text;
-        }
-
-        public void setText(String text) {
-          this.textSet = true;
-          this.text = text;
+        public void setFrom(String from) {
+          this.fromSet = true;
+          this.from = from;
         }
 
         @Override
-        public <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor) {
+        public String getTo()  {
+          return to;
+        }
+
+        public void setTo(String to) {
+          this.toSet = true;
+          this.to = to;
+        }
+
+        @Override
+        public <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor) {
           return visitor.visit(this);
         }
       }
@@ -6994,34 +6994,34 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * min 0 and max Integer.MAX_VALUE make the default range unbounded above.
        */
-      public static class TextRangePlateImpl implements FeatureFlags.PlatesDto.TextRangePlate {
-        private String title;
-        private String text;
-        private boolean titleSet = false;
-        private boolean textSet = false;
+      public static class TextRangePlateImpl implements FeatureFlags.PlatesDto.CounterRuleDto {
+        private String action;
+        private String period;
+        private boolean actionSet = false;
+        private boolean periodSet = false;
         private Integer min = 0;
         private boolean minSet = false;
         private Integer max = Integer.MAX_VALUE;
         private boolean maxSet = false;
 
         @Override
-        public String getTitle()  {
-          return title;
+        public String getAction()  {
+          return action;
         }
 
-        public void setTitle(String title) {
-          this.titleSet = true;
-          this.title = title;
+        public void setAction(String action) {
+          this.actionSet = true;
+          this.action = action;
         }
 
         @Override
-        public String getText()  {
-          return text;
+        public String getPeriod()  {
+          return period;
         }
 
-        public void setText(String text) {
-          this.textSet = true;
-          this.text = text;
+        public void setPeriod(String period) {
+          this.periodSet = true;
+          this.period = period;
         }
 
         @Override
@@ -7045,7 +7045,7 @@ public class AppConfig2 implements AppConfigSource {
         }
 
         @Override
-        public <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor) {
+        public <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor) {
           return visitor.visit(this);
         }
       }
@@ -7053,39 +7053,39 @@ public class AppConfig2 implements AppConfigSource {
       /**
        * placement defaults to "message_list_header"; the color and image fields default to null.
        */
-      public static class PlateGroupImpl implements FeatureFlags.PlatesDto.PlateGroup {
+      public static class PlateGroupImpl implements FeatureFlags.PlatesDto.PlateDto {
         private String id;
         private boolean idSet = false;
         private String title = "";
         private boolean titleSet = false;
-        private List<FeatureFlags.PlatesDto.PlateGroup.Block> blocks = Collections.emptyList();
-        private boolean blocksSet = false;
-        private Boolean closable = false;
-        private boolean closableSet = false;
-        private List<String> folders = Collections.emptyList();
-        private boolean foldersSet = false;
+        private List<FeatureFlags.PlatesDto.PlateDto.RuleDto> rules = Collections.emptyList();
+        private boolean rulesSet = false;
+        private Boolean visibleCloseButton = false;
+        private boolean visibleCloseButtonSet = false;
+        private List<String> lines = Collections.emptyList();
+        private boolean linesSet = false;
         private String description = "";
         private boolean descriptionSet = false;
-        private Boolean pinned = false;
-        private boolean pinnedSet = false;
-        private String placement = "message_list_header";
-        private boolean placementSet = false;
-        private List<FeatureFlags.PlatesDto.PlateGroup.Condition> conditions = Collections.emptyList();
-        private boolean conditionsSet = false;
-        private List<FeatureFlags.PlatesDto.PlateGroup.Button> buttons = Collections.emptyList();
+        private Boolean appendGet = false;
+        private boolean appendGetSet = false;
+        private String location = "message_list_header";
+        private boolean locationSet = false;
+        private List<FeatureFlags.PlatesDto.PlateDto.TextDto> texts = Collections.emptyList();
+        private boolean textsSet = false;
+        private List<FeatureFlags.PlatesDto.PlateDto.ButtonDto> buttons = Collections.emptyList();
         private boolean buttonsSet = false;
-        private String icon = null;
-        private boolean iconSet = false;
-        private String image = null;
-        private boolean imageSet = false;
-        private String titleColor = null;
-        private boolean titleColorSet = false;
-        private String textColor = null;
-        private boolean textColorSet = false;
-        private String backgroundColor = null;
-        private boolean backgroundColorSet = false;
-        private List<FeatureFlags.PlatesDto.PlateGroup.Action> actions = Collections.emptyList();
-        private boolean actionsSet = false;
+        private String type = null;
+        private boolean typeSet = false;
+        private String imageUrl = null;
+        private boolean imageUrlSet = false;
+        private String titleOverride = null;
+        private boolean titleOverrideSet = false;
+        private String subtitleOverride = null;
+        private boolean subtitleOverrideSet = false;
+        private String caption = null;
+        private boolean captionSet = false;
+        private List<FeatureFlags.PlatesDto.PlateDto.StatisticDto> statistics = Collections.emptyList();
+        private boolean statisticsSet = false;
 
         @Override
         public String getId()  {
@@ -7108,33 +7108,33 @@ public class AppConfig2 implements AppConfigSource {
         }
 
         @Override
-        public List<FeatureFlags.PlatesDto.PlateGroup.Block> getBlocks()  {
-          return blocks;
+        public List<FeatureFlags.PlatesDto.PlateDto.RuleDto> getRules()  {
+          return rules;
         }
 
-        public void setBlocks(List<FeatureFlags.PlatesDto.PlateGroup.Block> blocks) {
-          this.blocksSet = true;
-          this.blocks = blocks;
-        }
-
-        @Override
-        public Boolean isClosable()  {
-          return closable;
-        }
-
-        public void setClosable(Boolean closable) {
-          this.closableSet = true;
-          this.closable = closable;
+        public void setRules(List<FeatureFlags.PlatesDto.PlateDto.RuleDto> rules) {
+          this.rulesSet = true;
+          this.rules = rules;
         }
 
         @Override
-        public List<String> getFolders()  {
-          return folders;
+        public Boolean getVisibleCloseButton()  {
+          return visibleCloseButton;
         }
 
-        public void setFolders(List<String> folders) {
-          this.foldersSet = true;
-          this.folders = folders;
+        public void setVisibleCloseButton(Boolean visibleCloseButton) {
+          this.visibleCloseButtonSet = true;
+          this.visibleCloseButton = visibleCloseButton;
+        }
+
+        @Override
+        public List<String> getLines()  {
+          return lines;
+        }
+
+        public void setLines(List<String> lines) {
+          this.linesSet = true;
+          this.lines = lines;
         }
 
         @Override
@@ -7148,230 +7148,230 @@ public class AppConfig2 implements AppConfigSource {
         }
 
         @Override
-        public Boolean isPinned()  {
-          return pinned;
+        public Boolean getAppendGet()  {
+          return appendGet;
         }
 
-        public void setPinned(Boolean pinned) {
-          this.pinnedSet = true;
-          this.pinned = pinned;
-        }
-
-        @Override
-        public String getPlacement()  {
-          return placement;
-        }
-
-        public void setPlacement(String placement) {
-          this.placementSet = true;
-          this.placement = placement;
+        public void setAppendGet(Boolean appendGet) {
+          this.appendGetSet = true;
+          this.appendGet = appendGet;
         }
 
         @Override
-        public List<FeatureFlags.PlatesDto.PlateGroup.Condition> getConditions()  {
-          return conditions;
+        public String getLocation()  {
+          return location;
         }
 
-        public void setConditions(List<FeatureFlags.PlatesDto.PlateGroup.Condition> conditions) {
-          this.conditionsSet = true;
-          this.conditions = conditions;
+        public void setLocation(String location) {
+          this.locationSet = true;
+          this.location = location;
         }
 
         @Override
-        public List<FeatureFlags.PlatesDto.PlateGroup.Button> getButtons()  {
+        public List<FeatureFlags.PlatesDto.PlateDto.TextDto> getTexts()  {
+          return texts;
+        }
+
+        public void setTexts(List<FeatureFlags.PlatesDto.PlateDto.TextDto> texts) {
+          this.textsSet = true;
+          this.texts = texts;
+        }
+
+        @Override
+        public List<FeatureFlags.PlatesDto.PlateDto.ButtonDto> getButtons()  {
           return buttons;
         }
 
-        public void setButtons(List<FeatureFlags.PlatesDto.PlateGroup.Button> buttons) {
+        public void setButtons(List<FeatureFlags.PlatesDto.PlateDto.ButtonDto> buttons) {
           this.buttonsSet = true;
           this.buttons = buttons;
         }
 
         @Override
-        public String getIcon()  {
-          return icon;
+        public String getType()  {
+          return type;
         }
 
-        public void setIcon(String icon) {
-          this.iconSet = true;
-          this.icon = icon;
-        }
-
-        @Override
-        public String getImage()  {
-          return image;
-        }
-
-        public void setImage(String image) {
-          this.imageSet = true;
-          this.image = image;
+        public void setType(String type) {
+          this.typeSet = true;
+          this.type = type;
         }
 
         @Override
-        public String getTitleColor()  {
-          return titleColor;
+        public String getImageUrl()  {
+          return imageUrl;
         }
 
-        public void setTitleColor(String titleColor) {
-          this.titleColorSet = true;
-          this.titleColor = titleColor;
-        }
-
-        @Override
-        public String getTextColor()  {
-          return textColor;
-        }
-
-        public void setTextColor(String textColor) {
-          this.textColorSet = true;
-          this.textColor = textColor;
+        public void setImageUrl(String imageUrl) {
+          this.imageUrlSet = true;
+          this.imageUrl = imageUrl;
         }
 
         @Override
-        public String getBackgroundColor()  {
-          return backgroundColor;
+        public String getTitleOverride()  {
+          return titleOverride;
         }
 
-        public void setBackgroundColor(String backgroundColor) {
-          this.backgroundColorSet = true;
-          this.backgroundColor = backgroundColor;
+        public void setTitleOverride(String titleOverride) {
+          this.titleOverrideSet = true;
+          this.titleOverride = titleOverride;
         }
 
         @Override
-        public List<FeatureFlags.PlatesDto.PlateGroup.Action> getActions()  {
-          return actions;
+        public String getSubtitleOverride()  {
+          return subtitleOverride;
         }
 
-        public void setActions(List<FeatureFlags.PlatesDto.PlateGroup.Action> actions) {
-          this.actionsSet = true;
-          this.actions = actions;
+        public void setSubtitleOverride(String subtitleOverride) {
+          this.subtitleOverrideSet = true;
+          this.subtitleOverride = subtitleOverride;
+        }
+
+        @Override
+        public String getCaption()  {
+          return caption;
+        }
+
+        public void setCaption(String caption) {
+          this.captionSet = true;
+          this.caption = caption;
+        }
+
+        @Override
+        public List<FeatureFlags.PlatesDto.PlateDto.StatisticDto> getStatistics()  {
+          return statistics;
+        }
+
+        public void setStatistics(List<FeatureFlags.PlatesDto.PlateDto.StatisticDto> statistics) {
+          this.statisticsSet = true;
+          this.statistics = statistics;
         }
 
         /**
          * Block version of NumberPlateImpl; all values start as null.
          */
-        public static class NumberBlockImpl implements FeatureFlags.PlatesDto.PlateGroup.NumberBlock {
-          private Integer value;
-          private Integer min;
-          private Integer max;
-          private boolean valueSet = false;
-          private boolean minSet = false;
-          private boolean maxSet = false;
+        public static class NumberBlockImpl implements FeatureFlags.PlatesDto.PlateDto.FrequencyRuleDto {
+          private Integer maxAppearCount;
+          private Integer minTimeDistance;
+          private Integer checkAppearCountInterval;
+          private boolean maxAppearCountSet = false;
+          private boolean minTimeDistanceSet = false;
+          private boolean checkAppearCountIntervalSet = false;
 
           @Override
-          public Integer getValue()  {
-            return value;
+          public Integer getMaxAppearCount()  {
+            return maxAppearCount;
           }
 
-          public void setValue(Integer value) {
-            this.valueSet = true;
-            this.value = value;
-          }
-
-          @Override
-          public Integer getMin()  {
-            return min;
-          }
-
-          public void setMin(Integer min) {
-            this.minSet = true;
-            this.min = min;
+          public void setMaxAppearCount(Integer maxAppearCount) {
+            this.maxAppearCountSet = true;
+            this.maxAppearCount = maxAppearCount;
           }
 
           @Override
-          public Integer getMax()  {
-            return max;
+          public Integer getMinTimeDistance()  {
+            return minTimeDistance;
           }
 
-          public void setMax(Integer max) {
-            this.maxSet = true;
-            this.max = max;
+          public void setMinTimeDistance(Integer minTimeDistance) {
+            this.minTimeDistanceSet = true;
+            this.minTimeDistance = minTimeDistance;
+          }
+
+          @Override
+          public Integer getCheckAppearCountInterval()  {
+            return checkAppearCountInterval;
+          }
+
+          public void setCheckAppearCountInterval(Integer checkAppearCountInterval) {
+            this.checkAppearCountIntervalSet = true;
+            this.checkAppearCountInterval = checkAppearCountInterval;
           }
 
           /**
            * Dispatches to the Block visitor, not the PlateItem visitor.
            */
           @Override
-          public <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor) {
+          public <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor) {
             return visitor.visit(this);
           }
         }
 
-        public static class LinkListBlockImpl implements FeatureFlags.PlatesDto.PlateGroup.LinkListBlock {
-          private List<FeatureFlags.PlatesDto.PlateGroup.LinkListBlock.Link> links = Collections.emptyList();
-          private boolean linksSet = false;
+        public static class LinkListBlockImpl implements FeatureFlags.PlatesDto.PlateDto.EventsRuleDto {
+          private List<FeatureFlags.PlatesDto.PlateDto.EventsRuleDto.ConditionDto> conditions = Collections.emptyList();
+          private boolean conditionsSet = false;
 
           @Override
-          public List<FeatureFlags.PlatesDto.PlateGroup.LinkListBlock.Link> getLinks()  {
-            return links;
+          public List<FeatureFlags.PlatesDto.PlateDto.EventsRuleDto.ConditionDto> getConditions()  {
+            return conditions;
           }
 
-          public void setLinks(List<FeatureFlags.PlatesDto.PlateGroup.LinkListBlock.Link> links) {
-            this.linksSet = true;
-            this.links = links;
+          public void setConditions(List<FeatureFlags.PlatesDto.PlateDto.EventsRuleDto.ConditionDto> conditions) {
+            this.conditionsSet = true;
+            this.conditions = conditions;
           }
 
           @Override
-          public <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor) {
+          public <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor) {
             return visitor.visit(this);
           }
 
-          public static class LinkImpl implements FeatureFlags.PlatesDto.PlateGroup.LinkListBlock.Link {
-            private String title;
-            private String url;
-            private String icon;
-            private boolean titleSet = false;
-            private boolean urlSet = false;
-            private boolean iconSet = false;
+          public static class LinkImpl implements FeatureFlags.PlatesDto.PlateDto.EventsRuleDto.ConditionDto {
+            private String name;
+            private String operator;
+            private String value;
+            private boolean nameSet = false;
+            private boolean operatorSet = false;
+            private boolean valueSet = false;
 
             @Override
-            public String getTitle()  {
-              return title;
+            public String getName()  {
+              return name;
             }
 
-            public void setTitle(String title) {
-              this.titleSet = true;
-              this.title = title;
-            }
-
-            @Override
-            public String getUrl()  {
-              return url;
-            }
-
-            public void setUrl(String url) {
-              this.urlSet = true;
-              this.url = url;
+            public void setName(String name) {
+              this.nameSet = true;
+              this.name = name;
             }
 
             @Override
-            public String getIcon()  {
-              return icon;
+            public String getOperator()  {
+              return operator;
             }
 
-            public void setIcon(String icon) {
-              this.iconSet = true;
-              this.icon = icon;
+            public void setOperator(String operator) {
+              this.operatorSet = true;
+              this.operator = operator;
+            }
+
+            @Override
+            public String getValue()  {
+              return value;
+            }
+
+            public void setValue(String value) {
+              this.valueSet = true;
+              this.value = value;
             }
           }
         }
 
-        public static class IndexListBlockImpl implements FeatureFlags.PlatesDto.PlateGroup.IndexListBlock {
-          private List<Integer> indexes;
+        public static class IndexListBlockImpl implements FeatureFlags.PlatesDto.PlateDto.SequenceRuleDto {
+          private List<Integer> days;
           private Integer from;
           private Integer to;
-          private boolean indexesSet = false;
+          private boolean daysSet = false;
           private boolean fromSet = false;
           private boolean toSet = false;
 
           @Override
-          public List<Integer> getIndexes()  {
-            return indexes;
+          public List<Integer> getDays()  {
+            return days;
           }
 
-          public void setIndexes(List<Integer> indexes) {
-            this.indexesSet = true;
-            this.indexes = indexes;
+          public void setDays(List<Integer> days) {
+            this.daysSet = true;
+            this.days = days;
           }
 
           @Override
@@ -7395,39 +7395,39 @@ public class AppConfig2 implements AppConfigSource {
           }
 
           @Override
-          public <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor) {
+          public <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor) {
             return visitor.visit(this);
           }
         }
 
-        public static class TextBlockImpl implements FeatureFlags.PlatesDto.PlateGroup.TextBlock {
-          private String title;
-          private String text;
-          private boolean titleSet = false;
-          private boolean textSet = false;
+        public static class TextBlockImpl implements FeatureFlags.PlatesDto.PlateDto.DateRangeRuleDto {
+          private String from;
+          private String to;
+          private boolean fromSet = false;
+          private boolean toSet = false;
 
           @Override
-          public String getTitle()  {
-            return title;
+          public String getFrom()  {
+            return from;
           }
 
-          public void setTitle(String title) {
-            this.titleSet = true;
-            this.title = title;
-          }
-
-          @Override
-          public String getText()  {
-            return text;
-          }
-
-          public void setText(String text) {
-            this.textSet = true;
-            this.text = text;
+          public void setFrom(String from) {
+            this.fromSet = true;
+            this.from = from;
           }
 
           @Override
-          public <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor) {
+          public String getTo()  {
+            return to;
+          }
+
+          public void setTo(String to) {
+            this.toSet = true;
+            this.to = to;
+          }
+
+          @Override
+          public <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor) {
             return visitor.visit(this);
           }
         }
@@ -7435,34 +7435,34 @@ public class AppConfig2 implements AppConfigSource {
         /**
          * Same defaults as TextRangePlateImpl: 0 to Integer.MAX_VALUE.
          */
-        public static class TextRangeBlockImpl implements FeatureFlags.PlatesDto.PlateGroup.TextRangeBlock {
-          private String title;
-          private String text;
-          private boolean titleSet = false;
-          private boolean textSet = false;
+        public static class TextRangeBlockImpl implements FeatureFlags.PlatesDto.PlateDto.CounterRuleDto {
+          private String action;
+          private String period;
+          private boolean actionSet = false;
+          private boolean periodSet = false;
           private Integer min = 0;
           private boolean minSet = false;
           private Integer max = Integer.MAX_VALUE;
           private boolean maxSet = false;
 
           @Override
-          public String getTitle()  {
-            return title;
+          public String getAction()  {
+            return action;
           }
 
-          public void setTitle(String title) {
-            this.titleSet = true;
-            this.title = title;
+          public void setAction(String action) {
+            this.actionSet = true;
+            this.action = action;
           }
 
           @Override
-          public String getText()  {
-            return text;
+          public String getPeriod()  {
+            return period;
           }
 
-          public void setText(String text) {
-            this.textSet = true;
-            this.text = text;
+          public void setPeriod(String period) {
+            this.periodSet = true;
+            this.period = period;
           }
 
           @Override
@@ -7486,25 +7486,25 @@ public class AppConfig2 implements AppConfigSource {
           }
 
           @Override
-          public <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor) {
+          public <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor) {
             return visitor.visit(this);
           }
         }
 
-        public static class ActionImpl implements FeatureFlags.PlatesDto.PlateGroup.Action {
-          private String name;
+        public static class ActionImpl implements FeatureFlags.PlatesDto.PlateDto.StatisticDto {
+          private String actionType;
           private String url;
-          private boolean nameSet = false;
+          private boolean actionTypeSet = false;
           private boolean urlSet = false;
 
           @Override
-          public String getName()  {
-            return name;
+          public String getActionType()  {
+            return actionType;
           }
 
-          public void setName(String name) {
-            this.nameSet = true;
-            this.name = name;
+          public void setActionType(String actionType) {
+            this.actionTypeSet = true;
+            this.actionType = actionType;
           }
 
           @Override
@@ -7522,102 +7522,102 @@ public class AppConfig2 implements AppConfigSource {
          * id, text and url start as null while type and style start empty; callers must handle
          * both null and empty.
          */
-        public static class ButtonImpl implements FeatureFlags.PlatesDto.PlateGroup.Button {
-          private String id;
-          private String text;
-          private String url;
-          private boolean idSet = false;
+        public static class ButtonImpl implements FeatureFlags.PlatesDto.PlateDto.ButtonDto {
+          private String actionType;
+          private String fillColor;
+          private String textColor;
+          private boolean actionTypeSet = false;
           /**
            * target defaults to null.
            */
-          private FeatureFlags.PlatesDto.PlateGroup.Button.Target target = null;
-          private boolean targetSet = false;
-          private String type = "";
-          private boolean typeSet = false;
-          private boolean textSet = false;
-          private boolean urlSet = false;
-          private String style = "";
-          private boolean styleSet = false;
+          private FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto payload = null;
+          private boolean payloadSet = false;
+          private String strokeColor = "";
+          private boolean strokeColorSet = false;
+          private boolean fillColorSet = false;
+          private boolean textColorSet = false;
+          private String title = "";
+          private boolean titleSet = false;
 
           @Override
-          public String getId()  {
-            return id;
+          public String getActionType()  {
+            return actionType;
           }
 
-          public void setId(String id) {
-            this.idSet = true;
-            this.id = id;
-          }
-
-          @Override
-          public FeatureFlags.PlatesDto.PlateGroup.Button.Target getTarget()  {
-            return target;
-          }
-
-          public void setTarget(FeatureFlags.PlatesDto.PlateGroup.Button.Target target) {
-            this.targetSet = true;
-            this.target = target;
+          public void setActionType(String actionType) {
+            this.actionTypeSet = true;
+            this.actionType = actionType;
           }
 
           @Override
-          public String getType()  {
-            return type;
+          public FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto getPayload()  {
+            return payload;
           }
 
-          public void setType(String type) {
-            this.typeSet = true;
-            this.type = type;
-          }
-
-          @Override
-          public String getText()  {
-            return text;
-          }
-
-          public void setText(String text) {
-            this.textSet = true;
-            this.text = text;
+          public void setPayload(FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto payload) {
+            this.payloadSet = true;
+            this.payload = payload;
           }
 
           @Override
-          public String getUrl()  {
-            return url;
+          public String getStrokeColor()  {
+            return strokeColor;
           }
 
-          public void setUrl(String url) {
-            this.urlSet = true;
-            this.url = url;
+          public void setStrokeColor(String strokeColor) {
+            this.strokeColorSet = true;
+            this.strokeColor = strokeColor;
           }
 
           @Override
-          public String getStyle()  {
-            return style;
+          public String getFillColor()  {
+            return fillColor;
           }
 
-          public void setStyle(String style) {
-            this.styleSet = true;
-            this.style = style;
+          public void setFillColor(String fillColor) {
+            this.fillColorSet = true;
+            this.fillColor = fillColor;
           }
 
-          public static class TargetImpl implements FeatureFlags.PlatesDto.PlateGroup.Button.Target {
-            private String type = null;
-            private boolean typeSet = false;
+          @Override
+          public String getTextColor()  {
+            return textColor;
+          }
+
+          public void setTextColor(String textColor) {
+            this.textColorSet = true;
+            this.textColor = textColor;
+          }
+
+          @Override
+          public String getTitle()  {
+            return title;
+          }
+
+          public void setTitle(String title) {
+            this.titleSet = true;
+            this.title = title;
+          }
+
+          public static class TargetImpl implements FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto {
+            private String action = null;
+            private boolean actionSet = false;
             private String url = null;
             private boolean urlSet = false;
             /**
              * payload defaults to null.
              */
-            private FeatureFlags.PlatesDto.PlateGroup.Button.Target.Payload payload = null;
-            private boolean payloadSet = false;
+            private FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto intent = null;
+            private boolean intentSet = false;
 
             @Override
-            public String getType()  {
-              return type;
+            public String getAction()  {
+              return action;
             }
 
-            public void setType(String type) {
-              this.typeSet = true;
-              this.type = type;
+            public void setAction(String action) {
+              this.actionSet = true;
+              this.action = action;
             }
 
             @Override
@@ -7631,172 +7631,172 @@ public class AppConfig2 implements AppConfigSource {
             }
 
             @Override
-            public FeatureFlags.PlatesDto.PlateGroup.Button.Target.Payload getPayload()  {
-              return payload;
+            public FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto getIntent()  {
+              return intent;
             }
 
-            public void setPayload(FeatureFlags.PlatesDto.PlateGroup.Button.Target.Payload payload) {
-              this.payloadSet = true;
-              this.payload = payload;
+            public void setIntent(FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto intent) {
+              this.intentSet = true;
+              this.intent = intent;
             }
 
             /**
              * id starts as null while the other strings start empty; items is an immutable empty
              * list of maps.
              */
-            public static class PayloadImpl implements FeatureFlags.PlatesDto.PlateGroup.Button.Target.Payload {
-              private String id;
-              private boolean idSet = false;
-              private String title = "";
-              private boolean titleSet = false;
-              private String subtitle = "";
-              private boolean subtitleSet = false;
-              private String text = "";
-              private boolean textSet = false;
-              private String imageUrl = "";
-              private boolean imageUrlSet = false;
-              private String buttonText = "";
-              private boolean buttonTextSet = false;
-              private List<Map<String, String>> items = Collections.emptyList();
-              private boolean itemsSet = false;
+            public static class PayloadImpl implements FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto {
+              private String action;
+              private boolean actionSet = false;
+              private String uri = "";
+              private boolean uriSet = false;
+              private String category = "";
+              private boolean categorySet = false;
+              private String type = "";
+              private boolean typeSet = false;
+              private String componentClassName = "";
+              private boolean componentClassNameSet = false;
+              private String componentPackage = "";
+              private boolean componentPackageSet = false;
+              private List<Map<String, String>> extras = Collections.emptyList();
+              private boolean extrasSet = false;
 
               @Override
-              public String getId()  {
-                return id;
+              public String getAction()  {
+                return action;
               }
 
-              public void setId(String id) {
-                this.idSet = true;
-                this.id = id;
-              }
-
-              @Override
-              public String getTitle()  {
-                return title;
-              }
-
-              public void setTitle(String title) {
-                this.titleSet = true;
-                this.title = title;
+              public void setAction(String action) {
+                this.actionSet = true;
+                this.action = action;
               }
 
               @Override
-              public String getSubtitle()  {
-                return subtitle;
+              public String getUri()  {
+                return uri;
               }
 
-              public void setSubtitle(String subtitle) {
-                this.subtitleSet = true;
-                this.subtitle = subtitle;
-              }
-
-              @Override
-              public String getText()  {
-                return text;
-              }
-
-              public void setText(String text) {
-                this.textSet = true;
-                this.text = text;
+              public void setUri(String uri) {
+                this.uriSet = true;
+                this.uri = uri;
               }
 
               @Override
-              public String getImageUrl()  {
-                return imageUrl;
+              public String getCategory()  {
+                return category;
               }
 
-              public void setImageUrl(String imageUrl) {
-                this.imageUrlSet = true;
-                this.imageUrl = imageUrl;
-              }
-
-              @Override
-              public String getButtonText()  {
-                return buttonText;
-              }
-
-              public void setButtonText(String buttonText) {
-                this.buttonTextSet = true;
-                this.buttonText = buttonText;
+              public void setCategory(String category) {
+                this.categorySet = true;
+                this.category = category;
               }
 
               @Override
-              public List<Map<String, String>> getItems()  {
-                return items;
+              public String getType()  {
+                return type;
               }
 
-              public void setItems(List<Map<String, String>> items) {
-                this.itemsSet = true;
-                this.items = items;
+              public void setType(String type) {
+                this.typeSet = true;
+                this.type = type;
+              }
+
+              @Override
+              public String getComponentClassName()  {
+                return componentClassName;
+              }
+
+              public void setComponentClassName(String componentClassName) {
+                this.componentClassNameSet = true;
+                this.componentClassName = componentClassName;
+              }
+
+              @Override
+              public String getComponentPackage()  {
+                return componentPackage;
+              }
+
+              public void setComponentPackage(String componentPackage) {
+                this.componentPackageSet = true;
+                this.componentPackage = componentPackage;
+              }
+
+              @Override
+              public List<Map<String, String>> getExtras()  {
+                return extras;
+              }
+
+              public void setExtras(List<Map<String, String>> extras) {
+                this.extrasSet = true;
+                this.extras = extras;
               }
             }
           }
         }
 
-        public static class ConditionImpl implements FeatureFlags.PlatesDto.PlateGroup.Condition {
-          private String value;
-          private String name = "";
-          private boolean nameSet = false;
-          private boolean valueSet = false;
+        public static class ConditionImpl implements FeatureFlags.PlatesDto.PlateDto.TextDto {
+          private String textColor;
+          private String text = "";
+          private boolean textSet = false;
+          private boolean textColorSet = false;
           /**
            * A default position of -1 sits outside any valid zero-based index; whatever reads it
            * decides how to treat that.
            */
-          private Integer position = -1;
-          private boolean positionSet = false;
-          private Integer offset = 0;
-          private boolean offsetSet = false;
-          private String scope = "content";
-          private boolean scopeSet = false;
+          private Integer alignment = -1;
+          private boolean alignmentSet = false;
+          private Integer size = 0;
+          private boolean sizeSet = false;
+          private String type = "content";
+          private boolean typeSet = false;
 
           @Override
-          public String getName()  {
-            return name;
+          public String getText()  {
+            return text;
           }
 
-          public void setName(String name) {
-            this.nameSet = true;
-            this.name = name;
-          }
-
-          @Override
-          public String getValue()  {
-            return value;
-          }
-
-          public void setValue(String value) {
-            this.valueSet = true;
-            this.value = value;
+          public void setText(String text) {
+            this.textSet = true;
+            this.text = text;
           }
 
           @Override
-          public Integer getPosition()  {
-            return position;
+          public String getTextColor()  {
+            return textColor;
           }
 
-          public void setPosition(Integer position) {
-            this.positionSet = true;
-            this.position = position;
-          }
-
-          @Override
-          public Integer getOffset()  {
-            return offset;
-          }
-
-          public void setOffset(Integer offset) {
-            this.offsetSet = true;
-            this.offset = offset;
+          public void setTextColor(String textColor) {
+            this.textColorSet = true;
+            this.textColor = textColor;
           }
 
           @Override
-          public String getScope()  {
-            return scope;
+          public Integer getAlignment()  {
+            return alignment;
           }
 
-          public void setScope(String scope) {
-            this.scopeSet = true;
-            this.scope = scope;
+          public void setAlignment(Integer alignment) {
+            this.alignmentSet = true;
+            this.alignment = alignment;
+          }
+
+          @Override
+          public Integer getSize()  {
+            return size;
+          }
+
+          public void setSize(Integer size) {
+            this.sizeSet = true;
+            this.size = size;
+          }
+
+          @Override
+          public String getType()  {
+            return type;
+          }
+
+          public void setType(String type) {
+            this.typeSet = true;
+            this.type = type;
           }
         }
       }
@@ -7806,132 +7806,132 @@ public class AppConfig2 implements AppConfigSource {
      * Authentication flow settings; merge recurses into webLogin, smartlock and accountManager.
      */
     public static class LoginSettings implements FeatureFlags.AuthFlowConfig {
-      private FeatureFlags.AuthFlowConfig.WebLoginConfig webLogin = new LoginSettings.WebLoginConfigImpl();
-      private boolean webLoginSet = false;
-      private Boolean smartlockEnabled = false;
-      private boolean smartlockEnabledSet = false;
-      private Boolean twoStepEnabled = false;
-      private boolean twoStepEnabledSet = false;
-      private String startUrl = "https://account.example/login?opener=androidapp&fail=1";
-      private boolean startUrlSet = false;
-      private Boolean webviewEnabled = false;
-      private boolean webviewEnabledSet = false;
+      private FeatureFlags.AuthFlowConfig.TwoStepAuthConfig twoStepAuth = new LoginSettings.WebLoginConfigImpl();
+      private boolean twoStepAuthSet = false;
+      private Boolean emailServicesLocaleIndependentEnabled = false;
+      private boolean emailServicesLocaleIndependentEnabledSet = false;
+      private Boolean codeAuthEnabled = false;
+      private boolean codeAuthEnabledSet = false;
+      private String codeAuthUrl = "https://account.example/login?opener=androidapp&fail=1";
+      private boolean codeAuthUrlSet = false;
+      private Boolean oauthEnabled = false;
+      private boolean oauthEnabledSet = false;
       /**
        * "^(?!.*)$" never matches: the lookahead for ".*" always succeeds, so its negation always
        * fails. Both patterns match nothing until they are set.
        */
-      private String successPattern = "^(?!.*)$";
-      private boolean successPatternSet = false;
-      private String failPattern = "^(?!.*)$";
-      private boolean failPatternSet = false;
+      private String newLoginsSuppressOauth = "^(?!.*)$";
+      private boolean newLoginsSuppressOauthSet = false;
+      private String existingLoginsSuppressOauth = "^(?!.*)$";
+      private boolean existingLoginsSuppressOauthSet = false;
       private FeatureFlags.AuthFlowConfig.SmartlockConfig smartlock = new LoginSettings.SmartlockConfigImpl();
       private boolean smartlockSet = false;
       private FeatureFlags.AuthFlowConfig.AccountManagerConfig accountManager = new LoginSettings.AccountManagerConfigImpl();
       private boolean accountManagerSet = false;
 
       @Override
-      public FeatureFlags.AuthFlowConfig.WebLoginConfig getWebLogin()  {
-        return webLogin;
+      public FeatureFlags.AuthFlowConfig.TwoStepAuthConfig getTwoStepAuth()  {
+        return twoStepAuth;
       }
 
       @Override
-      public boolean isWebLoginSet()  {
-        return webLoginSet;
+      public boolean isTwoStepAuthChanged()  {
+        return twoStepAuthSet;
       }
 
-      public void setWebLogin(FeatureFlags.AuthFlowConfig.WebLoginConfig webLogin) {
-        this.webLoginSet = true;
-        this.webLogin = webLogin;
-      }
-
-      @Override
-      public Boolean isSmartlockEnabled()  {
-        return smartlockEnabled;
+      public void setTwoStepAuth(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig twoStepAuth) {
+        this.twoStepAuthSet = true;
+        this.twoStepAuth = twoStepAuth;
       }
 
       @Override
-      public boolean isSmartlockEnabledSet()  {
-        return smartlockEnabledSet;
-      }
-
-      public void setSmartlockEnabled(Boolean smartlockEnabled) {
-        this.smartlockEnabledSet = true;
-        this.smartlockEnabled = smartlockEnabled;
+      public Boolean getEmailServicesLocaleIndependentEnabled()  {
+        return emailServicesLocaleIndependentEnabled;
       }
 
       @Override
-      public Boolean isTwoStepEnabled()  {
-        return twoStepEnabled;
+      public boolean isEmailServicesLocaleIndependentEnabledChanged()  {
+        return emailServicesLocaleIndependentEnabledSet;
+      }
+
+      public void setEmailServicesLocaleIndependentEnabled(Boolean emailServicesLocaleIndependentEnabled) {
+        this.emailServicesLocaleIndependentEnabledSet = true;
+        this.emailServicesLocaleIndependentEnabled = emailServicesLocaleIndependentEnabled;
       }
 
       @Override
-      public boolean isTwoStepEnabledSet()  {
-        return twoStepEnabledSet;
-      }
-
-      public void setTwoStepEnabled(Boolean twoStepEnabled) {
-        this.twoStepEnabledSet = true;
-        this.twoStepEnabled = twoStepEnabled;
+      public Boolean getCodeAuthEnabled()  {
+        return codeAuthEnabled;
       }
 
       @Override
-      public String getStartUrl()  {
-        return startUrl;
+      public boolean isCodeAuthEnabledChanged()  {
+        return codeAuthEnabledSet;
+      }
+
+      public void setCodeAuthEnabled(Boolean codeAuthEnabled) {
+        this.codeAuthEnabledSet = true;
+        this.codeAuthEnabled = codeAuthEnabled;
       }
 
       @Override
-      public boolean isStartUrlSet()  {
-        return startUrlSet;
-      }
-
-      public void setStartUrl(String startUrl) {
-        this.startUrlSet = true;
-        this.startUrl = startUrl;
+      public String getCodeAuthUrl()  {
+        return codeAuthUrl;
       }
 
       @Override
-      public Boolean isWebviewEnabled()  {
-        return webviewEnabled;
+      public boolean isCodeAuthUrlChanged()  {
+        return codeAuthUrlSet;
+      }
+
+      public void setCodeAuthUrl(String codeAuthUrl) {
+        this.codeAuthUrlSet = true;
+        this.codeAuthUrl = codeAuthUrl;
       }
 
       @Override
-      public boolean isWebviewEnabledSet()  {
-        return webviewEnabledSet;
-      }
-
-      public void setWebviewEnabled(Boolean webviewEnabled) {
-        this.webviewEnabledSet = true;
-        this.webviewEnabled = webviewEnabled;
+      public Boolean getOauthEnabled()  {
+        return oauthEnabled;
       }
 
       @Override
-      public String getSuccessPattern()  {
-        return successPattern;
+      public boolean isOauthEnabledChanged()  {
+        return oauthEnabledSet;
+      }
+
+      public void setOauthEnabled(Boolean oauthEnabled) {
+        this.oauthEnabledSet = true;
+        this.oauthEnabled = oauthEnabled;
       }
 
       @Override
-      public boolean isSuccessPatternSet()  {
-        return successPatternSet;
-      }
-
-      public void setSuccessPattern(String successPattern) {
-        this.successPatternSet = true;
-        this.successPattern = successPattern;
+      public String getNewLoginsSuppressOauth()  {
+        return newLoginsSuppressOauth;
       }
 
       @Override
-      public String getFailPattern()  {
-        return failPattern;
+      public boolean isNewLoginsSuppressOauthChanged()  {
+        return newLoginsSuppressOauthSet;
+      }
+
+      public void setNewLoginsSuppressOauth(String newLoginsSuppressOauth) {
+        this.newLoginsSuppressOauthSet = true;
+        this.newLoginsSuppressOauth = newLoginsSuppressOauth;
       }
 
       @Override
-      public boolean isFailPatternSet()  {
-        return failPatternSet;
+      public String getExistingLoginsSuppressOauth()  {
+        return existingLoginsSuppressOauth;
       }
 
-      public void setFailPattern(String failPattern) {
-        this.failPatternSet = true;
-        this.failPattern = failPattern;
+      @Override
+      public boolean isExistingLoginsSuppressOauthChanged()  {
+        return existingLoginsSuppressOauthSet;
+      }
+
+      public void setExistingLoginsSuppressOauth(String existingLoginsSuppressOauth) {
+        this.existingLoginsSuppressOauthSet = true;
+        this.existingLoginsSuppressOauth = existingLoginsSuppressOauth;
       }
 
       @Override
@@ -7940,7 +7940,7 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public boolean isSmartlockSet()  {
+      public boolean isSmartlockChanged()  {
         return smartlockSet;
       }
 
@@ -7955,7 +7955,7 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public boolean isAccountManagerSet()  {
+      public boolean isAccountManagerChanged()  {
         return accountManagerSet;
       }
 
@@ -7967,31 +7967,31 @@ public class AppConfig2 implements AppConfigSource {
       @Override
       public void mergeFrom(FeatureFlags.AuthFlowConfig src) {
 
-        // Recurses first; src.getWebLogin() must be non-null.
-        webLogin.mergeFrom(src.getWebLogin());
+        // Recurses first; src.getTwoStepAuth() must be non-null.
+        twoStepAuth.mergeFrom(src.getTwoStepAuth());
 
-        if (!smartlockEnabledSet && src.isSmartlockEnabledSet()) {
-          setSmartlockEnabled(src.isSmartlockEnabled());
+        if (!emailServicesLocaleIndependentEnabledSet && src.isEmailServicesLocaleIndependentEnabledChanged()) {
+          setEmailServicesLocaleIndependentEnabled(src.getEmailServicesLocaleIndependentEnabled());
         }
 
-        if (!twoStepEnabledSet && src.isTwoStepEnabledSet()) {
-          setTwoStepEnabled(src.isTwoStepEnabled());
+        if (!codeAuthEnabledSet && src.isCodeAuthEnabledChanged()) {
+          setCodeAuthEnabled(src.getCodeAuthEnabled());
         }
 
-        if (!startUrlSet && src.isStartUrlSet()) {
-          setStartUrl(src.getStartUrl());
+        if (!codeAuthUrlSet && src.isCodeAuthUrlChanged()) {
+          setCodeAuthUrl(src.getCodeAuthUrl());
         }
 
-        if (!webviewEnabledSet && src.isWebviewEnabledSet()) {
-          setWebviewEnabled(src.isWebviewEnabled());
+        if (!oauthEnabledSet && src.isOauthEnabledChanged()) {
+          setOauthEnabled(src.getOauthEnabled());
         }
 
-        if (!successPatternSet && src.isSuccessPatternSet()) {
-          setSuccessPattern(src.getSuccessPattern());
+        if (!newLoginsSuppressOauthSet && src.isNewLoginsSuppressOauthChanged()) {
+          setNewLoginsSuppressOauth(src.getNewLoginsSuppressOauth());
         }
 
-        if (!failPatternSet && src.isFailPatternSet()) {
-          setFailPattern(src.getFailPattern());
+        if (!existingLoginsSuppressOauthSet && src.isExistingLoginsSuppressOauthChanged()) {
+          setExistingLoginsSuppressOauth(src.getExistingLoginsSuppressOauth());
         }
 
         // smartlock and accountManager are merged last, each by its own set flags.
@@ -8004,71 +8004,71 @@ public class AppConfig2 implements AppConfigSource {
        * The lists default to immutable empty lists and are replaced whole on merge.
        */
       public static class AccountManagerConfigImpl implements FeatureFlags.AuthFlowConfig.AccountManagerConfig {
-        private Boolean enabled = false;
-        private boolean enabledSet = false;
-        private List<String> packages = Collections.emptyList();
-        private boolean packagesSet = false;
-        private List<String> accounts = Collections.emptyList();
-        private boolean accountsSet = false;
+        private Boolean enable = false;
+        private boolean enableSet = false;
+        private List<String> domains = Collections.emptyList();
+        private boolean domainsSet = false;
+        private List<String> accountTypes = Collections.emptyList();
+        private boolean accountTypesSet = false;
 
         @Override
-        public Boolean isEnabled()  {
-          return enabled;
-        }
-
-        @Override
-        public boolean isEnabledSet()  {
-          return enabledSet;
-        }
-
-        public void setEnabled(Boolean enabled) {
-          this.enabledSet = true;
-          this.enabled = enabled;
+        public Boolean getEnable()  {
+          return enable;
         }
 
         @Override
-        public List<String> getPackages()  {
-          return packages;
+        public boolean isEnableChanged()  {
+          return enableSet;
+        }
+
+        public void setEnable(Boolean enable) {
+          this.enableSet = true;
+          this.enable = enable;
         }
 
         @Override
-        public boolean isPackagesSet()  {
-          return packagesSet;
-        }
-
-        public void setPackages(List<String> packages) {
-          this.packagesSet = true;
-          this.packages = packages;
+        public List<String> getDomains()  {
+          return domains;
         }
 
         @Override
-        public List<String> getAccounts()  {
-          return accounts;
+        public boolean isDomainsChanged()  {
+          return domainsSet;
+        }
+
+        public void setDomains(List<String> domains) {
+          this.domainsSet = true;
+          this.domains = domains;
         }
 
         @Override
-        public boolean isAccountsSet()  {
-          return accountsSet;
+        public List<String> getAccountTypes()  {
+          return accountTypes;
         }
 
-        public void setAccounts(List<String> accounts) {
-          this.accountsSet = true;
-          this.accounts = accounts;
+        @Override
+        public boolean isAccountTypesChanged()  {
+          return accountTypesSet;
+        }
+
+        public void setAccountTypes(List<String> accountTypes) {
+          this.accountTypesSet = true;
+          this.accountTypes = accountTypes;
         }
 
         @Override
         public void mergeFrom(FeatureFlags.AuthFlowConfig.AccountManagerConfig src) {
 
-          if (!enabledSet && src.isEnabledSet()) {
-            setEnabled(src.isEnabled());
+          if (!enableSet && src.isEnableChanged()) {
+            setEnable(src.getEnable());
           }
 
-          if (!packagesSet && src.isPackagesSet()) {
-            setPackages(src.getPackages());
+          if (!domainsSet && src.isDomainsChanged()) {
+            setDomains(src.getDomains());
           }
 
-          if (!accountsSet && src.isAccountsSet()) {
-            setAccounts(src.getAccounts());
+          if (!accountTypesSet && src.isAccountTypesChanged()) {
+            setAccountTypes(src.getAccountTypes());
           }
         }
       }
@@ -8077,29 +8077,29 @@ public class AppConfig2 implements AppConfigSource {
        * Holds a single enabled flag.
        */
       public static class SmartlockConfigImpl implements FeatureFlags.AuthFlowConfig.SmartlockConfig {
-        private Boolean enabled = false;
-        private boolean enabledSet = false;
+        private Boolean enable = false;
+        private boolean enableSet = false;
 
         @Override
-        public Boolean isEnabled()  {
-          return enabled;
+        public Boolean getEnable()  {
+          return enable;
         }
 
         @Override
-        public boolean isEnabledSet()  {
-          return enabledSet;
+        public boolean isEnableChanged()  {
+          return enableSet;
         }
 
-        public void setEnabled(Boolean enabled) {
-          this.enabledSet = true;
-          this.enabled = enabled;
+        public void setEnable(Boolean enable) {
+          this.enableSet = true;
+          this.enable = enable;
         }
 
         @Override
         public void mergeFrom(FeatureFlags.AuthFlowConfig.SmartlockConfig src) {
 
-          if (!enabledSet && src.isEnabledSet()) {
-            setEnabled(src.isEnabled());
+          if (!enableSet && src.isEnableChanged()) {
+            setEnable(src.getEnable());
           }
         }
       }
@@ -8108,29 +8108,59 @@ public class AppConfig2 implements AppConfigSource {
        * Merges the scalars and the nested view config; view merges recursively, so src.getView()
        * must be non-null.
        */
-      public static class WebLoginConfigImpl implements FeatureFlags.AuthFlowConfig.WebLoginConfig {
+      public static class WebLoginConfigImpl implements FeatureFlags.AuthFlowConfig.TwoStepAuthConfig {
+        private Boolean skipDomainChooser = false;
+        private boolean skipDomainChooserSet = false;
+        private FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig universalAuthVariants = new WebLoginConfigImpl.ViewConfigImpl();
+        private boolean universalAuthVariantsSet = false;
         private Boolean enabled = false;
         private boolean enabledSet = false;
-        private FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig view = new WebLoginConfigImpl.ViewConfigImpl();
-        private boolean viewSet = false;
-        private Boolean fullscreen = false;
-        private boolean fullscreenSet = false;
-        private String position = "top";
-        private boolean positionSet = false;
-        private Boolean hideToolbar = false;
-        private boolean hideToolbarSet = false;
-        private Boolean clearCookies = false;
-        private boolean clearCookiesSet = false;
-        private String loginUrl = "https://account.example/login?opener=androidapp";
-        private boolean loginUrlSet = false;
+        private String enterBtnPosition = "top";
+        private boolean enterBtnPositionSet = false;
+        private Boolean immediateCodeAuthEnabled = false;
+        private boolean immediateCodeAuthEnabledSet = false;
+        private Boolean codeAuthEnabled = false;
+        private boolean codeAuthEnabledSet = false;
+        private String immediateCodeAuthUrl = "https://account.example/login?opener=androidapp";
+        private boolean immediateCodeAuthUrlSet = false;
 
         @Override
-        public Boolean isEnabled()  {
+        public Boolean getSkipDomainChooser()  {
+          return skipDomainChooser;
+        }
+
+        @Override
+        public boolean isSkipDomainChooserChanged()  {
+          return skipDomainChooserSet;
+        }
+
+        public void setSkipDomainChooser(Boolean skipDomainChooser) {
+          this.skipDomainChooserSet = true;
+          this.skipDomainChooser = skipDomainChooser;
+        }
+
+        @Override
+        public FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig getUniversalAuthVariants()  {
+          return universalAuthVariants;
+        }
+
+        @Override
+        public boolean isUniversalAuthVariantsChanged()  {
+          return universalAuthVariantsSet;
+        }
+
+        public void setUniversalAuthVariants(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig universalAuthVariants) {
+          this.universalAuthVariantsSet = true;
+          this.universalAuthVariants = universalAuthVariants;
+        }
+
+        @Override
+        public Boolean getEnabled()  {
           return enabled;
         }
 
         @Override
-        public boolean isEnabledSet()  {
+        public boolean isEnabledChanged()  {
           return enabledSet;
         }
 
@@ -8140,215 +8170,185 @@ public class AppConfig2 implements AppConfigSource {
         }
 
         @Override
-        public FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig getView()  {
-          return view;
+        public String getEnterBtnPosition()  {
+          return enterBtnPosition;
         }
 
         @Override
-        public boolean isViewSet()  {
-          return viewSet;
+        public boolean isEnterBtnPositionChanged()  {
+          return enterBtnPositionSet;
         }
 
-        public void setView(FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig view) {
-          this.viewSet = true;
-          this.view = view;
-        }
-
-        @Override
-        public Boolean isFullscreen()  {
-          return fullscreen;
+        public void setEnterBtnPosition(String enterBtnPosition) {
+          this.enterBtnPositionSet = true;
+          this.enterBtnPosition = enterBtnPosition;
         }
 
         @Override
-        public boolean isFullscreenSet()  {
-          return fullscreenSet;
-        }
-
-        public void setFullscreen(Boolean fullscreen) {
-          this.fullscreenSet = true;
-          this.fullscreen = fullscreen;
+        public Boolean getImmediateCodeAuthEnabled()  {
+          return immediateCodeAuthEnabled;
         }
 
         @Override
-        public String getPosition()  {
-          return position;
+        public boolean isImmediateCodeAuthEnabledChanged()  {
+          return immediateCodeAuthEnabledSet;
+        }
+
+        public void setImmediateCodeAuthEnabled(Boolean immediateCodeAuthEnabled) {
+          this.immediateCodeAuthEnabledSet = true;
+          this.immediateCodeAuthEnabled = immediateCodeAuthEnabled;
         }
 
         @Override
-        public boolean isPositionSet()  {
-          return positionSet;
-        }
-
-        public void setPosition(String position) {
-          this.positionSet = true;
-          this.position = position;
+        public Boolean getCodeAuthEnabled()  {
+          return codeAuthEnabled;
         }
 
         @Override
-        public Boolean isHideToolbar()  {
-          return hideToolbar;
+        public boolean isCodeAuthEnabledChanged()  {
+          return codeAuthEnabledSet;
+        }
+
+        public void setCodeAuthEnabled(Boolean codeAuthEnabled) {
+          this.codeAuthEnabledSet = true;
+          this.codeAuthEnabled = codeAuthEnabled;
         }
 
         @Override
-        public boolean isHideToolbarSet()  {
-          return hideToolbarSet;
-        }
-
-        public void setHideToolbar(Boolean hideToolbar) {
-          this.hideToolbarSet = true;
-          this.hideToolbar = hideToolbar;
+        public String getImmediateCodeAuthUrl()  {
+          return immediateCodeAuthUrl;
         }
 
         @Override
-        public Boolean isClearCookies()  {
-          return clearCookies;
+        public boolean isImmediateCodeAuthUrlChanged()  {
+          return immediateCodeAuthUrlSet;
+        }
+
+        public void setImmediateCodeAuthUrl(String immediateCodeAuthUrl) {
+          this.immediateCodeAuthUrlSet = true;
+          this.immediateCodeAuthUrl = immediateCodeAuthUrl;
         }
 
         @Override
-        public boolean isClearCookiesSet()  {
-          return clearCookiesSet;
-        }
+        public void mergeFrom(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig src) {
 
-        public void setClearCookies(Boolean clearCookies) {
-          this.clearCookiesSet = true;
-          this.clearCookies = clearCookies;
-        }
-
-        @Override
-        public String getLoginUrl()  {
-          return loginUrl;
-        }
-
-        @Override
-        public boolean isLoginUrlSet()  {
-          return loginUrlSet;
-        }
-
-        public void setLoginUrl(String loginUrl) {
-          this.loginUrlSet = true;
-          this.loginUrl = loginUrl;
-        }
-
-        @Override
-        public void mergeFrom(FeatureFlags.AuthFlowConfig.WebLoginConfig src) {
-
-          if (!enabledSet && src.isEnabledSet()) {
-            setEnabled(src.isEnabled());
+          if (!skipDomainChooserSet && src.isSkipDomainChooserChanged()) {
+            setSkipDomainChooser(src.getSkipDomainChooser());
           }
 
-          view.mergeFrom(src.getView());
+          universalAuthVariants.mergeFrom(src.getUniversalAuthVariants());
 
-          if (!fullscreenSet && src.isFullscreenSet()) {
-            setFullscreen(src.isFullscreen());
+          if (!enabledSet && src.isEnabledChanged()) {
+            setEnabled(src.getEnabled());
           }
 
-          if (!positionSet && src.isPositionSet()) {
-            setPosition(src.getPosition());
+          if (!enterBtnPositionSet && src.isEnterBtnPositionChanged()) {
+            setEnterBtnPosition(src.getEnterBtnPosition());
           }
 
-          if (!hideToolbarSet && src.isHideToolbarSet()) {
-            setHideToolbar(src.isHideToolbar());
+          if (!immediateCodeAuthEnabledSet && src.isImmediateCodeAuthEnabledChanged()) {
+            setImmediateCodeAuthEnabled(src.getImmediateCodeAuthEnabled());
           }
 
-          if (!clearCookiesSet && src.isClearCookiesSet()) {
-            setClearCookies(src.isClearCookies());
+          if (!codeAuthEnabledSet && src.isCodeAuthEnabledChanged()) {
+            setCodeAuthEnabled(src.getCodeAuthEnabled());
           }
 
-          if (!loginUrlSet && src.isLoginUrlSet()) {
-            setLoginUrl(src.getLoginUrl());
+          if (!immediateCodeAuthUrlSet && src.isImmediateCodeAuthUrlChanged()) {
+            setImmediateCodeAuthUrl(src.getImmediateCodeAuthUrl());
           }
         }
 
         /**
          * mode defaults to "window" and showTitle to true.
          */
-        public static class ViewConfigImpl implements FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig {
-          private String mode = "window";
-          private boolean modeSet = false;
-          private Boolean showTitle = true;
-          private boolean showTitleSet = false;
-          private Boolean showClose = false;
-          private boolean showCloseSet = false;
-          private Boolean allowBack = false;
-          private boolean allowBackSet = false;
+        public static class ViewConfigImpl implements FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig {
+          private String authDesign = "window";
+          private boolean authDesignSet = false;
+          private Boolean keyboardOpen = true;
+          private boolean keyboardOpenSet = false;
+          private Boolean lockedWhileEmpty = false;
+          private boolean lockedWhileEmptySet = false;
+          private Boolean hyperlink = false;
+          private boolean hyperlinkSet = false;
 
           @Override
-          public String getMode()  {
-            return mode;
-          }
-
-          @Override
-          public boolean isModeSet()  {
-            return modeSet;
-          }
-
-          public void setMode(String mode) {
-            this.modeSet = true;
-            this.mode = mode;
+          public String getAuthDesign()  {
+            return authDesign;
           }
 
           @Override
-          public Boolean isShowTitle()  {
-            return showTitle;
+          public boolean isAuthDesignChanged()  {
+            return authDesignSet;
+          }
+
+          public void setAuthDesign(String authDesign) {
+            this.authDesignSet = true;
+            this.authDesign = authDesign;
           }
 
           @Override
-          public boolean isShowTitleSet()  {
-            return showTitleSet;
-          }
-
-          public void setShowTitle(Boolean showTitle) {
-            this.showTitleSet = true;
-            this.showTitle = showTitle;
+          public Boolean getKeyboardOpen()  {
+            return keyboardOpen;
           }
 
           @Override
-          public Boolean isShowClose()  {
-            return showClose;
+          public boolean isKeyboardOpenChanged()  {
+            return keyboardOpenSet;
+          }
+
+          public void setKeyboardOpen(Boolean keyboardOpen) {
+            this.keyboardOpenSet = true;
+            this.keyboardOpen = keyboardOpen;
           }
 
           @Override
-          public boolean isShowCloseSet()  {
-            return showCloseSet;
-          }
-
-          public void setShowClose(Boolean showClose) {
-            this.showCloseSet = true;
-            this.showClose = showClose;
+          public Boolean getLockedWhileEmpty()  {
+            return lockedWhileEmpty;
           }
 
           @Override
-          public Boolean isAllowBack()  {
-            return allowBack;
+          public boolean isLockedWhileEmptyChanged()  {
+            return lockedWhileEmptySet;
+          }
+
+          public void setLockedWhileEmpty(Boolean lockedWhileEmpty) {
+            this.lockedWhileEmptySet = true;
+            this.lockedWhileEmpty = lockedWhileEmpty;
           }
 
           @Override
-          public boolean isAllowBackSet()  {
-            return allowBackSet;
-          }
-
-          public void setAllowBack(Boolean allowBack) {
-            this.allowBackSet = true;
-            this.allowBack = allowBack;
+          public Boolean getHyperlink()  {
+            return hyperlink;
           }
 
           @Override
-          public void mergeFrom(FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig src) {
+          public boolean isHyperlinkChanged()  {
+            return hyperlinkSet;
+          }
 
-            if (!modeSet && src.isModeSet()) {
-              setMode(src.getMode());
+          public void setHyperlink(Boolean hyperlink) {
+            this.hyperlinkSet = true;
+            this.hyperlink = hyperlink;
+          }
+
+          @Override
+          public void mergeFrom(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig src) {
+
+            if (!authDesignSet && src.isAuthDesignChanged()) {
+              setAuthDesign(src.getAuthDesign());
             }
 
-            if (!showTitleSet && src.isShowTitleSet()) {
-              setShowTitle(src.isShowTitle());
+            if (!keyboardOpenSet && src.isKeyboardOpenChanged()) {
+              setKeyboardOpen(src.getKeyboardOpen());
             }
 
-            if (!showCloseSet && src.isShowCloseSet()) {
-              setShowClose(src.isShowClose());
+            if (!lockedWhileEmptySet && src.isLockedWhileEmptyChanged()) {
+              setLockedWhileEmpty(src.getLockedWhileEmpty());
             }
 
-            if (!allowBackSet && src.isAllowBackSet()) {
-              setAllowBack(src.isAllowBack());
+            if (!hyperlinkSet && src.isHyperlinkChanged()) {
+              setHyperlink(src.getHyperlink());
             }
           }
         }
@@ -8361,24 +8361,24 @@ public class AppConfig2 implements AppConfigSource {
     public static class ScrollSettings implements FeatureFlags.NotificationSmartRepliesConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Boolean expanded = true;
-      private boolean expandedSet = false;
-      private String mode = "edit";
-      private boolean modeSet = false;
-      private Integer maxReplies = 3;
-      private boolean maxRepliesSet = false;
-      private Integer maxLength = 10;
-      private boolean maxLengthSet = false;
-      private Long timeout = 5000L;
-      private boolean timeoutSet = false;
+      private Boolean markReadEnabled = true;
+      private boolean markReadEnabledSet = false;
+      private String actionOnSelect = "edit";
+      private boolean actionOnSelectSet = false;
+      private Integer retriesAmountLimit = 3;
+      private boolean retriesAmountLimitSet = false;
+      private Integer retryDelay = 10;
+      private boolean retryDelaySet = false;
+      private Long sendDelay = 5000L;
+      private boolean sendDelaySet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -8388,105 +8388,105 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Boolean isExpanded()  {
-        return expanded;
+      public Boolean getMarkReadEnabled()  {
+        return markReadEnabled;
       }
 
       @Override
-      public boolean isExpandedSet()  {
-        return expandedSet;
+      public boolean isMarkReadEnabledChanged()  {
+        return markReadEnabledSet;
       }
 
-      public void setExpanded(Boolean expanded) {
-        this.expandedSet = true;
-        this.expanded = expanded;
-      }
-
-      @Override
-      public String getMode()  {
-        return mode;
+      public void setMarkReadEnabled(Boolean markReadEnabled) {
+        this.markReadEnabledSet = true;
+        this.markReadEnabled = markReadEnabled;
       }
 
       @Override
-      public boolean isModeSet()  {
-        return modeSet;
-      }
-
-      public void setMode(String mode) {
-        this.modeSet = true;
-        this.mode = mode;
+      public String getActionOnSelect()  {
+        return actionOnSelect;
       }
 
       @Override
-      public Integer getMaxReplies()  {
-        return maxReplies;
+      public boolean isActionOnSelectChanged()  {
+        return actionOnSelectSet;
+      }
+
+      public void setActionOnSelect(String actionOnSelect) {
+        this.actionOnSelectSet = true;
+        this.actionOnSelect = actionOnSelect;
       }
 
       @Override
-      public boolean isMaxRepliesSet()  {
-        return maxRepliesSet;
-      }
-
-      public void setMaxReplies(Integer maxReplies) {
-        this.maxRepliesSet = true;
-        this.maxReplies = maxReplies;
+      public Integer getRetriesAmountLimit()  {
+        return retriesAmountLimit;
       }
 
       @Override
-      public Integer getMaxLength()  {
-        return maxLength;
+      public boolean isRetriesAmountLimitChanged()  {
+        return retriesAmountLimitSet;
+      }
+
+      public void setRetriesAmountLimit(Integer retriesAmountLimit) {
+        this.retriesAmountLimitSet = true;
+        this.retriesAmountLimit = retriesAmountLimit;
       }
 
       @Override
-      public boolean isMaxLengthSet()  {
-        return maxLengthSet;
-      }
-
-      public void setMaxLength(Integer maxLength) {
-        this.maxLengthSet = true;
-        this.maxLength = maxLength;
+      public Integer getRetryDelay()  {
+        return retryDelay;
       }
 
       @Override
-      public Long getTimeout()  {
-        return timeout;
+      public boolean isRetryDelayChanged()  {
+        return retryDelaySet;
+      }
+
+      public void setRetryDelay(Integer retryDelay) {
+        this.retryDelaySet = true;
+        this.retryDelay = retryDelay;
       }
 
       @Override
-      public boolean isTimeoutSet()  {
-        return timeoutSet;
+      public Long getSendDelay()  {
+        return sendDelay;
       }
 
-      public void setTimeout(Long timeout) {
-        this.timeoutSet = true;
-        this.timeout = timeout;
+      @Override
+      public boolean isSendDelayChanged()  {
+        return sendDelaySet;
+      }
+
+      public void setSendDelay(Long sendDelay) {
+        this.sendDelaySet = true;
+        this.sendDelay = sendDelay;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.NotificationSmartRepliesConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!expandedSet && src.isExpandedSet()) {
-          setExpanded(src.isExpanded());
+        if (!markReadEnabledSet && src.isMarkReadEnabledChanged()) {
+          setMarkReadEnabled(src.getMarkReadEnabled());
         }
 
-        if (!modeSet && src.isModeSet()) {
-          setMode(src.getMode());
+        if (!actionOnSelectSet && src.isActionOnSelectChanged()) {
+          setActionOnSelect(src.getActionOnSelect());
         }
 
-        if (!maxRepliesSet && src.isMaxRepliesSet()) {
-          setMaxReplies(src.getMaxReplies());
+        if (!retriesAmountLimitSet && src.isRetriesAmountLimitChanged()) {
+          setRetriesAmountLimit(src.getRetriesAmountLimit());
         }
 
-        if (!maxLengthSet && src.isMaxLengthSet()) {
-          setMaxLength(src.getMaxLength());
+        if (!retryDelaySet && src.isRetryDelayChanged()) {
+          setRetryDelay(src.getRetryDelay());
         }
 
-        if (!timeoutSet && src.isTimeoutSet()) {
-          setTimeout(src.getTimeout());
+        if (!sendDelaySet && src.isSendDelayChanged()) {
+          setSendDelay(src.getSendDelay());
         }
       }
     }
@@ -8497,22 +8497,22 @@ public class AppConfig2 implements AppConfigSource {
     public static class ScheduleSettings implements FeatureFlags.RestoreAuthFlowConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private Integer timeout = 180;
-      private boolean timeoutSet = false;
-      private List<Integer> hours = Arrays.asList(9, 12, 15, 18);
-      private boolean hoursSet = false;
-      private Boolean retry = false;
-      private boolean retrySet = false;
-      private Integer limit = 1;
-      private boolean limitSet = false;
+      private Integer minimumDelay = 180;
+      private boolean minimumDelaySet = false;
+      private List<Integer> timePoints = Arrays.asList(9, 12, 15, 18);
+      private boolean timePointsSet = false;
+      private Boolean forceServiceChooser = false;
+      private boolean forceServiceChooserSet = false;
+      private Integer maxShowLimit = 1;
+      private boolean maxShowLimitSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -8522,86 +8522,86 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public Integer getTimeout()  {
-        return timeout;
+      public Integer getMinimumDelay()  {
+        return minimumDelay;
       }
 
       @Override
-      public boolean isTimeoutSet()  {
-        return timeoutSet;
+      public boolean isMinimumDelayChanged()  {
+        return minimumDelaySet;
       }
 
-      public void setTimeout(Integer timeout) {
-        this.timeoutSet = true;
-        this.timeout = timeout;
-      }
-
-      @Override
-      public List<Integer> getHours()  {
-        return hours;
+      public void setMinimumDelay(Integer minimumDelay) {
+        this.minimumDelaySet = true;
+        this.minimumDelay = minimumDelay;
       }
 
       @Override
-      public boolean isHoursSet()  {
-        return hoursSet;
-      }
-
-      public void setHours(List<Integer> hours) {
-        this.hoursSet = true;
-        this.hours = hours;
+      public List<Integer> getTimePoints()  {
+        return timePoints;
       }
 
       @Override
-      public Boolean isRetry()  {
-        return retry;
+      public boolean isTimePointsChanged()  {
+        return timePointsSet;
+      }
+
+      public void setTimePoints(List<Integer> timePoints) {
+        this.timePointsSet = true;
+        this.timePoints = timePoints;
       }
 
       @Override
-      public boolean isRetrySet()  {
-        return retrySet;
-      }
-
-      public void setRetry(Boolean retry) {
-        this.retrySet = true;
-        this.retry = retry;
+      public Boolean getForceServiceChooser()  {
+        return forceServiceChooser;
       }
 
       @Override
-      public Integer getLimit()  {
-        return limit;
+      public boolean isForceServiceChooserChanged()  {
+        return forceServiceChooserSet;
+      }
+
+      public void setForceServiceChooser(Boolean forceServiceChooser) {
+        this.forceServiceChooserSet = true;
+        this.forceServiceChooser = forceServiceChooser;
       }
 
       @Override
-      public boolean isLimitSet()  {
-        return limitSet;
+      public Integer getMaxShowLimit()  {
+        return maxShowLimit;
       }
 
-      public void setLimit(Integer limit) {
-        this.limitSet = true;
-        this.limit = limit;
+      @Override
+      public boolean isMaxShowLimitChanged()  {
+        return maxShowLimitSet;
+      }
+
+      public void setMaxShowLimit(Integer maxShowLimit) {
+        this.maxShowLimitSet = true;
+        this.maxShowLimit = maxShowLimit;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.RestoreAuthFlowConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!timeoutSet && src.isTimeoutSet()) {
-          setTimeout(src.getTimeout());
+        if (!minimumDelaySet && src.isMinimumDelayChanged()) {
+          setMinimumDelay(src.getMinimumDelay());
         }
 
-        if (!hoursSet && src.isHoursSet()) {
-          setHours(src.getHours());
+        if (!timePointsSet && src.isTimePointsChanged()) {
+          setTimePoints(src.getTimePoints());
         }
 
-        if (!retrySet && src.isRetrySet()) {
-          setRetry(src.isRetry());
+        if (!forceServiceChooserSet && src.isForceServiceChooserChanged()) {
+          setForceServiceChooser(src.getForceServiceChooser());
         }
 
-        if (!limitSet && src.isLimitSet()) {
-          setLimit(src.getLimit());
+        if (!maxShowLimitSet && src.isMaxShowLimitChanged()) {
+          setMaxShowLimit(src.getMaxShowLimit());
         }
       }
     }
@@ -8612,18 +8612,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class LinkSettings implements FeatureFlags.ClickerConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private String pattern = "^(https?)://(click.example/redir.*)";
-      private boolean patternSet = false;
-      private String endpoint = "https://clicker.example/api/v1/clickerproxy/mobile";
-      private boolean endpointSet = false;
+      private String linkUrl = "^(https?)://(click.example/redir.*)";
+      private boolean linkUrlSet = false;
+      private String apiUrl = "https://clicker.example/api/v1/clickerproxy/mobile";
+      private boolean apiUrlSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -8633,48 +8633,48 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public String getPattern()  {
-        return pattern;
+      public String getLinkUrl()  {
+        return linkUrl;
       }
 
       @Override
-      public boolean isPatternSet()  {
-        return patternSet;
+      public boolean isLinkUrlChanged()  {
+        return linkUrlSet;
       }
 
-      public void setPattern(String pattern) {
-        this.patternSet = true;
-        this.pattern = pattern;
-      }
-
-      @Override
-      public String getEndpoint()  {
-        return endpoint;
+      public void setLinkUrl(String linkUrl) {
+        this.linkUrlSet = true;
+        this.linkUrl = linkUrl;
       }
 
       @Override
-      public boolean isEndpointSet()  {
-        return endpointSet;
+      public String getApiUrl()  {
+        return apiUrl;
       }
 
-      public void setEndpoint(String endpoint) {
-        this.endpointSet = true;
-        this.endpoint = endpoint;
+      @Override
+      public boolean isApiUrlChanged()  {
+        return apiUrlSet;
+      }
+
+      public void setApiUrl(String apiUrl) {
+        this.apiUrlSet = true;
+        this.apiUrl = apiUrl;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.ClickerConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!patternSet && src.isPatternSet()) {
-          setPattern(src.getPattern());
+        if (!linkUrlSet && src.isLinkUrlChanged()) {
+          setLinkUrl(src.getLinkUrl());
         }
 
-        if (!endpointSet && src.isEndpointSet()) {
-          setEndpoint(src.getEndpoint());
+        if (!apiUrlSet && src.isApiUrlChanged()) {
+          setApiUrl(src.getApiUrl());
         }
       }
     }
@@ -8686,18 +8686,18 @@ public class AppConfig2 implements AppConfigSource {
     public static class OAuthSettings implements FeatureFlags.PrebidConfig {
       private Boolean enabled = false;
       private boolean enabledSet = false;
-      private String clientId = "YOUR_CLIENT_ID";
-      private boolean clientIdSet = false;
-      private String clientSecret = "YOUR_CLIENT_SECRET";
-      private boolean clientSecretSet = false;
+      private String bannerConfigId = "YOUR_CLIENT_ID";
+      private boolean bannerConfigIdSet = false;
+      private String interstitialConfigId = "YOUR_CLIENT_SECRET";
+      private boolean interstitialConfigIdSet = false;
 
       @Override
-      public Boolean isEnabled()  {
+      public Boolean getEnabled()  {
         return enabled;
       }
 
       @Override
-      public boolean isEnabledSet()  {
+      public boolean isEnabledChanged()  {
         return enabledSet;
       }
 
@@ -8707,48 +8707,48 @@ public class AppConfig2 implements AppConfigSource {
       }
 
       @Override
-      public String getClientId()  {
-        return clientId;
+      public String getBannerConfigId()  {
+        return bannerConfigId;
       }
 
       @Override
-      public boolean isClientIdSet()  {
-        return clientIdSet;
+      public boolean isBannerConfigIdChanged()  {
+        return bannerConfigIdSet;
       }
 
-      public void setClientId(String clientId) {
-        this.clientIdSet = true;
-        this.clientId = clientId;
-      }
-
-      @Override
-      public String getClientSecret()  {
-        return clientSecret;
+      public void setBannerConfigId(String bannerConfigId) {
+        this.bannerConfigIdSet = true;
+        this.bannerConfigId = bannerConfigId;
       }
 
       @Override
-      public boolean isClientSecretSet()  {
-        return clientSecretSet;
+      public String getInterstitialConfigId()  {
+        return interstitialConfigId;
       }
 
-      public void setClientSecret(String clientSecret) {
-        this.clientSecretSet = true;
-        this.clientSecret = clientSecret;
+      @Override
+      public boolean isInterstitialConfigIdChanged()  {
+        return interstitialConfigIdSet;
+      }
+
+      public void setInterstitialConfigId(String interstitialConfigId) {
+        this.interstitialConfigIdSet = true;
+        this.interstitialConfigId = interstitialConfigId;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.PrebidConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!enabledSet && src.isEnabledChanged()) {
+          setEnabled(src.getEnabled());
         }
 
-        if (!clientIdSet && src.isClientIdSet()) {
-          setClientId(src.getClientId());
+        if (!bannerConfigIdSet && src.isBannerConfigIdChanged()) {
+          setBannerConfigId(src.getBannerConfigId());
         }
 
-        if (!clientSecretSet && src.isClientSecretSet()) {
-          setClientSecret(src.getClientSecret());
+        if (!interstitialConfigIdSet && src.isInterstitialConfigIdChanged()) {
+          setInterstitialConfigId(src.getInterstitialConfigId());
         }
       }
     }
@@ -8757,141 +8757,141 @@ public class AppConfig2 implements AppConfigSource {
      * enabled defaults to true; snackbar always merges recursively.
      */
     public static class SearchSettings implements FeatureFlags.MessageFromShortcutConfig {
-      private String text = "";
-      private boolean textSet = false;
-      private Boolean enabled = true;
-      private boolean enabledSet = false;
-      private FeatureFlags.MessageFromShortcutConfig.SnackbarConfig snackbar = new SearchSettings.SnackbarConfigImpl();
-      private boolean snackbarSet = false;
+      private String subject = "";
+      private boolean subjectSet = false;
+      private Boolean useDefaultIcon = true;
+      private boolean useDefaultIconSet = false;
+      private FeatureFlags.MessageFromShortcutConfig.SnackbarConfig snackbarConfig = new SearchSettings.SnackbarConfigImpl();
+      private boolean snackbarConfigSet = false;
 
       @Override
-      public String getText()  {
-        return text;
-      }
-
-      @Override
-      public boolean isTextSet()  {
-        return textSet;
-      }
-
-      public void setText(String text) {
-        this.textSet = true;
-        this.text = text;
+      public String getSubject()  {
+        return subject;
       }
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
+      public boolean isSubjectChanged()  {
+        return subjectSet;
+      }
+
+      public void setSubject(String subject) {
+        this.subjectSet = true;
+        this.subject = subject;
       }
 
       @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getUseDefaultIcon()  {
+        return useDefaultIcon;
       }
 
       @Override
-      public FeatureFlags.MessageFromShortcutConfig.SnackbarConfig getSnackbar()  {
-        return snackbar;
+      public boolean isUseDefaultIconChanged()  {
+        return useDefaultIconSet;
+      }
+
+      public void setUseDefaultIcon(Boolean useDefaultIcon) {
+        this.useDefaultIconSet = true;
+        this.useDefaultIcon = useDefaultIcon;
       }
 
       @Override
-      public boolean isSnackbarSet()  {
-        return snackbarSet;
+      public FeatureFlags.MessageFromShortcutConfig.SnackbarConfig getSnackbarConfig()  {
+        return snackbarConfig;
       }
 
-      public void setSnackbar(FeatureFlags.MessageFromShortcutConfig.SnackbarConfig snackbar) {
-        this.snackbarSet = true;
-        this.snackbar = snackbar;
+      @Override
+      public boolean isSnackbarConfigChanged()  {
+        return snackbarConfigSet;
+      }
+
+      public void setSnackbarConfig(FeatureFlags.MessageFromShortcutConfig.SnackbarConfig snackbarConfig) {
+        this.snackbarConfigSet = true;
+        this.snackbarConfig = snackbarConfig;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.MessageFromShortcutConfig src) {
 
-        if (!textSet && src.isTextSet()) {
-          setText(src.getText());
+        if (!subjectSet && src.isSubjectChanged()) {
+          setSubject(src.getSubject());
         }
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!useDefaultIconSet && src.isUseDefaultIconChanged()) {
+          setUseDefaultIcon(src.getUseDefaultIcon());
         }
 
-        snackbar.mergeFrom(src.getSnackbar());
+        snackbarConfig.mergeFrom(src.getSnackbarConfig());
       }
 
       /**
        * Three independent fields, each filled in only when unset here and set in src.
        */
       public static class SnackbarConfigImpl implements FeatureFlags.MessageFromShortcutConfig.SnackbarConfig {
-        private Boolean enabled = false;
-        private boolean enabledSet = false;
-        private Boolean showAction = false;
-        private boolean showActionSet = false;
-        private String text = "";
-        private boolean textSet = false;
+        private Boolean needAskBeforeInsertTextFromClipboard = false;
+        private boolean needAskBeforeInsertTextFromClipboardSet = false;
+        private Boolean needShowSnackbar = false;
+        private boolean needShowSnackbarSet = false;
+        private String textForSnackbar = "";
+        private boolean textForSnackbarSet = false;
 
         @Override
-        public Boolean isEnabled()  {
-          return enabled;
-        }
-
-        @Override
-        public boolean isEnabledSet()  {
-          return enabledSet;
-        }
-
-        public void setEnabled(Boolean enabled) {
-          this.enabledSet = true;
-          this.enabled = enabled;
+        public Boolean getNeedAskBeforeInsertTextFromClipboard()  {
+          return needAskBeforeInsertTextFromClipboard;
         }
 
         @Override
-        public Boolean isShowAction()  {
-          return showAction;
+        public boolean isNeedAskBeforeInsertTextFromClipboardChanged()  {
+          return needAskBeforeInsertTextFromClipboardSet;
+        }
+
+        public void setNeedAskBeforeInsertTextFromClipboard(Boolean needAskBeforeInsertTextFromClipboard) {
+          this.needAskBeforeInsertTextFromClipboardSet = true;
+          this.needAskBeforeInsertTextFromClipboard = needAskBeforeInsertTextFromClipboard;
         }
 
         @Override
-        public boolean isShowActionSet()  {
-          return showActionSet;
-        }
-
-        public void setShowAction(Boolean showAction) {
-          this.showActionSet = true;
-          this.showAction = showAction;
+        public Boolean getNeedShowSnackbar()  {
+          return needShowSnackbar;
         }
 
         @Override
-        public String getText()  {
-          return text;
+        public boolean isNeedShowSnackbarChanged()  {
+          return needShowSnackbarSet;
+        }
+
+        public void setNeedShowSnackbar(Boolean needShowSnackbar) {
+          this.needShowSnackbarSet = true;
+          this.needShowSnackbar = needShowSnackbar;
         }
 
         @Override
-        public boolean isTextSet()  {
-          return textSet;
+        public String getTextForSnackbar()  {
+          return textForSnackbar;
         }
 
-        public void setText(String text) {
-          this.textSet = true;
-          this.text = text;
+        @Override
+        public boolean isTextForSnackbarChanged()  {
+          return textForSnackbarSet;
+        }
+
+        public void setTextForSnackbar(String textForSnackbar) {
+          this.textForSnackbarSet = true;
+          this.textForSnackbar = textForSnackbar;
         }
 
         @Override
         public void mergeFrom(FeatureFlags.MessageFromShortcutConfig.SnackbarConfig src) {
 
-          if (!enabledSet && src.isEnabledSet()) {
-            setEnabled(src.isEnabled());
+          if (!needAskBeforeInsertTextFromClipboardSet && src.isNeedAskBeforeInsertTextFromClipboardChanged()) {
+            setNeedAskBeforeInsertTextFromClipboard(src.getNeedAskBeforeInsertTextFromClipboard());
           }
 
-          if (!showActionSet && src.isShowActionSet()) {
-            setShowAction(src.isShowAction());
+          if (!needShowSnackbarSet && src.isNeedShowSnackbarChanged()) {
+            setNeedShowSnackbar(src.getNeedShowSnackbar());
           }
 
-          if (!textSet && src.isTextSet()) {
-            setText(src.getText());
+          if (!textForSnackbarSet && src.isTextForSnackbarChanged()) {
+            setTextForSnackbar(src.getTextForSnackbar());
           }
         }
       }
@@ -8901,71 +8901,71 @@ public class AppConfig2 implements AppConfigSource {
      * events is replaced whole from src, never appended.
      */
     public static class ShareSettings implements FeatureFlags.WebviewEventConfig {
-      private Boolean enabled = false;
-      private boolean enabledSet = false;
-      private String eventName = "";
-      private boolean eventNameSet = false;
-      private List<String> events = Collections.emptyList();
-      private boolean eventsSet = false;
+      private Boolean loggingEnabled = false;
+      private boolean loggingEnabledSet = false;
+      private String analyticsRegex = "";
+      private boolean analyticsRegexSet = false;
+      private List<String> ampFallbackLogTags = Collections.emptyList();
+      private boolean ampFallbackLogTagsSet = false;
 
       @Override
-      public Boolean isEnabled()  {
-        return enabled;
-      }
-
-      @Override
-      public boolean isEnabledSet()  {
-        return enabledSet;
-      }
-
-      public void setEnabled(Boolean enabled) {
-        this.enabledSet = true;
-        this.enabled = enabled;
+      public Boolean getLoggingEnabled()  {
+        return loggingEnabled;
       }
 
       @Override
-      public String getEventName()  {
-        return eventName;
+      public boolean isLoggingEnabledChanged()  {
+        return loggingEnabledSet;
+      }
+
+      public void setLoggingEnabled(Boolean loggingEnabled) {
+        this.loggingEnabledSet = true;
+        this.loggingEnabled = loggingEnabled;
       }
 
       @Override
-      public boolean isEventNameSet()  {
-        return eventNameSet;
-      }
-
-      public void setEventName(String eventName) {
-        this.eventNameSet = true;
-        this.eventName = eventName;
+      public String getAnalyticsRegex()  {
+        return analyticsRegex;
       }
 
       @Override
-      public List<String> getEvents()  {
-        return events;
+      public boolean isAnalyticsRegexChanged()  {
+        return analyticsRegexSet;
+      }
+
+      public void setAnalyticsRegex(String analyticsRegex) {
+        this.analyticsRegexSet = true;
+        this.analyticsRegex = analyticsRegex;
       }
 
       @Override
-      public boolean isEventsSet()  {
-        return eventsSet;
+      public List<String> getAmpFallbackLogTags()  {
+        return ampFallbackLogTags;
       }
 
-      public void setEvents(List<String> events) {
-        this.eventsSet = true;
-        this.events = events;
+      @Override
+      public boolean isAmpFallbackLogTagsChanged()  {
+        return ampFallbackLogTagsSet;
+      }
+
+      public void setAmpFallbackLogTags(List<String> ampFallbackLogTags) {
+        this.ampFallbackLogTagsSet = true;
+        this.ampFallbackLogTags = ampFallbackLogTags;
       }
 
       @Override
       public void mergeFrom(FeatureFlags.WebviewEventConfig src) {
 
-        if (!enabledSet && src.isEnabledSet()) {
-          setEnabled(src.isEnabled());
+        if (!loggingEnabledSet && src.isLoggingEnabledChanged()) {
+          setLoggingEnabled(src.getLoggingEnabled());
         }
 
-        if (!eventNameSet && src.isEventNameSet()) {
-          setEventName(src.getEventName());
+        if (!analyticsRegexSet && src.isAnalyticsRegexChanged()) {
+          setAnalyticsRegex(src.getAnalyticsRegex());
         }
 
-        if (!eventsSet && src.isEventsSet()) {
-          setEvents(src.getEvents());
+        if (!ampFallbackLogTagsSet && src.isAmpFallbackLogTagsChanged()) {
+          setAmpFallbackLogTags(src.getAmpFallbackLogTags());
         }
       }
     }

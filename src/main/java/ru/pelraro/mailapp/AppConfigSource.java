@@ -8,495 +8,495 @@ import java.util.Map;
  * given. AppConfig2 implements it; the nested FeatureFlags block holds the feature settings.
  */
 public interface AppConfigSource {
-  String getAccountName();
-  boolean isAccountNameSet();
-  void setAccountName(String accountName);
-  Map<String, String> getExtraParams();
-  boolean isExtraParamsSet();
-  void setExtraParams(Map<String, String> extraParams);
-  String getStartPage();
-  boolean isStartPageSet();
-  void setStartPage(String startPage);
-  String getHomeUrl();
-  boolean isHomeUrlSet();
-  void setHomeUrl(String homeUrl);
+  String getSegment();
+  boolean isSegmentChanged();
+  void setSegment(String segment);
+  Map<String, String> getSegments();
+  boolean isSegmentsChanged();
+  void setSegments(Map<String, String> segments);
+  String getConfigVersion();
+  boolean isConfigVersionChanged();
+  void setConfigVersion(String configVersion);
+  String getCondS();
+  boolean isCondSChanged();
+  void setCondS(String condS);
   FeatureFlags getFeatures();
-  boolean isFeaturesSet();
+  boolean isConfigChanged();
   void setFeatures(FeatureFlags features);
   void mergeFrom(AppConfigSource src);
 
   interface FeatureFlags {
-    FeatureFlags.WebviewEventConfig getAutoLoginSettings();
-    boolean isAutoLoginSettingsSet();
-    void setAutoLoginSettings(FeatureFlags.WebviewEventConfig autoLoginSettings);
-    FeatureFlags.MessageFromShortcutConfig getMessageFromShortcut();
-    boolean isMessageFromShortcutSet();
-    void setMessageFromShortcut(FeatureFlags.MessageFromShortcutConfig messageFromShortcut);
-    List<String> getTabs();
-    boolean isTabsSet();
-    void setTabs(List<String> tabs);
-    FeatureFlags.PrebidConfig getPrebidConfig();
-    boolean isPrebidConfigSet();
-    void setPrebidConfig(FeatureFlags.PrebidConfig prebidSettings);
-    Boolean isShowAccountSwitcher();
-    boolean isShowAccountSwitcherSet();
-    void setShowAccountSwitcher(Boolean showAccountSwitcher);
-    Long getSessionTimeout();
-    boolean isSessionTimeoutSet();
-    void setSessionTimeout(Long sessionTimeout);
-    Boolean isEnableSwipe();
-    boolean isEnableSwipeSet();
-    void setEnableSwipe(Boolean enableSwipe);
-    Boolean isEnableQuickActions();
-    boolean isEnableQuickActionsSet();
-    void setEnableQuickActions(Boolean enableQuickActions);
-    Boolean isEnableSmartReplies();
-    boolean isEnableSmartRepliesSet();
-    void setEnableSmartReplies(Boolean enableSmartReplies);
-    Boolean isEnableTabs();
-    boolean isEnableTabsSet();
-    void setEnableTabs(Boolean enableTabs);
-    Boolean isEnableSearch();
-    boolean isEnableSearchSet();
-    void setEnableSearch(Boolean enableSearch);
-    FeatureFlags.ClickerConfig getClickerConfig();
-    boolean isClickerConfigSet();
-    void setClickerConfig(FeatureFlags.ClickerConfig clickerSettings);
+    FeatureFlags.WebviewEventConfig getWebviewEvent();
+    boolean isWebviewEventChanged();
+    void setWebviewEvent(FeatureFlags.WebviewEventConfig webviewEvent);
+    FeatureFlags.MessageFromShortcutConfig getMessageFromShortcutConfig();
+    boolean isMessageFromShortcutConfigChanged();
+    void setMessageFromShortcutConfig(FeatureFlags.MessageFromShortcutConfig messageFromShortcutConfig);
+    List<String> getLoginSuggestedDomains();
+    boolean isLoginSuggestedDomainsChanged();
+    void setLoginSuggestedDomains(List<String> loginSuggestedDomains);
+    FeatureFlags.PrebidConfig getPrebid();
+    boolean isPrebidChanged();
+    void setPrebid(FeatureFlags.PrebidConfig prebid);
+    Boolean getOkHttpNetworkServiceEnabled();
+    boolean isOkHttpNetworkServiceEnabledChanged();
+    void setOkHttpNetworkServiceEnabled(Boolean okHttpNetworkServiceEnabled);
+    Long getOkHttpPingInterval();
+    boolean isOkHttpPingIntervalChanged();
+    void setOkHttpPingInterval(Long okHttpPingInterval);
+    Boolean getRequestDurationAnalyticsEnabled();
+    boolean isRequestDurationAnalyticsEnabledChanged();
+    void setRequestDurationAnalyticsEnabled(Boolean requestDurationAnalyticsEnabled);
+    Boolean getCrashlyticsEnabled();
+    boolean isCrashlyticsEnabledChanged();
+    void setCrashlyticsEnabled(Boolean crashlyticsEnabled);
+    Boolean getBatchPrefetchEnabled();
+    boolean isBatchPrefetchEnabledChanged();
+    void setBatchPrefetchEnabled(Boolean batchPrefetchEnabled);
+    Boolean getEnableSystemUseragentUpdate();
+    boolean isEnableSystemUseragentUpdateChanged();
+    void setEnableSystemUseragentUpdate(Boolean enableSystemUseragentUpdate);
+    Boolean getMovePushProcessingEnabled();
+    boolean isMovePushProcessingEnabledChanged();
+    void setMovePushProcessingEnabled(Boolean movePushProcessingEnabled);
+    FeatureFlags.ClickerConfig getClicker();
+    boolean isClickerChanged();
+    void setClicker(FeatureFlags.ClickerConfig clicker);
     FeatureFlags.RestoreAuthFlowConfig getRestoreAuthFlow();
-    boolean isRestoreAuthFlowSet();
+    boolean isRestoreAuthFlowChanged();
     void setRestoreAuthFlow(FeatureFlags.RestoreAuthFlowConfig restoreAuthFlow);
-    Boolean isShowAds();
-    boolean isShowAdsSet();
-    void setShowAds(Boolean showAds);
-    List<String> getIgnoredSenders();
-    boolean isIgnoredSendersSet();
-    void setIgnoredSenders(List<String> ignoredSenders);
-    String getStartScreen();
-    boolean isStartScreenSet();
-    void setStartScreen(String startScreen);
-    String getNameDisplay();
-    boolean isNameDisplaySet();
-    void setNameDisplay(String nameDisplay);
-    Map<String, String> getExtraHeaders();
-    boolean isExtraHeadersSet();
-    void setExtraHeaders(Map<String, String> extraHeaders);
-    Boolean isEnableOffline();
-    boolean isEnableOfflineSet();
-    void setEnableOffline(Boolean enableOffline);
-    List<FeatureFlags.PositionsConfig> getColorRules();
-    boolean isColorRulesSet();
-    void setColorRules(List<FeatureFlags.PositionsConfig> colorRules);
-    List<FeatureFlags.MailboxFilterConfig> getFilters();
-    boolean isFiltersSet();
-    void setFilters(List<FeatureFlags.MailboxFilterConfig> filters);
-    FeatureFlags.NotificationSmartRepliesConfig getSmartReplies();
-    boolean isSmartRepliesSet();
-    void setSmartReplies(FeatureFlags.NotificationSmartRepliesConfig smartReplies);
+    Boolean getBetaChannelEnabled();
+    boolean isBetaChannelEnabledChanged();
+    void setBetaChannelEnabled(Boolean betaChannelEnabled);
+    List<String> getPayFromLetterPlates();
+    boolean isPayFromLetterPlatesChanged();
+    void setPayFromLetterPlates(List<String> payFromLetterPlates);
+    String getGibddPlateSkin();
+    boolean isGibddPlateSkinChanged();
+    void setGibddPlateSkin(String gibddPlateSkin);
+    String getJsonname();
+    boolean isJsonnameChanged();
+    void setJsonname(String jsonname);
+    Map<String, String> getTrustedUrls();
+    boolean isTrustedUrlsChanged();
+    void setTrustedUrls(Map<String, String> trustedUrls);
+    Boolean getTrustedUrlsLoadingViewEnabled();
+    boolean isTrustedUrlsLoadingViewEnabledChanged();
+    void setTrustedUrlsLoadingViewEnabled(Boolean trustedUrlsLoadingViewEnabled);
+    List<FeatureFlags.TransactionCategoryConfig> getPushCategoryMap();
+    boolean isPushCategoryMapChanged();
+    void setPushCategoryMap(List<FeatureFlags.TransactionCategoryConfig> pushCategoryMap);
+    List<FeatureFlags.PushTypeConfig> getPushTypes();
+    boolean isPushTypesChanged();
+    void setPushTypes(List<FeatureFlags.PushTypeConfig> pushTypes);
+    FeatureFlags.NotificationSmartRepliesConfig getNotificationSmartReplies();
+    boolean isNotificationSmartRepliesChanged();
+    void setNotificationSmartReplies(FeatureFlags.NotificationSmartRepliesConfig notificationSmartReplies);
     FeatureFlags.AuthFlowConfig getAuthFlow();
-    boolean isAuthFlowSet();
+    boolean isAuthFlowChanged();
     void setAuthFlow(FeatureFlags.AuthFlowConfig authFlow);
-    FeatureFlags.PlatesDto getPlates();
-    boolean isPlatesSet();
-    void setPlates(FeatureFlags.PlatesDto plates);
+    FeatureFlags.PlatesDto getPromo();
+    boolean isPromoChanged();
+    void setPromo(FeatureFlags.PlatesDto promo);
     FeatureFlags.ResourcesConfig getResources();
-    boolean isResourcesSet();
+    boolean isResourcesChanged();
     void setResources(FeatureFlags.ResourcesConfig resources);
-    List<FeatureFlags.EmojiconDto> getEmojicons();
-    boolean isEmojiconsSet();
-    void setEmojicons(List<FeatureFlags.EmojiconDto> emojicons);
-    Boolean isEnableSpam();
-    boolean isEnableSpamSet();
-    void setEnableSpam(Boolean enableSpam);
-    Boolean isEnableShare();
-    boolean isEnableShareSet();
-    void setEnableShare(Boolean enableShare);
-    Boolean isEnableDarkMode();
-    boolean isEnableDarkModeSet();
-    void setEnableDarkMode(Boolean enableDarkMode);
-    String getDefaultTheme();
-    boolean isDefaultThemeSet();
-    void setDefaultTheme(String defaultTheme);
-    String getDefaultFont();
-    boolean isDefaultFontSet();
-    void setDefaultFont(String defaultFont);
-    String getDefaultLayout();
-    boolean isDefaultLayoutSet();
-    void setDefaultLayout(String defaultLayout);
-    Boolean isEnableRestore();
-    boolean isEnableRestoreSet();
-    void setEnableRestore(Boolean enableRestore);
-    Boolean isEnableMassOps();
-    boolean isEnableMassOpsSet();
-    void setEnableMassOps(Boolean enableMassOps);
-    Boolean isEnableSnooze();
-    boolean isEnableSnoozeSet();
-    void setEnableSnooze(Boolean enableSnooze);
-    Boolean isEnableBonus();
-    boolean isEnableBonusSet();
-    void setEnableBonus(Boolean enableBonus);
-    String getBannerUrl();
-    boolean isBannerUrlSet();
-    void setBannerUrl(String bannerUrl);
-    String getUrlPattern();
-    boolean isUrlPatternSet();
-    void setUrlPattern(String urlPattern);
-    Boolean isEnablePush();
-    boolean isEnablePushSet();
-    void setEnablePush(Boolean enablePush);
-    Boolean isEnableLinks();
-    boolean isEnableLinksSet();
-    void setEnableLinks(Boolean enableLinks);
-    Boolean isEnableAmp();
-    boolean isEnableAmpSet();
-    void setEnableAmp(Boolean enableAmp);
-    Boolean isEnableHighlights();
-    boolean isEnableHighlightsSet();
-    void setEnableHighlights(Boolean enableHighlights);
-    Boolean isEnableAnalytics();
-    boolean isEnableAnalyticsSet();
-    void setEnableAnalytics(Boolean enableAnalytics);
-    List<FeatureFlags.ReplacementRuleSource> getReplacementRules();
-    boolean isReplacementRulesSet();
-    void setReplacementRules(List<FeatureFlags.ReplacementRuleSource> replacementRules);
-    List<FeatureFlags.DeepLinkSource> getDeepLinks();
-    boolean isDeepLinksSet();
-    void setDeepLinks(List<FeatureFlags.DeepLinkSource> deepLinks);
-    Boolean isEnableInbox();
-    boolean isEnableInboxSet();
-    void setEnableInbox(Boolean enableInbox);
-    Boolean isEnableReadingMode();
-    boolean isEnableReadingModeSet();
-    void setEnableReadingMode(Boolean enableReadingMode);
-    Boolean isEnableFooter();
-    boolean isEnableFooterSet();
-    void setEnableFooter(Boolean enableFooter);
-    List<String> getBlockedDomains();
-    boolean isBlockedDomainsSet();
-    void setBlockedDomains(List<String> blockedDomains);
-    Boolean isEnableClicker();
-    boolean isEnableClickerSet();
-    void setEnableClicker(Boolean enableClicker);
-    Boolean isEnableNotifications();
-    boolean isEnableNotificationsSet();
-    void setEnableNotifications(Boolean enableNotifications);
-    Boolean isEnableLegal();
-    boolean isEnableLegalSet();
-    void setEnableLegal(Boolean enableLegal);
-    Integer getMaxItems();
-    boolean isMaxItemsSet();
-    void setMaxItems(Integer maxItems);
-    List<String> getCategories();
-    boolean isCategoriesSet();
-    void setCategories(List<String> categories);
-    List<String> getExcludedCategories();
-    boolean isExcludedCategoriesSet();
-    void setExcludedCategories(List<String> excludedCategories);
-    Boolean isEnableContactSync();
-    boolean isEnableContactSyncSet();
-    void setEnableContactSync(Boolean enableContactSync);
-    Boolean isEnableTutorial();
-    boolean isEnableTutorialSet();
-    void setEnableTutorial(Boolean enableTutorial);
-    Boolean isEnableOnboarding();
-    boolean isEnableOnboardingSet();
-    void setEnableOnboarding(Boolean enableOnboarding);
-    Boolean isEnableTwoStep();
-    boolean isEnableTwoStepSet();
-    void setEnableTwoStep(Boolean enableTwoStep);
+    List<FeatureFlags.EmojiconDto> getStickers();
+    boolean isStickersChanged();
+    void setStickers(List<FeatureFlags.EmojiconDto> stickers);
+    Boolean getUseCommonMailList();
+    boolean isUseCommonMailListChanged();
+    void setUseCommonMailList(Boolean useCommonMailList);
+    Boolean getUseReferenceTable();
+    boolean isUseReferenceTableChanged();
+    void setUseReferenceTable(Boolean useReferenceTable);
+    Boolean getUsingJsCalculatedHeight();
+    boolean isUsingJsCalculatedHeightChanged();
+    void setUsingJsCalculatedHeight(Boolean usingJsCalculatedHeight);
+    String getRestoreAccessUrl();
+    boolean isRestoreAccessUrlChanged();
+    void setRestoreAccessUrl(String restoreAccessUrl);
+    String getCleanmasterUrl();
+    boolean isCleanmasterUrlChanged();
+    void setCleanmasterUrl(String cleanmasterUrl);
+    String getEulaUrl();
+    boolean isEulaUrlChanged();
+    void setEulaUrl(String eulaUrl);
+    Boolean getAllowRegistrationsWithoutPhone();
+    boolean isAllowRegistrationsWithoutPhoneChanged();
+    void setAllowRegistrationsWithoutPhone(Boolean allowRegistrationsWithoutPhone);
+    Boolean getLightMode();
+    boolean isLightModeChanged();
+    void setLightMode(Boolean lightMode);
+    Boolean getDisableServiceWorker();
+    boolean isDisableServiceWorkerChanged();
+    void setDisableServiceWorker(Boolean disableServiceWorker);
+    Boolean getUnsubscribeEnabled();
+    boolean isUnsubscribeEnabledChanged();
+    void setUnsubscribeEnabled(Boolean unsubscribeEnabled);
+    String getSecuritySettingsUrl();
+    boolean isSecuritySettingsUrlChanged();
+    void setSecuritySettingsUrl(String securitySettingsUrl);
+    String getSecuritySettingsDomains();
+    boolean isSecuritySettingsDomainsChanged();
+    void setSecuritySettingsDomains(String securitySettingsDomains);
+    Boolean getShowRemoveDialogInMailView();
+    boolean isShowRemoveDialogInMailViewChanged();
+    void setShowRemoveDialogInMailView(Boolean showRemoveDialogInMailView);
+    Boolean getCounterBadgeEnabled();
+    boolean isCounterBadgeEnabledChanged();
+    void setCounterBadgeEnabled(Boolean counterBadgeEnabled);
+    Boolean getSanitizeHtmlEnabled();
+    boolean isSanitizeHtmlEnabledChanged();
+    void setSanitizeHtmlEnabled(Boolean sanitizeHtmlEnabled);
+    Boolean getCheckFacebookInstalled();
+    boolean isCheckFacebookInstalledChanged();
+    void setCheckFacebookInstalled(Boolean checkFacebookInstalled);
+    Boolean getDataAttributesExtractionEnabled();
+    boolean isDataAttributesExtractionEnabledChanged();
+    void setDataAttributesExtractionEnabled(Boolean dataAttributesExtractionEnabled);
+    List<FeatureFlags.ReplacementRuleSource> getLinksReplacementRules();
+    boolean isLinksReplacementRulesChanged();
+    void setLinksReplacementRules(List<FeatureFlags.ReplacementRuleSource> linksReplacementRules);
+    List<FeatureFlags.DeepLinkSource> getMailAppDeepLinks();
+    boolean isMailAppDeepLinksChanged();
+    void setMailAppDeepLinks(List<FeatureFlags.DeepLinkSource> mailAppDeepLinks);
+    Boolean getAddContactFooterEnabled();
+    boolean isAddContactFooterEnabledChanged();
+    void setAddContactFooterEnabled(Boolean addContactFooterEnabled);
+    Boolean getReadPushButtonShow();
+    boolean isReadPushButtonShowChanged();
+    void setReadPushButtonShow(Boolean readPushButtonShow);
+    Boolean getPushActionIconAllowed();
+    boolean isPushActionIconAllowedChanged();
+    void setPushActionIconAllowed(Boolean pushActionIconAllowed);
+    List<String> getTornadoApiRequests();
+    boolean isTornadoApiRequestsChanged();
+    void setTornadoApiRequests(List<String> tornadoApiRequests);
+    Boolean getLibverifyEnabled();
+    boolean isLibverifyEnabledChanged();
+    void setLibverifyEnabled(Boolean libverifyEnabled);
+    Boolean getRecaptchaEnabled();
+    boolean isRecaptchaEnabledChanged();
+    void setRecaptchaEnabled(Boolean recaptchaEnabled);
+    Boolean getMsgBodyAdBlockEnabled();
+    boolean isMsgBodyAdBlockEnabledChanged();
+    void setMsgBodyAdBlockEnabled(Boolean msgBodyAdBlockEnabled);
+    Integer getConnectionSamplingPeriodSeconds();
+    boolean isConnectionSamplingPeriodSecondsChanged();
+    void setConnectionSamplingPeriodSeconds(Integer connectionSamplingPeriodSeconds);
+    List<String> getSearchTransactionCategories();
+    boolean isSearchTransactionCategoriesChanged();
+    void setSearchTransactionCategories(List<String> searchTransactionCategories);
+    List<String> getEnabledSounds();
+    boolean isEnabledSoundsChanged();
+    void setEnabledSounds(List<String> enabledSounds);
+    Boolean getLogsInCrashReportEnabled();
+    boolean isLogsInCrashReportEnabledChanged();
+    void setLogsInCrashReportEnabled(Boolean logsInCrashReportEnabled);
+    Boolean getUserDataRefreshEnabled();
+    boolean isUserDataRefreshEnabledChanged();
+    void setUserDataRefreshEnabled(Boolean userDataRefreshEnabled);
+    Boolean getSubmitFormEnabled();
+    boolean isSubmitFormEnabledChanged();
+    void setSubmitFormEnabled(Boolean submitFormEnabled);
+    Boolean getSafetyVerificationEnabled();
+    boolean isSafetyVerificationEnabledChanged();
+    void setSafetyVerificationEnabled(Boolean safetyVerificationEnabled);
     FeatureFlags.ChangeCategoryConfig getChangeCategory();
-    boolean isChangeCategorySet();
+    boolean isChangeCategoryChanged();
     void setChangeCategory(FeatureFlags.ChangeCategoryConfig changeCategory);
     FeatureFlags.ScheduleConfig getSchedule();
-    boolean isScheduleSet();
+    boolean isScheduleChanged();
     void setSchedule(FeatureFlags.ScheduleConfig schedule);
     FeatureFlags.AppSyncConfig getAppSync();
-    boolean isAppSyncSet();
+    boolean isAppSyncChanged();
     void setAppSync(FeatureFlags.AppSyncConfig appSync);
-    List<String> getHiddenFolders();
-    boolean isHiddenFoldersSet();
-    void setHiddenFolders(List<String> hiddenFolders);
-    List<String> getPinnedFolders();
-    boolean isPinnedFoldersSet();
-    void setPinnedFolders(List<String> pinnedFolders);
-    Boolean isEnableImportantReminder();
-    boolean isEnableImportantReminderSet();
-    void setEnableImportantReminder(Boolean enableImportantReminder);
-    Boolean isEnableMenuPromo();
-    boolean isEnableMenuPromoSet();
-    void setEnableMenuPromo(Boolean enableMenuPromo);
-    Boolean isEnableMessageCheck();
-    boolean isEnableMessageCheckSet();
-    void setEnableMessageCheck(Boolean enableMessageCheck);
-    String getPollingInterval();
-    boolean isPollingIntervalSet();
-    void setPollingInterval(String pollingInterval);
-    Boolean isEnableQuickReply();
-    boolean isEnableQuickReplySet();
-    void setEnableQuickReply(Boolean enableQuickReply);
-    String getReadingMode();
-    boolean isReadingModeSet();
-    void setReadingMode(String readingMode);
-    String getDeviceId();
-    boolean isDeviceIdSet();
-    void setDeviceId(String deviceId);
-    Boolean isEnableBlockUnknown();
-    boolean isEnableBlockUnknownSet();
-    void setEnableBlockUnknown(Boolean enableBlockUnknown);
-    Boolean isEnableSortRules();
-    boolean isEnableSortRulesSet();
-    void setEnableSortRules(Boolean enableSortRules);
-    Integer getThumbSize();
-    boolean isThumbSizeSet();
-    void setThumbSize(Integer thumbSize);
-    Integer getPageSize();
-    boolean isPageSizeSet();
-    void setPageSize(Integer pageSize);
-    Boolean isEnableDebugMenu();
-    boolean isEnableDebugMenuSet();
-    void setEnableDebugMenu(Boolean enableDebugMenu);
-    Boolean isEnableMultiAccount();
-    boolean isEnableMultiAccountSet();
-    void setEnableMultiAccount(Boolean enableMultiAccount);
-    Boolean isEnableSearchHints();
-    boolean isEnableSearchHintsSet();
-    void setEnableSearchHints(Boolean enableSearchHints);
-    Boolean isEnableDarkTheme();
-    boolean isEnableDarkThemeSet();
-    void setEnableDarkTheme(Boolean enableDarkTheme);
-    List<FeatureFlags.PromptConfig> getTooltips();
-    boolean isTooltipsSet();
-    void setTooltips(List<FeatureFlags.PromptConfig> tooltips);
+    List<String> getEnabledAssertions();
+    boolean isEnabledAssertionsChanged();
+    void setEnabledAssertions(List<String> enabledAssertions);
+    List<String> getNotificationsSettingsBackport();
+    boolean isNotificationsSettingsBackportChanged();
+    void setNotificationsSettingsBackport(List<String> notificationsSettingsBackport);
+    Boolean getShrinkEnabled();
+    boolean isShrinkEnabledChanged();
+    void setShrinkEnabled(Boolean shrinkEnabled);
+    Boolean getRealSelectAllEnabled();
+    boolean isRealSelectAllEnabledChanged();
+    void setRealSelectAllEnabled(Boolean realSelectAllEnabled);
+    Boolean getRealSelectAllEnabledInTrash();
+    boolean isRealSelectAllEnabledInTrashChanged();
+    void setRealSelectAllEnabledInTrash(Boolean realSelectAllEnabledInTrash);
+    String getMinSupportedSbrowserVersion();
+    boolean isMinSupportedSbrowserVersionChanged();
+    void setMinSupportedSbrowserVersion(String minSupportedSbrowserVersion);
+    Boolean getCloudUploadEnabled();
+    boolean isCloudUploadEnabledChanged();
+    void setCloudUploadEnabled(Boolean cloudUploadEnabled);
+    String getDkimWarning();
+    boolean isDkimWarningChanged();
+    void setDkimWarning(String dkimWarning);
+    String getDefaultDkimMoreUrl();
+    boolean isDefaultDkimMoreUrlChanged();
+    void setDefaultDkimMoreUrl(String defaultDkimMoreUrl);
+    Boolean getSmartReplyEnabled();
+    boolean isSmartReplyEnabledChanged();
+    void setSmartReplyEnabled(Boolean smartReplyEnabled);
+    Boolean getBackendQuoteEnabled();
+    boolean isBackendQuoteEnabledChanged();
+    void setBackendQuoteEnabled(Boolean backendQuoteEnabled);
+    Integer getServerQuotationTrashold();
+    boolean isServerQuotationTrasholdChanged();
+    void setServerQuotationTrashold(Integer serverQuotationTrashold);
+    Integer getDrawerScrollAngle();
+    boolean isDrawerScrollAngleChanged();
+    void setDrawerScrollAngle(Integer drawerScrollAngle);
+    Boolean getFirebasePerformanceEnabled();
+    boolean isFirebasePerformanceEnabledChanged();
+    void setFirebasePerformanceEnabled(Boolean firebasePerformanceEnabled);
+    Boolean getAuthTypePreferenceEnabled();
+    boolean isAuthTypePreferenceEnabledChanged();
+    void setAuthTypePreferenceEnabled(Boolean authTypePreferenceEnabled);
+    Boolean getSanitizeCookieRedirectEnabled();
+    boolean isSanitizeCookieRedirectEnabledChanged();
+    void setSanitizeCookieRedirectEnabled(Boolean sanitizeCookieRedirectEnabled);
+    Boolean getPersonalDataProcessingDenialVisible();
+    boolean isPersonalDataProcessingDenialVisibleChanged();
+    void setPersonalDataProcessingDenialVisible(Boolean personalDataProcessingDenialVisible);
+    List<FeatureFlags.AdSlotConfig> getAppWallSections();
+    boolean isAppWallSectionsChanged();
+    void setAppWallSections(List<FeatureFlags.AdSlotConfig> appWallSections);
     FeatureFlags.LicenseAgreementConfig getLicenseAgreement();
-    boolean isLicenseAgreementSet();
+    boolean isLicenseAgreementChanged();
     void setLicenseAgreement(FeatureFlags.LicenseAgreementConfig licenseAgreement);
-    Integer getCacheLifetimeMs();
-    boolean isCacheLifetimeMsSet();
-    void setCacheLifetimeMs(Integer cacheLifetimeMs);
-    Integer getMaxAttachmentSize();
-    boolean isMaxAttachmentSizeSet();
-    void setMaxAttachmentSize(Integer maxAttachmentSize);
-    Long getSessionMaxAge();
-    boolean isSessionMaxAgeSet();
-    void setSessionMaxAge(Long sessionMaxAge);
-    Integer getMaxRecipients();
-    boolean isMaxRecipientsSet();
-    void setMaxRecipients(Integer maxRecipients);
-    Integer getMaxSubjectLength();
-    boolean isMaxSubjectLengthSet();
-    void setMaxSubjectLength(Integer maxSubjectLength);
-    Integer getMaxBodyLength();
-    boolean isMaxBodyLengthSet();
-    void setMaxBodyLength(Integer maxBodyLength);
-    Integer getRetryDelay();
-    boolean isRetryDelaySet();
-    void setRetryDelay(Integer retryDelay);
-    String getPreferredUnsubscribe();
-    boolean isPreferredUnsubscribeSet();
-    void setPreferredUnsubscribe(String preferredUnsubscribe);
-    List<String> getTrustedHosts();
-    boolean isTrustedHostsSet();
-    void setTrustedHosts(List<String> trustedHosts);
+    Integer getOutDatePeriod();
+    boolean isOutDatePeriodChanged();
+    void setOutDatePeriod(Integer outDatePeriod);
+    Integer getGlideCacheSizeKb();
+    boolean isGlideCacheSizeKbChanged();
+    void setGlideCacheSizeKb(Integer glideCacheSizeKb);
+    Long getSendingOutdatePeriodS();
+    boolean isSendingOutdatePeriodSChanged();
+    void setSendingOutdatePeriodS(Long sendingOutdatePeriodS);
+    Integer getDefaultPoorBandwidth();
+    boolean isDefaultPoorBandwidthChanged();
+    void setDefaultPoorBandwidth(Integer defaultPoorBandwidth);
+    Integer getDefaultModerateBandwidth();
+    boolean isDefaultModerateBandwidthChanged();
+    void setDefaultModerateBandwidth(Integer defaultModerateBandwidth);
+    Integer getDefaultGoodBandwidth();
+    boolean isDefaultGoodBandwidthChanged();
+    void setDefaultGoodBandwidth(Integer defaultGoodBandwidth);
+    Integer getLocalPushPollingPeriod();
+    boolean isLocalPushPollingPeriodChanged();
+    void setLocalPushPollingPeriod(Integer localPushPollingPeriod);
+    String getAllowedAdsManagement();
+    boolean isAllowedAdsManagementChanged();
+    void setAllowedAdsManagement(String allowedAdsManagement);
+    List<String> getAdsSubscriptions();
+    boolean isAdsSubscriptionsChanged();
+    void setAdsSubscriptions(List<String> adsSubscriptions);
     FeatureFlags.AmpSettingsConfig getAmpSettings();
-    boolean isAmpSettingsSet();
+    boolean isAmpSettingsChanged();
     void setAmpSettings(FeatureFlags.AmpSettingsConfig ampSettings);
-    Boolean isEnableAuthAmp();
-    boolean isEnableAuthAmpSet();
-    void setEnableAuthAmp(Boolean enableAuthAmp);
-    Boolean isEnableSmartlock();
-    boolean isEnableSmartlockSet();
-    void setEnableSmartlock(Boolean enableSmartlock);
-    Boolean isEnableTwoStepAuth();
-    boolean isEnableTwoStepAuthSet();
-    void setEnableTwoStepAuth(Boolean enableTwoStepAuth);
-    List<String> getUnsupportedProviders();
-    boolean isUnsupportedProvidersSet();
-    void setUnsupportedProviders(List<String> unsupportedProviders);
-    Boolean isEnableWebviewEvents();
-    boolean isEnableWebviewEventsSet();
-    void setEnableWebviewEvents(Boolean enableWebviewEvents);
-    List<String> getProvidersWithoutSupport();
-    boolean isProvidersWithoutSupportSet();
-    void setProvidersWithoutSupport(List<String> providersWithoutSupport);
-    List<String> getLegacyProviders();
-    boolean isLegacyProvidersSet();
-    void setLegacyProviders(List<String> legacyProviders);
-    List<FeatureFlags.ContentConfig> getContentBlocks();
-    boolean isContentBlocksSet();
-    void setContentBlocks(List<FeatureFlags.ContentConfig> contentBlocks);
+    Boolean getWebviewMixedSourcesEnabled();
+    boolean isWebviewMixedSourcesEnabledChanged();
+    void setWebviewMixedSourcesEnabled(Boolean webviewMixedSourcesEnabled);
+    Boolean getMoneyTransferEnabled();
+    boolean isMoneyTransferEnabledChanged();
+    void setMoneyTransferEnabled(Boolean moneyTransferEnabled);
+    Boolean getRadarsEnabled();
+    boolean isRadarsEnabledChanged();
+    void setRadarsEnabled(Boolean radarsEnabled);
+    List<String> getAdDomains();
+    boolean isAdDomainsChanged();
+    void setAdDomains(List<String> adDomains);
+    Boolean getShopfullyEnabled();
+    boolean isShopfullyEnabledChanged();
+    void setShopfullyEnabled(Boolean shopfullyEnabled);
+    List<String> getDomainsForVirgilioApi();
+    boolean isDomainsForVirgilioApiChanged();
+    void setDomainsForVirgilioApi(List<String> domainsForVirgilioApi);
+    List<String> getDomainsForLiberoApi();
+    boolean isDomainsForLiberoApiChanged();
+    void setDomainsForLiberoApi(List<String> domainsForLiberoApi);
+    List<FeatureFlags.ContentGroupConfig> getDistributorAnchores();
+    boolean isDistributorAnchoresChanged();
+    void setDistributorAnchores(List<FeatureFlags.ContentGroupConfig> distributorAnchores);
     FeatureFlags.OauthButtonConfig getOauthButton();
-    boolean isOauthButtonSet();
+    boolean isOauthButtonChanged();
     void setOauthButton(FeatureFlags.OauthButtonConfig oauthButton);
-    FeatureFlags.MetaSource getMetaSource();
-    boolean isMetaSourceSet();
-    void setMetaSource(FeatureFlags.MetaSource metaSource);
+    FeatureFlags.MetaSource getMetathreads();
+    boolean isMetathreadsChanged();
+    void setMetathreads(FeatureFlags.MetaSource metathreads);
     FeatureFlags.MassOperationsConfig getMassOperations();
-    boolean isMassOperationsSet();
+    boolean isMassOperationsChanged();
     void setMassOperations(FeatureFlags.MassOperationsConfig massOperations);
     FeatureFlags.MassOperationsAnyFolderConfig getMassOperationsAnyFolder();
-    boolean isMassOperationsAnyFolderSet();
+    boolean isMassOperationsAnyFolderChanged();
     void setMassOperationsAnyFolder(FeatureFlags.MassOperationsAnyFolderConfig massOperationsAnyFolder);
     FeatureFlags.MassOperationsSearchConfig getMassOperationsSearch();
-    boolean isMassOperationsSearchSet();
+    boolean isMassOperationsSearchChanged();
     void setMassOperationsSearch(FeatureFlags.MassOperationsSearchConfig massOperationsSearch);
-    Boolean isEnableNotificationFilter();
-    boolean isEnableNotificationFilterSet();
-    void setEnableNotificationFilter(Boolean enableNotificationFilter);
-    Boolean isEnableMenuItemPromo();
-    boolean isEnableMenuItemPromoSet();
-    void setEnableMenuItemPromo(Boolean enableMenuItemPromo);
-    Boolean isEnableMessageFromShortcut();
-    boolean isEnableMessageFromShortcutSet();
-    void setEnableMessageFromShortcut(Boolean enableMessageFromShortcut);
+    Boolean getRemoveAfterSpamEnabled();
+    boolean isRemoveAfterSpamEnabledChanged();
+    void setRemoveAfterSpamEnabled(Boolean removeAfterSpamEnabled);
+    Boolean getRemoveAfterSpamGrantedByDefault();
+    boolean isRemoveAfterSpamGrantedByDefaultChanged();
+    void setRemoveAfterSpamGrantedByDefault(Boolean removeAfterSpamGrantedByDefault);
+    Boolean getRemoveAfterSpamNewslettersOnly();
+    boolean isRemoveAfterSpamNewslettersOnlyChanged();
+    void setRemoveAfterSpamNewslettersOnly(Boolean removeAfterSpamNewslettersOnly);
     FeatureFlags.EditModeTutorialConfig getEditModeTutorial();
-    boolean isEditModeTutorialSet();
+    boolean isEditModeTutorialChanged();
     void setEditModeTutorial(FeatureFlags.EditModeTutorialConfig editModeTutorial);
-    String getTutorialSource();
-    boolean isTutorialSourceSet();
-    void setTutorialSource(String tutorialSource);
-    Boolean isEnableSplash();
-    boolean isEnableSplashSet();
-    void setEnableSplash(Boolean enableSplash);
-    Boolean isEnableLoginReminders();
-    boolean isEnableLoginRemindersSet();
-    void setEnableLoginReminders(Boolean enableLoginReminders);
-    String getDoAction();
-    boolean isDoActionSet();
-    void setDoAction(String doAction);
+    String getImapRedirect();
+    boolean isImapRedirectChanged();
+    void setImapRedirect(String imapRedirect);
+    Boolean getShowCalendarThumbnailHtml();
+    boolean isShowCalendarThumbnailHtmlChanged();
+    void setShowCalendarThumbnailHtml(Boolean showCalendarThumbnailHtml);
+    Boolean getRequestPhonePermissions();
+    boolean isRequestPhonePermissionsChanged();
+    void setRequestPhonePermissions(Boolean requestPhonePermissions);
+    String getThreadViewActionsMode();
+    boolean isThreadViewActionsModeChanged();
+    void setThreadViewActionsMode(String threadViewActionsMode);
     FeatureFlags.HighlightsConfig getHighlights();
-    boolean isHighlightsSet();
+    boolean isHighlightsChanged();
     void setHighlights(FeatureFlags.HighlightsConfig highlights);
     FeatureFlags.BarActionsConfig getBarActions();
-    boolean isBarActionsSet();
+    boolean isBarActionsChanged();
     void setBarActions(FeatureFlags.BarActionsConfig barActions);
-    FeatureFlags.QuickActionsDto getQuickActions();
-    boolean isQuickActionsSet();
-    void setQuickActions(FeatureFlags.QuickActionsDto quickActions);
-    List<String> getHiddenActions();
-    boolean isHiddenActionsSet();
-    void setHiddenActions(List<String> hiddenActions);
-    Boolean isEnableMassSelect();
-    boolean isEnableMassSelectSet();
-    void setEnableMassSelect(Boolean enableMassSelect);
-    Integer getMaxSelection();
-    boolean isMaxSelectionSet();
-    void setMaxSelection(Integer maxSelection);
-    Integer getBatchSize();
-    boolean isBatchSizeSet();
-    void setBatchSize(Integer batchSize);
-    Integer getMaxRetries();
-    boolean isMaxRetriesSet();
-    void setMaxRetries(Integer maxRetries);
-    Boolean isEnableAutoRefresh();
-    boolean isEnableAutoRefreshSet();
-    void setEnableAutoRefresh(Boolean enableAutoRefresh);
-    Integer getRefreshIntervalSec();
-    boolean isRefreshIntervalSecSet();
-    void setRefreshIntervalSec(Integer refreshIntervalSec);
+    FeatureFlags.QuickActionsDto getQuickActionsTutorial();
+    boolean isQuickActionsTutorialChanged();
+    void setQuickActionsTutorial(FeatureFlags.QuickActionsDto quickActionsTutorial);
+    List<String> getSendHttpRequestFilters();
+    boolean isSendHttpRequestFiltersChanged();
+    void setSendHttpRequestFilters(List<String> sendHttpRequestFilters);
+    Boolean getNotificationFilterEnabled();
+    boolean isNotificationFilterEnabledChanged();
+    void setNotificationFilterEnabled(Boolean notificationFilterEnabled);
+    Integer getShrinkAttachmentsLimitSizeMb();
+    boolean isShrinkAttachmentsLimitSizeMbChanged();
+    void setShrinkAttachmentsLimitSizeMb(Integer shrinkAttachmentsLimitSizeMb);
+    Integer getPrefetchAttachmentsLimitSizeMb();
+    boolean isPrefetchAttachmentsLimitSizeMbChanged();
+    void setPrefetchAttachmentsLimitSizeMb(Integer prefetchAttachmentsLimitSizeMb);
+    Integer getShrinkSoftModePeriodInDays();
+    boolean isShrinkSoftModePeriodInDaysChanged();
+    void setShrinkSoftModePeriodInDays(Integer shrinkSoftModePeriodInDays);
+    Boolean getMailCloudSectionEnabled();
+    boolean isMailCloudSectionEnabledChanged();
+    void setMailCloudSectionEnabled(Boolean mailCloudSectionEnabled);
+    Integer getCloudSpaceSyncPeriodInSeconds();
+    boolean isCloudSpaceSyncPeriodInSecondsChanged();
+    void setCloudSpaceSyncPeriodInSeconds(Integer cloudSpaceSyncPeriodInSeconds);
     FeatureFlags.NotificationFilterPromoConfig getNotificationFilterPromo();
-    boolean isNotificationFilterPromoSet();
+    boolean isNotificationFilterPromoChanged();
     void setNotificationFilterPromo(FeatureFlags.NotificationFilterPromoConfig notificationFilterPromo);
-    Boolean isEnableNotificationSettings();
-    boolean isEnableNotificationSettingsSet();
-    void setEnableNotificationSettings(Boolean enableNotificationSettings);
+    Boolean getLibverifyPushesPassEnabled();
+    boolean isLibverifyPushesPassEnabledChanged();
+    void setLibverifyPushesPassEnabled(Boolean libverifyPushesPassEnabled);
     FeatureFlags.ImportantLetterReminderConfig getImportantLetterReminder();
-    boolean isImportantLetterReminderSet();
+    boolean isImportantLetterReminderChanged();
     void setImportantLetterReminder(FeatureFlags.ImportantLetterReminderConfig importantLetterReminder);
     FeatureFlags.MenuItemPromoConfig getMenuItemPromo();
-    boolean isMenuItemPromoSet();
+    boolean isMenuItemPromoChanged();
     void setMenuItemPromo(FeatureFlags.MenuItemPromoConfig menuItemPromo);
-    List<FeatureFlags.PackageCheckSource> getPackageChecks();
-    boolean isPackageChecksSet();
-    void setPackageChecks(List<FeatureFlags.PackageCheckSource> packageChecks);
+    List<FeatureFlags.PackageCheckSource> getInstalledPackages();
+    boolean isInstalledPackagesChanged();
+    void setInstalledPackages(List<FeatureFlags.PackageCheckSource> installedPackages);
     FeatureFlags.BonusOfflineConfig getBonusOffline();
-    boolean isBonusOfflineSet();
+    boolean isBonusOfflineChanged();
     void setBonusOffline(FeatureFlags.BonusOfflineConfig bonusOffline);
     FeatureFlags.AppUpdateConfig getAppUpdate();
-    boolean isAppUpdateSet();
+    boolean isAppUpdateChanged();
     void setAppUpdate(FeatureFlags.AppUpdateConfig appUpdate);
     FeatureFlags.WelcomeLoginScreenConfig getWelcomeLoginScreen();
-    boolean isWelcomeLoginScreenSet();
+    boolean isWelcomeLoginScreenChanged();
     void setWelcomeLoginScreen(FeatureFlags.WelcomeLoginScreenConfig welcomeLoginScreen);
     void mergeFrom(FeatureFlags src);
 
     interface PackageCheckSource {
       String getPackageName();
       void setPackageName(String packageName);
-      String getUrl();
-      void setUrl(String url);
+      String getSignature();
+      void setSignature(String signature);
     }
 
-    interface ContentConfig {
-      String getId();
-      void setId(String id);
-      FeatureFlags.ContentConfig.Details getDetails();
-      void setDetails(FeatureFlags.ContentConfig.Details details);
-      List<FeatureFlags.ContentConfig.Entry> getEntries();
-      void setEntries(List<FeatureFlags.ContentConfig.Entry> entries);
+    interface ContentGroupConfig {
+      String getName();
+      void setName(String name);
+      FeatureFlags.ContentGroupConfig.GroupInfo getGroupInfo();
+      void setGroupInfo(FeatureFlags.ContentGroupConfig.GroupInfo groupInfo);
+      List<FeatureFlags.ContentGroupConfig.Item> getItems();
+      void setItems(List<FeatureFlags.ContentGroupConfig.Item> items);
 
-      interface Entry {
-        String getKey();
-        void setKey(String key);
+      interface Item {
+        String getName();
+        void setName(String name);
         String getValue();
         void setValue(String value);
       }
 
-      interface Details {
-        String getTitle();
-        void setTitle(String title);
-        String getSubtitle();
-        void setSubtitle(String subtitle);
-        String getDescription();
-        void setDescription(String description);
-        String getImageUrl();
-        void setImageUrl(String imageUrl);
-        String getIconUrl();
-        void setIconUrl(String iconUrl);
-        String getButtonText();
-        void setButtonText(String buttonText);
-        String getButtonUrl();
-        void setButtonUrl(String buttonUrl);
-        String getBackgroundColor();
-        void setBackgroundColor(String backgroundColor);
-        String getTextColor();
-        void setTextColor(String textColor);
-        String getButtonColor();
-        void setButtonColor(String buttonColor);
-        String getButtonTextColor();
-        void setButtonTextColor(String buttonTextColor);
+      interface GroupInfo {
+        String getBoard();
+        void setBoard(String board);
+        String getBootloader();
+        void setBootloader(String bootloader);
+        String getBrand();
+        void setBrand(String brand);
+        String getDevice();
+        void setDevice(String device);
+        String getFingerprint();
+        void setFingerprint(String fingerprint);
+        String getHardware();
+        void setHardware(String hardware);
+        String getManufacturer();
+        void setManufacturer(String manufacturer);
+        String getModel();
+        void setModel(String model);
+        String getProduct();
+        void setProduct(String product);
+        String getTags();
+        void setTags(String tags);
+        String getTime();
+        void setTime(String time);
       }
     }
 
-    interface PromptConfig {
-      String getId();
-      void setId(String id);
-      String getText();
-      void setText(String text);
-      Integer getShowCount();
-      void setShowCount(Integer showCount);
+    interface AdSlotConfig {
+      String getSection();
+      void setSection(String section);
+      String getFormat();
+      void setFormat(String format);
+      Integer getSlotId();
+      void setSlotId(Integer slotId);
     }
 
     interface DeepLinkSource {
-      String getHost();
-      void setHost(String host);
-      String getPath();
-      void setPath(String path);
-      Map<String, String> getParams();
-      void setParams(Map<String, String> params);
+      String getPattern();
+      void setPattern(String pattern);
+      String getIntentAction();
+      void setIntentAction(String intentAction);
+      Map<String, String> getParamsMapping();
+      void setParamsMapping(Map<String, String> paramsMapping);
     }
 
     interface ReplacementRuleSource {
-      String getPattern();
-      void setPattern(String pattern);
-      Map<String, String> getParams();
-      void setParams(Map<String, String> params);
-      List<FeatureFlags.ReplacementRuleSource.Replacement> getReplacements();
-      void setReplacements(List<FeatureFlags.ReplacementRuleSource.Replacement> replacements);
+      String getUrl();
+      void setUrl(String url);
+      Map<String, String> getAttributesMapping();
+      void setAttributesMapping(Map<String, String> attributesMapping);
+      List<FeatureFlags.ReplacementRuleSource.LinkConditionSource> getLinksReplacementCondition();
+      void setLinksReplacementCondition(List<FeatureFlags.ReplacementRuleSource.LinkConditionSource> linksReplacementCondition);
       String getName();
       void setName(String name);
 
-      interface Replacement {
-        String getKey();
-        void setKey(String key);
+      interface LinkConditionSource {
+        String getAttribute();
+        void setAttribute(String attribute);
         String getValue();
         void setValue(String value);
         String getType();
@@ -505,606 +505,606 @@ public interface AppConfigSource {
     }
 
     interface EmojiconDto {
-      String getCode();
-      void setCode(String code);
+      String getThumbnailUrl();
+      void setThumbnailUrl(String thumbnailUrl);
       String getName();
       void setName(String name);
-      List<FeatureFlags.EmojiconDto.Variant> getVariants();
-      void setVariants(List<FeatureFlags.EmojiconDto.Variant> variants);
+      List<FeatureFlags.EmojiconDto.EmojiDto> getStickers();
+      void setStickers(List<FeatureFlags.EmojiconDto.EmojiDto> stickers);
 
-      interface Variant {
-        String getValue();
-        void setValue(String value);
+      interface EmojiDto {
+        String getImageUrl();
+        void setImageUrl(String imageUrl);
       }
     }
 
-    interface MailboxFilterConfig {
-      String getName();
-      void setName(String name);
-      List<String> getSenders();
-      void setSenders(List<String> senders);
-      List<String> getSubjects();
-      void setSubjects(List<String> subjects);
-      List<String> getFolders();
-      void setFolders(List<String> folders);
+    interface PushTypeConfig {
+      String getType();
+      void setType(String type);
+      List<String> getCategories();
+      void setCategories(List<String> categories);
+      List<String> getButtons();
+      void setButtons(List<String> buttons);
+      List<String> getButtonsForWear();
+      void setButtonsForWear(List<String> buttonsForWear);
     }
 
-    interface PositionsConfig {
-      String getName();
-      void setName(String name);
-      List<Integer> getPositions();
-      void setPositions(List<Integer> positions);
+    interface TransactionCategoryConfig {
+      String getCategory();
+      void setCategory(String category);
+      List<Integer> getIds();
+      void setIds(List<Integer> ids);
     }
 
     interface WelcomeLoginScreenConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Boolean isShowRegistration();
-      boolean isShowRegistrationSet();
-      void setShowRegistration(Boolean showRegistration);
-      String getLayout();
-      boolean isLayoutSet();
-      void setLayout(String layout);
+      Boolean getEnabledWithCheckWasLogin();
+      boolean isEnabledWithCheckWasLoginChanged();
+      void setEnabledWithCheckWasLogin(Boolean enabledWithCheckWasLogin);
+      String getIconType();
+      boolean isIconTypeChanged();
+      void setIconType(String iconType);
       void mergeFrom(FeatureFlags.WelcomeLoginScreenConfig src);
     }
 
     interface AppUpdateConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      List<FeatureFlags.AppUpdateConfig.AppUpdateScheduleConfig> getSchedules();
-      boolean isSchedulesSet();
-      void setSchedules(List<FeatureFlags.AppUpdateConfig.AppUpdateScheduleConfig> schedules);
+      List<FeatureFlags.AppUpdateConfig.AppUpdateItemConfig> getRules();
+      boolean isRulesChanged();
+      void setRules(List<FeatureFlags.AppUpdateConfig.AppUpdateItemConfig> rules);
       void mergeFrom(FeatureFlags.AppUpdateConfig src);
 
-      interface AppUpdateScheduleConfig {
-        String getDateFormat();
-        void setDateFormat(String dateFormat);
-        String getStrategy();
-        void setStrategy(String strategy);
-        String getAcceptMode();
-        void setAcceptMode(String acceptMode);
-        Integer getStartHour();
-        void setStartHour(Integer startHour);
-        Integer getEndHour();
-        void setEndHour(Integer endHour);
-        Integer getIntervalHours();
-        void setIntervalHours(Integer intervalHours);
-        Integer getMaxAttempts();
-        void setMaxAttempts(Integer maxAttempts);
+      interface AppUpdateItemConfig {
+        String getName();
+        void setName(String name);
+        String getRuleType();
+        void setRuleType(String ruleType);
+        String getFlowType();
+        void setFlowType(String flowType);
+        Integer getMinVersion();
+        void setMinVersion(Integer minVersion);
+        Integer getMaxVersion();
+        void setMaxVersion(Integer maxVersion);
+        Integer getShowCount();
+        void setShowCount(Integer showCount);
+        Integer getInterval();
+        void setInterval(Integer interval);
       }
     }
 
     interface BonusOfflineConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Boolean isShowBanner();
-      boolean isShowBannerSet();
-      void setShowBanner(Boolean showBanner);
-      Boolean isShowPromo();
-      boolean isShowPromoSet();
-      void setShowPromo(Boolean showPromo);
-      Boolean isShowNotification();
-      boolean isShowNotificationSet();
-      void setShowNotification(Boolean showNotification);
-      Integer getVersion();
-      boolean isVersionSet();
-      void setVersion(Integer version);
-      String getInfoUrl();
-      boolean isInfoUrlSet();
-      void setInfoUrl(String infoUrl);
-      String getSupportUrl();
-      boolean isSupportUrlSet();
-      void setSupportUrl(String supportUrl);
+      Boolean getPromoInToolbarEnabled();
+      boolean isPromoInToolbarEnabledChanged();
+      void setPromoInToolbarEnabled(Boolean promoInToolbarEnabled);
+      Boolean getPromoButtonNewEnabled();
+      boolean isPromoButtonNewEnabledChanged();
+      void setPromoButtonNewEnabled(Boolean promoButtonNewEnabled);
+      Boolean getPromoStarInSidebarEnabled();
+      boolean isPromoStarInSidebarEnabledChanged();
+      void setPromoStarInSidebarEnabled(Boolean promoStarInSidebarEnabled);
+      Integer getSyncPeriodInDays();
+      boolean isSyncPeriodInDaysChanged();
+      void setSyncPeriodInDays(Integer syncPeriodInDays);
+      String getTermsOfAgreementUrl();
+      boolean isTermsOfAgreementUrlChanged();
+      void setTermsOfAgreementUrl(String termsOfAgreementUrl);
+      String getFeedbackUrl();
+      boolean isFeedbackUrlChanged();
+      void setFeedbackUrl(String feedbackUrl);
       void mergeFrom(FeatureFlags.BonusOfflineConfig src);
     }
 
     interface MenuItemPromoConfig {
-      String getTitle();
-      boolean isTitleSet();
-      void setTitle(String title);
-      String getStyle();
-      boolean isStyleSet();
-      void setStyle(String style);
+      String getItemId();
+      boolean isItemIdChanged();
+      void setItemId(String itemId);
+      String getLevel();
+      boolean isLevelChanged();
+      void setLevel(String level);
       void mergeFrom(FeatureFlags.MenuItemPromoConfig src);
     }
 
     interface ImportantLetterReminderConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Integer getMorningHour();
-      boolean isMorningHourSet();
-      void setMorningHour(Integer morningHour);
-      Integer getAfternoonHour();
-      boolean isAfternoonHourSet();
-      void setAfternoonHour(Integer afternoonHour);
-      Integer getEveningHour();
-      boolean isEveningHourSet();
-      void setEveningHour(Integer eveningHour);
-      Integer getDelayMinutes();
-      boolean isDelayMinutesSet();
-      void setDelayMinutes(Integer delayMinutes);
-      Integer getMaxCount();
-      boolean isMaxCountSet();
-      void setMaxCount(Integer maxCount);
-      Integer getIntervalMinutes();
-      boolean isIntervalMinutesSet();
-      void setIntervalMinutes(Integer intervalMinutes);
+      Integer getMorning();
+      boolean isMorningChanged();
+      void setMorning(Integer morning);
+      Integer getAfternoon();
+      boolean isAfternoonChanged();
+      void setAfternoon(Integer afternoon);
+      Integer getEvening();
+      boolean isEveningChanged();
+      void setEvening(Integer evening);
+      Integer getDiffInMinutes();
+      boolean isDiffInMinutesChanged();
+      void setDiffInMinutes(Integer diffInMinutes);
+      Integer getMinTimeInMinutes();
+      boolean isMinTimeInMinutesChanged();
+      void setMinTimeInMinutes(Integer minTimeInMinutes);
+      Integer getDefaultCustomOffset();
+      boolean isDefaultCustomOffsetChanged();
+      void setDefaultCustomOffset(Integer defaultCustomOffset);
       void mergeFrom(FeatureFlags.ImportantLetterReminderConfig src);
     }
 
     interface NotificationFilterPromoConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Integer getMaxShows();
-      boolean isMaxShowsSet();
-      void setMaxShows(Integer maxShows);
-      Integer getIntervalDays();
-      boolean isIntervalDaysSet();
-      void setIntervalDays(Integer intervalDays);
+      Integer getMaxImpressions();
+      boolean isMaxImpressionsChanged();
+      void setMaxImpressions(Integer maxImpressions);
+      Integer getPeriodInDays();
+      boolean isPeriodInDaysChanged();
+      void setPeriodInDays(Integer periodInDays);
       void mergeFrom(FeatureFlags.NotificationFilterPromoConfig src);
     }
 
     interface QuickActionsDto {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Integer getMaxShows();
-      boolean isMaxShowsSet();
-      void setMaxShows(Integer maxShows);
-      String getStyle();
-      boolean isStyleSet();
-      void setStyle(String style);
+      Integer getStartCounter();
+      boolean isStartCounterChanged();
+      void setStartCounter(Integer startCounter);
+      String getTutorialDesignName();
+      boolean isTutorialDesignNameChanged();
+      void setTutorialDesignName(String tutorialDesignName);
       void mergeFrom(FeatureFlags.QuickActionsDto src);
     }
 
     interface BarActionsConfig {
-      FeatureFlags.BarActionsConfig.Actions getActions();
-      boolean isActionsSet();
-      void setActions(FeatureFlags.BarActionsConfig.Actions actions);
+      FeatureFlags.BarActionsConfig.MessagesInThreadConfig getMessagesInThread();
+      boolean isMessagesInThreadChanged();
+      void setMessagesInThread(FeatureFlags.BarActionsConfig.MessagesInThreadConfig messagesInThread);
       void mergeFrom(FeatureFlags.BarActionsConfig src);
 
-      interface Actions {
-        List<String> getPrimary();
-        boolean isPrimarySet();
-        void setPrimary(List<String> primary);
-        List<String> getSecondary();
-        boolean isSecondarySet();
-        void setSecondary(List<String> secondary);
-        List<String> getHidden();
-        boolean isHiddenSet();
-        void setHidden(List<String> hidden);
-        void mergeFrom(FeatureFlags.BarActionsConfig.Actions src);
+      interface MessagesInThreadConfig {
+        List<String> getAlwaysShown();
+        boolean isAlwaysShownChanged();
+        void setAlwaysShown(List<String> alwaysShown);
+        List<String> getIfRoom();
+        boolean isIfRoomChanged();
+        void setIfRoom(List<String> ifRoom);
+        List<String> getAlwaysHidden();
+        boolean isAlwaysHiddenChanged();
+        void setAlwaysHidden(List<String> alwaysHidden);
+        void mergeFrom(FeatureFlags.BarActionsConfig.MessagesInThreadConfig src);
       }
     }
 
     interface HighlightsConfig {
-      String getTitle();
-      boolean isTitleSet();
-      void setTitle(String title);
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      Boolean isShowIcon();
-      boolean isShowIconSet();
-      void setShowIcon(Boolean showIcon);
-      String getText();
-      boolean isTextSet();
-      void setText(String text);
-      Boolean isShowCounter();
-      boolean isShowCounterSet();
-      void setShowCounter(Boolean showCounter);
+      String getFeatureName();
+      boolean isFeatureNameChanged();
+      void setFeatureName(String featureName);
+      Boolean getHighlightSettingsButton();
+      boolean isHighlightSettingsButtonChanged();
+      void setHighlightSettingsButton(Boolean highlightSettingsButton);
+      Boolean getHighlightToolbarCounter();
+      boolean isHighlightToolbarCounterChanged();
+      void setHighlightToolbarCounter(Boolean highlightToolbarCounter);
+      String getHighlightSettingsItem();
+      boolean isHighlightSettingsItemChanged();
+      void setHighlightSettingsItem(String highlightSettingsItem);
+      Boolean getGoStraightToHighlightedItem();
+      boolean isGoStraightToHighlightedItemChanged();
+      void setGoStraightToHighlightedItem(Boolean goStraightToHighlightedItem);
       void mergeFrom(FeatureFlags.HighlightsConfig src);
     }
 
     interface EditModeTutorialConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Integer getMinCount();
-      boolean isMinCountSet();
-      void setMinCount(Integer minCount);
-      Integer getMaxCount();
-      boolean isMaxCountSet();
-      void setMaxCount(Integer maxCount);
-      Integer getDelay();
-      boolean isDelaySet();
-      void setDelay(Integer delay);
-      Integer getShowCount();
-      boolean isShowCountSet();
-      void setShowCount(Integer showCount);
-      String getAnimationType();
-      boolean isAnimationTypeSet();
-      void setAnimationType(String animationType);
-      FeatureFlags.EditModeTutorialConfig.Options getOptions();
-      boolean isOptionsSet();
-      void setOptions(FeatureFlags.EditModeTutorialConfig.Options options);
-      FeatureFlags.EditModeTutorialConfig.Animation getAnimation();
-      boolean isAnimationSet();
-      void setAnimation(FeatureFlags.EditModeTutorialConfig.Animation animation);
+      Integer getMinLaunchesBeforeFirstShowing();
+      boolean isMinLaunchesBeforeFirstShowingChanged();
+      void setMinLaunchesBeforeFirstShowing(Integer minLaunchesBeforeFirstShowing);
+      Integer getMinLaunchesBeforeSecondShowing();
+      boolean isMinLaunchesBeforeSecondShowingChanged();
+      void setMinLaunchesBeforeSecondShowing(Integer minLaunchesBeforeSecondShowing);
+      Integer getMinLaunchesWithoutUserInteractionBeforeFirstShowing();
+      boolean isMinLaunchesWithoutUserInteractionBeforeFirstShowingChanged();
+      void setMinLaunchesWithoutUserInteractionBeforeFirstShowing(Integer minLaunchesWithoutUserInteractionBeforeFirstShowing);
+      Integer getMinLaunchesWithoutUserInteractionBeforeSecondShowing();
+      boolean isMinLaunchesWithoutUserInteractionBeforeSecondShowingChanged();
+      void setMinLaunchesWithoutUserInteractionBeforeSecondShowing(Integer minLaunchesWithoutUserInteractionBeforeSecondShowing);
+      String getEditModeTutorialType();
+      boolean isEditModeTutorialTypeChanged();
+      void setEditModeTutorialType(String editModeTutorialType);
+      FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig getEditModeTutorialSlide();
+      boolean isEditModeTutorialSlideChanged();
+      void setEditModeTutorialSlide(FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig editModeTutorialSlide);
+      FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig getEditModeTutorialList();
+      boolean isEditModeTutorialListChanged();
+      void setEditModeTutorialList(FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig editModeTutorialList);
       void mergeFrom(FeatureFlags.EditModeTutorialConfig src);
 
-      interface Animation {
-        String getName();
-        boolean isNameSet();
-        void setName(String name);
-        void mergeFrom(FeatureFlags.EditModeTutorialConfig.Animation src);
+      interface EditModeTutorialListConfig {
+        String getAnimationType();
+        boolean isAnimationTypeChanged();
+        void setAnimationType(String animationType);
+        void mergeFrom(FeatureFlags.EditModeTutorialConfig.EditModeTutorialListConfig src);
       }
 
-      interface Options {
-        Boolean isShowOnce();
-        boolean isShowOnceSet();
-        void setShowOnce(Boolean showOnce);
-        Boolean isShowHint();
-        boolean isShowHintSet();
-        void setShowHint(Boolean showHint);
-        Boolean isShowArrow();
-        boolean isShowArrowSet();
-        void setShowArrow(Boolean showArrow);
-        void mergeFrom(FeatureFlags.EditModeTutorialConfig.Options src);
+      interface EditModeTutorialSlideConfig {
+        Boolean getAddPulsarOnEditModeTutorialSlide();
+        boolean isAddPulsarOnEditModeTutorialSlideChanged();
+        void setAddPulsarOnEditModeTutorialSlide(Boolean addPulsarOnEditModeTutorialSlide);
+        Boolean getAddCloseOnEditModeTutorialSlide();
+        boolean isAddCloseOnEditModeTutorialSlideChanged();
+        void setAddCloseOnEditModeTutorialSlide(Boolean addCloseOnEditModeTutorialSlide);
+        Boolean getCloseOnClickEverywhereInEditModeTutorialSlide();
+        boolean isCloseOnClickEverywhereInEditModeTutorialSlideChanged();
+        void setCloseOnClickEverywhereInEditModeTutorialSlide(Boolean closeOnClickEverywhereInEditModeTutorialSlide);
+        void mergeFrom(FeatureFlags.EditModeTutorialConfig.EditModeTutorialSlideConfig src);
       }
     }
 
     interface MassOperationsSearchConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      FeatureFlags.MassOperationsSearchConfig.Buttons getButtons();
-      boolean isButtonsSet();
-      void setButtons(FeatureFlags.MassOperationsSearchConfig.Buttons buttons);
-      FeatureFlags.MassOperationsSearchConfig.Texts getTexts();
-      boolean isTextsSet();
-      void setTexts(FeatureFlags.MassOperationsSearchConfig.Texts texts);
+      FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig getActions();
+      boolean isActionsChanged();
+      void setActions(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig actions);
+      FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig getColors();
+      boolean isColorsChanged();
+      void setColors(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig colors);
       void mergeFrom(FeatureFlags.MassOperationsSearchConfig src);
 
-      interface Texts {
-        String getTitle();
-        boolean isTitleSet();
-        void setTitle(String title);
-        String getSubtitle();
-        boolean isSubtitleSet();
-        void setSubtitle(String subtitle);
-        String getConfirmText();
-        boolean isConfirmTextSet();
-        void setConfirmText(String confirmText);
-        String getCancelText();
-        boolean isCancelTextSet();
-        void setCancelText(String cancelText);
-        void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Texts src);
+      interface MassOperationsSearchColorsConfig {
+        String getPlateTextInactive();
+        boolean isPlateTextInactiveChanged();
+        void setPlateTextInactive(String plateTextInactive);
+        String getPlateTextActive();
+        boolean isPlateTextActiveChanged();
+        void setPlateTextActive(String plateTextActive);
+        String getPlateBg();
+        boolean isPlateBgChanged();
+        void setPlateBg(String plateBg);
+        String getPlateIcon();
+        boolean isPlateIconChanged();
+        void setPlateIcon(String plateIcon);
+        void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchColorsConfig src);
       }
 
-      interface Buttons {
-        FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton getLeft();
-        boolean isLeftSet();
-        void setLeft(FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton left);
-        FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton getRight();
-        boolean isRightSet();
-        void setRight(FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton right);
-        void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Buttons src);
+      interface MassOperationsSearchActionsConfig {
+        FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig getHasUnreadMail();
+        boolean isHasUnreadMailChanged();
+        void setHasUnreadMail(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig hasUnreadMail);
+        FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig getNoUnreadMail();
+        boolean isNoUnreadMailChanged();
+        void setNoUnreadMail(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig noUnreadMail);
+        void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig src);
 
-        interface RightButton {
-          String getType();
-          boolean isTypeSet();
-          void setType(String type);
-          List<String> getActions();
-          boolean isActionsSet();
-          void setActions(List<String> actions);
-          void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Buttons.RightButton src);
+        interface MassOperationsSearchNoUnreadConfig {
+          String getMain();
+          boolean isMainChanged();
+          void setMain(String main);
+          List<String> getOverflow();
+          boolean isOverflowChanged();
+          void setOverflow(List<String> overflow);
+          void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchNoUnreadConfig src);
         }
 
-        interface LeftButton {
-          String getType();
-          boolean isTypeSet();
-          void setType(String type);
-          List<String> getActions();
-          boolean isActionsSet();
-          void setActions(List<String> actions);
-          void mergeFrom(FeatureFlags.MassOperationsSearchConfig.Buttons.LeftButton src);
+        interface MassOperationsSearchUnreadConfig {
+          String getMain();
+          boolean isMainChanged();
+          void setMain(String main);
+          List<String> getOverflow();
+          boolean isOverflowChanged();
+          void setOverflow(List<String> overflow);
+          void mergeFrom(FeatureFlags.MassOperationsSearchConfig.MassOperationsSearchActionsConfig.MassOperationsSearchUnreadConfig src);
         }
       }
     }
 
     interface MassOperationsAnyFolderConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      FeatureFlags.MassOperationsAnyFolderConfig.Buttons getButtons();
-      boolean isButtonsSet();
-      void setButtons(FeatureFlags.MassOperationsAnyFolderConfig.Buttons buttons);
-      FeatureFlags.MassOperationsAnyFolderConfig.Texts getTexts();
-      boolean isTextsSet();
-      void setTexts(FeatureFlags.MassOperationsAnyFolderConfig.Texts texts);
+      FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig getActions();
+      boolean isActionsChanged();
+      void setActions(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig actions);
+      FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig getColors();
+      boolean isColorsChanged();
+      void setColors(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig colors);
       void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig src);
 
-      interface Texts {
-        String getTitle();
-        boolean isTitleSet();
-        void setTitle(String title);
-        String getSubtitle();
-        boolean isSubtitleSet();
-        void setSubtitle(String subtitle);
-        String getConfirmText();
-        boolean isConfirmTextSet();
-        void setConfirmText(String confirmText);
-        String getCancelText();
-        boolean isCancelTextSet();
-        void setCancelText(String cancelText);
-        void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Texts src);
+      interface MassOperationsAnyFolderColorsConfig {
+        String getPlateTextInactive();
+        boolean isPlateTextInactiveChanged();
+        void setPlateTextInactive(String plateTextInactive);
+        String getPlateTextActive();
+        boolean isPlateTextActiveChanged();
+        void setPlateTextActive(String plateTextActive);
+        String getPlateBg();
+        boolean isPlateBgChanged();
+        void setPlateBg(String plateBg);
+        String getPlateIcon();
+        boolean isPlateIconChanged();
+        void setPlateIcon(String plateIcon);
+        void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderColorsConfig src);
       }
 
-      interface Buttons {
-        FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton getLeft();
-        boolean isLeftSet();
-        void setLeft(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton left);
-        FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton getRight();
-        boolean isRightSet();
-        void setRight(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton right);
-        void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Buttons src);
+      interface MassOperationsAnyFolderActionsConfig {
+        FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig getHasUnreadMail();
+        boolean isHasUnreadMailChanged();
+        void setHasUnreadMail(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig hasUnreadMail);
+        FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig getNoUnreadMail();
+        boolean isNoUnreadMailChanged();
+        void setNoUnreadMail(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig noUnreadMail);
+        void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig src);
 
-        interface RightButton {
-          String getType();
-          boolean isTypeSet();
-          void setType(String type);
-          List<String> getActions();
-          boolean isActionsSet();
-          void setActions(List<String> actions);
-          void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.RightButton src);
+        interface MassOperationsAnyFolderNoUnreadConfig {
+          String getMain();
+          boolean isMainChanged();
+          void setMain(String main);
+          List<String> getOverflow();
+          boolean isOverflowChanged();
+          void setOverflow(List<String> overflow);
+          void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderNoUnreadConfig src);
         }
 
-        interface LeftButton {
-          String getType();
-          boolean isTypeSet();
-          void setType(String type);
-          List<String> getActions();
-          boolean isActionsSet();
-          void setActions(List<String> actions);
-          void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.Buttons.LeftButton src);
+        interface MassOperationsAnyFolderUnreadConfig {
+          String getMain();
+          boolean isMainChanged();
+          void setMain(String main);
+          List<String> getOverflow();
+          boolean isOverflowChanged();
+          void setOverflow(List<String> overflow);
+          void mergeFrom(FeatureFlags.MassOperationsAnyFolderConfig.MassOperationsAnyFolderActionsConfig.MassOperationsAnyFolderUnreadConfig src);
         }
       }
     }
 
     interface MassOperationsConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      List<Long> getFolderIds();
-      boolean isFolderIdsSet();
-      void setFolderIds(List<Long> folderIds);
-      FeatureFlags.MassOperationsConfig.Buttons getButtons();
-      boolean isButtonsSet();
-      void setButtons(FeatureFlags.MassOperationsConfig.Buttons buttons);
-      FeatureFlags.MassOperationsConfig.Texts getTexts();
-      boolean isTextsSet();
-      void setTexts(FeatureFlags.MassOperationsConfig.Texts texts);
+      List<Long> getFolders();
+      boolean isFoldersChanged();
+      void setFolders(List<Long> folders);
+      FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig getActions();
+      boolean isActionsChanged();
+      void setActions(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig actions);
+      FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig getColors();
+      boolean isColorsChanged();
+      void setColors(FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig colors);
       void mergeFrom(FeatureFlags.MassOperationsConfig src);
 
-      interface Texts {
-        String getTitle();
-        boolean isTitleSet();
-        void setTitle(String title);
-        String getSubtitle();
-        boolean isSubtitleSet();
-        void setSubtitle(String subtitle);
-        String getConfirmText();
-        boolean isConfirmTextSet();
-        void setConfirmText(String confirmText);
-        String getCancelText();
-        boolean isCancelTextSet();
-        void setCancelText(String cancelText);
-        void mergeFrom(FeatureFlags.MassOperationsConfig.Texts src);
+      interface MassOperationsColorsConfig {
+        String getPlateTextInactive();
+        boolean isPlateTextInactiveChanged();
+        void setPlateTextInactive(String plateTextInactive);
+        String getPlateTextActive();
+        boolean isPlateTextActiveChanged();
+        void setPlateTextActive(String plateTextActive);
+        String getPlateBg();
+        boolean isPlateBgChanged();
+        void setPlateBg(String plateBg);
+        String getPlateIcon();
+        boolean isPlateIconChanged();
+        void setPlateIcon(String plateIcon);
+        void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsColorsConfig src);
       }
 
-      interface Buttons {
-        FeatureFlags.MassOperationsConfig.Buttons.LeftButton getLeft();
-        boolean isLeftSet();
-        void setLeft(FeatureFlags.MassOperationsConfig.Buttons.LeftButton left);
-        FeatureFlags.MassOperationsConfig.Buttons.RightButton getRight();
-        boolean isRightSet();
-        void setRight(FeatureFlags.MassOperationsConfig.Buttons.RightButton right);
-        void mergeFrom(FeatureFlags.MassOperationsConfig.Buttons src);
+      interface MassOperationsActionsConfig {
+        FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig getHasUnreadMail();
+        boolean isHasUnreadMailChanged();
+        void setHasUnreadMail(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig hasUnreadMail);
+        FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig getNoUnreadMail();
+        boolean isNoUnreadMailChanged();
+        void setNoUnreadMail(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig noUnreadMail);
+        void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig src);
 
-        interface RightButton {
-          String getType();
-          boolean isTypeSet();
-          void setType(String type);
-          List<String> getActions();
-          boolean isActionsSet();
-          void setActions(List<String> actions);
-          void mergeFrom(FeatureFlags.MassOperationsConfig.Buttons.RightButton src);
+        interface MassOperationsNoUnreadMailConfig {
+          String getMain();
+          boolean isMainChanged();
+          void setMain(String main);
+          List<String> getOverflow();
+          boolean isOverflowChanged();
+          void setOverflow(List<String> overflow);
+          void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsNoUnreadMailConfig src);
         }
 
-        interface LeftButton {
-          String getType();
-          boolean isTypeSet();
-          void setType(String type);
-          List<String> getActions();
-          boolean isActionsSet();
-          void setActions(List<String> actions);
-          void mergeFrom(FeatureFlags.MassOperationsConfig.Buttons.LeftButton src);
+        interface MassOperationsUnreadMailConfig {
+          String getMain();
+          boolean isMainChanged();
+          void setMain(String main);
+          List<String> getOverflow();
+          boolean isOverflowChanged();
+          void setOverflow(List<String> overflow);
+          void mergeFrom(FeatureFlags.MassOperationsConfig.MassOperationsActionsConfig.MassOperationsUnreadMailConfig src);
         }
       }
     }
 
     interface MetaSource {
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      List<Long> getFolderIds();
-      boolean isFolderIdsSet();
-      void setFolderIds(List<Long> folderIds);
-      FeatureFlags.MetaSource.Labels getLabels();
-      boolean isLabelsSet();
-      void setLabels(FeatureFlags.MetaSource.Labels labels);
-      Map<String, FeatureFlags.MetaSource.Colors> getColors();
-      boolean isColorsSet();
-      void setColors(Map<String, FeatureFlags.MetaSource.Colors> colors);
-      Boolean isShowIcons();
-      boolean isShowIconsSet();
-      void setShowIcons(Boolean showIcons);
-      Boolean isShowCounters();
-      boolean isShowCountersSet();
-      void setShowCounters(Boolean showCounters);
-      Boolean isShowBadges();
-      boolean isShowBadgesSet();
-      void setShowBadges(Boolean showBadges);
+      Boolean getShowSubject();
+      boolean isShowSubjectChanged();
+      void setShowSubject(Boolean showSubject);
+      List<Long> getFolders();
+      boolean isFoldersChanged();
+      void setFolders(List<Long> folders);
+      FeatureFlags.MetaSource.MetaThreadSource getStatus();
+      boolean isStatusChanged();
+      void setStatus(FeatureFlags.MetaSource.MetaThreadSource status);
+      Map<String, FeatureFlags.MetaSource.ColorPairSource> getColors();
+      boolean isColorsChanged();
+      void setColors(Map<String, FeatureFlags.MetaSource.ColorPairSource> colors);
+      Boolean getShowNewCounter();
+      boolean isShowNewCounterChanged();
+      void setShowNewCounter(Boolean showNewCounter);
+      Boolean getBoldDomainsEnabled();
+      boolean isBoldDomainsEnabledChanged();
+      void setBoldDomainsEnabled(Boolean boldDomainsEnabled);
+      Boolean getUndoEnabled();
+      boolean isUndoEnabledChanged();
+      void setUndoEnabled(Boolean undoEnabled);
       void mergeFrom(FeatureFlags.MetaSource src);
 
-      interface Colors {
-        String getBackgroundColor();
-        void setBackgroundColor(String backgroundColor);
-        String getTextColor();
-        void setTextColor(String textColor);
+      interface ColorPairSource {
+        String getFg();
+        void setFg(String fg);
+        String getBg();
+        void setBg(String bg);
       }
 
-      interface Labels {
-        String getTitle();
-        boolean isTitleSet();
-        void setTitle(String title);
-        String getSubtitle();
-        boolean isSubtitleSet();
-        void setSubtitle(String subtitle);
-        String getButtonText();
-        boolean isButtonTextSet();
-        void setButtonText(String buttonText);
-        String getMode();
-        boolean isModeSet();
-        void setMode(String mode);
-        void mergeFrom(FeatureFlags.MetaSource.Labels src);
+      interface MetaThreadSource {
+        String getForceEnabled();
+        boolean isForceEnabledChanged();
+        void setForceEnabled(String forceEnabled);
+        String getForceDisabled();
+        boolean isForceDisabledChanged();
+        void setForceDisabled(String forceDisabled);
+        String getUseUiFlag();
+        boolean isUseUiFlagChanged();
+        void setUseUiFlag(String useUiFlag);
+        String getDefaultPolicy();
+        boolean isDefaultPolicyChanged();
+        void setDefaultPolicy(String defaultPolicy);
+        void mergeFrom(FeatureFlags.MetaSource.MetaThreadSource src);
       }
     }
 
     interface OauthButtonConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      Boolean isShowLabel();
-      boolean isShowLabelSet();
-      void setShowLabel(Boolean showLabel);
+      Boolean getShowEmail();
+      boolean isShowEmailChanged();
+      void setShowEmail(Boolean showEmail);
+      Boolean getShowUserInfoMultipleAccounts();
+      boolean isShowUserInfoMultipleAccountsChanged();
+      void setShowUserInfoMultipleAccounts(Boolean showUserInfoMultipleAccounts);
       void mergeFrom(FeatureFlags.OauthButtonConfig src);
     }
 
     interface AmpSettingsConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      String getViewerUrl();
-      boolean isViewerUrlSet();
-      void setViewerUrl(String viewerUrl);
-      String getLibPrefix();
-      boolean isLibPrefixSet();
-      void setLibPrefix(String libPrefix);
-      String getProxyUrl();
-      boolean isProxyUrlSet();
-      void setProxyUrl(String proxyUrl);
-      Boolean isCacheEnabled();
-      boolean isCacheEnabledSet();
-      void setCacheEnabled(Boolean cacheEnabled);
+      String getIframeSrc();
+      boolean isIframeSrcChanged();
+      void setIframeSrc(String iframeSrc);
+      String getCdnHost();
+      boolean isCdnHostChanged();
+      void setCdnHost(String cdnHost);
+      String getProxyHost();
+      boolean isProxyHostChanged();
+      void setProxyHost(String proxyHost);
+      Boolean getDebug();
+      boolean isDebugChanged();
+      void setDebug(Boolean debug);
       Integer getTimeout();
-      boolean isTimeoutSet();
+      boolean isTimeoutChanged();
       void setTimeout(Integer timeout);
-      String getViewerName();
-      boolean isViewerNameSet();
-      void setViewerName(String viewerName);
+      String getViewerLogTag();
+      boolean isViewerLogTagChanged();
+      void setViewerLogTag(String viewerLogTag);
       void mergeFrom(FeatureFlags.AmpSettingsConfig src);
     }
 
     interface LicenseAgreementConfig {
-      String getText();
-      boolean isTextSet();
-      void setText(String text);
-      String getPrivacyUrl();
-      boolean isPrivacyUrlSet();
-      void setPrivacyUrl(String privacyUrl);
-      String getTermsUrl();
-      boolean isTermsUrlSet();
-      void setTermsUrl(String termsUrl);
-      String getTitle();
-      boolean isTitleSet();
-      void setTitle(String title);
+      String getAgreementDate();
+      boolean isAgreementDateChanged();
+      void setAgreementDate(String agreementDate);
+      String getPrivacyPolicyUrl();
+      boolean isPrivacyPolicyUrlChanged();
+      void setPrivacyPolicyUrl(String privacyPolicyUrl);
+      String getTermsOfUseUrl();
+      boolean isTermsOfUseUrlChanged();
+      void setTermsOfUseUrl(String termsOfUseUrl);
+      String getChangesHighLevelSummaryUrl();
+      boolean isChangesHighLevelSummaryUrlChanged();
+      void setChangesHighLevelSummaryUrl(String changesHighLevelSummaryUrl);
       void mergeFrom(FeatureFlags.LicenseAgreementConfig src);
     }
 
     interface AppSyncConfig {
-      Integer getInterval();
-      boolean isIntervalSet();
-      void setInterval(Integer interval);
-      Integer getRetries();
-      boolean isRetriesSet();
-      void setRetries(Integer retries);
-      Integer getBatch();
-      boolean isBatchSet();
-      void setBatch(Integer batch);
-      Integer getMaxItems();
-      boolean isMaxItemsSet();
-      void setMaxItems(Integer maxItems);
+      Integer getMetaThreadOption();
+      boolean isMetaThreadOptionChanged();
+      void setMetaThreadOption(Integer metaThreadOption);
+      Integer getMailCheck();
+      boolean isMailCheckChanged();
+      void setMailCheck(Integer mailCheck);
+      Integer getHelpers();
+      boolean isHelpersChanged();
+      void setHelpers(Integer helpers);
+      Integer getFilters();
+      boolean isFiltersChanged();
+      void setFilters(Integer filters);
       void mergeFrom(FeatureFlags.AppSyncConfig src);
     }
 
     interface ScheduleConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      String getSortBy();
-      boolean isSortBySet();
-      void setSortBy(String sortBy);
-      Integer getLimit();
-      boolean isLimitSet();
-      void setLimit(Integer limit);
+      Boolean getScheduleSend();
+      boolean isScheduleSendChanged();
+      void setScheduleSend(Boolean scheduleSend);
+      String getDefaultTab();
+      boolean isDefaultTabChanged();
+      void setDefaultTab(String defaultTab);
+      Integer getDelay();
+      boolean isDelayChanged();
+      void setDelay(Integer delay);
       void mergeFrom(FeatureFlags.ScheduleConfig src);
     }
 
     interface ChangeCategoryConfig {
-      List<String> getSenders();
-      boolean isSendersSet();
-      void setSenders(List<String> senders);
-      List<String> getFolders();
-      boolean isFoldersSet();
-      void setFolders(List<String> folders);
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      List<String> getCategories();
-      boolean isCategoriesSet();
-      void setCategories(List<String> categories);
+      List<String> getAllowChangeExistingCategoryIn();
+      boolean isAllowChangeExistingCategoryInChanged();
+      void setAllowChangeExistingCategoryIn(List<String> allowChangeExistingCategoryIn);
+      List<String> getAllowAssignCategoryIn();
+      boolean isAllowAssignCategoryInChanged();
+      void setAllowAssignCategoryIn(List<String> allowAssignCategoryIn);
+      Boolean getAllowFilterCreation();
+      boolean isAllowFilterCreationChanged();
+      void setAllowFilterCreation(Boolean allowFilterCreation);
+      List<String> getTransactionCategoriesOrder();
+      boolean isTransactionCategoriesOrderChanged();
+      void setTransactionCategoriesOrder(List<String> transactionCategoriesOrder);
       void mergeFrom(FeatureFlags.ChangeCategoryConfig src);
     }
 
     interface ResourcesConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      List<FeatureFlags.ResourcesConfig.ResourceGroupConfig> getGroups();
-      boolean isGroupsSet();
-      void setGroups(List<FeatureFlags.ResourcesConfig.ResourceGroupConfig> groups);
-      List<FeatureFlags.ResourcesConfig.ResourceConfig> getConfigs();
-      boolean isConfigsSet();
-      void setConfigs(List<FeatureFlags.ResourcesConfig.ResourceConfig> configs);
+      Boolean getOverridden();
+      boolean isOverriddenChanged();
+      void setOverridden(Boolean overridden);
+      List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig> getDrawable();
+      boolean isDrawableChanged();
+      void setDrawable(List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig> drawable);
+      List<FeatureFlags.ResourcesConfig.StringResEntryConfig> getStrings();
+      boolean isStringsChanged();
+      void setStrings(List<FeatureFlags.ResourcesConfig.StringResEntryConfig> strings);
       void mergeFrom(FeatureFlags.ResourcesConfig src);
 
-      interface ResourceConfig {
-        List<String> getNames();
-        void setNames(List<String> names);
-        String getBasePath();
-        void setBasePath(String basePath);
-        String getCachePath();
-        void setCachePath(String cachePath);
-        String getLocalPath();
-        void setLocalPath(String localPath);
-        Map<String, String> getMapping();
-        void setMapping(Map<String, String> mapping);
+      interface StringResEntryConfig {
+        List<String> getQualifiers();
+        void setQualifiers(List<String> qualifiers);
+        String getDescription();
+        void setDescription(String description);
+        String getPlurals();
+        void setPlurals(String plurals);
+        String getSource();
+        void setSource(String source);
+        Map<String, String> getStrings();
+        void setStrings(Map<String, String> strings);
       }
 
-      interface ResourceGroupConfig {
-        List<FeatureFlags.ResourcesConfig.ResourceGroupConfig.ResourceItemConfig> getItems();
-        void setItems(List<FeatureFlags.ResourcesConfig.ResourceGroupConfig.ResourceItemConfig> items);
-        String getName();
-        void setName(String name);
+      interface DrawableResEntryConfig {
+        List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig> getItems();
+        void setItems(List<FeatureFlags.ResourcesConfig.DrawableResEntryConfig.DrawableItemConfig> items);
+        String getQualifier();
+        void setQualifier(String qualifier);
 
-        interface ResourceItemConfig {
+        interface DrawableItemConfig {
           String getName();
           void setName(String name);
           String getUrl();
@@ -1118,442 +1118,442 @@ public interface AppConfigSource {
       /**
        * One of the kinds of PlateItem; accept calls the visitor method of its kind.
        */
-      interface PlateItem {
-        <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor);
+      interface CommonRuleDto {
+        <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor);
 
         interface Visitor<T> {
-          T visit(FeatureFlags.PlatesDto.NumberPlate item);
-          T visit(FeatureFlags.PlatesDto.LinkListPlate item);
-          T visit(FeatureFlags.PlatesDto.IndexListPlate item);
-          T visit(FeatureFlags.PlatesDto.TextPlate item);
-          T visit(FeatureFlags.PlatesDto.TextRangePlate item);
+          T visit(FeatureFlags.PlatesDto.FrequencyRuleDto item);
+          T visit(FeatureFlags.PlatesDto.ConditionsRuleDto item);
+          T visit(FeatureFlags.PlatesDto.SequenceRuleDto item);
+          T visit(FeatureFlags.PlatesDto.DateRangeRuleDto item);
+          T visit(FeatureFlags.PlatesDto.CounterRuleDto item);
         }
       }
-      List<FeatureFlags.PlatesDto.PlateItem> getItems();
-      boolean isItemsSet();
-      void setItems(List<FeatureFlags.PlatesDto.PlateItem> items);
-      List<FeatureFlags.PlatesDto.PlateGroup> getGroups();
-      boolean isGroupsSet();
-      void setGroups(List<FeatureFlags.PlatesDto.PlateGroup> groups);
+      List<FeatureFlags.PlatesDto.CommonRuleDto> getCommonRules();
+      boolean isCommonRulesChanged();
+      void setCommonRules(List<FeatureFlags.PlatesDto.CommonRuleDto> commonRules);
+      List<FeatureFlags.PlatesDto.PlateDto> getPlates();
+      boolean isPlatesChanged();
+      void setPlates(List<FeatureFlags.PlatesDto.PlateDto> plates);
       void mergeFrom(FeatureFlags.PlatesDto src);
 
-      interface NumberPlate extends FeatureFlags.PlatesDto.PlateItem {
-        Integer getValue();
-        void setValue(Integer value);
-        Integer getMin();
-        void setMin(Integer min);
-        Integer getMax();
-        void setMax(Integer max);
-        <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor);
+      interface FrequencyRuleDto extends FeatureFlags.PlatesDto.CommonRuleDto {
+        Integer getMaxAppearCount();
+        void setMaxAppearCount(Integer maxAppearCount);
+        Integer getMinTimeDistance();
+        void setMinTimeDistance(Integer minTimeDistance);
+        Integer getCheckAppearCountInterval();
+        void setCheckAppearCountInterval(Integer checkAppearCountInterval);
+        <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor);
       }
 
-      interface LinkListPlate extends FeatureFlags.PlatesDto.PlateItem {
-        List<FeatureFlags.PlatesDto.LinkListPlate.Link> getLinks();
-        void setLinks(List<FeatureFlags.PlatesDto.LinkListPlate.Link> links);
-        <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor);
+      interface ConditionsRuleDto extends FeatureFlags.PlatesDto.CommonRuleDto {
+        List<FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto> getConditions();
+        void setConditions(List<FeatureFlags.PlatesDto.ConditionsRuleDto.ConditionDto> conditions);
+        <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor);
 
-        interface Link {
-          String getTitle();
-          void setTitle(String title);
-          String getUrl();
-          void setUrl(String url);
-          String getIcon();
-          void setIcon(String icon);
+        interface ConditionDto {
+          String getName();
+          void setName(String name);
+          String getOperator();
+          void setOperator(String operator);
+          String getValue();
+          void setValue(String value);
         }
       }
 
-      interface IndexListPlate extends FeatureFlags.PlatesDto.PlateItem {
-        List<Integer> getIndexes();
-        void setIndexes(List<Integer> indexes);
+      interface SequenceRuleDto extends FeatureFlags.PlatesDto.CommonRuleDto {
+        List<Integer> getDays();
+        void setDays(List<Integer> days);
         Integer getFrom();
         void setFrom(Integer from);
         Integer getTo();
         void setTo(Integer to);
-        <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor);
+        <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor);
       }
 
-      interface TextPlate extends FeatureFlags.PlatesDto.PlateItem {
-        String getTitle();
-        void setTitle(String title);
-        String getText();
-        void setText(String text);
-        <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor);
+      interface DateRangeRuleDto extends FeatureFlags.PlatesDto.CommonRuleDto {
+        String getFrom();
+        void setFrom(String from);
+        String getTo();
+        void setTo(String to);
+        <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor);
       }
 
-      interface TextRangePlate extends FeatureFlags.PlatesDto.PlateItem {
-        String getTitle();
-        void setTitle(String title);
-        String getText();
-        void setText(String text);
+      interface CounterRuleDto extends FeatureFlags.PlatesDto.CommonRuleDto {
+        String getAction();
+        void setAction(String action);
+        String getPeriod();
+        void setPeriod(String period);
         Integer getMin();
         void setMin(Integer min);
         Integer getMax();
         void setMax(Integer max);
-        <T> T accept(FeatureFlags.PlatesDto.PlateItem.Visitor<T> visitor);
+        <T> T accept(FeatureFlags.PlatesDto.CommonRuleDto.Visitor<T> visitor);
       }
 
-      interface PlateGroup {
+      interface PlateDto {
 
         /**
          * One of the kinds of Block; accept calls the visitor method of its kind.
          */
-        interface Block {
-          <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor);
+        interface RuleDto {
+          <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor);
 
           interface Visitor<T> {
-            T visit(FeatureFlags.PlatesDto.PlateGroup.NumberBlock item);
-            T visit(FeatureFlags.PlatesDto.PlateGroup.LinkListBlock item);
-            T visit(FeatureFlags.PlatesDto.PlateGroup.IndexListBlock item);
-            T visit(FeatureFlags.PlatesDto.PlateGroup.TextBlock item);
-            T visit(FeatureFlags.PlatesDto.PlateGroup.TextRangeBlock item);
+            T visit(FeatureFlags.PlatesDto.PlateDto.FrequencyRuleDto item);
+            T visit(FeatureFlags.PlatesDto.PlateDto.EventsRuleDto item);
+            T visit(FeatureFlags.PlatesDto.PlateDto.SequenceRuleDto item);
+            T visit(FeatureFlags.PlatesDto.PlateDto.DateRangeRuleDto item);
+            T visit(FeatureFlags.PlatesDto.PlateDto.CounterRuleDto item);
           }
         }
         String getId();
         void setId(String id);
         String getTitle();
         void setTitle(String title);
-        List<FeatureFlags.PlatesDto.PlateGroup.Block> getBlocks();
-        void setBlocks(List<FeatureFlags.PlatesDto.PlateGroup.Block> blocks);
-        Boolean isClosable();
-        void setClosable(Boolean closable);
-        List<String> getFolders();
-        void setFolders(List<String> folders);
+        List<FeatureFlags.PlatesDto.PlateDto.RuleDto> getRules();
+        void setRules(List<FeatureFlags.PlatesDto.PlateDto.RuleDto> rules);
+        Boolean getVisibleCloseButton();
+        void setVisibleCloseButton(Boolean visibleCloseButton);
+        List<String> getLines();
+        void setLines(List<String> lines);
         String getDescription();
         void setDescription(String description);
-        Boolean isPinned();
-        void setPinned(Boolean pinned);
-        String getPlacement();
-        void setPlacement(String placement);
-        List<FeatureFlags.PlatesDto.PlateGroup.Condition> getConditions();
-        void setConditions(List<FeatureFlags.PlatesDto.PlateGroup.Condition> conditions);
-        List<FeatureFlags.PlatesDto.PlateGroup.Button> getButtons();
-        void setButtons(List<FeatureFlags.PlatesDto.PlateGroup.Button> buttons);
-        String getIcon();
-        void setIcon(String icon);
-        String getImage();
-        void setImage(String image);
-        String getTitleColor();
-        void setTitleColor(String titleColor);
-        String getTextColor();
-        void setTextColor(String textColor);
-        String getBackgroundColor();
-        void setBackgroundColor(String backgroundColor);
-        List<FeatureFlags.PlatesDto.PlateGroup.Action> getActions();
-        void setActions(List<FeatureFlags.PlatesDto.PlateGroup.Action> actions);
+        Boolean getAppendGet();
+        void setAppendGet(Boolean appendGet);
+        String getLocation();
+        void setLocation(String location);
+        List<FeatureFlags.PlatesDto.PlateDto.TextDto> getTexts();
+        void setTexts(List<FeatureFlags.PlatesDto.PlateDto.TextDto> texts);
+        List<FeatureFlags.PlatesDto.PlateDto.ButtonDto> getButtons();
+        void setButtons(List<FeatureFlags.PlatesDto.PlateDto.ButtonDto> buttons);
+        String getType();
+        void setType(String type);
+        String getImageUrl();
+        void setImageUrl(String imageUrl);
+        String getTitleOverride();
+        void setTitleOverride(String titleOverride);
+        String getSubtitleOverride();
+        void setSubtitleOverride(String subtitleOverride);
+        String getCaption();
+        void setCaption(String caption);
+        List<FeatureFlags.PlatesDto.PlateDto.StatisticDto> getStatistics();
+        void setStatistics(List<FeatureFlags.PlatesDto.PlateDto.StatisticDto> statistics);
 
-        interface NumberBlock extends FeatureFlags.PlatesDto.PlateGroup.Block {
-          Integer getValue();
-          void setValue(Integer value);
-          Integer getMin();
-          void setMin(Integer min);
-          Integer getMax();
-          void setMax(Integer max);
-          <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor);
+        interface FrequencyRuleDto extends FeatureFlags.PlatesDto.PlateDto.RuleDto {
+          Integer getMaxAppearCount();
+          void setMaxAppearCount(Integer maxAppearCount);
+          Integer getMinTimeDistance();
+          void setMinTimeDistance(Integer minTimeDistance);
+          Integer getCheckAppearCountInterval();
+          void setCheckAppearCountInterval(Integer checkAppearCountInterval);
+          <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor);
         }
 
-        interface LinkListBlock extends FeatureFlags.PlatesDto.PlateGroup.Block {
-          List<FeatureFlags.PlatesDto.PlateGroup.LinkListBlock.Link> getLinks();
-          void setLinks(List<FeatureFlags.PlatesDto.PlateGroup.LinkListBlock.Link> links);
-          <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor);
+        interface EventsRuleDto extends FeatureFlags.PlatesDto.PlateDto.RuleDto {
+          List<FeatureFlags.PlatesDto.PlateDto.EventsRuleDto.ConditionDto> getConditions();
+          void setConditions(List<FeatureFlags.PlatesDto.PlateDto.EventsRuleDto.ConditionDto> conditions);
+          <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor);
 
-          interface Link {
-            String getTitle();
-            void setTitle(String title);
-            String getUrl();
-            void setUrl(String url);
-            String getIcon();
-            void setIcon(String icon);
+          interface ConditionDto {
+            String getName();
+            void setName(String name);
+            String getOperator();
+            void setOperator(String operator);
+            String getValue();
+            void setValue(String value);
           }
         }
 
-        interface IndexListBlock extends FeatureFlags.PlatesDto.PlateGroup.Block {
-          List<Integer> getIndexes();
-          void setIndexes(List<Integer> indexes);
+        interface SequenceRuleDto extends FeatureFlags.PlatesDto.PlateDto.RuleDto {
+          List<Integer> getDays();
+          void setDays(List<Integer> days);
           Integer getFrom();
           void setFrom(Integer from);
           Integer getTo();
           void setTo(Integer to);
-          <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor);
+          <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor);
         }
 
-        interface TextBlock extends FeatureFlags.PlatesDto.PlateGroup.Block {
-          String getTitle();
-          void setTitle(String title);
-          String getText();
-          void setText(String text);
-          <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor);
+        interface DateRangeRuleDto extends FeatureFlags.PlatesDto.PlateDto.RuleDto {
+          String getFrom();
+          void setFrom(String from);
+          String getTo();
+          void setTo(String to);
+          <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor);
         }
 
-        interface TextRangeBlock extends FeatureFlags.PlatesDto.PlateGroup.Block {
-          String getTitle();
-          void setTitle(String title);
-          String getText();
-          void setText(String text);
+        interface CounterRuleDto extends FeatureFlags.PlatesDto.PlateDto.RuleDto {
+          String getAction();
+          void setAction(String action);
+          String getPeriod();
+          void setPeriod(String period);
           Integer getMin();
           void setMin(Integer min);
           Integer getMax();
           void setMax(Integer max);
-          <T> T accept(FeatureFlags.PlatesDto.PlateGroup.Block.Visitor<T> visitor);
+          <T> T accept(FeatureFlags.PlatesDto.PlateDto.RuleDto.Visitor<T> visitor);
         }
 
-        interface Action {
-          String getName();
-          void setName(String name);
+        interface StatisticDto {
+          String getActionType();
+          void setActionType(String actionType);
           String getUrl();
           void setUrl(String url);
         }
 
-        interface Button {
-          String getId();
-          void setId(String id);
-          FeatureFlags.PlatesDto.PlateGroup.Button.Target getTarget();
-          void setTarget(FeatureFlags.PlatesDto.PlateGroup.Button.Target target);
-          String getType();
-          void setType(String type);
-          String getText();
-          void setText(String text);
-          String getUrl();
-          void setUrl(String url);
-          String getStyle();
-          void setStyle(String style);
+        interface ButtonDto {
+          String getActionType();
+          void setActionType(String actionType);
+          FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto getPayload();
+          void setPayload(FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto payload);
+          String getStrokeColor();
+          void setStrokeColor(String strokeColor);
+          String getFillColor();
+          void setFillColor(String fillColor);
+          String getTextColor();
+          void setTextColor(String textColor);
+          String getTitle();
+          void setTitle(String title);
 
-          interface Target {
-            String getType();
-            void setType(String type);
+          interface PayloadDto {
+            String getAction();
+            void setAction(String action);
             String getUrl();
             void setUrl(String url);
-            FeatureFlags.PlatesDto.PlateGroup.Button.Target.Payload getPayload();
-            void setPayload(FeatureFlags.PlatesDto.PlateGroup.Button.Target.Payload payload);
+            FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto getIntent();
+            void setIntent(FeatureFlags.PlatesDto.PlateDto.ButtonDto.PayloadDto.IntentDto intent);
 
-            interface Payload {
-              String getId();
-              void setId(String id);
-              String getTitle();
-              void setTitle(String title);
-              String getSubtitle();
-              void setSubtitle(String subtitle);
-              String getText();
-              void setText(String text);
-              String getImageUrl();
-              void setImageUrl(String imageUrl);
-              String getButtonText();
-              void setButtonText(String buttonText);
-              List<Map<String, String>> getItems();
-              void setItems(List<Map<String, String>> items);
+            interface IntentDto {
+              String getAction();
+              void setAction(String action);
+              String getUri();
+              void setUri(String uri);
+              String getCategory();
+              void setCategory(String category);
+              String getType();
+              void setType(String type);
+              String getComponentClassName();
+              void setComponentClassName(String componentClassName);
+              String getComponentPackage();
+              void setComponentPackage(String componentPackage);
+              List<Map<String, String>> getExtras();
+              void setExtras(List<Map<String, String>> extras);
             }
           }
         }
 
-        interface Condition {
-          String getName();
-          void setName(String name);
-          String getValue();
-          void setValue(String value);
-          Integer getPosition();
-          void setPosition(Integer position);
-          Integer getOffset();
-          void setOffset(Integer offset);
-          String getScope();
-          void setScope(String scope);
+        interface TextDto {
+          String getText();
+          void setText(String text);
+          String getTextColor();
+          void setTextColor(String textColor);
+          Integer getAlignment();
+          void setAlignment(Integer alignment);
+          Integer getSize();
+          void setSize(Integer size);
+          String getType();
+          void setType(String type);
         }
       }
     }
 
     interface AuthFlowConfig {
-      FeatureFlags.AuthFlowConfig.WebLoginConfig getWebLogin();
-      boolean isWebLoginSet();
-      void setWebLogin(FeatureFlags.AuthFlowConfig.WebLoginConfig webLogin);
-      Boolean isSmartlockEnabled();
-      boolean isSmartlockEnabledSet();
-      void setSmartlockEnabled(Boolean smartlockEnabled);
-      Boolean isTwoStepEnabled();
-      boolean isTwoStepEnabledSet();
-      void setTwoStepEnabled(Boolean twoStepEnabled);
-      String getStartUrl();
-      boolean isStartUrlSet();
-      void setStartUrl(String startUrl);
-      Boolean isWebviewEnabled();
-      boolean isWebviewEnabledSet();
-      void setWebviewEnabled(Boolean webviewEnabled);
-      String getSuccessPattern();
-      boolean isSuccessPatternSet();
-      void setSuccessPattern(String successPattern);
-      String getFailPattern();
-      boolean isFailPatternSet();
-      void setFailPattern(String failPattern);
+      FeatureFlags.AuthFlowConfig.TwoStepAuthConfig getTwoStepAuth();
+      boolean isTwoStepAuthChanged();
+      void setTwoStepAuth(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig twoStepAuth);
+      Boolean getEmailServicesLocaleIndependentEnabled();
+      boolean isEmailServicesLocaleIndependentEnabledChanged();
+      void setEmailServicesLocaleIndependentEnabled(Boolean emailServicesLocaleIndependentEnabled);
+      Boolean getCodeAuthEnabled();
+      boolean isCodeAuthEnabledChanged();
+      void setCodeAuthEnabled(Boolean codeAuthEnabled);
+      String getCodeAuthUrl();
+      boolean isCodeAuthUrlChanged();
+      void setCodeAuthUrl(String codeAuthUrl);
+      Boolean getOauthEnabled();
+      boolean isOauthEnabledChanged();
+      void setOauthEnabled(Boolean oauthEnabled);
+      String getNewLoginsSuppressOauth();
+      boolean isNewLoginsSuppressOauthChanged();
+      void setNewLoginsSuppressOauth(String newLoginsSuppressOauth);
+      String getExistingLoginsSuppressOauth();
+      boolean isExistingLoginsSuppressOauthChanged();
+      void setExistingLoginsSuppressOauth(String existingLoginsSuppressOauth);
       FeatureFlags.AuthFlowConfig.SmartlockConfig getSmartlock();
-      boolean isSmartlockSet();
+      boolean isSmartlockChanged();
       void setSmartlock(FeatureFlags.AuthFlowConfig.SmartlockConfig smartlock);
       FeatureFlags.AuthFlowConfig.AccountManagerConfig getAccountManager();
-      boolean isAccountManagerSet();
+      boolean isAccountManagerChanged();
       void setAccountManager(FeatureFlags.AuthFlowConfig.AccountManagerConfig accountManager);
       void mergeFrom(FeatureFlags.AuthFlowConfig src);
 
       interface AccountManagerConfig {
-        Boolean isEnabled();
-        boolean isEnabledSet();
-        void setEnabled(Boolean enabled);
-        List<String> getPackages();
-        boolean isPackagesSet();
-        void setPackages(List<String> packages);
-        List<String> getAccounts();
-        boolean isAccountsSet();
-        void setAccounts(List<String> accounts);
+        Boolean getEnable();
+        boolean isEnableChanged();
+        void setEnable(Boolean enable);
+        List<String> getDomains();
+        boolean isDomainsChanged();
+        void setDomains(List<String> domains);
+        List<String> getAccountTypes();
+        boolean isAccountTypesChanged();
+        void setAccountTypes(List<String> accountTypes);
         void mergeFrom(FeatureFlags.AuthFlowConfig.AccountManagerConfig src);
       }
 
       interface SmartlockConfig {
-        Boolean isEnabled();
-        boolean isEnabledSet();
-        void setEnabled(Boolean enabled);
+        Boolean getEnable();
+        boolean isEnableChanged();
+        void setEnable(Boolean enable);
         void mergeFrom(FeatureFlags.AuthFlowConfig.SmartlockConfig src);
       }
 
-      interface WebLoginConfig {
-        Boolean isEnabled();
-        boolean isEnabledSet();
+      interface TwoStepAuthConfig {
+        Boolean getSkipDomainChooser();
+        boolean isSkipDomainChooserChanged();
+        void setSkipDomainChooser(Boolean skipDomainChooser);
+        FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig getUniversalAuthVariants();
+        boolean isUniversalAuthVariantsChanged();
+        void setUniversalAuthVariants(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig universalAuthVariants);
+        Boolean getEnabled();
+        boolean isEnabledChanged();
         void setEnabled(Boolean enabled);
-        FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig getView();
-        boolean isViewSet();
-        void setView(FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig view);
-        Boolean isFullscreen();
-        boolean isFullscreenSet();
-        void setFullscreen(Boolean fullscreen);
-        String getPosition();
-        boolean isPositionSet();
-        void setPosition(String position);
-        Boolean isHideToolbar();
-        boolean isHideToolbarSet();
-        void setHideToolbar(Boolean hideToolbar);
-        Boolean isClearCookies();
-        boolean isClearCookiesSet();
-        void setClearCookies(Boolean clearCookies);
-        String getLoginUrl();
-        boolean isLoginUrlSet();
-        void setLoginUrl(String loginUrl);
-        void mergeFrom(FeatureFlags.AuthFlowConfig.WebLoginConfig src);
+        String getEnterBtnPosition();
+        boolean isEnterBtnPositionChanged();
+        void setEnterBtnPosition(String enterBtnPosition);
+        Boolean getImmediateCodeAuthEnabled();
+        boolean isImmediateCodeAuthEnabledChanged();
+        void setImmediateCodeAuthEnabled(Boolean immediateCodeAuthEnabled);
+        Boolean getCodeAuthEnabled();
+        boolean isCodeAuthEnabledChanged();
+        void setCodeAuthEnabled(Boolean codeAuthEnabled);
+        String getImmediateCodeAuthUrl();
+        boolean isImmediateCodeAuthUrlChanged();
+        void setImmediateCodeAuthUrl(String immediateCodeAuthUrl);
+        void mergeFrom(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig src);
 
-        interface ViewConfig {
-          String getMode();
-          boolean isModeSet();
-          void setMode(String mode);
-          Boolean isShowTitle();
-          boolean isShowTitleSet();
-          void setShowTitle(Boolean showTitle);
-          Boolean isShowClose();
-          boolean isShowCloseSet();
-          void setShowClose(Boolean showClose);
-          Boolean isAllowBack();
-          boolean isAllowBackSet();
-          void setAllowBack(Boolean allowBack);
-          void mergeFrom(FeatureFlags.AuthFlowConfig.WebLoginConfig.ViewConfig src);
+        interface UniversalAuthVariantsConfig {
+          String getAuthDesign();
+          boolean isAuthDesignChanged();
+          void setAuthDesign(String authDesign);
+          Boolean getKeyboardOpen();
+          boolean isKeyboardOpenChanged();
+          void setKeyboardOpen(Boolean keyboardOpen);
+          Boolean getLockedWhileEmpty();
+          boolean isLockedWhileEmptyChanged();
+          void setLockedWhileEmpty(Boolean lockedWhileEmpty);
+          Boolean getHyperlink();
+          boolean isHyperlinkChanged();
+          void setHyperlink(Boolean hyperlink);
+          void mergeFrom(FeatureFlags.AuthFlowConfig.TwoStepAuthConfig.UniversalAuthVariantsConfig src);
         }
       }
     }
 
     interface NotificationSmartRepliesConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Boolean isExpanded();
-      boolean isExpandedSet();
-      void setExpanded(Boolean expanded);
-      String getMode();
-      boolean isModeSet();
-      void setMode(String mode);
-      Integer getMaxReplies();
-      boolean isMaxRepliesSet();
-      void setMaxReplies(Integer maxReplies);
-      Integer getMaxLength();
-      boolean isMaxLengthSet();
-      void setMaxLength(Integer maxLength);
-      Long getTimeout();
-      boolean isTimeoutSet();
-      void setTimeout(Long timeout);
+      Boolean getMarkReadEnabled();
+      boolean isMarkReadEnabledChanged();
+      void setMarkReadEnabled(Boolean markReadEnabled);
+      String getActionOnSelect();
+      boolean isActionOnSelectChanged();
+      void setActionOnSelect(String actionOnSelect);
+      Integer getRetriesAmountLimit();
+      boolean isRetriesAmountLimitChanged();
+      void setRetriesAmountLimit(Integer retriesAmountLimit);
+      Integer getRetryDelay();
+      boolean isRetryDelayChanged();
+      void setRetryDelay(Integer retryDelay);
+      Long getSendDelay();
+      boolean isSendDelayChanged();
+      void setSendDelay(Long sendDelay);
       void mergeFrom(FeatureFlags.NotificationSmartRepliesConfig src);
     }
 
     interface RestoreAuthFlowConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      Integer getTimeout();
-      boolean isTimeoutSet();
-      void setTimeout(Integer timeout);
-      List<Integer> getHours();
-      boolean isHoursSet();
-      void setHours(List<Integer> hours);
-      Boolean isRetry();
-      boolean isRetrySet();
-      void setRetry(Boolean retry);
-      Integer getLimit();
-      boolean isLimitSet();
-      void setLimit(Integer limit);
+      Integer getMinimumDelay();
+      boolean isMinimumDelayChanged();
+      void setMinimumDelay(Integer minimumDelay);
+      List<Integer> getTimePoints();
+      boolean isTimePointsChanged();
+      void setTimePoints(List<Integer> timePoints);
+      Boolean getForceServiceChooser();
+      boolean isForceServiceChooserChanged();
+      void setForceServiceChooser(Boolean forceServiceChooser);
+      Integer getMaxShowLimit();
+      boolean isMaxShowLimitChanged();
+      void setMaxShowLimit(Integer maxShowLimit);
       void mergeFrom(FeatureFlags.RestoreAuthFlowConfig src);
     }
 
     interface ClickerConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      String getPattern();
-      boolean isPatternSet();
-      void setPattern(String pattern);
-      String getEndpoint();
-      boolean isEndpointSet();
-      void setEndpoint(String endpoint);
+      String getLinkUrl();
+      boolean isLinkUrlChanged();
+      void setLinkUrl(String linkUrl);
+      String getApiUrl();
+      boolean isApiUrlChanged();
+      void setApiUrl(String apiUrl);
       void mergeFrom(FeatureFlags.ClickerConfig src);
     }
 
     interface PrebidConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
+      Boolean getEnabled();
+      boolean isEnabledChanged();
       void setEnabled(Boolean enabled);
-      String getClientId();
-      boolean isClientIdSet();
-      void setClientId(String clientId);
-      String getClientSecret();
-      boolean isClientSecretSet();
-      void setClientSecret(String clientSecret);
+      String getBannerConfigId();
+      boolean isBannerConfigIdChanged();
+      void setBannerConfigId(String bannerConfigId);
+      String getInterstitialConfigId();
+      boolean isInterstitialConfigIdChanged();
+      void setInterstitialConfigId(String interstitialConfigId);
       void mergeFrom(FeatureFlags.PrebidConfig src);
     }
 
     interface MessageFromShortcutConfig {
-      String getText();
-      boolean isTextSet();
-      void setText(String text);
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      FeatureFlags.MessageFromShortcutConfig.SnackbarConfig getSnackbar();
-      boolean isSnackbarSet();
-      void setSnackbar(FeatureFlags.MessageFromShortcutConfig.SnackbarConfig snackbar);
+      String getSubject();
+      boolean isSubjectChanged();
+      void setSubject(String subject);
+      Boolean getUseDefaultIcon();
+      boolean isUseDefaultIconChanged();
+      void setUseDefaultIcon(Boolean useDefaultIcon);
+      FeatureFlags.MessageFromShortcutConfig.SnackbarConfig getSnackbarConfig();
+      boolean isSnackbarConfigChanged();
+      void setSnackbarConfig(FeatureFlags.MessageFromShortcutConfig.SnackbarConfig snackbarConfig);
       void mergeFrom(FeatureFlags.MessageFromShortcutConfig src);
 
       interface SnackbarConfig {
-        Boolean isEnabled();
-        boolean isEnabledSet();
-        void setEnabled(Boolean enabled);
-        Boolean isShowAction();
-        boolean isShowActionSet();
-        void setShowAction(Boolean showAction);
-        String getText();
-        boolean isTextSet();
-        void setText(String text);
+        Boolean getNeedAskBeforeInsertTextFromClipboard();
+        boolean isNeedAskBeforeInsertTextFromClipboardChanged();
+        void setNeedAskBeforeInsertTextFromClipboard(Boolean needAskBeforeInsertTextFromClipboard);
+        Boolean getNeedShowSnackbar();
+        boolean isNeedShowSnackbarChanged();
+        void setNeedShowSnackbar(Boolean needShowSnackbar);
+        String getTextForSnackbar();
+        boolean isTextForSnackbarChanged();
+        void setTextForSnackbar(String textForSnackbar);
         void mergeFrom(FeatureFlags.MessageFromShortcutConfig.SnackbarConfig src);
       }
     }
 
     interface WebviewEventConfig {
-      Boolean isEnabled();
-      boolean isEnabledSet();
-      void setEnabled(Boolean enabled);
-      String getEventName();
-      boolean isEventNameSet();
-      void setEventName(String eventName);
-      List<String> getEvents();
-      boolean isEventsSet();
-      void setEvents(List<String> events);
+      Boolean getLoggingEnabled();
+      boolean isLoggingEnabledChanged();
+      void setLoggingEnabled(Boolean loggingEnabled);
+      String getAnalyticsRegex();
+      boolean isAnalyticsRegexChanged();
+      void setAnalyticsRegex(String analyticsRegex);
+      List<String> getAmpFallbackLogTags();
+      boolean isAmpFallbackLogTagsChanged();
+      void setAmpFallbackLogTags(List<String> ampFallbackLogTags);
       void mergeFrom(FeatureFlags.WebviewEventConfig src);
     }
   }

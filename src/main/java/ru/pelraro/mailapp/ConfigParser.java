@@ -19,7 +19,8 @@ import ru.pelraro.util.log.Log;
 
 /**
  * Reads a configuration JSON into an AppConfig2. Each key fills the value of the same name
- * (snake_case keys name camelCase values); the "config" object fills the feature block. A value of
+ * (snake_case keys name camelCase values, an is_ prefix dropped where the value has none); the
+ * "config" object fills the feature block and "config_v" the config version. A value of
  * the wrong type is left at its default and reported to the RestoreListener; keys the config does
  * not know are skipped.
  */
@@ -28,6 +29,10 @@ public class ConfigParser {
     private static final Log LOG = Log.getLog(ConfigParser.class);
 
     private static final String KEY_CONFIG = "config";
+
+    private static final String KEY_CONFIG_VERSION = "config_v";
+
+    private static final String IS_PREFIX = "is_";
 
     private final RestoreListener mListener;
 
@@ -47,8 +52,11 @@ public class ConfigParser {
     private void fill(Object target, JSONObject json, String path) throws JSONException {
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            String name = target instanceof AppConfig2 && KEY_CONFIG.equals(key) ? "features" : toCamelCase(key);
-            Method setter = findSetter(target.getClass(), name);
+            Method setter = findSetter(target.getClass(), memberName(target, key));
+            if (setter == null && key.startsWith(IS_PREFIX)) {
+                // is_keyboard_open fills keyboardOpen: the value names drop the is_ of a key.
+                setter = findSetter(target.getClass(), toCamelCase(key.substring(IS_PREFIX.length())));
+            }
             if (setter == null) {
                 LOG.d("Unknown config field " + path + "." + key);
                 continue;
@@ -115,7 +123,7 @@ public class ConfigParser {
             if (!(raw instanceof JSONObject)) {
                 throw new WrongTypeException("object expected");
             }
-            Object value = newImplementation(rawClass);
+            Object value = newImplementation(rawClass, (JSONObject) raw);
             fill(value, (JSONObject) raw, path);
             return value;
         }
@@ -146,10 +154,30 @@ public class ConfigParser {
     }
 
     /**
-     * The AppConfig2 class that implements the interface: every config interface has one.
+     * The AppConfig2 class that implements the interface: every config interface has one. Where
+     * several kinds implement it (the plate rules), the kind whose values the object's keys name
+     * the most is taken, and of those the one with the fewest values.
      */
-    private static Object newImplementation(Class<?> configInterface) {
-        Class<?> implementation = findImplementation(AppConfig2.class, configInterface);
+    private static Object newImplementation(Class<?> configInterface, JSONObject json) {
+        List<Class<?>> implementations = new ArrayList<>();
+        findImplementations(AppConfig2.class, configInterface, implementations);
+        Class<?> implementation = null;
+        int bestMatches = -1;
+        int bestSize = 0;
+        for (Class<?> candidate : implementations) {
+            int matches = 0;
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                if (findSetter(candidate, toCamelCase(keys.next())) != null) {
+                    matches++;
+                }
+            }
+            int size = countSetters(candidate);
+            if (matches > bestMatches || (matches == bestMatches && size < bestSize)) {
+                implementation = candidate;
+                bestMatches = matches;
+                bestSize = size;
+            }
+        }
         if (implementation == null) {
             throw new IllegalStateException("No implementation of " + configInterface.getName());
         }
@@ -160,17 +188,37 @@ public class ConfigParser {
         }
     }
 
-    private static Class<?> findImplementation(Class<?> container, Class<?> configInterface) {
+    private static void findImplementations(Class<?> container, Class<?> configInterface, List<Class<?>> result) {
         for (Class<?> nested : container.getDeclaredClasses()) {
             if (configInterface.isAssignableFrom(nested) && !nested.isInterface() && !Modifier.isAbstract(nested.getModifiers())) {
-                return nested;
+                result.add(nested);
             }
-            Class<?> deeper = findImplementation(nested, configInterface);
-            if (deeper != null) {
-                return deeper;
+            findImplementations(nested, configInterface, result);
+        }
+    }
+
+    private static int countSetters(Class<?> targetClass) {
+        int count = 0;
+        for (Method method : targetClass.getMethods()) {
+            if (method.getName().startsWith("set") && method.getParameterTypes().length == 1) {
+                count++;
             }
         }
-        return null;
+        return count;
+    }
+
+    /**
+     * The top-level "config" object fills the feature block and "config_v" the config version; every
+     * other key fills the value named by its camelCase form.
+     */
+    private static String memberName(Object target, String key) {
+        if (target instanceof AppConfig2 && KEY_CONFIG.equals(key)) {
+            return "features";
+        }
+        if (target instanceof AppConfig2 && KEY_CONFIG_VERSION.equals(key)) {
+            return "configVersion";
+        }
+        return toCamelCase(key);
     }
 
     private static Method findSetter(Class<?> targetClass, String name) {

@@ -151,7 +151,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
             // keep this activity alive.
             InitConfigurationRepoManager.getManager(getApplicationContext()).addListener(new WeakActivityHolder(this));
         }
-        dataManager.executeCommandWithCallback(new SyncCommand(this), null);
+        dataManager.submit(new SyncCommand(this));
         deviceInfo = DeviceIdentity.getInstance(this).getDeviceInfo();
 
     }
@@ -170,7 +170,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
         // The first-launch flag is cleared inside getDomain, so the install event and first-usage
         // mark fire once per install.
         if (isFirstLaunch(this)) {
-            Locator.from(getAppContext()).locate(NotificationAnalyticsManager.class).setFirstUsage(true);
+            Locator.from(getApplicationContext()).locate(NotificationAnalyticsManager.class).setFirstUsage(true);
             getDomain();
         }
 
@@ -313,7 +313,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
         Bundle bundle = new Bundle();
         // The configured auth pattern is written into the options so the credentials screen can
         // validate input with it.
-        Pattern pattern = ConfigurationProvider.getProvider(getAppContext()).getConfiguration().getExistingLoginSuppressedOauthPattern();
+        Pattern pattern = ConfigurationProvider.getProvider(getApplicationContext()).getConfiguration().getExistingLoginSuppressedOauthPattern();
         new Authenticator.PatternBundleWriter(bundle).writePattern(pattern);
         authenticator.updateCredentials(account, "ru.pelraro",
                 bundle, this, updateCredentialsCallback, null);
@@ -366,7 +366,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
                     setNextAccount();
                 } else {
                     LOG.d("No more valid accounts. Switching to next account...");
-                    sendAccessEvent(new SwitchAccountEvent(this, mainProfile));
+                    setAccountEvent(new SwitchAccountEvent(this, mainProfile));
                 }
             } else {
                 LOG.d("Profile exists and authorized. Loading accounts...");
@@ -515,7 +515,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
     private void showInterstitialOrProceed() {
         // The lifecycle callback must be registered before show so the fragment's attach is not
         // missed.
-        if (InterstitialsFragment.shouldShow(this)) {
+        if (InterstitialsFragment.isAvailable(this)) {
             getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, false);
             InterstitialsFragment.show(this, new InterstitialAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.SPLASH)), true);
         } else {
@@ -528,7 +528,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
      */
     private void onInterstitialAttached() {
         readyToAccess = true;
-        interstitialsFragment.showInterstitial();
+        interstitialsFragment.showIfReady();
     }
 
     /**
@@ -616,7 +616,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
 
     private void clearMailContent() {
         DatabaseCommandBatch.create(new ClearMailContentCmd(getApplication(), null))
-                .execute(RequestArbiter.getInstance(getAppContext()));
+                .execute(RequestArbiter.getInstance(getApplicationContext()));
     }
 
     /**
@@ -794,7 +794,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
         }
 
         protected ContentActionBuilder<?> prepareBuilder(AccessCallBackHolder callbackHolder, CommonDataManager dataManager) {
-            return new ContentActionBuilder<>(dataManager.getMailboxContext(), dataManager).withAccessCallBack(callbackHolder);
+            return new ContentActionBuilder<>(dataManager.getContext(), dataManager).withAccessCallBack(callbackHolder);
         }
 
         @NonNull

@@ -102,7 +102,7 @@ class AppStartAnalyticsSetup : SetUpStep {
         }
     }
 
-    private inner class AppStartCommandCallback : ObservableFuture.CommandCallback {
+    private inner class AppStartCommandCallback : ObservableFuture.CommandCallback<Any?> {
         override fun onDone(response: Any?) {
             // The response is expected to be a CommandStatus or null.
             handleStatus(response as CommandStatus<*>?)

@@ -36,8 +36,8 @@ class BonusOfflineSetup : SetUpStep {
 
     private fun needsSync(context: Context): Boolean {
         val bonusManager = BonusManager.from(context)
-        val isOfflineEnabled = bonusManager.isOfflineEnabled
-        val isTermsAccepted = bonusManager.isTermsAccepted
+        val isOfflineEnabled = bonusManager.isOfflineEnabled()
+        val isTermsAccepted = bonusManager.isTermsAccepted()
 
         // Without offline mode or accepted terms no sync is needed, whatever the age.
         if (isOfflineEnabled && isTermsAccepted) {

@@ -19,7 +19,7 @@ public class ConfigChangeCacheSetup implements SetUpStep {
                     @Override
                     public void onReady() {
                         final ConfigurationProvider provider = ConfigurationProvider.getProvider(application);
-                        if (provider.getConfiguration().isDynamicResourcesEnabled()) {
+                        if (provider.getConfiguration().isResourcesOverridden()) {
                             applyCacheSettings(application, provider.getConfiguration());
                             new TranslationsUpdater(application.getApplicationContext(),
                                     new TranslationsCommandProvider(application.getApplicationContext()),
@@ -32,9 +32,9 @@ public class ConfigChangeCacheSetup implements SetUpStep {
     static void applyCacheSettings(MailApplication application, Configuration configuration) {
         MailResources resources = application.getResources();
         resources.reset();
-        resources.preloadDrawables(configuration.getDrawablesToPreload());
-        new ResourceEntryLoader(resources, true).loadEntries(configuration.getResourceEntries());
-        if (configuration.isDynamicResourcesEnabled()) {
+        resources.preloadDrawables(configuration.getDrawables());
+        new ResourceEntryLoader(resources, true).loadEntries(configuration.getStrings());
+        if (configuration.isResourcesOverridden()) {
             resources.enableDynamicResources();
         } else {
             resources.disableDynamicResources();

@@ -61,9 +61,9 @@ public class ConnectionClassSetup extends AsyncSetupStep {
 
     private void updateConnectionMode(Configuration configuration, CompositeConnectionClassManager connectionClassManager) {
         if (!configuration.isConnectionClassEnabled() && configuration.getConnectionClassSamplingPercent() <= 0) {
-            connectionClassManager.stopManager();
+            connectionClassManager.stop();
         } else {
-            connectionClassManager.startManager();
+            connectionClassManager.start();
         }
     }
 

@@ -15,7 +15,7 @@ class InstalledPackagesSetup : SetUpStep {
             override fun onReady() {
                 val configurationProvider = ConfigurationRepository.from(app)
                 val configuration = configurationProvider.configuration
-                val packages = configuration.packagesToCheckInstalledApp
+                val packages = configuration.packageCheckerItems
                 // With an empty list no job is scheduled, so nothing is sent.
                 if (!packages.isEmpty()) {
                     // Replacing the current job keeps at most one pending send; it waits for

@@ -10,7 +10,7 @@ public class SyncJobSetup implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {
-        Locator.from(com.facebook.e.f()).locate(JobScheduler2.class)
+        Locator.from(application).locate(JobScheduler2.class)
                 .schedule(new JobParams.JobParamsBuilder(new SyncCancelledTransactionsJob())
                 .setNetworkRequired()
                 .setRetryStrategy(JobParams.RetryStrategy.EXPONENTIAL)

@@ -84,7 +84,7 @@ public class ActivityTutorialDelegate implements EditModeListener, TutorialCallb
     @Override
     public void onSkipStep() {
         if (!ConfigurationProvider.getProvider(activity.getApplicationContext()).getConfiguration()
-                .getTutorialConfig().getEditModeTutorial().isDismissOnSkip()) {
+                .getEditModeTutorial().getFlags().isCloseOnClickEverywhereInEditModeTutorialSlide()) {
             return;
         }
         dismissTutorial();

@@ -254,6 +254,20 @@ public abstract class BaseMailActivity extends AnalyticActivity
         // runs on every resume so a settings change takes effect on return.
         resolveResultReceiver(this);
         getAccessProcessor().onActivityResumed();
+        getAccessChecker().execute(new ResumedAccess());
+    }
+
+    /**
+     * The check run on each resume; a subclass that needs none leaves it empty.
+     */
+    protected void performAccessCheck() throws AccessibilityException {
+        ensureDataManagerReady();
+    }
+
+    /**
+     * Called once the resume check has passed.
+     */
+    public void onAccessResumed() {
     }
 
     @Override
@@ -782,6 +796,15 @@ public abstract class BaseMailActivity extends AnalyticActivity
     @Override
     public Context getContext3() {
         return this;
+    }
+
+    protected class ResumedAccess implements Accessor {
+
+        @Override
+        public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
+            performAccessCheck();
+            onAccessResumed();
+        }
     }
 
     protected class DataManagerReadyAccess implements Accessor {

@@ -25,7 +25,7 @@ import com.my.mail.R;
 import java.util.HashSet;
 import java.util.Set;
 
-import ru.pelraro.config.AppConfigUtils;
+import ru.pelraro.config.translation.TextViewUtils;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.mailapp.ViewIds;
 import ru.pelraro.ui.fragments.view.massoperations.MassOperationAction;
@@ -481,7 +481,7 @@ public class MassOperationsToolBar extends Toolbar {
             unreadText.setVisibility(GONE);
             mainButton.setVisibility(VISIBLE);
             mainButton.setEnabled(true);
-            AppConfigUtils.TextViewUtils.setTextFromResource(mainButton, action.getTitleRes());
+            TextViewUtils.setTextFromResource(mainButton, action.getTitleRes());
             mainButton.setOnClickListener(new ButtonClickListener(action));
             return this;
         }
@@ -490,7 +490,7 @@ public class MassOperationsToolBar extends Toolbar {
             unreadText.setVisibility(GONE);
             mainButton.setVisibility(VISIBLE);
             mainButton.setEnabled(false);
-            AppConfigUtils.TextViewUtils.setTextFromResource(mainButton, action.getTitleRes());
+            TextViewUtils.setTextFromResource(mainButton, action.getTitleRes());
             mainButton.setOnClickListener(null);
             return this;
         }

@@ -347,7 +347,7 @@ class ShortcutUpdater(private val context: Context) {
             val locator = Locator.from(context)
             val shortcutConfig = locator.locate(ConfigurationProvider::class.java)
                     .configuration
-                    .messageFromShortcutConfig
+                    .mailToMyselfConfig
 
             val isMailShortcut = shortcutConfig.isMailShortcut
 

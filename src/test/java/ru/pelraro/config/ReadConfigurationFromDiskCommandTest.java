@@ -39,19 +39,19 @@ public class ReadConfigurationFromDiskCommandTest {
 
     @Test
     public void readsTheStoredConfiguration() throws Exception {
-        File file = write("{\"start_page\": \"inbox\", \"config\": {\"session_timeout\": 30, \"show_account_switcher\": true}}");
+        File file = write("{\"config_v\": \"inbox\", \"config\": {\"ok_http_ping_interval\": 30, \"ok_http_network_service_enabled\": true}}");
 
         ProfileReference reference = read(file);
 
         AppConfigSource config = reference.getAccount();
-        assertEquals("inbox", config.getStartPage());
-        assertEquals(Long.valueOf(30), config.getFeatures().getSessionTimeout());
-        assertTrue(config.getFeatures().isShowAccountSwitcher());
+        assertEquals("inbox", config.getConfigVersion());
+        assertEquals(Long.valueOf(30), config.getFeatures().getOkHttpPingInterval());
+        assertTrue(config.getFeatures().getOkHttpNetworkServiceEnabled());
     }
 
     @Test
     public void aConfigurationWithoutItsFeatureBlockIsNotUsed() throws Exception {
-        assertNull(read(write("{\"start_page\": \"inbox\"}")));
+        assertNull(read(write("{\"config_v\": \"inbox\"}")));
         assertNull(read(write("not json")));
         assertNull(read(new File(folder.getRoot(), "absent.json")));
     }

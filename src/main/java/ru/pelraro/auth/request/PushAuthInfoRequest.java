@@ -6,9 +6,7 @@ import android.support.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
-import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
@@ -25,16 +23,9 @@ public class PushAuthInfoRequest extends PostRequest<PushAuthInfoRequest.AuthReq
         super(context, params, AuthorizeRequestCommand.createAuthHostProvider(context));
     }
 
-    public static class AuthRequestParams {
-        @Param(method = HttpMethod.POST, name = "Login")
-        private final String mLogin;
-
+    public static class AuthRequestParams extends AuthRequest2.AuthRequestParams {
         public AuthRequestParams(String login) {
-            mLogin = login;
-        }
-
-        public String getLogin() {
-            return mLogin;
+            super(login);
         }
     }
 

@@ -18,21 +18,21 @@ public class AccountSettingsAdapter implements ColorsMapper.ColorSource {
 
     @Override
     public String getTitleColor() {
-        return source.getTitleColor();
+        return source.getPlateTextInactive();
     }
 
     @Override
     public String getTextColor() {
-        return source.getTextColor();
+        return source.getPlateTextActive();
     }
 
     @Override
     public String getButtonColor() {
-        return source.getButtonColor();
+        return source.getPlateBg();
     }
 
     @Override
     public String getLinkColor() {
-        return source.getLinkColor();
+        return source.getPlateIcon();
     }
 }

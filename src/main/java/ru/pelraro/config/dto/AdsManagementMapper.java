@@ -16,6 +16,6 @@ public class AdsManagementMapper {
     public Configuration.AdsManagement toAdsManagement(FeatureFlags analytics) {
         // Locale.ENGLISH keeps uppercasing stable, so "i" becomes "I" even under a Turkish default
         // locale.
-        return Configuration.AdsManagement.valueOf(analytics.getAdsManagement().toUpperCase(Locale.ENGLISH));
+        return Configuration.AdsManagement.valueOf(analytics.getAllowedAdsManagement().toUpperCase(Locale.ENGLISH));
     }
 }

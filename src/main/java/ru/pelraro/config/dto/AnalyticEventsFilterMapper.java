@@ -20,7 +20,7 @@ public class AnalyticEventsFilterMapper {
      */
     public List<Pattern> parsePatterns(FeatureFlags dto) {
         List<Pattern> patterns = new ArrayList<>();
-        for (String regex : dto.getSendHttpRequestFilterPatterns()) {
+        for (String regex : dto.getSendHttpRequestFilters()) {
             try {
                 patterns.add(Pattern.compile(regex));
             } catch (PatternSyntaxException ex) {

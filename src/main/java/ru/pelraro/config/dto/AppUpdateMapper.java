@@ -32,6 +32,6 @@ public class AppUpdateMapper {
         }
         // The enabled flag is passed separately, so the rules are kept even when updates are
         // disabled.
-        return new Configuration.AppUpdateConfig(data.isEnabled(), rules);
+        return new Configuration.AppUpdateConfig(data.getEnabled(), rules);
     }
 }

@@ -28,9 +28,9 @@ class BarActionsMapper {
     }
 
     private fun hasVisibleActions(barActions: BarActionsConfig.MessagesInThreadConfig): Boolean =
-        barActions.hasAlwaysShown
-                || barActions.hasIfRoom
-                || barActions.hasAlwaysHidden
+        barActions.alwaysShown.isNotEmpty()
+                || barActions.ifRoom.isNotEmpty()
+                || barActions.alwaysHidden.isNotEmpty()
 
     private fun buildBarConfig(barActions: BarActionsConfig.MessagesInThreadConfig): Configuration.ActionMenuConfig =
         Configuration.ActionMenuConfig(

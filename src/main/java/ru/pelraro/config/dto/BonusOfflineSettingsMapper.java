@@ -24,13 +24,13 @@ public class BonusOfflineSettingsMapper {
         private boolean promoStarInSidebarEnabled;
 
         BonusOfflineSettings(AppConfigSource.FeatureFlags.BonusOfflineConfig config) {
-            this.enabled = config.isEnabled();
+            this.enabled = config.getEnabled();
             this.syncPeriodInDays = config.getSyncPeriodInDays();
             this.termsOfAgreementUrl = config.getTermsOfAgreementUrl();
             this.feedbackUrl = config.getFeedbackUrl();
-            this.promoInToolbarEnabled = config.isPromoInToolbarEnabled();
-            this.promoButtonNewEnabled = config.isPromoButtonNewEnabled();
-            this.promoStarInSidebarEnabled = config.isPromoStarInSidebarEnabled();
+            this.promoInToolbarEnabled = config.getPromoInToolbarEnabled();
+            this.promoButtonNewEnabled = config.getPromoButtonNewEnabled();
+            this.promoStarInSidebarEnabled = config.getPromoStarInSidebarEnabled();
         }
 
         @Override
@@ -39,12 +39,12 @@ public class BonusOfflineSettingsMapper {
         }
 
         @Override
-        public int getSyncPeriodInDays() {
+        public int getLimit() {
             return this.syncPeriodInDays;
         }
 
         @Override
-        public String getTermsOfAgreementUrl() {
+        public String getAgreementURL() {
             return this.termsOfAgreementUrl;
         }
 
@@ -54,17 +54,17 @@ public class BonusOfflineSettingsMapper {
         }
 
         @Override
-        public boolean isPromoInToolbarEnabled() {
+        public boolean isPromoteInToolbarEnabled() {
             return this.promoInToolbarEnabled;
         }
 
         @Override
-        public boolean isPromoButtonNewEnabled() {
+        public boolean isPromoteWithPromoViewEnabled() {
             return this.promoButtonNewEnabled;
         }
 
         @Override
-        public boolean isPromoStarInSidebarEnabled() {
+        public boolean isPromoteWithStarInSidebarEnabled() {
             return this.promoStarInSidebarEnabled;
         }
 

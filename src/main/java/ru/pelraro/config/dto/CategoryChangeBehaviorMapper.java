@@ -17,23 +17,23 @@ public class CategoryChangeBehaviorMapper {
     public Configuration.CategoryChangeBehavior toCategoryChangeBehavior(final AppConfigSource.FeatureFlags.ChangeCategoryConfig config) {
         return new Configuration.CategoryChangeBehavior() {
             @Override
-            public Set<ViewType> getPrimaryViewTypes() {
-                return toViewTypes(config.getPrimaryViewTypes());
+            public Set<ViewType> getPlateViewTypes() {
+                return toViewTypes(config.getAllowChangeExistingCategoryIn());
             }
 
             @Override
-            public Set<ViewType> getSecondaryViewTypes() {
-                return toViewTypes(config.getSecondaryViewTypes());
+            public Set<ViewType> getDotsViewTypes() {
+                return toViewTypes(config.getAllowAssignCategoryIn());
             }
 
             @Override
-            public boolean isEnabled() {
-                return config.isEnabled();
+            public boolean isChangeEnabled() {
+                return config.getAllowFilterCreation();
             }
 
             @Override
             public List<MailItemTransactionCategory> getCategories() {
-                return new CategoryListMapper().mapCategories(config.getCategories());
+                return new CategoryListMapper().mapCategories(config.getTransactionCategoriesOrder());
             }
         };
     }

@@ -15,10 +15,10 @@ public class ColorPairMapMapper {
      */
     public LongSparseArray<Configuration.IntPair> toColorPairMap(FeatureFlags.MetaSource meta) {
         LongSparseArray<Configuration.IntPair> out = new LongSparseArray<>();
-        final Map<String, FeatureFlags.MetaSource.ColorPairSource> source = meta.getColorPairs();
+        final Map<String, FeatureFlags.MetaSource.ColorPairSource> source = meta.getColors();
         for (Map.Entry<String, FeatureFlags.MetaSource.ColorPairSource> colorPair : source.entrySet()) {
             final FeatureFlags.MetaSource.ColorPairSource metaSource = colorPair.getValue();
-            final Configuration.IntPair intPair = new Configuration.IntPair(Color.parseColor(metaSource.getFirstColor()), Color.parseColor(metaSource.getSecondColor()));
+            final Configuration.IntPair intPair = new Configuration.IntPair(Color.parseColor(metaSource.getFg()), Color.parseColor(metaSource.getBg()));
             // A key is parsed as a long, for example "20190101" becomes 20190101L. A repeated
             // numeric key overwrites the earlier pair.
             final long dateKey = Long.parseLong(colorPair.getKey());

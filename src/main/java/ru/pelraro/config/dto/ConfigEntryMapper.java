@@ -6,9 +6,9 @@ import ru.pelraro.mailapp.AppConfigSource;
 public class ConfigEntryMapper {
     public Configuration.LinkConfig toConfigEntry(AppConfigSource.FeatureFlags.ClickerConfig data) {
         return new Configuration.LinkConfig(
-                data.isEnabled(),
-                data.getUrl(),
-                data.getTitle()
+                data.getEnabled(),
+                data.getLinkUrl(),
+                data.getApiUrl()
         );
     }
 }

@@ -9,7 +9,7 @@ public class ConfigSectionMapper {
      * The enabled flag, url and timeout are copied unchanged into ServerConfig.
      */
     public Configuration.ServerConfig toSettings(FeatureFlags.PrebidConfig dto) {
-        return new Configuration.ServerConfig(dto.isEnabled(), dto.getUrl(), dto.getTimeout());
+        return new Configuration.ServerConfig(dto.getEnabled(), dto.getBannerConfigId(), dto.getInterstitialConfigId());
     }
 
 }

@@ -9,9 +9,9 @@ public class ConnectionClassMapper {
      */
     public ConnectionClassConfig toConnectionClass(AppConfigSource.FeatureFlags config) {
         ConnectionClassConfig.Builder builder = new ConnectionClassConfig.Builder();
-        builder.setGoodBandwidth(config.getConnectionClassGoodBandwidth());
-        builder.setModerateBandwidth(config.getConnectionClassModerateBandwidth());
-        builder.setMinSamples(config.getConnectionClassMinSamples());
+        builder.setGoodBandwidth(config.getDefaultGoodBandwidth());
+        builder.setModerateBandwidth(config.getDefaultModerateBandwidth());
+        builder.setMinSamples(config.getDefaultPoorBandwidth());
         return builder.build();
     }
 }

@@ -49,7 +49,7 @@ internal class DeepLinkMapper {
     ) : Configuration.PatternConfig {
         override fun getPattern() = pattern
 
-        override fun getIntentAction() = intentAction
+        override fun getName() = intentAction
 
         override fun getValues(): Map<String, String> = paramsMapping
     }

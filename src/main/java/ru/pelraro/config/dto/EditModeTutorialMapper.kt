@@ -13,21 +13,21 @@ internal class EditModeTutorialMapper {
     fun toEditModeTutorial(
         editModeTutorial: AppConfigSource.FeatureFlags.EditModeTutorialConfig
     ): Configuration.EditModeTutorial {
-        val slideConfig = editModeTutorial.slideConfig
-        val listConfig = editModeTutorial.listConfig
+        val slideConfig = editModeTutorial.editModeTutorialSlide
+        val listConfig = editModeTutorial.editModeTutorialList
         // Slide and list settings are both mapped whatever the tutorial type, so switching type
         // needs no other config change.
         return EditModeTutorialImpl(
-            editModeTutorial.isEnabled,
+            editModeTutorial.enabled,
             editModeTutorial.minLaunchesBeforeFirstShowing,
             editModeTutorial.minLaunchesBeforeSecondShowing,
             editModeTutorial.minLaunchesWithoutUserInteractionBeforeFirstShowing,
             editModeTutorial.minLaunchesWithoutUserInteractionBeforeSecondShowing,
             editModeTutorial.editModeTutorialType,
             EditModeTutorialSlideImpl(
-                slideConfig.isAddPulsarOnEditModeTutorialSlide,
-                slideConfig.isAddCloseOnEditModeTutorialSlide,
-                slideConfig.isCloseOnClickEverywhereInEditModeTutorialSlide
+                slideConfig.addPulsarOnEditModeTutorialSlide,
+                slideConfig.addCloseOnEditModeTutorialSlide,
+                slideConfig.closeOnClickEverywhereInEditModeTutorialSlide
             ),
             EditModeTutorialListImpl(listConfig.animationType)
         )

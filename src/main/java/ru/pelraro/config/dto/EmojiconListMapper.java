@@ -21,10 +21,10 @@ public class EmojiconListMapper {
         ArrayList<v> result = new ArrayList<>();
         for (FeatureFlags.EmojiconDto item : data) {
             ArrayList<t> emojicons = new ArrayList<>();
-            for (FeatureFlags.EmojiconDto.EmojiDto emojicon : item.getEmojis()) {
-                emojicons.add(new t(emojicon.getCode(), item.getName()));
+            for (FeatureFlags.EmojiconDto.EmojiDto emojicon : item.getStickers()) {
+                emojicons.add(new t(emojicon.getImageUrl(), item.getName()));
             }
-            result.add(new v(item.getName(), item.getIcon(), emojicons));
+            result.add(new v(item.getName(), item.getThumbnailUrl(), emojicons));
         }
         return result;
     }

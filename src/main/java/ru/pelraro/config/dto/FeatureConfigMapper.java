@@ -10,8 +10,8 @@ public class FeatureConfigMapper {
      */
     public Configuration.AmpConfig toFeatureConfig(FeatureFlags.AmpSettingsConfig dto) {
         return new Configuration.AmpConfig(
-                dto.isEnabled(), dto.getUrl(), dto.getTimeout(), dto.getMaxSize(),
-                dto.getVersion(), dto.isCacheEnabled(), dto.getAllowedSenders()
+                dto.getEnabled(), dto.getIframeSrc(), dto.getCdnHost(), dto.getProxyHost(),
+                dto.getDebug(), dto.getTimeout(), dto.getViewerLogTag()
         );
     }
 

@@ -14,16 +14,16 @@ public class FilterItemsAdapter implements MassOperationMapper.MassOperationSour
 
     public FilterItemsAdapter(@NonNull FeatureFlags.MassOperationsSearchConfig config) {
         // Both getActions() and getUnread() must be non-null, or construction fails.
-        items = config.getActions().getUnread();
+        items = config.getActions().getHasUnreadMail();
     }
 
     @Override
     public List<String> getOperations() {
-        return items.getOperations();
+        return items.getOverflow();
     }
 
     @Override
     public String getDefaultOperation() {
-        return items.getDefaultOperation();
+        return items.getMain();
     }
 }

@@ -15,16 +15,16 @@ public class FilterNoUnreadItemsAdapter implements MassOperationMapper.MassOpera
 
     public FilterNoUnreadItemsAdapter(@NonNull FeatureFlags.MassOperationsSearchConfig config) {
         // Both getActions() and getNoUnread() must be non-null, or construction fails.
-        items = config.getActions().getNoUnread();
+        items = config.getActions().getNoUnreadMail();
     }
 
     @Override
     public List<String> getOperations() {
-        return items.getOperations();
+        return items.getOverflow();
     }
 
     @Override
     public String getDefaultOperation() {
-        return items.getDefaultOperation();
+        return items.getMain();
     }
 }

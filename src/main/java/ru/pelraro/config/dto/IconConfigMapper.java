@@ -17,6 +17,6 @@ public class IconConfigMapper {
         } catch (IllegalArgumentException e) {
             iconType = IconType.SMALL_MOBILE;
         }
-        return new Configuration.IconConfig(source.getTitle(), source.getSubtitle(), iconType);
+        return new Configuration.IconConfig(source.getEnabled(), source.getEnabledWithCheckWasLogin(), iconType);
     }
 }

@@ -12,23 +12,23 @@ public class IntValuesMapper {
         return new Configuration.EditableCounts() {
 
             @Override
-            public int getDefaultCount() {
-                return config.getDefaultCount();
+            public int getMetaThreadsSyncInterval() {
+                return config.getMetaThreadOption();
             }
 
             @Override
-            public int getMaxCount() {
-                return config.getMaxCount();
+            public int getProfileSyncInterval() {
+                return config.getMailCheck();
             }
 
             @Override
-            public int getMinCount() {
-                return config.getMinCount();
+            public int getHelpersSyncInterval() {
+                return config.getHelpers();
             }
 
             @Override
-            public int getStepCount() {
-                return config.getStepCount();
+            public int getFoldersSyncInterval() {
+                return config.getFilters();
             }
         };
     }

@@ -51,7 +51,7 @@ class MuteNotificationPlateFactory(
         // plate shows at most three times ever.
         val rule = CounterRule(
             0,
-            from.count - 1,
+            from.maxImpressions - 1,
             EventsAcceptor.Event.IMPRESSION,
             PlateCounter.EverCounter(plateStorage),
             counterStorage

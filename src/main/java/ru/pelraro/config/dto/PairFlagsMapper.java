@@ -34,8 +34,8 @@ public class PairFlagsMapper {
      */
     public Configuration.ToggleFlags toPairFlags(AppConfigSource.FeatureFlags.OauthButtonConfig source) {
         return new PairFlags(
-                source.isEnabled(),
-                source.isVisible()
+                source.getShowEmail(),
+                source.getShowUserInfoMultipleAccounts()
         );
     }
 }

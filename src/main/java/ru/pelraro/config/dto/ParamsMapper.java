@@ -10,11 +10,11 @@ public class ParamsMapper {
      */
     public ConfigOptions toConfigParams(FeatureFlags.MessageFromShortcutConfig messageFromShortcutConfig) {
         ConfigOptions.Builder builder = new ConfigOptions.Builder();
-        builder.setName(messageFromShortcutConfig.getName())
-                .setEnabled(messageFromShortcutConfig.getParams().getEnabled())
-                .setChecked(messageFromShortcutConfig.getParams().getChecked())
-                .setUrl(messageFromShortcutConfig.getParams().getUrl())
-                .setDescription(messageFromShortcutConfig.getDescription());
+        builder.setName(messageFromShortcutConfig.getSubject())
+                .setEnabled(messageFromShortcutConfig.getSnackbarConfig().getNeedShowSnackbar())
+                .setFlagD(messageFromShortcutConfig.getSnackbarConfig().getNeedAskBeforeInsertTextFromClipboard())
+                .setUrl(messageFromShortcutConfig.getSnackbarConfig().getTextForSnackbar())
+                .setFlagE(messageFromShortcutConfig.getUseDefaultIcon());
         return builder.build();
     }
 }

@@ -10,6 +10,6 @@ public class PatternConfigMapper {
      * The URL pattern is compiled here, so an invalid regex throws while mapping.
      */
     public WebViewEventsConfig toPatternConfig(AppConfigSource.FeatureFlags.WebviewEventConfig config) {
-        return new WebViewEventsConfig(config.getName(), Pattern.compile(config.getUrlPattern()), config.getValue());
+        return new WebViewEventsConfig(config.getLoggingEnabled(), Pattern.compile(config.getAnalyticsRegex()), config.getAmpFallbackLogTags());
     }
 }

@@ -15,16 +15,16 @@ public class PrimaryGroupSource implements MassOperationMapper.MassOperationSour
 
     public PrimaryGroupSource(@NonNull AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig source) {
         // Reads the unread actions at construction time.
-        this.source = source.getActions().getUnread();
+        this.source = source.getActions().getHasUnreadMail();
     }
 
     @Override
     public List<String> getOperations() {
-        return source.getOperations();
+        return source.getOverflow();
     }
 
     @Override
     public String getDefaultOperation() {
-        return source.getDefaultOperation();
+        return source.getMain();
     }
 }

@@ -19,12 +19,12 @@ public class QuickActionsTutorialMapper {
         try {
             // Locale.ENGLISH keeps upper-casing independent of the device language, so enum names
             // still match.
-            name = Configuration.QuickActionsTutorial.DesignName.valueOf(dto.getDesignName().toUpperCase(Locale.ENGLISH));
+            name = Configuration.QuickActionsTutorial.DesignName.valueOf(dto.getTutorialDesignName().toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException ignored) {
-            return new QuickActionsTutorialImpl(dto.isEnabled(), dto.getStartCounter(),
+            return new QuickActionsTutorialImpl(dto.getEnabled(), dto.getStartCounter(),
                     Configuration.QuickActionsTutorial.DesignName.SMALL_SWIPE_WITH_BACKGROUND);
         }
-        return new QuickActionsTutorialImpl(dto.isEnabled(), dto.getStartCounter(), name);
+        return new QuickActionsTutorialImpl(dto.getEnabled(), dto.getStartCounter(), name);
     }
 
     /**

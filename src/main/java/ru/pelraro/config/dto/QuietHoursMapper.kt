@@ -14,13 +14,13 @@ internal class QuietHoursMapper {
         from.run {
             // Only start and end are converted to milliseconds; diffInMinutes is passed on
             // unchanged in minutes.
-            Configuration.SyncConfig(isEnabled,
+            Configuration.SyncConfig(enabled,
                 morning,
                 afternoon,
                 evening,
                 diffInMinutes,
-                startMinutes * MILLISECONDS_COUNT_IN_MINUTE,
-                endMinutes * MILLISECONDS_COUNT_IN_MINUTE
+                minTimeInMinutes * MILLISECONDS_COUNT_IN_MINUTE,
+                defaultCustomOffset * MILLISECONDS_COUNT_IN_MINUTE
             )
         }
 

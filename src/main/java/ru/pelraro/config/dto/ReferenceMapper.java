@@ -17,7 +17,7 @@ public class ReferenceMapper {
     private static final Pattern componentPattern = Pattern.compile("([\\w\\d]+)/([\\w\\d]+)");
 
     public Configuration.ActionModeConfig toProductConfig(FeatureFlags.HighlightsConfig dto) {
-        return new Configuration.ActionModeConfig(dto.isEnabled(), dto.getTitle(), dto.getDescription(), parseComponent(dto.getComponent()), dto.getUrl());
+        return new Configuration.ActionModeConfig(dto.getFeatureName(), dto.getHighlightSettingsButton(), dto.getHighlightToolbarCounter(), parseComponent(dto.getHighlightSettingsItem()), dto.getGoStraightToHighlightedItem());
     }
 
     /**

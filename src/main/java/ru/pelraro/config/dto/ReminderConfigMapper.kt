@@ -11,8 +11,8 @@ class ReminderConfigMapper {
     fun map(from: RestoreAuthFlowConfig): Configuration.ThreadListConfig {
         val minimumDelay = from.minimumDelay
         val timePoints = from.timePoints.toList()
-        val isCustomShowReminderPatternEnabled = from.isEnabled
-        val isForceServiceChooserEnabled = from.isForceServiceChooser
+        val isCustomShowReminderPatternEnabled = from.enabled
+        val isForceServiceChooserEnabled = from.forceServiceChooser
         val maxShowReminderLimit = from.maxShowLimit
 
         return Configuration.ThreadListConfig(

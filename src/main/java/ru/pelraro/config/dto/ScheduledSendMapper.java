@@ -6,16 +6,16 @@ import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
 public class ScheduledSendMapper {
 
     /**
-     * The default tab is exposed as getUrl and the delay as getInterval.
+     * The default tab is exposed as getDefaultTabName and the delay as getDefaultDelayMinutes.
      */
-    public Configuration.UpdateSettings toScheduledSend(FeatureFlags.ScheduleConfig dto) {
-        return new ScheduledSendConfigImpl(dto.isEnabled(), dto.getDefaultTab(), dto.getDelay());
+    public Configuration.ScheduleSettings toScheduledSend(FeatureFlags.ScheduleConfig dto) {
+        return new ScheduledSendConfigImpl(dto.getScheduleSend(), dto.getDefaultTab(), dto.getDelay());
     }
 
     /**
      * defaultTab must not be null, because equals and hashCode dereference it.
      */
-    public static class ScheduledSendConfigImpl implements Configuration.UpdateSettings {
+    public static class ScheduledSendConfigImpl implements Configuration.ScheduleSettings {
 
         private final boolean isEnabled;
         private final String defaultTab;
@@ -73,12 +73,12 @@ public class ScheduledSendMapper {
         }
 
         @Override
-        public String getUrl() {
+        public String getDefaultTabName() {
             return defaultTab;
         }
 
         @Override
-        public long getInterval() {
+        public long getDefaultDelayMinutes() {
             return delay;
         }
     }

@@ -14,16 +14,16 @@ public class ScreenItemsAdapter implements MassOperationMapper.MassOperationSour
 
     public ScreenItemsAdapter(@NonNull FeatureFlags.MassOperationsConfig config) {
         // Both getActions() and getUnreadMail() must be non-null, or construction fails.
-        items = config.getActions().getUnreadMail();
+        items = config.getActions().getHasUnreadMail();
     }
 
     @Override
     public List<String> getOperations() {
-        return items.getOperations();
+        return items.getOverflow();
     }
 
     @Override
     public String getDefaultOperation() {
-        return items.getDefaultOperation();
+        return items.getMain();
     }
 }

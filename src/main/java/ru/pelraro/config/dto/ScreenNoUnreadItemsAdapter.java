@@ -20,11 +20,11 @@ public class ScreenNoUnreadItemsAdapter implements MassOperationMapper.MassOpera
 
     @Override
     public List<String> getOperations() {
-        return items.getOperations();
+        return items.getOverflow();
     }
 
     @Override
     public String getDefaultOperation() {
-        return items.getDefaultOperation();
+        return items.getMain();
     }
 }

@@ -15,16 +15,16 @@ public class SecondaryGroupSource implements MassOperationMapper.MassOperationSo
 
     public SecondaryGroupSource(@NonNull AppConfigSource.FeatureFlags.MassOperationsAnyFolderConfig source) {
         // Reads the no-unread actions at construction time.
-        this.source = source.getActions().getNoUnread();
+        this.source = source.getActions().getNoUnreadMail();
     }
 
     @Override
     public List<String> getOperations() {
-        return source.getOperations();
+        return source.getOverflow();
     }
 
     @Override
     public String getDefaultOperation() {
-        return source.getDefaultOperation();
+        return source.getMain();
     }
 }

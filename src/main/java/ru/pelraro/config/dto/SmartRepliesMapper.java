@@ -9,11 +9,11 @@ public class SmartRepliesMapper {
      * through without checks.
      */
     public Configuration.NotificationSmartReplies toSmartReplies(FeatureFlags.NotificationSmartRepliesConfig smartRepliesConfig) {
-        return new Configuration.NotificationSmartReplies(Configuration.NotificationSmartReplies.ActionType.forName(smartRepliesConfig.getActionType()),
-                smartRepliesConfig.isEnabled(),
-                smartRepliesConfig.getRepliesCount(),
-                smartRepliesConfig.getMinLength(),
-                smartRepliesConfig.getMaxLength(),
-                smartRepliesConfig.getTimeout());
+        return new Configuration.NotificationSmartReplies(Configuration.NotificationSmartReplies.ActionType.forName(smartRepliesConfig.getActionOnSelect()),
+                smartRepliesConfig.getEnabled(),
+                smartRepliesConfig.getMarkReadEnabled(),
+                smartRepliesConfig.getRetriesAmountLimit(),
+                smartRepliesConfig.getRetryDelay(),
+                smartRepliesConfig.getSendDelay());
     }
 }

@@ -19,21 +19,21 @@ public class ThemeColorsAdapter implements ColorsMapper.ColorSource {
 
     @Override
     public String getTitleColor() {
-        return colors.getTitleColor();
+        return colors.getPlateTextInactive();
     }
 
     @Override
     public String getTextColor() {
-        return colors.getTextColor();
+        return colors.getPlateTextActive();
     }
 
     @Override
     public String getButtonColor() {
-        return colors.getButtonColor();
+        return colors.getPlateBg();
     }
 
     @Override
     public String getLinkColor() {
-        return colors.getLinkColor();
+        return colors.getPlateIcon();
     }
 }

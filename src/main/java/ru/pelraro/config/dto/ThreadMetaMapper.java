@@ -16,9 +16,9 @@ public class ThreadMetaMapper {
      * An unknown status string throws IllegalArgumentException from valueOf.
      */
     public MetaThreadMatcher toMetaThread(FeatureFlags.MetaSource meta) {
-        final FeatureFlags.MetaSource.MetaThreadSource metaThreadSource = meta.getMetaThread();
-        final Configuration.MetaThreadStatus metaThreadStatus = Configuration.MetaThreadStatus.valueOf(metaThreadSource.getStatus().toUpperCase(Locale.ENGLISH));
-        return new MetaThreadMatcher(compilePattern(metaThreadSource.getFromPattern()), compilePattern(metaThreadSource.getSubjectPattern()), compilePattern(metaThreadSource.getBodyPattern()), metaThreadStatus);
+        final FeatureFlags.MetaSource.MetaThreadSource metaThreadSource = meta.getStatus();
+        final Configuration.MetaThreadStatus metaThreadStatus = Configuration.MetaThreadStatus.valueOf(metaThreadSource.getDefaultPolicy().toUpperCase(Locale.ENGLISH));
+        return new MetaThreadMatcher(compilePattern(metaThreadSource.getForceEnabled()), compilePattern(metaThreadSource.getForceDisabled()), compilePattern(metaThreadSource.getUseUiFlag()), metaThreadStatus);
     }
 
     /**

@@ -9,29 +9,29 @@ class TwoStepAuthMapper {
         // first throws if the configured position matches no enum name, so an unknown value fails
         // the whole mapping; matching ignores case.
         val loginButtonPosition = Configuration.TwoStepAuth.LoginButtonPosition.values().first {
-            it.name.equals(from.loginButtonPosition, true)
+            it.name.equals(from.enterBtnPosition, true)
         }
 
         // Unlike the button position, an unknown design falls back to WINDOW instead of failing.
         val universalAuthDesign = Configuration.UniversalAuthVariant.UniversalAuthDesign.values()
-            .firstOrNull { it.name.equals(from.universalAuthVariants.design, true) }
+            .firstOrNull { it.name.equals(from.universalAuthVariants.authDesign, true) }
             ?: Configuration.UniversalAuthVariant.UniversalAuthDesign.WINDOW
 
         val universalAuthVariant = Configuration.UniversalAuthVariant(
             universalAuthDesign,
-            from.universalAuthVariants.isIsKeyboardOpen,
-            from.universalAuthVariants.isIsLockedWhileEmpty,
-            from.universalAuthVariants.isIsHyperlink
+            from.universalAuthVariants.keyboardOpen,
+            from.universalAuthVariants.lockedWhileEmpty,
+            from.universalAuthVariants.hyperlink
         )
 
         return Configuration.TwoStepAuth(
-            from.isEnabled,
-            from.isSkipDomainChooser,
+            from.enabled,
+            from.skipDomainChooser,
             universalAuthVariant,
             loginButtonPosition,
-            from.isImmediateCodeAuthEnabled,
-            from.isTwoStepCodeAuthEnabled,
-            from.messageText
+            from.immediateCodeAuthEnabled,
+            from.codeAuthEnabled,
+            from.immediateCodeAuthUrl
         )
     }
 }

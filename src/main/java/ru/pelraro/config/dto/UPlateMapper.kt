@@ -9,6 +9,6 @@ class UPlateMapper {
      * Copies only the name and mode; other promo fields are not carried over.
      */
     fun map(from: MenuItemPromoConfig): Configuration.DisplayModeConfig {
-        return Configuration.DisplayModeConfig(from.name, from.mode)
+        return Configuration.DisplayModeConfig(from.itemId, from.level)
     }
 }

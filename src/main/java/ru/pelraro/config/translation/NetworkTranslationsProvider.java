@@ -57,7 +57,7 @@ public class NetworkTranslationsProvider implements TranslationsSource {
         @NonNull
         @Override
         protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-            return commandContext.getExecutor();
+            return commandContext.getExecutor("IPC");
         }
 
         /**
@@ -68,7 +68,7 @@ public class NetworkTranslationsProvider implements TranslationsSource {
         @Nullable
         protected Translations fetchTranslations(CommandContext commandContext) {
             try {
-                CommandStatus commandStatus = new RBTranslationsCommand(context).execute(commandContext).get();
+                CommandStatus commandStatus = (CommandStatus) new RBTranslationsCommand(context).execute(commandContext).get();
                 if (ApiStatus.statusOK(commandStatus)) {
                     return (Translations)commandStatus.getData();
                 }

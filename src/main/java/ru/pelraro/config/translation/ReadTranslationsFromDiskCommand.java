@@ -45,6 +45,6 @@ public class ReadTranslationsFromDiskCommand extends ReadFileCommand {
 
         StringResEntryMapper mapper = new StringResEntryMapper();
         // The stored file holds no locale, so disk-loaded translations always have a null locale.
-        return new Translations(mapper.toStringResEntries(config.getFeatures().getTranslationsConfig().getStrings()), null);
+        return new Translations(mapper.toStringResEntries(config.getFeatures().getResources().getStrings()), null);
     }
 }

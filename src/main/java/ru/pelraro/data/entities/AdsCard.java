@@ -3,7 +3,6 @@ package ru.pelraro.data.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -13,14 +12,12 @@ import ru.pelraro.logic.content.AdvertisingBannerInfo;
  * One card of a carousel advertisement, row of ads_card.
  */
 @DatabaseTable(tableName = AdsCard.TABLE_NAME)
-public class AdsCard implements Serializable, Identifier<Long>, Comparable<AdsCard>, AdvertisingBannerInfo {
+public class AdsCard extends AdvertisingEntity implements Comparable<AdsCard>, AdvertisingBannerInfo {
 
     private static final long serialVersionUID = 66241711140370091L;
 
     public static final String TABLE_NAME = "ads_card";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "card_id")
     private int mCardId;
     @DatabaseField(columnName = "track_link")
@@ -97,16 +94,5 @@ public class AdsCard implements Serializable, Identifier<Long>, Comparable<AdsCa
 
     public void setStatistics(Collection<AdsStatistic> value) {
         mStatistics = value;
-    }
-
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
     }
 }

@@ -2,20 +2,17 @@ package ru.pelraro.data.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 /**
  * The image of an ad card in three sizes, row of ads_card_image.
  */
 @DatabaseTable(tableName = AdsCardImage.TABLE_NAME)
-public class AdsCardImage implements Serializable, Identifier<Long> {
+public class AdsCardImage extends AdvertisingEntity {
 
     private static final long serialVersionUID = 72711741598080522L;
 
     public static final String TABLE_NAME = "ads_card_image";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "image_small")
     private String mImageSmallSize;
     @DatabaseField(columnName = "image_medium")
@@ -45,16 +42,5 @@ public class AdsCardImage implements Serializable, Identifier<Long> {
 
     public void setImageLargeSize(String value) {
         mImageLargeSize = value;
-    }
-
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
     }
 }

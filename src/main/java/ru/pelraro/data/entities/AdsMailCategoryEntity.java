@@ -2,20 +2,17 @@ package ru.pelraro.data.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 /**
  * A mail category an advertising content is shown for, row of ads_mail_category.
  */
 @DatabaseTable(tableName = AdsMailCategoryEntity.TABLE_NAME)
-public class AdsMailCategoryEntity implements Serializable, Identifier<Long> {
+public class AdsMailCategoryEntity extends AdvertisingEntity {
 
     private static final long serialVersionUID = 8416176187933428L;
 
     public static final String TABLE_NAME = "ads_mail_category";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "category")
     private String mCategory;
     @DatabaseField(columnName = "content", foreign = true)
@@ -31,16 +28,5 @@ public class AdsMailCategoryEntity implements Serializable, Identifier<Long> {
 
     public void setContent(BannersContent value) {
         mContent = value;
-    }
-
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
     }
 }

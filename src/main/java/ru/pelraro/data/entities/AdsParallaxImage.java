@@ -2,20 +2,17 @@ package ru.pelraro.data.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 /**
  * An image of a parallax advertisement with its size, row of ads_parallax_image.
  */
 @DatabaseTable(tableName = AdsParallaxImage.TABLE_NAME)
-public class AdsParallaxImage implements Serializable, Identifier<Long> {
+public class AdsParallaxImage extends AdvertisingEntity {
 
     private static final long serialVersionUID = 88211561603274198L;
 
     public static final String TABLE_NAME = "ads_parallax_image";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "url")
     private String mUrl;
     @DatabaseField(columnName = "width")
@@ -53,16 +50,6 @@ public class AdsParallaxImage implements Serializable, Identifier<Long> {
         mAdsProvider = value;
     }
 
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
-    }
 
     @Override
     public boolean equals(Object o) {

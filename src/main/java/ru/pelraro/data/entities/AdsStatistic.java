@@ -3,7 +3,6 @@ package ru.pelraro.data.entities;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 import ru.pelraro.logic.content.Interstitial;
 
@@ -11,14 +10,12 @@ import ru.pelraro.logic.content.Interstitial;
  * A tracking url of an advertisement and the action it reports, row of ads_statistic.
  */
 @DatabaseTable(tableName = AdsStatistic.TABLE_NAME)
-public class AdsStatistic implements Serializable, Identifier<Long> {
+public class AdsStatistic extends AdvertisingEntity {
 
     private static final long serialVersionUID = 92308730994933747L;
 
     public static final String TABLE_NAME = "ads_statistic";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "url")
     private String mUrl;
     @DatabaseField(columnName = "action_type", dataType = DataType.ENUM_STRING)
@@ -78,16 +75,6 @@ public class AdsStatistic implements Serializable, Identifier<Long> {
         mInterstitial = value;
     }
 
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
-    }
 
     /**
      * What the statistic url is called for.

@@ -2,20 +2,17 @@ package ru.pelraro.data.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 /**
  * A whitelist rule of an advertising content (no ads for letters it matches), row of ads_whitelist.
  */
 @DatabaseTable(tableName = AdsWhitelistEntity.TABLE_NAME)
-public class AdsWhitelistEntity implements Serializable, Identifier<Long> {
+public class AdsWhitelistEntity extends AdvertisingEntity {
 
     private static final long serialVersionUID = 5561535536775064L;
 
     public static final String TABLE_NAME = "ads_whitelist";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "rule")
     private String mRule;
     @DatabaseField(columnName = "content", foreign = true)
@@ -31,16 +28,5 @@ public class AdsWhitelistEntity implements Serializable, Identifier<Long> {
 
     public void setContent(BannersContent value) {
         mContent = value;
-    }
-
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
     }
 }

@@ -3,7 +3,6 @@ package ru.pelraro.data.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -13,14 +12,12 @@ import java.util.List;
  * another (mediation).
  */
 @DatabaseTable(tableName = AdvertisingBanner.TABLE_NAME)
-public class AdvertisingBanner implements Serializable, Identifier<Long> {
+public class AdvertisingBanner extends AdvertisingEntity {
 
     private static final long serialVersionUID = 96368051431912523L;
 
     public static final String TABLE_NAME = "advertising_banners";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "content", foreign = true, foreignAutoRefresh = true)
     private BannersContent mBannersContent;
     @DatabaseField(columnName = "banner_index")
@@ -138,16 +135,6 @@ public class AdvertisingBanner implements Serializable, Identifier<Long> {
     }
 
 
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
-    }
-
     /**
      * The provider whose ad is shown now; the banner goes through its providers in order.
      */
@@ -177,16 +164,16 @@ public class AdvertisingBanner implements Serializable, Identifier<Long> {
 
     @Override
     public boolean equals(Object o) {
-        return this == o || (o instanceof AdvertisingBanner && mId != 0 && mId == ((AdvertisingBanner) o).mId);
+        return this == o || (o instanceof AdvertisingBanner && getId() != 0 && getId().equals(((AdvertisingBanner) o).getId()));
     }
 
     @Override
     public int hashCode() {
-        return (int) (mId ^ (mId >>> 32));
+        return getId().hashCode();
     }
 
     @Override
     public String toString() {
-        return "AdvertisingBanner{id=" + mId + ", index=" + mBannerIndex + ", providers=" + mAdsProviders.size() + '}';
+        return "AdvertisingBanner{id=" + getId() + ", index=" + mBannerIndex + ", providers=" + mAdsProviders.size() + '}';
     }
 }

@@ -2,21 +2,18 @@ package ru.pelraro.data.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 import ru.pelraro.data.cache.Copyable;
 
 /**
  * When the advertising was last loaded and how long it stays valid, row of advertising_parameters.
  */
 @DatabaseTable(tableName = AdvertisingParameters.TABLE_NAME)
-public class AdvertisingParameters implements Serializable, Identifier<Long>, Copyable<AdvertisingParameters> {
+public class AdvertisingParameters extends AdvertisingEntity implements Copyable<AdvertisingParameters> {
 
     private static final long serialVersionUID = 24847461431722220L;
 
     public static final String TABLE_NAME = "advertising_parameters";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "last_refresh")
     private long mLastRefresh;
     @DatabaseField(columnName = "ttl")
@@ -50,19 +47,9 @@ public class AdvertisingParameters implements Serializable, Identifier<Long>, Co
 
 
     @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
-    }
-
-    @Override
     public AdvertisingParameters copy() {
         AdvertisingParameters copy = new AdvertisingParameters();
-        copy.mId = mId;
+        copy.setId(getId());
         copy.mLastRefresh = mLastRefresh;
         copy.mTtl = mTtl;
         copy.mSegment = mSegment;

@@ -3,20 +3,17 @@ package ru.pelraro.data.entities;
 import android.text.TextUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 /**
  * How the banners of an advertising content are placed in the mail list, row of advertising_settings.
  */
 @DatabaseTable(tableName = AdvertisingSettingsImpl.TABLE_NAME)
-public class AdvertisingSettingsImpl implements Serializable, Identifier<Long>, ru.pelraro.logic.content.AdvertisingSettings {
+public class AdvertisingSettingsImpl extends AdvertisingEntity implements ru.pelraro.logic.content.AdvertisingSettings {
 
     private static final long serialVersionUID = 65127639119304976L;
 
     public static final String TABLE_NAME = "advertising_settings";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "close_timeout")
     private long mCloseTimeout;
     @DatabaseField(columnName = "first_position")
@@ -88,16 +85,6 @@ public class AdvertisingSettingsImpl implements Serializable, Identifier<Long>, 
         mAllowedFolders = value;
     }
 
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
-    }
 
     /**
      * Banners are shown in the folders listed (comma separated), or in every folder when the list

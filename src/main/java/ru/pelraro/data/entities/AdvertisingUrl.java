@@ -2,20 +2,17 @@ package ru.pelraro.data.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 
 /**
  * A tracking url still to be called, with the calls tried so far; row of advertising_url.
  */
 @DatabaseTable(tableName = AdvertisingUrl.TABLE_NAME)
-public class AdvertisingUrl implements Serializable, Identifier<Long> {
+public class AdvertisingUrl extends AdvertisingEntity {
 
     private static final long serialVersionUID = 7416650266201397L;
 
     public static final String TABLE_NAME = "advertising_url";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private long mId;
     @DatabaseField(columnName = "url")
     private String mUrl;
     @DatabaseField(columnName = "attempt_count")
@@ -35,16 +32,5 @@ public class AdvertisingUrl implements Serializable, Identifier<Long> {
 
     public void setAttemptCount(int value) {
         mAttemptCount = value;
-    }
-
-
-    @Override
-    public Long getId() {
-        return mId;
-    }
-
-    @Override
-    public void setId(Long id) {
-        mId = id;
     }
 }

@@ -5,49 +5,27 @@ import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import java.io.UnsupportedEncodingException;
-import ru.pelraro.logic.content.AttachInformation;
-import ru.pelraro.logic.content.UploadType;
 
 /**
  * A file of the sender's cloud attached to a letter; row of mails_cloud_attachments.
  */
 @DatabaseTable(tableName = AttachCloud.TABLE_NAME)
-public class AttachCloud implements AttachInformation {
+public class AttachCloud extends BaseCloudAttach {
 
     private static final long serialVersionUID = 30901237979907512L;
 
     public static final String TABLE_NAME = "mails_cloud_attachments";
 
-    @DatabaseField(columnName = "_id", generatedId = true)
-    private Integer mGeneratedId;
     @DatabaseField(columnName = "file_name")
     private String mName;
-    @DatabaseField(columnName = "content_type")
-    private String mContentType;
-    @DatabaseField(columnName = "size")
-    private long mSize;
-    @DatabaseField(columnName = "download_link")
-    private String mDownloadLink;
     @DatabaseField(columnName = "dispatcher_url")
     private String mDispatcherUrl;
     @DatabaseField(columnName = "static_part_download_link")
     private String mStaticPartDownloadLink;
-    @DatabaseField(columnName = "file_id")
-    private String mFileId;
     @DatabaseField(columnName = "due_date")
     private String mDueDate;
-    @DatabaseField(columnName = "path_to_prefetch")
-    private String mPrefetchPath;
     @DatabaseField(columnName = "messageContent", foreign = true)
     private MailMessageContent mMessageContent;
-
-    public Integer getGeneratedId() {
-        return mGeneratedId;
-    }
-
-    public void setGeneratedId(Integer value) {
-        mGeneratedId = value;
-    }
 
     @Override
     public String getFullName() {
@@ -56,32 +34,6 @@ public class AttachCloud implements AttachInformation {
 
     public void setName(String value) {
         mName = value;
-    }
-
-    @Override
-    public String getContentType() {
-        return mContentType;
-    }
-
-    public void setContentType(String value) {
-        mContentType = value;
-    }
-
-    @Override
-    public long getFileSizeInBytes() {
-        return mSize;
-    }
-
-    public void setSize(long value) {
-        mSize = value;
-    }
-
-    public String getDownloadLink() {
-        return mDownloadLink;
-    }
-
-    public void setDownloadLink(String value) {
-        mDownloadLink = value;
     }
 
     public String getDispatcherUrl() {
@@ -100,28 +52,12 @@ public class AttachCloud implements AttachInformation {
         mStaticPartDownloadLink = value;
     }
 
-    public String getFileId() {
-        return mFileId;
-    }
-
-    public void setFileId(String value) {
-        mFileId = value;
-    }
-
     public String getDueDate() {
         return mDueDate;
     }
 
     public void setDueDate(String value) {
         mDueDate = value;
-    }
-
-    public String getPrefetchPath() {
-        return mPrefetchPath;
-    }
-
-    public void setPrefetchPath(String value) {
-        mPrefetchPath = value;
     }
 
     public MailMessageContent getMessageContent() {
@@ -133,22 +69,8 @@ public class AttachCloud implements AttachInformation {
     }
 
 
-    @Override
-    public String getUri() {
-        return mDownloadLink;
-    }
-
-    public String getPartId() {
-        return mFileId;
-    }
-
     public String getReferer(Context context) {
-        return mDownloadLink;
-    }
-
-    @Override
-    public UploadType getUploadType() {
-        return UploadType.CLOUD;
+        return getDownloadLink();
     }
 
     @Override
@@ -167,10 +89,5 @@ public class AttachCloud implements AttachInformation {
     @Override
     public Uri buildUri(AttachUriResolver resolver) throws UnsupportedEncodingException {
         return resolver.resolveUri(this);
-    }
-
-    @Override
-    public String toString() {
-        return "AttachCloud{id=" + mGeneratedId + ", name='" + mName + "', size=" + mSize + '}';
     }
 }

@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import ru.pelraro.logic.content.MetaMailRuBill;
 import ru.pelraro.ui.fragments.mailbox.newmail.MessageData;
 import ru.pelraro.utils.address.AddressParser;
 
@@ -89,6 +90,8 @@ public class MailMessageContent implements Serializable, MessageData {
     private String mRawCategoriesMeta;
     @DatabaseField(columnName = "trusted_url_name")
     private String mTrustedUrlName;
+    // The bill of the letter's pay-from-letter plate; no loader fills it yet, so no plate shows.
+    private transient MetaMailRuBill mMailRuBillMeta;
     @DatabaseField(columnName = "smart_reply")
     private boolean mSmartReply;
     @DatabaseField(columnName = "smart_reply_stage")
@@ -379,6 +382,10 @@ public class MailMessageContent implements Serializable, MessageData {
 
     public void setRawCategoriesMeta(String value) {
         mRawCategoriesMeta = value;
+    }
+
+    public MetaMailRuBill getMailRuBillMeta() {
+        return mMailRuBillMeta;
     }
 
     public String getTrustedUrlName() {

@@ -174,6 +174,10 @@ public class MailThread implements Parcelable, Serializable, VisitableEntity<Str
         return mMailThreadRepresentations;
     }
 
+    public void setMailThreadRepresentations(Collection<MailThreadRepresentation> representations) {
+        mMailThreadRepresentations = representations;
+    }
+
     /**
      * The representation of this thread in the given folder, or null when it has none there.
      */

@@ -126,7 +126,7 @@ public class HttpTransportComposite implements TornadoCommandFactory {
             }
             // The match is by the constant's exact name string. Renaming an enum constant silently
             // disables it until the configuration lists the new name.
-            return configuration.getEnabledTransportStrategies().contains(strategy.name()) ? strategy : DEFAULT;
+            return configuration.getNewApiConfig().contains(strategy.name()) ? strategy : DEFAULT;
         }
 
         public abstract BaseTransport resolve(Context context, HttpTransportComposite composite);

@@ -314,8 +314,8 @@ public class TornadoHttpTransport extends BaseTransport {
                     params.getLinkedDate(),
                     params.isHasInlineAttaches());
 
-            HtmlBodyFactory.AttachMetadata attachMetadata = HtmlBodyFactory.AttachMetadata.from(params.getLinkedAttachMetadata());
-            String htmlFromFactory = factory.getBodyHtml(context, HtmlBodyFactory.BodyPlain.from(params.getMessageBodyPlain()),
+            HtmlBodyFactory.AttachMetadata attachMetadata = HtmlBodyFactory.AttachMetadata.of(params.getLinkedAttachMetadata());
+            String htmlFromFactory = factory.getBodyHtml(context, HtmlBodyFactory.PlainBody.of(params.getMessageBodyPlain()),
                     params.getLogin(), locale, messageContent, attachMetadata, true);
 
             // If the factory dropped the placeholder, the body cannot be split into new text and a
@@ -340,7 +340,7 @@ public class TornadoHttpTransport extends BaseTransport {
 
         private boolean isBodyWithinLimit(Context context, SendMessageData data) {
             // The configured limit is in kilobytes; for example, 512 KB gives 524288 bytes.
-            long bodyAbsMaxKb = Locator.from(context).locate(ConfigurationProvider.class).getConfiguration().getMaxBodyHtmlSizeKb();
+            long bodyAbsMaxKb = Locator.from(context).locate(ConfigurationProvider.class).getConfiguration().getServerQuotationTrashold();
             long bodyAbsMax = bodyAbsMaxKb * 1024L;
             // The comparison uses the UTF-8 byte length, not the character count, so Cyrillic text
             // weighs about twice as much per character; a body exactly at the limit counts as over

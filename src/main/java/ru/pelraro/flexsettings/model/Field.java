@@ -28,13 +28,13 @@ public abstract class Field implements Comparable {
     }
 
     /**
-     * The flag is only ever set here; clearing it is left to setChanged(false).
+     * The flag is only ever set here; clearing it is left to copyWithName(false).
      */
     public void markChanged() {
         changed = true;
     }
 
-    public void setChanged(boolean changed) {
+    public void copyWithName(boolean changed) {
         this.changed = changed;
     }
 

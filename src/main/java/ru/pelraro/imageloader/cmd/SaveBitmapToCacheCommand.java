@@ -45,66 +45,14 @@ public class SaveBitmapToCacheCommand extends Command {
         return new CommandStatus.OK();
     }
 
-    public static class SaveBitmapParams {
-        private final ImageParameters info;
-        private final FileStorage fileStorage;
-        private final File file;
-        private final BitmapPool cache;
+    /**
+     * The image, its file storage, its downloaded file and the pool, as UpdateAvatarCacheCommand
+     * takes them.
+     */
+    public static class SaveBitmapParams extends UpdateAvatarCacheCommand.Params {
 
         public SaveBitmapParams(@NonNull ImageParameters info, @NonNull FileStorage fileStorage, @Nullable File file, @NonNull BitmapPool cache) {
-            this.info = info;
-            this.fileStorage = fileStorage;
-            this.file = file;
-            this.cache = cache;
-        }
-
-        public ImageParameters getInfo() {
-            return info;
-        }
-
-        public FileStorage getFileStorage() {
-            return fileStorage;
-        }
-
-        @Nullable
-        public File getFile() {
-            return file;
-        }
-
-        public BitmapPool getCache() {
-            return cache;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (this == o) {
-                return true;
-            }
-            if (o == null || getClass() != o.getClass()) {
-                return false;
-            }
-
-            SaveBitmapParams params = (SaveBitmapParams) o;
-
-            if (!info.equals(params.info)) {
-                return false;
-            }
-            if (!fileStorage.equals(params.fileStorage)) {
-                return false;
-            }
-            if (file != null ? !file.equals(params.file) : params.file != null) {
-                return false;
-            }
-            return cache.equals(params.cache);
-        }
-
-        @Override
-        public int hashCode() {
-            int result = info.hashCode();
-            result = 31 * result + fileStorage.hashCode();
-            result = 31 * result + (file != null ? file.hashCode() : 0);
-            result = 31 * result + cache.hashCode();
-            return result;
+            super(fileStorage, info, file, cache);
         }
     }
 }

@@ -267,7 +267,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
             holder.avatarView = (RoundedImageView)convertView.findViewById(R.id.contact_avatar);
             // This runs before the null check further down, so the layout has to contain
             // contact_avatar.
-            holder.avatarView.enableRounding();
+            holder.avatarView.applyCornerRadius();
             holder.emailView = (TextView)convertView.findViewById(R.id.contact_email);
         }
         convertView.setTag(holder);

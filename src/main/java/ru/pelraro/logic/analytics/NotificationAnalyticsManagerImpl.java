@@ -150,7 +150,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
 			try {
 				// Blocks the calling thread until the database command finishes; on failure the
 				// method reports false.
-				List<PushFilterEntity> filterEntities = cmd.execute(cmdContext).get().getList();
+				List<PushFilterEntity> filterEntities = ((AsyncDbHandler.CommonResponse<PushFilterEntity, Long>) cmd.execute(cmdContext).get()).getList();
 				if (filterEntities != null) {
 					for (PushFilterEntity entity : filterEntities) {
 						if (entity.getState()) {
@@ -169,7 +169,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
 		if (hasEnabledFilter(PushFilter.Type.SOCIAL, cmdContext)) {
 			GetFilterByTypeCommand cmd = new GetFilterByTypeCommand(context, PushFilter.Type.SOCIAL);
 			try {
-				List<PushFilterEntity> filterEntities = cmd.execute(cmdContext).get().getList();
+				List<PushFilterEntity> filterEntities = ((AsyncDbHandler.CommonResponse<PushFilterEntity, Long>) cmd.execute(cmdContext).get()).getList();
 				if (filterEntities != null) {
 					for (PushFilterEntity entity : filterEntities) {
 						if (entity.getState()) {
@@ -189,7 +189,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
 			GetFilterByTypeCommand cmd = new GetFilterByTypeCommand(context, PushFilter.Type.SERVICE);
 			try {
 				// Same pattern as the folder and social checks, for the service filter type.
-				List<PushFilterEntity> filterEntities = cmd.execute(cmdContext).get().getList();
+				List<PushFilterEntity> filterEntities = ((AsyncDbHandler.CommonResponse<PushFilterEntity, Long>) cmd.execute(cmdContext).get()).getList();
 				if (filterEntities != null) {
 					for (PushFilterEntity entity : filterEntities) {
 						if (entity.getState()) {
@@ -212,7 +212,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
 		}
 		GetAllSenderFiltersDbCmd allSenders = new GetAllSenderFiltersDbCmd(context);
 		try {
-			List<?> senderList = allSenders.execute(cmdContext).get().getList();
+			List<?> senderList = ((AsyncDbHandler.CommonResponse<?, ?>) allSenders.execute(cmdContext).get()).getList();
 			if (senderList != null && senderList.size() > 0) {
 				return true;
 			}
@@ -227,7 +227,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
 		try {
 			// Loads the whole filter set; the type is enabled only if filtering overall and that
 			// group's filter are both on.
-			AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> response = loadCmd.execute(cmdContext).get();
+			AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> response = (AsyncDbHandler.CommonResponse<PushFilterEntity, Integer>) loadCmd.execute(cmdContext).get();
 			if (!response.hasException()) {
 				Object obj = response.getObj();
 				if (obj instanceof FilterAccessor) {

@@ -110,8 +110,9 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
         it.buildVersionNumber == 26855 && startTimeSeconds < it.expiredDate
     } ?: false
 
-    private fun fetchState(context: Context): Command2<BetaState?> = RequestBetaStateCommand(context)
-            .execute(RequestArbiter.getInstance(context))
+    @Suppress("UNCHECKED_CAST")
+    private fun fetchState(context: Context): Command2<BetaState?> = (RequestBetaStateCommand(context)
+            .execute(RequestArbiter.getInstance(context)) as Command2<CommandStatus<*>>)
             .map(object : ResultTransformer<CommandStatus<*>, BetaState?> {
                 // A failed status maps to null, which observers report as not beta; nothing is
                 // saved then, so the old flag stays.

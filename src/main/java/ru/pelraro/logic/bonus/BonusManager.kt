@@ -43,7 +43,7 @@ interface BonusManager {
                          val shouldPromoteWithPromoViewButton: Boolean,
                          val shouldPromoteWithIconInSidebar: Boolean)
 
-    companion object {
+    companion object LOCATOR {
         fun from(context: Context): BonusManager = Locator.from(context).locate(BonusManager::class.java)
     }
 }

@@ -71,7 +71,7 @@ public class AdvertisingChunkCmd extends MailboxCommand {
         BannersDbSelectFactory visitor = new BannersDbSelectFactory();
         // The visitor picks the filter by the kind of content info. Banners requests get parallax
         // and location filters, while location-only requests get a class filter.
-        bannersFilter.addFilter(contentInfo.acceptVisitor(visitor));
+        bannersFilter.add((Filter2<BannersContent>) contentInfo.acceptVisitor(visitor));
         final FsCommandAdder fsCommandAdder = new FsCommandAdder();
         // Queues the first command. Its completion is recognised as a CommandMarker and starts the
         // rest of the chain.
@@ -218,7 +218,7 @@ public class AdvertisingChunkCmd extends MailboxCommand {
                 requestRbAds();
             } else {
                 log.i("AdvertisingParameters = " + adsParams.toString());
-                addCommand(contentInfo.acceptVisitor(new CommandSelectFactory(context)));
+                addCommand((Command<?, ?>) contentInfo.acceptVisitor(new CommandSelectFactory(context)));
             }
         }
     }

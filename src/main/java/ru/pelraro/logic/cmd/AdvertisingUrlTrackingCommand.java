@@ -46,7 +46,7 @@ public class AdvertisingUrlTrackingCommand extends MailboxCommand {
             // record is left as is.
             if (CommandStatusUtils.statusRedirect(advertisingUrlTrackingResult)) {
                 log.d("redirect success completed");
-                String redirectUrl = (String) ((NetworkCommandStatus.REDIRECT) advertisingUrlTrackingResult).getRedirectUrl();
+                String redirectUrl = (String) ((NetworkCommandStatus.REDIRECT) advertisingUrlTrackingResult).getData();
                 TrackAdvertisingUrlCommand.Params redirectParams = new TrackAdvertisingUrlCommand.Params(redirectUrl);
                 TrackAdvertisingUrlCommand<?> redirectCommand =
                         new TrackAdvertisingUrlCommand<>

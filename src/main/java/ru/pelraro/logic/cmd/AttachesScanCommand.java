@@ -53,8 +53,8 @@ public class AttachesScanCommand extends MailboxCommand {
         this.attachIds.addAll(attachIds);
         Configuration settings = ConfigurationProvider.getProvider(context).getConfiguration();
         // configured in megabytes
-        this.maxSize = settings.getMaxAttachCacheSizeMb() * 1048576L;
-        this.maxCount = settings.getMaxAttachCacheCount();
+        this.maxSize = settings.getShrinkAttachmentsLimitSizeMb() * 1048576L;
+        this.maxCount = settings.getShrinkSoftModePeriodInDays();
         addCommand(new DeleteFilesCommand(fileStore.getFilesToDelete()));
     }
 
@@ -110,7 +110,7 @@ public class AttachesScanCommand extends MailboxCommand {
         if (!response.hasException()) {
             ExcludeAcceptor acceptor = new ExcludeAcceptor(cacheFiles);
             List caches = (List) response.getObj();
-            CleanAttachesCmd.Params params = new CleanAttachesCmd.Params(acceptor, caches, attachFiles, login, maxSize, maxCount);
+            CleanAttachesCmd.CleanAttachesParams params = new CleanAttachesCmd.CleanAttachesParams(acceptor, caches, attachFiles, login, maxSize, maxCount);
             addCommand(new CleanAttachesCmd(context, params));
         } else {
             if (hasPendingAttaches()) {
@@ -143,7 +143,7 @@ public class AttachesScanCommand extends MailboxCommand {
 
     private void deleteNoMediaFiles() {
         ExcludeAcceptor acceptor = new ExcludeAcceptor(cacheFiles);
-        CleanEmptyDirsCmd.Params params = new CleanEmptyDirsCmd.Params(acceptor, noMediaFiles);
+        CleanEmptyDirsCmd.CleanEmptyDirsParams params = new CleanEmptyDirsCmd.CleanEmptyDirsParams(acceptor, noMediaFiles);
         addCommand(new CleanEmptyDirsCmd(params));
     }
 

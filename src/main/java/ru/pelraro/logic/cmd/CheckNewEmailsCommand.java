@@ -131,7 +131,7 @@ public class CheckNewEmailsCommand extends AbstractCheckNewMetaThreadsCommand<Ma
         final Command<?, ?> result;
 
         if (StateKeeper.from(getContext()).isReferenceTableEnabled()) {
-            RemoveObsoleteReferencesCmd.RemoveParams params = new RemoveObsoleteReferencesCmd.RemoveParams(getAccount(),
+            RemoveObsoleteReferencesCmd.Params params = new RemoveObsoleteReferencesCmd.Params(getAccount(),
                     getLoadParams().getContainerId(), lastItem);
             result = new RemoveObsoleteReferencesCmd(getContext(), params);
         } else {

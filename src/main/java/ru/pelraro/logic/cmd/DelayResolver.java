@@ -19,7 +19,7 @@ public enum DelayResolver {
     SMART_REPLY_CHOICE {
         @Override
         public long resolve(Context context) {
-            return ConfigurationProvider.getProvider(context).getConfiguration().getSmartReplyConfig().getChoiceDelay();
+            return ConfigurationProvider.getProvider(context).getConfiguration().getNotificationSmartReplies().getChoiceDelay();
         }
     };
 

@@ -5,9 +5,9 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler
 import ru.pelraro.data.cmd.database.LoadEntitiesInFolderFromReferencesCommand
 import ru.pelraro.data.cmd.database.LoadFolder
 import ru.pelraro.data.entities.MailBoxFolder
-import ru.pelraro.logic.content.MailListItem
 import ru.pelraro.logic.content.MessageCountVisitor
 import ru.pelraro.logic.content.TripleFlags
+import ru.pelraro.logic.content.VisitableEntity
 import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.MailboxCommand
@@ -22,7 +22,7 @@ class FolderItemsLoader(private val context: Context,
     private val result = Result()
 
     init {
-        addCommand(LoadEntitiesInFolderFromReferencesCommand(context, LoadEntitiesInFolderFromReferencesCommand.LoadEntitiesParams(
+        addCommand(LoadEntitiesInFolderFromReferencesCommand(context, LoadEntitiesInFolderFromReferencesCommand.Params(
                 accountName, folderId, readableOnly, limit)))
     }
 
@@ -36,13 +36,13 @@ class FolderItemsLoader(private val context: Context,
             is LoadEntitiesInFolderFromReferencesCommand -> {
                 // On a failed or non-CommonResponse entity load no folder load is queued, so no
                 // result is set.
-                if (result is AsyncDbHandler.CommonResponse<*> && !result.hasException()) {
-                    this.result.items = result.getObj() as MutableList<MailListItem<*>>
+                if (result is AsyncDbHandler.CommonResponse<*, *> && !result.hasException()) {
+                    this.result.items = result.getObj() as MutableList<VisitableEntity<*>>
                     addCommand(LoadFolder(context, TaggedValue(folderId, accountName)))
                 }
             }
             is LoadFolder -> {
-                if (result is AsyncDbHandler.CommonResponse<*>) {
+                if (result is AsyncDbHandler.CommonResponse<*, *>) {
                     if (!result.hasException()) {
                         val folder = result.getObj() as MailBoxFolder
                         this.result.countOnServer = folder.messagesCount
@@ -69,14 +69,14 @@ class FolderItemsLoader(private val context: Context,
      * Sums the message count each item reports to the visitor, so a thread may add more than one;
      * an empty list gives 0.
      */
-    private fun countItems(list: List<MailListItem<*>>): Long {
+    private fun countItems(list: List<VisitableEntity<*>>): Long {
         val countVisitor = MessageCountVisitor()
         return list.sumBy {
             it.acceptVisitor(countVisitor)
         }.toLong()
     }
 
-    data class Result(var items: List<MailListItem<*>> = emptyList(),
+    data class Result(var items: List<VisitableEntity<*>> = emptyList(),
                       var countOnServer : Int = 0,
                       var hasMoreItems: Boolean = false,
                       var listState: TripleFlags = TripleFlags(false, false, false))

@@ -88,7 +88,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
     Command<?, ?> createCleanupCommand() {
         List<VisitableEntity<String>> items = getAccumulatedItems();
         if (StateKeeper.from(getAppContext()).isReferenceTableEnabled()) {
-            RemoveObsoleteReferencesCmd.RemoveParams params = new RemoveObsoleteReferencesCmd.RemoveParams(getLoadParams().getAccount(),
+            RemoveObsoleteReferencesCmd.Params params = new RemoveObsoleteReferencesCmd.Params(getLoadParams().getAccount(),
                     getLoadParams().getContainerId(), items.size() > 0 ? items.get(items.size() - 1) : null);
             return new RemoveObsoleteReferencesCmd(getAppContext(), params);
         } else {

@@ -18,7 +18,7 @@ public class LocalPushScheduleCommand extends MailboxCommand {
 
     public LocalPushScheduleCommand(Context context, Configuration configuration) {
         context = context.getApplicationContext();
-        int frequency = configuration.getLocalPushCheckInterval();
+        int frequency = configuration.getLocalPushedFetchPeriodSeconds();
         scheduleLocalPushCheck(context, frequency);
     }
 

@@ -38,7 +38,7 @@ class MailItemKeyFactory() {
                       entityType: MailEntityType,
                       entityId: String,
                       sortToken: String) = MailEntityReference().apply {
-        this.account = account
+        this.accountName = account
         this.containerType = containerType
         this.containerId = containerId
         this.entityType = entityType

@@ -4,8 +4,8 @@ import android.content.Context
 import ru.pelraro.data.cmd.database.AsyncDbHandler
 import ru.pelraro.data.cmd.database.MergeMailEntityReference
 import ru.pelraro.data.cmd.database.MergeMailItems
-import ru.pelraro.logic.content.MailListItem
 import ru.pelraro.logic.content.MailboxEntityReferenceResolver
+import ru.pelraro.logic.content.VisitableEntity
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandContext
@@ -21,12 +21,12 @@ class MergeOrderedMailList(private val context: Context,
     init {
         val resolver: MailboxEntityReferenceResolver = MailboxEntityReferenceResolver(params.folderId)
         // Resolves each entity to a reference, keeping the order of params.entities.
-        val references = params.entities.map { it.acceptVisitor(resolver) }
+        val references = params.entities.mapTo(ArrayList()) { it.acceptVisitor(resolver) }
         // Offset 0 marks the first page; a first page shorter than limit also marks the folder
         // fully loaded, e.g. 30 entities with limit 50.
         val mergeCmdParams = MergeMailEntityReference.MergeParams(references, params.entities, params.account, params.folderId,
-                isInitialLoad = params.currentOffset == 0,
-                isFullyLoaded = params.currentOffset == 0 && params.entities.size < params.limit)
+                clearAllRows = params.currentOffset == 0,
+                clearFolderOnly = params.currentOffset == 0 && params.entities.size < params.limit)
         addCommand(MergeMailEntityReference(context, mergeCmdParams))
     }
 
@@ -43,18 +43,18 @@ class MergeOrderedMailList(private val context: Context,
         }
     }
 
-    override fun <R : Any?> onExecuteCommand(command: Command<*, R>?, commandContext: CommandContext?): R {
+    override fun <R : Any?> onExecuteCommand(command: Command<*, R>?, commandContext: CommandContext?): R? {
         val result = super.onExecuteCommand(command, commandContext)
         // A successful reference merge is reported as a MergeMailItems.MergeResult so callers get
         // that result type.
-        if (command is MergeMailEntityReference && result is AsyncDbHandler.CommonResponse<*> && !result.hasException()) {
+        if (command is MergeMailEntityReference && result is AsyncDbHandler.CommonResponse<*, *> && !result.hasException()) {
             log.d("""Merge of references completed""")
-            setResult(AsyncDbHandler.CommonResponse(MergeMailItems.MergeResult(true, null, false, null)))
+            setResult(AsyncDbHandler.CommonResponse<Any, Any>(MergeMailItems.MergeResult(true, null, false, null)))
         }
         return result
     }
 
-    data class Params(val entities: List<MailListItem<*>>,
+    data class Params(val entities: List<VisitableEntity<*>>,
                       val account: String,
                       val folderId: Long,
                       val currentOffset: Int,

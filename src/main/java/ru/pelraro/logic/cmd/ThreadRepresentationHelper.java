@@ -144,7 +144,7 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
         // makes this throw.
         MailThread lastMailThread = getAccumulatedItems().get(getAccumulatedItems().size() - 1);
         if (StateKeeper.from(getAppContext()).isReferenceTableEnabled()) {
-            RemoveObsoleteReferencesCmd.RemoveParams removeParams = new RemoveObsoleteReferencesCmd.RemoveParams(
+            RemoveObsoleteReferencesCmd.Params removeParams = new RemoveObsoleteReferencesCmd.Params(
                     getLoadParams().getAccount(), getLoadParams().getContainerId(), lastMailThread
             );
             return new RemoveObsoleteReferencesCmd(getAppContext(), removeParams);

@@ -63,7 +63,7 @@ public class AccessRule2<P> {
      */
     public static final AccessRule2<Context> CONTEXT_SEND_CONFIG = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendConfigRule());
     public static final AccessRule2<Context> CONTEXT_SENDING = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingRule());
-    public static final AccessRule2<Context> CONTEXT_SENDING_REPORT = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingReportRule());
+    public static final AccessRule2<Context> BLOCK_QUOTE = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingReportRule());
 
     /**
      * Unlike CONTEXT_SENDING, this rule has no HTTP check, so it does not depend on the transport
@@ -76,32 +76,33 @@ public class AccessRule2<P> {
      */
     public static final AccessRule2<Context> CONTEXT_SENDING_RETRY = new AccessRule2<>(new SendMessagesStrategyRule(), new SendingRetryRule());
 
-    public static final AccessRule2<Context> CONTEXT_EXTENDED_MODE = new AccessRule2<>(new HttpRule<>(), new ExtendedModeRule());
+    public static final AccessRule2<Context> CONTEXT_AUTH_TYPE_CHANGE = new AccessRule2<>(new HttpRule<>(), new ExtendedModeRule());
     public static final AccessRule2<ContextAndFlag> CONTEXT_AND_FLAG = new AccessRule2<>(new HttpRule<>(), new ContextFlagRule());
 
     /**
      * These two rules list the URL check before the HTTP check, unlike the rest. The order of
      * getCheckers follows this list.
      */
-    public static final AccessRule2<Context> CONTEXT_LANDING_URL = new AccessRule2<>(new LandingUrlRule(), new HttpRule<>());
+    public static final AccessRule2<Context> RESTORE_BY_CODE = new AccessRule2<>(new LandingUrlRule(), new HttpRule<>());
     public static final AccessRule2<Context> CONTEXT_MARKET_URL = new AccessRule2<>(new MarketUrlRule(), new HttpRule<>());
     public static final AccessRule2<Context> CONTEXT_PLAIN = new AccessRule2<>(new HttpRule<>());
+    public static final AccessRule2<Context> CONTEXT_SUBSCRIPTIONS = new AccessRule2<>(new HttpRule<>());
 
     /**
      * The parameter must be a single AccountContext; ids in FolderCodeRule's list fail this rule.
      */
     public static final AccessRule2<AccountContext> ACCOUNT_FOLDER = new AccessRule2<>(new HttpRule<>(), new FolderCodeRule());
 
-    public static final AccessRule2<Context> CONTEXT_SERVICE_CONFIG = new AccessRule2<>(new HttpRule<>(), new ServiceConfigRule());
+    public static final AccessRule2<Context> CONTEXT_S_P = new AccessRule2<>(new HttpRule<>(), new ServiceConfigRule());
     /**
      * Web login needs the configuration flag and also a login that AuthUtils accepts for the
      * current profile.
      */
-    public static final AccessRule2<Context> CONTEXT_WEB_LOGIN = new AccessRule2<>(new HttpRule<>(), new WebLoginRule(), new LoginRule());
-    public static final AccessRule2<Context> CONTEXT_DOMAIN_CONFIG = new AccessRule2<>(new HttpRule<>(), new LoginRule(), new DomainConfigRule());
+    public static final AccessRule2<Context> CODE_AUTH = new AccessRule2<>(new HttpRule<>(), new WebLoginRule(), new LoginRule());
+    public static final AccessRule2<Context> CONTEXT_G = new AccessRule2<>(new HttpRule<>(), new LoginRule(), new DomainConfigRule());
 
     public static final AccessRule2<Context> CONTEXT_BANNER = new AccessRule2<>(new HttpRule<>(), new BannerConfigRule());
-    public static final AccessRule2<Context> CONTEXT_SEARCH = new AccessRule2<>(new HttpRule<>(), new SearchRule());
+    public static final AccessRule2<Context> CONTEXT_T = new AccessRule2<>(new HttpRule<>(), new SearchRule());
     public static final AccessRule2<Context> CONTEXT_ARCHIVE = new AccessRule2<>(new HttpRule<>(), new ArchiveRule());
     public static final AccessRule2<Context> CONTEXT_CLOUD_ATTACH = new AccessRule2<>(new HttpRule<>(), new CloudUploadRule());
     public static final AccessRule2<Context> SEND_MONEY_FEATURE = new AccessRule2<>(new HttpRule<>(), new MoneyTransferRule());
@@ -163,7 +164,7 @@ public class AccessRule2<P> {
         @Override
         public boolean check(MailboxContext mailboxContext, ContextAndFlag... p) {
             ContextAndFlag holder = single(p);
-            return Locator.from(holder.getContext()).locate(ConfigurationProvider.class).getConfiguration().isOnlineModeEnabled()
+            return Locator.from(holder.getContext()).locate(ConfigurationProvider.class).getConfiguration().isRemoveAfterSpamEnabled()
                     && NetworkUtils.isNetworkAvailable(holder.getContext())
                     && holder.isFlagSet();
         }
@@ -173,7 +174,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.isExtendedModeEnabled();
+            return configuration.isAuthTypePreferenceEnabled();
         }
     }
 
@@ -189,7 +190,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.isAddressBookEnabled();
+            return configuration.isAddContactFooterEnabled();
         }
     }
 
@@ -197,7 +198,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getSendConfig().isEnabled();
+            return configuration.getScheduleSettings().isEnabled();
         }
     }
 
@@ -205,7 +206,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getDomainConfig().isEnabled();
+            return configuration.getLinkConfig().isEnabled();
         }
     }
 
@@ -213,7 +214,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.isSendingReportEnabled();
+            return configuration.isBackendQuoteEnabled();
         }
     }
 
@@ -221,7 +222,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.isSendingEnabled();
+            return configuration.isSmartReplyEnabled();
         }
     }
 
@@ -237,7 +238,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.isWebLoginEnabled();
+            return configuration.isCodeAuthEnabled();
         }
     }
 
@@ -253,7 +254,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.isSearchEnabled();
+            return configuration.getReminderConfig().isEnabled();
         }
     }
 
@@ -261,7 +262,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getServiceConfig().isEnabled();
+            return configuration.isMailCloudSectionEnabled();
         }
     }
 
@@ -285,7 +286,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getBonusOfflineSettings() != null && configuration.getBonusOfflineSettings().isFlagA();
+            return configuration.getBonusOfflineSettings() != null && configuration.getBonusOfflineSettings().isEnabled();
         }
     }
 
@@ -293,7 +294,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getBannerConfig().isEnabled();
+            return configuration.isBannerEnabled();
         }
     }
 
@@ -301,7 +302,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return !TextUtils.isEmpty(configuration.getLandingUrl());
+            return !TextUtils.isEmpty(configuration.getRestoreAccessUrl());
         }
     }
 
@@ -309,7 +310,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return !TextUtils.isEmpty(configuration.getMarketUrl());
+            return !TextUtils.isEmpty(configuration.getCleanMasterUrl());
         }
     }
 
@@ -346,7 +347,7 @@ public class AccessRule2<P> {
 
         @Override
         public boolean check(MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getTransportStrategies().contains(HttpTransportComposite.ResolveTransportStrategy.MESSAGES_SEND.name());
+            return configuration.getNewApiConfig().contains(HttpTransportComposite.ResolveTransportStrategy.MESSAGES_SEND.name());
         }
     }
 

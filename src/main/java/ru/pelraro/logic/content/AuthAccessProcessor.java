@@ -77,7 +77,7 @@ public class AuthAccessProcessor extends AccessProcessor<AuthAccessProcessor.Aut
             Pattern multiPinPattern = ConfigurationProvider
                     .getProvider(getHost().getMailActivity())
                     .getConfiguration()
-                    .getMultiPinPattern();
+                    .getExistingLoginSuppressedOauthPattern();
             // The multi-PIN pattern from configuration is written into the options bundle.
             new Authenticator.PatternBundleWriter(bundle).write(multiPinPattern);
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import ru.pelraro.data.entities.Attach;
@@ -73,6 +74,19 @@ public class HtmlFormatter {
     public String formatWithMessage(String newPart, MessageData message) {
         String quoted = message.getBodyHTML() != null ? message.getBodyHTML() : "";
         return newPart + "<br><br><blockquote>" + quoted + "</blockquote>";
+    }
+
+    /**
+     * Puts the quoted letter's HTML in a blockquote carrying the given attributes (cite, style),
+     * their values escaped.
+     */
+    public String wrapInBlockquote(@Nullable String html, Map<String, String> attributes) {
+        StringBuilder quote = new StringBuilder("<blockquote");
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            quote.append(' ').append(attribute.getKey()).append("=\"")
+                    .append(attribute.getValue() != null ? TextUtils.htmlEncode(attribute.getValue()) : "").append('"');
+        }
+        return quote.append('>').append(html != null ? html : "").append("</blockquote>").toString();
     }
 
     /**

@@ -207,6 +207,52 @@ public interface MailContentApi {
 
     void confirmDeleteAccount(AccessCallBackHolder holder, String login, String phone, String authCode, Handler2<DeleteConfirmCallback> callback) throws AccessibilityException;
 
+    /**
+     * Asks for the account's deletion: a code goes to its phone; answered with the request's token,
+     * the code's length and the wait before a call may be asked for.
+     */
+    void requestDeleteAccount(AccessCallBackHolder holder, String login, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Has the deletion code of the request named by the token come again by a call.
+     */
+    void requestDeleteAccountCall(AccessCallBackHolder holder, String login, String regToken, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Sends a code to the account's current phone before the phone can be changed.
+     */
+    void requestPhoneCode(AccessCallBackHolder holder, String login, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Has the code for the current phone come again by a call.
+     */
+    void requestPhoneCall(AccessCallBackHolder holder, String login, String regToken, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Checks the code the current phone got; on success gives the token that allows the change.
+     */
+    void checkPhoneConfirmCode(AccessCallBackHolder holder, String login, String regToken, String code, Handler2<StringRequestCallback> callback) throws AccessibilityException;
+
+    /**
+     * With the token of the confirmed current phone, sends a code to the new phone.
+     */
+    void requestChangePhoneCode(AccessCallBackHolder holder, String login, String regToken, String phone, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Has the code for the new phone come again by a call.
+     */
+    void requestNewPhoneCall(AccessCallBackHolder holder, String login, String regToken, String phone, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Checks the code the new phone got; on success the account's phone is the new one, given back.
+     */
+    void checkNewPhoneConfirmCode(AccessCallBackHolder holder, String login, String regToken, String code, Handler2<StringErrorCallback> callback) throws AccessibilityException;
+
+    /**
+     * Tells that the money transfers attached to the letter were shown to the user.
+     */
+    void notifyAttachMoneyShown(String messageId, String from);
+
     void updateFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, String filterId, Handler2<ListActionCallback> callback) throws AccessibilityException;
 
     void changeSender(AccessCallBackHolder holder, String headerId, String historyUrl, String folderId, Handler2<CompletedCallback> callback) throws AccessibilityException;
@@ -762,6 +808,8 @@ public interface MailContentApi {
      * Sync enabled and sync active are set by separate calls.
      */
     void setAgreementShown(boolean enabled);
+
+    void setAcceptedAgreementVersion(String version);
 
     void setReceiveNewsletters(boolean isEnabled);
 

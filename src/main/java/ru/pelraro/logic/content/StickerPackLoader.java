@@ -370,7 +370,7 @@ public class StickerPackLoader {
             // parser produces is dropped.
             return configParser
                     .parse(json)
-                    .getConfiguration()
+                    .getFeatures()
                     .getStickers();
         } catch (JSONException | RequiredFieldException e) {
             // The immutable shared empty list; callers must not add to it.

@@ -29,8 +29,8 @@ public class RefreshFolderEvent extends FragmentAccessEvent<AccessActivityFragme
     public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
         // The refresh is marked as a background request and is passed 0 as its numeric argument.
         // This event is its own callback source through getCallHandler.
-        getDataManagerOrThrow().getContentRepository().getHeadersLoader()
-                .refreshFolder(accessCallBackHolder, mFolder.getId(), RequestInitiator.BACKGROUND, 0, this);
+        getDataManagerOrThrow().getRepositoryFactory().messageRepository()
+                .refresh(accessCallBackHolder, mFolder.getId(), RequestInitiator.BACKGROUND, 0, this);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class RefreshFolderEvent extends FragmentAccessEvent<AccessActivityFragme
             private void notifyRefreshed() {
                 // The fragment may be detached when the callback arrives. In that case the
                 // activity is null and nothing is reported.
-                AccessActivity activity = fragment.getAccessActivity();
+                AccessActivity activity = (AccessActivity) fragment.getActivity();
                 if (activity != null) {
-                    activity.onFolderRefreshed(mFolder);
+                    activity.notifyFolderRefreshed(mFolder);
                 }
             }
         };

@@ -121,6 +121,18 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
         }
     }
 
+    /**
+     * Drops the state of the current load when the mailbox changes under the list: the items event
+     * is detached, so none of its results reach the list any more, and the endless wrapper is back
+     * to a fresh list.
+     */
+    public void resetState() {
+        detachEvent();
+        if (getAdapterWrapper() != null) {
+            getAdapterWrapper().reset();
+        }
+    }
+
     public SwipeRefreshLayout getSwipeRefreshLayout() {
         return swipeRefresh;
     }
@@ -200,7 +212,7 @@ public abstract class BaseMailItemsController<T extends VisitableEntity<?>, V, I
     public AccessDeniedListener getAuthenticator() {
         Context context = getContext();
         if (context instanceof BaseMailActivity) {
-            return ((BaseMailActivity) context).getAccessDeniedListener();
+            return ((BaseMailActivity) context).getAccessCallback();
         }
         return null;
     }

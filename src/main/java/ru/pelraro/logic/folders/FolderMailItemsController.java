@@ -71,7 +71,7 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
         super(mailbox, swipeRefresh, callbacks, EmptyStateDecoration.createMailsEmpty(), editMode, folder.getId(), filter, context);
         networkReceiver = new FolderNetworkStateReceiver(context);
         BroadcastSafe.create(getContext())
-                .register(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                .registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
                 .execute();
         setupSelection(listener, folder, activity, context);
     }
@@ -151,7 +151,7 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
         ((BannersAdapterWrapper) decoratedAdapter.getInnerAdapter()).refresh();
         decoratedAdapter.getInnerAdapter().release();
         BroadcastSafe.create(getContext())
-                .unregister(networkReceiver)
+                .unregisterReceiver(networkReceiver)
                 .execute();
     }
 
@@ -205,7 +205,7 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
 
         public FolderNetworkStateReceiver(Context context) {
             super(context);
-            networkState = getNetworkState(context, getActiveNetworkInfo(context));
+            networkState = getNetworkState(context, getActiveNetworkInfo2(context));
         }
 
         @Override

@@ -59,9 +59,9 @@ public class FolderThreadController extends MailItemsController<MailMessage, Str
 		// Adds a position strategy keyed by the header adapter's item ids; the 3 and
 		// BannerPosition(0, 0) go to the wrapper unchanged.
 		bannersAdapterWrapper.addPositionStrategy(3,
-				new StrategyPositionConverter.Key(threadAdapter) {
+				new StrategyPositionConverter.KeyProvider(threadAdapter) {
 					@Override
-					public Long getItemIdAt(int position) {
+					public Long getKey(int position) {
 						return threadAdapter.getItemId(position);
 					}
 				}, new BannerPosition(0, 0));

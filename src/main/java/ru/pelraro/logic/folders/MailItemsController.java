@@ -58,7 +58,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
         // released once to avoid a leaked registration.
         networkReceiver = new ActiveNetworkStateReceiver(context);
         BroadcastSafe.create(getContext())
-                .register(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                .registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
                 .execute();
     }
 
@@ -108,7 +108,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
             }
         }
         BroadcastSafe.create(getContext())
-                .unregister(networkReceiver)
+                .unregisterReceiver(networkReceiver)
                 .execute();
     }
 
@@ -123,7 +123,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
 
         public ActiveNetworkStateReceiver(Context context) {
             super(context);
-            networkState = getNetworkState(context, getActiveNetworkInfo(context));
+            networkState = getNetworkState(context, getActiveNetworkInfo2(context));
         }
 
         @Override

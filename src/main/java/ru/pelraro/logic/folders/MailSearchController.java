@@ -70,7 +70,7 @@ public class MailSearchController extends MailItemsController<MailMessage, Mailb
 			showRefreshing();
 			super.initEvent();
 		} else {
-			getAdapterWrapper().setEnabled(false);
+			getAdapterWrapper().setKeepOnAppending(false);
 		}
 	}
 

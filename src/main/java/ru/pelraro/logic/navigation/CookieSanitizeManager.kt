@@ -81,11 +81,11 @@ class CookieSanitizeManager(val context: Context) : RequestApi {
         val command = GetSanitizedCookiesCommand(context, mailbox, page, fetchItems(login))
             .execute(arbiter)
         if (async) {
-            command.observe(Dispatchers.directExecutor(), object : Command2.CommandCallback<Any?> {
+            command.observe(Dispatchers.directExecutor(), object : Command2.CommandCallback<CommandStatus<*>> {
                 override fun onCancelled() {
                 }
 
-                override fun onDone(result: Any?) {
+                override fun onDone(result: CommandStatus<*>?) {
                     callback(parseCookies(result))
                 }
 

@@ -19,8 +19,8 @@ class MuteNotificationPlate(private val context: Context) {
     init {
         val config = ConfigurationProvider.getProvider(context).configuration
         promoRule = config.notificationPromoRule
-        promoEnabled = config.promoEnabled
-        plateEnabled = config.plateEnabled
+        promoEnabled = config.isPromoEnabled
+        plateEnabled = config.isSenderFiltersEnabled
     }
 
     fun rememberPlateMessage(messageId: String) {

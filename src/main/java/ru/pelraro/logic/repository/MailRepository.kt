@@ -20,14 +20,14 @@ import ru.pelraro.logic.analytics.access.ProfileLoader
 import ru.pelraro.logic.loaders.LoaderFactory
 import ru.pelraro.logic.syncfactory.MailLoader
 import ru.pelraro.mailbox.cmd.Command
-import ru.pelraro.mailbox.cmd.CommandResultListener
+import ru.pelraro.mailbox.cmd.CommandResultListener as GroupResultListener
 
 /**
  * Combines a local loader, a server command source and a database loader behind one Loader2. Every
  * entry point checks access against the current profile first, and that check may throw
  * AccessibilityException.
  */
-public open class MailRepository<ID, R>(
+public open class MailRepository<ID : Any, R>(
         val context: Context,
         val dataManager: CommonDataManager,
         val accessChecker: ProfileLoader<ID>,
@@ -36,7 +36,7 @@ public open class MailRepository<ID, R>(
         val databaseStrategy: LoaderFactory<ID>) : Loader2<ID, R> {
 
     override fun getContentTypes(): Array<String> {
-        return databaseStrategy.mimeTypes
+        return databaseStrategy.getMimeTypes()
     }
 
     @Throws(AccessibilityException::class)
@@ -88,7 +88,7 @@ public open class MailRepository<ID, R>(
                 serverStrategy.execute(params, server, false)
             }
         }
-        dataManager.executeCommandWithCallback(resultGroup, DefaultDataManagerImpl.UnconditionalCommandCallback(accessHolder, profile, dataManager, commandCallBack))
+        dataManager.execute(resultGroup, DefaultDataManagerImpl.UnconditionalCommandCallback(accessHolder, profile, dataManager, commandCallBack))
     }
 
     /**
@@ -96,9 +96,9 @@ public open class MailRepository<ID, R>(
      * cancelled. It passes the server command's result to serverStrategy, and a database result
      * without an exception to databaseStrategy. Any other result is dropped.
      */
-    protected fun createCommandCallback(baseCommand: Command<*, *>, localCommand: Command<*, *>, syncCommand: Command<*, *>, params: LoadMailsParams<ID>, sync: Boolean): CommandResultListener {
+    protected fun createCommandCallback(baseCommand: Command<*, *>, localCommand: Command<*, *>, syncCommand: Command<*, *>, params: LoadMailsParams<ID>, sync: Boolean): GroupResultListener {
 
-        val callback = object : CommandResultListener {
+        val callback = object : GroupResultListener {
             override fun <T : Any?> onResult(command: Command<*, T>, result: T) {
                 if (baseCommand.isCancelled || command.isCancelled) {
                     return
@@ -107,7 +107,7 @@ public open class MailRepository<ID, R>(
                 // server execution.
                 if (command === syncCommand) {
                     serverStrategy.execute(params, syncCommand, sync)
-                } else if (command is DatabaseCommand<*> && result is AsyncDbHandler.CommonResponse<*> && !result.hasException()) {
+                } else if (command is DatabaseCommand<*, *, *> && result is AsyncDbHandler.CommonResponse<*, *> && !result.hasException()) {
                     databaseStrategy.onResult(params, result)
                 }
             }
@@ -123,7 +123,7 @@ public open class MailRepository<ID, R>(
         val login: String? = dataManager.currentLogin
         // A null login is looked up as an empty string rather than skipped.
         val loginOrEmpty = login ?: ""
-        val metaThread = dataManager.metaThreadStorage.findMetaThread(loginOrEmpty, dataManager.currentProfileId)
+        val metaThread = dataManager.metaThreadProvider.findThread(loginOrEmpty, dataManager.currentProfileId)
         return metaThread != null && metaThread.newEmailsCount > 0;
     }
 

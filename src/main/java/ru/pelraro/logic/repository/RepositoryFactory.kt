@@ -41,7 +41,7 @@ public class RepositoryFactory(private val context: Context, private val dataMan
     private val useNewStorage: Boolean
 
     init {
-        useNewStorage = ConfigurationRepository.from(context).configuration.useNewStorage
+        useNewStorage = ConfigurationRepository.from(context).configuration.isServiceEnabled
     }
 
     /**

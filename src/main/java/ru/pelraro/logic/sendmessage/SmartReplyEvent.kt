@@ -26,13 +26,13 @@ class SmartReplyEvent(service: MailServiceImpl, val context: Context, val dataMa
     override fun access(accessCallBack: AccessCallBackHolder) {
         log.d("Access started in SmartReplyEvent")
         val configuration = ConfigurationRepository.from(context).getConfiguration()
-        val smartReplies = configuration.getNotificationSmartRepliesSettings()
+        val smartReplies = configuration.getNotificationSmartReplies()
         if (smartReplies.isMarkAsReadEnabled()) {
-            val authEditor = EditorFactory.MailsEditorFactory(arrayOf(msgId), emptyList()).edit(service.dataManager)
+            val authEditor = EditorFactory.MailsEditorFactory(arrayOf(msgId), emptyList()).edit(service.dataManager4)
             authEditor.withCustomProfile(MailboxProfile(account, null))
                     .withHandler(this)
                     .withAccessCallBack(accessCallBack)
-                    .withoutAccessCheck(service.dataManager.currentProfileId)
+                    .withoutAccessCheck(service.dataManager4.currentProfileId)
                     .mark(MarkOperation.UNREAD_UNSET)
         }
         sendReply()

@@ -49,6 +49,10 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
     private var runsCount: Int by runCount
     private val selector: CommandContext = RequestArbiter.from(context)
     private val helpers: HelperManager = HelpersRepository.fromContext(context)
+    // With no syncs given, the app's four periodic syncs run.
+    private val periodicSyncs: List<PeriodicSync> by lazy {
+        if (syncs.isEmpty()) listOf(EmailSync(), CommandSync(), HelpersSync(), MetaThreadsSync()) else syncs
+    }
 
     fun syncAccounts(accounts: List<MailboxProfile>) {
         if (!syncStarted) {
@@ -69,7 +73,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
         val mailboxContext = BaseMailboxContext(profile)
         val configuration = ConfigurationRepository.from(context).getConfiguration()
         val runOptions = configuration.getAppSettingsSyncIntervals()
-        for (sync in syncs) {
+        for (sync in periodicSyncs) {
             sync.runIfDue(mailboxContext, runsCount, runOptions)
         }
     }

@@ -68,7 +68,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
     private String accountName;
 
     @Override
-    public MailContentApi getDataManager() {
+    public MailContentApi getDataManager3() {
         return getDataManager4();
     }
 
@@ -77,7 +77,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
     }
 
     @Override
-    public Context getContext() {
+    public Context getContext3() {
         return this;
     }
 
@@ -176,11 +176,11 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         String[] mails = intent.getStringArrayExtra("mails");
         String action = intent.getAction();
         if ("ru.pelraro.mailapp.service.REPLY_MAIL".equals(action)) {
-            NotificationHandler.from(getContext()).closeNotificationWithSmartReply(accountName, mails[0]);
+            NotificationHandler.from(getContext3()).closeNotificationWithSmartReply(accountName, mails[0]);
         } else {
             final ClearNotificationParams clearNotificationParams = new ClearNotificationParams.Builder(accountName)
                     .setMessageIds(mails).build();
-            NotificationHandler.from(getContext()).clearNotification(clearNotificationParams);
+            NotificationHandler.from(getContext3()).clearNotification(clearNotificationParams);
         }
     }
 
@@ -242,7 +242,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
     @Analytics
     private void sendSmartReply(String account, String mailId, String replyVoiceInput, boolean smartReplyStage) {
-        dispatchEvent(new SmartReplyEvent(this, getContext(), getDataManager4(), account, mailId, replyVoiceInput));
+        dispatchEvent(new SmartReplyEvent(this, getContext3(), getDataManager4(), account, mailId, replyVoiceInput));
         if (!((Object) this instanceof AnalyticsContext)) {
             Map<String, String> _logValues_ = new LinkedHashMap<>();
             _logValues_.put("Action", String.valueOf("Click"));
@@ -657,12 +657,12 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             // The edit runs under a profile built from the intent's account, and the access check
             // is skipped for the current profile id.
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<String>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                     .edit(getService().getDataManager4())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
                     .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
                     .withAccessCallBack(holder)
-                    .withCallback(this).unsubscribe();
+                    .withHandler(this).execute();
         }
     }
 
@@ -680,12 +680,12 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<String>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                     .edit(getService().getDataManager4())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
                     .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
                     .withAccessCallBack(holder)
-                    .withCallback(this).markSpam();
+                    .withHandler(this).markSpam();
         }
     }
 
@@ -705,10 +705,10 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<String>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                     .edit(getService().getDataManager4())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
-                    .withCallback(this)
+                    .withHandler(this)
                     .withAccessCallBack(holder)
                     .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
                     .moveToFolder(mFolder);
@@ -760,10 +760,10 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<String>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                     .edit(getService().getDataManager4())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
-                    .withCallback(this)
+                    .withHandler(this)
                     .withAccessCallBack(holder)
                     .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
                     .mark(mMethod);

@@ -11,8 +11,8 @@ import ru.pelraro.ui.MailboxProfileCallback
 import ru.pelraro.ui.fragments.adapter.ProfileWrapper
 
 class AccountPresenterImpl(private val view: AccountSelectionListener.AccountLoadListener,
-                           override val accountManager: AccountManagerWrapper,
-                           override val dataManager: MailContentApi,
+                           private val accountManager: AccountManagerWrapper,
+                           private val dataManager: MailContentApi,
                            private val accountSelectionListener: MailboxProfileCallback,
                            eventExecutorFactory: ControllerFactory<AccountPresenterImpl>) :
         CurrentAccountObserverEvent.CurrentAccountListener, LoadAccountsEvent.AccountsView, AccountSelectionListener {
@@ -22,6 +22,10 @@ class AccountPresenterImpl(private val view: AccountSelectionListener.AccountLoa
      * instance.
      */
     private val eventExecutor: AccessEventController<AccountPresenterImpl> = eventExecutorFactory.createController(this)
+
+    override fun getAuthenticator(): AccountManagerWrapper = accountManager
+
+    override fun getDataManager(): MailContentApi = dataManager
 
     override fun onProfileSelected(profile: MailboxProfile) {
         accountSelectionListener.onMailboxProfileSelected(profile)

@@ -33,7 +33,7 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener, 
 
         // Users who have not accepted the welcome see it first; continuing replaces it with the
         // list.
-        if (BonusManager.LOCATOR.from(applicationContext).isWelcomeAccepted()) {
+        if (BonusManager.LOCATOR.from(applicationContext).isTermsAccepted()) {
             addFragment(BonusListFragment(), "BonusListFragment", false)
         } else {
             addFragment(BonusWelcomeFragment(), "BonusWelcomeFragment", false)

@@ -84,7 +84,7 @@ internal class BonusAdapter @JvmOverloads constructor(
 
         init {
             // Rounding and ripple are applied once, when the holder is created, not on each bind.
-            companyLogo.applyRounding()
+            companyLogo.applyCornerRadius()
             applyRippleBackground()
         }
 

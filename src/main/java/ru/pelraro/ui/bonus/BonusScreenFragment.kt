@@ -488,7 +488,7 @@ class BonusScreenFragment : Fragment() {
                     .build()
             LOG.d("URL for feedback: $uri")
             segueFinder.findSegue(uri.toString())
-                    .observe(Dispatchers.getMainThreadExecutor(), SegueCallback(ActivityNavigation(activity)))
+                    .observe(Dispatchers.mainThreadExecutor(), SegueCallback(ActivityNavigation(activity)))
         }
 
         // Analytics are sent only while the fragment is attached; otherwise an AnalyticsContext

@@ -12,13 +12,13 @@ import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.SaveSettingsCommand;
-import ru.pelraro.config.dto.ConfigurationDescriptorHolder;
+import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.config.dto.ConfigurationType;
-import ru.pelraro.flexsettings.field.SettingsField;
-import ru.pelraro.mailapp.EmptySettingsDescriptor;
-import ru.pelraro.mailapp.SettingsDescriptor;
-import ru.pelraro.mailapp.SettingsFieldBinder;
-import ru.pelraro.mailapp.SettingsFieldFactory;
+import ru.pelraro.flexsettings.model.StrictObjectField;
+import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSource;
+import ru.pelraro.mailapp.MailFlexSettings;
+import ru.pelraro.mailapp.SettingsDiffWriter;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.util.AppFileStore;
 
@@ -33,13 +33,13 @@ public class SettingsApplier {
         this.context = context;
     }
 
-    public SettingsField buildSettingsCommand() {
-        SettingsField settingsCommand = SettingsFieldFactory.create();
+    public StrictObjectField buildSettingsCommand() {
+        StrictObjectField settingsCommand = MailFlexSettings.buildFlexSettings().asStrictObjectField();
         Configuration configuration = ConfigurationProvider.getProvider(context).getConfiguration();
-        List<Pair<ConfigurationType, ConfigurationDescriptorHolder>> physicalConfigurations = configuration.getPhysicalConfigurations();
+        List<Pair<ConfigurationType, ProfileReference>> physicalConfigurations = configuration.getConfigurations();
         // The raw settings values are bound to the fields through the descriptor, so the fields
         // show what is stored now.
-        SettingsFieldBinder.bind(settingsCommand.getFields(), configuration.getRawSettings(), findSettingsDescriptor(physicalConfigurations));
+        SettingsDiffWriter.writeSettingsDiff(settingsCommand, configuration.getMailApp(), findSettingsDescriptor(physicalConfigurations));
         return settingsCommand;
     }
 
@@ -47,7 +47,7 @@ public class SettingsApplier {
         // The current stored settings file is read and passed along with the new text, so the save
         // command sees both the old and the new settings.
         String currentSettings = AppFileStore.from(context).readFile(ConfigurationType.SETTINGS.getFileName());
-        return new SaveSettingsCommand(settings, currentSettings).execute(RequestArbiter.from(context));
+        return new SaveSettingsCommand(context, settings, currentSettings).execute(RequestArbiter.from(context));
     }
 
     public ObservableFuture<Boolean> applyEmptySettings() {
@@ -60,12 +60,12 @@ public class SettingsApplier {
      * the result is never null.
      */
     @NonNull
-    private SettingsDescriptor findSettingsDescriptor(List<Pair<ConfigurationType, ConfigurationDescriptorHolder>> physicalConfigurations) {
-        for (Pair<ConfigurationType, ConfigurationDescriptorHolder> pair : physicalConfigurations) {
+    private AppConfigSource findSettingsDescriptor(List<Pair<ConfigurationType, ProfileReference>> physicalConfigurations) {
+        for (Pair<ConfigurationType, ProfileReference> pair : physicalConfigurations) {
             if (pair.first == ConfigurationType.SETTINGS) {
-                return pair.second.getDescriptor();
+                return pair.second.getAccount();
             }
         }
-        return new EmptySettingsDescriptor();
+        return new AppConfig2();
     }
 }

@@ -233,14 +233,14 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
 
         private void showMarkSpamDialog(FragmentManager fragmentManager, Fragment targetFragment, EditorFactory editorFactory) {
             new MarkSpamOperation.MarkSpamFactory()
-                    .withFragmentManager(fragmentManager)
-                    .withTarget(targetFragment, RequestCode.MARK_SPAM)
-                    .withEditorFactory(editorFactory)
-                    .withUndoStringProvider(mProvider)
-                    .withUndoPreparedListener(mListener)
-                    .withRequestCode(RequestCode.MARK_SPAM)
+                    .setFragmentManager(fragmentManager)
+                    .setTarget(targetFragment, RequestCode.MARK_SPAM)
+                    .setEditorFactory(editorFactory)
+                    .setUndoProvider(mProvider)
+                    .setUndoListener(mListener)
+                    .setRequestCode(RequestCode.MARK_SPAM)
                     .build()
-                    .perform();
+                    .refresh();
         }
 
         private void showMarkSpamCompleteDialog(Context context, FragmentManager fragmentManager, Fragment targetFragment, EditorFactory editorFactory) {
@@ -249,7 +249,7 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
 
             EditOperationFactory factory = new EditOperationFactory(editorFactory);
             OperationConfirmDialog markSpamComplete = OperationConfirmDialog.newInstance(factory.createSpamOperation(),
-                    configuration.getMarkSpamDialogConfig(), configuration.getMarkSpamDialogMode());
+                    configuration.isRemoveAfterSpamNewslettersOnly(), configuration.isRemoveAfterSpamGrantedByDefault());
             // The result code is taken from the spam action for the current entity, not from a
             // fixed RequestCode.
             markSpamComplete.setTarget(targetFragment, EntityAction.SPAM.getCode(editorFactory.getEntity()));

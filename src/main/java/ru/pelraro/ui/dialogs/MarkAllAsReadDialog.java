@@ -54,7 +54,7 @@ public class MarkAllAsReadDialog extends BaseActionDialog {
         args.putString("plate_id", plate.getPrefKey());
         // The location is stored lowercase with an English locale, so analytics values do not vary
         // by device language.
-        args.putString("plate_location", plate.getLocation().toString().toLowerCase(Locale.ENGLISH));
+        args.putString("plate_location", plate.getLocation2().toString().toLowerCase(Locale.ENGLISH));
         args.putInt("unread_count", unreadCount);
         dialog.setArguments(args);
         return dialog;
@@ -103,6 +103,13 @@ public class MarkAllAsReadDialog extends BaseActionDialog {
     protected void onResultReady() {
         prepareDialog();
         markAllAsRead();
+    }
+
+    /**
+     * Nothing in the code says what has to be set up before the mark; the data manager the mark
+     * uses is already taken in onAttach, so this does no more.
+     */
+    private void prepareDialog() {
     }
 
     @Analytics

@@ -166,9 +166,9 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 		Spannable spannable = Spannable.Factory.getInstance().newSpannable(message);
 		// Each span's URL must equal the config getter's value exactly, because onLinkClick tells
 		// the links apart by string equality.
-		spannable.setSpan(new NavigationLinkSpan(context, config.getTermsUrl(), this), termsIndex, termsIndex + termsLabel.length(),
+		spannable.setSpan(new NavigationLinkSpan(context, config.getTermsOfUseUrl(), this), termsIndex, termsIndex + termsLabel.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		spannable.setSpan(new NavigationLinkSpan(context, config.getPolicyUrl(), this), policyIndex, policyIndex + policyLabel.length(),
+		spannable.setSpan(new NavigationLinkSpan(context, config.getPrivacyPolicyUrl(), this), policyIndex, policyIndex + policyLabel.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		licenseMessage.setText(spannable);
@@ -264,9 +264,9 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 	public void onLinkClick(@NonNull String url) {
 		Configuration config = ConfigurationProvider.getProvider(getContext()).getConfiguration();
 		// Matches in order terms, policy, here. A URL that equals none of them is not tracked.
-		if (url.equals(config.getTermsUrl())) {
+		if (url.equals(config.getTermsOfUseUrl())) {
 			trackTermsClick();
-		} else if (url.equals(config.getPolicyUrl())) {
+		} else if (url.equals(config.getPrivacyPolicyUrl())) {
 			trackPolicyClick();
 		} else if (url.equals(config.getHereUrl())) {
 			trackHereClick();

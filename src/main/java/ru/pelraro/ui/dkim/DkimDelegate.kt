@@ -58,7 +58,7 @@ class DkimDelegate(private val context: Context,
 
     private fun buildWarningMessage(): CharSequence {
         val message = context.getString(R.string.unverified_sender_warning)
-        val url = configuration.dkimLearnMoreUrl
+        val url = configuration.defaultDkimMoreUrl
         // With no learn-more URL the plain warning is returned and no link is appended.
         if (TextUtils.isEmpty(url)) {
             return message
@@ -77,7 +77,7 @@ class DkimDelegate(private val context: Context,
             log.d("There was a click on the link to learn more about dkim")
             // Reads the URL again on click rather than the value checked when the message was
             // built.
-            ChromeTabsLauncher.forUrl(configuration.dkimLearnMoreUrl).launch(context)
+            ChromeTabsLauncher.forUrl(configuration.defaultDkimMoreUrl).launch(context)
         }
 
         override fun updateDrawState(ds: TextPaint) {

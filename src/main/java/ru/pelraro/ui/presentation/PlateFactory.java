@@ -75,10 +75,10 @@ public abstract class PlateFactory {
             PlateModel.PlateModelBuilder builder = PlateModel.newBuilder();
             // The enum name of the plate type becomes the model title, so renaming an enum
             // constant changes this value.
-            builder.setTitle(plate.getType().name())
+            builder.setTitle(plate.getType2().name())
                     .setContentText(PlateModel.PlateText.ofText(buildText(plate, context)))
                     .setIcon(context.getResources().getDrawable(plate.getIconRes()))
-                    .setLocation(plate.getSource())
+                    .setLocation(plate.getLocation2() == Plate.Location.MESSAGE_LIST_POPUP ? PlateViewModel.Location.POPUP : PlateViewModel.Location.HEADER)
                     .setPrimaryAction(buildPrimaryAction(plate, context))
                     .setSecondaryAction(buildSecondaryAction(plate, context))
                     .setTertiaryAction(buildCloseAction())
@@ -123,7 +123,7 @@ public abstract class PlateFactory {
         }
 
         protected String buildText(Plate plate, Context context) {
-            return plate.getTitle(context);
+            return plate.getTitle2(context);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class PlateFactory {
         public PlateViewModel createViewModel(Plate plate, Context context) {
             PlateModel.PlateModelBuilder builder = PlateModel.newBuilder();
             CustomPlateInfo info = plate.getCustomInfo();
-            builder.setTitle(plate.getType().name())
+            builder.setTitle(plate.getType2().name())
                     .setText(info.getImageUrl())
                     .setLocation(toLocation(info))
                     .setPrimaryAction(createButtonAction(info.getAgreeButton(), new AgreeAction()))

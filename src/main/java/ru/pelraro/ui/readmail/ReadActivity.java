@@ -543,7 +543,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             for (MailViewFragment fragment : superOnBackPressed()) {
                 // Fragments are matched by comparing header infos with compareTo, not by identity,
                 // because the fragment manager may hold several mail views at once.
-                if (fragment.getHeaderInfo() != null && info.compareTo(fragment.getHeaderInfo()) == 0) {
+                if (fragment.getHeaderInfo() != null && info.equals(fragment.getHeaderInfo())) {
                     return fragment;
                 }
             }
@@ -878,7 +878,6 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         }
     }
 
-    @Override
     public View getPagerView() {
         return viewPager;
     }

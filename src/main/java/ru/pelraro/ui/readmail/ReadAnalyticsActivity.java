@@ -137,7 +137,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
         details.put("isAMP", String.valueOf(amp));
         args.put("isAMP", amp);
         // the event is sent only when a current header is present
-        if (!(this instanceof AnalyticsContext) && !currentHeaderNull) {
+        if (!((android.content.Context) this instanceof AnalyticsContext) && !currentHeaderNull) {
             AnalyticsLogger analyticsLogger = AnalyticsLoggers.getLogger(this);
             String str = "Message_View";
             analyticsLogger.logEvent(str, args);

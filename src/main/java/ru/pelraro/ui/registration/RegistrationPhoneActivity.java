@@ -41,6 +41,13 @@ public class RegistrationPhoneActivity extends BaseRegistrationConfirmActivity {
         progress.show();
     }
 
+    /**
+     * A progress with only a message and no cancel button, while the registration request runs.
+     */
+    public void showProgress(String message) {
+        showProgress(null, message, null, null);
+    }
+
     @Override
     public void dismissProgress() {
         if (progress != null) {

@@ -117,7 +117,7 @@ class LetterReminderFragmentView(private val fragment: MailViewFragment) : Remin
                 .map {
                     DateTextSpan.DateText(
                             prefix = "${timeLabel.context.getString(labelRes(isPast, it.needPreposition))} ",
-                            textSrc = TimeUtils.formatTime(it.pattern, time)
+                            time = TimeUtils.formatTime(it.pattern, time)
                     )
                 }
 

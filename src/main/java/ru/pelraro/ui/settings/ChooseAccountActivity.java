@@ -267,11 +267,11 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
          * Instead of starting clazz directly, this resolves the intent's "extra_url" to a route
          * and opens it on the main thread.
          */
-        MANAGE_SUBSCRIPTIONS(AccessRule2.CONTEXT_Q, AuthorizedWebViewActivity.class ){
+        MANAGE_SUBSCRIPTIONS(AccessRule2.CONTEXT_SUBSCRIPTIONS, AuthorizedWebViewActivity.class ){
             @Override
             public void apply(Activity activity, MailboxProfile mailboxProfile) {
                 ActivityNavigation navigation = new ActivityNavigation(activity);
-                navigation.getBundle().putString("account_login", mailboxProfile.getLogin());
+                navigation.getExtras().putString("account_login", mailboxProfile.getLogin());
                 Locator.from(activity).locate(SegueFinder.class)
                         .findSegue(activity.getIntent().getStringExtra("extra_url"))
                         .observe(Dispatchers.mainThreadExecutor(), new SegueCallback(navigation));

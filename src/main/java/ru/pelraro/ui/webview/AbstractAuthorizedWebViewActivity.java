@@ -142,6 +142,6 @@ public abstract class AbstractAuthorizedWebViewActivity<P extends WebViewPresent
     }
 
     private boolean isProgressAllowed() {
-        return ConfigurationProvider.getProvider(getApplicationContext()).getConfiguration().isProgressEnabled();
+        return ConfigurationProvider.getProvider(getApplicationContext()).getConfiguration().isTrustedUrlsLoadingViewEnabled();
     }
 }

@@ -3,7 +3,7 @@ package ru.pelraro.ui.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
+import java.io.Serializable;
 
 import com.my.mail.R;
 
@@ -37,7 +37,7 @@ public class AttachMoneyActivity extends AbstractAuthorizedWebViewActivity imple
         super.onRestoreInstanceState(savedInstanceState);
         // Restore copies the saved money back into the presenter that onCreate made anew, and
         // through it into the activity result.
-        AttachMoney money = (AttachMoney) savedInstanceState.getParcelable("money_result");
+        AttachMoney money = (AttachMoney) savedInstanceState.getSerializable("money_result");
         if (money != null) {
             ((AttachMoneyContract) getPresenter()).setMoney(money);
         }
@@ -50,7 +50,7 @@ public class AttachMoneyActivity extends AbstractAuthorizedWebViewActivity imple
         // Money is saved only once it exists. A null result leaves the key absent, so restore
         // skips it.
         if (state.money != null) {
-            outState.putParcelable("money_result", state.money);
+            outState.putSerializable("money_result", state.money);
         }
 
         super.onSaveInstanceState(outState);
@@ -69,7 +69,7 @@ public class AttachMoneyActivity extends AbstractAuthorizedWebViewActivity imple
     }
 
     @Override
-    public void setMoneyResult(Parcelable money) {
+    public void setMoneyResult(Serializable money) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("money_result", money);
         setResult(RESULT_OK, resultIntent);

@@ -1,6 +1,6 @@
 package ru.pelraro.ui.webview;
 
-import android.os.Parcelable;
+import java.io.Serializable;
 
 import ru.pelraro.data.contact.Phone;
 import ru.pelraro.data.entities.AttachMoney;
@@ -22,7 +22,7 @@ public interface AttachMoneyContract extends WebViewPresenter {
 
     interface AttachMoneyView extends WebViewPresenter.WebViewView {
 
-        void setMoneyResult(Parcelable money);
+        void setMoneyResult(Serializable money);
 
         void setResultCode(int code);
 

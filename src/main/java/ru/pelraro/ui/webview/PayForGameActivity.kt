@@ -7,7 +7,7 @@ import ru.pelraro.logic.navigation.SegueFinder
 import ru.pelraro.mailbox.cmd.Dispatchers
 import ru.pelraro.utils.Locator
 
-internal class PayForGameActivity : AbstractAuthorizedWebViewActivity(), WebViewContract.ViewListener {
+internal class PayForGameActivity : AbstractAuthorizedWebViewActivity<WebViewPresenter>(), WebViewContract.ViewListener {
 
     companion object {
         private const val DOMAIN_KEY = "extra_url"

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.my.mail.R
 import ru.pelraro.uikit.dialog.AlertDialogBuilder
 
-internal class PayForReceiptActivity : AbstractAuthorizedWebViewActivity(), WebViewContract.ViewListener {
+internal class PayForReceiptActivity : AbstractAuthorizedWebViewActivity<WebViewPresenter>(), WebViewContract.ViewListener {
 
     enum class ReceiptStatus {
         NO_FREE_MEMORY,

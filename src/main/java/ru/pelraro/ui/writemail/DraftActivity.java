@@ -18,7 +18,7 @@ public class DraftActivity extends FilledMailActivity {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // Logs only when this activity is not an AnalyticsContext; the event carries no
         // parameters.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((android.content.Context) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("EditMessage_View", params);
         }
         return fragment;

@@ -41,7 +41,7 @@ public class SharingActivity extends FilledMailActivity {
         NewMailFragment fragment = PrefilledNewMailFragment.createPrefilledFragment(domain);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // The share view event is logged only when this activity is not an AnalyticsContext.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((android.content.Context) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("EditMessage_ShareExtension_View", params);
         }
         return fragment;

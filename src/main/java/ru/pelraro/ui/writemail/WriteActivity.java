@@ -74,7 +74,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
         // second editor.
         if (savedInstanceState == null) {
             AccessActivityFragment holderProviderFragment = getHeaderInfoExtra();
-            holderProviderFragment.getAccessProcessor().processAccess(new CheckAccessEvent(holderProviderFragment));
+            holderProviderFragment.getAccessProvider().execute(new CheckAccessEvent(holderProviderFragment));
         }
         // The interstitial is shown on every create, including recreation.
         InterstitialsFragment.show(this, new InterstitialAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.SEND)), false);
@@ -84,7 +84,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
         params.put("Stage", String.valueOf(hasStageSmartReply()));
         params.put("type", String.valueOf(getSendMessageType()));
         // Activities that are themselves an AnalyticsContext skip this manual view event.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Context) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("EditMessage_View", params);
         }
     }
@@ -126,7 +126,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public void onPermissionsRequired(List<Permission> list) {
+    public void requestPermissions2(List<Permission> list) {
         requestPermissionsFor(list, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 
@@ -149,7 +149,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
         @Override
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
             // If the check throws, no fragment is added and onEventComplete is not reached.
-            getDataManagerOrThrow().checkAccess();
+            getDataManagerOrThrow().checkAccessibility();
             WriteActivity activity = (WriteActivity) getOwnerOrThrow().getActivity();
             // State loss is allowed because this callback can arrive after the activity state has
             // been saved.

@@ -69,7 +69,7 @@ public final class CrashListener extends c_2 {
     @Override
     public String f() {
         Context context = contextRef.get();
-        if (context != null && config.getConfiguration().isSendLogsWithCrashesEnabled()) {
+        if (context != null && config.getConfiguration().isLogsInCrashReportEnabled()) {
             List<String> logs = logBuffer.getEntries();
             String description = TextUtils.join("\n", logs);
             log.i(logs.size() + " log entries added to crash description");

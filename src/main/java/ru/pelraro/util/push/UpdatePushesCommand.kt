@@ -88,12 +88,12 @@ internal class UpdatePushesCommand(
         }
 
         // Every path ends here, so the result is OK even when the database returned nothing.
-        setResult(CommandStatus.OK())
+        setResult(CommandStatus.OK<Any?>())
     }
 
     private inner class PushesSelector : CompletionListener<GetDataForPushesCommand, Any?> {
         override fun onCommandComplete(controller: CallbackController, cmd: GetDataForPushesCommand, r: Any?) {
-            val list = r as AsyncDbHandler.CommonResponse?
+            val list = r as AsyncDbHandler.CommonResponse<*, *>?
 
             @Suppress("UNCHECKED_CAST")
             pushes = list?.obj as? List<Entity.NotificationData> ?: emptyList()
@@ -103,7 +103,8 @@ internal class UpdatePushesCommand(
 
     private inner class ActualSelector : CompletionListener<GetPushDbCommandInProfile<*>, Any?> {
         override fun onCommandComplete(controller: CallbackController, cmd: GetPushDbCommandInProfile<*>, r: Any?) {
-            val respond = (r as AsyncDbHandler.CommonResponse?)?.list
+            @Suppress("UNCHECKED_CAST")
+            val respond = (r as AsyncDbHandler.CommonResponse<NewMailPush, *>?)?.list
             // A null list skips the second grouping and finishes with no pushes.
             if (respond != null) {
                 startGroupingActualPushes(respond)
@@ -116,7 +117,7 @@ internal class UpdatePushesCommand(
 
     private inner class DeletedSelector : CompletionListener<GetDataForPushesCommand, Any?> {
         override fun onCommandComplete(controller: CallbackController, cmd: GetDataForPushesCommand, r: Any?) {
-            val response = r as AsyncDbHandler.CommonResponse?
+            val response = r as AsyncDbHandler.CommonResponse<*, *>?
 
             @Suppress("UNCHECKED_CAST")
             deletedEntities = response?.obj as? List<Entity.NotificationData> ?: emptyList()

@@ -12,6 +12,7 @@ public class JobParams implements Serializable {
     private RetryStrategy mRetryStrategy;
     private boolean mShouldReplaceCurrent;
     private boolean mIsDataManagerRequired;
+    private boolean mIsPersisted;
 
     private JobParams() {
     }
@@ -103,6 +104,8 @@ public class JobParams implements Serializable {
             params.mRetryStrategy = retryStrategy;
             return this;
         }
+
+        public JobParamsBuilder persist() { params.mIsPersisted = true; return this; }
 
         public JobParamsBuilder setReplaceCurrent() {
             params.mShouldReplaceCurrent = true;

@@ -34,7 +34,7 @@ public abstract class ReadableOutputStream extends OutputStream {
         }
 
         @Override
-        public InputStream toInputStream() throws IOException {
+        public InputStream toInputStream() {
             return new ByteArrayInputStream(mBuffer.toByteArray());
         }
 

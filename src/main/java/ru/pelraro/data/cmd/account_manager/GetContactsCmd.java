@@ -166,7 +166,7 @@ public class GetContactsCmd extends Command {
 		// The analytics event reports a bucketed count of system contacts only, not of the merged
 		// list.
 		params.put("size", String.valueOf(contactAnalytics.trackId(systemContacts.size())));
-		final boolean isAnalyticsContext = contactAnalytics.isSkipped();
+		final boolean isAnalyticsContext = contactAnalytics.isEnabled();
 		// The event is skipped when the context is itself an AnalyticsContext or when the
 		// analytics helper reports skipped.
 		if (!(context instanceof AnalyticsContext) && !isAnalyticsContext) {

@@ -2,9 +2,9 @@ package ru.pelraro.data.cmd.database
 
 import ru.pelraro.data.entities.BannersContent
 
-internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2 {
+internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2<BannersContent> {
     @Suppress("UNCHECKED_CAST")
-    override fun filter(collection: Collection<*>?): Collection<BannersContent> {
+    override fun filter(collection: Collection<BannersContent>?): Collection<BannersContent> {
         // An empty id set disables filtering: every banner passes unchanged, and a null collection
         // becomes an empty list.
         return if (ids.isNotEmpty()) {

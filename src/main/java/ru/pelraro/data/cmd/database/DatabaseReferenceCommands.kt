@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.MailEntityType
  * Stores one reference row per message or thread key in referencesDao; every change that alters
  * rows also drops the search references of the affected accounts.
  */
-class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoAction(daoProvider), MailEntityStorage {
+internal class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoAction(daoProvider), MailEntityStorage {
 
     override fun addMessage(message: MailMessage) {
         val mailItemKey = MailItemKeyFactory().fromMessage(message)
@@ -77,7 +77,7 @@ class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoAction(daoProv
         val changedAccounts = hashSetOf<String>()
         references.forEach { ref ->
             ids.add(ref.generatedId)
-            changedAccounts.add(ref.account)
+            changedAccounts.add(ref.accountName)
         }
 
         applyUpdate(changedAccounts, ids, updatableFields)
@@ -120,7 +120,7 @@ class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoAction(daoProv
         } else {
             referencesDao.create(mailItemKey)
         }
-        removeSearchReferences(setOf(mailItemKey.account))
+        removeSearchReferences(setOf(mailItemKey.accountName))
     }
 
     private fun removeReference(knownEntity: MailEntityReference) {
@@ -128,7 +128,7 @@ class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoAction(daoProv
         val query = queryBuilder.query()
         val deleted = referencesDao.delete(query)
         if (deleted > 0) {
-            removeSearchReferences(setOf(knownEntity.account))
+            removeSearchReferences(setOf(knownEntity.accountName))
         }
     }
 
@@ -139,7 +139,7 @@ class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoAction(daoProv
     private fun buildReferenceQuery(mailItemKey: MailEntityReference): Where<MailEntityReference, *> {
         val queryBuilder = this@DatabaseReferenceCommands.referencesDao.queryBuilder()
         val where = queryBuilder.where()
-        where.accountEq(mailItemKey.account).and().entityTypeEq(mailItemKey.entityType).and().entityIdEq(mailItemKey.entityId)
+        where.accountEq(mailItemKey.accountName).and().entityTypeEq(mailItemKey.entityType).and().entityIdEq(mailItemKey.entityId)
                 .and().containerTypeEq(mailItemKey.containerType).and().containerIdEq(mailItemKey.containerId)
         return where
     }

@@ -19,14 +19,14 @@ class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: LoadMessa
     private fun filterRepliedMessages(messageIdsWithRequestsCountsToRequest: List<PushWithSmartReplyData>): List<PushWithSmartReplyData> {
         if (messageIdsWithRequestsCountsToRequest.isNotEmpty()) {
             val messageIdsWithRequestsCounts = messageIdsWithRequestsCountsToRequest
-            val allRequestedMessageIds = loadMessageIdsWithSmartReply(messageIdsWithRequestsCounts.map { it.messageId })
+            val allRequestedMessageIds = loadMessageIdsWithSmartReply(messageIdsWithRequestsCounts.map { it.msgId })
             val excludeSmartReplyIds = excludeSmartReplyIds(allRequestedMessageIds)
-            return messageIdsWithRequestsCounts.filter { it.messageId in excludeSmartReplyIds }
+            return messageIdsWithRequestsCounts.filter { it.msgId in excludeSmartReplyIds }
         } else return emptyList()
     }
 
     private fun getMessagesAllModels(): List<PushWithSmartReplyData> {
-        return getDao(NewMailPush::class.java).queryBuilder()
+        return getDao2<NewMailPush, Any>(NewMailPush::class.java).queryBuilder()
                 .selectColumns("message_id",
                         "request_executed_counter")
                 .where()
@@ -36,24 +36,24 @@ class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: LoadMessa
                 .and()
                 .lt("request_executed_counter", params.requestsAmountLimit)
                 .query()
-                .map { PushWithSmartReplyData(messageId = it.messageId,
-                        requestExecutedCount = it.requestExecutedCount) }
+                .map { PushWithSmartReplyData(msgId = it.messageId,
+                        counter = it.requestExecutedCount) }
     }
 
     private fun loadMessageIdsWithSmartReply(allRequestedMessageIds: List<String>): List<String> {
-        val requestedMessagesBuilder = getDao(MailMessageContent::class.java).queryBuilder()
-        requestedMessagesBuilder.selectColumns(listOf(""))
+        val requestedMessagesBuilder = getDao2<MailMessageContent, Any>(MailMessageContent::class.java).queryBuilder()
+        requestedMessagesBuilder.selectColumns(listOf("_id"))
 
         val allRequestedMessages = requestedMessagesBuilder.where()
                 .eq("smart_reply", true)
                 .and().eq("account", params.login)
-                .and().`in`("", allRequestedMessageIds).query()
+                .and().`in`("_id", allRequestedMessageIds).query()
         val messagesWithSmartReplyIds = allRequestedMessages.map { it.id }
         return messagesWithSmartReplyIds
     }
 
     private fun excludeSmartReplyIds(messagesWithSmartReplyIds: List<String>): List<String> {
-        val messagesWithSmartReplyColumnBuilder = getDao(SmartReply::class.java).queryBuilder()
+        val messagesWithSmartReplyColumnBuilder = getDao2<SmartReply, Any>(SmartReply::class.java).queryBuilder()
         messagesWithSmartReplyColumnBuilder.selectColumns("message_id")
         messagesWithSmartReplyColumnBuilder.distinct()
 

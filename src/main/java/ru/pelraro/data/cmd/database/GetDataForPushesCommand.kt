@@ -35,7 +35,7 @@ class GetDataForPushesCommand(
             folders,
             loadSmartRepliesByMessage()
         )
-        return Result2(notificationData)
+        return Result2(data = notificationData)
     }
 
     private fun loadFolders(folderDao: Dao<MailBoxFolder, Long>): List<MailBoxFolder> {
@@ -56,7 +56,7 @@ class GetDataForPushesCommand(
             .filter { needSmartReplyForPush(it) }
             .filter { !it.isReplySelected }
             .map { it.messageId }
-        val replies = getDao2(SmartReply::class.java).queryBuilder().run {
+        val replies = getDao2<SmartReply, Any>(SmartReply::class.java).queryBuilder().run {
             where()
                 .eq("account", params.account)
                 .and()
@@ -91,7 +91,7 @@ class GetDataForPushesCommand(
     }
 
     private fun hasSmartReplyStage(messageId: String): Boolean {
-        return getDao2(MailMessageContent::class.java)
+        return getDao2<MailMessageContent, Any>(MailMessageContent::class.java)
             .queryBuilder()
             .where()
             .eq("account", params.account)

@@ -22,8 +22,8 @@ class LoadAddressViewModelsDbCmd(
      */
     override fun load(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
         val rfc822Tokens = AddressParser.parse(params.addresses)
-        val configurationRepository = ConfigurationRepository.from(context).configuration
-        val senderFilterEnabled = configurationRepository.senderFilterEnabled
+        val configurationRepository = ConfigurationRepository.from(appContext).configuration
+        val senderFilterEnabled = configurationRepository.isSenderFiltersEnabled
 
         // Entries missing an address, a name or a friendly form are dropped, which makes the
         // non-null assertions below hold.
@@ -40,7 +40,8 @@ class LoadAddressViewModelsDbCmd(
                 AddressViewModel(address, name, toUserFriendlyString, addrToken, needToMute)
             }
             .toList()
-            .run(::Result2)
+            // The list holds view models, not filters; callers read it as a plain list.
+            .let { @Suppress("UNCHECKED_CAST") Result2(it as List<LocalNotificationFilter>) }
     }
 
     /**

@@ -19,12 +19,12 @@ class LoadEntitiesCountInFolderCommand(
     override fun load(referenceDao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> =
             try {
                 // A common limit of 0 is passed while the unread limit comes from the params.
-                LoadEntitiesInFolderFromReferencesDbAction(daoProvider).loadEntities(
+                LoadEntitiesInFolderFromReferencesDbAction(asDaoFactory()).loadEntities(
                         account = params.account,
-                        folder = params.folderId,
-                        commonLimit = 0L,
-                        unreadsLimit = params.limit,
-                        readableOnly = params.readableOnly
+                        containerId = params.folderId,
+                        offset = 0L,
+                        limit = params.limit.toLong(),
+                        excludeMetaThreads = params.readableOnly
                     )
                     .size
                     .minus(params.offset)

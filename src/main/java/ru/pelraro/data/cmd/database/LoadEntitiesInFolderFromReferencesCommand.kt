@@ -27,8 +27,8 @@ internal class LoadEntitiesInFolderFromReferencesCommand(context: Context, param
         return try {
             val loadedEntities =
                     LoadEntitiesInFolderFromReferencesDbAction(asDaoFactory())
-                            .loadEntities(params.account, params.folderId, 0L,params.limit, params.readableOnly)
-            return Result2(loadedEntities)
+                            .loadEntities(params.account, params.folderId, 0L,params.limit.toLong(), params.readableOnly)
+            return Result2(data = loadedEntities)
         } catch (e: SQLException) {
             // The exception itself is not logged, only the params; the caller gets it inside
             // Result2.

@@ -17,15 +17,18 @@ import java.sql.SQLException
  */
 @LogConfig(logLevel = Level.V, logTag = "MailEntityReferenceMergerDelegate")
 class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReference, String>, private val mergerQuery: CacheWhereProvider) :
-        DbMergerDelegate<String?, MailEntityReference?, MailEntityReference?>(referenceDelegate, SortTokenComparator(mergerQuery.needsCleanup())) {
+        DbMergerDelegate<String, MailEntityReference, String>(referenceDelegate, SortTokenComparator(mergerQuery.needsCleanup())) {
 
     /**
      * from and to must be non-null; the casts rely on the merger passing builders and lists of
      * MailEntityReference.
      */
-    override fun buildQuery(builder: QueryBuilder<*, *>, from: MailEntityReference?, to: MailEntityReference?, newElements: MutableList<*>): PreparedQuery<*> {
-        @Suppress("UNCHECKED_CAST")
-        return buildRangeQuery(builder as QueryBuilder<MailEntityReference, String>, from!!, to!!, newElements as MutableList<MailEntityReference>)
+    override fun buildQuery(builder: QueryBuilder<MailEntityReference, String>, from: MailEntityReference?, to: MailEntityReference?, newElements: MutableList<MailEntityReference>): PreparedQuery<MailEntityReference> {
+        return buildRangeQuery(builder, from!!, to!!, newElements)
+    }
+
+    override fun getRangeByEntities(first: MailEntityReference?, last: MailEntityReference?, given: MutableList<MailEntityReference>): MutableList<MailEntityReference> {
+        return queryMatching(first, last, given)
     }
 
     override fun getRange(): ContentMerger.Range {
@@ -49,7 +52,7 @@ class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReferen
      */
     fun mergeFields(from: MailEntityReference, to: MailEntityReference) {
         to.generatedId = from.generatedId
-        to.account = from.account
+        to.accountName = from.accountName
         to.containerType = from.containerType
         to.containerId = from.containerId
         to.entityType = from.entityType
@@ -58,7 +61,7 @@ class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReferen
     }
 
     companion object {
-        private val LOG = Log.getLog(MailEntityReferenceCommand::class.java)
+        private val LOG = Log.getLog(MailEntityReferenceMergerDelegate::class.java)
     }
 
     class SortTokenComparator(private val ascending: Boolean) : Comparator<MailEntityReference> {

@@ -22,8 +22,8 @@ internal class MergeMailEntityReference(context: Context, private val params: Me
      * then entities no longer referenced are cleared. Cleaning before inserting could drop
      * entities the new references point to.
      */
-    override fun load(dao: Dao<MailEntityReference, String>): Result2<MailEntityReference, String> {
-        val result = super.executeQuery(dao)
+    override fun load(dao: Dao<MailEntityReference, String>): AsyncDbHandler.CommonResponse<MailEntityReference, String> {
+        val result = super.load(dao)
         try {
             val inserted = InsertMailEntitiesDbAction(asDaoFactory())
                     .insertEntities(params.entities)
@@ -36,7 +36,7 @@ internal class MergeMailEntityReference(context: Context, private val params: Me
         }
         try {
             val count = ClearAccountDataAction(asDaoFactory())
-                    .clearAccount(params.account, inCaseOfCrashMode = false)
+                    .clearAccount(params.account, false)
             log.d("Cleaned $count unreferred entities")
         } catch (e: SQLException) {
             log.e("Unable to clean up unreferred mail entities", e)

@@ -4,7 +4,7 @@ import ru.pelraro.data.cmd.database.DbResult.Result2
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
-import ru.pelraro.logic.content.MailBoxFolderKeyResolver
+import ru.pelraro.logic.content.MailboxFolderKeyResolver
 import ru.pelraro.logic.content.MailEntityContainerType
 import ru.pelraro.logic.content.MailEntityReference
 import ru.pelraro.logic.content.VisitableEntity
@@ -21,10 +21,10 @@ internal class RemoveObsoleteReferencesCmd(context: Context, params: RemoveObsol
         val lastItem = params.lastItem ?: return Result2(data = 0)
 
         /**
-         * The last item's key inside this folder; references in the folder with a smaller
-         * entity_id are treated as obsolete and deleted.
+         * The last item's sort key inside this folder; references in the folder with a smaller
+         * sort token are treated as obsolete and deleted.
          */
-        val lastItemId = lastItem.acceptVisitor(MailBoxFolderKeyResolver(params.folderId))
+        val lastItemId = lastItem.acceptVisitor(MailboxFolderKeyResolver(params.folderId))
         val deleteBuilder = dao.deleteBuilder()
         deleteBuilder
                 .where()
@@ -34,7 +34,7 @@ internal class RemoveObsoleteReferencesCmd(context: Context, params: RemoveObsol
                 .and()
                 .eq("container_id", params.folderId)
                 .and()
-                .lt("entity_id", lastItemId)
+                .lt("sort_token", lastItemId)
         /**
          * Returns the number of deleted reference rows.
          */

@@ -20,7 +20,7 @@ import ru.pelraro.utils.Locator;
  * Checks IMAP credentials in the background and reports the outcome as string codes in the result
  * bundle.
  */
-public class ImapCredentialsCheckTask extends ObservableAuthTask {
+public class ImapCredentialsCheckTask extends ObservableAuthTask<String, ru.pelraro.auth.request.ProgressStep> {
 
     private final Context context;
     private final String login;

@@ -11,6 +11,7 @@ import ru.pelraro.logic.content.MailboxUtils
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.network.NetworkCommand.Response2
+import ru.pelraro.network.CommandFactory
 import ru.pelraro.network.NetworkCommandProcessor
 import ru.pelraro.network.service.NetworkService
 import ru.pelraro.network.RequestConfig
@@ -32,8 +33,8 @@ public class BonusRequestCommand
     MailboxUtils.toServerApi(mailboxContext)
   )
 ) {
-  protected override fun getCustomDelegate(): NetworkCommand<BaseParams, String>.CustomDelegate {
-    return object : ResponseDelegate() {
+  protected override fun getCustomDelegate(): NetworkCommand<BaseParams, String>.ResponseDelegate {
+    return object : StatusDelegate() {
       protected override fun getResponseStatusImpl(body: String?): String {
         var status: String = "-1"
         try {
@@ -46,9 +47,9 @@ public class BonusRequestCommand
       override fun onError(response: Response2?): CommandStatus<*> {
         // Prefers the response's own status code when one is present; without a response or code
         // the base handling decides.
-        return if (response?.statusCode2 != null)
+        return if (response?.statusCode != null)
           CommandStatus.ERROR_WITH_STATUS_CODE(
-            response.statusCode2
+            response.statusCode
           )
         else
           super.onError(response)
@@ -56,15 +57,15 @@ public class BonusRequestCommand
     }
   }
 
-  protected override fun isNeedAuth(): Boolean = true
+  protected fun isNeedAuth(): Boolean = true
 
 
   override fun getLoggerParamName(): String = "bonus_offline"
 
   protected override fun getResponseProcessor(
     response: Response2?,
-    service: NetworkService?,
-    customDelegate: NetworkCommand<BaseParams, String>.CustomDelegate
+    factory: CommandFactory<*>?,
+    customDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate
   ): NetworkCommandProcessor =
     BonusResponseProcessor(customDelegate, response, response, customDelegate)
 
@@ -80,23 +81,23 @@ public class BonusRequestCommand
   }
 
   protected override fun getHostProvider(): RequestConfig {
-    val hostProvider = super.hostProvider
+    val hostProvider = super.getHostProvider()
     return BonusHostProvider(hostProvider)
   }
 
   // Default request params are only appended for the Tornado API
-  protected override fun appendParams(builder: Uri.Builder?) {
+  protected override fun addSessionParams(builder: Uri.Builder?) {
     // Skipping this for other API types leaves the URL without the default parameters.
     if (authorizationApiType === MailAuthorizationApiType.TORNADO) {
-      super.appendParams(builder)
+      super.addSessionParams(builder)
     }
   }
 
   protected class BonusResponseProcessor
-    (private val customDelegate: NetworkCommand<BaseParams, String>.CustomDelegate, protected val response: Response2?, fromResponse: Response2?, fromDelegate: NetworkCommand<BaseParams, String>.CustomDelegate) :
+    (private val customDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate, response: Response2?, fromResponse: Response2?, fromDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate) :
     ServerResponseProcessor(fromResponse, fromDelegate) {
 
-    protected override fun processResponse(statusCode: kotlin.Int): CommandStatus<*> {
+    override fun processHttpError(statusCode: kotlin.Int): CommandStatus<*> {
       val status: CommandStatus<*>
       // A 401 is routed to the delegate's unauthorized handling, named "token" when the
       // authenticator config is enabled and "user" otherwise; every other code goes to the base
@@ -106,7 +107,7 @@ public class BonusRequestCommand
         val type = if (authenticatorConfig.isEnabled) "token" else "user"
         status = customDelegate.onUnauthorized(type)
       } else {
-        status = super.processResponse(statusCode)
+        status = super.processHttpError(statusCode)
       }
       return status
     }

@@ -1,40 +1,25 @@
 package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
 
-import org.json.JSONException;
-
-import java.util.List;
-
-import ru.pelraro.data.cmd.database.AsyncDbHandler;
-import ru.pelraro.data.cmd.database.SelectChangedMailsCommand;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.serverapi.Timestamp;
 
 /**
- * Sends the local changes of some mails to the server: the subclass queues the select of the
- * changed mails; the ids found go to the server command the subclass makes, and once the server
- * took them the subclass clears their local flags. The result is the server command's (nothing is
- * sent when no mail changed).
+ * Sends the local changes of some mails to the server: a SyncMessagesFlagRequest that always asks
+ * the server first. The subclass queues the select of the changed mails; the ids found go to the
+ * server command the subclass makes, and once the server took them the subclass clears their local
+ * flags. The result is the server command's (nothing is sent when no mail changed).
  */
-public abstract class ChangeMailsRequest<C extends Command<?, ? extends CommandStatus<?>>> extends AuthorizedCommandImpl {
+public abstract class ChangeMailsRequest<C extends Command<?, ? extends CommandStatus<?>>> extends SyncMessagesFlagRequest<C> {
 
-    private final Context appContext;
-    private final MailboxContext mailboxContext;
     private final boolean synchronizeFromNetwork;
-    private C serverCommand;
-    private String[] ids;
 
     public ChangeMailsRequest(Context context, MailboxContext mailboxContext, boolean synchronizeFromNetwork) {
-        super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
-        this.appContext = context.getApplicationContext();
-        this.mailboxContext = mailboxContext;
+        super(context, mailboxContext, false);
         this.synchronizeFromNetwork = synchronizeFromNetwork;
     }
 
@@ -42,43 +27,22 @@ public abstract class ChangeMailsRequest<C extends Command<?, ? extends CommandS
 
     protected abstract void updateLocalFlags(String[] ids);
 
-    public Context getAppContext() {
-        return appContext;
+    @Override
+    protected C createRequestCommand(String... messageIds) {
+        return createServerCommand(messageIds);
     }
 
-    public MailboxContext getMailboxContext() {
-        return mailboxContext;
+    @Override
+    protected void addMessagesFlagCommand(String[] messageIds) {
+        updateLocalFlags(messageIds);
     }
 
     protected Timestamp getTimestamp() {
-        return MailboxUtils.toServerApi(mailboxContext);
+        return MailboxUtils.toServerApi(getMailboxContext());
     }
 
     public boolean isSynchronizeFromNetwork() {
         return synchronizeFromNetwork;
-    }
-
-    @Nullable
-    @Override
-    protected <T> T onExecuteCommand(Command<?, T> command, CommandContext context) throws JSONException {
-        T result = super.onExecuteCommand(command, context);
-        if (command instanceof SelectChangedMailsCommand && result instanceof AsyncDbHandler.CommonResponse) {
-            Object data = ((AsyncDbHandler.CommonResponse<?, ?>) result).getObj();
-            if (data instanceof SelectChangedMailsCommand.ChangedMessages) {
-                List<String> changed = ((SelectChangedMailsCommand.ChangedMessages) data).getMessageIds();
-                if (!changed.isEmpty()) {
-                    ids = changed.toArray(new String[0]);
-                    serverCommand = createServerCommand(ids);
-                    addCommand(serverCommand);
-                }
-            }
-        } else if (command == serverCommand) {
-            setResult(result);
-            if (result instanceof CommandStatus.OK) {
-                updateLocalFlags(ids);
-            }
-        }
-        return result;
     }
 
     @Override
@@ -86,11 +50,11 @@ public abstract class ChangeMailsRequest<C extends Command<?, ? extends CommandS
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ChangeMailsRequest<?> that = (ChangeMailsRequest<?>) o;
-        return MailboxUtils.getLogin(mailboxContext).equals(MailboxUtils.getLogin(that.mailboxContext));
+        return MailboxUtils.getLogin(getMailboxContext()).equals(MailboxUtils.getLogin(that.getMailboxContext()));
     }
 
     @Override
     public int hashCode() {
-        return 31 * getClass().hashCode() + MailboxUtils.getLogin(mailboxContext).hashCode();
+        return 31 * getClass().hashCode() + MailboxUtils.getLogin(getMailboxContext()).hashCode();
     }
 }

@@ -15,8 +15,9 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Changes the account's phone: POST api/v1/user/mobile/phone/change with old and new (the phone
- * numbers). The reply's body is the AccountActionResult.
+ * Changes the account's phone: POST api/v1/user/mobile/phone/change with reg_token (the token the
+ * confirmed current phone gave) and new (the phone number); a code goes to the new phone. The reply's
+ * body is the AccountActionResult.
  */
 @ParamNames(names = {"api", "v1", "user", "mobile", "phone", "change"})
 @LogConfig(logLevel = Level.D, logTag = "ChangePhoneCommand")
@@ -37,14 +38,14 @@ public class ChangePhoneCommand extends PostServerRequest<ChangePhoneCommand.Par
     }
 
     public static class Params extends ServerCommandEmailParams {
-        @Param(method = HttpMethod.POST, name = "old")
-        private final String oldPhone;
+        @Param(method = HttpMethod.POST, name = "reg_token")
+        private final String regToken;
         @Param(method = HttpMethod.POST, name = "new")
         private final String newPhone;
 
-        public Params(MailboxContext mailboxContext, String oldPhone, String newPhone) {
+        public Params(MailboxContext mailboxContext, String regToken, String newPhone) {
             super(MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
-            this.oldPhone = oldPhone;
+            this.regToken = regToken;
             this.newPhone = newPhone;
         }
 
@@ -53,13 +54,13 @@ public class ChangePhoneCommand extends PostServerRequest<ChangePhoneCommand.Par
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             Params that = (Params) o;
-            return super.equals(o) && String.valueOf(oldPhone).equals(String.valueOf(that.oldPhone))
+            return super.equals(o) && String.valueOf(regToken).equals(String.valueOf(that.regToken))
                     && String.valueOf(newPhone).equals(String.valueOf(that.newPhone));
         }
 
         @Override
         public int hashCode() {
-            return 31 * (31 * super.hashCode() + String.valueOf(oldPhone).hashCode()) + String.valueOf(newPhone).hashCode();
+            return 31 * (31 * super.hashCode() + String.valueOf(regToken).hashCode()) + String.valueOf(newPhone).hashCode();
         }
     }
 }

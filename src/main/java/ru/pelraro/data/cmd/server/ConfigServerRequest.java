@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.pelraro.config.AppConfigUtils;
+import ru.pelraro.config.translation.Translations;
 import ru.pelraro.config.NoOpConfigParsingErrorReporter;
 import ru.pelraro.config.dto.StringResEntryMapper;
 import ru.pelraro.mailapp.AppConfig2;
@@ -40,13 +40,13 @@ public abstract class ConfigServerRequest<P extends BaseParams> extends GetServe
     }
 
     @NonNull
-    protected AppConfigUtils.Translations parseConfig(Response2 response) throws PostExecuteException {
+    protected Translations parseConfig(Response2 response) throws PostExecuteException {
         try {
             JSONObject jsonData = new JSONObject(response.getBodyAsString());
             // Parsing errors that the reporter would receive are dropped; only thrown exceptions
             // stop the parse.
             AppConfig2 appConfig = new ConfigParser(new NoOpConfigParsingErrorReporter()).parse(jsonData);
-            return new AppConfigUtils.Translations(new StringResEntryMapper().toStringResEntries(appConfig.getFeatures().getTranslationsConfig().getStringResEntries()), jsonData.toString());
+            return new Translations(new StringResEntryMapper().toStringResEntries(appConfig.getFeatures().getResources().getStrings()), jsonData.toString());
         } catch (JSONException | RequiredFieldException e) {
             throw new PostExecuteException(e);
         }

@@ -19,7 +19,8 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Confirms the deletion of the account with the code sent to its phone: POST
- * api/v1/user/remove/confirm with phone and code, answered with {"status": 200, "body": {"token"}}.
+ * api/v1/user/remove/confirm with reg_token (the token of the code request) and code, answered with
+ * {"status": 200, "body": {"token", "phone"}}.
  */
 @ParamNames(names = {"api", "v1", "user", "remove", "confirm"})
 @LogConfig(logLevel = Level.D, logTag = "DeleteAccountConfirmCommand")
@@ -37,21 +38,22 @@ public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccount
     @Override
     protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
         try {
-            return new Result(new JSONObject(response.getBodyAsString()).getJSONObject("body").getString("token"));
+            JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
+            return new Result(body.getString("token"), body.optString("phone"));
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }
     }
 
     public static class Params extends ServerCommandEmailParams {
-        @Param(method = HttpMethod.POST, name = "phone")
-        private final String phone;
+        @Param(method = HttpMethod.POST, name = "reg_token")
+        private final String regToken;
         @Param(method = HttpMethod.POST, name = "code")
         private final String code;
 
-        public Params(MailboxContext mailboxContext, String phone, String code) {
+        public Params(MailboxContext mailboxContext, String regToken, String code) {
             super(MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
-            this.phone = phone;
+            this.regToken = regToken;
             this.code = code;
         }
 
@@ -60,25 +62,31 @@ public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccount
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             Params that = (Params) o;
-            return super.equals(o) && String.valueOf(phone).equals(String.valueOf(that.phone))
+            return super.equals(o) && String.valueOf(regToken).equals(String.valueOf(that.regToken))
                     && String.valueOf(code).equals(String.valueOf(that.code));
         }
 
         @Override
         public int hashCode() {
-            return 31 * (31 * super.hashCode() + String.valueOf(phone).hashCode()) + String.valueOf(code).hashCode();
+            return 31 * (31 * super.hashCode() + String.valueOf(regToken).hashCode()) + String.valueOf(code).hashCode();
         }
     }
 
     public static class Result {
         private final String token;
+        private final String phone;
 
-        public Result(String token) {
+        public Result(String token, String phone) {
             this.token = token;
+            this.phone = phone;
         }
 
         public String getToken() {
             return token;
+        }
+
+        public String getPhone() {
+            return phone;
         }
     }
 }

@@ -21,7 +21,7 @@ import ru.pelraro.util.log.LogConfig
  */
 @ParamNames(names = arrayOf("cgi-bin", "checknew"))
 @LogConfig(logLevel = Level.I, logTag = "DirectoriesListLegacyRequest")
-class DirectoriesListLegacyRequest(context: Context, params: Params, requestConfig: RequestConfig?) : GetServerRequest<Params, List<MailBoxFolder>>(context, params, requestConfig) {
+class DirectoriesListLegacyRequest(context: Context, params: Params, requestConfig: RequestConfig?) : GetServerRequest<DirectoriesListLegacyRequest.Params, List<MailBoxFolder>>(context, params, requestConfig) {
 
     /**
      * Fails with a NullPointerException at construction if params carry no login.

@@ -38,46 +38,18 @@ public class FetchPushSettingsCommand extends Command<FetchPushSettingsCommand.F
                 params.getFilters(), params.getLogin(), params.getServerApi());
     }
 
-    public static class FetchParams {
-        private final boolean enabled;
-        private final String token;
-        private final List<MailboxProfile> profiles;
-        private final FilterAccessor filters;
-        private final String login;
-        private final Timestamp serverApi;
+    /**
+     * The settings as gathered; the command hands them on in a MultiAccountSettings of their own.
+     */
+    public static class FetchParams extends MultiAccountSettings {
 
         public FetchParams(boolean enabled, String token, List<MailboxProfile> profiles, FilterAccessor filters,
                            String login, Timestamp serverApi) {
-            this.enabled = enabled;
-            this.token = token;
-            this.profiles = new ArrayList<>(profiles);
-            this.filters = filters;
-            this.login = login;
-            this.serverApi = serverApi;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        public String getToken() {
-            return token;
+            super(enabled, token, new ArrayList<>(profiles), filters, login, serverApi);
         }
 
         public List<MailboxProfile> getProfiles() {
-            return profiles;
-        }
-
-        public FilterAccessor getFilters() {
-            return filters;
-        }
-
-        public String getLogin() {
-            return login;
-        }
-
-        public Timestamp getServerApi() {
-            return serverApi;
+            return getAccounts();
         }
     }
 }

@@ -26,7 +26,7 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
         return MailAuthorizationApiType.LEGACY_MPOP
     }
 
-    override fun getCustomDelegate(): NetworkCommand.ResponseDelegate {
+    override fun getCustomDelegate(): NetworkCommand<FolderLoginCommand.Params, Any>.ResponseDelegate {
         return createDelegate()
     }
 
@@ -38,11 +38,11 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
      * The response body is never read; the result always echoes the AccessRule that was sent, so
      * success means only that no error delegate fired.
      */
-    protected fun parseResponse(resp: NetworkCommand.Response2): FolderLoginCommand.Result? {
+    protected fun parseResponse(resp: NetworkCommand.Response2): FolderLoginCommand.Result {
         return FolderLoginCommand.Result((getParams() as FolderLoginCommand.Params).getFolderLogin())
     }
 
-    protected fun createDelegate(): Delegate<FolderLoginCommand.Params, FolderLoginCommand.Result?> {
+    protected fun createDelegate(): NetworkCommand<FolderLoginCommand.Params, Any>.ResponseDelegate {
         return FolderLoginErrorDelegate()
     }
 
@@ -83,7 +83,7 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
         }
     }
 
-    inner class FolderLoginErrorDelegate : StatusDelegate<FolderLoginCommand.Params, Any>() {
+    inner class FolderLoginErrorDelegate : StatusDelegate() {
         override fun onError(resp: NetworkCommand.Response2): CommandStatus<*> {
             (getParams() as FolderLoginCommand.Params).getFolderLogin().setErrorMessage(context.getString(R.string.mailbox_folder_password_error))
             return CommandStatus.ERROR<Any>()

@@ -1,36 +1,13 @@
 package ru.pelraro.data.cmd.server;
 
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.network.HttpMethod;
-import ru.pelraro.network.Param;
 
 /**
  * User edit: turns the grouping of letters into meta threads on or off. GET param meta_threads.
  */
-public class MetaThreadsEditParams extends UserEditCommand.Params {
-
-    @Param(method = HttpMethod.GET, name = "meta_threads")
-    private final boolean enabled;
+public class MetaThreadsEditParams extends FlagUserEditParams {
 
     MetaThreadsEditParams(MailboxContext mailboxContext, boolean enabled) {
-        super(mailboxContext);
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        if (!super.equals(o)) return false;
-        return enabled == ((MetaThreadsEditParams) o).enabled;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * super.hashCode() + (enabled ? 1 : 0);
+        super(mailboxContext, "meta_threads", enabled);
     }
 }

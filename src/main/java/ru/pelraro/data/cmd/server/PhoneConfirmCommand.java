@@ -8,7 +8,8 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Confirms the account's phone with the code sent to it: POST api/v1/user/mobile/phone/confirm
- * with phone and code, answered like the deletion confirmation ({"body": {"token"}}).
+ * with reg_token and code, answered like the deletion confirmation ({"body": {"token", "phone"}}):
+ * for the current phone the token allows the change, for a new phone the phone is the account's now.
  */
 @ParamNames(names = {"api", "v1", "user", "mobile", "phone", "confirm"})
 @LogConfig(logLevel = Level.D, logTag = "PhoneConfirmCommand")

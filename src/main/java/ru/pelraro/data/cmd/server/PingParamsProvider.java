@@ -68,7 +68,7 @@ public class PingParamsProvider implements ApiConfig {
 
     @Override
     public Collection<String> getAllowedHosts() {
-        return getConfiguration().getHostsMap().values();
+        return getConfiguration().getTrustedUrlsMap().values();
     }
 
     @Override

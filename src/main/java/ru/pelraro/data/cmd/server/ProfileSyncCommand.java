@@ -64,7 +64,7 @@ public class ProfileSyncCommand extends AuthorizedCommandImpl {
                             MailboxContext mailboxContext = new BaseMailboxContext(profile);
                             // Only accounts passing the extended access rule are counted in
                             // logins, so those are the ones that must all be stored later.
-                            if(mailboxContext.check(AccessRule2.EXTENDED, new Void[]{})) {
+                            if(mailboxContext.check(AccessRule2.HTTP_EXTENDED, new Void[]{})) {
                                 logins.add(profile.getLogin());
                                 addCommand(new GetUserDataCommand(context, new GetUserDataCommand.Params(mailboxContext)));
                             }

@@ -6,6 +6,6 @@ package ru.pelraro.data.cmd.server;
 public class ServerCommandResult extends AccountActionResult {
 
     public ServerCommandResult(AccountActionResult result) {
-        super(result.getStatus(), result.getPhone(), result.getToken());
+        super(result.getStatus(), result.getPhone(), result.getToken(), result.getCodeLength(), result.getWaitSeconds());
     }
 }

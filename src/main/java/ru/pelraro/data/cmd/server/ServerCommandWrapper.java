@@ -15,7 +15,8 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
  * Runs one server command of a mailbox under the mailbox's authorization; the result is the
  * command's unless a subclass sets another after it.
  */
-public class ServerCommandWrapper<C extends Command<?, ?>> extends AuthorizedCommandImpl {
+@SuppressWarnings("rawtypes")
+public class ServerCommandWrapper<C extends Command> extends AuthorizedCommandImpl {
 
     private final Context appContext;
     private final C command;

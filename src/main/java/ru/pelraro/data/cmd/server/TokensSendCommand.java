@@ -17,7 +17,8 @@ import ru.pelraro.util.log.LogConfig;
 /**
  * Has the server send a confirmation code to the account's phone: POST
  * api/v1/user/mobile/phone/token/send with phone, target (what the code confirms:
- * delete_account, check_phone or change_phone) and code (the app id, or the code already given).
+ * delete_account, check_phone or change_phone) and code (the app id, or the token of a code request
+ * already made: then the code comes again by a call, to that request's phone when none is given).
  * The reply's body is the AccountActionResult.
  */
 @ParamNames(names = {"api", "v1", "user", "mobile", "phone", "token", "send"})

@@ -36,7 +36,7 @@ class SearchMessageContainer(private val dataManager: CommonDataManager): Folder
     @Throws(AccessibilityException::class)
     private fun applyFolderFilters(accessHolder: AccessCallBackHolder, builder: CacheIndex.CacheIndexBuilder) {
         val mailboxContext = dataManager.mailboxContext
-        dataManager.getRealFolders(accessHolder).forEach { folder ->
+        dataManager.getFolders(accessHolder).forEach { folder ->
             val folderAccessRule = mailboxContext.getAccount(folder.id)
             // A restricted folder is added when it has no account rule or its rule has a non-empty
             // password.

@@ -30,7 +30,7 @@ class ChangeMessageCategoryCmd(
         addChangeCommand()
     }
 
-    override fun <R : Any> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R {
+    override fun <R : Any> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R? {
         val value = super.onExecuteCommand(command, selector)
         // A message that no longer exists on the server is treated as a successful change
         if (command is ChangeMessageCategoryRequest && (value is CommandStatus.OK<*> || value is MailCommandStatus.MESSAGE_NOT_EXIST<*>)) {

@@ -36,14 +36,14 @@ class FileDownloadingCommandGroup(private val context: Context, private val url:
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any?> onExecuteCommand(cmd: Command<*, T>, selector: CommandContext): T {
+    override fun <T : Any?> onExecuteCommand(cmd: Command<*, T>, selector: CommandContext): T? {
         // apply keeps the status returned by the super call as the return value, so each branch
         // below only reacts to it and never replaces it.
         return super.onExecuteCommand(cmd, selector).apply {
             when (cmd) {
                 is CheckInCacheCommand -> {
                     when (this) {
-                        is CommandStatus.OK -> {
+                        is CommandStatus.OK<*> -> {
                             // On OK the lookup's data is expected to be a File; any other type
                             // throws ClassCastException here.
                             val file = data as File
@@ -62,7 +62,7 @@ class FileDownloadingCommandGroup(private val context: Context, private val url:
                 }
                 is DownloadFileCmd -> {
                     when (this) {
-                        is CommandStatus.OK -> {
+                        is CommandStatus.OK<*> -> {
                             val file = (data as DownloadFileCmd.Result).file
                             log.d("Downloading has finished! Result: $file")
                             setResult(file)

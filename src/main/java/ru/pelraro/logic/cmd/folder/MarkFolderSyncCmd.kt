@@ -23,7 +23,7 @@ class MarkFolderSyncCmd(
         addMarkCommand()
     }
 
-    override fun <R : Any> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R {
+    override fun <R : Any> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R? {
         val value = super.onExecuteCommand(command, selector)
         if (command is MarkAllMessageCommand) {
             // The mark command's returned value becomes this command's result directly, with no

@@ -8,8 +8,8 @@ import ru.pelraro.data.cmd.server.RemoveAllMessageCommand
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.sync.folders.ChangeFolderMoveSyncInfo
 import ru.pelraro.logic.content.MailboxContext
-import ru.pelraro.logic.content.getLogin
-import ru.pelraro.logic.content.toServerApi
+import ru.pelraro.logic.content.MailboxUtils.getLogin
+import ru.pelraro.logic.content.MailboxUtils.toServerApi
 import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandStatus
@@ -30,7 +30,7 @@ class MoveFolderSyncCmd(
         addMoveOrRemoveCommand()
     }
 
-    override fun <R : Any> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R {
+    override fun <R : Any> onExecuteCommand(command: Command<*, R>, selector: CommandContext): R? {
         val value = super.onExecuteCommand(command, selector)
         // The database update is queued only after the server step returns OK; on failure the
         // server status becomes the result and nothing more runs.
@@ -75,7 +75,7 @@ class MoveFolderSyncCmd(
                         syncInfo.folderId,
                         syncInfo.folderDestinationId,
                         getLogin(mailboxContext),
-                        mailboxContext.toServerApi()
+                        toServerApi(mailboxContext)
                 ).withMoveTime(syncInfo.localMoveTime)
                 addCommand(MoveAllMessageCommand(context, moveAllMessageCommand))
             }

@@ -52,7 +52,7 @@ public abstract class PrefetchCmd<V extends Command<?, ?>> extends PrefetchComma
         attachmentFiles = new HashSet<>();
 
         // the configured limit is given in megabytes
-        maxCacheBytes = ConfigurationProvider.getProvider(getContext()).getConfiguration().getPrefetchAttachmentsMaxSizeMb() * 1024L * 1024L;
+        maxCacheBytes = ConfigurationProvider.getProvider(getContext()).getConfiguration().getPrefetchAttachmentsLimitSizeMb() * 1024L * 1024L;
         freeBytes = maxCacheBytes;
 
         // Scheduling in the constructor means headersCommand must be fully built before super is

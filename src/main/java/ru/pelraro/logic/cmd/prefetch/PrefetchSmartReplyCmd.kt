@@ -26,7 +26,7 @@ import ru.pelraro.utils.TimeUtils
  */
 class PrefetchSmartReplyCmd(
     context: Context,
-    mailboxContext: MailboxContext,
+    private val mailboxContext: MailboxContext,
     timer: TimeUtils.Clock
 ) : PrefetchCommand(context, mailboxContext) {
 
@@ -36,7 +36,7 @@ class PrefetchSmartReplyCmd(
 
     init {
         val config = ConfigurationRepository.from(context).configuration
-        val replyConfig = config.notificationSmartRepliesSettings
+        val replyConfig = config.notificationSmartReplies
         // Seconds are converted to milliseconds. For example, a 60 s limit at time 1_000_000 gives
         // a cutoff of 940_000.
         val lastRequestBeforeTimeLimit = requestTime - replyConfig.timeLimitSeconds * 1000
@@ -44,14 +44,14 @@ class PrefetchSmartReplyCmd(
         val login = mailboxContext.profile.login
 
         val params = GetAllMessagesWithoutSmartReplyCommand.LoadMessagesParams(
-            smartReplyTimeLimit = lastRequestBeforeTimeLimit,
-            smartReplyLimit = requestsAmountLimit,
+            lastRequestBeforeTimeLimit = lastRequestBeforeTimeLimit,
+            requestsAmountLimit = requestsAmountLimit,
             login = login
         )
         addCommand(GetAllMessagesWithoutSmartReplyCommand(context, params))
     }
 
-    override fun <T : Any> onExecuteCommand(command: Command<*, T>?, selector: CommandContext?): T {
+    override fun <T : Any> onExecuteCommand(command: Command<*, T>?, selector: CommandContext?): T? {
         val response = super.onExecuteCommand(command, selector)
         when (command) {
             is GetAllMessagesWithoutSmartReplyCommand -> {
@@ -120,7 +120,7 @@ class PrefetchSmartReplyCmd(
         with(messageIds) {
             // The counter update for all ids is queued before the reply requests, so it runs
             // first.
-            val updateCounterCommand = UpdateNewMailPushCounterAndTimeCommand.UpdateParams(login, this, requestTime)
+            val updateCounterCommand = UpdateNewMailPushCounterAndTimeCommand.Params(login, this, requestTime)
 
             addCommand(UpdateNewMailPushCounterAndTimeCommand(context, updateCounterCommand))
             map { SmartReplyRequest(context, mailboxContext, it) }.forEach { addCommand(it) }
@@ -129,7 +129,7 @@ class PrefetchSmartReplyCmd(
 
     private fun schedulePushJob() {
         val config = ConfigurationRepository.from(context).configuration
-        val prefetchDelay = config.notificationSmartRepliesSettings.timeLimitSeconds
+        val prefetchDelay = config.notificationSmartReplies.timeLimitSeconds
         val account = login
         val job = PushSmartRepliesPrefetchJob(account)
         Locator.from(context)

@@ -48,7 +48,7 @@ class SnoozeSyncCommand(
      * below leaves it so.
      */
     init {
-        setResult(CommandStatus.NOT_EXECUTED())
+        setResult(CommandStatus.NOT_EXECUTED<Any>())
         addCommand(SelectChangeSnoozeSyncInfoCommand(context, id))
     }
 
@@ -56,7 +56,7 @@ class SnoozeSyncCommand(
      * Each finished sub-command decides the next one: select, then server request, then on
      * rejection a DB rollback, then removal of the sync record.
      */
-    override fun <Result : Any?> onExecuteCommand(command: Command<*, Result>, selector: CommandContext): Result {
+    override fun <Result : Any?> onExecuteCommand(command: Command<*, Result>, selector: CommandContext): Result? {
         val result = super.onExecuteCommand(command, selector)
 
         when {
@@ -69,15 +69,15 @@ class SnoozeSyncCommand(
                     sendSnoozeRequest(changeSnoozeSyncInfo)
                 } else {
                     // Если синхронизация не нужна, команда все равно завершается успешно
-                    setResult(CommandStatus.OK())
+                    setResult(CommandStatus.OK<Any>())
                 }
             }
             // On OK the sync record is not removed here, since no further command is queued after
             // success.
             command is RemoveSnoozeRequest || command is UpdateSnoozeRequest -> {
-                if (result is CommandStatus.OK) {
-                    setResult(CommandStatus.OK())
-                } else if (result is MailCommandStatus.ERROR_DATE_RANGE || result is MailCommandStatus.MESSAGE_NOT_EXIST) {
+                if (result is CommandStatus.OK<*>) {
+                    setResult(CommandStatus.OK<Any>())
+                } else if (result is MailCommandStatus.ERROR_DATE_RANGE<*> || result is MailCommandStatus.MESSAGE_NOT_EXIST<*>) {
                     // Возвращаем старые данные в БД
                     showUpdateFailedMessage()
 
@@ -90,23 +90,23 @@ class SnoozeSyncCommand(
             // Reached only through the rollback path, so the sync record is removed only after the
             // previous date is written back.
             command is UpdateSnoozeDbCmd -> {
-                val params = command.getParams() as UpdateSnoozeDbCmd.UpdateSnoozeParams
+                val params = command.getParams() as UpdateSnoozeDbCmd.Params
                 removeChangeSnoozeSyncInfo(params.messageId)
             }
             command is RemoveChangeSnoozeSyncInfoCommand -> {
-                setResult(CommandStatus.OK())
+                setResult(CommandStatus.OK<Any>())
             }
         }
         return result
     }
 
     private fun removeChangeSnoozeSyncInfo(id: String) {
-        val removeParams = RemoveChangeSnoozeSyncInfoCommand.RemoveSnoozeParams(mailboxContext.profile.login, id)
+        val removeParams = RemoveChangeSnoozeSyncInfoCommand.Params(mailboxContext.profile.login, id)
         addCommand(RemoveChangeSnoozeSyncInfoCommand(context, removeParams))
     }
 
     private fun updateSnoozeDb(id: String, snoozeDate: Long) {
-        val params = UpdateSnoozeDbCmd.UpdateSnoozeParams(mailboxContext.profile.login, id, snoozeDate)
+        val params = UpdateSnoozeDbCmd.Params(mailboxContext.profile.login, id, snoozeDate)
         addCommand(UpdateSnoozeDbCmd(context, params))
     }
 
@@ -118,7 +118,7 @@ class SnoozeSyncCommand(
         Handler(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
                 SoundAppReporter.from(context).createBuilder().text(context.getString(R.string.remind_update_failed))
-                    .period(BaseAppReporter.Period.LONG).show()
+                    .setPeriod(BaseAppReporter.Period.LONG).show()
             }
         })
     }

@@ -39,12 +39,12 @@ class SnoozeUpdateSyncCommand(
      * exists.
      */
     init {
-        setResult(CommandStatus.NOT_EXECUTED())
-        val params = UpdateSnoozeDbCmd.UpdateSnoozeParams(mailboxContext.profile.login, messageId, snoozeDate)
+        setResult(CommandStatus.NOT_EXECUTED<Any>())
+        val params = UpdateSnoozeDbCmd.Params(mailboxContext.profile.login, messageId, snoozeDate)
         addCommand(UpdateSnoozeDbCmd(context, params))
     }
 
-    override fun <Result : Any?> onExecuteCommand(command: Command<*, Result>, selector: CommandContext): Result {
+    override fun <Result : Any?> onExecuteCommand(command: Command<*, Result>, selector: CommandContext): Result? {
         val result = super.onExecuteCommand(command, selector)
 
         when (command) {
@@ -56,7 +56,7 @@ class SnoozeUpdateSyncCommand(
                 if (output.isSuccess && id != null && id >= 0) {
                     val changeSnoozeSyncInfo =
                         ChangeSnoozeSyncInfo(accountName, messageId, snoozeDate, id, needRemove)
-                    addCommand(SyncReferenceCommands.factory.createInsertCommand(context, changeSnoozeSyncInfo))
+                    addCommand(SyncReferenceCommands.create(context, changeSnoozeSyncInfo))
                 }
             }
             is InsertSyncReferenceInfoCommand -> {
@@ -66,7 +66,7 @@ class SnoozeUpdateSyncCommand(
                     val changeSnoozeSyncInfo = result.item as ChangeSnoozeSyncInfo?
                     changeSnoozeSyncInfo?.let {
                         val syncActionParams = InsertSyncActionToDb.SyncActionParams(
-                            SyncActionType.CHANGE_MAIL_SNOOZE, it.id, mailboxContext.profile.login)
+                            SyncActionType.CHANGE_MAIL_SNOOZE, it.id!!, mailboxContext.profile.login)
                         addCommand(InsertSyncActionToDb(context, syncActionParams))
                     }
                 }

@@ -41,7 +41,7 @@ public class CloudInfoChecker {
 	public boolean isCloudInfoStale(MailboxContext mailboxContext) {
 		Account account = new Account(mailboxContext.getProfile().getLogin(), "com.my.mail");
 		AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
-		final long cloudInfoRequestCacheSeconds = ConfigurationProvider.getProvider(context).getConfiguration().getCloudInfoRequestCacheSeconds();
+		final long cloudInfoRequestCacheSeconds = ConfigurationProvider.getProvider(context).getConfiguration().getCloudSpaceSyncPeriodInSeconds();
 		final long cloudInfoRequestCacheMs = TimeUnit.SECONDS.toMillis(cloudInfoRequestCacheSeconds);
 		// The stored value is a millisecond timestamp saved as a string. If it is not a number,
 		// parseLong throws.

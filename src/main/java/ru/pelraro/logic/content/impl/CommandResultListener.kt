@@ -1,7 +1,7 @@
 package ru.pelraro.logic.content.impl
 
-import ru.pelraro.data.cmd.server.WrappedServerCommand
-import ru.pelraro.logic.cmd.CheckNewBase
+import ru.pelraro.data.cmd.server.ServerCommandWrapper
+import ru.pelraro.logic.cmd.AbstractLoadMailsCommand
 import ru.pelraro.logic.cmd.SyncMailItemsCommand
 import ru.pelraro.logic.content.HeaderEventError
 import ru.pelraro.logic.content.MailContentApi
@@ -26,11 +26,11 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
         // NOT_MODIFIED is excluded here so it falls through and is reported as an error event
         // rather than cast to a result holder.
         if (status is CommandStatus.OK && status !is CommandStatus.NOT_MODIFIED) {
-            val result: CheckNewBase.ResultCheckNewHolder<*, *> = status.data as CheckNewBase.ResultCheckNewHolder<*, *>
+            val result: AbstractLoadMailsCommand.LoadMailsResult<*, *> = status.data as AbstractLoadMailsCommand.LoadMailsResult<*, *>
             callback.handle(ResultCallback2<Any>(result))
         } else if (status is MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
             // A missing folder restarts the data manager instead of notifying the callback.
-            mDataManager.onStart()
+            mDataManager.reload()
         } else {
             val error = status.toErrorEvent()
             callback.handle(object : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
@@ -50,13 +50,13 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
             cmd is CommandGroup -> {
                 cmd.results.forEach {
                     val c = it.key.let { cmd ->
-                        if (cmd is WrappedServerCommand) {
-                            cmd.getWrappedCommand()
+                        if (cmd is ServerCommandWrapper<*>) {
+                            cmd.command
                         } else {
                             cmd
                         }
                     }
-                    if (c is SyncMailItemsCommand) {
+                    if (c is SyncMailItemsCommand<*, *, *>) {
                         return it.value as CommandStatus<*>
                     }
                 }
@@ -84,7 +84,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
         }
     }
 
-    private class ResultCallback2<T>(private val result: CheckNewBase.ResultCheckNewHolder<*, *>) : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
+    private class ResultCallback2<T>(private val result: AbstractLoadMailsCommand.LoadMailsResult<*, *>) : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
         override fun call(af: MailContentApi.HeaderEventCallback) = af.onSuccess(result.count)
     }
 }

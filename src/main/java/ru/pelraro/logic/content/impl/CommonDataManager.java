@@ -1,6 +1,7 @@
 package ru.pelraro.logic.content.impl;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
@@ -80,6 +81,8 @@ import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandGroup;
+import ru.pelraro.mailbox.cmd.CommandResultListener;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -93,6 +96,10 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.Locator;
+import ru.pelraro.utils.lifecycle.StackedActivityLifecycleHandler;
+import ru.pelraro.logic.navigation.ExternalAppHelper;
+import ru.pelraro.logic.analytics.NotificationAnalyticsCommand;
+import ru.pelraro.logic.analytics.NotificationAnalyticsManager;
 
 /**
  * Base of the data manager: the application, the current profile and its mailbox context, the
@@ -100,7 +107,8 @@ import ru.pelraro.utils.Locator;
  * Locator under this class; the operations themselves are written in DefaultDataManagerImpl.
  */
 @LogConfig(logLevel = Level.D, logTag = "CommonDataManager")
-public abstract class CommonDataManager extends ResourceObservable implements MailContentApi {
+public abstract class CommonDataManager extends ResourceObservable implements MailContentApi,
+        StackedActivityLifecycleHandler.ForegroundListener, ContentListenerRegistry.Callback {
 
     private static final Log log = Log.getLog(CommonDataManager.class);
     private static final String PREF_CURRENT_LOGIN = "cur_account_login";
@@ -439,6 +447,40 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     }
 
     /**
+     * Runs the group like {@link #execute}; the listener hears of each of its commands' results
+     * on the main thread.
+     */
+    public Cancellable executeBatch(CommandGroup group, CommandCallback2 callback, CommandResultListener listener) {
+        group.setCallbacks(Dispatchers.mainThreadExecutor(), listener);
+        return execute(group, callback);
+    }
+
+    /**
+     * Brings the notification analytics up to date, as each return to the foreground does.
+     */
+    public void logAnalytics() {
+        submit(new NotificationAnalyticsCommand(Locator.from(app).locate(NotificationAnalyticsManager.class)));
+    }
+
+    @Override
+    public void onForeground(Activity activity) {
+        logAnalytics();
+    }
+
+    @Override
+    public void onBackground(Activity activity) {
+        // Nothing is held for the foreground only.
+    }
+
+    /**
+     * A change of content announced through the ContentListenerRegistry: the profiles are read again.
+     */
+    @Override
+    public void run() {
+        refreshAll();
+    }
+
+    /**
      * Runs the command on the request arbiter with no callback.
      */
     public <R> Command2<R> submit(Command<?, R> command) {
@@ -561,6 +603,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void loadMessageContent(AccessCallBackHolder callback, HeaderInfo headerInfo, RequestInitiator requestInitiator, Handler2<MailContentApi.ContentBannersCallback> onContentLoad, SelectMailContent.ContentType... contentType) throws AccessibilityException;
     public abstract void changeSender(AccessCallBackHolder holder, String login, String first, String second, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
     public abstract MetaThreadProvider getMetaThreadProvider();
+    public abstract void prefetchFolder(long folderId);
+    public abstract void putStringInCache(String threadId);
     public abstract FolderRequestFactory getFolderRequestFactory();
     public abstract void requestAccountInfo(AccessCallBackHolder callback, Handler2<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException;
     public abstract void loadContactsWithAccounts(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ContactsCallback> action) throws AccessibilityException;
@@ -751,6 +795,21 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
             }
         }
         return true;
+    }
+
+    public ExternalAppHelper getExternalAppHelper() {
+        return new ExternalAppHelper(app);
+    }
+
+    /**
+     * Puts the session cookies of the current account into the web views' cookie store, so the
+     * pages the app opens are signed in.
+     */
+    public void initWebView() {
+        MailboxProfile profile = profileState.getCurrentProfile();
+        if (profile != null) {
+            profile.setActiveSessionGlobally(app);
+        }
     }
 
     @Override

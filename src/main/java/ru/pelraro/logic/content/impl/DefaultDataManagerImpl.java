@@ -41,6 +41,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 
 import ru.pelraro.MailApplication;
+import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.FailOnErrorObserver;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.arbiter.StopArbiterCommand;
@@ -102,6 +103,7 @@ import ru.pelraro.data.cmd.server.AttachLinkLoadCommand;
 import ru.pelraro.data.cmd.server.DeleteFileCommand;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.data.cmd.server.ChangePhoneCommand;
+import ru.pelraro.data.cmd.server.ChangePhoneConfirmCommand;
 import ru.pelraro.data.cmd.server.ConfirmDeleteAccountCommand;
 import ru.pelraro.data.cmd.server.CreateFolder;
 import ru.pelraro.data.cmd.server.DeleteAccountCheckCommand;
@@ -153,7 +155,7 @@ import ru.pelraro.logic.cmd.AdvertisingChunkCmd;
 import ru.pelraro.logic.cmd.AttachLinksLoadCommand;
 import ru.pelraro.logic.cmd.AvatarChangeCommand;
 import ru.pelraro.logic.cmd.BackgroundCleanupCommand;
-import ru.pelraro.logic.bonus.BonusFetchingCommandGroup;
+import ru.pelraro.logic.cmd.UserDataMetaThreadSyncCommand;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.ChangeSenderCommand;
 import ru.pelraro.logic.cmd.CheckFilterCommand;
@@ -558,6 +560,25 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         getPrefetcherStateListener().onMailBodyLoaded(content);
     }
 
+    /**
+     * Tells the prefetcher that the folder of the current account is due, so its letters are
+     * prefetched.
+     */
+    @Override
+    public void prefetchFolder(long folderId) {
+        BaseMailboxContext folderContext = new BaseMailboxContext(getMailboxContext().getProfile());
+        folderContext.setMailboxId(folderId);
+        getPrefetcherStateListener().onFolderChanged(folderContext);
+    }
+
+    /**
+     * Tells the prefetcher that the thread is due, so its letters are prefetched.
+     */
+    @Override
+    public void putStringInCache(String threadId) {
+        getPrefetcherStateListener().onThreadLoaded(threadId);
+    }
+
     private synchronized PrefetcherStateListener getPrefetcherStateListener() {
         if (prefetcherStateListener == null) {
             prefetcherStateListener = new PrefetcherStateListener(this);
@@ -794,7 +815,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         MailboxContext mailboxContext = getMailboxContext();
-        execute(mailboxContext.getAccountAdapter().createInfoCommand(getApp(), mailboxContext),
+        execute(new AccountInfoCommand(getApp(), mailboxContext),
                 new UnconditionalCommandCallback(callback, mailboxContext.getProfile(), this, onReplyCommandCompleted));
     }
 
@@ -1424,7 +1445,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         final MailboxContext context = getMailboxContext();
         String login = context.getProfile().getLogin();
         NotificationChannelsCompat.from(getApp()).initNewMessageUserChannel(login);
-        Command2 cmd = new BonusFetchingCommandGroup(getApp(), context).execute(RequestArbiter.getInstance(getApp()));
+        Command2 cmd = new UserDataMetaThreadSyncCommand(getApp(), context).execute(RequestArbiter.getInstance(getApp()));
         cmd.observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {
@@ -2625,6 +2646,134 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, callback));
     }
 
+    @Override
+    public void requestDeleteAccount(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
+        DeleteAccountCommand command = new DeleteAccountCommand(getApp(), new DeleteAccountCommand.Params(context));
+        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
+                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+    }
+
+    @Override
+    public void requestDeleteAccountCall(AccessCallBackHolder callBackHolder, String login, String regToken, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        requestCall(callBackHolder, login, null, TokensSendCommand.Target.DELETE_ACCOUNT, regToken, handler);
+    }
+
+    @Override
+    public void requestPhoneCode(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
+        ChangePhoneConfirmCommand command = new ChangePhoneConfirmCommand(getApp(), new DeleteAccountCommand.Params(context));
+        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
+                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+    }
+
+    @Override
+    public void requestPhoneCall(AccessCallBackHolder callBackHolder, String login, String regToken, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        requestCall(callBackHolder, login, null, TokensSendCommand.Target.CHECK_PHONE, regToken, handler);
+    }
+
+    @Override
+    public void requestChangePhoneCode(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
+        ChangePhoneCommand command = new ChangePhoneCommand(getApp(), new ChangePhoneCommand.Params(context, regToken, phone));
+        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
+                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+    }
+
+    @Override
+    public void requestNewPhoneCall(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        requestCall(callBackHolder, login, phone, TokensSendCommand.Target.CHANGE_PHONE, regToken, handler);
+    }
+
+    /**
+     * Has the code of the request named by the token come again by a call; the phone is the
+     * request's own when none is given.
+     */
+    private void requestCall(AccessCallBackHolder callBackHolder, String login, String phone, TokensSendCommand.Target target,
+                             String regToken, Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
+        TokensSendCommand command = new TokensSendCommand(getApp(), new TokensSendCommand.Params(context, phone, target, regToken));
+        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
+                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+    }
+
+    @Override
+    public void checkPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final Handler2<MailContentApi.StringRequestCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        CommandCallback2 callback = new CommandCallback2() {
+            @Override
+            public void onCommandComplete(Command cmd) {
+                CommandStatus result = (CommandStatus) cmd.getResult();
+                if (ApiStatus.statusOK(result)) {
+                    // The token of the confirmed current phone, which the change request carries.
+                    final String token = ((PhoneConfirmCommand.Result) result.getData()).getToken();
+                    handler.handle(new ValueCallback2<MailContentApi.StringRequestCallback>() {
+                        @Override
+                        public void call(MailContentApi.StringRequestCallback callback) {
+                            callback.onSuccess(token);
+                        }
+                    });
+                } else {
+                    final RequestError error = toRequestError(result);
+                    handler.handle(new ValueCallback2<MailContentApi.StringRequestCallback>() {
+                        @Override
+                        public void call(MailContentApi.StringRequestCallback callback) {
+                            callback.onError(error);
+                        }
+                    });
+                }
+            }
+        };
+        PhoneConfirmCommand command = new PhoneConfirmCommand(getApp(), new DeleteAccountConfirmCommand.Params(context, regToken, code));
+        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
+                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, callback));
+    }
+
+    @Override
+    public void checkNewPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final Handler2<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
+        MailboxContext context = getCheckedContext(login);
+        CommandCallback2 callback = new CommandCallback2() {
+            @Override
+            public void onCommandComplete(Command cmd) {
+                CommandStatus result = (CommandStatus) cmd.getResult();
+                if (ApiStatus.statusOK(result)) {
+                    // The account's phone as the server now has it.
+                    final String phone = ((PhoneConfirmCommand.Result) result.getData()).getPhone();
+                    handler.handle(new ValueCallback2<MailContentApi.StringErrorCallback>() {
+                        @Override
+                        public void call(MailContentApi.StringErrorCallback callback) {
+                            callback.onSuccess(phone);
+                        }
+                    });
+                } else {
+                    final RequestError error = toRequestError(result);
+                    handler.handle(new ValueCallback2<MailContentApi.StringErrorCallback>() {
+                        @Override
+                        public void call(MailContentApi.StringErrorCallback callback) {
+                            callback.onError(error);
+                        }
+                    });
+                }
+            }
+        };
+        PhoneConfirmCommand command = new PhoneConfirmCommand(getApp(), new DeleteAccountConfirmCommand.Params(context, regToken, code));
+        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
+                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, callback));
+    }
+
+    @Override
+    public void notifyAttachMoneyShown(String messageId, String from) {
+        log.d("money transfers shown in " + messageId);
+        // Only the sender's domain goes to analytics, not the address.
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("Domain", from == null ? "" : from.substring(from.lastIndexOf('@') + 1).replace(">", ""));
+        AnalyticsLoggers.getLogger(getApp()).logEvent("MoneyTransfer_Read_View", params);
+    }
+
     /**
      * Maps a failed status to an error for the UI: retry limit first, then attempts exceeded, then
      * a server message, and generic for everything else.
@@ -2812,8 +2961,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void syncSettings() {
         SettingsSync syncHelper = SettingsSync.from(getApp());
-        syncHelper.reset();
-        syncHelper.sync(getMailboxContext().getProfile());
+        syncHelper.resetRunsCount();
+        syncHelper.syncAccount(getMailboxContext().getProfile());
     }
 
     @Override
@@ -2865,6 +3014,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void setAgreementShown(boolean shown) {
         PreferenceManager.getDefaultSharedPreferences(getApp()).edit()
                 .putBoolean("was_shown_receive_newslatters_checkbox", shown).apply();
+    }
+
+    @Override
+    public void setAcceptedAgreementVersion(String version) {
+        PreferenceManager.getDefaultSharedPreferences(getApp()).edit()
+                .putString("accepted_agreement_version", version).apply();
     }
 
     @Override
@@ -3188,7 +3343,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private boolean isCommonMailSync() {
-        return ConfigurationProvider.getProvider(getApp()).getConfiguration().isCommonMailSyncEnabled();
+        return ConfigurationProvider.getProvider(getApp()).getConfiguration().isServiceEnabled();
     }
 
     private void syncAccountWithBundle(String login, Bundle extras) {
@@ -3965,6 +4120,40 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 handler.handle(new ValueCallback2<MailContentApi.AccountCallback>() {
                     @Override
                     public void call(MailContentApi.AccountCallback callback) {
+                        callback.onError(error);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Hands a code request's answer on: its token, the code's length and the wait before a call,
+     * or the error.
+     */
+    private static class CodeRequestCallback implements CommandCallback2 {
+        private final Handler2<MailContentApi.RequestErrorCallback> handler;
+
+        private CodeRequestCallback(Handler2<MailContentApi.RequestErrorCallback> handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onCommandComplete(Command cmd) {
+            CommandStatus result = (CommandStatus) cmd.getResult();
+            if (result instanceof CommandStatus.OK) {
+                final AccountActionResult data = (AccountActionResult) ((CommandStatus.OK) result).getData();
+                handler.handle(new ValueCallback2<MailContentApi.RequestErrorCallback>() {
+                    @Override
+                    public void call(MailContentApi.RequestErrorCallback callback) {
+                        callback.onCodeRequested(data.getToken(), data.getCodeLength(), data.getWaitSeconds());
+                    }
+                });
+            } else {
+                final RequestError error = toRequestError(result);
+                handler.handle(new ValueCallback2<MailContentApi.RequestErrorCallback>() {
+                    @Override
+                    public void call(MailContentApi.RequestErrorCallback callback) {
                         callback.onError(error);
                     }
                 });

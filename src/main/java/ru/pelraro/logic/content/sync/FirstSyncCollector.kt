@@ -13,7 +13,7 @@ class FirstSyncCollector<P>(private val type: Class<P>, private val idColumn: St
     private var pending: Pair<PendingSyncAction, P>? = null
 
     // Only the first offered action is kept; later ones are rejected
-    override fun offer(action: PendingSyncAction, value: P): Boolean {
+    override fun matches(action: PendingSyncAction, value: P): Boolean {
         // The first offer wins, so later actions for this collector are never queued.
         return if (pending == null) {
             pending = createPair(action, value)

@@ -12,7 +12,7 @@ class MapSyncCollector<P>(private val type: Class<P>, private val idColumn: Stri
     private val actions = mutableMapOf<PendingSyncAction, P>()
 
     // Only actions in undo status are accepted
-    override fun offer(action: PendingSyncAction, value: P): Boolean {
+    override fun matches(action: PendingSyncAction, value: P): Boolean {
         return if (action.isStatusUndo) {
             // The same action offered twice replaces its earlier value, since actions are map
             // keys.

@@ -24,7 +24,7 @@ public class BonusOfflineUsedProvider extends ContextVariableProvider
   @Override
   protected Variable evaluate(final Matcher match)
   {
-    final BonusManager manager = BonusManager.LOCATOR.locate(getContext());
+    final BonusManager manager = BonusManager.LOCATOR.from(getContext());
     final boolean termsAccepted = manager.isTermsAccepted();
     return new BooleanVariable(termsAccepted);
   }

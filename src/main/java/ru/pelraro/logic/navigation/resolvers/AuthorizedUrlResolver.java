@@ -27,7 +27,7 @@ public class AuthorizedUrlResolver extends ResolverBase {
     public Segue resolve(@NonNull String url) {
         CommonDataManager dataManager = CommonDataManager.getInstance(getContext());
         // Returns null unless CONTEXT_G is enabled and a token exists for the current login.
-        if (dataManager.checkFeature(AccessRule2.CONTEXT_G, getContext())) {
+        if (dataManager.isFeatureEnabled(AccessRule2.CONTEXT_G, getContext())) {
             ClickerTokenStore clicker = ClickerTokenManager.from(getContext());
             Configuration.LinkConfig config = ConfigurationProvider.getProvider(getContext()).getConfiguration().getLinkConfig();
 

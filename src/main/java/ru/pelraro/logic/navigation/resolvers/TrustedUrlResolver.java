@@ -56,7 +56,7 @@ public class TrustedUrlResolver extends ResolverBase {
         Context context = getContext();
         // The url is posted with the current login only when click reporting is enabled in the
         // configuration.
-        if (ConfigurationRepository.from(context).getConfiguration().isClickReportEnabled()) {
+        if (ConfigurationRepository.from(context).getConfiguration().isLinkEnabled()) {
             CommonDataManager dataManager = CommonDataManager.getInstance(context);
             String login = dataManager.getCurrentLogin();
             serverApi.postData(login, url);

@@ -18,7 +18,7 @@ class RestoreDelayCalculator(private val timeZone: TimeZone, private val flowCon
         TimeUtils.resetTime(calendar)
 
         for (day in 0..2) {
-            for (hour in flowConfig.timePoints) {
+            for (hour in flowConfig.ids) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour)
                 if (calendar.after(withDelay)) {
                     calendar.set(Calendar.HOUR_OF_DAY, hour)

@@ -15,7 +15,7 @@ class ReturnJob(val timeScheduledMillis: Long, val returnParams: ReturnParams) :
 
     override fun createCommand(context: Context): Command<*, CommandStatus<*>> {
         val timeToShowSeconds = (System.currentTimeMillis() - timeScheduledMillis) / 1000
-        val flowConfig = ConfigurationRepository.from(context).configuration.restoreAuthFlowConfig
+        val flowConfig = ConfigurationRepository.from(context).configuration.threadListConfig
         if (flowConfig.isCompactMode) {
             NotificationHandler.from(context).showRestoreAuthFlowNotification(timeToShowSeconds, returnParams)
         }

@@ -9,6 +9,6 @@ public final class ServiceChooserParams extends ReturnParams {
      */
     public ServiceChooserParams(boolean fullScreenMode) {
         super("ServiceChooser", R.string.auth_interrupted_title, R.string.auth_interrupted_text,
-                fullScreenMode, null);
+                fullScreenMode);
     }
 }

@@ -20,7 +20,7 @@ import java.util.TimeZone
 class SessionRestoreHelper(private val context: Context) {
     private val log = Log.getLog(SessionRestoreHelper::class.java)
     private val flowConfig: Configuration.ThreadListConfig =
-            ConfigurationRepository.from(context).configuration.restoreAuthFlowConfig
+            ConfigurationRepository.from(context).configuration.threadListConfig
 
      private fun getUsageCount(): Int {
         return PreferenceManager.getDefaultSharedPreferences(context)

@@ -71,28 +71,36 @@ public final class AttachEntryFactory {
             uris.add(data.getData());
         }
         for (Uri uri : uris) {
-            long size = 0L;
-            String name = uri.getLastPathSegment();
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                        if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
-                            name = cursor.getString(nameIndex);
-                        }
-                        if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
-                            size = cursor.getLong(sizeIndex);
-                        }
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-            entries.add(new MailAttachEntryCloud(size, name, uri));
+            entries.add(fromContentUri(context, uri, true));
         }
         return entries;
+    }
+
+    /**
+     * An attachment of a content uri, named and sized as its provider tells (else the uri's last
+     * path segment and 0): a cloud one, or a local file.
+     */
+    static MailAttacheEntry fromContentUri(Context context, Uri uri, boolean cloud) {
+        long size = 0L;
+        String name = uri.getLastPathSegment();
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
+                        name = cursor.getString(nameIndex);
+                    }
+                    if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
+                        size = cursor.getLong(sizeIndex);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return cloud ? new MailAttachEntryCloud(size, name, uri) : new MailAttacheEntryLocalFile(size, name, uri);
     }
 
     private static boolean isAttached(File file, List<? extends MailAttacheEntry> existing) {

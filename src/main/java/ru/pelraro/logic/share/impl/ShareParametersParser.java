@@ -2,10 +2,8 @@ package ru.pelraro.logic.share.impl;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
-import android.provider.OpenableColumns;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -127,26 +125,7 @@ public class ShareParametersParser implements NewMailParametersParser {
             File file = new File(uri.getPath());
             return new MailAttacheEntryLocalFile(file.length(), file.getName(), uri);
         }
-        long size = 0L;
-        String name = uri.getLastPathSegment();
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                    if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
-                        name = cursor.getString(nameIndex);
-                    }
-                    if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
-                        size = cursor.getLong(sizeIndex);
-                    }
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return new MailAttacheEntryLocalFile(size, name, uri);
+        return AttachEntryFactory.fromContentUri(context, uri, false);
     }
 
     private static List<String> asList(@Nullable String[] values) {

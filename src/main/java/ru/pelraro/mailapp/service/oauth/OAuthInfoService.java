@@ -281,7 +281,7 @@ public class OAuthInfoService extends Service {
         try {
             // Blocks the binder thread until the database command finishes. If interrupted, result
             // stays null and the check below throws.
-            result = getUserProfileDataCommand.execute(arbiter).get();
+            result = (AsyncDbHandler.CommonResponse<UserProfileData, String>) getUserProfileDataCommand.execute(arbiter).get();
         } catch (InterruptedException ignored) {
         } catch (ExecutionException e) {
             throw new RuntimeException(e);

@@ -152,7 +152,7 @@ public class ProfileSharingService extends Service {
         param.put("profiles", String.valueOf(data.size()));
 
         // The event is only logged when this service is not an AnalyticsContext.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Profile_Share_Event", param);
         }
     }
@@ -165,7 +165,7 @@ public class ProfileSharingService extends Service {
         param.put("result", String.valueOf("No_Profiles"));
         param.put("package", String.valueOf(clientPackage));
 
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Profile_Share_Event", param);
         }
     }
@@ -178,7 +178,7 @@ public class ProfileSharingService extends Service {
         param.put("result", String.valueOf("Error_Unknown_Package"));
         param.put("package", String.valueOf(clientPackage));
 
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Profile_Share_Event", param);
         }
     }
@@ -191,7 +191,7 @@ public class ProfileSharingService extends Service {
         param.put("result", String.valueOf("Error_Invalid_Certificate"));
         param.put("package", String.valueOf(clientPackage));
 
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Profile_Share_Event", param);
         }
     }
@@ -208,7 +208,7 @@ public class ProfileSharingService extends Service {
         param.put("package", String.valueOf(clientPackage));
         param.put("error_msg", String.valueOf(errorMsg));
 
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(this).logEvent("Profile_Share_Event", param);
         }
     }

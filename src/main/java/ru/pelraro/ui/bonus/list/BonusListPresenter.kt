@@ -15,7 +15,7 @@ interface BonusListPresenter {
     sealed class BonusListState {
         object Loading : BonusListState()
         object Error : BonusListState()
-        data class Success(val data: List<Bonus>) : BonusListState()
+        data class Success(val bonuses: List<Bonus>) : BonusListState()
     }
 
     interface BonusListView {

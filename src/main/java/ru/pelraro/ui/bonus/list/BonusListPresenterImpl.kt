@@ -31,7 +31,7 @@ class BonusListPresenterImpl(view: BonusListView, private val context: Context) 
         // the view can be updated directly.
         SerialCommandWrapper.wrap(BonusFetchingCommandGroup(context, mailboxContext, true))
             .execute(RequestArbiter.from(context))
-            .observe(Dispatchers.mainThreadExecutor(), object : Command2.CommandCallback<Any>() {
+            .observe(Dispatchers.mainThreadExecutor(), object : Command2.CommandCallback<Any> {
                 override fun onDone(result: Any?) {
                     // Only the list type can be checked at runtime, not its element type, so the
                     // elements are trusted to be Bonus.

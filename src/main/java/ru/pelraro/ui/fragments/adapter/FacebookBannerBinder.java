@@ -126,8 +126,8 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
 
     private void reportLoadFailure() {
         ((MailApplication) getContext().getApplicationContext()).getDataManager().getAdsManager()
-                .withLocation(getLocationType())
-                .withBannersContentId(getBanner().getBannersContent().getId()).execute();
+                .getAdsForLocation(getLocationType())
+                .withFolderId(getBanner().getBannersContent().getId()).withoutFolderCheck();
     }
 
     /**

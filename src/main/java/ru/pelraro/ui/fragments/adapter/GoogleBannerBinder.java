@@ -400,8 +400,8 @@ public class GoogleBannerBinder extends ClickableBannerBinder<BannersAdapter.Tex
             if (binder != null) {
                 // A failure is reported to the ads manager for this banner's content, then the
                 // status is set to loading.
-                binder.getDataManager().getAdsManager().withLocation(binder.getLocationType())
-                        .withBannersContentId(binder.getBanner().getBannersContent().getId()).execute();
+                binder.getDataManager().getAdsManager().getAdsForLocation(binder.getLocationType())
+                        .withFolderId(binder.getBanner().getBannersContent().getId()).withoutFolderCheck();
 
                 binder.setStatus("loading");
             }

@@ -184,7 +184,7 @@ public class GoogleReadEmailBannerBinder implements AdvertisingView {
         @Override
         public void onAdFailedToLoad(int i) {
             adsManager.getAdsForLocation(AdLocation.Type.MESSAGE).
-                    withBannerId(banner.getBannersContent().getId()).reportFailure();
+                    withFolderId(banner.getBannersContent().getId()).withoutFolderCheck();
         }
     }
 

@@ -13,7 +13,7 @@ class ActionMenuBuilder(private val configuration: Configuration, private val ba
     }
 
     fun build(): ActionMenu {
-        val actionMenuConfig = configuration.actionMenuConfigs[barPlace]
+        val actionMenuConfig = configuration.plateBarMap[barPlace]
         val items = if (actionMenuConfig != null) {
             buildFromOrder(actionMenuConfig)
         } else {
@@ -28,9 +28,9 @@ class ActionMenuBuilder(private val configuration: Configuration, private val ba
      */
     private fun buildFromOrder(order: Configuration.ActionMenuConfig): List<ActionMenu.Item> {
         return ArrayList<ActionMenu.Item>().apply {
-            var id = appendItems(order.alwaysShown, ActionMenu.VisibilityType.ALWAYS_SHOWN, this, 0)
-            id = appendItems(order.ifRoom, ActionMenu.VisibilityType.IF_ROOM, this, id)
-            appendItems(order.alwaysHidden, ActionMenu.VisibilityType.ALWAYS_HIDDEN, this, id)
+            var id = appendItems(order.primaryActions, ActionMenu.VisibilityType.ALWAYS_SHOWN, this, 0)
+            id = appendItems(order.secondaryActions, ActionMenu.VisibilityType.IF_ROOM, this, id)
+            appendItems(order.overflowActions, ActionMenu.VisibilityType.ALWAYS_HIDDEN, this, id)
         }
     }
 
@@ -97,7 +97,7 @@ class ActionMenuBuilder(private val configuration: Configuration, private val ba
     )
 
     private data class SupportedSubItem(
-            var action: ActionMenu.Action? = null,
-            var callback: (() -> Unit)? = null
+            var action: ActionMenu.Action,
+            var callback: () -> Unit
     )
 }

@@ -267,7 +267,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
         // Refreshes the contacts only once READ_CONTACTS no longer needs to be requested, both on
         // resume and after a permission result.
         if (!Permission.READ_CONTACTS.shouldBeRequested(getActivity())) {
-            adapter.refresh();
+            adapter.refreshPermissionHeader();
             getDataManager().notifyAuthorityChanged("com.my.mailbox.contacts");
         }
     }

@@ -7,6 +7,7 @@ import com.nobu_games.android.view.web.MailMessageContainer;
 import com.nobu_games.android.view.web.ScrollRegistry;
 
 import ru.pelraro.data.entities.AdLocation;
+import ru.pelraro.logic.content.AdvertisingBannerInfo;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.adapter.AdsDataListener;
@@ -39,17 +40,16 @@ abstract class BannerScrollListener implements ScrollRegistry.OnScrollListener, 
     }
 
     private void updateBanner() {
-        BannersAdapter.BannerHolder holder = adapter.getBannerHolder();
+        BannersAdapter.BannerHolder holder = adapter.getHolder();
         if (holder != null) {
             // The subclass fills visibleRect with the banner's area on screen before the
             // visibility check reads it.
             onBannerVisible(holder, visibleRect);
             if (isListening() && isBannerVisible()) {
-                dataManager.getAdsStatistic()
-                        .location(location)
-                        .providers(adapter.getBanner().getCurrentProvider())
-                        .build()
-                        .sendView();
+                dataManager.getAdsManager().getAdsForLocation(location)
+                        .withBanners(new AdvertisingBannerInfo[]{adapter.getBanner().getCurrentProvider()})
+                        .withFolderAccess()
+                        .withoutPinCheck();
                 // Once the view has been counted, state turns COMPLETED, so no further statistic
                 // is sent.
                 state = ScrollRegistry.ListenerState.COMPLETED;
@@ -63,7 +63,7 @@ abstract class BannerScrollListener implements ScrollRegistry.OnScrollListener, 
 
     private boolean isBannerVisible() {
         // Example: with a 200 px banner, at least 100 px of it must be on screen.
-        return adapter.isBannerLoaded() && visibleRect.height() >= adapter.getBannerHolder().itemView.getHeight() * 0.5;
+        return adapter.canShow() && visibleRect.height() >= adapter.getHolder().itemView.getHeight() * 0.5;
     }
 
     @Override

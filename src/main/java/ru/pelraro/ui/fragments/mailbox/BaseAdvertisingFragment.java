@@ -67,7 +67,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Analytics
     @Override
-    public void onItemSelected2(Object event) {
+    public void onItemClick2(Object event) {
         onItemBound((ClickableMailHolder) event);
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     }
 
     protected String getAction() {
-        return getClickSource().getName();
+        return getItemsController().getClickSourceName();
     }
 
     @Override
@@ -226,10 +226,10 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     protected void cancelEditMode() {
         try {
             hide().createRequest(createContentInfo())
-                    .withHandler(new AdvertisingEvent(this))
+                    .withListener(new AdvertisingEvent(this))
                     .withoutPinAccessCheck().withoutDataManagerCheck()
                     .withoutAuthorizedAccessCheck().withoutAllFoldersAccessCheck()
-                    .withDefaultProfile();
+                    .execute();
         } catch (AccessibilityException e) {
             // The request turns off every access check, so an AccessibilityException here is
             // treated as impossible and rethrown unchecked.
@@ -579,7 +579,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         public void onClick(View v) {
             slotHost.onBeforeBannerClick();
             slotHost.onBannerClick(banner);
-            query.asClick().withoutPinCheck();
+            query.withDefaultProfile().withoutPinCheck();
         }
     }
 
@@ -598,12 +598,12 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             ActionType actionType = action.getActionType();
             AccessQueryBuilder tracker = actionType.getTracker(hide(), getAdLocation().getType());
             AccessQueryBuilder builder = tracker.withBanners(new AdvertisingBannerInfo[]{action.getBanner()});
-            actionType.doAction(new LoaderPair(builder)).withoutPinCheck();
+            ((AccessQueryBuilder<?>) actionType.doAction(new LoaderPair(builder))).withoutPinCheck();
 
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
             Map<String, String> payload = new LinkedHashMap<>();
             payload.put("Action", String.valueOf("Click"));
-            payload.put("folder", String.valueOf(getCurrentFolderId()));
+            payload.put("folder", String.valueOf(getDataManager().getCurrentFolderId()));
             // If any formatter sets its flag, the event is skipped. BannerParallaxAnalytics skips
             // the event when isEnabled returns true.
             boolean skip;

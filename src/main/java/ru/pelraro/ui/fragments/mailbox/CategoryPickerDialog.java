@@ -22,7 +22,7 @@ import com.my.mail.R;
 
 import java.util.List;
 
-import ru.pelraro.config.AppConfigUtils;
+import ru.pelraro.config.translation.TextViewUtils;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
@@ -136,7 +136,7 @@ public class CategoryPickerDialog extends ResultReceiverDialog {
                 // Selection is compared by reference, which is enough only when the same category
                 // instances are shared between the argument and the configuration.
                 textView.setTextColor(createTextColor(info.getColorResId(), selectedCategory == category));
-                AppConfigUtils.TextViewUtils.setTextFromResource(textView, info.getTitleResId());
+                TextViewUtils.setTextFromResource(textView, info.getTitleResId());
                 textView.setHighlighted(selectedCategory == category);
             }
         }

@@ -193,7 +193,7 @@ public class ContactInfoFragment extends DeferredOptionsMenuFragment implements 
 
         // The mute row, checkbox and promo plate are wired only when the mute feature is enabled
         // in configuration; otherwise notificationCheckBox stays null.
-        if (ConfigurationProvider.getProvider(getContext()).getConfiguration().isMuteNotificationsEnabled()) {
+        if (ConfigurationProvider.getProvider(getContext()).getConfiguration().isSenderFiltersEnabled()) {
             final View notificationsView = view.findViewById(R.id.notification_container);
             notificationsView.setVisibility(View.VISIBLE);
             notificationsView.setOnClickListener(muteListener);
@@ -205,11 +205,11 @@ public class ContactInfoFragment extends DeferredOptionsMenuFragment implements 
             MuteNotificationPlate muteNotificationPlate = new MuteNotificationPlate(getContext());
             // The promo replaces the action-buttons divider; onShown is recorded at once, so the
             // promo counts as shown on this view creation.
-            if (muteNotificationPlate.shouldShow()) {
+            if (muteNotificationPlate.isPlateAvailable()) {
                 view.findViewById(R.id.action_buttons_divider).setVisibility(View.GONE);
                 view.findViewById(R.id.notification_promo_view).setVisibility(View.VISIBLE);
                 notificationsView.setBackgroundResource(R.drawable.selectable_item_bg_promo);
-                muteNotificationPlate.onShown();
+                muteNotificationPlate.clearMutePlate();
                 trackNotificationView();
             } else {
                 view.findViewById(R.id.notification_divider).setVisibility(View.VISIBLE);

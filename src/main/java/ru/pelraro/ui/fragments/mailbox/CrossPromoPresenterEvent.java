@@ -36,7 +36,7 @@ public class CrossPromoPresenterEvent extends BasePresenterEvent<MailboxPresente
 
     @Override
     public void access(AccessCallBackHolder holder) throws AccessibilityException {
-        getOwnerOrThrow().getPresenter().getDataSourceProvider().getAppwallController().loadSections(this);
+        getOwnerOrThrow().getPresenter().getDataSourceProvider().getMailCounters().loadAll(this);
     }
 
     @NonNull

@@ -627,7 +627,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
             return new MailContentApi.RequestErrorCallback() {
 
                 @Override
-                public void onSuccess(String regTokenId, int codeLength, int codeWait) {
+                public void onCodeRequested(String regTokenId, int codeLength, int codeWait) {
                     fragment.hideLoadingDialog();
 
                     // These overwrite any earlier values. Later call and confirm requests send
@@ -676,7 +676,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
         protected MailContentApi.RequestErrorCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
             return new MailContentApi.RequestErrorCallback() {
                 @Override
-                public void onSuccess(String regTokenId, int codeLength, int codeWait) {
+                public void onCodeRequested(String regTokenId, int codeLength, int codeWait) {
                     fragment.hideLoadingDialog();
 
                     fragment.regTokenId = regTokenId;
@@ -702,7 +702,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
      * account.
      */
     private static class DeleteAccountConfirmEvent extends
-            FragmentAccessEvent<DeleteAccountFragment, MailContentApi.ErrorCallback> {
+            FragmentAccessEvent<DeleteAccountFragment, MailContentApi.DeleteConfirmCallback> {
 
         private static final long serialVersionUID = 7265814348663981031L;
         private final String mCode;
@@ -729,11 +729,11 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
 
         @Override
         @NonNull
-        protected MailContentApi.ErrorCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
-            return new MailContentApi.ErrorCallback() {
+        protected MailContentApi.DeleteConfirmCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
+            return new MailContentApi.DeleteConfirmCallback() {
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess(String token) {
                     fragment.hideLoadingDialog();
                     fragment.onDeleteAccountSuccess();
                 }

@@ -42,7 +42,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
     private Filter filter;
 
     private void addFromSenders(Filter filter) {
-        List<FilterCondition> conditions = filter.getFrom();
+        List<FilterCondition> conditions = new ArrayList<>(filter.getFrom());
         for (FilterCondition condition : conditions) {
             if (condition.isFrom()) {
                 getFromView().addItem(new NewMailSenderItem(condition.getValue()));
@@ -133,7 +133,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
 
     private static boolean sameFromList(Filter filter, List<String> newFromList) {
         List<String> currentFrom = new ArrayList<>();
-        List<FilterCondition> filterList = filter.getFrom();
+        List<FilterCondition> filterList = new ArrayList<>(filter.getFrom());
         for (FilterCondition condition : filterList) {
             if (condition.isFrom()) {
                 currentFrom.add(condition.getValue());

@@ -306,7 +306,7 @@ public abstract class EditModeController {
     private void archive(EditorFactory factory) {
         ActionResultDialog dialog = MoveCompleteDialog.newInstance(ARCHIVE_FOLDER_ID, factory,
                 createUndoStringProvider(factory.getCount()), getUndoListener(ARCHIVE_FOLDER_ID));
-        dialog.setActionCode(EntityAction.ARCHIVE.getCode(factory.getEntity()));
+        dialog.setActionCode(EntityAction.ARCHIVE.getCode(factory.getEntity()).id());
         fragment.getFragmentManager().beginTransaction().add(dialog, "MoveCompleteDialog").commitAllowingStateLoss();
         finishEditMode();
     }

@@ -13,7 +13,7 @@ import com.my.mail.R;
 
 import java.io.Serializable;
 
-import ru.pelraro.config.AppConfigUtils;
+import ru.pelraro.config.translation.TextViewUtils;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.uikit.view.HighlightedTextView;
@@ -184,7 +184,7 @@ public enum Filter {
             TextView textView = (TextView) view.findViewById(R.id.folder_name);
             textView.setText(folder.getName(context));
             TextView filterNameView = (TextView) view.findViewById(R.id.filter_name);
-            AppConfigUtils.TextViewUtils.setTextFromResource(filterNameView, filter.getTitleResId());
+            TextViewUtils.setTextFromResource(filterNameView, filter.getTitleResId());
             return view;
         }
 
@@ -203,7 +203,7 @@ public enum Filter {
             // item looks marked in the list.
             iconView.setSelected(selected);
             HighlightedTextView filterNameView = (HighlightedTextView) view.findViewById(R.id.filter_name);
-            AppConfigUtils.TextViewUtils.setTextFromResource(filterNameView, filter.getTitleResId());
+            TextViewUtils.setTextFromResource(filterNameView, filter.getTitleResId());
             filterNameView.setHighlighted(selected);
             return view;
         }

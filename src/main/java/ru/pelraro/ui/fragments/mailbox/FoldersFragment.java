@@ -245,14 +245,14 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
 
     @Override
     public void onItemsShown(List<AdSection> items) {
-        headerAdapter.setItems(items);
+        headerAdapter.setSections(items);
     }
 
     @Override
     public void onMailAction(BonusManager.PromoInfo promoInfo) {
         // The promo view is only ever shown here; it is hidden by onSearchClosed, hidePromo, or a
         // click on it.
-        if(promoInfo.shouldShowPromoView()) {
+        if(promoInfo.getShouldPromoteWithPromoViewButton()) {
             promoView.setVisibility(View.VISIBLE);
         }
         inboxItemAdapter.setVisible(true);
@@ -381,7 +381,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             presenter.showItemAt(navItem, position);
         } else if (item instanceof AdSection) {
             AdSection adSection = (AdSection) item;
-            presenter.showFolderName(adSection.getBannerId(), adSection.getPlacementId());
+            presenter.showFolderName(adSection.getSectionId(), adSection.getName());
         } else if (item instanceof Folder2) {
             if (folderAdapter != null) {
                 // The folder is read again through the list's own adapter, the header-aware
@@ -438,7 +438,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             SafeRunnerFactory.create(getActivity()).runSafely(new Runnable() {
                 @Override
                 public void run() {
-                    trackOfflineSidebarHighlight(inboxItemAdapter.getPromoHighlighted());
+                    trackOfflineSidebarHighlight(inboxItemAdapter.isPromoHighlighted());
                     presenter.hideEmptyState();
                 }
             }).execute();
@@ -460,7 +460,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     @Analytics
     public void onFolderSelected(Long folderId) {
         // folderClickHandler is nulled in onDetach, so this must only run while attached.
-        folderClickHandler.onIdSelected(folderId);
+        folderClickHandler.onId(folderId);
         ContextWrapper ctx = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("Folder_Click"));
@@ -542,7 +542,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
 
     @Override
     public void requestPermissions2(List<AdSection> items) {
-        headerAdapter.setItems(items);
+        headerAdapter.setSections(items);
     }
 
     @Analytics
@@ -585,7 +585,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     }
 
     public void clearFolderItems() {
-        headerAdapter.clearItems();
+        headerAdapter.setSections(new java.util.ArrayList<AdSection>());
     }
 
     /**
@@ -745,7 +745,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             });
             trackBonusOfflineNewClick();
             // The promo button is cleared from storage after a click so it is not offered again.
-            BonusManager.PromoStorage.from(getContext()).clearPromoViewButton();
+            BonusManager.LOCATOR.from(getContext()).clearPromoViewButton();
         }
     }
 
@@ -795,7 +795,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             // The restore URL is resolved into a navigation target asynchronously, and the result
             // is delivered on the main thread with the login passed as an extra.
             String segue = ConfigurationProvider.getProvider(getContext())
-                    .getConfiguration().getRestoreByCodeUrl();
+                    .getConfiguration().getRestoreAccessUrl();
             ActivityNavigation navigation = new ActivityNavigation(getActivity());
             navigation.getExtras().putString("account_login", login);
             Locator.from(getContext()).locate(SegueFinder.class)

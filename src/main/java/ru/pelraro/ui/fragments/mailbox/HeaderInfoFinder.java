@@ -23,7 +23,7 @@ class HeaderInfoFinder {
 
 	@Nullable
 	HeaderInfo findNextHeader(@NonNull final HeaderInfo current, EditorFactory factory) {
-		List<MailItem> mailMessages = folderSource.getAdapter().getItemsOfType(MailItem.class);
+		List<MailItem> mailMessages = folderSource.getAdapter().collectByType(MailItem.class);
 		// Binary search assumes the mail items are sorted by message id in descending order,
 		// matching the reversed comparison below.
 		int index = Collections.binarySearch(mailMessages, current, new Comparator() {

@@ -60,7 +60,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsCal
         public void run() {
             LOG.d("mBinder.cancel()");
             binder.onStart();
-            onAdsLoading();
+            onDataReset();
         }
     };
 
@@ -182,13 +182,13 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsCal
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onDataChanged() {
         removeTimeoutCallbacks();
         changeStatus(InterstitialShowStatus.READY);
     }
 
     @Override
-    public void onAdsLoading() {
+    public void onDataReset() {
         changeStatus(InterstitialShowStatus.LOADING_ADS);
     }
 

@@ -56,7 +56,7 @@ abstract class LoadImageEvent<T extends MailboxBaseFragment> extends WriteExtern
 
     private void dismissProgressDialog(final T target) {
         ProgressDialogFragment dialog = findProgressDialog(target);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isAdded()) {
             dialog.dismissAllowingStateLoss();
         }
     }

@@ -28,7 +28,7 @@ public class LoadMyTargetAdsEvent<T extends MailboxBaseFragment & ItemsLoadedLis
     @Override
     public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
         // The manager is obtained from the application context, not from the fragment.
-        AppwallManager manager = AppwallManager.getManager(getAppContextOrThrow());
+        AppwallController manager = AppwallManager.getManager(getAppContextOrThrow());
         manager.loadSection(mSlot, this);
     }
 

@@ -831,8 +831,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new MailContentApi.ViewListCallback() {
 				@Override
 				public void onItems(List<AddressViewModel> allAccounts) {
-					fragment.showAddresses(mLetterViewType, allAccounts);
-					fragment.bindAddressClicks(mLetterViewType, allAccounts);
+					fragment.bindAddressList(mLetterViewType, allAccounts);
+					fragment.updateFromAddress(mLetterViewType, allAccounts);
 				}
 			};
 		}
@@ -993,8 +993,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 						return;
 					}
 
-					if (fragment.getConfiguration().getWebViewLoggingConfig().isEnabled()) {
-						fragment.webView.addJavascriptInterface(new WebViewLoggingInterface(getAppContext(), fragment.getConfiguration().getWebViewLoggingConfig(), fragment), "MailRuWebviewInterface");
+					if (fragment.getConfiguration().getWebViewEventsConfig().isLoggingEnabled()) {
+						fragment.webView.addJavascriptInterface(new WebViewLoggingInterface(getAppContext(), fragment.getConfiguration().getWebViewEventsConfig(), fragment), "MailRuWebviewInterface");
 					}
 					MailMessageContent messageContent = fragment.getMessageContent();
 					fragment.webView.addJavascriptInterface(
@@ -1307,7 +1307,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					owner.getString(R.string.share_title),
 					owner.getString(R.string.open_in_title)));
 			if (NetworkUtils.isNetworkAvailable()
-					&& dataManager.isAllowed(AccessRule.SAVE_TO_CLOUD)
+					&& dataManager.isFeatureEnabled(AccessRule2.CONTEXT_CLOUD_ATTACH, owner.getContext())
 					&& mAttachInformation instanceof Attach) {
 				actionNames.add(owner.getResources().getQuantityString(R.plurals.save_attachments_to_cloud, 1));
 			}
@@ -1848,7 +1848,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 ConfigurationProvider configurationProvider = Locator.from(getAppContext()).locate(ConfigurationProvider.class);
                 // Banners are passed on only when the configuration and the settings allow them
                 BannersContent topBannersContent =
-                        mailsManager != null && configurationProvider.getConfiguration().isTopBannersEnabled()
+                        mailsManager != null && configurationProvider.getConfiguration().isBannerEnabled()
                                 && BaseSettingsActivity.areBannersAllowed(getAppContext()) ? mTopBannersContent : null;
                 BannersContent bottomBannersContent = BaseSettingsActivity.areBannersAllowed(getAppContext())
                         ? mBottomBannersContent : null;
@@ -2230,7 +2230,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private void showLetter(boolean isFirstLoad) {
 		// Clears the content listener before the view is rebuilt for the letter.
-		setContentListener((ContentListener) null);
+		contentHandler = null;
 		showMessageContent();
 		dismissPopup();
 		contentView2.setVisibility(View.VISIBLE);
@@ -2448,12 +2448,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private boolean hasPlateCategory() {
-		return dataManager.isAllowed(AccessRule.ACCOUNT_FOLDER,
-				new AccessRule.FolderParams[]{new AccessRule.FolderParams(getContext(), getHeaderInfo().getFolderId())});
+		return dataManager.isFeatureEnabled(AccessRule2.ACCOUNT_FOLDER,
+				new AccessRule2.AccountContext[]{new AccessRule2.AccountContext(getContext(), getHeaderInfo().getFolderId())});
 	}
 
 	private boolean canShowPlates() {
-		return dataManager.isAllowed(AccessRule.APPLICATION_CONTEXT, new Context[]{getContext()});
+		return dataManager.isFeatureEnabled(AccessRule2.CONTEXT_PLAIN, new Context[]{getContext()});
 	}
 
 	@Override
@@ -2466,9 +2466,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			switch (getCategoryModel().getType()) {
 				case TRANSACTION:
 				case METATHREAD:
-					return behavior.getCategoryViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE);
+					return behavior.getPlateViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE);
 				case NO_CATEGORY:
-					return behavior.getNoCategoryViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE);
+					return behavior.getDotsViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE);
 				default:
 					return false;
 			}
@@ -2515,7 +2515,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Override
 	public void prepare() {
-		mobilesPaymentPlate.refresh();
+		mobilesPaymentPlate.refreshPresenter();
 	}
 
 	@NonNull
@@ -2632,7 +2632,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 return true;
 
             case R.id.toolbar_mailview_action_remind:
-                reminderHelper.onRemindClicked();
+                reminderHelper.confirm();
                 return true;
 
             case R.id.toolbar_mailview_action_save_to_cloud:
@@ -2675,7 +2675,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // instanceof check below treats it as a signal to skip tracking.
         final ContextWrapper activity = isAdded() ? getActivity() : new AnalyticsContext();
         SelectCategoryDialog dialog = SelectCategoryDialog.newInstance(getHeaderInfo(), getAppContext(), viewType);
-        dialog.setTargetFragmentWithCode(this, RequestCode.CHANGE_CATEGORY);
+        dialog.setTargetFragment(this, RequestCode.CHANGE_CATEGORY);
         dialog.show(getFragmentManager(), "CHANGE_CATEGORY_DLG");
         Map<String, String> props = new LinkedHashMap<>();
         props.put("action", String.valueOf("click"));
@@ -2719,7 +2719,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 case TRANSACTION:
                     // Metathreads and transactions share the transaction view-type list from the
                     // configuration.
-                    if (categoryConfig.getTransactionViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE)) {
+                    if (categoryConfig.getPlateViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE)) {
                         bindCategoryPlate(getCategoryDialogView(), model.getIcon(), model.getIconTintColor(), model.getName(), false, false, Color.BLACK, R.drawable.ic_arrow_down,
                                 getResources().getColor(R.color.select_category_plate_icon));
                     } else {
@@ -2730,7 +2730,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     }
                     break;
                 case NO_CATEGORY:
-                    if (categoryConfig.getNoCategoryViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE)) {
+                    if (categoryConfig.getDotsViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE)) {
                         // A -1 right icon hides the switcher arrow. Here the title is bold and all
                         // caps to prompt adding a category.
                         bindCategoryPlate(getCategoryDialogView(), R.drawable.ic_all_apps, getResources().getColor(R.color.select_category_plate_icon),
@@ -3208,7 +3208,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void sendReadAnalytics(long viewTimeInSec, Context context) {
         Map<String, String> params = new LinkedHashMap<>();
         DurationFormatter formatter = new DurationFormatter();
-        String viewTimeString = String.valueOf(formatter.formatSeconds(viewTimeInSec));
+        String viewTimeString = String.valueOf(formatter.format(viewTimeInSec));
         // Views the formatter marks as too short are not reported.
         boolean tooShort = formatter.getTooShort();
         params.put("length", viewTimeString);
@@ -3225,14 +3225,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         currentState.onPause(this);
         // This replaces the exit animation with a fade out whenever the fragment pauses.
         getActivity().overridePendingTransition(0, R.anim.fade_out);
-        if (detachableAccessor != null) {
+        if (adBannerHolder != null) {
 			releaseAdLocation();
-			detachableAccessor.getWatcher().pause();
+			adBannerHolder.getAdView().pause();
 		}
     }
 
 	private void releaseAdLocation() {
-		((MailApplication) getAppContext()).getDataManager().getAdsManager().getAdLoader(AdLocation.Type.MESSAGE).release();
+		((MailApplication) getAppContext()).getDataManager().getAdsManager().getAdsForLocation(AdLocation.Type.MESSAGE).withoutPinCheck();
 	}
 
     @SuppressLint("NewApi")
@@ -3247,8 +3247,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			pendingState = null;
 		}
 		imageLoader.prepare();
-		if (detachableAccessor != null) {
-			detachableAccessor.getWatcher().resume();
+		if (adBannerHolder != null) {
+			adBannerHolder.getAdView().resume();
 		}
 		letterLoader.prepare();
 	}
@@ -3336,7 +3336,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		bindHeaderInfo(buildHeaderInfo(messageContent), true);
 		setupAttachments();
 		loadBodyEvent();
-		actionDispatcher.setMenuItems(createOptionsMenu());
+		actionDispatcher.onDataReady(createOptionsMenu());
 		notifyMessageShown();
 	}
 
@@ -3672,9 +3672,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // existing menu state is dispatched again.
             if (hasPendingState != isMuted) {
                 hasPendingState = isMuted;
-                actionDispatcher.dispatch(createOptionsMenu());
+                actionDispatcher.onSynced(createOptionsMenu());
             } else {
-                actionDispatcher.dispatch(menuState);
+                actionDispatcher.onSynced(menuState);
             }
         }
     }
@@ -3684,7 +3684,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         letterView.clear();
         for (AddressViewModel addressModel : addressModels) {
-            letterView.addView(createAddressView(addressModel), createLayoutParams());
+            letterView.addView(createBubbleView(addressModel), createLayoutParams());
         }
     }
 
@@ -3932,9 +3932,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
         // A reminder time of -1 means none is set, and nothing is scheduled.
         if (canShowPlates() && (headerInfo.getReminderTime() != -1)) {
-            reminderHelper.schedule(headerInfo.getReminderTime());
+            reminderHelper.changeReminderTime(headerInfo.getReminderTime());
         }
-        actionDispatcher.update(createOptionsMenu());
+        actionDispatcher.onMenuReady(createOptionsMenu());
     }
 
     @Override
@@ -4007,7 +4007,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (BaseSettingsActivity.isAmpForced(getActivity())) {
             return true;
         }
-        return getConfiguration().isAmpAllowed();
+        return getConfiguration().getAmpConfig().isEnabled();
     }
 
     private Configuration getConfiguration() {
@@ -4133,8 +4133,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void showBannerAd(BannersAdapter.BannerHolder ad, AdLocation.Type type) {
-		this.dataManager.getAdsManager().withLocation(type)
-				.withProviders(new AdvertisingBannerInfo[] { ad.getAdvertisingBanner().getCurrentProvider() }).build().execute();
+		this.dataManager.getAdsManager().getAdsForLocation(type)
+				.withBanners(new AdvertisingBannerInfo[] { ad.getAdvertisingBanner().getCurrentProvider() }).withDefaultProfile().withoutPinCheck();
 	}
 
 	@Override
@@ -4868,13 +4868,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         startActivity(intent);
     }
 
-    @Override
     public void copyEmail(String extra) {
         new CopyToClipboardListener(R.string.clipboard_label_email, extra,
                 R.string.copied_to_clipboard_toast_email).onCopy(getActivity());
     }
 
-    @Override
     public void sendEmail(String extra) {
         // The send intent is pinned to SharingActivity inside this package, so it never opens
         // another mail app.
@@ -4887,7 +4885,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         );
     }
 
-    @Override
     public void searchByEmail(String extra) {
         startActivity(new Intent(getActivity(), SearchActivity.class)
                 .putExtra("extra_search_query", (Parcelable) MailboxSearch.createSearchForFrom(extra))
@@ -4896,7 +4893,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Analytics
-    @Override
     public void setAddressMuted(String address, boolean state) {
         getAccessProvider().execute(
                 new ChangeAddressMuteStateEvent(this, address, state));
@@ -5247,7 +5243,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // access check passes for the current newsletter state. Otherwise the simpler complete
         // dialog is shown.
         if (isUnsubscribeAllowed() && canUseNewsletterUnsubscribe(editorFactory)) {
-            return OperationConfirmDialog.newInstance(new EditOperationFactory(editorFactory).createUnsubscribeOperation(), getConfiguration().isRemoveEnabled(), getConfiguration().isSenderNamesEnabled());
+            return OperationConfirmDialog.newInstance(new EditOperationFactory(editorFactory).createUnsubscribeOperation(), getConfiguration().isRemoveAfterSpamNewslettersOnly(), getConfiguration().isRemoveAfterSpamGrantedByDefault());
         } else {
             return UnsubscribeCompleteDialog.newInstance(editorFactory);
         }
@@ -5260,7 +5256,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private boolean canUseNewsletterUnsubscribe(EditorFactory editorFactory) {
         // The access rule is checked against the context paired with whether the edited items
         // include newsletters.
-        return dataManager.checkAccess(AccessRule2.CONTEXT_AND_FLAG_V,
+        return dataManager.isFeatureEnabled(AccessRule2.CONTEXT_AND_FLAG,
                 new AccessRule2.ContextAndFlag[]{new AccessRule2.ContextAndFlag(getContext(), editorFactory.hasNewsletters())});
     }
 
@@ -5595,7 +5591,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     adapterCache.cancelMoneyAttach(attachAdapter, transactionId);
                     break;
                 case LETTER_REMINDER:
-                    reminderHelper.handleResult(data);
+                    reminderHelper.handleIntent(data);
                     break;
             }
         }
@@ -5630,7 +5626,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onDateSelected(Date oldDate, Date newDate, String tag) {
-        reminderHelper.setReminderTime(newDate.getTime());
+        reminderHelper.saveReminder(newDate.getTime());
     }
 
     private void showCloudUploadRetrySnackbar() {
@@ -5752,7 +5748,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private boolean canShowSmartReply() {
         return messageContent != null
-                && dataManager.checkAccess(AccessRule.SMART_REPLY, getAppContext())
+                && dataManager.isFeatureEnabled(AccessRule2.CONTEXT_SENDING_ANY_TRANSPORT, getAppContext())
                 && messageContent.isSmartReply();
     }
 
@@ -6114,7 +6110,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
 	private int computeViewMode() {
-		return !getConfiguration().isExpandedViewEnabled() ? 1 : 0;
+		return !getConfiguration().isWebviewMixedSourcesEnabled() ? 1 : 0;
 	}
 
 	void onHeadersLoaded(@NonNull Map<String, List<String>> headers) {
@@ -6148,11 +6144,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public void onLoaderReset(Loader loader) {
 	}
 
-	@Override
 	public void onUrlClicked(String title) {
 	}
 
-	@Override
 	public void onUrlLongClicked(String title) {
 	}
 

@@ -14,7 +14,7 @@ public class MailboxLoginSuggestFragment extends LoginSuggestFragment {
     protected Authenticator.Type getAuthType(String jsonLoginList) {
         // The second argument passed to getType is always null here.
         return Authenticator.getType(jsonLoginList, null, ConfigurationProvider.getProvider(getContext())
-                .getConfiguration().getAuthTypeSettings());
+                .getConfiguration().getNewLoginSuppressedOauthPattern());
     }
 
     @Override

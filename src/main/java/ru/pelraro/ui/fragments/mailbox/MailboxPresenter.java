@@ -174,7 +174,7 @@ public class MailboxPresenter extends ResourceObserver implements AccessOwner, D
 	 * search; exactly one callback fires per call.
 	 */
 	private void updateCloudInfo() {
-		BonusManager bonusManager = BonusManager.LOCATOR.locate(dataSourceProvider.getContext());
+		BonusManager bonusManager = BonusManager.LOCATOR.from(dataSourceProvider.getContext());
 		if (bonusManager.isBonusOfflineAvailable()) {
 			listener.onMailAction(bonusManager.getPromoInfo());
 		} else {

@@ -224,12 +224,38 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         return getItemsController().getAdapter();
     }
 
+    private final SlideStackActivity.SlideListener slideListener = new SlideStackActivity.SlideListener() {
+        @Override
+        public void onSlide(float offset) {
+            if (offset > 0 && folder != null) {
+                getMailsAdapter().clearSelection();
+                getItemsController().getMetaThreadsAdapter().clearSelection();
+            }
+        }
+    };
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         dataManager = ((MailApplication) activity.getApplicationContext()).getDataManager();
         visibleIdsCollector = new VisibleMailIdsCollector();
         hostCallbacks = ActivityLocator.locate(activity, MailViewHost.class);
+        registerSlideListener();
+    }
+
+    /**
+     * Hook for the lists whose host slides the folder list over them (SlideStackActivity); this
+     * base has nothing to register.
+     */
+    protected void registerSlideListener() {
+    }
+
+    /**
+     * Closes a row left open with its quick actions as soon as the folder list slides over the
+     * list.
+     */
+    protected SlideStackActivity.SlideListener getSlideListener() {
+        return slideListener;
     }
 
     @Override
@@ -353,7 +379,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
 
     @Override
     public ResultListener<?> getEventSource() {
-        return getItemsController().getResultListener();
+        return getItemsController().getEventListener();
     }
 
     /**
@@ -755,7 +781,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
                         // In select-all mode the selected figure is the folder's message count
                         // plus the selected meta threads. For example, 120 messages and 2 meta
                         // threads give 122.
-                        selectedCount = folder.getMessagesCount() + fragment.getMailsAdapter().findItems(MetaThread.class, Arrays.asList(fragment.getSelectedIds())).size();
+                        selectedCount = folder.getMessagesCount() + fragment.getMailsAdapter().collectItems(MetaThread.class, Arrays.asList(fragment.getSelectedIds())).size();
                     } else {
                         foldersCount = folder.getMessagesCount();
                         selectedCount = fragment.getMailsAdapter().getSelectedCount();
@@ -1231,7 +1257,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     public static class ItemKeyProvider implements Formatter<ClickableMailHolder<SnippetFolderViewHolder, ? extends MailItem<?>>> {
         @Override
         public String format(ClickableMailHolder<SnippetFolderViewHolder, ? extends MailItem<?>> holder) {
-            return String.valueOf(holder.getItemKey());
+            return String.valueOf(holder.getHolderPosition());
         }
 
         public boolean isKeyEnabled() {
@@ -1589,7 +1615,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         public void access(AccessCallBackHolder cache) throws AccessibilityException {
             FragmentActivity activity = getOwnerOrThrow().getActivity();
             CommonDataManager dataManager = getDataManagerOrThrow();
-            ContentActionBuilder<AccessChecks.ThrowingRunnable> actionBuilder = new ContentActionBuilder<>(activity, dataManager);
+            ContentActionBuilder<?> actionBuilder = new ContentActionBuilder<>(activity, dataManager);
             actionBuilder.doAction(this);
             onEventComplete();
         }

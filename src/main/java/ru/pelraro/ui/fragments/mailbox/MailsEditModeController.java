@@ -39,7 +39,7 @@ public class MailsEditModeController extends EditModeController {
         // The selected ids are resolved by item type: meta threads, plain messages and thread
         // representations each become their own list for the editor factory.
         List<MetaThread> metaThreads = getFragment().getMailsAdapter().collectItems(MetaThread.class, inputIds);
-        List<MailMessage> messages = getFragment().getMailsAdapter().collectItems(MailMessage.class, inputIds);
+        List<String> messages = getFragment().getMailsAdapter().collectIds(MailMessage.class, inputIds);
         List<String> threadIds = collectThreadIds(inputIds);
         List<MailBoxFolder> folders = getFragment().getSelectedFolders();
         return new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(collectItemFolderIds(inputIds), containsNewsletter(inputIds)), messages, threadIds, metaThreads, folders);

@@ -119,10 +119,10 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	 * Runs when the active mailbox context switches. Everything tied to the previous context is
 	 * torn down before the folder reloads.
 	 */
-	private final MailContentApi.DefaultDataListener dataListener = new MailContentApi.DefaultDataListener() {
+	private final MailContentApi.BindCallback dataListener = new MailContentApi.BindCallback() {
 
         @Override
-        public void onMailboxContextChanged(final MailboxContext mailboxContext) {
+        public void onContextChanged(final MailboxContext mailboxContext) {
             // Loader state and selection are dropped first, so no result from the old context
             // lands in the adapter after the switch.
             getItemsController().resetState();
@@ -274,7 +274,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		// from it.
 		getItemsController();
 		updateActionBarTitle();
-		getDataManager().addProfileListener(dataListener);
+		getDataManager().addBindCallback(dataListener);
 		cancelEditMode();
 		// The second argument is true, so the toolbar is shown in its "empty" state even before
 		// any messages have loaded.
@@ -435,7 +435,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		sp.unregisterOnSharedPreferenceChangeListener(loginChangeListener);
 		sp.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
 
-		getDataManager().removeStateListener(dataListener);
+		getDataManager().removeBindCallback(dataListener);
 		super.onDestroy();
 	}
 
@@ -451,7 +451,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 	@Override
 	protected void createCounterDrawable() {
 		super.createCounterDrawable();
-		getItemsController().getLoader().cancel();
+		getItemsController().detachEvent();
 		getMailsAdapter().unselectAll();
 		getMailsAdapter().clearItems();
 	}
@@ -500,7 +500,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
 	@Override
 	public String formatCounter(int position, int unreadCount) {
-		return getItemsController().formatCounter(unreadCount);
+		return getItemsController().intToString(unreadCount);
 	}
 
 	/**
@@ -975,9 +975,9 @@ public class MailsFragment extends SnackbarProgressFragment implements
         final MailBoxFolder folder = getCurrentFolder();
         if (folder != null) {
             if (MailBoxFolder.isMetaFolder(folder.getId())) {
-                return getConfiguration().isMetaThreadsToolbarEnabled();
+                return getConfiguration().isEditModeEnabled();
             }
-            return getConfiguration().isFoldersToolbarEnabled();
+            return getConfiguration().isSelectModeEnabled();
         }
         return false;
     }
@@ -1040,7 +1040,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
                 getDataManagerOrThrow().moveFolder(folder, this);
             } else {
                 List<String> allItemIds = fragment.getAllItemIds();
-                fragment.getItemsController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))
+                fragment.getItemsController().getEditModeController().createEditorFactory(allItemIds.toArray(new String[allItemIds.size()]))
                         .edit(getDataManagerOrThrow()).moveToFolder(500002L);
             }
         }
@@ -1083,7 +1083,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
                 getDataManagerOrThrow().markFolderRead(folder, this);
             } else {
                 List<String> allItemIds = fragment.getUnreadIds();
-                fragment.getItemsController().getItemsAccessor().forIds(allItemIds.toArray(new String[allItemIds.size()]))
+                fragment.getItemsController().getEditModeController().createEditorFactory(allItemIds.toArray(new String[allItemIds.size()]))
                         .edit(getDataManagerOrThrow()).mark(MarkOperation.UNREAD_UNSET);
             }
             fragment.getMailsAdapter().unselectAll();
@@ -1119,7 +1119,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
         @Override
         protected void appendClearPushParams(ClearNotificationParams.Builder builder, CommonDataManager manager, MailsFragment fragment) {
-            builder.setFolderId(manager.getMainProfile().getFolderId());
+            builder.setFolderId(manager.getMainProfile().getAccountId());
         }
     }
 
@@ -1260,7 +1260,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 				getSelectionAdapter().setMetaThreads(details.getThreads(), details.getIds(),
 						details.getCount());
 			}
-			onMessagesUpdated();
+			restoreSelectionState();
 		}
 
 		/**
@@ -1280,7 +1280,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 		public void onDataLoaded(List<VisitableEntity<?>> items) {
 			super.onDataLoaded(items);
 			((BaseMailMessagesAdapter) getMailsAdapter()).setMailMessages(items);
-			onMessagesUpdated();
+			restoreSelectionState();
 		}
 
 		@Override
@@ -1365,7 +1365,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 					trackEditModeStart(EnablingEditModeReason.META_THREAD_SELECT_ALL);
 				}
 				getMailsAdapter().selectAll();
-				if (getItemsController().getItemsAccessor().supportsSelectionMode()) {
+				if (!getItemsController().getEditModeController().isSearchMode()) {
 					getMailsAdapter().setSelectionMode(true);
 				}
 			}

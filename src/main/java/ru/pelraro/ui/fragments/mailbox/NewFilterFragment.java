@@ -270,7 +270,7 @@ public class NewFilterFragment extends MailboxBaseFragment {
     public void onResume() {
         super.onResume();
         // Rebuilt on every resume because updateContactsAdapter needs it to create the adapter.
-        folderHelper = PlateCounterFactory.create(getActivity());
+        folderHelper = PlateCounterFactory.createAutocompleteCounter(getActivity());
         updateContactsAdapter();
     }
 

@@ -101,7 +101,7 @@ public class PerformanceMonitor {
 	private TraceWrapper startTrace(TraceConfig config) {
 		// With monitoring disabled, a shared no-op trace is returned and nothing is recorded in
 		// activeTraces.
-		return 	this.config.getConfiguration().isPerformanceMonitoringEnabled() ? createTrace(config) : noOpTrace;
+		return 	this.config.getConfiguration().isFirebasePerformanceEnabled() ? createTrace(config) : noOpTrace;
 	}
 
 	private TraceWrapper createTrace(TraceConfig traceConfig) {

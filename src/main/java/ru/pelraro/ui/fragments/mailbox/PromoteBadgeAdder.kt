@@ -23,11 +23,11 @@ class PromoteBadgeAdder(private val context: Context) {
      * been pressed yet.
      */
     fun addPromoBadge(menu: Menu) {
-        val config = ConfigurationRepository.from(context).configuration.promoteMenuInfo
+        val config = ConfigurationRepository.from(context).configuration.displayModeConfig
         if (!shouldSkipBadge(config) && !isAlreadyPromoted(config)) {
             // getIdentifier returns 0 when there is no match. That is turned into null so that no
             // lookup is made with 0.
-            val itemId: Int? = context.getResources().getIdentifier(config.xmlId, "id", context.packageName).let { if(it == 0) null else it }
+            val itemId: Int? = context.getResources().getIdentifier(config.name, "id", context.packageName).let { if(it == 0) null else it }
             val menuForPromote = itemId?.let { menu.findItem(it) }
             if (menuForPromote != null) {
                 setBadgeTitle(menuForPromote)
@@ -38,7 +38,7 @@ class PromoteBadgeAdder(private val context: Context) {
     }
 
     private fun shouldSkipBadge(config: Configuration.DisplayModeConfig): Boolean {
-        if (TextUtils.isEmpty(config.xmlId) || !config.isFullscreenOrBadge) {
+        if (TextUtils.isEmpty(config.name) || !config.isFullscreenOrBadge) {
             log.i("No promo badge")
             return true
         }
@@ -46,7 +46,7 @@ class PromoteBadgeAdder(private val context: Context) {
     }
 
     private fun isAlreadyPromoted(config: Configuration.DisplayModeConfig): Boolean {
-        if (PromoteMenuHelper.getPromoProgress(context, config.xmlId) == PromoProgress.BADGE_PRESSED) {
+        if (PromoteMenuHelper.getPromoProgress(context, config.name) == PromoProgress.BADGE_PRESSED) {
             log.i("$config was already promoted")
             return true
         }

@@ -15,12 +15,12 @@ class PromoteMenuController(private val mailView: PromoteMenuView){
      * Context is a getter over mailView, so this initializer can use it although the property is
      * declared further down.
      */
-    private val promoteConfig = ConfigurationRepository.from(context).configuration.promoteMenuInfo
+    private val promoteConfig = ConfigurationRepository.from(context).configuration.displayModeConfig
     /**
      * Zero here means no resource matched the configured id; maybeShowPromo then never shows the
      * promo.
      */
-    private val promoteMenuItemId = PromoteMenuHelper.getResourceId(context, promoteConfig.xmlId)
+    private val promoteMenuItemId = PromoteMenuHelper.getResourceId(context, promoteConfig.name)
 
     private val context: Context
         get() = mailView.context
@@ -37,7 +37,7 @@ class PromoteMenuController(private val mailView: PromoteMenuView){
      */
     private val isPromoPending: Boolean
         get() {
-            val promoProgress = PromoteMenuHelper.getPromoProgress(context, promoteConfig.xmlId)
+            val promoProgress = PromoteMenuHelper.getPromoProgress(context, promoteConfig.name)
             return promoteConfig.isFullscreenOrBadge && promoProgress != PromoProgress.BADGE_PRESSED
         }
 
@@ -84,7 +84,7 @@ class PromoteMenuController(private val mailView: PromoteMenuView){
         val badge = mailView.promoteBadge
         if (badge != null) {
             if(menuVisible && PromoteMenuHelper.canShowPromo(badge, promoteMenuItemId) && isPromoPending){
-                sendMenuOpenEvent(context,promoteConfig.xmlId)
+                sendMenuOpenEvent(context,promoteConfig.name)
             }
 
         }
@@ -120,7 +120,7 @@ class PromoteMenuController(private val mailView: PromoteMenuView){
                 && promoteConfig.isFullscreen
                 && isReadyToPromote && resolution.items.containsKey(promoteMenuItemId)
                 && mailView.isMenuReady
-                && isPromoNotShown(promoteConfig.xmlId)) {
+                && isPromoNotShown(promoteConfig.name)) {
             showPromo(resolution)
         }
     }
@@ -134,7 +134,7 @@ class PromoteMenuController(private val mailView: PromoteMenuView){
         if(badge!=null) {
             val fragmentManager = mailView.fragmentManager
             if(fragmentManager!=null) {
-                PromoteMenuHelper(context, badge).promote(promoteMenuItemId, promoteConfig.xmlId, resolution, fragmentManager)
+                PromoteMenuHelper(context, badge).promote(promoteMenuItemId, promoteConfig.name, resolution, fragmentManager)
             }
         }
     }
@@ -148,9 +148,9 @@ class PromoteMenuController(private val mailView: PromoteMenuView){
      * more and do not call the view again.
      */
     fun onMenuItemClicked(itemId: Int) {
-        if (itemId == promoteMenuItemId && PromoteMenuHelper.getPromoProgress(context, promoteConfig.xmlId) != PromoProgress.BADGE_PRESSED) {
-            PromoteMenuHelper.setPromoProgress(context, promoteConfig.xmlId, PromoProgress.BADGE_PRESSED)
-            sendPromoClickEvent(context,promoteConfig.xmlId)
+        if (itemId == promoteMenuItemId && PromoteMenuHelper.getPromoProgress(context, promoteConfig.name) != PromoProgress.BADGE_PRESSED) {
+            PromoteMenuHelper.setPromoProgress(context, promoteConfig.name, PromoProgress.BADGE_PRESSED)
+            sendPromoClickEvent(context,promoteConfig.name)
             mailView.onPromoBadgePressed()
         }
     }

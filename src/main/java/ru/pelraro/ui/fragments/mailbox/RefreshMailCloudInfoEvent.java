@@ -40,10 +40,10 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailboxPresent
     @Override
     public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
         MailboxView view = getOwnerOrThrow().getPresenter();
-        MailContentApi content = view.getContentProvider().getMailContentApi();
+        MailContentApi content = view.getDataSourceProvider().getAccount();
         // Without access to the context, the cloud info block is hidden rather than showing stale
         // data.
-        if (content.isAccessible(AccessRule2.CONTEXT_S_P, new Context[]{content.getContext()})) {
+        if (content.isFeatureEnabled(AccessRule2.CONTEXT_PLAIN, new Context[]{content.getContext()})) {
             MailboxContext context = content.getMailboxContext();
             // Loads from the network only when the content API asks for it; otherwise the cached
             // value is shown right away.
@@ -53,7 +53,7 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailboxPresent
                 showCloudInfoState(content.getCloudInfo(context), view);
             }
         } else {
-            view.hideCloudInfo();
+            view.onRefresh();
         }
     }
 
@@ -68,12 +68,12 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailboxPresent
 
             @Override
             public void onError() {
-                MailContentApi content = owner.getPresenter().getDataSourceProvider().getMailContentApi();
+                MailContentApi content = owner.getPresenter().getDataSourceProvider().getAccount();
                 // On error, falls back to the cached info and flags it as failed, which makes
                 // showCloudInfoState hide the block.
                 UserMailCloudInfo instance = content.getCloudInfo(content.getMailboxContext());
                 if (instance != null) {
-                    instance.setLoadFailed(true);
+                    instance.setLastInfoRefreshFailed(true);
                 }
                 showCloudInfoState(instance, owner.getPresenter());
             }
@@ -84,10 +84,10 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailboxPresent
         LOG.d("On handle ui button state with CloudInfo : " + (instance != null ? instance.toString() : null));
         // A null instance is passed on to showCloudInfo as it is; only an instance flagged as
         // failed hides the block.
-        if (instance != null && instance.isLoadFailed()) {
-            view.hideCloudInfo();
+        if (instance != null && instance.isLastInfoRefreshFailed()) {
+            view.onRefresh();
         } else {
-            view.showCloudInfo(instance);
+            view.onCloudInfo(instance);
         }
     }
 

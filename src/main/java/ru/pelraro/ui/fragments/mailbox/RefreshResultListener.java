@@ -35,27 +35,27 @@ public class RefreshResultListener<T extends VisitableEntity<?>, V> implements R
 			case SUCCESS:
 				source.getItemDecoration().setImapActivationInProgress(false);
 				source.getItemDecoration().hideErrors();
-				source.getAdapterWrapper().setRetryVisible(false);
+				source.getAdapterWrapper().setError(false);
 				break;
 			case ERROR_NO_NETWORK:
 				source.getItemDecoration().setImapActivationInProgress(false);
 				source.getItemDecoration().showNoNetworkError();
-				source.getAdapterWrapper().setRetryVisible(false);
+				source.getAdapterWrapper().setError(false);
 				break;
 			case ERROR_CAN_RETRY:
 				source.getItemDecoration().setImapActivationInProgress(false);
 				source.getItemDecoration().showError();
-				source.getAdapterWrapper().setRetryVisible(true);
+				source.getAdapterWrapper().setError(true);
 				break;
 			case ERROR_UNEXPECTED:
 				source.getItemDecoration().setImapActivationInProgress(false);
 				source.getItemDecoration().showError();
-				source.getAdapterWrapper().setRetryVisible(false);
+				source.getAdapterWrapper().setError(false);
 				break;
 			case IMAP_ACTIVATION_IN_PROGRESS:
 				source.getItemDecoration().setImapActivationInProgress(true);
 				source.getItemDecoration().hideErrors();
-				source.getAdapterWrapper().setRetryVisible(false);
+				source.getAdapterWrapper().setError(false);
 				break;
 			default:
 				break;
@@ -86,11 +86,11 @@ public class RefreshResultListener<T extends VisitableEntity<?>, V> implements R
 	}
 
 	@Override
-	public void onItemsAdded(V items, int count) {
+	public void onResult(V items, int count) {
 		// Count is taken before the items are handed over, so it reflects whether the list was
 		// empty beforehand.
 		int mailItemsCount = source.getAdapter().getItemCount();
-		source.getCallbacks().handleItems(items);
+		source.getCallbacks().onDataLoaded(items);
 		// Scroll only when the list goes from empty to having new items.
 		if (mailItemsCount == 0 && count > 0) {
 			scrollToFirstNew();
@@ -99,7 +99,7 @@ public class RefreshResultListener<T extends VisitableEntity<?>, V> implements R
 
 	@Override
 	public void onError(TripleFlags error) {
-		source.getCallbacks().onError(error);
+		source.getCallbacks().onAdapterChanged(error);
 		source.getItemDecoration().setErrorDetails(error.getSecond());
 	}
 
@@ -114,11 +114,11 @@ public class RefreshResultListener<T extends VisitableEntity<?>, V> implements R
 
 	@Override
 	public void onCompletedWithId(long id) {
-		source.getCallbacks().onCompletedWithId(id);
+		source.getCallbacks().onCountChanged(id);
 	}
 
 	@Override
 	public void onFinished(boolean b) {
-		source.getAdapterWrapper().setLoadingFinished(b);
+		source.getAdapterWrapper().setKeepOnAppending(b);
 	}
 }

@@ -55,6 +55,7 @@ import ru.pelraro.logic.navigation.restoreauth.ReturnParams;
 import ru.pelraro.logic.navigation.restoreauth.SessionRestoreHelper;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -206,7 +207,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
     @Override
     protected String getAgreementUrl() {
-        String agreementUrl = ConfigurationProvider.getProvider(getContext()).getConfiguration().getRegistrationAgreementUrl();
+        String agreementUrl = ConfigurationProvider.getProvider(getContext()).getConfiguration().getAgreementUrl();
         // Falls back to the default agreement link when configuration gives an empty or null one.
         return TextUtils.isEmpty(agreementUrl) ? super.getAgreementUrl() : agreementUrl;
     }
@@ -216,7 +217,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         super.onViewCreated(view, savedInstanceState);
         // With JWS verification on, a fresh token is requested each time the view is built,
         // replacing any old one.
-        if (ConfigurationProvider.getProvider(getContext()).getConfiguration().isJwsVerificationEnabled()) {
+        if (ConfigurationProvider.getProvider(getContext()).getConfiguration().isSafetyVerificationEnabled()) {
             clearAvatarData();
         }
     }
@@ -234,7 +235,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 ImageLoaderRepository imageLoaderRepository =
                         Locator.from(context).locate(ImageLoaderRepository.class);
                 imageLoaderRepository.getDefaultLoader()
-                        .loadBitmap(compressedPath, new BaseBitmapDownloadedCallback(avatarView),
+                        .saveImage(compressedPath, new BaseBitmapDownloadedCallback(avatarView),
                                 avatarSize, avatarSize, getActivity());
 
                 updateAvatarButtonText();
@@ -332,8 +333,8 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 getAccountData(), getPhoneToken());
         // The JWS token is consumed by prepareAccountData before the command is built, so each
         // attempt uses a new token.
-        final Cancellable cancellable = cmd.execute(RequestArbiter.getInstance(getContext().getApplicationContext()));
-        cancellable.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
+        final Command2<CommandStatus<?>> cancellable = cmd.execute(RequestArbiter.getInstance(getContext().getApplicationContext()));
+        cancellable.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<CommandStatus<?>>() {
             @Override
             public void onComplete() {
                 // The result may arrive after the fragment is removed; no UI work is done then.
@@ -521,7 +522,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 // The path is stored only after decoding succeeds, so finishRegistration uploads
                 // only a previewed image.
                 RegistrationMyComFragment.this.compressedPath = path;
-                RegistrationMyComFragment.this.avatarView.setImageBitmap(command.getResult().getBitmap());
+                RegistrationMyComFragment.this.avatarView.setImageBitmap(((BitmapDecodeCommand.Result) command.getResult()).getBitmap());
                 updateAvatarButtonText();
             }
         });
@@ -740,7 +741,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         return avatarAdded;
     }
 
-    protected static class ProgressHandler extends ProgressDetachable<RegistrationMyComFragment, ChangeAvatarCommand.UploadProgress> {
+    protected static class ProgressHandler extends ProgressDetachable<RegistrationMyComFragment, ChangeAvatarCommand.Progress> {
         private static final long serialVersionUID = 5978458733746673937L;
 
         public ProgressHandler(RegistrationMyComFragment target) {
@@ -748,7 +749,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         }
 
         @Override
-        protected void onProgressUpdate(ChangeAvatarCommand.UploadProgress progress) {
+        protected void onProgressUpdate(ChangeAvatarCommand.Progress progress) {
             LOG.d("progress =" + progress.getProgress() + ", total = " + progress.getTotal());
             // Assumes the host activity is a BaseRegistrationConfirmActivity.
             BaseRegistrationConfirmActivity activity = (BaseRegistrationConfirmActivity)getProgressTarget().getActivity();

@@ -1,8 +1,11 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.my.mail.R;
+
+import java.util.Date;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -50,6 +53,32 @@ public class SearchMailsFragment extends MailsAbstractFragment {
     private MailboxSearch getSearch() {
         Parcelable search = getArguments() == null ? null : getArguments().getParcelable("extra_search_query");
         return search != null ? (MailboxSearch) search : new MailboxSearch.Builder().setSearchText("").build();
+    }
+
+    /**
+     * Narrows the search to the letters between the two dates and loads its results again.
+     */
+    public void onDateRangeSelected(Date startDate, Date endDate) {
+        MailboxSearch search = getSearch();
+        MailboxSearch.Builder builder = new MailboxSearch.Builder()
+                .setSearchText(search.getSearchText())
+                .setFrom(search.getFrom())
+                .setTo(search.getTo())
+                .setSubject(search.getSubject())
+                .setFolder(search.getMailBoxFolder())
+                .setUnread(search.getUnread())
+                .setFlagged(search.getFlagged())
+                .setTransactionCategory(search.getTransactionCategory())
+                .setDates(startDate.getTime(), endDate.getTime());
+        if (search.getWithAttachments()) {
+            builder.setWithAttachments();
+        }
+        LOG.d("onDateRangeSelected " + startDate + " - " + endDate);
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        getArguments().putParcelable("extra_search_query", builder.build());
+        reloadFolder();
     }
 
     @Override

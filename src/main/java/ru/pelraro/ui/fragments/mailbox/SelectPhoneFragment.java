@@ -63,7 +63,6 @@ public class SelectPhoneFragment extends AddressBookFragment {
                 return result;
             }
 
-            @Override
             protected String formatPhoneLabel(Contact contact) {
                 if (contact.getPhones().isEmpty()) {
                     return "";

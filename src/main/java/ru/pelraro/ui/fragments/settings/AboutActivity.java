@@ -29,7 +29,7 @@ import java.util.Map;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
-import ru.pelraro.config.AppConfigUtils;
+import ru.pelraro.config.translation.TextViewUtils;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.ui.BackgroundImageLoader;
@@ -122,7 +122,7 @@ public class AboutActivity extends BaseMailActivity {
         String userAgreement = NetworkUtils.isDomesticNetwork() || NetworkUtils.isDomesticOperator()
                 || NetworkUtils.isDomesticSimCountry() || NetworkUtils.isDomesticLocale()
                 ? configuration.getDomesticUserAgreementUrl()
-                : configuration.getUserAgreementUrl();
+                : configuration.getAgreementUrl();
         String privacyNotice = configuration.getPrivacyPolicyUrl();
         List<LinkListAdapter.LinkItem> items = new ArrayList<>();
         String userAgreementKey = getString(R.string.key_user_agreement);
@@ -180,7 +180,7 @@ public class AboutActivity extends BaseMailActivity {
         @Override
         protected View createItemView(ViewGroup parent) {
             TextView textView = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.about_list_item, parent, false);
-            AppConfigUtils.TextViewUtils.setTextFromResource(textView, R.string.acknowlegements);
+            TextViewUtils.setTextFromResource(textView, R.string.acknowlegements);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

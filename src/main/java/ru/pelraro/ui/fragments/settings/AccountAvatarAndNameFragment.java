@@ -548,7 +548,7 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 			// separately, so the adapter can be notified several times.
 			for (MailboxProfile mailboxProfile : profiles) {
 				BaseMailboxContext mailboxContext = new BaseMailboxContext(mailboxProfile);
-				if (mailboxContext.checkAll(AccessRule2.AccountContext)) {
+				if (mailboxContext.check(AccessRule2.HTTP_ACCOUNT)) {
 					dataManager.loadUserData(mailboxContext, this);
 				}
 			}

@@ -100,7 +100,7 @@ public class AuthTypePreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     private boolean supportsCodeAuth(MailboxProfile profile) {
-        return new BaseMailboxContext(profile).checkAll(AccessRule2.CODE_AUTH, new Context[]{this});
+        return new BaseMailboxContext(profile).check(AccessRule2.CODE_AUTH, new Context[]{this});
     }
 
     @Override

@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
     }
 
     private void checkPersonalDataPolicy() {
-        boolean isPersonalDataPolicyEnabled = getConfiguration().isPersonalDataProcessingEnabled() && isAllowed(AccessRule2.HTTP_SETTINGS);
+        boolean isPersonalDataPolicyEnabled = getConfiguration().isPersonalDataProcessingDenialVisible() && isAllowed(AccessRule2.HTTP_SETTINGS);
         if (!isPersonalDataPolicyEnabled) {
             hidePreference("decor", "prefs_key_appearance_personal_data_processing");
         }
@@ -253,7 +253,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
 
     private void setupSubscriptionLink() {
 	    Configuration config = getConfiguration();
-        String url = config.getManageSubscriptionsUrl();
+        String url = config.getAdsManagementUrl();
         if (TextUtils.isEmpty(url)) {
             hidePreference("general", "manage_subscriptions");
         } else {

@@ -1,14 +1,14 @@
 package ru.pelraro.ui.presentation.reminder
 
 import java.util.Calendar
-import ru.pelraro.logic.content.MailContentApi
+import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.reminder.RemindCallbacks
 import ru.pelraro.utils.TimeProvider
 import ru.pelraro.utils.TimeUtils
 
 class MessageReminderPresenterImpl(private val view: ReminderSettings.ReminderSettingsView,
                                    private val timeProvider: TimeProvider,
-                                   private val dataManager: MailContentApi,
+                                   private val dataManager: CommonDataManager,
                                    private val messageId: String,
                                    private val minTimeOffset: Long,
                                    private val analytics: RemindCallbacks) : ReminderSettings {
@@ -30,17 +30,17 @@ class MessageReminderPresenterImpl(private val view: ReminderSettings.ReminderSe
     }
 
     override fun setReminder(time: Long) {
-        dataManager.setMessageReminder(messageId, calculateTime(time))
+        dataManager.snooze(messageId, calculateTime(time))
         analytics.onRemindRangeSet(timeProvider.currentTime(), time)
     }
 
     override fun applyReminder(time: Long) {
-        dataManager.setMessageReminder(messageId, calculateTime(time))
+        dataManager.snooze(messageId, calculateTime(time))
     }
 
     override fun showCurrentRange() {
         view.onRangeSelected(calculateTime(reminderTime), minTimeOffset)
-        analytics.onRemindRangeSet(timeProvider.currentTime(), reminderTime)
+        analytics.onRemindRangeSet(timeProvider.currentTime(), reminderTime!!)
     }
 
     // Uses the saved time unless it is missing or earlier than now plus the minimal offset
@@ -50,7 +50,7 @@ class MessageReminderPresenterImpl(private val view: ReminderSettings.ReminderSe
     }
 
     override fun delete() {
-        dataManager.deleteReminder(messageId)
+        dataManager.unsnooze(messageId)
         analytics.onRemindRescheduled(timeProvider.currentTime(), reminderTime)
     }
 

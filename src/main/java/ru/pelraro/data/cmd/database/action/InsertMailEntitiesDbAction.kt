@@ -28,7 +28,7 @@ internal class InsertMailEntitiesDbAction(daoProvider: DaoFactory) : BaseDaoActi
         return entities.fold(0, { sum, entity -> sum + entity.acceptVisitor(insertVisitor) as Int })
     }
 
-    private inner class InsertVisitor : EntityVisitor {
+    private inner class InsertVisitor : EntityVisitor<Any> {
 
         override fun visit(message: MailMessage): Any {
             return insertMessage(message)

@@ -52,7 +52,7 @@ class DeleteAllPendingSyncActionDbCmd(mContext: Context, private val login: Stri
         // Reference rows are deleted before the pending actions, so an action row never survives
         // without the data it points to.
         for ((key, list) in foldersToDelete.entries) {
-            counter += key.deleteActionsFactory.delete(compositeDeleter, list)
+            counter += key.deleteActionsFactory.deleteByIds(compositeDeleter, list)
         }
         // then clean up pending actions
         counter += pendingSyncActionDao.deleteIds(idsToDelete)

@@ -51,7 +51,7 @@ class SelectPendingSyncActionCommand(context: Context, private val mailboxContex
         return if (queue.isNotEmpty()) {
             // The non-null assertion holds because the queue is non-empty only when the first
             // action was found.
-            val pendingActions = syncAction!!.actionType.syncActionsFactory.createQueue(DefaultSyncActionPlanner(daoProvider), queue)
+            val pendingActions = syncAction!!.actionType.getSyncActionsFactory<Any>().createQueue(DefaultSyncActionPlanner(daoProvider), queue)
             // The first value of the pair counts the stale actions deleted by the planner, and the
             // second is the step queue.
             CommonResponse(null, pendingActions.first, pendingActions.second)

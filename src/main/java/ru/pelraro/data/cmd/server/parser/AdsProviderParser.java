@@ -453,7 +453,7 @@ public class AdsProviderParser extends JsonParser {
 
 		@Override
 		public void accept(AdvertisingListener.Visitor visitor) {
-			visitor.onInvalidProvider(getSource(), getPosition(), type, label);
+			visitor.onInvalidProvider(getType(), getMedPos(), type, label);
 		}
 	}
 
@@ -469,7 +469,7 @@ public class AdsProviderParser extends JsonParser {
 
 		@Override
 		public void accept(AdvertisingListener.Visitor visitor) {
-			visitor.onEmptyProvider(getReason(), getSource(), getPosition());
+			visitor.onEmptyProvider(getBanPos(), getType(), getMedPos());
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class MailThreadListParser {
 			MetaThread metaThread = metaThreadParser.parseMetaThread(item);
 			result.addMetaThread(metaThread);
 		} else {
-			MailThread mailThread = threadParser.parseThread(item);
+			MailThread mailThread = threadParser.parse(item);
 			result.addThread(mailThread);
 		}
 	}

@@ -11,7 +11,7 @@ class MailThreadParser(private val account: String) : JsonParser() {
 
     override fun parse(jsonObject: JSONObject): MailThread {
         val mailThread = MailThread()
-        mailThread.id = jsonObject.getStringOrDefault("", null)
+        mailThread.id = jsonObject.getStringOrDefault("id", null)
         mailThread.priority = MailPriority.PriorityParser().fromHeaderValue(jsonObject.getIntOrDefault("priority", -1))
         mailThread.accountName = account
         mailThread.messagesCount = jsonObject.getIntOrDefault("length", -1)

@@ -1,26 +1,20 @@
 package ru.pelraro.data.entities.sync.categories;
 
-import android.provider.BaseColumns;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 import ru.pelraro.data.cache.Copyable;
-import ru.pelraro.data.entities.Identifier;
+import ru.pelraro.data.entities.sync.BaseSyncInfo;
 
 /**
  * A change of a letter's category that waits to be sent to the server, row of change_mail_category_sync_info.
  */
 @DatabaseTable(tableName = ChangeMailCategorySyncInfo.TABLE_NAME)
-public class ChangeMailCategorySyncInfo implements BaseColumns, Serializable, Copyable<ChangeMailCategorySyncInfo>, Identifier<Integer> {
+public class ChangeMailCategorySyncInfo extends BaseSyncInfo implements Copyable<ChangeMailCategorySyncInfo> {
 
     private static final long serialVersionUID = 17141294428094303L;
 
     public static final String TABLE_NAME = "change_mail_category_sync_info";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private Integer mId;
-    @DatabaseField(columnName = "login")
-    private String mLogin;
     @DatabaseField(columnName = "mail_id")
     private String mMailId;
     @DatabaseField(columnName = "category_name")
@@ -29,15 +23,6 @@ public class ChangeMailCategorySyncInfo implements BaseColumns, Serializable, Co
     private boolean mAddFilter;
     @DatabaseField(columnName = "drop_category")
     private boolean mDropCategory;
-
-    @Override
-    public Integer getId() {
-        return mId;
-    }
-
-    public String getLogin() {
-        return mLogin;
-    }
 
     public String getMailId() {
         return mMailId;
@@ -56,19 +41,11 @@ public class ChangeMailCategorySyncInfo implements BaseColumns, Serializable, Co
     }
 
 
-    @Override
-    public void setId(Integer id) {
-        if (id == null) {
-            throw new IllegalArgumentException("Value can't be null!");
-        }
-        mId = id;
-    }
-
     public ChangeMailCategorySyncInfo() {
     }
 
     public ChangeMailCategorySyncInfo(String login, String mailId, String categoryName, boolean addFilter, boolean dropCategory) {
-        mLogin = login;
+        super(login);
         mMailId = mailId;
         mCategoryName = categoryName;
         mAddFilter = addFilter;
@@ -77,6 +54,6 @@ public class ChangeMailCategorySyncInfo implements BaseColumns, Serializable, Co
 
     @Override
     public ChangeMailCategorySyncInfo copy() {
-        return new ChangeMailCategorySyncInfo(mLogin, mMailId, mCategoryName, mAddFilter, mDropCategory);
+        return new ChangeMailCategorySyncInfo(getLogin(), mMailId, mCategoryName, mAddFilter, mDropCategory);
     }
 }

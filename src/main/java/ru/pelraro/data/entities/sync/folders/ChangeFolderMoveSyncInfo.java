@@ -1,41 +1,26 @@
 package ru.pelraro.data.entities.sync.folders;
 
-import android.provider.BaseColumns;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.io.Serializable;
 import ru.pelraro.data.cache.Copyable;
-import ru.pelraro.data.entities.Identifier;
+import ru.pelraro.data.entities.sync.BaseSyncInfo;
 
 /**
  * Moving all letters of a folder to another, waiting to be sent to the server; row of change_folder_move_sync_info.
  */
 @DatabaseTable(tableName = ChangeFolderMoveSyncInfo.TABLE_NAME)
-public class ChangeFolderMoveSyncInfo implements BaseColumns, Serializable, Copyable<ChangeFolderMoveSyncInfo>, Identifier<Integer> {
+public class ChangeFolderMoveSyncInfo extends BaseSyncInfo implements Copyable<ChangeFolderMoveSyncInfo> {
 
     private static final long serialVersionUID = 82671421309153702L;
 
     public static final String TABLE_NAME = "change_folder_move_sync_info";
 
-    @DatabaseField(columnName = "id", generatedId = true)
-    private Integer mId;
-    @DatabaseField(columnName = "login")
-    private String mLogin;
     @DatabaseField(columnName = "folder_id")
     private long mFolderId;
     @DatabaseField(columnName = "folder_destination_id")
     private long mFolderDestinationId;
     @DatabaseField(columnName = "local_move_time")
     private long mLocalMoveTime;
-
-    @Override
-    public Integer getId() {
-        return mId;
-    }
-
-    public String getLogin() {
-        return mLogin;
-    }
 
     public long getFolderId() {
         return mFolderId;
@@ -50,19 +35,11 @@ public class ChangeFolderMoveSyncInfo implements BaseColumns, Serializable, Copy
     }
 
 
-    @Override
-    public void setId(Integer id) {
-        if (id == null) {
-            throw new IllegalArgumentException("Value can't be null!");
-        }
-        mId = id;
-    }
-
     public ChangeFolderMoveSyncInfo() {
     }
 
     public ChangeFolderMoveSyncInfo(String login, long folderId, long folderDestinationId, long localMoveTime) {
-        mLogin = login;
+        super(login);
         mFolderId = folderId;
         mFolderDestinationId = folderDestinationId;
         mLocalMoveTime = localMoveTime;
@@ -70,6 +47,6 @@ public class ChangeFolderMoveSyncInfo implements BaseColumns, Serializable, Copy
 
     @Override
     public ChangeFolderMoveSyncInfo copy() {
-        return new ChangeFolderMoveSyncInfo(mLogin, mFolderId, mFolderDestinationId, mLocalMoveTime);
+        return new ChangeFolderMoveSyncInfo(getLogin(), mFolderId, mFolderDestinationId, mLocalMoveTime);
     }
 }

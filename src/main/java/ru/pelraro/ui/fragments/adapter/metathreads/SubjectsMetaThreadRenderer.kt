@@ -15,7 +15,7 @@ internal class SubjectsMetaThreadRenderer : MetaThreadDomainsRenderer() {
         when {
             // Subject rows are used only when at() is on and there are at most three domains;
             // anything else falls back to the domain list.
-            configuration.at() && metaThread.lastDomains.size <= 3 -> {
+            configuration.isMetaThreadsEnabled && metaThread.lastDomains.size <= 3 -> {
                 holder.domainsView.visibility = View.GONE
                 holder.subjectsContainer.visibility = View.VISIBLE
 

@@ -24,7 +24,7 @@ class CategoryMessenger(private val context: Context) : SelectCategoryPresenter.
     override fun onMetaThreadCategoryChosen(category: MetaThreadCategory) {
         showChangedMessage(
             context.getString(
-                category.categoryInfo.stringRes
+                category.categoryInfo.titleRes
             )
         )
     }

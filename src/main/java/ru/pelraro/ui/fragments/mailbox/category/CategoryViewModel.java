@@ -64,7 +64,7 @@ public class CategoryViewModel implements SelectCategoryPresenter.View.ViewModel
         MetaThreadCategory.CategoryInfo categoryInfo = metaThreadCategory.getCategoryInfo();
         // A configured color pair for the folder overrides the bundled color resource; its second
         // value is used as the tint.
-        Configuration.IntPair categoryColors = ConfigurationProvider.getProvider(context).getConfiguration().getCategoryColors(categoryInfo.getFolderId());
+        Configuration.IntPair categoryColors = ConfigurationProvider.getProvider(context).getConfiguration().getMetaThreadColors(categoryInfo.getFolderId());
         @ColorInt
         int color = categoryColors != null
                 ? categoryColors.getSecond()

@@ -71,12 +71,12 @@ class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPresenter.Vie
         }
         val configuration = ConfigurationRepository.from(context).configuration
         mSelectCategoryPresenter = SelectCategoryPresenterImpl(
-            view = this,
-            context = context,
-            selectedMailHeaderInfo = headerInfo,
-            configuration = configuration,
-            viewType = viewType,
-            selectionListener = selectionListener
+            this,
+            context,
+            headerInfo,
+            configuration,
+            viewType,
+            selectionListener
         )
     }
 
@@ -86,7 +86,7 @@ class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPresenter.Vie
         if (aiCategories.isNotEmpty()) {
             mSectionedListAdapter.addSection(
                 CompositeListAdapter.AdapterSection(
-                    adapter = CategoryListAdapter(
+                    CategoryListAdapter(
                         context,
                         aiCategories
                     )
@@ -96,21 +96,21 @@ class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPresenter.Vie
         // The transaction section gets a divider only when a metathread section sits above it.
         mSectionedListAdapter.addSection(
             CompositeListAdapter.AdapterSection(
-                adapter = CategoryListAdapter(
+                CategoryListAdapter(
                     context,
                     cats[SelectCategoryPresenter.View.ViewModel.Type.TRANSACTION]
                 ),
-                hasDivider = aiCategories.isNotEmpty()
+                aiCategories.isNotEmpty()
             )
         )
         // The no-category section always gets a divider and is always last.
         mSectionedListAdapter.addSection(
             CompositeListAdapter.AdapterSection(
-                adapter = CategoryListAdapter(
+                CategoryListAdapter(
                     context,
                     cats[SelectCategoryPresenter.View.ViewModel.Type.NO_CATEGORY]
                 ),
-                hasDivider = true
+                true
             )
         )
     }
@@ -128,7 +128,7 @@ class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPresenter.Vie
         // same receiver.
         ConfirmSelectCategoryDialog
             .newInstance(headerInfo, category, viewType)
-            .apply {setTargetFragmentWithCode(this@SelectCategoryDialog.targetFragment, RequestCode.CHANGE_CATEGORY_WITH_FILTER) }
+            .apply {setTargetFragment(this@SelectCategoryDialog.targetFragment, RequestCode.CHANGE_CATEGORY_WITH_FILTER) }
             .show(fragmentManager, "confirm")
         // The target receives this custom result code instead of RESULT_OK, telling it a
         // confirmation is still pending.

@@ -84,7 +84,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
      * configured list.
      */
     private List<SelectCategoryPresenter.View.ViewModel> createTransactionModels() {
-        List<MailItemTransactionCategory> categories = changeBehavior.getTransactionCategories();
+        List<MailItemTransactionCategory> categories = changeBehavior.getCategories();
         List<SelectCategoryPresenter.View.ViewModel> result = new ArrayList<>();
         for (MailItemTransactionCategory category : categories) {
             MailItemTransactionCategory.TransactionInfo transactionInfo = category.getTransactionInfo();
@@ -153,7 +153,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
      * in immediate mode, and only then is the add action tracked.
      */
     private void selectNoCategory() {
-        if (changeBehavior.isDeferredApply()) {
+        if (changeBehavior.isChangeEnabled()) {
             view.onTransactionCategorySelected((MailItemTransactionCategory) null);
         } else {
             view.onMetaThreadCategorySelected((MetaThreadCategory) null);
@@ -169,7 +169,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
      * toString fails.
      */
     private void selectTransactionCategory(MailItemTransactionCategory category) {
-        if (changeBehavior.isDeferredApply()) {
+        if (changeBehavior.isChangeEnabled()) {
             view.onTransactionCategorySelected(category);
         } else {
             CommonDataManager dataManager = CommonDataManager.getInstance(context);
@@ -187,7 +187,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
     private void selectMetaThreadCategory(MetaThreadCategory category) {
         view.onMetaThreadCategorySelected(category);
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
-        dataManager.changeMetaThreadCategory(category.getCategoryInfo().getCategoryId(), headerInfo.getMailMessageId(), changeBehavior.isDeferredApply());
+        dataManager.changeMetaThread(category.getCategoryInfo().getFolderId(), headerInfo.getMailMessageId(), changeBehavior.isChangeEnabled());
         listener.onMetaThreadCategoryChosen(category);
         trackAddAction(category.toString());
     }

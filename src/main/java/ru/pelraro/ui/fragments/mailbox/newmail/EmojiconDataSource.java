@@ -24,6 +24,6 @@ class EmojiconDataSource implements w {
 
     @Override
     public List<v> a() {
-        return Locator.from(context.getApplicationContext()).locate(ConfigurationProvider.class).getConfiguration().getEmojicons();
+        return Locator.from(context.getApplicationContext()).locate(ConfigurationProvider.class).getConfiguration().getStickers();
     }
 }

@@ -37,7 +37,7 @@ class EmojiconImageLoader implements c {
                 // The finish callback runs only for sized bitmaps, before the base class shows the
                 // result.
                 if(onImageLoadFinished != null && result instanceof DiskImageLoader.SizedBitmap) {
-                    onImageLoadFinished.a(((DiskImageLoader.SizedBitmap)result).loadBitmap());
+                    onImageLoadFinished.a(((DiskImageLoader.SizedBitmap)result).getBitmap());
                 }
                 super.showResult(result);
             }

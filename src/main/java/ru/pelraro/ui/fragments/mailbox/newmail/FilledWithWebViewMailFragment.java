@@ -314,7 +314,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	private int getMixedContentMode() {
 		// Configuration decides whether http resources may load inside the https-based page:
 		// either always or never.
-		return !getConfiguration().isMixedContentAllowed() ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+		return !getConfiguration().isWebviewMixedSourcesEnabled() ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
 	}
 
 	private Configuration getConfiguration() {

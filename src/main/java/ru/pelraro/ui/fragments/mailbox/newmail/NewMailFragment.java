@@ -83,7 +83,7 @@ import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.analytics.Formatter;
 import ru.pelraro.auth.BaseToolbarActivity;
-import ru.pelraro.config.AppConfigUtils;
+import ru.pelraro.config.translation.TextViewUtils;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.AttachMoney;
@@ -320,7 +320,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		if (hasMoneyWarning) {
 			rootView.findViewById(R.id.gray_line_divider3).setVisibility(View.INVISIBLE);
 			rootView.findViewById(R.id.notice_warning_divider).setVisibility(View.GONE);
-			AppConfigUtils.TextViewUtils.setTextFromResource((TextView)rootView.findViewById(R.id.warning_message), R.string.transaction_notice_text);
+			TextViewUtils.setTextFromResource((TextView)rootView.findViewById(R.id.warning_message), R.string.transaction_notice_text);
 		}
 	}
 
@@ -1639,7 +1639,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 				attachFromCloud(data);
 				break;
 			case ATTACH_MONEY:
-				attachMoney((AttachMoney) data.getParcelableExtra("money_result"));
+				attachMoney((AttachMoney) data.getSerializableExtra("money_result"));
 				// Adding money can turn scheduling off, because scheduling needs no money
 				// attachments. The account spinner is then locked to the current login.
 				refreshScheduleState();
@@ -2093,7 +2093,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 
 	private void dismissProgressDialog() {
 		ProgressDialogFragment progressDialog = findProgressDialog();
-		if (progressDialog != null && progressDialog.isShowing()) {
+		if (progressDialog != null && progressDialog.isAdded()) {
 			progressDialog.dismissAllowingStateLoss();
 		}
 	}
@@ -2168,8 +2168,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			AttachMoneyItem item = moneyItems.iterator().next();
 			// Only the first money item is checked, and it is cancelled without a listener, so the
 			// result is not awaited before the activity finishes.
-			if (item.needsCancellation()) {
-				CommonDataManager.getInstance(getContext()).cancelMoneyTransaction(item.getTransactionId(), (CommandCallback2) null);
+			if (item.isNew()) {
+				CommonDataManager.getInstance(getContext()).cancelAttachMoney(item.getId(), (CommandCallback2) null);
 			}
 		}
 	}
@@ -2284,11 +2284,9 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		this.login = login;
 	}
 
-	@Override
 	public void onAccountAccessRequired(String accountId) {
 	}
 
-	@Override
 	public void onAccountBlocked(String accountId, long blockingTime) {
 	}
 
@@ -2963,11 +2961,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		dataManager.sendMessage(messagePersistParams, callback);
 	}
 
-	private void onUploadProgress(UploadAttachmentsCommand.Progress progress) {
+	private void onUploadProgress(UploadAttachmentsCommand.ProgressData progress) {
 		ProgressDialogFragment progressDialog = findProgressDialog();
-		if (progressDialog != null && progressDialog.isShowing()) {
+		if (progressDialog != null && progressDialog.isAdded()) {
 			TextView messageView = progressDialog.getMessageView();
-			String fileName = progress.getFileName();
+			String fileName = progress.getAttachName();
 			if (fileName != null) {
 				progressDialog.setMessage((CharSequence) (getString(R.string.uploading_attachment) + "\n"
 						+ TextUtils.ellipsize(fileName, messageView.getPaint(), messageView.getWidth(), TextUtils.TruncateAt.END)));
@@ -2992,7 +2990,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	@LogConfig(logLevel = Level.D, logTag = "ProgressHandler")
-	public static class ProgressHandler extends ProgressDetachable<NewMailFragment, UploadAttachmentsCommand.Progress> {
+	public static class ProgressHandler extends ProgressDetachable<NewMailFragment, UploadAttachmentsCommand.ProgressData> {
 		private static final long serialVersionUID = 7454531431192648885L;
 		private static final transient Log log = Log.getLog(ProgressHandler.class);
 
@@ -3001,7 +2999,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 
 		@Override
-		protected void onProgressUpdate(UploadAttachmentsCommand.Progress progress) {
+		protected void onProgressUpdate(UploadAttachmentsCommand.ProgressData progress) {
 			((NewMailFragment) getProgressTarget()).onUploadProgress(progress);
 		}
 	}

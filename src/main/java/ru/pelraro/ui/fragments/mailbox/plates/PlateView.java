@@ -34,12 +34,12 @@ public interface PlateView {
      * Operations a plate's presenter exposes to its view.
      */
     interface PlateActions {
-        void retry();
+        void collapse();
 
-        void refresh();
+        void expand();
 
-        boolean isLoading();
+        boolean isVisible();
 
-        boolean isEmpty();
+        boolean isExpanded();
     }
 }

@@ -116,6 +116,13 @@ public abstract class QuickActionAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
+     * A row stands open with its quick actions, so an action on it may still follow.
+     */
+    public boolean isChanged() {
+        return openedKey != null;
+    }
+
+    /**
      * Closes the open row, if any, and reports it deselected.
      */
     public void clearSelection() {

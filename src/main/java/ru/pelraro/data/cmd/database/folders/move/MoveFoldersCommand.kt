@@ -32,7 +32,7 @@ class MoveFoldersCommand(private val context: Context,
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <R> onExecuteCommand(command: Command<*, R>, commandContext: CommandContext): R {
+    override fun <R> onExecuteCommand(command: Command<*, R>, commandContext: CommandContext): R? {
         var res = super.onExecuteCommand<R>(command, commandContext)
         if (command is GetFoldersThreadsDbCmd) {
             val response = res as AsyncDbHandler.CommonResponse<*, *>
@@ -47,7 +47,7 @@ class MoveFoldersCommand(private val context: Context,
                 // Each entry becomes its own move, keeping the source folder id alongside its
                 // thread ids.
                 if (idToThreadIdsMap is Map<*, *>) {
-                    val factory = StateKeeper.get(context).daoFactory
+                    val factory = StateKeeper.from(context).daoFactory
                     for (entry in idToThreadIdsMap.entries) {
                         val moveParams = MoveThreadsDbCmd.MoveParams(mailboxContext.profile.login,
                                 entry.value as List<String>,
@@ -60,7 +60,7 @@ class MoveFoldersCommand(private val context: Context,
             }
         } else if (command is MoveThreadsDbCmd) {
             // Every move result is collected so the folder changes can be reported together.
-            threadMoveResultHandler.handleResult(res as AsyncDbHandler.CommonResponse<MoveOrDeleteThreadsDbCmd.ThreadsToUpdate, out Any?>)
+            threadMoveResultHandler.handleResult(res as AsyncDbHandler.CommonResponse<*, *>)
             // Only the last finished move sets the result, built from all collected moves.
             if (!hasMoreCommands()) {
                 res = AsyncDbHandler.CommonResponse<FolderData, FolderData>(threadMoveResultHandler.buildFolderData()) as R

@@ -21,10 +21,10 @@ class DefaultSyncActionPlanner(private val daoProvider: DaoProvider2) : Composit
         var collector = actionParams.createCollector()
         val firstDirectiveCollector = actionParams.createCollector2()
 
-        val dao = daoProvider.getDao(actionParams.clazz)
+        val dao = daoProvider.getDao(actionParams.getClazz())
 
         // Only actions whose referenced row still exists are matched here, in ascending id order.
-        val iterator = dao.queryBuilder().orderBy(actionParams.idColumn, true).where().`in`(actionParams.idColumn, pendingActions.mapTo(ArrayList<Int>(pendingActions.size)) { it.actionId }).iterator()
+        val iterator = dao.queryBuilder().orderBy(actionParams.getIdColumn(), true).where().`in`(actionParams.getIdColumn(), pendingActions.mapTo(ArrayList<Int>(pendingActions.size)) { it.actionId }).iterator()
         while (iterator.hasNext()) {
             val remoteData = iterator.next()
             val directiveId = actionParams.getId(remoteData)

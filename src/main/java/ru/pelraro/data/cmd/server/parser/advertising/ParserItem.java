@@ -6,7 +6,7 @@ import ru.pelraro.logic.content.Advertising;
  * Identifies a banner slot by type, mediation position and banner position; equality uses all
  * three.
  */
-public abstract class ParserItem implements AdvertisingSource {
+public abstract class ParserItem {
     private Advertising.Type type;
     /**
      * banPos starts at zero until setBanPos is called; setters return this for chaining.
@@ -39,6 +39,11 @@ public abstract class ParserItem implements AdvertisingSource {
     public int getMedPos() {
         return medPos;
     }
+
+    /**
+     * Hands this entry to the visitor method for its kind.
+     */
+    public abstract void accept(AdvertisingListener.Visitor visitor);
 
     @Override
     public boolean equals(Object o) {

@@ -14,6 +14,6 @@ class ChangeSnoozeCommandCreator : PairCommandCreator<ChangeSnoozeSyncInfo> {
     override fun createMailboxCommand(context: Context, mailboxContext: MailboxContext, params: Pair<PendingSyncAction, ChangeSnoozeSyncInfo>): Command<*, *>? {
         // The remaining fields of the sync info are dropped; clearing the pending row is left to
         // createCommand.
-        return SnoozeSyncCommand(context, mailboxContext, params.second.id)
+        return SnoozeSyncCommand(context, mailboxContext, params.second.id!!)
     }
 }

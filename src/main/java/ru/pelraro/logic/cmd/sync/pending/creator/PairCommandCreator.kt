@@ -12,7 +12,7 @@ interface PairCommandCreator<P> {
      * set for the shared delete factory.
      */
     fun createCommand(context: Context, clazz: Class<P>, columnId: String, params: Pair<PendingSyncAction, P>): Command<*, *>? {
-        return SyncReferenceCommands.factory.createDeleteCommand(context, setOf(params.first), clazz, columnId)
+        return SyncReferenceCommands.create(context, setOf(params.first), clazz, columnId)
     }
 
     fun createMailboxCommand(context: Context, mailboxContext: MailboxContext, params: Pair<PendingSyncAction, P>): Command<*, *>?

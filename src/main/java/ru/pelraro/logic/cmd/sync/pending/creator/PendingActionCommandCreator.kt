@@ -12,7 +12,7 @@ interface PendingActionCommandCreator<P> {
      * columnId to pick the table and id column.
      */
     fun createCommand(context: Context, clazz: Class<P>, columnId: String, params: Map<PendingSyncAction, P>): Command<*, *>? {
-        return SyncReferenceCommands.factory.createDeleteCommand(context, params.keys, clazz, columnId)
+        return SyncReferenceCommands.create(context, params.keys, clazz, columnId)
     }
 
     fun createMailboxCommand(context: Context, mailboxContext: MailboxContext, params: Map<PendingSyncAction, P>): Command<*, *>?

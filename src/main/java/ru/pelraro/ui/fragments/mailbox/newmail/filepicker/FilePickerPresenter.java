@@ -471,11 +471,11 @@ public class FilePickerPresenter implements FilePickerView, FilePickerCallback {
             this.presenterRef = new WeakReference<>(presenterRef);
         }
 
-        protected MailContentApi.ThumbnailListCallback createLoadListener() {
+        protected MailContentApi.ThumbnailCallback createLoadListener() {
 
-            return new MailContentApi.ThumbnailListCallback() {
+            return new MailContentApi.ThumbnailCallback() {
                 @Override
-                public void onCompleted(ArrayList<ThumbnailViewModel> operand) {
+                public void onThumbnails(ArrayList<ThumbnailViewModel> operand) {
                     FilePickerPresenter presenter = presenterRef.get();
 
                     if (presenter != null && presenter.getView() != null) {

@@ -220,7 +220,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
 
     public void openBonus() {
         startActivity(BonusActivity.createIntent(getContext(), BonusActivity.Source.SIDEBAR));
-        BonusManager.LOCATOR.get(getContext()).onBonusOpened();
+        BonusManager.LOCATOR.from(getContext()).clearAllPromos();
     }
 
     /**
@@ -327,7 +327,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
                 .get()
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final ComponentName component = PackageSafeUtils.from(getContext())
-                .resolveActivity(intent)
+                .resolveComponent(intent)
                 .withDefault(null)
                 .get();
         if (component == null) {

@@ -242,7 +242,7 @@ public class NavigatorImpl implements FilePickerView2 {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             intent.setPackage(fragment.getResources().getString(R.string.cloud_package_name));
             final ComponentName component = PackageSafeUtils.from(getContext())
-                    .resolveActivity(intent).withDefault(null).get();
+                    .resolveComponent(intent).withDefault(null).get();
             if (component == null) {
                 openCloudLink();
             } else {

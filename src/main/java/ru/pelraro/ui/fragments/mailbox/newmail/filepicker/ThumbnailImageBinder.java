@@ -36,7 +36,7 @@ public class ThumbnailImageBinder implements ThumbnailCallback<ScalingImageView>
     }
 
     @Override
-    public void onLoaded(@NonNull BitmapDrawable bitmapDrawable,
+    public void onThumbnailLoaded(@NonNull BitmapDrawable bitmapDrawable,
                          Thumbnail source, ScalingImageView target) {
         final ThumbnailAdapter.ThumbnailViewHolder holder = viewRef.get();
 

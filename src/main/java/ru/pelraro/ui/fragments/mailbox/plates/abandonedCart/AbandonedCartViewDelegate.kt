@@ -43,12 +43,12 @@ class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : Abando
             val bill = plateData
             // No bill in the message content means no cart, whatever the configuration says.
             return bill?.let {
-                configuration.payFromLetterPlates.contains(PayFromLetterPlate.ABANDONED_CART_VIEW) && presenter.isApplicable(it)
+                configuration.payFromLetterPlates.contains(PayFromLetterPlate.ABANDONED_CART_VIEW) && presenter.handleAction(it)
             } ?: false
         }
 
     fun hideCart() {
-        presenter.hide()
+        presenter.onShown()
     }
 
     override fun attachView(model: AbandonedCartViewModel) {
@@ -61,30 +61,30 @@ class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : Abando
         // presenter before it is added to the header.
         val view = AbandonedCartView(activity).apply {
             setContent(model)
-            setPresenter(this@AbandonedCartViewDelegate.presenter)
+            presenter = this@AbandonedCartViewDelegate.presenter
         }
         this.view = view
         // Index 0 puts the cart plate above whatever the header container already holds.
         fragment.headerContainer.addView(view, 0)
     }
 
-    override fun isLoading(): Boolean {
+    override fun isVisible(): Boolean {
         val view = view
         // Counts as loading only once attachView has run and the view is visible; before that it
         // is always false.
         return view != null && view.visibility == View.VISIBLE
     }
 
-    override fun isEmpty(): Boolean {
+    override fun isExpanded(): Boolean {
         // False when no view is attached, so callers see a plate with no view as not empty.
-        return view?.createCollapseAnimation() ?: false
+        return view?.isContentExpanded() ?: false
     }
 
-    override fun refresh() {
+    override fun expand() {
         view?.expand()
     }
 
-    override fun retry() {
+    override fun collapse() {
         view?.collapse()
     }
 
@@ -118,11 +118,11 @@ class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : Abando
     }
 
     fun saveState(out: Bundle) {
-        presenter.saveState(out)
+        presenter.onSaveState(out)
     }
 
     fun restoreState(state: Bundle) {
-        presenter.restoreState(state)
+        presenter.onRestoreState(state)
     }
 
     /**

@@ -101,7 +101,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartView2.Abando
   override fun onSaveState(out: Bundle) {
     // Records the current state only when the view can report it; otherwise the last stored value,
     // or false, is saved.
-    if (view.isExpandable()) {
+    if (view.isVisible()) {
       arguments.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, view.isExpanded())
     }
 
@@ -112,8 +112,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartView2.Abando
     arguments.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, state.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
   }
 
-  override val title: String
-    get() = PayFromLetterPlate.ABANDONED_CART_VIEW.configName
+  override fun getTitle(): String = PayFromLetterPlate.ABANDONED_CART_VIEW.configName
 
   private fun openUrl(url: String) {
     val query = context.getString(R.string.pay_for_receipt_testing_get_parameter)

@@ -27,7 +27,7 @@ class FinesView : AbstractPlate {
         // against this plate.
         View.inflate(context, R.layout.mailview_fines_view, null).also { addView(it) }
         (getChildView(Ids.clickArea))!!.setOnClickListener {
-            presenter.onClickAreaClick()
+            presenter.onHidden()
         }
         (getChildView(Ids.actionButton) as FontButton)
                 .setOnClickListener {
@@ -54,7 +54,7 @@ class FinesView : AbstractPlate {
 
 
     fun createCollapseAnimation(): Boolean =
-            (getChildView(Ids.mainContent) as ConstraintLayout).getHeight() > getContentHeight()
+            (getChildView(Ids.mainContent) as ConstraintLayout).getHeight() > contentHeight
 
 
     fun getFontTextViews(): Array<FontTextView> = arrayOf(
@@ -128,7 +128,7 @@ class FinesView : AbstractPlate {
             (getChildView(Ids.mainContent) as ConstraintLayout).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             (getChildView(Ids.arrowExpandContent) as ImageView).setRotation(-180f)
         } else {
-            (getChildView(Ids.mainContent) as ConstraintLayout).layoutParams.height = getContentHeight()
+            (getChildView(Ids.mainContent) as ConstraintLayout).layoutParams.height = contentHeight
         }
         (getChildView(Ids.mainContent) as ConstraintLayout).requestLayout()
     }
@@ -165,7 +165,7 @@ class FinesView : AbstractPlate {
      * Lookups are cached by id, so each findViewById runs once per id; a null result is not cached
      * and is retried on the next call.
      */
-    override fun getChildView(id: Int): View? {
+    fun getChildView(id: Int): View? {
         if (viewCache == null) {
             // Created lazily, because the superclass constructor may call getChildView before this
             // field's initializer has run.

@@ -13,12 +13,12 @@ public interface FinesView2 extends PlateView {
     void onFinesEmpty();
 
     interface FinesPresenter extends PlateActions {
-        void setPlateNumber(String number);
+        void openUrl(String url);
 
         /**
          * Photo file paths passed to the presenter as a list.
          */
-        void setPhotoPaths(List<String> paths);
+        void showPhotos(List<String> paths);
 
         void attachView(FinesViewModel model);
     }

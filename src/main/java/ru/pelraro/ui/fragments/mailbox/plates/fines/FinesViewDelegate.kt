@@ -49,7 +49,7 @@ internal class FinesViewDelegate(private val fragment: MailViewFragment) : Plate
 		}
 		val finesView = FinesView(activity).apply {
 			this.setModel(model)
-			this.setPresenter(presenter)
+			this.presenter = this@FinesViewDelegate.presenter
 		}
 		view = finesView
 		// Inserted at index 0 so the plate sits at the top of the header.
@@ -67,7 +67,7 @@ internal class FinesViewDelegate(private val fragment: MailViewFragment) : Plate
 	 * False while no view has been attached.
 	 */
 	override fun isExpanded(): Boolean {
-		return view?.isExpanded ?: false
+		return view?.createCollapseAnimation() ?: false
 	}
 
 	override fun expand() {
@@ -95,7 +95,7 @@ internal class FinesViewDelegate(private val fragment: MailViewFragment) : Plate
 	 */
 	override fun getPlateData() = fragment.messageContent?.mailRuBillMeta
 
-	override fun getMessageId() = fragment.mailMessageId
+	override fun getPlateTitle() = fragment.mailMessageId
 
 	fun saveState(out: Bundle) {
 		presenter.onSaveState(out)

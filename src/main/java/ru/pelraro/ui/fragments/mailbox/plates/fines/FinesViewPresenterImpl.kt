@@ -83,7 +83,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 	/**
 	 * Toggles from the view's current state: an expanded plate collapses, any other state expands.
 	 */
-	override fun onExpandToggle() {
+	override fun onHidden() {
 		if(view.isExpanded) {
 			trackCollapsed()
 		} else {
@@ -107,7 +107,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 	 * The event is logged even when there is no bill and no URL is opened.
 	 */
 	@Analytics
-	override fun onPayClicked() {
+	override fun onFinesLoaded() {
 		meta?.let {
 			openPayUrl(it.paymentURL)
 		}
@@ -115,7 +115,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 	}
 
 	@Analytics
-	override fun onShowPhotosClicked() {
+	override fun onFinesEmpty() {
 		meta?.let {
 			view.showPhotos(it.photos)
 		}
@@ -152,7 +152,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 		if (context !is AnalyticsContext) {
 			val logger: AnalyticsLogger = AnalyticsLoggers.getLogger(context)
 			logger.logEvent(event, params)
-			logger.logEventWithDetails(event, detailedParams)
+			logger.logEventDetails(event, detailedParams)
 		}
 	}
 
@@ -220,7 +220,7 @@ internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresente
 	}
 
 	@Keep private fun getMessageId(): String {
-		return infoProvider.messageId
+		return infoProvider.plateTitle
 	}
 
 	@Keep private fun getAccount(): String {

@@ -33,7 +33,7 @@ class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: Attr
         // The presenter is read when a click happens, so it only has to be assigned before the
         // first click.
         headerContent.setOnClickListener {
-            presenter.onExpandClicked()
+            presenter.onHidden()
         }
 
         refillButton.setOnClickListener {
@@ -49,14 +49,13 @@ class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: Attr
     val textViews: Array<FontTextView>
         get() = arrayOf(phoneNumberTitle, phoneNumber)
 
-    override val viewsToAnimate: Array<View>
-        get() = textViews as Array<View>
+    override fun getViewsToAnimate(): Array<View> = textViews as Array<View>
 
     override fun getHiddenDivider(): View {
         return hiddenContentDivider
     }
 
-    override fun getArrowView2(): View {
+    override fun getArrowView(): View {
         return arrowExpandContent
     }
 

@@ -56,7 +56,7 @@ class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentView2.Mobi
         logAnalytic("MobilesPaymentView_shown_Action")
     }
 
-    override fun onExpandClicked() {
+    override fun onHidden() {
         if(view.isExpanded()) {
             sendCollapsedAnalytics()
         } else {
@@ -105,7 +105,7 @@ class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentView2.Mobi
         }
     }
 
-    override fun onRestoreState(out: Bundle) {
+    override fun onSaveState(out: Bundle) {
         // This writes into out. While the plate is visible, the live expanded state replaces the
         // stored flag.
         if (view.isVisible()) {
@@ -114,7 +114,7 @@ class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentView2.Mobi
         out.putBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, arguments.getBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, false))
     }
 
-    override fun onSaveState(state: Bundle) {
+    override fun onRestoreState(state: Bundle) {
         // This copies the saved flag back into arguments. A missing key means collapsed.
         arguments.putBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, state.getBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, false))
     }

@@ -21,15 +21,11 @@ import ru.pelraro.uikit.view.FontTextView
  */
 class ReceiptView : AbstractPlate {
 
-    override val contentView: ViewGroup
-        get() = getChildView(Ids.mainContent) as ConstraintLayout
-    override val arrowView2: View
-        get() = getChildView(Ids.arrowExpandContent) as ImageView
-    override val hiddenDivider: View
-        get() = getChildView(Ids.hiddenContentDivider)!!
+    override fun getContentView(): ViewGroup = getChildView(Ids.mainContent) as ConstraintLayout
+    override fun getArrowView(): View = getChildView(Ids.arrowExpandContent) as ImageView
+    override fun getHiddenDivider(): View = getChildView(Ids.hiddenContentDivider)!!
     @Suppress("UNCHECKED_CAST")
-    override val viewsToAnimate: Array<View>
-        get() = getTextFields() as Array<View>
+    override fun getViewsToAnimate(): Array<View> = getTextFields() as Array<View>
 
     /**
      * Must be assigned before any click listener fires, or the lateinit access throws.
@@ -67,7 +63,7 @@ class ReceiptView : AbstractPlate {
         receiptModel?.let { bindReceiptData(it) }
     }
 
-    override fun isContentOverflowing(): Boolean {
+    fun isContentOverflowing(): Boolean {
         // True when the measured content is taller than the collapsed height, i.e. collapsing
         // would hide part of it.
         return (getChildView(Ids.mainContent) as ConstraintLayout).height > contentHeight
@@ -111,7 +107,7 @@ class ReceiptView : AbstractPlate {
             text = model.account
         }
         with(getChildView(Ids.amountHidden) as FontTextView) {
-            text = String.format(context.getString(R.string.receipt_view_amount), model.amount.ellipsize())
+            text = String.format(context.getString(R.string.receipt_view_amount), ellipsize(model.amount))
         }
         // Expanded content wraps its children and the arrow turns -180 degrees; collapsed content
         // is clamped to contentHeight.
@@ -141,7 +137,7 @@ class ReceiptView : AbstractPlate {
     private var viewCache4: HashMap<Int, View?>? = null
 
     // Child views are looked up once and then served from the cache.
-    override fun getChildView(id: Int): View? {
+    fun getChildView(id: Int): View? {
         // The cache is created lazily on first lookup, which can happen during the superclass
         // constructor before field initializers run.
         if (viewCache4 == null) {

@@ -40,12 +40,12 @@ class ReceiptViewDelegate(
     fun isReceiptAvailable(): Boolean {
         val configuration = ConfigurationRepository.from(fragment.context).configuration
         return getPlateData()?.let {
-            configuration.features.contains(PayFromLetterPlate.RECEIPT_VIEW) && presenter.canShowReceipt(it)
+            configuration.payFromLetterPlates.contains(PayFromLetterPlate.RECEIPT_VIEW) && presenter.handleAction(it)
         } ?: false
     }
 
     fun release() {
-        presenter.release()
+        presenter.onShown()
     }
 
     /**
@@ -62,7 +62,7 @@ class ReceiptViewDelegate(
         val receiptView = ReceiptView(activity)
         this.receiptView = receiptView
         receiptView.setReceiptData(model)
-        receiptView.setPresenter(presenter)
+        receiptView.presenter = presenter
 
         // Index 0 puts the receipt view above every other header child.
         fragment.headerContainer.addView(receiptView, 0)
@@ -76,7 +76,7 @@ class ReceiptViewDelegate(
     /**
      * Loading is read as the receipt view being visible; with no view yet this is false.
      */
-    override fun isLoading(): Boolean = receiptView?.visibility == View.VISIBLE
+    override fun isVisible(): Boolean = receiptView?.visibility == View.VISIBLE
 
     override fun showTitleAndSubtitle(url: String, partId: String) {
         val receiptIntent = Intent(fragment.context, PayForReceiptActivity::class.java).apply {
@@ -148,14 +148,14 @@ class ReceiptViewDelegate(
     /**
      * With no receipt view yet this reports not empty.
      */
-    override fun isEmpty(): Boolean = receiptView?.isEmpty ?: false
+    override fun isExpanded(): Boolean = receiptView?.isContentOverflowing() ?: false
 
-    override fun refresh() {
-        receiptView?.refresh()
+    override fun expand() {
+        receiptView?.expand()
     }
 
-    override fun retry() {
-        receiptView?.retry()
+    override fun collapse() {
+        receiptView?.collapse()
     }
 
     override fun onBack() {
@@ -175,11 +175,11 @@ class ReceiptViewDelegate(
     override fun getReceiptId(): String = fragment.account
 
     fun saveState(out: Bundle) {
-        presenter.saveState(out)
+        presenter.onSaveState(out)
     }
 
     fun restoreState(state: Bundle) {
-        presenter.restoreState(state)
+        presenter.onRestoreState(state)
     }
 
     private fun createPresenter(): ReceiptView2 {

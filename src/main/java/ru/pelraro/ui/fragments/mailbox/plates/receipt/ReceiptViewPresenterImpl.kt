@@ -44,7 +44,7 @@ class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
 
     override fun onShown() {
         // meta is refreshed from the data source each time the plate is shown.
-        meta = receiptInfoProvider.meta
+        meta = receiptInfoProvider.plateData
         meta?.let { meta ->
             if (!handleAction(meta)) {
                 return
@@ -222,8 +222,8 @@ class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
      * While the view is ready its live expansion state is copied into arguments first, so the
      * stored value is current; otherwise the last saved value is written out.
      */
-    override fun onRestoreState(out: Bundle) {
-        if (view.isReady()) {
+    override fun onSaveState(out: Bundle) {
+        if (view.isVisible()) {
             arguments.putBoolean("extra_is_receipt_view_content_expanded", view.isExpanded())
         }
         out.putBoolean("extra_is_receipt_view_content_expanded",
@@ -233,7 +233,7 @@ class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
     /**
      * Copies the bundle's expansion flag into arguments, defaulting to collapsed when absent.
      */
-    override fun onSaveState(state: Bundle) {
+    override fun onRestoreState(state: Bundle) {
         arguments.putBoolean("extra_is_receipt_view_content_expanded",
                 state.getBoolean("extra_is_receipt_view_content_expanded", false))
     }
@@ -262,8 +262,8 @@ class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
         val shouldShowHintByPreference = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(preferenceKey, true)
         val configProvider = PlateFactory.from(context)
-        val helperState = configProvider.helperStorage
-                .getHelperState(HelperType.RECEIPT_VIEW_HELPER.index)
+        val helperState = configProvider.configurationStorage
+                .loadHelper(HelperType.RECEIPT_VIEW_HELPER.index)
         // The hint needs both the per-receipt preference (default true) and a helper state that is
         // missing or false.
         return shouldShowHintByPreference && if (helperState == null) {
@@ -284,7 +284,7 @@ class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
     private fun getMerchantId() = meta?.merchantId ?: "unknown"
 
     @Keep
-    private fun getMessageId(): String = receiptInfoProvider.messageId
+    private fun getMessageId(): String = receiptInfoProvider.plateTitle
 
     @Keep
     private fun getShowReceiptForm(): String = if (meta?.attachId != null) "show" else "download"

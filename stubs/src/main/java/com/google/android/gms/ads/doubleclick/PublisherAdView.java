@@ -50,4 +50,10 @@ public class PublisherAdView extends FrameLayout {
     public void loadAd(PublisherAdRequest request) {
         NoFill.report(adListener);
     }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
 }

@@ -10,17 +10,17 @@ import java.io.File;
  */
 public interface PhotoView {
 
-    void openCamera();
+    void saveToDownloads();
 
-    void onCancel();
+    void cancelLoading();
 
-    void onRetry();
+    void share();
 
-    void openGallery();
+    void onSaveAs();
 
-    void onPhotoTaken(File file);
+    void saveTo(File destinationDir);
 
-    void showError(String message);
+    void loadImage(String imageUrl);
 
     interface PhotoPickerListener {
 

@@ -29,7 +29,7 @@ class SavingPhotoDelegateImpl(private val fragment: MailboxBaseFragment) : Photo
             fragment: MailboxBaseFragment,
             private val source: File,
             private val target: File
-    ) : WriteExternalStoragePermissionCheckEvent<MailboxBaseFragment, MailContentApi.FileCallback>(fragment) {
+    ) : WriteExternalStoragePermissionCheckEvent<MailboxBaseFragment, MailContentApi.FileMoveCallback>(fragment) {
 
         companion object {
             private const val serialVersionUID = -9016272018153286012
@@ -43,20 +43,20 @@ class SavingPhotoDelegateImpl(private val fragment: MailboxBaseFragment) : Photo
         override fun access(holder: AccessCallBackHolder) {
             super.access(holder)
 
-            dataManagerOrThrow.copyFile(target, source, this)
+            dataManagerOrThrow.moveAttachment(target, source, this)
 
             onEventComplete()
         }
 
-        override fun getCallHandler(fragment: MailboxBaseFragment): MailContentApi.FileCallback =
-                object : MailContentApi.FileCallback {
+        override fun getCallHandler(fragment: MailboxBaseFragment): MailContentApi.FileMoveCallback =
+                object : MailContentApi.FileMoveCallback {
 
-                    override fun onFileSaved(file: File) {
+                    override fun onMoved(file: File) {
                         // The toast shows the folder the file landed in, not the file path.
                         showToast(fragment, R.string.file_saved_in_folder, file.parentFile.absolutePath)
                     }
 
-                    override fun onFileError() {
+                    override fun onError() {
                         showToast(fragment, R.string.error_file_loading, target.parentFile.absolutePath)
                     }
 
