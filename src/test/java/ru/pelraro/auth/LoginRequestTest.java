@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ru.pelraro.StandInServer;
-import ru.pelraro.TestApplication;
-import ru.pelraro.TestArbiter;
+import ru.pelraro.MailApplication;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.auth.request.AuthorizeSecStepRequest;
@@ -31,19 +29,18 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * the login screen sends them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class LoginRequestTest {
 
     @Rule
     public StandInServer server = new StandInServer("auth");
 
-    private TestApplication app;
+    private MailApplication app;
     private RequestArbiter arbiter;
 
     @Before
     public void setUp() {
-        app = (TestApplication) RuntimeEnvironment.getApplication();
-        arbiter = TestArbiter.create(app);
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        arbiter = RequestArbiter.getInstance(app);
         server.pointAppAt(app);
     }
 

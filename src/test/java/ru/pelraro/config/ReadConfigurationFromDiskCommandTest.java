@@ -17,9 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import ru.pelraro.TestArbiter;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.mailapp.AppConfigSource;
@@ -28,14 +26,13 @@ import ru.pelraro.mailapp.AppConfigSource;
  * The configuration the app stored from the server is read back from disk at start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReadConfigurationFromDiskCommandTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final RequestArbiter arbiter = TestArbiter.create(app);
+    private final RequestArbiter arbiter = RequestArbiter.getInstance(app);
 
     @Test
     public void readsTheStoredConfiguration() throws Exception {

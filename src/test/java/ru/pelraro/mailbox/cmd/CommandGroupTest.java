@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -14,19 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import ru.pelraro.TestArbiter;
 import ru.pelraro.arbiter.RequestArbiter;
 
 /**
  * Commands run on the pools the RequestArbiter hands them; a group reports each child's result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommandGroupTest {
 
-    private final RequestArbiter arbiter = TestArbiter.create(RuntimeEnvironment.getApplication());
+    private final RequestArbiter arbiter = RequestArbiter.getInstance(RuntimeEnvironment.getApplication());
 
     @Test
     public void groupReportsEachChildsResult() throws Exception {
