@@ -20,6 +20,7 @@ import com.my.mail.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.auth.request.AuthorizeResult;
 import ru.pelraro.auth.request.AuthorizeSecStepRequest;
@@ -30,6 +31,9 @@ import ru.pelraro.auth.request.ProgressAuthCommand;
 import ru.pelraro.auth.request.ProgressStep;
 import ru.pelraro.auth.request.SendSmsCode;
 import ru.pelraro.data.cmd.server.AuthCommandStatus;
+import ru.pelraro.data.cmd.server.UpdateSessionWithProfileCommands;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -384,8 +388,19 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     /**
      * Puts the account and its tokens into the account manager and closes with it as the result.
      */
-    private void onAuthorized(final String login, AuthorizeResult result) {
-        Bundle authResult = addAuthorizedAccount(this, login, Authenticator.getAccountType(login, mAuthData), result);
+    private void onAuthorized(String login, AuthorizeResult result) {
+        Authenticator.Type type = Authenticator.getAccountType(login, mAuthData);
+        String phone = login;
+        String email = ((AuthorizeRequestCommand.EmailResult) result).getEmail();
+        if (type == Authenticator.Type.SMS && email != null) {
+            // A login by phone: the account is the mailbox that the server names, the phone its user data.
+            login = email;
+        }
+        Bundle authResult = addAuthorizedAccount(this, login, type, result);
+        if (type == Authenticator.Type.SMS) {
+            Authenticator.getAccountManagerWrapper(this).setUserData(
+                    new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue()), "phone_number", phone);
+        }
         setAccountAuthenticatorResult(authResult);
         LoginScreenFragment screen = getLoginScreen();
         if (screen != null) {
@@ -405,10 +420,10 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         final Account account = new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue());
         if (!accountManager.hasAccount(login)) {
             Bundle userData = new Bundle();
-            userData.putString(Authenticator.KEY_ACCOUNT_TYPE, type.toString());
+            userData.putString("type", type.toString());
             accountManager.addAccountExplicitly(account, null, userData);
         } else {
-            accountManager.setUserData(account, Authenticator.KEY_ACCOUNT_TYPE, type.toString());
+            accountManager.setUserData(account, "type", type.toString());
         }
         String authToken = result.accept(new AuthorizeResult.Visitor<String>() {
             @Override
@@ -427,6 +442,11 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         Statistic.setEnterType(PreferenceManager.getDefaultSharedPreferences(context),
                 accountManager.getAccountsByType(account.type).length > 1
                         ? Statistic.ENTER_TYPE_LOGIN_MULTIPLE : Statistic.ENTER_TYPE_LOGIN);
+        // The mailbox is registered and becomes the current one, which the splash screen opens.
+        MailboxProfile profile = new MailboxProfile(login);
+        profile.setType(type);
+        new UpdateSessionWithProfileCommands(context, profile).execute(RequestArbiter.getInstance(context));
+        CommonDataManager.getInstance(context).setProfile(profile);
         Bundle authResult = new Bundle();
         authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);

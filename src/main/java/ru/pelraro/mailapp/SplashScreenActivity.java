@@ -797,6 +797,15 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
             return new ContentActionBuilder<>(dataManager.getContext(), dataManager).withAccessCallBack(callbackHolder);
         }
 
+        /**
+         * Access granted after a refusal (the data manager was not ready yet): the action runs now.
+         */
+        @Override
+        protected void onAccess(@NonNull AccessActivityFragment owner) {
+            super.onAccess(owner);
+            owner.getAccessProvider().execute(this);
+        }
+
         @NonNull
         protected abstract ThrowingRunnable getAction(AccessActivityFragment accessActivityFragment);
 

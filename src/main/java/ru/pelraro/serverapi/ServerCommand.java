@@ -72,7 +72,8 @@ public abstract class ServerCommand implements SessionAware {
             AccountManager manager = AccountManager.get(context);
             Account account = new Account(login, serverConfig.getAccountType());
             token = manager.peekAuthToken(account, getTokenType());
-            if (TextUtils.isEmpty(token) && isMpopToken(getTokenType())) {
+            // A legacy session of an account logged in with OAuth is its access token, as its mpop token is.
+            if (TextUtils.isEmpty(token) && (isMpopToken(getTokenType()) || new DefaultAuthConstants().getAccountType().equals(getTokenType()))) {
                 token = mpopFromSession(manager, account);
             }
         }

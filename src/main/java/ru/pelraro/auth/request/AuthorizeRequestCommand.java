@@ -159,10 +159,12 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             if (json.has("access_token")) {
-                return new TokenResult(json.getString("access_token"), json.optString("refresh_token", null));
+                return new TokenResult(json.getString("access_token"), json.optString("refresh_token", null))
+                        .withEmail(json.optString("email", null));
             }
             if (json.has("session")) {
-                return new CookieResult(json.getString("session"), json.optString("password", null));
+                return new CookieResult(json.getString("session"), json.optString("password", null))
+                        .withEmail(json.optString("email", null));
             }
             throw new NetworkCommand.PostExecuteException("Auth response has neither tokens nor a session");
         } catch (JSONException e) {
@@ -171,9 +173,26 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
     }
 
     /**
+     * A result with the address of the mailbox that the server names in its answer, if any: a login by
+     * phone learns its mailbox so.
+     */
+    public abstract static class EmailResult implements AuthorizeResult {
+        private String mEmail;
+
+        public String getEmail() {
+            return mEmail;
+        }
+
+        AuthorizeResult withEmail(String email) {
+            mEmail = email;
+            return this;
+        }
+    }
+
+    /**
      * An OAuth token pair.
      */
-    public static class TokenResult implements AuthorizeResult {
+    public static class TokenResult extends EmailResult {
         private final String mAccessToken;
         private final String mRefreshToken;
 
@@ -199,7 +218,7 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
     /**
      * A session cookie.
      */
-    public static class CookieResult implements AuthorizeResult {
+    public static class CookieResult extends EmailResult {
         private final String mCookie;
         private final String mPassword;
 

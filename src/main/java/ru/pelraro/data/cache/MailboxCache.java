@@ -54,6 +54,13 @@ public class MailboxCache implements CacheRegistry {
 		initCaches();
 	}
 
+	/**
+	 * Whether the class is one this cache holds.
+	 */
+	public static boolean isCached(Class<?> clazz) {
+		return SUPPORTED_CLASSES.contains(clazz);
+	}
+
 	@Override
 	public <T> void registerClass(Class<T> clazz) {
 		// Only checks that the class is supported; the caches themselves are all built in the

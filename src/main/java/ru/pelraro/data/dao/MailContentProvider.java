@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.pelraro.data.cache.MailboxCache;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.AttachCloud;
 import ru.pelraro.data.entities.AttachLink;
@@ -23,6 +24,7 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -80,6 +82,14 @@ public class MailContentProvider extends ContentProvider {
                     throw new IllegalStateException("Unable to create the DAO of " + entityClass, e);
                 }
                 DaoManager.registerDao(connectionSource, dao);
+            }
+            // The entities the data manager's cache holds are read and written through it, so loads reach the screens.
+            if (dao.getObjectCache() == null && MailboxCache.isCached(entityClass)) {
+                try {
+                    dao.setObjectCache(CommonDataManager.getInstance(context).getObjectCache());
+                } catch (SQLException e) {
+                    throw new IllegalStateException("Unable to cache the DAO of " + entityClass, e);
+                }
             }
             return dao;
         }

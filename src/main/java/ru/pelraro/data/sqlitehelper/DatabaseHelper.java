@@ -69,6 +69,7 @@ import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.util.push.NewMailPush;
 
 /**
  * The mail database. A new install gets every table of the entities below; an older database is
@@ -101,6 +102,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Filter.class,
             FilterCondition.class,
             LocalNotificationFilter.class,
+            NewMailPush.class,
             RecentMailboxSearch.class,
             SmartReply.class,
             PendingOperation.class,

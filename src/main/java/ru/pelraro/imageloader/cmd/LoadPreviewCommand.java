@@ -1,7 +1,6 @@
 package ru.pelraro.imageloader.cmd;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -15,6 +14,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.pelraro.data.cmd.server.FixedUrlConfig;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.CommandFactory;
 import ru.pelraro.network.HttpMethod;
@@ -65,7 +65,7 @@ public class LoadPreviewCommand extends ApiStatus<LoadPreviewCommand.Params, Loa
     @NonNull
     @Override
     protected RequestConfig getHostProvider() {
-        return new PreviewUrlConfig(super.getHostProvider(), getParams().getUrl());
+        return new FixedUrlConfig(super.getHostProvider(), getParams().getUrl());
     }
 
     @Override
@@ -156,36 +156,6 @@ public class LoadPreviewCommand extends ApiStatus<LoadPreviewCommand.Params, Loa
                 return new CommandStatus.NOT_MODIFIED<>(createResult(null, true));
             }
             return getDelegate().onError(getResponse());
-        }
-    }
-
-    private static class PreviewUrlConfig implements RequestConfig {
-        private final RequestConfig delegate;
-        private final String url;
-
-        PreviewUrlConfig(RequestConfig delegate, String url) {
-            this.delegate = delegate;
-            this.url = url;
-        }
-
-        @Override
-        public void getPlatformSpecificParams(Uri.Builder builder) {
-            delegate.getPlatformSpecificParams(builder);
-        }
-
-        @Override
-        public String getUserAgent() {
-            return delegate.getUserAgent();
-        }
-
-        @Override
-        public Uri.Builder getUrlBuilder() {
-            return Uri.parse(url).buildUpon();
-        }
-
-        @Override
-        public void sign(Uri.Builder builder, SigningKeyProvider keyProvider) {
-            delegate.sign(builder, keyProvider);
         }
     }
 

@@ -107,7 +107,7 @@ class CookieSanitizeManager(val context: Context) : RequestApi {
         }
     }
 
-    private fun getAccount(login: String) = Account(login, "")
+    private fun getAccount(login: String) = Account(login, "com.my.mail")
 
     companion object
 }

@@ -17,11 +17,13 @@ import java.util.concurrent.Executors;
 
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.DeleteMailsCommand;
 import ru.pelraro.data.cmd.database.GetPushDbCommandByMessageId;
 import ru.pelraro.data.cmd.database.GetPushDbCommandInFolder;
 import ru.pelraro.data.cmd.database.InsertMailMessageFromPushCommand;
 import ru.pelraro.data.cmd.database.InsertPushCommand;
+import ru.pelraro.data.cmd.database.LoadLocalNotificationFiltersDbCmd;
 import ru.pelraro.logic.navigation.restoreauth.ReturnParams;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.util.StateKeeper;
@@ -58,18 +60,26 @@ public class NotificationHandler {
     }
 
     /**
-     * Stores a new-mail push (and its message in the mail list) and shows it.
+     * Stores a new-mail push (and its message in the mail list) and shows it; a push from a sender
+     * whose notifications are muted only adds its message.
      */
     public void onNewMailPush(final NewMailPush push) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 LOG.d("New mail push " + push);
-                await(new InsertPushCommand(mContext, push));
+                boolean muted = isSenderMuted(push);
+                if (!muted) {
+                    await(new InsertPushCommand(mContext, push));
+                }
                 try {
                     await(new InsertMailMessageFromPushCommand(mContext, push, StateKeeper.from(mContext).getDaoFactory()));
                 } catch (RuntimeException e) {
                     LOG.e("Cannot insert the message of " + push, e);
+                }
+                if (muted) {
+                    LOG.d("Notifications from the sender of " + push + " are muted");
+                    return;
                 }
                 getUpdater().updateNotificationsBar(push.getProfileId(), Collections.<NewMailPush>emptyList(), false);
             }
@@ -159,6 +169,28 @@ public class NotificationHandler {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(mContext, RESTORE_AUTH_NOTIFICATION_ID, intent, pendingIntentFlags()));
         getManager().notify(RESTORE_AUTH_NOTIFICATION_ID, builder.build());
+    }
+
+    /**
+     * Whether the user muted notifications from the push's sender in its account (the local
+     * notification filters).
+     */
+    private boolean isSenderMuted(NewMailPush push) {
+        if (push.getSender() == null) {
+            return false;
+        }
+        try {
+            AsyncDbHandler.CommonResponse<?, ?> response = (AsyncDbHandler.CommonResponse<?, ?>) new LoadLocalNotificationFiltersDbCmd(mContext,
+                    new LoadLocalNotificationFiltersDbCmd.Params(push.getProfileId(), push.getSender()))
+                    .execute(RequestArbiter.getInstance(mContext)).get();
+            Object count = response == null ? null : response.getObj();
+            return count instanceof Integer && (Integer) count > 0;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            LOG.e("Cannot read the notification filters of " + push, e);
+        }
+        return false;
     }
 
     /**

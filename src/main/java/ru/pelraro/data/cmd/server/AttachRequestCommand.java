@@ -2,6 +2,7 @@ package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +15,7 @@ import ru.pelraro.data.cmd.AttachCommands;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.AttachUriResolver;
 import ru.pelraro.logic.content.AttachmentHelper;
+import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ProgressListener;
@@ -76,13 +78,18 @@ public class AttachRequestCommand extends GetServerRequest {
         }
     }
 
-    /**
-     * Writes the body to a part file beside the target and renames it once complete, so a broken
-     * download never stands as the cached attachment.
-     */
     @Override
     protected byte[] getResponseData(InputStream in) throws IOException {
-        File target = getTargetFile();
+        saveToFile(this, in, getTargetFile(), progressListener);
+        return new byte[0];
+    }
+
+    /**
+     * Writes the body to a part file beside the target and renames it once complete, so a broken
+     * download never stands as the file; the bytes so far go to the listener, if any.
+     */
+    static void saveToFile(Command<?, ?> command, InputStream in, File target,
+                           @Nullable ProgressListener<AttachCommands.Size> progressListener) throws IOException {
         File parent = target.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
@@ -93,7 +100,7 @@ public class AttachRequestCommand extends GetServerRequest {
         try {
             byte[] buffer = new byte[8192];
             int read;
-            while (!isCancelled() && (read = in.read(buffer)) != -1) {
+            while (!command.isCancelled() && (read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
                 total += read;
                 if (progressListener != null) {
@@ -103,11 +110,10 @@ public class AttachRequestCommand extends GetServerRequest {
         } finally {
             out.close();
         }
-        if (isCancelled() || !part.renameTo(target)) {
+        if (command.isCancelled() || !part.renameTo(target)) {
             part.delete();
         }
         LOG.d("Loaded " + total + " bytes into " + target);
-        return new byte[0];
     }
 
     @Override

@@ -5,21 +5,13 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandWithSession;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.network.service.NetworkService;
-import ru.pelraro.serverapi.GetServerRequest;
-import ru.pelraro.util.log.Level;
-import ru.pelraro.util.log.Log;
-import ru.pelraro.util.log.LogConfig;
 
 /**
  * Downloads a file by its full url (a script a letter's page asks for, ...) into the given local
@@ -27,10 +19,7 @@ import ru.pelraro.util.log.LogConfig;
  * written to a part file beside the target as it arrives and renamed once complete, so a broken
  * download never stands as the file. A 200 answer is OK with the Result; anything else is an error.
  */
-@LogConfig(logLevel = Level.D, logTag = "DownloadFileCmd")
-public class DownloadFileCmd extends GetServerRequest<DownloadFileCmd.Params, DownloadFileCmd.Result> {
-
-    private static final Log LOG = Log.getLog(DownloadFileCmd.class);
+public class DownloadFileCmd extends FileDownloadRequest<DownloadFileCmd.Params, DownloadFileCmd.Result> {
 
     public DownloadFileCmd(Context context, Params params) {
         super(context, params);
@@ -39,7 +28,12 @@ public class DownloadFileCmd extends GetServerRequest<DownloadFileCmd.Params, Do
     @NonNull
     @Override
     protected RequestConfig getHostProvider() {
-        return new UrlConfig(super.getHostProvider(), getParams().getUrl());
+        // No signature; platform params are not asked for (needPlatformParams).
+        return new FixedUrlConfig(super.getHostProvider(), getParams().getUrl()) {
+            @Override
+            public void sign(Uri.Builder builder, SigningKeyProvider keyProvider) {
+            }
+        };
     }
 
     @Override
@@ -58,48 +52,9 @@ public class DownloadFileCmd extends GetServerRequest<DownloadFileCmd.Params, Do
     }
 
     @Override
-    protected boolean isStringResponse() {
-        return false;
-    }
-
-    @Override
     protected byte[] getResponseData(InputStream in) throws IOException {
-        File target = getParams().getFile();
-        File parent = target.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("Cannot create " + parent);
-        }
-        File part = new File(target.getPath() + ".part");
-        long total = 0;
-        OutputStream out = new FileOutputStream(part);
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while (!isCancelled() && (read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                total += read;
-            }
-        } finally {
-            out.close();
-        }
-        if (isCancelled() || !part.renameTo(target)) {
-            part.delete();
-        }
-        LOG.d("Loaded " + total + " bytes into " + target);
+        AttachRequestCommand.saveToFile(this, in, getParams().getFile(), null);
         return new byte[0];
-    }
-
-    @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
-        if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
-            return new CommandStatus.ERROR<>(response.getStatusCode());
-        }
-        try {
-            return new CommandStatus.OK<>(onPostExecuteRequest(response));
-        } catch (NetworkCommand.PostExecuteException e) {
-            LOG.w("Download of " + getParams().getUrl() + " failed", e);
-            return new CommandStatus.ERROR<>(e);
-        }
     }
 
     @NonNull
@@ -110,38 +65,6 @@ public class DownloadFileCmd extends GetServerRequest<DownloadFileCmd.Params, Do
             throw new NetworkCommand.PostExecuteException("File not saved");
         }
         return new Result(target);
-    }
-
-    /**
-     * The url of the params as the base, with the user agent of the mail API and no platform
-     * params or signing.
-     */
-    private static class UrlConfig implements RequestConfig {
-        private final RequestConfig delegate;
-        private final String url;
-
-        UrlConfig(RequestConfig delegate, String url) {
-            this.delegate = delegate;
-            this.url = url;
-        }
-
-        @Override
-        public void getPlatformSpecificParams(Uri.Builder builder) {
-        }
-
-        @Override
-        public String getUserAgent() {
-            return delegate.getUserAgent();
-        }
-
-        @Override
-        public Uri.Builder getUrlBuilder() {
-            return Uri.parse(url).buildUpon();
-        }
-
-        @Override
-        public void sign(Uri.Builder builder, SigningKeyProvider keyProvider) {
-        }
     }
 
     public static class Params {

@@ -5,20 +5,14 @@ import android.support.annotation.NonNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
-import ru.pelraro.serverapi.GetServerRequest;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandEmailParams;
 import ru.pelraro.serverapi.Timestamp;
-import ru.pelraro.util.log.Level;
-import ru.pelraro.util.log.Log;
-import ru.pelraro.util.log.LogConfig;
 
 /**
  * Loads a file of a letter (an inline image the letter's page asks for) into memory: GET
@@ -26,10 +20,7 @@ import ru.pelraro.util.log.LogConfig;
  * is OK with an InputStream over the bytes; anything else is an error with the HTTP status.
  */
 @ParamNames(names = {"api", "v1", "messages", "attaches", "get"})
-@LogConfig(logLevel = Level.D, logTag = "DownloadFileInMemoryCmd")
-public class DownloadFileInMemoryCmd extends GetServerRequest<DownloadFileInMemoryCmd.Params, InputStream> {
-
-    private static final Log LOG = Log.getLog(DownloadFileInMemoryCmd.class);
+public class DownloadFileInMemoryCmd extends FileDownloadRequest<DownloadFileInMemoryCmd.Params, InputStream> {
 
     public DownloadFileInMemoryCmd(Context context, Params params) {
         super(context, params);
@@ -38,24 +29,6 @@ public class DownloadFileInMemoryCmd extends GetServerRequest<DownloadFileInMemo
     @Override
     protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
-    }
-
-    @Override
-    protected boolean isStringResponse() {
-        return false;
-    }
-
-    @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
-        if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
-            return new CommandStatus.ERROR<>(response.getStatusCode());
-        }
-        try {
-            return new CommandStatus.OK<>(onPostExecuteRequest(response));
-        } catch (NetworkCommand.PostExecuteException e) {
-            LOG.w("Download of file " + getParams().getId() + " failed", e);
-            return new CommandStatus.ERROR<>(e);
-        }
     }
 
     @NonNull

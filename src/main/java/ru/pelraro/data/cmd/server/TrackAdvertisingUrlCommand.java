@@ -43,7 +43,7 @@ public class TrackAdvertisingUrlCommand<P extends TrackAdvertisingUrlCommand.Par
     @NonNull
     @Override
     protected RequestConfig getHostProvider() {
-        return new TrackingUrlConfig(new RbRequestCommand(getContext().getApplicationContext(), "track_adv",
+        return new FixedUrlConfig(new RbRequestCommand(getContext().getApplicationContext(), "track_adv",
                 new DefaultRequestOptions(false, false, true)), getParams().getUrl());
     }
 
@@ -110,40 +110,6 @@ public class TrackAdvertisingUrlCommand<P extends TrackAdvertisingUrlCommand.Par
                 }
             }
             return getDelegate().onError(getResponse());
-        }
-    }
-
-    /**
-     * The url of the params as the base, with the user agent, platform params and signing of the
-     * rb host.
-     */
-    private static class TrackingUrlConfig implements RequestConfig {
-        private final RequestConfig delegate;
-        private final String url;
-
-        TrackingUrlConfig(RequestConfig delegate, String url) {
-            this.delegate = delegate;
-            this.url = url;
-        }
-
-        @Override
-        public void getPlatformSpecificParams(Uri.Builder builder) {
-            delegate.getPlatformSpecificParams(builder);
-        }
-
-        @Override
-        public String getUserAgent() {
-            return delegate.getUserAgent();
-        }
-
-        @Override
-        public Uri.Builder getUrlBuilder() {
-            return Uri.parse(url).buildUpon();
-        }
-
-        @Override
-        public void sign(Uri.Builder builder, SigningKeyProvider keyProvider) {
-            delegate.sign(builder, keyProvider);
         }
     }
 

@@ -270,7 +270,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
 
     @Override
     public boolean isAuthorized() {
-        return profileState.getCurrentProfile() != null;
+        return isInitialized();
     }
 
     /**

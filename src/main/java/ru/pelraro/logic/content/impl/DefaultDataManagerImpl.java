@@ -2649,10 +2649,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void requestDeleteAccount(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
         DeleteAccountCommand command = new DeleteAccountCommand(getApp(), new DeleteAccountCommand.Params(context));
-        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
-                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+        executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
@@ -2663,10 +2661,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void requestPhoneCode(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
         ChangePhoneConfirmCommand command = new ChangePhoneConfirmCommand(getApp(), new DeleteAccountCommand.Params(context));
-        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
-                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+        executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
@@ -2677,10 +2673,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void requestChangePhoneCode(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
         ChangePhoneCommand command = new ChangePhoneCommand(getApp(), new ChangePhoneCommand.Params(context, regToken, phone));
-        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
-                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+        executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
@@ -2695,10 +2689,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void requestCall(AccessCallBackHolder callBackHolder, String login, String phone, TokensSendCommand.Target target,
                              String regToken, Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CodeRequestCallback listenerCommandCallback = new CodeRequestCallback(handler);
         TokensSendCommand command = new TokensSendCommand(getApp(), new TokensSendCommand.Params(context, phone, target, regToken));
-        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
-                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, listenerCommandCallback));
+        executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
@@ -2729,8 +2721,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         PhoneConfirmCommand command = new PhoneConfirmCommand(getApp(), new DeleteAccountConfirmCommand.Params(context, regToken, code));
-        execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
-                new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, callback));
+        executeAuthorized(callBackHolder, context, command, callback);
     }
 
     @Override
@@ -2761,6 +2752,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         PhoneConfirmCommand command = new PhoneConfirmCommand(getApp(), new DeleteAccountConfirmCommand.Params(context, regToken, code));
+        executeAuthorized(callBackHolder, context, command, callback);
+    }
+
+    /**
+     * Runs the command for the account's login and server, handing its result to the callback.
+     */
+    private void executeAuthorized(AccessCallBackHolder callBackHolder, MailboxContext context, Command<?, ?> command,
+                                   CommandCallback2 callback) {
         execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
                 new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, callback));
     }

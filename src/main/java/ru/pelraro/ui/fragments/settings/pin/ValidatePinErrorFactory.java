@@ -14,18 +14,16 @@ public final class ValidatePinErrorFactory {
     }
 
     public static PinFragmentBase create(Context context) {
-        return create(context, 0);
+        return isFingerprintUsable(context) ? new FingerprintValidatePinFragment() : new ValidatePinFragment();
     }
 
     /**
-     * @param enterCount wrong PINs typed so far; 0 for the first try
+     * The step after a wrong PIN.
+     *
+     * @param enterCount wrong PINs counted so far by the error step; 0 after the first one
      */
     public static PinFragmentBase create(Context context, int enterCount) {
-        boolean fingerprint = isFingerprintUsable(context);
-        if (enterCount == 0) {
-            return fingerprint ? new FingerprintValidatePinFragment() : new ValidatePinFragment();
-        }
-        return fingerprint ? FingerprintValidatePinErrorFragment.newInstanceWithFingerprint(enterCount)
+        return isFingerprintUsable(context) ? FingerprintValidatePinErrorFragment.newInstanceWithFingerprint(enterCount)
                 : ValidatePinErrorFragment.newInstance(enterCount);
     }
 

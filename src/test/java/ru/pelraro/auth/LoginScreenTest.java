@@ -1,0 +1,182 @@
+package ru.pelraro.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.my.mail.R;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.StandInServer;
+import ru.pelraro.ui.auth.SmsLoginFragment;
+
+/**
+ * Logging in through the login screen that the authenticator opens, against the stand-in server: the screen's
+ * fields and buttons, the commands the activity runs, and the account it puts into the account manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+    private static final String TYPE = "com.my.mail";
+
+    @Rule
+    public StandInServer server = new StandInServer("auth");
+
+    private MailApplication app;
+    private AccountManager accounts;
+
+    @Before
+    public void setUp() {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
+        accounts = AccountManager.get(app);
+        // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
+        shadowOf(accounts).addAuthenticator(TYPE);
+    }
+
+    @Test
+    public void thePasswordAddsTheAccountWithItsTokens() throws Exception {
+        final LoginActivity activity = open();
+        signIn(activity, "alice@example.com", "alice-pass");
+        waitFor(activity::isFinishing);
+
+        Account alice = new Account("alice@example.com", TYPE);
+        assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
+        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.access"));
+        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.refresh"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndAddsNoAccount() throws Exception {
+        LoginActivity activity = open();
+        signIn(activity, "alice@example.com", "bob-pass");
+        final TextView error = activity.findViewById(R.id.error_login);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        assertEquals(app.getString(R.string.auth_invalid_login_or_password), error.getText().toString());
+        assertEquals(0, accounts.getAccountsByType(TYPE).length);
+    }
+
+    @Test
+    public void theSecondStepAsksForTheCodeInADialog() throws Exception {
+        final LoginActivity activity = open();
+        signIn(activity, "dave@example.org", "dave-pass");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("4711");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+
+        Account dave = new Account("dave@example.org", TYPE);
+        assertEquals(dave, accounts.getAccountsByType(TYPE)[0]);
+        assertNotNull(accounts.peekAuthToken(dave, "ru.pelraro.oauth2.access"));
+    }
+
+    @Test
+    public void thePhoneLogsInWithTheCodeTheServerSent() throws Exception {
+        final LoginActivity activity = open();
+        activity.onMessageHandle(new Message(Message.Id.START_LOGIN_SCREEN, null,
+                EmailServiceResources.MailServiceResources.MYCOM));
+        idle();
+        SmsLoginFragment screen = (SmsLoginFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        final EditText phone = screen.getView().findViewById(R.id.phone);
+        phone.setText("+1 000 000 0001");
+        screen.getView().findViewById(R.id.request_code).performClick();
+        // The code input shows with the phone locked.
+        waitFor(() -> !phone.isEnabled());
+
+        ((EditText) screen.getView().findViewById(R.id.password)).setText(sentCode("+10000000001"));
+        waitFor(activity::isFinishing);
+
+        // The account is the mailbox that the server names; the phone is kept with it.
+        Account alice = new Account("alice@example.com", TYPE);
+        assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
+        assertEquals("+10000000001", accounts.getUserData(alice, "phone_number"));
+        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.access"));
+    }
+
+    private LoginActivity open() {
+        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void signIn(LoginActivity activity, String login, String password) {
+        ((EditText) activity.findViewById(R.id.login)).setText(login);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    private static String sentCode(String phone) throws Exception {
+        String log = new String(Files.readAllBytes(Paths.get("target/stand-in-server.log")), StandardCharsets.UTF_8);
+        Matcher matcher = Pattern.compile("login code for " + Pattern.quote(phone) + ": (\\w+)").matcher(log);
+        assertTrue(log, matcher.find());
+        return matcher.group(1);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the background commands' answers have made the condition true.
+     */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+}

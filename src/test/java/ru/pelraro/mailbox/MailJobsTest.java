@@ -1,0 +1,180 @@
+package ru.pelraro.mailbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.StandInServer;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.LoginActivity;
+import ru.pelraro.auth.request.AuthorizeRequestCommand;
+import ru.pelraro.auth.request.AuthorizeResult;
+import ru.pelraro.auth.request.DefaultAuthRequest;
+import ru.pelraro.data.cmd.server.UpdateSessionWithProfileCommands;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.data.entities.BannersContent;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.content.MailContentApi;
+import ru.pelraro.logic.header.HeaderInfoFactory;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.RefreshResult;
+import ru.pelraro.logic.content.TripleFlags;
+import ru.pelraro.logic.content.VisitableEntity;
+import ru.pelraro.logic.observer.LoaderObserver;
+import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+
+/**
+ * The mail jobs of a logged-in account through the data manager, as the mail screens call it,
+ * against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "attach", "rb",
+            "config_content", "avatar", "ping", "trusted", "files");
+
+    private MailApplication app;
+    private CommonDataManager dataManager;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ru.pelraro.util.log.Log.setHandlers(Arrays.asList(ru.pelraro.util.log.LogHandlers.newAdbLogHandler(ru.pelraro.util.log.Level.ALL)));
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
+        DefaultAuthRequest request = new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
+                "alice@example.com", "alice-pass");
+        CommandStatus<?> status = (CommandStatus<?>) request.execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
+        LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT,
+                (AuthorizeResult) status.getData());
+        new UpdateSessionWithProfileCommands(app, new MailboxProfile("alice@example.com"))
+                .execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
+        dataManager = CommonDataManager.getInstance(app);
+        dataManager.refreshAll();
+        waitUntil(() -> dataManager.isAuthorized() && dataManager.isInitialized());
+    }
+
+    @Test
+    public void listsTheFolders() throws Exception {
+        AccessCallBackHolder holder = new AccessCallBackHolder(null, null);
+        waitUntil(() -> !dataManager.getFolders(holder).isEmpty());
+        List<String> names = new ArrayList<>();
+        for (MailBoxFolder folder : dataManager.getFolders(holder)) {
+            names.add(folder.getName());
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Work", "Private")) && names.size() >= 7);
+    }
+
+    @Test
+    public void listsTheInboxLetters() throws Exception {
+        List<MailMessage> inbox = loadInbox();
+        assertEquals(Arrays.asList("Lunch on Friday?", "Quarterly report"), subjects(inbox));
+    }
+
+    @Test
+    public void readsALettersBody() throws Exception {
+        MailMessage letter = loadInbox().get(0);
+        final MailMessageContent[] content = new MailMessageContent[1];
+        dataManager.loadMessageContent(new AccessCallBackHolder(null, null), HeaderInfoFactory.fromMessage(letter),
+                RequestInitiator.MANUAL, callback -> callback.call(new MailContentApi.ContentBannersCallback() {
+                    public void onContentLoaded(MailMessageContent loaded, BannersContent top, BannersContent bottom) {
+                        content[0] = loaded;
+                    }
+
+                    public void onLoadError(boolean retry) {
+                        fail("the letter did not load");
+                    }
+                }), SelectMailContent.ContentType.FORMATTED_HTML, SelectMailContent.ContentType.AMP);
+        waitUntil(() -> content[0] != null);
+        assertTrue(content[0].getBodyPlain(), content[0].getBodyPlain().contains("shall we have lunch on Friday at noon?"));
+    }
+
+    /**
+     * The inbox's letters as the letter list screen gets them: through the data manager's use case,
+     * refreshed from the server.
+     */
+    private List<MailMessage> loadInbox() throws Exception {
+        final List<MailMessage> letters = new ArrayList<>();
+        final RefreshResult[] result = new RefreshResult[1];
+        LoaderObserver<Long, List<VisitableEntity<?>>> observer =
+                dataManager.createMailItemsUseCase(new AccessCallBackHolder(null, null), 0L, false);
+        observer.subscribe(callback -> callback.call(new LoaderObserver.LoaderListener<List<VisitableEntity<?>>>() {
+            public void onData(List<VisitableEntity<?>> data) {
+                letters.clear();
+                for (VisitableEntity<?> item : data) {
+                    letters.add((MailMessage) item);
+                }
+            }
+
+            public void onResult(RefreshResult refreshResult) {
+                result[0] = refreshResult;
+            }
+
+            public void onRetry() {
+            }
+
+            public void onSuccess(long size) {
+            }
+
+            public void onExtras(TripleFlags extras) {
+            }
+
+            public void onHasMore(boolean hasMore) {
+            }
+
+            public void onLoading(boolean loading) {
+            }
+        }));
+        observer.reload();
+        waitUntil(() -> !letters.isEmpty());
+        observer.unsubscribe();
+        return letters;
+    }
+
+    private static List<String> subjects(List<MailMessage> letters) {
+        List<String> subjects = new ArrayList<>();
+        for (MailMessage letter : letters) {
+            subjects.add(letter.getSubject());
+        }
+        return subjects;
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most thirty seconds.
+     */
+    private static void waitUntil(Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

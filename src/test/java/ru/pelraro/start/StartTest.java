@@ -1,0 +1,110 @@
+package ru.pelraro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.StandInServer;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.LoginActivity;
+import ru.pelraro.auth.request.AuthorizeRequestCommand;
+import ru.pelraro.auth.request.AuthorizeResult;
+import ru.pelraro.auth.request.DefaultAuthRequest;
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogHandlers;
+
+/**
+ * The program's start: the splash goes on to the login screen without an account, and to the mail list of the inbox
+ * once an account is logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb");
+
+    private MailApplication app;
+
+    @Before
+    public void setUp() {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
+        shadowOf(AccountManager.get(app)).addAuthenticator(app.getPackageName());
+        ShadowLog.stream = System.out;
+        Log.setHandlers(Collections.singletonList(LogHandlers.newAdbLogHandler(Level.ALL)));
+    }
+
+    @Test
+    public void withoutAnAccountTheSplashGoesToTheLoginScreen() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        Intent login = waitFor(() -> AccountService.loginScreenAsked(app));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterLoginTheAppOpensTheInboxWithItsLetters() throws Exception {
+        CommandStatus<?> status = (CommandStatus<?>) new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
+                "alice@example.com", "alice-pass").execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
+        LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT, (AuthorizeResult) status.getData());
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(SlideStackActivity.class.getName(), main.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(SlideStackActivity.class, main).setup().get();
+
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Quarterly report")));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        T result;
+        while ((result = condition.call()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return result;
+    }
+}
