@@ -15,10 +15,13 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.mailbox.FoldersFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
+import ru.pelraro.ui.fragments.tutorial.editmode.EditModeListener;
 import ru.pelraro.uikit.slide.HeightSlideController;
 import ru.pelraro.uikit.slide.SlideController;
 import ru.pelraro.util.log.Log;
@@ -27,7 +30,8 @@ import ru.pelraro.util.log.Log;
  * The main screen: the mail list of the current folder, with the folder list in a drawer beside
  * it.
  */
-public class SlideStackActivity extends AccessActivity implements MailViewHost, ActionBarHost, OnMailItemSelectedListener {
+public class SlideStackActivity extends AccessActivity implements MailViewHost, ActionBarHost, OnMailItemSelectedListener,
+        TutorialOwner, MailboxProfileCallback, IdListener {
 
     private static final Log LOG = Log.getLog(SlideStackActivity.class);
 
@@ -42,6 +46,7 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     private View mMailsView;
     private SlideController mToolbarController;
     private ToolbarListener mToolbarListener;
+    private ActivityTutorialDelegate mTutorialDelegate;
 
     /**
      * Told how far the folder list is slid open, from 0 (closed) to 1 (open).
@@ -181,6 +186,41 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
 
     @Override
     public void onSelectAll(boolean isAll) {
+    }
+
+    @Override
+    public EditModeListener getTutorialPresenter() {
+        return getTutorialDelegate();
+    }
+
+    @Override
+    public TutorialCallbacks getTutorialCallbacks() {
+        return getTutorialDelegate();
+    }
+
+    private ActivityTutorialDelegate getTutorialDelegate() {
+        if (mTutorialDelegate == null) {
+            mTutorialDelegate = new ActivityTutorialDelegate(this);
+        }
+        return mTutorialDelegate;
+    }
+
+    /**
+     * A mailbox chosen in the folder list becomes the current one.
+     */
+    @Override
+    public void onMailboxProfileSelected(MailboxProfile profile) {
+        CommonDataManager.getInstance(this).setProfile(profile);
+        closeDrawer();
+    }
+
+    /**
+     * A folder chosen in the folder list is the one the mail list shows.
+     */
+    @Override
+    public void onId(Long id) {
+        CommonDataManager.getInstance(this).setFolderId(id);
+        closeDrawer();
     }
 
     /**

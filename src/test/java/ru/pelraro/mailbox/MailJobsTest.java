@@ -6,10 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -34,6 +41,12 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.BannersContent;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.logic.sendmessage.SendMailService;
+import ru.pelraro.ui.fragments.mailbox.newmail.HtmlBodyFactory;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -112,6 +125,50 @@ public class MailJobsTest {
         assertTrue(content[0].getBodyPlain(), content[0].getBodyPlain().contains("shall we have lunch on Friday at noon?"));
     }
 
+    @Test
+    public void sendsALetterToBob() throws Exception {
+        SendMessagePersistParamsImpl letter = SendMessagePersistParamsImpl.createInstance();
+        letter.setTo("bob@example.com");
+        letter.setSubject("Minutes of today");
+        letter.setMessageBodyPlain("The minutes are below.");
+        letter.setMessageBodyHtml("<p>The minutes are below.</p>");
+        letter.setLogin("alice@example.com");
+        letter.setSendMessageType(SendMessageType.NEW_MAIL);
+        letter.setSendMessageReason(SendMessageReason.NEW_MAIL);
+        letter.setHtmlBodyFactory(HtmlBodyFactory.NEW_MAIL_FRAGMENT.name());
+        letter.setTransactionCategory(MailItemTransactionCategory.NO_CATEGORIES);
+        dataManager.sendMessage(letter, callback -> callback.call(new MailContentApi.SendResultCallback() {
+            public void onMessagePrepared(SendMessagePersistParamsImpl prepared) {
+                SendMailService.start(app, prepared);
+            }
+
+            public void onAttachNotFound() {
+                fail("the letter was not queued");
+            }
+        }));
+        waitUntil(() -> serverLetters("bob@example.com", "bob-pass", 0).contains("Minutes of today"));
+        assertTrue(serverLetters("alice@example.com", "alice-pass", 500000).contains("Minutes of today"));
+    }
+
+    /**
+     * The letters of a folder as the stand-in server holds them, read with a session of its own.
+     */
+    private String serverLetters(String login, String password, long folder) throws Exception {
+        String host = "http://" + PreferenceManager.getDefaultSharedPreferences(app).getString("ru.pelraro.preference_host_auth", null);
+        HttpURLConnection auth = (HttpURLConnection) new URL(host + "/cgi-bin/auth").openConnection();
+        auth.setDoOutput(true);
+        auth.getOutputStream().write(("Login=" + login.split("@")[0] + "&Domain=" + login.split("@")[1]
+                + "&Password=" + password).getBytes(StandardCharsets.UTF_8));
+        String token = new JSONObject(read(auth)).getString("token");
+        return read((HttpURLConnection) new URL(host + "/api/v1/messages/status?folder=" + folder + "&token=" + token).openConnection());
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
     /**
      * The inbox's letters as the letter list screen gets them: through the data manager's use case,
      * refreshed from the server.
@@ -174,7 +231,7 @@ public class MailJobsTest {
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
     }
 }

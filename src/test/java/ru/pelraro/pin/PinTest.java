@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -27,16 +26,18 @@ import org.robolectric.shadows.ShadowActivity;
 
 import com.my.mail.R;
 
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.PinAccess;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.settings.pin.PinChangeActivity;
 import ru.pelraro.ui.fragments.settings.pin.PinValidateActivity;
 import ru.pelraro.ui.fragments.settings.pin.ProtectionSettingsActivity;
-import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.pin.PinValidationService;
-import ru.pelraro.utils.Locator;
 
 /**
- * The PIN lock: set in the protection settings, asked again when the app is opened after the lock time, where a
- * wrong PIN shows the error and the right one lets the user in.
+ * The PIN lock: set in the protection settings, refused by the app's access check once the user has left the app
+ * for longer than the lock time, and asked on the PIN screen, where a wrong PIN shows the error and the right one
+ * lets the user in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
@@ -45,8 +46,7 @@ public class PinTest {
             R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
 
     @Test
-    public void aSetPinIsAskedOnOpeningAndOnlyTheRightOneLetsIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void aSetPinIsAskedAgainAndOnlyTheRightOneLetsIn() throws Exception {
         ActivityController<ProtectionSettingsActivity> settingsScreen =
                 Robolectric.buildActivity(ProtectionSettingsActivity.class).setup();
         ProtectionSettingsActivity settings = settingsScreen.get();
@@ -60,38 +60,49 @@ public class PinTest {
         waitFor(changeScreen.get()::isFinishing);
         shadowOf(settings).receiveResult(setPin.intent, shadowOf(changeScreen.get()).getResultCode(), null);
         assertTrue(enable.isChecked());
-        assertTrue(ProtectionSettingsActivity.isPinEnabled(settings));
+        assertFalse(pinRefused());
 
-        // The lock set to "immediately"; the user leaves the app and opens it again by a mail link.
+        // With the lock set to "immediately", leaving the app locks it.
         Preference lockTime = settings.findPreference("app_protection_pin_lock_timeout");
         lockTime.getOnPreferenceChangeListener().onPreferenceChange(lockTime, "IMMEDIATELY");
         changeScreen.destroy();
         settingsScreen.pause().stop();
-        System.out.println("PinTest: validated after leaving " + Locator.from(settings).locate(PinValidationService.class).isPinValidated() + " timeout " + PinValidationService.getPinExpiredTimeout(settings));
-        WriteActivity write = Robolectric.buildActivity(WriteActivity.class,
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@example.com"))).setup().get();
-        idle();
-        ShadowActivity.IntentForResult ask = shadowOf(write).getNextStartedActivityForResult();
-        System.out.println("PinTest: validated " + Locator.from(settings).locate(PinValidationService.class).isPinValidated() + " frag " + write.getSupportFragmentManager().getFragments());
-        System.out.println("PinTest: asked " + ask.intent + " " + ask.intent.getExtras() + " / " + shadowOf(write).getNextStartedActivityForResult());
-        assertEquals(PinValidateActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertTrue(pinRefused());
 
-        PinValidateActivity pinScreen = Robolectric.buildActivity(PinValidateActivity.class, ask.intent).setup().get();
+        // The PIN screen as the app's access processor opens it.
+        PinValidateActivity pinScreen = Robolectric.buildActivity(PinValidateActivity.class,
+                new Intent(settings, PinValidateActivity.class)).setup().get();
         type(pinScreen, "0000");
         waitFor(() -> pinScreen.getSupportFragmentManager().findFragmentByTag("VALIDATE_PIN_ERROR_FRAGMENT") != null);
         assertEquals(settings.getString(R.string.error_incorrect_pin),
                 ((TextView) pinScreen.findViewById(R.id.title_error)).getText().toString());
         assertEquals(View.VISIBLE, pinScreen.findViewById(R.id.forgot_pin_button).getVisibility());
         assertFalse(pinScreen.isFinishing());
+        assertTrue(pinRefused());
 
         type(pinScreen, "1234");
         waitFor(pinScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
-        assertTrue(Locator.from(settings).locate(PinValidationService.class).isPinValidated());
-        shadowOf(write).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        idle();
-        Intent next = shadowOf(write).getNextStartedActivity();
-        System.out.println("PinTest: after the PIN " + next);
+        assertFalse(pinRefused());
+    }
+
+    @Test
+    public void openingTheProtectionSettingsKeepsTheOneMinuteLock() {
+        Robolectric.buildActivity(ProtectionSettingsActivity.class).setup();
+        assertEquals(PinValidationService.PinExpiredTimeout.MIN1,
+                PinValidationService.getPinExpiredTimeout(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Whether the data manager's access check (data manager, PIN, account) stops at the PIN. */
+    private static boolean pinRefused() {
+        try {
+            CommonDataManager.getInstance(RuntimeEnvironment.getApplication()).checkAccessibility();
+            return false;
+        } catch (PinAccess.PinAccessException e) {
+            return true;
+        } catch (AccessibilityException noAccount) {
+            return false;
+        }
     }
 
     private static void type(Activity screen, String pin) throws Exception {

@@ -14,6 +14,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogHandler;
+import ru.pelraro.util.log.LogHandlers;
+
 /**
  * Starts the app in Robolectric the way a user opens it: the application from the manifest (MailApplication and
- * all its set-up steps), then the launcher activity and each activity it goes on to, letting the main looper run.
+ * all its set-up steps), then the launcher activity and each activity it goes on to, letting the main looper run (an
+ * add-account request opens the screen the app's authenticator answers with, as the system would).
  * The screen it reaches is saved as target/screens/start.png and the log is printed. Run through tools/start.sh,
  * which starts the stand-in server first; this class is no test and `mvn test` leaves it out.
  */
@@ -39,18 +47,25 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        Log.setHandlers(Collections.<LogHandler>singletonList(LogHandlers.newAdbLogHandler(Level.ALL)));
         Application app = RuntimeEnvironment.getApplication();
         // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
         shadowOf(AccountManager.get(app)).addAuthenticator(app.getPackageName());
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
+        boolean askedForLogin = false;
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
             System.out.println("StartApp: starting " + intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
             settle();
             intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && !askedForLogin) {
+                // The splash waits on an add-account request: the system would open the authenticator's screen.
+                intent = AccountService.loginScreenAsked(app);
+                askedForLogin = intent != null;
+            }
         }
         save(activity, new File("target/screens/start.png"));
     }
@@ -58,7 +73,7 @@ public class StartApp {
     static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }

@@ -13,8 +13,8 @@ import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import ru.pelraro.data.cache.MailboxCache;
 import ru.pelraro.data.entities.Attach;
@@ -42,7 +42,8 @@ public class MailContentProvider extends ContentProvider {
     public static final String AUTHORITY = UriMapper.AUTHORITY;
     public static final String DATABASE_NAME = "mailbox.db";
 
-    private static final Map<String, OrmLiteSqliteOpenHelper> HELPERS = new HashMap<>();
+    // One helper per application object: a process has one, a test run builds one per test.
+    private static final Map<Context, OrmLiteSqliteOpenHelper> HELPERS = new WeakHashMap<>();
 
     @Override
     public boolean onCreate() {
@@ -55,13 +56,13 @@ public class MailContentProvider extends ContentProvider {
      */
     public static OrmLiteSqliteOpenHelper getDataBaseHelper(Context context, String authority) {
         synchronized (HELPERS) {
-            OrmLiteSqliteOpenHelper helper = HELPERS.get(authority);
+            OrmLiteSqliteOpenHelper helper = HELPERS.get(context.getApplicationContext());
             if (helper == null) {
                 if (!AUTHORITY.equals(authority)) {
                     throw new IllegalArgumentException("Unknown authority " + authority);
                 }
                 helper = new DatabaseHelper(context.getApplicationContext(), DATABASE_NAME);
-                HELPERS.put(authority, helper);
+                HELPERS.put(context.getApplicationContext(), helper);
             }
             return helper;
         }

@@ -56,7 +56,7 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
     @DatabaseField(columnName = "has_inline_attaches")
     private boolean mHasInlineAttaches;
     @DatabaseField(columnName = "state", dataType = DataType.ENUM_STRING)
-    private SendMessageState mState = SendMessageState.EDIT;
+    private SendMessageState mState = SendMessageState.PENDING;
     @DatabaseField(columnName = "send_message_reason", dataType = DataType.ENUM_STRING)
     private SendMessageReason mSendMessageReason;
     @DatabaseField(columnName = "send_message_type", dataType = DataType.ENUM_STRING)
@@ -67,6 +67,9 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
     private long mCreateDate;
     @DatabaseField(columnName = "sending_error_message")
     private String mSendingErrorMessage;
+    // Written by ChangeMessagePersistParamsStateCmd with the error message.
+    @DatabaseField(columnName = "_id_error_status")
+    private String mIdErrorStatus;
     @DatabaseField(columnName = "html_body_factory")
     private String mHtmlBodyFactory;
     @DatabaseField(columnName = "transaction_category", dataType = DataType.ENUM_STRING)
@@ -81,21 +84,21 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
     private String mLinkedBcc;
     @DatabaseField(columnName = "linked_date")
     private long mLinkedDate;
-    @DatabaseField(columnName = "linked_from")
+    @DatabaseField(columnName = "linked_from_short")
     private String mLinkedFrom;
-    @DatabaseField(columnName = "linked_from_full")
+    @DatabaseField(columnName = "linked_from")
     private String mLinkedFromFull;
-    @DatabaseField(columnName = "linked_subject")
+    @DatabaseField(columnName = "linked_subj")
     private String mLinkedSubject;
     @DatabaseField(columnName = "linked_to")
     private String mLinkedTo;
-    @DatabaseField(columnName = "linked_attach_metadata")
+    @DatabaseField(columnName = "linked_attach_meta")
     private String mLinkedAttachMetadata;
-    @ForeignCollectionField(eager = true, foreignFieldName = "mSendMessagePersistParams")
+    @ForeignCollectionField(columnName = "attachments", eager = true, foreignFieldName = "mSendMessagePersistParams")
     private Collection<AttachPersistInfo> mAttachInfos = new ArrayList<>();
-    @ForeignCollectionField(eager = true, foreignFieldName = "mSendMessagePersistParams")
+    @ForeignCollectionField(columnName = "money_attaches", eager = true, foreignFieldName = "mSendMessagePersistParams")
     private Collection<AttachMoney> mMoneyAttaches = new ArrayList<>();
-    @ForeignCollectionField(eager = true, foreignFieldName = "mSendMessagePersistParams")
+    @ForeignCollectionField(columnName = "removed_attache_indexes", eager = true, foreignFieldName = "mSendMessagePersistParams")
     private Collection<RemovedAttachedFileIndex> mRemovedAttachedFileIndexes = new ArrayList<>();
 
     public Long getId() {
