@@ -31,7 +31,7 @@ import ru.pelraro.util.log.Log;
  * it.
  */
 public class SlideStackActivity extends AccessActivity implements MailViewHost, ActionBarHost, OnMailItemSelectedListener,
-        TutorialOwner, MailboxProfileCallback, IdListener {
+        TutorialOwner, MailboxProfileCallback, IdListener, StringListener {
 
     private static final Log LOG = Log.getLog(SlideStackActivity.class);
 
@@ -203,6 +203,14 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
             mTutorialDelegate = new ActivityTutorialDelegate(this);
         }
         return mTutorialDelegate;
+    }
+
+    /**
+     * The mail list names its folder as the screen's title.
+     */
+    @Override
+    public void onValue(String value) {
+        setTitle(value);
     }
 
     /**

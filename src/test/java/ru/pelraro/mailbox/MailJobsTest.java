@@ -1,6 +1,7 @@
 package ru.pelraro.mailbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
@@ -74,8 +76,6 @@ public class MailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ru.pelraro.util.log.Log.setHandlers(Arrays.asList(ru.pelraro.util.log.LogHandlers.newAdbLogHandler(ru.pelraro.util.log.Level.ALL)));
         app = (MailApplication) RuntimeEnvironment.getApplication();
         server.pointAppAt(app);
         DefaultAuthRequest request = new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
@@ -146,13 +146,25 @@ public class MailJobsTest {
                 fail("the letter was not queued");
             }
         }));
-        waitUntil(() -> serverLetters("bob@example.com", "bob-pass", 0).contains("Minutes of today"));
-        assertTrue(serverLetters("alice@example.com", "alice-pass", 500000).contains("Minutes of today"));
+        waitUntil(() -> serverLetter("bob@example.com", "bob-pass", 0, "Minutes of today") != null);
+        assertNotNull(serverLetter("alice@example.com", "alice-pass", 500000, "Minutes of today"));
     }
 
     /**
-     * The letters of a folder as the stand-in server holds them, read with a session of its own.
+     * A letter of a folder as the stand-in server holds it, read with a session of its own; null when
+     * the folder has none with this subject.
      */
+    private JSONObject serverLetter(String login, String password, long folder, String subject) throws Exception {
+        JSONArray letters = new JSONObject(serverLetters(login, password, folder)).getJSONObject("body").getJSONArray("messages");
+        for (int i = 0; i < letters.length(); i++) {
+            JSONObject letter = letters.getJSONObject(i).getJSONObject("base_message");
+            if (subject.equals(letter.getString("subject"))) {
+                return letter;
+            }
+        }
+        return null;
+    }
+
     private String serverLetters(String login, String password, long folder) throws Exception {
         String host = "http://" + PreferenceManager.getDefaultSharedPreferences(app).getString("ru.pelraro.preference_host_auth", null);
         HttpURLConnection auth = (HttpURLConnection) new URL(host + "/cgi-bin/auth").openConnection();
@@ -175,7 +187,6 @@ public class MailJobsTest {
      */
     private List<MailMessage> loadInbox() throws Exception {
         final List<MailMessage> letters = new ArrayList<>();
-        final RefreshResult[] result = new RefreshResult[1];
         LoaderObserver<Long, List<VisitableEntity<?>>> observer =
                 dataManager.createMailItemsUseCase(new AccessCallBackHolder(null, null), 0L, false);
         observer.subscribe(callback -> callback.call(new LoaderObserver.LoaderListener<List<VisitableEntity<?>>>() {
@@ -187,7 +198,6 @@ public class MailJobsTest {
             }
 
             public void onResult(RefreshResult refreshResult) {
-                result[0] = refreshResult;
             }
 
             public void onRetry() {

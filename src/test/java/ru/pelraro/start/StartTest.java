@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.StandInServer;
@@ -37,9 +35,6 @@ import ru.pelraro.auth.request.DefaultAuthRequest;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.SlideStackActivity;
-import ru.pelraro.util.log.Level;
-import ru.pelraro.util.log.Log;
-import ru.pelraro.util.log.LogHandlers;
 
 /**
  * The program's start: the splash goes on to the login screen without an account, and to the mail list of the inbox
@@ -58,8 +53,6 @@ public class StartTest {
         app = (MailApplication) RuntimeEnvironment.getApplication();
         server.pointAppAt(app);
         shadowOf(AccountManager.get(app)).addAuthenticator(app.getPackageName());
-        ShadowLog.stream = System.out;
-        Log.setHandlers(Collections.singletonList(LogHandlers.newAdbLogHandler(Level.ALL)));
     }
 
     @Test

@@ -71,6 +71,9 @@ public class MailBoxFolder extends MailFolder implements BaseColumns, Serializab
     private String mLastMessageId;
     @DatabaseField(columnName = "is_synced")
     private boolean mSynced;
+    // Read by LoadMetaThreadFolders: the folders that gather meta-threads.
+    @DatabaseField(columnName = "metathread")
+    private boolean mMetaThread;
 
     public MailBoxFolder() {
     }

@@ -151,7 +151,8 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
                 resultSink = new ItemIteratorList();
             }
             // countOf switched the builder to COUNT mode, so it is reset before the raw row query.
-            builder.setCountOf(false);
+            // OrmLite 5.1 turns count mode on whatever setCountOf(boolean) is given; a null query turns it off.
+            builder.setCountOf((String) null);
         }
         GenericRawResults<String[]> results = builder.queryRaw();
         for (String[] sArr : results) {

@@ -123,7 +123,7 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
     public int getItemViewType(int position) {
         // View type 0 is kept for the footer, so wrapped types are shifted up by one; they must be
         // undone in the wrapper when creating or binding wrapped holders.
-        if (position == getWrappedAdapter().getItemCount()) {
+        if (position == super.getWrappedAdapter().getItemCount()) {
             return 0;
         } else {
             return super.getItemViewType(position) + 0 + 1;
@@ -196,7 +196,7 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
      */
     public T getInnerAdapter() {
         // Unchecked cast; it holds because the constructor received a T.
-        return (T) getWrappedAdapter();
+        return (T) super.getWrappedAdapter();
     }
 
     protected Context getContext() {
