@@ -36,7 +36,6 @@ import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.auth.request.AuthorizeResult;
 import ru.pelraro.auth.request.DefaultAuthRequest;
-import ru.pelraro.data.cmd.server.UpdateSessionWithProfileCommands;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.cmd.server.RequestInitiator;
@@ -51,7 +50,6 @@ import ru.pelraro.logic.sendmessage.SendMailService;
 import ru.pelraro.ui.fragments.mailbox.newmail.HtmlBodyFactory;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.header.HeaderInfoFactory;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.content.VisitableEntity;
@@ -83,11 +81,9 @@ public class MailJobsTest {
         CommandStatus<?> status = (CommandStatus<?>) request.execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
         LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT,
                 (AuthorizeResult) status.getData());
-        new UpdateSessionWithProfileCommands(app, new MailboxProfile("alice@example.com"))
-                .execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
         dataManager = CommonDataManager.getInstance(app);
         dataManager.refreshAll();
-        waitUntil(() -> dataManager.isAuthorized() && dataManager.isInitialized());
+        waitUntil(() -> "alice@example.com".equals(dataManager.getCurrentLogin()) && dataManager.isInitialized());
     }
 
     @Test
