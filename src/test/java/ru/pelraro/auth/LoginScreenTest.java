@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.my.mail.R;
 
 import ru.pelraro.MailApplication;
+import ru.pelraro.MainLooper;
 import ru.pelraro.StandInServer;
 import ru.pelraro.ui.auth.SmsLoginFragment;
 
@@ -66,7 +66,7 @@ public class LoginScreenTest {
     public void thePasswordAddsTheAccountWithItsTokens() throws Exception {
         final LoginActivity activity = open();
         signIn(activity, "alice@example.com", "alice-pass");
-        waitFor(activity::isFinishing);
+        MainLooper.waitFor(30_000, activity::isFinishing);
 
         Account alice = new Account("alice@example.com", TYPE);
         assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
@@ -79,7 +79,7 @@ public class LoginScreenTest {
         LoginActivity activity = open();
         signIn(activity, "alice@example.com", "bob-pass");
         final TextView error = activity.findViewById(R.id.error_login);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        MainLooper.waitFor(30_000, () -> error.getVisibility() == View.VISIBLE);
 
         assertEquals(app.getString(R.string.auth_invalid_login_or_password), error.getText().toString());
         assertEquals(0, accounts.getAccountsByType(TYPE).length);
@@ -89,12 +89,12 @@ public class LoginScreenTest {
     public void theSecondStepAsksForTheCodeInADialog() throws Exception {
         final LoginActivity activity = open();
         signIn(activity, "dave@example.org", "dave-pass");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        MainLooper.waitFor(30_000, () -> ShadowDialog.getLatestDialog() != null);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("4711");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(activity::isFinishing);
+        MainLooper.waitFor(30_000, activity::isFinishing);
 
         Account dave = new Account("dave@example.org", TYPE);
         assertEquals(dave, accounts.getAccountsByType(TYPE)[0]);
@@ -113,10 +113,10 @@ public class LoginScreenTest {
         phone.setText("+1 000 000 0001");
         screen.getView().findViewById(R.id.request_code).performClick();
         // The code input shows with the phone locked.
-        waitFor(() -> !phone.isEnabled());
+        MainLooper.waitFor(30_000, () -> !phone.isEnabled());
 
         ((EditText) screen.getView().findViewById(R.id.password)).setText(sentCode("+10000000001"));
-        waitFor(activity::isFinishing);
+        MainLooper.waitFor(30_000, activity::isFinishing);
 
         // The account is the mailbox that the server names; the phone is kept with it.
         Account alice = new Account("alice@example.com", TYPE);
@@ -163,20 +163,5 @@ public class LoginScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the background commands' answers have made the condition true.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
     }
 }

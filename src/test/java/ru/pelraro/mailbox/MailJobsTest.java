@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
@@ -28,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.pelraro.MainLooper;
 import ru.pelraro.MailApplication;
 import ru.pelraro.StandInServer;
 import ru.pelraro.arbiter.RequestArbiter;
@@ -83,13 +82,13 @@ public class MailJobsTest {
                 (AuthorizeResult) status.getData());
         dataManager = CommonDataManager.getInstance(app);
         dataManager.refreshAll();
-        waitUntil(() -> "alice@example.com".equals(dataManager.getCurrentLogin()) && dataManager.isInitialized());
+        MainLooper.waitFor(30_000, () -> "alice@example.com".equals(dataManager.getCurrentLogin()) && dataManager.isInitialized());
     }
 
     @Test
     public void listsTheFolders() throws Exception {
         AccessCallBackHolder holder = new AccessCallBackHolder(null, null);
-        waitUntil(() -> !dataManager.getFolders(holder).isEmpty());
+        MainLooper.waitFor(30_000, () -> !dataManager.getFolders(holder).isEmpty());
         List<String> names = new ArrayList<>();
         for (MailBoxFolder folder : dataManager.getFolders(holder)) {
             names.add(folder.getName());
@@ -117,7 +116,7 @@ public class MailJobsTest {
                         fail("the letter did not load");
                     }
                 }), SelectMailContent.ContentType.FORMATTED_HTML, SelectMailContent.ContentType.AMP);
-        waitUntil(() -> content[0] != null);
+        MainLooper.waitFor(30_000, () -> content[0] != null);
         assertTrue(content[0].getBodyPlain(), content[0].getBodyPlain().contains("shall we have lunch on Friday at noon?"));
     }
 
@@ -142,7 +141,7 @@ public class MailJobsTest {
                 fail("the letter was not queued");
             }
         }));
-        waitUntil(() -> serverLetter("bob@example.com", "bob-pass", 0, "Minutes of today") != null);
+        MainLooper.waitFor(30_000, () -> serverLetter("bob@example.com", "bob-pass", 0, "Minutes of today") != null);
         assertNotNull(serverLetter("alice@example.com", "alice-pass", 500000, "Minutes of today"));
     }
 
@@ -212,7 +211,7 @@ public class MailJobsTest {
             }
         }));
         observer.reload();
-        waitUntil(() -> !letters.isEmpty());
+        MainLooper.waitFor(30_000, () -> !letters.isEmpty());
         observer.unsubscribe();
         return letters;
     }
@@ -223,21 +222,5 @@ public class MailJobsTest {
             subjects.add(letter.getSubject());
         }
         return subjects;
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /**
-     * Runs the main looper until the condition holds, for at most thirty seconds.
-     */
-    private static void waitUntil(Condition condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
     }
 }

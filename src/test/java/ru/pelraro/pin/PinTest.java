@@ -3,7 +3,6 @@ package ru.pelraro.pin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import com.my.mail.R;
 
+import ru.pelraro.MainLooper;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.PinAccess;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -57,7 +56,7 @@ public class PinTest {
                 Robolectric.buildActivity(PinChangeActivity.class, setPin.intent).setup();
         type(changeScreen.get(), "1234");
         type(changeScreen.get(), "1234");
-        waitFor(changeScreen.get()::isFinishing);
+        MainLooper.waitFor(10_000, changeScreen.get()::isFinishing);
         shadowOf(settings).receiveResult(setPin.intent, shadowOf(changeScreen.get()).getResultCode(), null);
         assertTrue(enable.isChecked());
         assertFalse(pinRefused());
@@ -73,7 +72,7 @@ public class PinTest {
         PinValidateActivity pinScreen = Robolectric.buildActivity(PinValidateActivity.class,
                 new Intent(settings, PinValidateActivity.class)).setup().get();
         type(pinScreen, "0000");
-        waitFor(() -> pinScreen.getSupportFragmentManager().findFragmentByTag("VALIDATE_PIN_ERROR_FRAGMENT") != null);
+        MainLooper.waitFor(10_000, () -> pinScreen.getSupportFragmentManager().findFragmentByTag("VALIDATE_PIN_ERROR_FRAGMENT") != null);
         assertEquals(settings.getString(R.string.error_incorrect_pin),
                 ((TextView) pinScreen.findViewById(R.id.title_error)).getText().toString());
         assertEquals(View.VISIBLE, pinScreen.findViewById(R.id.forgot_pin_button).getVisibility());
@@ -81,7 +80,7 @@ public class PinTest {
         assertTrue(pinRefused());
 
         type(pinScreen, "1234");
-        waitFor(pinScreen::isFinishing);
+        MainLooper.waitFor(10_000, pinScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
         assertFalse(pinRefused());
     }
@@ -114,17 +113,5 @@ public class PinTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }
