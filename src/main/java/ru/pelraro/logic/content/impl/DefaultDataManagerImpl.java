@@ -985,7 +985,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public boolean isLoggedIn() {
-        return isAuthorized();
+        // A current profile, not the readiness that isAuthorized() tells.
+        return getCurrentLogin() != null;
     }
 
     /**
