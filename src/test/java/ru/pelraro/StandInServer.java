@@ -19,6 +19,7 @@ public class StandInServer extends ExternalResource {
     private final String[] mHosts;
     private Process mProcess;
     private int mPort;
+    private File mLog;
 
     public StandInServer(String... hosts) {
         mHosts = hosts;
@@ -29,9 +30,10 @@ public class StandInServer extends ExternalResource {
         try (ServerSocket socket = new ServerSocket(0)) {
             mPort = socket.getLocalPort();
         }
+        mLog = new File("target/stand-in-server-" + mPort + ".log");
         mProcess = new ProcessBuilder("sh", "stubs/server/run.sh", "--port", String.valueOf(mPort))
                 .redirectErrorStream(true)
-                .redirectOutput(new File("target/stand-in-server.log"))
+                .redirectOutput(mLog)
                 .start();
         long deadline = System.currentTimeMillis() + 60_000;
         while (true) {
@@ -39,7 +41,7 @@ public class StandInServer extends ExternalResource {
                 return;
             } catch (IOException e) {
                 if (!mProcess.isAlive() || System.currentTimeMillis() > deadline) {
-                    throw new IllegalStateException("the stand-in server did not start, see target/stand-in-server.log");
+                    throw new IllegalStateException("the stand-in server did not start, see " + mLog);
                 }
                 Thread.sleep(100);
             }
@@ -49,6 +51,13 @@ public class StandInServer extends ExternalResource {
     @Override
     protected void after() {
         mProcess.destroy();
+    }
+
+    /**
+     * What the server has printed so far (it prints the codes it sends by SMS).
+     */
+    public String log() throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(mLog.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /**

@@ -16,9 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,8 +136,8 @@ public class LoginScreenTest {
         activity.findViewById(R.id.sign_in_button).performClick();
     }
 
-    private static String sentCode(String phone) throws Exception {
-        String log = new String(Files.readAllBytes(Paths.get("target/stand-in-server.log")), StandardCharsets.UTF_8);
+    private String sentCode(String phone) throws Exception {
+        String log = server.log();
         Matcher matcher = Pattern.compile("login code for " + Pattern.quote(phone) + ": (\\w+)").matcher(log);
         assertTrue(log, matcher.find());
         return matcher.group(1);
