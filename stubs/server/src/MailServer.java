@@ -40,6 +40,8 @@ public final class MailServer {
     private final Map<String, Long> autogenTokens = new LinkedHashMap<>();
     /** Registration captchas by id: {code, cookie}. */
     private final Map<String, String[]> captchas = new LinkedHashMap<>();
+    /** The PKCE code challenges of the authorization codes given out, by code. */
+    private final Map<String, String> codeChallenges = new java.util.concurrent.ConcurrentHashMap<>();
     /** Push settings by the device's push token. */
     private final Map<String, Object> pushDevices = new LinkedHashMap<>();
     private static final List<String> DOMAINS = Arrays.asList("example.com", "example.org", "example.net");
@@ -431,9 +433,15 @@ public final class MailServer {
         if (path.equals("o/oauth2/token")) {
             return oauthToken(req);
         }
+        if (path.equals("oauth20_token.srf")) {
+            return oauthToken(req);
+        }
+        if (path.equals("o/oauth2/auth") || path.equals("oauth2/request_auth") || path.equals("authorize")
+                || path.equals("oauth20_authorize.srf") || path.equals("cgi-bin/oauth2_authorize")) {
+            return oauthAuthorize(req);
+        }
         if (path.equals("oauth2_yandex_token") || path.equals("oauth2_yahoo_token")) {
-            // Logins with another provider's token: this server holds no other provider's accounts.
-            return Reply.json(Json.obj("status", "fail", "error", "unknown_token"));
+            return providerLogin(req, path.equals("oauth2_yahoo_token"));
         }
         if (path.equals("pic")) {
             return avatar(req);
@@ -542,9 +550,23 @@ public final class MailServer {
             }
             return secondStep(user);
         } else {
+            MailStore.User known = store.user(login(req));
+            if (known != null && known.oauthProvider != null) {
+                return Reply.json(Json.obj("status", "oauth_required", "provider", known.oauthProvider));
+            }
             user = store.authenticate(login(req), req.param("Domain", "domain"), req.param("Password", "password"));
             if (user == null) {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_credentials"));
+            }
+            if (user.blocked) {
+                return Reply.json(Json.obj("status", "mrim_disabled"));
+            }
+            if (user.loginDelayMs > 0) {
+                try {
+                    Thread.sleep(user.loginDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             if (user.secondStepCode != null) {
                 return secondStep(user);
@@ -601,7 +623,11 @@ public final class MailServer {
             refresh = req.param("refresh_token");
             user = store.refreshTokenUser(refresh);
         } else if ("authorization_code".equals(grant)) {
+            String challenge = req.param("code") == null ? null : codeChallenges.remove(req.param("code"));
             user = store.takeCode(req.param("code"));
+            if (challenge != null && !challenge.equals(s256(req.param("code_verifier")))) {
+                user = null;
+            }
         } else {
             user = store.authenticate(req.param("username", "login", "Login", "email"), req.param("domain", "Domain"),
                     req.param("password", "Password"));
@@ -625,6 +651,70 @@ public final class MailServer {
         }
         return Reply.json(Json.obj("status", "ok", "access_token", session.token, "refresh_token", refresh,
                 "expires_in", 86400, "token_type", "bearer", "email", user.email));
+    }
+
+    /**
+     * An OAuth authorization endpoint (the own one and the providers' that the server plays): the browser
+     * form's Login and Password sign the user in, and the answer redirects to redirect_uri with a code
+     * (response_type=code) or an access token in the fragment (response_type=token) and the state.
+     */
+    private Reply oauthAuthorize(Req req) {
+        String redirect = req.param("redirect_uri");
+        String state = req.param("state");
+        MailStore.User user = store.authenticate(login(req), req.param("Domain", "domain"), req.param("Password", "password"));
+        String to;
+        if (redirect == null || req.param("client_id") == null) {
+            Reply r = Reply.json(Json.obj("error", "invalid_request"));
+            r.code = 400;
+            return r;
+        } else if (user == null) {
+            to = redirect + "?error=access_denied" + (state == null ? "" : "&state=" + enc(state));
+        } else if ("token".equals(req.param("response_type"))) {
+            to = redirect + "#access_token=" + store.newSession(user).token + "&token_type=bearer&expires_in=86400"
+                    + (state == null ? "" : "&state=" + enc(state));
+        } else {
+            String code = store.newCode(user);
+            if (req.param("code_challenge") != null) {
+                codeChallenges.put(code, req.param("code_challenge"));
+            }
+            to = redirect + "?code=" + code + (state == null ? "" : "&state=" + enc(state));
+        }
+        Reply r = Reply.json(Json.obj("redirect", to));
+        r.code = 302;
+        r.headers.put("Location", to);
+        return r;
+    }
+
+    /** The S256 code challenge of a PKCE code verifier. */
+    private static String s256(String verifier) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(String.valueOf(verifier).getBytes(StandardCharsets.US_ASCII));
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * oauth2_yahoo_token (the provider's authorization code, exchanged here) and oauth2_yandex_token (the
+     * provider's access token): a login to a mailbox of that provider.
+     */
+    private Reply providerLogin(Req req, boolean yahoo) {
+        MailStore.User user;
+        if (yahoo) {
+            user = store.takeCode(req.bodyParam("token"));
+        } else {
+            MailStore.Session session = store.session(req.param("access_token"));
+            user = session == null ? null : session.user;
+        }
+        if (user == null) {
+            return Reply.json(Json.obj("status", "fail", "error", "unknown_token"));
+        }
+        return loggedIn(user);
     }
 
     /** An authorization code for a refresh token (cgi-bin/{path}?refresh_token=...). */
@@ -673,6 +763,8 @@ public final class MailServer {
                 synchronized (captchas) {
                     captchas.put(id, new String[]{code, cookie});
                 }
+                // What the user reads off the image.
+                log("captcha " + id + ": " + code);
                 try {
                     return Reply.json(Json.obj("status", "ok", "captcha_id", id, "cookie", cookie,
                             "image", java.util.Base64.getEncoder().encodeToString(Avatars.captcha(code))));
@@ -1194,6 +1286,7 @@ public final class MailServer {
                     pushDevices.put(token, Json.obj("enabled", bool(req.param("enabled")), "accounts",
                             Req.split(req.param("accounts") == null ? "[]" : req.param("accounts")), "filters",
                             Json.tryParse(req.param("filters") == null ? "{}" : req.param("filters"))));
+                    log("push settings of " + u.email + ": " + Json.write(pushDevices.get(token)));
                 }
                 return tornado(200, Json.obj("devices", pushDevices.size()), s);
             }
@@ -1568,6 +1661,8 @@ public final class MailServer {
                 List<MailStore.Msg> found = store.search(s, req.param("q_query", "q", "query", "search", "text"),
                         req.param("q_from", "from"), req.param("q_to", "to"), req.param("q_subj", "q_subject", "subject"),
                         folder == null || folder.isEmpty() ? null : MailStore.num(folder, -1));
+                found.removeIf(m -> "0".equals(req.param("q_read")) && !m.unread || "1".equals(req.param("q_flag")) && !m.flagged
+                        || "1".equals(req.param("q_attach")) && m.atts.isEmpty());
                 List<Object> rows = new ArrayList<>();
                 for (MailStore.Msg m : MailStore.page(found, (page - 1) * count, count)) {
                     rows.add(legacyRow(m));

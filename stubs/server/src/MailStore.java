@@ -137,6 +137,12 @@ final class MailStore {
         String operator = "";
         /** A second step code; when set, a password login needs it too. */
         String secondStepCode;
+        /** Its logins by password are refused as blocked (the app's MRIM-disabled answer). */
+        boolean blocked;
+        /** How long its logins by password take, as over a slow network (milliseconds). */
+        long loginDelayMs;
+        /** The provider whose OAuth its mailbox signs in through (yahoo, yandex, outlook); null for a password mailbox. */
+        String oauthProvider;
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final Map<String, Msg> msgs = new LinkedHashMap<>();
         final List<Addr> contacts = new ArrayList<>();
@@ -1231,6 +1237,9 @@ final class MailStore {
             if (u.get("second_step_code") != null) {
                 user.secondStepCode = str(u.get("second_step_code"));
             }
+            user.blocked = Boolean.TRUE.equals(u.get("blocked"));
+            user.loginDelayMs = num(u.get("login_delay_ms"), 0);
+            user.oauthProvider = u.get("oauth_provider") == null ? null : str(u.get("oauth_provider"));
             for (Object f : (List<Object>) u.getOrDefault("folders", new ArrayList<>())) {
                 Map<String, Object> fm = (Map<String, Object>) f;
                 addFolder(user, num(fm.get("id"), 0), str(fm.get("name")), num(fm.get("parent"), -1),

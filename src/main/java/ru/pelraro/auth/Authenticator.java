@@ -212,7 +212,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     public static Intent getLoginIntent(String packageName) {
         // By name, so that the account code does not need the login screens built.
-        return new Intent().setClassName(packageName, "ru.pelraro.auth.LoginActivity");
+        return new Intent().setClassName(packageName, "ru.pelraro.ui.auth.MailRuLoginActivity");
     }
 
     private Bundle loginIntentResult(AccountAuthenticatorResponse response, String login, Bundle options) {
@@ -258,6 +258,20 @@ public class Authenticator extends AbstractAccountAuthenticator {
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
             result.putString(AccountManager.KEY_AUTHTOKEN, token);
             return result;
+        }
+        String type = AccountManager.get(mContext).getUserData(account, "type");
+        if (Type.DEFAULT.toString().equals(type)) {
+            // An account of the own service: a new token by the OAuth2 strategy, else its OAuth login screen.
+            return new OAuth2AuthStrategy(null, new ru.pelraro.logic.auth.DefaultAuthTypeFactory().createDefaultAuthStrategy())
+                    .getAuthToken(mContext, new AuthParams(account.name, type), account.name, options);
+        }
+        if (Type.OUTLOOK_OAUTH.toString().equals(type)) {
+            // A Microsoft account: its refresh token at Microsoft's token url, else the login screen.
+            Bundle refreshed = new LiveO2AuthStrategy(ProviderAuthApp.OUTLOOK)
+                    .getAuthToken(mContext, new AuthParams(account.name, type), options, account.name, O2AuthApp.OUTLOOK);
+            if (refreshed != null) {
+                return refreshed;
+            }
         }
         return loginIntentResult(response, account.name, options);
     }

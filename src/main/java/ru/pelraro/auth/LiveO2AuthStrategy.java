@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import ru.pelraro.auth.request.AuthRequest;
 import ru.pelraro.auth.request.O2AuthRequest;
+import ru.pelraro.data.cmd.server.FixedUrlConfig;
 import ru.pelraro.network.RequestConfig;
 
 public class LiveO2AuthStrategy extends MicrosoftO2AuthStrategy {
@@ -24,8 +25,8 @@ public class LiveO2AuthStrategy extends MicrosoftO2AuthStrategy {
 
     @Override
     protected RequestConfig createRequestConfig(Context context, Bundle resultData) {
-        // resultData is ignored: every request goes to the same fixed token URL.
-        return new TokenRequestConfig();
+        // resultData is ignored: every request goes to Microsoft's token URL (its host as the oauth_outlook host preferences say).
+        return new FixedUrlConfig(new TokenRequestConfig(), ProviderAuthApp.OUTLOOK.getAppConfig(null, context).getTokenUrl());
     }
 
     /**

@@ -30,6 +30,8 @@ import ru.pelraro.auth.request.DefaultAuthRequest;
 import ru.pelraro.auth.request.ProgressAuthCommand;
 import ru.pelraro.auth.request.ProgressStep;
 import ru.pelraro.auth.request.SendSmsCode;
+import ru.pelraro.auth.webview.OAuthWebViewFragment;
+import ru.pelraro.data.cmd.imap.ImapCredentialsCheckTask;
 import ru.pelraro.data.cmd.server.AuthCommandStatus;
 import ru.pelraro.data.cmd.server.UpdateSessionWithProfileCommands;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -49,7 +51,7 @@ import ru.pelraro.util.log.Log;
  * code) against the auth host, puts the account into the account manager and hands the result
  * back to the account manager request that opened it.
  */
-public class LoginActivity extends BaseToolbarActivity implements MessageHandler, LoginActivityHost {
+public class LoginActivity extends BaseToolbarActivity implements MessageHandler, LoginActivityHost, AuthResultListener {
 
     private static final Log LOG = Log.getLog(LoginActivity.class);
 
@@ -99,7 +101,8 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
      * Shows the first login screen: the login form of the own service.
      */
     protected void showLoginScreen() {
-        showFragment(createLoginScreen(MAIL_LOGIN_SCREEN), false);
+        Bundle oauthParams = OAuthWebViewFragment.getOAuthParams(this, getIntent().getExtras());
+        showFragment(oauthParams != null ? OAuthWebViewFragment.create(oauthParams) : createLoginScreen(MAIL_LOGIN_SCREEN), false);
     }
 
     /**
@@ -231,6 +234,37 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
             params.put("auth_type", "code");
             runAuthorize(login, null, new CgiAuthCommand(this, login, params, createAuthHostProvider()));
         } else {
+            // A mailbox of a provider whose IMAP and SMTP servers the configuration names signs in there (onResult).
+            new ImapCredentialsCheckTask(this, type, login, password, this, extra).execute();
+        }
+    }
+
+    /**
+     * The result of the IMAP credentials check: a mailbox of no such provider (or of one that signs in by
+     * OAuth) signs in with the auth host.
+     */
+    @Override
+    public void onResult(Bundle result) {
+        String login = result.getString(AccountManager.KEY_ACCOUNT_NAME);
+        String password = result.getString(AccountManager.KEY_PASSWORD);
+        String checkResult = result.getString("extra_check_result");
+        if ("check_result_ok".equals(checkResult)) {
+            Bundle authResult = addImapAccount(this, result);
+            setAccountAuthenticatorResult(authResult);
+            LoginScreenFragment screen = getLoginScreen();
+            if (screen != null) {
+                screen.onLoginCompleted(new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue()));
+            }
+            setResult(RESULT_OK, new Intent().putExtras(authResult));
+            finish();
+        } else if ("check_result_invalid_credentials".equals(checkResult)) {
+            LoginScreenFragment screen = getLoginScreen();
+            if (screen != null) {
+                screen.showAuthFailedError();
+            }
+        } else if ("check_result_error".equals(checkResult)) {
+            onAuthError(getString(R.string.network_error));
+        } else {
             runAuthorize(login, password, new DefaultAuthRequest(this, createAuthHostProvider(), login, password));
         }
     }
@@ -330,6 +364,10 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         } else if (status instanceof AuthCommandStatus.MRIM_DISABLED) {
             onAuthError(null);
             MrimDisabledDialogs.createDialog(this, login).show();
+        } else if (ProviderAuthApp.fromStatus(status) != null) {
+            // The mailbox signs in through its provider's OAuth.
+            onAuthError(null);
+            showFragment(OAuthWebViewFragment.create(ProviderAuthApp.fromStatus(status).createParams(this, login)), true);
         } else if (status instanceof AuthCommandStatus.OAUTH_REQUIRED) {
             onAuthError(getString(R.string.auth_oauth_required, login));
         } else if (status instanceof CommandStatus.CANCELLED) {
@@ -451,6 +489,38 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         authResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
+        return authResult;
+    }
+
+    /**
+     * Puts a mailbox of another provider into the account manager with its password and its provider's
+     * settings from the IMAP credentials check; it reads and sends over IMAP and SMTP. Returns the result for
+     * the account manager request.
+     */
+    public static Bundle addImapAccount(Context context, Bundle checkResult) {
+        final AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
+        String login = checkResult.getString(AccountManager.KEY_ACCOUNT_NAME);
+        final Account account = new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue());
+        Authenticator.Type type = Authenticator.Type.valueOf(checkResult.getString("type"));
+        Bundle userData = new Bundle();
+        userData.putString("type", type.toString());
+        userData.putString("key_provider_info", checkResult.getString("key_provider_info"));
+        userData.putString("transport_type", MailboxProfile.TransportType.IMAP.name());
+        if (!accountManager.hasAccount(login)) {
+            accountManager.addAccountExplicitly(account, checkResult.getString(AccountManager.KEY_PASSWORD), userData);
+        } else {
+            accountManager.setPassword(account, checkResult.getString(AccountManager.KEY_PASSWORD));
+            for (String key : userData.keySet()) {
+                accountManager.setUserData(account, key, userData.getString(key));
+            }
+        }
+        MailboxProfile profile = new MailboxProfile(login).switchTransport(MailboxProfile.TransportType.IMAP);
+        profile.setType(type);
+        new UpdateSessionWithProfileCommands(context, profile).execute(RequestArbiter.getInstance(context));
+        CommonDataManager.getInstance(context).setProfile(profile);
+        Bundle authResult = new Bundle();
+        authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         return authResult;
     }
 

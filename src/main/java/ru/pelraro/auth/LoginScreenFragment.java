@@ -44,6 +44,7 @@ public class LoginScreenFragment extends BaseAuthFragment implements MessageHand
     private View mSecondaryView;
     private View mCodeAuthButton;
     private boolean mLoginCompleted;
+    private Account mLoggedInAccount;
     private boolean mCodeAuthRequested;
 
     /**
@@ -351,6 +352,7 @@ public class LoginScreenFragment extends BaseAuthFragment implements MessageHand
      */
     public void onLoginCompleted(Account account) {
         mLoginCompleted = true;
+        mLoggedInAccount = account;
         hideProgress();
         startMailboxSync();
     }
@@ -377,7 +379,8 @@ public class LoginScreenFragment extends BaseAuthFragment implements MessageHand
      * Asks for the first sync of the new account's mailbox.
      */
     protected void startMailboxSync() {
-        String login = getLogin();
+        // The account the host logged in: a suggested one need not be the login typed here.
+        String login = mLoggedInAccount != null ? mLoggedInAccount.name : getLogin();
         if (login == null) {
             return;
         }

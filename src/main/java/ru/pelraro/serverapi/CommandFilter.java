@@ -19,6 +19,8 @@ public abstract class CommandFilter extends AuthorizedCommandImpl {
 
     public CommandFilter(Context context, boolean background, String login, Timestamp timestamp) {
         super(context, background, login, timestamp);
+        // Until a command it accepts has run.
+        setResult(new CommandStatus.NOT_EXECUTED<>());
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.config.Configuration;
-import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.config.ConfigurationSource;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -52,7 +52,7 @@ public class ConfigLoadObserver {
      * Loads the configuration from the server; the listeners hear of it on the main thread.
      */
     public void load() {
-        Locator.from(mContext).locate(ConfigurationRepository.class).loadConfiguration()
+        Locator.from(mContext).locate(ConfigurationSource.class).loadConfiguration()
                 .observe(Dispatchers.mainThread(), new Command2.CommandCallback<CommandStatus<Configuration>>() {
                     @Override
                     public void onDone(CommandStatus<Configuration> result) {

@@ -2,6 +2,8 @@ package ru.pelraro.utils;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,10 +62,15 @@ public class AddressUtils {
     }
 
     /**
-     * Server text of an address (also of a subject or file name) as it is to be shown.
+     * Server text of an address (also of a subject or file name) as it is to be shown: the legacy
+     * server sends it URL-encoded ("+" for a space) and HTML-escaped.
      */
     public static String parseAddress(String text) {
-        return decode(text);
+        try {
+            return decode(text == null ? null : URLDecoder.decode(text, "UTF-8"));
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return decode(text);
+        }
     }
 
     /**

@@ -211,7 +211,8 @@ public class MailJobsTest {
             }
         }));
         observer.reload();
-        MainLooper.waitFor(30_000, () -> !letters.isEmpty());
+        // alice's inbox holds two letters; the list may show the first before the second
+        MainLooper.waitFor(30_000, () -> letters.size() >= 2);
         observer.unsubscribe();
         return letters;
     }

@@ -35,6 +35,7 @@ import ru.pelraro.auth.request.DefaultAuthRequest;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 /**
  * The program's start: the splash goes on to the login screen without an account, and to the mail list of the inbox
@@ -60,7 +61,9 @@ public class StartTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
         Intent login = waitFor(() -> AccountService.loginScreenAsked(app));
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(MailRuLoginActivity.class.getName(), login.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(MailRuLoginActivity.class, login).setup().get();
+        assertNotNull(screen.findViewById(com.my.mail.R.id.sign_in_button));
     }
 
     @Test

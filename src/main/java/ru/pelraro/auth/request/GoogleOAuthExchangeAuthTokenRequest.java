@@ -1,5 +1,6 @@
 package ru.pelraro.auth.request;
 
+import android.content.Context;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 
@@ -15,6 +16,7 @@ import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommandProcessor;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
+import ru.pelraro.network.RequestConfig;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -37,6 +39,14 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
             this.refreshToken = refreshToken;
             this.accessToken = accessToken;
         }
+
+        public String getRefreshToken() {
+            return refreshToken;
+        }
+
+        public String getAccessToken() {
+            return accessToken;
+        }
     }
 
     public static class Params {
@@ -57,6 +67,12 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
 
         @Param(method = HttpMethod.POST, name = "client_secret")
         private String mSecretID;
+
+        public Params(String authToken, String clientID, String secretID) {
+            mAuthToken = authToken;
+            mClientID = clientID;
+            mSecretID = secretID;
+        }
     }
 
     @NonNull
@@ -93,6 +109,13 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
         // Params and the remaining arguments are passed as null here; values come from the Params
         // fields through their @Param annotations.
         super(null, null);
+    }
+
+    /**
+     * The exchange at the token endpoint of the host given.
+     */
+    public GoogleOAuthExchangeAuthTokenRequest(Context context, RequestConfig hostProvider, Params params) {
+        super(context, params, hostProvider);
     }
 
     public class TokenResponseDelegate extends ResponseDelegate {

@@ -1,5 +1,6 @@
 package ru.pelraro.auth.request;
 
+import android.content.Context;
 import android.support.annotation.Keep;
 import android.util.Base64;
 
@@ -7,6 +8,7 @@ import java.nio.charset.Charset;
 
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.Param;
+import ru.pelraro.network.RequestConfig;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -18,6 +20,13 @@ public class OAuthLoginCode extends OAuthLoginBase<OAuthLoginCode.Params> {
 
     protected OAuthLoginCode() {
         super(null, null, null, null);
+    }
+
+    /**
+     * The exchange of an authorization code at the token url that the request config names.
+     */
+    public OAuthLoginCode(Context context, RequestConfig requestConfig, Params params, String login) {
+        super(context, requestConfig, params, login);
     }
 
     @Keep
@@ -49,11 +58,11 @@ public class OAuthLoginCode extends OAuthLoginBase<OAuthLoginCode.Params> {
         }
 
         /**
-         * HTTP Basic credentials: "id:secret" in the default charset, Base64 encoded.
-         * Base64.DEFAULT appends a trailing newline, so the header value ends with it.
+         * HTTP Basic credentials: "id:secret" in the default charset, Base64 encoded on one line
+         * (a header value can hold no line break).
          */
         public String getAuthorization() {
-            return "Basic " + Base64.encodeToString((getClientId() + ":" + mSecretId).getBytes(Charset.defaultCharset()), Base64.DEFAULT);
+            return "Basic " + Base64.encodeToString((getClientId() + ":" + mSecretId).getBytes(Charset.defaultCharset()), Base64.NO_WRAP);
         }
     }
 }

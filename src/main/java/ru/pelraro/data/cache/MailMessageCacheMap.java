@@ -439,39 +439,39 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
          */
         private void indexTextFields(MailMessage message) {
             if (message.getId() != null) {
-                removeFromIndex(MailColumn.SUBJECT, message.getSubject(), message);
-                removeFromIndex(MailColumn.SNIPPET, message.getSnippet(), message);
-                removeFromIndex(MailColumn.FROM, message.getFrom(), message);
-                removeFromIndex(MailColumn.TO, message.getTo(), message);
+                addToIndex(MailColumn.SUBJECT, message.getSubject(), message);
+                addToIndex(MailColumn.SNIPPET, message.getSnippet(), message);
+                addToIndex(MailColumn.FROM, message.getFrom(), message);
+                addToIndex(MailColumn.TO, message.getTo(), message);
             }
         }
 
         private void indexAttributes(MailMessage message) {
             if (message.getId() != null) {
-                removeFromIndex(MailColumn.ACCOUNT, message.getAccountName(), message);
-                removeFromIndex(MailColumn.FOLDER, message.getFolderId(), message);
-                removeFromIndex(MailColumn.IS_NEW, message.isUnread(), message);
-                removeFromIndex(MailColumn.IS_MARKED, message.isFlagged(), message);
-                removeFromIndex(MailColumn.HAS_ATTACH, message.hasAttach(), message);
+                addToIndex(MailColumn.ACCOUNT, message.getAccountName(), message);
+                addToIndex(MailColumn.FOLDER, message.getFolderId(), message);
+                addToIndex(MailColumn.IS_NEW, message.isUnread(), message);
+                addToIndex(MailColumn.IS_MARKED, message.isFlagged(), message);
+                addToIndex(MailColumn.HAS_ATTACH, message.hasAttach(), message);
                 // BODY holds only messages carrying non-empty search text, and THREAD only those
                 // with a non-empty thread id.
                 if (message.getMailboxSearch() != null &&
                         !TextUtils.isEmpty(message.getMailboxSearch().getSearchText())) {
-                    removeFromIndex(MailColumn.BODY, message.getMailboxSearch().getSearchText(), message);
+                    addToIndex(MailColumn.BODY, message.getMailboxSearch().getSearchText(), message);
                 }
                 if (!TextUtils.isEmpty(message.getMailThreadId())) {
-                    removeFromIndex(MailColumn.THREAD, message.getMailThreadId(), message);
+                    addToIndex(MailColumn.THREAD, message.getMailThreadId(), message);
                 }
                 Date date = message.getDate();
                 if (date != null) {
                     // Truncates to the start of the day in local time, so the date index groups by
                     // day. Example: 14:35 on a day becomes 00:00 of that day.
                     date = new Date(date.getYear(), date.getMonth(), date.getDate());
-                    removeFromIndex(MailColumn.DATE, date, message);
+                    addToIndex(MailColumn.DATE, date, message);
                 }
                 MailItemTransactionCategory category = message.getTransactionCategory();
                 if (category != null) {
-                    removeFromIndex(MailColumn.TRANSACTION_CATEGORY, category, message);
+                    addToIndex(MailColumn.TRANSACTION_CATEGORY, category, message);
                 }
             }
         }
@@ -482,27 +482,27 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
 
         private void unindexFields(MailMessage message) {
             if (message.getId() != null) {
-                addToIndex(MailColumn.ACCOUNT, message.getAccountName(), message);
-                addToIndex(MailColumn.SUBJECT, message.getSubject(), message);
-                addToIndex(MailColumn.SNIPPET, message.getSnippet(), message);
-                addToIndex(MailColumn.FROM, message.getFrom(), message);
-                addToIndex(MailColumn.TO, message.getTo(), message);
-                addToIndex(MailColumn.FOLDER, message.getFolderId(), message);
-                addToIndex(MailColumn.IS_NEW, message.isUnread(), message);
-                addToIndex(MailColumn.IS_MARKED, message.isFlagged(), message);
-                addToIndex(MailColumn.HAS_ATTACH, message.hasAttach(), message);
+                removeFromIndex(MailColumn.ACCOUNT, message.getAccountName(), message);
+                removeFromIndex(MailColumn.SUBJECT, message.getSubject(), message);
+                removeFromIndex(MailColumn.SNIPPET, message.getSnippet(), message);
+                removeFromIndex(MailColumn.FROM, message.getFrom(), message);
+                removeFromIndex(MailColumn.TO, message.getTo(), message);
+                removeFromIndex(MailColumn.FOLDER, message.getFolderId(), message);
+                removeFromIndex(MailColumn.IS_NEW, message.isUnread(), message);
+                removeFromIndex(MailColumn.IS_MARKED, message.isFlagged(), message);
+                removeFromIndex(MailColumn.HAS_ATTACH, message.hasAttach(), message);
                 if (message.getMailboxSearch() != null &&
                         !TextUtils.isEmpty(message.getMailboxSearch().getSearchText())) {
-                    addToIndex(MailColumn.BODY, message.getMailboxSearch().getSearchText(), message);
+                    removeFromIndex(MailColumn.BODY, message.getMailboxSearch().getSearchText(), message);
                 }
                 if (!TextUtils.isEmpty(message.getMailThreadId())) {
-                    addToIndex(MailColumn.THREAD, message.getMailThreadId(), message);
+                    removeFromIndex(MailColumn.THREAD, message.getMailThreadId(), message);
                 }
                 if (message.getDate() != null) {
-                    addToIndex(MailColumn.DATE, message.getDate(), message);
+                    removeFromIndex(MailColumn.DATE, message.getDate(), message);
                 }
                 if (message.getTransactionCategory() != null) {
-                    addToIndex(MailColumn.TRANSACTION_CATEGORY, message.getTransactionCategory(), message);
+                    removeFromIndex(MailColumn.TRANSACTION_CATEGORY, message.getTransactionCategory(), message);
                 }
             }
         }

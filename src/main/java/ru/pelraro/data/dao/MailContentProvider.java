@@ -76,7 +76,8 @@ public class MailContentProvider extends ContentProvider {
         ConnectionSource connectionSource = getDataBaseHelper(context, AUTHORITY).getConnectionSource();
         synchronized (HELPERS) {
             Dao<T, ID> dao = DaoManager.lookupDao(connectionSource, entityClass);
-            if (dao == null) {
+            // OrmLite makes plain DAOs of its own too (for tables it creates), which would not keep the cache in step.
+            if (!(dao instanceof UpdatableDao)) {
                 try {
                     dao = new UpdatableDao<>(connectionSource, entityClass);
                 } catch (SQLException e) {

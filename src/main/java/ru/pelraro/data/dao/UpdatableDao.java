@@ -2,10 +2,15 @@ package ru.pelraro.data.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
+
+import ru.pelraro.data.cache.CacheEntry;
+import ru.pelraro.data.cache.CacheManager;
 
 /**
  * The DAO of every entity of the mail database: a plain OrmLite DAO whose cached objects can be
@@ -15,6 +20,25 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
 
     public UpdatableDao(ConnectionSource connectionSource, Class<T> dataClass) throws SQLException {
         super(connectionSource, dataClass);
+    }
+
+    /**
+     * An update statement changes rows without the objects the cache holds for them, which queries
+     * hand out in place of the rows: those objects take their values from the database again, and
+     * the cache (its indexes and listeners) takes them as updated.
+     */
+    @Override
+    public int update(PreparedUpdate<T> preparedUpdate) throws SQLException {
+        int updated = super.update(preparedUpdate);
+        if (updated > 0 && getObjectCache() instanceof CacheManager) {
+            CacheManager cache = (CacheManager) getObjectCache();
+            for (T cached : new ArrayList<>(cache.<T, ID>getAll(getDataClass()))) {
+                if (refresh(cached) > 0) {
+                    cache.put4(getDataClass(), new CacheEntry<>(getTableInfo().getIdField().extractJavaFieldValue(cached), cached));
+                }
+            }
+        }
+        return updated;
     }
 
     /**

@@ -17,7 +17,7 @@ import ru.pelraro.data.dao.UriMapper;
 import ru.pelraro.logic.content.MailFolder;
 
 /**
- * A folder of one account, row of mail_box_folder; (account, _id) is unique. The server folder id
+ * A folder of one account, row of folder; (account, _id) is unique. The server folder id
  * is _id, the database row id is id.
  */
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
@@ -25,7 +25,7 @@ public class MailBoxFolder extends MailFolder implements BaseColumns, Serializab
 
     private static final long serialVersionUID = -1986392315003217440L;
 
-    public static final String TABLE_NAME = "mail_box_folder";
+    public static final String TABLE_NAME = "folder";
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder";
     public static final int ACCESS_TYPE_LOCK = 1;
     public static final int ACCESS_TYPE_OPEN = 0;

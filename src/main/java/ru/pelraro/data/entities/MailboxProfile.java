@@ -24,14 +24,14 @@ import ru.pelraro.logic.navigation.CookieSanitizeManager;
 import ru.pelraro.serverapi.MailCookie;
 
 /**
- * An account added to the app, row of mailbox_profile keyed by login (_id).
+ * An account added to the app, row of accounts keyed by login (_id).
  */
 @DatabaseTable(tableName = MailboxProfile.TABLE_NAME)
 public class MailboxProfile implements Serializable, Identifier<String>, Comparable<MailboxProfile> {
 
     private static final long serialVersionUID = 7403964338727744431L;
 
-    public static final String TABLE_NAME = "mailbox_profile";
+    public static final String TABLE_NAME = "accounts";
     public static final Uri CONTENT_URI = Uri.parse("content://com.my.mailbox.content/accounts");
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.my.mailbox.content.accounts";
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.com.my.mailbox.content.accounts";

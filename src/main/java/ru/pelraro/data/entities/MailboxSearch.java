@@ -6,15 +6,21 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
 
 import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.network.ParamNameValuePair;
+import ru.pelraro.network.ParamsProvider;
 
 /**
  * The criteria of one mail search. A search is the container of the messages it found: its id is
  * made of its criteria, so equal criteria give the same container.
  */
-public class MailboxSearch implements Parcelable, Serializable, Comparable<MailboxSearch>, Identifier<String> {
+public class MailboxSearch implements Parcelable, Serializable, Comparable<MailboxSearch>, Identifier<String>, ParamsProvider {
 
     private static final long serialVersionUID = -2367120911465938342L;
 
@@ -336,6 +342,62 @@ public class MailboxSearch implements Parcelable, Serializable, Comparable<Mailb
     @Override
     public String toString() {
         return "MailboxSearch{" + getId() + '}';
+    }
+
+    /**
+     * The criteria as the query parameters of the legacy search (cgi-bin/gosearch): q_query, q_from,
+     * q_to, q_subj, q_folder, the flags q_read=0, q_flag=1 and q_attach=1, q_category, and the
+     * period q_date_from/q_date_to in seconds.
+     */
+    @Override
+    public List<NameValuePair> createParams() {
+        final List<NameValuePair> params = new ArrayList<>();
+        acceptVisitor(new Visitor() {
+            public void onSearchText(String text) {
+                params.add(new ParamNameValuePair("q_query", text));
+            }
+
+            public void onSearchFrom(String from) {
+                params.add(new ParamNameValuePair("q_from", from));
+            }
+
+            public void onSearchTo(String to) {
+                params.add(new ParamNameValuePair("q_to", to));
+            }
+
+            public void onSearchSubject(String subj) {
+                params.add(new ParamNameValuePair("q_subj", subj));
+            }
+
+            public void onSearchWithAttachments() {
+                params.add(new ParamNameValuePair("q_attach", "1"));
+            }
+
+            public void onSearchFlagged() {
+                params.add(new ParamNameValuePair("q_flag", "1"));
+            }
+
+            public void onSearchUnread() {
+                params.add(new ParamNameValuePair("q_read", "0"));
+            }
+
+            public void onSearchTransactionCategory(MailItemTransactionCategory category) {
+                params.add(new ParamNameValuePair("q_category", category.name()));
+            }
+
+            public void onSearchFolder(MailBoxFolder folder) {
+                params.add(new ParamNameValuePair("q_folder", String.valueOf(folder.getId())));
+            }
+
+            public void onSearchBetweenDates(SearchBeginDate begin, SearchEndDate end) {
+                params.add(new ParamNameValuePair("q_date_from", String.valueOf(begin.mTime / 1000)));
+                params.add(new ParamNameValuePair("q_date_to", String.valueOf(end.mTime / 1000)));
+            }
+
+            public void onVisitComplete() {
+            }
+        });
+        return params;
     }
 
     @Override

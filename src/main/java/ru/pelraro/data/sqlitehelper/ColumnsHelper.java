@@ -7,7 +7,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Reads the columns a table has in the database, in their order; none for a missing table.
+ * Reads the columns a table has in the database, in their order, each quoted so that it goes into
+ * SQL as it is (a column may be named by a keyword, e.g. "index"); none for a missing table.
  */
 public class ColumnsHelper {
 
@@ -20,7 +21,7 @@ public class ColumnsHelper {
         try {
             int nameIndex = cursor.getColumnIndex("name");
             while (cursor.moveToNext()) {
-                columns.add(cursor.getString(nameIndex));
+                columns.add("`" + cursor.getString(nameIndex) + "`");
             }
         } finally {
             cursor.close();

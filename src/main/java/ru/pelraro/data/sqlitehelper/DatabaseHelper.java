@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.support.ConnectionSource;
@@ -135,6 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     ));
 
     private final Context context;
+    private SQLiteDatabase openedDatabase;
 
     public DatabaseHelper(Context context, String name) {
         super(context, name, null, DATABASE_VERSION);
@@ -143,6 +145,29 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Context getContext() {
         return context;
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        synchronized (this) {
+            if (openedDatabase == null) {
+                openedDatabase = db;
+            }
+        }
+    }
+
+    /**
+     * The shrink closes the database to put the shrunk file in its place (DBShrinkHelper); the
+     * connection source opened on the closed one is then replaced, so the next use opens the file.
+     */
+    @Override
+    public synchronized ConnectionSource getConnectionSource() {
+        if (openedDatabase != null && !openedDatabase.isOpen()) {
+            openedDatabase = null;
+            connectionSource = new AndroidConnectionSource(this);
+        }
+        return super.getConnectionSource();
     }
 
     /**
@@ -214,7 +239,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             String table = config.getTableName();
             Set<String> existing = ColumnsHelper.getColumns(database, table);
             for (FieldType fieldType : config.getFieldTypes(connectionSource.getDatabaseType())) {
-                if (fieldType.isForeignCollection() || existing.contains(fieldType.getColumnName())) {
+                if (fieldType.isForeignCollection() || existing.contains("`" + fieldType.getColumnName() + "`")) {
                     continue;
                 }
                 database.execSQL("ALTER TABLE `" + table + "` ADD COLUMN `" + fieldType.getColumnName() + "`");

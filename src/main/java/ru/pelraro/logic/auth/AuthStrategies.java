@@ -7,6 +7,7 @@ import com.my.mail.R;
 
 import ru.pelraro.AuthAppConfig;
 import ru.pelraro.auth.AuthApp;
+import ru.pelraro.auth.request.AuthorizeRequestCommand;
 
 /**
  * The auth apps of the app's own OAuth client. Its client id, secret, redirect uri and scope are
@@ -18,10 +19,7 @@ public final class AuthStrategies {
     }
 
     static AuthAppConfig createOwnAppConfig(Context context) {
-        Uri authHost = new Uri.Builder()
-                .scheme(context.getString(R.string.auth_default_scheme))
-                .encodedAuthority(context.getString(R.string.auth_default_host))
-                .build();
+        Uri authHost = AuthorizeRequestCommand.createAuthHostProvider(context).getUrlBuilder().build();
         return new AuthAppConfig(context.getString(R.string.oauth_client_id),
                 context.getString(R.string.oauth_client_secret),
                 context.getString(R.string.oauth_redirect_uri),

@@ -16,6 +16,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
 
@@ -61,6 +62,8 @@ public class CheckFilterCommand extends AuthorizedCommandImpl {
             // Set only on success, so a failed check leaves the previous value, which is null at
             // first.
             existingFilters = (List<String>) ((AsyncDbHandler.CommonResponse) result).getObj();
+        } else if (command instanceof ApiStatus) {
+            setResult(result);
         }
 
         return result;

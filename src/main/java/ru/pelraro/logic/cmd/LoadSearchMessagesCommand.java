@@ -81,6 +81,7 @@ public class LoadSearchMessagesCommand extends AbstractLoadMailsCommand<MailMess
             // Assumes a successful load always carries a SearchMessagesResult; handleServerResult
             // casts to it.
             PairedCollections state = (PairedCollections) ((CommandStatus.OK) result).getData();
+            setResult(result);
             handleServerResult(state);
         } else if (isMainFailed(cmd, result)) {
             setResult(result);

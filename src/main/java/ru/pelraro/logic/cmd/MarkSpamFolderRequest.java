@@ -22,7 +22,7 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
 /**
  * Sends the mails moved locally between folders: selects the mails whose move bit (4) is set and
  * queues one MoveMessageToFolder for each folder they are in now. The result is the first failed
- * move's, else the last move's (nothing is set when no mail was moved).
+ * move's, else the last move's (NOT_EXECUTED when no mail was moved).
  */
 public class MarkSpamFolderRequest extends AuthorizedCommandImpl {
 
@@ -37,6 +37,7 @@ public class MarkSpamFolderRequest extends AuthorizedCommandImpl {
         this.appContext = context.getApplicationContext();
         this.mailboxContext = mailboxContext;
         this.synchronizeFromNetwork = synchronizeFromNetwork;
+        setResult(new CommandStatus.NOT_EXECUTED<>());
         addCommand(new SelectChangedMailsCommand(appContext, new SelectChangedMailsCommand.Params(
                 MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext), MOVED)));
     }

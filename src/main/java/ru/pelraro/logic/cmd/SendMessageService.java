@@ -6,6 +6,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.logic.sendmessage.SendMessageNotifier;
 import ru.pelraro.logic.sendmessage.SendMessagesCommandGroup;
+import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
 
 /**
@@ -18,5 +19,7 @@ public class SendMessageService extends AuthorizedCommandImpl {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         Context appContext = context.getApplicationContext();
         addCommand(new SendMessagesCommandGroup(appContext, new SendMessageNotifier(appContext), 1));
+        // The step ends OK whatever was sent: letters that fail stay queued for the next round.
+        setResult(new CommandStatus.OK<>());
     }
 }

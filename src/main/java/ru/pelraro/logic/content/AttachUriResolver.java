@@ -64,7 +64,7 @@ public class AttachUriResolver implements AttachUriBuilder.AttachUriResolver {
         Uri uri = Uri.parse(attach.getDownloadLink());
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority());
+        uriBuilder.scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority());
 
         // Segments come back decoded and appendPath encodes them again, so escaped characters in
         // the path survive the rebuild.

@@ -16,6 +16,6 @@ public class FolderChangedEventHandler extends PrefetchEventHandler {
 
     @Override
     public void handle() {
-        getPrefetcher().prefetchFolder(getMailboxContext());
+        getPrefetcher().prefetchWithMode(getMailboxContext());
     }
 }

@@ -2,8 +2,10 @@ package ru.pelraro.logic.sync;
 
 import android.accounts.Account;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.logic.prefetch.Prefetcher;
@@ -16,7 +18,8 @@ public class SnippetsPrefetchEventHandler extends PrefetchEventHandler {
     private static final String EXTRA_MESSAGE_IDS = "EXTRA_MESSAGE_IDS";
 
     public static void putMessageIds(Bundle data, List<String> messageIds) {
-        data.putStringArrayList(EXTRA_MESSAGE_IDS, new ArrayList<>(messageIds));
+        // Sync extras take plain values only, so the ids travel as one comma-separated string.
+        data.putString(EXTRA_MESSAGE_IDS, TextUtils.join(",", messageIds));
     }
 
     public SnippetsPrefetchEventHandler(Account account, Prefetcher prefetcher, Bundle data) {
@@ -25,7 +28,8 @@ public class SnippetsPrefetchEventHandler extends PrefetchEventHandler {
 
     @Override
     public void handle() {
-        List<String> ids = getData().getStringArrayList(EXTRA_MESSAGE_IDS);
+        String joined = getData().getString(EXTRA_MESSAGE_IDS);
+        List<String> ids = TextUtils.isEmpty(joined) ? null : new ArrayList<>(Arrays.asList(joined.split(",")));
         getPrefetcher().prefetchSnippets(getMailboxContext(), ids != null ? ids : new ArrayList<String>());
     }
 }

@@ -22,6 +22,10 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.registration.request.CheckEmailCmd;
 import ru.pelraro.registration.request.GetAltEmailByNameCmd;
+import ru.pelraro.registration.validator.EmailValidator;
+import ru.pelraro.registration.validator.NameValidator;
+import ru.pelraro.registration.validator.SurnameValidator;
+import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -132,25 +136,34 @@ public abstract class AbstractRegistrationFragment extends Fragment {
     }
 
     /**
-     * Checks the fields here; the subclass adds its own.
+     * Checks the fields here with the registration's validators; the subclass adds its own.
      */
     protected boolean isAccountDataValid() {
         boolean valid = true;
-        if (mFirstNameView != null && TextUtils.isEmpty(mFirstNameView.getText().toString().trim())) {
+        if (mFirstNameView != null && !isValid(new NameValidator(getActivity()), mFirstNameView)) {
             mNameErrors = true;
-            addError(getString(R.string.registration_first_name) + " " + getString(R.string.registration_error_required));
             valid = false;
         }
-        if (mLastNameView != null && TextUtils.isEmpty(mLastNameView.getText().toString().trim())) {
+        if (mLastNameView != null && !isValid(new SurnameValidator(getActivity()), mLastNameView)) {
             mSecondNameErrors = true;
-            addError(getString(R.string.registration_last_name) + " " + getString(R.string.registration_error_required));
             valid = false;
         }
-        if (TextUtils.isEmpty(getLogin())) {
-            addError(getString(R.string.auth_login_hint) + " " + getString(R.string.registration_error_required));
+        if (mLoginView != null && !isValid(new EmailValidator(getActivity()), mLoginView)) {
             valid = false;
         }
         return valid;
+    }
+
+    /**
+     * False, with the validator's message among the errors, when the field's text fails it.
+     */
+    private boolean isValid(UserDataValidator<String> validator, TextView field) {
+        UserDataValidator.Result result = validator.getValidationResult(field.getText().toString().trim());
+        if (result.isError()) {
+            addError(result.getErrorMessage(getActivity()));
+            return false;
+        }
+        return true;
     }
 
     protected void onNextButtonClicked() {

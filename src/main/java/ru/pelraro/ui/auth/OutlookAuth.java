@@ -63,9 +63,9 @@ public class OutlookAuth extends MailLoginScreenFragment {
     protected void continueLogin() {
         String login = getLogin();
         boolean outlookEmail = isOutlookEmail(login);
-        // Any well-formed login that reaches this point leaves this screen for the generic
+        // A well-formed login outside the Microsoft domains leaves this screen for the generic
         // other-domain login screen.
-        if (outlookEmail) {
+        if (outlookEmail && !isMicrosoftDomain(login)) {
             switchToOtherDomainLogin();
         } else {
             super.continueLogin();

@@ -91,7 +91,7 @@ public class TwoStepAuthPresenterImpl implements TwoStepAuthPresenter, AuthReque
     public void onNextStepClick() {
         if (mStep == View.Step.LOGIN) {
             if (!Authenticator.EmailValidator.isValid(mInput)) {
-                mView.showLoginError(mAppContext.getString(R.string.invalid_email));
+                mView.showLoginError(mAppContext.getString(R.string.invalid_email, mInput));
                 return;
             }
             mLogin = mInput;

@@ -1,5 +1,7 @@
 // Stand-in for Firebase JobDispatcher's GooglePlayDriver (the library is not served by Maven Central, and Play
 // services are not here): it hands each job on to Android's own JobScheduler, which starts the job's JobService.
+// Its job ids are its own (as Play services keeps its jobs apart), so cancelling one of its jobs leaves the
+// platform job of the same tag that the app schedules directly.
 package com.firebase.jobdispatcher;
 
 import android.app.job.JobInfo;
@@ -17,7 +19,7 @@ public class GooglePlayDriver {
     }
 
     int schedule(Job job) {
-        int jobId = job.getTag().hashCode();
+        int jobId = jobId(job.getTag());
         if (!job.shouldReplaceCurrent() && scheduler.getPendingJob(jobId) != null) {
             return JobScheduler.RESULT_SUCCESS;
         }
@@ -49,6 +51,10 @@ public class GooglePlayDriver {
     }
 
     void cancel(String tag) {
-        scheduler.cancel(tag.hashCode());
+        scheduler.cancel(jobId(tag));
+    }
+
+    private static int jobId(String tag) {
+        return ("firebase-jobdispatcher:" + tag).hashCode();
     }
 }

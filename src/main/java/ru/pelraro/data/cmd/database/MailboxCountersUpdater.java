@@ -54,7 +54,7 @@ public class MailboxCountersUpdater {
             if (daoProvider instanceof DaoAccessor) {
                 QueryBuilder<MailBoxFolder, Integer> folderRow = folderDao.queryBuilder();
                 folderRow.where().eq("_id", folderId).and().eq("account", account);
-                ((DaoAccessor) daoProvider).onTableUpdated("mail_box_folder", MailBoxFolder.class, folderRow);
+                ((DaoAccessor) daoProvider).onTableUpdated(MailBoxFolder.TABLE_NAME, MailBoxFolder.class, folderRow);
             }
             UpdateBuilder<MailBoxFolder, Integer> update = folderDao.updateBuilder();
             update.updateColumnValue("messages_count", messages).updateColumnValue("unread_count", unreadCount);

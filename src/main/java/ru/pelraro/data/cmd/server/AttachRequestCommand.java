@@ -20,7 +20,6 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.NetworkCommand;
-import ru.pelraro.serverapi.GetServerRequest;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandEmailParams;
 import ru.pelraro.serverapi.Timestamp;
@@ -36,7 +35,7 @@ import ru.pelraro.util.log.LogConfig;
  * file as it arrives, reporting the bytes so far; the result is OK with the SaveResult.
  */
 @LogConfig(logLevel = Level.D, logTag = "AttachRequestCommand")
-public class AttachRequestCommand extends GetServerRequest {
+public class AttachRequestCommand extends FileDownloadRequest {
 
     private static final Log LOG = Log.getLog(AttachRequestCommand.class);
 

@@ -117,9 +117,13 @@ public class MessagesStatusCommand extends GetServerRequest {
             return Collections.singletonList(folder);
         }
 
+        /**
+         * The answer holds the listed folder alone, not the account's folder list: its counters are
+         * updated, the other folders stay.
+         */
         @Override
         public boolean isCountersUpdateOnly() {
-            return false;
+            return true;
         }
 
         @Override

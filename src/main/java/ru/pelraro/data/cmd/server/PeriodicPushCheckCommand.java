@@ -1,6 +1,7 @@
 package ru.pelraro.data.cmd.server;
 
 import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -54,7 +55,10 @@ public class PeriodicPushCheckCommand extends Command<PeriodicPushCheckCommand.S
             LOG.d("Scheduled " + jobParams);
             return new CommandStatus.OK<>();
         } catch (IllegalArgumentException e) {
-            return new CommandStatus.ERROR<>(e);
+            // No job of the app's own for this authority: its sync adapter (the mailbox content's
+            // prefetcher, the contacts) gets the request through the system.
+            ContentResolver.requestSync(params.account, params.authority, params.extras);
+            return new CommandStatus.OK<>();
         }
     }
 

@@ -35,6 +35,8 @@ public abstract class SyncMessagesFlagRequest<C extends Command<?, ? extends Com
         this.appContext = context.getApplicationContext();
         this.mailboxContext = mailboxContext;
         this.markOnly = markOnly;
+        // Nothing is sent until a changed message is found.
+        setResult(new CommandStatus.NOT_EXECUTED<>());
     }
 
     protected abstract C createRequestCommand(String... messageIds);

@@ -139,6 +139,8 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
             sent = true;
         }
         T result = super.onExecuteCommand(command, executor);
+        // Each step's status becomes the send's, so the outbox sees how the request ended.
+        setResult(result);
         if (isSendRequest) {
             if (isErrorStatus(result)) {
                 abortSending();

@@ -27,7 +27,9 @@ import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
 import ru.pelraro.data.cache.CacheManager;
+import ru.pelraro.data.cache.MailMessageCacheMap;
 import ru.pelraro.data.cache.MailboxCache;
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
@@ -130,6 +132,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         // The caches keep one context for their whole life; it always answers for the current one.
         this.caches = new MailboxCache(createCurrentContextProxy(), this);
         this.objectCache = new CacheManager(new CacheHandler(caches));
+        // The letters are indexed for the cache queries (search); copies reach the letter cache.
+        objectCache.setIndex(MailMessage.class, new MailMessageCacheMap.MessageIndexer());
         // Profiles are loaded once the subclass is built, on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

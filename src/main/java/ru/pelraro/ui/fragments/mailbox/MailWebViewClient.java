@@ -1,8 +1,6 @@
 package ru.pelraro.ui.fragments.mailbox;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.webkit.WebResourceResponse;
@@ -17,6 +15,7 @@ import java.util.Collection;
 
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.logic.content.AttachUriResolver;
+import ru.pelraro.logic.navigation.NavigatorOpenUrlEvent;
 import ru.pelraro.ui.fragments.mailbox.newmail.MessageData;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -24,7 +23,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * WebViewClient of a letter's body: serves the inline attachments that the body names by "cid:",
- * opens mailto links in the app's compose screen and other links outside, and reports a failed
+ * hands the links clicked in it to the navigation (NavigatorOpenUrlEvent), and reports a failed
  * page to the fallback listener.
  */
 @LogConfig(logLevel = Level.D, logTag = "MailWebViewClient")
@@ -82,15 +81,9 @@ public class MailWebViewClient<T extends AbstractAccessFragment> extends WebView
         if (owner == null || owner.getActivity() == null) {
             return true;
         }
-        Uri uri = Uri.parse(url);
-        Intent intent = extractMailtoAddress(url) != null
-                ? new Intent(Intent.ACTION_SENDTO, uri).setPackage(context.getPackageName())
-                : new Intent(Intent.ACTION_VIEW, uri);
-        try {
-            owner.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            LOG.w("No activity for " + url + " of message " + messageData.getId(), e);
-        }
+        // The navigation's resolvers choose where the link goes (mailto links to the compose
+        // screen, redirect links to their target, the rest to the browser).
+        owner.getAccessProvider().execute(new NavigatorOpenUrlEvent<>(owner, url));
         return true;
     }
 

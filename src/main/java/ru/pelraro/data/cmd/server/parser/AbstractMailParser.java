@@ -28,7 +28,7 @@ public abstract class AbstractMailParser<T> {
 	 * be split.
 	 */
 	private String truncateTo(String subject, int limit) {
-		if (subject != null && subject.length() > limit) {
+		if (subject != null && limit > 0 && subject.length() > limit) {
 			return subject.substring(0, limit);
 		}
 		return subject;

@@ -1,0 +1,204 @@
+package ru.pelraro.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.my.mail.R;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.MainLooper;
+import ru.pelraro.StandInServer;
+import ru.pelraro.auth.webview.OAuthWebViewFragment;
+
+/**
+ * Logging in through an OAuth provider's sign-in page, against the stand-in server playing the providers'
+ * authorization and token endpoints and the own server's logins: the test is the browser, which signs the user in
+ * at the authorization url that the login screen's web view opens and hands the redirect back to the web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OAuthLoginTest {
+
+    private static final String TYPE = "com.my.mail";
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "oauth_google", "oauth_yahoo", "oauth_yandex", "oauth_outlook");
+
+    private MailApplication app;
+    private AccountManager accounts;
+
+    @Before
+    public void setUp() {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
+        accounts = AccountManager.get(app);
+        shadowOf(accounts).addAuthenticator(TYPE);
+    }
+
+    /** The "add a Google account" plate: the app exchanges Google's code for the tokens itself. */
+    @Test
+    public void googleCodeIsExchangedByTheApp() throws Exception {
+        Bundle options = new Bundle();
+        options.putString("add_account_login", "greta@gmail.com");
+        options.putString(Authenticator.KEY_ACCOUNT_TYPE, Authenticator.Type.OAUTH.toString());
+        options.putString(LoginActivity.EXTRA_EMAIL_SERVICE_TYPE, EmailServiceResources.MailServiceResources.GOOGLE.getService());
+        LoginActivity activity = open(options);
+        browse(activity, "greta@gmail.com", "greta-pass");
+        assertAccount(activity, "greta@gmail.com", Authenticator.Type.OAUTH);
+    }
+
+    /** Yahoo's code goes to the own server, which logs in to the mailbox with it. */
+    @Test
+    public void yahooMailboxAsksForOAuthAndLogsInWithTheCode() throws Exception {
+        passwordThenProvider(null, "yuri@yahoo.com", "yuri-pass", Authenticator.Type.OAUTH);
+    }
+
+    /** Yandex gives the access token itself, which goes to the own server. */
+    @Test
+    public void yandexMailboxAsksForOAuthAndLogsInWithTheToken() throws Exception {
+        passwordThenProvider(null, "yana@yandex.ru", "yana-pass", Authenticator.Type.OAUTH);
+    }
+
+    /**
+     * The Outlook screen: AppAuth exchanges Microsoft's code, with its PKCE verifier, for the tokens; later the
+     * Authenticator gets a new access token with the refresh token (LiveO2AuthStrategy).
+     */
+    @Test
+    public void outlookScreenLogsInThroughMicrosoftAndRefreshes() throws Exception {
+        passwordThenProvider(EmailServiceResources.MailServiceResources.OUTLOOK, "olga@outlook.com", "olga-pass",
+                Authenticator.Type.OUTLOOK_OAUTH);
+        Account olga = new Account("olga@outlook.com", TYPE);
+        String old = accounts.peekAuthToken(olga, "ru.pelraro.oauth2.access");
+        accounts.invalidateAuthToken(TYPE, old);
+        String fresh = new Authenticator(app).getAuthToken(null, olga, "ru.pelraro.oauth2.access", null)
+                .getString(AccountManager.KEY_AUTHTOKEN);
+        assertNotNull(fresh);
+        assertNotEquals(old, fresh);
+    }
+
+    /**
+     * The Authenticator asked for a token that an account of the own service lacks: OAuth2AuthStrategy's login
+     * screen, the own service's OAuth page, whose code the app exchanges at the own token url.
+     */
+    @Test
+    public void authenticatorOpensTheOwnOAuthPageForAnAccountWithoutToken() throws Exception {
+        Account alice = new Account("alice@example.com", TYPE);
+        Bundle data = new Bundle();
+        data.putString("type", Authenticator.Type.DEFAULT.toString());
+        accounts.addAccountExplicitly(alice, null, data);
+        Intent intent = new Authenticator(app).getAuthToken(null, alice, "ru.pelraro.oauth2.access", null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        browse(activity, "alice@example.com", "alice-pass");
+        assertAccount(activity, "alice@example.com", Authenticator.Type.DEFAULT);
+    }
+
+    @Test
+    public void aRefusalOrAWrongCodeAddsNoAccount() throws Exception {
+        LoginActivity activity = open(null);
+        signIn(activity, "yuri@yahoo.com", "yuri-pass");
+        OAuthWebViewFragment page = waitForPage(activity);
+
+        // The user fails to sign in at the provider: the redirect says so.
+        deliver(page, browserRedirect(page, "yuri@yahoo.com", "wrong-pass"));
+        assertEquals(app.getString(R.string.auth_invalid_login_or_password), ShadowToast.getTextOfLatestToast());
+
+        // A code that the provider never gave is refused by the server.
+        ShadowToast.reset();
+        String state = Uri.parse(shadowOf(page.getWebView()).getLastLoadedUrl()).getQueryParameter("state");
+        deliver(page, "com.my.mail:/oauth2/yahoo?code=forged&state=" + state);
+        MainLooper.waitFor(30_000, () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.auth_invalid_login_or_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, accounts.getAccountsByType(TYPE).length);
+    }
+
+    private void passwordThenProvider(EmailServiceResources.MailServiceResources service, String login, String password,
+                                      Authenticator.Type type) throws Exception {
+        LoginActivity activity = open(null);
+        if (service != null) {
+            activity.onMessageHandle(new Message(Message.Id.START_LOGIN_SCREEN, null, service));
+            idle();
+        }
+        signIn(activity, login, password);
+        waitForPage(activity);
+        browse(activity, login, password);
+        assertAccount(activity, login, type);
+    }
+
+    private LoginActivity open(Bundle options) {
+        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, options)
+                .getParcelable(AccountManager.KEY_INTENT);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void signIn(LoginActivity activity, String login, String password) {
+        ((EditText) activity.findViewById(R.id.login)).setText(login);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    private static OAuthWebViewFragment waitForPage(LoginActivity activity) throws Exception {
+        MainLooper.waitFor(30_000, () -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof OAuthWebViewFragment);
+        return (OAuthWebViewFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The browser's part: signs the user in on the provider's page and follows the redirect back into the app. */
+    private void browse(LoginActivity activity, String login, String password) throws Exception {
+        OAuthWebViewFragment page = waitForPage(activity);
+        deliver(page, browserRedirect(page, login, password));
+        MainLooper.waitFor(30_000, activity::isFinishing);
+    }
+
+    private static String browserRedirect(OAuthWebViewFragment page, String login, String password) throws Exception {
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "&Login=" + Uri.encode(login)
+                + "&Password=" + Uri.encode(password)).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+
+    private static void deliver(OAuthWebViewFragment page, String redirect) {
+        WebView webView = page.getWebView();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        idle();
+    }
+
+    private void assertAccount(LoginActivity activity, String login, Authenticator.Type type) {
+        Account account = new Account(login, TYPE);
+        assertEquals(account, accounts.getAccountsByType(TYPE)[0]);
+        assertEquals(type.toString(), accounts.getUserData(account, "type"));
+        assertNotNull(accounts.peekAuthToken(account, "ru.pelraro.oauth2.access"));
+        assertNotNull(accounts.peekAuthToken(account, "ru.pelraro.oauth2.refresh"));
+        assertEquals(login, shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
