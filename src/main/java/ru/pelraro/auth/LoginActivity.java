@@ -250,13 +250,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         String checkResult = result.getString("extra_check_result");
         if ("check_result_ok".equals(checkResult)) {
             Bundle authResult = addImapAccount(this, result);
-            setAccountAuthenticatorResult(authResult);
-            LoginScreenFragment screen = getLoginScreen();
-            if (screen != null) {
-                screen.onLoginCompleted(new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue()));
-            }
-            setResult(RESULT_OK, new Intent().putExtras(authResult));
-            finish();
+            completeLogin(login, authResult);
         } else if ("check_result_invalid_credentials".equals(checkResult)) {
             LoginScreenFragment screen = getLoginScreen();
             if (screen != null) {
@@ -439,6 +433,13 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
             Authenticator.getAccountManagerWrapper(this).setUserData(
                     new Account(login, Authenticator.ValidAccountTypes.MAIL_RU.getValue()), "phone_number", phone);
         }
+        completeLogin(login, authResult);
+    }
+
+    /**
+     * Hands the added account back to the account manager request and to the login screen, and closes.
+     */
+    private void completeLogin(String login, Bundle authResult) {
         setAccountAuthenticatorResult(authResult);
         LoginScreenFragment screen = getLoginScreen();
         if (screen != null) {

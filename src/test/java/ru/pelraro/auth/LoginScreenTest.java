@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,20 +17,15 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.my.mail.R;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
-import ru.pelraro.StandInServer;
 import ru.pelraro.ui.auth.SmsLoginFragment;
 
 /**
@@ -40,28 +33,15 @@ import ru.pelraro.ui.auth.SmsLoginFragment;
  * fields and buttons, the commands the activity runs, and the account it puts into the account manager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
+public class LoginScreenTest extends LoginScreen {
 
-    private static final String TYPE = "com.my.mail";
-
-    @Rule
-    public StandInServer server = new StandInServer("auth");
-
-    private MailApplication app;
-    private AccountManager accounts;
-
-    @Before
-    public void setUp() {
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        accounts = AccountManager.get(app);
-        // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
-        shadowOf(accounts).addAuthenticator(TYPE);
+    public LoginScreenTest() {
+        super("auth");
     }
 
     @Test
     public void thePasswordAddsTheAccountWithItsTokens() throws Exception {
-        final LoginActivity activity = open();
+        final LoginActivity activity = open(LoginActivity.class, null);
         signIn(activity, "alice@example.com", "alice-pass");
         MainLooper.waitFor(30_000, activity::isFinishing);
 
@@ -73,7 +53,7 @@ public class LoginScreenTest {
 
     @Test
     public void aWrongPasswordShowsTheErrorAndAddsNoAccount() throws Exception {
-        LoginActivity activity = open();
+        LoginActivity activity = open(LoginActivity.class, null);
         signIn(activity, "alice@example.com", "bob-pass");
         final TextView error = activity.findViewById(R.id.error_login);
         MainLooper.waitFor(30_000, () -> error.getVisibility() == View.VISIBLE);
@@ -84,7 +64,7 @@ public class LoginScreenTest {
 
     @Test
     public void theSecondStepAsksForTheCodeInADialog() throws Exception {
-        final LoginActivity activity = open();
+        final LoginActivity activity = open(LoginActivity.class, null);
         signIn(activity, "dave@example.org", "dave-pass");
         MainLooper.waitFor(30_000, () -> ShadowDialog.getLatestDialog() != null);
 
@@ -100,7 +80,7 @@ public class LoginScreenTest {
 
     @Test
     public void thePhoneLogsInWithTheCodeTheServerSent() throws Exception {
-        final LoginActivity activity = open();
+        final LoginActivity activity = open(LoginActivity.class, null);
         activity.onMessageHandle(new Message(Message.Id.START_LOGIN_SCREEN, null,
                 EmailServiceResources.MailServiceResources.MYCOM));
         idle();
@@ -120,20 +100,6 @@ public class LoginScreenTest {
         assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
         assertEquals("+10000000001", accounts.getUserData(alice, "phone_number"));
         assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.access"));
-    }
-
-    private LoginActivity open() {
-        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, null)
-                .getParcelable(AccountManager.KEY_INTENT);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void signIn(LoginActivity activity, String login, String password) {
-        ((EditText) activity.findViewById(R.id.login)).setText(login);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.sign_in_button).performClick();
     }
 
     private String sentCode(String phone) throws Exception {

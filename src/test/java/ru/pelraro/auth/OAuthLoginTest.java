@@ -12,25 +12,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.my.mail.R;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
-import ru.pelraro.StandInServer;
 import ru.pelraro.auth.webview.OAuthWebViewFragment;
 
 /**
@@ -39,22 +34,10 @@ import ru.pelraro.auth.webview.OAuthWebViewFragment;
  * at the authorization url that the login screen's web view opens and hands the redirect back to the web view.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OAuthLoginTest {
+public class OAuthLoginTest extends LoginScreen {
 
-    private static final String TYPE = "com.my.mail";
-
-    @Rule
-    public StandInServer server = new StandInServer("auth", "oauth_google", "oauth_yahoo", "oauth_yandex", "oauth_outlook");
-
-    private MailApplication app;
-    private AccountManager accounts;
-
-    @Before
-    public void setUp() {
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        accounts = AccountManager.get(app);
-        shadowOf(accounts).addAuthenticator(TYPE);
+    public OAuthLoginTest() {
+        super("auth", "oauth_google", "oauth_yahoo", "oauth_yandex", "oauth_outlook");
     }
 
     /** The "add a Google account" plate: the app exchanges Google's code for the tokens itself. */
@@ -64,7 +47,7 @@ public class OAuthLoginTest {
         options.putString("add_account_login", "greta@gmail.com");
         options.putString(Authenticator.KEY_ACCOUNT_TYPE, Authenticator.Type.OAUTH.toString());
         options.putString(LoginActivity.EXTRA_EMAIL_SERVICE_TYPE, EmailServiceResources.MailServiceResources.GOOGLE.getService());
-        LoginActivity activity = open(options);
+        LoginActivity activity = open(LoginActivity.class, options);
         browse(activity, "greta@gmail.com", "greta-pass");
         assertAccount(activity, "greta@gmail.com", Authenticator.Type.OAUTH);
     }
@@ -117,7 +100,7 @@ public class OAuthLoginTest {
 
     @Test
     public void aRefusalOrAWrongCodeAddsNoAccount() throws Exception {
-        LoginActivity activity = open(null);
+        LoginActivity activity = open(LoginActivity.class, null);
         signIn(activity, "yuri@yahoo.com", "yuri-pass");
         OAuthWebViewFragment page = waitForPage(activity);
 
@@ -136,7 +119,7 @@ public class OAuthLoginTest {
 
     private void passwordThenProvider(EmailServiceResources.MailServiceResources service, String login, String password,
                                       Authenticator.Type type) throws Exception {
-        LoginActivity activity = open(null);
+        LoginActivity activity = open(LoginActivity.class, null);
         if (service != null) {
             activity.onMessageHandle(new Message(Message.Id.START_LOGIN_SCREEN, null, service));
             idle();
@@ -145,20 +128,6 @@ public class OAuthLoginTest {
         waitForPage(activity);
         browse(activity, login, password);
         assertAccount(activity, login, type);
-    }
-
-    private LoginActivity open(Bundle options) {
-        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, options)
-                .getParcelable(AccountManager.KEY_INTENT);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void signIn(LoginActivity activity, String login, String password) {
-        ((EditText) activity.findViewById(R.id.login)).setText(login);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.sign_in_button).performClick();
     }
 
     private static OAuthWebViewFragment waitForPage(LoginActivity activity) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,20 +19,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,39 +36,20 @@ import com.google.android.gms.auth.api.credentials.Credential;
 
 import com.my.mail.R;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
-import ru.pelraro.StandInServer;
-import ru.pelraro.config.ConfigurationProvider;
-import ru.pelraro.config.ConfigurationRepository;
-import ru.pelraro.config.ContextConfigLoader;
-import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.auth.universal.UniversalLoginScreenFragment;
-import ru.pelraro.util.AppFileStore;
-import ru.pelraro.utils.Locator;
 
 /**
  * The two-step login of the own service (login first, then the password), the progress it shows, and the
  * answers it meets: another service's login, a blocked mailbox.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UniversalLoginTest {
+public class UniversalLoginTest extends LoginScreen {
 
-    private static final String TYPE = "com.my.mail";
-
-    @Rule
-    public StandInServer server = new StandInServer("auth");
-
-    private MailApplication app;
-    private AccountManager accounts;
-
-    @Before
-    public void setUp() {
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        accounts = AccountManager.get(app);
-        shadowOf(accounts).addAuthenticator(TYPE);
+    public UniversalLoginTest() {
+        super("auth");
     }
 
     @Test
@@ -110,7 +85,7 @@ public class UniversalLoginTest {
 
     @Test
     public void aBlockedMailboxGetsTheDialog() throws Exception {
-        LoginActivity activity = openLoginForm();
+        LoginActivity activity = open(LoginActivity.class, null);
         signIn(activity, "erin@example.net", "erin-pass");
         MainLooper.waitFor(30_000, () -> ShadowDialog.getLatestDialog() != null);
 
@@ -129,7 +104,7 @@ public class UniversalLoginTest {
 
     @Test
     public void aSlowLoginShowsItsProgressStepsInTurn() throws Exception {
-        LoginActivity activity = openLoginForm();
+        LoginActivity activity = open(LoginActivity.class, null);
         final List<String> steps = new ArrayList<>();
         ((TextView) activity.findViewById(R.id.progress_step)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -214,12 +189,7 @@ public class UniversalLoginTest {
     private void enableSuggestions() throws Exception {
         JSONObject flow = new JSONObject().put("smartlock", new JSONObject().put("enable", true))
                 .put("account_manager", new JSONObject().put("enable", true));
-        String path = AppFileStore.getInstance(app).getFilePath(ConfigurationType.RB.getFileName());
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new JSONObject().put("config", new JSONObject().put("auth_flow", flow)).toString()
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        Locator.from(app).register(ConfigurationProvider.class, new ConfigurationRepository(app, new ContextConfigLoader(app)));
+        configure("auth_flow", flow);
     }
 
     /**
@@ -228,23 +198,7 @@ public class UniversalLoginTest {
     private MailRuLoginActivity openTwoStep() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("force_filter_accept", true).putBoolean("is_experimental_segment", true).commit();
-        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, null)
-                .getParcelable(AccountManager.KEY_INTENT);
-        MailRuLoginActivity activity = Robolectric.buildActivity(MailRuLoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private LoginActivity openLoginForm() {
-        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, null)
-                .getParcelable(AccountManager.KEY_INTENT);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
-
-    private static void signIn(LoginActivity activity, String login, String password) {
-        ((EditText) activity.findViewById(R.id.login)).setText(login);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.sign_in_button).performClick();
+        return open(MailRuLoginActivity.class, null);
     }
 
     private static void next(MailRuLoginActivity activity, int input, String text) {

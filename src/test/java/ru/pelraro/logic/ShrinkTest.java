@@ -17,36 +17,24 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.j256.ormlite.dao.Dao;
 
-import ru.pelraro.MailApplication;
 import ru.pelraro.MainLooper;
 import ru.pelraro.ScheduledJobs;
-import ru.pelraro.StandInServer;
-import ru.pelraro.arbiter.RequestArbiter;
-import ru.pelraro.auth.Authenticator;
-import ru.pelraro.auth.LoginActivity;
-import ru.pelraro.auth.request.AuthorizeRequestCommand;
-import ru.pelraro.auth.request.AuthorizeResult;
-import ru.pelraro.auth.request.DefaultAuthRequest;
+import ru.pelraro.SignedIn;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.shrink.service.ShrinkAlarmReceiver;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.util.ConfigLoadObserver;
 import ru.pelraro.utils.Locator;
@@ -56,27 +44,11 @@ import ru.pelraro.utils.Locator;
  * keeping the newest hundred letters of each folder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShrinkTest {
-
-    @Rule
-    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "attach", "rb",
-            "config_content", "avatar", "ping", "trusted", "files");
-
-    private MailApplication app;
+public class ShrinkTest extends SignedIn {
 
     @Before
-    public void setUp() throws Exception {
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        DefaultAuthRequest request = new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
-                "alice@example.com", "alice-pass");
-        CommandStatus<?> status = (CommandStatus<?>) request.execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
-        LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT,
-                (AuthorizeResult) status.getData());
-        CommonDataManager dataManager = CommonDataManager.getInstance(app);
-        dataManager.refreshAll();
-        MainLooper.waitFor(30_000, () -> dataManager.isInitialized()
-                && !dataManager.getFolders(new AccessCallBackHolder(null, null)).isEmpty());
+    public void loadTheConfiguration() throws Exception {
+        MainLooper.waitFor(30_000, () -> !dataManager.getFolders(new AccessCallBackHolder(null, null)).isEmpty());
         // the configuration as the app loads it from the server once the agreement is accepted
         ConfigLoadObserver config = Locator.from(app).locate(ConfigLoadObserver.class);
         config.onAgreementAccepted();

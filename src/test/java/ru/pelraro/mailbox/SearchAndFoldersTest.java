@@ -10,25 +10,15 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
 import ru.pelraro.ScheduledJobs;
-import ru.pelraro.StandInServer;
-import ru.pelraro.arbiter.RequestArbiter;
-import ru.pelraro.auth.Authenticator;
-import ru.pelraro.auth.LoginActivity;
-import ru.pelraro.auth.request.AuthorizeRequestCommand;
-import ru.pelraro.auth.request.AuthorizeResult;
-import ru.pelraro.auth.request.DefaultAuthRequest;
+import ru.pelraro.SignedIn;
 import ru.pelraro.data.entities.Filter;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -41,16 +31,11 @@ import ru.pelraro.logic.content.AccessRule;
 import ru.pelraro.logic.content.ItemBatch;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.Permission;
-import ru.pelraro.logic.content.RefreshResult;
-import ru.pelraro.logic.content.TripleFlags;
-import ru.pelraro.logic.content.VisitableEntity;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
-import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.observer.LoaderObserver;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterItem;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
 
 /**
@@ -58,31 +43,11 @@ import ru.pelraro.ui.fragments.mailbox.FilterParameters;
  * manager as the search, folder password and filter settings screens call it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchAndFoldersTest {
+public class SearchAndFoldersTest extends SignedIn {
 
     private static final long PRIVATE = 2;
 
-    @Rule
-    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "attach", "rb",
-            "config_content", "avatar", "ping", "trusted", "files");
-
-    private MailApplication app;
-    private CommonDataManager dataManager;
     private final List<MailBoxFolder> deniedFolders = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        DefaultAuthRequest request = new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
-                "alice@example.com", "alice-pass");
-        CommandStatus<?> status = (CommandStatus<?>) request.execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
-        LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT,
-                (AuthorizeResult) status.getData());
-        dataManager = CommonDataManager.getInstance(app);
-        dataManager.refreshAll();
-        MainLooper.waitFor(30_000, () -> "alice@example.com".equals(dataManager.getCurrentLogin()) && dataManager.isInitialized());
-    }
 
     @Test
     public void searchFindsTheServersMatchingLetters() throws Exception {
@@ -193,7 +158,7 @@ public class SearchAndFoldersTest {
         final List<String> subjects = new ArrayList<>();
         LoaderObserver<MailboxSearch, ItemBatch<MailMessage>> observer = dataManager.searchMessages(holder(),
                 new MailboxSearch.Builder().setSearchText(text).build(), true, false);
-        observer.subscribe(callback -> callback.call(new Listener<ItemBatch<MailMessage>>() {
+        observer.subscribe(callback -> callback.call(new Letters.Listener<ItemBatch<MailMessage>>() {
             public void onData(ItemBatch<MailMessage> data) {
                 subjects.clear();
                 for (MailMessage letter : data.getItems()) {
@@ -212,21 +177,9 @@ public class SearchAndFoldersTest {
      * access is refused.
      */
     private List<String> folderLetters(long folder) throws Exception {
-        final List<String> subjects = new ArrayList<>();
         final int denied = deniedFolders.size();
-        LoaderObserver<Long, List<VisitableEntity<?>>> letters = dataManager.createMailItemsUseCase(holder(), folder, false);
-        letters.subscribe(callback -> callback.call(new Listener<List<VisitableEntity<?>>>() {
-            public void onData(List<VisitableEntity<?>> data) {
-                subjects.clear();
-                for (VisitableEntity<?> item : data) {
-                    subjects.add(((MailMessage) item).getSubject());
-                }
-            }
-        }));
-        letters.reload();
-        MainLooper.waitFor(30_000, () -> !subjects.isEmpty() || deniedFolders.size() > denied);
-        letters.unsubscribe();
-        return subjects;
+        return Letters.subjects(Letters.load(dataManager, holder(), folder,
+                letters -> !letters.isEmpty() || deniedFolders.size() > denied));
     }
 
     /**
@@ -268,29 +221,6 @@ public class SearchAndFoldersTest {
      */
     private AccessCallBackHolder holder() {
         return new AccessCallBackHolder(listener, null);
-    }
-
-    /**
-     * A letter list's listener that takes the data alone.
-     */
-    private abstract static class Listener<R> implements LoaderObserver.LoaderListener<R> {
-        public void onResult(RefreshResult refreshResult) {
-        }
-
-        public void onRetry() {
-        }
-
-        public void onSuccess(long size) {
-        }
-
-        public void onExtras(TripleFlags extras) {
-        }
-
-        public void onHasMore(boolean hasMore) {
-        }
-
-        public void onLoading(boolean loading) {
-        }
     }
 
     private final AccessDeniedListener listener = new AccessDeniedListener() {

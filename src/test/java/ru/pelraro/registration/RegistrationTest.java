@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,21 +17,16 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.my.mail.R;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
-import ru.pelraro.StandInServer;
-import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.registration.ui.ConfirmationActivity;
 import ru.pelraro.registration.ui.RegistrationActivity;
@@ -44,27 +36,15 @@ import ru.pelraro.registration.ui.RegistrationActivity;
  * the captcha confirmation, the account it adds, and the new mailbox's own login.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends LoginScreen {
 
-    private static final String TYPE = "com.my.mail";
-
-    @Rule
-    public StandInServer server = new StandInServer("auth", "registration");
-
-    private MailApplication app;
-    private AccountManager accounts;
-
-    @Before
-    public void setUp() {
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        accounts = AccountManager.get(app);
-        shadowOf(accounts).addAuthenticator(TYPE);
+    public RegistrationTest() {
+        super("auth", "registration");
     }
 
     @Test
     public void aNewMailboxIsMadeConfirmedAndLogsIn() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = open(LoginActivity.class, null);
         login.findViewById(R.id.create_account).performClick();
         ShadowActivity.IntentForResult toForm = shadowOf(login).getNextStartedActivityForResult();
         RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class, toForm.intent).setup().get();
@@ -90,10 +70,8 @@ public class RegistrationTest {
         assertTrue(login.isFinishing());
 
         // Its password logs it in.
-        LoginActivity again = openLogin();
-        ((EditText) again.findViewById(R.id.login)).setText("carol.new@example.com");
-        ((EditText) again.findViewById(R.id.password)).setText("Tulip-7-stem");
-        again.findViewById(R.id.sign_in_button).performClick();
+        LoginActivity again = open(LoginActivity.class, null);
+        signIn(again, "carol.new@example.com", "Tulip-7-stem");
         MainLooper.waitFor(30_000, again::isFinishing);
         assertNotNull(accounts.peekAuthToken(carol, "ru.pelraro.oauth2.access"));
     }
@@ -141,14 +119,6 @@ public class RegistrationTest {
         MainLooper.waitFor(30_000, () -> server.log().split("\\] captcha ").length == 3);
         assertEquals(0, accounts.getAccountsByType(TYPE).length);
         assertTrue(!confirm.isFinishing());
-    }
-
-    private LoginActivity openLogin() {
-        Intent intent = new Authenticator(app).addAccount(null, TYPE, null, null, null)
-                .getParcelable(AccountManager.KEY_INTENT);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static void fill(Activity form, String login, String first, String last, String password) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,15 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.MailApplication;
+import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
-import ru.pelraro.arbiter.RequestArbiter;
-import ru.pelraro.auth.Authenticator;
-import ru.pelraro.auth.LoginActivity;
-import ru.pelraro.auth.request.AuthorizeRequestCommand;
-import ru.pelraro.auth.request.AuthorizeResult;
-import ru.pelraro.auth.request.DefaultAuthRequest;
 import ru.pelraro.mailapp.SplashScreenActivity;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 
@@ -68,9 +61,7 @@ public class StartTest {
 
     @Test
     public void afterLoginTheAppOpensTheInboxWithItsLetters() throws Exception {
-        CommandStatus<?> status = (CommandStatus<?>) new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
-                "alice@example.com", "alice-pass").execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
-        LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT, (AuthorizeResult) status.getData());
+        SignedIn.addAlice(app);
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,7 +15,6 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
-
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
@@ -26,16 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
 import ru.pelraro.ScheduledJobs;
-import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
-import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
-import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
-import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.sendmessage.SendMailService;
-import ru.pelraro.ui.fragments.mailbox.newmail.HtmlBodyFactory;
 
 /**
  * The outbox: a letter written is queued through the data manager and sent by SendMailService; one
@@ -125,28 +118,7 @@ public class OutboxTest extends SignedInTest {
         return null;
     }
 
-    /**
-     * A new letter as the write screen hands it on: stored by the data manager, then given to the outbox.
-     */
     private void queue(String to, String subject) {
-        SendMessagePersistParamsImpl letter = SendMessagePersistParamsImpl.createInstance();
-        letter.setTo(to);
-        letter.setSubject(subject);
-        letter.setMessageBodyPlain("See below.");
-        letter.setMessageBodyHtml("<p>See below.</p>");
-        letter.setLogin("alice@example.com");
-        letter.setSendMessageType(SendMessageType.NEW_MAIL);
-        letter.setSendMessageReason(SendMessageReason.NEW_MAIL);
-        letter.setHtmlBodyFactory(HtmlBodyFactory.NEW_MAIL_FRAGMENT.name());
-        letter.setTransactionCategory(MailItemTransactionCategory.NO_CATEGORIES);
-        dataManager.sendMessage(letter, callback -> callback.call(new MailContentApi.SendResultCallback() {
-            public void onMessagePrepared(SendMessagePersistParamsImpl prepared) {
-                SendMailService.start(app, prepared);
-            }
-
-            public void onAttachNotFound() {
-                fail("the letter was not queued");
-            }
-        }));
+        Letters.send(app, dataManager, "alice@example.com", to, subject, "See below.");
     }
 }

@@ -126,7 +126,8 @@ public class NotificationUpdater {
         if (intent == null) {
             intent = new Intent(Intent.ACTION_MAIN).setPackage(mContext.getPackageName());
         }
-        intent.putExtra("profile_id", profileId);
+        // The splash screen opens the account named by "account_login".
+        intent.putExtra("account_login", profileId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(mContext, profileId.hashCode(), intent, pendingIntentFlags());
     }

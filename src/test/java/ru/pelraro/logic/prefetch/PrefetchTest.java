@@ -14,45 +14,24 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
-import ru.pelraro.StandInServer;
-import ru.pelraro.arbiter.RequestArbiter;
-import ru.pelraro.auth.Authenticator;
-import ru.pelraro.auth.LoginActivity;
-import ru.pelraro.auth.request.AuthorizeRequestCommand;
-import ru.pelraro.auth.request.AuthorizeResult;
-import ru.pelraro.auth.request.DefaultAuthRequest;
+import ru.pelraro.SignedIn;
 import ru.pelraro.data.dao.MailContentProvider;
-import ru.pelraro.data.cmd.database.SelectMailContent;
-import ru.pelraro.data.cmd.server.RequestInitiator;
-import ru.pelraro.data.entities.BannersContent;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
-import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.header.HeaderInfoFactory;
-import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.RefreshResult;
-import ru.pelraro.logic.content.TripleFlags;
-import ru.pelraro.logic.content.VisitableEntity;
-import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.logic.observer.LoaderObserver;
 import ru.pelraro.logic.sync.PrefetcherSyncAdapter;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -62,36 +41,21 @@ import ru.pelraro.utils.Locator;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrefetchTest.SyncRequests.class)
-public class PrefetchTest {
-
-    @Rule
-    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "attach", "rb",
-            "config_content", "avatar", "ping", "trusted", "files");
+public class PrefetchTest extends SignedIn {
 
     private static final Account ALICE = new Account("alice@example.com", "com.my.mail");
 
-    private MailApplication app;
-    private CommonDataManager dataManager;
-
     @Before
-    public void setUp() throws Exception {
+    @Override
+    public void logIn() throws Exception {
         SyncRequests.requests.clear();
-        app = (MailApplication) RuntimeEnvironment.getApplication();
-        server.pointAppAt(app);
-        DefaultAuthRequest request = new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
-                "alice@example.com", "alice-pass");
-        CommandStatus<?> status = (CommandStatus<?>) request.execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
-        LoginActivity.addAuthorizedAccount(app, "alice@example.com", Authenticator.Type.DEFAULT,
-                (AuthorizeResult) status.getData());
-        dataManager = CommonDataManager.getInstance(app);
-        dataManager.refreshAll();
-        MainLooper.waitFor(30_000, () -> "alice@example.com".equals(dataManager.getCurrentLogin()) && dataManager.isInitialized());
+        super.logIn();
     }
 
     @Test
     public void bringsTheInboxBodiesAndAttachmentsAfterTheInboxLoadsOnWifi() throws Exception {
         connectTo(ConnectivityManager.TYPE_WIFI);
-        loadInbox();
+        Letters.load(dataManager, 0);
         performPrefetchSync("EXTRA_FOLDER_ID");
         MainLooper.waitFor(30_000, () -> bodies().size() >= 2 && prefetcher().isIdle());
         assertTrue(bodies().toString(), bodies().stream().anyMatch(body -> body.contains("shall we have lunch on Friday at noon?")));
@@ -105,7 +69,7 @@ public class PrefetchTest {
     @Test
     public void leavesTheAttachmentsOnMobileData() throws Exception {
         connectTo(ConnectivityManager.TYPE_MOBILE);
-        loadInbox();
+        Letters.load(dataManager, 0);
         performPrefetchSync("EXTRA_FOLDER_ID");
         MainLooper.waitFor(30_000, () -> bodies().size() >= 2 && prefetcher().isIdle());
         assertFalse(server.log(), server.log().contains("attaches/get"));
@@ -117,19 +81,9 @@ public class PrefetchTest {
     @Test
     public void bringsTheAttachmentsOfALetterReadOnWifi() throws Exception {
         connectTo(ConnectivityManager.TYPE_WIFI);
-        MailMessage letter = loadInbox().stream().filter(it -> it.getSubject().equals("Quarterly report")).findFirst().get();
-        final MailMessageContent[] content = new MailMessageContent[1];
-        dataManager.loadMessageContent(new AccessCallBackHolder(null, null), HeaderInfoFactory.fromMessage(letter),
-                RequestInitiator.MANUAL, callback -> callback.call(new MailContentApi.ContentBannersCallback() {
-                    public void onContentLoaded(MailMessageContent loaded, BannersContent top, BannersContent bottom) {
-                        content[0] = loaded;
-                    }
-
-                    public void onLoadError(boolean retry) {
-                    }
-                }), SelectMailContent.ContentType.FORMATTED_HTML, SelectMailContent.ContentType.AMP);
-        MainLooper.waitFor(30_000, () -> content[0] != null);
-        dataManager.putMessageContent(content[0]);
+        MailMessage letter = Letters.load(dataManager, 0).stream().filter(it -> it.getSubject().equals("Quarterly report"))
+                .findFirst().get();
+        dataManager.putMessageContent(Letters.content(dataManager, letter));
         performPrefetchSync("EXTRA_MESSAGE_ID");
         MainLooper.waitFor(30_000, () -> server.log().contains("attaches/get"));
     }
@@ -184,45 +138,5 @@ public class PrefetchTest {
             bodies.add(content.getBodyPlain());
         }
         return bodies;
-    }
-
-    /**
-     * The inbox as the letter list screen loads it: through the data manager's use case, refreshed
-     * from the server.
-     */
-    private List<MailMessage> loadInbox() throws Exception {
-        final List<MailMessage> letters = new CopyOnWriteArrayList<>();
-        LoaderObserver<Long, List<VisitableEntity<?>>> observer =
-                dataManager.createMailItemsUseCase(new AccessCallBackHolder(null, null), 0L, false);
-        observer.subscribe(callback -> callback.call(new LoaderObserver.LoaderListener<List<VisitableEntity<?>>>() {
-            public void onData(List<VisitableEntity<?>> data) {
-                letters.clear();
-                for (VisitableEntity<?> item : data) {
-                    letters.add((MailMessage) item);
-                }
-            }
-
-            public void onResult(RefreshResult refreshResult) {
-            }
-
-            public void onRetry() {
-            }
-
-            public void onSuccess(long size) {
-            }
-
-            public void onExtras(TripleFlags extras) {
-            }
-
-            public void onHasMore(boolean hasMore) {
-            }
-
-            public void onLoading(boolean loading) {
-            }
-        }));
-        observer.reload();
-        MainLooper.waitFor(30_000, () -> !letters.isEmpty());
-        observer.unsubscribe();
-        return letters;
     }
 }

@@ -205,9 +205,13 @@ public class BatchSmartStatusCommand<T> extends PostServerRequest {
             return folders;
         }
 
+        /**
+         * The answer holds the folders asked for, not the account's folder list: their counters are
+         * updated, the other folders stay.
+         */
         @Override
         public boolean isCountersUpdateOnly() {
-            return false;
+            return true;
         }
 
         @Override

@@ -1,0 +1,90 @@
+package ru.pelraro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.my.mail.R;
+
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.config.ConfigurationProvider;
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.config.ContextConfigLoader;
+import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.util.AppFileStore;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The tests of the login screen against the stand-in server: the screen as the authenticator opens it to
+ * add an account, and its form filled in as the user does.
+ */
+public abstract class LoginScreen {
+
+    public static final String TYPE = "com.my.mail";
+
+    @Rule
+    public final StandInServer server;
+
+    protected MailApplication app;
+    protected AccountManager accounts;
+
+    /**
+     * The stand-in server plays these hosts of the app.
+     */
+    protected LoginScreen(String... hosts) {
+        server = new StandInServer(hosts);
+    }
+
+    @Before
+    public void pointTheAppAtTheServer() {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
+        accounts = AccountManager.get(app);
+        // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
+        shadowOf(accounts).addAuthenticator(TYPE);
+    }
+
+    /**
+     * The login activity that the authenticator's add-account intent (with these options) opens, set up.
+     */
+    public static <T extends Activity> T open(Class<T> type, Bundle options) {
+        Intent intent = new Authenticator(RuntimeEnvironment.getApplication()).addAccount(null, TYPE, null, null, options)
+                .getParcelable(AccountManager.KEY_INTENT);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The configuration as stored from the server, which the app reads at its next start, with this entry.
+     */
+    public static void configure(String key, Object value) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String path = AppFileStore.getInstance(app).getFilePath(ConfigurationType.RB.getFileName());
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new JSONObject().put("config", new JSONObject().put(key, value)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        Locator.from(app).register(ConfigurationProvider.class, new ConfigurationRepository(app, new ContextConfigLoader(app)));
+    }
+
+    public static void signIn(Activity activity, String login, String password) {
+        ((EditText) activity.findViewById(R.id.login)).setText(login);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+    }
+}
