@@ -36,6 +36,8 @@ public final class MailServer {
     private final MailStore store = new MailStore();
     private Map<String, Object> config = Json.obj("config", Json.obj());
     private Map<String, Object> translations = Json.obj("config", Json.obj());
+    /** The bonus programme's offers of the data file, their pictures named relative to the server. */
+    private List<Object> bonuses = new ArrayList<>();
     private final List<String> crashReports = new ArrayList<>();
     private final Map<String, Long> autogenTokens = new LinkedHashMap<>();
     /** Registration captchas by id: {code, cookie}. */
@@ -74,6 +76,9 @@ public final class MailServer {
         }
         if (data.get("translations") instanceof Map) {
             translations = (Map<String, Object>) data.get("translations");
+        }
+        if (data.get("bonuses") instanceof List) {
+            bonuses = (List<Object>) data.get("bonuses");
         }
         log("loaded " + file + ": " + store.users().size() + " users");
     }
@@ -459,6 +464,9 @@ public final class MailServer {
         if (path.startsWith("mobile/")) {
             return path.equals("mobile/218463") ? Reply.json(translations) : configReply();
         }
+        if (path.equals("api/offline/promos.main")) {
+            return bonuses(req);
+        }
         if (path.equals("api/v1/omicron/get")) {
             return configReply();
         }
@@ -513,6 +521,33 @@ public final class MailServer {
     private static boolean isLegacyScript(String script) {
         return Arrays.asList("auth", "sms_code", "auth_type", "push_auth_info", "checknew", "readmsg", "sentmsg", "movemsg", "spamabuse", "clearfolder", "folderlogin",
                 "gosearch", "gosearch_ajax", "abjs", "attach_upload2", "bouncemsg").contains(script);
+    }
+
+    /**
+     * api/offline/promos.main: the bonus programme's offers for a signed-in user, {"data": [...]}, with
+     * their pictures on this server; HTTP 401 without a session.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply bonuses(Req req) {
+        if (session(req) == null) {
+            Reply r = Reply.json(Json.obj("status", 401, "body", "user"));
+            r.code = 401;
+            return r;
+        }
+        String base = "http://" + req.ex.getRequestHeaders().getFirst("Host") + "/";
+        List<Object> data = new ArrayList<>();
+        for (Object o : bonuses) {
+            Map<String, Object> bonus = new LinkedHashMap<>((Map<String, Object>) o);
+            Map<String, Object> code = new LinkedHashMap<>((Map<String, Object>) bonus.get("promo_code"));
+            Map<String, Object> partner = new LinkedHashMap<>((Map<String, Object>) bonus.get("partner"));
+            bonus.put("promo_image", base + bonus.get("promo_image"));
+            code.put("bar_code", base + code.get("bar_code"));
+            partner.put("logo", base + partner.get("logo"));
+            bonus.put("promo_code", code);
+            bonus.put("partner", partner);
+            data.add(bonus);
+        }
+        return Reply.json(Json.obj("data", data));
     }
 
     private Reply configReply() {

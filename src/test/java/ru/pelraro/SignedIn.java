@@ -30,8 +30,8 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 public abstract class SignedIn {
 
     @Rule
-    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "attach", "rb", "config_content",
-            "avatar", "ping", "trusted", "files");
+    public StandInServer server = new StandInServer("auth", "bonus", "mail_api", "new_mail_api", "attach", "rb",
+            "config_content", "avatar", "ping", "trusted", "files");
 
     protected MailApplication app;
     protected CommonDataManager dataManager;

@@ -31,6 +31,7 @@ import ru.pelraro.SignedIn;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.sync.PrefetcherSyncAdapter;
 import ru.pelraro.utils.Locator;
 
@@ -81,8 +82,9 @@ public class PrefetchTest extends SignedIn {
     @Test
     public void bringsTheAttachmentsOfALetterReadOnWifi() throws Exception {
         connectTo(ConnectivityManager.TYPE_WIFI);
-        MailMessage letter = Letters.load(dataManager, 0).stream().filter(it -> it.getSubject().equals("Quarterly report"))
-                .findFirst().get();
+        MailMessage letter = Letters.load(dataManager, new AccessCallBackHolder(null, null), 0,
+                letters -> Letters.subjects(letters).contains("Quarterly report")).stream()
+                .filter(it -> it.getSubject().equals("Quarterly report")).findFirst().get();
         dataManager.putMessageContent(Letters.content(dataManager, letter));
         performPrefetchSync("EXTRA_MESSAGE_ID");
         MainLooper.waitFor(30_000, () -> server.log().contains("attaches/get"));

@@ -2,6 +2,7 @@ package ru.pelraro.data.cmd.server
 
 import android.content.Context
 import android.net.Uri
+import android.preference.PreferenceManager
 import java.net.HttpURLConnection
 import org.json.JSONException
 import org.json.JSONObject
@@ -82,7 +83,7 @@ public class BonusRequestCommand
 
   protected override fun getHostProvider(): RequestConfig {
     val hostProvider = super.getHostProvider()
-    return BonusHostProvider(hostProvider)
+    return BonusHostProvider(context, hostProvider)
   }
 
   // Default request params are only appended for the Tornado API
@@ -114,15 +115,17 @@ public class BonusRequestCommand
   }
 
   // Sends the request to the bonus service host, delegating everything else to the default provider
-  protected class BonusHostProvider(private val defaultHostProvider: RequestConfig) : RequestConfig {
+  protected class BonusHostProvider(private val context: Context, private val defaultHostProvider: RequestConfig) : RequestConfig {
 
     override fun getUrlBuilder(): Uri.Builder {
       // Only scheme, authority and path are copied, so any query in this address is dropped and
       // parameters are added later.
       val uri = Uri.parse("https://bonus.example/api/offline/promos.main")
+      // The "bonus" host preferences may point it elsewhere, as PreferenceHostProvider's do.
+      val preferences = PreferenceManager.getDefaultSharedPreferences(context)
       return Uri.Builder()
-        .scheme(uri.scheme)
-        .encodedAuthority(uri.encodedAuthority)
+        .scheme(preferences.getString("ru.pelraro.preference_scheme_bonus", uri.scheme))
+        .encodedAuthority(preferences.getString("ru.pelraro.preference_host_bonus", uri.encodedAuthority))
         .encodedPath(uri.path)
     }
 

@@ -39,7 +39,7 @@ internal class BonusParser : JsonParser() {
 
     private fun parsePromoCode(jsonObject: JSONObject): PromoCode {
         return with(jsonObject.getJSONObject("promo_code")) {
-            PromoCode(id = getLong(""),
+            PromoCode(id = getLong("id"),
                     code = getString("code"),
                     barcode = getString("bar_code"))
         }
