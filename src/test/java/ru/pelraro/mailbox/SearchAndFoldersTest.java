@@ -19,6 +19,7 @@ import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
 import ru.pelraro.ScheduledJobs;
 import ru.pelraro.SignedIn;
+import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.Filter;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -91,6 +92,10 @@ public class SearchAndFoldersTest extends SignedIn {
         // The inbox's sync brings the folders' push filters and sends them to the server.
         folderLetters(0);
         MainLooper.waitFor(30_000, () -> server.log().contains(pushFilter(0, true)));
+        // That sync marks the account's settings synced once the server took them; a mark made
+        // before would be overwritten.
+        MainLooper.waitFor(30_000, () -> MailContentProvider.getAccountDao(app).queryForId("alice@example.com")
+                .isSettingsSynced());
         PushFilterItem inbox = pushFilters().get(PushFilter.Type.FOLDER).get(0);
         assertEquals(0L, inbox.getItemId().longValue());
         assertTrue(inbox.getState());

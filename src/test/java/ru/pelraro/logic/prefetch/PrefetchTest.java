@@ -56,7 +56,7 @@ public class PrefetchTest extends SignedIn {
     @Test
     public void bringsTheInboxBodiesAndAttachmentsAfterTheInboxLoadsOnWifi() throws Exception {
         connectTo(ConnectivityManager.TYPE_WIFI);
-        Letters.load(dataManager, 0);
+        loadInbox();
         performPrefetchSync("EXTRA_FOLDER_ID");
         MainLooper.waitFor(30_000, () -> bodies().size() >= 2 && prefetcher().isIdle());
         assertTrue(bodies().toString(), bodies().stream().anyMatch(body -> body.contains("shall we have lunch on Friday at noon?")));
@@ -70,7 +70,7 @@ public class PrefetchTest extends SignedIn {
     @Test
     public void leavesTheAttachmentsOnMobileData() throws Exception {
         connectTo(ConnectivityManager.TYPE_MOBILE);
-        Letters.load(dataManager, 0);
+        loadInbox();
         performPrefetchSync("EXTRA_FOLDER_ID");
         MainLooper.waitFor(30_000, () -> bodies().size() >= 2 && prefetcher().isIdle());
         assertFalse(server.log(), server.log().contains("attaches/get"));
@@ -82,12 +82,18 @@ public class PrefetchTest extends SignedIn {
     @Test
     public void bringsTheAttachmentsOfALetterReadOnWifi() throws Exception {
         connectTo(ConnectivityManager.TYPE_WIFI);
-        MailMessage letter = Letters.load(dataManager, new AccessCallBackHolder(null, null), 0,
-                letters -> Letters.subjects(letters).contains("Quarterly report")).stream()
-                .filter(it -> it.getSubject().equals("Quarterly report")).findFirst().get();
+        MailMessage letter = loadInbox().stream().filter(it -> it.getSubject().equals("Quarterly report"))
+                .findFirst().get();
         dataManager.putMessageContent(Letters.content(dataManager, letter));
         performPrefetchSync("EXTRA_MESSAGE_ID");
         MainLooper.waitFor(30_000, () -> server.log().contains("attaches/get"));
+    }
+
+    /**
+     * The inbox once both its letters are in (the list may first come with one of them).
+     */
+    private List<MailMessage> loadInbox() throws Exception {
+        return Letters.load(dataManager, new AccessCallBackHolder(null, null), 0, letters -> letters.size() >= 2);
     }
 
     private void connectTo(int type) {
