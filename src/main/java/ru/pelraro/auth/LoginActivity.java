@@ -481,15 +481,23 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         Statistic.setEnterType(PreferenceManager.getDefaultSharedPreferences(context),
                 accountManager.getAccountsByType(account.type).length > 1
                         ? Statistic.ENTER_TYPE_LOGIN_MULTIPLE : Statistic.ENTER_TYPE_LOGIN);
-        // The mailbox is registered and becomes the current one, which the splash screen opens.
         MailboxProfile profile = new MailboxProfile(login);
         profile.setType(type);
+        Bundle authResult = setCurrentProfile(context, account, profile);
+        authResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
+        return authResult;
+    }
+
+    /**
+     * The mailbox is registered and becomes the current one, which the splash screen opens; returns the
+     * result for the account manager request, which names the account.
+     */
+    private static Bundle setCurrentProfile(Context context, Account account, MailboxProfile profile) {
         new UpdateSessionWithProfileCommands(context, profile).execute(RequestArbiter.getInstance(context));
         CommonDataManager.getInstance(context).setProfile(profile);
         Bundle authResult = new Bundle();
         authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        authResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
         return authResult;
     }
 
@@ -517,12 +525,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         }
         MailboxProfile profile = new MailboxProfile(login).switchTransport(MailboxProfile.TransportType.IMAP);
         profile.setType(type);
-        new UpdateSessionWithProfileCommands(context, profile).execute(RequestArbiter.getInstance(context));
-        CommonDataManager.getInstance(context).setProfile(profile);
-        Bundle authResult = new Bundle();
-        authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        authResult.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        return authResult;
+        return setCurrentProfile(context, account, profile);
     }
 
     /**
