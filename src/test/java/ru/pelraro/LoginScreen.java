@@ -1,7 +1,10 @@
 package ru.pelraro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
@@ -86,5 +89,16 @@ public abstract class LoginScreen {
         ((EditText) activity.findViewById(R.id.login)).setText(login);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    /**
+     * The login's account as a finished login leaves it: the app's first account on the device, with an
+     * access token.
+     */
+    protected Account assertLoggedIn(String login) {
+        Account account = new Account(login, TYPE);
+        assertEquals(account, accounts.getAccountsByType(TYPE)[0]);
+        assertNotNull(accounts.peekAuthToken(account, "ru.pelraro.oauth2.access"));
+        return account;
     }
 }

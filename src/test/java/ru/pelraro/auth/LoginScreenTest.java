@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -45,10 +44,7 @@ public class LoginScreenTest extends LoginScreen {
         signIn(activity, "alice@example.com", "alice-pass");
         MainLooper.waitFor(30_000, activity::isFinishing);
 
-        Account alice = new Account("alice@example.com", TYPE);
-        assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
-        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.access"));
-        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.refresh"));
+        assertNotNull(accounts.peekAuthToken(assertLoggedIn("alice@example.com"), "ru.pelraro.oauth2.refresh"));
     }
 
     @Test
@@ -73,9 +69,7 @@ public class LoginScreenTest extends LoginScreen {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainLooper.waitFor(30_000, activity::isFinishing);
 
-        Account dave = new Account("dave@example.org", TYPE);
-        assertEquals(dave, accounts.getAccountsByType(TYPE)[0]);
-        assertNotNull(accounts.peekAuthToken(dave, "ru.pelraro.oauth2.access"));
+        assertLoggedIn("dave@example.org");
     }
 
     @Test
@@ -96,10 +90,7 @@ public class LoginScreenTest extends LoginScreen {
         MainLooper.waitFor(30_000, activity::isFinishing);
 
         // The account is the mailbox that the server names; the phone is kept with it.
-        Account alice = new Account("alice@example.com", TYPE);
-        assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
-        assertEquals("+10000000001", accounts.getUserData(alice, "phone_number"));
-        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.access"));
+        assertEquals("+10000000001", accounts.getUserData(assertLoggedIn("alice@example.com"), "phone_number"));
     }
 
     private String sentCode(String phone) throws Exception {

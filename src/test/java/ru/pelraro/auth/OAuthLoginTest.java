@@ -159,10 +159,8 @@ public class OAuthLoginTest extends LoginScreen {
     }
 
     private void assertAccount(LoginActivity activity, String login, Authenticator.Type type) {
-        Account account = new Account(login, TYPE);
-        assertEquals(account, accounts.getAccountsByType(TYPE)[0]);
+        Account account = assertLoggedIn(login);
         assertEquals(type.toString(), accounts.getUserData(account, "type"));
-        assertNotNull(accounts.peekAuthToken(account, "ru.pelraro.oauth2.access"));
         assertNotNull(accounts.peekAuthToken(account, "ru.pelraro.oauth2.refresh"));
         assertEquals(login, shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
     }

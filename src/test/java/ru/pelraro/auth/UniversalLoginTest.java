@@ -64,9 +64,7 @@ public class UniversalLoginTest extends LoginScreen {
 
         next(activity, R.id.password, "alice-pass");
         MainLooper.waitFor(30_000, activity::isFinishing);
-        Account alice = new Account("alice@example.com", TYPE);
-        assertEquals(alice, accounts.getAccountsByType(TYPE)[0]);
-        assertNotNull(accounts.peekAuthToken(alice, "ru.pelraro.oauth2.access"));
+        assertLoggedIn("alice@example.com");
     }
 
     @Test
