@@ -63,7 +63,7 @@ public class StartApp {
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null && !askedForLogin) {
                 // The splash waits on an add-account request: the system would open the authenticator's screen.
-                intent = AccountService.loginScreenAsked(app);
+                intent = ru.pelraro.Screens.loginScreenAsked(app);
                 askedForLogin = intent != null;
             }
         }

@@ -847,13 +847,14 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     }
 
     /**
-     * The current account's inbox, null while the folders are not known.
+     * The current account's inbox; known by its id alone while the folders are not loaded yet (the mail list
+     * shows it from the first login on).
      */
-    @Nullable
     public MailBoxFolder getIncomingFolder(Context context) {
         MailboxProfile profile = getMailboxContext().getProfile();
-        return profile == null ? null
+        MailBoxFolder folder = profile == null ? null
                 : getFolderForProfile(new AccessCallBackHolder(null, null), 0L, profile);
+        return folder == null ? new MailBoxFolder(0L) : folder;
     }
 
     private static final String PREF_UNREAD_COUNT = "unread_count_";

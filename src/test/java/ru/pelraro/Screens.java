@@ -1,0 +1,157 @@
+package ru.pelraro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccountManager;
+
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.ui.SlideStackActivity;
+
+/**
+ * The app's screens in tests as a user goes through them: the launcher's splash, the login screen that the app's
+ * authenticator names, the mail list, and each screen the app starts on from there, found from the intent the app
+ * started as the system resolves it (the manifest's activities and intent filters).
+ */
+public final class Screens {
+
+    public static final long TIMEOUT_MS = 30_000;
+
+    private Screens() {
+    }
+
+    /**
+     * Logs in as a new user does: the launcher's activity, the login screen it asks the account manager for, the form
+     * filled in and sent; the login's result goes back to the splash, which opens the mail list, returned set up.
+     */
+    public static SlideStackActivity logIn(String login, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
+        shadowOf(AccountManager.get(app)).addAuthenticator(app.getPackageName());
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity loginScreen = start(waitFor(() -> loginScreenAsked(app)));
+        LoginScreen.signIn(loginScreen, login, password);
+        return next(SlideStackActivity.class);
+    }
+
+    /**
+     * The login screen that the app's authenticator answers an add-account request of an activity with, as the
+     * system opens it; what the screen hands back reaches the waiting activity. Null while no activity waits.
+     */
+    public static Intent loginScreenAsked(Context context) throws Exception {
+        Field pending = ShadowAccountManager.class.getDeclaredField("pendingAddFuture");
+        pending.setAccessible(true);
+        Object future = pending.get(null);
+        if (future == null) {
+            return null;
+        }
+        pending.set(null, null);
+        Bundle options = shadowOf(AccountManager.get(context)).getNextAddAccountOptions();
+        Intent intent = new Authenticator(context).addAccount(null, context.getPackageName(), null, null, options)
+                .getParcelable(AccountManager.KEY_INTENT);
+        return intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,
+                new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+                    @Override
+                    public void onResult(Bundle result) {
+                        try {
+                            Field bundle = future.getClass().getDeclaredField("resultBundle");
+                            bundle.setAccessible(true);
+                            ((Bundle) bundle.get(future)).putAll(result);
+                            Method start = future.getClass().getSuperclass().getDeclaredMethod("start");
+                            start.setAccessible(true);
+                            start.invoke(future);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                }));
+    }
+
+    /**
+     * The screen that the app starts next (waiting for it), of this type, set up.
+     */
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
+        Activity activity = start(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        assertEquals(type, activity.getClass());
+        return type.cast(activity);
+    }
+
+    /**
+     * Starts the activity that answers the intent as the system resolves it, set up and resumed.
+     */
+    public static Activity start(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no activity answers " + intent, info);
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until the condition gives a value other than null or false, which it returns.
+     */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The view under this one that shows the text, or null.
+     */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
