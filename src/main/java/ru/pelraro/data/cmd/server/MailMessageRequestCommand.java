@@ -2,6 +2,7 @@ package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,11 +73,17 @@ public class MailMessageRequestCommand extends GetServerRequest {
                 content.setTo(recipients(correspondents, "to"));
                 content.setCc(recipients(correspondents, "cc"));
                 content.setBcc(recipients(correspondents, "bcc"));
+                content.setReplyAllTo(recipientsBut(correspondents, params.account, "from", "to"));
+                content.setReplyAllCC(recipientsBut(correspondents, params.account, "cc"));
             }
             JSONObject body = json.optJSONObject("body");
             if (body != null) {
-                content.setBodyHTML(body.optString("html", ""));
-                content.setBodyPlain(body.optString("text", ""));
+                String text = body.optString("text", "");
+                String html = body.optString("html", "");
+                // A letter of plain text has no HTML body: the text stands for it, as the HTML
+                // that a reply or a forward quotes.
+                content.setBodyHTML(html.isEmpty() ? TextUtils.htmlEncode(text).replace("\n", "<br>") : html);
+                content.setBodyPlain(text);
             }
             List<Attach> attachments = parseAttaches(json.optJSONArray("attaches"), content, params.account);
             content.setAttachments(attachments);
@@ -90,6 +97,23 @@ public class MailMessageRequestCommand extends GetServerRequest {
     private static String recipients(JSONObject correspondents, String key) throws JSONException {
         JSONArray array = correspondents.optJSONArray(key);
         return array == null ? "" : RecipientsFormatter.formatRecipients(array);
+    }
+
+    /**
+     * The correspondents under the keys, the account's own address left out: whom a reply to all
+     * goes to.
+     */
+    private static String recipientsBut(JSONObject correspondents, String account, String... keys) throws JSONException {
+        JSONArray others = new JSONArray();
+        for (String key : keys) {
+            JSONArray array = correspondents.optJSONArray(key);
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (!array.getJSONObject(i).getString("email").equalsIgnoreCase(account)) {
+                    others.put(array.get(i));
+                }
+            }
+        }
+        return RecipientsFormatter.formatRecipients(others);
     }
 
     private static List<Attach> parseAttaches(JSONArray array, MailMessageContent content, String account) throws JSONException {
