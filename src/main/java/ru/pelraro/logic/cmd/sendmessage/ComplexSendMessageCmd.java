@@ -11,6 +11,7 @@ import org.json.JSONException;
 
 import ru.pelraro.data.cmd.MinIntervalWaiter;
 import ru.pelraro.data.cmd.Waiter;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.server.MailParamsRequestCommand;
 import ru.pelraro.data.cmd.server.SendMessageRequest;
 import ru.pelraro.data.entities.Attach;
@@ -139,8 +140,11 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
             sent = true;
         }
         T result = super.onExecuteCommand(command, executor);
-        // Each step's status becomes the send's, so the outbox sees how the request ended.
-        setResult(result);
+        // Each step's status becomes the send's, so the outbox sees how the request ended; the
+        // local update that follows a sent letter answers with no status and leaves it.
+        if (!(command instanceof DatabaseCommand)) {
+            setResult(result);
+        }
         if (isSendRequest) {
             if (isErrorStatus(result)) {
                 abortSending();
