@@ -380,7 +380,7 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
 
     /**
      * A copy with the same id and values; the attachment collections are new lists of the same
-     * entries.
+     * entries, which then belong to the copy.
      */
     public SendMessagePersistParamsImpl copy() {
         SendMessagePersistParamsImpl copy = new SendMessagePersistParamsImpl();
@@ -418,6 +418,22 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
         copy.mAttachInfos = mAttachInfos == null ? null : new ArrayList<>(mAttachInfos);
         copy.mMoneyAttaches = mMoneyAttaches == null ? null : new ArrayList<>(mMoneyAttaches);
         copy.mRemovedAttachedFileIndexes = mRemovedAttachedFileIndexes == null ? null : new ArrayList<>(mRemovedAttachedFileIndexes);
+        // The entries belong to the copy, the one stored, so that they are read back with it.
+        if (copy.mAttachInfos != null) {
+            for (AttachPersistInfo info : copy.mAttachInfos) {
+                info.setSendMessagePersistParams(copy);
+            }
+        }
+        if (copy.mMoneyAttaches != null) {
+            for (AttachMoney money : copy.mMoneyAttaches) {
+                money.setSendMessagePersistParams(copy);
+            }
+        }
+        if (copy.mRemovedAttachedFileIndexes != null) {
+            for (RemovedAttachedFileIndex index : copy.mRemovedAttachedFileIndexes) {
+                index.setSendMessagePersistParams(copy);
+            }
+        }
         return copy;
     }
 
