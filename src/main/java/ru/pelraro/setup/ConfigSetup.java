@@ -22,6 +22,7 @@ public class ConfigSetup extends ServiceSetup {
     public void setUp(MailApplication application) {
         super.setUp(application);
         application.getLocator().register(ConfigurationSource.class, configurationRepository);
+        application.getLocator().register(ConfigurationRepository.class, configurationRepository);
     }
 
     public ConfigurationProvider createConfig(MailApplication application) {
