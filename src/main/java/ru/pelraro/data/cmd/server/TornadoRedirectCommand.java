@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import org.json.JSONException;
 
+import ru.pelraro.logic.cmd.Cancelable;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
@@ -15,7 +16,7 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
  * Redirects a received letter to new recipients: a send (api/v1/messages/send) carrying only to
  * and redirect. The result is the request's.
  */
-public class TornadoRedirectCommand extends AuthorizedCommandImpl {
+public class TornadoRedirectCommand extends AuthorizedCommandImpl implements Cancelable {
 
     private final Command<?, ?> request;
 
@@ -23,6 +24,14 @@ public class TornadoRedirectCommand extends AuthorizedCommandImpl {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         request = new TornadoSendRequest(context, (TornadoSendParams) params);
         addCommand(request);
+    }
+
+    /**
+     * A redirect uploads no attachments: the id of none, as the sends tell theirs (TornadoSendCommand).
+     */
+    @Override
+    public long getId() {
+        return 0;
     }
 
     @Nullable

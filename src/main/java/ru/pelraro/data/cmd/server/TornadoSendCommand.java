@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import ru.pelraro.data.cmd.MinIntervalWaiter;
 import ru.pelraro.data.cmd.Waiter;
+import ru.pelraro.logic.cmd.Cancelable;
 import ru.pelraro.logic.cmd.DelayResolver;
 import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.content.MailAttacheEntry;
@@ -22,6 +23,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
+import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -34,7 +36,7 @@ import ru.pelraro.util.log.LogConfig;
  * request's.
  */
 @LogConfig(logLevel = Level.D, logTag = "TornadoSendCommand")
-public class TornadoSendCommand extends AuthorizedCommandImpl {
+public class TornadoSendCommand extends AuthorizedCommandImpl implements Cancelable {
 
     private static final Log LOG = Log.getLog(TornadoSendCommand.class);
 
@@ -45,13 +47,14 @@ public class TornadoSendCommand extends AuthorizedCommandImpl {
     }
 
     private final Waiter delay;
+    private final TornadoSendParams sendParams;
     private final Command<?, ?> request;
     private final Command<?, ?> upload;
 
     public TornadoSendCommand(Context context, MailboxContext mailboxContext, TornadoSendEditableParams params,
                               RequestStrategy strategy, DelayResolver delayResolver) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
-        TornadoSendParams sendParams = (TornadoSendParams) params;
+        sendParams = (TornadoSendParams) params;
         switch (strategy) {
             case SEND_LATER:
                 request = new TornadoScheduleRequest(context, sendParams);
@@ -78,6 +81,15 @@ public class TornadoSendCommand extends AuthorizedCommandImpl {
             };
             addCommand(upload);
         }
+    }
+
+    /**
+     * As the legacy send's (ComplexSendMessageCmd): the id of the new attachments the letter uploads.
+     */
+    @Override
+    public long getId() {
+        AttachmentsEditor editor = sendParams.getAttachmentsEditor();
+        return editor == null ? 0 : editor.computeId(editor.getNewAttachments());
     }
 
     @Nullable
