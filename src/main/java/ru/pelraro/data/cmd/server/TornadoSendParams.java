@@ -85,8 +85,11 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
         return String.valueOf(priority.getValue());
     }
 
+    /**
+     * The letter's send date is kept in seconds already (NewMailFragment.fillSendParams).
+     */
     public String getSendDateSeconds() {
-        return String.valueOf(sendDate / 1000);
+        return String.valueOf(sendDate);
     }
 
     public void setAttachmentsMessageId(String attachmentsMessageId) {
