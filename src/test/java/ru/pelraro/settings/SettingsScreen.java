@@ -1,0 +1,76 @@
+package ru.pelraro.settings;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.preference.Preference;
+import android.view.View;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.my.mail.R;
+
+import ru.pelraro.Screens;
+import ru.pelraro.StandInServer;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
+
+/**
+ * The settings screen as a user reaches it (log in, the sidebar's settings button) and its rows.
+ */
+final class SettingsScreen {
+
+    private SettingsScreen() {
+    }
+
+    /**
+     * Logs the user in on the login screen and opens the settings screen from the sidebar.
+     */
+    static SettingsActivity open(String login, String password) throws Exception {
+        SlideStackActivity mailList = Screens.logIn(login, password);
+        Screens.waitFor(() -> (View) mailList.findViewById(R.id.open_settings_screen_btn)).performClick();
+        return Screens.next(SettingsActivity.class);
+    }
+
+    /**
+     * Taps the row of the preference with this key, as the list shows it.
+     */
+    static void tap(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key + " on " + screen.getClass().getSimpleName());
+    }
+
+    /**
+     * Taps the row and sets up the screen that the app starts for it.
+     */
+    static <T extends Activity> T openRow(PreferenceActivity screen, String key, Class<T> type) throws Exception {
+        tap(screen, key);
+        return Screens.next(type);
+    }
+
+    /**
+     * The last code the stand-in server sent for this purpose (it writes the codes to its log).
+     */
+    static String lastCode(StandInServer server, String target) throws Exception {
+        return Screens.waitFor(() -> {
+            Matcher matcher = Pattern.compile("(?:code|call) for \\S+ \\(" + target + "\\) to \\S+: (\\d+)").matcher(server.log());
+            String code = null;
+            while (matcher.find()) {
+                code = matcher.group(1);
+            }
+            return code;
+        });
+    }
+}
