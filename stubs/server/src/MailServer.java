@@ -428,12 +428,14 @@ public final class MailServer {
             return smsCode(req);
         }
         if (path.equals("cgi-bin/auth_type") || path.equals("cgi-bin/push_auth_info")) {
-            // The type api/v1/user/edit stored (auth_type=password|sms), password until then.
+            // The type api/v1/user/edit stored (auth_type=password|sms), password until then; login
+            // codes can be sent to an account with a confirmed phone.
             MailStore.User user = store.user(login(req));
             String type = user == null ? "password" : user.settings.getOrDefault("auth_type", "password");
+            boolean phone = user != null && !user.phone.isEmpty();
             return Reply.json(path.endsWith("auth_type")
                     ? Json.obj("status", "ok", "account", user != null, "auth_type", type, "authorized", false)
-                    : Json.obj("status", "ok", "sent", false, "confirmed", false, "auth_type", type));
+                    : Json.obj("status", "ok", "sent", phone, "confirmed", phone, "auth_type", type));
         }
         if (path.equals("o/oauth2/token")) {
             return oauthToken(req);
