@@ -1064,6 +1064,15 @@ public final class MailServer {
                 Map<String, Object> status = folderStatus(req, s, folderId, offset, limit, p.startsWith("threads"));
                 Map<String, Object> body = Json.obj("folder", status.get("folder"), "last_modified", status.get("last_modified"));
                 body.put(p.startsWith("threads") ? "threads" : "messages", status.get("items"));
+                if (limit == 0) {
+                    // A status without items refreshes the app's folder list (after a folder was added,
+                    // renamed or removed): the account's folders as api/v1/folders gives them.
+                    List<Object> folders = new ArrayList<>();
+                    for (MailStore.Folder f : store.folders(u)) {
+                        folders.add(folderJson(u, f));
+                    }
+                    body.put("folders", folders);
+                }
                 return tornado(200, body, s);
             }
             case "messages/status/smart":

@@ -3,9 +3,11 @@ package ru.pelraro.data.cmd.server;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +29,9 @@ import ru.pelraro.util.log.LogConfig;
  * Loads one page of a folder's messages: GET api/v1/messages/status with folder, offset and limit
  * (capped at the app's load limit). The body is {"folder": {"id", "name", "messages_total",
  * "messages_unread", "threads_total"}, "last_modified", "messages": [list items as
- * MailThreadListParser reads them]}; the result is OK with the items and the folder.
+ * MailThreadListParser reads them]}; the result is OK with the items and the folder. A status
+ * without items (limit 0) also holds "folders", the account's folder list as api/v1/folders gives
+ * it, which the result hands on in place of the folder.
  */
 @ParamNames(names = {"api", "v1", "messages", "status"})
 @LogConfig(logLevel = Level.D, logTag = "MessagesStatusCommand")
@@ -60,7 +64,12 @@ public class MessagesStatusCommand extends GetServerRequest {
             folder.setMessagesCount(folderJson.optInt("messages_total"));
             folder.setUnreadMessagesCount(folderJson.optInt("messages_unread"));
             folder.setThreadsCount(folderJson.optInt("threads_total"));
-            return new Result(items.getAll(), folder, body.optLong("last_modified"));
+            Result result = new Result(items.getAll(), folder, body.optLong("last_modified"));
+            JSONArray foldersJson = body.optJSONArray("folders");
+            for (int i = 0; foldersJson != null && i < foldersJson.length(); i++) {
+                result.folders.add(TornadoLoadFoldersCommand.parseFolder(foldersJson.getJSONObject(i), i, params.getAccount()));
+            }
+            return result;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }
@@ -100,6 +109,7 @@ public class MessagesStatusCommand extends GetServerRequest {
         private final List<VisitableEntity<?>> items;
         private final MailBoxFolder folder;
         private final long lastModified;
+        private final List<MailBoxFolder> folders = new ArrayList<>();
 
         public Result(List<VisitableEntity<?>> items, MailBoxFolder folder, long lastModified) {
             this.items = items;
@@ -114,16 +124,16 @@ public class MessagesStatusCommand extends GetServerRequest {
 
         @Override
         public Collection<MailBoxFolder> getContainers() {
-            return Collections.singletonList(folder);
+            return folders.isEmpty() ? Collections.singletonList(folder) : folders;
         }
 
         /**
-         * The answer holds the listed folder alone, not the account's folder list: its counters are
-         * updated, the other folders stay.
+         * Without the account's folder list the answer holds the listed folder alone: its counters
+         * are updated, the other folders stay. With the list, the stored folders become that list.
          */
         @Override
         public boolean isCountersUpdateOnly() {
-            return true;
+            return folders.isEmpty();
         }
 
         @Override

@@ -50,7 +50,7 @@ public class TornadoLoadFoldersCommand extends GetServerRequest {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             List<MailBoxFolder> folders = new ArrayList<>(body.length());
             for (int i = 0; i < body.length(); i++) {
-                folders.add(parseFolder(body.getJSONObject(i), i));
+                folders.add(parseFolder(body.getJSONObject(i), i, login));
             }
             return folders;
         } catch (JSONException e) {
@@ -58,7 +58,7 @@ public class TornadoLoadFoldersCommand extends GetServerRequest {
         }
     }
 
-    private MailBoxFolder parseFolder(JSONObject json, int index) throws JSONException {
+    static MailBoxFolder parseFolder(JSONObject json, int index, String login) throws JSONException {
         MailBoxFolder folder = new MailBoxFolder(json.getLong("id"));
         folder.setAccountName(login);
         folder.setName(json.getString("name"));
