@@ -10,8 +10,6 @@ import java.util.Map;
  */
 public final class Transliterator {
 
-    private static final Transliterator INSTANCE = new Transliterator();
-
     private static final String[][] PAIRS = {
             {"а", "a"}, {"б", "b"}, {"в", "v"}, {"г", "g"}, {"д", "d"}, {"е", "e"}, {"ё", "yo"},
             {"ж", "zh"}, {"з", "z"}, {"и", "i"}, {"й", "y"}, {"к", "k"}, {"л", "l"}, {"м", "m"},
@@ -19,6 +17,9 @@ public final class Transliterator {
             {"ф", "f"}, {"х", "kh"}, {"ц", "ts"}, {"ч", "ch"}, {"ш", "sh"}, {"щ", "shch"},
             {"ъ", ""}, {"ы", "y"}, {"ь", ""}, {"э", "e"}, {"ю", "yu"}, {"я", "ya"},
     };
+
+    // Made after PAIRS, which its constructor reads.
+    private static final Transliterator INSTANCE = new Transliterator();
 
     private final Map<Character, String> toLatin = new HashMap<>();
     /**

@@ -3,11 +3,8 @@ package ru.pelraro.settings;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.my.mail.R;
 
@@ -44,51 +40,21 @@ public class FoldersSettingsTest {
         Screens.next(ChooseAccountActivity.class);
         FoldersSettingsActivity folders = Screens.next(FoldersSettingsActivity.class);
         ListView list = (ListView) folders.findViewById(R.id.listView);
-        Screens.waitFor(() -> row(list, "Work"));
+        Screens.waitFor(() -> SettingsScreen.row(list, "Work"));
 
         ((Toolbar) folders.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_action_add_folder, 0);
-        answer("Receipts");
-        Screens.waitFor(() -> row(list, "Receipts"));
+        SettingsScreen.answer("Receipts");
+        Screens.waitFor(() -> SettingsScreen.row(list, "Receipts"));
         assertTrue(serverFolders().contains("\"Receipts\""));
 
-        row(list, "Receipts").findViewById(R.id.edit).performClick();
-        answer("Bills");
-        Screens.waitFor(() -> row(list, "Bills") != null && row(list, "Receipts") == null);
+        SettingsScreen.row(list, "Receipts").findViewById(R.id.edit).performClick();
+        SettingsScreen.answer("Bills");
+        Screens.waitFor(() -> SettingsScreen.row(list, "Bills") != null && SettingsScreen.row(list, "Receipts") == null);
 
-        row(list, "Bills").findViewById(R.id.delete).performClick();
-        answer(null);
-        Screens.waitFor(() -> row(list, "Bills") == null);
+        SettingsScreen.row(list, "Bills").findViewById(R.id.delete).performClick();
+        SettingsScreen.answer(null);
+        Screens.waitFor(() -> SettingsScreen.row(list, "Bills") == null);
         assertFalse(serverFolders().contains("\"Bills\""));
-    }
-
-    /**
-     * Types the text into the question that is open (when given) and taps its positive button.
-     */
-    private static void answer(String text) throws Exception {
-        Dialog dialog = Screens.waitFor(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            View ok = latest != null && latest.isShowing() ? latest.findViewById(android.R.id.button1) : null;
-            return ok != null && ok.isShown() ? latest : null;
-        });
-        if (text != null) {
-            ((EditText) dialog.findViewById(R.id.text)).setText(text);
-        }
-        dialog.findViewById(android.R.id.button1).performClick();
-        ShadowDialog.reset();
-    }
-
-    /**
-     * The row of the folders list that shows this folder, or null.
-     */
-    private static View row(ListView list, String name) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (Screens.findText(row, name) != null) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static String serverFolders() throws Exception {

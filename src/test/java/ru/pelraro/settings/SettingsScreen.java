@@ -3,14 +3,18 @@ package ru.pelraro.settings;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.preference.Preference;
 import android.view.View;
+import android.widget.EditText;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import com.my.mail.R;
 
@@ -72,5 +76,35 @@ final class SettingsScreen {
             }
             return code;
         });
+    }
+
+    /**
+     * Types the text into the question that is open (when given) and taps its positive button.
+     */
+    static void answer(String text) throws Exception {
+        Dialog dialog = Screens.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            View ok = latest != null && latest.isShowing() ? latest.findViewById(android.R.id.button1) : null;
+            return ok != null && ok.isShown() ? latest : null;
+        });
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.text)).setText(text);
+        }
+        dialog.findViewById(android.R.id.button1).performClick();
+        ShadowDialog.reset();
+    }
+
+    /**
+     * The row of the list that shows this text, or null.
+     */
+    static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (Screens.findText(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
     }
 }

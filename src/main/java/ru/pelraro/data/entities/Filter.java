@@ -182,6 +182,8 @@ public class Filter implements BaseColumns, Serializable, Comparable<Filter>, Id
         Filter filter = (Filter) o;
 
         if (!Objects.equals(mFilterId, filter.mFilterId)) return false;
+        // What the filter does counts as well, so the merge stores a filter edited on the server.
+        if (!Objects.equals(mDestFolder, filter.mDestFolder) || mMarkRead != filter.mMarkRead || mEnabled != filter.mEnabled) return false;
         // Compares the condition collections with their own equals. With eager ORMLite
         // collections, the result depends on that collection type's equality, not on the
         // conditions' order-independent contents.

@@ -3626,7 +3626,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFilter(String filterId, String login, final Handler2<MailContentApi.FilterResultCallback> handler) {
-        TaggedValue loginAndFilterId = new TaggedValue<>(login, filterId);
+        TaggedValue loginAndFilterId = new TaggedValue<>(filterId, login);
         execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
