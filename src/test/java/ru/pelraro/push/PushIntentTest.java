@@ -97,11 +97,16 @@ public class PushIntentTest extends SignedIn {
         assertEquals("bob@example.com", CredentialsAsked.account.name);
     }
 
+    /**
+     * The read button reaches the server; the next push shows its own notification.
+     */
     @Test
-    public void markReadFromTheNotificationReachesTheServer() throws Exception {
+    public void markReadFromTheNotificationReachesTheServerAndTheNextPushShows() throws Exception {
         assertTrue(serverLetter(ALICE, INBOX, letter.getSubject()).getJSONObject("flags").getBoolean("unread"));
         press("read");
         untilSynced(() -> !serverLetter(ALICE, INBOX, letter.getSubject()).getJSONObject("flags").getBoolean("unread"));
+        push(ALICE, "m2", "Second");
+        assertEquals("Second", String.valueOf(notification(ALICE).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test

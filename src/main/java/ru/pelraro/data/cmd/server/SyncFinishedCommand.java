@@ -41,9 +41,12 @@ public class SyncFinishedCommand extends Command<MailboxContext, CommandStatus<?
         return new CommandStatus.OK<>();
     }
 
+    /**
+     * Not the "SYNC" executor: the sync command whose round this ends holds its one thread while it waits.
+     */
     @NonNull
     @Override
     protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-        return commandContext.getExecutor("SYNC");
+        return commandContext.getDefaultExecutor();
     }
 }
