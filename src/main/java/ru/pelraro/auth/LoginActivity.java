@@ -228,6 +228,10 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         } else if (extra.getString("second_step_token") != null) {
             Map<String, String> params = new HashMap<>();
             params.put("token", extra.getString("second_step_token"));
+            if (password != null) {
+                // The code that the login screen took for the token.
+                params.put("code", password);
+            }
             runAuthorize(login, null, new AuthorizeSecStepRequest(this, login, params, createAuthHostProvider()));
         } else if (extra.getBoolean("code_auth")) {
             Map<String, String> params = new HashMap<>();
@@ -390,6 +394,14 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         LoginScreenFragment screen = getLoginScreen();
         if (screen != null) {
             screen.hideProgress();
+        }
+        Bundle extra = mAuthData == null ? null : mAuthData.getBundle("extra_bundle");
+        if (screen != null && extra != null && extra.getBoolean("code_input")) {
+            // The screen that asked for the code takes it in its own field.
+            Bundle sent = new Bundle();
+            sent.putString("second_step_token", data.getToken());
+            screen.onMessageHandle(new Message(Message.Id.SMS_CODE_SENT, sent));
+            return;
         }
         final EditText codeEdit = new EditText(this);
         codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -2,6 +2,7 @@ package ru.pelraro.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.my.mail.R;
 
 import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
+import ru.pelraro.SignedIn;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.auth.universal.UniversalLoginScreenFragment;
 
@@ -65,6 +67,33 @@ public class UniversalLoginTest extends LoginScreen {
         next(activity, R.id.password, "alice-pass");
         MainLooper.waitFor(30_000, activity::isFinishing);
         assertLoggedIn("alice@example.com");
+    }
+
+    /**
+     * A mailbox whose logins are confirmed by SMS: the server sends a code for the SMS step, which logs in with
+     * it; "send the code again" asks for another.
+     */
+    @Test
+    public void theSmsStepLogsInWithTheCodeTheServerSent() throws Exception {
+        String step = new JSONObject(SignedIn.call("/cgi-bin/auth", "Login=dave&Domain=example.org&Password=dave-pass"))
+                .getString("token");
+        String session = new JSONObject(SignedIn.call("/cgi-bin/auth", "token=" + step + "&code=4711")).getString("token");
+        SignedIn.call("/api/v1/user/edit?auth_type=sms&token=" + session, null);
+        MailRuLoginActivity activity = openTwoStep();
+        final View sendAgain = activity.findViewById(R.id.send_sms_button);
+
+        next(activity, R.id.login, "dave@example.org");
+        MainLooper.waitFor(30_000, () -> sendAgain.getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.next_step_button).isEnabled());
+        sendAgain.performClick();
+        MainLooper.waitFor(30_000, () -> activity.findViewById(R.id.next_step_button).isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // Two logins of the test's own, and the app's two code requests.
+        assertEquals(4, server.log().split("/cgi-bin/auth -> ", -1).length - 1);
+
+        next(activity, R.id.password, "4711");
+        MainLooper.waitFor(30_000, activity::isFinishing);
+        assertLoggedIn("dave@example.org");
     }
 
     @Test

@@ -60,7 +60,7 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
     private boolean mKeyboardShown;
 
     /**
-     * Sends the SMS code again: the login step is asked once more for the same login.
+     * Opens the restoring of the password of the login.
      */
     protected final View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
@@ -68,6 +68,21 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
             presenter.onForgotPasswordClick();
         }
     };
+
+    /**
+     * Asks the server to send the code of the SMS step again.
+     */
+    protected final View.OnClickListener sendSmsListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            requestSmsCode();
+        }
+    };
+
+    /**
+     * The token that the server gave with the code it sent for the SMS step; the code is checked with it.
+     */
+    private String mSmsCodeToken;
 
     /**
      * Goes back a step, or leaves the screen from the first one.
@@ -112,7 +127,7 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
             }
         });
         sendSmsButton = view.findViewById(R.id.send_sms_button);
-        sendSmsButton.setOnClickListener(retryListener);
+        sendSmsButton.setOnClickListener(sendSmsListener);
         bindDomainSuggestions(mLoginView);
         bindInput(mLoginView);
         bindInput(mPasswordView);
@@ -342,8 +357,23 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
     @Override
     public void finishLogin(String login, String password, Step step) {
         Bundle extra = new Bundle();
+        if (step == Step.PASSWORD_WITH_SMS) {
+            // The code goes with the token of the code that the server sent.
+            extra.putString("second_step_token", mSmsCodeToken);
+        }
         Authenticator.Type type = getAccountType(login, false);
         authenticateWithOutlook(login, password, type, extra);
+    }
+
+    /**
+     * Asks the host to have the server send the login a one-time code (the code login); the host hands
+     * back the code's token in an SMS_CODE_SENT message.
+     */
+    protected void requestSmsCode() {
+        Bundle extra = new Bundle();
+        extra.putBoolean("code_auth", true);
+        extra.putBoolean("code_input", true);
+        authenticateWithOutlook(getLogin(), null, getAccountType(getLogin(), false), extra);
     }
 
     @Override
@@ -374,6 +404,10 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
     @Override
     public void onMessageHandle(Message message) {
         super.onMessageHandle(message);
+        if (message.getId() == Message.Id.SMS_CODE_SENT) {
+            mSmsCodeToken = message.getData().getString("second_step_token");
+            hideProgress();
+        }
         Message.MessageCallback callback = getMessageHandler2();
         if (callback != null) {
             message.dispatch(callback);
@@ -436,6 +470,7 @@ public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
             mPasswordView.setHint(R.string.auth_second_step_code_hint);
             mRestorePassword.setVisibility(View.GONE);
             sendSmsButton.setVisibility(View.VISIBLE);
+            requestSmsCode();
         }
     }
 
