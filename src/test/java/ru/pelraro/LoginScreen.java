@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
@@ -83,6 +84,28 @@ public abstract class LoginScreen {
             out.write(new JSONObject().put("config", new JSONObject().put(key, value)).toString().getBytes(StandardCharsets.UTF_8));
         }
         Locator.from(app).register(ConfigurationProvider.class, new ConfigurationRepository(app, new ContextConfigLoader(app)));
+    }
+
+    /**
+     * Back from the own service's login screen to the chooser of the services, and the service of this title
+     * (its row's description) picked there.
+     */
+    public static void pickService(Activity screen, String title) {
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView services = screen.findViewById(R.id.email_services);
+        for (int i = 0; i < services.getAdapter().getItemCount(); i++) {
+            services.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < services.getChildCount(); j++) {
+                if (title.contentEquals(services.getChildAt(j).getContentDescription())) {
+                    services.getChildAt(j).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no service " + title);
     }
 
     public static void signIn(Activity activity, String login, String password) {

@@ -47,13 +47,19 @@ public final class Screens {
      * filled in and sent; the login's result goes back to the splash, which opens the mail list, returned set up.
      */
     public static SlideStackActivity logIn(String login, String password) throws Exception {
+        LoginScreen.signIn(loginScreen(), login, password);
+        return next(SlideStackActivity.class);
+    }
+
+    /**
+     * The login screen as a new user meets it: the launcher's activity asks the account manager for it; set up.
+     */
+    public static Activity loginScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
         shadowOf(AccountManager.get(app)).addAuthenticator(app.getPackageName());
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Activity loginScreen = start(waitFor(() -> loginScreenAsked(app)));
-        LoginScreen.signIn(loginScreen, login, password);
-        return next(SlideStackActivity.class);
+        return start(waitFor(() -> loginScreenAsked(app)));
     }
 
     /**

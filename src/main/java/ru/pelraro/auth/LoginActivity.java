@@ -43,6 +43,7 @@ import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.registration.Statistic;
+import ru.pelraro.ui.TutorialFragment;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -98,11 +99,24 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     private static final String MAIL_LOGIN_SCREEN = "ru.pelraro.ui.auth.MailLoginScreenFragment";
 
     /**
-     * Shows the first login screen: the login form of the own service.
+     * Shows the first login screen: the OAuth page or the login form that the intent names a service for;
+     * without one, the chooser of the services, whose choice opens that service's screen above it.
      */
     protected void showLoginScreen() {
+        if (isServiceChooserFirst()) {
+            showFragment(new ServiceChooserFragment(), false);
+            return;
+        }
         Bundle oauthParams = OAuthWebViewFragment.getOAuthParams(this, getIntent().getExtras());
         showFragment(oauthParams != null ? OAuthWebViewFragment.create(oauthParams) : createLoginScreen(MAIL_LOGIN_SCREEN), false);
+    }
+
+    /**
+     * True when the first screen is the chooser: the intent names no service.
+     */
+    protected boolean isServiceChooserFirst() {
+        return OAuthWebViewFragment.getOAuthParams(this, getIntent().getExtras()) == null
+                && getIntent().getStringExtra(EXTRA_EMAIL_SERVICE_TYPE) == null;
     }
 
     /**
@@ -168,13 +182,18 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     }
 
     /**
-     * Opens the login screen of the chosen service: the phone login for the own service, the
-     * Microsoft one for Outlook, Hotmail and Live, the common one for the others.
+     * Opens the login screen of the chosen service: for the own service the tutorial, whose last page
+     * asks for the phone login; the Microsoft one for Outlook, Hotmail and Live; the common one for the
+     * others.
      */
     private void startLoginScreen(EmailServiceResources.MailServiceResources service) {
         String fragmentClass;
         switch (service) {
             case MYCOM:
+                if (!(getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TutorialFragment)) {
+                    showFragment(new TutorialFragment(), true);
+                    return;
+                }
                 fragmentClass = "ru.pelraro.ui.auth.SmsLoginFragment";
                 break;
             case OUTLOOK:
@@ -262,6 +281,12 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
             }
         } else if ("check_result_error".equals(checkResult)) {
             onAuthError(getString(R.string.network_error));
+        } else if ("check_result_oauth_domain".equals(checkResult)) {
+            // A mailbox at Google or Microsoft signs in on its provider's page.
+            onAuthError(null);
+            ProviderAuthApp provider = EmailServiceResources.MailServiceResources.fromAccount(login)
+                    == EmailServiceResources.MailServiceResources.GOOGLE ? ProviderAuthApp.GOOGLE : ProviderAuthApp.OUTLOOK;
+            showFragment(OAuthWebViewFragment.create(provider.createParams(this, login)), true);
         } else {
             runAuthorize(login, password, new DefaultAuthRequest(this, createAuthHostProvider(), login, password));
         }

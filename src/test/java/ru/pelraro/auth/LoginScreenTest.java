@@ -1,6 +1,7 @@
 package ru.pelraro.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.my.mail.R;
 
 import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
+import ru.pelraro.Screens;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.auth.SmsLoginFragment;
 
 /**
@@ -35,12 +38,12 @@ import ru.pelraro.ui.auth.SmsLoginFragment;
 public class LoginScreenTest extends LoginScreen {
 
     public LoginScreenTest() {
-        super("auth");
+        super("auth", "config_content", "rb");
     }
 
     @Test
     public void thePasswordAddsTheAccountWithItsTokens() throws Exception {
-        final LoginActivity activity = open(LoginActivity.class, null);
+        final LoginActivity activity = open(MailRuLoginActivity.class, null);
         signIn(activity, "alice@example.com", "alice-pass");
         MainLooper.waitFor(30_000, activity::isFinishing);
 
@@ -48,10 +51,15 @@ public class LoginScreenTest extends LoginScreen {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorAndAddsNoAccount() throws Exception {
-        LoginActivity activity = open(LoginActivity.class, null);
-        signIn(activity, "alice@example.com", "bob-pass");
+    public void anEmptyLoginOrAWrongPasswordShowsItsErrorAndAddsNoAccount() throws Exception {
+        LoginActivity activity = (LoginActivity) Screens.loginScreen();
         final TextView error = activity.findViewById(R.id.error_login);
+        signIn(activity, "", "");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.invalid_email), error.getText().toString());
+        assertFalse(error.getText().toString().contains("%"));
+
+        signIn(activity, "alice@example.com", "bob-pass");
         MainLooper.waitFor(30_000, () -> error.getVisibility() == View.VISIBLE);
 
         assertEquals(app.getString(R.string.auth_invalid_login_or_password), error.getText().toString());
@@ -60,7 +68,7 @@ public class LoginScreenTest extends LoginScreen {
 
     @Test
     public void theSecondStepAsksForTheCodeInADialog() throws Exception {
-        final LoginActivity activity = open(LoginActivity.class, null);
+        final LoginActivity activity = open(MailRuLoginActivity.class, null);
         signIn(activity, "dave@example.org", "dave-pass");
         MainLooper.waitFor(30_000, () -> ShadowDialog.getLatestDialog() != null);
 
@@ -72,12 +80,19 @@ public class LoginScreenTest extends LoginScreen {
         assertLoggedIn("dave@example.org");
     }
 
+    /**
+     * From the start: the own service in the login screen's chooser, its tutorial paged through, then the phone
+     * login with the code that the server sent.
+     */
     @Test
-    public void thePhoneLogsInWithTheCodeTheServerSent() throws Exception {
-        final LoginActivity activity = open(LoginActivity.class, null);
-        activity.onMessageHandle(new Message(Message.Id.START_LOGIN_SCREEN, null,
-                EmailServiceResources.MailServiceResources.MYCOM));
-        idle();
+    public void theChoosersOwnServiceLeadsThroughTheTutorialToThePhoneLogin() throws Exception {
+        final LoginActivity activity = (LoginActivity) Screens.loginScreen();
+        pickService(activity, "Mycom");
+        View next = activity.findViewById(R.id.next);
+        for (int page = 0; page < 3; page++) {
+            next.performClick();
+            idle();
+        }
         SmsLoginFragment screen = (SmsLoginFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         final EditText phone = screen.getView().findViewById(R.id.phone);

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,9 @@ import com.my.mail.R;
 
 import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
+import ru.pelraro.Screens;
 import ru.pelraro.auth.webview.OAuthWebViewFragment;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 /**
  * Logging in through an OAuth provider's sign-in page, against the stand-in server playing the providers'
@@ -37,7 +41,7 @@ import ru.pelraro.auth.webview.OAuthWebViewFragment;
 public class OAuthLoginTest extends LoginScreen {
 
     public OAuthLoginTest() {
-        super("auth", "oauth_google", "oauth_yahoo", "oauth_yandex", "oauth_outlook");
+        super("auth", "oauth_google", "oauth_yahoo", "oauth_yandex", "oauth_outlook", "config_content", "rb");
     }
 
     /** The "add a Google account" plate: the app exchanges Google's code for the tokens itself. */
@@ -52,26 +56,37 @@ public class OAuthLoginTest extends LoginScreen {
         assertAccount(activity, "greta@gmail.com", Authenticator.Type.OAUTH);
     }
 
-    /** Yahoo's code goes to the own server, which logs in to the mailbox with it. */
+    /** The chooser's Google: a Gmail mailbox signs in on Google's page, whose code the app exchanges itself. */
     @Test
-    public void yahooMailboxAsksForOAuthAndLogsInWithTheCode() throws Exception {
-        passwordThenProvider(null, "yuri@yahoo.com", "yuri-pass", Authenticator.Type.OAUTH);
+    public void googleFromTheChooserLogsInOnGooglesPage() throws Exception {
+        // The configuration, as stored from the server, names Gmail's servers: the IMAP check finds an OAuth domain.
+        JSONObject servers = new JSONObject()
+                .put("imap", new JSONArray().put(new JSONObject().put("hostname", "imap.gmail.com").put("port", 993)))
+                .put("smtp", new JSONArray().put(new JSONObject().put("hostname", "smtp.gmail.com").put("port", 465)));
+        configure("jsonname", new JSONObject().put("gmail", new JSONObject()
+                .put("domain-match", new JSONArray().put("gmail\\.com")).put("servers", servers)).toString());
+        fromTheChooser("Google", "greta@gmail.com", "greta-pass", Authenticator.Type.OAUTH);
+    }
+
+    /** The chooser's other services: the server asks a Yahoo mailbox for OAuth; Yahoo's code goes to the own server. */
+    @Test
+    public void yahooMailboxFromTheChooserLogsInWithTheCode() throws Exception {
+        fromTheChooser("Other", "yuri@yahoo.com", "yuri-pass", Authenticator.Type.OAUTH);
     }
 
     /** Yandex gives the access token itself, which goes to the own server. */
     @Test
-    public void yandexMailboxAsksForOAuthAndLogsInWithTheToken() throws Exception {
-        passwordThenProvider(null, "yana@yandex.ru", "yana-pass", Authenticator.Type.OAUTH);
+    public void yandexMailboxFromTheChooserLogsInWithTheToken() throws Exception {
+        fromTheChooser("Other", "yana@yandex.ru", "yana-pass", Authenticator.Type.OAUTH);
     }
 
     /**
-     * The Outlook screen: AppAuth exchanges Microsoft's code, with its PKCE verifier, for the tokens; later the
-     * Authenticator gets a new access token with the refresh token (LiveO2AuthStrategy).
+     * The chooser's Outlook screen: AppAuth exchanges Microsoft's code, with its PKCE verifier, for the tokens; later
+     * the Authenticator gets a new access token with the refresh token (LiveO2AuthStrategy).
      */
     @Test
-    public void outlookScreenLogsInThroughMicrosoftAndRefreshes() throws Exception {
-        passwordThenProvider(EmailServiceResources.MailServiceResources.OUTLOOK, "olga@outlook.com", "olga-pass",
-                Authenticator.Type.OUTLOOK_OAUTH);
+    public void outlookFromTheChooserLogsInThroughMicrosoftAndRefreshes() throws Exception {
+        fromTheChooser("Outlook", "olga@outlook.com", "olga-pass", Authenticator.Type.OUTLOOK_OAUTH);
         Account olga = new Account("olga@outlook.com", TYPE);
         String old = accounts.peekAuthToken(olga, "ru.pelraro.oauth2.access");
         accounts.invalidateAuthToken(TYPE, old);
@@ -100,7 +115,7 @@ public class OAuthLoginTest extends LoginScreen {
 
     @Test
     public void aRefusalOrAWrongCodeAddsNoAccount() throws Exception {
-        LoginActivity activity = open(LoginActivity.class, null);
+        LoginActivity activity = open(MailRuLoginActivity.class, null);
         signIn(activity, "yuri@yahoo.com", "yuri-pass");
         OAuthWebViewFragment page = waitForPage(activity);
 
@@ -117,15 +132,14 @@ public class OAuthLoginTest extends LoginScreen {
         assertEquals(0, accounts.getAccountsByType(TYPE).length);
     }
 
-    private void passwordThenProvider(EmailServiceResources.MailServiceResources service, String login, String password,
-                                      Authenticator.Type type) throws Exception {
-        LoginActivity activity = open(LoginActivity.class, null);
-        if (service != null) {
-            activity.onMessageHandle(new Message(Message.Id.START_LOGIN_SCREEN, null, service));
-            idle();
-        }
+    /**
+     * From the start: the login screen, the service picked in its chooser, the mailbox's login and password there,
+     * then the provider's page.
+     */
+    private void fromTheChooser(String service, String login, String password, Authenticator.Type type) throws Exception {
+        LoginActivity activity = (LoginActivity) Screens.loginScreen();
+        pickService(activity, service);
         signIn(activity, login, password);
-        waitForPage(activity);
         browse(activity, login, password);
         assertAccount(activity, login, type);
     }

@@ -112,7 +112,7 @@ public class UniversalLoginTest extends LoginScreen {
 
     @Test
     public void aBlockedMailboxGetsTheDialog() throws Exception {
-        LoginActivity activity = open(LoginActivity.class, null);
+        LoginActivity activity = open(MailRuLoginActivity.class, null);
         signIn(activity, "erin@example.net", "erin-pass");
         MainLooper.waitFor(30_000, () -> ShadowDialog.getLatestDialog() != null);
 
@@ -131,7 +131,7 @@ public class UniversalLoginTest extends LoginScreen {
 
     @Test
     public void aSlowLoginShowsItsProgressStepsInTurn() throws Exception {
-        LoginActivity activity = open(LoginActivity.class, null);
+        LoginActivity activity = open(MailRuLoginActivity.class, null);
         final List<String> steps = new ArrayList<>();
         ((TextView) activity.findViewById(R.id.progress_step)).addTextChangedListener(new TextWatcher() {
             @Override

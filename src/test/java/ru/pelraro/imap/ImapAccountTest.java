@@ -41,6 +41,7 @@ import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 /**
  * An account of another provider over IMAP and SMTP: GreenMail plays the provider's servers, which the
@@ -79,7 +80,7 @@ public class ImapAccountTest {
 
     @Test
     public void signsInWithThePasswordOfTheProvider() throws Exception {
-        LoginActivity activity = LoginScreen.open(LoginActivity.class, null);
+        LoginActivity activity = LoginScreen.open(MailRuLoginActivity.class, null);
         LoginScreen.signIn(activity, LOGIN, "wrong-pass");
         TextView error = activity.findViewById(R.id.error_login);
         MainLooper.waitFor(30_000, () -> error.getVisibility() == View.VISIBLE);
@@ -127,7 +128,7 @@ public class ImapAccountTest {
      * Signs in through the login screen and waits for the data manager to take up the account.
      */
     private void signIn() throws Exception {
-        LoginActivity activity = LoginScreen.open(LoginActivity.class, null);
+        LoginActivity activity = LoginScreen.open(MailRuLoginActivity.class, null);
         LoginScreen.signIn(activity, LOGIN, "carol-pass");
         MainLooper.waitFor(30_000, activity::isFinishing);
         dataManager = CommonDataManager.getInstance(app);

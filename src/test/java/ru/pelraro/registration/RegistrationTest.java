@@ -30,6 +30,7 @@ import ru.pelraro.MainLooper;
 import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.registration.ui.ConfirmationActivity;
 import ru.pelraro.registration.ui.RegistrationActivity;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 /**
  * Signing up for a new mailbox from the login screen, against the stand-in server: the form and its checks,
@@ -44,7 +45,7 @@ public class RegistrationTest extends LoginScreen {
 
     @Test
     public void aNewMailboxIsMadeConfirmedAndLogsIn() throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = open(MailRuLoginActivity.class, null);
         login.findViewById(R.id.create_account).performClick();
         ShadowActivity.IntentForResult toForm = shadowOf(login).getNextStartedActivityForResult();
         RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class, toForm.intent).setup().get();
@@ -70,7 +71,7 @@ public class RegistrationTest extends LoginScreen {
         assertTrue(login.isFinishing());
 
         // Its password logs it in.
-        LoginActivity again = open(LoginActivity.class, null);
+        LoginActivity again = open(MailRuLoginActivity.class, null);
         signIn(again, "carol.new@example.com", "Tulip-7-stem");
         MainLooper.waitFor(30_000, again::isFinishing);
         assertNotNull(accounts.peekAuthToken(carol, "ru.pelraro.oauth2.access"));

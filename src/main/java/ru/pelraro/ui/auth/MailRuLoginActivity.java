@@ -22,8 +22,8 @@ import ru.pelraro.utils.Locator;
 
 /**
  * The login activity of the own service whose first screen the simple sign-in experiment picks:
- * the two-step login, or the login form. Below the screen it suggests accounts to log in with
- * (Smart Lock's saved one, then the accounts of the device).
+ * the two-step login, or the login form, over the chooser of the services. Below the screen it
+ * suggests accounts to log in with (Smart Lock's saved one, then the accounts of the device).
  */
 public class MailRuLoginActivity extends LoginActivity implements LoginSuggestFragment.SuggestHost,
         MoveToRegistrationListener {
@@ -43,23 +43,31 @@ public class MailRuLoginActivity extends LoginActivity implements LoginSuggestFr
         }
     }
 
+    /**
+     * The chooser of the services first, and over it the own service's login screen that the experiment
+     * picks: back, or the two-step screen's add-account button, leads to the other services. A login screen
+     * that the intent names a service for stands alone.
+     */
     @Override
     protected void showLoginScreen() {
-        new LoginExperiment().execute(this);
+        super.showLoginScreen();
+        if (isServiceChooserFirst()) {
+            new LoginExperiment().execute(this);
+        }
     }
 
     /**
      * The two-step login, login first and then the password or the code.
      */
     public void startSimpleSignIn() {
-        showFragment(createLoginScreen("ru.pelraro.ui.auth.universal.UniversalLoginScreenFragment"), false);
+        showFragment(createLoginScreen("ru.pelraro.ui.auth.universal.UniversalLoginScreenFragment"), true);
     }
 
     /**
      * The login form.
      */
     public void startDefaultSignIn() {
-        super.showLoginScreen();
+        showFragment(createLoginScreen("ru.pelraro.ui.auth.MailLoginScreenFragment"), true);
     }
 
     /**
