@@ -1,0 +1,51 @@
+package ru.pelraro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The application of every test (robolectric.properties): MailApplication as the manifest names it, with
+ * Robolectric's activity check on, so that an intent that no activity answers fails the test that starts it, as it
+ * fails on a device. The device's own apps that the app's intents reach stand beside it: a browser for web links and
+ * the system's permission dialog.
+ */
+public class TestMailApplication extends MailApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        shadowOf(this).checkActivities(true);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        addSystemActivity(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
+        IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        permissions.addCategory(Intent.CATEGORY_DEFAULT);
+        addSystemActivity(new ComponentName(getPackageManager().getPermissionControllerPackageName(),
+                "com.android.permissioncontroller.GrantPermissionsActivity"), permissions);
+    }
+
+    private void addSystemActivity(ComponentName activity, IntentFilter filter) {
+        ShadowPackageManager packages = shadowOf(getPackageManager());
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
