@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import java.lang.reflect.Method;
 
@@ -28,6 +30,11 @@ public class TestMailApplication extends MailApplication implements TestLifecycl
         web.addCategory(Intent.CATEGORY_BROWSABLE);
         web.addDataScheme("http");
         web.addDataScheme("https");
+        // A browser is a signed package: AppAuth reads the signatures of the browsers it finds.
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.android.browser";
+        browser.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(getPackageManager()).installPackage(browser);
         addSystemActivity(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
         IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
         permissions.addCategory(Intent.CATEGORY_DEFAULT);
