@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import java.lang.reflect.Method;
 
@@ -37,6 +40,13 @@ public class TestMailApplication extends MailApplication implements TestLifecycl
 
     private void addSystemActivity(ComponentName activity, IntentFilter filter) {
         ShadowPackageManager packages = shadowOf(getPackageManager());
+        // an installed package, signed, as the browser lists of OAuth libraries read it
+        PackageInfo app = new PackageInfo();
+        app.packageName = activity.getPackageName();
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.signatures = new Signature[] {new Signature(new byte[] {1})};
+        packages.installPackage(app);
         packages.addActivityIfNotPresent(activity);
         packages.addIntentFilterForActivity(activity, filter);
     }
