@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -30,11 +31,6 @@ public class TestMailApplication extends MailApplication implements TestLifecycl
         web.addCategory(Intent.CATEGORY_BROWSABLE);
         web.addDataScheme("http");
         web.addDataScheme("https");
-        // A browser is a signed package: AppAuth reads the signatures of the browsers it finds.
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "com.android.browser";
-        browser.signatures = new Signature[] {new Signature(new byte[] {1})};
-        shadowOf(getPackageManager()).installPackage(browser);
         addSystemActivity(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
         IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
         permissions.addCategory(Intent.CATEGORY_DEFAULT);
@@ -44,6 +40,13 @@ public class TestMailApplication extends MailApplication implements TestLifecycl
 
     private void addSystemActivity(ComponentName activity, IntentFilter filter) {
         ShadowPackageManager packages = shadowOf(getPackageManager());
+        // an installed package, signed, as the browser lists of OAuth libraries read it
+        PackageInfo app = new PackageInfo();
+        app.packageName = activity.getPackageName();
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.signatures = new Signature[] {new Signature(new byte[] {1})};
+        packages.installPackage(app);
         packages.addActivityIfNotPresent(activity);
         packages.addIntentFilterForActivity(activity, filter);
     }
