@@ -1296,8 +1296,9 @@ public final class MailServer {
             case "payment/transaction/cancel":
                 return tornado(400, "not_exist", s);
             case "push/filters": {
-                // The social networks and services the user gets letters from: none of them are known here.
-                return tornado(200, Json.obj("social", new ArrayList<>(), "services", new ArrayList<>()), s);
+                // The social networks and services the user gets letters from, as the data file gives them.
+                return tornado(200, Json.obj("social", u.pushFilters.getOrDefault("social", new ArrayList<>()),
+                        "services", u.pushFilters.getOrDefault("services", new ArrayList<>())), s);
             }
             case "user": {
                 String[] names = u.name.trim().split("\\s+", 2);

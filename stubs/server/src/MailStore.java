@@ -151,6 +151,8 @@ final class MailStore {
         String addressBookHash;
         final List<Filter> filters = new ArrayList<>();
         final Map<String, String> settings = new LinkedHashMap<>();
+        /** The social networks and coupon services the user gets letters from ("social", "services"). */
+        final Map<String, Object> pushFilters = new LinkedHashMap<>();
         Att avatar;
 
         User(String email, String password, String name) {
@@ -1245,6 +1247,7 @@ final class MailStore {
                 addFolder(user, num(fm.get("id"), 0), str(fm.get("name")), num(fm.get("parent"), -1),
                         fm.get("password") == null ? null : str(fm.get("password")));
             }
+            user.pushFilters.putAll((Map<String, Object>) u.getOrDefault("push_filters", new LinkedHashMap<>()));
             for (Object c : (List<Object>) u.getOrDefault("contacts", new ArrayList<>())) {
                 Map<String, Object> cm = (Map<String, Object>) c;
                 user.contacts.add(new Addr(str(cm.get("name")), str(cm.get("email"))));

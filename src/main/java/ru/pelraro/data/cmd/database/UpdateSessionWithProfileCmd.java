@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 
+import ru.pelraro.MailApplication;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -49,6 +50,8 @@ public class UpdateSessionWithProfileCmd extends DatabaseCommand<MailboxProfile,
                 log.d("Inserting " + getParams() + " to DB");
                 int insertSucceed = dao.create(getParams());
                 log.d("Insert " + ((insertSucceed == 1) ? "succeed" : "failed"));
+                // The device registers for pushes once it has an account.
+                ((MailApplication) getAppContext()).updatePushTransport();
             } else {
                 // An existing profile keeps its order number, so re-saving does not reorder
                 // accounts.

@@ -15,6 +15,7 @@ import ru.pelraro.logic.pushfilters.OnFiltersLoadedListener;
 import ru.pelraro.logic.pushfilters.PushFilterChangedObserver;
 import ru.pelraro.util.push.PushMessagesTransport;
 import ru.pelraro.util.push.PushUpdater;
+import ru.pelraro.util.push.SettingsUtil;
 import ru.pelraro.utils.DeviceRotationUtils;
 import ru.pelraro.utils.Locator;
 
@@ -99,10 +100,12 @@ public abstract class PushBaseSettingsActivity extends BaseSettingsActivity
     }
 
     /**
-     * Registers or drops the device's pushes after the switch moved.
+     * Registers or drops the device's pushes after the switch moved, and sends the push server the
+     * accounts' settings, which carry the new state.
      */
     protected void onPushStateChanged(boolean enabled) {
         Locator.from(this).locate(PushUpdater.class).update();
+        SettingsUtil.sendSettingsAllAccounts(this);
     }
 
     protected static void onNoNetwork(Context context) {

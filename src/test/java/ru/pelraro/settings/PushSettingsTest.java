@@ -1,0 +1,53 @@
+package ru.pelraro.settings;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.my.mail.R;
+
+import ru.pelraro.ScheduledJobs;
+import ru.pelraro.Screens;
+import ru.pelraro.StandInServer;
+import ru.pelraro.ui.fragments.settings.PushFilterSettingsActivity;
+import ru.pelraro.ui.fragments.settings.PushSettingsActivity;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
+
+/**
+ * The push entry of the settings screen: after the first login the switch turns the pushes off and on again, and
+ * the push server gets each state; the push filters list the social networks and services the server knows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushSettingsTest {
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb");
+
+    @Test
+    public void afterTheFirstLoginPushesTurnOffAndOnAgain() throws Exception {
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+        SettingsActivity settings = SettingsScreen.open("alice@example.com", "alice-pass");
+        PushSettingsActivity push = SettingsScreen.openRow(settings, "push", PushSettingsActivity.class);
+        CompoundButton pushSwitch = (CompoundButton) push.findViewById(R.id.push_switch);
+        assertTrue(pushSwitch.isChecked());
+
+        pushSwitch.performClick();
+        Screens.waitFor(() -> !pushSwitch.isChecked() && ScheduledJobs.runPending(push) >= 0 && server.log().contains("push settings of alice@example.com: {\"enabled\":false"));
+
+        pushSwitch.performClick();
+        Screens.waitFor(() -> pushSwitch.isChecked() && ScheduledJobs.runPending(push) >= 0 && server.log().lastIndexOf("{\"enabled\":true")
+                > server.log().lastIndexOf("{\"enabled\":false"));
+
+        // The filters screen offers the social networks and services the server names.
+        PushFilterSettingsActivity filters = SettingsScreen.openRow(push, "push_filtration_screen", PushFilterSettingsActivity.class);
+        Screens.waitFor(() -> SettingsScreen.row(filters.getListView(), "Friends Network"));
+        assertNotNull(SettingsScreen.row(filters.getListView(), "Coupon Shop"));
+    }
+}
