@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.view;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -10,15 +11,16 @@ import android.util.AttributeSet;
 public class VerticalRecyclerView extends RecyclerView {
 
     public VerticalRecyclerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public VerticalRecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public VerticalRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(context));
     }
 
     public int getScrollOffset() {
