@@ -1,8 +1,12 @@
 package ru.pelraro.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.preference.CheckBoxPreference;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.my.mail.R;
+
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
@@ -19,6 +25,8 @@ import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
+import ru.pelraro.ui.settings.ChooseAccountActivity;
+import ru.pelraro.ui.settings.DeleteAccountActivity;
 
 /**
  * The account entries of the settings screen: the login type, the account's deletion and its avatar.
@@ -53,5 +61,24 @@ public class AccountSettingsTest {
         Screens.waitFor(byCode::isChecked);
         assertEquals("sms", new JSONObject(SignedIn.call("/cgi-bin/auth_type?Login=alice@example.com", null))
                 .getString("auth_type"));
+    }
+
+    @Test
+    public void anAccountIsDeletedWithTheCodeTheServerSends() throws Exception {
+        SettingsScreen.tap(settings, "delete_account");
+        Screens.next(ChooseAccountActivity.class);
+        DeleteAccountActivity delete = Screens.next(DeleteAccountActivity.class);
+        assertEquals("alice@example.com", ((TextView) delete.findViewById(R.id.account_email)).getText().toString());
+        assertFalse(((TextView) delete.findViewById(R.id.account_name)).getText().toString().contains("null"));
+
+        delete.findViewById(R.id.delete_account_btn).performClick();
+        SettingsScreen.answer(null);
+        EditText code = (EditText) delete.findViewById(R.id.code_text);
+        Screens.waitFor(code::isShown);
+        code.setText(SettingsScreen.lastCode(server, "delete_account"));
+
+        Screens.waitFor(() -> server.log().contains("deleted account alice@example.com"));
+        Screens.waitFor(delete::isFinishing);
+        assertTrue(SignedIn.call("/cgi-bin/auth", "Login=alice&Domain=example.com&Password=alice-pass").contains("\"fail\""));
     }
 }

@@ -43,6 +43,7 @@ import org.json.JSONException;
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.FailOnErrorObserver;
+import ru.pelraro.arbiter.LogoutExecutorSelector;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.arbiter.StopArbiterCommand;
 import ru.pelraro.auth.AccountManagerWrapper;
@@ -1919,7 +1920,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void runWithStoppedArbiter(final AsyncLoginTask task) {
         final RequestArbiter arbiter = RequestArbiter.getInstance(getApp());
-        new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(getCommandContext())
+        // Stopped from the logout's own executor: the arbiter cannot wait for its own pool.
+        new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(new LogoutExecutorSelector())
                 .observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {

@@ -494,10 +494,11 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
 
     private String getUserFullName(String email) {
         Account account = new Account(email, "com.my.mail");
-        // A missing name part becomes the text "null" through string concatenation. trim only
-        // removes the separator when a part is empty, for example "Ann" + " " + "" gives "Ann".
-        return (accountManager.getUserData(account, "account_key_first_name")
-                + " " + accountManager.getUserData(account, "account_key_last_name")).trim();
+        // A missing name part is left out; trim removes the separator when a part is empty, for
+        // example "Ann" + " " + "" gives "Ann".
+        String firstName = accountManager.getUserData(account, "account_key_first_name");
+        String lastName = accountManager.getUserData(account, "account_key_last_name");
+        return ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
     }
 
     /**
