@@ -1,5 +1,6 @@
 package ru.pelraro.logic.share.impl;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,6 +117,17 @@ public class ShareParametersParser implements NewMailParametersParser {
             if (stream instanceof Uri) {
                 uris.add((Uri) stream);
             }
+        }
+        // A picker answers with the file picked as its data, or with the files as its clip data.
+        ClipData clip = uris.isEmpty() ? intent.getClipData() : null;
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            if (clip.getItemAt(i).getUri() != null) {
+                uris.add(clip.getItemAt(i).getUri());
+            }
+        }
+        Uri data = intent.getData();
+        if (uris.isEmpty() && data != null && !"mailto".equalsIgnoreCase(data.getScheme())) {
+            uris.add(data);
         }
         return uris;
     }
