@@ -3,10 +3,22 @@ package ru.pelraro.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.my.mail.R;
 
@@ -23,6 +36,8 @@ import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
+import ru.pelraro.ui.CropAvatarActivity;
+import ru.pelraro.ui.fragments.settings.AccountAvatarAndNameActivity;
 import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.settings.ChooseAccountActivity;
@@ -80,5 +95,50 @@ public class AccountSettingsTest {
         Screens.waitFor(() -> server.log().contains("deleted account alice@example.com"));
         Screens.waitFor(delete::isFinishing);
         assertTrue(SignedIn.call("/cgi-bin/auth", "Login=alice&Domain=example.com&Password=alice-pass").contains("\"fail\""));
+    }
+
+    @Test
+    public void anAvatarPickedInAnotherAppIsCroppedAndUploaded() throws Exception {
+        // The system's chooser, which offers the device's other apps.
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+
+        AccountAvatarAndNameActivity avatars = SettingsScreen.openRow(settings, "name_and_avatar", AccountAvatarAndNameActivity.class);
+        Screens.waitFor(() -> (View) avatars.findViewById(R.id.account_settings_avatar)).performClick();
+        SettingsScreen.pick(avatars.getString(R.string.mapp_attach_select_from_another_app));
+
+        // The other app answers with the picture picked there.
+        ShadowActivity.IntentForResult picker = Screens.waitFor(() -> forResult(avatars));
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picture = new File(avatars.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        CropAvatarActivity crop = Screens.next(CropAvatarActivity.class);
+        View ok = crop.findViewById(R.id.ok_btn);
+        Screens.waitFor(ok::isShown);
+        ok.performClick();
+        Screens.waitFor(crop::isFinishing);
+        shadowOf(avatars).receiveResult(forResult(avatars).intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        Screens.waitFor(() -> server.log().contains("POST /api/v1/user/avatar/upload -> 200"));
+    }
+
+    /**
+     * The next screen that the activity started for a result (the system's list also holds plain starts).
+     */
+    private static ShadowActivity.IntentForResult forResult(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        while (started != null && started.requestCode < 0) {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return started;
     }
 }

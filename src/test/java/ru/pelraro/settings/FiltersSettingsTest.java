@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.my.mail.R;
 
@@ -60,7 +58,7 @@ public class FiltersSettingsTest {
         NewFilterActivity newFilter = Screens.next(NewFilterActivity.class);
         ((CompoundLetterView) newFilter.findViewById(R.id.from)).getInputView().setText("bob@example.com");
         newFilter.findViewById(R.id.moveTo).performClick();
-        pick("Work");
+        SettingsScreen.pick("Work");
         save(newFilter);
         returnTo(filters);
         Screens.waitFor(() -> SettingsScreen.row(list, "bob@example.com"));
@@ -85,28 +83,6 @@ public class FiltersSettingsTest {
         Screens.waitFor(() -> SettingsScreen.row(list, "bob@example.com") == null);
         deliverFromBob("Unsorted");
         assertNotNull(SignedIn.serverLetter("alice@example.com", 0, "Unsorted"));
-    }
-
-    /**
-     * Picks the folder in the folder list that is open.
-     */
-    private static void pick(String folder) throws Exception {
-        android.support.v7.app.AlertDialog dialog = Screens.waitFor(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest instanceof android.support.v7.app.AlertDialog && latest.isShowing()
-                    ? (android.support.v7.app.AlertDialog) latest : null;
-        });
-        ListView folders = dialog.getListView();
-        int position = Screens.waitFor(() -> {
-            for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-                if (Screens.findText(folders.getAdapter().getView(i, null, folders), folder) != null) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        folders.performItemClick(folders.getAdapter().getView(position, null, folders), position, position);
-        ShadowDialog.reset();
     }
 
     /**

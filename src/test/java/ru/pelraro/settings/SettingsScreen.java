@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.EditText;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -106,5 +107,26 @@ final class SettingsScreen {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the row of the list that is open (a dialog's list) that shows this text.
+     */
+    static void pick(String text) throws Exception {
+        AlertDialog dialog = Screens.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest instanceof AlertDialog && latest.isShowing() ? (AlertDialog) latest : null;
+        });
+        ListView rows = dialog.getListView();
+        int position = Screens.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (Screens.findText(rows.getAdapter().getView(i, null, rows), text) != null) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        ShadowDialog.reset();
     }
 }

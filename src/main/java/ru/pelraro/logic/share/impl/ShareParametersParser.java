@@ -135,7 +135,7 @@ public class ShareParametersParser implements NewMailParametersParser {
     private MailAttacheEntry createEntry(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             File file = new File(uri.getPath());
-            return new MailAttacheEntryLocalFile(file.length(), file.getName(), uri);
+            return new MailAttacheEntryLocalFile(file.length(), file.getName(), file.getPath(), uri.toString(), null);
         }
         return AttachEntryFactory.fromContentUri(context, uri, false);
     }
