@@ -16,6 +16,8 @@ import com.my.mail.R;
 import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.StandInServer;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.ui.fragments.settings.PushFilterSettingsActivity;
 import ru.pelraro.ui.fragments.settings.PushSettingsActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
@@ -37,10 +39,13 @@ public class PushSettingsTest {
         PushSettingsActivity push = SettingsScreen.openRow(settings, "push", PushSettingsActivity.class);
         CompoundButton pushSwitch = (CompoundButton) push.findViewById(R.id.push_switch);
         assertTrue(pushSwitch.isChecked());
+        // A change is sent once the settings sync before it has ended, as a user's next tap comes.
+        waitForSettingsSynced();
 
         pushSwitch.performClick();
         Screens.waitFor(() -> !pushSwitch.isChecked() && ScheduledJobs.runPending(push) >= 0 && server.log().contains("push settings of alice@example.com: {\"enabled\":false"));
 
+        waitForSettingsSynced();
         pushSwitch.performClick();
         Screens.waitFor(() -> pushSwitch.isChecked() && ScheduledJobs.runPending(push) >= 0 && server.log().lastIndexOf("{\"enabled\":true")
                 > server.log().lastIndexOf("{\"enabled\":false"));
@@ -49,5 +54,15 @@ public class PushSettingsTest {
         PushFilterSettingsActivity filters = SettingsScreen.openRow(push, "push_filtration_screen", PushFilterSettingsActivity.class);
         Screens.waitFor(() -> SettingsScreen.row(filters.getListView(), "Friends Network"));
         assertNotNull(SettingsScreen.row(filters.getListView(), "Coupon Shop"));
+    }
+
+    /**
+     * Until the push server has the account's settings, the app has marked them synced and the sync that sent them
+     * has ended (a sync job still running takes no second start).
+     */
+    private void waitForSettingsSynced() throws Exception {
+        Screens.waitFor(() -> server.log().contains("push settings of alice@example.com")
+                && MailContentProvider.getAccountDao(RuntimeEnvironment.getApplication()).queryForId("alice@example.com")
+                .isSettingsSynced() && !RequestArbiter.getInstance(RuntimeEnvironment.getApplication()).hasPendingTasks());
     }
 }
