@@ -428,12 +428,14 @@ public final class MailServer {
             return smsCode(req);
         }
         if (path.equals("cgi-bin/auth_type") || path.equals("cgi-bin/push_auth_info")) {
-            // The type api/v1/user/edit stored (auth_type=password|sms), password until then.
+            // The type api/v1/user/edit stored (auth_type=password|sms), password until then; login
+            // codes can be sent to an account with a confirmed phone.
             MailStore.User user = store.user(login(req));
             String type = user == null ? "password" : user.settings.getOrDefault("auth_type", "password");
+            boolean phone = user != null && !user.phone.isEmpty();
             return Reply.json(path.endsWith("auth_type")
                     ? Json.obj("status", "ok", "account", user != null, "auth_type", type, "authorized", false)
-                    : Json.obj("status", "ok", "sent", false, "confirmed", false, "auth_type", type));
+                    : Json.obj("status", "ok", "sent", phone, "confirmed", phone, "auth_type", type));
         }
         if (path.equals("o/oauth2/token")) {
             return oauthToken(req);
@@ -1062,6 +1064,15 @@ public final class MailServer {
                 Map<String, Object> status = folderStatus(req, s, folderId, offset, limit, p.startsWith("threads"));
                 Map<String, Object> body = Json.obj("folder", status.get("folder"), "last_modified", status.get("last_modified"));
                 body.put(p.startsWith("threads") ? "threads" : "messages", status.get("items"));
+                if (limit == 0) {
+                    // A status without items refreshes the app's folder list (after a folder was added,
+                    // renamed or removed): the account's folders as api/v1/folders gives them.
+                    List<Object> folders = new ArrayList<>();
+                    for (MailStore.Folder f : store.folders(u)) {
+                        folders.add(folderJson(u, f));
+                    }
+                    body.put("folders", folders);
+                }
                 return tornado(200, body, s);
             }
             case "messages/status/smart":
@@ -1285,8 +1296,9 @@ public final class MailServer {
             case "payment/transaction/cancel":
                 return tornado(400, "not_exist", s);
             case "push/filters": {
-                // The social networks and services the user gets letters from: none of them are known here.
-                return tornado(200, Json.obj("social", new ArrayList<>(), "services", new ArrayList<>()), s);
+                // The social networks and services the user gets letters from, as the data file gives them.
+                return tornado(200, Json.obj("social", u.pushFilters.getOrDefault("social", new ArrayList<>()),
+                        "services", u.pushFilters.getOrDefault("services", new ArrayList<>())), s);
             }
             case "user": {
                 String[] names = u.name.trim().split("\\s+", 2);

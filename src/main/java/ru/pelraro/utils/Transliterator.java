@@ -18,6 +18,7 @@ public final class Transliterator {
             {"ъ", ""}, {"ы", "y"}, {"ь", ""}, {"э", "e"}, {"ю", "yu"}, {"я", "ya"},
     };
 
+    // Made after PAIRS, which its constructor reads.
     private static final Transliterator INSTANCE = new Transliterator();
 
     private final Map<Character, String> toLatin = new HashMap<>();
