@@ -1,9 +1,11 @@
 package ru.pelraro.ui;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -15,12 +17,16 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.my.mail.R;
+
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.Refreshable;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.mailbox.FoldersFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
+import ru.pelraro.ui.fragments.mailbox.SnackbarMessage;
 import ru.pelraro.ui.fragments.tutorial.editmode.EditModeListener;
 import ru.pelraro.uikit.slide.HeightSlideController;
 import ru.pelraro.uikit.slide.SlideController;
@@ -31,7 +37,8 @@ import ru.pelraro.util.log.Log;
  * it.
  */
 public class SlideStackActivity extends AccessActivity implements MailViewHost, ActionBarHost, OnMailItemSelectedListener,
-        TutorialOwner, MailboxProfileCallback, IdListener, StringListener {
+        TutorialOwner, MailboxProfileCallback, IdListener, StringListener, Refreshable,
+        ru.pelraro.ui.fragments.mailbox.FolderLoginListener {
 
     private static final Log LOG = Log.getLog(SlideStackActivity.class);
 
@@ -73,9 +80,19 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
 
     private View createContentView() {
         mDrawerLayout = new DrawerLayout(this);
+        // The list's snackbars (undo offers, reports) stand at the bottom of this layout.
+        CoordinatorLayout content = new CoordinatorLayout(this);
+        content.setId(R.id.coordinator_layout);
         mMailsView = new FrameLayout(this);
         mMailsView.setId(View.generateViewId());
-        mDrawerLayout.addView(mMailsView, new DrawerLayout.LayoutParams(
+        content.addView(mMailsView, new CoordinatorLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The edit mode tutorial's place, over the mail list.
+        FrameLayout tutorialView = new FrameLayout(this);
+        tutorialView.setId(R.id.container);
+        content.addView(tutorialView, new CoordinatorLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mDrawerLayout.addView(content, new DrawerLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFoldersView = new FrameLayout(this);
         mFoldersView.setId(View.generateViewId());
@@ -229,6 +246,36 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     public void onId(Long id) {
         CommonDataManager.getInstance(this).setFolderId(id);
         closeDrawer();
+    }
+
+    private MailsFragment getMailsFragment() {
+        return (MailsFragment) getSupportFragmentManager().findFragmentById(mMailsView.getId());
+    }
+
+    /**
+     * A move, delete or spam made from the list's dialogs can be undone from the list's snackbar.
+     */
+    @Override
+    public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
+        super.onDialogResult(requestCode, resultCode, data);
+        MailsFragment mailsFragment = getMailsFragment();
+        if (mailsFragment != null) {
+            mailsFragment.handleUndoExtra(data);
+        }
+    }
+
+    @Override
+    public boolean showSnackbar(SnackbarMessage message) {
+        MailsFragment mailsFragment = getMailsFragment();
+        return mailsFragment != null && mailsFragment.showSnackbar(message);
+    }
+
+    /**
+     * A tutorial shown over the mail list: the toolbar's menu is read again.
+     */
+    @Override
+    public void refresh() {
+        supportInvalidateOptionsMenu();
     }
 
     /**
