@@ -1721,6 +1721,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
+    /**
+     * The folder is part of the mailbox context, so a new one is told to the context's listeners
+     * (the mail list loads it).
+     */
+    @Override
+    public void setFolderId(long folderId) {
+        super.setFolderId(folderId);
+        notifyContextChanged();
+    }
+
     @Override
     public void logoutCurrent(MailContentApi.LogoutCallback logoutCallback) {
         if (getProfileState().getCurrentProfile() != null) {
