@@ -115,6 +115,9 @@ abstract public class CheckNewItemsBase<T extends Identifier<String>, ID extends
             // branches overwrite it.
             setResult(getResult());
         } else if (isMainSuccessful(command, mergeResult)) {
+            // The load's OK is the group's result, which onExecutionComplete fills with the loaded
+            // items (as LoadSearchMessagesCommand does).
+            setResult(mergeResult);
             handleLoadResult((ExpiringCollections<T, P>) ((CommandStatus.OK) mergeResult).getData());
         } else if (isMainFailed(command, mergeResult)) {
             setResult(mergeResult);
