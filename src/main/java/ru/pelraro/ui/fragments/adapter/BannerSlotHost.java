@@ -16,6 +16,7 @@ import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.content.BannerAction;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.mailbox.AdClickListenerFactory;
+import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionAdapter;
 
 /**
@@ -271,6 +272,10 @@ public class BannerSlotHost {
         for (SlotAdapter adapter : slotAdapters) {
             if (adapter instanceof EditModeListener) {
                 ((EditModeListener) adapter).setEditMode(isEditMode, animate);
+            }
+            // The mails adapter: while editing, a tap on a row selects it.
+            if (adapter instanceof EditModeController.EditModeListener) {
+                ((EditModeController.EditModeListener) adapter).updateSelectionState(isEditMode, true);
             }
         }
     }
