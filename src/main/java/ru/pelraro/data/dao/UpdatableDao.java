@@ -42,8 +42,8 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
     }
 
     /**
-     * Objects of the cache with these ids take their values from the database again; ids that are
-     * not cached are left alone.
+     * Objects of the cache with these ids take their values from the database again, and the cache
+     * (its indexes and listeners) takes them as updated; ids that are not cached are left alone.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -55,8 +55,8 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
         for (String id : ids) {
             ID javaId = (ID) getTableInfo().getIdField().convertStringToJavaField(id, 0);
             T cached = cache.get(getDataClass(), javaId);
-            if (cached != null) {
-                refresh(cached);
+            if (cached != null && refresh(cached) > 0 && cache instanceof CacheManager) {
+                ((CacheManager) cache).put4(getDataClass(), new CacheEntry<>(javaId, cached));
             }
         }
     }
