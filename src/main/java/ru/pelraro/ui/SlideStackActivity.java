@@ -19,10 +19,12 @@ import java.util.List;
 
 import com.my.mail.R;
 
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Refreshable;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.event.RefreshFolderEvent;
 import ru.pelraro.ui.fragments.mailbox.FoldersFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
@@ -246,6 +248,26 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     public void onId(Long id) {
         CommonDataManager.getInstance(this).setFolderId(id);
         closeDrawer();
+    }
+
+    /**
+     * A locked folder's password was accepted: its letters are read from the server, and the
+     * list's loads that waited for it run again once they are in.
+     */
+    @Override
+    public void showFolderLogin(MailBoxFolder folder) {
+        sendAccessEvent(new RefreshFolderEvent(getHeaderInfoExtra(), folder));
+    }
+
+    /**
+     * A wrong (or no) password: the list opens its folder again, so a locked folder asks for the
+     * password once more.
+     */
+    @Override
+    public void onFolderLoginDenied() {
+        super.onFolderLoginDenied();
+        CommonDataManager dataManager = CommonDataManager.getInstance(this);
+        dataManager.setFolderId(dataManager.getCurrentFolderId());
     }
 
     private MailsFragment getMailsFragment() {
