@@ -51,6 +51,18 @@ public class ResourceObservable implements ObservableContent {
         }
     }
 
+    /**
+     * Drops every registered observer, as when the last account is gone.
+     */
+    public void unregisterAllObservers() {
+        synchronized (observers) {
+            observers.clear();
+        }
+        synchronized (contentObservers) {
+            contentObservers.clear();
+        }
+    }
+
     public void notifyResourceChanged(Uri... uris) {
         notify(Event.CHANGED, uris);
     }

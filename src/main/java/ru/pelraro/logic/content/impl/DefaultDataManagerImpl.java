@@ -1027,14 +1027,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     /**
-     * Drops every listener registered on the data manager: context, profile and reset listeners.
-     * Used when the last account is gone and the app is about to start again.
+     * Drops every listener registered on the data manager: context, profile and reset listeners
+     * and the resource observers. Used when the last account is gone and the app is about to start
+     * again.
      */
     @Override
     public void unregisterAll() {
         bindCallbacks.clear();
         contentListeners.clear();
         refreshListeners.clear();
+        unregisterAllObservers();
     }
 
     /**
