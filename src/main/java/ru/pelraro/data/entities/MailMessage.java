@@ -435,6 +435,10 @@ public class MailMessage implements MailThreadItem<String>, Comparable<MailMessa
         return String.valueOf(mId).compareTo(String.valueOf(another.mId));
     }
 
+    /**
+     * The same letter in the same state: its folder, flags, local changes and date as well, as
+     * MailThreadRepresentation compares its own, so a list sees a letter marked or moved as changed.
+     */
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -445,7 +449,12 @@ public class MailMessage implements MailThreadItem<String>, Comparable<MailMessa
         }
         MailMessage that = (MailMessage) o;
         return (mId != null ? mId.equals(that.mId) : that.mId == null)
-                && (mAccountName != null ? mAccountName.equals(that.mAccountName) : that.mAccountName == null);
+                && (mAccountName != null ? mAccountName.equals(that.mAccountName) : that.mAccountName == null)
+                && mFolderId == that.mFolderId && mUnread == that.mUnread && mFlagged == that.mFlagged
+                && mReplied == that.mReplied && mForwarded == that.mForwarded && mHasAttach == that.mHasAttach
+                && mNewsletter == that.mNewsletter && mLocalChangesBitmask == that.mLocalChangesBitmask
+                && mTransactionCategory == that.mTransactionCategory
+                && (mDate != null ? mDate.equals(that.mDate) : that.mDate == null);
     }
 
     @Override
