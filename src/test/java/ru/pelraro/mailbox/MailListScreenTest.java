@@ -1,0 +1,313 @@
+package ru.pelraro.mailbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.my.mail.R;
+
+import ru.pelraro.LoginScreen;
+import ru.pelraro.ScheduledJobs;
+import ru.pelraro.Screens;
+import ru.pelraro.SignedIn;
+import ru.pelraro.StandInServer;
+import ru.pelraro.imageloader.RoundTransitionDrawable;
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
+import ru.pelraro.ui.fragments.view.MailSnackBarLayout;
+
+/**
+ * The mail list screen as a new user meets it after the login screen, on a phone's screen: its
+ * letters with their avatars and next page, the sidebar's folders, accounts and logout, the locked
+ * folder's password, and edit mode's marks, delete and undo, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class MailListScreenTest {
+
+    private static final long INBOX = 0;
+    private static final long TRASH = 500002;
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "bonus", "mail_api", "new_mail_api", "attach", "rb",
+            "config_content", "avatar", "ping", "trusted", "files");
+
+    private Context app;
+
+    @Before
+    public void pointTheAppAtTheServer() {
+        app = RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
+    }
+
+    /**
+     * A server page here is the letters that fit on the screen (ten); with more letters the list shows
+     * the rest as it is scrolled to its end, and the avatars that load on the way are shown.
+     */
+    @Test
+    public void showsTheNextPageAndTheAvatars() throws Exception {
+        deliverToAlice(12);
+        SlideStackActivity mailList = Screens.logIn("alice@example.com", "alice-pass");
+        RecyclerView list = list(mailList);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 3);
+        assertNull(Screens.findText(list, "Quarterly report"));
+
+        ImageView avatar = mailList.findViewById(R.id.checkbox);
+        assertNotNull(Screens.waitFor(() -> avatar.getDrawable() instanceof RoundTransitionDrawable));
+        assertNotNull(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            drawn(list);
+            return Screens.findText(list, "Quarterly report");
+        }));
+    }
+
+    @Test
+    public void showsAFolderPickedInTheSidebar() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+
+        pickInSidebar(mailList, "Work");
+
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Project plan")));
+        assertNull(Screens.findText(list(mailList), "Lunch on Friday?"));
+    }
+
+    /**
+     * A second account comes from the sidebar's add button through the login screen; then each
+     * account picked in the sidebar's account list shows its own letters.
+     */
+    @Test
+    public void showsTheAccountPickedInTheSidebar() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        openSidebar(mailList);
+        mailList.findViewById(R.id.request_add_acc_btn).performClick();
+        LoginScreen.signIn(Screens.start(Screens.waitFor(() -> Screens.loginScreenAsked(mailList))),
+                "bob@example.com", "bob-pass");
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Welcome")));
+
+        openSidebar(mailList);
+        RecyclerView accounts = mailList.findViewById(R.id.accounts_recycler);
+        Screens.waitFor(() -> account(accounts, "alice@example.com")).performClick();
+
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Lunch on Friday?")));
+        assertEquals("alice@example.com", ((TextView) mailList.findViewById(R.id.current_account_login)).getText().toString());
+    }
+
+    /**
+     * After a long press a tap selects another letter; the two are marked unread, one is deleted and
+     * the delete undone, as the server sees it too. Out of edit mode a tap opens the letter.
+     */
+    @Test
+    public void marksDeletesAndUndoesInEditMode() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        RecyclerView list = list(mailList);
+        Screens.waitFor(() -> Screens.findText(list, "Quarterly report"));
+        row(list, "Lunch on Friday?").performLongClick();
+        row(list, "Quarterly report").performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_unread);
+        Screens.waitFor(() -> row(list, "Quarterly report").findViewById(R.id.unread).getVisibility() == View.VISIBLE);
+
+        // The mark's own snackbar goes first: while one shows, another is not offered.
+        Screens.waitFor(() -> findType(mailList.findViewById(R.id.coordinator_layout), MailSnackBarLayout.class) == null);
+        row(list, "Lunch on Friday?").performLongClick();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_delete);
+        Screens.waitFor(() -> Screens.findText(list, "Lunch on Friday?") == null);
+        Screens.waitFor(() -> Screens.findText(mailList.getWindow().getDecorView(), mailList.getString(R.string.undo_button)))
+                .performClick();
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list, "Lunch on Friday?")));
+
+        untilOnTheServer(() -> letter(INBOX, "Quarterly report").getJSONObject("flags").getBoolean("unread"));
+        assertNotNull(letter(INBOX, "Lunch on Friday?"));
+        assertNull(letter(TRASH, "Lunch on Friday?"));
+
+        row(list, "Lunch on Friday?").performClick();
+        Intent reading = Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull(app.getPackageManager().resolveActivity(reading, PackageManager.MATCH_DEFAULT_ONLY));
+    }
+
+    /**
+     * A wrong password leaves the folder locked and asks again; the right one shows its letters.
+     */
+    @Test
+    public void opensTheLockedFolderAfterAWrongAndTheRightPassword() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        pickInSidebar(mailList, "Private");
+
+        enterFolderPassword(mailList, "wrong");
+        enterFolderPassword(mailList, "open-sesame");
+
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Surprise party")));
+    }
+
+    /**
+     * Quit in the sidebar, confirmed: the account is gone from the device and the start screen asks
+     * for a login.
+     */
+    @Test
+    public void logsOutFromTheSidebar() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        pickInSidebar(mailList, "Quit");
+        DialogFragment confirmation = Screens.waitFor(() ->
+                (DialogFragment) mailList.getSupportFragmentManager().findFragmentByTag("ExitDialog"));
+        confirmation.getDialog().getWindow().getDecorView().findViewById(android.R.id.button1).performClick();
+
+        Screens.next(SplashScreenActivity.class);
+        assertTrue(mailList.isFinishing());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(LoginScreen.TYPE).length);
+        Intent login = Screens.waitFor(() -> Screens.loginScreenAsked(app));
+        assertEquals(MailRuLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private SlideStackActivity logInAlice() throws Exception {
+        SlideStackActivity mailList = Screens.logIn("alice@example.com", "alice-pass");
+        Screens.waitFor(() -> Screens.findText(list(mailList), "Lunch on Friday?"));
+        return mailList;
+    }
+
+    private static RecyclerView list(SlideStackActivity mailList) {
+        return mailList.findViewById(R.id.recycler_view);
+    }
+
+    /**
+     * The part of the letter's row that takes taps and long presses.
+     */
+    private static View row(RecyclerView list, String subject) {
+        View view = Screens.findText(list, subject);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertNotNull(subject, view);
+        return view;
+    }
+
+    /**
+     * The list loads its next page as it draws its end.
+     */
+    private static void drawn(View view) {
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void openSidebar(SlideStackActivity mailList) {
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) mailList.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the sidebar and taps its row that shows the text.
+     */
+    private static void pickInSidebar(SlideStackActivity mailList, String text) throws Exception {
+        openSidebar(mailList);
+        ListView sidebar = mailList.findViewById(R.id.folder_list);
+        View row = Screens.waitFor(() -> {
+            for (int i = 0; i < sidebar.getChildCount(); i++) {
+                if (Screens.findText(sidebar.getChildAt(i), text) != null) {
+                    return sidebar.getChildAt(i);
+                }
+            }
+            sidebar.scrollListBy(sidebar.getHeight() / 2);
+            return null;
+        });
+        int position = sidebar.getPositionForView(row);
+        sidebar.performItemClick(row, position, sidebar.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T findType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View account(RecyclerView accounts, String login) {
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (login.equals(accounts.getChildAt(i).getTag(R.id.tag_account_login))) {
+                return accounts.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Types the password into the folder's password dialog, as it comes up, and confirms it.
+     */
+    private static void enterFolderPassword(SlideStackActivity mailList, String password) throws Exception {
+        DialogFragment dialog = Screens.waitFor(() -> {
+            DialogFragment shown = (DialogFragment) mailList.getSupportFragmentManager().findFragmentByTag("FolderPassword");
+            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing() ? shown : null;
+        });
+        View window = dialog.getDialog().getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.text)).setText(password);
+        Screens.findText(window, mailList.getString(R.string.ok)).performClick();
+        Screens.waitFor(() -> !dialog.isAdded());
+    }
+
+    /**
+     * Letters from bob to alice, delivered by the server.
+     */
+    private static void deliverToAlice(int count) throws Exception {
+        String token = SignedIn.token("bob@example.com");
+        for (int i = 1; i <= count; i++) {
+            SignedIn.call("/api/v1/messages/send?email=bob@example.com&token=" + token,
+                    "to=" + URLEncoder.encode("alice@example.com", "UTF-8") + "&subject=Note+" + i
+                            + "&body.text=Note&priority=3&send_date=0");
+        }
+    }
+
+    private static JSONObject letter(long folder, String subject) throws Exception {
+        return SignedIn.serverLetter("alice@example.com", folder, subject);
+    }
+
+    /**
+     * Runs the main looper and the jobs the app scheduled until the server's state fulfils the
+     * condition.
+     */
+    private void untilOnTheServer(Callable<Boolean> condition) throws Exception {
+        Screens.waitFor(() -> {
+            ScheduledJobs.runPending(app);
+            return condition.call();
+        });
+    }
+}
