@@ -43,6 +43,7 @@ import org.json.JSONException;
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.FailOnErrorObserver;
+import ru.pelraro.arbiter.LogoutExecutorSelector;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.arbiter.StopArbiterCommand;
 import ru.pelraro.auth.AccountManagerWrapper;
@@ -1931,7 +1932,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void runWithStoppedArbiter(final AsyncLoginTask task) {
         final RequestArbiter arbiter = RequestArbiter.getInstance(getApp());
-        new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(getCommandContext())
+        // Stopped from the logout's own executor: the arbiter cannot wait for its own pool.
+        new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(new LogoutExecutorSelector())
                 .observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {
@@ -3638,7 +3640,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFilter(String filterId, String login, final Handler2<MailContentApi.FilterResultCallback> handler) {
-        TaggedValue loginAndFilterId = new TaggedValue<>(login, filterId);
+        TaggedValue loginAndFilterId = new TaggedValue<>(filterId, login);
         execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
