@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import ru.pelraro.arbiter.NamedExecutorFactory;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
@@ -118,7 +117,6 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     private static final long INIT_TIMEOUT_SECONDS = 30L;
 
     private final Application app;
-    private RequestArbiter controlArbiter;
     private final ProfileState profileState = new ProfileState();
     private final MailboxCache caches;
     private final CacheManager objectCache;
@@ -200,16 +198,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         return app;
     }
 
-    /**
-     * The data manager's own arbiter, for the commands that control the app's RequestArbiter: a
-     * login or logout stops that arbiter from here, as an arbiter cannot wait for its own pool to
-     * stop. The data manager's other commands run on the app's arbiter.
-     */
-    public synchronized CommandContext getCommandContext() {
-        if (controlArbiter == null) {
-            controlArbiter = new RequestArbiter(app, new NamedExecutorFactory());
-        }
-        return controlArbiter;
+    public CommandContext getCommandContext() {
+        return RequestArbiter.getInstance(app);
     }
 
     public ProfileState getProfileState() {
@@ -443,7 +433,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * Runs the command on the request arbiter; the callback hears of it on the main thread.
      */
     public Cancellable execute(final Command command, final CommandCallback2 callback) {
-        final Command2 future = command.execute(RequestArbiter.getInstance(app));
+        final Command2 future = command.execute(getCommandContext());
         future.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
             @Override
             public void onComplete() {
@@ -498,7 +488,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * Runs the command on the request arbiter with no callback.
      */
     public <R> Command2<R> submit(Command<?, R> command) {
-        return command.execute(RequestArbiter.getInstance(app));
+        return command.execute(getCommandContext());
     }
 
     @Override
