@@ -1028,14 +1028,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     /**
-     * Drops every listener registered on the data manager: context, profile and reset listeners.
-     * Used when the last account is gone and the app is about to start again.
+     * Drops every listener registered on the data manager: context, profile and reset listeners
+     * and the resource observers. Used when the last account is gone and the app is about to start
+     * again.
      */
     @Override
     public void unregisterAll() {
         bindCallbacks.clear();
         contentListeners.clear();
         refreshListeners.clear();
+        unregisterAllObservers();
     }
 
     /**
@@ -1720,6 +1722,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
             notifyProfileChanged(getProfileState().getCurrentProfile());
         }
+    }
+
+    /**
+     * The folder is part of the mailbox context, so a new one is told to the context's listeners
+     * (the mail list loads it).
+     */
+    @Override
+    public void setFolderId(long folderId) {
+        super.setFolderId(folderId);
+        notifyContextChanged();
     }
 
     @Override
