@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -128,6 +130,8 @@ public class WriteScreenTest {
 
         waitForSent("bob@example.com", "Re: Lunch on Friday?");
         assertTrue(server.log().contains("POST /cgi-bin/sentmsg"));
+        String html = letter("bob@example.com", 0, "Re: Lunch on Friday?").getJSONObject("body").getString("html");
+        assertTrue(html, html.contains("shall we have lunch on Friday at noon?"));
     }
 
     @Test
@@ -178,6 +182,14 @@ public class WriteScreenTest {
     public void aFilePickedInAnotherAppArrivesAsAnAttachment() throws Exception {
         // The user allowed the app the storage that a letter with a file of the device needs.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's file picker, which answers GET_CONTENT.
+        ComponentName files = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addCategory(Intent.CATEGORY_OPENABLE);
+        pick.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(files);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(files, pick);
         SlideStackActivity mailList = logIn();
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
         WriteActivity write = Screens.next(WriteActivity.class);
@@ -279,6 +291,9 @@ public class WriteScreenTest {
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
         WriteActivity write = Screens.next(WriteActivity.class);
         type(write, R.id.subject, "To nobody");
+        // The screen shows one message at a time (SnackbarUpdater drops a second one): the user sends once no other
+        // message is on it.
+        Screens.waitFor(() -> write.findViewById(R.id.snackbar_text) == null);
         shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
 
         Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), write.getString(R.string.no_recipients)));
