@@ -1089,7 +1089,9 @@ public final class MailServer {
                 Map<String, Object> corr = Json.obj("from", Json.arr(addrJson(m.from)), "to", addrsJson(m.to),
                         "cc", addrsJson(m.cc), "bcc", addrsJson(m.bcc));
                 body.put("correspondents", corr);
-                body.put("body", Json.obj("html", m.html, "text", m.text));
+                // A plain letter's body is given as HTML too, as the legacy reader's let_body_converted is.
+                body.put("body", Json.obj("html", m.html.isEmpty() ? "<pre>" + MailStore.escapeHtml(m.text) + "</pre>" : m.html,
+                        "text", m.text));
                 List<Object> atts = new ArrayList<>();
                 for (MailStore.Att a : m.atts) {
                     atts.add(Json.obj("id", a.id, "name", a.name, "content_type", a.type, "size", a.data.length,

@@ -367,6 +367,15 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             onEventComplete();
         }
 
+        /**
+         * Access granted after a refusal (the activity was not resumed yet): the adapter is set now.
+         */
+        @Override
+        protected void onAccess(@NonNull AccessActivityFragment owner) {
+            super.onAccess(owner);
+            owner.getAccessProvider().execute(this);
+        }
+
         @NonNull
         @Override
         protected EmptyHolder getCallHandler(@NonNull AccessActivityFragment owner) {

@@ -974,8 +974,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     @Nullable
     public MailMessage getMessage(String login, String messageId) {
-        MailMessage message = getCaches().get(MailMessage.class, messageId);
-        return message != null && (login == null || login.equals(message.getAccountName())) ? message : null;
+        return getCaches().getMessageCache().getMessageById(login, messageId);
     }
 
     @Override

@@ -4177,7 +4177,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// content, footer, counter, empty and access-denied blocks are hidden.
 		this.attachCounterView.setVisibility(8);
 		this.bodyView.setVisibility(0);
-		this.contentView.setVisibility(8);
+		this.contentView2.setVisibility(8);
 		this.noContentView.setVisibility(8);
 		this.accessDeniedBlock.setVisibility(8);
 		this.footerView.setVisibility(8);
