@@ -41,9 +41,12 @@ public class SyncFinishedCommand extends Command<MailboxContext, CommandStatus<?
         return new CommandStatus.OK<>();
     }
 
+    /**
+     * Not the sync executor: the sync that queues this command holds that one thread while it waits for it.
+     */
     @NonNull
     @Override
     protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-        return commandContext.getExecutor("SYNC");
+        return commandContext.getExecutor("DATABASE");
     }
 }
