@@ -1253,6 +1253,8 @@ final class MailStore {
                 letters.add(new Object[]{user, m});
             }
         }
+        // A real server numbers letters as they arrive: the older a letter, the lower its id.
+        letters.sort(Comparator.comparingLong(entry -> dateOf((Map<String, Object>) entry[1])));
         for (Object[] entry : letters) {
             User user = (User) entry[0];
             Map<String, Object> m = (Map<String, Object>) entry[1];
@@ -1268,8 +1270,7 @@ final class MailStore {
             letter.flagged = Boolean.TRUE.equals(m.get("flagged"));
             letter.priority = (int) num(m.get("priority"), 3);
             letter.thread = m.get("thread") == null ? null : str(m.get("thread"));
-            Object date = m.get("date");
-            letter.date = date instanceof String ? Instant.parse((String) date).getEpochSecond() : num(date, now());
+            letter.date = dateOf(m);
             for (Object a : (List<Object>) m.getOrDefault("attachments", new ArrayList<>())) {
                 Map<String, Object> am = (Map<String, Object>) a;
                 byte[] bytes = am.get("base64") != null ? Base64.getDecoder().decode(str(am.get("base64")))
@@ -1282,6 +1283,11 @@ final class MailStore {
             }
             file(user, letter, folderId);
         }
+    }
+
+    private static long dateOf(Map<String, Object> m) {
+        Object date = m.get("date");
+        return date instanceof String ? Instant.parse((String) date).getEpochSecond() : num(date, now());
     }
 
     private static Addr addr(Object o, Addr fallback) {
