@@ -1,0 +1,196 @@
+package ru.pelraro.read;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.my.mail.R;
+
+import ru.pelraro.ScheduledJobs;
+import ru.pelraro.Screens;
+import ru.pelraro.SignedIn;
+import ru.pelraro.StandInServer;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.ui.readmail.ReadActivity;
+import ru.pelraro.ui.readmail.ReadRegularActivity;
+
+/**
+ * The reading screen as a new user gets to it: logged in on the login screen, a letter tapped in the mail list;
+ * its body, the next letter by a swipe, and its actions reaching the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadScreenTest {
+
+    private static final long INBOX = 0;
+    private static final long WORK = 1;
+    private static final long SPAM = 950;
+    private static final long TRASH = 500002;
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb",
+            "attach", "avatar");
+
+    private SlideStackActivity mailList;
+
+    @Before
+    public void logIn() throws Exception {
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+        mailList = Screens.logIn("alice@example.com", "alice-pass");
+    }
+
+    /**
+     * The tapped letter's body shows, and the unread letter is read now; a swipe shows the next letter.
+     */
+    @Test
+    public void aTappedLetterShowsItsBodyAndASwipeTheNextLetter() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        assertTrue(body(reader).contains("shall we have lunch on Friday at noon?"));
+        untilServer(() -> !letter(INBOX, "Lunch on Friday?").getJSONObject("flags").getBoolean("unread"));
+
+        swipeLeft(reader.findViewById(R.id.view_pager));
+
+        Screens.waitFor(() -> body(reader).contains("the quarterly report is attached."));
+        assertTrue(Screens.findText(reader.getMailViewFragment().getView(), "Quarterly report") != null);
+    }
+
+    /**
+     * The read and flag boxes of a letter's header toggle its marks.
+     */
+    @Test
+    public void theHeaderMarksTheLetterUnreadAndUnflagsIt() throws Exception {
+        // The report is read and flagged.
+        ReadActivity reader = open("Quarterly report");
+        View header = reader.getMailViewFragment().getView();
+        header.findViewById(R.id.mailbox_mailmessage_content_readed).performClick();
+        header.findViewById(R.id.mailbox_mailmessage_content_flagged).performClick();
+
+        untilServer(() -> {
+            JSONObject flags = letter(INBOX, "Quarterly report").getJSONObject("flags");
+            return flags.getBoolean("unread") && !flags.getBoolean("flagged");
+        });
+    }
+
+    @Test
+    public void theMenuMovesTheLetterToAFolder() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_move);
+        Screens.tap(dialogView(reader, "FOLDER_SELECTION_DIALOG"), "Work");
+
+        untilServer(() -> letter(WORK, "Lunch on Friday?") != null);
+        assertNull(letter(INBOX, "Lunch on Friday?"));
+    }
+
+    @Test
+    public void theMenuMarksTheLetterAsSpam() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_spam);
+
+        untilServer(() -> letter(SPAM, "Lunch on Friday?") != null);
+        assertNull(letter(INBOX, "Lunch on Friday?"));
+    }
+
+    @Test
+    public void theMenuDeletesTheLetterIntoTheTrash() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_delete);
+
+        untilServer(() -> letter(TRASH, "Lunch on Friday?") != null);
+        assertNull(letter(INBOX, "Lunch on Friday?"));
+    }
+
+    /**
+     * A finger's swipe to the left over the pager, in steps of a few milliseconds; then the frames in which the
+     * pager settles on the next page are drawn.
+     */
+    static void swipeLeft(ViewPager pager) {
+        pager.beginFakeDrag();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pager.fakeDragBy(-pager.getWidth() / 10f);
+        }
+        pager.endFakeDrag();
+        Canvas frame = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.getRootView().draw(frame);
+        }
+    }
+
+    /**
+     * Taps the letter in the mail list and waits for the reading screen to show its body.
+     */
+    private ReadActivity open(String subject) throws Exception {
+        Screens.tap(mailList.getWindow().getDecorView(), subject);
+        ReadActivity reader = Screens.next(ReadRegularActivity.class);
+        Screens.waitFor(() -> !body(reader).isEmpty());
+        return reader;
+    }
+
+    /**
+     * The HTML that the current letter's web view shows; empty while it shows none.
+     */
+    static String body(ReadActivity reader) {
+        MailViewFragment fragment = reader.getMailViewFragment();
+        WebView webView = fragment == null || fragment.getView() == null ? null : webView(fragment.getView());
+        ShadowWebView.LoadDataWithBaseURL loaded = webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL();
+        return loaded == null || loaded.data == null ? "" : loaded.data;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View dialogView(ReadActivity reader, String tag) throws Exception {
+        return Screens.waitFor(() -> {
+            android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                    reader.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+        });
+    }
+
+    /**
+     * Runs the main looper and the jobs the app scheduled until the server's state fulfils the condition.
+     */
+    private static void untilServer(Callable<Boolean> condition) throws Exception {
+        Screens.waitFor(() -> {
+            ScheduledJobs.runPending(RuntimeEnvironment.getApplication());
+            return condition.call();
+        });
+    }
+
+    private static JSONObject letter(long folder, String subject) throws Exception {
+        return SignedIn.serverLetter("alice@example.com", folder, subject);
+    }
+}
