@@ -42,11 +42,11 @@ public class SyncFinishedCommand extends Command<MailboxContext, CommandStatus<?
     }
 
     /**
-     * Not the sync executor: the sync that queues this command holds that one thread while it waits for it.
+     * Not the "SYNC" executor: the sync command whose round this ends holds its one thread while it waits.
      */
     @NonNull
     @Override
     protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-        return commandContext.getExecutor("DATABASE");
+        return commandContext.getDefaultExecutor();
     }
 }
