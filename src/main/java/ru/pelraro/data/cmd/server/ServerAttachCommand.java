@@ -24,12 +24,14 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.FileUtils;
 
 /**
  * Downloads the given attachments of one letter, one after another, through the mailbox's
- * transport (the attach request of each file), reporting the progress of the file in load. The
- * result is OK with the map of each attachment to its file, or the result of the first download
- * that failed (the rest are then not loaded).
+ * transport (the attach request of each file), reporting the progress of the file in load; with a
+ * folder to save into, each file is copied there under the attachment's name. The result is OK
+ * with the map of each attachment to its file, or the result of the first download or copy that
+ * failed (the rest are then not loaded).
  */
 @LogConfig(logLevel = Level.D, logTag = "ServerAttachCommand")
 public class ServerAttachCommand extends AuthorizedCommandImpl {
@@ -41,26 +43,28 @@ public class ServerAttachCommand extends AuthorizedCommandImpl {
     private final List<AttachInformation> pending;
     private final String from;
     private final String msgId;
-    private final String nodeAttachId;
+    @Nullable
+    private final String dirForSaving;
     private final ProgressListener<DownloadProgress> progressListener;
     private final Map<AttachInformation, File> files = new LinkedHashMap<>();
     private Command<?, ?> current;
 
     public ServerAttachCommand(Context context, MailboxContext mailboxContext, Collection<AttachInformation> attaches,
-                               String from, String msgId, String nodeAttachId, ProgressListener<DownloadProgress> progressListener) {
+                               String from, String msgId, @Nullable String dirForSaving, ProgressListener<DownloadProgress> progressListener) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         this.context = context.getApplicationContext();
         this.mailboxContext = mailboxContext;
         this.pending = new ArrayList<>(attaches);
         this.from = from;
         this.msgId = msgId;
-        this.nodeAttachId = nodeAttachId;
+        this.dirForSaving = dirForSaving;
         this.progressListener = progressListener;
         addNext();
     }
 
-    public String getNodeAttachId() {
-        return nodeAttachId;
+    @Nullable
+    public String getDirForSaving() {
+        return dirForSaving;
     }
 
     private void addNext() {
@@ -90,7 +94,17 @@ public class ServerAttachCommand extends AuthorizedCommandImpl {
             AttachInformation attach = pending.remove(0);
             if (result instanceof CommandStatus.OK
                     && ((CommandStatus.OK<?>) result).getData() instanceof AttachCommands.SaveResult) {
-                files.put(attach, ((AttachCommands.SaveResult) ((CommandStatus.OK<?>) result).getData()).getFile());
+                File file = ((AttachCommands.SaveResult) ((CommandStatus.OK<?>) result).getData()).getFile();
+                if (dirForSaving != null) {
+                    File saved = new File(dirForSaving, attach.getFullName());
+                    saved.getParentFile().mkdirs();
+                    if (!FileUtils.copyFile(file, saved)) {
+                        setResult(new CommandStatus.ERROR<>());
+                        return result;
+                    }
+                    file = saved;
+                }
+                files.put(attach, file);
                 addNext();
             } else {
                 LOG.w("Attachment not loaded: " + attach.getFullName() + ", " + result);

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
 import ru.pelraro.logic.content.AccessCallBackHolder;
@@ -34,5 +35,14 @@ public abstract class PermissionCheckEvent<T extends MailboxBaseFragment, C> ext
         Context context = fragment.getActivity();
         AccessChecker accessChecker = new AccessChecker(context, manager.getMainProfile(), manager);
         accessChecker.checkPermissions(mPermission);
+    }
+
+    /**
+     * Access granted after the permission was asked for: the work runs now.
+     */
+    @Override
+    protected void onAccess(@NonNull T owner) {
+        super.onAccess(owner);
+        owner.getAccessProvider().execute(this);
     }
 }
