@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -54,6 +56,14 @@ public class SearchActivity extends BaseMailActivity implements FolderLoginListe
             searchFragment.setArguments(bundle);
             addFragment(R.id.fragment_container, searchFragment);
         }
+        // The search field's search action looks for what was typed.
+        ((TextView) findViewById(R.id.search_text)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                searchFragment.onSearchTextEntered(view.getText().toString().trim());
+                return true;
+            }
+        });
     }
 
     @Override

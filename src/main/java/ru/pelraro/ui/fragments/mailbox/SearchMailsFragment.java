@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.annotation.Nullable;
 
 import com.my.mail.R;
 
@@ -14,6 +15,7 @@ import ru.pelraro.logic.content.ItemBatch;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.folders.BaseMailItemsController;
 import ru.pelraro.logic.folders.FolderSearchController;
+import ru.pelraro.ui.fragments.adapter.AbstractMailItemsAdapter;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -46,8 +48,12 @@ public class SearchMailsFragment extends MailsAbstractFragment {
         editMode.setSearchMode(true);
         FolderLoginListener folderLoginListener = getActivity() instanceof FolderLoginListener
                 ? (FolderLoginListener) getActivity() : null;
-        return new FolderSearchController(this, getRefreshLayout(), new SearchResultsCallback(), this, search,
-                editMode, folderLoginListener, getFolderId());
+        FolderSearchController controller = new FolderSearchController(this, getRefreshLayout(), new SearchResultsCallback(),
+                this, search, editMode, folderLoginListener, getFolderId());
+        // The rows' quick actions come from the factory and their taps come here, as in a folder's list.
+        controller.getAdapter().setClickListenerFactory(getClickListenerFactory());
+        ((AbstractMailItemsAdapter<?, ?>) controller.getAdapter()).setListener(this);
+        return controller;
     }
 
     private MailboxSearch getSearch() {
@@ -59,21 +65,37 @@ public class SearchMailsFragment extends MailsAbstractFragment {
      * Narrows the search to the letters between the two dates and loads its results again.
      */
     public void onDateRangeSelected(Date startDate, Date endDate) {
+        LOG.d("onDateRangeSelected " + startDate + " - " + endDate);
+        search(getSearch().getSearchText(), startDate, endDate);
+    }
+
+    /**
+     * Searches for the text typed into the search screen's field, with the search's other terms.
+     */
+    public void onSearchTextEntered(String text) {
+        LOG.d("onSearchTextEntered " + text);
+        MailboxSearch search = getSearch();
+        search(text, search.getBeginDate() == null ? null : search.getBeginDate().getDate(),
+                search.getEndDate() == null ? null : search.getEndDate().getDate());
+    }
+
+    private void search(String text, @Nullable Date startDate, @Nullable Date endDate) {
         MailboxSearch search = getSearch();
         MailboxSearch.Builder builder = new MailboxSearch.Builder()
-                .setSearchText(search.getSearchText())
+                .setSearchText(text)
                 .setFrom(search.getFrom())
                 .setTo(search.getTo())
                 .setSubject(search.getSubject())
                 .setFolder(search.getMailBoxFolder())
                 .setUnread(search.getUnread())
                 .setFlagged(search.getFlagged())
-                .setTransactionCategory(search.getTransactionCategory())
-                .setDates(startDate.getTime(), endDate.getTime());
+                .setTransactionCategory(search.getTransactionCategory());
+        if (startDate != null && endDate != null) {
+            builder.setDates(startDate.getTime(), endDate.getTime());
+        }
         if (search.getWithAttachments()) {
             builder.setWithAttachments();
         }
-        LOG.d("onDateRangeSelected " + startDate + " - " + endDate);
         if (getArguments() == null) {
             setArguments(new Bundle());
         }
