@@ -1160,6 +1160,15 @@ public final class MailServer {
                         : store.move(s, ids, p.endsWith("unspam") ? MailStore.INBOX : MailStore.SPAM);
                 return tornado(200, Json.obj("moved", n), s);
             }
+            case "ab/contacts": {
+                // The whole address book, with the contacts' phones.
+                List<Object> body = new ArrayList<>();
+                for (MailStore.Addr a : store.contacts(u)) {
+                    body.add(Json.obj("email", a.email, "name", a.name, "display_name", a.name.isEmpty() ? a.email : a.name,
+                            "phones", u.contactPhones.getOrDefault(a.email.toLowerCase(Locale.ROOT), new ArrayList<>())));
+                }
+                return tornado(200, body, s);
+            }
             case "ab/fast": {
                 List<Object> body = new ArrayList<>();
                 for (MailStore.Addr a : store.contacts(u)) {

@@ -146,6 +146,8 @@ final class MailStore {
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final Map<String, Msg> msgs = new LinkedHashMap<>();
         final List<Addr> contacts = new ArrayList<>();
+        /** The phones of the user's contacts ({"type", "number"}), by email. */
+        final Map<String, List<Object>> contactPhones = new HashMap<>();
         /** Attachments uploaded for a letter being written, by the letter's (draft or bundle) id. */
         final Map<String, List<Att>> uploads = new HashMap<>();
         String addressBookHash;
@@ -1248,6 +1250,8 @@ final class MailStore {
             for (Object c : (List<Object>) u.getOrDefault("contacts", new ArrayList<>())) {
                 Map<String, Object> cm = (Map<String, Object>) c;
                 user.contacts.add(new Addr(str(cm.get("name")), str(cm.get("email"))));
+                user.contactPhones.put(str(cm.get("email")).toLowerCase(Locale.ROOT),
+                        (List<Object>) cm.getOrDefault("phones", new ArrayList<>()));
             }
             for (Object m : (List<Object>) u.getOrDefault("messages", new ArrayList<>())) {
                 letters.add(new Object[]{user, m});

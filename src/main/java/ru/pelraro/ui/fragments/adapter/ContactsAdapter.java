@@ -94,13 +94,20 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     public void onBindViewHolder(ContactHolder holder, int position) {
         final Contact contact = contacts.get(position);
         holder.name.setText(!TextUtils.isEmpty(contact.getDisplayName()) ? contact.getDisplayName() : contact.getEmail());
-        holder.email.setText(contact.getConnectData());
+        holder.email.setText(formatPhoneLabel(contact));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 contactCallback.onContactSelected(contact);
             }
         });
+    }
+
+    /**
+     * The row's second line: how the contact is reached (the phone picker's rows show their phone).
+     */
+    protected String formatPhoneLabel(Contact contact) {
+        return contact.getConnectData();
     }
 
     @Override

@@ -20,9 +20,9 @@ import ru.pelraro.utils.PhoneFormatter;
 public class SelectPhoneFragment extends AddressBookFragment {
 
     /**
-     * Returns a new instance each call; no cached state is trimmed.
+     * Returns a new instance each call.
      */
-    public static SelectPhoneFragment trimCache() {
+    public static SelectPhoneFragment newInstance() {
         return new SelectPhoneFragment();
     }
 
