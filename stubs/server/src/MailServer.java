@@ -1083,6 +1083,21 @@ public final class MailServer {
                 }
                 return tornado(200, body, s);
             }
+            case "threads/thread": {
+                // A page of a thread's letters in every folder, newest first, with the thread as a list item.
+                List<MailStore.Msg> all = store.thread(u, req.param("id"));
+                if (all.isEmpty()) {
+                    return tornado(404, "not_found", s);
+                }
+                int offset = Math.min((int) MailStore.num(req.param("offset"), 0), all.size());
+                int limit = (int) MailStore.num(req.param("limit"), 50);
+                List<Object> items = new ArrayList<>();
+                for (MailStore.Msg m : all.subList(offset, Math.min(offset + limit, all.size()))) {
+                    items.add(listItem(m));
+                }
+                return tornado(200, Json.obj("thread", threadItem(u, req.param("id")), "last_modified", MailStore.now(),
+                        "messages", items), s);
+            }
             case "messages/message": {
                 MailStore.Msg m = store.message(s, req.param("id"));
                 Map<String, Object> body = messageJson(m);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -179,6 +180,9 @@ public final class Screens {
     }
 
     private static void scrollLists(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
         if (view instanceof AbsListView) {
             ((AbsListView) view).scrollListBy(view.getHeight() / 2);
         } else if (view instanceof RecyclerView) {

@@ -21,6 +21,7 @@ import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
 import ru.pelraro.data.cmd.database.MergeThreads;
 import ru.pelraro.data.cmd.database.RemoveObsoleteReferencesCmd;
+import ru.pelraro.data.cmd.database.UpdateFoldersCountersCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailThread;
@@ -134,8 +135,8 @@ public class ThreadRepresentationHelper extends AbstractCheckNewMetaThreadsComma
 
     @Override
     Command<?, ?> createUpdateCommand(List<MailBoxFolder> chunk) {
-        // Folder chunks are never updated through this helper; calling this always throws.
-        throw new UnsupportedOperationException();
+        // A threads answer holds the folders asked for: their counters are updated, as the letters' helper does.
+        return new UpdateFoldersCountersCommand(getAppContext(), new UpdateFoldersCountersCommand.FoldersParams(chunk));
     }
 
     @Override

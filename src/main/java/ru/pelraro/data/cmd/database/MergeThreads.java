@@ -12,10 +12,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import ru.pelraro.data.cache.CacheManager;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.content.ContentMerger;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 
 /**
  * Merges a chunk of the threads of one folder into the database, in thread order: a new thread is
@@ -29,9 +31,20 @@ public class MergeThreads extends MergeChunkToDb<MergeThreads.Params, MailThread
         super(context, MailThread.class, params);
     }
 
+    /**
+     * The merge's cache writes make one batch, as the other thread merges do: the list that the change wakes reads
+     * the representations' index, which reaches the cache with the batch's end.
+     */
     @Override
     public AsyncDbHandler.CommonResponse<MailThread, Integer> load(Dao<MailThread, Integer> dao) {
-        AsyncDbHandler.CommonResponse<MailThread, Integer> response = super.load(dao);
+        CacheManager cache = CommonDataManager.getInstance(getAppContext()).getObjectCache();
+        AsyncDbHandler.CommonResponse<MailThread, Integer> response;
+        try {
+            cache.beginBatch();
+            response = super.load(dao);
+        } finally {
+            cache.endBatch();
+        }
         boolean hasMore = Boolean.TRUE.equals(response.getObj());
         return new AsyncDbHandler.CommonResponse<MailThread, Integer>(new ThreadMergeResult(hasMore, getParams().getItems()));
     }
@@ -188,7 +201,11 @@ public class MergeThreads extends MergeChunkToDb<MergeThreads.Params, MailThread
         }
     }
 
-    public static class ThreadMergeResult {
+    /**
+     * A folder's merge result, as the loaders read it; like MergeMailItems by default, it gathers no log of the
+     * items' changes.
+     */
+    public static class ThreadMergeResult implements FolderMergeResult<MailThread> {
         private final boolean hasMore;
         private final List<MailThread> threads;
 
@@ -197,8 +214,14 @@ public class MergeThreads extends MergeChunkToDb<MergeThreads.Params, MailThread
             this.threads = threads;
         }
 
+        @Override
         public boolean hasMore() {
             return hasMore;
+        }
+
+        @Override
+        public List<ItemEvent<MailThread>> getItems() {
+            return Collections.emptyList();
         }
 
         public List<MailThread> getThreads() {

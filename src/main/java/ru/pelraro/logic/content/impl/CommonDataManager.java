@@ -28,6 +28,7 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
 import ru.pelraro.data.cache.CacheManager;
 import ru.pelraro.data.cache.MailMessageCacheMap;
+import ru.pelraro.data.cache.MailThreadRepresentationCache;
 import ru.pelraro.data.cache.MailboxCache;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
@@ -45,6 +46,7 @@ import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.AttachMoney;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.RecentMailboxSearch;
@@ -134,6 +136,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         this.objectCache = new CacheManager(new CacheHandler(caches));
         // The letters are indexed for the cache queries (search); copies reach the letter cache.
         objectCache.setIndex(MailMessage.class, new MailMessageCacheMap.MessageIndexer());
+        // The threads' representations are indexed by folder and account for the threads' list.
+        objectCache.setIndex(MailThreadRepresentation.class, new MailThreadRepresentationCache.MailThreadRepresentationIndex());
         // Profiles are loaded once the subclass is built, on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

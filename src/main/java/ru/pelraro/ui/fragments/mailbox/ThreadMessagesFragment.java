@@ -18,6 +18,7 @@ import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.folders.BaseMailItemsController;
 import ru.pelraro.logic.folders.FolderThreadController;
+import ru.pelraro.ui.fragments.adapter.AbstractMailItemsAdapter;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -50,8 +51,12 @@ public class ThreadMessagesFragment extends MailsAbstractFragment implements Fol
         LOG.d("createFolder for thread " + thread.getMailThreadId());
         FolderLoginListener folderLoginListener = getActivity() instanceof FolderLoginListener
                 ? (FolderLoginListener) getActivity() : null;
-        return new FolderThreadController(this, getRefreshLayout(), new ThreadItemsCallback(), this,
+        FolderThreadController controller = new FolderThreadController(this, getRefreshLayout(), new ThreadItemsCallback(), this,
                 new EditModeMailsRegularController(this), thread, folderLoginListener);
+        // The rows' quick actions come from the factory and their taps come here, as in a folder's list.
+        controller.getAdapter().setClickListenerFactory(getClickListenerFactory());
+        ((AbstractMailItemsAdapter<?, ?>) controller.getAdapter()).setListener(this);
+        return controller;
     }
 
     @Override
