@@ -1,19 +1,31 @@
 package ru.pelraro.read;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.my.mail.R;
@@ -30,10 +44,16 @@ import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.ThreadMessagesActivity;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
+import ru.pelraro.ui.contact_info.ContactActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.ui.readmail.ReadRegularActivity;
+import ru.pelraro.util.AppFileStore;
 
 /**
  * The reading screen as a new user gets to it: logged in on the login screen, a letter tapped in the mail list;
@@ -46,6 +66,11 @@ public class ReadScreenTest {
     private static final long WORK = 1;
     private static final long SPAM = 950;
     private static final long TRASH = 500002;
+    /**
+     * The report's picture as the stand-in server's data holds it.
+     */
+    private static final String DOT_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
     @Rule
     public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb",
@@ -54,9 +79,8 @@ public class ReadScreenTest {
     private SlideStackActivity mailList;
 
     @Before
-    public void logIn() throws Exception {
+    public void pointTheAppAtTheServer() {
         server.pointAppAt(RuntimeEnvironment.getApplication());
-        mailList = Screens.logIn("alice@example.com", "alice-pass");
     }
 
     /**
@@ -120,6 +144,83 @@ public class ReadScreenTest {
     }
 
     /**
+     * The report's attachments row; a tapped attachment opens in the gallery, which saves it.
+     */
+    @Test
+    public void anAttachmentOpensInTheGalleryAndSaves() throws Exception {
+        // The device's storage has room for attachments.
+        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
+        ReadActivity reader = open("Quarterly report");
+        View header = reader.getMailViewFragment().getView();
+        Screens.tap(header, "dot");
+
+        AttachmentGalleryActivity gallery = Screens.next(AttachmentGalleryActivity.class);
+        View page = Screens.waitFor(() -> Screens.findText(gallery.findViewById(R.id.attach_pager), "dot.png"));
+        // A long press on the picture offers its actions.
+        ((View) page.getParent()).performLongClick();
+        Screens.tap(dialogView(gallery, "image_actions"), gallery.getString(R.string.action_image_save));
+        // The app's permission screen asks the system, the user allows, the answer goes back to the gallery.
+        Intent asked = Screens.waitFor(() -> shadowOf(gallery.getApplication()).getNextStartedActivity());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(gallery);
+        Activity permissions = Screens.start(asked);
+        allowAskedPermissions(permissions);
+        system.callActivityOnPause(permissions);
+        system.callActivityOnStop(permissions);
+        system.callActivityOnDestroy(permissions);
+        shadowOf(gallery).receiveResult(asked, shadowOf(permissions).getResultCode(), shadowOf(permissions).getResultIntent());
+        system.callActivityOnResume(gallery);
+
+        File saved = new File(AppFileStore.from(gallery).getDownloadDirectory(), "dot.png");
+        Screens.waitFor(() -> saved.length() > 0);
+        assertArrayEquals(Base64.getDecoder().decode(DOT_PNG), Files.readAllBytes(saved.toPath()));
+    }
+
+    /**
+     * A tap on the sender opens the contact card with the sender's name and address.
+     */
+    @Test
+    public void theSenderOpensTheContactCard() throws Exception {
+        ReadActivity reader = open("Quarterly report");
+        Screens.tap(reader.getMailViewFragment().getView(), "Carol Outside <carol@example.net>");
+
+        ContactActivity card = Screens.next(ContactActivity.class);
+        View screen = card.getWindow().getDecorView();
+        Screens.waitFor(() -> Screens.findText(screen, "Carol Outside") != null && Screens.findText(screen, "carol@example.net") != null);
+    }
+
+    /**
+     * With threads on (the settings screen's switch for the account), bob's inbox shows alice's two letters as one
+     * thread; tapped, it opens the thread screen with both letters.
+     */
+    @Test
+    public void aThreadOfTwoLettersOpensAsAThread() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ThreadPreferenceActivity.getThreadPreferenceKey(new MailboxProfile("bob@example.com")), true)
+                .commit();
+        mailList = Screens.logIn("bob@example.com", "bob-pass");
+        Screens.tap(mailList.getWindow().getDecorView(), "Re: Welcome");
+
+        ThreadMessagesActivity thread = Screens.next(ThreadMessagesActivity.class);
+        View screen = thread.getWindow().getDecorView();
+        Screens.waitFor(() -> Screens.findText(screen, "Hi Bob, welcome to the team!") != null
+                && Screens.findText(screen, "P.S. Your desk is the one by the window.") != null);
+    }
+
+
+    /**
+     * The user allows what the system's permission dialog asks for the activity.
+     */
+    private static void allowAskedPermissions(Activity activity) throws Exception {
+        ShadowActivity.PermissionsRequest request = Screens.waitFor(() -> shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * A finger's swipe to the left over the pager, in steps of a few milliseconds; then the frames in which the
      * pager settles on the next page are drawn.
      */
@@ -141,6 +242,9 @@ public class ReadScreenTest {
      * Taps the letter in the mail list and waits for the reading screen to show its body.
      */
     private ReadActivity open(String subject) throws Exception {
+        if (mailList == null) {
+            mailList = Screens.logIn("alice@example.com", "alice-pass");
+        }
         Screens.tap(mailList.getWindow().getDecorView(), subject);
         ReadActivity reader = Screens.next(ReadRegularActivity.class);
         Screens.waitFor(() -> !body(reader).isEmpty());
@@ -150,7 +254,7 @@ public class ReadScreenTest {
     /**
      * The HTML that the current letter's web view shows; empty while it shows none.
      */
-    static String body(ReadActivity reader) {
+    public static String body(ReadActivity reader) {
         MailViewFragment fragment = reader.getMailViewFragment();
         WebView webView = fragment == null || fragment.getView() == null ? null : webView(fragment.getView());
         ShadowWebView.LoadDataWithBaseURL loaded = webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL();
@@ -172,7 +276,7 @@ public class ReadScreenTest {
         return null;
     }
 
-    private static View dialogView(ReadActivity reader, String tag) throws Exception {
+    private static View dialogView(android.support.v4.app.FragmentActivity reader, String tag) throws Exception {
         return Screens.waitFor(() -> {
             android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                     reader.getSupportFragmentManager().findFragmentByTag(tag);
