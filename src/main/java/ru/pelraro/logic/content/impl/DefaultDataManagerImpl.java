@@ -43,6 +43,7 @@ import org.json.JSONException;
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.FailOnErrorObserver;
+import ru.pelraro.arbiter.LogoutExecutorSelector;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.arbiter.StopArbiterCommand;
 import ru.pelraro.auth.AccountManagerWrapper;
@@ -1026,14 +1027,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     /**
-     * Drops every listener registered on the data manager: context, profile and reset listeners.
-     * Used when the last account is gone and the app is about to start again.
+     * Drops every listener registered on the data manager: context, profile and reset listeners
+     * and the resource observers. Used when the last account is gone and the app is about to start
+     * again.
      */
     @Override
     public void unregisterAll() {
         bindCallbacks.clear();
         contentListeners.clear();
         refreshListeners.clear();
+        unregisterAllObservers();
     }
 
     /**
@@ -1720,6 +1723,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
+    /**
+     * The folder is part of the mailbox context, so a new one is told to the context's listeners
+     * (the mail list loads it).
+     */
+    @Override
+    public void setFolderId(long folderId) {
+        super.setFolderId(folderId);
+        notifyContextChanged();
+    }
+
     @Override
     public void logoutCurrent(MailContentApi.LogoutCallback logoutCallback) {
         if (getProfileState().getCurrentProfile() != null) {
@@ -1918,7 +1931,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void runWithStoppedArbiter(final AsyncLoginTask task) {
         final RequestArbiter arbiter = RequestArbiter.getInstance(getApp());
-        new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(getCommandContext())
+        // Stopped from the logout's own executor: the arbiter cannot wait for its own pool.
+        new StopArbiterCommand(arbiter, 10L, TimeUnit.SECONDS).execute(new LogoutExecutorSelector())
                 .observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {
@@ -3625,7 +3639,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFilter(String filterId, String login, final Handler2<MailContentApi.FilterResultCallback> handler) {
-        TaggedValue loginAndFilterId = new TaggedValue<>(login, filterId);
+        TaggedValue loginAndFilterId = new TaggedValue<>(filterId, login);
         execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
