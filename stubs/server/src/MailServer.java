@@ -1094,13 +1094,30 @@ public final class MailServer {
                 }
                 return tornado(200, body, s);
             }
+            case "threads/thread": {
+                // A page of a thread's letters in every folder, newest first, with the thread as a list item.
+                List<MailStore.Msg> all = store.thread(u, req.param("id"));
+                if (all.isEmpty()) {
+                    return tornado(404, "not_found", s);
+                }
+                int offset = Math.min((int) MailStore.num(req.param("offset"), 0), all.size());
+                int limit = (int) MailStore.num(req.param("limit"), 50);
+                List<Object> items = new ArrayList<>();
+                for (MailStore.Msg m : all.subList(offset, Math.min(offset + limit, all.size()))) {
+                    items.add(listItem(m));
+                }
+                return tornado(200, Json.obj("thread", threadItem(u, req.param("id")), "last_modified", MailStore.now(),
+                        "messages", items), s);
+            }
             case "messages/message": {
                 MailStore.Msg m = store.message(s, req.param("id"));
                 Map<String, Object> body = messageJson(m);
                 Map<String, Object> corr = Json.obj("from", Json.arr(addrJson(m.from)), "to", addrsJson(m.to),
                         "cc", addrsJson(m.cc), "bcc", addrsJson(m.bcc));
                 body.put("correspondents", corr);
-                body.put("body", Json.obj("html", m.html, "text", m.text));
+                // A plain letter's body is given as HTML too, as the legacy reader's let_body_converted is.
+                body.put("body", Json.obj("html", m.html.isEmpty() ? "<pre>" + MailStore.escapeHtml(m.text) + "</pre>" : m.html,
+                        "text", m.text));
                 List<Object> atts = new ArrayList<>();
                 for (MailStore.Att a : m.atts) {
                     atts.add(Json.obj("id", a.id, "name", a.name, "content_type", a.type, "size", a.data.length,
@@ -1168,6 +1185,15 @@ public final class MailServer {
                 int n = p.endsWith("remove") ? store.remove(s, ids)
                         : store.move(s, ids, p.endsWith("unspam") ? MailStore.INBOX : MailStore.SPAM);
                 return tornado(200, Json.obj("moved", n), s);
+            }
+            case "ab/contacts": {
+                // The whole address book, with the contacts' phones.
+                List<Object> body = new ArrayList<>();
+                for (MailStore.Addr a : store.contacts(u)) {
+                    body.add(Json.obj("email", a.email, "name", a.name, "display_name", a.name.isEmpty() ? a.email : a.name,
+                            "phones", u.contactPhones.getOrDefault(a.email.toLowerCase(Locale.ROOT), new ArrayList<>())));
+                }
+                return tornado(200, body, s);
             }
             case "ab/fast": {
                 List<Object> body = new ArrayList<>();
