@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class LoginScreenTest extends LoginScreen {
         MainLooper.waitFor(30_000, () -> ShadowDialog.getLatestDialog() != null);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText("4711");
+        Screens.find(dialog.getWindow().getDecorView(), EditText.class).setText("4711");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainLooper.waitFor(30_000, activity::isFinishing);
 
@@ -115,20 +114,6 @@ public class LoginScreenTest extends LoginScreen {
         return matcher.group(1);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

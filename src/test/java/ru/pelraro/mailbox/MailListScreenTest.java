@@ -140,7 +140,7 @@ public class MailListScreenTest {
         Screens.waitFor(() -> row(list, "Quarterly report").findViewById(R.id.unread).getVisibility() == View.VISIBLE);
 
         // The mark's own snackbar goes first: while one shows, another is not offered.
-        Screens.waitFor(() -> findType(mailList.findViewById(R.id.coordinator_layout), MailSnackBarLayout.class) == null);
+        Screens.waitFor(() -> Screens.find(mailList.findViewById(R.id.coordinator_layout), MailSnackBarLayout.class) == null);
         row(list, "Lunch on Friday?").performLongClick();
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_delete);
         Screens.waitFor(() -> Screens.findText(list, "Lunch on Friday?") == null);
@@ -246,20 +246,6 @@ public class MailListScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> T findType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View account(RecyclerView accounts, String login) {
         for (int i = 0; i < accounts.getChildCount(); i++) {

@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -263,9 +262,9 @@ public class WriteScreenTest {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, at.get(Calendar.SECOND) < 45 ? 1 : 2);
         at.set(Calendar.SECOND, 0);
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH),
+        Screens.find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH),
                 at.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        TimePicker time = Screens.find(picker.getWindow().getDecorView(), TimePicker.class);
         time.setHour(at.get(Calendar.HOUR_OF_DAY));
         time.setMinute(at.get(Calendar.MINUTE));
         ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -347,24 +346,6 @@ public class WriteScreenTest {
         WriteActivity write = (WriteActivity) Screens.start(intent);
         Screens.waitFor(() -> ((EditText) write.findViewById(R.id.subject)).getText().length() > 0);
         return write;
-    }
-
-    /**
-     * The view of this type under this one.
-     */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
