@@ -566,7 +566,8 @@ final class MailStore {
                 result.add(m);
             }
         }
-        result.sort(Comparator.comparingLong((Msg m) -> m.date).reversed().thenComparing(m -> m.id, Comparator.reverseOrder()));
+        // Letters of the same second in the order the app merges its pages in (MailMessage.compareTo: the lower id first).
+        result.sort(Comparator.comparingLong((Msg m) -> m.date).reversed().thenComparing(m -> m.id));
         return result;
     }
 
