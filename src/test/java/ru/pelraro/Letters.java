@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -125,6 +126,15 @@ public final class Letters {
     /**
      * A loader's listener that takes the data alone.
      */
+    /**
+     * Runs the main looper until the outbox's run has ended there.
+     */
+    public static void waitForTheOutbox() throws Exception {
+        Field running = SendMailService.class.getDeclaredField("running");
+        running.setAccessible(true);
+        MainLooper.waitFor(30_000, () -> running.get(null) == null);
+    }
+
     public abstract static class Listener<R> implements LoaderObserver.LoaderListener<R> {
         public void onResult(RefreshResult refreshResult) {
         }

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
 import ru.pelraro.ScheduledJobs;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
-import ru.pelraro.logic.sendmessage.SendMailService;
 
 /**
  * The outbox: a letter written is queued through the data manager and sent by SendMailService; one
@@ -47,9 +45,7 @@ public class OutboxTest extends SignedInTest {
      */
     @After
     public void letTheOutboxFinish() throws Exception {
-        Field running = SendMailService.class.getDeclaredField("running");
-        running.setAccessible(true);
-        MainLooper.waitFor(30_000, () -> running.get(null) == null);
+        Letters.waitForTheOutbox();
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,7 +56,6 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
-import ru.pelraro.logic.sendmessage.SendMailService;
 import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.ui.SlideStackActivity;
@@ -86,9 +84,7 @@ public class WriteScreenTest {
      */
     @After
     public void letTheOutboxFinish() throws Exception {
-        Field running = SendMailService.class.getDeclaredField("running");
-        running.setAccessible(true);
-        MainLooper.waitFor(30_000, () -> running.get(null) == null);
+        Letters.waitForTheOutbox();
     }
 
     @Test
