@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
-import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,10 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -28,15 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.my.mail.R;
 
 import local.push.LocalPushSender;
 import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
 import ru.pelraro.ScheduledJobs;
+import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
@@ -45,20 +38,22 @@ import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.auth.request.AuthorizeResult;
 import ru.pelraro.auth.request.DefaultAuthRequest;
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailapp.service.MailServiceImpl;
 import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.read.ReadScreenTest;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.readmail.ReadActivity;
 
 /**
- * What the new-mail notification leads to: tapping it opens its account's mailbox; its buttons mark the
- * letter read or delete it on the server.
+ * What the new-mail notification leads to: tapping it opens its letter in its account, or for several letters
+ * their folder; its buttons mark the letter read or delete it on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushIntentTest extends SignedIn {
 
     private static final String ALICE = "alice@example.com";
     private static final long INBOX = 0;
+    private static final long WORK = 1;
     private static final long TRASH = 500002;
 
     private MailMessage letter;
@@ -67,34 +62,48 @@ public class PushIntentTest extends SignedIn {
     public void pushALetter() throws Exception {
         letter = Letters.load(dataManager, INBOX).get(0);
         app.updatePushTransport();
-        push(ALICE, letter.getId(), letter.getSubject());
+        push(ALICE, INBOX, letter.getId(), letter.getSubject());
     }
 
     /**
-     * With bob logged in after alice, bob is the current account; alice's notification opens alice's mailbox.
+     * With bob logged in after alice, bob is the current account; alice's notification of one letter opens that
+     * letter in alice's account.
      */
     @Test
-    public void tappingTheNotificationOpensTheAccountsMailbox() throws Exception {
-        CommandStatus<?> status = (CommandStatus<?>) new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
-                "bob@example.com", "bob-pass").execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
-        LoginActivity.addAuthorizedAccount(app, "bob@example.com", Authenticator.Type.DEFAULT, (AuthorizeResult) status.getData());
-        MainLooper.waitFor(30_000, () -> "bob@example.com".equals(dataManager.getCurrentLogin()));
-
-        Intent main = tap(notification(ALICE).contentIntent);
-        assertEquals(SlideStackActivity.class.getName(), main.getComponent().getClassName());
+    public void tappingALettersNotificationOpensTheLetter() throws Exception {
+        logInBob();
+        ReadActivity reader = (ReadActivity) tap(notification(ALICE).contentIntent);
+        Screens.waitFor(() -> !ReadScreenTest.body(reader).isEmpty());
+        assertEquals(letter.getId(), reader.getMailViewFragment().getMailMessageId());
         assertEquals(ALICE, dataManager.getCurrentLogin());
     }
 
     /**
-     * A push for an account that is no longer on the device asks for that account's credentials instead of
-     * opening another account's mailbox.
+     * A notification of several letters opens the folder of the latest in alice's account.
      */
     @Test
-    @Config(shadows = CredentialsAsked.class)
-    public void tappingAPushOfARemovedAccountAsksForItsCredentials() throws Exception {
-        push("bob@example.com", "b1", "Minutes");
-        assertNull(tap(notification("bob@example.com").contentIntent));
-        assertEquals("bob@example.com", CredentialsAsked.account.name);
+    public void tappingTheNotificationOfSeveralLettersOpensTheirFolder() throws Exception {
+        logInBob();
+        push(ALICE, WORK, "w1", "Project plan");
+        MainLooper.waitFor(10_000, () -> notification(ALICE).number == 2);
+        Activity main = tap(notification(ALICE).contentIntent);
+        assertEquals(SlideStackActivity.class, main.getClass());
+        Screens.waitFor(() -> Screens.findText(main.getWindow().getDecorView(), "Project plan") != null);
+        assertEquals(ALICE, dataManager.getCurrentLogin());
+        assertEquals(WORK, dataManager.getCurrentFolderId());
+    }
+
+    /**
+     * A push for an account that is no longer on the device opens no letter: the reader says so and closes, and
+     * the current account stays.
+     */
+    @Test
+    public void tappingAPushOfARemovedAccountOpensNothing() throws Exception {
+        push("bob@example.com", INBOX, "b1", "Minutes");
+        Activity reader = tap(notification("bob@example.com").contentIntent);
+        Screens.waitFor(reader::isFinishing);
+        assertEquals(app.getString(R.string.accessibility_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(ALICE, dataManager.getCurrentLogin());
     }
 
     /**
@@ -105,7 +114,7 @@ public class PushIntentTest extends SignedIn {
         assertTrue(serverLetter(ALICE, INBOX, letter.getSubject()).getJSONObject("flags").getBoolean("unread"));
         press("read");
         untilSynced(() -> !serverLetter(ALICE, INBOX, letter.getSubject()).getJSONObject("flags").getBoolean("unread"));
-        push(ALICE, "m2", "Second");
+        push(ALICE, INBOX, "m2", "Second");
         assertEquals("Second", String.valueOf(notification(ALICE).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
@@ -116,11 +125,18 @@ public class PushIntentTest extends SignedIn {
         assertNull(serverLetter(ALICE, INBOX, letter.getSubject()));
     }
 
-    private void push(String account, String messageId, String subject) {
+    private void logInBob() throws Exception {
+        CommandStatus<?> status = (CommandStatus<?>) new DefaultAuthRequest(app, AuthorizeRequestCommand.createAuthHostProvider(app),
+                "bob@example.com", "bob-pass").execute(RequestArbiter.getInstance(app)).get(30, TimeUnit.SECONDS);
+        LoginActivity.addAuthorizedAccount(app, "bob@example.com", Authenticator.Type.DEFAULT, (AuthorizeResult) status.getData());
+        MainLooper.waitFor(30_000, () -> "bob@example.com".equals(dataManager.getCurrentLogin()));
+    }
+
+    private void push(String account, long folder, String messageId, String subject) {
         Bundle data = new Bundle();
         data.putString("profile_id", account);
         data.putString("message_id", messageId);
-        data.putString("folder_id", String.valueOf(INBOX));
+        data.putString("folder_id", String.valueOf(folder));
         data.putString("time", String.valueOf(System.currentTimeMillis()));
         data.putString("sender", "Bob <bob@example.com>");
         data.putString("subject", subject);
@@ -135,19 +151,10 @@ public class PushIntentTest extends SignedIn {
     }
 
     /**
-     * Starts the activity the notification's intent names, as the system does, and gives the screen it goes on to,
-     * or null when it opens none.
+     * Starts the activity that answers the notification's intent, as the system resolves it.
      */
-    private Intent tap(PendingIntent contentIntent) throws Exception {
-        Intent intent = shadowOf(contentIntent).getSavedIntent();
-        assertEquals(SplashScreenActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
-        Intent started = null;
-        for (long end = System.currentTimeMillis() + 10_000; started == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            started = shadowOf(app).getNextStartedActivity();
-        }
-        return started;
+    private Activity tap(PendingIntent contentIntent) throws Exception {
+        return Screens.start(shadowOf(contentIntent).getSavedIntent());
     }
 
     /**
@@ -162,22 +169,6 @@ public class PushIntentTest extends SignedIn {
             }
         }
         throw new AssertionError("no button " + title);
-    }
-
-    /**
-     * The system's account service as far as the splash uses it here: Robolectric's has no credentials update.
-     */
-    @Implements(AccountManager.class)
-    public static class CredentialsAsked extends ShadowAccountManager {
-        static Account account;
-
-        @Implementation
-        protected AccountManagerFuture<Bundle> updateCredentials(Account account, String authTokenType, Bundle options,
-                                                                 Activity activity, AccountManagerCallback<Bundle> callback,
-                                                                 Handler handler) {
-            CredentialsAsked.account = account;
-            return null;
-        }
     }
 
     private void untilSynced(Callable<Boolean> condition) throws Exception {

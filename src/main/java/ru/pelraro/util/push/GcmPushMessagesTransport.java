@@ -137,15 +137,17 @@ public class GcmPushMessagesTransport extends PushMessagesTransport implements L
         }
     }
 
-    @Nullable
+    /**
+     * A push of no or an unknown category is a letter of none, as the mail list shows it.
+     */
     private static MailItemTransactionCategory parseCategory(String value) {
         if (value == null) {
-            return null;
+            return MailItemTransactionCategory.NO_CATEGORIES;
         }
         try {
             return MailItemTransactionCategory.valueOf(value.toUpperCase(java.util.Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
-            return null;
+            return MailItemTransactionCategory.NO_CATEGORIES;
         }
     }
 }

@@ -60,9 +60,10 @@ public class NewMailPush {
     private int mRequestExecutedCount;
 
     /**
-     * Comes with the push message only; the notification table has no column for it.
+     * Comes with the push message only; the notification table has no column for it, so a push
+     * read back from it is of no category.
      */
-    private MailItemTransactionCategory mMailCategory;
+    private MailItemTransactionCategory mMailCategory = MailItemTransactionCategory.NO_CATEGORIES;
 
     public NewMailPush() {
     }

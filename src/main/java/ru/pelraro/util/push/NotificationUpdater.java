@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 
 import com.my.mail.R;
@@ -20,6 +21,8 @@ import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.GetPushDbCommandInProfile;
 import ru.pelraro.data.cmd.database.PushDbCommandBase;
 import ru.pelraro.logic.cmd.NewMailPushQueryCommand;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.header.intent.ReadMessageIntentCreator;
 import ru.pelraro.mailapp.service.MailServiceImpl;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -88,7 +91,7 @@ public class NotificationUpdater {
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(silently)
                 .setSubText(profileId)
-                .setContentIntent(createOpenIntent(profileId))
+                .setContentIntent(createOpenIntent(profileId, pushes))
                 .setDeleteIntent(createServiceIntent(PushAction.MARK_READ, profileId, messageIds(pushes), false));
         if (pushes.size() == 1) {
             builder.setContentTitle(latest.getSender())
@@ -121,13 +124,19 @@ public class NotificationUpdater {
         return ids;
     }
 
-    private PendingIntent createOpenIntent(String profileId) {
-        Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-        if (intent == null) {
-            intent = new Intent(Intent.ACTION_MAIN).setPackage(mContext.getPackageName());
-        }
-        // The splash screen opens the account named by "account_login".
-        intent.putExtra("account_login", profileId);
+    /**
+     * One letter opens in the reader, several open the latest one's folder: both screens read the
+     * account and folder from the header.
+     */
+    private PendingIntent createOpenIntent(String profileId, List<NewMailPush> pushes) {
+        NewMailPush latest = pushes.get(0);
+        HeaderInfo header = new HeaderInfo(latest.getMessageId(), null, latest.getFolderId(), profileId,
+                latest.getSender(), latest.getSubject(), latest.getTimestamp(), true, false, false, 1, -1,
+                latest.getMailCategory(), new ReadMessageIntentCreator());
+        Intent intent = new Intent(mContext.getString(pushes.size() == 1
+                ? R.string.action_show_push_message : R.string.action_show_push_message_in_folder))
+                .setPackage(mContext.getPackageName())
+                .putExtra("extra_mail_header_info", (Parcelable) header);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(mContext, profileId.hashCode(), intent, pendingIntentFlags());
     }
