@@ -1616,7 +1616,7 @@ public final class MailServer {
     /** A letter as list items and the message body carry it. */
     private static Map<String, Object> messageJson(MailStore.Msg m) {
         return Json.obj("id", m.id, "subject", m.subject, "snippet", m.snippet(), "date", m.date, "folder", m.folder,
-                "priority", m.priority, "flags", flagsJson(m),
+                "priority", m.priority, "flags", flagsJson(m), "snooze_date", m.snoozeDate,
                 "correspondents", Json.obj("from", Json.arr(addrJson(m.from)), "to", addrsJson(m.to), "cc", addrsJson(m.cc)));
     }
 

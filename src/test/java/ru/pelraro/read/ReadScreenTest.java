@@ -144,6 +144,19 @@ public class ReadScreenTest {
     }
 
     /**
+     * The menu's Remind lists the reminder's periods; the one chosen sets the letter's reminder on the server.
+     */
+    @Test
+    public void theMenuSetsAReminderOfTheLetter() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_remind);
+        Screens.tap(dialogView(reader, "LETTER_REMINDER_DLG"), reader.getString(R.string.after_week));
+
+        long inSixDays = System.currentTimeMillis() / 1000 + 6 * 24 * 3600;
+        untilServer(() -> letter(INBOX, "Lunch on Friday?").getLong("snooze_date") > inSixDays);
+    }
+
+    /**
      * The report's attachments row; a tapped attachment opens in the gallery, which saves it.
      */
     @Test

@@ -30,7 +30,7 @@ public class PendingSyncAction implements BaseColumns, Serializable, Identifier<
     @DatabaseField(columnName = "urgent")
     private boolean mUrgent;
     @DatabaseField(columnName = "status", dataType = DataType.ENUM_STRING)
-    private Status mStatus = Status.UNDO;
+    private Status mStatus = Status.DONE;
 
     @Override
     public Integer getId() {
@@ -63,8 +63,8 @@ public class PendingSyncAction implements BaseColumns, Serializable, Identifier<
 
 
     /**
-     * UNDO while the user can still take the change back; only such actions are collected for
-     * sending.
+     * DONE for a change the user made, which is sent; UNDO once the user took it back: such
+     * actions are collected apart and only dropped (SyncActionHandler2.createCollector2).
      */
     public enum Status {
         UNDO,

@@ -19,7 +19,10 @@ class LetterReminderDialogPresenterImpl(private val view: ReminderView.RemindPer
     }
 
     override fun onCancel() {
-        view.onPeriodsLoaded(listOf<RemindPeriod>())
+        val now = timeProvider.currentTime()
+        view.onPeriodsLoaded(with(reminderPeriodsProvider) {
+            listOf<RemindPeriod>(periodFor(now), nextDayPeriod(now), nextWeekPeriod(now), customPeriod(now))
+        })
     }
 
     override fun onPeriodChosen(period: RemindPeriod) {
