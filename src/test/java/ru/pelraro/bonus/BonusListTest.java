@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import ru.pelraro.ui.bonus.BonusActivity;
 
 /**
  * The bonus programme's screen as the sidebar's item opens it: the welcome, then the list of the server's offers,
- * and an offer's card opened from its row.
+ * and an offer's card opened from its row, with its barcode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BonusListTest extends SignedIn {
@@ -49,5 +50,14 @@ public class BonusListTest extends SignedIn {
         assertNotNull(Screens.findText(card, "CAFE10"));
         assertNotNull(Screens.findText(card, "10% off coffee"));
         assertEquals("Corner Cafe", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+
+        // The barcode that the sync kept shows at once; one not kept yet, the card's button loads from the server.
+        ImageView barcode = card.findViewById(R.id.barcode);
+        View load = card.findViewById(R.id.load_barcode_button);
+        Screens.waitFor(() -> barcode.getDrawable() != null || load.getVisibility() == View.VISIBLE);
+        if (barcode.getDrawable() == null) {
+            load.performClick();
+        }
+        Screens.waitFor(() -> barcode.getVisibility() == View.VISIBLE && barcode.getDrawable() != null);
     }
 }
