@@ -368,11 +368,12 @@ public class LoginScreenFragment extends BaseAuthFragment implements MessageHand
     @Override
     public void showAuthFailedError() {
         hideProgress();
-        super.showAuthFailedError();
+        // The field is emptied first: a screen that hides the error as its field changes would hide it at once.
         if (mPasswordEdit != null) {
             mPasswordEdit.setText("");
             focusView(mPasswordEdit);
         }
+        super.showAuthFailedError();
     }
 
     /**

@@ -39,6 +39,7 @@ import com.my.mail.R;
 
 import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
+import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.auth.universal.UniversalLoginScreenFragment;
@@ -91,9 +92,43 @@ public class UniversalLoginTest extends LoginScreen {
         // Two logins of the test's own, and the app's two code requests.
         assertEquals(4, server.log().split("/cgi-bin/auth -> ", -1).length - 1);
 
+        // A wrong code leaves its error in view; the code goes with another token then.
+        next(activity, R.id.password, "1234");
+        assertRefused(activity);
+        sendAgain.performClick();
+        MainLooper.waitFor(30_000, () -> activity.findViewById(R.id.next_step_button).isEnabled());
+
         next(activity, R.id.password, "4711");
         MainLooper.waitFor(30_000, activity::isFinishing);
         assertLoggedIn("dave@example.org");
+    }
+
+    /**
+     * A wrong password on the login screen that the launcher opens: the field is emptied and the error stays in
+     * view until the user types.
+     */
+    @Test
+    public void aWrongPasswordLeavesItsErrorInView() throws Exception {
+        twoStepSegment();
+        MailRuLoginActivity activity = (MailRuLoginActivity) Screens.loginScreen();
+        next(activity, R.id.login, "alice@example.com");
+        MainLooper.waitFor(30_000, () -> activity.findViewById(R.id.password).getVisibility() == View.VISIBLE);
+
+        next(activity, R.id.password, "wrong-pass");
+        assertRefused(activity);
+        ((EditText) activity.findViewById(R.id.password)).setText("a");
+        assertEquals(View.GONE, activity.findViewById(R.id.error_login).getVisibility());
+    }
+
+    /**
+     * The server refused the password or code: the field is emptied, and the error shows.
+     */
+    private void assertRefused(MailRuLoginActivity activity) throws Exception {
+        EditText input = activity.findViewById(R.id.password);
+        MainLooper.waitFor(30_000, () -> input.getText().length() == 0);
+        TextView error = activity.findViewById(R.id.error_login);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.auth_invalid_login_or_password), error.getText().toString());
     }
 
     @Test
@@ -223,9 +258,13 @@ public class UniversalLoginTest extends LoginScreen {
      * The login activity of the own service, in the two-step login's segment of its experiment.
      */
     private MailRuLoginActivity openTwoStep() {
+        twoStepSegment();
+        return open(MailRuLoginActivity.class, null);
+    }
+
+    private void twoStepSegment() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("force_filter_accept", true).putBoolean("is_experimental_segment", true).commit();
-        return open(MailRuLoginActivity.class, null);
     }
 
     private static void next(MailRuLoginActivity activity, int input, String text) {
