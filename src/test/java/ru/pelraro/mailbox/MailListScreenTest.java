@@ -110,11 +110,7 @@ public class MailListScreenTest {
     @Test
     public void showsTheAccountPickedInTheSidebar() throws Exception {
         SlideStackActivity mailList = logInAlice();
-        openSidebar(mailList);
-        mailList.findViewById(R.id.request_add_acc_btn).performClick();
-        LoginScreen.signIn(Screens.start(Screens.waitFor(() -> Screens.loginScreenAsked(mailList))),
-                "bob@example.com", "bob-pass");
-        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Welcome")));
+        logInBobToo(mailList);
 
         openSidebar(mailList);
         RecyclerView accounts = mailList.findViewById(R.id.accounts_recycler);
@@ -178,16 +174,53 @@ public class MailListScreenTest {
     @Test
     public void logsOutFromTheSidebar() throws Exception {
         SlideStackActivity mailList = logInAlice();
-        pickInSidebar(mailList, "Quit");
-        DialogFragment confirmation = Screens.waitFor(() ->
-                (DialogFragment) mailList.getSupportFragmentManager().findFragmentByTag("ExitDialog"));
-        confirmation.getDialog().getWindow().getDecorView().findViewById(android.R.id.button1).performClick();
+        quit(mailList);
 
         Screens.next(SplashScreenActivity.class);
         assertTrue(mailList.isFinishing());
         assertEquals(0, AccountManager.get(app).getAccountsByType(LoginScreen.TYPE).length);
         Intent login = Screens.waitFor(() -> Screens.loginScreenAsked(app));
         assertEquals(MailRuLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    /**
+     * Quit in the sidebar with a second account: the mail list goes on with the other account's letters, and so
+     * does the app opened again.
+     */
+    @Test
+    public void logsOutOneOfTwoAccountsFromTheSidebar() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        logInBobToo(mailList);
+
+        quit(mailList);
+
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Lunch on Friday?")));
+        assertNull(Screens.loginScreenAsked(app));
+        assertEquals(1, AccountManager.get(app).getAccountsByType(LoginScreen.TYPE).length);
+        Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        SlideStackActivity reopened = Screens.next(SlideStackActivity.class);
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(reopened), "Lunch on Friday?")));
+    }
+
+    /**
+     * Bob's account added from the sidebar's add button through the login screen, his letters shown.
+     */
+    private static void logInBobToo(SlideStackActivity mailList) throws Exception {
+        openSidebar(mailList);
+        mailList.findViewById(R.id.request_add_acc_btn).performClick();
+        LoginScreen.signIn(Screens.start(Screens.waitFor(() -> Screens.loginScreenAsked(mailList))),
+                "bob@example.com", "bob-pass");
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(mailList), "Welcome")));
+    }
+
+    /**
+     * Quit in the sidebar, confirmed.
+     */
+    private static void quit(SlideStackActivity mailList) throws Exception {
+        pickInSidebar(mailList, "Quit");
+        DialogFragment confirmation = Screens.waitFor(() ->
+                (DialogFragment) mailList.getSupportFragmentManager().findFragmentByTag("ExitDialog"));
+        confirmation.getDialog().getWindow().getDecorView().findViewById(android.R.id.button1).performClick();
     }
 
     private SlideStackActivity logInAlice() throws Exception {

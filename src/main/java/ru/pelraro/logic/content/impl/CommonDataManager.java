@@ -44,6 +44,7 @@ import ru.pelraro.data.entities.AdvertisingBanner;
 import ru.pelraro.data.entities.AdvertisingUrl;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.AttachMoney;
+import ru.pelraro.data.entities.Filter;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
@@ -524,11 +525,17 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
 
     /**
      * Drops what is held in memory for the mailbox: its folder logins and the cached entities,
-     * which are read again from the database.
+     * which are read again from the database. The profiles stay: a logout goes on with another of them.
+     * The entities are cleared in the object cache, which clears the caches too: the database puts what it
+     * reads again only where the object cache misses it.
      */
     protected void clearContextData(MailboxContext context) {
         context.refresh();
-        caches.clearAll();
+        objectCache.clear(MailBoxFolder.class);
+        objectCache.clear(MailMessage.class);
+        objectCache.clear(Filter.class);
+        objectCache.clear(MailThread.class);
+        objectCache.clear(MailThreadRepresentation.class);
     }
 
     /**

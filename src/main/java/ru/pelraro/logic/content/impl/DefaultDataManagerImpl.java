@@ -1904,6 +1904,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                         log.d("Request arbitor not stopped: still have accounts");
                                         log.d("Recalculation widget counters after logout");
                                         WidgetCounters.recalculate(DefaultDataManagerImpl.this.getApp(), DefaultDataManagerImpl.this.getProfiles());
+                                        // The account went on with was made current while the arbiter was stopped,
+                                        // which refused the loads of its folders and letters: it is applied again.
+                                        DefaultDataManagerImpl.this.setProfile(DefaultDataManagerImpl.this.getProfileState().getCurrentProfile());
                                     }
                                 }
                             })
