@@ -488,6 +488,10 @@ public final class MailServer {
             }
             if (path.equals("api/v1/user/logout")) {
                 int ended = store.logout(session, req.bodyParam("token"));
+                if (ended > 0) {
+                    log("logout of " + (session != null ? session.user.email + " with token " + session.token
+                            : "refresh token " + req.bodyParam("token")));
+                }
                 return ended > 0 ? tornado(200, Json.obj("ended", ended), session) : tornado(403, "token", null);
             }
             if (session == null) {

@@ -174,6 +174,8 @@ public class MailListScreenTest {
     @Test
     public void logsOutFromTheSidebar() throws Exception {
         SlideStackActivity mailList = logInAlice();
+        String token = AccountManager.get(app).peekAuthToken(AccountManager.get(app).getAccountsByType(LoginScreen.TYPE)[0],
+                "ru.pelraro.oauth2.access");
         quit(mailList);
 
         Screens.next(SplashScreenActivity.class);
@@ -181,6 +183,9 @@ public class MailListScreenTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType(LoginScreen.TYPE).length);
         Intent login = Screens.waitFor(() -> Screens.loginScreenAsked(app));
         assertEquals(MailRuLoginActivity.class.getName(), login.getComponent().getClassName());
+        // The server ended the account's session: it logged the logout with its token, and refuses the token since.
+        Screens.waitFor(() -> server.log().contains("logout of alice@example.com with token " + token));
+        assertEquals(403, new JSONObject(SignedIn.call("/api/v1/folders?token=" + token, null)).getInt("status"));
     }
 
     /**

@@ -1,12 +1,14 @@
 package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
+import android.net.Uri;
 
 import ru.pelraro.mailbox.cmd.MailCommandResult;
 import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
+import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.serverapi.BaseParams;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.PostServerRequest;
@@ -28,6 +30,18 @@ public class TornadoLogoutRequestCommand extends PostServerRequest {
     @Override
     protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO;
+    }
+
+    /**
+     * The request carries its token itself: it names no account whose session it could take (the account is
+     * removed before it is sent).
+     */
+    @Override
+    protected void prepareSession(NetworkService service) {
+    }
+
+    @Override
+    protected void addSessionParams(Uri.Builder builder) {
     }
 
     @Override
