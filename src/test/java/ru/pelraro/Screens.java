@@ -112,7 +112,11 @@ public final class Screens {
      * The screen that the app starts next (waiting for it), of this type, set up.
      */
     public static <T extends Activity> T next(Class<T> type) throws Exception {
-        Activity activity = start(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The system's launch reaches the app as a message behind those its main thread already holds (as the
+        // profile a login has just stored, which the mail list's first sync looks for in the data manager).
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = start(intent);
         assertEquals(type, activity.getClass());
         return type.cast(activity);
     }
