@@ -36,7 +36,13 @@ final class SettingsScreen {
      * Logs the user in on the login screen and opens the settings screen from the sidebar.
      */
     static SettingsActivity open(String login, String password) throws Exception {
-        SlideStackActivity mailList = Screens.logIn(login, password);
+        return open(Screens.logIn(login, password));
+    }
+
+    /**
+     * Opens the settings screen from the mail list's sidebar.
+     */
+    static SettingsActivity open(SlideStackActivity mailList) throws Exception {
         Screens.waitFor(() -> (View) mailList.findViewById(R.id.open_settings_screen_btn)).performClick();
         return Screens.next(SettingsActivity.class);
     }

@@ -131,6 +131,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
     protected void setupAccountsCategory() {
         setIntent("accounts", "name_and_avatar", AccountAvatarAndNameActivity.class);
         setIntent("accounts", "auth_type_change", AuthTypePreferenceActivity.class);
+        setIntent("accounts", "threads", ThreadPreferenceActivity.class);
         setIntent("accounts", "security", SecuritySettingsActivity.class);
         setChooserIntent("accounts", "security_phone_settings", ChooseAccountActivity.Action.ADD_PHONE);
         setChooserIntent("accounts", "change_phone_number", ChooseAccountActivity.Action.CHANGE_PHONE);

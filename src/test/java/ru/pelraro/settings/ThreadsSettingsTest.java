@@ -1,0 +1,71 @@
+package ru.pelraro.settings;
+
+import static org.junit.Assert.assertNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.my.mail.R;
+
+import ru.pelraro.Screens;
+import ru.pelraro.StandInServer;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+
+/**
+ * Threads turned on for the account on the settings screen's threads row: bob's mail list groups alice's two
+ * letters into one thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadsSettingsTest {
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb", "avatar");
+
+    private SlideStackActivity mailList;
+
+    @Before
+    public void turnThreadsOnInTheSettings() throws Exception {
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+        mailList = Screens.logIn("bob@example.com", "bob-pass");
+        SettingsActivity settings = SettingsScreen.open(mailList);
+        ThreadPreferenceActivity threads = SettingsScreen.openRow(settings, "threads", ThreadPreferenceActivity.class);
+        SettingsScreen.tap(threads, ThreadPreferenceActivity.getThreadPreferenceKey(new MailboxProfile("bob@example.com")));
+    }
+
+    /**
+     * Alice's two letters are one row, the thread's, with its count.
+     */
+    @Test
+    public void theListShowsAThreadOfTwoLetters() throws Exception {
+        RecyclerView list = mailList.findViewById(R.id.recycler_view);
+        TextView counter = Screens.waitFor(() -> {
+            View row = row(list, "Re: Welcome");
+            return row == null ? null : (TextView) row.findViewById(R.id.counter);
+        });
+        Screens.waitFor(() -> counter.isShown() && "2".contentEquals(counter.getText()));
+        assertNull(Screens.findText(list, "Welcome"));
+    }
+
+    /**
+     * The list's row that shows the text.
+     */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
