@@ -1089,8 +1089,14 @@ public final class MailServer {
                     if (store.folder(u, folderId) == null && folderId != MailStore.ALL_MAIL) {
                         continue;
                     }
-                    body.put(String.valueOf(folderId), folderStatus(req, s, folderId, (int) MailStore.num(c.get("offset"), 0),
-                            (int) MailStore.num(c.get("limit"), 50), p.startsWith("threads")));
+                    int offset = (int) MailStore.num(c.get("offset"), 0);
+                    int limit = (int) MailStore.num(c.get("limit"), 50);
+                    Map<String, Object> status = folderStatus(req, s, folderId, offset, limit, p.startsWith("threads"));
+                    if (folderId == MailStore.INBOX && u.metaThreads && offset == 0 && limit > 0) {
+                        // The first page of the inbox of a user with meta threads holds them too.
+                        ((List<Object>) status.get("items")).addAll(metaThreadItems(s));
+                    }
+                    body.put(String.valueOf(folderId), status);
                 }
                 return tornado(200, body, s);
             }
@@ -1333,7 +1339,7 @@ public final class MailServer {
                         u.settings.getOrDefault("lastname", names.length > 1 ? names[1] : ""),
                         "nick", u.settings.getOrDefault("nick", ""), "avatar",
                         req.base() + "/pic?email=" + URLEncoder.encode(u.email, StandardCharsets.UTF_8) + "&width=90&height=90",
-                        "gender", u.settings.getOrDefault("gender", ""), "phone", u.phone, "meta_threads", false), s);
+                        "gender", u.settings.getOrDefault("gender", ""), "phone", u.phone, "meta_threads", u.metaThreads), s);
             }
             case "user/edit": {
                 Set<String> skip = new HashSet<>(Arrays.asList("email", "token", "access_token", "md5_signature", "mp",
@@ -1588,6 +1594,28 @@ public final class MailServer {
         return Json.obj("folder", folderJson, "complete", limit <= 0 || offset + limit >= total,
                 "has_unread", folder != null && store.unread(u, folderId) > 0,
                 "last_modified", folder == null ? MailStore.now() : folder.lastModified, "items", items);
+    }
+
+    /**
+     * The inbox's meta threads: one item for each of the configuration's meta thread folders
+     * (config.metathreads.folders) that holds letters, as MetaThreadParser reads it.
+     */
+    @SuppressWarnings("unchecked")
+    private List<Object> metaThreadItems(MailStore.Session s) throws MailStore.Failure {
+        Object meta = ((Map<String, Object>) config.getOrDefault("config", Json.obj())).get("metathreads");
+        Object folders = meta instanceof Map ? ((Map<String, Object>) meta).get("folders") : null;
+        List<Object> items = new ArrayList<>();
+        for (Object id : folders instanceof List ? (List<Object>) folders : new ArrayList<>()) {
+            MailStore.Folder folder = store.folder(s.user, MailStore.num(id, -1));
+            List<MailStore.Msg> letters = s.canSee(folder) ? store.list(s, folder.id) : new ArrayList<>();
+            if (!letters.isEmpty()) {
+                int unread = store.unread(s.user, folder.id);
+                items.add(Json.obj("meta_thread", Json.obj("category", folder.name.toLowerCase(Locale.ROOT), "folder", folder.id,
+                        "folder_name", folder.name, "new_count", unread, "length", letters.size(), "unread", unread,
+                        "date", letters.get(0).date, "last_message_id", letters.get(0).id)));
+            }
+        }
+        return items;
     }
 
     private Map<String, Object> folderJson(MailStore.User u, MailStore.Folder f) {

@@ -143,6 +143,8 @@ final class MailStore {
         long loginDelayMs;
         /** The provider whose OAuth its mailbox signs in through (yahoo, yandex, outlook); null for a password mailbox. */
         String oauthProvider;
+        /** Its inbox groups the letters of the configuration's meta thread folders into one item each. */
+        boolean metaThreads;
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final Map<String, Msg> msgs = new LinkedHashMap<>();
         final List<Addr> contacts = new ArrayList<>();
@@ -475,7 +477,10 @@ final class MailStore {
 
     synchronized Folder addFolder(User user, long id, String name, long parent, String password) {
         long folderId = id > 0 ? id : nextFolderId;
-        nextFolderId = Math.max(nextFolderId, folderId + 1);
+        // A folder of the system range (the meta thread folders, 500011 on) leaves new folders' numbers alone.
+        if (folderId < SENT) {
+            nextFolderId = Math.max(nextFolderId, folderId + 1);
+        }
         Folder folder = new Folder(folderId, name);
         folder.parent = parent;
         folder.password = password == null || password.isEmpty() ? null : password;
@@ -1245,6 +1250,7 @@ final class MailStore {
             user.blocked = Boolean.TRUE.equals(u.get("blocked"));
             user.loginDelayMs = num(u.get("login_delay_ms"), 0);
             user.oauthProvider = u.get("oauth_provider") == null ? null : str(u.get("oauth_provider"));
+            user.metaThreads = Boolean.TRUE.equals(u.get("meta_threads"));
             for (Object f : (List<Object>) u.getOrDefault("folders", new ArrayList<>())) {
                 Map<String, Object> fm = (Map<String, Object>) f;
                 addFolder(user, num(fm.get("id"), 0), str(fm.get("name")), num(fm.get("parent"), -1),

@@ -341,8 +341,8 @@ public abstract class BaseMailActivity extends AnalyticActivity
 
     /**
      * Push intents select the account and folder from the error-push extras or from the header
-     * info; an open-folder action uses the account and folder_id extras. Any other intent leaves
-     * the selection alone.
+     * info; an open-folder action uses the account and folder_id extras, a meta thread's the
+     * current account and its extra_meta_thread_folder. Any other intent leaves the selection alone.
      */
     protected void handleIntent() throws AccessibilityException {
         Intent intent = getIntent();
@@ -365,6 +365,8 @@ public abstract class BaseMailActivity extends AnalyticActivity
             if (extras != null && extras.containsKey("account") && extras.getString("account") != null) {
                 openProfileFolder(extras.getString("account"), extras.getLong("folder_id"));
             }
+        } else if (intent != null && getString(R.string.action_open_meta_thread_folder).equals(intent.getAction())) {
+            dataManager.setFolderId(intent.getLongExtra("extra_meta_thread_folder", 0));
         }
     }
 

@@ -21,6 +21,7 @@ import com.my.mail.R;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Refreshable;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -73,6 +74,13 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
         super.onCreate(savedInstanceState);
         setContentView(createContentView());
         if (savedInstanceState == null) {
+            try {
+                // The account and folder the intent names (a push's, an open folder's, a meta
+                // thread's) are the list's.
+                handleIntent();
+            } catch (AccessibilityException e) {
+                LOG.w("The intent's account is not at hand", e);
+            }
             MailsFragment mailsFragment = new MailsFragment();
             mailsFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras()));
             addFragment(mMailsView.getId(), mailsFragment);

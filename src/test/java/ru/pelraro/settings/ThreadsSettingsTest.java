@@ -1,5 +1,6 @@
 package ru.pelraro.settings;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +25,8 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 /**
  * Threads turned on for the account on the settings screen's threads row: bob's mail list groups alice's two
- * letters into one thread.
+ * letters into one thread, and shows his Social folder (a meta thread folder of the configuration, his server
+ * settings have meta threads on) as one row, which opens the folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadsSettingsTest {
@@ -55,6 +57,18 @@ public class ThreadsSettingsTest {
         });
         Screens.waitFor(() -> counter.isShown() && "2".contentEquals(counter.getText()));
         assertNull(Screens.findText(list, "Welcome"));
+    }
+
+    /**
+     * A tap on the Social row opens the folder's list with its letter.
+     */
+    @Test
+    public void aMetaThreadRowOpensItsFolder() throws Exception {
+        Screens.tap(mailList.findViewById(R.id.recycler_view), "Social");
+
+        SlideStackActivity folder = Screens.next(SlideStackActivity.class);
+        assertNotNull(Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view),
+                "Carol tagged you in a photo")));
     }
 
     /**

@@ -41,6 +41,7 @@ public class MailboxCache implements CacheRegistry {
             add(Filter.class);
             add(MailThread.class);
             add(MailThreadRepresentation.class);
+            add(MetaThread.class);
         }
     };
 	private final MailboxContext logic;

@@ -247,9 +247,19 @@ public class BatchSmartStatusCommand<T> extends PostServerRequest {
                 return items.getMetaThreads();
             }
 
+            /**
+             * The folder's letters or threads in the server's order; the meta threads among them
+             * are apart (getMetaThreads), as the merges of the letters and threads take no others.
+             */
             @SuppressWarnings("unchecked")
             public List<VisitableEntity<String>> getItems() {
-                return (List) items.getAll();
+                List<VisitableEntity<?>> result = new ArrayList<>();
+                for (VisitableEntity<?> item : items.getAll()) {
+                    if (!(item instanceof MetaThread)) {
+                        result.add(item);
+                    }
+                }
+                return (List) result;
             }
 
             public MailBoxFolder getFolder() {
