@@ -86,10 +86,6 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
             addFragment(mMailsView.getId(), mailsFragment);
             addFragment(mFoldersView.getId(), new FoldersFragment());
         }
-        // A push's notification of several letters opens their account and folder (handleIntent).
-        if (isLaunchFromPush()) {
-            sendAccessEvent(new ChangeAccountAccessEvent(getHeaderInfoExtra()));
-        }
     }
 
     private View createContentView() {
