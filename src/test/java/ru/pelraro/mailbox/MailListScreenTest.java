@@ -72,12 +72,12 @@ public class MailListScreenTest {
     }
 
     /**
-     * A server page here is the letters that fit on the screen (ten); with more letters the list shows
-     * the rest as it is scrolled to its end, and the avatars that load on the way are shown.
+     * A server page is sixty letters; a mailbox of three pages shows the rest as the list is scrolled
+     * to its end, down to the oldest letter, and the avatars that load on the way are shown.
      */
     @Test
     public void showsTheNextPageAndTheAvatars() throws Exception {
-        deliverToAlice(12);
+        deliverToAlice(125);
         SlideStackActivity mailList = Screens.logIn("alice@example.com", "alice-pass");
         RecyclerView list = list(mailList);
         Screens.waitFor(() -> list.getAdapter().getItemCount() > 3);

@@ -27,7 +27,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Loads one page of a folder's messages: GET api/v1/messages/status with folder, offset and limit
- * (capped at the app's load limit). The body is {"folder": {"id", "name", "messages_total",
+ * of the load's params. The body is {"folder": {"id", "name", "messages_total",
  * "messages_unread", "threads_total"}, "last_modified", "messages": [list items as
  * MailThreadListParser reads them]}; the result is OK with the items and the folder. A status
  * without items (limit 0) also holds "folders", the account's folder list as api/v1/folders gives
@@ -96,7 +96,9 @@ public class MessagesStatusCommand extends GetServerRequest {
             super(params);
             this.folder = params.getContainerId();
             this.pageOffset = params.getOffset();
-            this.pageLimit = Math.min(params.getLimit(), loadLimit);
+            // The load and its merge take the params' limit as the page asked for (a next page starts
+            // five letters before its offset), so the page is not capped at a screen's letters.
+            this.pageLimit = params.getLimit();
             this.initiator = initiator;
         }
 

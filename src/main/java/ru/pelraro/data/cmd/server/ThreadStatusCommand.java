@@ -8,7 +8,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Loads one page of a folder's threads: GET api/v1/threads/status with folder, offset and limit
- * (capped at the app's load limit). The body is as for MessagesStatusCommand, with the list items
+ * of the load's params. The body is as for MessagesStatusCommand, with the list items
  * under "threads".
  */
 @ParamNames(names = {"api", "v1", "threads", "status"})
