@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -91,6 +92,21 @@ public class MailListScreenTest {
             drawn(list);
             return Screens.findText(list, "Quarterly report");
         }));
+    }
+
+    /**
+     * Once the inbox has loaded (the load's sync ends with the push settings), no error is reported.
+     */
+    @Test
+    public void reportsNoErrorOnceTheInboxHasLoaded() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        Screens.waitFor(() -> server.log().contains("/api/v1/push/settings"));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            assertNull(Screens.findText(mailList.getWindow().getDecorView(),
+                    app.getString(R.string.checknew_completed_with_error)));
+        }
     }
 
     @Test

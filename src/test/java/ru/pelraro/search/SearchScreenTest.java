@@ -1,9 +1,14 @@
 package ru.pelraro.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -71,6 +76,37 @@ public class SearchScreenTest {
         View results = search.findViewById(R.id.fragment_container);
         assertNull(Screens.findText(results, "Quarterly report"));
         assertNull(Screens.findText(results, "Lunch on Friday?"));
+    }
+
+    /**
+     * A word that no letter holds: the server finds none, and the list says it found nothing, as
+     * for an empty query, not that the search failed.
+     */
+    @Test
+    public void aWordOfNoLetterShowsNothingFound() throws Exception {
+        type("zebracorn");
+
+        Screens.waitFor(() -> server.log().contains("/cgi-bin/gosearch"));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            assertEquals(search.getString(R.string.empty_state_search), emptyListText());
+        }
+    }
+
+    /**
+     * The text that the empty results list shows over itself.
+     */
+    private String emptyListText() {
+        RecyclerView list = Screens.find(search.findViewById(R.id.fragment_container), RecyclerView.class);
+        StringBuilder text = new StringBuilder();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence line, int start, int end, float x, float y, Paint paint) {
+                text.append(line, start, end);
+            }
+        });
+        return text.toString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package ru.pelraro.logic.content.impl
 
+import ru.pelraro.data.cmd.server.MailboxCommandWrapper
 import ru.pelraro.data.cmd.server.ServerCommandWrapper
 import ru.pelraro.logic.cmd.AbstractLoadMailsCommand
 import ru.pelraro.logic.cmd.SyncMailItemsCommand
@@ -51,6 +52,8 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
                 cmd.results.forEach {
                     val c = it.key.let { cmd ->
                         if (cmd is ServerCommandWrapper<*>) {
+                            cmd.command
+                        } else if (cmd is MailboxCommandWrapper) {
                             cmd.command
                         } else {
                             cmd
