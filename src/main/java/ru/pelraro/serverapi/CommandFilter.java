@@ -45,7 +45,8 @@ public abstract class CommandFilter extends AuthorizedCommandImpl {
     @Override
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext commandContext) throws JSONException {
         T result = super.onExecuteCommand(command, commandContext);
-        if (accepts(command) && !isReauthorization(command)) {
+        // A cancelled or failed command gives no result: the status it ended with stays the group's.
+        if (accepts(command) && !isReauthorization(command) && result != null) {
             setResult(result);
             if (result instanceof CommandStatus) {
                 if (statusListener == null) {

@@ -144,6 +144,23 @@ public class ReadScreenTest {
     }
 
     /**
+     * A letter marked as spam, then, within the spam's undo time, the next letter opened, left,
+     * opened again and deleted: the undo cancels the syncs that the readers' lists started meanwhile,
+     * and the app goes on and sends both to the server.
+     */
+    @Test
+    public void theMenuMarksSpamAndDeletesTheNextLetterInTheUndoTime() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_spam);
+        reader.finish();
+        open("Quarterly report").finish();
+        ReadActivity next = open("Quarterly report");
+        shadowOf(next).clickMenuItem(R.id.toolbar_mailview_action_delete);
+
+        untilServer(() -> letter(SPAM, "Lunch on Friday?") != null && letter(TRASH, "Quarterly report") != null);
+    }
+
+    /**
      * The report's attachments row; a tapped attachment opens in the gallery, which saves it.
      */
     @Test

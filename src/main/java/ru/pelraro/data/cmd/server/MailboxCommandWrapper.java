@@ -33,7 +33,8 @@ public class MailboxCommandWrapper extends AuthorizedCommandImpl {
     @Override
     protected <T> T onExecuteCommand(Command<?, T> cmd, CommandContext context) throws JSONException {
         T result = super.onExecuteCommand(cmd, context);
-        if (cmd == command) {
+        // A cancelled or failed command gives no result: the status it ended with stays.
+        if (cmd == command && result != null) {
             setResult(result);
         }
         return result;
