@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -72,12 +73,12 @@ public class MailListScreenTest {
     }
 
     /**
-     * A server page here is the letters that fit on the screen (ten); with more letters the list shows
-     * the rest as it is scrolled to its end, and the avatars that load on the way are shown.
+     * A server page is sixty letters; a mailbox of three pages shows the rest as the list is scrolled
+     * to its end, down to the oldest letter, and the avatars that load on the way are shown.
      */
     @Test
     public void showsTheNextPageAndTheAvatars() throws Exception {
-        deliverToAlice(12);
+        deliverToAlice(125);
         SlideStackActivity mailList = Screens.logIn("alice@example.com", "alice-pass");
         RecyclerView list = list(mailList);
         Screens.waitFor(() -> list.getAdapter().getItemCount() > 3);
@@ -91,6 +92,21 @@ public class MailListScreenTest {
             drawn(list);
             return Screens.findText(list, "Quarterly report");
         }));
+    }
+
+    /**
+     * Once the inbox has loaded (the load's sync ends with the push settings), no error is reported.
+     */
+    @Test
+    public void reportsNoErrorOnceTheInboxHasLoaded() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        Screens.waitFor(() -> server.log().contains("/api/v1/push/settings"));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            assertNull(Screens.findText(mailList.getWindow().getDecorView(),
+                    app.getString(R.string.checknew_completed_with_error)));
+        }
     }
 
     @Test
