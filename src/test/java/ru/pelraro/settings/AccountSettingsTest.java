@@ -2,6 +2,7 @@ package ru.pelraro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
+import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.ui.CropAvatarActivity;
 import ru.pelraro.ui.fragments.settings.AccountAvatarAndNameActivity;
 import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
@@ -110,16 +112,18 @@ public class AccountSettingsTest {
         Screens.waitFor(() -> (View) avatars.findViewById(R.id.account_settings_avatar)).performClick();
         SettingsScreen.pick(avatars.getString(R.string.mapp_attach_select_from_another_app));
 
-        // The other app answers with the picture picked there.
+        // The chooser offers the device's gallery, which answers with a content uri of the picture picked there.
         ShadowActivity.IntentForResult picker = Screens.waitFor(() -> forResult(avatars));
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent getContent = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(avatars.getPackageManager().resolveActivity(getContent, PackageManager.MATCH_DEFAULT_ONLY));
         File picture = new File(avatars.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(avatars, picture)));
 
         CropAvatarActivity crop = Screens.next(CropAvatarActivity.class);
         View ok = crop.findViewById(R.id.ok_btn);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.my.mail.R;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -312,15 +313,16 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 	}
 
 	/**
-	 * Every attachment starts its own crop. A file path is preferred over a URI, and entries with
-	 * neither are skipped. Null parse results give an empty list.
+	 * Every attachment starts its own crop. The path of a file is preferred over a URI (a content
+	 * uri's entry holds the uri as its path too), and entries with neither are skipped. Null parse
+	 * results give an empty list.
 	 */
 	public static void handleShareAttachments(Intent data, Context context, AvatarSelectionListener handler) {
 		ShareParametersParser parser = ShareParametersParser.getInstance(context);
 		NewMailParameters params = parser.parse(data);
 		List<MailAttacheEntry> attacheEntries = params == null ? new ArrayList<MailAttacheEntry>() : params.getAttachments();
 		for (MailAttacheEntry entry : attacheEntries) {
-			if (!TextUtils.isEmpty(entry.getFilePath())) {
+			if (!TextUtils.isEmpty(entry.getFilePath()) && new File(entry.getFilePath()).isFile()) {
 				handler.onFileSelected(entry.getFilePath());
 			} else if (!TextUtils.isEmpty(entry.getUri())) {
 				handler.onUriSelected(entry.getUri(), entry.getFileSizeInBytes());
