@@ -1,8 +1,12 @@
 package ru.pelraro.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.Preference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +34,8 @@ import ru.pelraro.ui.fragments.settings.SettingsActivity;
 
 /**
  * The settings screen itself: an entry has a title of its own, and the screen leads to About (and from there to
- * the acknowledgements) and to the configuration editor, which lists the settings.
+ * the acknowledgements), to the support page in the browser and to the configuration editor, which lists the
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -67,6 +72,16 @@ public class SettingsScreenTest {
         Screens.waitFor(() -> Screens.findText(legal, about.getString(R.string.acknowlegements))).performClick();
         AcknowledgementsActivity acknowledgements = Screens.next(AcknowledgementsActivity.class);
         assertNotNull(Screens.waitFor(() -> Screens.findText(acknowledgements.findViewById(R.id.acknowledgements_list), "OkHttp")));
+    }
+
+    @Test
+    public void contactSupportOpensTheSupportPageInTheBrowser() throws Exception {
+        SettingsScreen.tap(settings, "help_link");
+
+        Intent page = Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(settings.getString(R.string.support_url), page.getDataString());
+        assertEquals("com.android.browser", settings.getPackageManager()
+                .resolveActivity(page, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName);
     }
 
     @Test
