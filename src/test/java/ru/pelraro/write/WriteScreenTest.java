@@ -2,24 +2,25 @@ package ru.pelraro.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.TimePicker;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,12 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import com.my.mail.R;
 
 import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
+import ru.pelraro.RequestedSyncs;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
@@ -177,14 +183,6 @@ public class WriteScreenTest {
     public void aFilePickedInAnotherAppArrivesAsAnAttachment() throws Exception {
         // The user allowed the app the storage that a letter with a file of the device needs.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The device's file picker, which answers GET_CONTENT.
-        ComponentName files = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
-        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        pick.addCategory(Intent.CATEGORY_DEFAULT);
-        pick.addCategory(Intent.CATEGORY_OPENABLE);
-        pick.addDataType("*/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(files);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(files, pick);
         SlideStackActivity mailList = logIn();
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
         WriteActivity write = Screens.next(WriteActivity.class);
@@ -206,6 +204,22 @@ public class WriteScreenTest {
         JSONArray attaches = letter("bob@example.com", 0, "The agenda").getJSONArray("attaches");
         assertEquals(attaches.toString(), 1, attaches.length());
         assertEquals("agenda.txt", attaches.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void theToFieldOffersAContactOfTheAddressBookAndATapFillsIt() throws Exception {
+        SlideStackActivity mailList = logIn();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+        WriteActivity write = Screens.next(WriteActivity.class);
+        // The write screen asks for the contacts' sync as it is made, and the system runs it.
+        RequestedSyncs.runPending(write);
+        focus(write);
+        type(write, R.id.to, "Car");
+
+        ListPopupWindow offers = Screens.waitFor(() -> ShadowListPopupWindow.getLatestListPopupWindow());
+        assertNotNull(Screens.findText(offers.getListView(), "Carol Outside"));
+        Screens.tap(offers.getListView(), "Carol Outside");
+        assertEquals(Collections.singletonList("carol@example.net"), ((CompoundLetterView) write.findViewById(R.id.to)).getEmails());
     }
 
     @Test
@@ -352,6 +366,17 @@ public class WriteScreenTest {
             view = (View) view.getParent();
         }
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The screen's window shown and focused, as the system makes the top screen's (Robolectric leaves its windows
+     * without either): a field shows its drop-down of offers then.
+     */
+    private static void focus(Activity activity) {
+        ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchAppVisibility(true);
+        ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -93,30 +93,30 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
 
         /**
          * The SQL selection for each kind. Every kind has two placeholders, which getArgs fills
-         * with the raw prefix and its transliteration.
+         * with the raw prefix and its transliteration; the first LIKE takes '/' as its escape.
          */
         public String getWhere() {
             String where = null;
             switch (this) {
                 case EMAIL_WORD_START_WITH:
-                    where = "email_words LIKE ? OR email_words LIKE ?";
+                    where = "email_words LIKE ? ESCAPE '/' OR email_words LIKE ?";
                     break;
                 case NAME_WORD_START_WITH:
-                    where = "name_words LIKE ? OR name_words LIKE ?";
+                    where = "name_words LIKE ? ESCAPE '/' OR name_words LIKE ?";
                     break;
 
                 case EMAIL_WORD_CONTAIN:
-                    where = "email_words LIKE ? OR email_words LIKE ?";
+                    where = "email_words LIKE ? ESCAPE '/' OR email_words LIKE ?";
                     break;
                 case NAME_WORD_CONTAIN:
-                    where = "name_words LIKE ? OR name_words LIKE ?";
+                    where = "name_words LIKE ? ESCAPE '/' OR name_words LIKE ?";
                     break;
 
                 case EMAIL_CONTAIN:
-                    where = "email LIKE ? OR email LIKE ?";
+                    where = "email LIKE ? ESCAPE '/' OR email LIKE ?";
                     break;
                 case NAME_CONTAIN:
-                    where = "display_name LIKE  ?  OR display_name LIKE  ?";
+                    where = "display_name LIKE  ? ESCAPE '/' OR display_name LIKE  ?";
                     break;
             }
             return where;
@@ -124,7 +124,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
 
         /**
          * Returns exactly two arguments, in the order the placeholders in getWhere expect. Only
-         * the first one carries the ESCAPE clause.
+         * the first one is matched with the ESCAPE clause.
          */
         public String [] getArgs(String prefix) {
             //escape like special symbols
@@ -141,13 +141,13 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
                 case NAME_WORD_START_WITH:
                     // Word-start kinds look for '*' followed by the prefix, which assumes the
                     // words columns mark the start of each word with '*'. For "ann" the first
-                    // argument is "%*ann%'ESCAPE'/".
-                    return  new String[] { "%*" + prefix + "%'ESCAPE'/", "%*" +transPrefix + "%" };
+                    // argument is "%*ann%".
+                    return  new String[] { "%*" + prefix + "%", "%*" +transPrefix + "%" };
                 case EMAIL_WORD_CONTAIN:
                 case NAME_WORD_CONTAIN:
                 case EMAIL_CONTAIN:
                 case NAME_CONTAIN:
-                    return new String[] { "%" + prefix + "%'ESCAPE'/", "%" + transPrefix + "%" };
+                    return new String[] { "%" + prefix + "%", "%" + transPrefix + "%" };
             }
             return null;
         }

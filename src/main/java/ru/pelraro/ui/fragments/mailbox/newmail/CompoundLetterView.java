@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.logic.addressbook.Suggestion;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.fragments.PermissionRequestListener;
 import ru.pelraro.utils.address.AddressParser;
@@ -32,8 +34,8 @@ import ru.pelraro.view.letterview.LetterView;
 /**
  * A recipients field: the addresses entered so far stand as bubbles, followed by an input with
  * address suggestions. Typing a separator (comma, semicolon, space), leaving the field or moving
- * to the next one turns the typed text into bubbles; a backspace in the empty input removes the
- * last bubble. Subclasses say how a bubble looks.
+ * to the next one turns the typed text into bubbles, and a tapped suggestion becomes its contact's
+ * bubble; a backspace in the empty input removes the last bubble. Subclasses say how a bubble looks.
  */
 public abstract class CompoundLetterView extends EditableLetterView {
 
@@ -131,6 +133,17 @@ public abstract class CompoundLetterView extends EditableLetterView {
 
     protected void setupEditView(View v) {
         editView.addTextChangedListener(textWatcher);
+        // A tapped offer of the address book becomes its contact's bubble.
+        editView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object offer = parent.getItemAtPosition(position);
+                if (offer instanceof Suggestion) {
+                    resetState();
+                    addItem(new NewMailSenderItem(((Suggestion) offer).email, ((Suggestion) offer).displayName));
+                }
+            }
+        });
         editView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
