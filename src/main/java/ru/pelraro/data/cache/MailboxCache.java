@@ -28,8 +28,8 @@ import ru.pelraro.logic.content.MailboxContext;
 public class MailboxCache implements CacheRegistry {
 
     /**
-     * MetaThread is cached but not listed here, so registerClass rejects it and batch, clearAll
-     * and sizeAll skip it.
+     * The classes cached: registerClass rejects any other, and batch, clearAll and sizeAll go
+     * over these (MetaThread among them, so merged meta threads reach the cache).
      */
     private static final Set<Class<?>> SUPPORTED_CLASSES = new HashSet<Class<?>>() {
         private static final long serialVersionUID = -5900103594866552299L;
