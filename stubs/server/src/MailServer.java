@@ -1134,6 +1134,7 @@ public final class MailServer {
                             "href", Json.obj("download", downloadLink(req, a))));
                 }
                 body.put("attaches", atts);
+                body.putAll(m.meta);
                 return tornado(200, body, s);
             }
             case "messages/search": {

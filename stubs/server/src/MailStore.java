@@ -95,6 +95,8 @@ final class MailStore {
         List<Att> atts = new ArrayList<>();
         String category;
         long snoozeDate;
+        /** The letter's other data of the data file ("meta"), which the message answer hands on as it stands. */
+        Map<String, Object> meta = new LinkedHashMap<>();
 
         Msg(String id) {
             this.id = id;
@@ -1285,6 +1287,7 @@ final class MailStore {
             letter.priority = (int) num(m.get("priority"), 3);
             letter.thread = m.get("thread") == null ? null : str(m.get("thread"));
             letter.date = dateOf(m);
+            letter.meta.putAll((Map<String, Object>) m.getOrDefault("meta", new LinkedHashMap<>()));
             for (Object a : (List<Object>) m.getOrDefault("attachments", new ArrayList<>())) {
                 Map<String, Object> am = (Map<String, Object>) a;
                 byte[] bytes = am.get("base64") != null ? Base64.getDecoder().decode(str(am.get("base64")))
