@@ -225,6 +225,10 @@ public class PlatePresenterImpl implements PlatePresenter {
 
         for (Plate plate : plates) {
             ensureDefaultItems(plate);
+            // Each load of the list is a launch for the plates' LAUNCH counters.
+            plate.onEvent(LAUNCH);
+        }
+        for (Plate plate : plates) {
             if (allConditionsMet(plate.getItems())) {
                 currentPlate = plate;
                 // Marked as handled when picked, before the user acts on it.
@@ -236,8 +240,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     }
 
     /**
-     * Each ensure step replaces the whole list via setItems when its item is absent, so a later
-     * step can discard items an earlier one added.
+     * Each ensure step adds its item to the plate's conditions when the plate has none of its kind.
      */
     private void ensureDefaultItems(Plate plate) {
         ensureEventItem(plate, Event.POSTPONED, createPostponedItem(plate.getPrefKey(), prefs));
@@ -255,7 +258,7 @@ public class PlatePresenterImpl implements PlatePresenter {
                 return;
             }
         }
-        plate.setItems(singletonList(createRootItem(plate.getPrefKey(), prefs)));
+        addItem(plate, createRootItem(plate.getPrefKey(), prefs));
     }
 
     private void ensureFallbackItem(Plate plate) {
@@ -264,7 +267,7 @@ public class PlatePresenterImpl implements PlatePresenter {
                 return;
             }
         }
-        plate.setItems(singletonList(new TutorialPlateCondition()));
+        addItem(plate, new TutorialPlateCondition());
     }
 
     private void collectPlates(List<Plate> plates) {
@@ -304,8 +307,14 @@ public class PlatePresenterImpl implements PlatePresenter {
     private void ensureEventItem(Plate plate, Event event, PlateCondition plateItem) {
         List<PlateCondition> items = plate.getItems();
         if (!hasEventItem(items, event)) {
-            plate.setItems(singletonList(plateItem));
+            addItem(plate, plateItem);
         }
+    }
+
+    private void addItem(Plate plate, PlateCondition item) {
+        List<PlateCondition> items = new ArrayList<>(plate.getItems());
+        items.add(item);
+        plate.setItems(items);
     }
 
     /**
