@@ -82,7 +82,8 @@ public class PlateDtoMapper {
             plate.setStatistics(mapStatistics(plateInfo.getStatistics()));
             List<PlateCondition> rules = mapRules(plateInfo, config);
             Collection<PlateCondition> items =  CollectionUtils2.merge(rules, commonRules);
-            plate.setItems(items);
+            // The type's show rules (with the connection and inbox rules every plate gets) join them.
+            plate.setItems(CollectionUtils2.merge(items, type.getShownChecker().createRules(plate)));
             // Unknown types are still fully built, so their bad colours or periods throw here too,
             // before they are dropped.
             if (type != PlateType.UNKNOWN && !items.isEmpty()) {
