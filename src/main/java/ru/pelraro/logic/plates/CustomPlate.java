@@ -13,7 +13,8 @@ import ru.pelraro.ui.presentation.PlateFactory;
 
 /**
  * A server-defined plate: its texts, image, buttons and location all come from CustomPlateInfo.
- * The agree button is the primary action, the disagree button the secondary one.
+ * It has a single step: the disagree button's action is the primary one (the presenter's postpone),
+ * the agree button's the secondary one (its action).
  */
 public class CustomPlate extends BasePlate {
 
@@ -130,22 +131,22 @@ public class CustomPlate extends BasePlate {
 
     @Override
     public boolean isPrimaryActionAvailable() {
-        return customInfo != null && customInfo.getAgreeButton() != null;
+        return false;
     }
 
     @Override
     public boolean isSecondaryActionAvailable() {
-        return customInfo != null && customInfo.getDisagreeButton() != null;
+        return false;
     }
 
     @Override
     public PlatePendingAction getPrimaryAction() {
-        return new PlatePendingAction.PlateButtonAction(CustomPlateInfo.BUTTON_AGREE_INDEX);
+        return new PlatePendingAction.PlateButtonAction(CustomPlateInfo.BUTTON_DISAGREE_INDEX);
     }
 
     @Override
     public PlatePendingAction getSecondaryAction() {
-        return new PlatePendingAction.PlateButtonAction(CustomPlateInfo.BUTTON_DISAGREE_INDEX);
+        return new PlatePendingAction.PlateButtonAction(CustomPlateInfo.BUTTON_AGREE_INDEX);
     }
 
     @Override
