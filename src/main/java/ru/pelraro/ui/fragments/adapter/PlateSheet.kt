@@ -134,7 +134,11 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
     open fun getDefaultGravity(context: Context): Int = Gravity.CENTER
 
     private fun bindText(view: TextView?, model: TextModel?) {
-        if (view != null && model != null) {
+        if (model == null) {
+            // A text the plate lacks (a plate of a type has no title) hides its view.
+            hideView(view)
+        } else if (view != null) {
+            view.visibility = View.VISIBLE
             val text = model.text
             // HTML text wins; the plain hint is shown only when the text is null or empty.
             if (!text.isNullOrEmpty()) {
