@@ -7,6 +7,8 @@ import android.content.res.Resources;
  */
 public class BaseResources extends Resources {
 
+    private final Resources mBase;
+
     /**
      * Shares the base's implementation and class loader: resources built from assets, metrics and
      * configuration alone would load drawable classes through the system class loader.
@@ -14,5 +16,14 @@ public class BaseResources extends Resources {
     public BaseResources(Resources baseResources) {
         super(baseResources.getClassLoader());
         setImpl(baseResources.getImpl());
+        mBase = baseResources;
+    }
+
+    /**
+     * The base's string: Resources.getString reads it through getText, which a subclass overrides.
+     */
+    @Override
+    public String getString(int id) throws NotFoundException {
+        return mBase.getString(id);
     }
 }
