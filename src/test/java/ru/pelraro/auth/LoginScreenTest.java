@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,7 @@ import com.my.mail.R;
 
 import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
+import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.auth.SmsLoginFragment;
@@ -105,6 +109,28 @@ public class LoginScreenTest extends LoginScreen {
 
         // The account is the mailbox that the server names; the phone is kept with it.
         assertEquals("+10000000001", accounts.getUserData(assertLoggedIn("alice@example.com"), "phone_number"));
+    }
+
+    /**
+     * A login left unfinished (issue 39.4): with the configuration's return reminder on, going back from the own
+     * service's login to the chooser with a login typed schedules the reminder, whose job shows its notification;
+     * a tap on it opens the login screen with that login.
+     */
+    @Test
+    public void aLoginLeftUnfinishedShowsTheReminderToComeBack() throws Exception {
+        configure("restore_auth_flow", new JSONObject().put("enabled", true));
+        LoginActivity activity = (LoginActivity) Screens.loginScreen();
+        ((EditText) activity.findViewById(R.id.login)).setText("alice@example.com");
+        activity.onBackPressed();
+        idle();
+
+        ScheduledJobs.runPending(app);
+        Notification reminder = Screens.waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications().stream().filter(it -> app.getString(R.string.auth_interrupted_title)
+                        .contentEquals(shadowOf(it).getContentTitle())).findFirst().orElse(null));
+        Screens.start(shadowOf(reminder.contentIntent).getSavedIntent());
+        LoginActivity again = (LoginActivity) Screens.start(Screens.waitFor(() -> Screens.loginScreenAsked(app)));
+        assertEquals("alice@example.com", ((EditText) again.findViewById(R.id.login)).getText().toString());
     }
 
     private String sentCode(String phone) throws Exception {
