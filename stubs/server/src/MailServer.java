@@ -1000,6 +1000,43 @@ public final class MailServer {
         }
     }
 
+    // ---- helpers (api/v1/helpers, api/v1/helpers/update)
+
+    /** The users' helpers by email, then by helper id: {id, state, time, show_count, close_count}. */
+    private final Map<String, Map<Integer, Map<String, Object>>> helpers = new LinkedHashMap<>();
+
+    /**
+     * The states the server keeps of a user's helpers (the hints the app shows once; the thread helper's state is
+     * the threads setting): helpers lists them, helpers/update sets a helper's state, counts one more showing
+     * (shown=1) or closing (closed=1) and answers its record.
+     */
+    private Reply helpers(Req req, String p, MailStore.Session s) {
+        synchronized (helpers) {
+            Map<Integer, Map<String, Object>> own = helpers.computeIfAbsent(s.user.email, k -> new LinkedHashMap<>());
+            if (p.equals("helpers")) {
+                return tornado(200, new ArrayList<Object>(own.values()), s);
+            }
+            int id = (int) MailStore.num(req.param("id"), -1);
+            if (id < 0) {
+                return tornado(400, Json.obj("id", Json.obj("error", "required")), s);
+            }
+            Map<String, Object> helper = own.computeIfAbsent(id, k -> Json.obj("id", k, "state", false, "time", 0L,
+                    "show_count", 0L, "close_count", 0L));
+            if (req.param("state") != null) {
+                helper.put("state", Boolean.parseBoolean(req.param("state")) || "1".equals(req.param("state")));
+            }
+            if ("1".equals(req.param("shown"))) {
+                helper.put("show_count", (Long) helper.get("show_count") + 1);
+            }
+            if ("1".equals(req.param("closed"))) {
+                helper.put("close_count", (Long) helper.get("close_count") + 1);
+            }
+            helper.put("time", System.currentTimeMillis());
+            System.out.println("helper " + id + " of " + s.user.email + ": " + Json.write(helper));
+            return tornado(200, helper, s);
+        }
+    }
+
     /** The hash the client gives a cloud file: SHA-1 over "mrCloud", the bytes and their count in decimal, in hex. */
     private static String cloudHash(byte[] data) {
         try {
@@ -1025,6 +1062,9 @@ public final class MailServer {
             return cloud(req, p, s);
         }
         switch (p) {
+            case "helpers":
+            case "helpers/update":
+                return helpers(req, p, s);
             case "folders": {
                 List<Object> body = new ArrayList<>();
                 for (MailStore.Folder f : store.folders(u)) {
