@@ -121,7 +121,7 @@ public class PrefetchTest extends SignedIn {
     @Implements(ContentResolver.class)
     public static class SyncRequests extends ShadowContentResolver {
 
-        private static final List<Bundle> requests = new CopyOnWriteArrayList<>();
+        static final List<Bundle> requests = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
