@@ -41,6 +41,21 @@ public class TestMailApplication extends MailApplication implements TestLifecycl
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         pick.addCategory(Intent.CATEGORY_OPENABLE);
         addSystemActivity(new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity"), pick);
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * The file provider keeps the roots it read of its authority for the process, and each test has a data directory
+     * of its own: the next test's files would lie outside them.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void addSystemActivity(ComponentName activity, IntentFilter filter) {

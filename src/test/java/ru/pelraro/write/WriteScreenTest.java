@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,6 +56,9 @@ import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
 import ru.pelraro.config.ConfigurationProvider;
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.config.ContextConfigLoader;
+import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
@@ -69,6 +73,8 @@ import ru.pelraro.ui.fragments.mailbox.SmartReplyFragmentParams;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.ui.writemail.DraftActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
+import ru.pelraro.util.AppFileStore;
+import ru.pelraro.utils.Locator;
 
 /**
  * Writing on the write screen as a user does: alice logs in on the login screen, opens the write screen from the mail
@@ -206,6 +212,41 @@ public class WriteScreenTest {
         assertEquals("agenda.txt", attaches.getJSONObject(0).getString("name"));
     }
 
+    /**
+     * A file too big for a letter (over its 25 MiB) goes through the cloud when the configuration allows cloud
+     * uploads (issue 39.7): the write screen marks it so, the send puts it into a cloud bundle and the letter that
+     * names the bundle arrives with it.
+     */
+    @Test
+    public void aBigFileGoesThroughTheCloudAndArrives() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SlideStackActivity mailList = logIn();
+        allowCloudUploads();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+        WriteActivity write = Screens.next(WriteActivity.class);
+        type(write, R.id.to, "bob@example.com,");
+        type(write, R.id.subject, "The film");
+        write.findViewById(R.id.add_attach_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) write.getSupportFragmentManager().findFragmentByTag("PICKER_DIALOG");
+        click(Screens.findText(picker.getDialog().getWindow().getDecorView(), write.getString(R.string.mapp_attach_select_from_another_app)));
+        ShadowActivity.IntentForResult getContent = Screens.waitFor(() -> shadowOf(write).getNextStartedActivityForResult());
+        File file = new File(write.getCacheDir(), "film.bin");
+        byte[] film = new byte[26 * 1024 * 1024 + 1];
+        film[film.length - 1] = 7;
+        Files.write(file.toPath(), film);
+        shadowOf(write).receiveResult(getContent.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(write, file)));
+        Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), "film"));
+        shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
+
+        waitForSent("bob@example.com", "The film");
+        assertTrue(server.log().contains("POST /api/v1/cloud/bundle/add"));
+        JSONArray attaches = letter("bob@example.com", 0, "The film").getJSONArray("attaches");
+        assertEquals(attaches.toString(), 1, attaches.length());
+        assertEquals("film.bin", attaches.getJSONObject(0).getString("name"));
+        assertEquals(film.length, attaches.getJSONObject(0).getLong("size"));
+    }
+
     @Test
     public void theToFieldOffersAContactOfTheAddressBookAndATapFillsIt() throws Exception {
         SlideStackActivity mailList = logIn();
@@ -333,6 +374,18 @@ public class WriteScreenTest {
         SlideStackActivity mailList = Screens.logIn("alice@example.com", "alice-pass");
         Screens.waitFor(() -> Screens.findText(mailList.getWindow().getDecorView(), subject));
         return mailList;
+    }
+
+    /**
+     * The configuration stored from the server, which the app reads at its next start, with cloud uploads on.
+     */
+    private static void allowCloudUploads() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File stored = new File(AppFileStore.getInstance(app).getFilePath(ConfigurationType.RB.getFileName()));
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+        config.getJSONObject("config").put("cloud_upload_enabled", true);
+        Files.write(stored.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        Locator.from(app).register(ConfigurationProvider.class, new ConfigurationRepository(app, new ContextConfigLoader(app)));
     }
 
     /**

@@ -472,7 +472,12 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
         if (mAttachInfos != null) {
             List<MailAttacheEntry> entries = new ArrayList<>();
             for (AttachPersistInfo info : mAttachInfos) {
-                entries.add(info.toEntry());
+                MailAttacheEntry entry = info.toEntry();
+                // A file kept to go through the cloud goes there again.
+                if (info.getCategory() == AttachPersistInfo.Category.UPLOAD_TO_CLOUD) {
+                    entry.setUploadType(UploadType.CLOUD);
+                }
+                entries.add(entry);
             }
             editor.addAttachments(entries);
         }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -17,6 +18,7 @@ import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
+import ru.pelraro.logic.content.UploadType;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -32,8 +34,9 @@ import ru.pelraro.util.log.LogConfig;
  * Sends a letter through the Tornado API after the undo delay: the strategy picks the request
  * (send now, schedule for the send date, or save as draft). New attachments of the letter are
  * first uploaded, as the legacy send does, under a fresh id that the request then names in its
- * message field; a failed upload stops the send and is the result. Else the result is the
- * request's.
+ * message field; those to go through the cloud (the write screen's big files) are put into a cloud
+ * bundle, which the request names in its attaches field. A failed upload stops the send and is
+ * the result. Else the result is the request's.
  */
 @LogConfig(logLevel = Level.D, logTag = "TornadoSendCommand")
 public class TornadoSendCommand extends AuthorizedCommandImpl implements Cancelable {
@@ -50,6 +53,7 @@ public class TornadoSendCommand extends AuthorizedCommandImpl implements Cancela
     private final TornadoSendParams sendParams;
     private final Command<?, ?> request;
     private final Command<?, ?> upload;
+    private final Command<?, ?> cloudUpload;
 
     public TornadoSendCommand(Context context, MailboxContext mailboxContext, TornadoSendEditableParams params,
                               RequestStrategy strategy, DelayResolver delayResolver) {
@@ -70,16 +74,28 @@ public class TornadoSendCommand extends AuthorizedCommandImpl implements Cancela
         delay.mark();
         List<MailAttacheEntry> newAttachments = sendParams.getAttachmentsEditor() == null
                 ? Collections.<MailAttacheEntry>emptyList() : sendParams.getAttachmentsEditor().getNewAttachments();
-        if (newAttachments.isEmpty()) {
+        List<MailAttacheEntry> regular = new ArrayList<>();
+        List<MailAttacheEntry> cloud = new ArrayList<>();
+        for (MailAttacheEntry entry : newAttachments) {
+            (entry.getUploadType() == UploadType.CLOUD ? cloud : regular).add(entry);
+        }
+        if (regular.isEmpty()) {
             upload = null;
-            addCommand(request);
         } else {
             String attachmentsMessageId = UUID.randomUUID().toString().replace("-", "");
             sendParams.setAttachmentsMessageId(attachmentsMessageId);
-            upload = new UploadAttachmentsCommand(context, mailboxContext, attachmentsMessageId, newAttachments,
+            upload = new UploadAttachmentsCommand(context, mailboxContext, attachmentsMessageId, regular,
                     sendParams.getProgressListener()) {
             };
             addCommand(upload);
+        }
+        cloudUpload = cloud.isEmpty() ? null
+                : new CloudAttachmentsUploader(context, mailboxContext, cloud, sendParams.getProgressListener());
+        if (cloudUpload != null) {
+            addCommand(cloudUpload);
+        }
+        if (upload == null && cloudUpload == null) {
+            addCommand(request);
         }
     }
 
@@ -106,14 +122,20 @@ public class TornadoSendCommand extends AuthorizedCommandImpl implements Cancela
     @Override
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext context) throws JSONException {
         T result = super.onExecuteCommand(command, context);
-        if (command == upload) {
+        if (command == upload || command == cloudUpload) {
             if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED || result instanceof CommandStatus.ERROR
-                    || command.isCancelled()) {
+                    || command.isCancelled() || command == cloudUpload && !(result instanceof CommandStatus.OK)) {
                 LOG.i("Attachments not uploaded, the letter is not sent: " + result);
                 setResult(result);
                 removeAllCommands();
             } else {
-                addCommand(request);
+                if (command == cloudUpload) {
+                    sendParams.setCloudBundleId(String.valueOf(((CommandStatus.OK<?>) result).getData()));
+                }
+                // The cloud's upload, when there is one, comes last.
+                if (command == cloudUpload || cloudUpload == null) {
+                    addCommand(request);
+                }
             }
         } else if (command == request) {
             setResult(result);

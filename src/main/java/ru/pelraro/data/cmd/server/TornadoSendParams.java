@@ -12,8 +12,9 @@ import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
  * The fields of a Tornado send (api/v1/messages/send and /schedule), all POST: to, cc, bcc, from,
  * subject, body.html (the HTML with the quote placeholder when a block quote is sent, else the
  * original HTML), body.text, priority (1 high, 3 normal, 5 low), send_date (seconds, 0 for now),
- * draft, reply, forward and redirect (message ids), block_quote ({"message_id": ...}) and
- * message, the id the new attachments were uploaded under before the send.
+ * draft, reply, forward and redirect (message ids), block_quote ({"message_id": ...}), message, the
+ * id the new attachments were uploaded under before the send, and attaches, the cloud bundle of
+ * its big files.
  */
 public abstract class TornadoSendParams extends ServerCommandEmailParams {
 
@@ -67,6 +68,11 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
      */
     @Param(method = HttpMethod.POST, name = "message")
     protected String attachmentsMessageId;
+    /**
+     * The cloud bundle that the letter's big files were put into, when it has any.
+     */
+    @Param(method = HttpMethod.POST, name = "attaches")
+    protected String cloudBundleId;
     protected String originalBodyHtml;
     protected String bodyHtmlWithQuote;
     protected boolean hasInlineAttaches;
@@ -94,6 +100,10 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
 
     public void setAttachmentsMessageId(String attachmentsMessageId) {
         this.attachmentsMessageId = attachmentsMessageId;
+    }
+
+    public void setCloudBundleId(String cloudBundleId) {
+        this.cloudBundleId = cloudBundleId;
     }
 
     public String getBlockQuote() {

@@ -137,7 +137,9 @@ public class ShareParametersParser implements NewMailParametersParser {
             File file = new File(uri.getPath());
             return new MailAttacheEntryLocalFile(file.length(), file.getName(), file.getPath(), uri.toString(), null);
         }
-        return AttachEntryFactory.fromContentUri(context, uri, false);
+        // Read through the content resolver, as the cloud picker's files are (a local file's entry
+        // reads file uris alone, which a big file going through the cloud stays without a copy).
+        return AttachEntryFactory.fromContentUri(context, uri, true);
     }
 
     private static List<String> asList(@Nullable String[] values) {
