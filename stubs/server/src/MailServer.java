@@ -1185,7 +1185,10 @@ public final class MailServer {
             case "messages/snoozes/remove": {
                 List<String> ids = req.list("id", "ids");
                 for (String id : ids) {
-                    store.message(s, id);
+                    MailStore.Msg m = store.message(s, id);
+                    synchronized (store) {
+                        m.snoozeDate = 0;
+                    }
                 }
                 return tornado(200, Json.obj("unsnoozed", ids.size()), s);
             }
@@ -1648,9 +1651,13 @@ public final class MailServer {
 
     /** A letter as list items and the message body carry it. */
     private static Map<String, Object> messageJson(MailStore.Msg m) {
-        return Json.obj("id", m.id, "subject", m.subject, "snippet", m.snippet(), "date", m.date, "folder", m.folder,
+        Map<String, Object> json = Json.obj("id", m.id, "subject", m.subject, "snippet", m.snippet(), "date", m.date, "folder", m.folder,
                 "priority", m.priority, "flags", flagsJson(m), "snooze_date", m.snoozeDate,
                 "correspondents", Json.obj("from", Json.arr(addrJson(m.from)), "to", addrsJson(m.to), "cc", addrsJson(m.cc)));
+        if (m.category != null) {
+            json.put("transaction_category", m.category);
+        }
+        return json;
     }
 
     /** A list item holding a letter: {"id", "base_message": {...}}. */

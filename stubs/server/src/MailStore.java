@@ -666,6 +666,9 @@ final class MailStore {
         m.replied = template.replied;
         m.forwarded = template.forwarded;
         m.priority = template.priority;
+        m.meta.putAll(template.meta);
+        m.category = template.category;
+        m.snoozeDate = template.snoozeDate;
         int n = 1;
         for (Att a : template.atts) {
             m.atts.add(new Att(m.id + ";" + n++, a.name, a.type, a.data));
@@ -1288,6 +1291,8 @@ final class MailStore {
             letter.thread = m.get("thread") == null ? null : str(m.get("thread"));
             letter.date = dateOf(m);
             letter.meta.putAll((Map<String, Object>) m.getOrDefault("meta", new LinkedHashMap<>()));
+            letter.category = m.get("category") == null ? null : str(m.get("category"));
+            letter.snoozeDate = num(m.get("snooze_date"), 0);
             for (Object a : (List<Object>) m.getOrDefault("attachments", new ArrayList<>())) {
                 Map<String, Object> am = (Map<String, Object>) a;
                 byte[] bytes = am.get("base64") != null ? Base64.getDecoder().decode(str(am.get("base64")))
