@@ -90,8 +90,9 @@ public class MailMessageContent implements Serializable, MessageData {
     private String mRawCategoriesMeta;
     @DatabaseField(columnName = "trusted_url_name")
     private String mTrustedUrlName;
-    // The bill of the letter's pay-from-letter plate; no loader fills it yet, so no plate shows.
-    private transient MetaMailRuBill mMailRuBillMeta;
+    // The bill of the letter's pay-from-letter plate, as the message request reads it.
+    @DatabaseField(columnName = "bill_meta", dataType = DataType.SERIALIZABLE)
+    private MetaMailRuBill mMailRuBillMeta;
     @DatabaseField(columnName = "smart_reply")
     private boolean mSmartReply;
     @DatabaseField(columnName = "smart_reply_stage")
@@ -386,6 +387,10 @@ public class MailMessageContent implements Serializable, MessageData {
 
     public MetaMailRuBill getMailRuBillMeta() {
         return mMailRuBillMeta;
+    }
+
+    public void setMailRuBillMeta(MetaMailRuBill value) {
+        mMailRuBillMeta = value;
     }
 
     public String getTrustedUrlName() {

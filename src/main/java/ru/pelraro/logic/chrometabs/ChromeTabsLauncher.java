@@ -1,5 +1,6 @@
 package ru.pelraro.logic.chrometabs;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +58,13 @@ public class ChromeTabsLauncher {
         }
     }
 
+    /**
+     * Launched from a context that is no activity, the page starts a task of its own.
+     */
     public void launch(Context context) {
+        if (!(context instanceof Activity)) {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         open(context);
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.logic.content
 
+import java.io.Serializable
+
 /**
  * Amounts, dates and thresholds are kept as raw strings, unparsed. The nullable fields may be
  * absent, while skin, show, merchant and URL fields are always required. Data-class equality
@@ -30,7 +32,7 @@ data class MetaMailRuBill(val skin: String,
                           val violationPlace: String?,
                           val documentNumber: String?,
                           val dateDeadlineDiscount: String?,
-                          val photos: List<String>) {
+                          val photos: List<String>) : Serializable {
 
     /**
      * The empty companion gives extension functions a place to hang factory helpers such as

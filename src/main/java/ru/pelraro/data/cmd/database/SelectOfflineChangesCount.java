@@ -8,11 +8,13 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.sync.PendingSyncAction;
 import ru.pelraro.serverapi.BaseParams;
 
 /**
- * Counts the account's messages that carry local changes not yet sent to the server (a non-zero
- * changes mask). The count is the response's count.
+ * Counts the account's changes not yet sent to the server: its messages that carry local changes
+ * (a non-zero changes mask) and its pending sync actions (a reminder, a category, a folder
+ * mark...). The count is the response's count.
  */
 public class SelectOfflineChangesCount extends DatabaseCommand<BaseParams, MailMessage, Integer> {
 
@@ -25,6 +27,9 @@ public class SelectOfflineChangesCount extends DatabaseCommand<BaseParams, MailM
         long count = dao.queryBuilder().where()
                 .eq(MailMessage.COL_NAME_ACCOUNT, getParams().getLogin())
                 .and().ne("changes", 0)
+                .countOf();
+        count += getDao2(PendingSyncAction.class).queryBuilder().where()
+                .eq("login", getParams().getLogin())
                 .countOf();
         return new AsyncDbHandler.CommonResponse<>((int) count);
     }

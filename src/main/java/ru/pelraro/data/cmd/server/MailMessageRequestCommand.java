@@ -10,7 +10,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import ru.pelraro.data.cmd.server.parser.MetaMailRuBillParser;
 import ru.pelraro.data.cmd.server.parser.RecipientsFormatter;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailMessageContent;
@@ -31,7 +33,10 @@ import ru.pelraro.util.log.LogConfig;
  * The body is {"id", "subject", "date" (seconds), "flags":{"unread", "flagged", "reply",
  * "forward"}, "correspondents":{"from", "to", "cc", "bcc"} (arrays of {"name", "email"}),
  * "body":{"html", "text"}, "attaches":[{"id", "name", "content_type", "size",
- * "href":{"download"}}]}; the result is OK with the MailMessageContent.
+ * "href":{"download"}}]}, and the letter's other data where it has any: "bill" (the bill of a
+ * pay-from-letter plate, as MetaMailRuBillParser reads it), "dkim" (pass, fail or none: the check
+ * of the sender's signature) and "categories" (the names of its categories); the result is OK
+ * with the MailMessageContent.
  */
 @ParamNames(names = {"api", "v1", "messages", "message"})
 @LogConfig(logLevel = Level.D, logTag = "MailMessageRequestCommand")
@@ -88,9 +93,28 @@ public class MailMessageRequestCommand extends GetServerRequest {
             List<Attach> attachments = parseAttaches(json.optJSONArray("attaches"), content, params.account);
             content.setAttachments(attachments);
             content.setAttachCount(attachments.size());
+            parsePlatesData(json, content);
             return content;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
+        }
+    }
+
+    /**
+     * The bill, the signature check and the categories that the reader's plates show; the
+     * categories are kept as the object that CategoriesParser reads.
+     */
+    private static void parsePlatesData(JSONObject json, MailMessageContent content) throws JSONException {
+        JSONObject bill = json.optJSONObject("bill");
+        if (bill != null) {
+            content.setMailRuBillMeta(MetaMailRuBillParser.INSTANCE.parse(bill.toString()));
+        }
+        if (json.has("dkim")) {
+            content.setDkim(MailMessageContent.Dkim.valueOf(json.getString("dkim").toUpperCase(Locale.ROOT)));
+        }
+        JSONArray categories = json.optJSONArray("categories");
+        if (categories != null) {
+            content.setRawCategoriesMeta(new JSONObject().put("categories", categories).toString());
         }
     }
 

@@ -11,12 +11,14 @@ import ru.pelraro.logic.content.MailPriority;
 /**
  * Reads one message object of a Tornado list reply:
  * {"id", "subject", "snippet", "date" (seconds), "folder", "priority", "flags":{...},
- * "correspondents":{"from":[...], "to":[...]}}. Subject and snippet are cut to the parser's
- * limits; a message without a date gets the current time.
+ * "correspondents":{"from":[...], "to":[...]}, "snooze_date" (seconds), "transaction_category"}.
+ * Subject and snippet are cut to the parser's limits; a message without a date gets the current
+ * time.
  */
 public class MessageParser extends AbstractMailParser<JSONObject> {
 
     private final String accountName;
+    private final MailItemTransactionCategoryParser categoryParser = new MailItemTransactionCategoryParser();
 
     public MessageParser(String accountName, int maxLength) {
         super(maxLength);
@@ -37,6 +39,8 @@ public class MessageParser extends AbstractMailParser<JSONObject> {
         message.setPriority(new MailPriority.PriorityParser().fromHeaderValue(item.optInt("priority", -1)));
         parseFlags(item, message);
         parseCorrespondents(item, message);
+        message.setSnoozeDate(item.optLong("snooze_date") * 1000);
+        message.setTransactionCategory(categoryParser.parseCategory(item));
         return message;
     }
 
