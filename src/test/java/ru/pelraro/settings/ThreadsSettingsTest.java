@@ -1,11 +1,14 @@
 package ru.pelraro.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Instant;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +25,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.util.DateFormatter;
 
 /**
  * Threads turned on for the account on the settings screen's threads row: bob's mail list groups alice's two
@@ -69,6 +73,17 @@ public class ThreadsSettingsTest {
         SlideStackActivity folder = Screens.next(SlideStackActivity.class);
         assertNotNull(Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view),
                 "Carol tagged you in a photo")));
+    }
+
+    /**
+     * The Social row shows the date of its latest letter, as the letters' rows show theirs.
+     */
+    @Test
+    public void aMetaThreadRowShowsItsLettersDate() throws Exception {
+        RecyclerView list = mailList.findViewById(R.id.recycler_view);
+        View social = Screens.waitFor(() -> row(list, "Social"));
+        assertEquals(DateFormatter.getInstance().formatDate(Instant.parse("2026-12-11T08:00:00Z").toEpochMilli(), mailList),
+                ((TextView) social.findViewById(R.id.meta_date)).getText().toString());
     }
 
     /**

@@ -39,7 +39,7 @@ public class MetaThreadParser extends JsonParser {
         metaThread.setNewEmailsCount(json.optInt("new_count"));
         metaThread.setMessagesCount(json.optInt("length"));
         metaThread.setUnreadCount(json.optLong("unread"));
-        metaThread.setDate(json.optLong("date") * 1000);
+        metaThread.setDate(json.optLong("date"));
         metaThread.setPriority(new MailPriority.PriorityParser().fromHeaderValue(json.optInt("priority", -1)));
         metaThread.setServerLastMessageId(json.optString("last_message_id", ""));
         return metaThread;
