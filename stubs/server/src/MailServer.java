@@ -1134,9 +1134,13 @@ public final class MailServer {
                             "href", Json.obj("download", downloadLink(req, a))));
                 }
                 body.put("attaches", atts);
+                body.putAll(store.neighbours(s, m));
                 body.putAll(m.meta);
                 return tornado(200, body, s);
             }
+            case "messages/smartreplies":
+                // The replies that the letter's data suggests, as texts.
+                return tornado(200, store.message(s, req.param("id")).meta.getOrDefault("smart_replies", new ArrayList<>()), s);
             case "messages/search": {
                 String folder = req.param("folder");
                 List<MailStore.Msg> found = store.search(s, req.param("q", "query"), req.param("from"), req.param("to"),
@@ -1327,8 +1331,10 @@ public final class MailServer {
                 return tornado(200, Json.obj("id", m.id, "date", date), s);
             }
             case "messages/attaches/links":
+                // The cloud links of the letter whose data names this group.
+                return tornado(200, store.attachLinks(s, req.param("id")), s);
             case "messages/attaches/money":
-                // Letters on this server carry their files as plain attachments: no links, no money.
+                // Letters on this server carry their money transfers as they were sent: no updates.
                 return tornado(200, new ArrayList<>(), s);
             case "payment/transaction/cancel":
                 return tornado(400, "not_exist", s);

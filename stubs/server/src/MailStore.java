@@ -605,6 +605,36 @@ final class MailStore {
         return result;
     }
 
+    /** The letters beside this one in its folder's list: the newer as prev_message_id, the older as next_message_id. */
+    synchronized Map<String, Object> neighbours(Session session, Msg m) throws Failure {
+        List<Msg> letters = list(session, m.folder);
+        int i = letters.indexOf(m);
+        Map<String, Object> ids = new LinkedHashMap<>();
+        if (i > 0) {
+            ids.put("prev_message_id", letters.get(i - 1).id);
+        }
+        if (i >= 0 && i + 1 < letters.size()) {
+            ids.put("next_message_id", letters.get(i + 1).id);
+        }
+        return ids;
+    }
+
+    /** The cloud links (the attaches of type link) of the user's letter whose data names this link group. */
+    @SuppressWarnings("unchecked")
+    synchronized List<Object> attachLinks(Session session, String groupId) {
+        List<Object> links = new ArrayList<>();
+        for (Msg m : session.user.msgs.values()) {
+            if (groupId != null && groupId.equals(m.meta.get("attach_link_group_id"))) {
+                for (Object a : (List<Object>) m.meta.getOrDefault("attaches", new ArrayList<>())) {
+                    if ("link".equals(((Map<String, Object>) a).get("type"))) {
+                        links.add(a);
+                    }
+                }
+            }
+        }
+        return links;
+    }
+
     /** The user's letter with this id, or null. */
     synchronized Msg find(User user, String id) {
         return id == null ? null : user.msgs.get(id);
@@ -666,6 +696,7 @@ final class MailStore {
         m.replied = template.replied;
         m.forwarded = template.forwarded;
         m.priority = template.priority;
+        m.meta.putAll(template.meta);
         int n = 1;
         for (Att a : template.atts) {
             m.atts.add(new Att(m.id + ";" + n++, a.name, a.type, a.data));
