@@ -9,14 +9,16 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import java.sql.SQLException;
 
 import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachCloudStock;
 import ru.pelraro.data.entities.AttachLink;
+import ru.pelraro.data.entities.AttachMoney;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 
 /**
  * Stores a letter's body loaded from the server: the content row (replacing the one stored for
- * the same letter and account), its attachments and link attachments, and marks the letter as
- * having its content. The response's item is the stored letter (null when it is not stored).
+ * the same letter and account), its attachments, link, cloud-stock and money attachments, and
+ * marks the letter as having its content. The response's item is the stored letter (null when it is not stored).
  */
 public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentCommand.Params, MailMessage, String> {
 
@@ -47,6 +49,16 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
             link.setMessageContent(content);
             linkDao.create(link);
         }
+        Dao<AttachCloudStock, Integer> stockDao = getDao2(AttachCloudStock.class);
+        for (AttachCloudStock stock : content.getAttachmentsCloudStock()) {
+            stock.setMessageContent(content);
+            stockDao.create(stock);
+        }
+        Dao<AttachMoney, Integer> moneyDao = getDao2(AttachMoney.class);
+        for (AttachMoney money : content.getAttachMoney()) {
+            money.setMessageContent(content);
+            moneyDao.create(money);
+        }
         UpdateBuilder<MailMessage, String> update = dao.updateBuilder();
         update.updateColumnValue("has_content", true);
         update.where().eq("_id", content.getId()).and().eq("account", content.getAccount());
@@ -65,6 +77,14 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
         DeleteBuilder<AttachLink, Integer> links = linkDao.deleteBuilder();
         links.where().eq("messageContent_id", stored.getGeneratedId());
         links.delete();
+        Dao<AttachCloudStock, Integer> stockDao = getDao2(AttachCloudStock.class);
+        DeleteBuilder<AttachCloudStock, Integer> stock = stockDao.deleteBuilder();
+        stock.where().eq("messageContent", stored.getGeneratedId());
+        stock.delete();
+        Dao<AttachMoney, Integer> moneyDao = getDao2(AttachMoney.class);
+        DeleteBuilder<AttachMoney, Integer> money = moneyDao.deleteBuilder();
+        money.where().eq("message_content", stored.getGeneratedId());
+        money.delete();
     }
 
     public static class Params {

@@ -11,8 +11,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.data.cmd.server.parser.AttachCloudStockParser;
+import ru.pelraro.data.cmd.server.parser.LinkAttachParser;
+import ru.pelraro.data.cmd.server.parser.MoneyAttachParser;
 import ru.pelraro.data.cmd.server.parser.RecipientsFormatter;
 import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachCloudStock;
+import ru.pelraro.data.entities.AttachLink;
+import ru.pelraro.data.entities.AttachMoney;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
@@ -88,9 +94,40 @@ public class MailMessageRequestCommand extends GetServerRequest {
             List<Attach> attachments = parseAttaches(json.optJSONArray("attaches"), content, params.account);
             content.setAttachments(attachments);
             content.setAttachCount(attachments.size());
+            parseLetterParts(json, content);
             return content;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
+        }
+    }
+
+    /**
+     * The letter's other parts, kept where their readers look: the smart replies' flags, the AMP
+     * body, the calendar invitation's thumbnail, whether it holds pictures, its neighbours in the
+     * folder ("0" or none for none), the sender's card (the object FooterContact parses), the
+     * cloud links' group and the date until which they are kept ("date, time"), and the attaches
+     * of the types link, cloud_stock and money, each read by its parser.
+     */
+    private void parseLetterParts(JSONObject json, MailMessageContent content) throws JSONException {
+        content.setSmartReply(json.optBoolean("smart_reply"));
+        content.setSmartReplyStage(json.optBoolean("smart_reply_stage"));
+        content.setAmpBody(json.optString("amp_body", null));
+        content.setCalendarHtmlThumbnail(json.optString("calendar_html_thumbnail", null));
+        content.setHasImages(json.optBoolean("has_images"));
+        content.setNextMessageId(json.optString("next_message_id", null));
+        content.setPrevMessageId(json.optString("prev_message_id", null));
+        JSONObject contact = json.optJSONObject("contact_meta");
+        content.setContactMeta(contact == null ? null : contact.toString());
+        content.setAttachLinkGroupId(json.optString("attach_link_group_id", null));
+        content.setAttachLinkDueDate(json.optString("attach_link_due_date", null));
+        JSONArray attaches = json.optJSONArray("attaches");
+        if (attaches != null) {
+            List<AttachLink> links = new LinkAttachParser(getContext(), content).parseList(attaches);
+            List<AttachCloudStock> stock = new AttachCloudStockParser(getContext(), content).parseList(attaches);
+            content.setAttachLinks(links);
+            content.setAttachmentsCloudStock(stock);
+            content.setAttachMoney(new MoneyAttachParser(content).<AttachMoney>parseList(attaches));
+            content.setAttachCount(content.getAttachCount() + links.size() + stock.size());
         }
     }
 
@@ -123,6 +160,10 @@ public class MailMessageRequestCommand extends GetServerRequest {
         }
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.getJSONObject(i);
+            // Links, cloud-stock files and money transfers are attaches of their own types.
+            if (!json.optString("type", "attach").equals("attach")) {
+                continue;
+            }
             Attach attach = new Attach();
             attach.setId(json.getString("id"));
             attach.setPartId(json.getString("id"));
