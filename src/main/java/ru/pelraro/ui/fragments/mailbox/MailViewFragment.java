@@ -6072,6 +6072,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (canShowSmartReply()) {
             sendSmartReplyOpenedAnalytics();
         }
+        loadSmartReplies();
         loadHtmlBody(body);
         webView.refreshDrawableState();
         // In AMP mode the content is shown later through onLoaded, once the AMP body has finished
