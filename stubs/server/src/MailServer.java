@@ -580,8 +580,8 @@ public final class MailServer {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
             }
         } else if (req.bodyParam("token") != null && code != null) {
-            user = store.takeSecondStepToken(req.bodyParam("token"));
-            if (user == null || !code.equals(user.secondStepCode)) {
+            user = store.takeSecondStepToken(req.bodyParam("token"), code);
+            if (user == null) {
                 return Reply.json(Json.obj("status", "fail", "error", "invalid_code"));
             }
         } else if ("code".equals(req.param("auth_type"))) {

@@ -329,8 +329,10 @@ final class MailStore {
         return token;
     }
 
-    synchronized User takeSecondStepToken(String token) {
-        return token == null ? null : secondStepTokens.remove(token);
+    /** The token's user once the code is right; a wrong code leaves the token for another try. */
+    synchronized User takeSecondStepToken(String token, String code) {
+        User user = token == null ? null : secondStepTokens.get(token);
+        return user != null && code.equals(user.secondStepCode) ? secondStepTokens.remove(token) : null;
     }
 
     private final Map<String, Object[]> phoneCodes = new HashMap<>();

@@ -72,7 +72,7 @@ public class UniversalLoginTest extends LoginScreen {
 
     /**
      * A mailbox whose logins are confirmed by SMS: the server sends a code for the SMS step, which logs in with
-     * it; "send the code again" asks for another.
+     * it, also after a wrong one; "send the code again" asks for another.
      */
     @Test
     public void theSmsStepLogsInWithTheCodeTheServerSent() throws Exception {
@@ -92,11 +92,9 @@ public class UniversalLoginTest extends LoginScreen {
         // Two logins of the test's own, and the app's two code requests.
         assertEquals(4, server.log().split("/cgi-bin/auth -> ", -1).length - 1);
 
-        // A wrong code leaves its error in view; the code goes with another token then.
+        // A wrong code leaves its error in view; the right one is taken after it.
         next(activity, R.id.password, "1234");
         assertRefused(activity);
-        sendAgain.performClick();
-        MainLooper.waitFor(30_000, () -> activity.findViewById(R.id.next_step_button).isEnabled());
 
         next(activity, R.id.password, "4711");
         MainLooper.waitFor(30_000, activity::isFinishing);
