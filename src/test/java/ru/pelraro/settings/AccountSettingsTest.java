@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
+import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.ui.CropAvatarActivity;
 import ru.pelraro.ui.fragments.settings.AccountAvatarAndNameActivity;
@@ -99,8 +101,12 @@ public class AccountSettingsTest {
         assertTrue(SignedIn.call("/cgi-bin/auth", "Login=alice&Domain=example.com&Password=alice-pass").contains("\"fail\""));
     }
 
+    /**
+     * The name and avatar screen shows the account's avatar; one picked in another app is cropped, uploaded and
+     * shown there.
+     */
     @Test
-    public void anAvatarPickedInAnotherAppIsCroppedAndUploaded() throws Exception {
+    public void anAvatarPickedInAnotherAppIsCroppedUploadedAndShown() throws Exception {
         // The system's chooser, which offers the device's other apps.
         ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
         IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
@@ -109,7 +115,10 @@ public class AccountSettingsTest {
         shadowOf(settings.getPackageManager()).addIntentFilterForActivity(chooser, choose);
 
         AccountAvatarAndNameActivity avatars = SettingsScreen.openRow(settings, "name_and_avatar", AccountAvatarAndNameActivity.class);
-        Screens.waitFor(() -> (View) avatars.findViewById(R.id.account_settings_avatar)).performClick();
+        ImageView avatar = Screens.waitFor(() -> (ImageView) avatars.findViewById(R.id.account_settings_avatar));
+        // The account's avatar as the server draws it.
+        Bitmap drawn = Screens.waitFor(() -> avatar.getDrawable() instanceof FileStorage ? ((FileStorage) avatar.getDrawable()).getBitmap() : null);
+        avatar.performClick();
         SettingsScreen.pick(avatars.getString(R.string.mapp_attach_select_from_another_app));
 
         // The chooser offers the device's gallery, which answers with a content uri of the picture picked there.
@@ -133,6 +142,9 @@ public class AccountSettingsTest {
         shadowOf(avatars).receiveResult(forResult(avatars).intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         Screens.waitFor(() -> server.log().contains("POST /api/v1/user/avatar/upload -> 200"));
+        // The avatar shown now is the one uploaded, which the server hands out since.
+        Screens.waitFor(() -> avatar.getDrawable() instanceof FileStorage && ((FileStorage) avatar.getDrawable()).getBitmap() != drawn
+                && server.log().split("POST /api/v1/user/avatar/upload")[1].contains("GET /pic"));
     }
 
     /**

@@ -51,6 +51,8 @@ public class AvatarChangeCommand extends AuthorizedCommandImpl {
     protected <T> T onExecuteCommand(Command<?, T> command, CommandContext commandContext) throws JSONException {
         T result = super.onExecuteCommand(command, commandContext);
         if (command instanceof ChangeAvatarCommand) {
+            // The upload's status is the group's result, which the data manager reads.
+            handleResultStatus((CommandStatus<?>) result);
             if (result != null) {
                 if (ApiStatus.statusOK(result)) {
                     String login = getLogin();

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -14,6 +15,8 @@ import com.my.mail.R;
 import java.util.List;
 
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.imageloader.ImageLoaderRepository;
+import ru.pelraro.utils.Locator;
 
 /**
  * The accounts of the "name and avatar" screen, each with its avatar, first and last name; a tap
@@ -32,12 +35,14 @@ public class AccountListAdapter extends BaseAdapter {
     private final Context context;
     private final List<MailboxProfile> profiles;
     private final AccountManager accountManager;
+    private final ImageLoaderRepository imageLoader;
     private Listener listener;
 
     public AccountListAdapter(Context context, List<MailboxProfile> profiles) {
         this.context = context;
         this.profiles = profiles;
         this.accountManager = AccountManager.get(context);
+        this.imageLoader = Locator.from(context).locate(ImageLoaderRepository.class);
     }
 
     public void setListener(Listener listener) {
@@ -71,7 +76,10 @@ public class AccountListAdapter extends BaseAdapter {
         TextView lastNameView = (TextView) view.findViewById(R.id.account_settings_last_name);
         firstNameView.setText(firstName);
         lastNameView.setText(lastName);
-        view.findViewById(R.id.account_settings_avatar).setOnClickListener(new View.OnClickListener() {
+        ImageView avatarView = (ImageView) view.findViewById(R.id.account_settings_avatar);
+        // The account's avatar, as the sidebar's account list shows it (a new one once the upload cleared the cache).
+        imageLoader.getAccountLoader(profile.getLogin()).display(avatarView, profile.getLogin(), context);
+        avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
