@@ -13,7 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -44,7 +49,10 @@ import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
+import ru.pelraro.config.ConfigurationProvider;
+import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.ui.PromoTextSpan;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.ThreadMessagesActivity;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
@@ -235,6 +243,44 @@ public class ReadScreenTest {
         View screen = thread.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.findText(screen, "Hi Bob, welcome to the team!") != null
                 && Screens.findText(screen, "P.S. Your desk is the one by the window.") != null);
+    }
+
+    /**
+     * The server's configuration promotes the menu's Mute: the fullscreen promo shows over the first letter read
+     * and a tap closes it, not to show again; the item's badge stays until the item is pressed.
+     */
+    @Test
+    public void theConfiguredMenuPromoShowsOnceAndItsBadgeUntilPressed() throws Exception {
+        // The promo's pulsar pulses until the promo closes: its frames come as time goes on, not all at once.
+        ShadowChoreographer.setPaused(true);
+        InitConfigurationRepoManager.getManager(RuntimeEnvironment.getApplication()).startCheck();
+        Screens.waitFor(() -> "toolbar_mailview_action_mute".equals(ConfigurationProvider.getProvider(
+                RuntimeEnvironment.getApplication()).getConfiguration().getDisplayModeConfig().getName()));
+        ReadActivity reader = open("Lunch on Friday?");
+        DialogFragment promo = Screens.waitFor(() -> (DialogFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_FULLSCREEN_PROMO_TAG"));
+        Screens.waitFor(() -> promo.getDialog() != null && promo.getDialog().isShowing());
+        promo.getView().performClick();
+        Screens.waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FULLSCREEN_PROMO_TAG") == null);
+        Screens.waitFor(() -> badged(reader));
+
+        reader.finish();
+        ReadActivity again = open("Quarterly report");
+        Screens.waitFor(() -> badged(again));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FULLSCREEN_PROMO_TAG"));
+        shadowOf(again).clickMenuItem(R.id.toolbar_mailview_action_mute);
+        Screens.waitFor(() -> !badged(again));
+    }
+
+    /**
+     * Whether the reader's menu item Mute carries the promo's badge.
+     */
+    private static boolean badged(ReadActivity reader) {
+        reader.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem mute = ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().findItem(R.id.toolbar_mailview_action_mute);
+        return mute != null && mute.getTitle() instanceof Spanned
+                && ((Spanned) mute.getTitle()).getSpans(0, mute.getTitle().length(), PromoTextSpan.class).length > 0;
     }
 
 
