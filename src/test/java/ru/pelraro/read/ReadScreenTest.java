@@ -287,7 +287,7 @@ public class ReadScreenTest {
     /**
      * The user allows what the system's permission dialog asks for the activity.
      */
-    private static void allowAskedPermissions(Activity activity) throws Exception {
+    public static void allowAskedPermissions(Activity activity) throws Exception {
         ShadowActivity.PermissionsRequest request = Screens.waitFor(() -> shadowOf(activity).getLastRequestedPermission());
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];

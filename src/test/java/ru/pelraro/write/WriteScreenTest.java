@@ -64,6 +64,7 @@ import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.logic.share.NewMailParameters;
+import ru.pelraro.read.ReadScreenTest;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.SmartReplyFragmentParams;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
@@ -179,10 +180,12 @@ public class WriteScreenTest {
         assertTrue(text, text.contains("shall we have lunch on Friday at noon?"));
     }
 
+    /**
+     * A file picked in another app: the send asks for the storage permission, and once the user allows it the
+     * letter goes.
+     */
     @Test
     public void aFilePickedInAnotherAppArrivesAsAnAttachment() throws Exception {
-        // The user allowed the app the storage that a letter with a file of the device needs.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SlideStackActivity mailList = logIn();
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
         WriteActivity write = Screens.next(WriteActivity.class);
@@ -199,6 +202,7 @@ public class WriteScreenTest {
         shadowOf(write).receiveResult(getContent.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(write, file)));
         Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), "agenda"));
         shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
+        ReadScreenTest.allowAskedPermissions(write);
 
         waitForSent("bob@example.com", "The agenda");
         JSONArray attaches = letter("bob@example.com", 0, "The agenda").getJSONArray("attaches");

@@ -1423,6 +1423,15 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			}
 		}
 
+		/**
+		 * Access granted after the storage permission was asked for: the letter is sent now.
+		 */
+		@Override
+		protected void onAccess(@NonNull NewMailFragment owner) {
+			super.onAccess(owner);
+			owner.getAccessProvider().execute(this);
+		}
+
 		@Override
 		public void onPermissionDenied(AccessCallBack owner, List<Permission> permissions_denied) {
 			super.onPermissionDenied(owner, permissions_denied);
