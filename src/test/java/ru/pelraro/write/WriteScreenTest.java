@@ -1,5 +1,6 @@
 package ru.pelraro.write;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -224,6 +226,33 @@ public class WriteScreenTest {
         assertNotNull(Screens.findText(offers.getListView(), "Carol Outside"));
         Screens.tap(offers.getListView(), "Carol Outside");
         assertEquals(Collections.singletonList("carol@example.net"), ((CompoundLetterView) write.findViewById(R.id.to)).getEmails());
+    }
+
+    /**
+     * Without the contacts permission the To field's drop-down opens with a row that says what it asks, above the
+     * contacts offered; a tap asks the system for the permission.
+     */
+    @Test
+    public void theToFieldsPermissionRowAsksForTheContacts() throws Exception {
+        SlideStackActivity mailList = logIn();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+        WriteActivity write = Screens.next(WriteActivity.class);
+        RequestedSyncs.runPending(write);
+        focus(write);
+        type(write, R.id.to, "Car");
+        ListPopupWindow offers = Screens.waitFor(() -> ShadowListPopupWindow.getLatestListPopupWindow());
+        Screens.waitFor(() -> Screens.findText(offers.getListView(), "Carol Outside"));
+        String row = write.getString(R.string.permission_show_contacts);
+        assertNotNull(Screens.findText(offers.getListView(), row));
+        while (shadowOf(write.getApplication()).getNextStartedActivity() != null) {
+            // The screens started so far are not the tap's.
+        }
+
+        Screens.tap(offers.getListView(), row);
+        Intent asked = shadowOf(write.getApplication()).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS},
+                asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
     }
 
     @Test

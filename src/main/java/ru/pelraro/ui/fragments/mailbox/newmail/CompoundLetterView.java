@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.logic.addressbook.PermissionItem;
 import ru.pelraro.logic.addressbook.Suggestion;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.fragments.PermissionRequestListener;
@@ -35,7 +36,8 @@ import ru.pelraro.view.letterview.LetterView;
  * A recipients field: the addresses entered so far stand as bubbles, followed by an input with
  * address suggestions. Typing a separator (comma, semicolon, space), leaving the field or moving
  * to the next one turns the typed text into bubbles, and a tapped suggestion becomes its contact's
- * bubble; a backspace in the empty input removes the last bubble. Subclasses say how a bubble looks.
+ * bubble (a tapped row asking for the contacts permission asks for it); a backspace in the empty input
+ * removes the last bubble. Subclasses say how a bubble looks.
  */
 public abstract class CompoundLetterView extends EditableLetterView {
 
@@ -141,6 +143,9 @@ public abstract class CompoundLetterView extends EditableLetterView {
                 if (offer instanceof Suggestion) {
                     resetState();
                     addItem(new NewMailSenderItem(((Suggestion) offer).email, ((Suggestion) offer).displayName));
+                } else if (offer instanceof PermissionItem && permissionRequester != null) {
+                    // The row that asks for the device's contacts asks for its permission.
+                    permissionRequester.onPermissionChecked(((PermissionItem) offer).getPermission());
                 }
             }
         });
