@@ -3,6 +3,7 @@ package ru.pelraro.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -342,6 +345,30 @@ public class WriteScreenTest {
         assertFalse(write.isFinishing());
         assertTrue(MailContentProvider.<SendMessagePersistParamsImpl, Long>getDao(write, SendMessagePersistParamsImpl.class)
                 .queryForAll().isEmpty());
+    }
+
+    /**
+     * Two letters written and sent one after the other: once both have arrived, no "Sending message"
+     * notification is left in the notification list.
+     */
+    @Test
+    public void noSendingNotificationStaysOnceTheLettersAreSent() throws Exception {
+        SlideStackActivity mailList = logIn();
+        for (String subject : new String[] {"First of two", "Second of two"}) {
+            shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+            WriteActivity write = Screens.next(WriteActivity.class);
+            type(write, R.id.to, "bob@example.com,");
+            type(write, R.id.subject, subject);
+            shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
+        }
+
+        waitForSent("bob@example.com", "Second of two");
+        assertEquals(1, count("bob@example.com", 0, "First of two"));
+        Letters.waitForTheOutbox();
+        String sending = mailList.getString(R.string.notification_sending_message);
+        for (Notification notification : shadowOf(mailList.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            assertNotEquals(sending, notification.extras.getString(Notification.EXTRA_TITLE));
+        }
     }
 
     /**

@@ -211,6 +211,8 @@ public class SendMessagesCommandGroup extends MailboxCommand implements AlreadyD
     private void onSuccess() {
         done = true;
         sentCount++;
+        // The letter is sent: its SENDING notification goes, as on an error (SENT shows none).
+        notifier.cancelNotifications(currentParams.getGeneratedParamId(), currentParams.getLogin(), false, NotificationType.SENDING);
         // Added to the group so that onParamsDeleted can continue with the next message once the
         // row has been removed.
         addCommand(new DeleteSendMessageParamsCmd(context, currentParams.getId()));
