@@ -1,7 +1,9 @@
 package ru.pelraro.write;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -68,6 +73,7 @@ import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.logic.share.NewMailParameters;
+import ru.pelraro.read.ReadScreenTest;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.SmartReplyFragmentParams;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
@@ -185,10 +191,12 @@ public class WriteScreenTest {
         assertTrue(text, text.contains("shall we have lunch on Friday at noon?"));
     }
 
+    /**
+     * A file picked in another app: the send asks for the storage permission, and once the user allows it the
+     * letter goes.
+     */
     @Test
     public void aFilePickedInAnotherAppArrivesAsAnAttachment() throws Exception {
-        // The user allowed the app the storage that a letter with a file of the device needs.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SlideStackActivity mailList = logIn();
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
         WriteActivity write = Screens.next(WriteActivity.class);
@@ -205,6 +213,7 @@ public class WriteScreenTest {
         shadowOf(write).receiveResult(getContent.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(write, file)));
         Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), "agenda"));
         shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
+        ReadScreenTest.allowAskedPermissions(write);
 
         waitForSent("bob@example.com", "The agenda");
         JSONArray attaches = letter("bob@example.com", 0, "The agenda").getJSONArray("attaches");
@@ -261,6 +270,33 @@ public class WriteScreenTest {
         assertNotNull(Screens.findText(offers.getListView(), "Carol Outside"));
         Screens.tap(offers.getListView(), "Carol Outside");
         assertEquals(Collections.singletonList("carol@example.net"), ((CompoundLetterView) write.findViewById(R.id.to)).getEmails());
+    }
+
+    /**
+     * Without the contacts permission the To field's drop-down opens with a row that says what it asks, above the
+     * contacts offered; a tap asks the system for the permission.
+     */
+    @Test
+    public void theToFieldsPermissionRowAsksForTheContacts() throws Exception {
+        SlideStackActivity mailList = logIn();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+        WriteActivity write = Screens.next(WriteActivity.class);
+        RequestedSyncs.runPending(write);
+        focus(write);
+        type(write, R.id.to, "Car");
+        ListPopupWindow offers = Screens.waitFor(() -> ShadowListPopupWindow.getLatestListPopupWindow());
+        Screens.waitFor(() -> Screens.findText(offers.getListView(), "Carol Outside"));
+        String row = write.getString(R.string.permission_show_contacts);
+        assertNotNull(Screens.findText(offers.getListView(), row));
+        while (shadowOf(write.getApplication()).getNextStartedActivity() != null) {
+            // The screens started so far are not the tap's.
+        }
+
+        Screens.tap(offers.getListView(), row);
+        Intent asked = shadowOf(write.getApplication()).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS},
+                asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
     }
 
     @Test
@@ -350,6 +386,30 @@ public class WriteScreenTest {
         assertFalse(write.isFinishing());
         assertTrue(MailContentProvider.<SendMessagePersistParamsImpl, Long>getDao(write, SendMessagePersistParamsImpl.class)
                 .queryForAll().isEmpty());
+    }
+
+    /**
+     * Two letters written and sent one after the other: once both have arrived, no "Sending message"
+     * notification is left in the notification list.
+     */
+    @Test
+    public void noSendingNotificationStaysOnceTheLettersAreSent() throws Exception {
+        SlideStackActivity mailList = logIn();
+        for (String subject : new String[] {"First of two", "Second of two"}) {
+            shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+            WriteActivity write = Screens.next(WriteActivity.class);
+            type(write, R.id.to, "bob@example.com,");
+            type(write, R.id.subject, subject);
+            shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
+        }
+
+        waitForSent("bob@example.com", "Second of two");
+        assertEquals(1, count("bob@example.com", 0, "First of two"));
+        Letters.waitForTheOutbox();
+        String sending = mailList.getString(R.string.notification_sending_message);
+        for (Notification notification : shadowOf(mailList.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            assertNotEquals(sending, notification.extras.getString(Notification.EXTRA_TITLE));
+        }
     }
 
     /**
