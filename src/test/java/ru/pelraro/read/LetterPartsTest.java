@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -264,6 +265,9 @@ public class LetterPartsTest {
     private void logIn() throws Exception {
         if (mailList == null) {
             // The configuration check of the app's start, now answered by the server.
+            // The configuration's menu promo over the first letter read pulses until it closes: its frames come as
+            // time goes on, not all at once.
+            ShadowChoreographer.setPaused(true);
             InitConfigurationRepoManager.getManager(RuntimeEnvironment.getApplication()).startCheck();
             Screens.waitFor(() -> ConfigurationProvider.getProvider(RuntimeEnvironment.getApplication()).getConfiguration()
                     .getAmpConfig().isEnabled());

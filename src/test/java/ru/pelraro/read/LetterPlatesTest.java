@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.my.mail.R;
 
@@ -61,6 +62,9 @@ public class LetterPlatesTest {
     public void logIn() throws Exception {
         server.pointAppAt(RuntimeEnvironment.getApplication());
         // The app loads its configuration from the server as it starts (here the server is up only since).
+        // The configuration's menu promo over the first letter read pulses until it closes: its frames come as
+        // time goes on, not all at once.
+        ShadowChoreographer.setPaused(true);
         InitConfigurationRepoManager.getManager(RuntimeEnvironment.getApplication()).startCheck();
         Screens.waitFor(() -> !ConfigurationRepository.from(RuntimeEnvironment.getApplication()).getConfiguration()
                 .getPayFromLetterPlates().isEmpty());
@@ -156,11 +160,15 @@ public class LetterPlatesTest {
      * Taps the letter in the mail list and waits for the reading screen to show its body.
      */
     private ReadActivity open(String subject) throws Exception {
-        // The user scrolls the list down to the letter.
+        // The user scrolls the list down to the letter, and from the top again past its end.
         RecyclerView list = mailList.findViewById(R.id.recycler_view);
         Screens.waitFor(() -> {
             if (Screens.findText(list, subject) == null) {
-                list.scrollBy(0, list.getHeight() / 2);
+                if (list.canScrollVertically(1)) {
+                    list.scrollBy(0, list.getHeight() / 2);
+                } else {
+                    list.scrollToPosition(0);
+                }
                 return false;
             }
             return true;
