@@ -1000,6 +1000,48 @@ public final class MailServer {
         }
     }
 
+    /**
+     * Saves letters' attachments (attaches: [{"message": letter id, "part": attachment id}]) into a folder of the
+     * user's cloud (folder: its name); answers the folder's name and the saved files' paths.
+     */
+    private Reply saveToCloud(Req req, MailStore.Session s) throws MailStore.Failure {
+        String folder = req.param("folder");
+        Object attaches = Json.tryParse(req.param("attaches") == null ? "" : req.param("attaches"));
+        if (folder == null || folder.isEmpty() || !(attaches instanceof List) || ((List<?>) attaches).isEmpty()) {
+            return tornado(400, Json.obj("attaches", Json.obj("error", "invalid", "value", req.param("attaches"))), s);
+        }
+        List<MailStore.Att> saved = new ArrayList<>();
+        for (Object o : (List<?>) attaches) {
+            Map<?, ?> a = o instanceof Map ? (Map<?, ?>) o : Map.of();
+            MailStore.Msg m = store.message(s, MailStore.str(a.get("message")));
+            Object[] found = store.attachment(MailStore.str(a.get("part")));
+            if (found == null || found[1] != m) {
+                return tornado(400, Json.obj("attaches", Json.obj("error", "not_exists", "value", a.get("part"))), s);
+            }
+            saved.add((MailStore.Att) found[0]);
+        }
+        List<Object> paths = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        synchronized (store) {
+            s.user.cloud.computeIfAbsent(folder, k -> new ArrayList<>()).addAll(saved);
+            for (MailStore.Att a : s.user.cloud.get(folder)) {
+                names.add(a.name);
+            }
+        }
+        for (MailStore.Att a : saved) {
+            paths.add("/" + folder + "/" + a.name);
+        }
+        log("cloud of " + s.user.email + ", folder " + folder + ": " + String.join(", ", names));
+        return tornado(200, Json.obj("name", folder, "files", paths), s);
+    }
+
+    /** A letter's HTML names this server as "{server}" in the data file (an image it serves): its address now. */
+    @SuppressWarnings("unchecked")
+    private static void serverInBody(Req req, Map<String, Object> letter) {
+        Map<String, Object> body = (Map<String, Object>) letter.get("body");
+        body.put("html", String.valueOf(body.get("html")).replace("{server}", req.base()));
+    }
+
     /** The hash the client gives a cloud file: SHA-1 over "mrCloud", the bytes and their count in decimal, in hex. */
     private static String cloudHash(byte[] data) {
         try {
@@ -1135,6 +1177,7 @@ public final class MailServer {
                 }
                 body.put("attaches", atts);
                 body.putAll(m.meta);
+                serverInBody(req, body);
                 return tornado(200, body, s);
             }
             case "messages/search": {
@@ -1326,6 +1369,8 @@ public final class MailServer {
                 }
                 return tornado(200, Json.obj("id", m.id, "date", date), s);
             }
+            case "messages/attaches/cloud/save":
+                return saveToCloud(req, s);
             case "messages/attaches/links":
             case "messages/attaches/money":
                 // Letters on this server carry their files as plain attachments: no links, no money.

@@ -160,6 +160,8 @@ final class MailStore {
         /** The social networks and coupon services the user gets letters from ("social", "services"). */
         final Map<String, Object> pushFilters = new LinkedHashMap<>();
         Att avatar;
+        /** The files saved from letters into the user's cloud, by the cloud folder's name. */
+        final Map<String, List<Att>> cloud = new LinkedHashMap<>();
 
         User(String email, String password, String name) {
             this.email = email.toLowerCase(Locale.ROOT);

@@ -2,7 +2,9 @@ package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +29,7 @@ import ru.pelraro.util.log.LogConfig;
  * Saves a letter's attachments into a folder of the account's cloud: POST
  * api/v1/messages/attaches/cloud/save with folder (the target folder name) and attaches=JSON
  * [{"message": letter id, "part": part id}], answered with {"status": 200, "body": {"name": the
- * folder's name, "url": the folder's link}}. A 400 reply with body "over_quota" is
+ * folder's name, "files": the saved files' paths in the cloud}}. A 400 reply with body "over_quota" is
  * ERROR_CLOUD_IS_FULL.
  */
 @ParamNames(names = {"api", "v1", "messages", "attaches", "cloud", "save"})
@@ -47,7 +49,12 @@ public class SaveAttachmentsToCloudCommand extends PostServerRequest<SaveAttachm
     protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
-            return new Result(body.getString("url"), body.optString("name", getParams().folder));
+            JSONArray files = body.getJSONArray("files");
+            List<String> paths = new ArrayList<>();
+            for (int i = 0; i < files.length(); i++) {
+                paths.add(files.getString(i));
+            }
+            return new Result(paths, body.optString("name", getParams().folder));
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }
@@ -105,16 +112,16 @@ public class SaveAttachmentsToCloudCommand extends PostServerRequest<SaveAttachm
     }
 
     public static class Result {
-        private final String folderUrl;
+        private final List<String> paths;
         private final String folderName;
 
-        public Result(String folderUrl, String folderName) {
-            this.folderUrl = folderUrl;
+        public Result(List<String> paths, String folderName) {
+            this.paths = paths;
             this.folderName = folderName;
         }
 
-        public String getFolderUrl() {
-            return folderUrl;
+        public List<String> getPaths() {
+            return paths;
         }
 
         public String getFolderName() {

@@ -2326,7 +2326,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
                         @Override
                         public void call(MailContentApi.ThreadCallback callback) {
-                            callback.onUploadResult(Collections.singletonList(cloudFolder.getFolderUrl()), cloudFolder.getFolderName());
+                            callback.onUploadResult(cloudFolder.getPaths(), cloudFolder.getFolderName());
                         }
                     });
                 } else {
