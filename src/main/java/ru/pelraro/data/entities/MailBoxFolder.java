@@ -66,11 +66,13 @@ public class MailBoxFolder extends MailFolder implements BaseColumns, Serializab
     @DatabaseField(columnName = "server_last_modified")
     private long mServerLastModified;
     @DatabaseField(columnName = "server_last_message_id")
-    private String mServerLastMessageId;
+    private String mServerLastMessageId = "";
     @DatabaseField(columnName = "local_last_message_id")
     private String mLastMessageId;
+    // A folder as the server gives it has no local move to send: a move of its letters clears this (UpdateFolderMoveDbCmd,
+    // MoveThreadsDbCmd), the move's sync sets it again (MoveFolderSyncCmd).
     @DatabaseField(columnName = "is_synced")
-    private boolean mSynced;
+    private boolean mSynced = true;
     // Read by LoadMetaThreadFolders: the folders that gather meta-threads.
     @DatabaseField(columnName = "metathread")
     private boolean mMetaThread;

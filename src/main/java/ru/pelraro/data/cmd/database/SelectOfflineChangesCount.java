@@ -8,11 +8,12 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.sync.PendingSyncAction;
 import ru.pelraro.serverapi.BaseParams;
 
 /**
- * Counts the account's messages that carry local changes not yet sent to the server (a non-zero
- * changes mask). The count is the response's count.
+ * Counts the account's local changes not yet sent to the server: messages with a non-zero changes
+ * mask and pending sync actions (a folder marked or emptied at once). The count is the response's count.
  */
 public class SelectOfflineChangesCount extends DatabaseCommand<BaseParams, MailMessage, Integer> {
 
@@ -26,6 +27,7 @@ public class SelectOfflineChangesCount extends DatabaseCommand<BaseParams, MailM
                 .eq(MailMessage.COL_NAME_ACCOUNT, getParams().getLogin())
                 .and().ne("changes", 0)
                 .countOf();
+        count += getDao2(PendingSyncAction.class).queryBuilder().where().eq("login", getParams().getLogin()).countOf();
         return new AsyncDbHandler.CommonResponse<>((int) count);
     }
 }

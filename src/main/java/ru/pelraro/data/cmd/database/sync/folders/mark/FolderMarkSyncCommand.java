@@ -29,7 +29,7 @@ import ru.pelraro.mailbox.cmd.MailboxCommand;
 
 /**
  * Marks all the letters of some folders at once: first in the database (the letters, the thread
- * representations and the folders' unread counts, the folders then not synced), then records, per
+ * representations and the folders' unread counts), then records, per
  * folder, the mark with its time and a pending sync action, so MarkFolderSyncCmd sends it later.
  * OK once every folder's action is recorded.
  */
@@ -112,17 +112,16 @@ public class FolderMarkSyncCommand extends MailboxCommand {
                 representations.where().eq("folder_id", folderId);
                 changed += representations.update();
 
-                UpdateBuilder<MailBoxFolder, Integer> folder = dao.updateBuilder();
                 if (unread) {
+                    UpdateBuilder<MailBoxFolder, Integer> folder = dao.updateBuilder();
                     if (operation.getValue()) {
                         folder.updateColumnExpression("unread_count", "messages_count");
                     } else {
                         folder.updateColumnValue("unread_count", 0);
                     }
+                    folder.where().eq("account", login).and().eq("_id", folderId);
+                    changed += folder.update();
                 }
-                folder.updateColumnValue("is_synced", false);
-                folder.where().eq("account", login).and().eq("_id", folderId);
-                changed += folder.update();
             }
             return new AsyncDbHandler.CommonResponse<>(changed);
         }

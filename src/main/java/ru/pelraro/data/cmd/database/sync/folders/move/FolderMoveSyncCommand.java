@@ -22,7 +22,7 @@ import ru.pelraro.mailbox.cmd.MailboxCommand;
 
 /**
  * Moves all the letters of some folders into another at once: first in the database
- * (FolderMoveCmd, whose result, with the undo data, is this command's), then records, per source
+ * (FolderMoveCmd, whose undo data this command's OK carries), then records, per source
  * folder, the move with its time and a pending sync action, so MoveFolderSyncCmd sends it later.
  */
 public class FolderMoveSyncCommand extends MailboxCommand {
@@ -44,7 +44,9 @@ public class FolderMoveSyncCommand extends MailboxCommand {
         T result = super.onExecuteCommand(command, context);
         String login = mailboxContext.getProfile().getLogin();
         if (command instanceof FolderMoveCmd) {
-            setResult(result);
+            setResult(DatabaseCommand.isSuccess(result)
+                    ? new CommandStatus.OK<>(((AsyncDbHandler.CommonResponse<?, ?>) result).getMeta())
+                    : new CommandStatus.ERROR<>());
             if (DatabaseCommand.isSuccess(result)) {
                 long now = System.currentTimeMillis();
                 for (FolderInfo folder : params.getFolders()) {

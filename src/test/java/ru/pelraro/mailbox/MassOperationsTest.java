@@ -1,0 +1,119 @@
+package ru.pelraro.mailbox;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.my.mail.R;
+
+import ru.pelraro.Screens;
+import ru.pelraro.SignedIn;
+import ru.pelraro.StandInServer;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.ui.MassOperationsToolBar;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+
+/**
+ * The mass-operations bar of a meta thread folder's list: bob's Social folder (one of the configuration's meta thread
+ * folders), opened from its row in his inbox with threads on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MassOperationsTest {
+
+    private static final long SOCIAL = 500011;
+    private static final long TRASH = 500002;
+    private static final String LETTER = "Carol tagged you in a photo";
+
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb", "avatar");
+
+    @Before
+    public void pointTheAppAtTheServer() {
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The bar's menu marks all the folder's letters read, selects them all and deletes them all, each the whole
+     * folder at once; the list's next refresh sends the marks and the move to the server, and the emptied folder's row
+     * leaves the inbox.
+     */
+    @Test
+    public void theBarMarksAllReadSelectsAllAndDeletesAll() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ThreadPreferenceActivity.getThreadPreferenceKey(new MailboxProfile("bob@example.com")), true)
+                .commit();
+        SlideStackActivity mailList = Screens.logIn("bob@example.com", "bob-pass");
+        Screens.tap(mailList.findViewById(R.id.recycler_view), "Social");
+        SlideStackActivity folder = Screens.next(SlideStackActivity.class);
+        Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), LETTER));
+        MassOperationsToolBar bar = folder.findViewById(R.id.meta_threads_toolbar);
+
+        tapInMenu(bar, folder.getString(R.string.massive_operation_mark_all_read));
+        pullUntil(folder, () -> !SignedIn.serverLetter("bob@example.com", SOCIAL, LETTER).getJSONObject("flags").getBoolean("unread"));
+
+        // The action bar counts the letters selected.
+        tapInMenu(bar, folder.getString(R.string.select_all));
+        assertNotNull(Screens.findText(folder.findViewById(R.id.action_bar), "1"));
+
+        tapInMenu(bar, folder.getString(R.string.massive_operation_delete_all));
+        pullUntil(folder, () -> SignedIn.serverLetter("bob@example.com", TRASH, LETTER) != null);
+        folder.finish();
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Social") == null);
+    }
+
+    /**
+     * The bar's overflow menu opened and the item of this title tapped, as the user does.
+     */
+    private static void tapInMenu(MassOperationsToolBar bar, String title) throws Exception {
+        bar.showOverflowMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The menu is a popup window of its own.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        View menu = Screens.waitFor(() -> {
+            for (String name : windows.getViewRootNames()) {
+                View root = windows.getRootView(name);
+                if (root != null && root.isShown() && Screens.findText(root, title) != null) {
+                    return root;
+                }
+            }
+            return null;
+        });
+        Screens.tap(menu, title);
+    }
+
+    /**
+     * The user pulls the list down (at the gesture's end the refresh layout tells its listener), and again each
+     * second, until the server's state fulfils the condition.
+     */
+    private static void pullUntil(Activity screen, Callable<Boolean> condition) throws Exception {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        long[] next = {0};
+        Screens.waitFor(() -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                swipe.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            return condition.call();
+        });
+    }
+}
