@@ -1,14 +1,26 @@
 package ru.pelraro.imap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -17,9 +29,16 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.my.mail.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.mail.Flags;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,11 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import ru.pelraro.Letters;
 import ru.pelraro.LoginScreen;
 import ru.pelraro.MailApplication;
 import ru.pelraro.MainLooper;
+import ru.pelraro.ScheduledJobs;
+import ru.pelraro.Screens;
+import ru.pelraro.StandInServer;
 import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -41,7 +64,14 @@ import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.read.ReadScreenTest;
+import ru.pelraro.ui.SearchActivity;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
+import ru.pelraro.ui.readmail.ReadActivity;
+import ru.pelraro.ui.readmail.ReadRegularActivity;
+import ru.pelraro.util.AppFileStore;
 
 /**
  * An account of another provider over IMAP and SMTP: GreenMail plays the provider's servers, which the
@@ -55,6 +85,12 @@ public class ImapAccountTest {
     @Rule
     public GreenMailRule provider = new GreenMailRule(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
 
+    /**
+     * The app's own hosts (configuration, avatars) on this machine.
+     */
+    @Rule
+    public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb", "avatar", "attach");
+
     private MailApplication app;
     private AccountManager accounts;
     private CommonDataManager dataManager;
@@ -63,6 +99,7 @@ public class ImapAccountTest {
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
+        server.pointAppAt(app);
         accounts = AccountManager.get(app);
         // On a device the manifest's authenticator service registers the account type; Robolectric reads no services.
         shadowOf(accounts).addAuthenticator(MailboxProfile.ACCOUNT_TYPE);
@@ -74,7 +111,7 @@ public class ImapAccountTest {
                 .put("smtp", new JSONArray().put(endpoint(provider.getSmtp().getPort())));
         JSONObject providers = new JSONObject().put("other", new JSONObject()
                 .put("domain-match", new JSONArray().put("example\\.net")).put("servers", servers)
-                .put("mailboxes", new JSONObject().put("sentmail", "Sent")));
+                .put("mailboxes", new JSONObject().put("sentmail", "Sent").put("spam", "Spam").put("trash", "Trash")));
         LoginScreen.configure("jsonname", providers.toString());
     }
 
@@ -125,6 +162,143 @@ public class ImapAccountTest {
     }
 
     /**
+     * On the screens, a letter of the provider: its picture opened in the gallery and saved (downloaded from the
+     * provider), the letter moved to Work; a search finds a letter only the provider holds; from Work the letter is
+     * deleted into the Trash; a new letter of the inbox is marked as spam; the Trash is emptied with its clear
+     * button in the sidebar. Each lands in the provider's mailboxes.
+     */
+    @Test
+    public void theScreensActOnTheProvidersMailboxes() throws Exception {
+        GreenMailUser carol = provider.setUser(LOGIN, LOGIN, "carol-pass");
+        ImapHostManager mailboxes = provider.getManagers().getImapHostManager();
+        MailFolder inbox = mailboxes.getInbox(carol);
+        MailFolder work = mailboxes.createMailbox(carol, "Work");
+        MailFolder travel = mailboxes.createMailbox(carol, "Travel");
+        MailFolder spam = mailboxes.createMailbox(carol, "Spam");
+        MailFolder trash = mailboxes.createMailbox(carol, "Trash");
+        GreenMailUtil.sendAttachmentEmail(LOGIN, "dan@example.org", "Train times", "The train leaves at six.",
+                DOT_PNG, "image/png", "dot.png", "the map", provider.getSmtp().getServerSetup());
+        SlideStackActivity mailList = Screens.logIn(LOGIN, "carol-pass");
+
+        ReadActivity reader = open(mailList, "Train times");
+        // The device's storage has room, and the user allowed the app to write it before.
+        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.tap(reader.getMailViewFragment().getView(), "dot");
+        AttachmentGalleryActivity gallery = Screens.next(AttachmentGalleryActivity.class);
+        View picture = Screens.waitFor(() -> Screens.findText(gallery.findViewById(R.id.attach_pager), "dot.png"));
+        while (!picture.isLongClickable()) {
+            picture = (View) picture.getParent();
+        }
+        picture.performLongClick();
+        Screens.tap(dialogView(gallery, "image_actions"), gallery.getString(R.string.action_image_save));
+        File saved = new File(AppFileStore.from(gallery).getDownloadDirectory(), "dot.png");
+        Screens.waitFor(() -> saved.length() > 0);
+        assertArrayEquals(DOT_PNG, Files.readAllBytes(saved.toPath()));
+        gallery.finish();
+
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_move);
+        Screens.tap(dialogView(reader, "FOLDER_SELECTION_DIALOG"), "Work");
+        untilProvider(() -> work.getMessageCount() == 1 && inbox.getMessageCount() == 0);
+        reader.finish();
+
+        travel.appendMessage(GreenMailUtil.createTextEmail(LOGIN, "dan@example.org", "Ferry times", "The ferry leaves at nine.",
+                provider.getSmtp().getServerSetup()), new Flags(), new Date());
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_search);
+        SearchActivity search = Screens.next(SearchActivity.class);
+        EditText field = search.findViewById(R.id.search_text);
+        field.setText("ferry");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.waitFor(() -> Screens.findText(search.findViewById(R.id.fragment_container), "Ferry times"));
+        search.finish();
+
+        pickInSidebar(mailList, "Work");
+        ReadActivity inWork = open(mailList, "Train times");
+        shadowOf(inWork).clickMenuItem(R.id.toolbar_mailview_action_delete);
+        untilProvider(() -> trash.getMessageCount() == 1 && work.getMessageCount() == 0);
+        inWork.finish();
+
+        GreenMailUtil.sendTextEmail(LOGIN, "eve@example.org", "You have won", "Claim your prize.", provider.getSmtp().getServerSetup());
+        pickInSidebar(mailList, "Inbox");
+        ReadActivity inInbox = open(mailList, "You have won");
+        shadowOf(inInbox).clickMenuItem(R.id.toolbar_mailview_action_spam);
+        untilProvider(() -> spam.getMessageCount() == 1 && inbox.getMessageCount() == 0);
+        inInbox.finish();
+
+        // The Trash opened, its row in the sidebar has the clear button.
+        pickInSidebar(mailList, "Trash");
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Train times"));
+        ListView sidebar = openSidebar(mailList);
+        View clear = Screens.waitFor(() -> {
+            for (int i = 0; i < sidebar.getChildCount(); i++) {
+                View button = sidebar.getChildAt(i).findViewById(R.id.menu_button);
+                if (Screens.findText(sidebar.getChildAt(i), "Trash") != null && button.getVisibility() == View.VISIBLE) {
+                    return button;
+                }
+            }
+            sidebar.scrollListBy(sidebar.getHeight() / 2);
+            return null;
+        });
+        clear.performClick();
+        Screens.tap(dialogView(mailList, "CleanConfirmDialog"), mailList.getString(R.string.delete));
+        untilProvider(() -> trash.getMessageCount() == 0);
+    }
+
+    /**
+     * The letter tapped in the list, its body shown on the reading screen.
+     */
+    private static ReadActivity open(SlideStackActivity mailList, String subject) throws Exception {
+        Screens.tap(mailList.findViewById(R.id.recycler_view), subject);
+        ReadActivity reader = Screens.next(ReadRegularActivity.class);
+        Screens.waitFor(() -> !ReadScreenTest.body(reader).isEmpty());
+        return reader;
+    }
+
+    private static ListView openSidebar(SlideStackActivity mailList) {
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) mailList.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        return mailList.findViewById(R.id.folder_list);
+    }
+
+    /**
+     * Opens the sidebar and taps the row of the folder.
+     */
+    private static void pickInSidebar(SlideStackActivity mailList, String folder) throws Exception {
+        ListView sidebar = openSidebar(mailList);
+        View row = Screens.waitFor(() -> {
+            for (int i = 0; i < sidebar.getChildCount(); i++) {
+                if (Screens.findText(sidebar.getChildAt(i), folder) != null) {
+                    return sidebar.getChildAt(i);
+                }
+            }
+            sidebar.scrollListBy(sidebar.getHeight() / 2);
+            return null;
+        });
+        int position = sidebar.getPositionForView(row);
+        sidebar.performItemClick(row, position, sidebar.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View dialogView(FragmentActivity activity, String tag) throws Exception {
+        return Screens.waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+        });
+    }
+
+    /**
+     * Runs the main looper and the jobs the app scheduled (its syncs) until the provider's mailboxes fulfil the
+     * condition.
+     */
+    private void untilProvider(Callable<Boolean> condition) throws Exception {
+        Screens.waitFor(() -> {
+            ScheduledJobs.runPending(app);
+            return condition.call();
+        });
+    }
+
+    /**
      * Signs in through the login screen and waits for the data manager to take up the account.
      */
     private void signIn() throws Exception {
@@ -135,6 +309,9 @@ public class ImapAccountTest {
         dataManager.refreshAll();
         MainLooper.waitFor(30_000, () -> LOGIN.equals(dataManager.getCurrentLogin()) && dataManager.isInitialized());
     }
+
+    private static final byte[] DOT_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     private static JSONObject endpoint(int port) throws Exception {
         return new JSONObject().put("hostname", "127.0.0.1").put("port", port);

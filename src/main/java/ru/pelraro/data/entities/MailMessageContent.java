@@ -468,8 +468,12 @@ public class MailMessageContent implements Serializable, MessageData {
         return result;
     }
 
+    /**
+     * The count goes with them: the reading screen shows the attachments by it (an IMAP letter's content sets only these).
+     */
     public void setAttachments(Collection<Attach> attachments) {
         mAttachments = attachments;
+        mAttachCount = attachments.size();
     }
 
     public List<AttachLink> getAttachLinksList() {

@@ -12,8 +12,10 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.SelectChangedMailsCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -54,7 +56,11 @@ public class MarkSpamFolderRequest extends AuthorizedCommandImpl {
                     folderIds.add(message.getFolderId());
                 }
                 for (Long folderId : folderIds) {
-                    addCommand(new MoveMessageToFolder(appContext, mailboxContext, new MailBoxFolder(folderId), synchronizeFromNetwork));
+                    // The folder as the account lists it: an IMAP move names its target by its full name.
+                    MailBoxFolder folder = CommonDataManager.from(appContext).getFolderForProfile(
+                            new AccessCallBackHolder(null, null), folderId, mailboxContext.getProfile());
+                    addCommand(new MoveMessageToFolder(appContext, mailboxContext,
+                            folder != null ? folder : new MailBoxFolder(folderId), synchronizeFromNetwork));
                 }
             }
         } else if (command instanceof MoveMessageToFolder && command.getResult() != null

@@ -13,6 +13,7 @@ import com.my.mail.R;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 import ru.pelraro.logic.content.AttachInformation;
@@ -37,7 +38,9 @@ public class AttachFragment extends MailboxBaseFragment implements Selectable, I
         AbstractAttachHolder holder = (AbstractAttachHolder) args.getSerializable("attach_holder");
         AttachInformation attach = holder != null ? holder.getAttach() : null;
         String contentType = attach != null ? attach.getContentType() : null;
-        AttachFragment fragment = contentType != null && contentType.startsWith("image/") ? new ImageFragment() : new AttachFragment();
+        // A MIME type is of any case: an IMAP server gives "IMAGE/PNG".
+        AttachFragment fragment = contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("image/")
+                ? new ImageFragment() : new AttachFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,8 +53,11 @@ public class AttachFragment extends MailboxBaseFragment implements Selectable, I
         return getArguments().getString("mail_id");
     }
 
-    protected String getMailAccount() {
-        return getArguments().getString("mail_account");
+    /**
+     * The letter's sender, which names its attachments' folder (AttachmentHelper).
+     */
+    protected String getFrom() {
+        return getArguments().getString("from");
     }
 
     @Nullable
@@ -124,7 +130,7 @@ public class AttachFragment extends MailboxBaseFragment implements Selectable, I
         }
 
         public SaveAsAttachEvent(AttachFragment fragment, @Nullable String directory) {
-            super(fragment, Collections.singletonList(fragment.getAttach()), fragment.getMailId(), fragment.getMailAccount(), directory);
+            super(fragment, Collections.singletonList(fragment.getAttach()), fragment.getMailId(), fragment.getFrom(), directory);
         }
     }
 
@@ -137,7 +143,7 @@ public class AttachFragment extends MailboxBaseFragment implements Selectable, I
         private final String mimeType;
 
         public ShareAttachEvent(AttachFragment fragment) {
-            super(fragment, Collections.singletonList(fragment.getAttach()), fragment.getMailId(), fragment.getMailAccount(), null);
+            super(fragment, Collections.singletonList(fragment.getAttach()), fragment.getMailId(), fragment.getFrom(), null);
             mimeType = fragment.getAttach().getContentType();
         }
 
@@ -159,7 +165,7 @@ public class AttachFragment extends MailboxBaseFragment implements Selectable, I
         private final String mimeType;
 
         public OpenAttachEvent(AttachFragment fragment) {
-            super(fragment, Collections.singletonList(fragment.getAttach()), fragment.getMailId(), fragment.getMailAccount(), null);
+            super(fragment, Collections.singletonList(fragment.getAttach()), fragment.getMailId(), fragment.getFrom(), null);
             mimeType = fragment.getAttach().getContentType();
         }
 

@@ -16,8 +16,8 @@ import ru.pelraro.data.entities.MailMessage;
 
 /**
  * Fetches one page of the searched messages. The batches' UIDs are taken newest first within each
- * folder, folder after folder; offset and limit page that order. The result holds the page and
- * the total number of matches.
+ * folder, folder after folder; the page (offset: its number from 1, the factory's step) of limit
+ * messages is taken of that order. The result holds the page and the total number of matches.
  */
 class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Params, ImapSearchCommand.Result> {
 
@@ -33,7 +33,7 @@ class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Param
             total += batch.getUids().size();
         }
         List<MailMessage> messages = new ArrayList<>();
-        int skip = getParams().getOffset();
+        int skip = (getParams().getOffset() - 1) * getParams().getLimit();
         int left = getParams().getLimit();
         for (UidsBatch batch : batches) {
             if (left <= 0) {

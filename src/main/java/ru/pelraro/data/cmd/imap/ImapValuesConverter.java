@@ -1,6 +1,7 @@
 package ru.pelraro.data.cmd.imap;
 
 import android.text.TextUtils;
+import android.text.util.Rfc822Token;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +83,21 @@ class ImapValuesConverter {
         }
     }
 
+    /**
+     * The addresses as an RFC 822 list, each "Name <address>" or "<address>": the address parser gives a bare
+     * address no name, and the reading screen's sender needs one.
+     */
     public String addressesToString(Address[] addresses) {
-        return addresses == null ? "" : InternetAddress.toUnicodeString(addresses);
+        if (addresses == null) {
+            return "";
+        }
+        List<String> list = new ArrayList<>();
+        for (Address address : addresses) {
+            list.add(address instanceof InternetAddress
+                    ? new Rfc822Token(((InternetAddress) address).getPersonal(), ((InternetAddress) address).getAddress(), null).toString()
+                    : address.toString());
+        }
+        return TextUtils.join(", ", list);
     }
 
     public String convertAddresses(Address[] addresses) {
