@@ -14,7 +14,7 @@ import ru.pelraro.serverapi.BaseParams;
 /**
  * Counts the account's changes not yet sent to the server: its messages that carry local changes
  * (a non-zero changes mask) and its pending sync actions (a reminder, a category, a folder
- * mark...). The count is the response's count.
+ * marked or emptied at once). The count is the response's count.
  */
 public class SelectOfflineChangesCount extends DatabaseCommand<BaseParams, MailMessage, Integer> {
 
