@@ -24,6 +24,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Refreshable;
+import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.event.RefreshFolderEvent;
 import ru.pelraro.ui.fragments.mailbox.FoldersFragment;
@@ -41,7 +42,7 @@ import ru.pelraro.util.log.Log;
  */
 public class SlideStackActivity extends AccessActivity implements MailViewHost, ActionBarHost, OnMailItemSelectedListener,
         TutorialOwner, MailboxProfileCallback, IdListener, StringListener, Refreshable,
-        ru.pelraro.ui.fragments.mailbox.FolderLoginListener {
+        ru.pelraro.ui.fragments.mailbox.FolderLoginListener, SnackbarHost {
 
     private static final Log LOG = Log.getLog(SlideStackActivity.class);
 
@@ -57,6 +58,7 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     private SlideController mToolbarController;
     private ToolbarListener mToolbarListener;
     private ActivityTutorialDelegate mTutorialDelegate;
+    private SnackbarUpdater mSnackbarUpdater;
 
     /**
      * Told how far the folder list is slid open, from 0 (closed) to 1 (open).
@@ -298,6 +300,17 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     public boolean showSnackbar(SnackbarMessage message) {
         MailsFragment mailsFragment = getMailsFragment();
         return mailsFragment != null && mailsFragment.showSnackbar(message);
+    }
+
+    /**
+     * The sidebar's dialogs (emptying Spam or Trash) show their errors at the bottom of the screen.
+     */
+    @Override
+    public SnackbarUpdater getSnackbarUpdater() {
+        if (mSnackbarUpdater == null) {
+            mSnackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), getLayoutInflater(), this);
+        }
+        return mSnackbarUpdater;
     }
 
     /**

@@ -42,6 +42,23 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
     }
 
     /**
+     * An object's update: the cache (its indexes and listeners) takes the object it holds for the
+     * row as updated, as OrmLite only copies the values into it.
+     */
+    @Override
+    public int update(T data) throws SQLException {
+        int updated = super.update(data);
+        if (updated > 0 && getObjectCache() instanceof CacheManager) {
+            ID id = extractId(data);
+            T cached = getObjectCache().get(getDataClass(), id);
+            if (cached != null) {
+                ((CacheManager) getObjectCache()).put4(getDataClass(), new CacheEntry<>(id, cached));
+            }
+        }
+        return updated;
+    }
+
+    /**
      * Objects of the cache with these ids take their values from the database again, and the cache
      * (its indexes and listeners) takes them as updated; ids that are not cached are left alone.
      */
