@@ -1737,7 +1737,7 @@ public final class MailServer {
 
     private static Map<String, Object> flagsJson(MailStore.Msg m) {
         return Json.obj("unread", m.unread, "flagged", m.flagged, "reply", m.replied, "forward", m.forwarded,
-                "attach", !m.atts.isEmpty(), "newsletter", false);
+                "attach", !m.atts.isEmpty(), "newsletter", m.newsletter);
     }
 
     /** A letter as list items and the message body carry it. */

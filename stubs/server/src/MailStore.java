@@ -95,6 +95,8 @@ final class MailStore {
         List<Att> atts = new ArrayList<>();
         String category;
         long snoozeDate;
+        /** A mailing's letter (the data file's "newsletter"), which the reader offers to unsubscribe from. */
+        boolean newsletter;
         /** The letter's other data of the data file ("meta"), which the message answer hands on as it stands. */
         Map<String, Object> meta = new LinkedHashMap<>();
 
@@ -703,6 +705,7 @@ final class MailStore {
         m.meta.putAll(template.meta);
         m.category = template.category;
         m.snoozeDate = template.snoozeDate;
+        m.newsletter = template.newsletter;
         int n = 1;
         for (Att a : template.atts) {
             m.atts.add(new Att(m.id + ";" + n++, a.name, a.type, a.data));
@@ -997,8 +1000,7 @@ final class MailStore {
             for (String f : from) {
                 sender |= m.from.email.equalsIgnoreCase(f.trim());
             }
-            // No letter this server holds is a newsletter.
-            if (sender && !newslettersOnly) {
+            if (sender && (m.newsletter || !newslettersOnly)) {
                 ids.add(id);
             }
         }
@@ -1321,6 +1323,7 @@ final class MailStore {
             letter.html = str(m.getOrDefault("html", ""));
             letter.unread = Boolean.TRUE.equals(m.get("unread"));
             letter.flagged = Boolean.TRUE.equals(m.get("flagged"));
+            letter.newsletter = Boolean.TRUE.equals(m.get("newsletter"));
             letter.priority = (int) num(m.get("priority"), 3);
             letter.thread = m.get("thread") == null ? null : str(m.get("thread"));
             letter.date = dateOf(m);

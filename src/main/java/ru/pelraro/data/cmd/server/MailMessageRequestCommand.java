@@ -74,6 +74,7 @@ public class MailMessageRequestCommand extends GetServerRequest {
                 content.setIsFlagged(flags.optBoolean("flagged"));
                 content.setIsReplied(flags.optBoolean("reply"));
                 content.setIsForwarded(flags.optBoolean("forward"));
+                content.setNewsletter(flags.optBoolean("newsletter"));
             }
             JSONObject correspondents = json.optJSONObject("correspondents");
             if (correspondents != null) {
