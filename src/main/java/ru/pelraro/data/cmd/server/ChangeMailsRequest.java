@@ -19,7 +19,7 @@ public abstract class ChangeMailsRequest<C extends Command<?, ? extends CommandS
     private final boolean synchronizeFromNetwork;
 
     public ChangeMailsRequest(Context context, MailboxContext mailboxContext, boolean synchronizeFromNetwork) {
-        super(context, mailboxContext, false);
+        super(context, mailboxContext, true);
         this.synchronizeFromNetwork = synchronizeFromNetwork;
     }
 

@@ -19,22 +19,23 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
 /**
  * Sends one kind of local message flag change to the server: the subclass queues the select of the
  * changed messages; their ids go to the request the subclass makes, and once the server took them
- * (or at once, when only marking) the subclass updates their local flags. The result is the
- * request's.
+ * (or at once, when not synchronizing with the network) the subclass updates their local flags. The
+ * flag is the one the transport hands its mark, spam and unsubscribe requests, which the mail sync
+ * sets. The result is the request's.
  */
 public abstract class SyncMessagesFlagRequest<C extends Command<?, ? extends CommandStatus<?>>> extends AuthorizedCommandImpl {
 
     private final Context appContext;
     private final MailboxContext mailboxContext;
-    private final boolean markOnly;
+    private final boolean synchronizeFromNetwork;
     private C request;
     private String[] ids;
 
-    public SyncMessagesFlagRequest(Context context, MailboxContext mailboxContext, boolean markOnly) {
+    public SyncMessagesFlagRequest(Context context, MailboxContext mailboxContext, boolean synchronizeFromNetwork) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         this.appContext = context.getApplicationContext();
         this.mailboxContext = mailboxContext;
-        this.markOnly = markOnly;
+        this.synchronizeFromNetwork = synchronizeFromNetwork;
         // Nothing is sent until a changed message is found.
         setResult(new CommandStatus.NOT_EXECUTED<>());
     }
@@ -61,7 +62,7 @@ public abstract class SyncMessagesFlagRequest<C extends Command<?, ? extends Com
                 List<String> changed = ((SelectChangedMailsCommand.ChangedMessages) data).getMessageIds();
                 if (!changed.isEmpty()) {
                     ids = changed.toArray(new String[0]);
-                    if (markOnly) {
+                    if (!synchronizeFromNetwork) {
                         addMessagesFlagCommand(ids);
                     } else {
                         request = createRequestCommand(ids);
