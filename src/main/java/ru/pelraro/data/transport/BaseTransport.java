@@ -23,6 +23,7 @@ import ru.pelraro.logic.cmd.MarkMailsCommand;
 import ru.pelraro.logic.cmd.MarkNoSpamRequest;
 import ru.pelraro.logic.cmd.MarkSpamFolderRequest;
 import ru.pelraro.logic.cmd.MarkSpamRequest;
+import ru.pelraro.logic.cmd.PendingOperationsSyncCommand;
 import ru.pelraro.logic.cmd.SendMessageService;
 import ru.pelraro.logic.cmd.SyncUnsubscribeMessageRequest;
 import ru.pelraro.logic.cmd.pendingsync.PendingSyncCommand;
@@ -72,7 +73,8 @@ public abstract class BaseTransport implements TornadoCommandFactory {
     /**
      * The command list is fixed in size, since Arrays.asList returns a view that rejects add and
      * remove. The flag is passed only to the mark, spam and unsubscribe requests; the
-     * pending-sync, send, thread-mark and sync commands do not receive it.
+     * pending-sync, send, thread-mark and sync commands and the senders' pending moves (a spam or
+     * an unsubscribe "for these senders too") do not receive it.
      */
     @Override
     public List<Command<?, ?>> createMailboxCommands(Context context, MailboxContext mailboxContext, boolean b) {
@@ -84,7 +86,8 @@ public abstract class BaseTransport implements TornadoCommandFactory {
                 new MarkNoSpamRequest(context, mailboxContext, b),
                 new SyncUnsubscribeMessageRequest(context, mailboxContext, b),
                 new MarkSpamFolderRequest(context, mailboxContext, b),
-                new SyncChangedMailsCommand(context, mailboxContext));
+                new SyncChangedMailsCommand(context, mailboxContext),
+                new PendingOperationsSyncCommand(context, mailboxContext));
     }
 
     @Override
