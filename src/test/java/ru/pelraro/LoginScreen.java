@@ -16,12 +16,16 @@ import android.widget.EditText;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.my.mail.R;
 
@@ -47,6 +51,9 @@ public abstract class LoginScreen {
     protected MailApplication app;
     protected AccountManager accounts;
 
+    /** The login activities that open() set up, which the test's end closes. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /**
      * The stand-in server plays these hosts of the app.
      */
@@ -69,9 +76,24 @@ public abstract class LoginScreen {
     public static <T extends Activity> T open(Class<T> type, Bundle options) {
         Intent intent = new Authenticator(RuntimeEnvironment.getApplication()).addAccount(null, TYPE, null, null, options)
                 .getParcelable(AccountManager.KEY_INTENT);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Closes the login activities the test opened, as their window would otherwise still lay out (its keyboard
+     * watcher asking for the display) when a login's late answer comes while the next test sets up its app.
+     */
+    @After
+    public void closeTheLoginScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     /**
