@@ -15,11 +15,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
+
+import com.my.mail.R;
 
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.ui.SlideStackActivity;
@@ -232,5 +239,55 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * The mail list's sidebar opened, and its row that shows the text.
+     */
+    public static View sidebarRow(SlideStackActivity mailList, String text) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) mailList.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sidebar = mailList.findViewById(R.id.folder_list);
+        return waitFor(() -> {
+            for (int i = 0; i < sidebar.getChildCount(); i++) {
+                if (findText(sidebar.getChildAt(i), text) != null) {
+                    return sidebar.getChildAt(i);
+                }
+            }
+            sidebar.scrollListBy(sidebar.getHeight() / 2);
+            return null;
+        });
+    }
+
+    /**
+     * Opens the mail list's sidebar and taps its row that shows the text.
+     */
+    public static void pickInSidebar(SlideStackActivity mailList, String text) throws Exception {
+        View row = sidebarRow(mailList, text);
+        ListView sidebar = mailList.findViewById(R.id.folder_list);
+        int position = sidebar.getPositionForView(row);
+        sidebar.performItemClick(row, position, sidebar.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The window of the dialog fragment under this tag, once it shows.
+     */
+    public static View dialogView(FragmentActivity activity, String tag) throws Exception {
+        return waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+        });
+    }
+
+    /**
+     * Runs the main looper and the jobs the app scheduled until the server's state fulfils the condition.
+     */
+    public static void untilServer(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            ScheduledJobs.runPending(RuntimeEnvironment.getApplication());
+            return condition.call();
+        });
     }
 }

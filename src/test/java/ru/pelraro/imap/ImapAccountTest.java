@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.dialogView;
+import static ru.pelraro.Screens.pickInSidebar;
 
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -259,32 +259,6 @@ public class ImapAccountTest {
         drawer.openDrawer(GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idle();
         return mailList.findViewById(R.id.folder_list);
-    }
-
-    /**
-     * Opens the sidebar and taps the row of the folder.
-     */
-    private static void pickInSidebar(SlideStackActivity mailList, String folder) throws Exception {
-        ListView sidebar = openSidebar(mailList);
-        View row = Screens.waitFor(() -> {
-            for (int i = 0; i < sidebar.getChildCount(); i++) {
-                if (Screens.findText(sidebar.getChildAt(i), folder) != null) {
-                    return sidebar.getChildAt(i);
-                }
-            }
-            sidebar.scrollListBy(sidebar.getHeight() / 2);
-            return null;
-        });
-        int position = sidebar.getPositionForView(row);
-        sidebar.performItemClick(row, position, sidebar.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View dialogView(FragmentActivity activity, String tag) throws Exception {
-        return Screens.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
-        });
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.pickInSidebar;
 
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
@@ -279,27 +279,6 @@ public class MailListScreenTest {
         drawer.openDrawer(GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /**
-     * Opens the sidebar and taps its row that shows the text.
-     */
-    private static void pickInSidebar(SlideStackActivity mailList, String text) throws Exception {
-        openSidebar(mailList);
-        ListView sidebar = mailList.findViewById(R.id.folder_list);
-        View row = Screens.waitFor(() -> {
-            for (int i = 0; i < sidebar.getChildCount(); i++) {
-                if (Screens.findText(sidebar.getChildAt(i), text) != null) {
-                    return sidebar.getChildAt(i);
-                }
-            }
-            sidebar.scrollListBy(sidebar.getHeight() / 2);
-            return null;
-        });
-        int position = sidebar.getPositionForView(row);
-        sidebar.performItemClick(row, position, sidebar.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
 
     private static View account(RecyclerView accounts, String login) {
         for (int i = 0; i < accounts.getChildCount(); i++) {

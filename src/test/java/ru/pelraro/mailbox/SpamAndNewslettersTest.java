@@ -2,21 +2,18 @@ package ru.pelraro.mailbox;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.dialogView;
+import static ru.pelraro.Screens.pickInSidebar;
+import static ru.pelraro.Screens.sidebarRow;
+import static ru.pelraro.Screens.untilServer;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import com.my.mail.R;
 
 import ru.pelraro.RequestedSyncs;
-import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
@@ -211,36 +207,6 @@ public class SpamAndNewslettersTest {
     }
 
     /**
-     * Opens the sidebar and taps its row that shows the text.
-     */
-    private static void pickInSidebar(SlideStackActivity mailList, String text) throws Exception {
-        View row = sidebarRow(mailList, text);
-        ListView sidebar = mailList.findViewById(R.id.folder_list);
-        int position = sidebar.getPositionForView(row);
-        sidebar.performItemClick(row, position, sidebar.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The sidebar opened, its row that shows the text.
-     */
-    private static View sidebarRow(SlideStackActivity mailList, String text) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) mailList.findViewById(android.R.id.content)).getChildAt(0);
-        drawer.openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView sidebar = mailList.findViewById(R.id.folder_list);
-        return Screens.waitFor(() -> {
-            for (int i = 0; i < sidebar.getChildCount(); i++) {
-                if (Screens.findText(sidebar.getChildAt(i), text) != null) {
-                    return sidebar.getChildAt(i);
-                }
-            }
-            sidebar.scrollListBy(sidebar.getHeight() / 2);
-            return null;
-        });
-    }
-
-    /**
      * The part of the letter's row that takes taps and long presses.
      */
     private static View row(RecyclerView list, String subject) {
@@ -259,23 +225,6 @@ public class SpamAndNewslettersTest {
         return Screens.waitFor(() -> {
             View view = dialogView(activity, tag).findViewById(id);
             return view != null && view.isShown() ? view : null;
-        });
-    }
-
-    private static View dialogView(FragmentActivity activity, String tag) throws Exception {
-        return Screens.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
-        });
-    }
-
-    /**
-     * Runs the main looper and the jobs the app scheduled until the server's state fulfils the condition.
-     */
-    private static void untilServer(Callable<Boolean> condition) throws Exception {
-        Screens.waitFor(() -> {
-            ScheduledJobs.runPending(RuntimeEnvironment.getApplication());
-            return condition.call();
         });
     }
 

@@ -3,6 +3,7 @@ package ru.pelraro.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.dialogView;
 
 import android.Manifest;
 import android.app.Activity;
@@ -133,14 +134,6 @@ public class CloudAndBodyMenuTest {
         shadowOf(body).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
         body.showContextMenu();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View dialogView(android.support.v4.app.FragmentActivity activity, String tag) throws Exception {
-        return Screens.waitFor(() -> {
-            android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                    activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
-        });
     }
 
     private ReadActivity open(String login, String subject) throws Exception {

@@ -3,9 +3,9 @@ package ru.pelraro.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.dialogView;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -177,13 +177,6 @@ public class LetterPlatesTest {
         ReadActivity reader = Screens.next(ReadRegularActivity.class);
         Screens.waitFor(() -> !ReadScreenTest.body(reader).isEmpty());
         return reader;
-    }
-
-    private static View dialogView(ReadActivity reader, String tag) throws Exception {
-        return Screens.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag(tag);
-            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
-        });
     }
 
     /**

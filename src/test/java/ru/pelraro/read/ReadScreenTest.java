@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.dialogView;
+import static ru.pelraro.Screens.untilServer;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -27,7 +29,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.my.mail.R;
 
-import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
@@ -283,7 +283,6 @@ public class ReadScreenTest {
                 && ((Spanned) mute.getTitle()).getSpans(0, mute.getTitle().length(), PromoTextSpan.class).length > 0;
     }
 
-
     /**
      * The user allows what the system's permission dialog asks for the activity.
      */
@@ -350,24 +349,6 @@ public class ReadScreenTest {
             }
         }
         return null;
-    }
-
-    private static View dialogView(android.support.v4.app.FragmentActivity reader, String tag) throws Exception {
-        return Screens.waitFor(() -> {
-            android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                    reader.getSupportFragmentManager().findFragmentByTag(tag);
-            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
-        });
-    }
-
-    /**
-     * Runs the main looper and the jobs the app scheduled until the server's state fulfils the condition.
-     */
-    private static void untilServer(Callable<Boolean> condition) throws Exception {
-        Screens.waitFor(() -> {
-            ScheduledJobs.runPending(RuntimeEnvironment.getApplication());
-            return condition.call();
-        });
     }
 
     private static JSONObject letter(long folder, String subject) throws Exception {
