@@ -259,6 +259,24 @@ public class LetterPartsTest {
     }
 
     /**
+     * The reader's reply menu offers reply all for a letter to several (the invitation goes to ivy and alice), not for
+     * the plain note to ivy alone.
+     */
+    @Test
+    public void theReplyMenuOffersReplyAllForALetterToSeveral() throws Exception {
+        ReadActivity reader = open("Invitation: Team meeting");
+        reader.findViewById(R.id.floating_menu_button).performClick();
+        Screens.waitFor(() -> reader.findViewById(R.id.floating_menu_reply_all).isShown());
+        reader.finish();
+
+        ReadActivity plain = open("A plain note");
+        plain.findViewById(R.id.floating_menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plain.findViewById(R.id.floating_menu_reply).isShown());
+        assertTrue(!plain.findViewById(R.id.floating_menu_reply_all).isShown());
+    }
+
+    /**
      * Ivy logged in on the login screen, with the configuration that the app's start loads from the server, which
      * turns on the smart replies and AMP letters; her inbox shows.
      */
