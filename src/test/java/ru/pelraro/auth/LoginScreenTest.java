@@ -112,7 +112,7 @@ public class LoginScreenTest extends LoginScreen {
     }
 
     /**
-     * A login left unfinished (issue 39.4): with the configuration's return reminder on, going back from the own
+     * A login left unfinished: with the configuration's return reminder on, going back from the own
      * service's login to the chooser with a login typed schedules the reminder, whose job shows its notification;
      * a tap on it opens the login screen with that login.
      */

@@ -21,7 +21,7 @@ import ru.pelraro.Screens;
 import ru.pelraro.ui.SlideStackActivity;
 
 /**
- * The server's translations (issue 39.1): with the configuration's resources overridden, the start-up step
+ * The server's translations: with the configuration's resources overridden, the start-up step
  * (ConfigChangeCacheSetup) loads them from the config host and the app's strings follow them, here in Russian.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 /**
- * The helpers' sync (issue 39.3): the states the server keeps of the user's helpers come in as the app starts with
+ * The helpers' sync: the states the server keeps of the user's helpers come in as the app starts with
  * an account, and the thread helper's state is the account's threads setting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -223,7 +223,7 @@ public class WriteScreenTest {
 
     /**
      * A file too big for a letter (over its 25 MiB) goes through the cloud when the configuration allows cloud
-     * uploads (issue 39.7): the write screen marks it so, the send puts it into a cloud bundle and the letter that
+     * uploads: the write screen marks it so, the send puts it into a cloud bundle and the letter that
      * names the bundle arrives with it.
      */
     @Test

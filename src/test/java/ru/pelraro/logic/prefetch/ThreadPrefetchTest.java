@@ -31,7 +31,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
 
 /**
- * The prefetch with threads on (issue 39.2): after the inbox's threads load, and after a thread is opened, the
+ * The prefetch with threads on: after the inbox's threads load, and after a thread is opened, the
  * prefetcher (woken through the mailbox content's sync) brings the threads' letters' bodies.
  */
 @RunWith(RobolectricTestRunner.class)
