@@ -202,16 +202,9 @@ public class WriteScreenTest {
         WriteActivity write = Screens.next(WriteActivity.class);
         type(write, R.id.to, "bob@example.com,");
         type(write, R.id.subject, "The agenda");
-        write.findViewById(R.id.add_attach_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) write.getSupportFragmentManager().findFragmentByTag("PICKER_DIALOG");
-        click(Screens.findText(picker.getDialog().getWindow().getDecorView(), write.getString(R.string.mapp_attach_select_from_another_app)));
-        ShadowActivity.IntentForResult getContent = Screens.waitFor(() -> shadowOf(write).getNextStartedActivityForResult());
-        assertEquals(Intent.ACTION_GET_CONTENT, getContent.intent.getAction());
         File file = new File(write.getCacheDir(), "agenda.txt");
         Files.write(file.toPath(), "1. Budget\n2. Hiring\n".getBytes(StandardCharsets.UTF_8));
-        shadowOf(write).receiveResult(getContent.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(write, file)));
-        Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), "agenda"));
+        attachPicked(write, file);
         shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
         ReadScreenTest.allowAskedPermissions(write);
 
@@ -235,17 +228,11 @@ public class WriteScreenTest {
         WriteActivity write = Screens.next(WriteActivity.class);
         type(write, R.id.to, "bob@example.com,");
         type(write, R.id.subject, "The film");
-        write.findViewById(R.id.add_attach_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) write.getSupportFragmentManager().findFragmentByTag("PICKER_DIALOG");
-        click(Screens.findText(picker.getDialog().getWindow().getDecorView(), write.getString(R.string.mapp_attach_select_from_another_app)));
-        ShadowActivity.IntentForResult getContent = Screens.waitFor(() -> shadowOf(write).getNextStartedActivityForResult());
         File file = new File(write.getCacheDir(), "film.bin");
         byte[] film = new byte[26 * 1024 * 1024 + 1];
         film[film.length - 1] = 7;
         Files.write(file.toPath(), film);
-        shadowOf(write).receiveResult(getContent.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(write, file)));
-        Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), "film"));
+        attachPicked(write, file);
         shadowOf(write).clickMenuItem(R.id.toolbar_action_send);
 
         waitForSent("bob@example.com", "The film");
@@ -460,6 +447,22 @@ public class WriteScreenTest {
         intent.putExtra("extra_smart_reply_params", (Parcelable) new SmartReplyFragmentParams.Builder().build());
         intent.putExtra("extra_new_mail_params", (Parcelable) new NewMailParameters.Builder().setHeaderInfo(letter).build());
         return intent;
+    }
+
+    /**
+     * The file attached as a user picks it in another app: the write screen's picker asks the system for content
+     * (GET_CONTENT), whose answer is the file's uri; its row shows on the screen.
+     */
+    private static void attachPicked(WriteActivity write, File file) throws Exception {
+        write.findViewById(R.id.add_attach_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) write.getSupportFragmentManager().findFragmentByTag("PICKER_DIALOG");
+        click(Screens.findText(picker.getDialog().getWindow().getDecorView(), write.getString(R.string.mapp_attach_select_from_another_app)));
+        ShadowActivity.IntentForResult getContent = Screens.waitFor(() -> shadowOf(write).getNextStartedActivityForResult());
+        assertEquals(Intent.ACTION_GET_CONTENT, getContent.intent.getAction());
+        shadowOf(write).receiveResult(getContent.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(write, file)));
+        String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
+        Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), name));
     }
 
     /**
