@@ -257,7 +257,7 @@ public class MailListScreenTest {
     /**
      * The part of the letter's row that takes taps and long presses.
      */
-    private static View row(RecyclerView list, String subject) {
+    static View row(RecyclerView list, String subject) {
         View view = Screens.findText(list, subject);
         while (view != null && !view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -105,7 +105,7 @@ public class SpamAndNewslettersTest {
 
         RecyclerView list = mailList.findViewById(R.id.recycler_view);
         Screens.waitFor(() -> Screens.findText(list, "Book club on Sunday"));
-        row(list, "Book club on Sunday").performLongClick();
+        MailListScreenTest.row(list, "Book club on Sunday").performLongClick();
         shadowOf(mailList).clickMenuItem(R.id.toolbar_action_unspam);
         untilServer(() -> letter(INBOX, "Book club on Sunday") != null);
     }
@@ -204,18 +204,6 @@ public class SpamAndNewslettersTest {
     private static View clearButton(SlideStackActivity mailList) throws Exception {
         View button = sidebarRow(mailList, "Spam").findViewById(R.id.menu_button);
         return button.getVisibility() == View.VISIBLE ? button : null;
-    }
-
-    /**
-     * The part of the letter's row that takes taps and long presses.
-     */
-    private static View row(RecyclerView list, String subject) {
-        View view = Screens.findText(list, subject);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertNotNull(subject, view);
-        return view;
     }
 
     /**

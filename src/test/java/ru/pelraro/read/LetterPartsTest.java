@@ -64,13 +64,13 @@ import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.fragments.mailbox.AmpBridge;
-import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.ui.readmail.ReadRegularActivity;
 import ru.pelraro.ui.readmail.ReadSearchActivity;
 import ru.pelraro.ui.writemail.ForwardActivity;
 import ru.pelraro.ui.writemail.ReplyActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
+import ru.pelraro.write.WriteScreenTest;
 
 /**
  * The parts of a letter that its data turns on, as ivy (whose letters carry them) reads them after logging in on the
@@ -169,7 +169,7 @@ public class LetterPartsTest {
         reader.findViewById(R.id.floating_menu_forward).performClick();
         WriteActivity forward = Screens.next(ForwardActivity.class);
         Screens.waitFor(() -> ((EditText) forward.findViewById(R.id.subject)).getText().length() > 0);
-        type(forward, R.id.to, "alice@example.com,");
+        WriteScreenTest.type(forward, R.id.to, "alice@example.com,");
         shadowOf(forward).clickMenuItem(R.id.toolbar_action_send);
 
         JSONObject sent = Screens.waitFor(() -> SignedIn.serverLetter("alice@example.com", 0, "Fwd: Holiday photos"));
@@ -358,19 +358,6 @@ public class LetterPartsTest {
     private static JSONObject body(String login, JSONObject letter) throws Exception {
         return new JSONObject(SignedIn.call("/api/v1/messages/message?id=" + letter.getString("id") + "&token="
                 + SignedIn.token(login), null)).getJSONObject("body").getJSONObject("body");
-    }
-
-    /**
-     * Types the text into the field as the keyboard does: a recipients field into its input.
-     */
-    private static void type(WriteActivity activity, int field, String text) {
-        View view = activity.findViewById(field);
-        EditText input = view instanceof CompoundLetterView ? ((CompoundLetterView) view).getInputView() : (EditText) view;
-        input.requestFocus();
-        for (char c : text.toCharArray()) {
-            input.getText().insert(input.getSelectionEnd(), String.valueOf(c));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView webView(ReadActivity reader) {

@@ -499,7 +499,7 @@ public class WriteScreenTest {
     /**
      * Types the text into the field as the keyboard does: a recipients field into its input.
      */
-    private static void type(Activity activity, int field, String text) {
+    public static void type(Activity activity, int field, String text) {
         View view = activity.findViewById(field);
         EditText input = view instanceof CompoundLetterView ? ((CompoundLetterView) view).getInputView() : (EditText) view;
         input.requestFocus();
