@@ -99,7 +99,6 @@ public class MailMessageRequestCommand extends GetServerRequest {
             }
             List<Attach> attachments = parseAttaches(json.optJSONArray("attaches"), content, params.account);
             content.setAttachments(attachments);
-            content.setAttachCount(attachments.size());
             parsePlatesData(json, content);
             parseLetterParts(json, content);
             return content;
