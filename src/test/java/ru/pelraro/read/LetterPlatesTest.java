@@ -129,8 +129,8 @@ public class LetterPlatesTest {
     }
 
     /**
-     * A letter with a reminder opens with the reminder's plate showing its time; its cancel removes the reminder
-     * on the server.
+     * A letter with a reminder opens with the reminder's plate showing its time; its cancel takes the plate off the
+     * open letter and removes the reminder on the server.
      */
     @Test
     public void aReminderShowsItsTimeAndItsCancelRemovesIt() throws Exception {
@@ -141,6 +141,8 @@ public class LetterPlatesTest {
         assertEquals(1799139600000L, plate.findViewById(R.id.reminder_time_label).getTag());
         plate.findViewById(R.id.reminder_cancel_btn).performClick();
 
+        Screens.waitFor(() -> reader.getMailViewFragment().getView()
+                .findViewById(R.id.letter_reminder_plate_layout) == null);
         backInTheListUntilServer(reader, () -> letter("Call the plumber").getLong("snooze_date") == 0);
     }
 

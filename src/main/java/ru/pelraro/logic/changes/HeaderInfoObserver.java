@@ -1,5 +1,6 @@
 package ru.pelraro.logic.changes;
 
+import ru.pelraro.logic.copy.DefaultCopyStrategy;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.observer.HeaderObserver;
 import ru.pelraro.util.log.Log;
@@ -9,10 +10,16 @@ import ru.pelraro.util.log.Log;
  */
 public class HeaderInfoObserver implements Observer<HeaderObserver.HeaderListener> {
     /**
-     * Uses the default copy strategy for header values.
+     * Headers are equal by their ids; as in MailMessageStrategy, a changed reminder time makes the
+     * header a new one.
      */
     private final CachedValueNotifier<HeaderInfo, HeaderObserver.HeaderListener> headerInfo =
-            new CachedValueNotifier<>("header info", new ValueListener<HeaderInfo, HeaderObserver.HeaderListener>() {
+            new CachedValueNotifier<>("header info", new DefaultCopyStrategy<HeaderInfo>() {
+                @Override
+                public boolean isEqual(HeaderInfo o1, HeaderInfo o2) {
+                    return super.isEqual(o1, o2) && o1.getReminderTime() == o2.getReminderTime();
+                }
+            }, new ValueListener<HeaderInfo, HeaderObserver.HeaderListener>() {
                 @Override
                 public void onValueChanged(HeaderObserver.HeaderListener listener, HeaderInfo value) {
                     listener.onHeader(value);
