@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -147,8 +148,8 @@ public class MailListPlatesTest {
     }
 
     /**
-     * With threads on, the custom plate of the configuration offers meta threads: its Turn on button turns them
-     * on, and the plate does not come back.
+     * With threads on, the custom plate of the configuration offers meta threads, its text in the configuration's
+     * size: its Turn on button turns them on, and the plate does not come back.
      */
     @Test
     public void theCustomPlatesTurnOnButtonTurnsMetaThreadsOn() throws Exception {
@@ -156,6 +157,8 @@ public class MailListPlatesTest {
         SlideStackActivity mailList = withThreadsOn();
         assertPlateShows(mailList, "Meta threads", "Letters of social networks and shops in one row each",
                 "Turn on", "Later");
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, app.getResources().getDisplayMetrics()),
+                ((TextView) plate(mailList).findViewById(R.id.plate_text)).getTextSize(), 0.01f);
 
         Screens.tap(list(mailList), "Turn on");
 

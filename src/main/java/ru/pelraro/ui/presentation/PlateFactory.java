@@ -380,9 +380,7 @@ public abstract class PlateFactory {
             @Nullable
             @Override
             public Integer getTextSize() {
-                // Returns the colour field, so a consumer of getTextSize receives the value set by
-                // setColor.
-                return color;
+                return size;
             }
 
             @Nullable
