@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowPackageManager;
  * The application of every test (robolectric.properties): MailApplication as the manifest names it, with
  * Robolectric's activity check on, so that an intent that no activity answers fails the test that starts it, as it
  * fails on a device. The device's own apps that the app's intents reach stand beside it: a browser for web links, the
- * system's permission dialog and a file picker (the gallery too) for GET_CONTENT, whose answer, a content uri of the
- * file picked, a test gives it (the app's own file provider plays the picker's).
+ * system's permission dialog, its chooser (share with, open with) and a file picker (the gallery too) for GET_CONTENT,
+ * whose answer, a content uri of the file picked, a test gives it (the app's own file provider plays the picker's).
  */
 public class TestMailApplication extends MailApplication implements TestLifecycleApplication {
 
@@ -41,6 +41,9 @@ public class TestMailApplication extends MailApplication implements TestLifecycl
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         pick.addCategory(Intent.CATEGORY_OPENABLE);
         addSystemActivity(new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity"), pick);
+        IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooser.addCategory(Intent.CATEGORY_DEFAULT);
+        addSystemActivity(new ComponentName("com.android.intentresolver", "com.android.intentresolver.ChooserActivity"), chooser);
         forgetFileProviderRoots();
     }
 

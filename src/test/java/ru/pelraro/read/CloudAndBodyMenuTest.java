@@ -1,20 +1,24 @@
 package ru.pelraro.read;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.dialogView;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +36,7 @@ import com.my.mail.R;
 import ru.pelraro.LoginScreen;
 import ru.pelraro.Screens;
 import ru.pelraro.StandInServer;
+import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.ui.readmail.ReadRegularActivity;
@@ -82,10 +87,10 @@ public class CloudAndBodyMenuTest {
 
     /**
      * A long press on a link of the body offers to open, copy or share it; on an address, to copy it, write to it or
-     * find its letters; on a picture, its link's actions and to save, share or open it.
+     * find its letters.
      */
     @Test
-    public void theBodysLongPressMenuActsOnLinksAddressesAndPictures() throws Exception {
+    public void theBodysLongPressMenuActsOnLinksAndAddresses() throws Exception {
         ReadActivity reader = open("jim@example.com", "Agenda and photo");
         WebView body = Screens.find(reader.getMailViewFragment().getView(), WebView.class);
         String link = "https://example.org/agenda";
@@ -102,19 +107,6 @@ public class CloudAndBodyMenuTest {
         Intent shared = Screens.waitFor(() -> shadowOf(reader.getApplication()).getNextStartedActivity());
         assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        // The picture, which the server serves (the web view gives its source): saved, as the user allowed the
-        // app to write the device's storage before. The screen shows one message at a time: the copy's goes first.
-        Screens.waitFor(() -> reader.findViewById(R.id.snackbar_text) == null);
-        shadowOf(reader.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Matcher img = Pattern.compile("<img src=\"([^\"]*)\">").matcher(ReadScreenTest.body(reader));
-        assertTrue(img.find());
-        String picture = img.group(1).replace("&amp;", "&");
-        longPress(body, WebView.HitTestResult.IMAGE_TYPE, picture);
-        Screens.tap(dialogView(reader, "CONTEXT_MENU_FRAGMENT"), "Save image");
-        File saved = new File(AppFileStore.from(reader).getTempDirectory(), "attach.png");
-        Screens.waitFor(() -> Screens.findText(reader.getWindow().getDecorView(), "File saved in " + saved.getParent()) != null);
-        assertTrue(saved.length() > 0);
-
         // The address of a mailto link (the web view gives it without its scheme): copied, then written to.
         longPress(body, WebView.HitTestResult.EMAIL_TYPE, "carol@example.net");
         Screens.tap(dialogView(reader, "CONTEXT_MENU_FRAGMENT"), "Copy email");
@@ -123,6 +115,57 @@ public class CloudAndBodyMenuTest {
         Screens.tap(dialogView(reader, "CONTEXT_MENU_FRAGMENT"), "Send email");
         Activity write = Screens.next(SharingActivity.class);
         Screens.waitFor(() -> Screens.findText(write.getWindow().getDecorView(), "carol@example.net") != null);
+    }
+
+    /**
+     * A long press on a picture of the body (the server serves it, the web view gives its source) offers to save,
+     * share or open it. The first save asks for the storage permission; once the user allows it the picture is saved
+     * and the screen says where. Share and open hand the saved picture to the system's chooser, to send or to view.
+     */
+    @Test
+    public void aPictureOfTheBodyIsSavedSharedAndOpened() throws Exception {
+        ReadActivity reader = open("jim@example.com", "Agenda and photo");
+        WebView body = Screens.find(reader.getMailViewFragment().getView(), WebView.class);
+        Matcher img = Pattern.compile("<img src=\"([^\"]*)\">").matcher(ReadScreenTest.body(reader));
+        assertTrue(img.find());
+        String picture = img.group(1).replace("&amp;", "&");
+        longPress(body, WebView.HitTestResult.IMAGE_TYPE, picture);
+        Screens.tap(dialogView(reader, "CONTEXT_MENU_FRAGMENT"), "Save image");
+        Intent asked = Screens.waitFor(() -> shadowOf(reader.getApplication()).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        ReadScreenTest.allowAskedPermissions(reader);
+        File saved = new File(AppFileStore.from(reader).getTempDirectory(), "attach.png");
+        Screens.waitFor(() -> Screens.findText(reader.getWindow().getDecorView(), "File saved in " + saved.getParent()) != null);
+        assertTrue(saved.length() > 0);
+
+        Intent send = chosen(reader, body, picture, "Share image");
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertPicture(reader, saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent view = chosen(reader, body, picture, "Open image");
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertPicture(reader, saved, view.getData());
+    }
+
+    /**
+     * The intent that the picture's menu item hands the system's chooser.
+     */
+    private static Intent chosen(ReadActivity reader, WebView body, String picture, String item) throws Exception {
+        longPress(body, WebView.HitTestResult.IMAGE_TYPE, picture);
+        Screens.tap(dialogView(reader, "CONTEXT_MENU_FRAGMENT"), item);
+        Intent chooser = Screens.waitFor(() -> shadowOf(reader.getApplication()).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /**
+     * The uri is the app's file provider's, which serves the saved picture through it.
+     */
+    private static void assertPicture(Activity activity, File saved, Uri uri) throws Exception {
+        assertEquals(MailFileProvider.AUTHORITY, uri.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
     }
 
     private static String clipboard(Activity activity) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -107,13 +105,6 @@ public class AccountSettingsTest {
      */
     @Test
     public void anAvatarPickedInAnotherAppIsCroppedUploadedAndShown() throws Exception {
-        // The system's chooser, which offers the device's other apps.
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
-        choose.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(chooser);
-        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(chooser, choose);
-
         AccountAvatarAndNameActivity avatars = SettingsScreen.openRow(settings, "name_and_avatar", AccountAvatarAndNameActivity.class);
         ImageView avatar = Screens.waitFor(() -> (ImageView) avatars.findViewById(R.id.account_settings_avatar));
         // The account's avatar as the server draws it.
