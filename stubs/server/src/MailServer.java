@@ -1381,6 +1381,8 @@ public final class MailServer {
                 }
                 return tornado(200, Json.obj("marked", marked), s);
             }
+            case "messages/count":
+                return tornado(200, Json.obj("count", store.count(s, req.list("from"), "1".equals(req.param("unread")))), s);
             case "messages/marks/all":
                 return tornado(200, Json.obj("marked", store.markAll(s, MailStore.num(req.param("folder"), -2),
                         req.param("name"), bool(req.param("value")), seconds(req.param("time")))), s);

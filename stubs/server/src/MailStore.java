@@ -856,25 +856,23 @@ final class MailStore {
         return result;
     }
 
-    /** The address book: the user's contacts and everyone the user's letters name, self left out. */
+    /** The address book: the user's contacts of the data file. */
     synchronized List<Addr> contacts(User user) {
-        Map<String, Addr> result = new LinkedHashMap<>();
-        for (Addr a : user.contacts) {
-            result.put(a.email.toLowerCase(Locale.ROOT), a);
-        }
-        for (Msg m : user.msgs.values()) {
-            List<Addr> named = new ArrayList<>();
-            named.add(m.from);
-            named.addAll(m.to);
-            named.addAll(m.cc);
-            for (Addr a : named) {
-                String key = a.email.toLowerCase(Locale.ROOT);
-                if (!key.equals(user.email) && (!result.containsKey(key) || result.get(key).name.isEmpty())) {
-                    result.put(key, a);
+        return new ArrayList<>(user.contacts);
+    }
+
+    /** How many letters of all mail (Spam and Trash left out) the senders sent, only the unread ones if asked. */
+    synchronized int count(Session session, List<String> from, boolean unreadOnly) throws Failure {
+        int n = 0;
+        for (Msg m : list(session, ALL_MAIL)) {
+            for (String f : from) {
+                if (m.from.email.equalsIgnoreCase(f.trim()) && (m.unread || !unreadOnly)) {
+                    n++;
+                    break;
                 }
             }
         }
-        return new ArrayList<>(result.values());
+        return n;
     }
 
     // ---- folders, filters and the rest of the account

@@ -39,8 +39,9 @@ import ru.pelraro.ui.readmail.ReadRegularActivity;
 
 /**
  * Spam and newsletters as a new user meets them after the login screen, against the stand-in server: emptying Spam
- * from the sidebar, not spam from the reader and from edit mode, spam of a sender of the address book, spam of a
- * newsletter together with the sender's other letters, and unsubscribing from a newsletter.
+ * from the sidebar, also after a not spam, not spam from the reader and from edit mode, spam of a sender outside and
+ * of one in the address book, spam of a newsletter together with the sender's other letters, and unsubscribing from a
+ * newsletter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -111,8 +112,25 @@ public class SpamAndNewslettersTest {
     }
 
     /**
-     * Spam of a letter whose sender is in the address book: the app names the sender and asks; confirmed, the
-     * letter goes to Spam on the server.
+     * After a not spam from the reader, Spam opened again from the sidebar and emptied: the server empties it.
+     */
+    @Test
+    public void spamIsEmptiedAfterANotSpam() throws Exception {
+        SlideStackActivity mailList = logIn();
+        pickInSidebar(mailList, "Spam");
+        ReadActivity reader = read(mailList, "Claim your prize");
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_unspam);
+        untilServer(() -> letter(INBOX, "Claim your prize") != null);
+        reader.finish();
+
+        pickInSidebar(mailList, "Spam");
+        emptySpam(mailList);
+        untilServer(() -> letter(SPAM, "Book club on Sunday") == null);
+    }
+
+    /**
+     * Spam of a letter whose sender is not in the address book goes to Spam on the server at once; of a letter whose
+     * sender is in it, the app names the sender and asks; confirmed, the letter goes to Spam on the server.
      */
     @Test
     public void spamOfASenderInTheAddressBookIsConfirmedFirst() throws Exception {
@@ -122,6 +140,12 @@ public class SpamAndNewslettersTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         SlideStackActivity mailList = Screens.next(SlideStackActivity.class);
         Screens.waitFor(() -> RequestedSyncs.runPending(mailList) >= 0 && server.log().contains("ab/contacts -> 200"));
+        // Bob writes to alice but is none of her contacts: his letter goes to Spam unasked.
+        ReadActivity bobs = read(mailList, "Lunch on Friday?");
+        shadowOf(bobs).clickMenuItem(R.id.toolbar_mailview_action_spam);
+        untilServer(() -> SignedIn.serverLetter("alice@example.com", SPAM, "Lunch on Friday?") != null);
+        bobs.finish();
+
         ReadActivity reader = read(mailList, "Quarterly report");
         shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_spam);
 
@@ -132,8 +156,9 @@ public class SpamAndNewslettersTest {
     }
 
     /**
-     * Spam of a newsletter "for this sender too" (the configuration offers it): on the server the letter leaves the
-     * inbox, and so does the sender's other letter, for the trash (messages/move/all).
+     * Spam of a newsletter "for this sender too" (the configuration offers it), which counts the sender's letters
+     * (messages/count): on the server the letter leaves the inbox, and so does the sender's other letter, for the
+     * trash (messages/move/all).
      */
     @Test
     public void spamOfANewsletterTakesTheSendersOtherLettersToo() throws Exception {
@@ -141,7 +166,8 @@ public class SpamAndNewslettersTest {
         ReadActivity reader = read(mailList, "Deals of the week");
         shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_spam);
 
-        // The offer for the sender's other letters, checked.
+        // The offer for the sender's other letters, with their count from the server, checked.
+        Screens.waitFor(() -> Screens.findText(dialogView(reader, "MarkSpamComplete"), "Delete 2 messages from one sender?"));
         dialogButton(reader, "MarkSpamComplete", R.id.remove_layout).performClick();
         dialogButton(reader, "MarkSpamComplete", R.id.btn_confirm).performClick();
         untilServer(() -> letter(INBOX, "Deals of the week") == null && letter(TRASH, "Deals of last week") != null);

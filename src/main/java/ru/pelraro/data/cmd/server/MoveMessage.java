@@ -12,6 +12,7 @@ import ru.pelraro.network.NetworkCommandProcessor;
 import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
+import ru.pelraro.serverapi.AdRequestBuilder;
 import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.util.log.Level;
@@ -63,7 +64,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
     @Override
     protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory factory,
             NetworkCommand.ResponseDelegate delegate) {
-        return new ServerResponseProcessor(response, delegate) {
+        return new AdRequestBuilder(response, delegate) {
             @Override
             public CommandStatus<?> process() {
                 String responseStatus = getDelegate().getResponseStatus(getResponse().getBodyAsString());

@@ -60,7 +60,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
                         }
                     }
                     if (c is SyncMailItemsCommand<*, *, *>) {
-                        return it.value as CommandStatus<*>
+                        return it.value as CommandStatus<*>?
                     }
                 }
             }
