@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.mail.Flags;
+import javax.mail.internet.MimeMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,10 +163,11 @@ public class ImapAccountTest {
     }
 
     /**
-     * On the screens, a letter of the provider: its picture opened in the gallery and saved (downloaded from the
-     * provider), the letter moved to Work; a search finds a letter only the provider holds; from Work the letter is
-     * deleted into the Trash; a new letter of the inbox is marked as spam; the Trash is emptied with its clear
-     * button in the sidebar. Each lands in the provider's mailboxes.
+     * On the screens, an inbox of three letters of the provider, which did not come in in the order of their dates:
+     * a letter's picture opened in the gallery and saved (downloaded from the provider), the letter moved to Work; a
+     * search finds a letter only the provider holds; the next letter is deleted into the Trash and the last marked as
+     * spam, the list going on as each leaves; Work shows the moved letter; the Trash is emptied with its clear button
+     * in the sidebar. Each lands in the provider's mailboxes.
      */
     @Test
     public void theScreensActOnTheProvidersMailboxes() throws Exception {
@@ -178,6 +180,9 @@ public class ImapAccountTest {
         MailFolder trash = mailboxes.createMailbox(carol, "Trash");
         GreenMailUtil.sendAttachmentEmail(LOGIN, "dan@example.org", "Train times", "The train leaves at six.",
                 DOT_PNG, "image/png", "dot.png", "the map", provider.getSmtp().getServerSetup());
+        provider.waitForIncomingEmail(1);
+        appendWritten(inbox, "Minutes", 2);
+        appendWritten(inbox, "Agenda", 1);
         SlideStackActivity mailList = Screens.logIn(LOGIN, "carol-pass");
 
         ReadActivity reader = open(mailList, "Train times");
@@ -199,8 +204,9 @@ public class ImapAccountTest {
 
         shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_move);
         Screens.tap(dialogView(reader, "FOLDER_SELECTION_DIALOG"), "Work");
-        untilProvider(() -> work.getMessageCount() == 1 && inbox.getMessageCount() == 0);
+        untilProvider(() -> work.getMessageCount() == 1 && inbox.getMessageCount() == 2);
         reader.finish();
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Train times") == null);
 
         travel.appendMessage(GreenMailUtil.createTextEmail(LOGIN, "dan@example.org", "Ferry times", "The ferry leaves at nine.",
                 provider.getSmtp().getServerSetup()), new Flags(), new Date());
@@ -212,22 +218,23 @@ public class ImapAccountTest {
         Screens.waitFor(() -> Screens.findText(search.findViewById(R.id.fragment_container), "Ferry times"));
         search.finish();
 
-        pickInSidebar(mailList, "Work");
-        ReadActivity inWork = open(mailList, "Train times");
-        shadowOf(inWork).clickMenuItem(R.id.toolbar_mailview_action_delete);
-        untilProvider(() -> trash.getMessageCount() == 1 && work.getMessageCount() == 0);
-        inWork.finish();
+        ReadActivity agenda = open(mailList, "Agenda");
+        shadowOf(agenda).clickMenuItem(R.id.toolbar_mailview_action_delete);
+        untilProvider(() -> trash.getMessageCount() == 1 && inbox.getMessageCount() == 1);
+        agenda.finish();
 
-        GreenMailUtil.sendTextEmail(LOGIN, "eve@example.org", "You have won", "Claim your prize.", provider.getSmtp().getServerSetup());
-        pickInSidebar(mailList, "Inbox");
-        ReadActivity inInbox = open(mailList, "You have won");
-        shadowOf(inInbox).clickMenuItem(R.id.toolbar_mailview_action_spam);
+        ReadActivity minutes = open(mailList, "Minutes");
+        shadowOf(minutes).clickMenuItem(R.id.toolbar_mailview_action_spam);
         untilProvider(() -> spam.getMessageCount() == 1 && inbox.getMessageCount() == 0);
-        inInbox.finish();
+        minutes.finish();
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Minutes") == null);
+
+        pickInSidebar(mailList, "Work");
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Train times"));
 
         // The Trash opened, its row in the sidebar has the clear button.
         pickInSidebar(mailList, "Trash");
-        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Train times"));
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Agenda"));
         ListView sidebar = openSidebar(mailList);
         View clear = Screens.waitFor(() -> {
             for (int i = 0; i < sidebar.getChildCount(); i++) {
@@ -252,6 +259,16 @@ public class ImapAccountTest {
         ReadActivity reader = Screens.next(ReadRegularActivity.class);
         Screens.waitFor(() -> !ReadScreenTest.body(reader).isEmpty());
         return reader;
+    }
+
+    /**
+     * A letter written that many days ago put into the mailbox now, as it comes in.
+     */
+    private void appendWritten(MailFolder mailbox, String subject, int daysAgo) throws Exception {
+        MimeMessage letter = GreenMailUtil.createTextEmail(LOGIN, "eve@example.org", subject, subject + " of the meeting.",
+                provider.getSmtp().getServerSetup());
+        letter.setSentDate(new Date(System.currentTimeMillis() - daysAgo * 24 * 3600_000L));
+        mailbox.appendMessage(letter, new Flags(), new Date());
     }
 
     private static ListView openSidebar(SlideStackActivity mailList) {

@@ -3,15 +3,10 @@ package ru.pelraro.mailbox;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,8 +46,8 @@ public class MassOperationsTest {
 
     /**
      * The bar's menu marks all the folder's letters read, selects them all and deletes them all, each the whole
-     * folder at once; the list's next refresh sends the marks and the move to the server, and the emptied folder's row
-     * leaves the inbox.
+     * folder at once; the marks and the move reach the server as they are made, the folder's list staying up, and the
+     * emptied folder's row leaves the inbox.
      */
     @Test
     public void theBarMarksAllReadSelectsAllAndDeletesAll() throws Exception {
@@ -66,14 +61,14 @@ public class MassOperationsTest {
         MassOperationsToolBar bar = folder.findViewById(R.id.meta_threads_toolbar);
 
         tapInMenu(bar, folder.getString(R.string.massive_operation_mark_all_read));
-        pullUntil(folder, () -> !SignedIn.serverLetter("bob@example.com", SOCIAL, LETTER).getJSONObject("flags").getBoolean("unread"));
+        Screens.untilServer(() -> !SignedIn.serverLetter("bob@example.com", SOCIAL, LETTER).getJSONObject("flags").getBoolean("unread"));
 
         // The action bar counts the letters selected.
         tapInMenu(bar, folder.getString(R.string.select_all));
         assertNotNull(Screens.findText(folder.findViewById(R.id.action_bar), "1"));
 
         tapInMenu(bar, folder.getString(R.string.massive_operation_delete_all));
-        pullUntil(folder, () -> SignedIn.serverLetter("bob@example.com", TRASH, LETTER) != null);
+        Screens.untilServer(() -> SignedIn.serverLetter("bob@example.com", TRASH, LETTER) != null);
         folder.finish();
         Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Social") == null);
     }
@@ -96,24 +91,5 @@ public class MassOperationsTest {
             return null;
         });
         Screens.tap(menu, title);
-    }
-
-    /**
-     * The user pulls the list down (at the gesture's end the refresh layout tells its listener), and again each
-     * second, until the server's state fulfils the condition.
-     */
-    private static void pullUntil(Activity screen, Callable<Boolean> condition) throws Exception {
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        long[] next = {0};
-        Screens.waitFor(() -> {
-            if (System.currentTimeMillis() >= next[0]) {
-                swipe.setRefreshing(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-                next[0] = System.currentTimeMillis() + 1000;
-            }
-            return condition.call();
-        });
     }
 }

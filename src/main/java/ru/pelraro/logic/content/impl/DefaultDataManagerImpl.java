@@ -416,24 +416,6 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
-    /**
-     * Rereads the transport the account manager keeps for the account and, when it changed,
-     * switches the stored profile to it.
-     */
-    public void parseTransportType(String login) {
-        MailboxProfile profile = login == null ? null : getProfileByLogin(login);
-        if (profile == null) {
-            return;
-        }
-        String transport = Authenticator.getAccountManagerWrapper(getApp())
-                .getUserData(new Account(login, "com.my.mail"), "transport_type");
-        MailboxProfile.TransportType type = android.text.TextUtils.isEmpty(transport)
-                ? MailboxProfile.DEFAULT_TRANSPORT_TYPE : MailboxProfile.TransportType.valueOf(transport);
-        if (profile.getTransportType() != type) {
-            setProfile(profile.switchTransport(type));
-        }
-    }
-
     @Override
     public void setAddressMuted(String address, boolean mute, final Handler2<MailContentApi.CompletedCallback> handler) {
         String login = getCurrentLogin();

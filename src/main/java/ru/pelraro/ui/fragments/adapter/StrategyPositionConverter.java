@@ -418,8 +418,29 @@ public class StrategyPositionConverter implements ItemsProvider {
             if (mixedDataSet.isEmpty()) {
                 addAllFrom(this);
             }
+            removeLeftEntries(entries);
             merger.merge(entries);
             rebuildAll();
+        }
+
+        /**
+         * Drops the entries whose items left the adapter, one for each time their key is held fewer
+         * times now. The merge finds left entries only through the order of the keys, which the
+         * list's order need not follow (letters by date with keys of another order, two items of
+         * one key): the entries it missed stayed, the count above the adapter's.
+         */
+        private void removeLeftEntries(List<AdapterPositionInfo<? extends Comparable>> entries) {
+            List<Object> keys = new ArrayList<>();
+            for (AdapterPositionInfo<? extends Comparable> info : entries) {
+                keys.add(info.getId());
+            }
+            Iterator<AdapterPositionInfo<? extends Comparable>> iter = mixedDataSet.iterator();
+            while (iter.hasNext()) {
+                AdapterPositionInfo<? extends Comparable> info = iter.next();
+                if (info.getType() == getPosition() && !keys.remove(info.getId())) {
+                    iter.remove();
+                }
+            }
         }
 
         // keeps only entries of type 2

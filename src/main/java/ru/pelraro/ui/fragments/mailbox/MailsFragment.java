@@ -1048,13 +1048,14 @@ public class MailsFragment extends SnackbarProgressFragment implements
         @NonNull
         @Override
         protected MailContentApi.CompletedCallback getCallHandler(@NonNull final MailsFragment fragment) {
-            // After completion the transport type for the current login is parsed again. This
-            // assumes the data manager is a DefaultDataManagerImpl; the cast throws otherwise.
+            // After completion an offline sync of the current login sends the folder's move to the
+            // server. This assumes the data manager is a DefaultDataManagerImpl; the cast throws
+            // otherwise.
             return new MailContentApi.CompletedCallback() {
                 @Override
                 public void onCompleted() {
                     DefaultDataManagerImpl dataManager = getDefaultDataManager(fragment);
-                    dataManager.parseTransportType(dataManager.getCurrentLogin());
+                    dataManager.requestOfflineSync(dataManager.getCurrentLogin());
                 }
             };
         }
@@ -1100,7 +1101,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
                 @Override
                 public void onCompleted() {
                     DefaultDataManagerImpl dataManager = getDefaultDataManager(fragment);
-                    dataManager.parseTransportType(dataManager.getCurrentLogin());
+                    dataManager.requestOfflineSync(dataManager.getCurrentLogin());
                 }
             };
         }
