@@ -1451,6 +1451,10 @@ public final class MailServer {
                             changed++;
                         }
                     }
+                    if (req.param("meta_threads") != null) {
+                        // The meta threads' setting that user and the smart status answer by.
+                        u.metaThreads = Boolean.parseBoolean(req.param("meta_threads")) || "1".equals(req.param("meta_threads"));
+                    }
                 }
                 return tornado(200, Json.obj("changed", changed, "auth_type",
                         u.settings.getOrDefault("auth_type", "password")), s);

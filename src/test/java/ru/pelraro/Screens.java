@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 import com.my.mail.R;
 
+import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.logic.sync.SettingsSync;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.utils.Locator;
 
 /**
  * The app's screens in tests as a user goes through them: the launcher's splash, the login screen that the app's
@@ -126,6 +129,21 @@ public final class Screens {
         Activity activity = start(intent);
         assertEquals(type, activity.getClass());
         return type.cast(activity);
+    }
+
+    /**
+     * The app started again with its accounts on the device, as after its process ended, and the mail list it opens,
+     * once the work of the start has ended. Robolectric keeps the process: the settings sync that the start's first
+     * screen runs is a new one, as a new process's is, so the start takes up the server's states of the accounts'
+     * settings (their helpers and their user data) again.
+     */
+    public static SlideStackActivity startAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Locator.from(app).register(SettingsSync.class, new SettingsSync(app));
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        SlideStackActivity mailList = next(SlideStackActivity.class);
+        waitFor(() -> !RequestArbiter.getInstance(app).hasPendingTasks());
+        return mailList;
     }
 
     /**

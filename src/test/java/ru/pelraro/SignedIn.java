@@ -78,6 +78,20 @@ public abstract class SignedIn {
     }
 
     /**
+     * The state the stand-in server keeps of one of the user's helpers (the thread helper's is the threads setting);
+     * null when the user's helpers have no such one.
+     */
+    public static JSONObject serverHelper(String login, int id) throws Exception {
+        JSONArray helpers = new JSONObject(call("/api/v1/helpers?token=" + token(login), null)).getJSONArray("body");
+        for (int i = 0; i < helpers.length(); i++) {
+            if (helpers.getJSONObject(i).getInt("id") == id) {
+                return helpers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * A session of the user on the stand-in server (the password is the login's name with "-pass").
      */
     public static String token(String login) throws Exception {

@@ -52,6 +52,7 @@ import ru.pelraro.StandInServer;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.helpers.HelperType;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
@@ -128,7 +129,8 @@ public class MailListPlatesTest {
 
     /**
      * With the permissions granted the threads offer comes (from the fifth launch, as the permission plates); its
-     * Enable turns threads on, and the offer does not come back.
+     * Enable turns threads on, on the server too (the thread helper's state, shown), so they stay on when the app is
+     * started again, and the offer does not come back.
      */
     @Test
     public void theThreadsOfferTurnsThreadsOnAndDoesNotComeBack() throws Exception {
@@ -141,14 +143,20 @@ public class MailListPlatesTest {
 
         Screens.tap(list(mailList), app.getString(R.string.enable));
 
-        assertTrue(ThreadPreferenceActivity.isThreadsEnabled(app, ALICE));
+        Screens.waitFor(() -> ThreadPreferenceActivity.isThreadsEnabled(app, ALICE));
         assertNoPlate(mailList);
-        assertNoPlate(reopen());
+        JSONObject helper = Screens.waitFor(() -> SignedIn.serverHelper(ALICE, HelperType.THREAD_HELPER.getIndex()));
+        assertTrue(helper.getBoolean("state"));
+        assertEquals(1, helper.getInt("show_count"));
+        assertNoPlate(startAgain());
+        assertTrue(server.log().contains("GET /api/v1/helpers "));
+        assertTrue(ThreadPreferenceActivity.isThreadsEnabled(app, ALICE));
     }
 
     /**
      * With threads on, the custom plate of the configuration offers meta threads: its Turn on button turns them
-     * on, and the plate does not come back.
+     * on, on the server too (the user's meta_threads), so they stay on when the app is started again, and the plate
+     * does not come back.
      */
     @Test
     public void theCustomPlatesTurnOnButtonTurnsMetaThreadsOn() throws Exception {
@@ -159,9 +167,13 @@ public class MailListPlatesTest {
 
         Screens.tap(list(mailList), "Turn on");
 
-        assertTrue(ThreadPreferenceActivity.isMetaThreadsEnabled(app, new MailboxProfile(ALICE)));
+        Screens.waitFor(() -> ThreadPreferenceActivity.isMetaThreadsEnabled(app, new MailboxProfile(ALICE)));
         assertNoPlate(mailList);
-        assertNoPlate(reopen());
+        assertTrue(new JSONObject(SignedIn.call("/api/v1/user?token=" + SignedIn.token(ALICE), null))
+                .getJSONObject("body").getBoolean("meta_threads"));
+        assertNoPlate(startAgain());
+        assertTrue(server.log().contains("GET /api/v1/user "));
+        assertTrue(ThreadPreferenceActivity.isMetaThreadsEnabled(app, new MailboxProfile(ALICE)));
     }
 
     /**
@@ -388,6 +400,15 @@ public class MailListPlatesTest {
     private SlideStackActivity reopen() throws Exception {
         Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         SlideStackActivity mailList = Screens.next(SlideStackActivity.class);
+        Screens.waitFor(() -> Screens.findText(list(mailList), "Lunch on Friday?"));
+        return mailList;
+    }
+
+    /**
+     * The app started again, its list shown.
+     */
+    private SlideStackActivity startAgain() throws Exception {
+        SlideStackActivity mailList = Screens.startAgain();
         Screens.waitFor(() -> Screens.findText(list(mailList), "Lunch on Friday?"));
         return mailList;
     }

@@ -3,13 +3,16 @@ package ru.pelraro.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.preference.TwoStatePreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Instant;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.my.mail.R;
 
 import ru.pelraro.Screens;
+import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.helpers.HelperType;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
@@ -30,7 +35,8 @@ import ru.pelraro.util.DateFormatter;
 /**
  * Threads turned on for the account on the settings screen's threads row: bob's mail list groups alice's two
  * letters into one thread, and shows his Social folder (a meta thread folder of the configuration, his server
- * settings have meta threads on) as one row, which opens the folder.
+ * settings have meta threads on) as one row, which opens the folder; each once, however often the inbox opens again.
+ * The switch turns them on on the server too, so they stay on when the app is started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadsSettingsTest {
@@ -61,6 +67,40 @@ public class ThreadsSettingsTest {
         });
         Screens.waitFor(() -> counter.isShown() && "2".contentEquals(counter.getText()));
         assertNull(Screens.findText(list, "Welcome"));
+    }
+
+    /**
+     * The inbox opened again from the sidebar, time after time, shows the thread and the Social row once each.
+     */
+    @Test
+    public void theInboxOpenedAgainShowsEachThreadOnce() throws Exception {
+        RecyclerView list = mailList.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> row(list, "Re: Welcome"));
+        for (int i = 0; i < 3; i++) {
+            int loads = server.log().split("threads/status/smart").length;
+            Screens.pickInSidebar(mailList, "Inbox");
+            Screens.waitFor(() -> server.log().split("threads/status/smart").length > loads);
+        }
+        Screens.waitFor(() -> list.getChildCount() == 2 && row(list, "Social") != null && row(list, "Re: Welcome") != null);
+    }
+
+    /**
+     * The switch turns threads on on the server too (the thread helper's state): the app started again, which takes
+     * up the server's states, shows them on.
+     */
+    @Test
+    public void threadsAreOnOnTheServerAndAfterTheAppStartsAgain() throws Exception {
+        Screens.waitFor(() -> {
+            JSONObject helper = SignedIn.serverHelper("bob@example.com", HelperType.THREAD_HELPER.getIndex());
+            return helper != null && helper.getBoolean("state");
+        });
+
+        SlideStackActivity again = Screens.startAgain();
+        assertTrue(server.log().contains("GET /api/v1/helpers "));
+        ThreadPreferenceActivity threads = SettingsScreen.openRow(SettingsScreen.open(again), "threads",
+                ThreadPreferenceActivity.class);
+        String key = ThreadPreferenceActivity.getThreadPreferenceKey(new MailboxProfile("bob@example.com"));
+        assertTrue(((TwoStatePreference) threads.findPreference(key)).isChecked());
     }
 
     /**

@@ -2,6 +2,7 @@ package ru.pelraro.data.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -57,6 +58,26 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
         }
         return updated;
     }
+
+    /**
+     * A delete statement removes rows without the objects the cache holds for them: the cached objects
+     * whose rows are gone leave the cache (its indexes and listeners), as they do when deleted as objects.
+     */
+    @Override
+    public int delete(PreparedDelete<T> preparedDelete) throws SQLException {
+        int deleted = super.delete(preparedDelete);
+        if (deleted > 0 && getObjectCache() instanceof CacheManager) {
+            CacheManager cache = (CacheManager) getObjectCache();
+            for (T cached : new ArrayList<>(cache.<T, ID>getAll(getDataClass()))) {
+                ID id = extractId(cached);
+                if (!idExists(id)) {
+                    cache.remove(getDataClass(), id);
+                }
+            }
+        }
+        return deleted;
+    }
+
 
     /**
      * Objects of the cache with these ids take their values from the database again, and the cache

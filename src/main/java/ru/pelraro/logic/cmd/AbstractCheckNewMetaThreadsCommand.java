@@ -63,11 +63,11 @@ public abstract class AbstractCheckNewMetaThreadsCommand<T extends Identifier<St
                     mergeMetaThreads(folderResult);
                 }
                 // The item cache is cleared only when the data manager reports that the unread
-                // state changed.
+                // state changed, before this load's merges, which store the items afresh.
                 if (updateUnreadCounter(folderResult.hasUnread())) {
                     ClearMailItemsDbCommand clearCommand = new ClearMailItemsDbCommand(getContext(),
                             getLoadParams().getAccount(), getAccountSettings());
-                    addCommand(clearCommand);
+                    addCommandAtFront(clearCommand);
                 }
             }
         }

@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.settings;
 
 import android.content.Context;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.annotation.Nullable;
@@ -9,16 +10,20 @@ import android.support.annotation.Nullable;
 import com.my.mail.R;
 
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.util.log.Log;
 
 /**
  * One "group mail in threads" switch per account. Each account keeps its own flag in the default
  * preferences under {@link #getThreadPreferenceKey}, and its meta threads flag under
  * {@link #getPreferenceKey}; the static readers here are what the loaders, the transport and the
- * analytics consult.
+ * analytics consult. Turning threads or meta threads on goes to the server (the thread helper's state,
+ * the user's meta_threads), whose states the helpers' and the user's syncs bring back at each start.
  */
 public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
+    private static final Log LOG = Log.getLog(ThreadPreferenceActivity.class);
 
     private static final String THREADS_KEY_PREFIX = "prefs_key_threads_enabled_";
     private static final String META_THREADS_KEY_PREFIX = "prefs_key_meta_threads_enabled_";
@@ -35,7 +40,25 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
         preference.setTitle(profile.getLogin());
         preference.setSummary(R.string.pref_title_threads);
         preference.setDefaultValue(false);
+        preference.setOnPreferenceChangeListener(new ThreadsChangeListener(profile.getLogin()));
         screen.addPreference(preference);
+    }
+
+    /**
+     * The switch sends the account's new threads state as the thread helper's, before the switch stores it.
+     */
+    private class ThreadsChangeListener implements Preference.OnPreferenceChangeListener {
+        private final String login;
+
+        ThreadsChangeListener(String login) {
+            this.login = login;
+        }
+
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            getCommonDataManager().setThreadsEnabled(login, (Boolean) newValue, null);
+            return true;
+        }
     }
 
     public static String getThreadPreferenceKey(MailboxProfile profile) {
@@ -105,13 +128,12 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     /**
-     * Turns threads on for the current account.
+     * Turns threads on for the current account, as the thread helper's state, shown (the threads offer).
      */
     public static void enableThreadMode(Context context) {
         String login = CommonDataManager.getCurrentLogin(context);
         if (login != null) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putBoolean(getThreadPreferenceKey(login), true).apply();
+            CommonDataManager.getInstance(context).setThreadsEnabledWithFlag(login, true, null);
         }
     }
 
@@ -125,13 +147,22 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     /**
-     * Turns meta threads on for the current account.
+     * Turns meta threads on for the current account on the server; the account's flag follows once it answers.
      */
     public static void enableMetaThreads(Context context) {
-        String login = CommonDataManager.getCurrentLogin(context);
+        final String login = CommonDataManager.getCurrentLogin(context);
         if (login != null) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putBoolean(getPreferenceKey(login), true).apply();
+            CommonDataManager.getInstance(context).setMetaThreadOption(true, login, new MailContentApi.MetaThreadOptionCallback() {
+                @Override
+                public void onChanged(boolean enabled) {
+                    LOG.d("meta threads of " + login + " turned " + (enabled ? "on" : "off"));
+                }
+
+                @Override
+                public void onError() {
+                    LOG.e("meta threads of " + login + " not changed");
+                }
+            });
         }
     }
 }
