@@ -46,8 +46,8 @@ public class MassOperationsTest {
 
     /**
      * The bar's menu marks all the folder's letters read, selects them all and deletes them all, each the whole
-     * folder at once; the marks and the move reach the server as they are made, the folder's list staying up, and the
-     * emptied folder's row leaves the inbox.
+     * folder at once; the marks and the move reach the server as they are made, the folder's list staying up and
+     * emptied, and the emptied folder's row leaves the inbox.
      */
     @Test
     public void theBarMarksAllReadSelectsAllAndDeletesAll() throws Exception {
@@ -69,6 +69,7 @@ public class MassOperationsTest {
 
         tapInMenu(bar, folder.getString(R.string.massive_operation_delete_all));
         Screens.untilServer(() -> SignedIn.serverLetter("bob@example.com", TRASH, LETTER) != null);
+        Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), LETTER) == null);
         folder.finish();
         Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Social") == null);
     }
