@@ -78,7 +78,6 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
         return deleted;
     }
 
-
     /**
      * Objects of the cache with these ids take their values from the database again, and the cache
      * (its indexes and listeners) takes them as updated; ids that are not cached are left alone.
