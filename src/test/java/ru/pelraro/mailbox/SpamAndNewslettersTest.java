@@ -92,18 +92,12 @@ public class SpamAndNewslettersTest {
     }
 
     /**
-     * Not spam from the reader's menu of a letter in Spam, and from edit mode in Spam: the letters go back to the
-     * inbox on the server.
+     * Not spam from edit mode in Spam: the letter goes back to the inbox on the server.
      */
     @Test
-    public void notSpamFromTheReaderAndFromEditMode() throws Exception {
+    public void notSpamFromEditMode() throws Exception {
         SlideStackActivity mailList = logIn();
         pickInSidebar(mailList, "Spam");
-        ReadActivity reader = read(mailList, "Claim your prize");
-        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_unspam);
-        untilServer(() -> letter(INBOX, "Claim your prize") != null);
-        reader.finish();
-
         RecyclerView list = mailList.findViewById(R.id.recycler_view);
         Screens.waitFor(() -> Screens.findText(list, "Book club on Sunday"));
         MailListScreenTest.row(list, "Book club on Sunday").performLongClick();
@@ -112,10 +106,11 @@ public class SpamAndNewslettersTest {
     }
 
     /**
-     * After a not spam from the reader, Spam opened again from the sidebar and emptied: the server empties it.
+     * Not spam from the reader's menu of a letter in Spam: the letter goes back to the inbox on the server. Spam,
+     * opened again from the sidebar and emptied, is emptied on the server, and its row offers it no more.
      */
     @Test
-    public void spamIsEmptiedAfterANotSpam() throws Exception {
+    public void notSpamFromTheReaderThenSpamEmptied() throws Exception {
         SlideStackActivity mailList = logIn();
         pickInSidebar(mailList, "Spam");
         ReadActivity reader = read(mailList, "Claim your prize");
@@ -126,6 +121,7 @@ public class SpamAndNewslettersTest {
         pickInSidebar(mailList, "Spam");
         emptySpam(mailList);
         untilServer(() -> letter(SPAM, "Book club on Sunday") == null);
+        Screens.waitFor(() -> clearButton(mailList) == null);
     }
 
     /**
