@@ -7,9 +7,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -430,15 +432,21 @@ public class StrategyPositionConverter implements ItemsProvider {
          * one key): the entries it missed stayed, the count above the adapter's.
          */
         private void removeLeftEntries(List<AdapterPositionInfo<? extends Comparable>> entries) {
-            List<Object> keys = new ArrayList<>();
+            Map<Object, Integer> held = new HashMap<>();
             for (AdapterPositionInfo<? extends Comparable> info : entries) {
-                keys.add(info.getId());
+                Integer count = held.get(info.getId());
+                held.put(info.getId(), count == null ? 1 : count + 1);
             }
             Iterator<AdapterPositionInfo<? extends Comparable>> iter = mixedDataSet.iterator();
             while (iter.hasNext()) {
                 AdapterPositionInfo<? extends Comparable> info = iter.next();
-                if (info.getType() == getPosition() && !keys.remove(info.getId())) {
-                    iter.remove();
+                if (info.getType() == getPosition()) {
+                    Integer count = held.get(info.getId());
+                    if (count == null || count == 0) {
+                        iter.remove();
+                    } else {
+                        held.put(info.getId(), count - 1);
+                    }
                 }
             }
         }
