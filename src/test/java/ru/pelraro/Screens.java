@@ -2,6 +2,7 @@ package ru.pelraro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountAuthenticatorResponse;
@@ -30,6 +31,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -53,6 +56,9 @@ import ru.pelraro.utils.Locator;
 public final class Screens {
 
     public static final long TIMEOUT_MS = 30_000;
+
+    /** The controllers of the screens started, to close them as the system does. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private Screens() {
     }
@@ -155,12 +161,23 @@ public final class Screens {
         assertNotNull("no activity answers " + intent, info);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        CONTROLLERS.put(controller.get(), controller);
         // As on a device, an activity that finishes in onCreate is neither started nor resumed.
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Back pressed on the screen, which finishes, and the screen paused, stopped and destroyed, as the system does.
+     */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        CONTROLLERS.get(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
