@@ -273,6 +273,16 @@ public class ReadScreenTest {
     }
 
     /**
+     * Back from a letter closes the reading screen, which the system destroys.
+     */
+    @Test
+    public void backFromALetterClosesTheReadingScreen() throws Exception {
+        ReadActivity reader = open("Lunch on Friday?");
+        Screens.back(reader);
+        assertTrue(reader.isDestroyed());
+    }
+
+    /**
      * Whether the reader's menu item Mute carries the promo's badge.
      */
     private static boolean badged(ReadActivity reader) {

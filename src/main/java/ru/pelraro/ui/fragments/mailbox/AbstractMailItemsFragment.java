@@ -86,8 +86,9 @@ public abstract class AbstractMailItemsFragment<T extends VisitableEntity<?>, ID
 
     @Override
     public void onShow() {
-        // The loading page of the pager came into view: the next page of the list is loaded.
-        if (event != null) {
+        // The loading page of the pager came into view: the next page of the list is loaded. Not
+        // once the fragment left its reader: the reader's destroy resets the pager, which repopulates.
+        if (event != null && isAdded()) {
             event.loadMore(getAdapter().getItemCount());
         }
     }
