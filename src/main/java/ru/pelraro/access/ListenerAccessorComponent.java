@@ -32,7 +32,7 @@ public class ListenerAccessorComponent extends DetachableAccessor<AccessProvider
                     }
                 });
         E event = (E) detachable;
-        execute(event);
+        getAccessor().execute(event, event);
         return event;
     }
 }

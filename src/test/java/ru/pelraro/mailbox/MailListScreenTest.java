@@ -224,6 +224,18 @@ public class MailListScreenTest {
     }
 
     /**
+     * Back from the inbox closes the mail list: the screen finishes and is destroyed as on a device.
+     */
+    @Test
+    public void closesOnBackFromTheInbox() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+
+        Screens.back(mailList);
+
+        assertTrue(mailList.isDestroyed());
+    }
+
+    /**
      * Bob's account added from the sidebar's add button through the login screen, his letters shown.
      */
     private static void logInBobToo(SlideStackActivity mailList) throws Exception {
