@@ -96,7 +96,7 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
         CoordinatorLayout content = new CoordinatorLayout(this);
         content.setId(R.id.coordinator_layout);
         mMailsView = new FrameLayout(this);
-        mMailsView.setId(View.generateViewId());
+        mMailsView.setId(R.id.mails_container);
         content.addView(mMailsView, new CoordinatorLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The edit mode tutorial's place, over the mail list.
@@ -107,7 +107,7 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
         mDrawerLayout.addView(content, new DrawerLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFoldersView = new FrameLayout(this);
-        mFoldersView.setId(View.generateViewId());
+        mFoldersView.setId(R.id.folders_container);
         mFoldersView.setBackgroundColor(0xffffffff);
         int drawerWidth = Math.min(getResources().getDisplayMetrics().widthPixels * 4 / 5,
                 (int) (320 * getResources().getDisplayMetrics().density));
