@@ -852,12 +852,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperationConfig getFolderMassOperations() {
+    public Configuration.MassOperationConfig getFolderSecureMassOperations() {
         return selectModeOperation;
     }
 
     @Override
-    public Configuration.MassOperationConfig getFolderSecureMassOperations() {
+    public Configuration.MassOperationConfig getFolderMassOperations() {
         return selectModeSecondaryOperation;
     }
 
@@ -882,12 +882,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperationConfig getDefaultMassOperations() {
+    public Configuration.MassOperationConfig getDefaultSecureMassOperations() {
         return swipeModeOperation;
     }
 
     @Override
-    public Configuration.MassOperationConfig getDefaultSecureMassOperations() {
+    public Configuration.MassOperationConfig getDefaultMassOperations() {
         return swipeModeSecondaryOperation;
     }
 
@@ -1454,12 +1454,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperationConfig getSpecialFolderMassOperations() {
+    public Configuration.MassOperationConfig getSpecialFolderSecureMassOperations() {
         return editModeOperation;
     }
 
     @Override
-    public Configuration.MassOperationConfig getSpecialFolderSecureMassOperations() {
+    public Configuration.MassOperationConfig getSpecialFolderMassOperations() {
         return editModeSecondaryOperation;
     }
 

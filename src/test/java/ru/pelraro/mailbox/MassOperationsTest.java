@@ -1,6 +1,8 @@
 package ru.pelraro.mailbox;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,6 +22,8 @@ import com.my.mail.R;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
+import ru.pelraro.config.ConfigurationProvider;
+import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.SlideStackActivity;
@@ -27,7 +31,8 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 /**
  * The mass-operations bar of a meta thread folder's list: bob's Social folder (one of the configuration's meta thread
- * folders), opened from its row in his inbox with threads on.
+ * folders), opened from its row in his inbox with threads on; and of an ordinary folder's, which the configuration's
+ * any-folder bar turns on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MassOperationsTest {
@@ -35,6 +40,7 @@ public class MassOperationsTest {
     private static final long SOCIAL = 500011;
     private static final long TRASH = 500002;
     private static final String LETTER = "Carol tagged you in a photo";
+    private static final String RECEIPT = "Your receipt for order 1042";
 
     @Rule
     public StandInServer server = new StandInServer("auth", "mail_api", "new_mail_api", "config_content", "rb", "avatar");
@@ -59,6 +65,9 @@ public class MassOperationsTest {
         SlideStackActivity folder = Screens.next(SlideStackActivity.class);
         Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), LETTER));
         MassOperationsToolBar bar = folder.findViewById(R.id.meta_threads_toolbar);
+        // With an unread letter the bar holds has_unread_mail's Edit, not no_unread_mail's title.
+        assertTrue(shows(bar, folder.getString(R.string.massive_operation_edit)));
+        assertFalse(shows(bar, folder.getString(R.string.massive_operation_no_unread)));
 
         tapInMenu(bar, folder.getString(R.string.massive_operation_mark_all_read));
         Screens.untilServer(() -> !SignedIn.serverLetter("bob@example.com", SOCIAL, LETTER).getJSONObject("flags").getBoolean("unread"));
@@ -70,8 +79,42 @@ public class MassOperationsTest {
         tapInMenu(bar, folder.getString(R.string.massive_operation_delete_all));
         Screens.untilServer(() -> SignedIn.serverLetter("bob@example.com", TRASH, LETTER) != null);
         Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), LETTER) == null);
+        Screens.waitFor(() -> shows(bar, folder.getString(R.string.massive_operation_no_unread)));
+        assertFalse(shows(bar, folder.getString(R.string.massive_operation_edit)));
         folder.finish();
         Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Social") == null);
+    }
+
+    /**
+     * An ordinary folder with the configuration's any-folder bar on: bob's Receipts, two letters unread, shows
+     * has_unread_mail's Select all; emptied by Delete all, no_unread_mail's title.
+     */
+    @Test
+    public void anOrdinaryFoldersBarShowsTheStateOfItsUnreadLetters() throws Exception {
+        // The start's configuration load, against this server, whose configuration turns the any-folder bar on.
+        InitConfigurationRepoManager.getManager(RuntimeEnvironment.getApplication()).startCheck();
+        Screens.waitFor(() -> ConfigurationProvider.getProvider(RuntimeEnvironment.getApplication()).getConfiguration()
+                .isSelectModeEnabled());
+        SlideStackActivity mailList = Screens.logIn("bob@example.com", "bob-pass");
+        Screens.pickInSidebar(mailList, "Receipts");
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), RECEIPT));
+        MassOperationsToolBar bar = mailList.findViewById(R.id.meta_threads_toolbar);
+        assertTrue(shows(bar, mailList.getString(R.string.select_all)));
+        assertFalse(shows(bar, mailList.getString(R.string.massive_operation_no_unread)));
+
+        tapInMenu(bar, mailList.getString(R.string.massive_operation_delete_all));
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), RECEIPT) == null);
+        Screens.waitFor(() -> shows(bar, mailList.getString(R.string.massive_operation_no_unread)));
+        assertFalse(shows(bar, mailList.getString(R.string.select_all)));
+    }
+
+    /**
+     * Whether the bar shows this text as its button or its title, whichever of the two it sets visible (the bar
+     * itself slides in and out with the list's action bar).
+     */
+    private static boolean shows(MassOperationsToolBar bar, String text) {
+        View view = Screens.findText(bar, text);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /**
