@@ -25,6 +25,7 @@ import com.my.mail.R;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
+import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.helpers.HelperType;
 import ru.pelraro.ui.SlideStackActivity;
@@ -75,8 +76,11 @@ public class ThreadsSettingsTest {
     @Test
     public void theInboxOpenedAgainShowsEachThreadOnce() throws Exception {
         RecyclerView list = mailList.findViewById(R.id.recycler_view);
+        RequestArbiter arbiter = RequestArbiter.getInstance(RuntimeEnvironment.getApplication());
         Screens.waitFor(() -> row(list, "Re: Welcome"));
         for (int i = 0; i < 3; i++) {
+            // Each pick once the last load has ended: a pick while it runs joins it (an equal sync shares the run).
+            Screens.waitFor(() -> !arbiter.hasPendingTasks());
             int loads = server.log().split("threads/status/smart").length;
             Screens.pickInSidebar(mailList, "Inbox");
             Screens.waitFor(() -> server.log().split("threads/status/smart").length > loads);
