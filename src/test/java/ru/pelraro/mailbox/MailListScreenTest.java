@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.pickInSidebar;
 
 import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,6 +43,7 @@ import ru.pelraro.ScheduledJobs;
 import ru.pelraro.Screens;
 import ru.pelraro.SignedIn;
 import ru.pelraro.StandInServer;
+import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.imageloader.RoundTransitionDrawable;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.SlideStackActivity;
@@ -92,6 +94,25 @@ public class MailListScreenTest {
             drawn(list);
             return Screens.findText(list, "Quarterly report");
         }));
+    }
+
+    /**
+     * The system's low memory call empties the images' memory; bob's avatar, shown in the inbox and kept in its file,
+     * shows again in the folder picked next.
+     */
+    @Test
+    public void showsAnAvatarAgainAfterTheSystemRanLowOnMemory() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        ImageView avatar = mailList.findViewById(R.id.checkbox);
+        assertNotNull(Screens.waitFor(() -> avatar.getDrawable() instanceof RoundTransitionDrawable));
+        Screens.waitFor(() -> !RequestArbiter.getInstance(app).hasPendingTasks());
+
+        ((Application) app).onLowMemory();
+        pickInSidebar(mailList, "Work");
+
+        Screens.waitFor(() -> Screens.findText(list(mailList), "Project plan"));
+        ImageView bobs = row(list(mailList), "Project plan").findViewById(R.id.checkbox);
+        assertNotNull(Screens.waitFor(() -> bobs.getDrawable() instanceof RoundTransitionDrawable));
     }
 
     /**

@@ -19,10 +19,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.imageloader.ImageParameters;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.resize.ImageResizeUtils;
 
 /**
  * The image cache: decoded images in memory, bounded by size and evicting the least recently
@@ -66,7 +68,7 @@ public class BitmapPool {
             if (file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 if (bitmap != null) {
-                    drawable = new BitmapDrawable(null, bitmap);
+                    drawable = new FileStorage(null, bitmap, ImageResizeUtils.readExifOrientationFromFile(file));
                     memory.put(key, drawable);
                 }
             }
