@@ -320,6 +320,9 @@ public class MassOperationsToolBar extends Toolbar {
                 animator.animateShow();
             } else if (state == State.HIDING) {
                 pendingState = State.SHOWING;
+            } else if (state == State.SHOWING) {
+                // A hide asked for during this slide in gives way to this newer show.
+                pendingState = null;
             }
         }
 

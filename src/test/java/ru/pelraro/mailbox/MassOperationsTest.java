@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +66,8 @@ public class MassOperationsTest {
         Screens.tap(mailList.findViewById(R.id.recycler_view), "Social");
         SlideStackActivity folder = Screens.next(SlideStackActivity.class);
         Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), LETTER));
+        // The bar's slides (250 ms each) run their course: a bar that slides in and out again is not in view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MassOperationsToolBar bar = folder.findViewById(R.id.meta_threads_toolbar);
         // With an unread letter the bar holds has_unread_mail's Edit, not no_unread_mail's title.
         assertTrue(shows(bar, folder.getString(R.string.massive_operation_edit)));
@@ -98,6 +102,7 @@ public class MassOperationsTest {
         SlideStackActivity mailList = Screens.logIn("bob@example.com", "bob-pass");
         Screens.pickInSidebar(mailList, "Receipts");
         Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), RECEIPT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MassOperationsToolBar bar = mailList.findViewById(R.id.meta_threads_toolbar);
         assertTrue(shows(bar, mailList.getString(R.string.select_all)));
         assertFalse(shows(bar, mailList.getString(R.string.massive_operation_no_unread)));
@@ -109,12 +114,13 @@ public class MassOperationsTest {
     }
 
     /**
-     * Whether the bar shows this text as its button or its title, whichever of the two it sets visible (the bar
-     * itself slides in and out with the list's action bar).
+     * Whether the bar is in view, slid in, and shows this text as its button or its title, whichever of the two it
+     * sets visible.
      */
     private static boolean shows(MassOperationsToolBar bar, String text) {
         View view = Screens.findText(bar, text);
-        return view != null && view.getVisibility() == View.VISIBLE;
+        return bar.getVisibility() == View.VISIBLE && bar.getTranslationY() == 0
+                && view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /**
