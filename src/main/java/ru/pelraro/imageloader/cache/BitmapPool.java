@@ -104,12 +104,14 @@ public class BitmapPool {
         String key = info.getTableId();
         put(key, drawable, info.getExpiredDate());
         File target = fileFor(key);
+        // Written aside and then moved in whole, so that get never decodes a file half written.
+        File part = new File(dir, target.getName() + ".part");
         try {
             ensureDir();
             if (source != null && source.exists()) {
-                copy(source, target);
+                copy(source, part);
             } else if (drawable.getBitmap() != null) {
-                OutputStream os = new FileOutputStream(target);
+                OutputStream os = new FileOutputStream(part);
                 try {
                     drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
                 } finally {
@@ -120,6 +122,10 @@ public class BitmapPool {
             }
         } catch (IOException e) {
             LOG.e("Unable to save image " + key, e);
+            return;
+        }
+        if (!part.renameTo(target)) {
+            LOG.e("Unable to save image " + key);
             return;
         }
         FileListener listener = fileListener;
