@@ -65,10 +65,7 @@ public class MassOperationsTest {
         SlideStackActivity mailList = Screens.logIn("bob@example.com", "bob-pass");
         Screens.tap(mailList.findViewById(R.id.recycler_view), "Social");
         SlideStackActivity folder = Screens.next(SlideStackActivity.class);
-        Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), LETTER));
-        // The bar's slides (250 ms each) run their course: a bar that slides in and out again is not in view.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MassOperationsToolBar bar = folder.findViewById(R.id.meta_threads_toolbar);
+        MassOperationsToolBar bar = barOnceListed(folder, LETTER);
         // With an unread letter the bar holds has_unread_mail's Edit, not no_unread_mail's title.
         assertTrue(shows(bar, folder.getString(R.string.massive_operation_edit)));
         assertFalse(shows(bar, folder.getString(R.string.massive_operation_no_unread)));
@@ -101,9 +98,7 @@ public class MassOperationsTest {
                 .isSelectModeEnabled());
         SlideStackActivity mailList = Screens.logIn("bob@example.com", "bob-pass");
         Screens.pickInSidebar(mailList, "Receipts");
-        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), RECEIPT));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MassOperationsToolBar bar = mailList.findViewById(R.id.meta_threads_toolbar);
+        MassOperationsToolBar bar = barOnceListed(mailList, RECEIPT);
         assertTrue(shows(bar, mailList.getString(R.string.select_all)));
         assertFalse(shows(bar, mailList.getString(R.string.massive_operation_no_unread)));
 
@@ -111,6 +106,16 @@ public class MassOperationsTest {
         Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), RECEIPT) == null);
         Screens.waitFor(() -> shows(bar, mailList.getString(R.string.massive_operation_no_unread)));
         assertFalse(shows(bar, mailList.getString(R.string.select_all)));
+    }
+
+    /**
+     * The list's bar once the list shows the letter and the bar's slides (250 ms each) have run their course: a bar
+     * that slides in and out again is not in view.
+     */
+    private static MassOperationsToolBar barOnceListed(SlideStackActivity list, String letter) throws Exception {
+        Screens.waitFor(() -> Screens.findText(list.findViewById(R.id.recycler_view), letter));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list.findViewById(R.id.meta_threads_toolbar);
     }
 
     /**
