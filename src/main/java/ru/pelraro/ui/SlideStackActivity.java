@@ -51,6 +51,8 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
      */
     private static final int TWO_PANES_MIN_WIDTH_DP = 600;
 
+    private static final String FOLDER_BEFORE_META_THREAD = "folder_before_meta_thread";
+
     private final List<SlideListener> mSlideListeners = new ArrayList<>();
     private DrawerLayout mDrawerLayout;
     private View mFoldersView;
@@ -59,6 +61,11 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
     private ToolbarListener mToolbarListener;
     private ActivityTutorialDelegate mTutorialDelegate;
     private SnackbarUpdater mSnackbarUpdater;
+    /**
+     * The current folder before this screen opened for a meta thread's folder; current again once it closes, as the
+     * list below follows the data manager's current folder. Null on other screens.
+     */
+    private Long mFolderBeforeMetaThread;
 
     /**
      * Told how far the folder list is slid open, from 0 (closed) to 1 (open).
@@ -76,6 +83,9 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
         super.onCreate(savedInstanceState);
         setContentView(createContentView());
         if (savedInstanceState == null) {
+            if (getString(R.string.action_open_meta_thread_folder).equals(getIntent().getAction())) {
+                mFolderBeforeMetaThread = CommonDataManager.getInstance(this).getCurrentFolderId();
+            }
             try {
                 // The account and folder the intent names (a push's, an open folder's, a meta
                 // thread's) are the list's.
@@ -87,6 +97,24 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
             mailsFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras()));
             addFragment(mMailsView.getId(), mailsFragment);
             addFragment(mFoldersView.getId(), new FoldersFragment());
+        } else if (savedInstanceState.containsKey(FOLDER_BEFORE_META_THREAD)) {
+            mFolderBeforeMetaThread = savedInstanceState.getLong(FOLDER_BEFORE_META_THREAD);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFolderBeforeMetaThread != null) {
+            outState.putLong(FOLDER_BEFORE_META_THREAD, mFolderBeforeMetaThread);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing() && mFolderBeforeMetaThread != null) {
+            CommonDataManager.getInstance(this).setFolderId(mFolderBeforeMetaThread);
         }
     }
 

@@ -120,6 +120,21 @@ public class ThreadsSettingsTest {
     }
 
     /**
+     * Back from the Social folder's list: the inbox below shows its own rows under its own title again.
+     */
+    @Test
+    public void backFromAMetaThreadFolderShowsTheInboxAgain() throws Exception {
+        RecyclerView list = mailList.findViewById(R.id.recycler_view);
+        Screens.tap(list, "Social");
+        SlideStackActivity folder = Screens.next(SlideStackActivity.class);
+        Screens.waitFor(() -> Screens.findText(folder.findViewById(R.id.recycler_view), "Carol tagged you in a photo"));
+
+        Screens.back(folder);
+        Screens.waitFor(() -> row(list, "Social") != null && row(list, "Re: Welcome") != null);
+        assertEquals("Inbox", mailList.getTitle().toString());
+    }
+
+    /**
      * The Social row shows the date of its latest letter, as the letters' rows show theirs.
      */
     @Test
