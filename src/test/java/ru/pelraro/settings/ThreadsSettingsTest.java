@@ -36,7 +36,8 @@ import ru.pelraro.util.DateFormatter;
 /**
  * Threads turned on for the account on the settings screen's threads row: bob's mail list groups alice's two
  * letters into one thread, and shows his Social folder (a meta thread folder of the configuration, his server
- * settings have meta threads on) as one row, which opens the folder; each once, however often the inbox opens again.
+ * settings have meta threads on) as one row, which opens the folder, back from which the inbox shows itself again; each
+ * once, however often the inbox opens again.
  * The switch turns them on on the server too, so they stay on when the app is started again.
  */
 @RunWith(RobolectricTestRunner.class)
