@@ -180,10 +180,10 @@ public class CommandGroupExecutor implements CodeExecutor {
     }
 
     /**
-     * A terminated pool is replaced; a shut down but still draining pool is kept.
+     * A shut down pool is replaced, even if it is still draining.
      */
     private ExecutorService ensureExecutor() {
-        if ((executor == null) || executor.isTerminated()) {
+        if ((executor == null) || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool(new PoolThreadFactory());
         }
         return executor;
