@@ -193,10 +193,10 @@ public class SingleCommandExecutor implements CodeExecutor {
 
     /**
      * Called under the read lock, so two submitters may both see null and each create a pool; a
-     * terminated pool is replaced instead of reused.
+     * shut-down pool is replaced instead of reused.
      */
     private ThreadPoolExecutor obtainExecutor() {
-        if (executor == null || executor.isTerminated()) {
+        if (executor == null || executor.isShutdown()) {
             executor = factory.create();
         }
         return executor;
