@@ -34,6 +34,10 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 	private final Map<String, Set<Account>> accountsByType;
 	private Log log = Log.getLog(CachingAccountManagerWrapper.class);
 	private final Object lock = new Object();
+	/**
+	 * Guarded by lock; true only after a full listing has filled the cache.
+	 */
+	private boolean allAccountsCached;
 
 	public CachingAccountManagerWrapper(Context context) {
 		super(context);
@@ -89,9 +93,12 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 
 	@Override
     public Account[] getAccounts() {
-		// Any cached type counts as a full cache, so after only getAccountsByType2 has filled it,
-		// this returns just those types' accounts.
-		Account[] cached = getAllCachedAccounts();
+		// The cache counts as full only after a full listing has filled it, so types cached by
+		// getAccountsByType alone do not satisfy this call.
+		Account[] cached;
+		synchronized (lock) {
+			cached = allAccountsCached ? getAllCachedAccounts() : new Account[0];
+		}
 		if (cached.length == 0) {
 			Account[] accounts = getAccountManager().getAccounts();
 			cacheAccounts(accounts);
@@ -213,6 +220,7 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 				// Each account goes under its own type, nesting the same reentrant lock.
 				cacheAccount(account);
 			}
+			allAccountsCached = true;
 		}
 	}
 
@@ -220,6 +228,7 @@ public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
 		synchronized (lock) {
 			accountsByType.clear();
 			storage.clear();
+			allAccountsCached = false;
 		}
 	}
 
