@@ -763,7 +763,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
      * intent is expected to be non-null on success.
      */
     private void handleCredentialRead(int resultCode, Intent intent) {
-        if (resultCode == Activity.RESULT_OK || resultCode == CANNOT_MATCH_DOMAIN) {
+        if ((resultCode == Activity.RESULT_OK || resultCode == CANNOT_MATCH_DOMAIN) && intent != null) {
             Credential credential = intent.getParcelableExtra("com.google.android.gms.credentials.Credential");
             handleCredential(credential);
         } else {
