@@ -180,6 +180,9 @@ public class OAuthWebViewFragment extends BaseWebViewFragment {
                     @Override
                     public void onError(Exception e) {
                         LOG.e("OAuth login failed", e);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showErrorMessage(getString(R.string.network_error));
                     }
                 });
