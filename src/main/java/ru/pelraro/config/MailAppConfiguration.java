@@ -1997,8 +1997,8 @@ public class MailAppConfiguration implements Configuration {
         result = 31 * result + (safetyVerificationEnabled ? 1 : 0);
         result = 31 * result + (removeDialogShownInMailView ? 1 : 0);
         result = 31 * result + (recaptchaEnabled ? 1 : 0);
-        result = 31 * result + existingLoginSuppressedOauthPattern.hashCode();
-        result = 31 * result + newLoginSuppressedOauthPattern.hashCode();
+        result = 31 * result + existingLoginSuppressedOauthPattern.pattern().hashCode();
+        result = 31 * result + newLoginSuppressedOauthPattern.pattern().hashCode();
         result = 31 * result + notificationSettingsManufacturers.hashCode();
         result = 31 * result + (requestPhonePermissions ? 1 : 0);
         result = 31 * result + payFromLetterPlates.hashCode();
