@@ -50,7 +50,7 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
     }
 
     private List<T> sort(Comparator comparator, List<T> result) {
-        if (comparator != null) {
+        if (comparator != null && result != null) {
             Collections.sort(result, comparator);
         }
         return result;
@@ -114,13 +114,14 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
             IndexKey<?, ?> key = excludedEntry.getKey();
             Set<Object> values = excludedEntry.getValue();
             Set<T> acc = null;
+            boolean first = result == null;
             MultiMap<Object, T> index = (MultiMap<Object, T>) source.createIndex(key);
             for (Object indexKey : index.keys()) {
                 if (!values.contains(indexKey)) {
                     Collection<? extends List<T>> values2 = index.getAllForKey(indexKey);
-                    if (result == null) {
+                    if (first) {
                         // for "first" filter
-                        result = collectAll(values2);
+                        result = addValueResults(indexKey, index, result);
                     } else {
                         if (acc == null){
                             acc = new LinkedHashSet<>();
@@ -131,9 +132,14 @@ public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends B
                     }
                 }
             }
-            // When the result was first set in this same loop, acc can stay null and the new
-            // result is then cleared.
-            if (acc != null){
+            // When the result was first set in this same loop, it is kept as built; otherwise a
+            // null acc means no item is kept.
+            if (first) {
+                if (result == null) {
+                    result = new SortedUniqueList<>();
+                }
+            }
+            else if (acc != null){
                 result.retainAll(acc);
             }
             else {
