@@ -199,11 +199,12 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
     protected void removeIdNow(Integer key) {
         MailMessage message = super.getItem(key);
         if (message != null) {
-            entriesByKey.remove(new CacheKey(message.getAccountName(), message.getId()));
+            IndexEntry entry = entriesByKey.remove(new CacheKey(message.getAccountName(), message.getId()));
             Map<Long, SortedList<MailMessage>> messagesPerAccount = messagesByAccount.get(message.getAccountName());
             if (messagesPerAccount != null) {
-                // Uses the message's current folder id to find the list to remove it from.
-                SortedList<MailMessage> messagesPerFolder = messagesPerAccount.get(message.getFolderId());
+                // Uses the folder id of the list that holds the message, or its current one if unknown.
+                SortedList<MailMessage> messagesPerFolder = messagesPerAccount.get(
+                        entry != null ? entry.getKey().getFolderId() : message.getFolderId());
                 if (messagesPerFolder != null) {
                     messagesPerFolder.remove(message);
                 }
@@ -430,7 +431,7 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
             }
             unindexIds(ids);
             for (MailMessage msg : messages) {
-                indexAttributes(msg);
+                indexMessage(msg);
             }
         }
 
@@ -508,9 +509,13 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
         }
 
         /**
-         * Only attribute columns are listed; the text columns are not cleared by id.
+         * Attribute and text columns alike are cleared by id, so re-indexing leaves no old values.
          */
         private void unindexIds(Collection<Integer> ids) {
+            removeByIds(MailColumn.SUBJECT, ids);
+            removeByIds(MailColumn.SNIPPET, ids);
+            removeByIds(MailColumn.FROM, ids);
+            removeByIds(MailColumn.TO, ids);
             removeByIds(MailColumn.THREAD, ids);
             removeByIds(MailColumn.ACCOUNT, ids);
             removeByIds(MailColumn.IS_MARKED, ids);
