@@ -176,12 +176,13 @@ public class MailThreadRepresentationCache extends CollectionCache<MailThreadRep
         }
 
         /**
-         * Unlike adding, this reads the thread without a null check, so a representation lacking a
-         * thread throws here.
+         * Like adding, this skips a representation lacking a thread, since it was never indexed.
          */
         private void removeFromIndexes(MailThreadRepresentation rr) {
-            removeFromIndex(MailColumn.ACCOUNT, rr.getMailThread().getAccountName(), rr);
-            removeFromIndex(MailColumn.FOLDER, rr.getFolderId(), rr);
+            if (rr.getMailThread() != null) {
+                removeFromIndex(MailColumn.ACCOUNT, rr.getMailThread().getAccountName(), rr);
+                removeFromIndex(MailColumn.FOLDER, rr.getFolderId(), rr);
+            }
         }
     }
 
