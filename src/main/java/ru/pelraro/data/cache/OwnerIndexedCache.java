@@ -81,7 +81,11 @@ public abstract class OwnerIndexedCache<T extends Comparable<T>, ID, OwnId> exte
      * it, and an unknown login gives an empty list.
      */
     public List<T> getAll() {
-        String login = getAccount().getProfile().getLogin();
+        MailboxProfile profile = getAccount().getProfile();
+        if (profile == null) {
+            return Collections.<T>emptyList();
+        }
+        String login = profile.getLogin();
         List<T> items = listsByAccount.get(login);
         return items != null ? Collections.unmodifiableList(items) : Collections.<T>emptyList();
     }
