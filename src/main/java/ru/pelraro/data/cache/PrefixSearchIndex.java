@@ -90,12 +90,11 @@ public class PrefixSearchIndex<V extends Comparable<V>> implements MultiMap<Stri
     }
 
     /**
-     * Keys are not lowercased here as they are when indexing, so mixed-case words may not find
-     * their bucket.
+     * Keys are lowercased here as they are when indexing, so mixed-case words find their bucket.
      */
     public void removeEntry(String key, V item) {
         String entrySearchKey = SearchLocalCommand.normalizeQuery(key);
-        String[] searchKeys = WHITESPACE.split(entrySearchKey);
+        String[] searchKeys = WHITESPACE.split(entrySearchKey.toLowerCase());
         for (String sKey : searchKeys) {
             SortedUniqueList<V> bucket = getBucket(sKey);
             if (bucket != null) {
