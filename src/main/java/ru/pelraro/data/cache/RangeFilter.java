@@ -24,15 +24,17 @@ class RangeFilter<K extends Comparable<K>> implements CacheFilter<K> {
 
     @Override
     public <T> Collection<? extends List<T>> collect(MultiMap<K, T> index) {
-        // If the index has no bucket for "from", this may be null, which the copy below cannot
-        // take.
+        // If the index has no bucket for "from", this may be null, which the copy below treats
+        // as empty.
         List<T> fromItems = index.getValues(from);
         if (to.equals(from)) {
             return Collections.singletonList(fromItems);
         } else {
-            List<T> result = new ArrayList<>(fromItems);
+            List<T> result = fromItems == null ? new ArrayList<>() : new ArrayList<>(fromItems);
             List<T> toItems = index.getValues(to);
-            result.removeAll(toItems);
+            if (toItems != null) {
+                result.removeAll(toItems);
+            }
             return Collections.singletonList(result);
         }
     }
