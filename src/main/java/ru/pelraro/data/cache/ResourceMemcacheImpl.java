@@ -365,8 +365,8 @@ public class ResourceMemcacheImpl implements ResourceNameResolver {
 
                     if (langMatches(from, to)) {
                         log.d("lang is valid");
-                        // from.country must be non-null when lacksCountry is false, or
-                        // countryMatches throws a NullPointerException.
+                        // A variant without a country passes here only when lacksCountry is true;
+                        // countryMatches never matches it.
                         if (lacksCountry(from) || countryMatches(from, to)) {
                             log.d("country is valid");
                             if (lacksOrient(from) || orientMatches(from, to)) {
@@ -380,7 +380,7 @@ public class ResourceMemcacheImpl implements ResourceNameResolver {
                 }
 
                 private boolean countryMatches(UniqueCombo from, UniqueCombo to) {
-                    return from.country.equals(to.country);
+                    return !TextUtils.isEmpty(from.country) && from.country.equals(to.country);
                 }
 
                 private boolean langMatches(UniqueCombo from, UniqueCombo to) {
