@@ -209,7 +209,7 @@ public class BlobColumnsReader<Entity, Id> {
     }
 
     private String buildChunkQuery(String columnName, int offset, int size) throws SQLException {
-        return String.format("SELECT substr(cast(%s as blob), %d, %d) " + getFromClause(),
+        return String.format(Locale.ENGLISH, "SELECT substr(cast(%s as blob), %d, %d) " + getFromClause(),
                 columnName,
                 offset,
                 size);
