@@ -19,9 +19,11 @@ public class ChangeMailCategoryCommand extends DatabaseCommand<ChangeMailCategor
 
     @Override
     public CommonResponse<MailMessage, String> load(Dao<MailMessage, String> dao) throws SQLException {
-        // queryForFirst returns null when no message has this id, and setTransactionCategory would
-        // then throw.
+        // queryForFirst returns null when no message has this id; then no row is updated.
         MailMessage message = dao.queryBuilder().where().eq("_id", getParams().getMessageId()).queryForFirst();
+        if (message == null) {
+            return new CommonResponse<>(null, 0);
+        }
         message.setTransactionCategory(getParams().getCategory());
         // The response carries the updated row count from dao.update.
         int result = dao.update(message);
