@@ -63,7 +63,7 @@ public class CopyRemoteAttachesCmd extends Command {
                     return new CommandStatus.ERROR<>();
                 }
 
-                final InputStream is;
+                InputStream is = null;
 
                 try {
                     is = context.getContentResolver()
@@ -89,6 +89,13 @@ public class CopyRemoteAttachesCmd extends Command {
                     }
                 } catch (IOException e) {
                     return new CommandStatus.ERROR<>();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
