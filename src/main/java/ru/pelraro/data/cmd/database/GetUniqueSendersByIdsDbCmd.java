@@ -36,7 +36,7 @@ public class GetUniqueSendersByIdsDbCmd extends DatabaseCommand<GetUniqueSenders
             } else if (threadIds.isEmpty()) {
                 where.and().in("_id", messageIds);
             } else {
-                where.and().or(where.in("_id", messageIds), where.in("mail_thread_id", threadIds));
+                where.in("_id", messageIds).in("mail_thread_id", threadIds).or(2).and(2);
             }
             for (MailMessage message : where.query()) {
                 if (message.getFrom() != null && !message.getFrom().isEmpty()) {
