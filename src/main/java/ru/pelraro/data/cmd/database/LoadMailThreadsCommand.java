@@ -52,7 +52,7 @@ public class LoadMailThreadsCommand extends MailboxCommand {
 
         boolean isThreadEnabled = MailBoxFolder.isThreadEnabled(pageParams.getContainerId());
 
-        if (!ThreadPreferenceActivity.isThreadModeEnabled(context, pageParams.getAccount())) {
+        if (!ThreadPreferenceActivity.isThreadModeEnabled(context, pageParams.getAccount()) || !isThreadEnabled) {
             addCommand(new LoadMails(context, pageParams));
         }
 
