@@ -109,7 +109,7 @@ class ObservableScheduleMessagesMerger extends ObservableMessagesMerger {
     @Override
     protected MailMessage findLastMessage() {
         try {
-            return getDao().queryBuilder().orderByRaw(sendDateOrder()).orderBy("_id", false).where().eq("account", getAccount()).queryForFirst();
+            return getDao().queryBuilder().orderByRaw(sendDateOrder()).orderBy("_id", false).where().raw(getCondition().getStatement()).and().eq("account", getAccount()).queryForFirst();
         } catch (SQLException e) {
             return null;
         }
