@@ -34,7 +34,7 @@ public class SelectChangedThreadsRepresentationsCommand extends
                 ne("folder_id", 500009L).and().
                 ne("folder_id", -1L).and().
                 in("mail_thread", buildThreadIdsQuery()).and().
-                raw(CHANGED_THREADS_CONDITION.replace("{params_acc_id}", getParams().accountId)).query();
+                raw(CHANGED_THREADS_CONDITION.replace("{params_acc_id}", getParams().accountId.replace("'", "''"))).query();
         return new AsyncDbHandler.CommonResponse<> (representations, representations.size(), null);
     }
 
