@@ -76,9 +76,9 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         // Messages come back ordered by id descending; an empty list always falls through to the
         // prune.
         List<MailMessage> mailMessages = queryMessages(dao);
-        // Pruning is skipped only when something is stored and there are at least as many
-        // requested ids as stored matches, e.g. 3 ids against 3 rows returns early.
-        if (!mailMessages.isEmpty() && getParams().mMessages.length >= mailMessages.size()) {
+        // Pruning is skipped only when something is stored and every requested id is stored,
+        // e.g. 3 ids against 3 rows returns early.
+        if (!mailMessages.isEmpty() && getParams().mMessages.length <= mailMessages.size()) {
             return;
         }
         // This list is a view over the params array, so sorting it also reorders mMessages, which
