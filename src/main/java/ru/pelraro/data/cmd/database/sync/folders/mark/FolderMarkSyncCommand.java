@@ -3,6 +3,7 @@ package ru.pelraro.data.cmd.database.sync.folders.mark;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import org.json.JSONException;
@@ -18,6 +19,7 @@ import ru.pelraro.data.cmd.database.sync.base.InsertSyncReferenceInfoCommand;
 import ru.pelraro.data.cmd.database.sync.base.SyncReferenceCommands;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.sync.folders.ChangeFolderMarkSyncInfo;
 import ru.pelraro.logic.content.MailboxContext;
@@ -97,6 +99,7 @@ public class FolderMarkSyncCommand extends MailboxCommand {
             int changed = 0;
             Dao<MailMessage, Integer> messageDao = getDao2(MailMessage.class);
             Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
+            Dao<MailThread, Integer> threadDao = getDao2(MailThread.class);
             for (Long folderId : getParams().getFolderIds()) {
                 UpdateBuilder<MailMessage, Integer> messages = messageDao.updateBuilder();
                 messages.updateColumnValue(messageColumn, operation.getValue());
@@ -109,7 +112,9 @@ public class FolderMarkSyncCommand extends MailboxCommand {
                 } else {
                     representations.updateColumnValue(representationColumn, 0);
                 }
-                representations.where().eq("folder_id", folderId);
+                QueryBuilder<MailThread, Integer> threads = threadDao.queryBuilder();
+                threads.selectColumns("id").where().eq("account", login);
+                representations.where().eq("folder_id", folderId).and().in("mail_thread", threads);
                 changed += representations.update();
 
                 if (unread) {
