@@ -151,7 +151,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.MovePara
         if (getParams().withChanges) {
             String changesFlagUpdate = BaseThreadsAndMailsDbCmd.buildFlagUpdate("changes", 4, true);
             builder.updateColumnExpression("changes", changesFlagUpdate);
-            String changesPayloadUpdate = buildRemoveFolderExpression("changes_payload", getParams().targetFolderId, getParams().sourceFolderId);
+            String changesPayloadUpdate = buildRemoveFolderExpression("changes_payload", getParams().sourceFolderId, getParams().targetFolderId);
             builder.updateColumnExpression("changes_payload", changesPayloadUpdate);
         }
         builder.updateColumnValue("folder_id", getParams().targetFolderId);
@@ -361,7 +361,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.MovePara
      */
     private static String buildSubselectForFolder(String columnName, long folderId, long targetFolderId) {
         return " SELECT rep." + columnName + " FROM mail_thread_representation AS rep " +
-                " WHERE rep.mail_thread = mail_thread" +
+                " WHERE rep.mail_thread = mail_thread_representation.mail_thread" +
                 " AND rep.folder_id = '" + String.valueOf(folderId) + "' ";
     }
 
