@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
 import ru.pelraro.logic.content.DistributorInfo;
@@ -155,20 +154,23 @@ public class GetSystemPropertiesCommand extends Command {
     @Nullable
     private KeyValuePair parseLine(String line) {
         // getprop prints lines as "[key]: [value]"
-        StringTokenizer tokenizer = new StringTokenizer(line, "[]:");
-        // An empty value "[]" collapses to two tokens, so properties with no value are dropped
+        if (!line.startsWith("[") || !line.endsWith("]")) {
+            return null;
+        }
+        // The value may itself contain brackets or colons, so only the first "]: [" splits.
+        int separator = line.indexOf("]: [");
+        if (separator < 0) {
+            return null;
+        }
+        String key = line.substring(1, separator);
+
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+
+        // An empty value "[]" yields an empty string, so properties with no value are dropped
         // here.
-        if (tokenizer.countTokens() != 3) {
-            return null;
-        }
-        String key = tokenizer.nextToken();
-
-        // The middle token is the separator between "]:" and "[", normally a single space.
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tokenizer.nextToken())) {
-            return null;
-        }
-
-        String value = tokenizer.nextToken();
+        String value = line.substring(separator + 4, line.length() - 1);
         if (TextUtils.isEmpty(value)) {
             return null;
         }
