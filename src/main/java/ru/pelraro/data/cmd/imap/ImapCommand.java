@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import com.sun.mail.imap.IMAPStore;
 
 import java.io.IOException;
-import java.util.concurrent.CancellationException;
 
 import javax.mail.Folder;
 import javax.mail.MessagingException;
@@ -98,12 +97,11 @@ abstract class ImapCommand<P, V> extends LoggedCommand<P, CommandStatus<? extend
     }
 
     /**
-     * Throws the unchecked CancellationException, not CancelledException, so runCommand's cancel
-     * branch does not catch it.
+     * Throws the checked CancelledException so runCommand's cancel branch catches it.
      */
     protected void throwIfCancelled() throws CancelledException {
         if (isCancelled()) {
-            throw new CancellationException();
+            throw new CancelledException();
         }
     }
 
