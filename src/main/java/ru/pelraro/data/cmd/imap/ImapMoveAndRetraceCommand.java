@@ -76,7 +76,7 @@ class ImapMoveAndRetraceCommand extends ImapFetchUidsCommand implements IdsProvi
                 uidState.merge((UidRemapper) status.getData());
             }
         } else if (command instanceof RetraceImapMessagesUidsDbCmd) {
-            if (obj != null) {
+            if (obj != null && ((AsyncDbHandler.CommonResponse<?, ?>) obj).getObj() != null) {
                 // On success the retraced uids replace the empty starting array that getIds would
                 // otherwise return.
                 uids = (String[]) ((AsyncDbHandler.CommonResponse<?, ?>) obj).getObj();
