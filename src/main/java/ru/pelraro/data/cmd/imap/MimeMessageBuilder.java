@@ -128,7 +128,7 @@ class MimeMessageBuilder {
 
     private MimeMultipart buildBody() throws MessagingException {
         MimeMultipart alternative = new MimeMultipart("alternative");
-        if (plainBody != null || htmlBody == null) {
+        if (plainBody != null || TextUtils.isEmpty(htmlBody)) {
             MimeBodyPart plain = new MimeBodyPart();
             plain.setText(plainBody == null ? "" : plainBody, "UTF-8");
             alternative.addBodyPart(plain);
