@@ -14,9 +14,9 @@ enum SessionFactory {
     IMAP {
         @Override
         public String getTransportName(ImapCredentials credentials) {
-            // With no encryption the plain protocol name is used, otherwise the secure one, and
+            // Only implicit SSL uses the secure protocol name, otherwise the plain one is used, and
             // every property key below is prefixed with this name.
-            return credentials.getIncomingEndpoint().getAuth() == Endpoint.Auth.NONE ? "imap" : "imaps";
+            return credentials.getIncomingEndpoint().getAuth() == Endpoint.Auth.SSL ? "imaps" : "imap";
         }
 
         @Override
