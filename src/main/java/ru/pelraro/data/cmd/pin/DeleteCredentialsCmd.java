@@ -71,9 +71,9 @@ public class DeleteCredentialsCmd extends Command implements GoogleApiClient.Con
             if(done) {
                 for (MailboxProfile profile : app.getDataManager().getMailboxProfiles()) {
                     Credential mCredential = buildCredential(profile.getLogin());
-                    // The delete result is never awaited, so failures go unnoticed. Disconnecting
-                    // in finally may cut off requests that are still pending.
-                    Auth.CredentialsApi.delete(client, mCredential);
+                    // Each delete is awaited, so disconnecting in finally happens only after every
+                    // request has completed.
+                    Auth.CredentialsApi.delete(client, mCredential).await();
                 }
             }
         } catch (InterruptedException e) {
