@@ -57,7 +57,11 @@ public class PeriodicPushCheckCommand extends Command<PeriodicPushCheckCommand.S
         } catch (IllegalArgumentException e) {
             // No job of the app's own for this authority: its sync adapter (the mailbox content's
             // prefetcher, the contacts) gets the request through the system.
-            ContentResolver.requestSync(params.account, params.authority, params.extras);
+            if (params.periodic) {
+                ContentResolver.addPeriodicSync(params.account, params.authority, params.extras, params.frequency);
+            } else {
+                ContentResolver.requestSync(params.account, params.authority, params.extras);
+            }
             return new CommandStatus.OK<>();
         }
     }
