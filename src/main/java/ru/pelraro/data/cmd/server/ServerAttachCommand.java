@@ -96,7 +96,7 @@ public class ServerAttachCommand extends AuthorizedCommandImpl {
                     && ((CommandStatus.OK<?>) result).getData() instanceof AttachCommands.SaveResult) {
                 File file = ((AttachCommands.SaveResult) ((CommandStatus.OK<?>) result).getData()).getFile();
                 if (dirForSaving != null) {
-                    File saved = new File(dirForSaving, attach.getFullName());
+                    File saved = new File(dirForSaving, new File(attach.getFullName()).getName());
                     saved.getParentFile().mkdirs();
                     if (!FileUtils.copyFile(file, saved)) {
                         setResult(new CommandStatus.ERROR<>());
