@@ -136,7 +136,13 @@ public class AdvertisingParser {
 
     private AdLocation parseLocation(JSONObject object) throws JSONException {
         JSONObject json = object.getJSONObject("location");
-        AdLocation location = AdLocation.withType(AdLocation.Type.valueOf(json.getString("type").toUpperCase(Locale.ENGLISH)));
+        final AdLocation.Type type;
+        try {
+            type = AdLocation.Type.valueOf(json.getString("type").toUpperCase(Locale.ENGLISH));
+        } catch (IllegalArgumentException e) {
+            throw new JSONException("Unknown location type: " + json.getString("type"));
+        }
+        AdLocation location = AdLocation.withType(type);
         location.setFilter(parseIds(json.optJSONArray("filter")));
         location.setExclude(parseIds(json.optJSONArray("exclude")));
         return location;
