@@ -46,9 +46,13 @@ public interface AttachParser<T> {
          */
         private String formatDueDate(JSONObject json) {
             String duedateUnix = JsonUtils.get(json, "duedate", null);
-            // Throws NumberFormatException when duedate is absent, and ArrayIndexOutOfBounds when
-            // the formatted text has no comma. Example: 1700000000 becomes 1700000000000 ms.
-            return DateFormatter.format(Long.parseLong(duedateUnix) * 1000).split(",")[1];
+            // Returns null when duedate is absent or when the formatted text has no comma.
+            // Example: 1700000000 becomes 1700000000000 ms.
+            if (duedateUnix == null) {
+                return null;
+            }
+            String[] parts = DateFormatter.format(Long.parseLong(duedateUnix) * 1000).split(",");
+            return parts.length > 1 ? parts[1] : null;
         }
     }
 
