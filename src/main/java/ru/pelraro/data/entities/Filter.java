@@ -198,7 +198,7 @@ public class Filter implements BaseColumns, Serializable, Comparable<Filter>, Id
     public String getDestFolderName(Context context) {
         // The order is the resolved name of the destination folder, then the stored name, then the
         // name of folder 0. If all three are null, it returns an empty string.
-        return anyNonNullString(MailBoxFolder.getName(context, getDestFolder()), getDestFolderName(), MailBoxFolder.getName(context, 0l));
+        return anyNonNullString(mDestFolder == null ? null : MailBoxFolder.getName(context, mDestFolder), getDestFolderName(), MailBoxFolder.getName(context, 0l));
     }
 
     private static String anyNonNullString(String... strings) {
