@@ -93,9 +93,10 @@ public class FilterCondition implements Serializable, Identifier<Integer>, RawId
         if (mFilter == null && cond.mFilter != null
                 || mFilter != null && cond.mFilter == null) return false;
 
-        // Parents are compared by filter id only. If this side's parent has no id, the parent
-        // check is skipped, even when the other side's parent does have an id.
-        if (mFilter != null && mFilter.getId() != null && !mFilter.getId().equals(cond.mFilter.getId())) {
+        // Parents are compared by filter id only. A parent with no id matches only another
+        // parent with no id.
+        if (mFilter != null && (mFilter.getId() != null
+                ? !mFilter.getId().equals(cond.mFilter.getId()) : cond.mFilter.getId() != null)) {
             return false;
         }
 
