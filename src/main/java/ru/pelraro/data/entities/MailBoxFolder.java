@@ -110,6 +110,7 @@ public class MailBoxFolder extends MailFolder implements BaseColumns, Serializab
         mServerLastMessageId = other.mServerLastMessageId;
         mLastMessageId = other.mLastMessageId;
         mSynced = other.mSynced;
+        mMetaThread = other.mMetaThread;
     }
 
     /**
