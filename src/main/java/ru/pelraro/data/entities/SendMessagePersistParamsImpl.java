@@ -403,6 +403,7 @@ public class SendMessagePersistParamsImpl implements Serializable, SendMessageDa
         copy.mSendDate = mSendDate;
         copy.mCreateDate = mCreateDate;
         copy.mSendingErrorMessage = mSendingErrorMessage;
+        copy.mIdErrorStatus = mIdErrorStatus;
         copy.mHtmlBodyFactory = mHtmlBodyFactory;
         copy.mTransactionCategory = mTransactionCategory;
         copy.mLinkedHtmlBody = mLinkedHtmlBody;
