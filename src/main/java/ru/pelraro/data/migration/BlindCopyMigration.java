@@ -30,13 +30,15 @@ public class BlindCopyMigration implements Migration {
     }
 
     private void updateMessageStubFlag(SQLiteDatabase db) {
-        // The EXISTS subquery is not tied to the outer row, so when any message is in folder
-        // 500001, has_content becomes 0 on every row.
+        // The EXISTS subquery is tied to the outer row, so has_content becomes 0 only on
+        // messages in folder 500001.
         db.execSQL("UPDATE `mail_message` " +
                 "SET `has_content` = 0 " +
                 "WHERE EXISTS (" +
-                "SELECT * FROM mail_message " +
-                "WHERE mail_message.mFolder = 500001" +
+                "SELECT * FROM mail_message AS inner_message " +
+                "WHERE inner_message.mFolder = 500001" +
+                " AND inner_message._id = mail_message._id" +
+                " AND inner_message.account = mail_message.account" +
                 ")");
     }
 }
