@@ -205,7 +205,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LOG.i("Downgrading database from " + oldVersion + " to " + newVersion + ", it is built anew");
-        recreate(db, getConnectionSource());
+        recreate(db, new AndroidConnectionSource(db));
     }
 
     private void recreate(SQLiteDatabase database, ConnectionSource connectionSource) {
