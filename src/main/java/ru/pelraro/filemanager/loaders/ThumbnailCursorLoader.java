@@ -109,9 +109,9 @@ public class ThumbnailCursorLoader extends AsyncTaskLoader<List<Thumbnail>> {
         if (observer == null) {
             observer = new ContentChangeObserver();
             getContext().getContentResolver().registerContentObserver(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
             getContext().getContentResolver().registerContentObserver(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer);
         }
 
         if (takeContentChanged() || thumbnails == null) {
