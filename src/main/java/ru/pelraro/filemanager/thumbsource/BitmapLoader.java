@@ -326,10 +326,10 @@ public class BitmapLoader {
         public int getInSampleSize(int reqWidth, int reqHeight, int width, int height, long allocatedMemoryBytes) {
             int inSampleSize = 1;
             if (height > reqHeight || width > reqWidth) {
-                // Width is checked against reqHeight and height against reqWidth; the loop depends
-                // on this exact pairing.
-                while ((width / inSampleSize) >= reqHeight
-                        && (height / inSampleSize) >= reqWidth) {
+                // Width is checked against reqWidth and height against reqHeight, each halved
+                // first.
+                while ((width / 2 / inSampleSize) >= reqWidth
+                        && (height / 2 / inSampleSize) >= reqHeight) {
                     inSampleSize *= 2;
                 }
             }
