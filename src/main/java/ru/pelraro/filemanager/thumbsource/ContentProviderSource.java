@@ -133,9 +133,9 @@ public class ContentProviderSource implements ThumbnailSource {
         // copy remaining
         if (count < limit) {
             if (i < images.size()) {
-                result.addAll(images.subList(i, images.size()));
+                result.addAll(images.subList(i, Math.min(images.size(), i + limit - count)));
             } else if (v < videos.size()) {
-                result.addAll(videos.subList(v, videos.size()));
+                result.addAll(videos.subList(v, Math.min(videos.size(), v + limit - count)));
             }
         }
         return result;
