@@ -49,6 +49,9 @@ public class CropCenterAndRotateImageView extends RecyclingImageView {
     private Matrix computeMatrix(int l, int t, int r, int b) {
         final int dwidth = getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth();
         final int dheight = getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight();
+        final boolean swap = Math.abs(rotation % 180) == 90;
+        final int rwidth = swap ? dheight : dwidth;
+        final int rheight = swap ? dwidth : dheight;
 
         final int vwidth = r - l;
         final int vheight = b - t;
@@ -58,20 +61,21 @@ public class CropCenterAndRotateImageView extends RecyclingImageView {
 
         // Cross-multiplied aspect comparison avoids division; e.g. a 400x200 drawable in a 100x100
         // view gives 40000 > 20000, so height is fitted and the width overflows.
-        if (dwidth * vheight > vwidth * dheight) {
+        if (rwidth * vheight > vwidth * rheight) {
             // For the 400x200 drawable in a 100x100 view, scale is 0.5 and dx is (100 - 200) / 2 =
             // -50, cropping 50px from each side.
-            scale = (float) vheight / (float) dheight;
-            dx = (vwidth - dwidth * scale) * 0.5f;
+            scale = (float) vheight / (float) rheight;
+            dx = (vwidth - rwidth * scale) * 0.5f;
         } else {
-            scale = (float) vwidth / (float) dwidth;
-            dy = (vheight - dheight * scale) * 0.5f;
+            scale = (float) vwidth / (float) rwidth;
+            dy = (vheight - rheight * scale) * 0.5f;
         }
 
         Matrix matrix = new Matrix();
-        // Rotation pivots on the drawable centre, but the scale and offset above use unrotated
-        // dimensions, so they match only for angles that keep width and height.
+        // Rotation pivots on the drawable centre; the rotated bounds are then moved to the origin so
+        // the scale and offset above, computed from the rotated dimensions, apply directly.
         matrix.postRotate(rotation, dwidth / 2.0f, dheight / 2.0f);
+        matrix.postTranslate((rwidth - dwidth) / 2.0f, (rheight - dheight) / 2.0f);
         matrix.postScale(scale, scale);
         // Adding 0.5 before truncating rounds positive offsets to the nearest pixel.
         matrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
