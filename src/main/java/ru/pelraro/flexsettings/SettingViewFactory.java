@@ -100,7 +100,11 @@ class SettingViewFactory {
                     public void onResult(String value) {
                         // Integer.parseInt throws NumberFormatException on empty or out-of-range
                         // input, such as a cleared field or a value above 2147483647.
-                        field.setValue(Integer.parseInt(value));
+                        try {
+                            field.setValue(Integer.parseInt(value));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         listener.onAction();
                     }
                 });
@@ -121,7 +125,11 @@ class SettingViewFactory {
                     @Override
                     public void onResult(String value) {
                         // Long.parseLong throws on empty input in the same way.
-                        field.asLongField().setValue(Long.parseLong(value));
+                        try {
+                            field.asLongField().setValue(Long.parseLong(value));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         listener.onAction();
                     }
                 });
