@@ -22,8 +22,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Recreation through the empty constructor leaves setting null, and onCreateView would then
-     * fail.
+     * Recreation through the empty constructor leaves setting null, and onCreateView then shows
+     * an empty list.
      */
     @SuppressLint("ValidFragment")
     public SettingsFragment(Field setting, ActionCallback listener) {
@@ -37,7 +37,7 @@ public class SettingsFragment extends Fragment {
         View result = inflater.inflate(R.layout.fragment_settings, container, false);
         ListView list = (ListView) result.findViewById(R.id.settings_list);
         // Non-object settings get an empty list.
-        if(setting.isObjectField()) {
+        if(setting != null && setting.isObjectField()) {
             list.setAdapter(new SettingsAdapter((FlexSettingsActivity) getActivity(), setting.asObjectField(), listener));
         }
 
