@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import ru.pelraro.filemanager.GalleryDataSource;
@@ -77,7 +78,13 @@ public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks
                     // and a null bitmap.
                     imageSize.inJustDecodeBounds = false;
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(data.toString())), null, imageSize);
+                    InputStream in = context.getContentResolver().openInputStream(Uri.parse(data.toString()));
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in, null, imageSize);
+                    } finally {
+                        IoUtils.close(in);
+                    }
                     // A null decode means the data was not a readable image; the caller gets an
                     // empty result rather than an exception.
                     if (bitmap == null) {
