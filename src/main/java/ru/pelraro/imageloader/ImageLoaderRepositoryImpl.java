@@ -61,12 +61,12 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
         log.d("Repo created");
         loaders = new HashMap<>();
         this.context = context;
-        defaultLoader = createDefaultLoader();
-        avatarLoader = createAvatarLoader();
         final Resources resources = context.getResources();
         // Placeholder and default bitmaps are decoded once and shared by every loader.
         placeholderBitmap = BitmapFactory.decodeResource(resources, R.drawable.avatar_placeholder);
         defaultBitmap = BitmapFactory.decodeResource(resources, R.drawable.avatar);
+        defaultLoader = createDefaultLoader();
+        avatarLoader = createAvatarLoader();
         accountManager = MailApplication.from(this.context).getAccountManagerWrapper();
     }
 
@@ -103,12 +103,12 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
 
     /**
      * The account's own name is used only when it is authorized and the validity check returns
-     * false; otherwise the current login is used.
+     * true; otherwise the current login is used.
      */
     private String resolveLogin(String accountName) {
         for (Account account : accountManager.getAccounts("com.my.mail")) {
             if (account.name.equals(accountName)) {
-                if (!MailboxProfile.isUnauthorized(accountName, accountManager) && !Authenticator.isAccountValid(accountManager, account)) {
+                if (!MailboxProfile.isUnauthorized(accountName, accountManager) && Authenticator.isAccountValid(accountManager, account)) {
                     return account.name;
                 }
             }
