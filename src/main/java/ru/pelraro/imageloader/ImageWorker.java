@@ -439,7 +439,7 @@ abstract class ImageWorker {
             for (ImageViewTarget callback : callbacks) {
                 // Checked per callback because stillNeedsImage also prunes the callback list while
                 // it is iterated.
-                if (stillNeedsImage()) {
+                if (stillNeedsImage() && findTaskForView(callback.getImageView()) == this) {
                     if (value != null) {
                         log.i("OnBitmap loaded. data = " + data + " callback for imageView = " + callback.getImageView());
                         callback.showResult(value);
@@ -669,6 +669,7 @@ abstract class ImageWorker {
 
         private FileStorage loadExpiredBitmap(BitmapPool.BitmapResult result) {
             FileStorage drawable;
+            BitmapPool.BitmapResult loaded = null;
             try {
                 log.i("Bitmap expired data = " + data);
                 if (shouldContinue()) {
@@ -680,8 +681,9 @@ abstract class ImageWorker {
                         // If the refresh fails, the stale image is returned as the final result.
                         return createFileStorage(result);
                     }
-                    // Reassigned so the finally step deletes the new download's file, not the
-                    // cached one.
+                    // Kept apart so the finally step deletes only the new download's file, never
+                    // the cached one.
+                    loaded = cacheLoaderResult;
                     result = cacheLoaderResult;
                     drawable = createFileStorage(result);
 
@@ -694,8 +696,8 @@ abstract class ImageWorker {
                     return null;
                 }
             } finally {
-                if (result != null) {
-                    deleteSourceFile(result);
+                if (loaded != null) {
+                    deleteSourceFile(loaded);
                 }
             }
             return drawable;
