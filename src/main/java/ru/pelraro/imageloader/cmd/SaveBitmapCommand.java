@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
@@ -33,8 +34,8 @@ public class SaveBitmapCommand extends Command {
     }
 
     /**
-     * Only FileNotFoundException becomes an ERROR status; the compress result is ignored, so a
-     * failed encode still reports OK with the file.
+     * FileNotFoundException or a failed encode becomes an ERROR status; otherwise OK is reported
+     * with the file.
      */
     protected CommandStatus<?> saveBitmap(CommandContext commandContext) {
         BitmapParams params = (BitmapParams) getParams();
@@ -43,7 +44,9 @@ public class SaveBitmapCommand extends Command {
             File file = uniqueFile(params.fileName);
             os = new FileOutputStream(file);
             // The quality value 100 has no effect here, because PNG is lossless.
-            params.bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            if (!params.bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                return new CommandStatus.ERROR<>(new IOException("Bitmap encoding failed: " + file));
+            }
             return new CommandStatus.OK<>(file);
         } catch (FileNotFoundException e) {
             return new CommandStatus.ERROR<>(e);
@@ -69,7 +72,9 @@ public class SaveBitmapCommand extends Command {
             int nextNumber = copies == null? 0 : copies.length + 1;
             String ext = FileUtils.getExtension(name);
             String pattern = formatPattern(ext);
-            original = new File(dir, String.format(pattern, body, nextNumber, ext));
+            do {
+                original = new File(dir, String.format(pattern, body, nextNumber++, ext));
+            } while (original.exists());
         }
         return original;
     }
