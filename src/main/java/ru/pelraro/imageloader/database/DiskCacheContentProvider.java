@@ -56,14 +56,13 @@ public class DiskCacheContentProvider extends ContentProvider {
 
         switch (URI_MATCHER.match(uri)) {
             case SINGLE_ITEM:
-                // The row id from the URI is always the first placeholder, yet it is appended to
-                // the end of selectionArgs; a caller selection with its own "?" args would bind
-                // them in the wrong order.
+                // The row id from the URI is always the first placeholder, so it is put first in
+                // selectionArgs, ahead of a caller selection's own "?" args.
                 selection = "_id= ?"
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")": "");
                 // Passing null selectionArgs relies on ArrayUtils.concat handling null, since
                 // callers commonly pass null when there is no selection.
-                selectionArgs = ArrayUtils.concat(selectionArgs, new String[]{getIdFromUri(uri)});
+                selectionArgs = ArrayUtils.concat(new String[]{getIdFromUri(uri)}, selectionArgs);
                 tableName = "image_parameters";
                 break;
             case MUTIPLE_ITEMS:
@@ -105,11 +104,11 @@ public class DiskCacheContentProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case MUTIPLE_ITEMS: tableName = "image_parameters";
                 break;
-            // Same id filter as in query: the id is bound to the first "?" but is placed last in
+            // Same id filter as in query: the id is bound to the first "?" and is placed first in
             // the argument array.
             case SINGLE_ITEM : selection = "_id= ?"
                     + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")": "");
-                selectionArgs = ArrayUtils.concat(selectionArgs, new String[]{getIdFromUri(uri)});
+                selectionArgs = ArrayUtils.concat(new String[]{getIdFromUri(uri)}, selectionArgs);
                 tableName = "image_parameters";
                 break;
             default: throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -131,7 +130,7 @@ public class DiskCacheContentProvider extends ContentProvider {
                 break;
             case SINGLE_ITEM : selection = "_id= ?"
                                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")": "");
-                selectionArgs = ArrayUtils.concat(selectionArgs, new String[]{getIdFromUri(uri)});
+                selectionArgs = ArrayUtils.concat(new String[]{getIdFromUri(uri)}, selectionArgs);
                 tableName = "image_parameters";
                 break;
             default: throw new IllegalArgumentException("Unsupported URI: " + uri);
