@@ -57,9 +57,11 @@ public class CloudFileThumbnailsDownloader extends FileThumbnailsDownloader {
             // null, sending the request down the fallback path.
             cursor = cr.query(Uri.parse(uri), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                // If the DATA column is absent, getColumnIndex returns -1 and getString throws,
-                // which is not caught here.
-                data = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                // If the DATA column is absent, getColumnIndex returns -1 and data stays null.
+                int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (dataIndex >= 0) {
+                    data = cursor.getString(dataIndex);
+                }
             }
         } catch (SecurityException e) {
             LOG.e("Unable to resolve uri = " + uri, e);
