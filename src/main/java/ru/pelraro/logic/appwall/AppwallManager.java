@@ -10,6 +10,7 @@ import com.my.target.nativeads.NativeAppwallAd;
 import com.my.target.nativeads.banners.NativeAppwallBanner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,11 @@ public class AppwallManager implements AppwallController {
 
     @Override
     public void loadSection(int sectionId,MailContentApi.Handler2<SectionsCallback> handler) {
-        registerSections(loadConfigurations());
+        for (Configuration.SmartTagConfig sectionTag : loadConfigurations()) {
+            if (sectionTag.getCount() == sectionId) {
+                registerSections(Collections.singletonList(sectionTag));
+            }
+        }
         List<AppwallSection> loadedSections = new ArrayList<>();
         // An unknown id puts null into the list.
         loadedSections.add(sectionsById.get(sectionId));
