@@ -42,7 +42,7 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
     }
 
     protected Result2 calcSize(CommandContext contextForExecute) {
-        InputStream inputStream;
+        InputStream inputStream = null;
         double bytes = getParams().attache.getFileSizeInBytes();
         // ACTUAL means no scaling: the stored file size with sample size 1.
         if (getParams().scaleSize == CalcImageAttachSizes.ScaleSize.ACTUAL) {
@@ -66,6 +66,7 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
             }
 
             // The stream is reopened because the first decode consumed it.
+            inputStream.close();
             inputStream = getParams().attache.getInputStreamBlocking(context);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, new Rect(), options);
             double size = compressedSize(bitmap);
@@ -77,6 +78,13 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
         } catch (IOException e) {
             // Any read failure falls back to the original size unscaled.
             return new Result2(bytes, 1);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
