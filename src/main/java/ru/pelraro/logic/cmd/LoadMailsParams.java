@@ -22,7 +22,7 @@ public class LoadMailsParams<T> extends BaseParams {
     private final MailboxContext mMailboxContext;
 
     public LoadMailsParams(LoadMailsParams<T> params) {
-        this(params.getMailboxContext(), params.getContainerId(), params.getOffset(), params.getLimit(), params.getLastModified());
+        this(params, params.getOffset(), params.getLimit());
     }
 
     /**
