@@ -36,7 +36,9 @@ public class QueryBuilderVisitor implements MailboxSearch.Visitor {
     }
 
     private static String contains(String text) {
-        return "%" + text.toLowerCase(Locale.getDefault()) + "%";
+        // The value is written into the SQL as a quoted literal, and the merge of search results
+        // puts this clause's text into its own query, so single quotes are doubled.
+        return "%" + text.toLowerCase(Locale.getDefault()).replace("'", "''") + "%";
     }
 
     private void likeAny(String text, String... columns) {
