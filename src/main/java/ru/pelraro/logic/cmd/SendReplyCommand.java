@@ -67,7 +67,7 @@ public class SendReplyCommand extends AuthorizedCommandImpl {
                     // HTML, so markup inside body is escaped.
                     params.setMessageBodyHtml(Html.toHtml(new SpannableString(body + SmartReplyNewMailFragment.buildReplyBody(context, content, login))));
                     params.setTo(content.getReplyTo());
-                    params.setLogin(content.getReplyTo());
+                    params.setLogin(login);
                     // Empty subjects get a placeholder before normalising and formatting.
                     params.setSubject(new SubjectFormatter(content.getSubject())
                             .withEmptySubject(context.getString(R.string.mailbox_mailmessage_empty_subject)).normalize().build());
