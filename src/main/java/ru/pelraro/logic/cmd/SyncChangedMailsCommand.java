@@ -72,12 +72,13 @@ public class SyncChangedMailsCommand extends AuthorizedCommandImpl {
 
     private void moveToTrash(AsyncDbHandler.CommonResponse<MailMessage, Integer> result) {
         SelectChangedMailsCommand.ChangedMessages data = (SelectChangedMailsCommand.ChangedMessages) result.getObj();
-        // With no changed ids no move is queued, so the mask update and the thread steps never
-        // run.
+        // With no changed ids no move is queued, so the thread steps are started directly.
         if (data != null && !data.getMessageIds().isEmpty()) {
             addCommand(mailboxContext.getTransport().createMoveMessagesCommand(getContext(), mailboxContext,
                     new MailBoxFolder(getContext().getString(R.string.trash_folder), TRASH_FOLDER_ID),
                     CollectionUtils.toArray(data.getMessageIds())));
+        } else {
+            selectLocalChangedThreads();
         }
     }
 
