@@ -32,6 +32,7 @@ public class UniqueSendersMaskCommand extends MailboxCommand {
     private final long profileId;
     private final String login;
     private final boolean notifyUser;
+    private boolean sendersFailed;
 
     public UniqueSendersMaskCommand(Context context, MailboxContext mailboxContext, List<String> messagesIds,
                                     List<String> threadsIds, boolean isRead) {
@@ -70,12 +71,15 @@ public class UniqueSendersMaskCommand extends MailboxCommand {
                         = new InsertPendingOperationsCmd.PendingOperationsParams(emails, login, profileId, notifyUser);
                 addCommand(new InsertPendingOperationsCmd(context, params));
             } else {
+                sendersFailed = true;
                 setResult(new CommandStatus.ERROR<>());
             }
         }
-        // This always overwrites any result set above, including the ERROR, with the last child's
-        // result.
-        setResult(result);
+        // This overwrites any result set above with the last child's result, unless the sender
+        // lookup failed and set ERROR.
+        if (!sendersFailed) {
+            setResult(result);
+        }
         return result;
     }
 
