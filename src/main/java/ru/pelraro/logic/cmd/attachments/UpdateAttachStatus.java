@@ -43,6 +43,9 @@ public class UpdateAttachStatus<T extends AttachInformation>
         // state, not the request copy.
         DownloadInfo requestAttach = queryAttach(dao,
                 (DownloadInfo) ((AttachRequestCommand.Params) getParams().getParams()).getAttach());
+        if (requestAttach == null) {
+            return new AsyncDbHandler.CommonResponse<>(0);
+        }
         new AttachmentsLogger(getParams(), requestAttach).reportErrors();
         return new AsyncDbHandler.CommonResponse<>(updateCounters(dao, requestAttach));
     }
