@@ -153,11 +153,12 @@ public class MailAttachmentsPrefetch extends PrefetchCommand {
     }
 
     private void prefetchAttachment(Attach attach) {
-        // Cached attachments start no download, which also ends the chain since no
-        // ServerAttachCommand returns to continue it.
+        // Cached attachments start no download, so the chain moves straight on to the next one.
         if(!AttachmentHelper.isAttachCached(context, getAccount(), messageId, sender, attach)) {
             LOG.d("Attachment prefetcher");
             addCommand(new ServerAttachCommand(context, getParams(), Collections.singletonList(attach), sender, messageId, null, null));
+        } else {
+            prefetchNextAttachment();
         }
     }
 
