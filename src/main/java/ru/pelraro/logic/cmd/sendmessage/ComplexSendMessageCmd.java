@@ -136,7 +136,7 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
                 return null;
             }
             // Set before the request runs, so isAlreadyDone reports true while the send is in
-            // flight and after it.
+            // flight; it stays true only if the send succeeds.
             sent = true;
         }
         T result = super.onExecuteCommand(command, executor);
@@ -146,6 +146,7 @@ public class ComplexSendMessageCmd extends AuthorizedCommandImpl implements Canc
             setResult(result);
         }
         if (isSendRequest) {
+            sent = false;
             if (isErrorStatus(result)) {
                 abortSending();
             } else {
