@@ -65,7 +65,7 @@ public abstract class UpdateMailMessageLocal extends DatabaseCommand<TaggedValue
      */
     private static String buildThreadSelection(String messageId, String accountName) {
         String query = " view.thread_row_id IN         " +
-            "( SELECT thread.row_id FROM thread.table WHERE thread.account = 'acc0' AND thread.server_id IN             " +
+            "( SELECT thread.row_id FROM thread.table WHERE thread.account = 'accountValue' AND thread.server_id IN             " +
             "( SELECT msg.thread_id FROM msg.table                 " +
             "WHERE msg.server_id = 'msgIdValue' AND msg.account = 'accountValue') )" +
             "  AND " +
