@@ -95,6 +95,9 @@ public class MailAttachEntryWrapper extends MailAttacheEntry {
         // inSampleSize is applied by the decoder as a power of two, so non-power factors round
         // down.
         Bitmap resized = BitmapFactory.decodeStream(mWrapped.getInputStreamBlocking(context), new Rect(), options);
+        if (resized == null) {
+            throw new IOException("Unable to decode image");
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         resized.compress(Bitmap.CompressFormat.JPEG, 100, bos);
