@@ -69,7 +69,7 @@ public class MailAttacheEntryVirtual extends MailAttacheEntry {
 		mShowThumbnail = parcel.readByte() == 1;
 		// Read order must match writeToParcel: thumbnail byte, Attach parcelable, then cid flag
 		// and string.
-		mAttach = parcel.readParcelable(null);
+		mAttach = parcel.readParcelable(Attach.class.getClassLoader());
 
 		if (parcel.readByte() == 1) {
 			mCid = parcel.readString();
