@@ -31,7 +31,7 @@ public class ParsedAddress2 {
     }
 
     public static ParsedAddress2 of(@NonNull FooterContact footerContact) {
-        return new ParsedAddress2(footerContact.getEmail(), footerContact.getName());
+        return new ParsedAddress2(footerContact.getName(), footerContact.getEmail());
     }
 
     /**
