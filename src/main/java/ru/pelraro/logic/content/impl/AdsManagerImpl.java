@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -314,9 +315,13 @@ public class AdsManagerImpl implements AdsManager {
                     return new AdvertisingParamsCallback() {
                         @Override
                         public void onResult(AdvertisingData params) {
-                            // This takes the first element without a check, so an empty contents
-                            // collection throws here.
-                            AdvertisingContent<?> content = (AdvertisingContent<?>) params.getContents().iterator().next();
+                            // An empty contents collection is reported as an error.
+                            Iterator<?> contents = params.getContents().iterator();
+                            if (!contents.hasNext()) {
+                                notifyError();
+                                return;
+                            }
+                            AdvertisingContent<?> content = (AdvertisingContent<?>) contents.next();
                             // Fresh content is pushed only for interstitials, or for banners that
                             // have foreground reload enabled and an allowed folder.
                             boolean shouldReload = !isParametersExpired(params.getParameters()) && isValidContent(content) && (shouldReload(content));
