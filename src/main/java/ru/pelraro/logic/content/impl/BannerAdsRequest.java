@@ -24,8 +24,8 @@ import ru.pelraro.mailbox.cmd.CommandContext;
  */
 public class BannerAdsRequest extends AdsManagerImpl.AdsRequestBase {
     /**
-     * This list may hold duplicates. Each addContent call adds IDs for every banner gathered so
-     * far, not just the new ones.
+     * This list may hold duplicates. Each addContent call adds IDs only for the banners passed to
+     * that call.
      */
     final List<Long> clickIds = new ArrayList<>();
     private final List<AdvertisingBannerInfo> contentList = new ArrayList<>();
@@ -83,9 +83,11 @@ public class BannerAdsRequest extends AdsManagerImpl.AdsRequestBase {
     }
 
     public BannerAdsRequest addContent(AdvertisingBannerInfo... content) {
-        // The list grows across calls. For example, adding A and then B yields click IDs A, A, B.
+        // The list grows across calls. For example, adding A and then B yields click IDs A, B.
         contentList.addAll(Arrays.asList(content));
-        collectIds();
+        for (AdvertisingBannerInfo item : content) {
+            clickIds.add(item.getId());
+        }
         return this;
     }
 
