@@ -111,9 +111,12 @@ public class ContentActionBuilder<T extends ContentActionBuilder<?>> implements 
 		performChecks();
 		try {
 			return callable.call();
+		} catch (AccessibilityException e) {
+			throw e;
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
