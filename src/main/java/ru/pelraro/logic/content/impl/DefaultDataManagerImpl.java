@@ -1251,7 +1251,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         } else {
             // In the move branch the folder passes through no access check, and the result
             // callback is not wrapped in an access handler.
-            MailBoxFolder toFolder = getFolder(accessCallBackHolder, 500002L);
+            MailBoxFolder toFolder = getFolder(accessCallBackHolder, folderId);
             execute(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                     .createAction(getApp(), getMailboxContext(), FolderMoveParams.ofFolders(Collections.singletonList(toFolder), -1L)),
                     onFolderRetrieveCallback);
