@@ -121,9 +121,9 @@ public abstract class DialogResultCommand implements Refreshable {
     }
 
     private int getTargetId() {
-        // Called only when a fragment is present. It assumes target and its code are non-null; a
-        // null code would throw here.
-        return target.code.id();
+        // Called only when a fragment is present. It assumes target is non-null; a null target
+        // code falls back to the request code.
+        return target.code != null ? target.code.id() : requestCode.id();
     }
 
     @Nullable
