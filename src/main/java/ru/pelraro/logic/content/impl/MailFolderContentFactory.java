@@ -81,7 +81,7 @@ public class MailFolderContentFactory implements FolderRequestFactory {
         @Override
         public Undoable markNoSpam() throws AccessibilityException {
             getAccessChecker()
-                    .addExcludedFolderIds(950L);
+                    .addExcludedFolderIds(0L);
             return submit(buildMoveCommand(0L), MailBoxFolder.class);
         }
 
