@@ -38,7 +38,8 @@ public class SearchObserver extends MailItemObserver<MailMessage, MailboxSearch>
         }
         // Starts offset2 earlier and grows count to match: with offset2 20, offset 40, count 20,
         // it loads from 20 with count 40.
-        super.loadPage(offset-offset2, count+offset2);
+        int start = offset2 > 0 ? offset2 : offset;
+        super.loadPage(start, count + offset - start);
         offset2 = offset;
     }
 
