@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -135,11 +136,23 @@ public class ShareParametersParser implements NewMailParametersParser {
     private MailAttacheEntry createEntry(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             File file = new File(uri.getPath());
+            if (isPrivate(file)) {
+                throw new SecurityException("Not a shared file: " + uri);
+            }
             return new MailAttacheEntryLocalFile(file.length(), file.getName(), file.getPath(), uri.toString(), null);
         }
         // Read through the content resolver, as the cloud picker's files are (a local file's entry
         // reads file uris alone, which a big file going through the cloud stays without a copy).
         return AttachEntryFactory.fromContentUri(context, uri, true);
+    }
+
+    private boolean isPrivate(File file) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return file.getCanonicalPath().startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private static List<String> asList(@Nullable String[] values) {
@@ -154,12 +167,12 @@ public class ShareParametersParser implements NewMailParametersParser {
         private final Uri query;
 
         MailtoUri(Uri mailto) {
-            String spec = mailto.getSchemeSpecificPart();
+            String spec = mailto.getEncodedSchemeSpecificPart();
             int queryStart = spec.indexOf('?');
             String addresses = queryStart >= 0 ? spec.substring(0, queryStart) : spec;
             for (String address : addresses.split(",")) {
-                if (!TextUtils.isEmpty(address.trim())) {
-                    to.add(address.trim());
+                if (!TextUtils.isEmpty(Uri.decode(address).trim())) {
+                    to.add(Uri.decode(address).trim());
                 }
             }
             query = Uri.parse("mailto://x" + (queryStart >= 0 ? spec.substring(queryStart) : ""));
