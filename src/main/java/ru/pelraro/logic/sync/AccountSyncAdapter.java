@@ -59,7 +59,14 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 		// Sync runs only when the HTTP_PROTECTED feature is enabled for this account; otherwise
 		// the call returns and leaves syncResult untouched.
 		if (CommonDataManager.getInstance(context).checkFeature(account.name, AccessRule2.HTTP_PROTECTED, new Void[0])) {
-			syncAccount(account);
+			try {
+				syncAccount(account);
+			} catch (RuntimeException e) {
+				if (!(e.getCause() instanceof ExecutionException)) {
+					throw e;
+				}
+				syncResult.stats.numIoExceptions++;
+			}
 		}
 	}
 
@@ -100,8 +107,8 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 		} catch (InterruptedException e) {
 			// sync was interrupted, nothing more to do
 		} catch (ExecutionException e) {
-			// Execution failures are rethrown unchecked, so they leave onPerformSync rather than
-			// being recorded in syncResult.
+			// Execution failures are rethrown unchecked; onPerformSync records them in
+			// syncResult.
 			throw new RuntimeException(e);
 		}
 	}
