@@ -47,8 +47,9 @@ abstract class AbstractOAuthServiceConnection<S, ServiceResult, ClientResult>
                 try {
                     ServiceResult result = callService(serviceResult);
                     postResult(result);
-                } catch (RemoteException e) {
-                    // A RemoteException becomes a null result, which is reported as REMOTE_ERROR.
+                } catch (RemoteException | RuntimeException e) {
+                    // A RemoteException or RuntimeException becomes a null result, which is
+                    // reported as REMOTE_ERROR.
                     postResult(null);
                 }
             }
