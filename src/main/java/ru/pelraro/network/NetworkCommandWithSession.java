@@ -55,9 +55,8 @@ public abstract class NetworkCommandWithSession<P, T> extends NetworkCommand<P, 
 			return super.executeRequestWithCheck(requestState, retryCount);
 		} catch (BadSignTokenException e) {
 			log.w("Invalid security token", e);
-			// Uses this command's getNoAuthInfo, which throws UnsupportedOperationException unless
-			// a subclass overrides it.
-			requestState.setStatus(new NetworkCommandStatus.NO_AUTH(getNoAuthInfo()));
+			// Uses the auth info carried by the exception.
+			requestState.setStatus(new NetworkCommandStatus.NO_AUTH(e.getNoAuthInfo()));
 		} catch (BadSessionException e) {
 			log.w("No session specified in the context of request", e);
 			requestState.setStatus(
