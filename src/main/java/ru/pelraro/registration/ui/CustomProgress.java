@@ -68,7 +68,7 @@ public class CustomProgress extends Dialog {
 
         @Override
         public void updateProgress(ProgressStep progress) {
-            CustomProgress dialog = mDialogRef.get();
+            CustomProgress dialog = mDialogRef != null ? mDialogRef.get() : null;
             // The dialog may already have been collected, in which case the step is ignored.
             if (dialog != null) {
                 dialog.postUpdateText(progress.getStrRes());
