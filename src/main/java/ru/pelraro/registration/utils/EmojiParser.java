@@ -81,9 +81,12 @@ public class EmojiParser {
 
         if (CharactersUtils.isSurrogate(chars[startIndex]) && Character.isSurrogatePair(chars[startIndex], chars[startIndex + 1])) {
 
-            // A flag is taken as two surrogate pairs, so the end is fixed at start + 3 and clamped
-            // to the array end. For example, start 0 in a 3-char array gives 2.
-            if (isEmojiFlag(chars[startIndex], chars[startIndex + 1])) {
+            // A flag is taken as two surrogate pairs, both enclosed alphanumerics, so the end is
+            // fixed at start + 3 and clamped to the array end.
+            if (isEmojiFlag(chars[startIndex], chars[startIndex + 1])
+                    && CharactersUtils.hasItem(chars, startIndex + 3)
+                    && Character.isSurrogatePair(chars[startIndex + 2], chars[startIndex + 3])
+                    && isEmojiFlag(chars[startIndex + 2], chars[startIndex + 3])) {
                 int endIndex = startIndex + 3;
                 return endIndex >= chars.length ? chars.length - 1 : endIndex;
             }
