@@ -27,6 +27,12 @@ class NetworkAnalyticsScheduler implements SetUpStep {
             MailApplication.LOG.w("Cannot start network analytics", e);
             return;
         }
+        if (PendingIntent.getService(application, 0,
+                new Intent(application, NetworkAnalyticsService.class).setAction(ACTION_SEND_STATS),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
+            // The daily sending is already scheduled; keep its original trigger time.
+            return;
+        }
         PendingIntent sendStats = PendingIntent.getService(application, 0,
                 new Intent(application, NetworkAnalyticsService.class).setAction(ACTION_SEND_STATS),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
