@@ -75,11 +75,15 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
     }
 
     /**
-     * Shows only the first section's highlight banners; an empty section list throws.
+     * Shows only the first section's highlight banners; an empty section list shows an empty list.
      */
     public static class AdsFragment extends AccessActivityFragment implements ItemsLoadedListener {
         @Override
         public void requestPermissions2(List<AdSection> adSections) {
+            if (adSections.isEmpty()) {
+                ((AllAppsPromoActivity) getActivity()).adapter.setItems(new ArrayList<NativeAppwallBanner>());
+                return;
+            }
             ((AllAppsPromoActivity) getActivity()).adapter.setItems(adSections.get(0).getHighlightBanners());
         }
     }
