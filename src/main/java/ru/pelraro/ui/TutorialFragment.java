@@ -44,9 +44,8 @@ public class TutorialFragment extends Fragment {
                 (ImageView) view.findViewById(R.id.picture_background), R.color.main_background_color).load();
 
         pager = (ViewPager) view.findViewById(R.id.view_pager);
-        // getFragmentManager is used rather than the child manager, so the pages share the host's
-        // manager.
-        adapter = new TutorialAdapter(getFragmentManager());
+        // The child fragment manager is used, so the pages belong to this fragment.
+        adapter = new TutorialAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         LinearLayoutManager layoutManagerHeader = new LinearLayoutManager(getActivity());
