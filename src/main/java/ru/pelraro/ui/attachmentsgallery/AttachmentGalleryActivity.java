@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.my.mail.R;
 
@@ -68,10 +69,20 @@ public class AttachmentGalleryActivity extends AccessActivity {
             }
         });
         updateTitle(0);
-        findViewById(R.id.attach_pager).setOnClickListener(new View.OnClickListener() {
+        // The pager never calls its own click listener, so each page added takes the tap itself.
+        pager.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onClick(View v) {
-                setImmersed(!immersed);
+            public void onChildViewAdded(View parent, View page) {
+                page.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setImmersed(!immersed);
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View page) {
             }
         });
     }
