@@ -29,14 +29,14 @@ public class FileIntentBuilder {
 
     public Intent createViewIntent(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(toUri(file), mimeType);
+        intent.setDataAndTypeAndNormalize(toUri(file), mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return Intent.createChooser(intent, null);
     }
 
     public Intent createSendIntent(File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(mimeType);
+        intent.setTypeAndNormalize(mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, toUri(file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return Intent.createChooser(intent, null);
