@@ -67,6 +67,10 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
      * Stops the code from being auto-submitted twice while the text stays at full length.
      */
     private boolean codeAutoSubmitted;
+    /**
+     * True while the view is being recreated from saved state.
+     */
+    private boolean recreatingView;
 
     private void restoreState(Bundle savedInstanceState) {
         // The saved values are only restored when the screen was showing code input; otherwise it
@@ -99,7 +103,9 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
         if (getServiceResources().showLogo()) {
             setLogo(view, getServiceResources().getLogoResourceId());
         }
+        recreatingView = savedInstanceState != null;
         fillFromExtraLogin();
+        recreatingView = false;
 
         // State is restored after fillFromExtraLogin, so a saved code-input screen takes priority
         // over the prefilled phone.
@@ -290,8 +296,11 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
             LOG.d("Try to use phone from account manager: " + phone);
             if (!TextUtils.isEmpty(phone)) {
                 phoneEditor.setText(phone);
-                // A phone found for the account starts the SMS request at once, with no user tap.
-                sendSmsRequest();
+                // On first creation, a phone found for the account starts the SMS request at once,
+                // with no user tap.
+                if (!recreatingView) {
+                    sendSmsRequest();
+                }
             }
         }
     }
