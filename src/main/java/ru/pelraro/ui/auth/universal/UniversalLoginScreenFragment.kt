@@ -211,7 +211,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
         // like coloured text only.
         clickableSS.setSpan(object : ClickableSpan() {
             override fun onClick(v: View) {
-                presenter.onForgotPasswordClick()
+                backListener?.onClick(v)
             }
 
             override fun updateDrawState(ds: TextPaint) {
