@@ -33,10 +33,12 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener, 
 
         // Users who have not accepted the welcome see it first; continuing replaces it with the
         // list.
-        if (BonusManager.LOCATOR.from(applicationContext).isTermsAccepted()) {
-            addFragment(BonusListFragment(), "BonusListFragment", false)
-        } else {
-            addFragment(BonusWelcomeFragment(), "BonusWelcomeFragment", false)
+        if (savedInstanceState == null) {
+            if (BonusManager.LOCATOR.from(applicationContext).isTermsAccepted()) {
+                addFragment(BonusListFragment(), "BonusListFragment", false)
+            } else {
+                addFragment(BonusWelcomeFragment(), "BonusWelcomeFragment", false)
+            }
         }
 
         // Falls back to "unknown" when started without createIntent.
