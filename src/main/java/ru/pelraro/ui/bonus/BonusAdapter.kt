@@ -37,6 +37,7 @@ internal class BonusAdapter @JvmOverloads constructor(
         // recycled holder therefore reports the item it shows now.
         view.setOnClickListener {
             val adapterPosition = holder.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             listener?.onBonusClick(items[adapterPosition], adapterPosition)
         }
         return holder
