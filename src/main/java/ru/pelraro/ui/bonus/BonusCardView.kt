@@ -125,8 +125,8 @@ class BonusCardView @JvmOverloads constructor(context: Context,
         bottomRightPath.reset()
         bottomRightPath.moveTo(right, bottom)
         bottomRightPath.lineTo(right, bottom - cornerRadius)
-        // The oval bounds here have left greater than right, unlike the other corners.
-        bottomRightPath.arcTo(right, bottom - cornerRadius * 2, right - cornerRadius * 2, bottom, 0f, 90f, false)
+        // The oval bounds here have left less than right, like the other corners.
+        bottomRightPath.arcTo(right - cornerRadius * 2, bottom - cornerRadius * 2, right, bottom, 0f, 90f, false)
         bottomRightPath.close()
 
         canvas.drawPath(bottomRightPath, cutPaint)
