@@ -378,7 +378,7 @@ class BonusScreenFragment : Fragment() {
             // address views are visible.
             private var lastVisibleCount = -1
             override fun onScrollChanged() {
-                val scrollView = scroll_view
+                val scrollView = view?.findViewById<android.widget.ScrollView>(R.id.scroll_view)
                 // The scroll callback can arrive after the view is destroyed, when the synthetic
                 // lookup yields null.
                 if (scrollView != null) {
@@ -593,7 +593,7 @@ class BonusScreenFragment : Fragment() {
     // Cuts the description after its third line and appends an ellipsis with a "read more" link
     private inner class DescriptionLayoutListener(private val detailsText: String) : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            val description = action_description
+            val description = view?.findViewById<TextView>(R.id.action_description)
             // The synthetic view lookup returns null once the view hierarchy is gone, so a late
             // layout callback does nothing.
             if (description != null) {
