@@ -215,9 +215,9 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 	@Analytics
 	private void onAccept() {
 		// The agreement event runs before dismiss while the fragment is still attached. The
-		// newsletters event is sent only when its checkbox is visible, meaning no PIN is set.
+		// newsletters event is sent only when its section is visible, meaning no PIN is set.
 		getAccessProvider().execute(new SetupPrivacyAgreementEvent(this));
-		if (newslettersCheckBox.getVisibility() == View.VISIBLE) {
+		if (newslettersContainer.getVisibility() == View.VISIBLE) {
 			trackAccept(newslettersCheckBox.isChecked());
 			getAccessProvider().execute(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
 		}
