@@ -180,21 +180,22 @@ public class RenameFolderProgress extends ActionResultDialog {
 			return new MailContentApi.FolderCallback() {
 				@Override
 				public void onSuccess() {
-					// Every outcome sends RESULT_OK, even onNotExist and onError. Receivers cannot
-					// tell a failure from the result code.
-					owner.dismissWithResult();
+					// Only success sends RESULT_OK; onNotExist and onError send RESULT_CANCELED.
+					owner.dismissAllowingStateLoss();
 					owner.onRenameSuccess();
 				}
 
 				@Override
 				public void onFolderNotExist(String folderName) {
-					owner.dismissWithResult();
+					owner.dismissAllowingStateLoss();
+					owner.sendResultCode(Activity.RESULT_CANCELED);
 					owner.trackNotExistError(folderName);
 				}
 
 				@Override
 				public void onError(String folderName) {
-					owner.dismissWithResult();
+					owner.dismissAllowingStateLoss();
+					owner.sendResultCode(Activity.RESULT_CANCELED);
 					owner.trackError(folderName);
 				}
 			};
