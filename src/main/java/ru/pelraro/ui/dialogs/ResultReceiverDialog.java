@@ -49,6 +49,11 @@ public class ResultReceiverDialog extends DialogFragment {
 			// A missing key gives 0, which is mapped through RequestCode.from.
 			int codeId = savedInstanceState.getInt("request_code", 0);
 			requestCode = RequestCode.from(codeId);
+			Activity activity = getActivity();
+			if (getTargetFragment() == null && activity instanceof DialogResultReceiver
+					&& requestCode != RequestCode.UNKNOWN) {
+				resultReceiver = (DialogResultReceiver) activity;
+			}
 		}
 	}
 
