@@ -60,9 +60,9 @@ public class FacebookInterstitialAd extends AdInterstitialBase implements Inters
     @Override
     public void cancel() {
         facebookLog.d("cancel");
-        // Cleanup runs only when the ad was already finished, that is, on a second cancel; the
-        // first cancel just sets the flag.
-        if (isFinished()) {
+        // Cleanup runs on the first cancel while the ad is active; a later cancel finds the
+        // flag already set and skips it.
+        if (!isFinished()) {
             interstitialAd.destroy();
             interstitialAd.setAdListener(null);
         }
