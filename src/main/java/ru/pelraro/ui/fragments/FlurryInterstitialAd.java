@@ -49,10 +49,10 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
     }
 
     private FlurryAdInterstitial createAd() {
-        FragmentActivity activity = activityRef.get();
+        Context activity = activityRef.get();
         if (activity == null) {
-            // If the activity is gone, a bare activity object is used so an ad can still be built.
-            activity = new FragmentActivity();
+            // If the activity is gone, the application context is used so an ad can still be built.
+            activity = getContext();
         }
         FlurryAdInterstitial ad = new FlurryAdInterstitial(activity, getPlacementId4());
         ad.setListener(this);
