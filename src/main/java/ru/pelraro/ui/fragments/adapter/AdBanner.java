@@ -91,10 +91,12 @@ public abstract class AdBanner<T extends BannersAdapter.BannerHolder> {
 
     protected final void attachContainerView(ViewGroup container, BannersAdapter.TextBannerHolder holder) {
         ViewGroup adParent = (ViewGroup) holder.baseView.getParent();
-        // The base view is moved only when it already has a parent that is not the target
-        // container. A view with no parent is never added here.
-        if (adParent != null && adParent != container) {
-            adParent.removeView(holder.baseView);
+        // The base view is moved only when it is not already in the target container. It is
+        // first removed from any other parent it has.
+        if (adParent != container) {
+            if (adParent != null) {
+                adParent.removeView(holder.baseView);
+            }
             container.addView(holder.baseView);
         }
     }
