@@ -127,8 +127,8 @@ class AdsCarousel private constructor(private val context: Context) {
         this.cards.clear()
         this.cards.addAll(cards)
         this.clickListener = listener
-        // subList(0, 3) needs at least three cards, otherwise it throws IndexOutOfBoundsException.
-        val images = cards.subList(0, 3).map { imageSize.getImageUrl(it.cardImages) }.toTypedArray()
+        // Up to the first three cards are preloaded; fewer cards are preloaded as they are.
+        val images = cards.take(3).map { imageSize.getImageUrl(it.cardImages) }.toTypedArray()
         bannerLoader.preload(*images)
     }
 
