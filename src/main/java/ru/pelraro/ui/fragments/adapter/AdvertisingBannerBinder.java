@@ -61,6 +61,7 @@ public class AdvertisingBannerBinder implements BannerAction<BannersAdapter.Caro
         // the button is hidden rather than showing half a label.
         if (hasAgeLabel()) {
             holder.ageRestrictionButton.setText(buildLabelText());
+            holder.ageRestrictionButton.setVisibility(View.VISIBLE);
         } else {
             holder.ageRestrictionButton.setVisibility(View.GONE);
         }
@@ -68,6 +69,7 @@ public class AdvertisingBannerBinder implements BannerAction<BannersAdapter.Caro
         // before bind to take effect.
         if (banner.canBeClosed()) {
             holder.closeButton.setOnClickListener(closeListener);
+            holder.closeButton.setVisibility(View.VISIBLE);
         } else {
             holder.closeButton.setVisibility(View.GONE);
         }
@@ -75,6 +77,7 @@ public class AdvertisingBannerBinder implements BannerAction<BannersAdapter.Caro
         if (!TextUtils.isEmpty(getProvider().getDisclaimerTitle())) {
             holder.disclaimerButton.setText(getProvider().getDisclaimerTitle());
             holder.disclaimerButton.setOnClickListener(clickListener);
+            holder.disclaimerButton.setVisibility(View.VISIBLE);
         } else {
             holder.disclaimerButton.setVisibility(View.GONE);
         }
