@@ -697,17 +697,15 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
 
     @Override
     public void onBannerLoaded(final MultiProviderBannerBinder holder) {
-        // The position is computed on the calling thread and reused later. If the list shrinks
-        // before the post runs, the bound check drops the update. A shift without shrinking
-        // refreshes whatever sits at that index. getBannerPosition throws here if the banner is
-        // already gone.
-        final int position = getBannerPosition(holder.getBanner());
+        // The position is looked up on the main thread when the post runs. If the banner is
+        // already gone by then, the update is dropped.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (position < getItemCount()) {
-                    notifyItemChanged(position);
+                if (!banners.contains(holder.getBanner())) {
+                    return;
                 }
+                notifyItemChanged(getBannerPosition(holder.getBanner()));
             }
         });
     }
