@@ -12,7 +12,6 @@ import java.util.List;
 import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.imageloader.ImageLoadingTasks;
 import ru.pelraro.logic.content.AttachInformation;
-import ru.pelraro.logic.content.AttachMoneyItem;
 import ru.pelraro.ui.fragments.AttachMoneyViewModel;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -127,8 +126,8 @@ public abstract class BaseAttachAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Only AttachMoneyItem maps to type 1; every other item is treated as a plain attachment.
-        return items.get(position) instanceof AttachMoneyItem ? 1 : 0;
+        // Only AttachMoneyViewModel maps to type 1; every other item is treated as a plain attachment.
+        return items.get(position) instanceof AttachMoneyViewModel ? 1 : 0;
     }
 
     @Override
