@@ -25,6 +25,7 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
 
     private final Map<Long, ViewTimer> itemVisibleTimes = new HashMap<>();
     private final Set<Long> loggedIds = new HashSet<>();
+    private Set<Long> lastPassIds = new HashSet<>();
     private final ViewedPredicate visibilityChecker = new ViewedPredicate();
     private final ViewTimerFactory durationCalculator = new ViewTimerFactory();
 
@@ -87,20 +88,25 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
         int firstPosition = getFirstFullyVisible(percentsVisible);
         int lastPosition = getLastFullyVisible(percentsVisible);
 
+        Set<Long> currentPassIds = new HashSet<>();
         for (int i = firstPosition; i <= lastPosition; i++) {
             if (parent.getAdapter().getItemId(i) != RecyclerView.NO_ID) {
                 long itemId = AbstractCompositeAdapter.getLocalItemId(parent.getAdapter().getItemId(i));
+                currentPassIds.add(itemId);
                 // The first sighting only starts the timer; time counts from the second visible
                 // pass onward.
                 if (!itemVisibleTimes.keySet().contains(itemId)) {
-                    viewTimer.setStartMillis(System.currentTimeMillis());
-                    itemVisibleTimes.put(itemId, viewTimer);
+                    ViewTimer newViewTimer = durationCalculator.createDefault();
+                    newViewTimer.setStartMillis(System.currentTimeMillis());
+                    itemVisibleTimes.put(itemId, newViewTimer);
                 } else {
                     ViewTimer itemViewTimer = itemVisibleTimes.get(itemId);
                     long startMillis = itemViewTimer.getStartMillis();
-                    // Adds time since the last pass, then restarts, so gaps while off-screen are
-                    // not counted while the item stays in range.
-                    itemViewTimer.addViewedMillis(System.currentTimeMillis() - startMillis);
+                    // Adds time since the last pass only if the item was in range then, and
+                    // restarts, so gaps while off-screen are not counted.
+                    if (lastPassIds.contains(itemId)) {
+                        itemViewTimer.addViewedMillis(System.currentTimeMillis() - startMillis);
+                    }
                     itemViewTimer.setStartMillis(System.currentTimeMillis());
                     if (listener != null && !loggedIds.contains(itemId)) {
                         if (visibilityChecker.isViewedEnough(itemViewTimer)) {
@@ -111,6 +117,7 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
                 }
             }
         }
+        lastPassIds = currentPassIds;
     }
 
     private int getFirstFullyVisible(int percentsVisible) {
