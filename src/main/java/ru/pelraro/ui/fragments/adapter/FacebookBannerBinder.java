@@ -95,7 +95,7 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
         params.put("status", String.valueOf("error"));
         params.put("position", String.valueOf(getBannerIndex()));
         params.put("mediation", String.valueOf(getMediationPosition()));
-        params.put("error_msg", String.valueOf(error.b()));
+        params.put("error_msg", String.valueOf(error != null ? error.b() : null));
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsLoggers.getLogger(context).logEvent("Ad_Fb_Receive_Event", params);
         }
@@ -310,9 +310,9 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
 
     @Keep
     private String getPlacementId() {
-        // This takes the provider's placement first and the distributor default second, and never
-        // uses the preset placement that resolvePlacementId checks.
-        return fallbackPlacementId(getContext(), getProvider());
+        // A non-empty distributor preset comes first, then the provider's placement, then the
+        // distributor default.
+        return resolvePlacementId(getContext(), getProvider());
     }
 
     /**
