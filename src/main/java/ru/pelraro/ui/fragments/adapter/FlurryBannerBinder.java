@@ -47,6 +47,9 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
     private final ConnectionListener connectionListener = new ConnectionListener() {
         @Override
         public void onConnectionChanged() {
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             nativeAd = createNativeAd();
             unregisterConnectionListener();
         }
@@ -195,6 +198,9 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
         // No fetch is made when an ad is already ready or there is no connection. The request
         // event is still logged in that case.
         if (!isGoogleBanner() && isConnected()) {
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             nativeAd = createNativeAd();
             nativeAd.fetchAd();
         }

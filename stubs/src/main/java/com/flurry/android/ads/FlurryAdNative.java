@@ -51,4 +51,8 @@ public class FlurryAdNative {
     public void removeTrackingView() {
         trackingView = null;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
