@@ -74,11 +74,13 @@ public class GoogleNativeAdBinder extends BannerImageBinder<BannersAdapter.Googl
             holder.snippetView.setText(nativeAdSource.getHeadline());
         }
 
-        // The age label is never hidden here, so a recycled holder can keep showing an earlier
-        // ad's age.
+        // The age label is hidden when the ad has no age, so a recycled holder does not keep an
+        // earlier ad's age.
         if (!TextUtils.isEmpty(nativeAdSource.getAge())) {
             holder.ageRestriction.setVisibility(View.VISIBLE);
             holder.ageRestriction.setText(nativeAdSource.getAge());
+        } else {
+            holder.ageRestriction.setVisibility(View.GONE);
         }
 
         // A count of 0 leaves the previous text in place. For example, 12 votes is shown as
