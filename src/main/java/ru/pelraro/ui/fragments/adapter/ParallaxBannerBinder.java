@@ -38,9 +38,9 @@ public class ParallaxBannerBinder extends AdBanner {
     protected void onBind() {
         if (!pipelinesInitialized) {
             initBinder();
-            setClickListener();
-            pipelinesInitialized = false;
+            pipelinesInitialized = true;
         }
+        setClickListener();
     }
 
     /**
