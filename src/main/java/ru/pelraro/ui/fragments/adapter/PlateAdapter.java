@@ -165,7 +165,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements BannerSlotHost
 
     @Override
     public void updateExpanded(int oldState, int newState) {
-        expanded = oldState == 0;
+        expanded = newState == 0;
     }
 
     private static class PendingActionRunner implements Plate.PlateCallback {
