@@ -52,10 +52,11 @@ abstract class PlateSheet(private val presenter: PlatePresenter) {
     }
 
     /**
-     * A non-empty badge URL wins over the background drawable; with neither, the image view keeps
-     * whatever it already showed.
+     * A non-empty badge URL wins over the background drawable; with neither, the image view is
+     * left empty.
      */
     open fun bindImage(image: ImageView, plate: PlateViewModel) {
+        image.setImageDrawable(null)
         if (!plate.badge.isNullOrEmpty()) {
             loadImage(image, plate.badge)
         } else {
