@@ -88,13 +88,12 @@ public class StrategyPositionConverter implements ItemsProvider {
 
     private void registerSet(DataSetEntry observer) {
         // remove previously added observers for same position if exists
-        if (sortedObservers.contains(observer)) {
-            for (DataSetEntry dataSetEntry : sortedObservers) {
-                if (dataSetEntry.getPosition() == observer.getPosition()) {
-                    sortedObservers.remove(dataSetEntry);
-                    dataSetEntry.unregister();
-                    break;
-                }
+        for (Iterator<DataSetEntry> iter = sortedObservers.iterator(); iter.hasNext(); ) {
+            DataSetEntry dataSetEntry = iter.next();
+            if (dataSetEntry.getPosition() == observer.getPosition()) {
+                iter.remove();
+                dataSetEntry.unregister();
+                break;
             }
         }
         boolean isAdded = sortedObservers.add(observer);
@@ -532,9 +531,11 @@ public class StrategyPositionConverter implements ItemsProvider {
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            // Handled without a merge. The entry at positionStart is dropped and later entries of
-            // this set are renumbered.
-            removeEntryAt(this, positionStart);
+            // Handled without a merge. The entries of the removed range are dropped and later
+            // entries of this set are renumbered.
+            for (int k = 0; k < itemCount; k++) {
+                removeEntryAt(this, positionStart);
+            }
             dispatchChanged();
         }
 
