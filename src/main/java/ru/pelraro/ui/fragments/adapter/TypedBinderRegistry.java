@@ -27,7 +27,7 @@ public abstract class TypedBinderRegistry<T>
 			{
 				// Unrelated classes always compare as 1 both ways, so the TreeMap order among them
 				// is not consistent and lookups by key may miss.
-				if (c1.isAssignableFrom(c2))
+				if (c1 != c2 && c1.isAssignableFrom(c2))
 				{
 					return -1;
 				}
