@@ -10,7 +10,7 @@ public class BinderRegistry extends TypedBinderRegistry<BannerBinder> {
      * for; returns this so calls chain.
      */
     public <T extends BannersAdapter.BannerHolder> BinderRegistry addBinder(Class<T> holderClass, BannerBinder<T> bannerBinder) {
-        register(holderClass, bannerBinder);
+        super.register(holderClass, bannerBinder);
         return this;
     }
 
