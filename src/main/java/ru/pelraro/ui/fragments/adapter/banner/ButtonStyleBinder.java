@@ -88,7 +88,7 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
         // This stroke color is the same one applyButtonStyle sets again just after, and that call
         // also casts to GradientDrawable without checking.
         if(holder.installButton.getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable)holder.installButton.getBackground())
+            ((GradientDrawable)holder.installButton.getBackground().mutate())
                     .setStroke(holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.action_bar_divider_top_margin), getCtaBorderColor2());
         }
         applyButtonStyle(context, holder.installButton.getBackground(),getProvider().getCtaBtnBgColor(), getProvider().getCtaBorderColor());
@@ -104,14 +104,14 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
 
     private void applyProgressStyle(BannersAdapter.TextBannerHolder mHolder) {
         mHolder.progressText.setTextColor(getProgressTextColor2());
-        // The progress text background is tinted in place, so other views drawing the same
-        // drawable instance may show the same tint.
-        mHolder.progressText.getBackground().setTint(getProgressTextFrameColor2());
+        // The progress text background is tinted on a private copy, so other views drawing the
+        // same resource keep their own tint.
+        mHolder.progressText.getBackground().mutate().setTint(getProgressTextFrameColor2());
         mHolder.progressBar.getIndeterminateDrawable().setColorFilter(getProgressColor2(), PorterDuff.Mode.SRC_IN);
     }
 
     private void applyStroke(Drawable mTextBannerBaseViewDrawable, int strokeWidth, int color, int bgColor) {
-        LayerDrawable bgdrawable = (LayerDrawable) mTextBannerBaseViewDrawable;
+        LayerDrawable bgdrawable = (LayerDrawable) mTextBannerBaseViewDrawable.mutate();
 
         Drawable itemDrawable = bgdrawable.findDrawableByLayerId(R.id.child);
         Drawable strokeDrawable = ((LayerDrawable) itemDrawable).findDrawableByLayerId(R.id.stroke);
@@ -127,7 +127,7 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
      * @param strokeColor цвет рамки кнопки
      */
     private  void applyButtonStyle(Context context,Drawable gradientDrawable, int color,  int strokeColor) {
-        GradientDrawable drawable = (GradientDrawable) gradientDrawable;
+        GradientDrawable drawable = (GradientDrawable) gradientDrawable.mutate();
         int dividerMargin = context.getResources().getDimensionPixelSize(R.dimen.action_bar_divider_top_margin);
 
         // The corner radius is read from this dimension resource, whatever its name says.
