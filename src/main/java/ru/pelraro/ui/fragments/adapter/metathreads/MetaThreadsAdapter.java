@@ -141,6 +141,8 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 
 	private MetaThreadsAdapterState selectionState = new MetaThreadsAdapterState();
 
+	private AppearanceChangeListener appearanceChangeListener;
+
 	/**
 	 * The listener is registered before the fields are set, so a preference change during
 	 * construction would see an empty list at most.
@@ -165,11 +167,12 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 
 	/**
 	 * Preferences hold change listeners weakly, so an anonymous listener could be collected; this
-	 * one stays reachable through its own registration only as long as the preferences keep it.
+	 * one is kept in a field so it stays reachable as long as the adapter does.
 	 */
 	private void registerPreferenceListener() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		preferences.registerOnSharedPreferenceChangeListener(new AppearanceChangeListener(this));
+		appearanceChangeListener = new AppearanceChangeListener(this);
+		preferences.registerOnSharedPreferenceChangeListener(appearanceChangeListener);
 	}
 
 	public void saveState(@NonNull Bundle bundle) {
