@@ -300,7 +300,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
 
                 @Override
                 public void onError() {
-
+                    fragment.dismissProgressDialog();
                 }
             };
         }
