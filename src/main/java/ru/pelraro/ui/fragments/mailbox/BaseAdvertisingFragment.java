@@ -302,6 +302,8 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         private int lastVisiblePosition;
         private int maxViewedPosition;
         private int itemCount;
+        private long drawPass;
+        private final Map<Long, Long> lastSeenPass = new HashMap<>();
 
         private final ViewedPredicate viewedPredicate = new ViewedPredicate();
         private final ViewTimerFactory visibilityCalculator = new ViewTimerFactory();
@@ -313,6 +315,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             if(state.didStructureChange()) {
                 return;
             }
+            drawPass++;
             try {
                 // The layout manager is kept only for this draw pass so isVisibleEnough can use
                 // it; the finally block clears it again, even after an exception.
@@ -403,15 +406,19 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
                 return;
             }
             long id = AbstractCompositeAdapter.getLocalItemId(parent.getAdapter().getItemId(adapterIndex));
+            Long lastPass = lastSeenPass.put(id, drawPass);
             // The first sighting only starts the timer. Later frames add the time since the
-            // previous frame, so the total grows with each draw while the banner stays visible.
+            // previous frame only if the banner was visible in that frame, so the total grows
+            // with each draw while the banner stays visible.
             if (!viewedBanners.keySet().contains(id)) {
                 bannerTimer.setStartMillis(System.currentTimeMillis());
                 viewedBanners.put(id, bannerTimer);
             } else {
                 ViewTimer recordedBanner = viewedBanners.get(id);
                 long start = recordedBanner.getStartMillis();
-                recordedBanner.addViewedMillis(System.currentTimeMillis() - start);
+                if (lastPass != null && lastPass == drawPass - 1) {
+                    recordedBanner.addViewedMillis(System.currentTimeMillis() - start);
+                }
                 recordedBanner.setStartMillis(System.currentTimeMillis());
                 // viewedIds makes sure the listener hears about each id only once, until
                 // clearViewed or onBannerSelected removes it.
