@@ -78,9 +78,10 @@ public class DeferredOptionsMenuFragment extends Fragment {
 
     @Override
     public Context getContext() {
-        // Callers always get the application context, never the activity, so they cannot tie
-        // anything to the activity's lifetime.
-        return super.getContext().getApplicationContext();
+        // Callers get the application context (or null while detached), never the activity, so
+        // they cannot tie anything to the activity's lifetime.
+        Context context = super.getContext();
+        return context == null ? null : context.getApplicationContext();
     }
 
     protected void showPermissionDescription(Permission permission) {
