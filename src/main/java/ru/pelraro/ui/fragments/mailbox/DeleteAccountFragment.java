@@ -65,6 +65,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     private int codeWait;
 
     private AccountManager accountManager;
+    private Context appContext;
     private MailContentApi mailboxManager;
     private ScreenState screenState;
 
@@ -163,7 +164,8 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mailboxManager = CommonDataManager.getInstance(getActivity());
-        accountManager = AccountManager.get(getActivity().getApplicationContext());
+        appContext = getActivity().getApplicationContext();
+        accountManager = AccountManager.get(appContext);
     }
 
     @Override
@@ -424,11 +426,11 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
     private void navigateToLogout() {
         // NEW_TASK together with CLEAR_TASK replaces the whole back stack, so no screen of the
         // deleted account remains reachable.
-        Intent intent = SplashScreenActivity.createIntent((Context) getActivity());
+        Intent intent = SplashScreenActivity.createIntent(appContext);
         intent.putExtra("account_login", accountLogin);
         intent.setAction("ru.pelraro.mailapp.ACTION_LOGOUT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        appContext.startActivity(intent);
     }
 
     private void showKeyboard() {
