@@ -83,9 +83,9 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // The filter is requested only on a fresh create; after recreation it comes from the saved
-        // state.
-        if (savedInstanceState == null) {
+        // The filter is requested on a fresh create or when none was saved; otherwise it comes from
+        // the saved state.
+        if (savedInstanceState == null || filter == null) {
             String filterId = getArguments().getString("filter_id");
             String email = getArguments().getString("account_name");
             getAccessProvider().execute(new GetFilterEvent(this, filterId, email));
