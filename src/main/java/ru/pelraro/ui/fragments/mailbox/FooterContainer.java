@@ -73,14 +73,14 @@ public class FooterContainer<T extends Enum<T> & FooterDecorator.DelegateProvide
         if (!containsFooter(footer)) {
             return 0;
         }
-        // This returns the height of the slot just before the footer, not the sum of the slots
-        // above it. Example: heights 40 and 60 with the footer third give 60, not 100.
+        // This returns the sum of the heights of the slots above the footer. Example: heights
+        // 40 and 60 with the footer third give 100.
         int top = 0;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) == footer) {
                 break;
             }
-            top = this.container.getChildAt(i).getHeight();
+            top += this.container.getChildAt(i).getHeight();
         }
         return top;
     }
