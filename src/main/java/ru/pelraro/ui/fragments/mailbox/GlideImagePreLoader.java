@@ -50,9 +50,8 @@ public class GlideImagePreLoader {
     }
 
     public void preloadWithAccount(@NonNull String[] untrustedUrls, @Nullable String[] trustedUrls, @Nullable Account account) {
-        // The count includes trusted URLs even when they are later skipped for having no account
-        // or not being registered. In that case the last expected load never arrives and success
-        // is never reported.
+        // The count includes all trusted URLs and is lowered for each one later skipped for having
+        // no account or not being registered.
         pendingCount = untrustedUrls.length +
                 ((trustedUrls != null) ? trustedUrls.length : 0);
         String authToken = null;
@@ -66,6 +65,7 @@ public class GlideImagePreLoader {
         if (trustedUrls != null && trustedUrls.length > 0) {
             if (account == null) {
                 log.e("You have to pass non-null account if you want to preload images with authorization!");
+                pendingCount -= trustedUrls.length;
                 return;
             }
             AccountManagerWrapper am = Authenticator.getAccountManagerWrapper(context);
@@ -86,6 +86,7 @@ public class GlideImagePreLoader {
                     loadImage(trustedUrl, cookie, authToken);
                 } else {
                     log.e("URL " + trustedUrl + " should be added to trusted URLs!");
+                    pendingCount--;
                 }
             }
         }
