@@ -353,6 +353,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsCal
         FAILED {
             @Override
             void impl(InterstitialsFragment fragment) {
+                fragment.removeTimeoutCallbacks();
                 if (fragment.binder != null) {
                     fragment.binder.onStart();
                 }
