@@ -40,10 +40,10 @@ abstract class LoadImageEvent<T extends MailboxBaseFragment> extends WriteExtern
         // Runs the superclass access first, so the permission check happens before the download is
         // queued.
         super.access(accessCallBackHolder);
-        getDataManagerOrThrow().loadAvatar(mAccount, mUrl, mDestination, this);
-        // The dialog is shown after loadImage returns, so a callback delivered synchronously would
-        // look for the dialog before it is added.
+        // The dialog is shown before loadImage is called, so a callback delivered synchronously
+        // finds the dialog already added.
         showProgressDialog(getAppContextOrThrow(), getOwnerOrThrow());
+        getDataManagerOrThrow().loadAvatar(mAccount, mUrl, mDestination, this);
     }
 
     private void showProgressDialog(Context context, final T target) {
@@ -52,6 +52,7 @@ abstract class LoadImageEvent<T extends MailboxBaseFragment> extends WriteExtern
         // The tag here must match the one used by findProgressDialog, or the dialog is never
         // dismissed. Allowing state loss keeps the commit from throwing after onSaveInstanceState.
         target.getFragmentManager().beginTransaction().add(dialogFragment, "save_image_progress").commitAllowingStateLoss();
+        target.getFragmentManager().executePendingTransactions();
     }
 
     private void dismissProgressDialog(final T target) {
