@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -241,6 +243,29 @@ public class UniversalLoginTest extends LoginScreen {
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(picker.isFinishing());
         assertEquals("zoe@example.net", shadowOf(picker).getResultIntent().getStringExtra("add_account_login"));
+    }
+
+    /**
+     * The configuration's hyperlink variant of the add-account line, shown when the login screen comes back from
+     * the login form: its link leads back to the chooser of the services, as the plain button does, and opens no
+     * page.
+     */
+    @Test
+    public void theAddAccountLinkLeadsBackToTheChooser() throws Exception {
+        configure("auth_flow", new JSONObject().put("two_step_auth", new JSONObject()
+                .put("universal_auth_variants", new JSONObject().put("is_hyperlink", true))));
+        MailRuLoginActivity activity = openTwoStep();
+        next(activity, R.id.login, "zoe@example.net");
+        MainLooper.waitFor(30_000, () -> !(screen(activity) instanceof UniversalLoginScreenFragment));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView addAccount = activity.findViewById(R.id.add_account_container);
+        Spanned text = (Spanned) addAccount.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(addAccount);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(activity.findViewById(R.id.email_services));
     }
 
     /**
