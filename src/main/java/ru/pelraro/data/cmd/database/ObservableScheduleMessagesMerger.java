@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
@@ -129,7 +130,7 @@ class ObservableScheduleMessagesMerger extends ObservableMessagesMerger {
         // A send date of 0 or below is handled as unscheduled, so only other unscheduled rows past
         // the id are kept.
         if (edgeElement.getSendDate() > 0) {
-            where.and().raw(String.format("(CASE WHEN `%1$s` = '%2$d' THEN %3$s ELSE (`%1$s` = 0 OR `%1$s` > '%2$d') END)", "send_date", edgeElement.getSendDate(), idCondition));
+            where.and().raw(String.format(Locale.ENGLISH, "(CASE WHEN `%1$s` = '%2$d' THEN %3$s ELSE (`%1$s` = 0 OR `%1$s` > '%2$d') END)", "send_date", edgeElement.getSendDate(), idCondition));
         } else {
             where.and().raw(String.format("(`%s` = 0 AND %s)", "send_date", idCondition));
         }
@@ -142,7 +143,7 @@ class ObservableScheduleMessagesMerger extends ObservableMessagesMerger {
     private void applyBottomBound(Where<MailMessage, Integer> where, MailMessage edgeElement, boolean orEqual) {
         final String idCondition = idCondition(edgeElement.getId(), true, orEqual);
         if (edgeElement.getSendDate() > 0) {
-            where.and().raw(String.format("(CASE WHEN `%1$s` = '%2$d' THEN %3$s ELSE (`%1$s` != 0 AND `%1$s` < '%2$d') END)", "send_date", edgeElement.getSendDate(), idCondition));
+            where.and().raw(String.format(Locale.ENGLISH, "(CASE WHEN `%1$s` = '%2$d' THEN %3$s ELSE (`%1$s` != 0 AND `%1$s` < '%2$d') END)", "send_date", edgeElement.getSendDate(), idCondition));
         } else {
             where.and().raw(String.format("(`%s` > 0 OR %s)", "send_date", idCondition));
         }
