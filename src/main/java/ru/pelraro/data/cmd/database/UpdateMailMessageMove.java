@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -331,7 +332,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
             throws SQLException {
         // Raw SQL selects threads with no representation row for the target folder; mFolderId is a
         // long formatted with %d.
-        String query = String.format("NOT EXISTS (SELECT * FROM %s WHERE %s.%s = %d AND %s.%s = %s.%s)",
+        String query = String.format(Locale.ENGLISH, "NOT EXISTS (SELECT * FROM %s WHERE %s.%s = %d AND %s.%s = %s.%s)",
                 "mail_thread_representation",
                 "mail_thread_representation",
                 "folder_id",
