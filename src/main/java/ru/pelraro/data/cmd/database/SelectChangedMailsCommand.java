@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.Flags2;
@@ -43,7 +44,7 @@ public class SelectChangedMailsCommand extends
      * 5) != 0", which matches rows where any of those bits is set.
      */
     private String buildChangesCondition() {
-        return String.format("(%s & %d) != 0", "changes", getParams().getBitmask().getFlags());
+        return String.format(Locale.ENGLISH, "(%s & %d) != 0", "changes", getParams().getBitmask().getFlags());
     }
 
     @Override
