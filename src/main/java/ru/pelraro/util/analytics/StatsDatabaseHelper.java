@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import ru.pelraro.analytics.Analytics;
@@ -84,7 +85,7 @@ class StatsDatabaseHelper extends SQLiteOpenHelper {
             // Builds the statement by string formatting. Both values come from sampler names and
             // enum names, never from user input. A quality with no matching column makes the
             // statement fail, and the failure is only logged.
-            getWritableDatabase().execSQL(String.format("UPDATE stats SET %1$s = %1$s + %3$d WHERE manager= '%2$s'", quality, manager, seconds));
+            getWritableDatabase().execSQL(String.format(Locale.ENGLISH, "UPDATE stats SET %1$s = %1$s + %3$d WHERE manager= '%2$s'", quality, manager, seconds));
         } catch (Exception e) {
             log.e("failed to exec sql", e);
         }
