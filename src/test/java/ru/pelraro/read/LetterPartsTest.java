@@ -179,6 +179,16 @@ public class LetterPartsTest {
     }
 
     /**
+     * A cloud link that the cloud keeps with no date to expire shows like the others.
+     */
+    @Test
+    public void aCloudLinkWithoutADueDateShows() throws Exception {
+        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
+        ReadActivity reader = open("The lake");
+        Screens.waitFor(() -> Screens.findText(reader.getMailViewFragment().getView(), "lake") != null);
+    }
+
+    /**
      * The shop's letter ends with its card: about and phone, and the button that adds it to the contacts (which the
      * device's contacts app answers); the plain note has none.
      */
