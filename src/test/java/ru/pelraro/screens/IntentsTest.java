@@ -116,6 +116,20 @@ public class IntentsTest {
     }
 
     /**
+     * An ampersand written encoded in a mailto link's subject stays in the subject, which is decoded once.
+     */
+    @Test
+    public void aMailtoLinksEncodedAmpersandStaysInItsSubject() throws Exception {
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+        Screens.logIn("alice@example.com", "alice-pass");
+
+        Activity compose = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@example.com?subject=Tom%20%26%20Jerry")));
+
+        EditText subject = Screens.waitFor(() -> compose.findViewById(R.id.subject));
+        assertEquals("Tom & Jerry", subject.getText().toString());
+    }
+
+    /**
      * The feedback letter tells the support team the app's version, which the manifest gives.
      */
     @Test
