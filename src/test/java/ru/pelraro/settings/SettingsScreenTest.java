@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.Preference;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.my.mail.R;
 
@@ -94,5 +99,32 @@ public class SettingsScreenTest {
         });
         assertNotNull(SettingsScreen.row(settingsList, "config"));
         assertNotNull(SettingsScreen.row(settingsList, "segment").findViewById(R.id.setting_value));
+    }
+
+    /**
+     * In the configuration editor a number cleared in its question and confirmed keeps the number it had.
+     */
+    @Test
+    public void aNumberClearedInTheConfigurationEditorKeepsItsValue() throws Exception {
+        ConfigurationSettingsActivity editor = SettingsScreen.openRow(settings, "configuration", ConfigurationSettingsActivity.class);
+        Screens.waitFor(() -> editorRow(editor, "config")).performClick();
+        View interval = Screens.waitFor(() -> editorRow(editor, "ok_http_ping_interval"));
+        String before = ((TextView) interval.findViewById(R.id.setting_value)).getText().toString();
+
+        interval.performClick();
+        AlertDialog question = (AlertDialog) Screens.waitFor(ShadowDialog::getLatestDialog);
+        Screens.find(question.getWindow().getDecorView(), EditText.class).setText("");
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !question.isShowing());
+
+        assertEquals(before, ((TextView) editorRow(editor, "ok_http_ping_interval").findViewById(R.id.setting_value)).getText().toString());
+    }
+
+    /**
+     * The row of the configuration editor's open list that shows this setting, or null.
+     */
+    private static View editorRow(ConfigurationSettingsActivity editor, String name) {
+        ListView list = editor.findViewById(R.id.settings_list);
+        return list == null || list.getAdapter() == null ? null : SettingsScreen.row(list, name);
     }
 }
