@@ -10,6 +10,7 @@ import static ru.pelraro.Screens.pickInSidebar;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -163,6 +164,24 @@ public class ImapAccountTest {
     }
 
     /**
+     * A letter's picture, whose type the provider names in capitals (IMAGE/PNG), opened from the gallery: the
+     * system gets it to show with the type in small letters, as the viewers' filters name it.
+     */
+    @Test
+    public void aPictureOfTheProviderOpensWithItsType() throws Exception {
+        GreenMailUtil.sendAttachmentEmail(LOGIN, "dan@example.org", "Train times", "The train leaves at six.",
+                DOT_PNG, "image/png", "dot.png", "the map", provider.getSmtp().getServerSetup());
+        provider.waitForIncomingEmail(1);
+        AttachmentGalleryActivity gallery = pressThePicture(open(Screens.logIn(LOGIN, "carol-pass"), "Train times"));
+        Screens.tap(dialogView(gallery, "image_actions"), gallery.getString(R.string.action_image_open));
+
+        Intent chooser = Screens.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/png", view.getType());
+    }
+
+    /**
      * On the screens, an inbox of three letters of the provider, which did not come in in the order of their dates:
      * a letter's picture opened in the gallery and saved (downloaded from the provider), the letter moved to Work; a
      * search finds a letter only the provider holds; the next letter is deleted into the Trash and the last marked as
@@ -186,16 +205,7 @@ public class ImapAccountTest {
         SlideStackActivity mailList = Screens.logIn(LOGIN, "carol-pass");
 
         ReadActivity reader = open(mailList, "Train times");
-        // The device's storage has room, and the user allowed the app to write it before.
-        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Screens.tap(reader.getMailViewFragment().getView(), "dot");
-        AttachmentGalleryActivity gallery = Screens.next(AttachmentGalleryActivity.class);
-        View picture = Screens.waitFor(() -> Screens.findText(gallery.findViewById(R.id.attach_pager), "dot.png"));
-        while (!picture.isLongClickable()) {
-            picture = (View) picture.getParent();
-        }
-        picture.performLongClick();
+        AttachmentGalleryActivity gallery = pressThePicture(reader);
         Screens.tap(dialogView(gallery, "image_actions"), gallery.getString(R.string.action_image_save));
         File saved = new File(AppFileStore.from(gallery).getDownloadDirectory(), "dot.png");
         Screens.waitFor(() -> saved.length() > 0);
@@ -264,6 +274,23 @@ public class ImapAccountTest {
     /**
      * A letter written that many days ago put into the mailbox now, as it comes in.
      */
+    /**
+     * Opens the letter's picture in the gallery and long-presses it, which shows the picture's actions.
+     */
+    private AttachmentGalleryActivity pressThePicture(ReadActivity reader) throws Exception {
+        // The device's storage has room, and the user allowed the app to write it before.
+        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.tap(reader.getMailViewFragment().getView(), "dot");
+        AttachmentGalleryActivity gallery = Screens.next(AttachmentGalleryActivity.class);
+        View picture = Screens.waitFor(() -> Screens.findText(gallery.findViewById(R.id.attach_pager), "dot.png"));
+        while (!picture.isLongClickable()) {
+            picture = (View) picture.getParent();
+        }
+        picture.performLongClick();
+        return gallery;
+    }
+
     private void appendWritten(MailFolder mailbox, String subject, int daysAgo) throws Exception {
         MimeMessage letter = GreenMailUtil.createTextEmail(LOGIN, "eve@example.org", subject, subject + " of the meeting.",
                 provider.getSmtp().getServerSetup());
