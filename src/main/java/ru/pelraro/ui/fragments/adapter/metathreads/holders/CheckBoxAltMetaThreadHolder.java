@@ -24,6 +24,7 @@ public class CheckBoxAltMetaThreadHolder extends BaseMetaThreadHolder {
 
     @NonNull
     private CheckBox checkBox;
+    private boolean updatingCheckBox;
     private final MetaThreadViewHolder threadViewBinder;
 
     public CheckBoxAltMetaThreadHolder(@NonNull ViewGroup parent, @NonNull Context context, @NonNull MetaThreadSelectionListener selectionController,
@@ -38,9 +39,11 @@ public class CheckBoxAltMetaThreadHolder extends BaseMetaThreadHolder {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This fires for programmatic setChecked as well as for taps, so setSelected
-                // re-enters through notifySelectionChanged. That repeats the sound and the
-                // controller callback whenever the checked value actually changes.
+                // This fires for programmatic setChecked as well as for taps, so changes made
+                // from setSelected are ignored here and only user taps are reported.
+                if (updatingCheckBox) {
+                    return;
+                }
                 notifySelectionChanged(isChecked, OnMailItemSelectedListener.SelectionChangedReason.CHECKBOX_CLICK);
             }
         });
@@ -55,7 +58,12 @@ public class CheckBoxAltMetaThreadHolder extends BaseMetaThreadHolder {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         // The checkbox is kept in step with the row's selected flag.
-        checkBox.setChecked(selected);
+        updatingCheckBox = true;
+        try {
+            checkBox.setChecked(selected);
+        } finally {
+            updatingCheckBox = false;
+        }
     }
 
     protected void updateView() {
