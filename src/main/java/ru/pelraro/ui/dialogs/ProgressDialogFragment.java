@@ -148,7 +148,9 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Context getContext() {
-        // Always hands out the application context, so callers never hold the activity.
-        return super.getContext().getApplicationContext();
+        // Hands out the application context (or null while detached), so callers never hold the
+        // activity.
+        Context context = super.getContext();
+        return context == null ? null : context.getApplicationContext();
     }
 }
