@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.logic.share.MailFileProvider;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.CropAvatarActivity;
 import ru.pelraro.ui.fragments.settings.AccountAvatarAndNameActivity;
 import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
@@ -97,6 +101,30 @@ public class AccountSettingsTest {
         Screens.waitFor(() -> server.log().contains("deleted account alice@example.com"));
         Screens.waitFor(delete::isFinishing);
         assertTrue(SignedIn.call("/cgi-bin/auth", "Login=alice&Domain=example.com&Password=alice-pass").contains("\"fail\""));
+    }
+
+    /**
+     * The logout that the deletion starts ends after the system has destroyed the finished screen, and opens the
+     * start's logout all the same.
+     */
+    @Test
+    public void theDeletionsLogoutOpensTheStartAfterItsScreenIsDestroyed() throws Exception {
+        SettingsScreen.tap(settings, "delete_account");
+        Screens.next(ChooseAccountActivity.class);
+        DeleteAccountActivity delete = Screens.next(DeleteAccountActivity.class);
+        delete.findViewById(R.id.delete_account_btn).performClick();
+        SettingsScreen.answer(null);
+        EditText code = (EditText) delete.findViewById(R.id.code_text);
+        Screens.waitFor(code::isShown);
+        code.setText(SettingsScreen.lastCode(server, "delete_account"));
+        Screens.waitFor(delete::isFinishing);
+
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(delete);
+        system.callActivityOnStop(delete);
+        system.callActivityOnDestroy(delete);
+        SplashScreenActivity start = Screens.next(SplashScreenActivity.class);
+        assertEquals("ru.pelraro.mailapp.ACTION_LOGOUT", start.getIntent().getAction());
     }
 
     /**
