@@ -13,6 +13,7 @@ import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.utils.IoUtils;
 import ru.pelraro.utils.io.ByteCounter;
 import ru.pelraro.utils.resize.ImageResizeUtils;
 
@@ -79,12 +80,7 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
             // Any read failure falls back to the original size unscaled.
             return new Result2(bytes, 1);
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.close(inputStream);
         }
     }
 

@@ -104,11 +104,11 @@ public class RenameFolderProgress extends ActionResultDialog {
 		}
 	}
 
-	private void dismissWithResult() {
+	private void dismissWithResult(int resultCode) {
 		// State loss is allowed because the callbacks can arrive after the host has saved its
 		// state.
 		dismissAllowingStateLoss();
-		sendResultCode(Activity.RESULT_OK);
+		sendResultCode(resultCode);
 	}
 
 	private static class RenameFolderEvent extends FragmentAccessEvent<RenameFolderProgress, MailContentApi.FolderCallback> {
@@ -187,15 +187,13 @@ public class RenameFolderProgress extends ActionResultDialog {
 
 				@Override
 				public void onFolderNotExist(String folderName) {
-					owner.dismissAllowingStateLoss();
-					owner.sendResultCode(Activity.RESULT_CANCELED);
+					owner.dismissWithResult(Activity.RESULT_CANCELED);
 					owner.trackNotExistError(folderName);
 				}
 
 				@Override
 				public void onError(String folderName) {
-					owner.dismissAllowingStateLoss();
-					owner.sendResultCode(Activity.RESULT_CANCELED);
+					owner.dismissWithResult(Activity.RESULT_CANCELED);
 					owner.trackError(folderName);
 				}
 			};

@@ -22,6 +22,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.FileUtils;
+import ru.pelraro.utils.IoUtils;
 
 /**
  * Moves attachments that refer to a content URI into an app temp file so they still load after the
@@ -90,12 +91,7 @@ public class CopyRemoteAttachesCmd extends Command {
                 } catch (IOException e) {
                     return new CommandStatus.ERROR<>();
                 } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.close(is);
                 }
             }
         }

@@ -85,9 +85,7 @@ public class BannerAdsRequest extends AdsManagerImpl.AdsRequestBase {
     public BannerAdsRequest addContent(AdvertisingBannerInfo... content) {
         // The list grows across calls. For example, adding A and then B yields click IDs A, B.
         contentList.addAll(Arrays.asList(content));
-        for (AdvertisingBannerInfo item : content) {
-            clickIds.add(item.getId());
-        }
+        collectIds(content);
         return this;
     }
 
@@ -101,8 +99,8 @@ public class BannerAdsRequest extends AdsManagerImpl.AdsRequestBase {
         return this;
     }
 
-    private void collectIds() {
-        for (AdvertisingBannerInfo content : contentList) {
+    private void collectIds(AdvertisingBannerInfo... banners) {
+        for (AdvertisingBannerInfo content : banners) {
             clickIds.add(content.getId());
         }
     }
