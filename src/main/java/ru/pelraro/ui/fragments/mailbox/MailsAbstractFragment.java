@@ -937,7 +937,9 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     public boolean hasMoreMessages() {
         // This compares the folder's message count with the adapter's selected weight, not with
         // the number of loaded rows.
-        return getCurrentFolder().getMessagesCount() > getMailsAdapter().getSelectedWeight();
+        MailBoxFolder currentFolder = getCurrentFolder();
+        return currentFolder != null
+                && currentFolder.getMessagesCount() > getMailsAdapter().getSelectedWeight();
     }
 
     protected void startEditMode(@Nullable EnablingEditModeReason reason, boolean animate) {
@@ -1451,12 +1453,12 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
         }
 
         /**
-         * The archive listener applies the flag action, and the flag listener below applies the
-         * read action. The factory wires them under these names.
+         * The archive listener applies the archive action, and the flag listener below applies the
+         * flag action. The factory wires them under these names.
          */
         @Override
         public void performAction(String mailId) {
-            applyFlagAction(mailId);
+            applyArchiveAction(mailId);
         }
 
     }
@@ -1494,7 +1496,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
 
         @Override
         public void performAction(String mailId) {
-            applyReadAction(mailId);
+            applyFlagAction(mailId);
         }
 
     }
