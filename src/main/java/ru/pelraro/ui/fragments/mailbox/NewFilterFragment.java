@@ -255,9 +255,9 @@ public class NewFilterFragment extends MailboxBaseFragment {
 
         String[] fromEmails = getArguments().getStringArray("from_emails");
 
-        // Preset senders from the arguments are added first, and restoreState then adds the saved
-        // ones on top of them.
-        if (fromEmails != null && fromEmails.length > 0) {
+        // Preset senders from the arguments are added only on first creation; a recreated screen
+        // takes its senders from the saved state in restoreState.
+        if (savedInstanceState == null && fromEmails != null && fromEmails.length > 0) {
             addFromEmails(fromEmails);
         }
 
