@@ -100,7 +100,7 @@ class PromoDialogFragment : DialogFragment() {
         view.viewTreeObserver.addOnPreDrawListener(
                 object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
-                        if (hasPositionChanged(view)) {
+                        if (isAdded && hasPositionChanged(view)) {
                             installPreDrawListener()
                         } else {
                             view.viewTreeObserver.removeOnPreDrawListener(this)
