@@ -152,9 +152,10 @@ class PromoteMenuHelper(
         override fun onChildViewRemoved(parent: View?, child: View?) = Unit
 
         override fun onChildViewAdded(parent: View?, child: View?) {
-            // Each later child addition checks again, so action can run more than once;
+            // Once there is room the listener removes itself, so action runs at most once here;
             // showFullscreenPromo's tag check blocks a second dialog.
             if (toolbar.hasRoomFor(resolution)) {
+                (parent as? ViewGroup)?.setOnHierarchyChangeListener(null)
                 action()
             }
         }
