@@ -311,6 +311,10 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
     @Override
     public void onRequestPermissionsResult(int resultCode, String[] permissions, int[] grantedResults) {
         super.onRequestPermissionsResult(resultCode, permissions, grantedResults);
+        // An interrupted request delivers empty arrays and is ignored.
+        if (permissions.length == 0 || grantedResults.length == 0) {
+            return;
+        }
         // This fragment requests only one permission, so any other request result is treated as a
         // programming error.
         if ((permissions.length != 1) || (!Permission.WRITE_EXTERNAL_STORAGE.getName()
@@ -385,6 +389,9 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         // The token is cleared right after being copied into the account data, so it is sent at
         // most once.
         helper.clear();
+        if (ConfigurationProvider.getProvider(getContext()).getConfiguration().isSafetyVerificationEnabled()) {
+            clearAvatarData();
+        }
     }
 
     private void clearAvatarData() {
@@ -517,7 +524,10 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         command.execute(arbiter).observe(Dispatchers.mainThreadExecutor(), new CommandCallback<BitmapDecodeCommand.Result>() {
             @Override
             public void onComplete() {
-                // No attached check here; the callback assumes the view and dialog still exist.
+                // The result is ignored once the fragment or its view is gone.
+                if (!isAdded() || getView() == null) {
+                    return;
+                }
                 RegistrationMyComFragment.this.progressDialog.dismiss();
                 // The path is stored only after decoding succeeds, so finishRegistration uploads
                 // only a previewed image.
