@@ -153,9 +153,11 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
         if (!(analyticsContext instanceof AnalyticsContext) && !skipTracking) {
             AnalyticsLoggers.getLogger(analyticsContext).logEvent("AddCategoryAlert_AddFilterAlert_Action", parameters);
         }
-        // Runs after sendCanceledResult or sendPositiveResult already ran it, so listeners may be
-        // notified twice.
-        updateCategory();
+        // Runs only when neither sendCanceledResult nor sendPositiveResult already ran it, so
+        // listeners are notified once.
+        if (result == null) {
+            updateCategory();
+        }
         // Only an explicit confirm (result false) gives RESULT_OK; a null result is treated as
         // cancelled.
         sendResult(result != null && !result ? Activity.RESULT_OK : Activity.RESULT_CANCELED, createResultIntent());
