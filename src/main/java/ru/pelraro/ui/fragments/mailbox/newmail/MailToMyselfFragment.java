@@ -113,7 +113,10 @@ public class MailToMyselfFragment extends PrefilledNewMailFragment {
             ClipDescription desc = clip.getDescription();
             if (desc != null && clip.getItemCount() > 0 && desc.getMimeTypeCount() > 0 ) {
                 if (desc.getMimeType(0).equals(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                    clipText = clip.getItemAt(0).getText().toString();
+                    CharSequence text = clip.getItemAt(0).getText();
+                    if (text != null) {
+                        clipText = text.toString();
+                    }
                 } else if (desc.getMimeType(0).equals(ClipDescription.MIMETYPE_TEXT_HTML)) {
                     clipText = clip.getItemAt(0).getHtmlText();
                 }
