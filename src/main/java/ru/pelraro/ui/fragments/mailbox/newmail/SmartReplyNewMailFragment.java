@@ -289,7 +289,9 @@ public class SmartReplyNewMailFragment extends FilledWithWebViewMailFragment {
         // reply.
         final boolean hasSmartReplyParams = hasSmartReplyParams() || resetAttaches();
         if (hasSmartReplyParams) {
-            return setupWebView() ? SendMessageType.STAGE_SMART_REPLY : SendMessageType.SMART_REPLY;
+            final boolean stage = setupWebView()
+                    || (hasSmartReplyParams() && getSmartReplyParams(getArguments()).hasStageSmartReply());
+            return stage ? SendMessageType.STAGE_SMART_REPLY : SendMessageType.SMART_REPLY;
         }
         return isReplyAll() ? SendMessageType.REPLY_ALL : SendMessageType.REPLY;
     }
