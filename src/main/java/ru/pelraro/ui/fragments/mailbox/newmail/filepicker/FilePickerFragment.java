@@ -70,7 +70,6 @@ public class FilePickerFragment extends BaseDialogFragment implements PickerResu
         MailboxBaseFragment editor = (MailboxBaseFragment) getTargetFragment();
         presenter = Locator.from(getContext().getApplicationContext()).locate(MailboxComponentsFactory.class)
                 .createFilePickerView(new NavigatorImpl(editor, this), this, this, this);
-        presenter.onSaveState(savedInstanceState);
     }
 
     @NonNull
@@ -103,6 +102,8 @@ public class FilePickerFragment extends BaseDialogFragment implements PickerResu
         RecyclerView actions = (RecyclerView) view.findViewById(R.id.file_picker_actions);
         actions.setLayoutManager(new LinearLayoutManager(getContext()));
         actions.setAdapter(new ActionEnumAdapter(getContext(), presenter, this));
+        // The saved selection is shown in the title, so it is restored once the views exist.
+        presenter.onSaveState(savedInstanceState);
         return view;
     }
 
