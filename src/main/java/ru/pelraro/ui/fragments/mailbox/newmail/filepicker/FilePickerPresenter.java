@@ -75,7 +75,10 @@ public class FilePickerPresenter implements FilePickerView, FilePickerCallback {
 
     @Override
     public void onItemCountChanged(int adapterPosition) {
-        // Assumes thumbnails is loaded; a tap after onFinished cleared it would throw here.
+        // A tap while the list is being reloaded after onFinished is ignored.
+        if (thumbnails == null) {
+            return;
+        }
         ThumbnailViewModel model = thumbnails.get(adapterPosition);
 
         // Toggles selection: an absent id selects the item, a present id deselects it.
