@@ -56,8 +56,8 @@ public class ThumbnailImageBinder implements ThumbnailCallback<ScalingImageView>
                 Point imageSize = getOrientedSize(bitmapDrawable.getBitmap(), holder.getThumbnailImage().getOrientation());
                 if (aspectRatio.updateTargetSize(imageSize)) {
                     // Resizes only when the target size changed; width and height here are the
-                    // raw, unrotated bitmap size.
-                    applyAspectSize(aspectRatio, bitmapDrawable.getBitmap().getWidth(), bitmapDrawable.getBitmap().getHeight());
+                    // oriented image size.
+                    applyAspectSize(aspectRatio, imageSize.x, imageSize.y);
                 }
             } else {
                 showBrokenImage(holder);
