@@ -82,7 +82,7 @@ class AbandonedCartView(context: Context, attrs: AttributeSet?, defStyleAttr: In
       override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         // Each pass drops one character and reformats; the loop needs Layout to be updated for the
         // new text, and it stops once the last line is no longer ellipsized.
-        while (descriptionWithAmount.isEllipsized()) {
+        while (descriptionWithAmount.isEllipsized() && descriptionBuilder.length > 1) {
           descriptionBuilder.deleteCharAt(descriptionBuilder.length - 2)
           descriptionWithAmount.text = template.format(descriptionBuilder.toString(), content.amount)
         }
