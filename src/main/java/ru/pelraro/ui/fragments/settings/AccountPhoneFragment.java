@@ -119,6 +119,7 @@ public class AccountPhoneFragment extends SettingsBaseFragment{
                 public void onError(RequestError e) {
                     fragment.hideProgress();
                     if(fragment.isAdded()) {
+                        fragment.changePhoneButton.setEnabled(true);
                         fragment.showError(e);
                     }
                 }
