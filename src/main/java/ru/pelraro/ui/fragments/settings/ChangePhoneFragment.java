@@ -70,11 +70,15 @@ public class ChangePhoneFragment extends SettingsBaseFragment {
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             switch (actionId) {
                 // IME_NULL covers a hardware Enter key, and NEXT/DONE cover the soft keyboard. All
-                // three submit, and returning true consumes the event.
+                // three submit once per key press while the button is enabled, and returning true
+                // consumes the event.
                 case EditorInfo.IME_NULL:
                 case EditorInfo.IME_ACTION_NEXT:
                 case EditorInfo.IME_ACTION_DONE:
-                    submitPhoneChange();
+                    if (changePhoneButton.isEnabled()
+                            && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        submitPhoneChange();
+                    }
                     return true;
             }
             return false;
