@@ -93,6 +93,7 @@ public abstract class PushBaseSettingsActivity extends BaseSettingsActivity
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(getPushKey(), isChecked).apply();
         getListView().setEnabled(isChecked);
+        onPushStateChanged(isChecked);
     }
 
     protected boolean isPushRegistered() {

@@ -381,8 +381,6 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         }
         super.onCheckedChanged(buttonView, isChecked);
 
-        onPushStateChanged(isChecked);
-
         NotificationAnalyticsManager analyticsManager = Locator.from(this).locate(NotificationAnalyticsManager.class);
         if (isChecked) {
             analyticsManager.trackNotificationsEnabled();
