@@ -184,7 +184,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	public void updateList2() {
 		log32.d("updateList()");
 		accountsAdapter.setAccounts(getValidAccounts2());
-		accountsAdapter.notifyDataSetInvalidated();
+		accountsAdapter.notifyDataSetChanged();
 	}
 
 	/**
