@@ -608,10 +608,14 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
             permissions.add(Permission.READ_CONTACTS);
         }
         // An empty list means either sync was turned off or both permissions are already granted
-        // or not requestable. Either way disableContactsSync runs, and no permission request is
-        // made.
+        // or not requestable. Sync is enabled only when it is on and both are granted, otherwise
+        // disableContactsSync runs, and no permission request is made.
         if (permissions.isEmpty()) {
-            disableContactsSync();
+            if (isEnabled && Permission.READ_CONTACTS.isGranted(this) && Permission.WRITE_CONTACTS.isGranted(this)) {
+                enableContactsSync();
+            } else {
+                disableContactsSync();
+            }
         } else {
             requestPermissionsFor(permissions, RequestCode.GET_CONTACTS_PERMISSION);
         }
