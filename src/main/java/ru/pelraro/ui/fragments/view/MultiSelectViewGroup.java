@@ -74,7 +74,12 @@ public class MultiSelectViewGroup extends FrameLayout {
             return super.onInterceptTouchEvent(ev);
         }
         gestureDetector.onTouchEvent(ev);
-        return dragSelecting || super.onInterceptTouchEvent(ev);
+        boolean intercept = dragSelecting || super.onInterceptTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragSelecting = false;
+        }
+        return intercept;
     }
 
     @Override
