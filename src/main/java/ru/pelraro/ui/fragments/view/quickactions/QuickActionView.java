@@ -233,6 +233,7 @@ public class QuickActionView extends FrameLayout {
     public void startTutorial() {
         setTutorialMode(true);
         if (contentView != null) {
+            actionsContainer.setVisibility(VISIBLE);
             contentView.animate().translationX(-TutorialDesignType.MIDDLE_SWIPE_WITH_BACKGROUND
                     .getTranslateToLeft(getContext())).setDuration(TutorialDesignType.MIDDLE_SWIPE_WITH_BACKGROUND
                     .getAnimQuickActionViewScrollDuration()).start();
