@@ -24,6 +24,11 @@ public class SuccessHandler extends InternalApiHandler<SuccessHandler.SuccessLis
     public void handle(String url) {
         AttachMoneyParser.CardMoneyParser parser = new AttachMoneyParser.CardMoneyParser();
         String queryParameter = Uri.parse(url).getQueryParameter("data");
+        if (queryParameter == null) {
+            getListener().onError();
+            log.e("error parsing money attach: no data parameter");
+            return;
+        }
         try {
             getListener().onSuccess(parser.parseCardMoney(new JSONObject(queryParameter)));
         } catch (JSONException e) {
