@@ -99,12 +99,14 @@ public class NetworkAnalyticsService extends Service {
     }
 
     /**
-     * Reports the time since the last change but leaves lastChangeTime as it was, so the next
-     * report counts that same time again from the old start.
+     * Reports the time since the last change and moves lastChangeTime to that moment, so the next
+     * report counts only the time after this one.
      */
     private void updateAllSamplers() {
         for (final ConnectionSampler sampler : samplers.values()) {
-            sampler.reportDuration(SystemClock.elapsedRealtime());
+            final long now = SystemClock.elapsedRealtime();
+            sampler.reportDuration(now);
+            sampler.lastChangeTime = now;
         }
     }
    
