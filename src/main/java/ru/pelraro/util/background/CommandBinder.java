@@ -33,7 +33,7 @@ public class CommandBinder extends Binder {
     }
 
     void complete(Intent intent) {
-        CompletionCallback callback = pending.remove(intent);
+        CompletionCallback callback = intent == null ? null : pending.remove(intent);
         if (callback != null) {
             callback.run();
         }
