@@ -252,8 +252,8 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
                 }
             }
 
-            // A failed sample has a hugely negative time and -1 bytes, which drives the summed
-            // time negative and makes averageSample return zero or less.
+            // A failed sample has a hugely negative time and -1 bytes, which makes averageSample
+            // return zero or less.
             return new SpeedSample(Long.MIN_VALUE, -1);
         }
 
@@ -307,6 +307,9 @@ public class ConnectionSpeedManager extends MailRuConnectionClassManager impleme
             long totalTime = -1;
             long totalBytes = -1;
             for (SpeedSample s : samples) {
+                if (s.getByteCount() < 0) {
+                    return 0;
+                }
                 totalBytes += s.getByteCount();
                 totalTime += s.getTimeNanos();
             }
