@@ -88,11 +88,27 @@ public class Constraints {
         }
 
         private boolean isSupportedByAnyFormat(String str, String value) {
+            if (value.isEmpty()) {
+                return false;
+            }
+
+            for (int idx = str.indexOf(value); idx >= 0; idx = str.indexOf(value, idx + 1)) {
+                if (!isCoveredAt(str, value, idx)) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+
+        private boolean isCoveredAt(String str, String value, int start) {
+            final int group = FormatConstraint.getValueGroupNum();
+
             for (Matcher matcher : mMatchers) {
                 matcher = matcher.reset(str);
 
                 while (matcher.find()) {
-                    if (matcher.group(FormatConstraint.getValueGroupNum()).equals(value)) {
+                    if (matcher.start(group) == start && matcher.group(group).equals(value)) {
                         return true;
                     }
                 }
