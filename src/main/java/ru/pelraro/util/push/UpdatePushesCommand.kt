@@ -71,7 +71,7 @@ internal class UpdatePushesCommand(
     private fun refreshPushInFolders() {
         pushes = pushes.filterNot { it.folder == null }
 
-        val deletedEntitiesWithoutFolder = pushes.filter { it.folder == null }
+        val deletedEntitiesWithoutFolder = deletedEntities.filter { it.folder == null }
 
         val pushFolderSyncSet =
             deletedEntitiesWithoutFolder.map { PushFolderSyncJob.SyncEntry(it.push.folderId, it.push.profileId) }.toSet()
