@@ -27,13 +27,18 @@ public class DirectIntentJobDispatcher implements JobScheduler2 {
         log.d("Schedule job with parameters " + jobParams);
         Intent intent = createServiceIntent();
         putJobParams(intent, jobParams);
-        // A positive delay becomes a repeating inexact alarm whose first firing is now and whose
-        // interval is the delay, e.g. 60 s gives 60000 ms. Zero or negative delay starts the
-        // service immediately, once.
-        if (jobParams.getDelayInSeconds() > 0) {
+        // A periodic job with a positive delay becomes a repeating inexact alarm whose first
+        // firing is now and whose interval is the delay. Another positive delay becomes a one-shot
+        // alarm that fires once the delay has passed, e.g. 60 s gives 60000 ms from now. Zero or
+        // negative delay starts the service immediately, once.
+        if (jobParams.isPeriodic() && jobParams.getDelayInSeconds() > 0) {
             getAlarmManager().setInexactRepeating(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis(),
                     jobParams.getDelayInSeconds() * 1000,
+                    createPendingIntent(intent, jobParams.getId()));
+        } else if (jobParams.getDelayInSeconds() > 0) {
+            getAlarmManager().set(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + jobParams.getDelayInSeconds() * 1000L,
                     createPendingIntent(intent, jobParams.getId()));
         } else {
             context.startService(intent);
