@@ -144,6 +144,7 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
     }
 
     public boolean insertElement(E e) {
+        ((PriorityObservable) e).setPriorityUpdateListener(this);
         return queue.add(new PriorityEntry<P, E>(e));
     }
 
@@ -153,7 +154,7 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
         boolean result = false;
         // Кто-то здесь подумает, что это можно было написать через any..
         while (iterator.hasNext()) {
-            if (queue.add(new PriorityEntry<P, E>(iterator.next()))) {
+            if (insertElement(iterator.next())) {
                 result = true;
             }
         }
@@ -174,7 +175,9 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
     }
 
     public E removeElement() {
-        return queue.remove().getElement();
+        final E element = queue.remove().getElement();
+        ((PriorityObservable) element).removePriorityUpdateListener(this);
+        return element;
     }
 
     public void putElement(E e) {
@@ -183,6 +186,7 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
     }
 
     public boolean offerWithTimeout(E e, long timeout, TimeUnit timeUnit) throws InterruptedException {
+        ((PriorityObservable) e).setPriorityUpdateListener(this);
         return queue.offer(new PriorityEntry<P, E>(e), timeout, timeUnit);
     }
 
@@ -226,6 +230,7 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
     public E pollWithTimeout(long timeout, TimeUnit timeUnit) throws InterruptedException {
         final PriorityEntry<P, E> poll = queue.poll(timeout, timeUnit);
         if (poll != null) {
+            ((PriorityObservable) poll.getElement()).removePriorityUpdateListener(this);
             return poll.getElement();
         }
         return null;
@@ -245,12 +250,30 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
 
     @Override
     public boolean removeAll(Collection<?> objects) {
-        return queue.remove(objects);
+        boolean result = false;
+        final Iterator<PriorityEntry<P, E>> iterator = queue.iterator();
+        while (iterator.hasNext()) {
+            final PriorityEntry<P, E> entry = iterator.next();
+            if (objects.contains(entry.getElement()) || objects.contains(entry)) {
+                iterator.remove();
+                result = true;
+            }
+        }
+        return result;
     }
 
     @Override
     public boolean retainAll(Collection<?> objects) {
-        return queue.retainAll(objects);
+        boolean result = false;
+        final Iterator<PriorityEntry<P, E>> iterator = queue.iterator();
+        while (iterator.hasNext()) {
+            final PriorityEntry<P, E> entry = iterator.next();
+            if (!objects.contains(entry.getElement()) && !objects.contains(entry)) {
+                iterator.remove();
+                result = true;
+            }
+        }
+        return result;
     }
 
     @Override
@@ -261,23 +284,44 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
     @NonNull
     @Override
     public Object[] toArray() {
-        return queue.toArray();
+        final Object[] result = queue.toArray();
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ((PriorityEntry<P, E>) result[i]).getElement();
+        }
+        return result;
     }
 
     @NonNull
     @Override
     public <T> T[] toArray(T[] ts) {
-        return queue.toArray(ts);
+        final ArrayList<E> elements = new ArrayList<E>();
+        for (PriorityEntry<P, E> entry : queue) {
+            elements.add(entry.getElement());
+        }
+        return elements.toArray(ts);
     }
 
     @Override
     public boolean contains(Object o) {
-        return queue.contains(o);
+        if (queue.contains(o)) {
+            return true;
+        }
+        for (PriorityEntry<P, E> entry : queue) {
+            if (entry.getElement().equals(o)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
     public boolean containsAll(Collection<?> objects) {
-        return queue.contains(objects);
+        for (Object o : objects) {
+            if (!contains(o)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -335,6 +379,7 @@ public class PrioritizedBlockingQueue<P extends Comparable<P>, E extends Priorit
         Collection<PriorityEntry<P, E>> c= new ArrayList<PriorityEntry<P, E>>();
         int result = queue.drainTo(c, i);
         for (PriorityEntry<P, E> entry : c) {
+            ((PriorityObservable) entry.getElement()).removePriorityUpdateListener(this);
             collection.add(entry.getElement());
         }
         return result;
