@@ -17,6 +17,7 @@ public class SortedList<T extends Comparable<T>> extends ArrayList<T> {
     public SortedList(Collection<? extends T> collection) {
         super(collection);
         mComparator = new NaturalOrderComparator<T>();
+        Collections.sort(this, mComparator);
     }
 
     public SortedList() {
