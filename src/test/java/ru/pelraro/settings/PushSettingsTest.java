@@ -24,7 +24,8 @@ import ru.pelraro.ui.fragments.settings.SettingsActivity;
 
 /**
  * The push entry of the settings screen: after the first login the switch turns the pushes off and on again, and
- * the push server gets each state; the push filters list the social networks and services the server knows.
+ * the push server gets each state; the push filters list the social networks and services the server knows, and
+ * the filters screen's own switch turns the pushes off as well.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {
@@ -54,6 +55,20 @@ public class PushSettingsTest {
         PushFilterSettingsActivity filters = SettingsScreen.openRow(push, "push_filtration_screen", PushFilterSettingsActivity.class);
         Screens.waitFor(() -> SettingsScreen.row(filters.getListView(), "Friends Network"));
         assertNotNull(SettingsScreen.row(filters.getListView(), "Coupon Shop"));
+    }
+
+    @Test
+    public void theFiltersScreensSwitchTurnsPushesOff() throws Exception {
+        server.pointAppAt(RuntimeEnvironment.getApplication());
+        SettingsActivity settings = SettingsScreen.open("alice@example.com", "alice-pass");
+        PushSettingsActivity push = SettingsScreen.openRow(settings, "push", PushSettingsActivity.class);
+        waitForSettingsSynced();
+        PushFilterSettingsActivity filters = SettingsScreen.openRow(push, "push_filtration_screen", PushFilterSettingsActivity.class);
+        CompoundButton pushSwitch = (CompoundButton) filters.findViewById(R.id.push_switch);
+        assertTrue(pushSwitch.isChecked());
+
+        pushSwitch.performClick();
+        Screens.waitFor(() -> ScheduledJobs.runPending(filters) >= 0 && server.log().contains("push settings of alice@example.com: {\"enabled\":false"));
     }
 
     /**
