@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +49,7 @@ import ru.pelraro.ui.CropAvatarActivity;
 import ru.pelraro.ui.fragments.settings.AccountAvatarAndNameActivity;
 import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
+import ru.pelraro.ui.fragments.view.CropTransformerView;
 import ru.pelraro.ui.settings.ChooseAccountActivity;
 import ru.pelraro.ui.settings.DeleteAccountActivity;
 
@@ -164,6 +168,55 @@ public class AccountSettingsTest {
         // The avatar shown now is the one uploaded, which the server hands out since.
         Screens.waitFor(() -> avatar.getDrawable() instanceof FileStorage && ((FileStorage) avatar.getDrawable()).getBitmap() != drawn
                 && server.log().split("POST /api/v1/user/avatar/upload")[1].contains("GET /pic"));
+    }
+
+    /**
+     * On the crop screen a pinch ends with the first finger lifted; the other finger then drags the picture by its
+     * own way, not by the gap between the fingers.
+     */
+    @Test
+    public void aDragAfterAPinchMovesThePictureByTheFingersWay() throws Exception {
+        AccountAvatarAndNameActivity avatars = SettingsScreen.openRow(settings, "name_and_avatar", AccountAvatarAndNameActivity.class);
+        Screens.waitFor(() -> (View) avatars.findViewById(R.id.account_settings_avatar)).performClick();
+        SettingsScreen.pick(avatars.getString(R.string.mapp_attach_select_from_another_app));
+        ShadowActivity.IntentForResult picker = Screens.waitFor(() -> forResult(avatars));
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picture = new File(avatars.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(avatars, picture)));
+        CropAvatarActivity crop = Screens.next(CropAvatarActivity.class);
+        Screens.waitFor(crop.findViewById(R.id.ok_btn)::isShown);
+
+        CropTransformerView transformer = (CropTransformerView) crop.findViewById(R.id.image_transformer_view);
+        float[] before = new float[9];
+        transformer.getCropArea().getValues(before);
+        touch(transformer, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(transformer, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 200);
+        touch(transformer, MotionEvent.ACTION_POINTER_UP, 100, 100, 200, 200);
+        touch(transformer, MotionEvent.ACTION_MOVE, 210, 210);
+        float[] after = new float[9];
+        transformer.getCropArea().getValues(after);
+        assertEquals(10, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.5);
+        assertEquals(10, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5);
+    }
+
+    /**
+     * A touch of the view with a finger at each (x, y) given.
+     */
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /**
