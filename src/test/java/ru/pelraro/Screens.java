@@ -181,6 +181,19 @@ public final class Screens {
     }
 
     /**
+     * The device turned to landscape while the screen shows: the system starts the screen again with the state it
+     * saved; the new screen, set up and resumed.
+     */
+    public static Activity turn(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
      * Runs the main looper until the condition gives a value other than null or false, which it returns.
      */
     public static <T> T waitFor(Callable<T> condition) throws Exception {

@@ -215,6 +215,22 @@ public class WriteScreenTest {
     }
 
     /**
+     * The attach picker open as the device turns: the write screen comes back with the picker still open.
+     */
+    @Test
+    public void theAttachPickerStaysOpenAsTheScreenTurns() throws Exception {
+        SlideStackActivity mailList = logIn();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+        WriteActivity write = Screens.next(WriteActivity.class);
+        write.findViewById(R.id.add_attach_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WriteActivity turned = (WriteActivity) Screens.turn(write);
+        DialogFragment picker = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("PICKER_DIALOG");
+        assertTrue(picker.getDialog().isShowing());
+    }
+
+    /**
      * A file too big for a letter (over its 25 MiB) goes through the cloud when the configuration allows cloud
      * uploads: the write screen marks it so, the send puts it into a cloud bundle and the letter that
      * names the bundle arrives with it.
