@@ -1,6 +1,7 @@
 package ru.pelraro.read;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ import ru.pelraro.StandInServer;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.ui.NewFilterActivity;
 import ru.pelraro.ui.PromoTextSpan;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.ThreadMessagesActivity;
@@ -59,6 +61,7 @@ import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.contact_info.ContactActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.ui.readmail.ReadRegularActivity;
 import ru.pelraro.util.AppFileStore;
@@ -225,6 +228,20 @@ public class ReadScreenTest {
         ContactActivity card = Screens.next(ContactActivity.class);
         View screen = card.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.findText(screen, "Carol Outside") != null && Screens.findText(screen, "carol@example.net") != null);
+    }
+
+    /**
+     * The contact card's filter opens a new filter for the sender, which holds the sender once, also when turned.
+     */
+    @Test
+    public void theContactCardsFilterHoldsTheSenderOnceWhenTurned() throws Exception {
+        ReadActivity reader = open("Quarterly report");
+        Screens.tap(reader.getMailViewFragment().getView(), "Carol Outside <carol@example.net>");
+        ContactActivity card = Screens.next(ContactActivity.class);
+        Screens.waitFor(() -> (View) card.findViewById(R.id.contact_filter)).performClick();
+
+        NewFilterActivity newFilter = (NewFilterActivity) Screens.turn(Screens.next(NewFilterActivity.class));
+        assertEquals(Arrays.asList("carol@example.net"), ((CompoundLetterView) newFilter.findViewById(R.id.from)).getEmails());
     }
 
     /**
