@@ -1,6 +1,7 @@
 package ru.pelraro.mailbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,11 +52,12 @@ import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.fragments.view.MailSnackBarLayout;
+import ru.pelraro.ui.fragments.view.quickactions.QuickActionView;
 
 /**
  * The mail list screen as a new user meets it after the login screen, on a phone's screen: its
  * letters with their avatars and next page, the sidebar's folders, accounts and logout, the locked
- * folder's password, and edit mode's marks, delete and undo, against the stand-in server.
+ * folder's password, edit mode's marks, delete and undo, and a row's quick archive, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -61,6 +65,7 @@ public class MailListScreenTest {
 
     private static final long INBOX = 0;
     private static final long TRASH = 500002;
+    private static final long ARCHIVE = 500009;
 
     @Rule
     public StandInServer server = new StandInServer("auth", "bonus", "mail_api", "new_mail_api", "attach", "rb",
@@ -191,6 +196,30 @@ public class MailListScreenTest {
     }
 
     /**
+     * With the configuration's archive in place of delete, a row swiped open offers the archive action: its tap
+     * takes the letter out of the inbox into the archive, unflagged, as the server sees it too.
+     */
+    @Test
+    public void archivesALetterByItsRowsQuickAction() throws Exception {
+        LoginScreen.configure("use_reference_table", true);
+        SlideStackActivity mailList = logInAlice();
+        RecyclerView list = list(mailList);
+        ViewGroup actions = swipeOpen(list, row(list, "Lunch on Friday?"));
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            ImageView action = (ImageView) actions.getChildAt(i);
+            if (shadowOf(action.getDrawable()).getCreatedFromResId() == R.drawable.ic_action_archive_contrast) {
+                action.performClick();
+            }
+        }
+
+        Screens.waitFor(() -> Screens.findText(list, "Lunch on Friday?") == null);
+        untilOnTheServer(() -> letter(INBOX, "Lunch on Friday?") == null);
+        JSONObject archived = letter(ARCHIVE, "Lunch on Friday?");
+        assertEquals(ARCHIVE, archived.getLong("folder"));
+        assertFalse(archived.getJSONObject("flags").getBoolean("flagged"));
+    }
+
+    /**
      * A wrong password leaves the folder locked and asks again; the right one shows its letters.
      */
     @Test
@@ -297,6 +326,25 @@ public class MailListScreenTest {
         }
         assertNotNull(subject, view);
         return view;
+    }
+
+    /**
+     * A finger drawn from the row's right to its left, as a user swipes a row open; the row's quick actions.
+     */
+    private static ViewGroup swipeOpen(RecyclerView list, View row) {
+        QuickActionView item = (QuickActionView) row.getParent();
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, actions[i],
+                    list.getWidth() * (0.9f - 0.4f * Math.min(i, 2)), y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(item.isOpened());
+        return item.getActionsContainer();
     }
 
     /**
