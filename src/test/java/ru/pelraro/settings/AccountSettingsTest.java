@@ -149,15 +149,10 @@ public class AccountSettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent getContent = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(avatars.getPackageManager().resolveActivity(getContent, PackageManager.MATCH_DEFAULT_ONLY));
-        File picture = new File(avatars.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(avatars, picture)));
 
-        CropAvatarActivity crop = Screens.next(CropAvatarActivity.class);
+        CropAvatarActivity crop = cropOfPicked(avatars, picker, bitmap);
         View ok = crop.findViewById(R.id.ok_btn);
         Screens.waitFor(ok::isShown);
         ok.performClick();
@@ -181,12 +176,7 @@ public class AccountSettingsTest {
         SettingsScreen.pick(avatars.getString(R.string.mapp_attach_select_from_another_app));
         ShadowActivity.IntentForResult picker = Screens.waitFor(() -> forResult(avatars));
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        File picture = new File(avatars.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(avatars, picture)));
-        CropAvatarActivity crop = Screens.next(CropAvatarActivity.class);
+        CropAvatarActivity crop = cropOfPicked(avatars, picker, Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
         Screens.waitFor(crop.findViewById(R.id.ok_btn)::isShown);
 
         CropTransformerView transformer = (CropTransformerView) crop.findViewById(R.id.image_transformer_view);
@@ -200,6 +190,20 @@ public class AccountSettingsTest {
         transformer.getCropArea().getValues(after);
         assertEquals(10, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.5);
         assertEquals(10, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5);
+    }
+
+    /**
+     * The gallery that the picker started answers with a content uri of the picture picked there; the crop screen
+     * that the avatar screen opens for it.
+     */
+    private static CropAvatarActivity cropOfPicked(AccountAvatarAndNameActivity avatars, ShadowActivity.IntentForResult picker,
+            Bitmap bitmap) throws Exception {
+        File picture = new File(avatars.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatars).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(MailFileProvider.getUri(avatars, picture)));
+        return Screens.next(CropAvatarActivity.class);
     }
 
     /**
