@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import org.json.JSONException;
 
 import ru.pelraro.config.dto.ConfigurationType;
-import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.MailboxCommand;
@@ -32,7 +31,7 @@ public class ConfigurationBatchCommand extends MailboxCommand {
             LoadEtalonConfigurationCommand command = (LoadEtalonConfigurationCommand) cmd;
             // Only the configuration.json load is recorded as the RB entry.
             if (command.getParams().equals("configuration.json")) {
-                bundle.addEntry(ConfigurationType.RB, (ProfileReference) command.getResult());
+                bundle.addEntry(ConfigurationType.RB, command.getResult());
                 setResult(bundle);
             }
         }

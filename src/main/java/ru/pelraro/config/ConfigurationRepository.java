@@ -129,7 +129,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
     private Configuration loadLocalConfiguration() {
         Configuration result = null;
         try {
-            result = (Configuration) configFactory.createRbRequest().createCommand()
+            result = configFactory.createRbRequest().createCommand()
                     .execute(arbiter)
                     .map(new ResultTransformer<Object, Configuration>() {
                         @Override
@@ -206,7 +206,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
     private Configuration loadEtalonConfiguration() {
         Configuration result = null;
         try {
-            result = (Configuration) configFactory.createRequest().createCommand()
+            result = configFactory.createRequest().createCommand()
                     .execute(arbiter)
                     .map(new ResultTransformer<Object, Configuration>() {
 

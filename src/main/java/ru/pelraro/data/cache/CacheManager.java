@@ -98,7 +98,7 @@ public class CacheManager implements TransactionalObjectCache {
         return runRead(new Callable<T>() {
             @Override
             public T call() throws Exception {
-                return (T) getOrCreateMap(clazz).get(id);
+                return getOrCreateMap(clazz).get(id);
             }
         });
     }

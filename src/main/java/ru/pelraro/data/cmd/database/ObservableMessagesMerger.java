@@ -103,7 +103,7 @@ class ObservableMessagesMerger extends MailMergerDelegate {
         MailThreadRepresentation lastThreadRepresentation = findLastThreadRepresentation();
         // Takes the larger of the newest thread representation's last message id and the newest
         // message's id; either may be null, and null if both are.
-        String messageId = (String) maxNullable(lastThreadRepresentation == null ? null : lastThreadRepresentation.getLastMessageId(), latestMessage == null ? null : latestMessage.getMailMessageId());
+        String messageId = maxNullable(lastThreadRepresentation == null ? null : lastThreadRepresentation.getLastMessageId(), latestMessage == null ? null : latestMessage.getMailMessageId());
         return messageId;
     }
 

@@ -56,7 +56,7 @@ public class SearchLocalCommand extends DatabaseCommand<LoadMailsParams<MailboxS
     @Override
     public AsyncDbHandler.CommonResponse<MailMessage, Integer> load(Dao<MailMessage, Integer> dao) throws SQLException {
         QueryBuilderVisitor visitor = new QueryBuilderVisitor(dao);
-        ((MailboxSearch) getParams().getContainerId()).acceptVisitor(visitor);
+        getParams().getContainerId().acceptVisitor(visitor);
         // The account and folder restrictions are added to the same Where that the count reuses.
         // Paged results and the total are therefore counted over the same filter.
         visitor.getWhere().and().eq("account", getParams().getAccount()).and()

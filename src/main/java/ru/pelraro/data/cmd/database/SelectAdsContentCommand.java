@@ -119,14 +119,14 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
         // Ascending id order decides which element the filter sees first, and so which one is
         // returned.
         Where<RESULT, Integer> where = dao.queryBuilder().orderBy("id", true).where();
-        ((AdsParams<RESULT>) getParams()).getDaoProvider().apply(factory, where);
+        getParams().getDaoProvider().apply(factory, where);
         List<RESULT> list = where.query();
         // Each row is prepared before filtering, so the filter only ever sees prepared content.
         for (RESULT element : list) {
             prepareContent(element);
         }
 
-        Collection<RESULT> filtered = ((AdsParams<RESULT>) getParams()).getFilter().filter(list);
+        Collection<RESULT> filtered = getParams().getFilter().filter(list);
         // Only the first element that survives the filter is returned. If none survives, the
         // result is null.
         return filtered.isEmpty() ? null : filtered.iterator().next();

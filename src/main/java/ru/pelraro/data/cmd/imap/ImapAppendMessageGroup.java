@@ -78,7 +78,7 @@ class ImapAppendMessageGroup extends ImapCommandGroup implements ProgressListene
                     (AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) handled;
             // Recovers the folder id from the lookup command's own parameters for the
             // missing-folder report.
-            long folderId = ((TaggedValue<Long>) ((LoadFolderDirect) cmd).getParams()).getValue();
+            long folderId = ((LoadFolderDirect) cmd).getParams().getValue();
             if (response != null && !response.hasException()) {
                 MailBoxFolder folder = (MailBoxFolder) response.getObj();
                 if (folder != null) {

@@ -44,7 +44,7 @@ class ImapClearFolderGroup extends ImapCommandGroup {
             if (handled != null && !response.hasException() && response.getObj() != null) {
                 folder = (MailBoxFolder) response.getObj();
             } else {
-                long folderId = ((TaggedValue<Long>) ((LoadFolderDirect) cmd).getParams()).getValue();
+                long folderId = ((LoadFolderDirect) cmd).getParams().getValue();
                 abortWith(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
             }
         } else if (cmd instanceof ImapClearFolderCommand) {

@@ -52,7 +52,7 @@ public class ImapProfilesCommand extends MailboxCommand {
             //noinspection unchecked
             ImapProviderInfo providerInfo = ((CommandStatus<ImapProviderInfo>) result).getData();
             if (providerInfo.hasProvider() && !providerInfo.isCredentialsNotFound()) {
-                String login = (String) ((SelectImapProviderCmd) command).getParams();
+                String login = ((SelectImapProviderCmd) command).getParams();
                 accountCommands.add(login);
             }
         }

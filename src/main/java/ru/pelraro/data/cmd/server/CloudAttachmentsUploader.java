@@ -256,7 +256,7 @@ public class CloudAttachmentsUploader extends MailboxCommand implements Progress
         }
 
         public void startUpload(UploadCloudRequest request) {
-            fullName = ((UploadCloudRequest.Params) request.getParams()).getFullName();
+            fullName = request.getParams().getFullName();
             addCommand(request);
         }
 

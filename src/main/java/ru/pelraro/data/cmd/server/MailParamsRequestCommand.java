@@ -73,7 +73,7 @@ public class MailParamsRequestCommand extends GetServerRequest<MailParamsRequest
                     // a secured folder answers with an "IsSecure" object instead of the message params
                     if (o instanceof JSONObject
                             && ((JSONObject) o).has("IsSecure")) {
-                        return new NetworkCommandStatus.FOLDER_ACCESS_DENIED(((Params) getParams()).getFolderState().getFolderId());
+                        return new NetworkCommandStatus.FOLDER_ACCESS_DENIED(getParams().getFolderState().getFolderId());
                     }
                     // The body is parsed a second time here; any JSON problem there surfaces as a
                     // PostExecuteException and becomes ERROR rather than propagating.
@@ -106,7 +106,7 @@ public class MailParamsRequestCommand extends GetServerRequest<MailParamsRequest
             // below still works.
             if (attachmentsJson != null) {
                 AttachInfoParser parser = new AttachInfoParser(getContext(), null,
-                        ((Params) getParams()).getLogin(), null, mailId);
+                        getParams().getLogin(), null, mailId);
                 attachments = parser.parseList(attachmentsJson);
             }
 

@@ -84,7 +84,7 @@ public class ProfileSyncCommand extends AuthorizedCommandImpl {
             AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
             // A zero count means nothing was inserted, and that login stays unsynced.
             if(response.getCount() > 0) {
-                syncedLogins.add(((UserProfileData)((InsertUserProfileDataCommand) cmd).getParams()).getEmail());
+                syncedLogins.add(((InsertUserProfileDataCommand) cmd).getParams().getEmail());
             }
         }
         return (T) result;
