@@ -55,7 +55,7 @@ public abstract class AbstractCheckNewMetaThreadsCommand<T extends Identifier<St
         super.handleLoadResult(result);
         if (result instanceof BatchSmartStatusCommand.SmartStatusResult) {
             BatchSmartStatusCommand.SmartStatusResult.FolderStatus folderResult =
-                    (BatchSmartStatusCommand.SmartStatusResult.FolderStatus) ((BatchSmartStatusCommand.SmartStatusResult) result)
+                    ((BatchSmartStatusCommand.SmartStatusResult) result)
                             .getFolderStatuses().get(getLoadParams().getContainerId());
             if (folderResult != null) {
                 // Meta threads are merged only for container id 0 and only when a limit is set.

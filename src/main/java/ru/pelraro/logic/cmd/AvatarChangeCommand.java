@@ -61,7 +61,7 @@ public class AvatarChangeCommand extends AuthorizedCommandImpl {
                     ChangeAvatarCommand changeAvatarCommand = (ChangeAvatarCommand) command;
                     // The local file is removed only after a successful upload; it is kept when
                     // the upload fails.
-                    addCommand(new DeleteFileCommand(((ChangeAvatarCommand.Params) changeAvatarCommand.getParams()).getFilePath()));
+                    addCommand(new DeleteFileCommand(changeAvatarCommand.getParams().getFilePath()));
                 } else if (result instanceof CommandStatus.ERROR) {
                     CommandStatus.ERROR status = (CommandStatus.ERROR) result;
                     Object data = status.getData();

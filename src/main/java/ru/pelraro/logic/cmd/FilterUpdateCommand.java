@@ -40,7 +40,7 @@ public class FilterUpdateCommand extends CheckFilterCommand {
 			if (!isCancelled()) {
 				// The OK data is read as AddFilterCommand.Result. If the command was cancelled,
 				// the filter id stays unset and no resync is queued.
-				filterId = ((AddFilterCommand.Result) ((UpdateFilterCommand) command).getOkData((CommandStatus.OK) result)).getFilterId();
+				filterId = ((UpdateFilterCommand) command).getOkData((CommandStatus.OK) result).getFilterId();
 				// Appended, so filters are synced only after the update has succeeded.
 				addCommand(new FiltersSyncCommand(getContext(), account));
 			}

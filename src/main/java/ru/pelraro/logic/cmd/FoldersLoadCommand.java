@@ -177,7 +177,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
     void handleLoadResult(ExpiringCollections<VisitableEntity<String>, MailBoxFolder> response) {
         // Only the status for this command's folder is used; without it the lists from earlier
         // stay as they were.
-        BatchSmartStatusCommand.SmartStatusResult.FolderStatus result = (BatchSmartStatusCommand.SmartStatusResult.FolderStatus)
+        BatchSmartStatusCommand.SmartStatusResult.FolderStatus result =
                 ((BatchSmartStatusCommand.SmartStatusResult) response).getFolderStatuses().get(getLoadParams().getContainerId());
         if (result != null) {
             messages = new ArrayList<>(result.getMessages());

@@ -245,7 +245,7 @@ public class MailContentLoadCmd extends AuthorizedCommandImpl {
         // Clears the message's notification and then deletes the local copy, because the server
         // reports the message as gone.
         NotificationHandler.from(getContext()).clearNotification(new ClearNotificationParams.Builder(
-                value.getTag()).setMessageIds((String) value.getValue()).build());
+                value.getTag()).setMessageIds(value.getValue()).build());
         addCommand(new DeleteMessageCommand(getContext(), new TaggedValue<>(value.getValue(), value.getTag()),
                 StateKeeper.from(getContext()).getDaoFactory()));
     }

@@ -45,7 +45,7 @@ public class MailThreadsLoadCommand extends ThreadRepresentationHelper {
         // The helper sees each result after the base class has handled it, and the result is
         // returned unchanged.
         mailThreadsHelper.handleCommandResult(command, result);
-        return (T) result;
+        return result;
     }
 
 }

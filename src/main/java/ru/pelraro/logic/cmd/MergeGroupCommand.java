@@ -130,7 +130,7 @@ public class MergeGroupCommand extends MailboxCommand {
                                 MailboxUtils.getLogin(dataSource),
                                 MailboxUtils.toServerApi(dataSource))));
         } else if (command instanceof LoadFolders && DatabaseCommand.isSuccess(result)) {
-            this.folders = (List<MailBoxFolder>) (List) ((CommonResponse) result).getList();
+            this.folders = (List<MailBoxFolder>) ((CommonResponse) result).getList();
         } else if (isMergeThreadsResult(command, result)) {
             threadsResult = (MergeThreads.ThreadMergeResult) ((CommonResponse) result).getObj();
         }

@@ -109,7 +109,7 @@ public class PendingOperationsSyncCommand extends AuthorizedCommandImpl {
         if (ApiStatus.statusOK(r)) {
             // Only folders whose move the server confirmed are cleared; failed ones stay pending
             // for a later sync.
-            addedFolderIds.add(((MoveAllMessageCommand.Params) command.getParams()).getFolderIdFrom());
+            addedFolderIds.add(command.getParams().getFolderIdFrom());
         }
         // Clearing is added once, after the last queued move finishes, so no cleanup runs while
         // moves are still pending.

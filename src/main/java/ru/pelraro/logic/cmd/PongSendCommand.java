@@ -52,7 +52,7 @@ public class PongSendCommand extends MailboxCommand {
                 addCommand(new PollPongUrlCommand(context));
             } else {
                 SendPongCmd pongCmd = (SendPongCmd) cmd;
-                SendPongCmd.PongCommandParams data = (SendPongCmd.PongCommandParams) pongCmd.getParams();
+                SendPongCmd.PongCommandParams data = pongCmd.getParams();
                 // A failed pong is put back with one more retry before polling again.
                 retryPong(data.getPongUrl());
                 addCommand(new PollPongUrlCommand(context));

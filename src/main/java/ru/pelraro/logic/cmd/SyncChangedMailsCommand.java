@@ -107,7 +107,7 @@ public class SyncChangedMailsCommand extends AuthorizedCommandImpl {
 
     private void updateThreadsMask(RemoveThreadCmd command) {
         UpdateThreadsMaskCommand.MaskParams maskParams = new UpdateThreadsMaskCommand.MaskParams(getLogin(),
-                3, CollectionUtils.toArray(((ThreadPostBaseParams) command.getParams()).getThreadIds()), 950L, true, false);
+                3, CollectionUtils.toArray(command.getParams().getThreadIds()), 950L, true, false);
         addCommand(new UpdateThreadsMaskCommand(getContext(), maskParams));
     }
 

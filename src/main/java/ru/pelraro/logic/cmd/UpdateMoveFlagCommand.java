@@ -71,7 +71,7 @@ public class UpdateMoveFlagCommand extends AuthorizedCommandImpl {
         } else if (result instanceof CommonResponse) {
             CommonResponse response = (CommonResponse) result;
             if (DatabaseCommand.isSuccess(response)) {
-                FolderData databaseResult = (FolderData) response.getMeta();
+                FolderData databaseResult = response.getMeta();
                 if (databaseResult != null) {
                     FolderData.CloseableCursor cursor = databaseResult.iterator(true);
                     try {

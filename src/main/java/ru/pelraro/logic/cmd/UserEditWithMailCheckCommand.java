@@ -29,7 +29,7 @@ public class UserEditWithMailCheckCommand extends ServerCommandWrapper<UserEditC
         // Only a successful edit that carries mail check params updates the local profile. Other
         // edits are left alone.
         if (command instanceof UserEditCommand && CommandStatusUtils.statusOK(status)) {
-            UserEditCommand.Params userEditCommandParams = (UserEditCommand.Params) ((UserEditCommand) command).getParams();
+            UserEditCommand.Params userEditCommandParams = ((UserEditCommand) command).getParams();
             if (userEditCommandParams instanceof MailCheckUserEditParams) {
                 MailCheckUserEditParams mailCheckEditParams = (MailCheckUserEditParams) userEditCommandParams;
                 // Stores the disabled flag for the current login.

@@ -93,7 +93,7 @@ public class AuthAccessProcessor extends AccessProcessor<AuthAccessProcessor.Aut
     private void notifyListeners(String accountName) {
         BaseMailActivity ctx = getHost().getMailActivity();
         // The host from getHost() is already an AuthHost, so the cast changes nothing.
-        for (AuthMessageListener listener : ((AuthHost) getHost()).getListeners()) {
+        for (AuthMessageListener listener : getHost().getListeners()) {
             listener.onAuthMessage(accountName, ctx);
         }
     }

@@ -90,7 +90,7 @@ public class PrefetcherManager {
 	private static BatteryStateReceiver.BatteryState getBatteryState(Context context) {
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// Registering a null receiver returns the sticky battery intent without subscribing.
-		Intent batteryStatus = (Intent) BroadcastSafe.create(context).registerReceiver(null, ifilter).execute();
+		Intent batteryStatus = BroadcastSafe.create(context).registerReceiver(null, ifilter).execute();
 		if (batteryStatus != null) {
 			int level = batteryStatus.getIntExtra("level", -1);
 			int scale = batteryStatus.getIntExtra("scale", -1);

@@ -253,7 +253,7 @@ public class SendMessagesCommandGroup extends MailboxCommand implements AlreadyD
         if (result instanceof MailCommandStatus.EXPANDED_SIMPLE_ERROR) {
             MailCommandStatus.EXPANDED_SIMPLE_ERROR expandedError = (MailCommandStatus.EXPANDED_SIMPLE_ERROR) result;
             simpleError = expandedError.getErrorText();
-            error = (String) expandedError.getData();
+            error = expandedError.getData();
         } else {
             // Reads the status again from command.getResult(), not from result. This assumes both
             // are the same SIMPLE_ERROR whose data is a String.

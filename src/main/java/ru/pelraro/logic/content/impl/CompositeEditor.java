@@ -139,7 +139,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
         if (undoListener != null) {
             getDataManager().getUndoHolder().setUndo(undoGroup);
         }
-        return (CompositeEditor) super.setUndoPreparedListener2(undoListener);
+        return super.setUndoPreparedListener2(undoListener);
     }
 
     @Override

@@ -1133,9 +1133,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // Without a profile, the lookup is by id alone across all logins, and a miss does not
         // trigger a refresh.
         if (profile == null) {
-            return (MailBoxFolder) cache.findOwn(folderId);
+            return cache.findOwn(folderId);
         }
-        MailBoxFolder folder = (MailBoxFolder) cache.findByOwner(Long.valueOf(folderId), profile.getLogin());
+        MailBoxFolder folder = cache.findByOwner(Long.valueOf(folderId), profile.getLogin());
         // A cache miss starts an async refresh and still returns null now. The caller gets the
         // folder only on a later call.
         if (folder == null) {
@@ -3876,7 +3876,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 Uri notifyUri = PushFilterEntity.CONTENT_URI.buildUpon()
                         .appendPath("push_filter_item")
-                        .appendEncodedPath(((Long) filter.getId()).toString())
+                        .appendEncodedPath(filter.getId().toString())
                         .build();
                 DefaultDataManagerImpl.this.notifyUriChanged(notifyUri);
                 // Settings are resent for all accounts after every mark, whether or not the
@@ -3893,7 +3893,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 Uri notifyUri = PushGroupFilterEntity.CONTENT_URI.buildUpon()
                         .appendPath("push_filter_group")
-                        .appendEncodedPath(((Long) filter.getId()).toString())
+                        .appendEncodedPath(filter.getId().toString())
                         .build();
                 DefaultDataManagerImpl.this.notifyUriChanged(notifyUri);
                 SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApp());
