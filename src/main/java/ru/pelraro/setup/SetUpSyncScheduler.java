@@ -30,7 +30,7 @@ public class SetUpSyncScheduler extends LazyServiceSetup {
 
     private boolean isPlayServicesAvailable(Context context) {
         // A missing package gives null through withDefault, and null counts as unavailable.
-        final PackageInfo packageInfo = (PackageInfo) PackageSafeUtils.from(context).getPackageInfo("com.google.android.gms", 0).withDefault(null).get();
+        final PackageInfo packageInfo = PackageSafeUtils.from(context).getPackageInfo("com.google.android.gms", 0).withDefault(null).get();
         // Both the installed Play services version and the minimum are versionCode integers.
         return packageInfo != null && packageInfo.versionCode >= 9452000;
     }

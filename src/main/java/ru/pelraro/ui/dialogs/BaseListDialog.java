@@ -68,7 +68,7 @@ public class BaseListDialog extends BaseDialogFragment {
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onFolderPicked((Folder2) adapter.getFolder(which));
+                onFolderPicked(adapter.getFolder(which));
                 dismissAllowingStateLoss();
             }
         });

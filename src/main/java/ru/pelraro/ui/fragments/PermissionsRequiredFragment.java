@@ -146,7 +146,7 @@ public class PermissionsRequiredFragment extends PermissionRequestFragment {
 	}
 
 	private ComponentName findSettingsComponent() {
-		return (ComponentName) PackageSafeUtils.from(getActivity())
+		return PackageSafeUtils.from(getActivity())
 				.resolveComponent(createAppSettingsIntent())
 				.withDefault(null)
 				.execute();

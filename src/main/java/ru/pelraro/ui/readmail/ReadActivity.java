@@ -706,10 +706,10 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     private void showTutorialIfNeeded() {
         if (shouldShowSwipeTutorial()) {
             if (startSplashScreen()) {
-                startTutorialAnimation((View) findViewById(R.id.tutorial_left));
+                startTutorialAnimation(findViewById(R.id.tutorial_left));
             }
             if (hasNextHeader()) {
-                startTutorialAnimation((View) findViewById(R.id.tutorial_right));
+                startTutorialAnimation(findViewById(R.id.tutorial_right));
             }
             // The counter grows once per display, even when both arrows animate.
             if (startSplashScreen() || hasNextHeader()) {

@@ -52,7 +52,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ItemCoun
 
     public ProfileWrapper findSelectedItem() {
         // Returns null when no item has the selected login.
-        return (ProfileWrapper) IterableUtils.find(items, new LoginPredicate(selectedLogin));
+        return IterableUtils.find(items, new LoginPredicate(selectedLogin));
     }
 
     public int getSelectedPosition() {

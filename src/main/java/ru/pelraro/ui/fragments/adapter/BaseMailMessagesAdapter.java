@@ -269,7 +269,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
 
     @Override
     public long getItemId(int position) {
-        return (Integer) getItem(position).getGeneratedId();
+        return getItem(position).getGeneratedId();
     }
 
     public <R> List<String> collectIds(Class<R> paramClass, List<String> items) {
@@ -314,7 +314,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
         final MessageCountVisitor visitor = new MessageCountVisitor();
         int weight = 0;
         for (V selected : getSelectedItems()) {
-            weight += (Integer) selected.acceptVisitor(visitor);
+            weight += selected.acceptVisitor(visitor);
         }
         return weight;
     }

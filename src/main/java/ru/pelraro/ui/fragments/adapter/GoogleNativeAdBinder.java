@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.Locale;
@@ -112,7 +111,7 @@ public class GoogleNativeAdBinder extends BannerImageBinder<BannersAdapter.Googl
 
     private String getImageUri() {
         // Only the first image is used. A null or empty list gives null.
-        return nativeAdSource.getImages() != null && nativeAdSource.getImages().size() > 0 ? ((NativeAd.Image) nativeAdSource.getImages().get(0)).getUri().toString() : null;
+        return nativeAdSource.getImages() != null && nativeAdSource.getImages().size() > 0 ? nativeAdSource.getImages().get(0).getUri().toString() : null;
     }
 
     @Override

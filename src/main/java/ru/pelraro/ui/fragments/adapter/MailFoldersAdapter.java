@@ -123,7 +123,7 @@ public abstract class MailFoldersAdapter<T extends Folder2, H extends MailFolder
     public long getItemId(int position) {
         // Positions past the end give -1 instead of throwing; the cast assumes folder ids are
         // Long.
-        return position < folders.size() ? (Long) getFolder(position).getId() : -1;
+        return position < folders.size() ? getFolder(position).getId() : -1;
     }
 
     protected void setFolderTag(T folder, View v) {

@@ -884,7 +884,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new Acceptor<BannersAdapter.BannerHolder, BannerAction>() {
 				@Override
 				public void accept(BannersAdapter.BannerHolder param1, BannerAction param2) {
-					showBannerAd((BannersAdapter.BannerHolder) param1, AdLocation.Type.MESSAGEBELOW);
+					showBannerAd(param1, AdLocation.Type.MESSAGEBELOW);
 				}
 			};
 		}
@@ -928,7 +928,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new Acceptor<BannersAdapter.BannerHolder, BannerAction>() {
 				@Override
 				public void accept(BannersAdapter.BannerHolder param1, BannerAction param2) {
-					onBannerClick((BannersAdapter.BannerHolder) param1);
+					onBannerClick(param1);
 				}
 			};
 		}
@@ -4041,7 +4041,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 		intent.setType("vnd.android.cursor.item/contact");
 		// withDefault(null) makes a failed lookup report no handler instead of throwing.
-		ResolveInfo resolveInfo = (ResolveInfo) PackageSafeUtils.from(this.getActivity())
+		ResolveInfo resolveInfo = PackageSafeUtils.from(this.getActivity())
 				.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).withDefault(null).execute();
 		return resolveInfo != null;
 	}

@@ -156,7 +156,7 @@ public class AboutActivity extends BaseMailActivity {
     public String getVersionName() {
         // Falls back to null when package info cannot be read, which shows as an empty version
         // name.
-        PackageInfo info = (PackageInfo) PackageSafeUtils.from(this).getPackageInfo(getPackageName(), 0).withDefault(null).execute();
+        PackageInfo info = PackageSafeUtils.from(this).getPackageInfo(getPackageName(), 0).withDefault(null).execute();
         return info != null ? info.versionName : "";
     }
 

@@ -137,7 +137,7 @@ public class MailMessageViewFactory2 implements ViewFactory {
                 bindSnippet(viewHolder, data);
                 // The cast matches the declared parameter type; it does not change which holder is
                 // used.
-                bindFolder((ClickableMailHolder<SnippetFolderViewHolder, MailMessage>) viewHolder, data);
+                bindFolder(viewHolder, data);
             }
 
             @Override

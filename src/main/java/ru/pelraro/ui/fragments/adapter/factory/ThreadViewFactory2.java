@@ -113,7 +113,7 @@ public class ThreadViewFactory2 implements ViewFactory {
             // has no bindItem override here.
             public void bindItem(View rootView, SubjectMailHolder<CounterViewHolder, MailThreadRepresentation> holder, MailThreadRepresentation data, int position) {
                 super.bindItem(rootView, holder, data, position);
-                bindCounter((SubjectMailHolder<CounterViewHolder, MailThreadRepresentation>) holder, data);
+                bindCounter(holder, data);
             };
         };
     }

@@ -544,7 +544,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ViewGroup container = (ViewGroup) ActivityLocator.locate(view, ViewGroup.class);
+		ViewGroup container = ActivityLocator.locate(view, ViewGroup.class);
 		setupEmojiKeyboard(container);
 	}
 
@@ -780,7 +780,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			String toAccountName = getLogin();
 			blindCopyField.replaceAddress(previousAccount, toAccountName);
 			previousAccount = toAccountName;
-			setLogin(((MailboxProfile) accountAdapter.getItem(itemPosition)).getLogin());
+			setLogin(accountAdapter.getItem(itemPosition).getLogin());
 			accountAdapter.setSelectedPosition(itemPosition);
 			refreshSignature();
 			return true;
@@ -3009,7 +3009,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 
 		@Override
 		protected void onProgressUpdate(UploadAttachmentsCommand.ProgressData progress) {
-			((NewMailFragment) getProgressTarget()).onUploadProgress(progress);
+			getProgressTarget().onUploadProgress(progress);
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class PrefilledNewMailFragment extends FilledMailFragment {
         ccAddresses = toRecipientArray(parameters.getCc());
         bccAddresses = toRecipientArray(parameters.getBcc());
         attachments = parameters.getAttachments();
-        body = (String) parameters.getBody();
+        body = parameters.getBody();
         subject = parameters.getSubject();
     }
 
