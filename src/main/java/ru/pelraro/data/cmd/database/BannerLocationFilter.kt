@@ -3,7 +3,6 @@ package ru.pelraro.data.cmd.database
 import ru.pelraro.data.entities.BannersContent
 
 internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2<BannersContent> {
-    @Suppress("UNCHECKED_CAST")
     override fun filter(collection: Collection<BannersContent>?): Collection<BannersContent> {
         // An empty id set disables filtering: every banner passes unchanged, and a null collection
         // becomes an empty list.
@@ -11,7 +10,6 @@ internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2
             // A banner passes when its location filter is empty or hits one of the ids,
             // and its exclude list is empty or hits none of them
             collection?.asSequence()
-                    ?.map { it as BannersContent }
                     ?.filter {
                         val filter = it.location.filter
                         val exclude = it.location.exclude
@@ -23,7 +21,7 @@ internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2
                         isFilterMatch && isExcludeMatch
                     }?.toList() ?: emptyList()
         } else {
-            (collection?.let { it as Collection<BannersContent> } ?: emptyList())
+            (collection ?: emptyList())
         }
     }
 }

@@ -197,8 +197,8 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
             return AuthTitleText(text = addAccountTitle)
         }
 
-        val clickableSS = SpannableString(clickableText) as SpannableString
-        val hyperLinkSS = SpannableString(hyperlinkText) as SpannableString
+        val clickableSS = SpannableString(clickableText)
+        val hyperLinkSS = SpannableString(hyperlinkText)
 
         clickableSS.setSpan(ForegroundColorSpan(
                 ContextCompat.getColor(context!!, R.color.enter_with_sms_text_color)), 0,

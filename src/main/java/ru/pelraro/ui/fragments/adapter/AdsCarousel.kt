@@ -81,10 +81,9 @@ class AdsCarousel private constructor(private val context: Context) {
     fun bindHolder(holder: CarouselBannerHolder) {
         val banner = holder
         val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        // Only a CarouselBannerHolder is accepted; any other holder fails the check before the
-        // cast.
+        // Only a CarouselBannerHolder is accepted; any other holder fails the check.
         ActivityLocator.checkedCastTo(holder, CarouselBannerHolder::class.java)
-        this.holder = holder as CarouselBannerHolder
+        this.holder = holder
         banner.carouselList.layoutManager = manager
         banner.carouselList.adapter = adapter
         // Decorations are added on every bind, so binding the same list view again stacks them.
