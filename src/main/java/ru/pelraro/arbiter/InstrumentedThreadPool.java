@@ -95,8 +95,7 @@ public class InstrumentedThreadPool extends ThreadPoolExecutor {
     protected String getDeviceAge() {
         long deviceAge = DeviceAgeProvider.getDeviceAge();
         if (deviceAge == -1) return "";
-        String convertedDeviceAge = String.valueOf(DeviceAgeProvider.getDeviceAge());
-        return convertedDeviceAge;
+        return String.valueOf(DeviceAgeProvider.getDeviceAge());
     }
 
     protected String getNetworkClass() {

@@ -308,8 +308,7 @@ public class MailResources extends BaseResources {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int maxSize = Math.max(size.x, size.y);
-        return maxSize;
+        return Math.max(size.x, size.y);
     }
 
     public String getStringForEntry(StringResEntry stringEntry) {

@@ -98,8 +98,7 @@ public class BlobColumnsReader<Entity, Id> {
      */
     private Entity readAllBlobs() throws SQLException {
         Entity entity = queryRecord();
-        Entity filledEntity = fillBlobs(entity);
-        return filledEntity;
+        return fillBlobs(entity);
     }
 
     private Entity queryRecord() throws SQLException {

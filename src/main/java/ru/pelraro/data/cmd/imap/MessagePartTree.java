@@ -175,8 +175,7 @@ class MessagePartTree {
             if (part instanceof IMAPBodyPart) {
                 fixEncoding((IMAPBodyPart) part);
             }
-            Object content = part.getContent();
-            return content;
+            return part.getContent();
         }
 
         public boolean isMimeType(MimeType mimeType) throws MessagingException {

@@ -37,8 +37,7 @@ public class UpdateMetaThreadsDbCmd extends DatabaseCommand<UpdateMetaThreadsDbC
             updater.update();
         }
 
-        final AsyncDbHandler.CommonResponse<MetaThread, Integer> response = new AsyncDbHandler.CommonResponse<>(updated);
-        return response;
+        return new AsyncDbHandler.CommonResponse<>(updated);
     }
 
     private MetaThread findThread(Dao<MetaThread, Integer> dao) throws SQLException {
