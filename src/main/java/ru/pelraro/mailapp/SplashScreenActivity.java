@@ -722,8 +722,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
                     }
                 }
             });
-            Dialog dialog = dialogBuilder.create().getDialog();
-            return dialog;
+            return dialogBuilder.create().getDialog();
         }
     }
 

@@ -19,7 +19,6 @@ class AvatarLoaderSetup extends ServiceSetup {
 
     public AvatarUrlSource createAvatarLoader(MailApplication application) {
         PreferenceHostProvider modernHostProvider = new PreferenceHostProvider(application, "avatar", R.string.avatar_default_scheme, R.string.avatar_default_host);
-        AvatarUrlSource avatarUrlSource = new AvatarUrlBuilder.AvatarUrlBuilderFactory(modernHostProvider).build();
-        return avatarUrlSource;
+        return new AvatarUrlBuilder.AvatarUrlBuilderFactory(modernHostProvider).build();
     }
 }

@@ -184,8 +184,7 @@ public abstract class MailAttacheEntry implements Parcelable, Serializable, Atta
 		if (!TextUtils.isEmpty(type)) {
 			MimeTypeMap singleton = MimeTypeMap.getSingleton();
 			// May return null when the extension is unknown to the platform map.
-			String mimeTypeFromExtension = singleton.getMimeTypeFromExtension(type);
-			return mimeTypeFromExtension;
+			return singleton.getMimeTypeFromExtension(type);
 		}
 		return null;
 	}

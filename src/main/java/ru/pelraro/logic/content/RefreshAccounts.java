@@ -47,8 +47,7 @@ public class RefreshAccounts extends DatabaseCommand<Collection<MailboxProfile>,
 	@Override
 	@NonNull
 	protected CodeExecutor selectCodeExecutor(CommandContext commandContext) {
-		CodeExecutor executor = commandContext.getExecutor("DATABASE");
-		return executor;
+		return commandContext.getExecutor("DATABASE");
 	}
 
 	@Override
