@@ -28,8 +28,7 @@ public class FilledMailActivity extends WriteActivity {
 
     protected NewMailFragment createFragment(NewMailParameters domain) {
         // An empty content type array is passed, so no extra content types are selected.
-        NewMailFragment fragment = FilledMailFragment.newInstance(domain, new SelectMailContent.ContentType[0]);
-        return fragment;
+        return FilledMailFragment.newInstance(domain, new SelectMailContent.ContentType[0]);
     }
 
     // true when the screen was opened from the folder with id 500000

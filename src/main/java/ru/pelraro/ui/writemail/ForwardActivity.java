@@ -10,7 +10,6 @@ public class ForwardActivity extends FilledMailActivity {
     protected NewMailFragment createFragment(NewMailParameters domain) {
         // Forwarding ignores the base fragment and builds a forward fragment from the same
         // parameters.
-        NewMailFragment fragment = ForwardMailFragment.newInstance(domain);
-        return fragment;
+        return ForwardMailFragment.newInstance(domain);
     }
 }

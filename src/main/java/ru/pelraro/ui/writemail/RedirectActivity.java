@@ -9,8 +9,7 @@ public class RedirectActivity extends FilledMailActivity {
     @Override
     protected NewMailFragment createFragment(NewMailParameters domain) {
         // Builds the redirect fragment from the same parameters the base activity parses.
-        NewMailFragment fragment = MailRedirectFragment.create(domain);
-        return fragment;
+        return MailRedirectFragment.create(domain);
     }
 
 }

@@ -16,9 +16,8 @@ public class ReplyActivity extends FilledMailActivity {
     protected NewMailFragment createFragment(NewMailParameters domain) {
         // Opened from the special folder, the plain smart reply fragment is used; otherwise the
         // new-mail variant.
-        NewMailFragment fragment = isOpenedFromSpecialFolder()
+        return isOpenedFromSpecialFolder()
                 ? SmartReplyMailFragment.create(domain, getSmartReplyParams())
                 : SmartReplyNewMailFragment.createSmartReplyFragment(domain, getSmartReplyParams());
-        return fragment;
     }
 }

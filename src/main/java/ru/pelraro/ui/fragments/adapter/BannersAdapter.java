@@ -122,8 +122,7 @@ public class BannersAdapter extends QuickActionAdapter implements MultiProviderB
     @Override
     public QuickActionsBinding createQuickActions(int position, QuickActionsListener quickActionsListener) {
         LOG.d("create QA ActionsAdapterImpl");
-        QuickActionsItem actionsAdapter = new QuickActionsItem(buildQuickActions(position), quickActionsListener);
-        return actionsAdapter;
+        return new QuickActionsItem(buildQuickActions(position), quickActionsListener);
     }
 
     @Override

@@ -68,8 +68,7 @@ public abstract class PlateShowRuleProvider {
      */
     private static Account[] getGoogleAccounts(Context context) {
         AccountManager manager = AccountManager.get(context.getApplicationContext());
-        Account[] accounts = manager.getAccountsByType("com.google");
-        return accounts;
+        return manager.getAccountsByType("com.google");
     }
 
     /**
@@ -210,8 +209,7 @@ public abstract class PlateShowRuleProvider {
                 @Override
                 public boolean isSatisfied(Context context) {
                     Set<String> freeEmailAccounts = getFreeEmailAccounts(context);
-                    boolean evaluate = !freeEmailAccounts.isEmpty();
-                    return evaluate;
+                    return !freeEmailAccounts.isEmpty();
                 }
 
                 @Override
@@ -233,8 +231,7 @@ public abstract class PlateShowRuleProvider {
                 @Override
                 public boolean isSatisfied(Context context) {
                     Set<String> freeAccounts = getFreeGoogleAccounts(context.getApplicationContext());
-                    boolean evaluate = !freeAccounts.isEmpty();
-                    return evaluate;
+                    return !freeAccounts.isEmpty();
                 }
 
                 @Override

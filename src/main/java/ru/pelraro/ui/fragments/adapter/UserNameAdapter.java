@@ -30,7 +30,6 @@ public abstract class UserNameAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(last)) {
             names.add(last);
         }
-        String nameText = TextUtils.join(" ", names);
-        return nameText;
+        return TextUtils.join(" ", names);
     }
 }

@@ -356,8 +356,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         }
 
         BannerSlotHost getPresenter(RecyclerView parent) {
-            BannerSlotHost adapter = getBannersAdapter(parent).getPayload();
-            return adapter;
+            return getBannersAdapter(parent).getPayload();
         }
 
         @Nullable

@@ -4318,8 +4318,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private AttachPagerAdapter.AttachHolder buildHolder(int position, AttachInformation attach) {
 		AttachmentGalleryActivity.PreviewInfo info = this.getPreviewInfo(attach, position);
-		AttachPagerAdapter.AttachHolder holder = new AttachPagerAdapter.AttachHolder(attach, info, true);
-		return holder;
+		return new AttachPagerAdapter.AttachHolder(attach, info, true);
 	}
 
 	private AttachmentGalleryActivity.PreviewInfo getPreviewInfo(AttachInformation attach, int position) {
