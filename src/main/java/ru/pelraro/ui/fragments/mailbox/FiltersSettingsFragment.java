@@ -228,8 +228,8 @@ public class FiltersSettingsFragment extends MailboxBaseFragment {
 
     @Override
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; a cancelled delete does nothing.
-        if (resultCode == -1 && requestCode == RequestCode.DELETE_FILTER) {
+        // A cancelled delete does nothing.
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.DELETE_FILTER) {
             onFilterDeleted();
         }
     }

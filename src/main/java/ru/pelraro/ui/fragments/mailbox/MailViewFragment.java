@@ -4173,14 +4173,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void showLoadingState() {
-		// Raw visibility ints: 8 is GONE and 0 is VISIBLE. Only the loading body stays visible;
-		// content, footer, counter, empty and access-denied blocks are hidden.
-		this.attachCounterView.setVisibility(8);
-		this.bodyView.setVisibility(0);
-		this.contentView2.setVisibility(8);
-		this.noContentView.setVisibility(8);
-		this.accessDeniedBlock.setVisibility(8);
-		this.footerView.setVisibility(8);
+		// Only the loading body stays visible; content, footer, counter, empty and access-denied
+		// blocks are hidden.
+		this.attachCounterView.setVisibility(View.GONE);
+		this.bodyView.setVisibility(View.VISIBLE);
+		this.contentView2.setVisibility(View.GONE);
+		this.noContentView.setVisibility(View.GONE);
+		this.accessDeniedBlock.setVisibility(View.GONE);
+		this.footerView.setVisibility(View.GONE);
 	}
 
 	void showMessageContent() {
