@@ -469,7 +469,7 @@ public class SendMessagesCommandGroup extends MailboxCommand implements AlreadyD
     private void scheduleJob() {
         // Only API 24 and above reschedule. Below that, no job is registered after a connectivity
         // failure.
-        if (Build.VERSION.SDK_INT >= 24 /* N */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // A fixed job id means a later schedule call replaces the pending job instead of
             // adding another one.

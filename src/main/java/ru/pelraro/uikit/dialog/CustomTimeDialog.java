@@ -84,7 +84,7 @@ public class CustomTimeDialog extends DialogFragment {
 
     @SuppressWarnings("deprecation")
     private void setTime(int hour, int minute) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
         } else {
@@ -96,8 +96,8 @@ public class CustomTimeDialog extends DialogFragment {
     @SuppressWarnings("deprecation")
     private void deliver() {
         Calendar calendar = Calendar.getInstance();
-        int hour = Build.VERSION.SDK_INT >= 23 ? timePicker.getHour() : timePicker.getCurrentHour();
-        int minute = Build.VERSION.SDK_INT >= 23 ? timePicker.getMinute() : timePicker.getCurrentMinute();
+        int hour = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? timePicker.getHour() : timePicker.getCurrentHour();
+        int minute = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? timePicker.getMinute() : timePicker.getCurrentMinute();
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), hour, minute, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         String tag = getArguments() != null ? getArguments().getString("default_tab_name") : null;
