@@ -46,7 +46,7 @@ public class ContactsScreenTest {
     @Test
     public void theAddressBookListsTheAccountsContacts() throws Exception {
         openANewLetter();
-        // Its To field's address book button starts the address book (the write screen's layouts are issue 23's).
+        // Its To field's address book button starts the address book.
         Activity book = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class));
 
         View screen = book.getWindow().getDecorView();
