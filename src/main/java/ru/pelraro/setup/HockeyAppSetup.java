@@ -1,6 +1,6 @@
 package ru.pelraro.setup;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.CrashManager;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.util.analytics.CrashListener;
@@ -8,7 +8,7 @@ import ru.pelraro.util.analytics.CrashListener;
 class HockeyAppSetup extends AsyncSetupStep {
     @Override
     public void runSetup(MailApplication application) {
-        net.hockeyapp.android.metrics.c.a(application, "");
-        b_2.a(application, "", new CrashListener(application));
+        net.hockeyapp.android.metrics.MetricsManager.register(application, "");
+        CrashManager.register(application, "", new CrashListener(application));
     }
 }

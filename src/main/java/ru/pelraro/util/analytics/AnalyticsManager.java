@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import net.hockeyapp.android.n;
+import net.hockeyapp.android.UpdateManager;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.AnalyticsLogger;
@@ -64,7 +64,7 @@ public class AnalyticsManager {
     public static void initHockeyApp(Activity activity) {
         // HockeyApp is set up only in test builds.
         if (AppConfig.isTestBuild) {
-            n.a(activity, "YOUR_HOCKEYAPP_APP_ID");
+            UpdateManager.register(activity, "YOUR_HOCKEYAPP_APP_ID");
         }
     }
 }

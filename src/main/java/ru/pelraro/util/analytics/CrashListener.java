@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManagerListener;
 
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.deviceinfo.DeviceInfoCollector;
@@ -19,7 +19,7 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.Locator;
 
 @LogConfig(logLevel = Level.D, logTag = "CrashListener")
-public final class CrashListener extends c_2 {
+public final class CrashListener extends CrashManagerListener {
 
     private final static Log log = Log.getLog(CrashListener.class);
 
@@ -35,12 +35,12 @@ public final class CrashListener extends c_2 {
     }
 
     @Override
-    public boolean h() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 
     @Override
-    public String e() {
+    public String getUserID() {
         Context context = contextRef.get();
         if (context != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -56,7 +56,7 @@ public final class CrashListener extends c_2 {
     }
 
     @Override
-    public String g() {
+    public String getContact() {
         Context context = contextRef.get();
         if (context != null) {
             DeviceInfoCollector collector = new DeviceInfoCollector();
@@ -67,7 +67,7 @@ public final class CrashListener extends c_2 {
     }
 
     @Override
-    public String f() {
+    public String getDescription() {
         Context context = contextRef.get();
         if (context != null && config.getConfiguration().isLogsInCrashReportEnabled()) {
             List<String> logs = logBuffer.getEntries();
@@ -75,7 +75,7 @@ public final class CrashListener extends c_2 {
             log.i(logs.size() + " log entries added to crash description");
             return description;
         } else {
-            return super.f();
+            return super.getDescription();
         }
     }
 }
