@@ -1,6 +1,5 @@
-// Stand-in for AppsFlyer's AppsFlyerLib (AppsFlyer SDK, not served by Maven Central under these names): calls are
-// taken and do nothing visible; no conversion data ever arrives. c() and c(Context) are the names the code uses for
-// the instance and the device's AppsFlyer id.
+// Stand-in for AppsFlyer's AppsFlyerLib (AppsFlyer SDK): calls are taken and do nothing visible; no conversion data
+// ever arrives.
 package com.appsflyer;
 
 import android.app.Application;
@@ -17,27 +16,23 @@ public class AppsFlyerLib {
         return INSTANCE;
     }
 
-    public static AppsFlyerLib c() {
-        return INSTANCE;
-    }
-
-    public AppsFlyerLib init(String devKey, i conversionListener, Context context) {
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener conversionListener, Context context) {
         return this;
     }
 
     public void startTracking(Application application, String devKey) {
     }
 
-    public void a(boolean debugLog) {
+    public void setDebugLog(boolean debugLog) {
     }
 
-    public void a(Object additionalData) {
+    public void setAdditionalData(Object additionalData) {
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> values) {
     }
 
-    public String c(Context context) {
+    public String getAppsFlyerUID(Context context) {
         return uid;
     }
 }

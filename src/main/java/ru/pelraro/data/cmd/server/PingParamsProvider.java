@@ -51,7 +51,7 @@ public class PingParamsProvider implements ApiConfig {
     @Override
     public String getLogin() {
         // The login slot carries the value returned by AppsFlyerLib for the application context.
-        return AppsFlyerLib.c().c(context.getApplicationContext());
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context.getApplicationContext());
     }
 
     @Override

@@ -77,8 +77,8 @@ public class AppsFlyerEventLogger extends AbstractAnalyticsLogger {
                 // The cast requires the application context to be an Application; any other
                 // Context type throws ClassCastException when the post runs.
                 AppsFlyerLib.getInstance().startTracking((Application) appContext, context.getString(R.string.flyer_id));
-                AppsFlyerLib.getInstance().a(true);
-                AppsFlyerLib.getInstance().a(new DeviceInfoCollector().getDeviceInfo(context));
+                AppsFlyerLib.getInstance().setDebugLog(true);
+                AppsFlyerLib.getInstance().setAdditionalData(new DeviceInfoCollector().getDeviceInfo(context));
             }
         });
     }
