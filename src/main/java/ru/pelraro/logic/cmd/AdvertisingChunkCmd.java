@@ -243,7 +243,7 @@ public class AdvertisingChunkCmd extends MailboxCommand {
 
     private void requestRbAds() {
         log.i("addRbAdsRequestCommand");
-        RbParams.Default fromBuyerUid = RbParams.Default.fromBuyerUid(context, com.facebook.ads.f.a(context));
+        RbParams.Default fromBuyerUid = RbParams.Default.fromBuyerUid(context, com.facebook.ads.BidderTokenProvider.getBidderToken(context));
         addCommand(new RbAdsRequest(context, fromBuyerUid));
     }
 

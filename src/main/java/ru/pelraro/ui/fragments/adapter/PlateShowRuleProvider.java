@@ -131,7 +131,7 @@ public abstract class PlateShowRuleProvider {
      * facebook check passes on a smartphone, handset or tablet.
      */
     protected boolean isShareAvailable(){
-        return NetworkUtils.shouldHandlePlateShare() || (com.facebook.share.widget.a.e() &&
+        return NetworkUtils.shouldHandlePlateShare() || (com.facebook.share.widget.AppInviteDialog.canShow() &&
                 (NetworkUtils.isSmartphone() || NetworkUtils.isHandset() || NetworkUtils.isTablet()));
     }
 
