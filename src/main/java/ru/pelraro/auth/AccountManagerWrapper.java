@@ -11,7 +11,7 @@ import android.os.Handler;
 import java.util.List;
 
 /**
- * The app's access to the platform accounts. AccountManagerWrapper2 is the plain implementation,
+ * The app's access to the platform accounts. AccountManagerWrapperImpl is the plain implementation,
  * CachingAccountManagerWrapper the one the application holds.
  */
 public interface AccountManagerWrapper {

@@ -24,7 +24,7 @@ import ru.pelraro.util.log.LogConfig;
  * platform store; the listing overrides return unfiltered platform results.
  */
 @LogConfig(logLevel = Level.D, logTag = "CachingAccountManagerWrapper")
-public class CachingAccountManagerWrapper extends AccountManagerWrapper2 {
+public class CachingAccountManagerWrapper extends AccountManagerWrapperImpl {
 	private final Context context;
 	private final AccountStorage storage;
 	/**

@@ -31,7 +31,7 @@ import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.AccountManagerWrapper;
-import ru.pelraro.auth.AccountManagerWrapper2;
+import ru.pelraro.auth.AccountManagerWrapperImpl;
 import ru.pelraro.auth.util.CertificateChecker;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
@@ -227,7 +227,7 @@ public class OAuthInfoService extends Service {
     public void onCreate() {
         super.onCreate();
         // onCreate runs before onBind, so binder calls always find accounts set.
-        accounts = new AccountManagerWrapper2(getApplicationContext());
+        accounts = new AccountManagerWrapperImpl(getApplicationContext());
     }
 
     @Nullable

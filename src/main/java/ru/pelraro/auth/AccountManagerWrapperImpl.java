@@ -27,8 +27,8 @@ import ru.pelraro.util.log.Log;
  * Thin adapter over the platform AccountManager; only the account listing calls filter their
  * results, and only setUserData2 notifies listeners.
  */
-public class AccountManagerWrapper2 implements AccountManagerWrapper {
-	private static final Log LOG = Log.getLog(AccountManagerWrapper2.class);
+public class AccountManagerWrapperImpl implements AccountManagerWrapper {
+	private static final Log LOG = Log.getLog(AccountManagerWrapperImpl.class);
 	private static final String[] RESET_TOKEN_TYPES = {"ru.pelraro", "ru.pelraro.oauth2.access", "ru.pelraro.oauth2.refresh"};
 
 	private final Context context;
@@ -38,7 +38,7 @@ public class AccountManagerWrapper2 implements AccountManagerWrapper {
 	 */
 	private final Map<String, List<UserDataListener>> userDataListeners;
 
-	public AccountManagerWrapper2(Context context) {
+	public AccountManagerWrapperImpl(Context context) {
 		this.context = context;
 		this.userDataListeners = new HashMap<>();
 	}
