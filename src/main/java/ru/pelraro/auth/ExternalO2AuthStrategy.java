@@ -5,7 +5,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logLevel = Level.V, logTag = "ExternalO2AuthStrategy")
-public abstract class ExternalO2AuthStrategy extends AuthStrategy2 {
+public abstract class ExternalO2AuthStrategy extends O2AuthStrategy {
     private static final Log log = Log.getLog(ExternalO2AuthStrategy.class);
     private final AuthApp authProvider;
 

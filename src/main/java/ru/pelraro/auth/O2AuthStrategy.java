@@ -19,9 +19,9 @@ import ru.pelraro.util.log.Log;
  * How the Authenticator gets a fresh access token of an external provider's account: the refresh
  * token that the account manager keeps goes to the provider's token endpoint.
  */
-public abstract class AuthStrategy2 {
+public abstract class O2AuthStrategy {
 
-    private static final Log LOG = Log.getLog(AuthStrategy2.class);
+    private static final Log LOG = Log.getLog(O2AuthStrategy.class);
 
     /**
      * The auth app whose client settings the requests of the given OAuth2 client use.
