@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-import ru.pelraro.auth.request.AuthRequest2;
+import ru.pelraro.auth.request.AuthTypeRequest;
 import ru.pelraro.auth.request.AuthType;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -50,7 +50,7 @@ public class AuthRequestRunner {
 		}
 
 		protected void onOkResult(SuccessListener listener, CommandStatus.OK data) {
-			AuthRequest2.AuthResponse response = (AuthRequest2.AuthResponse) data.getData();
+			AuthTypeRequest.AuthResponse response = (AuthTypeRequest.AuthResponse) data.getData();
 			if (response.isAuthorized() && response.hasAuthToken()) {
 				listener.onSuccess();
 			}
@@ -89,7 +89,7 @@ public class AuthRequestRunner {
 		}
 
 		protected void onOkResult(AuthStateListener listener, CommandStatus.OK data) {
-			AuthRequest2.AuthResponse response = (AuthRequest2.AuthResponse) data.getData();
+			AuthTypeRequest.AuthResponse response = (AuthTypeRequest.AuthResponse) data.getData();
 			if (!response.hasAccount()) {
 				listener.onAccountMissing();
 			} else if (response.getAuthType() == AuthType.SMS || response.getAuthType() == AuthType.PUSH) {
@@ -121,13 +121,13 @@ public class AuthRequestRunner {
 	 * be dropped.
 	 */
 	public void requestAuth(String login, final SuccessListener listener) {
-		new AuthRequest2(context, new AuthRequest2.AuthRequestParams(login))
+		new AuthTypeRequest(context, new AuthTypeRequest.AuthRequestParams(login))
 				.execute(CommandExecutors.backgroundExecutor())
 				.observe(Dispatchers.mainThreadExecutor(), new SuccessObserver(new WeakReference<>(listener)));
 	}
 
 	public void requestAuthState(String login, AuthStateListener listener) {
-		new AuthRequest2(context, new AuthRequest2.AuthRequestParams(login))
+		new AuthTypeRequest(context, new AuthTypeRequest.AuthRequestParams(login))
 				.execute(CommandExecutors.backgroundExecutor())
 				.observe(Dispatchers.mainThreadExecutor(), new AuthStateObserver(new WeakReference<>(listener)));
 	}

@@ -23,7 +23,7 @@ public class PushAuthInfoRequest extends PostRequest<PushAuthInfoRequest.AuthReq
         super(context, params, AuthorizeRequestCommand.createAuthHostProvider(context));
     }
 
-    public static class AuthRequestParams extends AuthRequest2.AuthRequestParams {
+    public static class AuthRequestParams extends AuthTypeRequest.AuthRequestParams {
         public AuthRequestParams(String login) {
             super(login);
         }

@@ -20,10 +20,10 @@ import ru.pelraro.util.log.LogConfig;
  * at once by a code it has sent, a token.
  */
 @ParamNames(names = {"cgi-bin", "auth_type"})
-@LogConfig(logLevel = Level.V, logTag = "AuthRequest2")
-public class AuthRequest2 extends PostRequest<AuthRequest2.AuthRequestParams, AuthRequest2.AuthResponse> {
+@LogConfig(logLevel = Level.V, logTag = "AuthTypeRequest")
+public class AuthTypeRequest extends PostRequest<AuthTypeRequest.AuthRequestParams, AuthTypeRequest.AuthResponse> {
 
-    public AuthRequest2(Context context, AuthRequestParams params) {
+    public AuthTypeRequest(Context context, AuthRequestParams params) {
         super(context, params, AuthorizeRequestCommand.createAuthHostProvider(context));
     }
 
