@@ -2,7 +2,7 @@ package ru.pelraro.config
 
 import android.content.Context
 import ru.pelraro.config.factory.ConfigCommandFactory
-import ru.pelraro.config.factory.ConfigCommandFactory2
+import ru.pelraro.config.factory.ConfigLoadCommandProvider
 import ru.pelraro.config.factory.ReadConfigCommandProvider
 
 /**
@@ -22,6 +22,6 @@ internal class ContextConfigLoader(private val context: Context) : ConfigLoader 
      * Network loading needs params, unlike the plain read request above.
      */
     override fun createRequest(params: ConfigLoader.NetworkStorageParams) =
-            ConfigCommandFactory2(context, params)
+            ConfigLoadCommandProvider(context, params)
 
 }

@@ -10,7 +10,7 @@ import ru.pelraro.mailbox.cmd.MailboxCommand
  * carrying the same outdating checkers, segments, behavior name and current version, hash and
  * segment.
  */
-class ConfigCommandFactory2(
+class ConfigLoadCommandProvider(
     private val context: Context,
     private val params: ConfigLoader.NetworkStorageParams
 ) : ConfigCommandProvider {
