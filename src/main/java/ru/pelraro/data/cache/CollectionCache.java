@@ -14,7 +14,7 @@ import ru.pelraro.logic.content.MailboxContext;
 /**
  * Answers queries from the indexes of a source cache and not from its own stored items.
  */
-public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends BaseCache2<T, ROW_ID> {
+public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends BatchingCache<T, ROW_ID> {
 
     private ObjectCache2<?, T> source;
 

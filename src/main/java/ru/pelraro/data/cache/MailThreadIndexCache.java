@@ -7,7 +7,7 @@ import ru.pelraro.logic.content.MailboxContext;
 /**
  * Cache to keep thread index
  */
-public class MailThreadIndexCache extends BaseCache2<MailThread, Integer> {
+public class MailThreadIndexCache extends BatchingCache<MailThread, Integer> {
 
 
     /**

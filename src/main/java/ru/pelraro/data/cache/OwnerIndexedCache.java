@@ -17,7 +17,7 @@ import ru.pelraro.utils.datastructures.SortedList;
  * Adds two lookups on top of the id map: a sorted list per account and an (account, own id) key
  * map. All three must change together.
  */
-public abstract class OwnerIndexedCache<T extends Comparable<T>, ID, OwnId> extends BaseCache2<T, ID> {
+public abstract class OwnerIndexedCache<T extends Comparable<T>, ID, OwnId> extends BatchingCache<T, ID> {
     private final Map<String, SortedList<T>> listsByAccount = new HashMap<>();
     private final Map<OwnerKey<OwnId>, T> entriesByKey = new HashMap<>();
 

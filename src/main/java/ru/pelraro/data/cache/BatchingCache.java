@@ -9,10 +9,10 @@ import ru.pelraro.logic.content.MailboxContext;
  * Cache whose put, update and remove are queued as callbacks and applied through the ...Now
  * methods when the pending queue dispatches them, followed by one onChanged call.
  */
-public abstract class BaseCache2<T extends Comparable<T>, ID> extends BaseCache<T, ID> {
-    private final BaseCache2<T, ID>.PendingOperations batch = new BaseCache2.PendingOperations();
+public abstract class BatchingCache<T extends Comparable<T>, ID> extends BaseCache<T, ID> {
+    private final BatchingCache<T, ID>.PendingOperations batch = new BatchingCache.PendingOperations();
 
-    public BaseCache2(MailboxContext mailboxContext, ResourceObservable resourceObservable) {
+    public BatchingCache(MailboxContext mailboxContext, ResourceObservable resourceObservable) {
         super(mailboxContext, resourceObservable);
     }
 
@@ -32,9 +32,9 @@ public abstract class BaseCache2<T extends Comparable<T>, ID> extends BaseCache<
      */
     @Override
     public void put(final ID id, final T item) {
-        batch.enqueue(new DeferredCallbackQueue.Callback<BaseCache2<T, ID>>() {
+        batch.enqueue(new DeferredCallbackQueue.Callback<BatchingCache<T, ID>>() {
             @Override
-            public void onResult(BaseCache2<T, ID> target) {
+            public void onResult(BatchingCache<T, ID> target) {
                 target.putNow(id, item);
             }
         });
@@ -46,9 +46,9 @@ public abstract class BaseCache2<T extends Comparable<T>, ID> extends BaseCache<
 
     @Override
     public void update(final T value) {
-        batch.enqueue(new DeferredCallbackQueue.Callback<BaseCache2<T, ID>>() {
+        batch.enqueue(new DeferredCallbackQueue.Callback<BatchingCache<T, ID>>() {
             @Override
-            public void onResult(BaseCache2<T, ID> target) {
+            public void onResult(BatchingCache<T, ID> target) {
                 target.updateNow(value);
             }
         });
@@ -60,9 +60,9 @@ public abstract class BaseCache2<T extends Comparable<T>, ID> extends BaseCache<
 
     @Override
     public void remove(final ID id) {
-        batch.enqueue(new DeferredCallbackQueue.Callback<BaseCache2<T, ID>>() {
+        batch.enqueue(new DeferredCallbackQueue.Callback<BatchingCache<T, ID>>() {
             @Override
-            public void onResult(BaseCache2<T, ID> target) {
+            public void onResult(BatchingCache<T, ID> target) {
                 target.removeIdNow(id);
             }
         });
@@ -79,25 +79,25 @@ public abstract class BaseCache2<T extends Comparable<T>, ID> extends BaseCache<
     protected abstract void onChanged();
 
 
-    private class PendingOperations extends DeferredCallbackQueue<BaseCache2<T, ID>> {
+    private class PendingOperations extends DeferredCallbackQueue<BatchingCache<T, ID>> {
 
         /**
          * An empty callback list applies nothing and skips onChanged, so an empty batch sends no
          * change notice.
          */
         @Override
-        protected void dispatch(List<Callback<BaseCache2<T, ID>>> callbacks) {
+        protected void dispatch(List<Callback<BatchingCache<T, ID>>> callbacks) {
             boolean notifyChanges = false;
 
             if (!callbacks.isEmpty()) {
-                for (Callback<BaseCache2<T, ID>> callback : callbacks) {
-                    callback.onResult(BaseCache2.this);
+                for (Callback<BatchingCache<T, ID>> callback : callbacks) {
+                    callback.onResult(BatchingCache.this);
                 }
                 notifyChanges = true;
             }
 
             if (notifyChanges) {
-                BaseCache2.this.onChanged();
+                BatchingCache.this.onChanged();
             }
         }
     }
