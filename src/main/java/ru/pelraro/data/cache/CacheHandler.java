@@ -149,7 +149,7 @@ public class CacheHandler extends Handler {
         private final CacheEntry<ID, T> holder;
 
         private final ID key;
-        private final ObjectCache2<ID, T> target;
+        private final IndexedCache<ID, T> target;
 
         public CacheRequest(CacheOperation operation, CacheEntry<ID, T> holder, ID key,  Class<T> clazz) {
             this.holder = holder;
@@ -167,7 +167,7 @@ public class CacheHandler extends Handler {
             this.target = null;
         }
 
-        public CacheRequest(CacheOperation operation, Class<T> clazz, ObjectCache2<ID, T> target) {
+        public CacheRequest(CacheOperation operation, Class<T> clazz, IndexedCache<ID, T> target) {
             this.operation = operation;
             this.clazz = clazz;
             this.holder = null;
@@ -194,7 +194,7 @@ public class CacheHandler extends Handler {
         }
 
         @Nullable
-        public ObjectCache2<ID, T> getTarget() {
+        public IndexedCache<ID, T> getTarget() {
             return target;
         }
 

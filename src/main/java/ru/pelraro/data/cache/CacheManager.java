@@ -37,7 +37,7 @@ public class CacheManager implements TransactionalObjectCache {
         batch = new OperationBatch();
     }
 
-    public <T, ID> void setIndex(final Class<T> clazz, final ObjectCache2<ID, T> index) {
+    public <T, ID> void setIndex(final Class<T> clazz, final IndexedCache<ID, T> index) {
         runWrite(new Callable<Void>() {
             @Override
             public Void call() {
@@ -74,7 +74,7 @@ public class CacheManager implements TransactionalObjectCache {
             @Override
             public Void call() throws Exception {
                 Iterator<? extends Map.Entry<?, T>> iterator = getOrCreateMap(clazz).entrySet().iterator();
-                ObjectCache2<?, T> index = indexes.getCache(clazz);
+                IndexedCache<?, T> index = indexes.getCache(clazz);
                 while (iterator.hasNext()) {
                     Map.Entry<?, T> entry = iterator.next();
                     if (matcher.matches(entry.getValue())) {
@@ -108,7 +108,7 @@ public class CacheManager implements TransactionalObjectCache {
         runWrite(new Callable<Void>() {
             @Override
             public Void call() {
-                ObjectCache2<ID, T> index = indexes.getCache(clazz);
+                IndexedCache<ID, T> index = indexes.getCache(clazz);
                 if (index != null) {
                     index.insert(t);
                     markDirty(clazz);
@@ -127,7 +127,7 @@ public class CacheManager implements TransactionalObjectCache {
             @Override
             public Void call() {
                 Map<ID, T> map = getOrCreateMap(clazz);
-                ObjectCache2<ID, T> index = indexes.getCache(clazz);
+                IndexedCache<ID, T> index = indexes.getCache(clazz);
                 if (index != null) {
                     T item = map.get(id);
                     if (item != null) {
@@ -172,7 +172,7 @@ public class CacheManager implements TransactionalObjectCache {
                     map.put(entry.getKey(), entry.getValue());
                     notifyListener(clazz, entry, CacheHandler.CacheOperation.UPDATE);
 
-                    ObjectCache2<ID, T> index = indexes.getCache(clazz);
+                    IndexedCache<ID, T> index = indexes.getCache(clazz);
                     if (index != null) {
                         index.insertAll(Collections.singletonList(entry));
                         markDirty(clazz);
@@ -199,7 +199,7 @@ public class CacheManager implements TransactionalObjectCache {
                     }
                 }
 
-                ObjectCache2<ID, T> index = indexes.getCache(clazz);
+                IndexedCache<ID, T> index = indexes.getCache(clazz);
                 // The index gets every entry, including ones skipped above, as long as at least
                 // one key already existed.
                 if (index != null && insertedNumber != 0) {
@@ -226,7 +226,7 @@ public class CacheManager implements TransactionalObjectCache {
             @Override
             public Void call() {
                 getOrCreateMap(clazz).clear();
-                ObjectCache2<?, T> index = indexes.getCache(clazz);
+                IndexedCache<?, T> index = indexes.getCache(clazz);
                 if (index != null) {
                     index.clear();
                     markDirty(clazz);
@@ -246,7 +246,7 @@ public class CacheManager implements TransactionalObjectCache {
                     cachesByClass.get(clazz).clear();
                 }
                 for (Class<?> clazz : cachesByClass.keySet()) {
-                    ObjectCache2<?, ?> index = indexes.getCache(clazz);
+                    IndexedCache<?, ?> index = indexes.getCache(clazz);
                     if (index != null) {
                         index.clear();
                         markDirty(clazz);
@@ -411,9 +411,9 @@ public class CacheManager implements TransactionalObjectCache {
             }
 
             for (Class<?> clazz : dirtyClasses) {
-                ObjectCache2 index = indexes.getCache(clazz);
+                IndexedCache index = indexes.getCache(clazz);
                 //noinspection unchecked
-                index = (ObjectCache2) index.copy();
+                index = (IndexedCache) index.copy();
                 requests.add(new CacheHandler.CacheRequest<>(CacheHandler.CacheOperation.INDEX_COPY, clazz, index));
             }
             dirtyClasses.clear();

@@ -4,5 +4,5 @@ import android.support.annotation.Nullable;
 
 public interface CacheRegistry extends TransactionalObjectCache {
 
-    <ID, T> void registerCache(Class<T> clazz, @Nullable ObjectCache2<ID, T> cache);
+    <ID, T> void registerCache(Class<T> clazz, @Nullable IndexedCache<ID, T> cache);
 }

@@ -6,10 +6,10 @@ import java.util.Collection;
  * Passes every call on to the wrapped cache; the raw-typed overrides cast back to V without
  * checking.
  */
-public class CacheWrapper<ID, V> implements ObjectCache2<ID, V> {
-	private final ObjectCache2<ID, V> delegate;
+public class CacheWrapper<ID, V> implements IndexedCache<ID, V> {
+	private final IndexedCache<ID, V> delegate;
 
-	public CacheWrapper(ObjectCache2<ID, V> delegate) {
+	public CacheWrapper(IndexedCache<ID, V> delegate) {
 		this.delegate = delegate;
 	}
 
@@ -49,17 +49,17 @@ public class CacheWrapper<ID, V> implements ObjectCache2<ID, V> {
 	}
 
 	@Override
-	public ObjectCache2<ID, V> copy() {
+	public IndexedCache<ID, V> copy() {
 		// Copies the wrapped cache, not the wrapper, so the copy is a plain delegate and no longer
 		// a CacheWrapper.
 		return copyDelegate();
 	}
 
-	public ObjectCache2<ID, V> copyDelegate() {
+	public IndexedCache<ID, V> copyDelegate() {
 		return delegate.copy();
 	}
 
-	public final ObjectCache2<ID, V> getDelegate() {
+	public final IndexedCache<ID, V> getDelegate() {
 		return delegate;
 	}
 }

@@ -7,16 +7,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Maps an entity class to its cache; registering a class again replaces the earlier cache.
  */
 public class ClassCacheRegistry {
-	private Map<Class<?>, ObjectCache2> cachesByClass = new ConcurrentHashMap<Class<?>, ObjectCache2>();
+	private Map<Class<?>, IndexedCache> cachesByClass = new ConcurrentHashMap<Class<?>, IndexedCache>();
 
 	public ClassCacheRegistry() {
 	}
 
-	public <T, ID> void register(Class<T> clazz, ObjectCache2<ID, T> cache) {
+	public <T, ID> void register(Class<T> clazz, IndexedCache<ID, T> cache) {
 		cachesByClass.put(clazz, cache);
 	}
 
-	public <T> ObjectCache2 getCache(Class<T> clazz) {
+	public <T> IndexedCache getCache(Class<T> clazz) {
 		// Returns null for a class that was never registered.
 		return cachesByClass.get(clazz);
 	}

@@ -16,18 +16,18 @@ import ru.pelraro.logic.content.MailboxContext;
  */
 public abstract class CollectionCache<T extends Comparable<T>, ROW_ID> extends BatchingCache<T, ROW_ID> {
 
-    private ObjectCache2<?, T> source;
+    private IndexedCache<?, T> source;
 
-    public CollectionCache(MailboxContext account, ResourceObservable resourceObservable, ObjectCache2<ROW_ID, T> source) {
+    public CollectionCache(MailboxContext account, ResourceObservable resourceObservable, IndexedCache<ROW_ID, T> source) {
         super(account, resourceObservable);
         this.source = source;
     }
 
-    public ObjectCache2<?, T> getSource() {
+    public IndexedCache<?, T> getSource() {
         return source;
     }
 
-    public void setSource(ObjectCache2<ROW_ID, T> source) {
+    public void setSource(IndexedCache<ROW_ID, T> source) {
         this.source = source;
     }
 

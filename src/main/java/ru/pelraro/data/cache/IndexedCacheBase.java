@@ -10,7 +10,7 @@ import java.util.Map;
  * Cache that stores items in internal containers sorted by some key
  */
 public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
-        implements SortedUniqueList.KeyExtractor<ROW_ID, V>, ObjectCache2<ROW_ID, V> {
+        implements SortedUniqueList.KeyExtractor<ROW_ID, V>, IndexedCache<ROW_ID, V> {
     /**
      * One multimap per index key; the index key picks the kind of lookup.
      */
@@ -26,7 +26,7 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
     }
 
     @Override
-    public ObjectCache2<ROW_ID, V> copy() {
+    public IndexedCache<ROW_ID, V> copy() {
         return snapshot();
     }
 
@@ -103,7 +103,7 @@ public abstract class IndexedCacheBase<ROW_ID, V extends Comparable<V>>
 
     public abstract void remove2(V value);
 
-    public abstract ObjectCache2<ROW_ID, V> snapshot();
+    public abstract IndexedCache<ROW_ID, V> snapshot();
 
     public Map<IndexKey, MultiMap<?, V>> getIndexes() {
         return indexes;

@@ -412,7 +412,7 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
         }
 
         @Override
-        public ObjectCache2<Integer, MailMessage> copy() {
+        public IndexedCache<Integer, MailMessage> copy() {
             return snapshot();
         }
 
@@ -528,7 +528,7 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
         }
 
         @Override
-        public ObjectCache2<Integer, MailMessage> snapshot() {
+        public IndexedCache<Integer, MailMessage> snapshot() {
             return new MessageIndexer(this);
         }
 

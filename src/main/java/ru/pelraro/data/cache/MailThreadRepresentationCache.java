@@ -145,7 +145,7 @@ public class MailThreadRepresentationCache extends CollectionCache<MailThreadRep
          * snapshot.
          */
         @Override
-        public ObjectCache2<Integer, MailThreadRepresentation> snapshot() {
+        public IndexedCache<Integer, MailThreadRepresentation> snapshot() {
             try {
                 LOG.d("copy start");
 

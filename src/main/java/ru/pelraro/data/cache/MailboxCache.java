@@ -192,7 +192,7 @@ public class MailboxCache implements CacheRegistry {
 	}
 
 	@Override
-	public <ID, T> void registerCache(Class<T> clazz, @Nullable ObjectCache2<ID, T> cache) {
+	public <ID, T> void registerCache(Class<T> clazz, @Nullable IndexedCache<ID, T> cache) {
 		// A null source is ignored; only CollectionCache stores accept a source, and others are
 		// skipped silently.
 		if (cache == null) {

@@ -5,7 +5,7 @@ package ru.pelraro.data.cache;
  */
 public class SynchronizedCache<ID, V> extends CacheWrapper<ID, V> {
 
-    public SynchronizedCache(ObjectCache2<ID, V> delegate) {
+    public SynchronizedCache(IndexedCache<ID, V> delegate) {
         super(delegate);
     }
 
@@ -13,7 +13,7 @@ public class SynchronizedCache<ID, V> extends CacheWrapper<ID, V> {
      * Goes through copyDelegate so the copy is taken while holding the lock.
      */
     @Override
-    public ObjectCache2 copy() {
+    public IndexedCache copy() {
         return copyDelegate();
     }
 
@@ -26,7 +26,7 @@ public class SynchronizedCache<ID, V> extends CacheWrapper<ID, V> {
     }
 
     @Override
-    public ObjectCache2<ID, V> copyDelegate() {
+    public IndexedCache<ID, V> copyDelegate() {
         synchronized (getDelegate()) {
             return super.copyDelegate();
         }

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Object cache that can build secondary indexes over its values and be copied.
  */
-public interface ObjectCache2<ROW_ID, V> extends Copyable<ObjectCache2<ROW_ID, V>> {
+public interface IndexedCache<ROW_ID, V> extends Copyable<IndexedCache<ROW_ID, V>> {
 	<T> MultiMap<T, V> createIndex(IndexKey<T, ?> indexKey);
 
 	boolean hasIndexes();
