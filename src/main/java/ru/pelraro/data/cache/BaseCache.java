@@ -71,11 +71,11 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
     /**
      * Returns a new sorted list of matching items; an empty result gives an empty list.
      */
-    public List<T> filter(Predicate2<T> t) {
+    public List<T> filter(Predicate<T> t) {
         List<T> result = new ArrayList<>();
         for (Map.Entry<ID, T> entry : items.entrySet()) {
             T value = entry.getValue();
-            if (((Predicate2) t).test(value)) {
+            if (((Predicate) t).test(value)) {
                 result.add(value);
             }
         }
@@ -146,7 +146,7 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
 
     }
 
-    public static interface Predicate2<T> {
+    public static interface Predicate<T> {
         boolean test(T t);
     }
 

@@ -66,7 +66,7 @@ public class FilterCache extends BaseCache<Filter, Integer> {
     }
 
 
-    private static final class AccountFilter implements Predicate2<Filter> {
+    private static final class AccountFilter implements Predicate<Filter> {
         final MailboxContext profileSource;
         private final String accountName;
 

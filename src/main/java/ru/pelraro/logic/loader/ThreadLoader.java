@@ -40,7 +40,7 @@ public class ThreadLoader {
     public int countThreadItems(AccessCallBackHolder holder, final String login) throws AccessibilityException {
         accessGuard.loadProfile(holder, dataManager.getProfile(login));
         List<MailThreadRepresentation> threads = dataManager.getCaches().getThreadRepresentationCache()
-                .filter(new BaseCache.Predicate2<MailThreadRepresentation>() {
+                .filter(new BaseCache.Predicate<MailThreadRepresentation>() {
                     @Override
                     public boolean test(MailThreadRepresentation representation) {
                         return representation.getMailThread() != null
