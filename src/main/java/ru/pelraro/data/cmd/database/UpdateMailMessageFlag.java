@@ -41,7 +41,7 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
         // counter.
         applyMailsFilter(reprsentativesBuilder);
         exportRaw("mail_message", MailMessage.class, reprsentativesBuilder);
-        MailboxCountersUpdater counterUpdate = new MailboxCountersUpdater(new DaoProvider2(), getParams().getLogin(), getParams().getFolderState().getFolderId(), getAppContext());
+        MailboxCountersUpdater counterUpdate = new MailboxCountersUpdater(new CommandDaoAccessor(), getParams().getLogin(), getParams().getFolderState().getFolderId(), getAppContext());
         // The affected messages are read before the updates. After updateMarkableField runs, the
         // same filter would match nothing.
         List<MailMessage> mails = reprsentativesBuilder.query();
@@ -110,7 +110,7 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
      * Routes DAO access and raw export through this command, so the counter updater uses the same
      * DAOs.
      */
-    private class DaoProvider2 implements MailboxCountersUpdater.DaoAccessor {
+    private class CommandDaoAccessor implements MailboxCountersUpdater.DaoAccessor {
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> clazz) {
