@@ -104,7 +104,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
     }
 
     private void refreshFolderCounters(final String account, final long folderId) throws SQLException {
-        MailboxCountersUpdater updater = new MailboxCountersUpdater(new MailboxCountersUpdater.DaoProvider2() {
+        MailboxCountersUpdater updater = new MailboxCountersUpdater(new MailboxCountersUpdater.DaoProvider() {
             @Override
             public <T> Dao<T, Integer> getDao(Class<T> tClass) {
                 return InsertMailMessageFromPushCommand.this.getDao2(tClass);

@@ -21,11 +21,11 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
  */
 public class MailboxCountersUpdater {
 
-    private final DaoProvider2 daoProvider;
+    private final DaoProvider daoProvider;
     private final String account;
     private final Set<Long> folderIds = new LinkedHashSet<>();
 
-    public MailboxCountersUpdater(DaoProvider2 daoProvider, String account, long folderId, Context context) {
+    public MailboxCountersUpdater(DaoProvider daoProvider, String account, long folderId, Context context) {
         this.daoProvider = daoProvider;
         this.account = account;
         folderIds.add(folderId);
@@ -66,14 +66,14 @@ public class MailboxCountersUpdater {
     /**
      * Gives the updater the DAOs of the command it works for.
      */
-    public interface DaoProvider2 {
+    public interface DaoProvider {
         <T> Dao<T, Integer> getDao(Class<T> clazz);
     }
 
     /**
      * A DAO provider that also records the rows the updater is about to change.
      */
-    public interface DaoAccessor extends DaoProvider2 {
+    public interface DaoAccessor extends DaoProvider {
         <V> void onTableUpdated(String tableName, Class<V> clazz, QueryBuilder<V, ?> builder) throws SQLException;
     }
 }
