@@ -10,7 +10,7 @@ import java.util.Collection;
 import ru.pelraro.data.entities.AdsMailCategoryEntity;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 
-public class AdsCategoryFilter implements DaoProvider2 {
+public class AdsCategoryFilter implements AdsContentCriteria {
     private final Collection<MailItemTransactionCategory> categories;
 
     public AdsCategoryFilter(Collection<MailItemTransactionCategory> categories) {

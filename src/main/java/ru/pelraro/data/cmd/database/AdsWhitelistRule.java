@@ -12,7 +12,7 @@ import ru.pelraro.data.entities.AdsWhitelistEntity;
  * Filter that excludes advertising content whose id matches a whitelist entry with one of the
  * given rule names.
  */
-public class AdsWhitelistRule implements DaoProvider2 {
+public class AdsWhitelistRule implements AdsContentCriteria {
 
     private final Collection<String> ruleNames;
 
@@ -21,7 +21,7 @@ public class AdsWhitelistRule implements DaoProvider2 {
     }
 
     @Override
-    public void apply(DaoProvider2.DaoFactory factory, Where where) throws SQLException {
+    public void apply(AdsContentCriteria.DaoFactory factory, Where where) throws SQLException {
         QueryBuilder qb = factory.getDao(AdsWhitelistEntity.class).queryBuilder();
         // Correlated on content = advertising_content.id, so the outer query must select from
         // advertising_content.

@@ -10,20 +10,20 @@ import java.util.List;
 /**
  * Applies each condition to the same Where, joined by AND.
  */
-public class CompositeCriteria implements DaoProvider2 {
+public class CompositeCriteria implements AdsContentCriteria {
 
-    private final List<DaoProvider2> conditions = new ArrayList<DaoProvider2>();
+    private final List<AdsContentCriteria> conditions = new ArrayList<AdsContentCriteria>();
 
-    public CompositeCriteria(DaoProvider2... criteria) {
+    public CompositeCriteria(AdsContentCriteria... criteria) {
         conditions.addAll(Arrays.asList(criteria));
     }
 
-    public void add(DaoProvider2 cond) {
+    public void add(AdsContentCriteria cond) {
         conditions.add(cond);
     }
 
     @Override
-    public void apply(DaoProvider2.DaoFactory queryContext, Where where) throws SQLException {
+    public void apply(AdsContentCriteria.DaoFactory queryContext, Where where) throws SQLException {
         for (int i = 0, conditionsSize = conditions.size(); i < conditionsSize; i++) {
 
             // and() comes before every condition but the first, since the Where expects a clause
@@ -31,7 +31,7 @@ public class CompositeCriteria implements DaoProvider2 {
             if (i != 0) {
                 where.and();
             }
-            DaoProvider2 cond = conditions.get(i);
+            AdsContentCriteria cond = conditions.get(i);
             cond.apply(queryContext, where);
         }
     }

@@ -12,7 +12,7 @@ import ru.pelraro.data.entities.AdLocation;
  * Keeps the advertising content (banners or interstitials, by the content class) whose location
  * is of the given type.
  */
-public class ContentTypeFilter<T> implements DaoProvider2 {
+public class ContentTypeFilter<T> implements AdsContentCriteria {
 
     private final AdLocation.Type type;
     private final Class<T> contentClass;

@@ -18,7 +18,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Base for commands that load one piece of advertising content. The DaoProvider2 adds the query
+ * Base for commands that load one piece of advertising content. The AdsContentCriteria adds the query
  * conditions and the Filter2 picks the result.
  */
 @LogConfig(logLevel = Level.D, logTag = "SelectAdsContentCommand")
@@ -29,15 +29,15 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
 
     public static class AdsParams<R> {
 
-        private final DaoProvider2 daoProvider;
+        private final AdsContentCriteria daoProvider;
         private final Filter2<R> filter;
 
-        public AdsParams(DaoProvider2 daoProvider, Filter2<R> filter) {
+        public AdsParams(AdsContentCriteria daoProvider, Filter2<R> filter) {
             this.daoProvider = daoProvider;
             this.filter = filter;
         }
 
-        DaoProvider2 getDaoProvider() {
+        AdsContentCriteria getDaoProvider() {
             return daoProvider;
         }
 
@@ -75,11 +75,11 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
     /**
      * Without an explicit filter, a ClassKeyedFilter for the result class is used.
      */
-    SelectAdsContentCommand(Context context, Class<RESULT> cls, DaoProvider2 daoProvider) {
+    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria daoProvider) {
         this(context, cls, daoProvider, new ClassKeyedFilter<RESULT>(cls));
     }
 
-    SelectAdsContentCommand(Context context, Class<RESULT> cls, DaoProvider2 daoProvider, Filter2<RESULT> filter) {
+    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria daoProvider, Filter2<RESULT> filter) {
         super(context, cls, new AdsParams<RESULT>(daoProvider, filter));
     }
 
@@ -109,7 +109,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
 
     protected RESULT loadContent(Dao<RESULT, Integer> dao) throws SQLException {
         // lets the dao provider reach the daos of this command
-        DaoProvider2.DaoFactory factory = new DaoProvider2.DaoFactory() {
+        AdsContentCriteria.DaoFactory factory = new AdsContentCriteria.DaoFactory() {
             @Override
             public <T, ID> Dao<T, ID> getDao(Class<T> cls) {
                 return SelectAdsContentCommand.this.getDao2(cls);

@@ -13,15 +13,15 @@ import ru.pelraro.data.entities.BannersContent;
 /**
  * Loads every banners content that the criteria select, in id order; the response's list.
  */
-public class SelectMultipleBannersContent extends DatabaseCommand<DaoProvider2, BannersContent, Integer> {
+public class SelectMultipleBannersContent extends DatabaseCommand<AdsContentCriteria, BannersContent, Integer> {
 
-    public SelectMultipleBannersContent(Context context, DaoProvider2 daoProvider) {
+    public SelectMultipleBannersContent(Context context, AdsContentCriteria daoProvider) {
         super(context, BannersContent.class, daoProvider);
     }
 
     @Override
     public AsyncDbHandler.CommonResponse<BannersContent, Integer> load(Dao<BannersContent, Integer> dao) throws SQLException {
-        DaoProvider2.DaoFactory factory = new DaoProvider2.DaoFactory() {
+        AdsContentCriteria.DaoFactory factory = new AdsContentCriteria.DaoFactory() {
             @Override
             public <T, ID> Dao<T, ID> getDao(Class<T> cls) {
                 return getDao2(cls);

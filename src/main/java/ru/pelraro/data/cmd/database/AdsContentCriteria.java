@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * A condition of an advertising content query: adds its clauses to the Where, reaching other
  * tables through the DAOs of the running command.
  */
-public interface DaoProvider2 {
+public interface AdsContentCriteria {
 
     void apply(DaoFactory daoFactory, Where<?, ?> where) throws SQLException;
 
