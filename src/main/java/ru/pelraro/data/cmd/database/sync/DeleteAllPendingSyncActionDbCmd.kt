@@ -5,7 +5,7 @@ import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse
 import ru.pelraro.data.cmd.database.DatabaseCommand
 import ru.pelraro.data.cmd.database.sync.base.DaoIdDeleter
-import ru.pelraro.data.cmd.database.sync.base.DaoProvider2
+import ru.pelraro.data.cmd.database.sync.base.SyncDaoProvider
 import ru.pelraro.data.entities.sync.PendingSyncAction
 import ru.pelraro.logic.content.sync.SyncActionType
 
@@ -15,7 +15,7 @@ import ru.pelraro.logic.content.sync.SyncActionType
  */
 class DeleteAllPendingSyncActionDbCmd(mContext: Context, private val login: String) : DatabaseCommand<PendingSyncAction, PendingSyncAction, Int>(mContext, PendingSyncAction::class.java, null) {
 
-    private val daoProvider = object : DaoProvider2 {
+    private val daoProvider = object : SyncDaoProvider {
         override fun <T> getDao(entityClass: Class<T>): Dao<T, Int> {
             return getDao2(entityClass)
         }

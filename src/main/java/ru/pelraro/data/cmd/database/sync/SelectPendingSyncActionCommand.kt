@@ -5,7 +5,7 @@ import com.j256.ormlite.dao.Dao
 import java.util.LinkedList
 import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse
 import ru.pelraro.data.cmd.database.DatabaseCommand
-import ru.pelraro.data.cmd.database.sync.base.DaoProvider2
+import ru.pelraro.data.cmd.database.sync.base.SyncDaoProvider
 import ru.pelraro.data.cmd.database.sync.base.DefaultSyncActionPlanner
 import ru.pelraro.data.entities.sync.PendingSyncAction
 import ru.pelraro.logic.cmd.pendingsync.factory.PendingSyncStepFactory
@@ -17,7 +17,7 @@ import ru.pelraro.logic.content.MailboxContext
  */
 class SelectPendingSyncActionCommand(context: Context, private val mailboxContext: MailboxContext) : DatabaseCommand<Void, PendingSyncAction, Int>(context, PendingSyncAction::class.java, null) {
 
-    private val daoProvider = object : DaoProvider2 {
+    private val daoProvider = object : SyncDaoProvider {
         override fun <T> getDao(entityClass: Class<T>): Dao<T, Int> {
             return getDao2(entityClass)
         }

@@ -10,7 +10,7 @@ import ru.pelraro.logic.content.sync.SyncActionHandler2
  * Turns pending actions into ordered step factories. pendingCommands is a field, so one planner
  * instance accumulates across calls.
  */
-class DefaultSyncActionPlanner(private val daoProvider: DaoProvider2) : CompositeCreator {
+class DefaultSyncActionPlanner(private val daoProvider: SyncDaoProvider) : CompositeCreator {
 
     private val pendingCommands = LinkedList<PendingSyncStepFactory>()
 

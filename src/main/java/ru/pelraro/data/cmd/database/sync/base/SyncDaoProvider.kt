@@ -5,6 +5,6 @@ import com.j256.ormlite.dao.Dao
 /**
  * Hands out the DAOs, with Int ids, of the database command that plans or deletes sync actions.
  */
-interface DaoProvider2 {
+interface SyncDaoProvider {
     fun <T> getDao(entityClass: Class<T>): Dao<T, Int>
 }
