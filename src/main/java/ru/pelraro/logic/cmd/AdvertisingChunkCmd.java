@@ -23,7 +23,7 @@ import ru.pelraro.data.cmd.database.ContentTypeFilter;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.FilterChain;
 import ru.pelraro.data.cmd.database.GetAdsParametersCommand;
-import ru.pelraro.data.cmd.database.Filter2;
+import ru.pelraro.data.cmd.database.CollectionFilter;
 import ru.pelraro.data.cmd.database.SelectAdsContentCommand;
 import ru.pelraro.data.cmd.database.SelectBannersContent;
 import ru.pelraro.data.cmd.database.SelectInterstitial;
@@ -71,7 +71,7 @@ public class AdvertisingChunkCmd extends MailboxCommand {
         BannersDbSelectFactory visitor = new BannersDbSelectFactory();
         // The visitor picks the filter by the kind of content info. Banners requests get parallax
         // and location filters, while location-only requests get a class filter.
-        bannersFilter.add((Filter2<BannersContent>) contentInfo.acceptVisitor(visitor));
+        bannersFilter.add((CollectionFilter<BannersContent>) contentInfo.acceptVisitor(visitor));
         final FsCommandAdder fsCommandAdder = new FsCommandAdder();
         // Queues the first command. Its completion is recognised as a CommandMarker and starts the
         // rest of the chain.
@@ -325,11 +325,11 @@ public class AdvertisingChunkCmd extends MailboxCommand {
             return createFilteredBannersSelect(location, sids, categories, threadId, size);
         }
 
-        public Filter2<BannersContent> createBannersSelect(AdLocation location) {
+        public CollectionFilter<BannersContent> createBannersSelect(AdLocation location) {
             return new ClassKeyedFilter<BannersContent>(BannersContent.class);
         }
 
-        public Filter2<BannersContent> createFilteredBannersSelect(AdLocation location, Collection<String> sids, Collection<MailItemTransactionCategory> categories, String threadId, Advertising.MailListSize size) {
+        public CollectionFilter<BannersContent> createFilteredBannersSelect(AdLocation location, Collection<String> sids, Collection<MailItemTransactionCategory> categories, String threadId, Advertising.MailListSize size) {
             return FilterChain.of(new BannerParallaxFilter(size), new BannerLocationFilter(location.getFilter()));
         }
     }

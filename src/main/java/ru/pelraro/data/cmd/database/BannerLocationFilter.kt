@@ -2,7 +2,7 @@ package ru.pelraro.data.cmd.database
 
 import ru.pelraro.data.entities.BannersContent
 
-internal class BannerLocationFilter(private val ids: Collection<Long>) : Filter2<BannersContent> {
+internal class BannerLocationFilter(private val ids: Collection<Long>) : CollectionFilter<BannersContent> {
     override fun filter(collection: Collection<BannersContent>?): Collection<BannersContent> {
         // An empty id set disables filtering: every banner passes unchanged, and a null collection
         // becomes an empty list.

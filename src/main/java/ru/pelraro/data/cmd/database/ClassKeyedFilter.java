@@ -6,7 +6,7 @@ import java.util.Collection;
  * Passes items through unchanged; equality and hash depend only on the class, so filters for the
  * same type are interchangeable as keys.
  */
-public class ClassKeyedFilter<T> implements Filter2<T> {
+public class ClassKeyedFilter<T> implements CollectionFilter<T> {
     private final Class<T> type;
 
     public ClassKeyedFilter(Class<T> type) {

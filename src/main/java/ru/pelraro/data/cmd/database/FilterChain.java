@@ -9,27 +9,27 @@ import java.util.List;
  * Applies filters in the order they were added, each taking the previous output; with no filters
  * the input comes back unchanged.
  */
-public class FilterChain<T> implements Filter2<T> {
-    private final List<Filter2<T>> filters = new ArrayList<Filter2<T>>();
+public class FilterChain<T> implements CollectionFilter<T> {
+    private final List<CollectionFilter<T>> filters = new ArrayList<CollectionFilter<T>>();
 
     public static <T> FilterChain<T> create() {
         return new FilterChain<T>();
     }
 
-    public static <T> FilterChain<T> of(Filter2<T>... filters) {
+    public static <T> FilterChain<T> of(CollectionFilter<T>... filters) {
         FilterChain<T> fc = new FilterChain<T>();
         fc.filters.addAll(Arrays.asList(filters));
         return fc;
     }
 
-    public void add(Filter2<T> f) {
+    public void add(CollectionFilter<T> f) {
         filters.add(f);
     }
 
     @Override
     public Collection<T> filter(Collection<T> items) {
         Collection<T> current = items;
-        for (Filter2<T> filter : filters) {
+        for (CollectionFilter<T> filter : filters) {
             current = filter.filter(current);
         }
 

@@ -19,7 +19,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Base for commands that load one piece of advertising content. The AdsContentCriteria adds the query
- * conditions and the Filter2 picks the result.
+ * conditions and the CollectionFilter picks the result.
  */
 @LogConfig(logLevel = Level.D, logTag = "SelectAdsContentCommand")
 public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<RESULT>>
@@ -30,9 +30,9 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
     public static class AdsParams<R> {
 
         private final AdsContentCriteria daoProvider;
-        private final Filter2<R> filter;
+        private final CollectionFilter<R> filter;
 
-        public AdsParams(AdsContentCriteria daoProvider, Filter2<R> filter) {
+        public AdsParams(AdsContentCriteria daoProvider, CollectionFilter<R> filter) {
             this.daoProvider = daoProvider;
             this.filter = filter;
         }
@@ -41,7 +41,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
             return daoProvider;
         }
 
-        Filter2<R> getFilter() {
+        CollectionFilter<R> getFilter() {
             return filter;
         }
 
@@ -79,7 +79,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
         this(context, cls, daoProvider, new ClassKeyedFilter<RESULT>(cls));
     }
 
-    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria daoProvider, Filter2<RESULT> filter) {
+    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria daoProvider, CollectionFilter<RESULT> filter) {
         super(context, cls, new AdsParams<RESULT>(daoProvider, filter));
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Objects;
 
-import ru.pelraro.data.cmd.database.Filter2;
+import ru.pelraro.data.cmd.database.CollectionFilter;
 import ru.pelraro.data.entities.AdsParallaxImage;
 import ru.pelraro.data.entities.AdsProvider;
 import ru.pelraro.data.entities.AdvertisingBanner;
@@ -15,7 +15,7 @@ import ru.pelraro.logic.content.Advertising;
  * Keeps banner contents that have parallax images and have never been closed. If none remain, it
  * falls back to the contents without parallax images.
  */
-public class BannerParallaxFilter implements Filter2<BannersContent> {
+public class BannerParallaxFilter implements CollectionFilter<BannersContent> {
     private final Advertising.MailListSize mailListSize;
 
     public BannerParallaxFilter(Advertising.MailListSize mailListSize) {

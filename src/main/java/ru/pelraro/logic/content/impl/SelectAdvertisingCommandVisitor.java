@@ -13,7 +13,7 @@ import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.BannerLocationFilter;
 import ru.pelraro.data.cmd.database.CompositeCriteria;
 import ru.pelraro.data.cmd.database.ContentTypeFilter;
-import ru.pelraro.data.cmd.database.Filter2;
+import ru.pelraro.data.cmd.database.CollectionFilter;
 import ru.pelraro.data.cmd.database.FilterChain;
 import ru.pelraro.data.cmd.database.SelectBannersContent;
 import ru.pelraro.data.cmd.database.SelectInterstitial;
@@ -89,7 +89,7 @@ public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.A
 	 * Keeps banners whose own sender pattern is found anywhere in the given sender string; here
 	 * the banner holds the regex and the sender is the text matched.
 	 */
-	private static class BannerSenderFilter implements Filter2<BannersContent> {
+	private static class BannerSenderFilter implements CollectionFilter<BannersContent> {
 		private final String senderRegex;
 
 		BannerSenderFilter(String senderRegex) {

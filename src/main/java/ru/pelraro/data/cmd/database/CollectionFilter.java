@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Each call may return a new collection or the one it was given.
  */
-public interface Filter2<T> {
+public interface CollectionFilter<T> {
 
     Collection<T> filter(Collection<T> items);
 }
