@@ -35,7 +35,7 @@ public class ImapCommandGroup extends AuthorizedCommandImpl {
 
     public ImapCommandGroup(Context context, String login, Timestamp timestamp) {
         super(context, login, timestamp);
-        settings = ImapCommandFactory2.createDefault(context);
+        settings = ImapAccountManagerFactory.createDefault(context);
         // Provider selection is always the first queued step; subclasses that need earlier work
         // use addCommandAtFront.
         addCommand(new SelectImapProviderCmd(settings, login));

@@ -54,7 +54,7 @@ public class ImapCredentialsCheckTask extends ObservableAuthTask<String, ru.pelr
     private String checkCredentials() {
         try {
             ConfigurationProvider provider = Locator.from(context.getApplicationContext()).locate(ConfigurationProvider.class);
-            ImapAccountManager manager = ImapCommandFactory2.create(context, provider, accountType, password);
+            ImapAccountManager manager = ImapAccountManagerFactory.create(context, provider, accountType, password);
             return checkProviderInfo(manager);
         } catch (InterruptedException e) {
             // An interrupted wait becomes an error code, while an execution failure is rethrown

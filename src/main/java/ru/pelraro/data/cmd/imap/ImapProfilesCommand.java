@@ -36,7 +36,7 @@ public class ImapProfilesCommand extends MailboxCommand {
         ConfigurationProvider configurationProvider = Locator.from(context.getApplicationContext()).locate(ConfigurationProvider.class);
         for (MailboxProfile profile : profiles) {
             if (profile.getTransportType() == MailboxProfile.TransportType.HTTP) {
-                ImapAccountManager accountManager = ImapCommandFactory2.create(context, configurationProvider, profile.getType(), profile.getPassword());
+                ImapAccountManager accountManager = ImapAccountManagerFactory.create(context, configurationProvider, profile.getType(), profile.getPassword());
                 addCommand(new SelectImapProviderCmd(accountManager, profile.getLogin()));
             }
         }
@@ -62,7 +62,7 @@ public class ImapProfilesCommand extends MailboxCommand {
     @Override
     protected void onExecutionComplete() {
         super.onExecutionComplete();
-        ImapAccountManager accountManager = ImapCommandFactory2.createDefault(context);
+        ImapAccountManager accountManager = ImapAccountManagerFactory.createDefault(context);
         for (String login : accountCommands) {
             Account account = new Account(login, "com.my.mail");
             accountManager.addAccount(account);

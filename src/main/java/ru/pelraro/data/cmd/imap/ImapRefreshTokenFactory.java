@@ -18,7 +18,7 @@ public class ImapRefreshTokenFactory implements SessionApi {
     public Command<?, CommandStatus<?>> createCommand(Context context, String login) {
         // Builds an account handle of the app's account type to look up its authenticator type.
         Account account = new Account(login, "com.my.mail");
-        Authenticator.Type type = ImapCommandFactory2.createDefault(context)
+        Authenticator.Type type = ImapAccountManagerFactory.createDefault(context)
                 .getAccountType(account);
 
         String tokenType;

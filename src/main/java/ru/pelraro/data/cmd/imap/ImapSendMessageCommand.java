@@ -59,7 +59,7 @@ class ImapSendMessageCommand extends CompletionStatusCommand
     private MimeMessage mimeMessage;
 
     ImapSendMessageCommand(Context context, MailboxContext account, SendMailParameters parameters, long sendingId) {
-        this(context, account, parameters, ImapCommandFactory2.createDefault(context), sendingId);
+        this(context, account, parameters, ImapAccountManagerFactory.createDefault(context), sendingId);
     }
 
     /**

@@ -9,7 +9,7 @@ import ru.pelraro.config.ConfigurationProvider;
  * Builds ImapAccountManager instances from either explicit provider settings or the default
  * account-manager delegate.
  */
-public abstract class ImapCommandFactory2 {
+public abstract class ImapAccountManagerFactory {
     public static ImapAccountManager create(Context context, ConfigurationProvider provider, Authenticator.Type type, String name) {
         return wrap(context, new ImapAccountSettings(provider, type, name));
     }
