@@ -83,7 +83,7 @@ class ImapSendMessageCommand extends CompletionStatusCommand
         // attachments and built message are captured before any step that reads them runs.
         registerCallback(ImapProviderAuthCommand.class, new SendResultCallback());
         registerCallback(ImapLoadAttachmentsCommand.class, new AttachmentsLoadedCallback());
-        registerCallback(ImapSendMessageCommand2.class, new MessageLoadedCallback<>());
+        registerCallback(BuildMimeMessageCommand.class, new MessageLoadedCallback<>());
 
         addCommand(new ImapProviderAuthCommand(context, account, accountManager));
     }
@@ -178,12 +178,12 @@ class ImapSendMessageCommand extends CompletionStatusCommand
     }
 
     @NonNull
-    protected AttachmentsFetchCommandStep<ImapSendMessageCommand2, CommandStatus<? extends MimeMessage>> newAttachmentsCommand(long folderId, Flags.Flag... flags) {
+    protected AttachmentsFetchCommandStep<BuildMimeMessageCommand, CommandStatus<? extends MimeMessage>> newAttachmentsCommand(long folderId, Flags.Flag... flags) {
         return new AttachmentsFetchCommandStep<>(folderId, flags);
     }
 
     @NonNull
-    protected SizeCommandStep<ImapSendMessageCommand2, CommandStatus<? extends MimeMessage>> newMessageCommand() {
+    protected SizeCommandStep<BuildMimeMessageCommand, CommandStatus<? extends MimeMessage>> newMessageCommand() {
         return new SizeCommandStep<>();
     }
 
@@ -386,12 +386,12 @@ class ImapSendMessageCommand extends CompletionStatusCommand
     protected class MessageCommandStep<C extends Command<?, R>, R> extends ChainedCommandStep {
 
         protected MessageCommandStep() {
-            super(ImapSendMessageCommand2.class);
+            super(BuildMimeMessageCommand.class);
         }
 
         @Override
-        protected ImapSendMessageCommand2 createCommand() {
-            return new ImapSendMessageCommand2(serverInfo, editableParameters, context);
+        protected BuildMimeMessageCommand createCommand() {
+            return new BuildMimeMessageCommand(serverInfo, editableParameters, context);
         }
     }
 

@@ -20,11 +20,11 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * Builds the outgoing MIME message for SMTP but does not transmit it; the caller receives the
  * built message wrapped in a status.
  */
-class ImapSendMessageCommand2 extends Command<SendMailParameters, CommandStatus<? extends MimeMessage>> {
+class BuildMimeMessageCommand extends Command<SendMailParameters, CommandStatus<? extends MimeMessage>> {
     private final ImapCredentials credentials;
     private final Context context;
 
-    public ImapSendMessageCommand2(ImapCredentials credentials, SendMailParameters params, Context context) {
+    public BuildMimeMessageCommand(ImapCredentials credentials, SendMailParameters params, Context context) {
         super(params);
         this.credentials = credentials;
         this.context = context;
