@@ -3,7 +3,7 @@ package ru.pelraro.data.cmd.database
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.config.PushConfiguration
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessageContent
 import ru.pelraro.data.entities.SmartReply
@@ -28,14 +28,14 @@ class GetDataForPushesCommand(
      * Folders and replies are each fetched in one batched query up front, so only the per-push
      * smart-reply stage check hits the database inside the mapping loop.
      */
-    override fun load(dao: Dao<MailBoxFolder, Long>): DbResult.Result2<MailBoxFolder, Long> {
+    override fun load(dao: Dao<MailBoxFolder, Long>): DbResult.Response<MailBoxFolder, Long> {
         val folders = loadFolders(dao)
         val notificationData = buildNotificationData(
             params.pushes,
             folders,
             loadSmartRepliesByMessage()
         )
-        return Result2(data = notificationData)
+        return Response(data = notificationData)
     }
 
     private fun loadFolders(folderDao: Dao<MailBoxFolder, Long>): List<MailBoxFolder> {

@@ -3,7 +3,7 @@ package ru.pelraro.data.cmd.database
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 import ru.pelraro.data.entities.LocalNotificationFilter
 import ru.pelraro.ui.fragments.view.AddressViewModel
 import ru.pelraro.utils.address.AddressParser
@@ -20,7 +20,7 @@ class LoadAddressViewModelsDbCmd(
      * Parses the raw address string and turns each usable entry into a view model flagged for
      * muting.
      */
-    override fun load(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
+    override fun load(dao: Dao<LocalNotificationFilter, Int>): Response<LocalNotificationFilter, Int> {
         val rfc822Tokens = AddressParser.parse(params.addresses)
         val configurationRepository = ConfigurationRepository.from(appContext).configuration
         val senderFilterEnabled = configurationRepository.isSenderFiltersEnabled
@@ -41,7 +41,7 @@ class LoadAddressViewModelsDbCmd(
             }
             .toList()
             // The list holds view models, not filters; callers read it as a plain list.
-            .let { @Suppress("UNCHECKED_CAST") Result2(it as List<LocalNotificationFilter>) }
+            .let { @Suppress("UNCHECKED_CAST") Response(it as List<LocalNotificationFilter>) }
     }
 
     /**

@@ -3,7 +3,7 @@ package ru.pelraro.data.cmd.database
 import android.content.Context
 import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 import ru.pelraro.data.cmd.database.action.LoadEntitiesInFolderFromReferencesDbAction
 import ru.pelraro.logic.content.MailEntityReference
 
@@ -16,7 +16,7 @@ class LoadEntitiesCountInFolderCommand(
      * Counts the loaded entities left after skipping the offset, never below zero; for example 7
      * entities with offset 10 gives 0.
      */
-    override fun load(referenceDao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> =
+    override fun load(referenceDao: Dao<MailEntityReference, Int>): Response<MailEntityReference, Int> =
             try {
                 // A common limit of 0 is passed while the unread limit comes from the params.
                 LoadEntitiesInFolderFromReferencesDbAction(asDaoFactory()).loadEntities(
@@ -29,11 +29,11 @@ class LoadEntitiesCountInFolderCommand(
                     .size
                     .minus(params.offset)
                     .coerceAtLeast(0)
-                    .let(::Result2)
+                    .let(::Response)
             } catch (e: SQLException) {
                 // A database error is returned inside the result instead of being thrown to the
                 // caller.
-                Result2(e as Exception)
+                Response(e as Exception)
             }
 
     data class Params(

@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -21,19 +21,19 @@ internal class LoadEntitiesInFolderFromReferencesCommand(context: Context, param
 
     /**
      * Loads entities referenced from the folder, starting at offset 0 and capped at params.limit.
-     * Only SQLException is turned into an error Result2; other exceptions propagate to the caller.
+     * Only SQLException is turned into an error Response; other exceptions propagate to the caller.
      */
-    override fun load(referenceDao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> {
+    override fun load(referenceDao: Dao<MailEntityReference, Int>): Response<MailEntityReference, Int> {
         return try {
             val loadedEntities =
                     LoadEntitiesInFolderFromReferencesDbAction(asDaoFactory())
                             .loadEntities(params.account, params.folderId, 0L,params.limit.toLong(), params.readableOnly)
-            return Result2(data = loadedEntities)
+            return Response(data = loadedEntities)
         } catch (e: SQLException) {
             // The exception itself is not logged, only the params; the caller gets it inside
-            // Result2.
+            // Response.
             log.e("Unable to load entities in folder with params $params")
-            Result2(e)
+            Response(e)
         }
     }
 

@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -15,7 +15,7 @@ internal class LoadLocalNotificationFiltersDbCmd(context: Context, params: LoadL
      * Counts stored filters for this account whose sender equals the first parsed address. The
      * result is a count in data, not rows.
      */
-    override fun load(dao: Dao<LocalNotificationFilter, Int>): Result2<LocalNotificationFilter, Int> {
+    override fun load(dao: Dao<LocalNotificationFilter, Int>): Response<LocalNotificationFilter, Int> {
         val senders = AddressParser.parse(params.sendersRfc822)
         // Only the first parsed sender is matched against the stored filters
         val count = if (senders.isNotEmpty()) {
@@ -28,6 +28,6 @@ internal class LoadLocalNotificationFiltersDbCmd(context: Context, params: LoadL
             0
         }
 
-        return Result2(data = count)
+        return Response(data = count)
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -14,10 +14,10 @@ internal class MarkPushHasSelectedSmartReply(context: Context, params: MarkPushH
      * Sets reply_selected on pushes matching both message id and profile. The result is the number
      * of rows updated, zero when nothing matches.
      */
-    override fun load(dao: Dao<NewMailPush, Int>): Result2<NewMailPush, Int> {
+    override fun load(dao: Dao<NewMailPush, Int>): Response<NewMailPush, Int> {
         val updateBuilder = dao.updateBuilder()
         updateBuilder.where().eq("message_id", params.msgId).and().eq("profile_id", params.login)
         updateBuilder.updateColumnValue("reply_selected", true)
-        return Result2(data = updateBuilder.update())
+        return Response(data = updateBuilder.update())
     }
 }

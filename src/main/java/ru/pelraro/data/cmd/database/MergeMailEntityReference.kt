@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -32,7 +32,7 @@ internal class MergeMailEntityReference(context: Context, private val params: Me
             log.d("Unable to insert entities", e)
             // The merge result is discarded on failure, though the merge itself has already been
             // applied.
-            return Result2(e)
+            return Response(e)
         }
         try {
             val count = ClearAccountDataAction(asDaoFactory())
@@ -40,7 +40,7 @@ internal class MergeMailEntityReference(context: Context, private val params: Me
             log.d("Cleaned $count unreferred entities")
         } catch (e: SQLException) {
             log.e("Unable to clean up unreferred mail entities", e)
-            return Result2(e)
+            return Response(e)
         }
         return result
     }

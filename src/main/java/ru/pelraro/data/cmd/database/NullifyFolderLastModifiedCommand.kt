@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -11,10 +11,10 @@ import ru.pelraro.data.entities.MailBoxFolder
  * clause. The result is the number of rows changed.
  */
 internal class NullifyFolderLastModifiedCommand(context: Context) : DatabaseCommand<Class<MailBoxFolder>, MailBoxFolder, String>(context, MailBoxFolder::class.java, MailBoxFolder::class.java) {
-    override fun load(dao: Dao<MailBoxFolder, String>): Result2<MailBoxFolder, String> {
+    override fun load(dao: Dao<MailBoxFolder, String>): Response<MailBoxFolder, String> {
         val updateBuilder = dao.updateBuilder()
         updateBuilder.updateColumnValue("messages_last_modified", 1)
         updateBuilder.updateColumnValue("threads_last_modified", 1)
-        return Result2(data = updateBuilder.update())
+        return Response(data = updateBuilder.update())
     }
 }

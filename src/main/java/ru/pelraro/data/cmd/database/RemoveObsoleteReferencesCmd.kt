@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -14,11 +14,11 @@ internal class RemoveObsoleteReferencesCmd(context: Context, params: RemoveObsol
                       val folderId: Long,
                       val lastItem: VisitableEntity<*>?)
 
-    override fun load(dao: Dao<MailEntityReference, Int>): Result2<MailEntityReference, Int> {
+    override fun load(dao: Dao<MailEntityReference, Int>): Response<MailEntityReference, Int> {
         /**
          * Without a last item there is no boundary, so nothing is deleted and the count is 0.
          */
-        val lastItem = params.lastItem ?: return Result2(data = 0)
+        val lastItem = params.lastItem ?: return Response(data = 0)
 
         /**
          * The last item's sort key inside this folder; references in the folder with a smaller
@@ -38,6 +38,6 @@ internal class RemoveObsoleteReferencesCmd(context: Context, params: RemoveObsol
         /**
          * Returns the number of deleted reference rows.
          */
-        return Result2(data = deleteBuilder.delete())
+        return Response(data = deleteBuilder.delete())
     }
 }

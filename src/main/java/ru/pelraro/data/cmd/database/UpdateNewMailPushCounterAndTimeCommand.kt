@@ -1,6 +1,6 @@
 package ru.pelraro.data.cmd.database
 
-import ru.pelraro.data.cmd.database.DbResult.Result2
+import ru.pelraro.data.cmd.database.DbResult.Response
 
 import android.content.Context
 import com.j256.ormlite.dao.Dao
@@ -14,7 +14,7 @@ internal class UpdateNewMailPushCounterAndTimeCommand(context: Context, params: 
      * For each matching push, stores the new request time and increments its executed counter,
      * then saves each row separately. An empty msgIds list matches nothing and returns 0.
      */
-    override fun load(dao: Dao<NewMailPush, Int>): Result2<NewMailPush, Int> {
+    override fun load(dao: Dao<NewMailPush, Int>): Response<NewMailPush, Int> {
         val pushes = dao.queryBuilder()
                 .where()
                 .eq("profile_id", params.login)
@@ -30,6 +30,6 @@ internal class UpdateNewMailPushCounterAndTimeCommand(context: Context, params: 
             }
         }.map {
             dao.update(it)
-        }.sum().let { Result2(data = it) }
+        }.sum().let { Response(data = it) }
     }
 }
