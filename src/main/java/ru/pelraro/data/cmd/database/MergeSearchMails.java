@@ -24,11 +24,11 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<
 
     private static final Log log = Log.getLog(MergeSearchMails.class);
 
-    public static class Result2 {
+    public static class Result {
         private final boolean hasMore;
         private final List<MailMessage> messages;
 
-        public Result2(boolean hasMore, List<MailMessage> messages) {
+        public Result(boolean hasMore, List<MailMessage> messages) {
             this.hasMore = hasMore;
             this.messages = messages;
         }
@@ -64,7 +64,7 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<
                 toResult.add(merged);
             }
         }
-        return new AsyncDbHandler.CommonResponse<>(new Result2(hasMore, toResult));
+        return new AsyncDbHandler.CommonResponse<>(new Result(hasMore, toResult));
     }
 
     private MailMessage findMessage(String id, String account) {
