@@ -50,8 +50,8 @@ public class DirectedAcyclicGraph<N, E> {
 
         // Breadth-first expansion: each round extends every live path by one edge, so paths in
         // round k have k edges.
-        List<Path2> paths = Arrays.asList(new Path2(fromNode));
-        List<Path2> allPaths = new ArrayList<Path2>();
+        List<Path> paths = Arrays.asList(new Path(fromNode));
+        List<Path> allPaths = new ArrayList<Path>();
         // Ends once every path reaches a node with no outgoing edges; a cycle throws
         // CycleFoundException instead of looping.
         while (!paths.isEmpty()) {
@@ -66,7 +66,7 @@ public class DirectedAcyclicGraph<N, E> {
     /**
      * Asking for a path from a node to itself gives an empty list without any search.
      */
-    private List<E> selectPath(Node from, Node to, List<Path2> paths) {
+    private List<E> selectPath(Node from, Node to, List<Path> paths) {
         if (from != to) {
             checkPathExists(from, to, paths);
             // Sorting by edge count puts a shortest path first; among equal lengths the stable
@@ -77,26 +77,26 @@ public class DirectedAcyclicGraph<N, E> {
         return Collections.emptyList();
     }
 
-    private void checkPathExists(Node from, Node to, List<Path2> paths) {
+    private void checkPathExists(Node from, Node to, List<Path> paths) {
         if (paths.isEmpty()) {
             throw new PathNotFoundException(String.format("Cannot find path between %s and %s. " +
                     "Nodes are probably disconnected or connected in reverse order.", from, to));
         }
     }
 
-    private List<Path2> extendPaths(List<Path2> paths) {
-        List<Path2> extended = new ArrayList<Path2>();
-        for (Path2 path : paths) {
+    private List<Path> extendPaths(List<Path> paths) {
+        List<Path> extended = new ArrayList<Path>();
+        for (Path path : paths) {
             extended.addAll(path.fork());
         }
         return extended;
     }
 
-    private List<Path2> pathsEndingAt(Node node, List<Path2> paths) {
-        List<Path2> result = new LinkedList<Path2>();
-        for (Path2 path : paths) {
+    private List<Path> pathsEndingAt(Node node, List<Path> paths) {
+        List<Path> result = new LinkedList<Path>();
+        for (Path path : paths) {
             if (path.endsAt(node)) {
-                result.add(new Path2(path));
+                result.add(new Path(path));
             }
         }
         return result;
@@ -151,7 +151,7 @@ public class DirectedAcyclicGraph<N, E> {
      * Path under construction: edge values in order, the nodes visited in insertion order for
      * cycle reporting, and the current end node.
      */
-    private class Path2 implements Comparable {
+    private class Path implements Comparable {
 
         private final LinkedList<E> edges;
         private final LinkedHashSet<Node> visitedNodes;
@@ -159,16 +159,16 @@ public class DirectedAcyclicGraph<N, E> {
 
         @Override
         public int compareTo(Object o) {
-            return compareLength((Path2) o);
+            return compareLength((Path) o);
         }
 
-        public Path2(Node node) {
+        public Path(Node node) {
             edges = new LinkedList<E>();
             visitedNodes = new LinkedHashSet<Node>(Arrays.asList(node));
             tail = node;
         }
 
-        public Path2(Path2 another) {
+        public Path(Path another) {
             edges = new LinkedList<E>(another.edges);
             visitedNodes = new LinkedHashSet<Node>(another.visitedNodes);
             tail = another.tail;
@@ -177,7 +177,7 @@ public class DirectedAcyclicGraph<N, E> {
         /**
          * Subtraction is safe from overflow because both sizes are list lengths.
          */
-        public int compareLength(Path2 another) {
+        public int compareLength(Path another) {
             return edges.size() - another.edges.size();
         }
 
@@ -185,15 +185,15 @@ public class DirectedAcyclicGraph<N, E> {
          * Returns one path per outgoing edge of the tail, with this object reused as the first
          * one; an empty list means the path has ended.
          */
-        public List<Path2> fork() {
+        public List<Path> fork() {
             if (!tail.outgoing.isEmpty()) {
-                List<Path2> forks = new ArrayList<Path2>(tail.outgoing.size());
+                List<Path> forks = new ArrayList<Path>(tail.outgoing.size());
                 forks.add(this);
                 for (int i = 1; i < tail.outgoing.size(); i++) {
-                    forks.add(new Path2(this));
+                    forks.add(new Path(this));
                 }
 
-                Iterator<Path2> iterator = forks.iterator();
+                Iterator<Path> iterator = forks.iterator();
                 // Forks and outgoing edges line up one to one, since forks holds exactly
                 // outgoing.size() entries.
                 for (Edge edge : tail.outgoing) {
@@ -240,7 +240,7 @@ public class DirectedAcyclicGraph<N, E> {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
 
-            Path2 path = (Path2) o;
+            Path path = (Path) o;
 
             if (edges != null ? !edges.equals(path.edges) : path.edges != null) return false;
 
