@@ -19,7 +19,7 @@ public class DialogHelper {
         this.activity = activity;
     }
 
-    public void showInputDialog(String header, String value, boolean numericOnly, final ValueCallback2<String> listener) {
+    public void showInputDialog(String header, String value, boolean numericOnly, final ValueCallback<String> listener) {
         final EditText edittext = new EditText(activity);
 
         if (numericOnly) {
@@ -59,7 +59,7 @@ public class DialogHelper {
         Toast.makeText(activity.getApplicationContext(), "Operation unsupported", Toast.LENGTH_SHORT).show();
     }
 
-    public interface ValueCallback2<T> {
+    public interface ValueCallback<T> {
         void onResult(T t);
     }
 }

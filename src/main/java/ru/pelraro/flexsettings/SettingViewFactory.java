@@ -73,7 +73,7 @@ class SettingViewFactory {
         return new SettingRow(result, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHelper.showInputDialog(field.getName(), field.getValue(), false, new DialogHelper.ValueCallback2<String>() {
+                dialogHelper.showInputDialog(field.getName(), field.getValue(), false, new DialogHelper.ValueCallback<String>() {
                     @Override
                     public void onResult(String value) {
                         field.setValue(value);
@@ -95,7 +95,7 @@ class SettingViewFactory {
         return new SettingRow(result, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHelper.showInputDialog(field.getName(), text, true, new DialogHelper.ValueCallback2<String>() {
+                dialogHelper.showInputDialog(field.getName(), text, true, new DialogHelper.ValueCallback<String>() {
                     @Override
                     public void onResult(String value) {
                         // Integer.parseInt throws NumberFormatException on empty or out-of-range
@@ -121,7 +121,7 @@ class SettingViewFactory {
         return new SettingRow(result, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHelper.showInputDialog(field.getName(), text, true, new DialogHelper.ValueCallback2<String>() {
+                dialogHelper.showInputDialog(field.getName(), text, true, new DialogHelper.ValueCallback<String>() {
                     @Override
                     public void onResult(String value) {
                         // Long.parseLong throws on empty input in the same way.
