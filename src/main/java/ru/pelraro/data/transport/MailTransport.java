@@ -21,7 +21,7 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.AdsListCmd;
 import ru.pelraro.logic.cmd.DelayResolver;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.SearchSuggestionsCommand2;
+import ru.pelraro.logic.cmd.SearchSuggestionsCommand;
 import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.cmd.sendmessage.ComplexSendMessageCmd;
 import ru.pelraro.logic.cmd.sendmessage.DraftEditSendMailParameters;
@@ -114,7 +114,7 @@ public class MailTransport extends BaseTransport {
 
     @Override
     public Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
-        return new SearchSuggestionsCommand2(context, mailboxContext);
+        return new SearchSuggestionsCommand(context, mailboxContext);
     }
 
     @Override

@@ -45,7 +45,7 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.AdsListCmd;
 import ru.pelraro.logic.cmd.DelayResolver;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.SearchSuggestionsCommand2;
+import ru.pelraro.logic.cmd.SearchSuggestionsCommand;
 import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
@@ -140,7 +140,7 @@ public class TornadoHttpTransport extends BaseTransport {
 
     @Override
     public Command<?, ?> createSearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
-        return new SearchSuggestionsCommand2(context, mailboxContext);
+        return new SearchSuggestionsCommand(context, mailboxContext);
     }
 
     @Override

@@ -29,7 +29,7 @@ import ru.pelraro.utils.TextConverter;
  * Gathers search suggestions from two sources: the server's recipient list, shown as folders, and
  * recent searches from the database.
  */
-public class SearchSuggestionsCommand2 extends AuthorizedCommandImpl implements SearchSuggestionsSource {
+public class SearchSuggestionsCommand extends AuthorizedCommandImpl implements SearchSuggestionsSource {
 
     /**
      * Both lists start empty, so the getters return non-null values even before the sub-commands
@@ -38,7 +38,7 @@ public class SearchSuggestionsCommand2 extends AuthorizedCommandImpl implements 
     private List<MailboxFolderItem> folders = new ArrayList<>();
     private List<RecentMailboxSearch> recentSearches = new ArrayList<>();
 
-    public SearchSuggestionsCommand2(Context context, MailboxContext mailboxContext) {
+    public SearchSuggestionsCommand(Context context, MailboxContext mailboxContext) {
         super(context, MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
 
         addCommand(new RecipientsServerRequest(context, new ServerCommandEmailParams(getLogin(), getServerApi())));
