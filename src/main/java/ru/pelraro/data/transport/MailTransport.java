@@ -35,7 +35,7 @@ import ru.pelraro.logic.cmd.sendmessage.RedirectParams;
 import ru.pelraro.logic.cmd.sendmessage.RedirectSendMessageCmd;
 import ru.pelraro.logic.cmd.sendmessage.ReplySendMailParameters;
 import ru.pelraro.logic.cmd.sendmessage.ReplySendMessageCmd;
-import ru.pelraro.logic.cmd.sendmessage.ReplySendMessageCmd2;
+import ru.pelraro.logic.cmd.sendmessage.DraftReplySendMessageCmd;
 import ru.pelraro.logic.cmd.sendmessage.SendMailEditableParameters;
 import ru.pelraro.logic.cmd.sendmessage.SendMailParametersImpl;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
@@ -241,7 +241,7 @@ public class MailTransport extends BaseTransport {
 
     /**
      * This is the draft counterpart of ReplySender. It pairs DraftReplySendMailParameters with
-     * ReplySendMessageCmd2 and keeps the delay resolver given at registration.
+     * DraftReplySendMessageCmd and keeps the delay resolver given at registration.
      */
     private static class ReplyDraftSender extends SendStrategy {
         private final DelayResolver delayResolver;
@@ -255,7 +255,7 @@ public class MailTransport extends BaseTransport {
             SendMailEditableParameters parameters = new DraftReplySendMailParameters(mailbox);
             parameters.setProgressListener(listener);
             fillParameters(data, parameters);
-            return new ReplySendMessageCmd2(context, mailbox, parameters, delayResolver);
+            return new DraftReplySendMessageCmd(context, mailbox, parameters, delayResolver);
         }
     }
 

@@ -8,8 +8,8 @@ import ru.pelraro.logic.content.MailboxContext;
 /**
  * Runs the remove and upload batch and sends once it finishes.
  */
-public class ReplySendMessageCmd2 extends ComplexSendMessageCmd {
-    public ReplySendMessageCmd2(Context context, MailboxContext mailboxContext, SendMailParameters parameters,
+public class DraftReplySendMessageCmd extends ComplexSendMessageCmd {
+    public DraftReplySendMessageCmd(Context context, MailboxContext mailboxContext, SendMailParameters parameters,
                                 DelayResolver delayResolver) {
         super(context, mailboxContext, parameters, delayResolver);
     }
