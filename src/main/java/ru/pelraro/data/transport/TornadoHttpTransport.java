@@ -50,7 +50,7 @@ import ru.pelraro.logic.cmd.attachments.UploadAttachmentsCommand;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
 import ru.pelraro.logic.content.AccessRule;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.logic.content.MessageContentImpl;
@@ -280,7 +280,7 @@ public class TornadoHttpTransport extends BaseTransport {
             // the quote is built only when the feature is on and the body exceeds the configured limit
             if (!!CommonDataManager.getInstance(context).
                     checkFeature(profile.getLogin(),
-                            AccessRule2.BLOCK_QUOTE, context)) {
+                            FeatureRule.BLOCK_QUOTE, context)) {
                 if (isBodyWithinLimit(context, params)) {
                     return null;
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.logic.content.AccessRule2
+import ru.pelraro.logic.content.FeatureRule
 import ru.pelraro.logic.content.impl.CommonDataManager
 import java.io.File
 
@@ -16,7 +16,7 @@ class SharedPrefsBonusManager(private val context: Context) : BonusManager {
             ConfigurationRepository.from(context).configuration.bonusOfflineSettings.isEnabled
 
     override fun isBonusOfflineAvailable() =
-            CommonDataManager.getInstance(context).isFeatureEnabled(AccessRule2.CONTEXT_BONUS_OFFLINE, context)
+            CommonDataManager.getInstance(context).isFeatureEnabled(FeatureRule.CONTEXT_BONUS_OFFLINE, context)
 
     override fun getPromoInfo(): BonusManager.PromoInfo {
         // When offline bonuses are unavailable, every promotion is off whatever the config or

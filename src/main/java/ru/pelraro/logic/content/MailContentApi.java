@@ -308,7 +308,7 @@ public interface MailContentApi {
 
     <T> void runLocked(CommandProvider<T> provider);
 
-    <P> boolean checkAccess(AccessRule2<P> accessRule, P... arguments);
+    <P> boolean checkAccess(FeatureRule<P> accessRule, P... arguments);
 
     void saveRecentSearch(RecentMailboxSearch search);
 
@@ -846,7 +846,7 @@ public interface MailContentApi {
     /**
      * Whether the rule passes for the current account.
      */
-    <P> boolean isFeatureEnabled(AccessRule2<P> accessRule, P... arguments);
+    <P> boolean isFeatureEnabled(FeatureRule<P> accessRule, P... arguments);
 
     /**
      * Whether the archive is on for the current account.

@@ -11,7 +11,7 @@ public interface MailboxContext {
 
     void saveLogin(long accountId, String login);
 
-    <P> boolean check(AccessRule2<P> accessRule2, P... p);
+    <P> boolean check(FeatureRule<P> featureRule, P... p);
 
     MailboxProfile getProfile();
 

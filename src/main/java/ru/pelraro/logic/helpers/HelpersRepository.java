@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.arbiter.FailOnErrorObserver;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -69,7 +69,7 @@ public class HelpersRepository implements HelperManager {
     public void updateHelper(MailboxContext context, HelperStateChange update, HelperCallback callback) {
         // Without HTTP_PLAIN access nothing changes, the server is not called and the callback is
         // never called.
-        if (!context.check(AccessRule2.HTTP_PLAIN)) {
+        if (!context.check(FeatureRule.HTTP_PLAIN)) {
             return;
         }
 
@@ -91,7 +91,7 @@ public class HelpersRepository implements HelperManager {
 
     @Override
     public void loadHelpers(MailboxContext context) {
-        if (!context.check(AccessRule2.HTTP_PLAIN)) {
+        if (!context.check(FeatureRule.HTTP_PLAIN)) {
             return;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import ru.pelraro.config.ConfigurationProvider
 import ru.pelraro.data.cmd.server.RequestInitiator
 import ru.pelraro.logic.cmd.LoadMailsParams
-import ru.pelraro.logic.content.AccessRule2
+import ru.pelraro.logic.content.FeatureRule
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.sync.SyncCommandBuilder
 import ru.pelraro.mailbox.cmd.Command
@@ -48,7 +48,7 @@ class MailboxPrefetchCommands(
     private fun isThreadPreferenceEnabled(): Boolean {
         // Also true when the context check by service passes, even if the thread setting itself is
         // off.
-        return ThreadPreferenceActivity.isThreadEnabled(context, mailboxContext.profile) || mailboxContext.check(AccessRule2.CONTEXT_BY_SERVICE, context)
+        return ThreadPreferenceActivity.isThreadEnabled(context, mailboxContext.profile) || mailboxContext.check(FeatureRule.CONTEXT_BY_SERVICE, context)
     }
 
     private fun collectThreadIds(): List<Long> {

@@ -23,7 +23,7 @@ import ru.pelraro.data.cmd.account_manager.GetContactsCmd;
 import ru.pelraro.data.cmd.server.LoadAddressBookCommand;
 import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.logic.content.Permission;
@@ -58,7 +58,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 		LOG.d("onPerformSync: account=" + account.name);
 		// Sync runs only when the HTTP_PROTECTED feature is enabled for this account; otherwise
 		// the call returns and leaves syncResult untouched.
-		if (CommonDataManager.getInstance(context).checkFeature(account.name, AccessRule2.HTTP_PROTECTED, new Void[0])) {
+		if (CommonDataManager.getInstance(context).checkFeature(account.name, FeatureRule.HTTP_PROTECTED, new Void[0])) {
 			try {
 				syncAccount(account);
 			} catch (RuntimeException e) {

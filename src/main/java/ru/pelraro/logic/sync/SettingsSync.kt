@@ -11,7 +11,7 @@ import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.logic.cmd.MailCheckProfileCommand
 import ru.pelraro.logic.cmd.metathreads.MetaThreadEmailOptionCommand
-import ru.pelraro.logic.content.AccessRule2
+import ru.pelraro.logic.content.FeatureRule
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.content.MailboxUtils
 import ru.pelraro.logic.content.impl.BaseMailboxContext
@@ -104,7 +104,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
         }
 
         override fun runSync(mailboxContext: MailboxContext) {
-            if (mailboxContext.check(AccessRule2.HTTP_SECURE)) {
+            if (mailboxContext.check(FeatureRule.HTTP_SECURE)) {
                 val login = MailboxUtils.getLogin(mailboxContext)
                 val timestamp = MailboxUtils.toServerApi(mailboxContext)
                 val cmd = AuthorizedCommandImpl.createWith(context, login, timestamp,
@@ -120,7 +120,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
         }
 
         override fun runSync(mailboxContext: MailboxContext) {
-            if (mailboxContext.check(AccessRule2.HTTP_EXTENDED)) {
+            if (mailboxContext.check(FeatureRule.HTTP_EXTENDED)) {
                 MailCheckProfileCommand(context, mailboxContext).execute(selector)
             }
         }
@@ -142,7 +142,7 @@ class SettingsSync @JvmOverloads constructor(private val context: Context,
         }
 
         override fun runSync(mailboxContext: MailboxContext) {
-            if (mailboxContext.check(AccessRule2.HTTP_THREAD)) {
+            if (mailboxContext.check(FeatureRule.HTTP_THREAD)) {
                 MetaThreadEmailOptionCommand(context, mailboxContext).execute(selector)
             }
         }

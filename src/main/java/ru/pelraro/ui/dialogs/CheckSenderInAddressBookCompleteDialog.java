@@ -19,7 +19,7 @@ import ru.pelraro.logic.cmd.UndoPreparedListener;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
@@ -215,8 +215,8 @@ public class CheckSenderInAddressBookCompleteDialog extends HeadlessDialogFragme
                     // it, the full mark-spam dialog is shown; otherwise the plain mark-spam
                     // operation runs.
                     if (emails.isEmpty()) {
-                        boolean canShowRemoveDialog = dataManager.isFeatureEnabled(AccessRule2.CONTEXT_AND_FLAG,
-                                new AccessRule2.ContextAndFlag(context, editorFactory.hasNewsletters()));
+                        boolean canShowRemoveDialog = dataManager.isFeatureEnabled(FeatureRule.CONTEXT_AND_FLAG,
+                                new FeatureRule.ContextAndFlag(context, editorFactory.hasNewsletters()));
                         if (mShowRemoveDialog && canShowRemoveDialog) {
                             showMarkSpamCompleteDialog(context, fragmentManager, targetFragment, editorFactory);
                         } else {

@@ -13,7 +13,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.Transformer;
 
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.attachmentsgallery.AttachFragment;
 import ru.pelraro.ui.attachmentsgallery.ImageFragment;
@@ -50,7 +50,7 @@ public class ImageActionsDialog extends BaseDialogFragment {
      * Adds cloud save only when the access rule allows it and the cloud-save check passes.
      */
     private void addCloudSaveAction() {
-        if (CommonDataManager.getInstance(getContext()).isFeatureEnabled(AccessRule2.CONTEXT_CLOUD_ATTACH, getContext())
+        if (CommonDataManager.getInstance(getContext()).isFeatureEnabled(FeatureRule.CONTEXT_CLOUD_ATTACH, getContext())
                 && isCloudSaveEnabled()) {
             actionList.actions.add(new ActionItem(getString(R.string.action_image_save_to_cloud), new SaveToCloudAction()));
         }

@@ -6,7 +6,7 @@ import com.my.mail.R;
 
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.impl.EditOperationFactory;
 import ru.pelraro.ui.fragments.OperationConfirmDialog;
@@ -55,8 +55,8 @@ public class MarkSpamDialog extends BaseActionDialog {
     private BaseDialogFragment createCompleteDialog() {
         // Chooses between a confirm dialog built from config and the address-book completion
         // dialog, based on access rule and newsletter flag.
-        if (getDataManager().isFeatureEnabled(AccessRule2.CONTEXT_AND_FLAG,
-                new AccessRule2.ContextAndFlag(getContext(), getEditorFactory().hasNewsletters()))) {
+        if (getDataManager().isFeatureEnabled(FeatureRule.CONTEXT_AND_FLAG,
+                new FeatureRule.ContextAndFlag(getContext(), getEditorFactory().hasNewsletters()))) {
             final Configuration configuration = ConfigurationProvider.getProvider(getContext()).getConfiguration();
             final EditOperationFactory operation = new EditOperationFactory(getEditorFactory());
             return OperationConfirmDialog.newInstance(operation.createSpamOperation(), configuration.isRemoveAfterSpamNewslettersOnly(),

@@ -31,7 +31,7 @@ import ru.pelraro.analytics.Formatter;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.navigation.SegueCallback;
 import ru.pelraro.logic.navigation.SegueFinder;
@@ -257,17 +257,17 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
     }
 
     public enum Action {
-        EDIT_FOLDERS_LIST(AccessRule2.HTTP_STANDARD, FoldersSettingsActivity.class),
-        FILTERS(AccessRule2.HTTP_SECURE, FiltersSettingsActivity.class),
+        EDIT_FOLDERS_LIST(FeatureRule.HTTP_STANDARD, FoldersSettingsActivity.class),
+        FILTERS(FeatureRule.HTTP_SECURE, FiltersSettingsActivity.class),
         DELETE_ACCOUNT(null, DeleteAccountActivity.class),
         CHANGE_PHONE(null, AccountPhoneSettingsActivity.class),
-        PAYMENTS(AccessRule2.CONTEXT_PLAIN, AuthorizedWebViewActivity.class),
-        ADD_PHONE(AccessRule2.HTTP_MESSAGE, AuthorizedWebViewActivity.class),
+        PAYMENTS(FeatureRule.CONTEXT_PLAIN, AuthorizedWebViewActivity.class),
+        ADD_PHONE(FeatureRule.HTTP_MESSAGE, AuthorizedWebViewActivity.class),
         /**
          * Instead of starting clazz directly, this resolves the intent's "extra_url" to a route
          * and opens it on the main thread.
          */
-        MANAGE_SUBSCRIPTIONS(AccessRule2.CONTEXT_SUBSCRIPTIONS, AuthorizedWebViewActivity.class ){
+        MANAGE_SUBSCRIPTIONS(FeatureRule.CONTEXT_SUBSCRIPTIONS, AuthorizedWebViewActivity.class ){
             @Override
             public void apply(Activity activity, MailboxProfile mailboxProfile) {
                 ActivityNavigation navigation = new ActivityNavigation(activity);
@@ -279,9 +279,9 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
         };
 
         private final Class<?> clazz;
-        private final AccessRule2 mMailFeature;
+        private final FeatureRule mMailFeature;
 
-        Action(AccessRule2 mailFeature, Class<?> clazz) {
+        Action(FeatureRule mailFeature, Class<?> clazz) {
             mMailFeature = mailFeature;
             this.clazz = clazz;
         }

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 
 public class SelectAccountWithSyncedStatus extends DatabaseCommand<Boolean, MailboxProfile, String>{
@@ -41,7 +41,7 @@ public class SelectAccountWithSyncedStatus extends DatabaseCommand<Boolean, Mail
         // Iterates over a snapshot, because removing from the list being iterated would throw
         // ConcurrentModificationException.
         for (MailboxProfile mailboxProfile : new ArrayList<>(mailboxes)) {
-            if (!dataManager.checkFeature(mailboxProfile.getLogin(), AccessRule2.HTTP_MAILBOX)) {
+            if (!dataManager.checkFeature(mailboxProfile.getLogin(), FeatureRule.HTTP_MAILBOX)) {
                 mailboxes.remove(mailboxProfile);
             }
         }

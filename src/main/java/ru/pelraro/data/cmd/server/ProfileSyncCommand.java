@@ -14,7 +14,7 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.InsertUserProfileDataCommand;
 import ru.pelraro.data.cmd.database.LoadAccountsInMailCacheCmd;
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.logic.content.UserDataPrefs;
@@ -64,7 +64,7 @@ public class ProfileSyncCommand extends AuthorizedCommandImpl {
                             MailboxContext mailboxContext = new BaseMailboxContext(profile);
                             // Only accounts passing the extended access rule are counted in
                             // logins, so those are the ones that must all be stored later.
-                            if(mailboxContext.check(AccessRule2.HTTP_EXTENDED, new Void[]{})) {
+                            if(mailboxContext.check(FeatureRule.HTTP_EXTENDED, new Void[]{})) {
                                 logins.add(profile.getLogin());
                                 addCommand(new GetUserDataCommand(context, new GetUserDataCommand.Params(mailboxContext)));
                             }

@@ -24,7 +24,7 @@ import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.cmd.database.pushfilters.RollbackPushFiltersDbCommand;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.SyncMailItemsCommand;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.IdentifierTransformer;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
@@ -181,7 +181,7 @@ public class PushSettingsSync extends ClassCommandFilter {
         }
 
         public boolean isPushEnabled(MailboxProfile profile) {
-            return new BaseMailboxContext(profile).check(AccessRule2.HTTP_MAILBOX);
+            return new BaseMailboxContext(profile).check(FeatureRule.HTTP_MAILBOX);
         }
     }
 

@@ -12,7 +12,7 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.transport.TornadoCommandFactory;
 import ru.pelraro.logic.content.AccessRule;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -76,8 +76,8 @@ public class BaseMailboxContext implements MailboxContext {
     }
 
     @Override
-    public <P> boolean check(AccessRule2<P> feature, P... arguments) {
-        for (AccessRule2.Checker<P> checker : feature.getCheckers()) {
+    public <P> boolean check(FeatureRule<P> feature, P... arguments) {
+        for (FeatureRule.Checker<P> checker : feature.getCheckers()) {
             if (!checker.check(this, arguments)) {
                 return false;
             }

@@ -56,7 +56,7 @@ import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.cmd.UndoHolder;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessRule;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.BaseAccessMarker;
@@ -742,7 +742,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void runBackgroundSync();
     public abstract void unregisterAll();
     public abstract void putMessageContent(MailMessageContent content);
-    public abstract <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments);
+    public abstract <P> boolean checkFeature(String login, FeatureRule<P> accessRule, P... arguments);
 
     /**
      * Throws unless the data manager is ready, the pin is entered and the account is signed in.
@@ -785,7 +785,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      */
     public boolean isNewslettersAvailable(MailboxProfile profile) {
         return profile != null && profile.isValid(Authenticator.getAccountManagerWrapper(getApplication()))
-                && checkFeature(profile.getLogin(), AccessRule2.HTTP_SETTINGS);
+                && checkFeature(profile.getLogin(), FeatureRule.HTTP_SETTINGS);
     }
 
     /**
@@ -793,7 +793,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      */
     public boolean hasAccountSettingsAccess(Context context) {
         String login = getCurrentLogin();
-        return login != null && checkFeature(login, AccessRule2.HTTP_ACCOUNT);
+        return login != null && checkFeature(login, FeatureRule.HTTP_ACCOUNT);
     }
 
     /**
@@ -930,7 +930,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * The feature check for the current account.
      */
     @SafeVarargs
-    public final <P> boolean isFeatureEnabled(AccessRule2<P> accessRule, P... arguments) {
+    public final <P> boolean isFeatureEnabled(FeatureRule<P> accessRule, P... arguments) {
         return checkFeature(getCurrentLogin(), accessRule, arguments);
     }
 

@@ -187,7 +187,7 @@ import ru.pelraro.logic.cmd.sendmessage.SelectOutdatedSendingMessagesForNotifica
 import ru.pelraro.logic.cmd.sendmessage.SelectSendMessagePersistParamsById;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessRule;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AdsManager;
 import ru.pelraro.logic.content.AdvertisingContent;
@@ -527,7 +527,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public boolean isSettingsEnabled() {
-        return isFeatureEnabled(AccessRule2.CONTEXT_ARCHIVE, getApplication());
+        return isFeatureEnabled(FeatureRule.CONTEXT_ARCHIVE, getApplication());
     }
 
     @Override
@@ -855,7 +855,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         // Accounts with the HTTP_ACCOUNT feature get all three virtual folders. The others get
         // every one except -4, the all-with-attachments folder.
-        if (getMailboxContext().check(AccessRule2.HTTP_ACCOUNT, new Void[0])) {
+        if (getMailboxContext().check(FeatureRule.HTTP_ACCOUNT, new Void[0])) {
             result.addAll(folders.values());
         } else {
             for (Long id : folders.keySet()) {
@@ -985,7 +985,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public <P> boolean checkAccess(AccessRule2<P> accessRule, P... arguments) {
+    public <P> boolean checkAccess(FeatureRule<P> accessRule, P... arguments) {
         return getMailboxContext().check(accessRule, arguments);
     }
 
@@ -993,7 +993,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * Whether the account of this login passes the rule; false for an unknown login.
      */
     @Override
-    public <P> boolean checkFeature(String login, AccessRule2<P> accessRule, P... arguments) {
+    public <P> boolean checkFeature(String login, FeatureRule<P> accessRule, P... arguments) {
         MailboxProfile profile = getProfile(login);
         return profile != null && new BaseMailboxContext(profile).check(accessRule, arguments);
     }
@@ -3065,13 +3065,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public boolean isFolderFeatureAvailable(MailboxProfile profile) {
         return profile.isValid(Authenticator.getAccountManager(getApp()))
-                && checkFeature(profile.getLogin(), AccessRule2.HTTP_FOLDER, new Void[0]);
+                && checkFeature(profile.getLogin(), FeatureRule.HTTP_FOLDER, new Void[0]);
     }
 
     @Override
     public boolean isSearchFeatureAvailable(MailboxProfile profile) {
         return profile.isValid(Authenticator.getAccountManager(getApp()))
-                && checkFeature(profile.getLogin(), AccessRule2.HTTP_SEARCH, new Void[0]);
+                && checkFeature(profile.getLogin(), FeatureRule.HTTP_SEARCH, new Void[0]);
     }
 
     @Override

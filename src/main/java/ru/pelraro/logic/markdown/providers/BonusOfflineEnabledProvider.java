@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.util.regex.Matcher;
 
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.markdown.variable.BooleanVariable;
 import ru.pelraro.logic.markdown.variable.Variable;
@@ -25,7 +25,7 @@ public class BonusOfflineEnabledProvider extends ContextVariableProvider
   @Override
   protected Variable evaluate(final Matcher match)
   {
-    final boolean isOfflineEnabled = CommonDataManager.from(getContext()).isFeatureEnabled(AccessRule2.CONTEXT_BONUS_OFFLINE, getContext());
+    final boolean isOfflineEnabled = CommonDataManager.from(getContext()).isFeatureEnabled(FeatureRule.CONTEXT_BONUS_OFFLINE, getContext());
     return new BooleanVariable(isOfflineEnabled);
   }
 }

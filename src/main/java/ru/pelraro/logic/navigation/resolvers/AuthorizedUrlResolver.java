@@ -10,7 +10,7 @@ import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.data.cmd.server.AdvertisingInfo;
 import ru.pelraro.deviceinfo.DeviceInfoCollector;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.navigation.ClickerTokenManager;
 import ru.pelraro.logic.navigation.ClickerTokenStore;
@@ -27,7 +27,7 @@ public class AuthorizedUrlResolver extends ResolverBase {
     public Segue resolve(@NonNull String url) {
         CommonDataManager dataManager = CommonDataManager.getInstance(getContext());
         // Returns null unless CONTEXT_G is enabled and a token exists for the current login.
-        if (dataManager.isFeatureEnabled(AccessRule2.CONTEXT_G, getContext())) {
+        if (dataManager.isFeatureEnabled(FeatureRule.CONTEXT_G, getContext())) {
             ClickerTokenStore clicker = ClickerTokenManager.from(getContext());
             Configuration.LinkConfig config = ConfigurationProvider.getProvider(getContext()).getConfiguration().getLinkConfig();
 

@@ -18,7 +18,7 @@ import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.imageloader.ImageLoadApi;
 import ru.pelraro.imageloader.ImageLoaderRepository;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.settings.ChooseAccountActivity;
 import ru.pelraro.utils.Locator;
@@ -50,10 +50,10 @@ public class AccountChooserAdapter extends AttachTargetActivity {
     private final ChooseAccountActivity.VisibilityController visibilityController;
     private final ImageLoaderRepository imageLoader;
     private final Context context;
-    private final AccessRule2<Context> accountFilter;
+    private final FeatureRule<Context> accountFilter;
     private List<MailboxProfile> accounts;
 
-    public AccountChooserAdapter(Context context, ChooseAccountActivity.VisibilityController visibilityController, AccessRule2<Context> accessRule) {
+    public AccountChooserAdapter(Context context, ChooseAccountActivity.VisibilityController visibilityController, FeatureRule<Context> accessRule) {
         super(context);
         inflater = LayoutInflater.from(context);
         dataManager = CommonDataManager.getInstance(context);

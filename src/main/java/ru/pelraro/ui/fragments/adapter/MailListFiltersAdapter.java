@@ -17,7 +17,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.mailbox.Filter;
 import ru.pelraro.utils.Locator;
@@ -44,7 +44,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
         ArrayList<Filter> filterList = new ArrayList<>();
         boolean attachmentsAccess = Locator.from(context)
                 .locate(CommonDataManager.class).getMainProfile()
-                .check(AccessRule2.HTTP_ACCOUNT);
+                .check(FeatureRule.HTTP_ACCOUNT);
         // The attachments filter is only offered when access is granted
         for (Filter filter : Filter.values()) {
             if (filter != Filter.WITH_ATTACHMENTS || attachmentsAccess) {

@@ -24,7 +24,7 @@ import ru.pelraro.analytics.BucketFormatter;
 import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
@@ -209,7 +209,7 @@ public class AddressBookFragment extends MailboxBaseFragment {
     void loadContacts() {
         // Contacts are requested only when the main profile allows HTTP_PROTECTED access;
         // otherwise nothing loads, and a shown progress dialog stays open.
-        if (getDataManager().getMainProfile().check(AccessRule2.HTTP_PROTECTED)) {
+        if (getDataManager().getMainProfile().check(FeatureRule.HTTP_PROTECTED)) {
             getAccessProvider().execute(createGetContactsEvent());
         }
     }

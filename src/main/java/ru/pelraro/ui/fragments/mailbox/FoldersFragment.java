@@ -41,7 +41,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.bonus.BonusManager;
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.Folder2;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.UserMailCloudInfo;
@@ -227,7 +227,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     private void updateRestoreButton(@NonNull MailboxContext login, @NonNull String accountName) {
         // The button is shown only when the account passes the restore-by-code access rule; a new
         // listener carries the current login each time.
-        if (login.check(AccessRule2.RESTORE_BY_CODE, getContext())) {
+        if (login.check(FeatureRule.RESTORE_BY_CODE, getContext())) {
             restoreButton.setVisibility(View.VISIBLE);
             restoreButton.setOnClickListener(new RestoreByCodeClickListener(accountName));
         } else {

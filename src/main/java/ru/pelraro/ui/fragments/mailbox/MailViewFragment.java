@@ -119,7 +119,7 @@ import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessRule;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AdsManager;
 import ru.pelraro.logic.content.AdvertisingBannerInfo;
@@ -1307,7 +1307,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					owner.getString(R.string.share_title),
 					owner.getString(R.string.open_in_title)));
 			if (NetworkUtils.isNetworkAvailable()
-					&& dataManager.isFeatureEnabled(AccessRule2.CONTEXT_CLOUD_ATTACH, owner.getContext())
+					&& dataManager.isFeatureEnabled(FeatureRule.CONTEXT_CLOUD_ATTACH, owner.getContext())
 					&& mAttachInformation instanceof Attach) {
 				actionNames.add(owner.getResources().getQuantityString(R.plurals.save_attachments_to_cloud, 1));
 			}
@@ -2448,12 +2448,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private boolean hasPlateCategory() {
-		return dataManager.isFeatureEnabled(AccessRule2.ACCOUNT_FOLDER,
-				new AccessRule2.AccountContext[]{new AccessRule2.AccountContext(getContext(), getHeaderInfo().getFolderId())});
+		return dataManager.isFeatureEnabled(FeatureRule.ACCOUNT_FOLDER,
+				new FeatureRule.AccountContext[]{new FeatureRule.AccountContext(getContext(), getHeaderInfo().getFolderId())});
 	}
 
 	private boolean canShowPlates() {
-		return dataManager.isFeatureEnabled(AccessRule2.CONTEXT_PLAIN, new Context[]{getContext()});
+		return dataManager.isFeatureEnabled(FeatureRule.CONTEXT_PLAIN, new Context[]{getContext()});
 	}
 
 	@Override
@@ -3378,7 +3378,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The null base host is chosen outside AMP mode when the feature is enabled or AuthManager
 		// is enabled. AMP mode always uses webview_base_host.
 		boolean shouldUseNullWebViewBaseUrl = !ampMode && (CommonDataManager.getInstance(getContext()).getMainProfile()
-				.check(AccessRule2.IMAP_BASIC, new Void[0])
+				.check(FeatureRule.IMAP_BASIC, new Void[0])
 				|| AuthManager.getInstance().isEnabled());
 		int baseId = shouldUseNullWebViewBaseUrl ? R.string.null_webview_base_host
 				: R.string.webview_base_host;
@@ -5255,8 +5255,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private boolean canUseNewsletterUnsubscribe(EditorFactory editorFactory) {
         // The access rule is checked against the context paired with whether the edited items
         // include newsletters.
-        return dataManager.isFeatureEnabled(AccessRule2.CONTEXT_AND_FLAG,
-                new AccessRule2.ContextAndFlag[]{new AccessRule2.ContextAndFlag(getContext(), editorFactory.hasNewsletters())});
+        return dataManager.isFeatureEnabled(FeatureRule.CONTEXT_AND_FLAG,
+                new FeatureRule.ContextAndFlag[]{new FeatureRule.ContextAndFlag(getContext(), editorFactory.hasNewsletters())});
     }
 
     private EditorFactory createEditorFactory() {
@@ -5747,7 +5747,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private boolean canShowSmartReply() {
         return messageContent != null
-                && dataManager.isFeatureEnabled(AccessRule2.CONTEXT_SENDING_ANY_TRANSPORT, getAppContext())
+                && dataManager.isFeatureEnabled(FeatureRule.CONTEXT_SENDING_ANY_TRANSPORT, getAppContext())
                 && messageContent.isSmartReply();
     }
 

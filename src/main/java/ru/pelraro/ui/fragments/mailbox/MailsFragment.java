@@ -50,7 +50,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MetaThreadsBatch;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Permission;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.content.VisitableEntity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -412,7 +412,7 @@ public class MailsFragment extends SnackbarProgressFragment implements
 
 	private boolean canUseCommonData() {
 		CommonDataManager manager = getDataManager();
-		return manager.checkFeature(manager.getCurrentLogin(), AccessRule2.CONTEXT_BY_SERVICE, getContext());
+		return manager.checkFeature(manager.getCurrentLogin(), FeatureRule.CONTEXT_BY_SERVICE, getContext());
 	}
 
 	@Override

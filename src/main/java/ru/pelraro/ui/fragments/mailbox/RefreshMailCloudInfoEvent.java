@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import ru.pelraro.access.AccessOwner;
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailboxContext;
@@ -43,7 +43,7 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailboxPresent
         MailContentApi content = view.getDataSourceProvider().getAccount();
         // Without access to the context, the cloud info block is hidden rather than showing stale
         // data.
-        if (content.isFeatureEnabled(AccessRule2.CONTEXT_PLAIN, new Context[]{content.getContext()})) {
+        if (content.isFeatureEnabled(FeatureRule.CONTEXT_PLAIN, new Context[]{content.getContext()})) {
             MailboxContext context = content.getMailboxContext();
             // Loads from the network only when the content API asks for it; otherwise the cached
             // value is shown right away.

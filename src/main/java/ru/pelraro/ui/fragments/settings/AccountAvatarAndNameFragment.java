@@ -37,7 +37,7 @@ import ru.pelraro.auth.util.AuthUtils;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ChangeAvatarError;
 import ru.pelraro.logic.content.EmptyHolder;
@@ -550,7 +550,7 @@ public class AccountAvatarAndNameFragment extends MailboxBaseFragment implements
 			// separately, so the adapter can be notified several times.
 			for (MailboxProfile mailboxProfile : profiles) {
 				BaseMailboxContext mailboxContext = new BaseMailboxContext(mailboxProfile);
-				if (mailboxContext.check(AccessRule2.HTTP_ACCOUNT)) {
+				if (mailboxContext.check(FeatureRule.HTTP_ACCOUNT)) {
 					dataManager.loadUserData(mailboxContext, this);
 				}
 			}

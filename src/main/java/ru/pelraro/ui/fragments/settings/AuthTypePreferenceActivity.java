@@ -25,7 +25,7 @@ import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.auth.AccountAuthType;
 import ru.pelraro.logic.auth.AccountAuthTypeCommandGroup;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -100,7 +100,7 @@ public class AuthTypePreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     private boolean supportsCodeAuth(MailboxProfile profile) {
-        return new BaseMailboxContext(profile).check(AccessRule2.CODE_AUTH, new Context[]{this});
+        return new BaseMailboxContext(profile).check(FeatureRule.CODE_AUTH, new Context[]{this});
     }
 
     @Override

@@ -19,7 +19,7 @@ import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.analytics.Formatter;
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 
 /**
@@ -36,7 +36,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
     @Override
     protected void addAccountPreference(PreferenceScreen pref, MailboxProfile profile, int accountsCount) {
         CommonDataManager dataManager = CommonDataManager.getInstance(this);
-        if (dataManager.checkFeature(profile.getLogin(), AccessRule2.IMAP_DEFAULT)) {
+        if (dataManager.checkFeature(profile.getLogin(), FeatureRule.IMAP_DEFAULT)) {
 
             PreferenceCategory category = new PreferenceCategory(this);
 

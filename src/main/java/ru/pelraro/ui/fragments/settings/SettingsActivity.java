@@ -51,7 +51,7 @@ import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.imageloader.ImageLoaderRepository;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.promo.PromoFeatureRules;
@@ -150,13 +150,13 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
     private void checkAuthTypeChange() {
         // The preference is looked up first, so the access rule is only checked when the item
         // exists in the "accounts" group.
-        if (findPreferenceInGroup("accounts", "auth_type_change") != null && !isAllowed(AccessRule2.CONTEXT_AUTH_TYPE_CHANGE)) {
+        if (findPreferenceInGroup("accounts", "auth_type_change") != null && !isAllowed(FeatureRule.CONTEXT_AUTH_TYPE_CHANGE)) {
             hidePreference("accounts", "auth_type_change");
         }
     }
 
     private void checkPersonalDataPolicy() {
-        boolean isPersonalDataPolicyEnabled = getConfiguration().isPersonalDataProcessingDenialVisible() && isAllowed(AccessRule2.HTTP_SETTINGS);
+        boolean isPersonalDataPolicyEnabled = getConfiguration().isPersonalDataProcessingDenialVisible() && isAllowed(FeatureRule.HTTP_SETTINGS);
         if (!isPersonalDataPolicyEnabled) {
             hidePreference("decor", "prefs_key_appearance_personal_data_processing");
         }
@@ -175,7 +175,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
     }
 
     private void updateAddressBookPreference() {
-        boolean isAddressBookAccessible = isAllowed(AccessRule2.HTTP_PROTECTED);
+        boolean isAddressBookAccessible = isAllowed(FeatureRule.HTTP_PROTECTED);
         // Both operands test READ_CONTACTS, so the result depends on that one permission only.
         // WRITE_CONTACTS is not consulted here.
         boolean areContactsGranted = Permission.READ_CONTACTS.isGranted(this) && Permission.READ_CONTACTS.isGranted(this);
@@ -533,11 +533,11 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
 	protected void onResume() {
 		super.onResume();
 		refreshSummaries();
-        enablePreferenceByRule("folders", AccessRule2.HTTP_STANDARD);
-        enablePreferenceByRule("my_documents", AccessRule2.CONTEXT_PLAIN);
-        enablePreferenceByRule("manage_subscriptions", AccessRule2.CONTEXT_SUBSCRIPTIONS);
-        enablePreferenceByRule("filters", AccessRule2.HTTP_SECURE);
-        enablePreferenceByRule("name_and_avatar", AccessRule2.HTTP_EXTENDED);
+        enablePreferenceByRule("folders", FeatureRule.HTTP_STANDARD);
+        enablePreferenceByRule("my_documents", FeatureRule.CONTEXT_PLAIN);
+        enablePreferenceByRule("manage_subscriptions", FeatureRule.CONTEXT_SUBSCRIPTIONS);
+        enablePreferenceByRule("filters", FeatureRule.HTTP_SECURE);
+        enablePreferenceByRule("name_and_avatar", FeatureRule.HTTP_EXTENDED);
         updateAddressBookPreference();
 	}
 
@@ -546,8 +546,8 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
         return ConfigurationProvider.getProvider(this).getConfiguration();
     }
 
-    private void enablePreferenceByRule(String key, AccessRule2 accessRule2) {
-        boolean enabled = isAllowed(accessRule2);
+    private void enablePreferenceByRule(String key, FeatureRule featureRule) {
+        boolean enabled = isAllowed(featureRule);
         Preference pref = findPreference(key);
         if (pref != null) {
             pref.setEnabled(enabled);
@@ -555,12 +555,12 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
     }
 
     // true if at least one of the accounts satisfies the rule
-    private boolean isAllowed(AccessRule2 accessRule2) {
+    private boolean isAllowed(FeatureRule featureRule) {
         boolean result = false;
         CommonDataManager manager = CommonDataManager.from(getApplicationContext());
         List<MailboxProfile> profiles = manager.getMailboxProfiles();
         for (MailboxProfile profile: profiles) {
-            result |= manager.checkFeature(profile.getLogin(), accessRule2, this);
+            result |= manager.checkFeature(profile.getLogin(), featureRule, this);
         }
         return result;
     }

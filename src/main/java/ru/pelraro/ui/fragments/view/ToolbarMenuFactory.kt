@@ -1,6 +1,6 @@
 package ru.pelraro.ui.fragments.view
 
-import ru.pelraro.logic.content.AccessRule2
+import ru.pelraro.logic.content.FeatureRule
 import ru.pelraro.config.Configuration
 import ru.pelraro.logic.content.BarPlace
 import ru.pelraro.logic.content.PredefinedMenuAction
@@ -27,7 +27,7 @@ class ToolbarMenuFactory {
                         listener::onShown2)
 
                 // Only the mail server's own (http) accounts have the archive.
-                if (dataManager.isFeatureEnabled(AccessRule2.HTTP_FOLDER)) {
+                if (dataManager.isFeatureEnabled(FeatureRule.HTTP_FOLDER)) {
                     addAction(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
                             listener::onHidden)
                 }

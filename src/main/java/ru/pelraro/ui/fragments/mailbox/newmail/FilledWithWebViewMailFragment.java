@@ -34,7 +34,7 @@ import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.HtmlFormatter;
@@ -380,7 +380,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	private void loadHtml(String result) {
 		// Profiles with the IMAP_BASIC feature get a different base host, which changes the origin
 		// that relative URLs and scripts in the page resolve against.
-		boolean useNullHost = CommonDataManager.getInstance(getContext()).getMainProfile().check(AccessRule2.IMAP_BASIC);
+		boolean useNullHost = CommonDataManager.getInstance(getContext()).getMainProfile().check(FeatureRule.IMAP_BASIC);
 		mWebView.loadDataWithBaseURL(
 				"https://" + getString(useNullHost ? R.string.null_webview_base_host : R.string.webview_base_host),
 				result, ContentType.TEXT_HTML.getMimeType(), "utf-8", null);

@@ -104,7 +104,7 @@ import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailAttacheEntryLocalFile;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MessageContentImpl;
 import ru.pelraro.logic.content.Permission;
@@ -365,12 +365,12 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	 * attachments.
 	 */
 	protected boolean isScheduleAvailable() {
-		return dataManager.checkFeature(login, AccessRule2.CONTEXT_SEND_CONFIG, getContext())
+		return dataManager.checkFeature(login, FeatureRule.CONTEXT_SEND_CONFIG, getContext())
 				&& getMoneyAttachments().isEmpty();
 	}
 
 	protected boolean isCloudAttachEnabled() {
-		return dataManager.checkFeature(login, AccessRule2.CONTEXT_CLOUD_ATTACH, getContext());
+		return dataManager.checkFeature(login, FeatureRule.CONTEXT_CLOUD_ATTACH, getContext());
 	}
 
 	@Nullable

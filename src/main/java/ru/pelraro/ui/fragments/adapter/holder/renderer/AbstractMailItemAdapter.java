@@ -18,7 +18,7 @@ import java.util.List;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.imageloader.ImageLoaderRepository;
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
@@ -111,7 +111,7 @@ public abstract class AbstractMailItemAdapter<T extends MailItemViewHolder, V ex
     }
 
     private void bindRemindIcon(ImageView remindIcon, MailItem.RemindState remindState) {
-        if (!CommonDataManager.getInstance(getContext()).isFeatureEnabled(AccessRule2.CONTEXT_T, getContext())) {
+        if (!CommonDataManager.getInstance(getContext()).isFeatureEnabled(FeatureRule.CONTEXT_T, getContext())) {
             remindIcon.setVisibility(View.GONE);
             return;
         }

@@ -13,7 +13,7 @@ import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.logic.content.AccessRule2;
+import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.dialogs.DialogItems.AttachAction;
 import ru.pelraro.ui.fragments.settings.AccountAvatarAndNameFragment;
@@ -101,7 +101,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter {
         }
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
         String name = attachContext.getName();
-        return dataManager.checkFeature(name, AccessRule2.SEND_MONEY_FEATURE, context);
+        return dataManager.checkFeature(name, FeatureRule.SEND_MONEY_FEATURE, context);
     }
 
     private List<AttachAction> loadActionsFromResources() {

@@ -18,95 +18,95 @@ import ru.pelraro.utils.NetworkUtils;
  * A named access rule is a fixed, non-empty set of checkers for one parameter type P. Each rule's
  * checkers are always built once, in the static fields below.
  */
-public class AccessRule2<P> {
+public class FeatureRule<P> {
 
     //region HTTP
-    public static final AccessRule2<Void> HTTP_DEFAULT = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_BASIC = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_PLAIN = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_STANDARD = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_EXTENDED = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_LIMITED = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_SECURE = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_PROTECTED = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_MAILBOX = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_ACCOUNT = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_SYNC = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_CONTENT = new AccessRule2<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_DEFAULT = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_BASIC = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_PLAIN = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_STANDARD = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_EXTENDED = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_LIMITED = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_SECURE = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_PROTECTED = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_MAILBOX = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_ACCOUNT = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_SYNC = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_CONTENT = new FeatureRule<>(new HttpRule<>());
     //endregion
 
     //region IMAP
-    public static final AccessRule2<Void> IMAP_DEFAULT = new AccessRule2<>(new ImapRule<>());
-    public static final AccessRule2<Void> IMAP_BASIC = new AccessRule2<>(new ImapRule<>());
+    public static final FeatureRule<Void> IMAP_DEFAULT = new FeatureRule<>(new ImapRule<>());
+    public static final FeatureRule<Void> IMAP_BASIC = new FeatureRule<>(new ImapRule<>());
     //endregion
 
-    public static final AccessRule2<Void> HTTP_SETTINGS = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_FOLDER = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_SEARCH = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_THREAD = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Void> HTTP_MESSAGE = new AccessRule2<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_SETTINGS = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_FOLDER = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_SEARCH = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_THREAD = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Void> HTTP_MESSAGE = new FeatureRule<>(new HttpRule<>());
 
     /**
      * Rules with a Context parameter expect exactly one Context, which ConfigRule uses to find the
      * current Configuration.
      */
-    public static final AccessRule2<Context> CONTEXT_BY_SERVICE = new AccessRule2<>(new HttpRule<>(), new ServiceEnabledRule());
-    public static final AccessRule2<Context> CONTEXT_ADDRESS_BOOK = new AccessRule2<>(new HttpRule<>(), new AddressBookRule());
+    public static final FeatureRule<Context> CONTEXT_BY_SERVICE = new FeatureRule<>(new HttpRule<>(), new ServiceEnabledRule());
+    public static final FeatureRule<Context> CONTEXT_ADDRESS_BOOK = new FeatureRule<>(new HttpRule<>(), new AddressBookRule());
 
     /**
      * Passes only for an HTTP profile whose holder names the OAUTH type and is marked enabled.
      */
-    public static final AccessRule2<AuthTypeHolder> AUTH_OAUTH = new AccessRule2<>(new HttpRule<>(), new OauthRule());
+    public static final FeatureRule<AuthTypeHolder> AUTH_OAUTH = new FeatureRule<>(new HttpRule<>(), new OauthRule());
     /**
      * The sending rules also require the MESSAGES_SEND transport strategy to be listed in the
      * configuration.
      */
-    public static final AccessRule2<Context> CONTEXT_SEND_CONFIG = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendConfigRule());
-    public static final AccessRule2<Context> CONTEXT_SENDING = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingRule());
-    public static final AccessRule2<Context> BLOCK_QUOTE = new AccessRule2<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingReportRule());
+    public static final FeatureRule<Context> CONTEXT_SEND_CONFIG = new FeatureRule<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendConfigRule());
+    public static final FeatureRule<Context> CONTEXT_SENDING = new FeatureRule<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingRule());
+    public static final FeatureRule<Context> BLOCK_QUOTE = new FeatureRule<>(new HttpRule<>(), new SendMessagesStrategyRule(), new SendingReportRule());
 
     /**
      * Unlike CONTEXT_SENDING, this rule has no HTTP check, so it does not depend on the transport
      * type.
      */
-    public static final AccessRule2<Context> CONTEXT_SENDING_ANY_TRANSPORT = new AccessRule2<>(new SendingRule());
+    public static final FeatureRule<Context> CONTEXT_SENDING_ANY_TRANSPORT = new FeatureRule<>(new SendingRule());
     /**
      * This rule also has no HTTP check. It needs both the MESSAGES_SEND strategy and the retry
      * flag.
      */
-    public static final AccessRule2<Context> CONTEXT_SENDING_RETRY = new AccessRule2<>(new SendMessagesStrategyRule(), new SendingRetryRule());
+    public static final FeatureRule<Context> CONTEXT_SENDING_RETRY = new FeatureRule<>(new SendMessagesStrategyRule(), new SendingRetryRule());
 
-    public static final AccessRule2<Context> CONTEXT_AUTH_TYPE_CHANGE = new AccessRule2<>(new HttpRule<>(), new ExtendedModeRule());
-    public static final AccessRule2<ContextAndFlag> CONTEXT_AND_FLAG = new AccessRule2<>(new HttpRule<>(), new ContextFlagRule());
+    public static final FeatureRule<Context> CONTEXT_AUTH_TYPE_CHANGE = new FeatureRule<>(new HttpRule<>(), new ExtendedModeRule());
+    public static final FeatureRule<ContextAndFlag> CONTEXT_AND_FLAG = new FeatureRule<>(new HttpRule<>(), new ContextFlagRule());
 
     /**
      * These two rules list the URL check before the HTTP check, unlike the rest. The order of
      * getCheckers follows this list.
      */
-    public static final AccessRule2<Context> RESTORE_BY_CODE = new AccessRule2<>(new LandingUrlRule(), new HttpRule<>());
-    public static final AccessRule2<Context> CONTEXT_MARKET_URL = new AccessRule2<>(new MarketUrlRule(), new HttpRule<>());
-    public static final AccessRule2<Context> CONTEXT_PLAIN = new AccessRule2<>(new HttpRule<>());
-    public static final AccessRule2<Context> CONTEXT_SUBSCRIPTIONS = new AccessRule2<>(new HttpRule<>());
+    public static final FeatureRule<Context> RESTORE_BY_CODE = new FeatureRule<>(new LandingUrlRule(), new HttpRule<>());
+    public static final FeatureRule<Context> CONTEXT_MARKET_URL = new FeatureRule<>(new MarketUrlRule(), new HttpRule<>());
+    public static final FeatureRule<Context> CONTEXT_PLAIN = new FeatureRule<>(new HttpRule<>());
+    public static final FeatureRule<Context> CONTEXT_SUBSCRIPTIONS = new FeatureRule<>(new HttpRule<>());
 
     /**
      * The parameter must be a single AccountContext; ids in FolderCodeRule's list fail this rule.
      */
-    public static final AccessRule2<AccountContext> ACCOUNT_FOLDER = new AccessRule2<>(new HttpRule<>(), new FolderCodeRule());
+    public static final FeatureRule<AccountContext> ACCOUNT_FOLDER = new FeatureRule<>(new HttpRule<>(), new FolderCodeRule());
 
-    public static final AccessRule2<Context> CONTEXT_S_P = new AccessRule2<>(new HttpRule<>(), new ServiceConfigRule());
+    public static final FeatureRule<Context> CONTEXT_S_P = new FeatureRule<>(new HttpRule<>(), new ServiceConfigRule());
     /**
      * Web login needs the configuration flag and also a login that AuthUtils accepts for the
      * current profile.
      */
-    public static final AccessRule2<Context> CODE_AUTH = new AccessRule2<>(new HttpRule<>(), new WebLoginRule(), new LoginRule());
-    public static final AccessRule2<Context> CONTEXT_G = new AccessRule2<>(new HttpRule<>(), new LoginRule(), new DomainConfigRule());
+    public static final FeatureRule<Context> CODE_AUTH = new FeatureRule<>(new HttpRule<>(), new WebLoginRule(), new LoginRule());
+    public static final FeatureRule<Context> CONTEXT_G = new FeatureRule<>(new HttpRule<>(), new LoginRule(), new DomainConfigRule());
 
-    public static final AccessRule2<Context> CONTEXT_BANNER = new AccessRule2<>(new HttpRule<>(), new BannerConfigRule());
-    public static final AccessRule2<Context> CONTEXT_T = new AccessRule2<>(new HttpRule<>(), new SearchRule());
-    public static final AccessRule2<Context> CONTEXT_ARCHIVE = new AccessRule2<>(new HttpRule<>(), new ArchiveRule());
-    public static final AccessRule2<Context> CONTEXT_CLOUD_ATTACH = new AccessRule2<>(new HttpRule<>(), new CloudUploadRule());
-    public static final AccessRule2<Context> SEND_MONEY_FEATURE = new AccessRule2<>(new HttpRule<>(), new MoneyTransferRule());
-    public static final AccessRule2<Context> CONTEXT_BONUS_OFFLINE = new AccessRule2<>(new HttpRule<>(), new BonusOfflineRule());
+    public static final FeatureRule<Context> CONTEXT_BANNER = new FeatureRule<>(new HttpRule<>(), new BannerConfigRule());
+    public static final FeatureRule<Context> CONTEXT_T = new FeatureRule<>(new HttpRule<>(), new SearchRule());
+    public static final FeatureRule<Context> CONTEXT_ARCHIVE = new FeatureRule<>(new HttpRule<>(), new ArchiveRule());
+    public static final FeatureRule<Context> CONTEXT_CLOUD_ATTACH = new FeatureRule<>(new HttpRule<>(), new CloudUploadRule());
+    public static final FeatureRule<Context> SEND_MONEY_FEATURE = new FeatureRule<>(new HttpRule<>(), new MoneyTransferRule());
+    public static final FeatureRule<Context> CONTEXT_BONUS_OFFLINE = new FeatureRule<>(new HttpRule<>(), new BonusOfflineRule());
 
     private final Checker<P>[] checkers;
 
@@ -115,7 +115,7 @@ public class AccessRule2<P> {
      * array.
      */
     @SafeVarargs
-    private AccessRule2(Checker<P>... checkers) {
+    private FeatureRule(Checker<P>... checkers) {
         if (checkers == null || checkers.length <= 0) {
             throw new IllegalArgumentException("please put checkers into params");
         }
