@@ -5,7 +5,7 @@ import android.content.Context;
 import ru.pelraro.data.cmd.database.SelectLocalChangedThreadsDbCmd;
 import ru.pelraro.data.cmd.server.MarkThreadCommand;
 import ru.pelraro.data.entities.MailThreadRepresentation;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -17,9 +17,9 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 public abstract class LocalChangedThreadsCommand<T extends Command<?, ? extends CommandStatus<?>>> extends MassOperationCommand<MailThreadRepresentation, T> {
 
     private final Context context;
-    private final Flags2 threadsSource;
+    private final Bitmask threadsSource;
 
-    public LocalChangedThreadsCommand(Context context, MailboxContext mailboxContext, Flags2 threadsSource) {
+    public LocalChangedThreadsCommand(Context context, MailboxContext mailboxContext, Bitmask threadsSource) {
         super(context, mailboxContext, false);
         this.context = context;
         this.threadsSource = threadsSource;
@@ -32,7 +32,7 @@ public abstract class LocalChangedThreadsCommand<T extends Command<?, ? extends 
         return MarkThreadCommand.class.isAssignableFrom(command.getClass());
     }
 
-    protected Flags2 getThreadsSource() {
+    protected Bitmask getThreadsSource() {
         return threadsSource;
     }
 

@@ -18,7 +18,7 @@ import ru.pelraro.data.cmd.server.ThreadPostBaseParams;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.Command;
@@ -90,7 +90,7 @@ public class SyncChangedMailsCommand extends AuthorizedCommandImpl {
 
     private void selectLocalChangedThreads() {
         SelectLocalChangedThreadsDbCmd.ChangedThreadsParams changedThreadsParams = new SelectLocalChangedThreadsDbCmd.ChangedThreadsParams(getLogin(),
-                new Flags2.Builder(0).setFlag(3, true).build());
+                new Bitmask.Builder(0).setFlag(3, true).build());
         addCommand(new SelectLocalChangedThreadsDbCmd(getContext(), changedThreadsParams));
     }
 

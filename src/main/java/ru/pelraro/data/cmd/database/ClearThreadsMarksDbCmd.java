@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 
 /**
  * Clears, once the server has taken them, the local change bits of the given flags (bits 0 to 31)
@@ -48,9 +48,9 @@ public class ClearThreadsMarksDbCmd extends DatabaseCommand<ClearThreadsMarksDbC
 
     public static class Params {
         private final List<String> ids;
-        private final Flags2 flags;
+        private final Bitmask flags;
 
-        public Params(List<String> ids, Flags2 flags) {
+        public Params(List<String> ids, Bitmask flags) {
             this.ids = ids;
             this.flags = flags;
         }
@@ -59,7 +59,7 @@ public class ClearThreadsMarksDbCmd extends DatabaseCommand<ClearThreadsMarksDbC
             return ids;
         }
 
-        public Flags2 getFlags() {
+        public Bitmask getFlags() {
             return flags;
         }
 

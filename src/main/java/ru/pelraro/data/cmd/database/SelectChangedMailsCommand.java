@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.serverapi.BaseParams;
@@ -99,17 +99,17 @@ public class SelectChangedMailsCommand extends
     }
 
     public static class Params extends BaseParams {
-        private final Flags2 mBitmask;
+        private final Bitmask mBitmask;
 
         /**
          * All the given flags are set to true, forming the mask tested against changes.
          */
         public Params(String login, Timestamp timestamp, int... flags) {
             super(login, timestamp);
-            mBitmask = new Flags2.Builder().setFlags(flags, true).build();
+            mBitmask = new Bitmask.Builder().setFlags(flags, true).build();
         }
 
-        public Flags2 getBitmask() {
+        public Bitmask getBitmask() {
             return mBitmask;
         }
 

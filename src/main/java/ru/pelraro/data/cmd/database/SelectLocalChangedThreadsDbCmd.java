@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 
 /**
  * Selects the thread representations of an account with a local change still to send: those whose
@@ -39,9 +39,9 @@ public class SelectLocalChangedThreadsDbCmd extends DatabaseCommand<SelectLocalC
 
     public static class Params {
         private final String account;
-        private final Flags2 flags;
+        private final Bitmask flags;
 
-        public Params(String account, Flags2 flags) {
+        public Params(String account, Bitmask flags) {
             this.account = account;
             this.flags = flags;
         }
@@ -50,7 +50,7 @@ public class SelectLocalChangedThreadsDbCmd extends DatabaseCommand<SelectLocalC
             return account;
         }
 
-        public Flags2 getFlags() {
+        public Bitmask getFlags() {
             return flags;
         }
 
@@ -72,7 +72,7 @@ public class SelectLocalChangedThreadsDbCmd extends DatabaseCommand<SelectLocalC
      * The same params under the name some callers use.
      */
     public static class ChangedThreadsParams extends Params {
-        public ChangedThreadsParams(String account, Flags2 flags) {
+        public ChangedThreadsParams(String account, Bitmask flags) {
             super(account, flags);
         }
     }

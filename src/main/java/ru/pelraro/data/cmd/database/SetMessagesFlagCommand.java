@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.util.log.Level;
@@ -52,11 +52,11 @@ public class SetMessagesFlagCommand extends DatabaseCommand<SetMessagesFlagComma
     public static class FlagParams {
 
         private final String[] ids;
-        private final Flags2 flags;
+        private final Bitmask flags;
         private final FlagOperation operation;
         private final String account;
 
-        private FlagParams(Flags2 flags, FlagOperation operation, String[] ids, String account) {
+        private FlagParams(Bitmask flags, FlagOperation operation, String[] ids, String account) {
             // The ids array is copied here and again in the getter, so a caller changing its own
             // array afterwards does not change these params.
             this.ids = Arrays.copyOf(ids, ids.length);
@@ -66,7 +66,7 @@ public class SetMessagesFlagCommand extends DatabaseCommand<SetMessagesFlagComma
         }
 
         public static FlagParams forSetFlag(int flag, String[] ids, String account) {
-            Flags2 flags = new Flags2.Builder().setFlag(flag, true).build();
+            Bitmask flags = new Bitmask.Builder().setFlag(flag, true).build();
             return new FlagParams(flags, new SetFlagOperation(), ids, account);
         }
 
@@ -75,16 +75,16 @@ public class SetMessagesFlagCommand extends DatabaseCommand<SetMessagesFlagComma
          * removes the bits that are set in the mask.
          */
         public static FlagParams forClearFlag(int flag, String[] ids, String account) {
-            Flags2 flags = new Flags2.Builder().setFlag(flag, true).build();
+            Bitmask flags = new Bitmask.Builder().setFlag(flag, true).build();
             return new FlagParams(flags, new ClearFlagOperation(), ids, account);
         }
 
         public static FlagParams forClearFlags(int[] flag, String[] ids, String account) {
-            Flags2 flags = new Flags2.Builder().setFlags(flag, true).build();
+            Bitmask flags = new Bitmask.Builder().setFlags(flag, true).build();
             return new FlagParams(flags, new ClearFlagOperation(), ids, account);
         }
 
-        public Flags2 getFlags() {
+        public Bitmask getFlags() {
             return flags;
         }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.cmd.MarkOperation;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.mailbox.cmd.MailCommandResult;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.ParamNames;
@@ -74,7 +74,7 @@ public class MarkMessageCommand extends PostServerRequest {
              * and unchanged properties add nothing.
              */
             public void applyLocalChanges(MailMessage mailMessage) {
-                Flags2 localChanges = new Flags2.Builder(mailMessage.getLocalChangesBitmask()).build();
+                Bitmask localChanges = new Bitmask.Builder(mailMessage.getLocalChangesBitmask()).build();
                 // Bit zero of the local-changes mask marks a pending unread change.
                 if (localChanges.hasFlagZero()) {
                     if (mailMessage.isUnread()) {

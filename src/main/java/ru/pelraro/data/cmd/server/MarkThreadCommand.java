@@ -7,7 +7,7 @@ import java.util.Map;
 
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.MarkOperation;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.MailCommandResult;
@@ -53,7 +53,7 @@ public class MarkThreadCommand extends PostServerRequest<MarkThreadCommand.Param
              * Bit 0 of the thread's local changes sends its unread state, bit 1 its flag.
              */
             public Builder addThread(MailThreadRepresentation thread) {
-                Flags2 localChanges = new Flags2.Builder(thread.getLocalChangesBitmask()).build();
+                Bitmask localChanges = new Bitmask.Builder(thread.getLocalChangesBitmask()).build();
                 String id = thread.getMailThread().getId();
                 if (localChanges.hasFlagZero()) {
                     addOperation(thread.isUnread() ? MarkOperation.UNREAD_SET : MarkOperation.UNREAD_UNSET, id);

@@ -15,7 +15,7 @@ import ru.pelraro.data.cmd.server.MarkThreadCommand;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.LocalChangedThreadsCommand;
 import ru.pelraro.logic.cmd.SyncMailItemsCommand;
-import ru.pelraro.logic.content.Flags2;
+import ru.pelraro.logic.content.Bitmask;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -33,7 +33,7 @@ public class ThreadMarkSyncCommand extends LocalChangedThreadsCommand<MarkThread
         // superclass as the change filter.
         super(context,
                 profile,
-                new Flags2.Builder(0)
+                new Bitmask.Builder(0)
                         .setFlagOne(true)
                         .setFlagZero(true)
                         .build()

@@ -3,11 +3,11 @@ package ru.pelraro.logic.content;
 /**
  * Immutable int bitset; bit indexes 0..31 are meaningful since shifts use only the low five bits.
  */
-public class Flags2 {
+public class Bitmask {
 
     private final int flags;
 
-    private Flags2(int flags) {
+    private Bitmask(int flags) {
         this.flags = flags;
     }
 
@@ -33,9 +33,9 @@ public class Flags2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Flags2 flags2 = (Flags2) o;
+        Bitmask bitmask = (Bitmask) o;
 
-        if (flags != flags2.flags) return false;
+        if (flags != bitmask.flags) return false;
 
         return true;
     }
@@ -88,8 +88,8 @@ public class Flags2 {
             return this;
         }
 
-        public Flags2 build() {
-            return new Flags2(flags);
+        public Bitmask build() {
+            return new Bitmask(flags);
         }
     }
 
