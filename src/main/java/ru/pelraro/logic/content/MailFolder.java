@@ -13,7 +13,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
  * Folder kinds are told apart only by fixed numeric ids, so every check here compares the id and
  * ignores the name.
  */
-public abstract class MailFolder implements Folder2 {
+public abstract class MailFolder implements Folder {
 
     /**
      * Known folders get a localized name; any other id falls back to the folder's own name.
@@ -44,27 +44,27 @@ public abstract class MailFolder implements Folder2 {
         return getName();
     }
 
-    public static boolean isOutbox(Folder2 folder) {
+    public static boolean isOutbox(Folder folder) {
         return isOutbox(folder.getId());
     }
 
     /**
      * Inbox is id 0, so a folder whose id was never set also reads as incoming.
      */
-    public static boolean isIncoming(Folder2 folder) {
+    public static boolean isIncoming(Folder folder) {
         return folder.getId() == 0L;
     }
 
     /**
      * Filtering is allowed everywhere except the virtual folders, spam and trash.
      */
-    public static boolean supportFilter(Folder2 folder) {
+    public static boolean supportFilter(Folder folder) {
         return !isVirtual(folder.getId())
                 && !isSpam(folder)
                 && !isTrash(folder);
     }
 
-    public static boolean isVirtual(Folder2 folder) {
+    public static boolean isVirtual(Folder folder) {
         return MailFolder.isVirtual(folder.getId());
     }
 
@@ -76,47 +76,47 @@ public abstract class MailFolder implements Folder2 {
         return isVirtualUnread(folderId) || isVirtualFlagged(folderId) || isVirtualWithAttachments(folderId);
     }
 
-    public static boolean isVirtualUnread(Folder2 folder) {
+    public static boolean isVirtualUnread(Folder folder) {
         return isVirtualUnread(folder.getId());
     }
 
-    public static boolean isVirtualFlagged(Folder2 folder) {
+    public static boolean isVirtualFlagged(Folder folder) {
         return isVirtualFlagged(folder.getId());
     }
 
-    public static boolean isVirtualWithAttachments(Folder2 folder) {
+    public static boolean isVirtualWithAttachments(Folder folder) {
         return isVirtualWithAttachments(folder.getId());
     }
 
-    public static boolean isDraft(Folder2 folder) {
+    public static boolean isDraft(Folder folder) {
         return isDraft(folder.getId());
     }
 
-    public static boolean isSent(Folder2 folder) {
+    public static boolean isSent(Folder folder) {
         return isSent(folder.getId());
     }
 
-    public static boolean isSpam(Folder2 folder) {
+    public static boolean isSpam(Folder folder) {
         return isSpam(folder.getId());
     }
 
-    public static boolean isTrash(Folder2 folder) {
+    public static boolean isTrash(Folder folder) {
         return isTrash(folder.getId());
     }
 
-    public static boolean isAllMail(Folder2 folder) {
+    public static boolean isAllMail(Folder folder) {
         return isAllMail(folder.getId());
     }
 
-    public static boolean isDiscounts(Folder2 folder) {
+    public static boolean isDiscounts(Folder folder) {
         return isDiscounts(folder.getId());
     }
 
-    public static boolean isMailings(Folder2 folder) {
+    public static boolean isMailings(Folder folder) {
         return isMailings(folder.getId());
     }
 
-    public static boolean isSocials(Folder2 folder) {
+    public static boolean isSocials(Folder folder) {
         return isSocials(folder.getId());
     }
 

@@ -3,7 +3,7 @@ package ru.pelraro.logic.content;
 /**
  * Immutable folder with values fixed at construction. Its id cannot be changed.
  */
-public final class SimpleFolder extends MailFolder implements Folder2 {
+public final class SimpleFolder extends MailFolder implements Folder {
 
 	private final Long id;
 	private final String name;

@@ -18,7 +18,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.EmptyHolder;
 import ru.pelraro.logic.content.MailFolder;
 import ru.pelraro.ui.fragments.mailbox.UndoStringProvider;
@@ -111,7 +111,7 @@ public class BaseListDialog extends BaseDialogFragment {
     /**
      * Moves the mail to the picked folder.
      */
-    protected void onFolderPicked(Folder2 folder) {
+    protected void onFolderPicked(Folder folder) {
         Bundle args = getArguments();
         EditorFactory editorFactory = (EditorFactory) args.getSerializable("editor_factory");
         MoveCompleteDialogAbstractFactory factory = (MoveCompleteDialogAbstractFactory) args.getSerializable("extra_complete_dialog_factory");

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 
 /**
  * Folder picker for moving messages. Folders in the excluded list stay visible but cannot be
@@ -31,8 +31,8 @@ public class FolderMoveAdapter extends MailFoldersAdapter {
     }
 
     @Override
-    protected int getFolderIcon(Folder2 folderEntity) {
-        // The cast assumes every folder in this adapter is a MailBoxFolder; any other Folder2
+    protected int getFolderIcon(Folder folderEntity) {
+        // The cast assumes every folder in this adapter is a MailBoxFolder; any other Folder
         // throws ClassCastException.
         MailBoxFolder boxFolder = (MailBoxFolder) folderEntity;
         if (boxFolder.isAccessRestricted()) {
@@ -62,7 +62,7 @@ public class FolderMoveAdapter extends MailFoldersAdapter {
     }
 
     @Override
-    protected void bindHolder(Folder2 folder, View convertView, int position, ViewHolder folderHolder) {
+    protected void bindHolder(Folder folder, View convertView, int position, ViewHolder folderHolder) {
         super.bindHolder(folder, convertView, position, folderHolder);
         // The row is also disabled visually, to match isEnabled.
         convertView.setEnabled(isEnabled(position));

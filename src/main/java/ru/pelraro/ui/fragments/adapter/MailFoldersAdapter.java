@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logLevel = Level.V, logTag = "MailFoldersAdapter")
-public abstract class MailFoldersAdapter<T extends Folder2, H extends MailFoldersAdapter.ViewHolder> extends BaseAdapter {
+public abstract class MailFoldersAdapter<T extends Folder, H extends MailFoldersAdapter.ViewHolder> extends BaseAdapter {
     protected class ViewHolder {
         ImageView icon;
         TextView title;

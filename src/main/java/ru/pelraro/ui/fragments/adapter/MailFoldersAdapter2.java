@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.my.mail.R;
 
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.uikit.view.HighlightedTextView;
@@ -22,22 +22,22 @@ import ru.pelraro.util.log.LogConfig;
  * and last rows get extra spacing.
  */
 @LogConfig(logLevel = Level.V, logTag = "MailFoldersAdapter")
-public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder2, MailFoldersAdapter2.FolderViewHolder> {
+public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder, MailFoldersAdapter2.FolderViewHolder> {
 
     private static final Log LOG = Log.getLog(MailFoldersAdapter2.class);
 
     private final MailContentApi commonDataManager;
 
-    private final FolderClickListener<Folder2> folderClickListener;
+    private final FolderClickListener<Folder> folderClickListener;
 
-    public MailFoldersAdapter2(Context context, FolderClickListener<Folder2> folderClickListener) {
+    public MailFoldersAdapter2(Context context, FolderClickListener<Folder> folderClickListener) {
         super(context, R.layout.folder_list_item);
         commonDataManager = CommonDataManager.getInstance(context);
         this.folderClickListener = folderClickListener;
     }
 
     @Override
-    protected int getFolderIcon(Folder2 folder) {
+    protected int getFolderIcon(Folder folder) {
         // Order matters: a restricted folder shows the lock icon even when it is also, for
         // example, the inbox.
         if (folder.isAccessRestricted()) {
@@ -73,7 +73,7 @@ public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder2, MailFolders
     }
 
     @Override
-    protected void bindHolder(Folder2 folder, View convertView, int position, FolderViewHolder folderHolder) {
+    protected void bindHolder(Folder folder, View convertView, int position, FolderViewHolder folderHolder) {
         super.bindHolder(folder, convertView, position, folderHolder);
 
         // Selection compares the folder id with the current profile id, not with a folder id.
@@ -106,7 +106,7 @@ public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder2, MailFolders
         return position == getCount() - 1 ? getContext().getResources().getDimensionPixelSize(R.dimen.dialog_padding) : 0;
     }
 
-    private void bindIcons(final Folder2 folder, FolderViewHolder folderHolder) {
+    private void bindIcons(final Folder folder, FolderViewHolder folderHolder) {
         folderHolder.counterView.setHighlighted(folder.getId().longValue() == commonDataManager.getCurrentProfileId());
         // All-mail shows neither a counter nor a menu button. Trash and spam show the menu button
         // instead of the unread count.
@@ -124,7 +124,7 @@ public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder2, MailFolders
         }
     }
 
-    private void bindFolderClick(final Folder2 folder, TextView menuButton) {
+    private void bindFolderClick(final Folder folder, TextView menuButton) {
         // The menu button appears only when the folder has messages. Its listener is replaced on
         // every bind, so a recycled view never acts on an old folder.
         if (folder.getMessagesCount() > 0) {
@@ -142,7 +142,7 @@ public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder2, MailFolders
         }
     }
 
-    private void bindUnreadCounter(Folder2 folder, TextView counterView) {
+    private void bindUnreadCounter(Folder folder, TextView counterView) {
         int unreadMessagesCount = folder.getUnreadMessagesCount();
         if (unreadMessagesCount > 0) {
             counterView.setText(String.valueOf(unreadMessagesCount));
@@ -176,7 +176,7 @@ public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder2, MailFolders
         }
     }
 
-    public interface FolderClickListener<T extends Folder2> {
+    public interface FolderClickListener<T extends Folder> {
         void onFolderClick(T folder);
     }
 }

@@ -14,7 +14,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.EmptyHolder;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.FolderUtils;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.ui.dialogs.BaseListDialog;
@@ -49,7 +49,7 @@ public class FoldersDialog extends BaseListDialog implements FoldersCallback {
     }
 
     @Override
-    protected void onFolderPicked(Folder2 folder) {
+    protected void onFolderPicked(Folder folder) {
         // Without a target fragment the pick is dropped. The result goes straight to
         // onActivityResult with RESULT_OK, not through the activity.
         if (getTargetFragment() != null) {

@@ -42,7 +42,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.bonus.BonusManager;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.FeatureRule;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.UserMailCloudInfo;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -83,7 +83,7 @@ import ru.pelraro.utils.Locator;
 
 @LogConfig(logLevel = Level.D, logTag = "FoldersFragment")
 public class FoldersFragment extends AbstractAccessFragment implements AdapterView.OnItemClickListener,
-        AccountListView.AccountNavigator, MailFoldersAdapter2.FolderClickListener<Folder2>, ItemsLoadedListener, MailboxView.MailboxViewCallbacks {
+        AccountListView.AccountNavigator, MailFoldersAdapter2.FolderClickListener<Folder>, ItemsLoadedListener, MailboxView.MailboxViewCallbacks {
 
     private static final Log LOG = Log.getLog(FoldersFragment.class);
     protected ListView foldersList;
@@ -320,7 +320,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     }
 
     @Override
-    public void onAccountsShown(List<Folder2> accounts) {
+    public void onAccountsShown(List<Folder> accounts) {
         // Views are tracked right after the adapter receives the new folders so getCount and
         // getFolder see the fresh list.
         folderAdapter.setFolders(accounts);
@@ -382,11 +382,11 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         } else if (item instanceof AdSection) {
             AdSection adSection = (AdSection) item;
             presenter.showFolderName(adSection.getSectionId(), adSection.getName());
-        } else if (item instanceof Folder2) {
+        } else if (item instanceof Folder) {
             if (folderAdapter != null) {
                 // The folder is read again through the list's own adapter, the header-aware
                 // wrapper, so position maps to the same row that produced item.
-                Folder2 folder = (Folder2) adapterView.getAdapter().getItem(position);
+                Folder folder = (Folder) adapterView.getAdapter().getItem(position);
                 if (folder != null) {
                     presenter.showMessageId(folder.getId());
                     if (MailBoxFolder.isMetaFolder(folder.getId())) {
@@ -515,7 +515,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     }
 
     @Override
-    public void onFolderClick(Folder2 folder) {
+    public void onFolderClick(Folder folder) {
         // Only these two folder ids offer a clear action; clicks on other folders are ignored
         // here.
         if (folder.getId() == 950L) {

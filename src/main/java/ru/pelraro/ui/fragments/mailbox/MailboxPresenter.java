@@ -12,7 +12,7 @@ import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.logic.bonus.BonusManager;
 import ru.pelraro.logic.content.AccessDeniedListener;
 import ru.pelraro.logic.content.DataManagerProvider;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.UserMailCloudInfo;
@@ -74,9 +74,9 @@ public class MailboxPresenter extends ResourceObserver implements AccessOwner, D
 
     public void showFolders(List<MailBoxFolder> folders) {
         // Folders are converted by the provider before reaching the callbacks, so listeners only
-        // ever see Folder2 items.
-        final List<Folder2> folder2List = dataSourceProvider.convertFolders(folders);
-        listener.onAccountsShown(folder2List);
+        // ever see Folder items.
+        final List<Folder> folderList = dataSourceProvider.convertFolders(folders);
+        listener.onAccountsShown(folderList);
     }
 
 	@Override

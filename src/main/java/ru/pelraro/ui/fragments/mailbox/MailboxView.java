@@ -6,7 +6,7 @@ import java.util.List;
 
 import ru.pelraro.logic.bonus.BonusManager;
 import ru.pelraro.logic.content.AccessProvider;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.UserMailCloudInfo;
 import ru.pelraro.ui.fragments.adapter.AdSection;
@@ -57,7 +57,7 @@ public interface MailboxView extends AccessProvider {
      * The sidebar fragment, told what to show.
      */
     interface MailboxViewCallbacks {
-        void onAccountsShown(List<Folder2> accounts);
+        void onAccountsShown(List<Folder> accounts);
 
         void onSearchOpened();
 

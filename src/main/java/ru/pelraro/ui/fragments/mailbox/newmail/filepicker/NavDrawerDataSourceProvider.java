@@ -34,7 +34,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.appwall.AppwallController;
 import ru.pelraro.logic.appwall.AppwallManager;
 import ru.pelraro.logic.bonus.BonusManager;
-import ru.pelraro.logic.content.Folder2;
+import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.SimpleFolder;
 import ru.pelraro.logic.content.UserMailCloudInfo;
@@ -247,8 +247,8 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
     /**
      * Copies each folder into a SimpleFolder in input order; an empty list gives an empty result.
      */
-    public List<Folder2> convertFolders(List<MailBoxFolder> mailBoxFolders) {
-        final List<Folder2> folders = new ArrayList<>();
+    public List<Folder> convertFolders(List<MailBoxFolder> mailBoxFolders) {
+        final List<Folder> folders = new ArrayList<>();
         for (MailBoxFolder folder : mailBoxFolders) {
             folders.add(new SimpleFolder(folder.getId(),
                     folder.getName(),

@@ -7,7 +7,7 @@ import ru.pelraro.data.entities.Identifier;
 /**
  * Read-only folder view with counts, a parent flag and an access restriction flag.
  */
-public interface Folder2 extends Identifier<Long> {
+public interface Folder extends Identifier<Long> {
 
 	/**
 	 * The Context variant can produce a localized name.
