@@ -14,7 +14,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.logic.content.FooterContact;
-import ru.pelraro.logic.content.ParsedAddress2;
+import ru.pelraro.logic.content.FooterAddress;
 import ru.pelraro.utils.PhoneFormatter;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -35,7 +35,7 @@ public enum MailFooterState {
             // The card is only built when the contact has a name; analytics are still tracked even
             // without one.
             if (footerContact != null && !TextUtils.isEmpty(footerContact.getName())) {
-                ParsedAddress2 address = ParsedAddress2.of(footerContact);
+                FooterAddress address = FooterAddress.of(footerContact);
                 MailFooterView footer = actions.createFooterCard(address, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -76,7 +76,7 @@ public enum MailFooterState {
                           final FooterActions actions, final FooterContainer<MailViewFragment.FooterSections> footerContainer) {
             // Unlike ADD_CONTACT this uses the sender string, not the contact, and always adds a
             // card.
-            ParsedAddress2 address = ParsedAddress2.parse(from);
+            FooterAddress address = FooterAddress.parse(from);
             MailFooterView footer = actions.createFooterCard(address, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -108,7 +108,7 @@ public enum MailFooterState {
 
     public interface FooterActions {
 
-        MailFooterView createFooterCard(ParsedAddress2 address, View.OnClickListener onClickListener);
+        MailFooterView createFooterCard(FooterAddress address, View.OnClickListener onClickListener);
 
         void onUnsubscribeClick();
 

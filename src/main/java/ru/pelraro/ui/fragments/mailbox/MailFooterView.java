@@ -9,7 +9,7 @@ import com.my.mail.R;
 
 import ru.pelraro.imageloader.AvatarUrlSource;
 import ru.pelraro.imageloader.ImageLoaderRepository;
-import ru.pelraro.logic.content.ParsedAddress2;
+import ru.pelraro.logic.content.FooterAddress;
 import ru.pelraro.uikit.view.FontButton;
 import ru.pelraro.utils.Locator;
 
@@ -21,7 +21,7 @@ public class MailFooterView extends RelativeLayout {
     private final TextView fromNameView;
     private final ImageView avatarView;
     private final FontButton actionButton;
-    private ParsedAddress2 footerData;
+    private FooterAddress footerData;
 
     /**
      * Set by bind but not read in this class.
@@ -37,7 +37,7 @@ public class MailFooterView extends RelativeLayout {
         avatarView = (ImageView) findViewById(R.id.avatar);
     }
 
-    public void bind(ParsedAddress2 data, OnClickListener footerButtonClickListener) {
+    public void bind(FooterAddress data, OnClickListener footerButtonClickListener) {
         footerData = data;
         actionButton.setOnClickListener(footerButtonClickListener);
         // The sender's email is shown as the name text. The display name is used only for the

@@ -139,7 +139,7 @@ import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.NoOpCompletionListener;
-import ru.pelraro.logic.content.ParsedAddress2;
+import ru.pelraro.logic.content.FooterAddress;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.TransitionAccessEvent;
 import ru.pelraro.logic.content.ValueHandler;
@@ -5654,7 +5654,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public MailFooterView createFooterCard(ParsedAddress2 contact, View.OnClickListener addClickListener) {
+    public MailFooterView createFooterCard(FooterAddress contact, View.OnClickListener addClickListener) {
         // The footer card view is created once and rebound for each new contact.
         if (footerBanner == null) {
             footerBanner = new MailFooterView(getContext());

@@ -10,12 +10,12 @@ import ru.pelraro.utils.address.AddressToken;
 /**
  * Holds a display name and an email address, either of which may be null.
  */
-public class ParsedAddress2 {
+public class FooterAddress {
 
     private final String email;
     private final String displayName;
 
-    private ParsedAddress2(String displayName, String email) {
+    private FooterAddress(String displayName, String email) {
         this.displayName = displayName;
         this.email = email;
     }
@@ -30,17 +30,17 @@ public class ParsedAddress2 {
         return email;
     }
 
-    public static ParsedAddress2 of(@NonNull FooterContact footerContact) {
-        return new ParsedAddress2(footerContact.getName(), footerContact.getEmail());
+    public static FooterAddress of(@NonNull FooterContact footerContact) {
+        return new FooterAddress(footerContact.getName(), footerContact.getEmail());
     }
 
     /**
      * Only the first address in the string is used. An empty or unparsable string gives both parts
      * as null.
      */
-    public static ParsedAddress2 parse(String address) {
+    public static FooterAddress parse(String address) {
         AddressToken addressToken = parseFirst(address);
-        return new ParsedAddress2(addressToken.getDisplayName(), extractAddress(addressToken));
+        return new FooterAddress(addressToken.getDisplayName(), extractAddress(addressToken));
     }
 
     private static AddressToken parseFirst(String address) {
