@@ -64,7 +64,7 @@ public class PendingSyncAction implements BaseColumns, Serializable, Identifier<
 
     /**
      * DONE for a change the user made, which is sent; UNDO once the user took it back: such
-     * actions are collected apart and only dropped (SyncActionHandler2.createCollector2).
+     * actions are collected apart and only dropped (SyncHandler.createCollector2).
      */
     public enum Status {
         UNDO,

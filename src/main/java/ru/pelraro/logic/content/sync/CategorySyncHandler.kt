@@ -6,7 +6,7 @@ import ru.pelraro.logic.cmd.sync.pending.creator.ChangeMailCategoryCommandCreato
 /**
  * Category changes keep only the first pending action and use ChangeMailCategoryCommandCreator.
  */
-class CategorySyncHandler : SyncActionHandler2<ChangeMailCategorySyncInfo>(ChangeMailCategorySyncInfo::class.java) {
+class CategorySyncHandler : SyncHandler<ChangeMailCategorySyncInfo>(ChangeMailCategorySyncInfo::class.java) {
     override fun getId(value: ChangeMailCategorySyncInfo): Int = value.id
 
     override fun createCollector(): SyncActionHandler<ChangeMailCategorySyncInfo> {

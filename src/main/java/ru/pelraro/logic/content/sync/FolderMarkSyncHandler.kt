@@ -6,7 +6,7 @@ import ru.pelraro.logic.cmd.sync.pending.creator.ChangeFolderMarkCommandCreator
 /**
  * Folder mark changes keep only the first pending action through FirstSyncCollector.
  */
-class FolderMarkSyncHandler : SyncActionHandler2<ChangeFolderMarkSyncInfo>(ChangeFolderMarkSyncInfo::class.java) {
+class FolderMarkSyncHandler : SyncHandler<ChangeFolderMarkSyncInfo>(ChangeFolderMarkSyncInfo::class.java) {
     override fun getId(value: ChangeFolderMarkSyncInfo): Int = value.id
 
     override fun createCollector(): SyncActionHandler<ChangeFolderMarkSyncInfo> {

@@ -6,7 +6,7 @@ import ru.pelraro.logic.cmd.sync.pending.creator.ChangeFolderMoveCommandCreator
 /**
  * Folder move changes keep only the first pending action through FirstSyncCollector.
  */
-class FolderMoveSyncHandler : SyncActionHandler2<ChangeFolderMoveSyncInfo>(ChangeFolderMoveSyncInfo::class.java) {
+class FolderMoveSyncHandler : SyncHandler<ChangeFolderMoveSyncInfo>(ChangeFolderMoveSyncInfo::class.java) {
     override fun getId(value: ChangeFolderMoveSyncInfo): Int = value.id
 
     override fun createCollector(): SyncActionHandler<ChangeFolderMoveSyncInfo> {

@@ -6,7 +6,7 @@ import ru.pelraro.logic.cmd.sync.pending.creator.ChangeSnoozeCommandCreator
 /**
  * Snooze changes keep only the first pending action through FirstSyncCollector.
  */
-class SnoozeSyncHandler : SyncActionHandler2<ChangeSnoozeSyncInfo>(ChangeSnoozeSyncInfo::class.java) {
+class SnoozeSyncHandler : SyncHandler<ChangeSnoozeSyncInfo>(ChangeSnoozeSyncInfo::class.java) {
     override fun getId(value: ChangeSnoozeSyncInfo): Int = value.id!!
 
     override fun createCollector(): SyncActionHandler<ChangeSnoozeSyncInfo> {

@@ -35,10 +35,10 @@ public enum SyncActionType {
     
     private final SyncInfoDeleter mDeleteActionsFactory;
 
-    private final SyncActionHandler2<?> mSyncActionsFactory;
+    private final SyncHandler<?> mSyncActionsFactory;
     private final AddActionFactory<?> mAddActionFactory;
 
-    <P> SyncActionType(Class<P> type, AddActionFactory addActionsFactory, SyncActionHandler2<P> syncActionsFactory) {
+    <P> SyncActionType(Class<P> type, AddActionFactory addActionsFactory, SyncHandler<P> syncActionsFactory) {
         // The deleter is built from the sync-info class, so types that share a class get deleters
         // for the same entity.
         mDeleteActionsFactory = new SyncInfoDeleter(type);
@@ -54,8 +54,8 @@ public enum SyncActionType {
      * This is an unchecked cast. The caller's type parameter must match the type given at
      * construction, or a ClassCastException surfaces later at the point of use.
      */
-    public <P> SyncActionHandler2<P> getSyncActionsFactory() {
-        return (SyncActionHandler2<P>) mSyncActionsFactory;
+    public <P> SyncHandler<P> getSyncActionsFactory() {
+        return (SyncHandler<P>) mSyncActionsFactory;
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.LinkedList
 import java.util.Queue
 import ru.pelraro.data.entities.sync.PendingSyncAction
 import ru.pelraro.logic.cmd.pendingsync.factory.PendingSyncStepFactory
-import ru.pelraro.logic.content.sync.SyncActionHandler2
+import ru.pelraro.logic.content.sync.SyncHandler
 
 /**
  * Turns pending actions into ordered step factories. pendingCommands is a field, so one planner
@@ -14,7 +14,7 @@ class DefaultSyncActionPlanner(private val daoProvider: SyncDaoProvider) : Compo
 
     private val pendingCommands = LinkedList<PendingSyncStepFactory>()
 
-    override fun <P> create(pendingActions: List<PendingSyncAction>, actionParams: SyncActionHandler2<P>): Pair<Int, Queue<PendingSyncStepFactory>> {
+    override fun <P> create(pendingActions: List<PendingSyncAction>, actionParams: SyncHandler<P>): Pair<Int, Queue<PendingSyncStepFactory>> {
         var counter = 0
 
         val mutablePendingActions = pendingActions.toMutableList()

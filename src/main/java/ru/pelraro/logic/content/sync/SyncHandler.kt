@@ -11,7 +11,7 @@ import ru.pelraro.logic.cmd.sync.pending.creator.MapCommandCreator
 /**
  * Base for handlers of one sync info class; subclasses supply the id and the collector.
  */
-abstract class SyncActionHandler2<P>(private val clazz: Class<P>) {
+abstract class SyncHandler<P>(private val clazz: Class<P>) {
     @Throws(SQLException::class)
     open fun createQueue(compositeCreator: CompositeCreator, pendingSyncActions: List<PendingSyncAction>): Pair<Int, Queue<PendingSyncStepFactory>> {
         // Passes this handler to the creator, which returns a count and a queue of step factories.
