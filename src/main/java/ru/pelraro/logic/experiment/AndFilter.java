@@ -3,12 +3,12 @@ package ru.pelraro.logic.experiment;
 /**
  * Accepts only when both filters accept. If the first one rejects, the second is never evaluated.
  */
-class AndFilter implements Filter2 {
+class AndFilter implements Filter {
 
-    private final Filter2 first;
-    private final Filter2 second;
+    private final Filter first;
+    private final Filter second;
 
-    public AndFilter(Filter2 left, Filter2 right) {
+    public AndFilter(Filter left, Filter right) {
         this.first = left;
         this.second = right;
     }

@@ -1,6 +1,6 @@
 package ru.pelraro.logic.experiment;
 
-class DomainFilter implements Filter2 {
+class DomainFilter implements Filter {
     private final String segmentName;
 
     public DomainFilter(String segmentName) {

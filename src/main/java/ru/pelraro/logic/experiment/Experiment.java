@@ -14,13 +14,13 @@ public class Experiment {
 
     private final SegmentCondition segment;
 
-    private final Filter2 filter;
+    private final Filter filter;
 
     private final String name;
 
 
     private Experiment(String name, Runnable defaultAction, Runnable experimentAction,
-                       SegmentCondition segment, Filter2 filter) {
+                       SegmentCondition segment, Filter filter) {
         this.defaultAction = defaultAction;
         this.experimentAction = experimentAction;
         this.segment = segment;
@@ -64,8 +64,8 @@ public class Experiment {
         private Context context;
         private Runnable defaultAction;
         private Runnable experimentAction;
-        private Filter2 baseFilter;
-        private Filter2 filter;
+        private Filter baseFilter;
+        private Filter filter;
         private String name;
 
         public BuilderImpl(Context context) {
@@ -82,7 +82,7 @@ public class Experiment {
 
         @Override
         public Builder addDomainFilter(String domainFilter) {
-            Filter2 des = new DomainFilter(domainFilter);
+            Filter des = new DomainFilter(domainFilter);
             // The first domain filter replaces the placeholder, and each later one is combined
             // with OR. For example, adding "a" then "b" gives Or(Domain(a), Domain(b)).
             filter = filter instanceof AcceptAllFilter ? des : new OrFilter(filter,des);

@@ -3,11 +3,11 @@ package ru.pelraro.logic.experiment;
 /**
  * Accepts when either filter accepts. If the first one accepts, the second is never evaluated.
  */
-class OrFilter implements Filter2{
-    private final Filter2 first;
-    private final Filter2 second;
+class OrFilter implements Filter{
+    private final Filter first;
+    private final Filter second;
 
-    public OrFilter(Filter2 left, Filter2 right) {
+    public OrFilter(Filter left, Filter right) {
         this.first = left;
         this.second = right;
     }

@@ -7,17 +7,17 @@ import android.preference.PreferenceManager;
 /**
  * Wraps a filter so a stored preference can force the result to accept or deny.
  */
-class TestHookFilter implements Filter2{
+class TestHookFilter implements Filter{
     private enum ForcePolicy{
         FORCE_DENY,
         FORCE_ACCEPT,
         DO_NOT_FORCE
     }
 
-    private final Filter2 filter;
+    private final Filter filter;
     private final ForcePolicy policy;
 
-    public TestHookFilter(Context context, Filter2 filter) {
+    public TestHookFilter(Context context, Filter filter) {
         this.filter = filter;
         policy = forcePolicy(context);
     }

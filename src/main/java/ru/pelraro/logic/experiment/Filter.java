@@ -3,6 +3,6 @@ package ru.pelraro.logic.experiment;
 /**
  * A single yes or no condition for an experiment.
  */
-interface Filter2 {
+interface Filter {
     boolean accept();
 }
