@@ -28,7 +28,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
         // rather than cast to a result holder.
         if (status is CommandStatus.OK && status !is CommandStatus.NOT_MODIFIED) {
             val result: AbstractLoadMailsCommand.LoadMailsResult<*, *> = status.data as AbstractLoadMailsCommand.LoadMailsResult<*, *>
-            callback.handle(ResultCallback2<Any>(result))
+            callback.handle(SuccessNotification<Any>(result))
         } else if (status is MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
             // A missing folder restarts the data manager instead of notifying the callback.
             mDataManager.reload()
@@ -87,7 +87,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
         }
     }
 
-    private class ResultCallback2<T>(private val result: AbstractLoadMailsCommand.LoadMailsResult<*, *>) : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
+    private class SuccessNotification<T>(private val result: AbstractLoadMailsCommand.LoadMailsResult<*, *>) : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
         override fun call(af: MailContentApi.HeaderEventCallback) = af.onSuccess(result.count)
     }
 }
