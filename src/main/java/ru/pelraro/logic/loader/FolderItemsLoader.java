@@ -12,7 +12,7 @@ import ru.pelraro.logic.content.Accessor;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentOperationFactory;
-import ru.pelraro.logic.repository.ResultCallback2;
+import ru.pelraro.logic.repository.LoadResultCallback;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.log.Level;
@@ -40,7 +40,7 @@ public class FolderItemsLoader<ID, T> implements ThreadLoader2<ID, List<T>> {
     }
 
     @Override
-    public void loadThread(AccessCallBackHolder holder, final ID id, boolean fromCache, final int count, final ResultCallback2<List<T>> callback) {
+    public void loadThread(AccessCallBackHolder holder, final ID id, boolean fromCache, final int count, final LoadResultCallback<List<T>> callback) {
         accessorFactory.createOperation(holder).execute(new Accessor() {
             @Override
             public void access(AccessCallBackHolder checker) throws AccessibilityException {
@@ -67,7 +67,7 @@ public class FolderItemsLoader<ID, T> implements ThreadLoader2<ID, List<T>> {
         });
     }
 
-    protected void deliver(@Nullable List<T> result, int total, int count, ResultCallback2<List<T>> callback) {
+    protected void deliver(@Nullable List<T> result, int total, int count, LoadResultCallback<List<T>> callback) {
         List<T> items = result != null ? result : new ArrayList<T>();
         callback.onResult(total, items, hasMore(items.size(), total, count), createFlags(items));
     }

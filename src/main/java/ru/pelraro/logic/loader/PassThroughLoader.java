@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.VisitableEntity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentOperationFactory;
-import ru.pelraro.logic.repository.ResultCallback2;
+import ru.pelraro.logic.repository.LoadResultCallback;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 /**
@@ -27,7 +27,7 @@ public class PassThroughLoader implements ThreadLoader2<Long, List<VisitableEnti
     }
 
     @Override
-    public void loadThread(AccessCallBackHolder holder, Long id, boolean fromCache, int count, ResultCallback2<List<VisitableEntity<?>>> callback) {
+    public void loadThread(AccessCallBackHolder holder, Long id, boolean fromCache, int count, LoadResultCallback<List<VisitableEntity<?>>> callback) {
         boolean threads = ThreadPreferenceActivity.isThreadModeEnabled(context, dataManager.getCurrentLogin());
         new FolderItemsLoader<Long, VisitableEntity<?>>(dataManager, new ContentOperationFactory(dataManager),
                 new ThreadModeContainer(context, dataManager, threads)).loadThread(holder, id, fromCache, count, callback);

@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.MetaThreadsBatch;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentOperationFactory;
-import ru.pelraro.logic.repository.ResultCallback2;
+import ru.pelraro.logic.repository.LoadResultCallback;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -35,8 +35,8 @@ public class RepositoryItemsLoader<ID, T extends MailItem<?>> implements ThreadL
     }
 
     @Override
-    public void loadThread(AccessCallBackHolder holder, final ID id, boolean fromCache, int count, final ResultCallback2<ItemBatch<T>> callback) {
-        loader.loadThread(holder, id, fromCache, count, new ResultCallback2<List<T>>() {
+    public void loadThread(AccessCallBackHolder holder, final ID id, boolean fromCache, int count, final LoadResultCallback<ItemBatch<T>> callback) {
+        loader.loadThread(holder, id, fromCache, count, new LoadResultCallback<List<T>>() {
             @Override
             public void onResult(final long token, @Nullable List<T> messages, final boolean hasMore, final ru.pelraro.logic.content.TripleFlags extras) {
                 final List<T> items = messages != null ? messages : new ArrayList<T>();

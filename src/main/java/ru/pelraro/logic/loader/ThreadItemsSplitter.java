@@ -11,7 +11,7 @@ import ru.pelraro.logic.content.ItemBatch;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentOperationFactory;
-import ru.pelraro.logic.repository.ResultCallback2;
+import ru.pelraro.logic.repository.LoadResultCallback;
 
 /**
  * Reads the items of one kind (letters or threads) of a folder, choosing the cache by the item
@@ -30,7 +30,7 @@ public class ThreadItemsSplitter<T extends MailItem<?>> implements ThreadLoader2
     }
 
     @Override
-    public void loadThread(AccessCallBackHolder holder, Long id, boolean fromCache, int count, ResultCallback2<ItemBatch<T>> callback) {
+    public void loadThread(AccessCallBackHolder holder, Long id, boolean fromCache, int count, LoadResultCallback<ItemBatch<T>> callback) {
         loader.loadThread(holder, id, fromCache, count, callback);
     }
 }

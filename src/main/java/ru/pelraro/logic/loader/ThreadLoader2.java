@@ -1,10 +1,10 @@
 package ru.pelraro.logic.loader;
 
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.repository.ResultCallback2;
+import ru.pelraro.logic.repository.LoadResultCallback;
 
 /**
- * Loads a whole thread by id and delivers it through a ResultCallback2.
+ * Loads a whole thread by id and delivers it through a LoadResultCallback.
  */
 public interface ThreadLoader2<ID, R> {
 
@@ -13,7 +13,7 @@ public interface ThreadLoader2<ID, R> {
      */
     Holder holder = Holder.INSTANCE;
 
-    void loadThread(AccessCallBackHolder holder, ID id, boolean fromCache, int count, ResultCallback2<R> callback);
+    void loadThread(AccessCallBackHolder holder, ID id, boolean fromCache, int count, LoadResultCallback<R> callback);
 
     final class Holder {
         static final Holder INSTANCE = new Holder();

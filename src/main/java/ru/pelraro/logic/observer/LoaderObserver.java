@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.content.RetryTask;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.repository.Loader2;
-import ru.pelraro.logic.repository.ResultCallback2;
+import ru.pelraro.logic.repository.LoadResultCallback;
 
 /**
  * Pages a loader's data: offset is the total count to read, starting at one page and growing as
@@ -228,7 +228,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
             @Override
             public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
                 // offset is passed as the count, so all items up to the current page end are read.
-                loader.loadAsync(callBackHolder, id, fromCache, offset, new ResultCallback2<R>() {
+                loader.loadAsync(callBackHolder, id, fromCache, offset, new LoadResultCallback<R>() {
                     @Override
                     public void onResult(final long token, final R data, final boolean hasMore, final TripleFlags extras) {
                         listener.handle(new MailContentApi.ValueCallback2<LoaderListener<R>>() {

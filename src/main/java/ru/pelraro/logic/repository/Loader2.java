@@ -16,7 +16,7 @@ public interface Loader2<ID, R> {
     /**
      * The count here is the total number of items to read, not a page size.
      */
-    void loadAsync(AccessCallBackHolder holder, ID id, boolean fromCache, int count, ResultCallback2<R> callback) throws AccessibilityException;
+    void loadAsync(AccessCallBackHolder holder, ID id, boolean fromCache, int count, LoadResultCallback<R> callback) throws AccessibilityException;
     
     /**
      * Content types whose changes should make an observer reload this loader's data.

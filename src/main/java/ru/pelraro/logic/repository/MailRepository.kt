@@ -40,7 +40,7 @@ public open class MailRepository<ID : Any, R>(
     }
 
     @Throws(AccessibilityException::class)
-    override fun loadAsync(accessHolder: AccessCallBackHolder, id: ID, sync: Boolean, limit: Int, listener: ResultCallback2<R>) {
+    override fun loadAsync(accessHolder: AccessCallBackHolder, id: ID, sync: Boolean, limit: Int, listener: LoadResultCallback<R>) {
         val mailboxContext = dataManager.mailboxContext
         // The access check happens before any load starts. If it throws, the listener is never
         // called.

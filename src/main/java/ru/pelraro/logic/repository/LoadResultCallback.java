@@ -5,6 +5,6 @@ import ru.pelraro.logic.content.TripleFlags;
 /**
  * Callback that receives one loaded result together with its token, paging flag and extra flags.
  */
-public interface ResultCallback2<R> {
+public interface LoadResultCallback<R> {
     void onResult(long token, R messages, boolean hasMore, TripleFlags extras);
 }
