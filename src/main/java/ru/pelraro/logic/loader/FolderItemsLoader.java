@@ -25,7 +25,7 @@ import ru.pelraro.util.log.LogConfig;
  * exist than were read, and the flags are (loaded, not empty, no ads).
  */
 @LogConfig(logLevel = Level.D, logTag = "FolderItemsLoader")
-public class FolderItemsLoader<ID, T> implements ThreadLoader2<ID, List<T>> {
+public class FolderItemsLoader<ID, T> implements LocalLoader<ID, List<T>> {
 
     private static final Log log = Log.getLog(FolderItemsLoader.class);
 

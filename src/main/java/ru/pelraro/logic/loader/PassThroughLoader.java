@@ -16,7 +16,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
  * Reads a folder's list items (letters, threads and meta threads merged) as they are cached, in
  * the account's current thread mode.
  */
-public class PassThroughLoader implements ThreadLoader2<Long, List<VisitableEntity<?>>> {
+public class PassThroughLoader implements LocalLoader<Long, List<VisitableEntity<?>>> {
 
     private final Context context;
     private final CommonDataManager dataManager;

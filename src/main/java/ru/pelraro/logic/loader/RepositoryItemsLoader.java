@@ -24,7 +24,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
  * items in thread mode come with its meta threads, placed among them (MetaThreadsSizeCmd), as the
  * common list merges them in (ThreadModeContainer).
  */
-public class RepositoryItemsLoader<ID, T extends MailItem<?>> implements ThreadLoader2<ID, ItemBatch<T>> {
+public class RepositoryItemsLoader<ID, T extends MailItem<?>> implements LocalLoader<ID, ItemBatch<T>> {
 
     private final CommonDataManager dataManager;
     private final FolderItemsLoader<ID, T> loader;

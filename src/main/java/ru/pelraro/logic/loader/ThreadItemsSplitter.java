@@ -17,7 +17,7 @@ import ru.pelraro.logic.repository.LoadResultCallback;
  * Reads the items of one kind (letters or threads) of a folder, choosing the cache by the item
  * class.
  */
-public class ThreadItemsSplitter<T extends MailItem<?>> implements ThreadLoader2<Long, ItemBatch<T>> {
+public class ThreadItemsSplitter<T extends MailItem<?>> implements LocalLoader<Long, ItemBatch<T>> {
 
     private final RepositoryItemsLoader<Long, T> loader;
 

@@ -15,7 +15,7 @@ import ru.pelraro.logic.content.MailContentApi
 import ru.pelraro.logic.content.impl.CommandResultListener
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
-import ru.pelraro.logic.loader.ThreadLoader2
+import ru.pelraro.logic.loader.LocalLoader
 import ru.pelraro.logic.analytics.access.ProfileLoader
 import ru.pelraro.logic.loaders.LoaderFactory
 import ru.pelraro.logic.syncfactory.MailLoader
@@ -31,7 +31,7 @@ public open class MailRepository<ID : Any, R>(
         val context: Context,
         val dataManager: CommonDataManager,
         val accessChecker: ProfileLoader<ID>,
-        private val localRepository: ThreadLoader2<ID, R>,
+        private val localRepository: LocalLoader<ID, R>,
         val serverStrategy: MailLoader<ID>,
         val databaseStrategy: LoaderFactory<ID>) : Loader2<ID, R> {
 

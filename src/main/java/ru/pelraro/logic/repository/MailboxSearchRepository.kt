@@ -12,7 +12,7 @@ import ru.pelraro.logic.content.MailContentApi
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.CommandResultListener
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
-import ru.pelraro.logic.loader.ThreadLoader2
+import ru.pelraro.logic.loader.LocalLoader
 import ru.pelraro.logic.analytics.access.ProfileLoader
 import ru.pelraro.logic.loaders.LoaderFactory
 import ru.pelraro.logic.syncfactory.MailLoader
@@ -20,7 +20,7 @@ import ru.pelraro.logic.syncfactory.MailLoader
 /**
  * Search runs against a MailboxSearch query instead of a folder id.
  */
-public class MailboxSearchRepository<R>(context: Context, dataManager: CommonDataManager, accessChecker: ProfileLoader<MailboxSearch>, localRepository: ThreadLoader2<MailboxSearch, R>,
+public class MailboxSearchRepository<R>(context: Context, dataManager: CommonDataManager, accessChecker: ProfileLoader<MailboxSearch>, localRepository: LocalLoader<MailboxSearch, R>,
                                         serverStrategy: MailLoader<MailboxSearch>, databaseStrategy: LoaderFactory<MailboxSearch>) : MailRepository<MailboxSearch, R>(context, dataManager, accessChecker, localRepository, serverStrategy, databaseStrategy) {
 
     /**

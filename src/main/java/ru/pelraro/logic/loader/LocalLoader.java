@@ -6,7 +6,7 @@ import ru.pelraro.logic.repository.LoadResultCallback;
 /**
  * Loads a whole thread by id and delivers it through a LoadResultCallback.
  */
-public interface ThreadLoader2<ID, R> {
+public interface LocalLoader<ID, R> {
 
     /**
      * Interface constant, implicitly public static final, shared by every implementation.
