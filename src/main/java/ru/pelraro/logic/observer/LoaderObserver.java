@@ -12,7 +12,7 @@ import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.content.RetryTask;
 import ru.pelraro.logic.content.TripleFlags;
-import ru.pelraro.logic.repository.Loader2;
+import ru.pelraro.logic.repository.PagedLoader;
 import ru.pelraro.logic.repository.LoadResultCallback;
 
 /**
@@ -29,14 +29,14 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     private int offset;
     private RefreshResult refreshResult = RefreshResult.SUCCESS;
     private boolean loading;
-    private Loader2<ID, R> loader;
+    private PagedLoader<ID, R> loader;
 
     public LoaderObserver(AccessExecutor contentStorage,
                           ObservableContent content,
                           int pageSize,
                           ID id,
                           boolean fromCache,
-                          Loader2<ID, R> loader) {
+                          PagedLoader<ID, R> loader) {
         super(contentStorage);
         this.loader = loader;
         this.content = content;

@@ -4,7 +4,7 @@ import ru.pelraro.data.dao.ObservableContent;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.ItemBatch;
 import ru.pelraro.logic.content.MailItem;
-import ru.pelraro.logic.repository.Loader2;
+import ru.pelraro.logic.repository.PagedLoader;
 
 /**
  * Loader observer specialised to batches of mail items; it adds no behaviour of its own.
@@ -14,7 +14,7 @@ public class MailItemObserver<T extends MailItem<?>, ID> extends LoaderObserver<
                             ObservableContent content,
                             int pageSize, ID token,
                             boolean usingCache,
-                            Loader2<ID,ItemBatch<T>> loader) {
+                            PagedLoader<ID,ItemBatch<T>> loader) {
         super(contentStorage, content, pageSize, token, usingCache, loader);
     }
 }

@@ -6,7 +6,7 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.ItemBatch;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.repository.Loader2;
+import ru.pelraro.logic.repository.PagedLoader;
 
 /**
  * Search observer whose page loads are widened to cover the gap since the last page load that has
@@ -25,7 +25,7 @@ public class SearchObserver extends MailItemObserver<MailMessage, MailboxSearch>
                           int pageSize,
                           MailboxSearch id,
                           boolean usingCache,
-                          Loader2<MailboxSearch, ItemBatch<MailMessage>> loader) {
+                          PagedLoader<MailboxSearch, ItemBatch<MailMessage>> loader) {
         super(contentStorage, content, pageSize, id, usingCache, loader);
     }
 

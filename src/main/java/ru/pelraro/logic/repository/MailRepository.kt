@@ -23,7 +23,7 @@ import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandResultListener as GroupResultListener
 
 /**
- * Combines a local loader, a server command source and a database loader behind one Loader2. Every
+ * Combines a local loader, a server command source and a database loader behind one PagedLoader. Every
  * entry point checks access against the current profile first, and that check may throw
  * AccessibilityException.
  */
@@ -33,7 +33,7 @@ public open class MailRepository<ID : Any, R>(
         val accessChecker: ProfileLoader<ID>,
         private val localRepository: LocalLoader<ID, R>,
         val serverStrategy: MailLoader<ID>,
-        val databaseStrategy: LoaderFactory<ID>) : Loader2<ID, R> {
+        val databaseStrategy: LoaderFactory<ID>) : PagedLoader<ID, R> {
 
     override fun getContentTypes(): Array<String> {
         return databaseStrategy.getMimeTypes()

@@ -48,7 +48,7 @@ public class RepositoryFactory(private val context: Context, private val dataMan
      * Message list by folder id. Under the new storage flag, both the local loader and the
      * database loader factory change.
      */
-    public fun messageRepository(): Loader2<Long, ItemBatch<MailMessage>> {
+    public fun messageRepository(): PagedLoader<Long, ItemBatch<MailMessage>> {
         return MailRepository<Long, ItemBatch<MailMessage>>(context, dataManager, LongIdAccessGuard(context, dataManager), if (useNewStorage) ThreadItemsSplitter(context, dataManager, MailMessage::class.java) else RepositoryItemsLoader(dataManager, accessorFactory, MessageListContainer(dataManager)), SyncMessagesCommandFactory(context, dataManager), if (useNewStorage) FolderCountLoaderFactory(context) else MailsLoaderFactory(context))
     }
 
@@ -56,7 +56,7 @@ public class RepositoryFactory(private val context: Context, private val dataMan
      * The same as messageRepository, but for thread representations, with thread syncing and
      * thread loaders.
      */
-    public fun threadRepository(): Loader2<Long, ItemBatch<MailThreadRepresentation>> {
+    public fun threadRepository(): PagedLoader<Long, ItemBatch<MailThreadRepresentation>> {
         return MailRepository<Long, ItemBatch<MailThreadRepresentation>>(context, dataManager, LongIdAccessGuard(context, dataManager), if (useNewStorage) ThreadItemsSplitter(context, dataManager, MailThreadRepresentation::class.java) else RepositoryItemsLoader(dataManager, accessorFactory, ThreadContainer(dataManager)), SyncThreadsCommandFactory(context, dataManager), if (useNewStorage) FolderCountLoaderFactory(context) else ThreadRepresentationsLoaderFactory(context))
     }
 
@@ -64,7 +64,7 @@ public class RepositoryFactory(private val context: Context, private val dataMan
      * Keyed by a String id. It never depends on the storage flag and checks access with
      * BaseAccessGuard rather than LongIdAccessGuard.
      */
-    public fun searchRepository(): Loader2<String, ItemBatch<MailMessage>> {
+    public fun searchRepository(): PagedLoader<String, ItemBatch<MailMessage>> {
         return MailRepository<String, ItemBatch<MailMessage>>(context, dataManager, BaseAccessGuard(context, dataManager), RepositoryItemsLoader(dataManager, accessorFactory, LabelMessageContainer(dataManager)), SyncThreadMessagesCommandFactory(context, dataManager), ThreadMessagesLoaderFactory(context))
     }
 
@@ -72,14 +72,14 @@ public class RepositoryFactory(private val context: Context, private val dataMan
      * useThreads affects only the old-storage path; under the new storage, PassThroughLoader and
      * FolderCountLoaderFactory ignore it.
      */
-    public fun conversationRepository(useThreads: Boolean): Loader2<Long, List<VisitableEntity<*>>> {
+    public fun conversationRepository(useThreads: Boolean): PagedLoader<Long, List<VisitableEntity<*>>> {
         return MailRepository<Long, List<VisitableEntity<*>>>(context, dataManager, LongIdAccessGuard(context, dataManager), if (useNewStorage) PassThroughLoader(context, dataManager) else FolderItemsLoader(dataManager, accessorFactory, ThreadModeContainer(context, dataManager, useThreads)), SmartSyncCommandFactory(context, dataManager), if (useNewStorage) FolderCountLoaderFactory(context) else FolderLoaderFactory(context, useThreads))
     }
 
     /**
      * Uses MailboxSearchRepository, whose loadPage differs from the base class.
      */
-    public fun mailboxSearchRepository(): Loader2<MailboxSearch, ItemBatch<MailMessage>> {
+    public fun mailboxSearchRepository(): PagedLoader<MailboxSearch, ItemBatch<MailMessage>> {
         return MailboxSearchRepository<ItemBatch<MailMessage>>(context, dataManager, BaseAccessGuard<MailboxSearch>(context, dataManager), RepositoryItemsLoader(dataManager, accessorFactory, SearchMessageContainer(dataManager)), SyncSearchCommandFactory(context, dataManager), SearchLoaderFactory(context, dataManager))
     }
 

@@ -8,7 +8,7 @@ import ru.pelraro.logic.content.MailContentApi;
 /**
  * Source of paged data keyed by an id; R is the result type that loadAsync delivers.
  */
-public interface Loader2<ID, R> {
+public interface PagedLoader<ID, R> {
     void loadPage(AccessCallBackHolder holder, ID id, RequestInitiator initiator, int offset, int count, MailContentApi.Handler2<MailContentApi.HeaderEventCallback> callback) throws AccessibilityException;
 
     void refresh(AccessCallBackHolder holder, ID id, RequestInitiator initiator, int count, MailContentApi.Handler2<MailContentApi.HeaderEventCallback> callback) throws AccessibilityException;
