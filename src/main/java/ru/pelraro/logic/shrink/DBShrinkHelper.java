@@ -28,14 +28,14 @@ public class DBShrinkHelper {
     private static final ReentrantLock lock = new ReentrantLock();
 
     private final Context context;
-    private final Operation<Result2, DatabaseHelper> transfer;
+    private final Operation<TransferResult, DatabaseHelper> transfer;
     private final FileReplacer swapper;
 
-    public DBShrinkHelper(Context context, Operation<Result2, DatabaseHelper> transfer) {
+    public DBShrinkHelper(Context context, Operation<TransferResult, DatabaseHelper> transfer) {
         this(context, transfer, new FileReplacer());
     }
 
-    public DBShrinkHelper(Context context, Operation<Result2, DatabaseHelper> transfer, FileReplacer swapper) {
+    public DBShrinkHelper(Context context, Operation<TransferResult, DatabaseHelper> transfer, FileReplacer swapper) {
         this.context = context;
         this.transfer = transfer;
         this.swapper = swapper;
@@ -77,8 +77,8 @@ public class DBShrinkHelper {
             if (hasSpaceFor(stats, origin)) {
                 final DatabaseHelper swapDb = createDatabase("swap_db");
                 TransferTask<DatabaseHelper> task = new TransferTask<>(origin, swapDb, transfer);
-                Result2 result = task.run(cancellationCheck);
-                if (Result2.isSuccess(result)) {
+                TransferResult result = task.run(cancellationCheck);
+                if (TransferResult.isSuccess(result)) {
                     boolean haveSwapped = swapDatabases(origin.getWritableDatabase(), swapDb.getWritableDatabase());
                     if (haveSwapped) {
                         reportSuccess();
@@ -88,10 +88,10 @@ public class DBShrinkHelper {
                         return ShrinkResult.SWAP_ERROR;
                     }
                 } else {
-                    // A non-success result is cast to Failure, so any Result2 other than Success
+                    // A non-success result is cast to Failure, so any TransferResult other than Success
                     // and Failure would throw ClassCastException here.
                     logger.w("DB update failed");
-                    Exception exception = ((Result2.Failure) result).getException();
+                    Exception exception = ((TransferResult.Failure) result).getException();
                     if (exception instanceof TransferException) {
                         Class classFailed = ((TransferException) exception).getClassFailed();
                         reportFailureWithClass(ShrinkResult.TRANSFER_ERROR, classFailed.getName());

@@ -40,7 +40,7 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.push.NewMailPush;
 
 @LogConfig(logLevel = Level.D, logTag = "TransferImpl")
-public class TransferImpl implements Operation<Result2, DatabaseHelper> {
+public class TransferImpl implements Operation<TransferResult, DatabaseHelper> {
     private static final Log logger = Log.getLog(TransferImpl.class);
     /**
      * These entities get special handling in transferMutable: they are filtered by folder, message
@@ -101,16 +101,16 @@ public class TransferImpl implements Operation<Result2, DatabaseHelper> {
     }
 
     @Override
-    public Result2 apply(DatabaseHelper origin, DatabaseHelper swap, CancellationCheck cancellationCheck) {
+    public TransferResult apply(DatabaseHelper origin, DatabaseHelper swap, CancellationCheck cancellationCheck) {
         // The origin is attached to the swap connection as "source", so every INSERT ... SELECT
         // reads from the origin.
         prepareAttach(origin, swap);
         try {
-            Result2 result = transferImmutable(origin, swap, cancellationCheck);
-            return Result2.isSuccess(result) ? transferMutable(origin, swap, cancellationCheck) : result;
+            TransferResult result = transferImmutable(origin, swap, cancellationCheck);
+            return TransferResult.isSuccess(result) ? transferMutable(origin, swap, cancellationCheck) : result;
         } catch (Exception e) {
             logger.w("Transfer failed: ", e);
-            return new Result2.Failure(e);
+            return new TransferResult.Failure(e);
         } finally {
             detach(swap);
         }
@@ -144,7 +144,7 @@ public class TransferImpl implements Operation<Result2, DatabaseHelper> {
         }
     }
 
-    private Result2 transferImmutable(DatabaseHelper origin, DatabaseHelper swap, CancellationCheck cancellationCheck) throws TransferException, InterruptedException {
+    private TransferResult transferImmutable(DatabaseHelper origin, DatabaseHelper swap, CancellationCheck cancellationCheck) throws TransferException, InterruptedException {
         final Map<Class<?>, String> whereIdentifiers = new HashMap<>();
         // Account ids are quoted, for example "a", "b", so they can be dropped straight into IN
         // (...).
@@ -175,7 +175,7 @@ public class TransferImpl implements Operation<Result2, DatabaseHelper> {
             db.endTransaction();
         }
 
-        return new Result2.Success();
+        return new TransferResult.Success();
     }
 
     private WhereClause whereClauseFor(Class<?> entityClass) {
@@ -192,7 +192,7 @@ public class TransferImpl implements Operation<Result2, DatabaseHelper> {
         }
     }
 
-    private Result2 transferMutable(DatabaseHelper origin, DatabaseHelper swap, CancellationCheck cancellationCheck) throws SQLException, TransferException, InterruptedException {
+    private TransferResult transferMutable(DatabaseHelper origin, DatabaseHelper swap, CancellationCheck cancellationCheck) throws SQLException, TransferException, InterruptedException {
         final Cursor accounts = selectAccountIds(origin);
         final SQLiteDatabase db = swap.getWritableDatabase();
 
@@ -255,7 +255,7 @@ public class TransferImpl implements Operation<Result2, DatabaseHelper> {
             db.endTransaction();
         }
 
-        return new Result2.Success();
+        return new TransferResult.Success();
     }
 
     private <T> void insertAll(Class<T> cls, DatabaseHelper swap, List<String> folderWhere, OrderBy orderBy, int limitBy) throws TransferException {

@@ -8,20 +8,20 @@ public class TransferTask<T extends SQLiteOpenHelper> {
      * target receives the data; source is only read.
      */
     private final T target;
-    private final Operation<Result2, T> operation;
+    private final Operation<TransferResult, T> operation;
 
-    public TransferTask(T source, T target, Operation<Result2, T> operation) {
+    public TransferTask(T source, T target, Operation<TransferResult, T> operation) {
         this.source = source;
         this.target = target;
         this.operation = operation;
     }
 
-    public Result2 run(CancellationCheck cancellationCheck) {
+    public TransferResult run(CancellationCheck cancellationCheck) {
         // A missing operation is reported as a failed result, not thrown, so shrink still cleans
         // up and records a failure.
         if (operation == null) {
             NullPointerException e = new NullPointerException("Transfer is not supplied");
-            return new Result2.Failure(new TransferException(e.getClass(), e));
+            return new TransferResult.Failure(new TransferException(e.getClass(), e));
         }
         return operation.apply(source, target, cancellationCheck);
     }

@@ -7,7 +7,7 @@ import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.shrink.CancellationCheck;
 import ru.pelraro.logic.shrink.DBShrinkHelper;
 import ru.pelraro.logic.shrink.Operation;
-import ru.pelraro.logic.shrink.Result2;
+import ru.pelraro.logic.shrink.TransferResult;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -55,9 +55,9 @@ public class TransferDatabaseCommand extends Command<TransferDatabaseCommand.Par
 
     public static class Params {
         private final DatabaseHelper databaseHelper;
-        private final Operation<Result2, DatabaseHelper> transfer;
+        private final Operation<TransferResult, DatabaseHelper> transfer;
 
-        public Params(DatabaseHelper databaseHelper, Operation<Result2, DatabaseHelper> transfer) {
+        public Params(DatabaseHelper databaseHelper, Operation<TransferResult, DatabaseHelper> transfer) {
             this.databaseHelper = databaseHelper;
             this.transfer = transfer;
         }
@@ -66,7 +66,7 @@ public class TransferDatabaseCommand extends Command<TransferDatabaseCommand.Par
             return databaseHelper;
         }
 
-        public Operation<Result2, DatabaseHelper> getTransfer() {
+        public Operation<TransferResult, DatabaseHelper> getTransfer() {
             return transfer;
         }
     }

@@ -1,20 +1,20 @@
 package ru.pelraro.logic.shrink;
 
-public abstract class Result2 {
+public abstract class TransferResult {
 
     /**
      * Only a Success instance counts as success; a null result or a Failure counts as not
      * successful.
      */
-    public static boolean isSuccess(Result2 result) {
+    public static boolean isSuccess(TransferResult result) {
         return result instanceof Success;
     }
 
-    public static class Success extends Result2 {
+    public static class Success extends TransferResult {
 
     }
 
-    public static class Failure extends Result2 {
+    public static class Failure extends TransferResult {
 
         private final Exception exception;
 
