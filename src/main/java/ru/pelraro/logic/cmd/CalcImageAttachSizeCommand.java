@@ -21,12 +21,12 @@ import ru.pelraro.utils.resize.ImageResizeUtils;
  * Estimates an image attachment's size after downscaling to the requested scale, with the sample
  * size used.
  */
-public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeCommand.Params, CalcImageAttachSizeCommand.Result2> {
+public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeCommand.Params, CalcImageAttachSizeCommand.Result> {
 
     private final Context context;
 
     @Override
-    protected Result2 onExecute(CommandContext contextForExecute) {
+    protected Result onExecute(CommandContext contextForExecute) {
         return calcSize(contextForExecute);
     }
 
@@ -42,12 +42,12 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
         return commandContext.getExecutor("FILE_IO");
     }
 
-    protected Result2 calcSize(CommandContext contextForExecute) {
+    protected Result calcSize(CommandContext contextForExecute) {
         InputStream inputStream = null;
         double bytes = getParams().attache.getFileSizeInBytes();
         // ACTUAL means no scaling: the stored file size with sample size 1.
         if (getParams().scaleSize == CalcImageAttachSizes.ScaleSize.ACTUAL) {
-            return new Result2(bytes, 1);
+            return new Result(bytes, 1);
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -63,7 +63,7 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
             // Sample size 1 means no downscaling, so the original size is kept without a second
             // decode.
             if (options.inSampleSize == 1) {
-                return new Result2(bytes, options.inSampleSize);
+                return new Result(bytes, options.inSampleSize);
             }
 
             // The stream is reopened because the first decode consumed it.
@@ -75,10 +75,10 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
             // If the recompressed image is not smaller, the original is reported with sample size
             // 1.
             return size < bytes ?
-                    new Result2(size, options.inSampleSize) : new Result2(bytes, 1);
+                    new Result(size, options.inSampleSize) : new Result(bytes, 1);
         } catch (IOException e) {
             // Any read failure falls back to the original size unscaled.
-            return new Result2(bytes, 1);
+            return new Result(bytes, 1);
         } finally {
             IoUtils.close(inputStream);
         }
@@ -139,11 +139,11 @@ public class CalcImageAttachSizeCommand extends Command<CalcImageAttachSizeComma
         }
     }
 
-    public static class Result2 {
+    public static class Result {
         private final double size;
         private final int sampleSize;
 
-        public Result2(double size, int sampleSize) {
+        public Result(double size, int sampleSize) {
             this.size = size;
             this.sampleSize = sampleSize;
         }

@@ -79,8 +79,8 @@ public class CalcImageAttachSizes extends AuthorizedCommandImpl {
         if (result != null) {
             if (commandToCall instanceof CalcImageAttachSizeCommand) {
                 ScaleSize scaleSize = (((CalcImageAttachSizeCommand.Params) commandToCall.getParams()).getScaleSize());
-                double sizeKb = ((CalcImageAttachSizeCommand.Result2) result).getSize();
-                int sampleSize = ((CalcImageAttachSizeCommand.Result2) result).getSampleSize();
+                double sizeKb = ((CalcImageAttachSizeCommand.Result) result).getSize();
+                int sampleSize = ((CalcImageAttachSizeCommand.Result) result).getSampleSize();
 
                 long timestamp = new Date().getTime();
                 recordScaling(scaleSize, sizeKb, ((CalcImageAttachSizeCommand.Params) commandToCall.getParams()).getAttache(), sampleSize, timestamp - start);
