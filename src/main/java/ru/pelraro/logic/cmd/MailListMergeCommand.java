@@ -50,7 +50,7 @@ public class MailListMergeCommand extends Command<MailListMergeCommand.MailListP
         List<VisitableEntity<?>> items = new LinkedList<VisitableEntity<?>>();
         // In threaded folders, messages that are already covered by a thread are left out, so they
         // are not listed twice.
-        final List<Source2> keyedSources = MailBoxFolder.isThreadEnabled(getParams().folderId) ?
+        final List<Source> keyedSources = MailBoxFolder.isThreadEnabled(getParams().folderId) ?
                 Arrays.asList(
                         new MessageSource(getUnthreadedMessages()),
                         new ThreadRepresentationSource(getParams().getThreads()),
@@ -61,11 +61,11 @@ public class MailListMergeCommand extends Command<MailListMergeCommand.MailListP
         );
         // A limit of 0 means no limit. Otherwise the loop stops once the limit is reached.
         while (items.size() < getParams().getLimit() || getParams().getLimit() == 0) {
-            Source2 selectedSource = null;
+            Source selectedSource = null;
             // The empty key marks an exhausted source. An item whose own key is empty is never
             // chosen and ends its source.
             String currentKey = "";
-            for (Source2 source : keyedSources) {
+            for (Source source : keyedSources) {
                 final String sourceItemKey = source.currentKey();
                 // The comparison is strict, so on equal keys the source listed earlier wins.
                 if (sourceItemKey.compareTo(currentKey) > 0) {
@@ -118,14 +118,14 @@ public class MailListMergeCommand extends Command<MailListMergeCommand.MailListP
     /**
      * A cursor over one sorted list. currentKey is "" once the list is exhausted.
      */
-    private interface Source2 {
+    private interface Source {
         @Nullable
         VisitableEntity<?> nextItem();
         @NonNull
         String currentKey();
     }
 
-    private static abstract class IteratorSource<T extends VisitableEntity<?>> implements Source2 {
+    private static abstract class IteratorSource<T extends VisitableEntity<?>> implements Source {
         private Iterator<T> iterator;
         private T current;
 
