@@ -40,9 +40,9 @@ public class MoveFromTrashDialogCommand extends DialogResultCommand {
         getFragmentManager().beginTransaction().add(dialog, "MoveFromTrashComplete").commitAllowingStateLoss();
     }
 
-    public static class Factory2 extends DialogResultCommand.Builder {
+    public static class MoveFromTrashFactory extends DialogResultCommand.Builder {
 
-        public Factory2() {
+        public MoveFromTrashFactory() {
             // Defaults to -1, which CompositeEditor tracks as permanent deletion.
             setFolderId(-1L);
         }

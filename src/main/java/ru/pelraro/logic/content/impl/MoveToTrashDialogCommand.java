@@ -13,9 +13,9 @@ import ru.pelraro.ui.fragments.mailbox.UndoStringProvider;
 
 public class MoveToTrashDialogCommand extends DialogResultCommand {
 
-    public static class Factory2 extends Builder {
+    public static class MoveToTrashFactory extends Builder {
 
-        public Factory2() {
+        public MoveToTrashFactory() {
             // Uses the same folder id that CompositeEditor treats as trash for analytics.
             setFolderId(500002L);
         }

@@ -248,7 +248,7 @@ public abstract class EditModeController {
         ids.add(mailId);
         EditorFactory factory = createEditorFactory(ids.toArray(new String[0]));
         if (fragment.getFolderId() == TRASH_FOLDER_ID) {
-            runDialogCommand(new MoveFromTrashDialogCommand.Factory2(), factory, getUndoListener(-1L),
+            runDialogCommand(new MoveFromTrashDialogCommand.MoveFromTrashFactory(), factory, getUndoListener(-1L),
                     RequestCode.REMOVE_FROM_TRASH_DIALOG);
         } else {
             moveToBin(factory, factory.getCount());
@@ -328,7 +328,7 @@ public abstract class EditModeController {
     }
 
     private void moveToBin(EditorFactory factory, int count) {
-        new MoveToTrashDialogCommand.Factory2()
+        new MoveToTrashDialogCommand.MoveToTrashFactory()
                 .setEditorFactory(factory)
                 .setUndoProvider(createUndoStringProvider(count))
                 .setUndoListener(getUndoListener(TRASH_FOLDER_ID))
@@ -346,7 +346,7 @@ public abstract class EditModeController {
      */
     protected void delete() {
         EditorFactory factory = createEditorFactory(fragment.getSelectedIds());
-        runDialogCommand(new MoveFromTrashDialogCommand.Factory2(), factory, getUndoListener(-1L),
+        runDialogCommand(new MoveFromTrashDialogCommand.MoveFromTrashFactory(), factory, getUndoListener(-1L),
                 RequestCode.REMOVE_FROM_TRASH_DIALOG);
     }
 

@@ -4996,7 +4996,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void deletePermanently() {
         MailsUndoStringProvider undoProvider = new MailsUndoStringProvider(1);
         WaitForActionDialogComplereFactory factory = new WaitForActionDialogComplereFactory();
-        new MoveFromTrashDialogCommand.Factory2()
+        new MoveFromTrashDialogCommand.MoveFromTrashFactory()
                 .setEditorFactory(createEditorFactory())
                 .setUndoProvider(undoProvider)
                 .setUndoListener(createUndoListener().getForFolder(-1L))
@@ -5028,7 +5028,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void moveToBin() {
         MailsUndoStringProvider undoProvider = new MailsUndoStringProvider(1);
         WaitForActionDialogComplereFactory factory = new WaitForActionDialogComplereFactory();
-        new MoveToTrashDialogCommand.Factory2()
+        new MoveToTrashDialogCommand.MoveToTrashFactory()
                 .setUndoProvider(undoProvider)
                 .setUndoListener(createUndoListener().getForFolder(500002L))
                 .setEditorFactory(createEditorFactory())
