@@ -15,9 +15,9 @@ import ru.pelraro.ui.fragments.adapter.AdSection;
  */
 public interface AppwallController {
 
-    void loadSection(int i,MailContentApi.Handler2<SectionsCallback> handler);
+    void loadSection(int i,MailContentApi.CallbackHandler<SectionsCallback> handler);
 
-    void loadAll(MailContentApi.Handler2<SectionsCallback> handler);
+    void loadAll(MailContentApi.CallbackHandler<SectionsCallback> handler);
 
     void refresh();
 

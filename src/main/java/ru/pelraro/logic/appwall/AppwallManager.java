@@ -74,7 +74,7 @@ public class AppwallManager implements AppwallController {
         registerSections(loadConfigurations());
         // Loads with a handler that resets every section's cache period to one hour once loading
         // completes.
-        loadAll(new MailContentApi.Handler2<SectionsCallback>() {
+        loadAll(new MailContentApi.CallbackHandler<SectionsCallback>() {
             @Override
             public void handle(MailContentApi.ValueCallback2<SectionsCallback> valueCallback) {
                 valueCallback.call(new SectionsCallback() {
@@ -90,7 +90,7 @@ public class AppwallManager implements AppwallController {
     }
 
     @Override
-    public void loadAll(MailContentApi.Handler2<SectionsCallback> handler) {
+    public void loadAll(MailContentApi.CallbackHandler<SectionsCallback> handler) {
         // Sections are rebuilt from the current configuration before every load.
         registerSections(loadConfigurations());
         List<AppwallSection> loadedSections = new ArrayList<>(sectionsById.values());
@@ -98,7 +98,7 @@ public class AppwallManager implements AppwallController {
     }
 
     @Override
-    public void loadSection(int sectionId,MailContentApi.Handler2<SectionsCallback> handler) {
+    public void loadSection(int sectionId,MailContentApi.CallbackHandler<SectionsCallback> handler) {
         for (Configuration.SmartTagConfig sectionTag : loadConfigurations()) {
             if (sectionTag.getCount() == sectionId) {
                 registerSections(Collections.singletonList(sectionTag));

@@ -11,7 +11,7 @@ public interface AccessQueryBuilder<A extends AccessQueryBuilder<?>> extends Acc
 
     A withLimit(int count);
 
-    A withHandler(MailContentApi.Handler2<MailContentApi.CompletedCallback> handler);
+    A withHandler(MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> handler);
 
     A withAllFolders();
 

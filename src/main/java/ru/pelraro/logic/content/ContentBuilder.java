@@ -27,5 +27,5 @@ public interface ContentBuilder<T extends ContentBuilder<?>> extends AccessCheck
 
     T attachTo(CommandSubmitter commandSubmitter);
 
-    T withHandler(MailContentApi.Handler2<MailContentApi.CompletedCallback> handler2);
+    T withHandler(MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> handler2);
 }

@@ -12,7 +12,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logLevel = Level.D, logTag = "DetachableCallback")
-public abstract class DetachableCallback<T, C> implements Serializable, Detachable<T>, MailContentApi.Handler2<C> {
+public abstract class DetachableCallback<T, C> implements Serializable, Detachable<T>, MailContentApi.CallbackHandler<C> {
 
 	private final static Log log = Log.getLog(DetachableCallback.class);
 

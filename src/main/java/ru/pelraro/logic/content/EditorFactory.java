@@ -77,7 +77,7 @@ public abstract class EditorFactory implements Serializable {
     protected abstract ContentBuilder<? extends ContentBuilder<?>> getThreadsEditor(CommonDataManager dataManager);
 
     public abstract void checkSpamSenderInAddressbook(CommonDataManager dataManager, AccessCallBackHolder accessCallBackHolder,
-                                                      MailContentApi.Handler2<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException;
+                                                      MailContentApi.CallbackHandler<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException;
 
     public abstract boolean isHeaderEdited(HeaderInfo headerInfo);
 
@@ -161,7 +161,7 @@ public abstract class EditorFactory implements Serializable {
 
         @Override
         public void checkSpamSenderInAddressbook(CommonDataManager dataManager, AccessCallBackHolder accessCallBackHolder,
-                                                 MailContentApi.Handler2<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException {
+                                                 MailContentApi.CallbackHandler<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException {
             dataManager.checkThreadsSenderInAddressBook(accessCallBackHolder, handler, progressHandler, getThreadsIds().toArray(new String[0]));
         }
 
@@ -212,7 +212,7 @@ public abstract class EditorFactory implements Serializable {
 
         @Override
         public void checkSpamSenderInAddressbook(CommonDataManager dataManager, AccessCallBackHolder accessCallBackHolder,
-                                                 MailContentApi.Handler2<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException {
+                                                 MailContentApi.CallbackHandler<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException {
             dataManager.checkMailsSenderInAddressBook(accessCallBackHolder, handler, progressHandler, getMailsIds().toArray(new String[0]));
         }
 
@@ -258,7 +258,7 @@ public abstract class EditorFactory implements Serializable {
 
         @Override
         public void checkSpamSenderInAddressbook(CommonDataManager dataManager, AccessCallBackHolder accessCallBackHolder,
-                                                 MailContentApi.Handler2<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException {
+                                                 MailContentApi.CallbackHandler<MailContentApi.AddressCallback> handler, CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) throws AccessibilityException {
             // Threads are checked before mails, and each list only when it is non-empty.
             if (!getThreadsIds().isEmpty()) {
                 dataManager.checkThreadsSenderInAddressBook(accessCallBackHolder, handler, progressHandler, getThreadsIds().toArray(new String[0]));

@@ -144,39 +144,39 @@ public interface MailContentApi {
      * The returned Cancellable lets the caller stop the upload; progress is reported through the
      * listener while it runs.
      */
-    Cancellable changeAvatar(String accountId, AccessCallBackHolder holder, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, Handler2<AvatarCallback> callback) throws AccessibilityException;
+    Cancellable changeAvatar(String accountId, AccessCallBackHolder holder, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CallbackHandler<AvatarCallback> callback) throws AccessibilityException;
 
-    Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> attaches, Handler2<AttachScalesCallback> callback);
+    Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> attaches, CallbackHandler<AttachScalesCallback> callback);
 
     /**
      * Several attachments can be fetched at once; results come as a map to files through
      * AttachFilesCallback, or as cancelled or an error.
      */
-    Cancellable saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> information, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<AttachFilesCallback> callback) throws AccessibilityException;
+    Cancellable saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> information, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, CallbackHandler<AttachFilesCallback> callback) throws AccessibilityException;
 
     /**
      * Runs an arbitrary command under the holder's access check; completion or failure is reported
      * through the callback.
      */
-    Cancellable runAuthorized(AccessCallBackHolder holder, Command command, Handler2<CompletionCallback> callback) throws AccessibilityException;
+    Cancellable runAuthorized(AccessCallBackHolder holder, Command command, CallbackHandler<CompletionCallback> callback) throws AccessibilityException;
 
     Cancellable changeAvatar(MailboxContext mailbox, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
 
-    void loadThumbnails(int accountId, ThumbnailSource thumbnailSource, Handler2<ThumbnailCallback> callback);
+    void loadThumbnails(int accountId, ThumbnailSource thumbnailSource, CallbackHandler<ThumbnailCallback> callback);
 
-    void loadAttachMoney(int messageId, Handler2<AttachMoneyCallback> callback);
+    void loadAttachMoney(int messageId, CallbackHandler<AttachMoneyCallback> callback);
 
     void changeTransactionCategory(MailItemTransactionCategory filter, String accountName, boolean enable);
 
     void changeMetaThread(long oldAccount, String newAccount, boolean byUserAction);
 
-    void replaceSendParams(long fromAccountId, SendMessagePersistParamsImpl message, Handler2<SendResultCallback> callback);
+    void replaceSendParams(long fromAccountId, SendMessagePersistParamsImpl message, CallbackHandler<SendResultCallback> callback);
 
     void requestSync(Account account, String folderId, Bundle bundle);
 
     void deleteFile(File file);
 
-    void moveAttachment(File fromFile, File toFile, Handler2<FileMoveCallback> callback);
+    void moveAttachment(File fromFile, File toFile, CallbackHandler<FileMoveCallback> callback);
 
     /**
      * The runnable is deferred until the API is ready rather than run straight away.
@@ -191,118 +191,118 @@ public interface MailContentApi {
      */
     boolean setThreadsEnabledWithFlag(String accountName, boolean force, HelperCallback callback);
 
-    void loadAvatar(String accountName, String page, String avatarId, Handler2<AvatarFileCallback> callback);
+    void loadAvatar(String accountName, String page, String avatarId, CallbackHandler<AvatarFileCallback> callback);
 
-    void loadFilter(String filterId, String login, Handler2<FilterResultCallback> callback);
+    void loadFilter(String filterId, String login, CallbackHandler<FilterResultCallback> callback);
 
-    void loadFoldersOrdered(String login, Handler2<FolderOrderCallback> callback);
+    void loadFoldersOrdered(String login, CallbackHandler<FolderOrderCallback> callback);
 
     void savePongUrl(String accountName, SuccessCallback callback);
 
     void cancelAttachMoney(String accountName, CommandCallback2 callback);
 
-    void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<StringResultCallback> callback) throws AccessibilityException;
+    void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, CallbackHandler<StringResultCallback> callback) throws AccessibilityException;
 
-    void createFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, Handler2<FilterCallback> callback) throws AccessibilityException;
+    void createFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, CallbackHandler<FilterCallback> callback) throws AccessibilityException;
 
-    void confirmDeleteAccount(AccessCallBackHolder holder, String login, String phone, String authCode, Handler2<DeleteConfirmCallback> callback) throws AccessibilityException;
+    void confirmDeleteAccount(AccessCallBackHolder holder, String login, String phone, String authCode, CallbackHandler<DeleteConfirmCallback> callback) throws AccessibilityException;
 
     /**
      * Asks for the account's deletion: a code goes to its phone; answered with the request's token,
      * the code's length and the wait before a call may be asked for.
      */
-    void requestDeleteAccount(AccessCallBackHolder holder, String login, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void requestDeleteAccount(AccessCallBackHolder holder, String login, CallbackHandler<RequestErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Has the deletion code of the request named by the token come again by a call.
      */
-    void requestDeleteAccountCall(AccessCallBackHolder holder, String login, String regToken, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void requestDeleteAccountCall(AccessCallBackHolder holder, String login, String regToken, CallbackHandler<RequestErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Sends a code to the account's current phone before the phone can be changed.
      */
-    void requestPhoneCode(AccessCallBackHolder holder, String login, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void requestPhoneCode(AccessCallBackHolder holder, String login, CallbackHandler<RequestErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Has the code for the current phone come again by a call.
      */
-    void requestPhoneCall(AccessCallBackHolder holder, String login, String regToken, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void requestPhoneCall(AccessCallBackHolder holder, String login, String regToken, CallbackHandler<RequestErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Checks the code the current phone got; on success gives the token that allows the change.
      */
-    void checkPhoneConfirmCode(AccessCallBackHolder holder, String login, String regToken, String code, Handler2<StringRequestCallback> callback) throws AccessibilityException;
+    void checkPhoneConfirmCode(AccessCallBackHolder holder, String login, String regToken, String code, CallbackHandler<StringRequestCallback> callback) throws AccessibilityException;
 
     /**
      * With the token of the confirmed current phone, sends a code to the new phone.
      */
-    void requestChangePhoneCode(AccessCallBackHolder holder, String login, String regToken, String phone, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void requestChangePhoneCode(AccessCallBackHolder holder, String login, String regToken, String phone, CallbackHandler<RequestErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Has the code for the new phone come again by a call.
      */
-    void requestNewPhoneCall(AccessCallBackHolder holder, String login, String regToken, String phone, Handler2<RequestErrorCallback> callback) throws AccessibilityException;
+    void requestNewPhoneCall(AccessCallBackHolder holder, String login, String regToken, String phone, CallbackHandler<RequestErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Checks the code the new phone got; on success the account's phone is the new one, given back.
      */
-    void checkNewPhoneConfirmCode(AccessCallBackHolder holder, String login, String regToken, String code, Handler2<StringErrorCallback> callback) throws AccessibilityException;
+    void checkNewPhoneConfirmCode(AccessCallBackHolder holder, String login, String regToken, String code, CallbackHandler<StringErrorCallback> callback) throws AccessibilityException;
 
     /**
      * Tells that the money transfers attached to the letter were shown to the user.
      */
     void notifyAttachMoneyShown(String messageId, String from);
 
-    void updateFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, String filterId, Handler2<ListActionCallback> callback) throws AccessibilityException;
+    void updateFilter(String login, AccessCallBackHolder holder, FilterParameters parameters, String filterId, CallbackHandler<ListActionCallback> callback) throws AccessibilityException;
 
-    void changeSender(AccessCallBackHolder holder, String headerId, String historyUrl, String folderId, Handler2<CompletedCallback> callback) throws AccessibilityException;
+    void changeSender(AccessCallBackHolder holder, String headerId, String historyUrl, String folderId, CallbackHandler<CompletedCallback> callback) throws AccessibilityException;
 
-    void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<FolderCallback> callback) throws AccessibilityException;
+    void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, CallbackHandler<FolderCallback> callback) throws AccessibilityException;
 
-    void loadFilters(AccessCallBackHolder holder, String headerId, Handler2<CompletedCallback> callback) throws AccessibilityException;
+    void loadFilters(AccessCallBackHolder holder, String headerId, CallbackHandler<CompletedCallback> callback) throws AccessibilityException;
 
-    void loadUserData(MailboxContext mailboxContext, Handler2<CompletedCallback> callback);
+    void loadUserData(MailboxContext mailboxContext, CallbackHandler<CompletedCallback> callback);
 
-    void loadCloudInfo(MailboxContext profile, Handler2<CloudInfoCallback> callback);
+    void loadCloudInfo(MailboxContext profile, CallbackHandler<CloudInfoCallback> callback);
 
     void syncPrivacyAgreement(MailboxContext profile, boolean enabled);
 
     void setPrivacyPolicyAcceptanceDate(Date date);
 
-    void loadContacts(AccessCallBackHolder holder, Handler2<ContactsCallback> callback) throws AccessibilityException;
+    void loadContacts(AccessCallBackHolder holder, CallbackHandler<ContactsCallback> callback) throws AccessibilityException;
 
     void maskSenders(List<String> ids, List<String> values, boolean flag);
 
     /**
      * Both arguments are marked non-null.
      */
-    void prepareAmpResources(@NonNull List<String> names, @NonNull Handler2<ListCallback> callback);
+    void prepareAmpResources(@NonNull List<String> names, @NonNull CallbackHandler<ListCallback> callback);
 
     /**
      * The varargs content types choose which parts of the message content are selected; the
      * initiator is recorded with the request.
      */
-    void loadMessageContentById(AccessCallBackHolder holder, String headerId, Handler2<ContentSimpleCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
+    void loadMessageContentById(AccessCallBackHolder holder, String headerId, CallbackHandler<ContentSimpleCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
 
     /**
      * The ids and pages lists are given side by side, so they should line up entry by entry.
      */
 
-    void executeCommandWithCallback(ThumbnailState state, Handler2<IntegerListCallback> callback);
+    void executeCommandWithCallback(ThumbnailState state, CallbackHandler<IntegerListCallback> callback);
 
-    void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, Handler2<CompletedCallback> callback);
+    void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, CallbackHandler<CompletedCallback> callback);
 
-    void updateBanner(AdvertisingBanner banner, Handler2<CompletedCallback> callback);
+    void updateBanner(AdvertisingBanner banner, CallbackHandler<CompletedCallback> callback);
 
-    void loadAttachLinks(AccessCallBackHolder holder, MailMessageContent content, Handler2<AttachLinksCallback> callback) throws AccessibilityException;
+    void loadAttachLinks(AccessCallBackHolder holder, MailMessageContent content, CallbackHandler<AttachLinksCallback> callback) throws AccessibilityException;
 
     void putAttachMoney(AttachMoney attach, String state);
 
     void updateFolder(MailBoxFolder folder);
 
-    void renameFolder(AccessCallBackHolder holder, MailBoxFolder folder, Handler2<FolderCallback> callback) throws AccessibilityException;
+    void renameFolder(AccessCallBackHolder holder, MailBoxFolder folder, CallbackHandler<FolderCallback> callback) throws AccessibilityException;
 
-    void moveFolder(MailBoxFolder folder, Handler2<CompletedCallback> callback);
+    void moveFolder(MailBoxFolder folder, CallbackHandler<CompletedCallback> callback);
 
     void logout(MailboxProfile profile, LogoutCallback callback);
 
@@ -312,31 +312,31 @@ public interface MailContentApi {
 
     void saveRecentSearch(RecentMailboxSearch search);
 
-    void sendMessage(SendMessagePersistParamsImpl payload, Handler2<SendResultCallback> callback);
+    void sendMessage(SendMessagePersistParamsImpl payload, CallbackHandler<SendResultCallback> callback);
 
     /**
      * Looks up names for the given ids filtered by the terms; the result arrives through
      * NameCallback.
      */
-    void deleteFilters(AccessCallBackHolder holder, Handler2<NameCallback> callback, String login, String... ids) throws AccessibilityException;
+    void deleteFilters(AccessCallBackHolder holder, CallbackHandler<NameCallback> callback, String login, String... ids) throws AccessibilityException;
 
-    void saveAttachmentsToCloud(AccessCallBackHolder holder, Handler2<ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
+    void saveAttachmentsToCloud(AccessCallBackHolder holder, CallbackHandler<ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
 
     /**
      * Both address book methods take the same arguments; the refresh variant exists alongside the
      * load so callers can force a new fetch.
      */
-    void checkThreadsSenderInAddressBook(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
+    void checkThreadsSenderInAddressBook(AccessCallBackHolder holder, CallbackHandler<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
 
-    void checkMailsSenderInAddressBook(AccessCallBackHolder holder, Handler2<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
+    void checkMailsSenderInAddressBook(AccessCallBackHolder holder, CallbackHandler<AddressCallback> callback, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progress, String... values) throws AccessibilityException;
 
     /**
      * The banners callback gets the content with the top and bottom banner blocks, plus state
      * changes when banners are turned on or off.
      */
-    void loadMessageContent(AccessCallBackHolder holder, HeaderInfo headerInfo, RequestInitiator initiator, Handler2<ContentBannersCallback> callback, SelectMailContent.ContentType... types) throws AccessibilityException;
+    void loadMessageContent(AccessCallBackHolder holder, HeaderInfo headerInfo, RequestInitiator initiator, CallbackHandler<ContentBannersCallback> callback, SelectMailContent.ContentType... types) throws AccessibilityException;
 
-    void loadMessageContent(AccessCallBackHolder holder, HeaderInfo headerInfo, Handler2<ContentCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... types) throws AccessibilityException;
+    void loadMessageContent(AccessCallBackHolder holder, HeaderInfo headerInfo, CallbackHandler<ContentCallback> callback, RequestInitiator initiator, SelectMailContent.ContentType... types) throws AccessibilityException;
 
     Application getApplication();
 
@@ -346,20 +346,20 @@ public interface MailContentApi {
 
     MailItemObserver<MailThreadRepresentation, Long> getThreadRepresentations(AccessCallBackHolder holder, Long mailId, boolean nocache);
 
-    Cancellable createDebugArchive(Handler2<DebugArchiveCallback> callback);
+    Cancellable createDebugArchive(CallbackHandler<DebugArchiveCallback> callback);
 
-    void checkEmailInContacts(String email, Handler2<BooleanCallback> callback);
+    void checkEmailInContacts(String email, CallbackHandler<BooleanCallback> callback);
 
     void setAcceptNewsletter(String accountName, boolean value);
 
-    void loadAdSections(List<AppwallSection> sections, Handler2<SectionsCallback> callback);
+    void loadAdSections(List<AppwallSection> sections, CallbackHandler<SectionsCallback> callback);
 
-    void loadAdvertisingContent(AdvertisingContentInfo adsVariant, Handler2<AdvertisingParamsCallback> callback);
+    void loadAdvertisingContent(AdvertisingContentInfo adsVariant, CallbackHandler<AdvertisingParamsCallback> callback);
 
-    void markFolderRead(MailBoxFolder folder, Handler2<CompletedCallback> callback);
+    void markFolderRead(MailBoxFolder folder, CallbackHandler<CompletedCallback> callback);
 
     // Receives the callback through which the listener of type T is handed over.
-    interface Handler2<T> {
+    interface CallbackHandler<T> {
         void handle(ValueCallback2<T> callback);
     }
 
@@ -796,13 +796,13 @@ public interface MailContentApi {
 
     void checkFilter(FilterParameters parameters, CommandCallback2 callback);
 
-    void loadAdsParameters(Handler2<ParametersCallback> callback);
+    void loadAdsParameters(CallbackHandler<ParametersCallback> callback);
 
-    void loadHtmlContent(String id, Handler2<HtmlContentCallback> callback);
+    void loadHtmlContent(String id, CallbackHandler<HtmlContentCallback> callback);
 
     void setMetaThreadOption(boolean enabled, String accountName, MetaThreadOptionCallback callback);
 
-    void savePin(PinCode pin, Handler2<CompletedCallback> callback);
+    void savePin(PinCode pin, CallbackHandler<CompletedCallback> callback);
 
     /**
      * Sync enabled and sync active are set by separate calls.
@@ -813,7 +813,7 @@ public interface MailContentApi {
 
     void setReceiveNewsletters(boolean isEnabled);
 
-    void checkPin(PinCode pin, Handler2<PinCallback> callback);
+    void checkPin(PinCode pin, CallbackHandler<PinCallback> callback);
 
     /**
      * Push filters are likewise either enabled or active, each through its own call.
@@ -824,7 +824,7 @@ public interface MailContentApi {
 
     FolderCountersObserver createFolderCountersUseCase(AccessCallBackHolder holder);
 
-    void searchFolderNames(String accountName, Handler2<FolderNamesCallback> callback);
+    void searchFolderNames(String accountName, CallbackHandler<FolderNamesCallback> callback);
 
     /**
      * The observer keys visitable entities by folder id; nocache skips cached data as in the other
@@ -863,61 +863,61 @@ public interface MailContentApi {
      * rejected otherwise.
      */
     void setReceiveNewsletters(AccessCallBackHolder holder, String login, boolean accept,
-                               Handler2<VoidCallback> callback) throws AccessibilityException;
+                               CallbackHandler<VoidCallback> callback) throws AccessibilityException;
 
     /**
      * Removes all WebView cookies; called back once they are gone.
      */
-    void clearWebViewCookies(Handler2<CompletedCallback> callback);
+    void clearWebViewCookies(CallbackHandler<CompletedCallback> callback);
 
     /**
      * Replies to the account's letter with the text above the quoted original.
      */
     void sendReply(AccessCallBackHolder holder, String account, String mailId, String text,
-                   Handler2<CompletedCallback> callback) throws AccessibilityException;
+                   CallbackHandler<CompletedCallback> callback) throws AccessibilityException;
 
     /**
      * Turns the current account's notifications from the sender off (mute) or back on.
      */
-    void setAddressMuted(String address, boolean mute, Handler2<CompletedCallback> callback);
+    void setAddressMuted(String address, boolean mute, CallbackHandler<CompletedCallback> callback);
 
     /**
      * Parses the addresses of a letter header into view models that know which senders are muted.
      */
-    void loadAddresses(String addresses, Handler2<ViewListCallback> callback);
+    void loadAddresses(String addresses, CallbackHandler<ViewListCallback> callback);
 
     /**
      * The letter's stored content, as HTML, for the current account; nothing is reported when it
      * cannot be had.
      */
-    void requestMessageContent(String messageId, Handler2<ContentResultCallback> callback);
+    void requestMessageContent(String messageId, CallbackHandler<ContentResultCallback> callback);
 
     /**
      * The stored smart replies of the current account's letter, as texts.
      */
-    void loadSmartReplies(String messageId, Handler2<FolderNamesCallback> callback);
+    void loadSmartReplies(String messageId, CallbackHandler<FolderNamesCallback> callback);
 
     AccountsObserver observeAccounts(AccessCallBackHolder holder);
 
-    void loadFiltersForAccount(String accountName, Handler2<FilterListCallback> callback);
+    void loadFiltersForAccount(String accountName, CallbackHandler<FilterListCallback> callback);
 
-    void loadContactsWithAccounts(AccessCallBackHolder holder, Handler2<ContactsCallback> callback) throws AccessibilityException;
+    void loadContactsWithAccounts(AccessCallBackHolder holder, CallbackHandler<ContactsCallback> callback) throws AccessibilityException;
 
-    void appendScriptToMessage(@NonNull String accountKey, @NonNull Handler2<TextCallback> callback);
+    void appendScriptToMessage(@NonNull String accountKey, @NonNull CallbackHandler<TextCallback> callback);
 
-    void firstLogin(Handler2<FirstLoginCallback> callback);
+    void firstLogin(CallbackHandler<FirstLoginCallback> callback);
 
     FolderRequestFactory getFolderRequestFactory();
 
-    void runCleanup(Handler2<CompletedCallback> callback);
+    void runCleanup(CallbackHandler<CompletedCallback> callback);
 
     boolean checkLogin(String login);
 
-    void confirmPhone(AccessCallBackHolder holder, String headerId, String attachId, String part, Handler2<StringErrorCallback> callback) throws AccessibilityException;
+    void confirmPhone(AccessCallBackHolder holder, String headerId, String attachId, String part, CallbackHandler<StringErrorCallback> callback) throws AccessibilityException;
 
     List<Filter> getFilters(String login);
 
-    void loadPushFilters(Handler2<FilterAccessCallback> callback);
+    void loadPushFilters(CallbackHandler<FilterAccessCallback> callback);
 
     boolean shouldRefreshCloudInfo(MailboxContext profile);
 

@@ -3,7 +3,7 @@ package ru.pelraro.logic.content;
 /**
  * Handler that never invokes the callback it receives.
  */
-public class NoOpHandler<T> implements MailContentApi.Handler2<T> {
+public class NoOpHandler<T> implements MailContentApi.CallbackHandler<T> {
 
     @Override
     public void handle(MailContentApi.ValueCallback2<T> callback) {

@@ -3,7 +3,7 @@ package ru.pelraro.logic.content;
 /**
  * Handler that never calls its callback.
  */
-public class NoOpHandler2<T> implements MailContentApi.Handler2<T> {
+public class NoOpHandler2<T> implements MailContentApi.CallbackHandler<T> {
     @Override
     public void handle(MailContentApi.ValueCallback2<T> consumer) {
         // Does nothing.

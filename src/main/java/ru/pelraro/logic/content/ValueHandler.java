@@ -3,7 +3,7 @@ package ru.pelraro.logic.content;
 /**
  * Handler that synchronously delivers one value from provideValue.
  */
-public abstract class ValueHandler<T> implements MailContentApi.Handler2<T> {
+public abstract class ValueHandler<T> implements MailContentApi.CallbackHandler<T> {
     @Override
     public void handle(MailContentApi.ValueCallback2<T> callback) {
         callback.call(provideValue());

@@ -4,7 +4,7 @@ import ru.pelraro.access.AccessOwner
 import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.DataManagerProvider
 import ru.pelraro.logic.content.MailContentApi.BindCallback
-import ru.pelraro.logic.content.MailContentApi.Handler2
+import ru.pelraro.logic.content.MailContentApi.CallbackHandler
 import ru.pelraro.logic.content.MailContentApi.ValueCallback2
 import ru.pelraro.logic.content.MailboxContext
 
@@ -66,12 +66,12 @@ abstract class AbstractMailboxContextObserverEvent<T : DataManagerProvider>(owne
     abstract fun handleContextChange(owner: AccessOwner<T>, mailboxContext: MailboxContext?)
 
     /**
-     * Routes each context change through the event's own Handler2 rather than calling the owner
+     * Routes each context change through the event's own CallbackHandler rather than calling the owner
      * directly.
      */
-    private class ContextChangeListener(callback: Handler2<BindCallback>) : BindCallback {
+    private class ContextChangeListener(callback: CallbackHandler<BindCallback>) : BindCallback {
 
-        private val callback: Handler2<BindCallback>
+        private val callback: CallbackHandler<BindCallback>
         init {
             this.callback = callback
         }

@@ -21,7 +21,7 @@ public class AccountsObserver extends ObserverBase implements ContentObserver, M
 
     private final ObservableContent content;
     private final MailContentApi accounts;
-    private MailContentApi.Handler2<AccountsListener> listener;
+    private MailContentApi.CallbackHandler<AccountsListener> listener;
 
     public AccountsObserver(MailContentApi accounts, ObservableContent content, AccessExecutor contentStorage) {
         super(contentStorage);
@@ -30,7 +30,7 @@ public class AccountsObserver extends ObserverBase implements ContentObserver, M
     }
 
     @Override
-    public void subscribe(MailContentApi.Handler2<AccountsListener> listener) {
+    public void subscribe(MailContentApi.CallbackHandler<AccountsListener> listener) {
         // Unlike the other observers, publish here runs synchronously on the calling thread, not
         // through post.
         this.listener = listener;

@@ -20,7 +20,7 @@ public class FolderCountersObserver extends ObserverBase implements ContentObser
 
     private final ObservableContent content;
     private final MailContentApi mailbox;
-    private MailContentApi.Handler2<CountersListener> listener;
+    private MailContentApi.CallbackHandler<CountersListener> listener;
 
     public FolderCountersObserver(MailContentApi mailbox, ObservableContent content, AccessExecutor contentStorage) {
         super(contentStorage);
@@ -29,7 +29,7 @@ public class FolderCountersObserver extends ObserverBase implements ContentObser
     }
 
     @Override
-    public void subscribe(MailContentApi.Handler2<CountersListener> listener) {
+    public void subscribe(MailContentApi.CallbackHandler<CountersListener> listener) {
         this.listener = listener;
         // Publishing before observing gives the subscriber an initial value without waiting for a
         // change.

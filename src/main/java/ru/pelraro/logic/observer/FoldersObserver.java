@@ -19,7 +19,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
     private final ObservableContent content;
     private final MailContentApi mailbox;
     private final boolean allFolders;
-    private MailContentApi.Handler2<FoldersListener> listener;
+    private MailContentApi.CallbackHandler<FoldersListener> listener;
 
     public FoldersObserver(MailContentApi mailbox, ObservableContent content, AccessExecutor contentStorage, boolean allFolders) {
         super(contentStorage);
@@ -29,7 +29,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
     }
 
     @Override
-    public void subscribe(MailContentApi.Handler2<FoldersListener> listener) {
+    public void subscribe(MailContentApi.CallbackHandler<FoldersListener> listener) {
         // Listener is assigned before publish so the posted accessor can use it.
         this.listener = listener;
         publish();

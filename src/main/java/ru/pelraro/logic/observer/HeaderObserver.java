@@ -25,7 +25,7 @@ import ru.pelraro.mailbox.cmd.Command2;
 public class HeaderObserver extends ObserverBase implements ContentObserver, Observer<HeaderObserver.HeaderListener> {
     private final ObservableContent content;
     private final MailContentApi mailbox;
-    private MailContentApi.Handler2<HeaderListener> listener;
+    private MailContentApi.CallbackHandler<HeaderListener> listener;
     private HeaderInfo headerInfo;
     private boolean isComparable;
 
@@ -40,7 +40,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
     }
 
     @Override
-    public void subscribe(MailContentApi.Handler2<HeaderListener> listener) {
+    public void subscribe(MailContentApi.CallbackHandler<HeaderListener> listener) {
         this.listener = listener;
         // This load publishes only when the message exists locally.
         sendLoad(createListener());

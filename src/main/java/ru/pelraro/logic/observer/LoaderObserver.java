@@ -25,7 +25,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     private final RetryTask.RetryScheduler scheduler;
     private final ID id;
     private final boolean fromCache;
-    private MailContentApi.Handler2<LoaderListener<R>> listener;
+    private MailContentApi.CallbackHandler<LoaderListener<R>> listener;
     private int offset;
     private RefreshResult refreshResult = RefreshResult.SUCCESS;
     private boolean loading;
@@ -54,7 +54,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     }
 
     @Override
-    public void subscribe(MailContentApi.Handler2<LoaderListener<R>> listener) {
+    public void subscribe(MailContentApi.CallbackHandler<LoaderListener<R>> listener) {
         this.listener = listener;
         content.observe(this);
         // Observing before the first load means a change during that load still triggers a reload.
@@ -251,10 +251,10 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     }
 
     /**
-     * Adapts a plain callback to Handler2 by calling it directly with the value.
+     * Adapts a plain callback to CallbackHandler by calling it directly with the value.
      */
-    private <L> MailContentApi.Handler2<L> wrap(final L value) {
-        return new MailContentApi.Handler2<L>() {
+    private <L> MailContentApi.CallbackHandler<L> wrap(final L value) {
+        return new MailContentApi.CallbackHandler<L>() {
             @Override
             public void handle(MailContentApi.ValueCallback2<L> listener) {
                 listener.call(value);

@@ -9,5 +9,5 @@ import ru.pelraro.logic.content.MailContentApi;
 public interface Observer<L> {
     void unsubscribe();
 
-    void subscribe(MailContentApi.Handler2<L> bus);
+    void subscribe(MailContentApi.CallbackHandler<L> bus);
 }

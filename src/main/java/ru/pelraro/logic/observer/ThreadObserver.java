@@ -18,7 +18,7 @@ public class ThreadObserver extends ObserverBase implements ContentObserver, Obs
     private final MailContentApi mailbox;
     private final Long threadId;
     private final String login;
-    private MailContentApi.Handler2<ThreadListener> listener;
+    private MailContentApi.CallbackHandler<ThreadListener> listener;
 
     public ThreadObserver(MailContentApi mailbox, ObservableContent content, AccessExecutor contentStorage, Long threadId, String login) {
         super(contentStorage);
@@ -29,7 +29,7 @@ public class ThreadObserver extends ObserverBase implements ContentObserver, Obs
     }
 
     @Override
-    public void subscribe(MailContentApi.Handler2<ThreadListener> listener) {
+    public void subscribe(MailContentApi.CallbackHandler<ThreadListener> listener) {
         this.listener = listener;
         // Load is posted before observing; a change in between just triggers another reload.
         reload();

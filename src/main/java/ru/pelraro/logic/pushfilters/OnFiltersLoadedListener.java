@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.MailContentApi;
 /**
  * Holds its subscriber weakly, so a pending load does not keep a screen alive.
  */
-public class OnFiltersLoadedListener implements MailContentApi.Handler2<MailContentApi.FilterAccessCallback> {
+public class OnFiltersLoadedListener implements MailContentApi.CallbackHandler<MailContentApi.FilterAccessCallback> {
 
     private final WeakReference<Subscriber> mSubscriberRef;
 

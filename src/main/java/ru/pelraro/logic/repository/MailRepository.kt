@@ -49,7 +49,7 @@ public open class MailRepository<ID : Any, R>(
     }
 
     @Throws(AccessibilityException::class)
-    override fun refresh(accessHolder: AccessCallBackHolder, id: ID, requestInitiator: RequestInitiator, limit: Int, callback: MailContentApi.Handler2<MailContentApi.HeaderEventCallback>) {
+    override fun refresh(accessHolder: AccessCallBackHolder, id: ID, requestInitiator: RequestInitiator, limit: Int, callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>) {
         val mailboxContext = dataManager.mailboxContext
         val profile: MailboxProfile = mailboxContext.profile
         accessChecker.loadProfileFor(accessHolder, profile, id)
@@ -69,7 +69,7 @@ public open class MailRepository<ID : Any, R>(
     }
 
     @Throws(AccessibilityException::class)
-    override fun loadPage(accessHolder: AccessCallBackHolder, id: ID, requestInitiator: RequestInitiator, offset: Int, limit: Int, callback: MailContentApi.Handler2<MailContentApi.HeaderEventCallback>) {
+    override fun loadPage(accessHolder: AccessCallBackHolder, id: ID, requestInitiator: RequestInitiator, offset: Int, limit: Int, callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>) {
         val mailboxContext = dataManager.mailboxContext
         val profile: MailboxProfile = mailboxContext.profile
         accessChecker.loadProfileFor(accessHolder, profile, id)

@@ -28,7 +28,7 @@ public class MailboxSearchRepository<R>(context: Context, dataManager: CommonDat
      * does.
      */
     @Throws(AccessibilityException::class)
-    override fun loadPage(accessHolder: AccessCallBackHolder, queryParam: MailboxSearch, requestInitiator: RequestInitiator, offset: Int, limit: Int, callback: MailContentApi.Handler2<MailContentApi.HeaderEventCallback>) {
+    override fun loadPage(accessHolder: AccessCallBackHolder, queryParam: MailboxSearch, requestInitiator: RequestInitiator, offset: Int, limit: Int, callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>) {
         val mailboxContext = dataManager.mailboxContext
         val profile = mailboxContext.profile
         // Checks only the profile, not per-query access, since loadProfile takes no id.

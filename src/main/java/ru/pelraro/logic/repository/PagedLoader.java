@@ -9,9 +9,9 @@ import ru.pelraro.logic.content.MailContentApi;
  * Source of paged data keyed by an id; R is the result type that loadAsync delivers.
  */
 public interface PagedLoader<ID, R> {
-    void loadPage(AccessCallBackHolder holder, ID id, RequestInitiator initiator, int offset, int count, MailContentApi.Handler2<MailContentApi.HeaderEventCallback> callback) throws AccessibilityException;
+    void loadPage(AccessCallBackHolder holder, ID id, RequestInitiator initiator, int offset, int count, MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback> callback) throws AccessibilityException;
 
-    void refresh(AccessCallBackHolder holder, ID id, RequestInitiator initiator, int count, MailContentApi.Handler2<MailContentApi.HeaderEventCallback> callback) throws AccessibilityException;
+    void refresh(AccessCallBackHolder holder, ID id, RequestInitiator initiator, int count, MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback> callback) throws AccessibilityException;
 
     /**
      * The count here is the total number of items to read, not a page size.

@@ -29,7 +29,7 @@ class SmartChoicesEmailSender(val context: Context,
                               private val dataManager: MailContentApi,
                               private val account: String, private val msgId: String,
                               private val reply: String) :
-        MailContentApi.Handler2<MailContentApi.SendResultCallback> {
+        MailContentApi.CallbackHandler<MailContentApi.SendResultCallback> {
 
     companion object {
         private val log = Log.getLog(SmartChoicesEmailSender::class.java)

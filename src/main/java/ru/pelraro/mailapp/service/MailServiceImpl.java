@@ -517,7 +517,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
      * service only while it is attached. After onDetach these calls are silently dropped, and so
      * is completion.
      */
-    public abstract static class BaseServiceEvent extends ServiceAccessEvent implements MailContentApi.CompletedCallback, MailContentApi.Handler2<MailContentApi.CompletedCallback> {
+    public abstract static class BaseServiceEvent extends ServiceAccessEvent implements MailContentApi.CompletedCallback, MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> {
 
         private static final long serialVersionUID = 3207271937949135504L;
 

@@ -378,7 +378,7 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 				if (dataManager.isNewslettersAvailable(profile)) {
 					// The local accepted/shown marks are written only on confirm. A rejected
 					// request leaves the local state unchanged.
-					dataManager.setReceiveNewsletters(accessCallBackHolder, login, mIsAcceptReceiveNewsletter, new MailContentApi.Handler2<MailContentApi.VoidCallback>() {
+					dataManager.setReceiveNewsletters(accessCallBackHolder, login, mIsAcceptReceiveNewsletter, new MailContentApi.CallbackHandler<MailContentApi.VoidCallback>() {
 						@Override
 						public void handle(MailContentApi.ValueCallback2<MailContentApi.VoidCallback> valueCallback) {
 							valueCallback.call(new MailContentApi.VoidCallback() {

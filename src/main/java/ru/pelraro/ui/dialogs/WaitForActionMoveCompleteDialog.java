@@ -48,7 +48,7 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
         @Override
         Undoable getUndoableAction(AccessCallBackHolder accessCallBack) throws AccessibilityException {
             MoveCompleteDialog dialog = getOwnerOrThrow();
-            MailContentApi.Handler2<MailContentApi.CompletedCallback> callback = this;
+            MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> callback = this;
             // Every undo listener, including the extra one, gets wrapped in one composite so all
             // of them hear undo events.
             return ((ContentBuilder) dialog.getEditorFactory().edit(getDataManagerOrThrow())

@@ -37,7 +37,7 @@ import ru.pelraro.logic.content.AdvertisingContent;
 import ru.pelraro.logic.content.MailContentApi.AdvertisingCallback;
 import ru.pelraro.logic.content.MailContentApi.AdvertisingParamsCallback;
 import ru.pelraro.logic.content.MailContentApi.CompletedCallback;
-import ru.pelraro.logic.content.MailContentApi.Handler2;
+import ru.pelraro.logic.content.MailContentApi.CallbackHandler;
 import ru.pelraro.logic.content.MailContentApi.ParametersCallback;
 import ru.pelraro.logic.content.NoOpHandler2;
 import ru.pelraro.logic.content.ParamSetter;
@@ -389,7 +389,7 @@ public class AdsManagerImpl implements AdsManager {
 
         private final ExecutorService executor;
         @Nullable
-        private Handler2<CompletedCallback> contentSource;
+        private CallbackHandler<CompletedCallback> contentSource;
         private final CommandContext commandFactory;
 
         public AdsRequestBase(Context context, CommonDataManager dataManager, ExecutorService executor, CommandContext commandFactory) {
@@ -399,7 +399,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public T withHandler(Handler2<CompletedCallback> handler) {
+        public T withHandler(CallbackHandler<CompletedCallback> handler) {
             return setSource(handler);
         }
 
@@ -426,13 +426,13 @@ public class AdsManagerImpl implements AdsManager {
             });
         }
 
-        public T setSource(Handler2<CompletedCallback> contentSource) {
+        public T setSource(CallbackHandler<CompletedCallback> contentSource) {
             this.contentSource = contentSource;
             return thisImpl();
         }
 
         @NonNull
-        protected Handler2<CompletedCallback> getSourceOrEmpty() {
+        protected CallbackHandler<CompletedCallback> getSourceOrEmpty() {
             return contentSource != null ? contentSource : new NoOpHandler2<CompletedCallback>();
         }
     }

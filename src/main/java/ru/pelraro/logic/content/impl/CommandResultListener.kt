@@ -14,7 +14,7 @@ import ru.pelraro.network.NetworkCommandStatus
 import ru.pelraro.serverapi.MailCommandStatus
 
 open class CommandResultListener(private val mDataManager: MailContentApi,
-                                 private val callback: MailContentApi.Handler2<MailContentApi.HeaderEventCallback>?) : CommandCallback2 {
+                                 private val callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>?) : CommandCallback2 {
 
     override fun onCommandComplete(command: Command<*, *>) {
         // With no callback the result is dropped, and even ERROR_FOLDER_NOT_EXIST does not restart
@@ -22,7 +22,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
         callback?.let { deliverResult(it, command) }
     }
 
-    private fun deliverResult(callback: MailContentApi.Handler2<MailContentApi.HeaderEventCallback>, cmd: Command<*, *>) {
+    private fun deliverResult(callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>, cmd: Command<*, *>) {
         val status = extractStatus(cmd)
         // NOT_MODIFIED is excluded here so it falls through and is reported as an error event
         // rather than cast to a result holder.

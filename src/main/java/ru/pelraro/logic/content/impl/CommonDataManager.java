@@ -62,7 +62,7 @@ import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.BaseAccessMarker;
 import ru.pelraro.logic.content.FolderRequestFactory;
 import ru.pelraro.logic.content.MailAttacheEntry;
-import ru.pelraro.logic.content.MailContentApi.Handler2;
+import ru.pelraro.logic.content.MailContentApi.CallbackHandler;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailboxContext;
@@ -614,55 +614,55 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
                 });
     }
 
-    public abstract void loadMessageContentById(AccessCallBackHolder callback, String messageId, Handler2<MailContentApi.ContentSimpleCallback> handler, RequestInitiator requestInitiator, SelectMailContent.ContentType... contentType) throws AccessibilityException;
-    public abstract void loadMessageContent(AccessCallBackHolder callback, HeaderInfo headerInfo, RequestInitiator requestInitiator, Handler2<MailContentApi.ContentBannersCallback> onContentLoad, SelectMailContent.ContentType... contentType) throws AccessibilityException;
-    public abstract void changeSender(AccessCallBackHolder holder, String login, String first, String second, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
+    public abstract void loadMessageContentById(AccessCallBackHolder callback, String messageId, CallbackHandler<MailContentApi.ContentSimpleCallback> handler, RequestInitiator requestInitiator, SelectMailContent.ContentType... contentType) throws AccessibilityException;
+    public abstract void loadMessageContent(AccessCallBackHolder callback, HeaderInfo headerInfo, RequestInitiator requestInitiator, CallbackHandler<MailContentApi.ContentBannersCallback> onContentLoad, SelectMailContent.ContentType... contentType) throws AccessibilityException;
+    public abstract void changeSender(AccessCallBackHolder holder, String login, String first, String second, CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
     public abstract MetaThreadProvider getMetaThreadProvider();
     public abstract void prefetchFolder(long folderId);
     public abstract void putStringInCache(String threadId);
     public abstract FolderRequestFactory getFolderRequestFactory();
-    public abstract void requestAccountInfo(AccessCallBackHolder callback, Handler2<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException;
-    public abstract void loadContactsWithAccounts(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ContactsCallback> action) throws AccessibilityException;
+    public abstract void requestAccountInfo(AccessCallBackHolder callback, CallbackHandler<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException;
+    public abstract void loadContactsWithAccounts(AccessCallBackHolder callBackHolder, CallbackHandler<MailContentApi.ContactsCallback> action) throws AccessibilityException;
     public abstract void saveRecentSearch(RecentMailboxSearch content);
     public abstract List<MailBoxFolder> getFoldersWithVirtual(AccessCallBackHolder callback) throws AccessibilityException;
     public abstract MailBoxFolder getFolderForProfile(AccessCallBackHolder callback, long folderId, MailboxProfile profile);
-    public abstract void loadFilters(AccessCallBackHolder callback, String login, Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
-    public abstract void deleteFilters(AccessCallBackHolder callback, Handler2<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException;
-    public abstract void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, Handler2<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException;
-    public abstract void deleteFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException;
-    public abstract void checkMailsSenderInAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
-    public abstract void checkThreadsSenderInAddressBook(AccessCallBackHolder callback, Handler2<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
+    public abstract void loadFilters(AccessCallBackHolder callback, String login, CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException;
+    public abstract void deleteFilters(AccessCallBackHolder callback, CallbackHandler<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException;
+    public abstract void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, CallbackHandler<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException;
+    public abstract void deleteFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, CallbackHandler<MailContentApi.FolderCallback> callback) throws AccessibilityException;
+    public abstract void checkMailsSenderInAddressBook(AccessCallBackHolder callback, CallbackHandler<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
+    public abstract void checkThreadsSenderInAddressBook(AccessCallBackHolder callback, CallbackHandler<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
     public abstract Command2<CommandStatus<?>> refreshUserData();
-    public abstract void loadUserData(MailboxContext mailboxContext, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract void loadUserData(MailboxContext mailboxContext, CallbackHandler<MailContentApi.CompletedCallback> handler);
     public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
-    public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, Handler2<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
-    public abstract void savePin(PinCode code, Handler2<MailContentApi.CompletedCallback> handler);
+    public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, CallbackHandler<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
+    public abstract void savePin(PinCode code, CallbackHandler<MailContentApi.CompletedCallback> handler);
     public abstract Cancellable changeAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
     public abstract void logout(MailboxProfile profile, MailContentApi.LogoutCallback logoutCallback);
     public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
-    public abstract void terminateSessions(String accountToLogout, Handler2<MailContentApi.StringActionCallback> handler);
+    public abstract void terminateSessions(String accountToLogout, CallbackHandler<MailContentApi.StringActionCallback> handler);
     public abstract void requestSync(Account account, String authority, Bundle extras);
     public abstract void requestSync(String authority);
-    public abstract void sendMessage(SendMessagePersistParamsImpl persistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
+    public abstract void sendMessage(SendMessagePersistParamsImpl persistSendingParams, CallbackHandler<MailContentApi.SendResultCallback> callback);
     public abstract void cancelAttachMoney(String id, CommandCallback2 listener);
     public abstract void putAttachMoney(AttachMoney attachMoney, String login);
-    public abstract void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams, Handler2<MailContentApi.SendResultCallback> callback);
-    public abstract Cancellable saveAttaches(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
-    public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, Handler2<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
-    public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
-    public abstract void loginToFolder(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, Handler2<MailContentApi.ProfileCallback> action) throws AccessibilityException;
-    public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, Handler2<MailContentApi.FilterCallback> action) throws AccessibilityException;
+    public abstract void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams, CallbackHandler<MailContentApi.SendResultCallback> callback);
+    public abstract Cancellable saveAttaches(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, CallbackHandler<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
+    public abstract void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, CallbackHandler<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException;
+    public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, CallbackHandler<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
+    public abstract void loginToFolder(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, CallbackHandler<MailContentApi.ProfileCallback> action) throws AccessibilityException;
+    public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, CallbackHandler<MailContentApi.FilterCallback> action) throws AccessibilityException;
     public abstract void checkFilter(FilterParameters parameters, CommandCallback2 callback2);
-    public abstract void deleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
-    public abstract void sendDeleteAccountToken(AccessCallBackHolder callBackHolder, String login, String phone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
-    public abstract void sendCheckPhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
-    public abstract void sendChangePhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
-    public abstract void checkDeleteAccount(AccessCallBackHolder callBackHolder, String login, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
-    public abstract void confirmDeleteAccount(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException;
-    public abstract void checkEmailInContacts(String login, Handler2<MailContentApi.BooleanCallback> handler);
-    public abstract void changePhone(AccessCallBackHolder callBackHolder, String login, String oldPhone, String newPhone, Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException;
-    public abstract void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, Handler2<MailContentApi.StringErrorCallback> handler) throws AccessibilityException;
-    public abstract void confirmAccountAction(AccessCallBackHolder callBackHolder, String login, String first, String second, Handler2<MailContentApi.ConfirmCallback> handler) throws AccessibilityException;
+    public abstract void deleteAccount(AccessCallBackHolder callBackHolder, String login, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void sendDeleteAccountToken(AccessCallBackHolder callBackHolder, String login, String phone, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void sendCheckPhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void sendChangePhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void checkDeleteAccount(AccessCallBackHolder callBackHolder, String login, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void confirmDeleteAccount(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, CallbackHandler<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException;
+    public abstract void checkEmailInContacts(String login, CallbackHandler<MailContentApi.BooleanCallback> handler);
+    public abstract void changePhone(AccessCallBackHolder callBackHolder, String login, String oldPhone, String newPhone, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
+    public abstract void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, CallbackHandler<MailContentApi.StringErrorCallback> handler) throws AccessibilityException;
+    public abstract void confirmAccountAction(AccessCallBackHolder callBackHolder, String login, String first, String second, CallbackHandler<MailContentApi.ConfirmCallback> handler) throws AccessibilityException;
     public abstract boolean setThreadsEnabled(String login, boolean enabled, HelperManager.HelperCallback callback);
     public abstract boolean setThreadsEnabledWithFlag(String login, boolean enabled, HelperManager.HelperCallback callback);
     public abstract void clearMailItems(String accountName);
@@ -686,7 +686,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void markNewslettersShown(String login, boolean wasSelected);
     public abstract boolean wasLogin();
     public abstract void setWasLogin();
-    public abstract void loadSendParams(long id, Handler2<MailContentApi.PersistParamsCallback> handler);
+    public abstract void loadSendParams(long id, CallbackHandler<MailContentApi.PersistParamsCallback> handler);
     public abstract Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
     public abstract void addProfileListener(MailContentApi.ProfileChangeCallback callback);
     public abstract void removeProfileListener(MailContentApi.ProfileChangeCallback callback);
@@ -694,38 +694,38 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void removeResetListener(MailContentApi.ResetListener listener);
     public abstract void resetFolder();
     public abstract ru.pelraro.ui.fragments.settings.pin.PinCallback getPinCallback();
-    public abstract void setMailBilling(AccessCallBackHolder callBackHolder, String login, boolean mailBillingEnabled, Handler2<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException;
-    public abstract void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, boolean accept, Handler2<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException;
-    public abstract void loadSenderNames(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, Handler2<MailContentApi.ArrayCallback> handler);
-    public abstract void countMessagesBySenders(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, boolean needSubstitutedFields, Handler2<MailContentApi.ProgressCallback> handler) throws AccessibilityException;
+    public abstract void setMailBilling(AccessCallBackHolder callBackHolder, String login, boolean mailBillingEnabled, CallbackHandler<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException;
+    public abstract void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, boolean accept, CallbackHandler<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException;
+    public abstract void loadSenderNames(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, CallbackHandler<MailContentApi.ArrayCallback> handler);
+    public abstract void countMessagesBySenders(AccessCallBackHolder accessCallBackHolder, List<String> domains, List<String> emails, boolean needSubstitutedFields, CallbackHandler<MailContentApi.ProgressCallback> handler) throws AccessibilityException;
     public abstract void maskSenders(List<String> domainsToAdd, List<String> domainsToRemove, boolean needSubstitutedFields);
     public abstract MailboxProfile getProfileByLogin(String login);
     public abstract List<MailboxProfile> loadProfiles();
-    public abstract void firstLogin(Handler2<MailContentApi.FirstLoginCallback> handler);
+    public abstract void firstLogin(CallbackHandler<MailContentApi.FirstLoginCallback> handler);
     public abstract BaseAccessMarker getAccessMarker();
     public abstract SimpleRequestFactory getRequestFactory();
     public abstract UndoHolder getUndoHolder();
     public abstract <T> void runLocked(MailContentApi.CommandProvider<T> commandProvider);
-    public abstract void loadAvatar(String login, String url, String path, Handler2<MailContentApi.AvatarFileCallback> handler);
-    public abstract void searchFolderNames(String query, Handler2<MailContentApi.FolderNamesCallback> handler);
-    public abstract void moveFolder(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
-    public abstract void markFolderRead(MailBoxFolder originFolder, Handler2<MailContentApi.CompletedCallback> handler);
-    public abstract void appendScriptToMessage(@NonNull String html, @NonNull Handler2<MailContentApi.TextCallback> handler);
-    public abstract void prepareAmpResources(@NonNull List<String> names, @NonNull Handler2<MailContentApi.ListCallback> handler);
-    public abstract void loadAdsParameters(Handler2<MailContentApi.ParametersCallback> handler);
-    public abstract Cancellable createDebugArchive(Handler2<MailContentApi.DebugArchiveCallback> handler);
-    public abstract void loadFilter(String filterId, String login, Handler2<MailContentApi.FilterResultCallback> handler);
-    public abstract void loadFiltersForAccount(String email, Handler2<MailContentApi.FilterListCallback> handler);
-    public abstract void loadFoldersOrdered(String login, Handler2<MailContentApi.FolderOrderCallback> listHandler);
-    public abstract void moveAttachment(File fromFile, File toFile, Handler2<MailContentApi.FileMoveCallback> listHandler);
+    public abstract void loadAvatar(String login, String url, String path, CallbackHandler<MailContentApi.AvatarFileCallback> handler);
+    public abstract void searchFolderNames(String query, CallbackHandler<MailContentApi.FolderNamesCallback> handler);
+    public abstract void moveFolder(MailBoxFolder originFolder, CallbackHandler<MailContentApi.CompletedCallback> handler);
+    public abstract void markFolderRead(MailBoxFolder originFolder, CallbackHandler<MailContentApi.CompletedCallback> handler);
+    public abstract void appendScriptToMessage(@NonNull String html, @NonNull CallbackHandler<MailContentApi.TextCallback> handler);
+    public abstract void prepareAmpResources(@NonNull List<String> names, @NonNull CallbackHandler<MailContentApi.ListCallback> handler);
+    public abstract void loadAdsParameters(CallbackHandler<MailContentApi.ParametersCallback> handler);
+    public abstract Cancellable createDebugArchive(CallbackHandler<MailContentApi.DebugArchiveCallback> handler);
+    public abstract void loadFilter(String filterId, String login, CallbackHandler<MailContentApi.FilterResultCallback> handler);
+    public abstract void loadFiltersForAccount(String email, CallbackHandler<MailContentApi.FilterListCallback> handler);
+    public abstract void loadFoldersOrdered(String login, CallbackHandler<MailContentApi.FolderOrderCallback> listHandler);
+    public abstract void moveAttachment(File fromFile, File toFile, CallbackHandler<MailContentApi.FileMoveCallback> listHandler);
     public abstract void submitValues(String first, String second);
     public abstract void scheduleLocalPush();
-    public abstract void updateBanner(AdvertisingBanner banner, Handler2<MailContentApi.CompletedCallback> callback);
-    public abstract void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, Handler2<MailContentApi.CompletedCallback> callback);
-    public abstract void executeCommandWithCallback(ThumbnailState state, Handler2<MailContentApi.IntegerListCallback> callback);
-    public abstract void loadHtmlContent(String id, Handler2<MailContentApi.HtmlContentCallback> callback);
-    public abstract void loadModificationResources(List<ModificationResourceParams> requests, Handler2<ModificationResources.Callback> callback);
-    public abstract void runCleanup(Handler2<MailContentApi.CompletedCallback> complete);
+    public abstract void updateBanner(AdvertisingBanner banner, CallbackHandler<MailContentApi.CompletedCallback> callback);
+    public abstract void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, CallbackHandler<MailContentApi.CompletedCallback> callback);
+    public abstract void executeCommandWithCallback(ThumbnailState state, CallbackHandler<MailContentApi.IntegerListCallback> callback);
+    public abstract void loadHtmlContent(String id, CallbackHandler<MailContentApi.HtmlContentCallback> callback);
+    public abstract void loadModificationResources(List<ModificationResourceParams> requests, CallbackHandler<ModificationResources.Callback> callback);
+    public abstract void runCleanup(CallbackHandler<MailContentApi.CompletedCallback> complete);
     public abstract void markFilter(PushFilter filter, boolean enabled);
     public abstract void markGroupFilter(PushFilter filter, boolean enabled);
     public abstract void resetCategory(String id, boolean dropped);
@@ -733,10 +733,10 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void changeTransactionCategory(MailItemTransactionCategory changedCategory, String messageId, boolean isMetaThread);
     public abstract void snooze(String messageId, long snoozeTime);
     public abstract void unsnooze(String messageId);
-    public abstract void loadPushFilters(Handler2<MailContentApi.FilterAccessCallback> callback);
-    public abstract void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingParamsCallback> callback);
-    public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, Handler2<MailContentApi.AdvertisingCallback> callback);
-    public abstract Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files, Handler2<MailContentApi.AttachScalesCallback> callback);
+    public abstract void loadPushFilters(CallbackHandler<MailContentApi.FilterAccessCallback> callback);
+    public abstract void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, CallbackHandler<MailContentApi.AdvertisingParamsCallback> callback);
+    public abstract void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, CallbackHandler<MailContentApi.AdvertisingCallback> callback);
+    public abstract Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files, CallbackHandler<MailContentApi.AttachScalesCallback> callback);
     public abstract void savePongUrl(String link, MailContentApi.SuccessCallback callback);
     public abstract void changeAuthType(String account, boolean useSmsAuth, MailContentApi.ToggleCallback handler);
     public abstract void runBackgroundSync();
@@ -828,7 +828,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     }
 
     @Override
-    public void clearWebViewCookies(final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void clearWebViewCookies(final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         final MailContentApi.ValueCallback2<MailContentApi.CompletedCallback> completed =
                 new MailContentApi.ValueCallback2<MailContentApi.CompletedCallback>() {
                     @Override
@@ -916,7 +916,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     /**
      * Delivers the distributor (partner build) this application comes from.
      */
-    public void requestDistributor(Handler2<MailContentApi.TextValueCallback> handler) {
+    public void requestDistributor(CallbackHandler<MailContentApi.TextValueCallback> handler) {
         final String distributor = Distributors.getDistributor(getApplication()).getName();
         handler.handle(new MailContentApi.ValueCallback2<MailContentApi.TextValueCallback>() {
             @Override

@@ -221,7 +221,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
     }
 
     private void notifyCompleted() {
-        MailContentApi.Handler2<MailContentApi.CompletedCallback> completedCallBack = getCallback();
+        MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> completedCallBack = getCallback();
         if (completedCallBack != null) {
             completedCallBack.handle(new MailContentApi.ValueCallback2<MailContentApi.CompletedCallback>() {
                 @Override

@@ -199,7 +199,7 @@ import ru.pelraro.logic.content.CloudInfoFactory;
 import ru.pelraro.logic.content.FolderRequestFactory;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailContentApi;
-import ru.pelraro.logic.content.MailContentApi.Handler2;
+import ru.pelraro.logic.content.MailContentApi.CallbackHandler;
 import ru.pelraro.logic.content.MailContentApi.ValueCallback2;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailboxContext;
@@ -358,7 +358,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadSmartReplies(String messageId, final Handler2<MailContentApi.FolderNamesCallback> handler) {
+    public void loadSmartReplies(String messageId, final CallbackHandler<MailContentApi.FolderNamesCallback> handler) {
         String login = getCurrentLogin();
         if (login == null) {
             return;
@@ -386,8 +386,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestMessageContent(String messageId, final Handler2<MailContentApi.ContentResultCallback> handler) {
-        Handler2<MailContentApi.ContentSimpleCallback> onLoaded = new Handler2<MailContentApi.ContentSimpleCallback>() {
+    public void requestMessageContent(String messageId, final CallbackHandler<MailContentApi.ContentResultCallback> handler) {
+        CallbackHandler<MailContentApi.ContentSimpleCallback> onLoaded = new CallbackHandler<MailContentApi.ContentSimpleCallback>() {
             @Override
             public void handle(ValueCallback2<MailContentApi.ContentSimpleCallback> call) {
                 call.call(new MailContentApi.ContentSimpleCallback() {
@@ -417,7 +417,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAddressMuted(String address, boolean mute, final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void setAddressMuted(String address, boolean mute, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         String login = getCurrentLogin();
         if (login == null) {
             return;
@@ -442,7 +442,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAddresses(String addresses, final Handler2<MailContentApi.ViewListCallback> handler) {
+    public void loadAddresses(String addresses, final CallbackHandler<MailContentApi.ViewListCallback> handler) {
         String login = getCurrentLogin();
         if (login == null) {
             return;
@@ -471,7 +471,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendReply(AccessCallBackHolder holder, String account, String mailId, String text,
-                          final Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
+                          final CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(account);
         execute(new SendReplyCommand(getApp(), context, mailId, text),
                 new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
@@ -504,7 +504,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void setReceiveNewsletters(AccessCallBackHolder holder, String login, boolean accept,
-                                      final Handler2<MailContentApi.VoidCallback> handler) throws AccessibilityException {
+                                      final CallbackHandler<MailContentApi.VoidCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         execute(new UserEditCommandFactory(getApp(), context).createReceiveNewslettersCommand(accept),
                 new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
@@ -580,7 +580,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadMessageContentById(AccessCallBackHolder callback, final String messageId,
-                  final Handler2<MailContentApi.ContentSimpleCallback> handler,
+                  final CallbackHandler<MailContentApi.ContentSimpleCallback> handler,
                   RequestInitiator requestInitiator,
                   SelectMailContent.ContentType... contentType) throws AccessibilityException {
         MailContentLoadCmd.MailContentParams contentParams = new MailContentLoadCmd
@@ -615,7 +615,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadMessageContent(AccessCallBackHolder callBack,
                   final HeaderInfo headerInfo,
-                  final Handler2<MailContentApi.ContentCallback> onContentLoad,
+                  final CallbackHandler<MailContentApi.ContentCallback> onContentLoad,
                   RequestInitiator requestInitiator,
                   SelectMailContent.ContentType... contentType) throws AccessibilityException {
         CommandCallback2 contentLoadCallback = new CommandCallback2() {
@@ -656,7 +656,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadMessageContent(AccessCallBackHolder callback, HeaderInfo headerInfo,
                   RequestInitiator requestInitiator,
-                  final Handler2<MailContentApi.ContentBannersCallback> onContentLoad,
+                  final CallbackHandler<MailContentApi.ContentBannersCallback> onContentLoad,
                   SelectMailContent.ContentType... contentType) throws AccessibilityException {
         MailContentLoadCmd.MailContentParams contentParams = createContentParams(headerInfo, contentType);
         // The access check runs before anything is queued. When it throws, no banner query or
@@ -742,7 +742,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void changeSender(AccessCallBackHolder holder, final String login, String first,
                   String second,
-                  final Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         execute(new ChangeSenderCommand(getApp(), context, first, second),
                 new ListenerCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
@@ -774,7 +774,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestAccountInfo(AccessCallBackHolder callback, final Handler2<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException {
+    public void requestAccountInfo(AccessCallBackHolder callback, final CallbackHandler<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
         CommandCallback2 onReplyCommandCompleted = new CommandCallback2() {
             @Override
@@ -803,16 +803,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadContacts(final AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.ContactsCallback> action) throws AccessibilityException {
+    public void loadContacts(final AccessCallBackHolder callBackHolder, final CallbackHandler<MailContentApi.ContactsCallback> action) throws AccessibilityException {
         requestContacts(callBackHolder, action, false);
     }
 
     @Override
-    public void loadContactsWithAccounts(final AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.ContactsCallback> action) throws AccessibilityException {
+    public void loadContactsWithAccounts(final AccessCallBackHolder callBackHolder, final CallbackHandler<MailContentApi.ContactsCallback> action) throws AccessibilityException {
         requestContacts(callBackHolder, action, true);
     }
 
-    private void requestContacts(final AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.ContactsCallback> action, boolean hasAccount) throws AccessibilityException {
+    private void requestContacts(final AccessCallBackHolder callBackHolder, final CallbackHandler<MailContentApi.ContactsCallback> action, boolean hasAccount) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
         CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
@@ -1076,7 +1076,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAdSections(List<AppwallSection> sections, final Handler2<SectionsCallback> handler) {
+    public void loadAdSections(List<AppwallSection> sections, final CallbackHandler<SectionsCallback> handler) {
         execute(new LoadAppwallAdsCommand(getApp(), sections), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1152,7 +1152,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilters(AccessCallBackHolder callback, final String login, final Handler2<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
+    public void loadFilters(AccessCallBackHolder callback, final String login, final CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
@@ -1180,7 +1180,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFilters(AccessCallBackHolder callback, final Handler2<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException {
+    public void deleteFilters(AccessCallBackHolder callback, final CallbackHandler<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         CommandCallback2 onFilterRemoveCommandCallback = new CommandCallback2() {
             @Override
@@ -1217,7 +1217,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, final Handler2<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException {
+    public void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, final CallbackHandler<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException {
         CommandCallback2 onFolderRetrieveCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1259,7 +1259,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void renameFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException {
+    public void renameFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final CallbackHandler<MailContentApi.FolderCallback> callback) throws AccessibilityException {
         MailboxProfile profile = getProfile(folder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
         new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkPin().checkAuth().checkFolders(folder);
@@ -1312,7 +1312,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final Handler2<MailContentApi.FolderCallback> callback) throws AccessibilityException {
+    public void deleteFolder(final AccessCallBackHolder callBackHolder, final MailBoxFolder folder, final CallbackHandler<MailContentApi.FolderCallback> callback) throws AccessibilityException {
         MailboxProfile profile = getProfile(folder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
         ((BaseMailboxContext) mailboxContext).setMailboxId(folder.getId().longValue());
@@ -1392,7 +1392,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void checkMailsSenderInAddressBook(final AccessCallBackHolder callback,
-                  final Handler2<MailContentApi.AddressCallback> handler,
+                  final CallbackHandler<MailContentApi.AddressCallback> handler,
                   final ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                   String... emailPatterns) throws AccessibilityException {
         MailboxContext context = getMailboxContext();
@@ -1402,7 +1402,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void checkThreadsSenderInAddressBook(final AccessCallBackHolder callback,
-                  final Handler2<MailContentApi.AddressCallback> handler,
+                  final CallbackHandler<MailContentApi.AddressCallback> handler,
                   final ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                   String... emailPatterns) throws AccessibilityException {
         MailboxContext context = getMailboxContext();
@@ -1410,7 +1410,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 createEmailsCallback(handler));
     }
 
-    private CommandCallback2 createEmailsCallback(final Handler2<MailContentApi.AddressCallback> handler) {
+    private CommandCallback2 createEmailsCallback(final CallbackHandler<MailContentApi.AddressCallback> handler) {
         return new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1463,7 +1463,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadUserData(final MailboxContext mailboxContext, final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void loadUserData(final MailboxContext mailboxContext, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         AuthorizedCommandImpl cmd = AuthorizedCommandImpl.createWith(getApp(),
                 MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         cmd.addCommand(new GetUserDataCommand(getApp(), new GetUserDataCommand.Params(mailboxContext)));
@@ -1502,7 +1502,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadCloudInfo(MailboxContext mailboxContext, final Handler2<MailContentApi.CloudInfoCallback> handler) {
+    public void loadCloudInfo(MailboxContext mailboxContext, final CallbackHandler<MailContentApi.CloudInfoCallback> handler) {
         final AuthorizedCommandImpl asyncCommand = AuthorizedCommandImpl.createWith(getApp(),
                 MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         asyncCommand.addCommand(new GetCloudInfoCommand(getApp(),
@@ -1546,7 +1546,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void editProfile(final String login, AccessCallBackHolder callBackHolder, String first, String second, final Handler2<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException {
+    public void editProfile(final String login, AccessCallBackHolder callBackHolder, String first, String second, final CallbackHandler<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
         Application context = getApp();
         ClassCommandFilter asyncCommand = new ClassCommandFilter(
@@ -1593,7 +1593,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkPin(PinCode pinCode, final Handler2<MailContentApi.PinCallback> handler) {
+    public void checkPin(PinCode pinCode, final CallbackHandler<MailContentApi.PinCallback> handler) {
         execute(new PinCheckCmd(getPinCallback(), pinCode), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1609,7 +1609,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void savePin(PinCode code, final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void savePin(PinCode code, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         execute(new DeleteCredentialsCmd((MailApplication) getApp(), getPinCallback(), code), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -1624,7 +1624,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancellable changeAvatar(String login, AccessCallBackHolder callBackHolder, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, final Handler2<MailContentApi.AvatarCallback> handler) throws AccessibilityException {
+    public Cancellable changeAvatar(String login, AccessCallBackHolder callBackHolder, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, final CallbackHandler<MailContentApi.AvatarCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AvatarChangeCommand changeCommand = new AvatarChangeCommand(getApp(), context, path, progressListener);
         CommandCallback2 onCommandComplete = new CommandCallback2() {
@@ -2001,7 +2001,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void terminateSessions(final String accountToLogout,
-                  final Handler2<MailContentApi.StringActionCallback> handler) {
+                  final CallbackHandler<MailContentApi.StringActionCallback> handler) {
         MailboxProfile profile = getProfile(accountToLogout);
         MailboxContext context = new BaseMailboxContext(profile);
         final Context appContext = getApp();
@@ -2129,7 +2129,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendMessage(SendMessagePersistParamsImpl persistSendingParams,
-                  final Handler2<MailContentApi.SendResultCallback> callback) {
+                  final CallbackHandler<MailContentApi.SendResultCallback> callback) {
         execute(SerialCommandWrapper.wrap(new PersistSendMessageCmd(getApp(), persistSendingParams)), createPersistCallback(callback));
     }
 
@@ -2166,7 +2166,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams,
-                  final Handler2<MailContentApi.SendResultCallback> callback) {
+                  final CallbackHandler<MailContentApi.SendResultCallback> callback) {
         PersistSendMessageCmd cmd = new PersistSendMessageCmd(getApp(), newPersistSendingParams);
         // The old params are deleted before the new ones are persisted, inside the same command,
         // and all of it runs serially through SerialCommandWrapper.
@@ -2174,7 +2174,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(SerialCommandWrapper.wrap(cmd), createPersistCallback(callback));
     }
 
-    private CommandCallback2 createPersistCallback(final Handler2<MailContentApi.SendResultCallback> callback) {
+    private CommandCallback2 createPersistCallback(final CallbackHandler<MailContentApi.SendResultCallback> callback) {
         return new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -2209,7 +2209,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                          String msgId,
                          String nodeAttachId,
                          ProgressListener<ServerAttachCommand.DownloadProgress> progressListener,
-                         final Handler2<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException {
+                         final CallbackHandler<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth().checkPermissions(Permission.WRITE_EXTERNAL_STORAGE);
 
         CommandCallback2 commandCallback = new CommandCallback2() {
@@ -2250,7 +2250,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadAttachLinks(AccessCallBackHolder callBackHolder,
                   final MailMessageContent content,
-                  final Handler2<MailContentApi.AttachLinksCallback> callback) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.AttachLinksCallback> callback) throws AccessibilityException {
         getAccessChecker().checkDataManager();
 
         AttachLinkLoadCommand.Params attachLinkLoadParams =
@@ -2284,7 +2284,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, final Handler2<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException {
+    public void saveAttachmentsToCloud(AccessCallBackHolder callBackHolder, final CallbackHandler<MailContentApi.ThreadCallback> callback, Collection<Attach> attaches) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         MailboxContext context = getMailboxContext();
@@ -2335,7 +2335,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void createFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, final Handler2<MailContentApi.StringResultCallback> callback) throws AccessibilityException {
+    public void createFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, final CallbackHandler<MailContentApi.StringResultCallback> callback) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(folder.getAccountName());
         ClassCommandFilter asyncCommand = new ClassCommandFilter(
                 getApp(),
@@ -2374,7 +2374,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, final Handler2<MailContentApi.CompletionCallback> callback) throws AccessibilityException {
+    public Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, final CallbackHandler<MailContentApi.CompletionCallback> callback) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         final CommandCallback2 commandCallback = new CommandCallback2() {
@@ -2405,7 +2405,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loginToFolder(AccessCallBackHolder callBackHolder, final MailboxContext mailboxContext, @NonNull AccessRule rule,
-                  final Handler2<MailContentApi.ProfileCallback> action) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.ProfileCallback> action) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
         final CommandCallback2 commandCallback = new CommandCallback2() {
@@ -2457,7 +2457,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final Handler2<MailContentApi.FilterCallback> action) throws AccessibilityException {
+    public void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final CallbackHandler<MailContentApi.FilterCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         checkFilterFolderAccess(callBackHolder, parameters);
         CommandCallback2 onFilterAddCommand = new CommandCallback2() {
@@ -2500,7 +2500,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void updateFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, String filterId,
-                  final Handler2<MailContentApi.ListActionCallback> action) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.ListActionCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         CommandCallback2 onFilterUpdateCommand = new CommandCallback2() {
             @Override
@@ -2547,7 +2547,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteAccount(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException {
+    public void deleteAccount(AccessCallBackHolder callBackHolder, String login, final CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AuthResultCallback listenerCommandCallback = new AuthResultCallback(handler);
         DeleteAccountCommand deleteAccountCommand = new DeleteAccountCommand(getApp(), new DeleteAccountCommand.Params(context));
@@ -2559,7 +2559,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void sendDeleteAccountToken(AccessCallBackHolder callBackHolder,
                   String login,
                   String phone,
-                  final Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         String appId = AccountPhoneSettingsActivity.getAppId(getApp(), login);
         TokensSendCommand command = new TokensSendCommand(
@@ -2574,7 +2574,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void sendCheckPhoneToken(AccessCallBackHolder callBackHolder,
                   String login,
                   String phone,
-                  final Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AuthResultCallback listenerCommandCallback = new AuthResultCallback(handler);
         String appId = AccountPhoneSettingsActivity.getAppId(getApp(), login);
@@ -2589,7 +2589,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   String login,
                   String phone,
                   String authCode,
-                  final Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AuthResultCallback listenerCommandCallback = new AuthResultCallback(handler);
         TokensSendCommand command = new TokensSendCommand(getApp(),
@@ -2599,7 +2599,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkDeleteAccount(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException {
+    public void checkDeleteAccount(AccessCallBackHolder callBackHolder, String login, final CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AuthResultCallback listenerCommandCallback = new AuthResultCallback(handler);
         DeleteAccountCheckCommand command = new DeleteAccountCheckCommand(getApp(), new DeleteAccountCommand.Params(context));
@@ -2612,7 +2612,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final String login,
                   String phone,
                   String authCode,
-                  final Handler2<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         CommandCallback2 callback = new CommandCallback2() {
             @Override
@@ -2646,38 +2646,38 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestDeleteAccount(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+    public void requestDeleteAccount(AccessCallBackHolder callBackHolder, String login, final CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         DeleteAccountCommand command = new DeleteAccountCommand(getApp(), new DeleteAccountCommand.Params(context));
         executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
-    public void requestDeleteAccountCall(AccessCallBackHolder callBackHolder, String login, String regToken, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+    public void requestDeleteAccountCall(AccessCallBackHolder callBackHolder, String login, String regToken, final CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         requestCall(callBackHolder, login, null, TokensSendCommand.Target.DELETE_ACCOUNT, regToken, handler);
     }
 
     @Override
-    public void requestPhoneCode(AccessCallBackHolder callBackHolder, String login, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+    public void requestPhoneCode(AccessCallBackHolder callBackHolder, String login, final CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         ChangePhoneConfirmCommand command = new ChangePhoneConfirmCommand(getApp(), new DeleteAccountCommand.Params(context));
         executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
-    public void requestPhoneCall(AccessCallBackHolder callBackHolder, String login, String regToken, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+    public void requestPhoneCall(AccessCallBackHolder callBackHolder, String login, String regToken, final CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         requestCall(callBackHolder, login, null, TokensSendCommand.Target.CHECK_PHONE, regToken, handler);
     }
 
     @Override
-    public void requestChangePhoneCode(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+    public void requestChangePhoneCode(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         ChangePhoneCommand command = new ChangePhoneCommand(getApp(), new ChangePhoneCommand.Params(context, regToken, phone));
         executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
-    public void requestNewPhoneCall(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+    public void requestNewPhoneCall(AccessCallBackHolder callBackHolder, String login, String regToken, String phone, final CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         requestCall(callBackHolder, login, phone, TokensSendCommand.Target.CHANGE_PHONE, regToken, handler);
     }
 
@@ -2686,14 +2686,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * request's own when none is given.
      */
     private void requestCall(AccessCallBackHolder callBackHolder, String login, String phone, TokensSendCommand.Target target,
-                             String regToken, Handler2<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
+                             String regToken, CallbackHandler<MailContentApi.RequestErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         TokensSendCommand command = new TokensSendCommand(getApp(), new TokensSendCommand.Params(context, phone, target, regToken));
         executeAuthorized(callBackHolder, context, command, new CodeRequestCallback(handler));
     }
 
     @Override
-    public void checkPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final Handler2<MailContentApi.StringRequestCallback> handler) throws AccessibilityException {
+    public void checkPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final CallbackHandler<MailContentApi.StringRequestCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         CommandCallback2 callback = new CommandCallback2() {
             @Override
@@ -2724,7 +2724,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkNewPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final Handler2<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
+    public void checkNewPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final CallbackHandler<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         CommandCallback2 callback = new CommandCallback2() {
             @Override
@@ -2797,7 +2797,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkEmailInContacts(String login, final Handler2<MailContentApi.BooleanCallback> handler) {
+    public void checkEmailInContacts(String login, final CallbackHandler<MailContentApi.BooleanCallback> handler) {
         ContactPermissionCommand permissionCommand = new ContactPermissionCommand(getApp(), login);
         CommandCallback2 contactPermissionCallback = new CommandCallback2() {
             @Override
@@ -2822,7 +2822,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   String login,
                   String oldPhone,
                   String newPhone,
-                  final Handler2<MailContentApi.AccountCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AuthResultCallback listenerCommandCallback = new AuthResultCallback(handler);
         ChangePhoneCommand command = new ChangePhoneCommand(getApp(),
@@ -2832,7 +2832,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, final Handler2<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
+    public void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, final CallbackHandler<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         CommandCallback2 callback = new CommandCallback2() {
             @Override
@@ -2864,7 +2864,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void confirmAccountAction(AccessCallBackHolder callBackHolder, String login, String first, String second, final Handler2<MailContentApi.ConfirmCallback> handler) throws AccessibilityException {
+    public void confirmAccountAction(AccessCallBackHolder callBackHolder, String login, String first, String second, final CallbackHandler<MailContentApi.ConfirmCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         DeleteAccountConfirmCommand command = new DeleteAccountConfirmCommand(getApp(),
                 new DeleteAccountConfirmCommand.Params(context, first, second)) {
@@ -3092,7 +3092,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadSendParams(long id, final Handler2<MailContentApi.PersistParamsCallback> handler) {
+    public void loadSendParams(long id, final CallbackHandler<MailContentApi.PersistParamsCallback> handler) {
         CommandCallback2 callback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3181,7 +3181,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void setMailBilling(final AccessCallBackHolder callBackHolder,
                   String login, boolean mailBillingEnabled,
-                  final Handler2<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
         UserEditCommand mailBillingCommand = new UserEditCommandFactory(getApp(), mailboxContext).createMailBillingCommand(mailBillingEnabled);
         CommandCallback2 callback2 = new CommandCallback2() {
@@ -3209,7 +3209,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, final boolean accept, final Handler2<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException {
+    public void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, final boolean accept, final CallbackHandler<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
         UserEditCommand editAcceptEmailFolders = new UserEditCommandFactory(getApp(), mailboxContext).createAcceptEmailFoldersCommand(accept);
         CommandCallback2 callback = new CommandCallback2() {
@@ -3240,7 +3240,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void loadSenderNames(final AccessCallBackHolder accessCallBackHolder,
                   final List<String> domains,
                   final List<String> emails,
-                  final Handler2<MailContentApi.ArrayCallback> handler) {
+                  final CallbackHandler<MailContentApi.ArrayCallback> handler) {
         MailboxContext context = getMailboxContext();
         String login = context.getProfile().getLogin();
         long folderId = context.getAccountId();
@@ -3253,7 +3253,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void countMessagesBySenders(final AccessCallBackHolder accessCallBackHolder,
                   List<String> domains,
                   List<String> emails, boolean needSubstitutedFields,
-                  final Handler2<MailContentApi.ProgressCallback> handler) throws AccessibilityException {
+                  final CallbackHandler<MailContentApi.ProgressCallback> handler) throws AccessibilityException {
         execute(new CountAllMessagesCommandGroup(getApp(), getMailboxContext(), domains, emails, needSubstitutedFields),
                 createCallback(accessCallBackHolder, new RemoveCountCallback(handler), getMailboxContext()));
     }
@@ -3303,7 +3303,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void firstLogin(final Handler2<MailContentApi.FirstLoginCallback> handler) {
+    public void firstLogin(final CallbackHandler<MailContentApi.FirstLoginCallback> handler) {
         execute(new FirstLoginCmd(getApp()), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3410,7 +3410,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAvatar(String login, String url, String path, final Handler2<MailContentApi.AvatarFileCallback> handler) {
+    public void loadAvatar(String login, String url, String path, final CallbackHandler<MailContentApi.AvatarFileCallback> handler) {
         LoadImageCommand.ImageParams imageParams = new LoadImageCommand.ImageParams.Builder(url).setPath(login).build(getApp());
         LoadImageAndNotifyCommand.LoadImageParams params = new LoadImageAndNotifyCommand.LoadImageParams(imageParams, path);
         execute(new LoadImageAndNotifyCommand(getApp(), params), new CommandCallback2() {
@@ -3437,7 +3437,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void searchFolderNames(String query, final Handler2<MailContentApi.FolderNamesCallback> handler) {
+    public void searchFolderNames(String query, final CallbackHandler<MailContentApi.FolderNamesCallback> handler) {
         execute(new SearchFolderNamesCommand(getApp(), getMailboxContext(), query), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3456,7 +3456,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void moveFolder(MailBoxFolder originFolder, final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void moveFolder(MailBoxFolder originFolder, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         execute(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                 .createAction(getApp(), getMailboxContext(), FolderMoveParams.ofFolders(Collections.singletonList(originFolder), 500002L)),
                 new CommandCallback2() {
@@ -3473,7 +3473,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markFolderRead(MailBoxFolder originFolder, final Handler2<MailContentApi.CompletedCallback> handler) {
+    public void markFolderRead(MailBoxFolder originFolder, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         execute(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
                 .createAction(getApp(), getMailboxContext(),
                         FolderMarkCommand.ofFolders(Collections.singletonList(originFolder), MarkOperation.UNREAD_UNSET)),
@@ -3491,7 +3491,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void appendScriptToMessage(@NonNull final String html, @NonNull final Handler2<MailContentApi.TextCallback> handler) {
+    public void appendScriptToMessage(@NonNull final String html, @NonNull final CallbackHandler<MailContentApi.TextCallback> handler) {
         final List<String> scripts = new ArrayList<>(MessageRenderJsBridge.getPreparedScripts());
         final ValueCallback2<MailContentApi.TextCallback> textCallback =
                 new ValueCallback2<MailContentApi.TextCallback>() {
@@ -3536,7 +3536,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void prepareAmpResources(@NonNull List<String> names, @NonNull final Handler2<MailContentApi.ListCallback> handler) {
+    public void prepareAmpResources(@NonNull List<String> names, @NonNull final CallbackHandler<MailContentApi.ListCallback> handler) {
         execute(new LoadStringAssetsCommand(getApp(), names), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3552,7 +3552,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAdsParameters(final Handler2<MailContentApi.ParametersCallback> handler) {
+    public void loadAdsParameters(final CallbackHandler<MailContentApi.ParametersCallback> handler) {
         execute(new GetAdsParametersCommand(getApp()), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3570,7 +3570,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAttachMoney(int id, final Handler2<MailContentApi.AttachMoneyCallback> handler) {
+    public void loadAttachMoney(int id, final CallbackHandler<MailContentApi.AttachMoneyCallback> handler) {
         execute(new SelectAttachMoneyByMessageContent(getApp(), Integer.valueOf(id)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3595,7 +3595,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancellable createDebugArchive(final Handler2<MailContentApi.DebugArchiveCallback> handler) {
+    public Cancellable createDebugArchive(final CallbackHandler<MailContentApi.DebugArchiveCallback> handler) {
         String zipName = "debug_information_"
                 + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".zip";
         return execute(new CreateDebugArchiveCommand(getApp(), zipName), new CommandCallback2() {
@@ -3623,7 +3623,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilter(String filterId, String login, final Handler2<MailContentApi.FilterResultCallback> handler) {
+    public void loadFilter(String filterId, String login, final CallbackHandler<MailContentApi.FilterResultCallback> handler) {
         TaggedValue loginAndFilterId = new TaggedValue<>(filterId, login);
         execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCallback2() {
             @Override
@@ -3653,7 +3653,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFiltersForAccount(String email, final Handler2<MailContentApi.FilterListCallback> handler) {
+    public void loadFiltersForAccount(String email, final CallbackHandler<MailContentApi.FilterListCallback> handler) {
         execute(DatabaseCommandBatch.create(new GetFiltersCommand(getApp(), email)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3678,7 +3678,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFoldersOrdered(String login, final Handler2<MailContentApi.FolderOrderCallback> listHandler) {
+    public void loadFoldersOrdered(String login, final CallbackHandler<MailContentApi.FolderOrderCallback> listHandler) {
         // Folders are read sorted by the "index" column.
         execute(DatabaseCommandBatch.create(new LoadFolderOrdered(getApp(), login, "index")), new CommandCallback2() {
             @Override
@@ -3706,7 +3706,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void moveAttachment(File fromFile, File toFile, final Handler2<MailContentApi.FileMoveCallback> listHandler) {
+    public void moveAttachment(File fromFile, File toFile, final CallbackHandler<MailContentApi.FileMoveCallback> listHandler) {
         // A file with no parent directory throws NullPointerException here, before any command is
         // created.
         MoveAttachmentCommand.Params params = new MoveAttachmentCommand.Params(fromFile.getName(),
@@ -3753,7 +3753,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateBanner(AdvertisingBanner banner, final Handler2<MailContentApi.CompletedCallback> callback) {
+    public void updateBanner(AdvertisingBanner banner, final CallbackHandler<MailContentApi.CompletedCallback> callback) {
         execute(new MarkBannerInvisibleCommand(getApp(), new AdvertisingBanner[]{banner}), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3768,7 +3768,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, final Handler2<MailContentApi.CompletedCallback> callback) {
+    public void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, final CallbackHandler<MailContentApi.CompletedCallback> callback) {
         execute(InsertAdvertisingUrlCommand.create(getApp(), urls, actionType), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3783,7 +3783,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void executeCommandWithCallback(ThumbnailState state, final Handler2<MailContentApi.IntegerListCallback> callback) {
+    public void executeCommandWithCallback(ThumbnailState state, final CallbackHandler<MailContentApi.IntegerListCallback> callback) {
         execute(new ThumbnailsFilterCommand(state), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3799,7 +3799,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadThumbnails(int messageId, ThumbnailSource source, final Handler2<MailContentApi.ThumbnailCallback> callback) {
+    public void loadThumbnails(int messageId, ThumbnailSource source, final CallbackHandler<MailContentApi.ThumbnailCallback> callback) {
         execute(new ThumbnailsLoadCommand(Integer.valueOf(messageId), source), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3815,7 +3815,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadHtmlContent(String id, final Handler2<MailContentApi.HtmlContentCallback> callback) {
+    public void loadHtmlContent(String id, final CallbackHandler<MailContentApi.HtmlContentCallback> callback) {
         SelectMailContent.Params contentParams =
                 new SelectMailContent.Params(id, getCurrentLogin(), SelectMailContent.ContentType.HTML);
         execute(new SelectMailContent(getApp(), contentParams), new CommandCallback2() {
@@ -3836,7 +3836,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadModificationResources(List<ModificationResourceParams> requests, final Handler2<ModificationResources.Callback> callback) {
+    public void loadModificationResources(List<ModificationResourceParams> requests, final CallbackHandler<ModificationResources.Callback> callback) {
         execute(new ModificationResourceCommand(getApp(), requests), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3855,7 +3855,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void runCleanup(final Handler2<MailContentApi.CompletedCallback> complete) {
+    public void runCleanup(final CallbackHandler<MailContentApi.CompletedCallback> complete) {
         execute(new BackgroundCleanupCommand(getApp()), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3933,7 +3933,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadPushFilters(final Handler2<MailContentApi.FilterAccessCallback> callback) {
+    public void loadPushFilters(final CallbackHandler<MailContentApi.FilterAccessCallback> callback) {
         execute(new LoadFiltersDbCommand(getApp()), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3960,7 +3960,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
-                  final Handler2<MailContentApi.AdvertisingParamsCallback> callback) {
+                  final CallbackHandler<MailContentApi.AdvertisingParamsCallback> callback) {
         execute(DbCommandChain.create(new AdvertisingChunkCmd(getApp(), advertisingContentInfo)), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -3987,7 +3987,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
-                  final Handler2<MailContentApi.AdvertisingCallback> callback) {
+                  final CallbackHandler<MailContentApi.AdvertisingCallback> callback) {
         execute(advertisingContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(getApp())), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -4013,7 +4013,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files,
-                         final Handler2<MailContentApi.AttachScalesCallback> callback) {
+                         final CallbackHandler<MailContentApi.AttachScalesCallback> callback) {
         return execute(new CalcImageAttachSizes(getApp(), getMailboxContext(), files), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
@@ -4096,9 +4096,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class AuthResultCallback implements CommandCallback2 {
-        private final Handler2<MailContentApi.AccountCallback> handler;
+        private final CallbackHandler<MailContentApi.AccountCallback> handler;
 
-        private AuthResultCallback(Handler2<MailContentApi.AccountCallback> handler) {
+        private AuthResultCallback(CallbackHandler<MailContentApi.AccountCallback> handler) {
             this.handler = handler;
         }
 
@@ -4130,9 +4130,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * or the error.
      */
     private static class CodeRequestCallback implements CommandCallback2 {
-        private final Handler2<MailContentApi.RequestErrorCallback> handler;
+        private final CallbackHandler<MailContentApi.RequestErrorCallback> handler;
 
-        private CodeRequestCallback(Handler2<MailContentApi.RequestErrorCallback> handler) {
+        private CodeRequestCallback(CallbackHandler<MailContentApi.RequestErrorCallback> handler) {
             this.handler = handler;
         }
 
@@ -4200,9 +4200,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class RemoveCountCallback implements CommandCallback2 {
-        private final Handler2<MailContentApi.ProgressCallback> handler;
+        private final CallbackHandler<MailContentApi.ProgressCallback> handler;
 
-        private RemoveCountCallback(Handler2<MailContentApi.ProgressCallback> handler) {
+        private RemoveCountCallback(CallbackHandler<MailContentApi.ProgressCallback> handler) {
             this.handler = handler;
         }
 
@@ -4240,9 +4240,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class SendersCallback implements CommandCallback2 {
-        private final Handler2<MailContentApi.ArrayCallback> handler;
+        private final CallbackHandler<MailContentApi.ArrayCallback> handler;
 
-        private SendersCallback(Handler2<MailContentApi.ArrayCallback> handler) {
+        private SendersCallback(CallbackHandler<MailContentApi.ArrayCallback> handler) {
             this.handler = handler;
         }
 
@@ -4533,9 +4533,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         private BannersContent bottomBanner;
         private MailContentLoadCmd contentCommand;
         private final Set<Events> events = new HashSet<>();
-        private final Handler2<MailContentApi.ContentBannersCallback> handler;
+        private final CallbackHandler<MailContentApi.ContentBannersCallback> handler;
 
-        MessageContentReadyNotifier(@NonNull Handler2<MailContentApi.ContentBannersCallback> handler) {
+        MessageContentReadyNotifier(@NonNull CallbackHandler<MailContentApi.ContentBannersCallback> handler) {
             this.handler = handler;
         }
 

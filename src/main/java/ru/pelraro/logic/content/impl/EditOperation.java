@@ -33,5 +33,5 @@ public abstract class EditOperation implements Serializable {
         return mName;
     }
 
-    public abstract void execute(CommonDataManager dataManager, MailContentApi.Handler2<MailContentApi.CompletedCallback> handler, AccessCallBackHolder accessCallBack) throws AccessibilityException;
+    public abstract void execute(CommonDataManager dataManager, MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> handler, AccessCallBackHolder accessCallBack) throws AccessibilityException;
 }

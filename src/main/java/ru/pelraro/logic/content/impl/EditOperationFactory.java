@@ -33,7 +33,7 @@ public class EditOperationFactory {
         }
 
         @Override
-        public void execute(CommonDataManager dataManager, MailContentApi.Handler2<MailContentApi.CompletedCallback> handler, AccessCallBackHolder accessCallBack) throws AccessibilityException {
+        public void execute(CommonDataManager dataManager, MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> handler, AccessCallBackHolder accessCallBack) throws AccessibilityException {
             ((ContentBuilder) getEditorFactory().edit(dataManager)
                     .withHandler(handler)
                     .withAccessCallBack(accessCallBack))
@@ -50,7 +50,7 @@ public class EditOperationFactory {
         }
 
         @Override
-        public void execute(CommonDataManager dataManager, MailContentApi.Handler2<MailContentApi.CompletedCallback> handler, AccessCallBackHolder accessCallBack) throws AccessibilityException {
+        public void execute(CommonDataManager dataManager, MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> handler, AccessCallBackHolder accessCallBack) throws AccessibilityException {
             ((ContentBuilder) getEditorFactory().edit(dataManager)
                     .withHandler(handler)
                     .withAccessCallBack(accessCallBack))

@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CommandSubmitter;
 import ru.pelraro.logic.content.ContentBuilder;
 import ru.pelraro.logic.content.MailContentApi.CompletedCallback;
-import ru.pelraro.logic.content.MailContentApi.Handler2;
+import ru.pelraro.logic.content.MailContentApi.CallbackHandler;
 import ru.pelraro.mailbox.cmd.Command;
 
 /**
@@ -21,7 +21,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
     private boolean undoListenerSet;
     private boolean enabled;
     @Nullable
-    private Handler2<CompletedCallback> callback;
+    private CallbackHandler<CompletedCallback> callback;
     @Nullable
     private CommandSubmitter submitter;
 
@@ -37,13 +37,13 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
         return thisImpl();
     }
 
-    public T setCallback2 (final Handler2<CompletedCallback> callback) {
+    public T setCallback2 (final CallbackHandler<CompletedCallback> callback) {
         this.callback = callback;
         return thisImpl();
     }
 
     @Nullable
-    protected Handler2<CompletedCallback> getCallback() {
+    protected CallbackHandler<CompletedCallback> getCallback() {
         return callback;
     }
 
@@ -84,7 +84,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
     }
 
     @Override
-    public T withHandler(Handler2<CompletedCallback> callback) {
+    public T withHandler(CallbackHandler<CompletedCallback> callback) {
         return setCallback2(callback);
     }
 

@@ -3983,7 +3983,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
                 // The plain HTML body is first passed through the data manager, and the processed
                 // text is what is loaded.
-                dataManager.appendScriptToMessage(body, new MailContentApi.Handler2<MailContentApi.TextCallback>() {
+                dataManager.appendScriptToMessage(body, new MailContentApi.CallbackHandler<MailContentApi.TextCallback>() {
                     @Override
                     public void handle(MailContentApi.ValueCallback2<MailContentApi.TextCallback> result) {
                         result.call(new MailContentApi.TextCallback() {

@@ -2966,7 +2966,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 	}
 
-	protected void sendWithCallback(SendMessagePersistParamsImpl messagePersistParams, MailContentApi.Handler2<MailContentApi.SendResultCallback> callback) {
+	protected void sendWithCallback(SendMessagePersistParamsImpl messagePersistParams, MailContentApi.CallbackHandler<MailContentApi.SendResultCallback> callback) {
 		dataManager.sendMessage(messagePersistParams, callback);
 	}
 
