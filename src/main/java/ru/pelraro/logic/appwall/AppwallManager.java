@@ -76,7 +76,7 @@ public class AppwallManager implements AppwallController {
         // completes.
         loadAll(new MailContentApi.CallbackHandler<SectionsCallback>() {
             @Override
-            public void handle(MailContentApi.ValueCallback2<SectionsCallback> valueCallback) {
+            public void handle(MailContentApi.ValueConsumer<SectionsCallback> valueCallback) {
                 valueCallback.call(new SectionsCallback() {
                     @Override
                     public void onSectionsLoaded(@Nullable List<AdSection> section) {

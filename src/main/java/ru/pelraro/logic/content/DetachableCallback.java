@@ -28,7 +28,7 @@ public abstract class DetachableCallback<T, C> implements Serializable, Detachab
 	}
 
 	@Override
-	public void handle(MailContentApi.ValueCallback2<C> vc) {
+	public void handle(MailContentApi.ValueConsumer<C> vc) {
 		// Results that arrive while detached are dropped and not delivered later.
 		if (owner != null) {
 			vc.call(getCallHandler(owner));

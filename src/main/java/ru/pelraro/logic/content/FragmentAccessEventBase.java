@@ -101,7 +101,7 @@ public abstract class FragmentAccessEventBase<T extends Fragment & AccessProvide
      * presenter; incomplete or ownerless events stay registered.
      */
     @Override
-    public void handle(MailContentApi.ValueCallback2<H> handler) {
+    public void handle(MailContentApi.ValueConsumer<H> handler) {
         super.handle(handler);
         if (getOwner() != null && isLogicallyComplete()) {
             log.d("remove access event " + this);

@@ -360,11 +360,11 @@ public interface MailContentApi {
 
     // Receives the callback through which the listener of type T is handed over.
     interface CallbackHandler<T> {
-        void handle(ValueCallback2<T> callback);
+        void handle(ValueConsumer<T> callback);
     }
 
     // Called with the listener of type T that should be notified.
-    interface ValueCallback2<T> {
+    interface ValueConsumer<T> {
         void call(T value);
     }
 

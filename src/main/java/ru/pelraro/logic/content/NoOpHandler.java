@@ -6,7 +6,7 @@ package ru.pelraro.logic.content;
 public class NoOpHandler<T> implements MailContentApi.CallbackHandler<T> {
 
     @Override
-    public void handle(MailContentApi.ValueCallback2<T> callback) {
+    public void handle(MailContentApi.ValueConsumer<T> callback) {
         //Do nothing
     }
 }

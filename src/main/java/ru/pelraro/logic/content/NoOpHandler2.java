@@ -5,7 +5,7 @@ package ru.pelraro.logic.content;
  */
 public class NoOpHandler2<T> implements MailContentApi.CallbackHandler<T> {
     @Override
-    public void handle(MailContentApi.ValueCallback2<T> consumer) {
+    public void handle(MailContentApi.ValueConsumer<T> consumer) {
         // Does nothing.
     }
 }

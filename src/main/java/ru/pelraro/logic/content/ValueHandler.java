@@ -5,7 +5,7 @@ package ru.pelraro.logic.content;
  */
 public abstract class ValueHandler<T> implements MailContentApi.CallbackHandler<T> {
     @Override
-    public void handle(MailContentApi.ValueCallback2<T> callback) {
+    public void handle(MailContentApi.ValueConsumer<T> callback) {
         callback.call(provideValue());
     }
 

@@ -5,7 +5,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.DataManagerProvider
 import ru.pelraro.logic.content.MailContentApi.BindCallback
 import ru.pelraro.logic.content.MailContentApi.CallbackHandler
-import ru.pelraro.logic.content.MailContentApi.ValueCallback2
+import ru.pelraro.logic.content.MailContentApi.ValueConsumer
 import ru.pelraro.logic.content.MailboxContext
 
 /**
@@ -81,7 +81,7 @@ abstract class AbstractMailboxContextObserverEvent<T : DataManagerProvider>(owne
         }
 
         // Carries one context value to whichever BindCallback the handler supplies.
-        private class ContextChangeDispatch<T>(private val mailboxContext: MailboxContext?) : ValueCallback2<BindCallback> {
+        private class ContextChangeDispatch<T>(private val mailboxContext: MailboxContext?) : ValueConsumer<BindCallback> {
 
             override fun call(listener: BindCallback) {
                 listener.onContextChanged(mailboxContext)

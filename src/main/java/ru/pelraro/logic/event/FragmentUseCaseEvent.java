@@ -76,7 +76,7 @@ public abstract class FragmentUseCaseEvent<F extends Fragment & AccessProvider &
 	}
 
 	@Override
-	public void handle(MailContentApi.ValueCallback2<L> callback) {
+	public void handle(MailContentApi.ValueConsumer<L> callback) {
 		// Callbacks that arrive with no owner attached are dropped.
 		if (getOwner() != null) {
 			callback.call(getCallHandler(getOwner()));

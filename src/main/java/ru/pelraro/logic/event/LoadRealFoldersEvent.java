@@ -43,7 +43,7 @@ public class LoadRealFoldersEvent<T extends BaseDialogFragment & LoadRealFolders
     }
 
     @Override
-    public void handle(MailContentApi.ValueCallback2<FoldersObserver.FoldersListener> callback) {
+    public void handle(MailContentApi.ValueConsumer<FoldersObserver.FoldersListener> callback) {
         final T owner = getOwner();
         if (owner != null) {
             callback.call(getCallHandler(owner));

@@ -73,7 +73,7 @@ public class AccountsObserver extends ObserverBase implements ContentObserver, M
         // Throws if there is no main profile or it has no profile object.
         String currentLogin = accounts.getMainProfile().getProfile().getLogin();
         final AccountsState state = new AccountsState(currentLogin, profiles);
-        listener.handle(new MailContentApi.ValueCallback2<AccountsListener>() {
+        listener.handle(new MailContentApi.ValueConsumer<AccountsListener>() {
             @Override
             public void call(AccountsListener listener) {
                 listener.onState(state);

@@ -85,7 +85,7 @@ public class FolderCountersObserver extends ObserverBase implements ContentObser
         // The constructor order is (other, count, unread), which differs from the field
         // declaration order.
         final FolderCounters counters = new FolderCounters(unreadInOtherFolders, counterInCurrentFolder, unreadInCurrentFolder);
-        listener.handle(new MailContentApi.ValueCallback2<CountersListener>() {
+        listener.handle(new MailContentApi.ValueConsumer<CountersListener>() {
             @Override
             public void call(CountersListener listener) {
                 listener.onCounters(counters);

@@ -75,7 +75,7 @@ public class FoldersObserver extends ObserverBase implements ContentObserver, Ma
             public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
                 // The list is fetched inside the accessor so it runs on the content executor.
                 final List<MailBoxFolder> folders = allFolders ? mailbox.getFoldersWithVirtual(callBackHolder) : mailbox.getFolders(callBackHolder);
-                listener.handle(new MailContentApi.ValueCallback2<FoldersListener>() {
+                listener.handle(new MailContentApi.ValueConsumer<FoldersListener>() {
                     @Override
                     public void call(FoldersListener listener) {
                         listener.onFolders(folders);

@@ -126,7 +126,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
     }
 
     private void publish(@NonNull final HeaderInfo info) {
-        listener.handle(new MailContentApi.ValueCallback2<HeaderListener>() {
+        listener.handle(new MailContentApi.ValueConsumer<HeaderListener>() {
             @Override
             public void call(HeaderListener listener) {
                 listener.onHeader(info);

@@ -187,7 +187,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
         // Independently of the result above, no network or generic errors also trigger onRetry.
         boolean needIgnoreError = isNeedIgnoreError(error, network);
         if (needIgnoreError) {
-            listener.handle(new MailContentApi.ValueCallback2<LoaderListener<R>>() {
+            listener.handle(new MailContentApi.ValueConsumer<LoaderListener<R>>() {
                 @Override
                 public void call(LoaderListener<R> listener) {
                     listener.onRetry();
@@ -199,7 +199,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     private void publishResult(final RefreshResult result) {
         // Stored so later data deliveries repeat the last result.
         refreshResult = result;
-        listener.handle(new MailContentApi.ValueCallback2<LoaderListener<R>>() {
+        listener.handle(new MailContentApi.ValueConsumer<LoaderListener<R>>() {
             @Override
             public void call(LoaderListener<R> listener) {
                 listener.onResult(result);
@@ -210,7 +210,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     private void publishLoading(final boolean loading) {
         // Stored so later data deliveries repeat the current loading state.
         this.loading = loading;
-        listener.handle(new MailContentApi.ValueCallback2<LoaderListener<R>>() {
+        listener.handle(new MailContentApi.ValueConsumer<LoaderListener<R>>() {
             @Override
             public void call(LoaderListener<R> listener) {
                 listener.onLoading(loading);
@@ -231,7 +231,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
                 loader.loadAsync(callBackHolder, id, fromCache, offset, new LoadResultCallback<R>() {
                     @Override
                     public void onResult(final long token, final R data, final boolean hasMore, final TripleFlags extras) {
-                        listener.handle(new MailContentApi.ValueCallback2<LoaderListener<R>>() {
+                        listener.handle(new MailContentApi.ValueConsumer<LoaderListener<R>>() {
                             @Override
                             public void call(LoaderListener<R> listener) {
                                 // The listener receives data, extras, paging, the stored result
@@ -256,7 +256,7 @@ public class LoaderObserver<ID, R> extends ObserverBase implements ContentObserv
     private <L> MailContentApi.CallbackHandler<L> wrap(final L value) {
         return new MailContentApi.CallbackHandler<L>() {
             @Override
-            public void handle(MailContentApi.ValueCallback2<L> listener) {
+            public void handle(MailContentApi.ValueConsumer<L> listener) {
                 listener.call(value);
             }
         };

@@ -69,7 +69,7 @@ public class ThreadObserver extends ObserverBase implements ContentObserver, Obs
         threadLoader.fetchThread(callBackHolder, threadId, login, new ThreadLoader.ThreadListener() {
             @Override
             public void onThreadLoaded(final MailThreadRepresentation representation) {
-                listener.handle(new MailContentApi.ValueCallback2<ThreadListener>() {
+                listener.handle(new MailContentApi.ValueConsumer<ThreadListener>() {
                     @Override
                     public void call(ThreadListener listener) {
                         listener.onThread(representation);
@@ -80,7 +80,7 @@ public class ThreadObserver extends ObserverBase implements ContentObserver, Obs
         // The count is published after fetchThread returns, whether or not the thread callback has
         // fired yet.
         final int count = threadLoader.countThreadItems(callBackHolder, login);
-        listener.handle(new MailContentApi.ValueCallback2<ThreadListener>() {
+        listener.handle(new MailContentApi.ValueConsumer<ThreadListener>() {
             @Override
             public void call(ThreadListener listener) {
                 listener.onCount(count);

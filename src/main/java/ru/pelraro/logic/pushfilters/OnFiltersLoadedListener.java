@@ -22,7 +22,7 @@ public class OnFiltersLoadedListener implements MailContentApi.CallbackHandler<M
     }
 
     @Override
-    public void handle(MailContentApi.ValueCallback2<MailContentApi.FilterAccessCallback> callback) {
+    public void handle(MailContentApi.ValueConsumer<MailContentApi.FilterAccessCallback> callback) {
         // If the subscriber is gone or unsubscribed, the result is dropped and nothing is
         // delivered.
         Subscriber callHandler = mSubscriberRef.get();

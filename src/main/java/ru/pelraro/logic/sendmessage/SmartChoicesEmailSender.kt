@@ -95,7 +95,7 @@ class SmartChoicesEmailSender(val context: Context,
                     HtmlBodyFactory.AttachMetadata.fromAttachInfo(htmlBodyFactory.getHeaderFactory()
                     .createAttachInfo(context, content)), true)
 
-    override fun handle(call: MailContentApi.ValueCallback2<MailContentApi.SendResultCallback>) {
+    override fun handle(call: MailContentApi.ValueConsumer<MailContentApi.SendResultCallback>) {
         call.call(object : MailContentApi.SendResultCallback {
 
             override fun onAttachNotFound() {}

@@ -589,7 +589,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         }
 
         @Override
-        public void handle(MailContentApi.ValueCallback2<MailContentApi.CompletedCallback> completedCallbackValueCallback) {
+        public void handle(MailContentApi.ValueConsumer<MailContentApi.CompletedCallback> completedCallbackValueCallback) {
             completedCallbackValueCallback.call(this);
         }
     }

@@ -126,7 +126,7 @@ public class MoveCompleteDialog extends UndoableMailDialog {
         }
 
         @Override
-        public void handle(MailContentApi.ValueCallback2<MailContentApi.CompletedCallback> valueCallback2) {
+        public void handle(MailContentApi.ValueConsumer<MailContentApi.CompletedCallback> valueCallback2) {
 
         }
 

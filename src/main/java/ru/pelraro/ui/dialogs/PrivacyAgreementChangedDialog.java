@@ -380,7 +380,7 @@ public class PrivacyAgreementChangedDialog extends BaseDialogFragment implements
 					// request leaves the local state unchanged.
 					dataManager.setReceiveNewsletters(accessCallBackHolder, login, mIsAcceptReceiveNewsletter, new MailContentApi.CallbackHandler<MailContentApi.VoidCallback>() {
 						@Override
-						public void handle(MailContentApi.ValueCallback2<MailContentApi.VoidCallback> valueCallback) {
+						public void handle(MailContentApi.ValueConsumer<MailContentApi.VoidCallback> valueCallback) {
 							valueCallback.call(new MailContentApi.VoidCallback() {
 								@Override
 								public void onConfirm() {

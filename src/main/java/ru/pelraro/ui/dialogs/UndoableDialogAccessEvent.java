@@ -65,7 +65,7 @@ public abstract class UndoableDialogAccessEvent<T extends DialogFragment & Prese
 
     @SuppressWarnings("unchecked")
     @Override
-    public void handle(MailContentApi.ValueCallback2<MailContentApi.CompletedCallback> callbackValueCallback2) {
+    public void handle(MailContentApi.ValueConsumer<MailContentApi.CompletedCallback> callbackValueCallback2) {
         // The owner may already be gone; then the callback is dropped instead of being delivered
         // to a detached dialog.
         DialogFragment fragment = (DialogFragment) getOwner();

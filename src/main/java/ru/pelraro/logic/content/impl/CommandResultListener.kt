@@ -34,7 +34,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
             mDataManager.reload()
         } else {
             val error = status.toErrorEvent()
-            callback.handle(object : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
+            callback.handle(object : MailContentApi.ValueConsumer<MailContentApi.HeaderEventCallback> {
                 override fun call(af: MailContentApi.HeaderEventCallback) {
                     af.onError(error, mDataManager.isLoggedIn())
                 }
@@ -87,7 +87,7 @@ open class CommandResultListener(private val mDataManager: MailContentApi,
         }
     }
 
-    private class SuccessNotification<T>(private val result: AbstractLoadMailsCommand.LoadMailsResult<*, *>) : MailContentApi.ValueCallback2<MailContentApi.HeaderEventCallback> {
+    private class SuccessNotification<T>(private val result: AbstractLoadMailsCommand.LoadMailsResult<*, *>) : MailContentApi.ValueConsumer<MailContentApi.HeaderEventCallback> {
         override fun call(af: MailContentApi.HeaderEventCallback) = af.onSuccess(result.count)
     }
 }

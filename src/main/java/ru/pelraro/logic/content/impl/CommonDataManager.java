@@ -829,8 +829,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
 
     @Override
     public void clearWebViewCookies(final CallbackHandler<MailContentApi.CompletedCallback> handler) {
-        final MailContentApi.ValueCallback2<MailContentApi.CompletedCallback> completed =
-                new MailContentApi.ValueCallback2<MailContentApi.CompletedCallback>() {
+        final MailContentApi.ValueConsumer<MailContentApi.CompletedCallback> completed =
+                new MailContentApi.ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -918,7 +918,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      */
     public void requestDistributor(CallbackHandler<MailContentApi.TextValueCallback> handler) {
         final String distributor = Distributors.getDistributor(getApplication()).getName();
-        handler.handle(new MailContentApi.ValueCallback2<MailContentApi.TextValueCallback>() {
+        handler.handle(new MailContentApi.ValueConsumer<MailContentApi.TextValueCallback>() {
             @Override
             public void call(MailContentApi.TextValueCallback callback) {
                 callback.onValue(distributor);

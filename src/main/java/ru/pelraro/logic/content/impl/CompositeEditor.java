@@ -223,7 +223,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
     private void notifyCompleted() {
         MailContentApi.CallbackHandler<MailContentApi.CompletedCallback> completedCallBack = getCallback();
         if (completedCallBack != null) {
-            completedCallBack.handle(new MailContentApi.ValueCallback2<MailContentApi.CompletedCallback>() {
+            completedCallBack.handle(new MailContentApi.ValueConsumer<MailContentApi.CompletedCallback>() {
                 @Override
                 public void call(MailContentApi.CompletedCallback value) {
                     value.onCompleted();

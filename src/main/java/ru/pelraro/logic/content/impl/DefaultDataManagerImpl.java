@@ -200,7 +200,7 @@ import ru.pelraro.logic.content.FolderRequestFactory;
 import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.MailContentApi.CallbackHandler;
-import ru.pelraro.logic.content.MailContentApi.ValueCallback2;
+import ru.pelraro.logic.content.MailContentApi.ValueConsumer;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
@@ -375,7 +375,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                 replies.add(((SmartReply) reply).getSmartReplyContent());
                             }
                         }
-                        handler.handle(new ValueCallback2<MailContentApi.FolderNamesCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.FolderNamesCallback>() {
                             @Override
                             public void call(MailContentApi.FolderNamesCallback callback) {
                                 callback.onFolderNamesLoaded(replies);
@@ -389,11 +389,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void requestMessageContent(String messageId, final CallbackHandler<MailContentApi.ContentResultCallback> handler) {
         CallbackHandler<MailContentApi.ContentSimpleCallback> onLoaded = new CallbackHandler<MailContentApi.ContentSimpleCallback>() {
             @Override
-            public void handle(ValueCallback2<MailContentApi.ContentSimpleCallback> call) {
+            public void handle(ValueConsumer<MailContentApi.ContentSimpleCallback> call) {
                 call.call(new MailContentApi.ContentSimpleCallback() {
                     @Override
                     public void onLoaded(final MailMessageContent content) {
-                        handler.handle(new ValueCallback2<MailContentApi.ContentResultCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.ContentResultCallback>() {
                             @Override
                             public void call(MailContentApi.ContentResultCallback callback) {
                                 callback.onResult(content);
@@ -431,7 +431,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     log.w("Sender filter was not changed", ((AsyncDbHandler.CommonResponse<?, ?>) result).getException());
                     return;
                 }
-                handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -459,7 +459,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                 items.add((AddressViewModel) item);
                             }
                         }
-                        handler.handle(new ValueCallback2<MailContentApi.ViewListCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.ViewListCallback>() {
                             @Override
                             public void call(MailContentApi.ViewListCallback callback) {
                                 callback.onItems(items);
@@ -477,7 +477,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
                     @Override
                     public void onCommandComplete(Command cmd) {
-                        handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                             @Override
                             public void call(MailContentApi.CompletedCallback callback) {
                                 callback.onCompleted();
@@ -511,7 +511,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     @Override
                     public void onCommandComplete(Command cmd) {
                         final boolean confirmed = ApiStatus.statusOK(cmd.getResult());
-                        handler.handle(new ValueCallback2<MailContentApi.VoidCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.VoidCallback>() {
                             @Override
                             public void call(MailContentApi.VoidCallback callback) {
                                 if (confirmed) {
@@ -593,14 +593,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // never receives null.
                 if (asyncCommand.isResultOk() && ((CommandStatus.OK) asyncCommand.getResult()).getData() != null) {
                     final MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) asyncCommand.getResult()).getData();
-                    handler.handle(new ValueCallback2<MailContentApi.ContentSimpleCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ContentSimpleCallback>() {
                         @Override
                         public void call(MailContentApi.ContentSimpleCallback callback) {
                             callback.onLoaded(content);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.ContentSimpleCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ContentSimpleCallback>() {
                         @Override
                         public void call(MailContentApi.ContentSimpleCallback callback) {
                             callback.onError();
@@ -623,7 +623,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (((MailContentLoadCmd) cmd).isResultOk()) {
                     final MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) cmd.getResult()).getData();
-                    onContentLoad.handle(new ValueCallback2<MailContentApi.ContentCallback>() {
+                    onContentLoad.handle(new ValueConsumer<MailContentApi.ContentCallback>() {
                         @Override
                         public void call(MailContentApi.ContentCallback callback) {
                             callback.onLoaded(content);
@@ -632,14 +632,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     // NO_MSG gives onNotFound; every other failure gives onError.
                     if (cmd.getResult() instanceof MailCommandStatus.NO_MSG) {
-                        onContentLoad.handle(new ValueCallback2<MailContentApi.ContentCallback>() {
+                        onContentLoad.handle(new ValueConsumer<MailContentApi.ContentCallback>() {
                             @Override
                             public void call(MailContentApi.ContentCallback callback) {
                                 callback.onNotFound();
                             }
                         });
                     } else {
-                        onContentLoad.handle(new ValueCallback2<MailContentApi.ContentCallback>() {
+                        onContentLoad.handle(new ValueConsumer<MailContentApi.ContentCallback>() {
                             @Override
                             public void call(MailContentApi.ContentCallback callback) {
                                 callback.onError();
@@ -748,7 +748,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new ListenerCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
                     @Override
                     public void onCommandComplete(Command cmd) {
-                        handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                             @Override
                             public void call(MailContentApi.CompletedCallback callback) {
                                 callback.onCompleted();
@@ -781,14 +781,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (cmd instanceof AccountInfoCommand && cmd.getResult() instanceof CommandStatus.OK) {
                     final AccountInfoCommand reportCmd = (AccountInfoCommand) cmd;
-                    handler.handle(new ValueCallback2<MailContentApi.AccountInfoCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AccountInfoCallback>() {
                         @Override
                         public void call(MailContentApi.AccountInfoCallback callback) {
                             callback.onLoaded(reportCmd.getPrimaryValue(), reportCmd.getSecondaryValue());
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.AccountInfoCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AccountInfoCallback>() {
                         @Override
                         public void call(MailContentApi.AccountInfoCallback callback) {
                             callback.onError();
@@ -821,14 +821,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // loaded.
                 final List labels = (List) cmd.getResult();
                 if (labels != null) {
-                    action.handle(new ValueCallback2<MailContentApi.ContactsCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.ContactsCallback>() {
                         @Override
                         public void call(MailContentApi.ContactsCallback callback) {
                             callback.onSuccess(labels);
                         }
                     });
                 } else {
-                    action.handle(new ValueCallback2<MailContentApi.ContactsCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.ContactsCallback>() {
                         @Override
                         public void call(MailContentApi.ContactsCallback callback) {
                             callback.onError();
@@ -1081,7 +1081,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List<AdSection> loaded = (List<AdSection>) cmd.getResult();
-                handler.handle(new ValueCallback2<SectionsCallback>() {
+                handler.handle(new ValueConsumer<SectionsCallback>() {
                     @Override
                     public void call(SectionsCallback callback) {
                         callback.onSectionsLoaded(loaded);
@@ -1157,7 +1157,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         CommandCallback2 commandCallback = new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -1186,7 +1186,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    handler.handle(new ValueCallback2<MailContentApi.NameCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.NameCallback>() {
                         @Override
                         public void call(MailContentApi.NameCallback callback) {
                             callback.onSuccess();
@@ -1194,7 +1194,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final String errorMsg = new ErrorParser().getMessage(cmd);
-                    handler.handle(new ValueCallback2<MailContentApi.NameCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.NameCallback>() {
                         @Override
                         public void call(MailContentApi.NameCallback callback) {
                             callback.onError(errorMsg);
@@ -1222,14 +1222,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (cmd.getResult() instanceof CommandStatus.OK) {
-                    updateCallback.handle(new ValueCallback2<MailContentApi.ActionCallback>() {
+                    updateCallback.handle(new ValueConsumer<MailContentApi.ActionCallback>() {
                         @Override
                         public void call(MailContentApi.ActionCallback callback) {
                             callback.onCompleted();
                         }
                     });
                 } else {
-                    updateCallback.handle(new ValueCallback2<MailContentApi.ActionCallback>() {
+                    updateCallback.handle(new ValueConsumer<MailContentApi.ActionCallback>() {
                         @Override
                         public void call(MailContentApi.ActionCallback callback) {
                             callback.onNetworkError();
@@ -1267,7 +1267,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    callback.handle(new ValueCallback2<MailContentApi.FolderCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.FolderCallback>() {
                         @Override
                         public void call(MailContentApi.FolderCallback callback) {
                             callback.onSuccess();
@@ -1276,14 +1276,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     final String errorMsg = new ErrorParser().getMessage(cmd);
                     if (cmd.getResult() instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
-                        callback.handle(new ValueCallback2<MailContentApi.FolderCallback>() {
+                        callback.handle(new ValueConsumer<MailContentApi.FolderCallback>() {
                             @Override
                             public void call(MailContentApi.FolderCallback callback) {
                                 callback.onFolderNotExist(errorMsg);
                             }
                         });
                     } else {
-                        callback.handle(new ValueCallback2<MailContentApi.FolderCallback>() {
+                        callback.handle(new ValueConsumer<MailContentApi.FolderCallback>() {
                             @Override
                             public void call(MailContentApi.FolderCallback callback) {
                                 callback.onError(errorMsg);
@@ -1321,7 +1321,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    callback.handle(new ValueCallback2<MailContentApi.FolderCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.FolderCallback>() {
                         @Override
                         public void call(MailContentApi.FolderCallback callback) {
                             callback.onSuccess();
@@ -1330,14 +1330,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     final String errorMsg = new ErrorParser().getMessage(cmd);
                     if (cmd.getResult() instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
-                        callback.handle(new ValueCallback2<MailContentApi.FolderCallback>() {
+                        callback.handle(new ValueConsumer<MailContentApi.FolderCallback>() {
                             @Override
                             public void call(MailContentApi.FolderCallback callback) {
                                 callback.onFolderNotExist(errorMsg);
                             }
                         });
                     } else {
-                        callback.handle(new ValueCallback2<MailContentApi.FolderCallback>() {
+                        callback.handle(new ValueConsumer<MailContentApi.FolderCallback>() {
                             @Override
                             public void call(MailContentApi.FolderCallback callback) {
                                 callback.onError(errorMsg);
@@ -1415,7 +1415,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final Set emails = ((GetEmailsInAddressbookCmd) cmd).getInAddressbookEmails();
-                handler.handle(new ValueCallback2<MailContentApi.AddressCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.AddressCallback>() {
                     @Override
                     public void call(MailContentApi.AddressCallback callback) {
                         callback.onEmailsChecked(emails);
@@ -1484,7 +1484,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
                 // The handler is optional. It runs after every result, including errors.
                 if (handler != null) {
-                    handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                         @Override
                         public void call(MailContentApi.CompletedCallback callback) {
                             callback.onCompleted();
@@ -1517,14 +1517,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     GetCloudInfoCommand.CloudInfoData data =
                             (GetCloudInfoCommand.CloudInfoData) ((CommandStatus.OK) asyncCommand.getResult()).getData();
                     final UserMailCloudInfo info = new CloudInfoFactory().fromServerInfo(data);
-                    handler.handle(new ValueCallback2<MailContentApi.CloudInfoCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.CloudInfoCallback>() {
                         @Override
                         public void call(MailContentApi.CloudInfoCallback callback) {
                             callback.onCloudInfoLoaded(info);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.CloudInfoCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.CloudInfoCallback>() {
                         @Override
                         public void call(MailContentApi.CloudInfoCallback callback) {
                             callback.onError();
@@ -1563,7 +1563,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
                 if (ApiStatus.statusOK(result)) {
-                    handler.handle(new ValueCallback2<MailContentApi.ProfileEditCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ProfileEditCallback>() {
                         @Override
                         public void call(MailContentApi.ProfileEditCallback callback) {
                             callback.onSuccess();
@@ -1572,7 +1572,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     // The raw status text becomes the error message; no ErrorParser is used.
                     final String error = result.toString();
-                    handler.handle(new ValueCallback2<MailContentApi.ProfileEditCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ProfileEditCallback>() {
                         @Override
                         public void call(MailContentApi.ProfileEditCallback callback) {
                             callback.onError(error);
@@ -1598,7 +1598,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final CheckPinStatus result = (CheckPinStatus) ((PinCheckCmd) cmd).getResult();
-                handler.handle(new ValueCallback2<MailContentApi.PinCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.PinCallback>() {
                     @Override
                     public void call(MailContentApi.PinCallback callback) {
                         callback.onPinChecked(result);
@@ -1613,7 +1613,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(new DeleteCredentialsCmd((MailApplication) getApp(), getPinCallback(), code), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -1632,7 +1632,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 final AvatarChangeCommand command = (AvatarChangeCommand) cmd;
                 if (command.isResultOk()) {
-                    handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AvatarCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarCallback callback) {
                             callback.onAvatarDone();
@@ -1643,7 +1643,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // callback, and anything else is a generic error.
                     final ChangeAvatarError error = command.getError();
                     if (error != null) {
-                        handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
+                        handler.handle(new ValueConsumer<MailContentApi.AvatarCallback>() {
                             @Override
                             public void call(MailContentApi.AvatarCallback callback) {
                                 callback.onAvatarFailed(error);
@@ -1652,14 +1652,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     } else {
                         final String errorMsg = new ErrorParser().getMessage(cmd);
                         if (cmd.getResult() instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-                            handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
+                            handler.handle(new ValueConsumer<MailContentApi.AvatarCallback>() {
                                 @Override
                                 public void call(MailContentApi.AvatarCallback callback) {
                                     callback.onAvatarTimedOut(errorMsg);
                                 }
                             });
                         } else {
-                            handler.handle(new ValueCallback2<MailContentApi.AvatarCallback>() {
+                            handler.handle(new ValueConsumer<MailContentApi.AvatarCallback>() {
                                 @Override
                                 public void call(MailContentApi.AvatarCallback callback) {
                                     callback.onAvatarSendError(errorMsg);
@@ -2024,21 +2024,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 final CommandStatus result = (CommandStatus) cmd.getResult();
                 if (ApiStatus.statusOK(result)) {
-                    handler.handle(new ValueCallback2<MailContentApi.StringActionCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringActionCallback>() {
                         @Override
                         public void call(MailContentApi.StringActionCallback callback) {
                             callback.onSuccess();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-                    handler.handle(new ValueCallback2<MailContentApi.StringActionCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringActionCallback>() {
                         @Override
                         public void call(MailContentApi.StringActionCallback callback) {
                             callback.onNetworkError(result.toString());
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.StringActionCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringActionCallback>() {
                         @Override
                         public void call(MailContentApi.StringActionCallback callback) {
                             callback.onError(result.toString());
@@ -2184,14 +2184,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((AsyncDbHandler.CommonResponse) cmd.getResult()).getCount() > 0) {
                     final SendMessagePersistParamsImpl out =
                             (SendMessagePersistParamsImpl) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getItem();
-                    callback.handle(new ValueCallback2<MailContentApi.SendResultCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.SendResultCallback>() {
                         @Override
                         public void call(MailContentApi.SendResultCallback callback) {
                             callback.onMessagePrepared(out);
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.SendResultCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.SendResultCallback>() {
                         @Override
                         public void call(MailContentApi.SendResultCallback callback) {
                             callback.onAttachNotFound();
@@ -2218,21 +2218,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final Object result = cmd.getResult();
                 if (ApiStatus.statusOK(result)) {
                     final Map map = (Map) ((CommandStatus.OK) result).getData();
-                    callback.handle(new ValueCallback2<MailContentApi.AttachFilesCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachFilesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachFilesCallback callback) {
                             callback.onSuccess(map);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND) {
-                    callback.handle(new ValueCallback2<MailContentApi.AttachFilesCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachFilesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachFilesCallback callback) {
                             callback.onError();
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.AttachFilesCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachFilesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachFilesCallback callback) {
                             callback.onError();
@@ -2265,14 +2265,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (command instanceof AttachLinksLoadCommand && DatabaseCommand.isSuccess(result)) {
                     final List list = ((AsyncDbHandler.CommonResponse) result).getList();
 
-                    callback.handle(new ValueCallback2<MailContentApi.AttachLinksCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachLinksCallback>() {
                         @Override
                         public void call(MailContentApi.AttachLinksCallback callback) {
                             callback.onLinksLoaded(list);
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.AttachLinksCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachLinksCallback>() {
                         @Override
                         public void call(MailContentApi.AttachLinksCallback callback) {
                             callback.onLoadFailed();
@@ -2305,7 +2305,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (ApiStatus.statusOK(result)) {
                     final SaveAttachmentsToCloudCommand.Result cloudFolder =
                             (SaveAttachmentsToCloudCommand.Result) ((CommandStatus.OK) result).getData();
-                    callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.ThreadCallback>() {
                         @Override
                         public void call(MailContentApi.ThreadCallback callback) {
                             callback.onUploadResult(cloudFolder.getPaths(), cloudFolder.getFolderName());
@@ -2313,14 +2313,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     if (result instanceof MailCommandStatus.ERROR_CLOUD_IS_FULL) {
-                        callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
+                        callback.handle(new ValueConsumer<MailContentApi.ThreadCallback>() {
                             @Override
                             public void call(MailContentApi.ThreadCallback callback) {
                                 callback.onCloudFull();
                             }
                         });
                     } else {
-                        callback.handle(new ValueCallback2<MailContentApi.ThreadCallback>() {
+                        callback.handle(new ValueConsumer<MailContentApi.ThreadCallback>() {
                             @Override
                             public void call(MailContentApi.ThreadCallback callback) {
                                 callback.onRetry();
@@ -2353,7 +2353,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    callback.handle(new ValueCallback2<MailContentApi.StringResultCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.StringResultCallback>() {
                         @Override
                         public void call(MailContentApi.StringResultCallback callback) {
                             callback.onSuccess();
@@ -2361,7 +2361,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final String errorMsg = new ErrorParser().getMessage(cmd);
-                    callback.handle(new ValueCallback2<MailContentApi.StringResultCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.StringResultCallback>() {
                         @Override
                         public void call(MailContentApi.StringResultCallback callback) {
                             callback.onError(errorMsg);
@@ -2381,14 +2381,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    callback.handle(new ValueCallback2<MailContentApi.CompletionCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.CompletionCallback>() {
                         @Override
                         public void call(MailContentApi.CompletionCallback callback) {
                             callback.onCompleted();
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.CompletionCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.CompletionCallback>() {
                         @Override
                         public void call(MailContentApi.CompletionCallback callback) {
                             callback.onFailed();
@@ -2414,28 +2414,28 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (!cmd.isCancelled()) {
                     if (cmd.getResult() instanceof NetworkCommandStatus.NO_AUTH) {
                         final MailboxProfile profile = mailboxContext.getProfile();
-                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
+                        action.handle(new ValueConsumer<MailContentApi.ProfileCallback>() {
                             @Override
                             public void call(MailContentApi.ProfileCallback callback) {
                                 callback.onAccessDenied(profile);
                             }
                         });
                     } else if (cmd.getResult() instanceof NetworkCommandStatus.FOLDER_ACCESS_DENIED) {
-                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
+                        action.handle(new ValueConsumer<MailContentApi.ProfileCallback>() {
                             @Override
                             public void call(MailContentApi.ProfileCallback callback) {
                                 callback.onInvalidPassword();
                             }
                         });
                     } else if (ApiStatus.statusOK(cmd.getResult())) {
-                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
+                        action.handle(new ValueConsumer<MailContentApi.ProfileCallback>() {
                             @Override
                             public void call(MailContentApi.ProfileCallback callback) {
                                 callback.onSuccess();
                             }
                         });
                     } else {
-                        action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
+                        action.handle(new ValueConsumer<MailContentApi.ProfileCallback>() {
                             @Override
                             public void call(MailContentApi.ProfileCallback callback) {
                                 callback.onError();
@@ -2443,7 +2443,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         });
                     }
                 } else {
-                    action.handle(new ValueCallback2<MailContentApi.ProfileCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.ProfileCallback>() {
                         @Override
                         public void call(MailContentApi.ProfileCallback callback) {
                             callback.onCancelled();
@@ -2468,7 +2468,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // onAdded and onError.
                 final List filters = command.getExistingFilters();
                 if (ApiStatus.statusOK(command.getResult())) {
-                    action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.FilterCallback>() {
                         @Override
                         public void call(MailContentApi.FilterCallback callback) {
                             callback.onSuccess(filters);
@@ -2477,14 +2477,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else if (command.hasError() || command.getResult() instanceof CommandStatus.ERROR
                         || command.getResult() instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
                     final String error = new ErrorParser().getMessage(command);
-                    action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.FilterCallback>() {
                         @Override
                         public void call(MailContentApi.FilterCallback callback) {
                             callback.onError(filters, error);
                         }
                     });
                 } else {
-                    action.handle(new ValueCallback2<MailContentApi.FilterCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.FilterCallback>() {
                         @Override
                         public void call(MailContentApi.FilterCallback callback) {
                             callback.onEmpty();
@@ -2509,7 +2509,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final List filters = command.getExistingFilters();
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final String updatedId = command.getFilterId();
-                    action.handle(new ValueCallback2<MailContentApi.ListActionCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.ListActionCallback>() {
                         @Override
                         public void call(MailContentApi.ListActionCallback callback) {
                             callback.onUpdated(filters, updatedId);
@@ -2517,7 +2517,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final String error = new ErrorParser().getMessage(cmd);
-                    action.handle(new ValueCallback2<MailContentApi.ListActionCallback>() {
+                    action.handle(new ValueConsumer<MailContentApi.ListActionCallback>() {
                         @Override
                         public void call(MailContentApi.ListActionCallback callback) {
                             callback.onError(filters, error);
@@ -2622,7 +2622,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // Assumes that every OK status from this command carries a
                     // ConfirmDeleteAccountCommand.Result.
                     final String token = ((ConfirmDeleteAccountCommand.Result) result.getData()).getToken();
-                    handler.handle(new ValueCallback2<MailContentApi.DeleteConfirmCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.DeleteConfirmCallback>() {
                         @Override
                         public void call(MailContentApi.DeleteConfirmCallback callback) {
                             callback.onSuccess(token);
@@ -2630,7 +2630,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final RequestError error = toRequestError(result);
-                    handler.handle(new ValueCallback2<MailContentApi.DeleteConfirmCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.DeleteConfirmCallback>() {
                         @Override
                         public void call(MailContentApi.DeleteConfirmCallback callback) {
                             callback.onError(error);
@@ -2702,7 +2702,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (ApiStatus.statusOK(result)) {
                     // The token of the confirmed current phone, which the change request carries.
                     final String token = ((PhoneConfirmCommand.Result) result.getData()).getToken();
-                    handler.handle(new ValueCallback2<MailContentApi.StringRequestCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringRequestCallback>() {
                         @Override
                         public void call(MailContentApi.StringRequestCallback callback) {
                             callback.onSuccess(token);
@@ -2710,7 +2710,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final RequestError error = toRequestError(result);
-                    handler.handle(new ValueCallback2<MailContentApi.StringRequestCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringRequestCallback>() {
                         @Override
                         public void call(MailContentApi.StringRequestCallback callback) {
                             callback.onError(error);
@@ -2733,7 +2733,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (ApiStatus.statusOK(result)) {
                     // The account's phone as the server now has it.
                     final String phone = ((PhoneConfirmCommand.Result) result.getData()).getPhone();
-                    handler.handle(new ValueCallback2<MailContentApi.StringErrorCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringErrorCallback>() {
                         @Override
                         public void call(MailContentApi.StringErrorCallback callback) {
                             callback.onSuccess(phone);
@@ -2741,7 +2741,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final RequestError error = toRequestError(result);
-                    handler.handle(new ValueCallback2<MailContentApi.StringErrorCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringErrorCallback>() {
                         @Override
                         public void call(MailContentApi.StringErrorCallback callback) {
                             callback.onError(error);
@@ -2806,7 +2806,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         (ContactPermissionCommand.CheckResult) ((ContactPermissionCommand) cmd).getResult();
                 // The tip is shown when the permission is missing or the contact was not found.
                 final boolean showPermissionTip = result.isPermissionMissing() || !result.isFound();
-                handler.handle(new ValueCallback2<MailContentApi.BooleanCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.BooleanCallback>() {
                     @Override
                     public void call(MailContentApi.BooleanCallback callback) {
                         callback.onResult(showPermissionTip);
@@ -2840,7 +2840,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) cmd.getResult();
                 if (ApiStatus.statusOK(result)) {
                     final String token = ((PhoneConfirmCommand.Result) result.getData()).getToken();
-                    handler.handle(new ValueCallback2<MailContentApi.StringErrorCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringErrorCallback>() {
                         @Override
                         public void call(MailContentApi.StringErrorCallback callback) {
                             callback.onSuccess(token);
@@ -2848,7 +2848,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final RequestError error = toRequestError(result);
-                    handler.handle(new ValueCallback2<MailContentApi.StringErrorCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.StringErrorCallback>() {
                         @Override
                         public void call(MailContentApi.StringErrorCallback callback) {
                             callback.onError(error);
@@ -2884,7 +2884,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
                 if (result instanceof CommandStatus.OK) {
-                    handler.handle(new ValueCallback2<MailContentApi.ConfirmCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ConfirmCallback>() {
                         @Override
                         public void call(MailContentApi.ConfirmCallback callback) {
                             callback.onSuccess();
@@ -2892,7 +2892,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     final RequestError error = toRequestError(result);
-                    handler.handle(new ValueCallback2<MailContentApi.ConfirmCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ConfirmCallback>() {
                         @Override
                         public void call(MailContentApi.ConfirmCallback callback) {
                             callback.onError(error);
@@ -3099,14 +3099,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final SendMessagePersistParamsImpl persistParams = (SendMessagePersistParamsImpl)
                         ((AsyncDbHandler.CommonResponse) ((SelectSendMessagePersistParamsById) cmd).getResult()).getObj();
                 if (persistParams != null) {
-                    handler.handle(new ValueCallback2<MailContentApi.PersistParamsCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.PersistParamsCallback>() {
                         @Override
                         public void call(MailContentApi.PersistParamsCallback callback) {
                             callback.onLoaded(persistParams);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.PersistParamsCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.PersistParamsCallback>() {
                         @Override
                         public void call(MailContentApi.PersistParamsCallback callback) {
                             callback.onNotFound();
@@ -3188,14 +3188,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    sendCallback.handle(new ValueCallback2<MailContentApi.MailBillingCallback>() {
+                    sendCallback.handle(new ValueConsumer<MailContentApi.MailBillingCallback>() {
                         @Override
                         public void call(MailContentApi.MailBillingCallback callback) {
                             callback.onSuccess();
                         }
                     });
                 } else {
-                    sendCallback.handle(new ValueCallback2<MailContentApi.MailBillingCallback>() {
+                    sendCallback.handle(new ValueConsumer<MailContentApi.MailBillingCallback>() {
                         @Override
                         public void call(MailContentApi.MailBillingCallback callback) {
                             callback.onError();
@@ -3216,14 +3216,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
-                    handler.handle(new ValueCallback2<MailContentApi.AcceptEmailFoldersCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AcceptEmailFoldersCallback>() {
                         @Override
                         public void call(MailContentApi.AcceptEmailFoldersCallback callback) {
                             callback.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.AcceptEmailFoldersCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AcceptEmailFoldersCallback>() {
                         @Override
                         public void call(MailContentApi.AcceptEmailFoldersCallback callback) {
                             callback.onError();
@@ -3309,7 +3309,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final String login = (String) ((CommandStatus) cmd.getResult()).getData();
-                    handler.handle(new ValueCallback2<MailContentApi.FirstLoginCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.FirstLoginCallback>() {
                         @Override
                         public void call(MailContentApi.FirstLoginCallback callback) {
                             callback.onResult(login);
@@ -3418,14 +3418,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final File out = (File) ((CommandStatus) cmd.getResult()).getData();
-                    handler.handle(new ValueCallback2<MailContentApi.AvatarFileCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AvatarFileCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarFileCallback callback) {
                             callback.onFileLoaded(out);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.AvatarFileCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AvatarFileCallback>() {
                         @Override
                         public void call(MailContentApi.AvatarFileCallback callback) {
                             callback.onLoadFailed();
@@ -3445,7 +3445,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final List out = result instanceof CommandStatus.OK
                         ? (List) ((CommandStatus.OK) result).getData()
                         : new ArrayList<>();
-                handler.handle(new ValueCallback2<MailContentApi.FolderNamesCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.FolderNamesCallback>() {
                     @Override
                     public void call(MailContentApi.FolderNamesCallback callback) {
                         callback.onFolderNamesLoaded(out);
@@ -3462,7 +3462,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -3480,7 +3480,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                handler.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -3493,8 +3493,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void appendScriptToMessage(@NonNull final String html, @NonNull final CallbackHandler<MailContentApi.TextCallback> handler) {
         final List<String> scripts = new ArrayList<>(MessageRenderJsBridge.getPreparedScripts());
-        final ValueCallback2<MailContentApi.TextCallback> textCallback =
-                new ValueCallback2<MailContentApi.TextCallback>() {
+        final ValueConsumer<MailContentApi.TextCallback> textCallback =
+                new ValueConsumer<MailContentApi.TextCallback>() {
             @Override
             public void call(MailContentApi.TextCallback callback) {
                 callback.onResult(DefaultDataManagerImpl.this.insertScripts(html, scripts));
@@ -3541,7 +3541,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List result = (List) cmd.getResult();
-                handler.handle(new ValueCallback2<MailContentApi.ListCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.ListCallback>() {
                     @Override
                     public void call(MailContentApi.ListCallback callback) {
                         callback.onResult(result);
@@ -3559,7 +3559,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 Object result = cmd.getResult();
                 final AdvertisingParameters out = result != null
                         ? (AdvertisingParameters) ((AsyncDbHandler.CommonResponse) result).getItem() : null;
-                handler.handle(new ValueCallback2<MailContentApi.ParametersCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.ParametersCallback>() {
                     @Override
                     public void call(MailContentApi.ParametersCallback callback) {
                         callback.onParametersLoaded(out);
@@ -3576,14 +3576,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final List out = ((AsyncDbHandler.CommonResponse) cmd.getResult()).getList();
-                    handler.handle(new ValueCallback2<MailContentApi.AttachMoneyCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AttachMoneyCallback>() {
                         @Override
                         public void call(MailContentApi.AttachMoneyCallback callback) {
                             callback.onResult(out);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.AttachMoneyCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.AttachMoneyCallback>() {
                         @Override
                         public void call(MailContentApi.AttachMoneyCallback callback) {
                             callback.onError();
@@ -3604,14 +3604,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A cancelled command is reported as an error, not as a separate cancellation.
                 if (!cmd.isCancelled() && cmd.getResult() instanceof CommandStatus.OK) {
                     final File out = (File) ((CommandStatus) cmd.getResult()).getData();
-                    handler.handle(new ValueCallback2<MailContentApi.DebugArchiveCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.DebugArchiveCallback>() {
                         @Override
                         public void call(MailContentApi.DebugArchiveCallback callback) {
                             callback.onCreated(out);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.DebugArchiveCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.DebugArchiveCallback>() {
                         @Override
                         public void call(MailContentApi.DebugArchiveCallback callback) {
                             callback.onError();
@@ -3634,14 +3634,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommandBatch) cmd).getWrappedClass().equals(GetFilterCommand.class)
                         && DatabaseCommand.isSuccess(cmd.getResult())) {
                     final Filter filter = (Filter) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getItem();
-                    handler.handle(new ValueCallback2<MailContentApi.FilterResultCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.FilterResultCallback>() {
                         @Override
                         public void call(MailContentApi.FilterResultCallback callback) {
                             callback.onFilterLoaded(filter);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.FilterResultCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.FilterResultCallback>() {
                         @Override
                         public void call(MailContentApi.FilterResultCallback callback) {
                             callback.onError();
@@ -3659,14 +3659,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final List filters = ((AsyncDbHandler.CommonResponse) cmd.getResult()).getList();
-                    handler.handle(new ValueCallback2<MailContentApi.FilterListCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.FilterListCallback>() {
                         @Override
                         public void call(MailContentApi.FilterListCallback callback) {
                             callback.onLoaded(filters);
                         }
                     });
                 } else {
-                    handler.handle(new ValueCallback2<MailContentApi.FilterListCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.FilterListCallback>() {
                         @Override
                         public void call(MailContentApi.FilterListCallback callback) {
                             callback.onError();
@@ -3687,14 +3687,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommandBatch) cmd).getWrappedClass().equals(LoadFolderOrdered.class)
                         && DatabaseCommand.isSuccess(cmd.getResult())) {
                     final List list = ((AsyncDbHandler.CommonResponse) cmd.getResult()).getList();
-                    listHandler.handle(new ValueCallback2<MailContentApi.FolderOrderCallback>() {
+                    listHandler.handle(new ValueConsumer<MailContentApi.FolderOrderCallback>() {
                         @Override
                         public void call(MailContentApi.FolderOrderCallback callback) {
                             callback.onLoaded(list);
                         }
                     });
                 } else {
-                    listHandler.handle(new ValueCallback2<MailContentApi.FolderOrderCallback>() {
+                    listHandler.handle(new ValueConsumer<MailContentApi.FolderOrderCallback>() {
                         @Override
                         public void call(MailContentApi.FolderOrderCallback callback) {
                             callback.onError();
@@ -3718,14 +3718,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) cmd.getResult();
                 if (ApiStatus.statusOK(result)) {
                     final File movedFile = (File) result.getData();
-                    listHandler.handle(new ValueCallback2<MailContentApi.FileMoveCallback>() {
+                    listHandler.handle(new ValueConsumer<MailContentApi.FileMoveCallback>() {
                         @Override
                         public void call(MailContentApi.FileMoveCallback callback) {
                             callback.onMoved(movedFile);
                         }
                     });
                 } else {
-                    listHandler.handle(new ValueCallback2<MailContentApi.FileMoveCallback>() {
+                    listHandler.handle(new ValueConsumer<MailContentApi.FileMoveCallback>() {
                         @Override
                         public void call(MailContentApi.FileMoveCallback callback) {
                             callback.onError();
@@ -3757,7 +3757,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(new MarkBannerInvisibleCommand(getApp(), new AdvertisingBanner[]{banner}), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                callback.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                callback.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -3772,7 +3772,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(InsertAdvertisingUrlCommand.create(getApp(), urls, actionType), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                callback.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                callback.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -3788,7 +3788,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List<Integer> positions = (List<Integer>) cmd.getResult();
-                callback.handle(new ValueCallback2<MailContentApi.IntegerListCallback>() {
+                callback.handle(new ValueConsumer<MailContentApi.IntegerListCallback>() {
                     @Override
                     public void call(MailContentApi.IntegerListCallback callback) {
                         callback.onCompleted(positions);
@@ -3804,7 +3804,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandComplete(Command cmd) {
                 final ArrayList thumbnails = (ArrayList) cmd.getResult();
-                callback.handle(new ValueCallback2<MailContentApi.ThumbnailCallback>() {
+                callback.handle(new ValueConsumer<MailContentApi.ThumbnailCallback>() {
                     @Override
                     public void call(MailContentApi.ThumbnailCallback callback) {
                         callback.onThumbnails(thumbnails);
@@ -3824,7 +3824,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final MailMessageContent content =
                             (MailMessageContent) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getItem();
-                    callback.handle(new ValueCallback2<MailContentApi.HtmlContentCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.HtmlContentCallback>() {
                         @Override
                         public void call(MailContentApi.HtmlContentCallback callback) {
                             callback.onLoaded(content);
@@ -3844,7 +3844,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // The cast happens only for a non-null result, so a null result reaches the
                 // callback unchanged.
                 final List resourceInfos = object != null ? (List) object : null;
-                callback.handle(new ValueCallback2<ModificationResources.Callback>() {
+                callback.handle(new ValueConsumer<ModificationResources.Callback>() {
                     @Override
                     public void call(ModificationResources.Callback info) {
                         info.onLoaded(resourceInfos);
@@ -3859,7 +3859,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(new BackgroundCleanupCommand(getApp()), new CommandCallback2() {
             @Override
             public void onCommandComplete(Command cmd) {
-                complete.handle(new ValueCallback2<MailContentApi.CompletedCallback>() {
+                complete.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
                     @Override
                     public void call(MailContentApi.CompletedCallback callback) {
                         callback.onCompleted();
@@ -3940,14 +3940,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
                     final FilterAccessor accessor =
                             (FilterAccessor) ((AsyncDbHandler.CommonResponse) cmd.getResult()).getObj();
-                    callback.handle(new ValueCallback2<MailContentApi.FilterAccessCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.FilterAccessCallback>() {
                         @Override
                         public void call(MailContentApi.FilterAccessCallback callback) {
                             callback.onSuccess(accessor);
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.FilterAccessCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.FilterAccessCallback>() {
                         @Override
                         public void call(MailContentApi.FilterAccessCallback callback) {
                             callback.onError();
@@ -3967,14 +3967,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final Object result = cmd.getResult();
                 if (ApiStatus.statusOK(cmd.getResult())) {
                     final AdvertisingData data = (AdvertisingData) ((CommandStatus.OK) result).getData();
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingParamsCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AdvertisingParamsCallback>() {
                         @Override
                         public void call(MailContentApi.AdvertisingParamsCallback callback) {
                             callback.onResult(data);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ADS_POST_EXECUTE_ERROR) {
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingParamsCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AdvertisingParamsCallback>() {
                         @Override
                         public void call(MailContentApi.AdvertisingParamsCallback callback) {
                             callback.onLoadFailed();
@@ -3993,14 +3993,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 final AdvertisingContent content = (AdvertisingContent) DefaultDataManagerImpl.this.getItem(cmd);
                 if (content != null) {
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AdvertisingCallback>() {
                         @Override
                         public void call(MailContentApi.AdvertisingCallback callback) {
                             callback.onContentLoaded(content);
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.AdvertisingCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AdvertisingCallback>() {
                         @Override
                         public void call(MailContentApi.AdvertisingCallback callback) {
                             callback.onLoadFailed();
@@ -4019,14 +4019,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandComplete(Command cmd) {
                 if (!cmd.isCancelled()) {
                     final CalcImageAttachSizes.AttachScalesData data = (CalcImageAttachSizes.AttachScalesData) cmd.getResult();
-                    callback.handle(new ValueCallback2<MailContentApi.AttachScalesCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachScalesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachScalesCallback callback) {
                             callback.onScalesCalculated(data);
                         }
                     });
                 } else {
-                    callback.handle(new ValueCallback2<MailContentApi.AttachScalesCallback>() {
+                    callback.handle(new ValueConsumer<MailContentApi.AttachScalesCallback>() {
                         @Override
                         public void call(MailContentApi.AttachScalesCallback callback) {
                             callback.onFailed();
@@ -4107,7 +4107,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             CommandStatus result = (CommandStatus) cmd.getResult();
             if (result instanceof CommandStatus.OK) {
                 final AccountActionResult data = (AccountActionResult) ((CommandStatus.OK) result).getData();
-                handler.handle(new ValueCallback2<MailContentApi.AccountCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.AccountCallback>() {
                     @Override
                     public void call(MailContentApi.AccountCallback callback) {
                         callback.onSuccess(data.getStatus(), data.getPhone(), data.getToken());
@@ -4115,7 +4115,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 });
             } else {
                 final RequestError error = toRequestError(result);
-                handler.handle(new ValueCallback2<MailContentApi.AccountCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.AccountCallback>() {
                     @Override
                     public void call(MailContentApi.AccountCallback callback) {
                         callback.onError(error);
@@ -4141,7 +4141,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             CommandStatus result = (CommandStatus) cmd.getResult();
             if (result instanceof CommandStatus.OK) {
                 final AccountActionResult data = (AccountActionResult) ((CommandStatus.OK) result).getData();
-                handler.handle(new ValueCallback2<MailContentApi.RequestErrorCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.RequestErrorCallback>() {
                     @Override
                     public void call(MailContentApi.RequestErrorCallback callback) {
                         callback.onCodeRequested(data.getToken(), data.getCodeLength(), data.getWaitSeconds());
@@ -4149,7 +4149,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 });
             } else {
                 final RequestError error = toRequestError(result);
-                handler.handle(new ValueCallback2<MailContentApi.RequestErrorCallback>() {
+                handler.handle(new ValueConsumer<MailContentApi.RequestErrorCallback>() {
                     @Override
                     public void call(MailContentApi.RequestErrorCallback callback) {
                         callback.onError(error);
@@ -4218,7 +4218,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         if (counts.getMessagesCount() > 0) {
                             final int senderCount = counts.getSenders().length;
                             final int messagesCount = counts.getMessagesCount();
-                            handler.handle(new ValueCallback2<MailContentApi.ProgressCallback>() {
+                            handler.handle(new ValueConsumer<MailContentApi.ProgressCallback>() {
                                 @Override
                                 public void call(MailContentApi.ProgressCallback callback) {
                                     callback.onProgress(senderCount, messagesCount);
@@ -4230,7 +4230,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
             log.e("Count messages for remove command is failed");
-            handler.handle(new ValueCallback2<MailContentApi.ProgressCallback>() {
+            handler.handle(new ValueConsumer<MailContentApi.ProgressCallback>() {
                 @Override
                 public void call(MailContentApi.ProgressCallback callback) {
                     callback.onCompleted();
@@ -4253,7 +4253,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A null or empty sender set gives onEmpty.
                 if (senders != null && senders.size() > 0) {
                     final String[] names = toNames(senders);
-                    handler.handle(new ValueCallback2<MailContentApi.ArrayCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ArrayCallback>() {
                         @Override
                         public void call(MailContentApi.ArrayCallback callback) {
                             callback.onArrayReceived(names);
@@ -4262,7 +4262,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     return;
                 }
             }
-            handler.handle(new ValueCallback2<MailContentApi.ArrayCallback>() {
+            handler.handle(new ValueConsumer<MailContentApi.ArrayCallback>() {
                 @Override
                 public void call(MailContentApi.ArrayCallback callback) {
                     callback.onCompleted();
@@ -4574,7 +4574,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (contentCommand.getResult() instanceof CommandStatus.OK) {
                     final MailMessageContent messageContent =
                             (MailMessageContent) ((CommandStatus.OK) contentCommand.getResult()).getData();
-                    handler.handle(new ValueCallback2<MailContentApi.ContentBannersCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ContentBannersCallback>() {
                         @Override
                         public void call(MailContentApi.ContentBannersCallback callback) {
                             callback.onContentLoaded(messageContent, MessageContentReadyNotifier.this.topBanner,
@@ -4585,7 +4585,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // A missing message is reported as not retryable; every other failure, such as
                     // a network error, lets the caller offer a retry.
                     final boolean allowRetry = !(contentCommand.getResult() instanceof MailCommandStatus.NO_MSG);
-                    handler.handle(new ValueCallback2<MailContentApi.ContentBannersCallback>() {
+                    handler.handle(new ValueConsumer<MailContentApi.ContentBannersCallback>() {
                         @Override
                         public void call(MailContentApi.ContentBannersCallback callback) {
                             callback.onLoadError(allowRetry);

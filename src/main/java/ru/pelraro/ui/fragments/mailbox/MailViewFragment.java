@@ -1728,7 +1728,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         @Override
-        public void handle(MailContentApi.ValueCallback2<MailContentApi.ContentBannersCallback> handler) {
+        public void handle(MailContentApi.ValueConsumer<MailContentApi.ContentBannersCallback> handler) {
             handler.call(createCallHandler());
         }
 
@@ -3985,7 +3985,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 // text is what is loaded.
                 dataManager.appendScriptToMessage(body, new MailContentApi.CallbackHandler<MailContentApi.TextCallback>() {
                     @Override
-                    public void handle(MailContentApi.ValueCallback2<MailContentApi.TextCallback> result) {
+                    public void handle(MailContentApi.ValueConsumer<MailContentApi.TextCallback> result) {
                         result.call(new MailContentApi.TextCallback() {
                             @Override
                             public void onResult(String processed) {

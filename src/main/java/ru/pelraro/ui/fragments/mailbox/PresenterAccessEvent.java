@@ -27,7 +27,7 @@ public abstract class PresenterAccessEvent<T extends MailboxScreen, C> extends B
     }
 
     @Override
-    public void handle(MailContentApi.ValueCallback2<C> handler) {
+    public void handle(MailContentApi.ValueConsumer<C> handler) {
         try {
             super.handle(handler);
         } finally {
