@@ -17,7 +17,7 @@ import ru.pelraro.network.NetworkCommandWithSession;
 import ru.pelraro.network.ProgressCallback;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.network.body.FormBody2;
-import ru.pelraro.network.body.RequestBody2;
+import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -72,7 +72,7 @@ public abstract class PostServerRequest<P extends BaseParams, T> extends ApiStat
         return NetworkService.RequestMethod.POST;
     }
 
-    protected void setRequestBody(NetworkService service, RequestBody2 body) throws IOException {
+    protected void setRequestBody(NetworkService service, BaseRequestBody body) throws IOException {
         // A form body is measured cheaply; other bodies (uploads) tell their length themselves.
         if (body instanceof FormBody2) {
             HttpUploader.Request uploadRequest = createUploadRequest(getContext());
@@ -120,7 +120,7 @@ public abstract class PostServerRequest<P extends BaseParams, T> extends ApiStat
      * Every parameter is logged by name and value at info level before the body is built. An empty
      * list still produces a body, but a warning is logged.
      */
-    protected RequestBody2 createRequestBody() throws IOException {
+    protected BaseRequestBody createRequestBody() throws IOException {
         List<NameValuePair> postParams = getPostParams();
         if (!postParams.isEmpty()) {
             StringBuilder builder = new StringBuilder();

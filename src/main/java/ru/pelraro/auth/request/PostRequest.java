@@ -18,7 +18,7 @@ import ru.pelraro.network.NetworkCommandWithSession;
 import ru.pelraro.network.NoAuthInfo;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.network.body.FormBody2;
-import ru.pelraro.network.body.RequestBody2;
+import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -64,11 +64,11 @@ public abstract class PostRequest<P, T> extends AsyncTaskCommand<P, T> {
         encodeRequestBody(conn, onPrepareRequestBody());
     }
 
-    protected RequestBody2 onPrepareRequestBody() {
+    protected BaseRequestBody onPrepareRequestBody() {
         return new FormBody2(getPostParams(), "UTF-8", this);
     }
 
-    protected void encodeRequestBody(NetworkService request, RequestBody2 body) {
+    protected void encodeRequestBody(NetworkService request, BaseRequestBody body) {
         request.setBody(body);
     }
 

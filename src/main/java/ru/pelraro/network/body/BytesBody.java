@@ -2,7 +2,7 @@ package ru.pelraro.network.body;
 
 import ru.pelraro.network.StreamWrapper;
 
-public class BytesBody extends RequestBody2 {
+public class BytesBody extends BaseRequestBody {
 	private final byte[] bytes;
 
 	/**

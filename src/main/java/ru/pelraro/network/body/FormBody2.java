@@ -9,7 +9,7 @@ import ru.pelraro.network.StreamWrapper;
 /**
  * Form params with the charset used to encode them.
  */
-public class FormBody2 extends RequestBody2 {
+public class FormBody2 extends BaseRequestBody {
 	private final List<? extends NameValuePair> params;
 	private final String charset;
 

@@ -11,7 +11,7 @@ import ru.pelraro.network.StreamWrapper;
 /**
  * Holds form params, stream parts and byte parts in separate lists, each kept in insertion order.
  */
-public class MultipartBody2 extends RequestBody2 {
+public class MultipartBody2 extends BaseRequestBody {
 	private final List<StreamBodyPart> streamParts = new ArrayList<StreamBodyPart>();
 	private final List<ByteBodyPart> byteParts = new ArrayList<ByteBodyPart>();
 	private final List<NameValuePair> params;

@@ -8,7 +8,7 @@ import ru.pelraro.network.StreamWrapper;
  * A stream body with a declared length, which the visitor uses; it is not checked against the
  * stream.
  */
-public class StreamBody extends RequestBody2 {
+public class StreamBody extends BaseRequestBody {
     private final InputStream stream;
 
     private final long length;

@@ -33,7 +33,7 @@ import ru.pelraro.network.body.Body;
 import ru.pelraro.network.body.BytesBody;
 import ru.pelraro.network.body.FormBody2;
 import ru.pelraro.network.body.MultipartBody2;
-import ru.pelraro.network.body.RequestBody2;
+import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.StreamBody;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -95,7 +95,7 @@ public class HttpUrlConnectionService implements NetworkService {
     }
 
     @Override
-    public void setBody(RequestBody2 body) {
+    public void setBody(BaseRequestBody body) {
         // The entity is built before writing, and writeBody throws when the visitor returned null,
         // as a form body with an unsupported charset does.
         entity = body.accept(new LegacyBodyProducer());

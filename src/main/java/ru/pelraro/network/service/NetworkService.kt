@@ -1,7 +1,7 @@
 package ru.pelraro.network.service
 
 import ru.pelraro.network.body.Body
-import ru.pelraro.network.body.RequestBody2
+import ru.pelraro.network.body.BaseRequestBody
 import java.io.IOException
 import java.io.InputStream
 
@@ -50,7 +50,7 @@ interface NetworkService {
      */
     fun setRetryCount(timeout: Int)
     fun setUrl(url: String)
-    fun setBody(body: RequestBody2)
+    fun setBody(body: BaseRequestBody)
     fun setRequestMethod(method: RequestMethod)
     fun addHeader(key: String, value: String)
     fun setHeader(key: String, value: String)

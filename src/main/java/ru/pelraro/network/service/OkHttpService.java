@@ -35,7 +35,7 @@ import ru.pelraro.network.body.Body;
 import ru.pelraro.network.body.BytesBody;
 import ru.pelraro.network.body.FormBody2;
 import ru.pelraro.network.body.MultipartBody2;
-import ru.pelraro.network.body.RequestBody2;
+import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.StreamBody;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -120,7 +120,7 @@ public class OkHttpService implements NetworkService
     }
 
     @Override
-    public void setBody(RequestBody2 body)
+    public void setBody(BaseRequestBody body)
     {
         // Request headers are captured before the method and body are attached, matching what the
         // HttpURLConnection service records before it writes.

@@ -13,8 +13,8 @@ import ru.pelraro.network.CountingOutputStream;
 import ru.pelraro.network.ProgressCallback;
 import ru.pelraro.network.RequestConfig;
 import ru.pelraro.network.body.MultipartBody2;
-import ru.pelraro.network.body.RequestBody2;
-import ru.pelraro.network.body.RequestBody2;
+import ru.pelraro.network.body.BaseRequestBody;
+import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.serverapi.BaseParams;
 import ru.pelraro.serverapi.PostServerRequest;
@@ -42,7 +42,7 @@ public abstract class UploadFileCommand<P extends BaseParams, T, V> extends Post
     }
 
     @Override
-    protected void setRequestBody(NetworkService service, RequestBody2 body) throws IOException {
+    protected void setRequestBody(NetworkService service, BaseRequestBody body) throws IOException {
         // A cancelled command sets no body and sends no length headers.
         if (!isCancelled()) {
             // Builds a separate body just to measure it, so prepareRequest runs once here and
@@ -70,7 +70,7 @@ public abstract class UploadFileCommand<P extends BaseParams, T, V> extends Post
     }
 
     @Override
-    protected RequestBody2 createRequestBody() throws IOException {
+    protected BaseRequestBody createRequestBody() throws IOException {
         MultipartBody2 result = new MultipartBody2(getPostParams(), this);
         prepareRequest(result);
         return result;

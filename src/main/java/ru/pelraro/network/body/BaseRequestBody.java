@@ -5,7 +5,7 @@ import ru.pelraro.network.StreamWrapper;
 /**
  * Base for request bodies, holding the stream wrapper passed to visitors.
  */
-public abstract class RequestBody2 implements Body{
+public abstract class BaseRequestBody implements Body{
 	private StreamWrapper context;
 
 	public StreamWrapper getContext() {
