@@ -16,7 +16,7 @@ import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommandWithSession;
 import ru.pelraro.network.ProgressCallback;
 import ru.pelraro.network.RequestConfig;
-import ru.pelraro.network.body.FormBody2;
+import ru.pelraro.network.body.FormParamsBody;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.util.log.Log;
@@ -74,7 +74,7 @@ public abstract class PostServerRequest<P extends BaseParams, T> extends ApiStat
 
     protected void setRequestBody(NetworkService service, BaseRequestBody body) throws IOException {
         // A form body is measured cheaply; other bodies (uploads) tell their length themselves.
-        if (body instanceof FormBody2) {
+        if (body instanceof FormParamsBody) {
             HttpUploader.Request uploadRequest = createUploadRequest(getContext());
             uploadRequest.bind(service);
             uploadRequest.setContentLength(service.getContentLength(body));
@@ -136,7 +136,7 @@ public abstract class PostServerRequest<P extends BaseParams, T> extends ApiStat
             log.w("No POST params in POST request");
         }
 
-        return new FormBody2(postParams, "UTF-8", this);
+        return new FormParamsBody(postParams, "UTF-8", this);
     }
 
     /**

@@ -17,7 +17,7 @@ import ru.pelraro.network.NetworkCommandInfo;
 import ru.pelraro.network.NetworkCommandWithSession;
 import ru.pelraro.network.NoAuthInfo;
 import ru.pelraro.network.RequestConfig;
-import ru.pelraro.network.body.FormBody2;
+import ru.pelraro.network.body.FormParamsBody;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.service.NetworkService;
 import ru.pelraro.util.log.Level;
@@ -65,7 +65,7 @@ public abstract class PostRequest<P, T> extends AsyncTaskCommand<P, T> {
     }
 
     protected BaseRequestBody onPrepareRequestBody() {
-        return new FormBody2(getPostParams(), "UTF-8", this);
+        return new FormParamsBody(getPostParams(), "UTF-8", this);
     }
 
     protected void encodeRequestBody(NetworkService request, BaseRequestBody body) {

@@ -14,7 +14,7 @@ public interface Body {
 
 		T visitMultipart(MultipartBody2 multipart, StreamWrapper context);
 
-		T visitForm(FormBody2 form, StreamWrapper context);
+		T visitForm(FormParamsBody form, StreamWrapper context);
 
 		T visitStream(StreamBody body, StreamWrapper context);
 	}

@@ -31,7 +31,7 @@ import org.apache.http.entity.mime.content.InputStreamBody;
 import ru.pelraro.network.StreamWrapper;
 import ru.pelraro.network.body.Body;
 import ru.pelraro.network.body.BytesBody;
-import ru.pelraro.network.body.FormBody2;
+import ru.pelraro.network.body.FormParamsBody;
 import ru.pelraro.network.body.MultipartBody2;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.StreamBody;
@@ -330,7 +330,7 @@ public class HttpUrlConnectionService implements NetworkService {
         }
 
         @Override
-        public HttpEntity visitForm(FormBody2 body, StreamWrapper wrapper) {
+        public HttpEntity visitForm(FormParamsBody body, StreamWrapper wrapper) {
             return this.toFormEntity(body, wrapper);
         }
 
@@ -339,7 +339,7 @@ public class HttpUrlConnectionService implements NetworkService {
             return this.toStreamEntity(body, wrapper);
         }
 
-        public HttpEntity toFormEntity(FormBody2 body, StreamWrapper wrapper) {
+        public HttpEntity toFormEntity(FormParamsBody body, StreamWrapper wrapper) {
             try {
                 // UnsupportedEncodingException here makes the visitor return null.
                 return new UrlEncodedFormEntity(body.getParams(), body.getCharset());

@@ -33,7 +33,7 @@ import org.apache.http.NameValuePair;
 import ru.pelraro.network.StreamWrapper;
 import ru.pelraro.network.body.Body;
 import ru.pelraro.network.body.BytesBody;
-import ru.pelraro.network.body.FormBody2;
+import ru.pelraro.network.body.FormParamsBody;
 import ru.pelraro.network.body.MultipartBody2;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.StreamBody;
@@ -442,7 +442,7 @@ public class OkHttpService implements NetworkService
         }
 
         @Override
-        public OkHttpService.WrappedRequestBody visitForm(FormBody2 body, StreamWrapper wrapper)
+        public OkHttpService.WrappedRequestBody visitForm(FormParamsBody body, StreamWrapper wrapper)
         {
             return toFormRequestBody(body, wrapper);
         }
@@ -453,18 +453,18 @@ public class OkHttpService implements NetworkService
             return toStreamRequestBody(body, wrapper);
         }
 
-        public OkHttpService.WrappedRequestBody toFormRequestBody(FormBody2 formBody2, StreamWrapper context)
+        public OkHttpService.WrappedRequestBody toFormRequestBody(FormParamsBody formBody, StreamWrapper context)
         {
             // With no params the body is an empty url-encoded form. Otherwise the params are sent
             // as multipart/form-data, not url-encoded.
-            if (formBody2.getParams().size() == 0)
+            if (formBody.getParams().size() == 0)
             {
                 FormBody.Builder builder = new FormBody.Builder();
                 return new OkHttpService.WrappedRequestBody(builder.build(), context);
             } else
             {
                 MultipartBody.Builder requestBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM);
-                Iterator iterator = formBody2.getParams().iterator();
+                Iterator iterator = formBody.getParams().iterator();
 
                 while (iterator.hasNext())
                 {

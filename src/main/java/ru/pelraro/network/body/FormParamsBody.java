@@ -9,14 +9,14 @@ import ru.pelraro.network.StreamWrapper;
 /**
  * Form params with the charset used to encode them.
  */
-public class FormBody2 extends BaseRequestBody {
+public class FormParamsBody extends BaseRequestBody {
 	private final List<? extends NameValuePair> params;
 	private final String charset;
 
 	/**
 	 * Params and charset are stored as given and not checked for null.
 	 */
-	public FormBody2(List<? extends NameValuePair> params, String charset, StreamWrapper context){
+	public FormParamsBody(List<? extends NameValuePair> params, String charset, StreamWrapper context){
 		this.params = params;
 		this.charset = charset;
 		setContext(context);
