@@ -12,7 +12,7 @@ public interface Body {
 	interface Visitor<T>{
 		T visitBytes(BytesBody body, StreamWrapper context);
 
-		T visitMultipart(MultipartBody2 multipart, StreamWrapper context);
+		T visitMultipart(MultipartFormBody multipart, StreamWrapper context);
 
 		T visitForm(FormParamsBody form, StreamWrapper context);
 

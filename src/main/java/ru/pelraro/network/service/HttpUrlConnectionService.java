@@ -32,7 +32,7 @@ import ru.pelraro.network.StreamWrapper;
 import ru.pelraro.network.body.Body;
 import ru.pelraro.network.body.BytesBody;
 import ru.pelraro.network.body.FormParamsBody;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.StreamBody;
 import ru.pelraro.util.log.Level;
@@ -325,7 +325,7 @@ public class HttpUrlConnectionService implements NetworkService {
         }
 
         @Override
-        public HttpEntity visitMultipart(MultipartBody2 body, StreamWrapper wrapper) {
+        public HttpEntity visitMultipart(MultipartFormBody body, StreamWrapper wrapper) {
             return this.toMultipartEntity(body, wrapper);
         }
 
@@ -361,28 +361,28 @@ public class HttpUrlConnectionService implements NetworkService {
             return output;
         }
 
-        public HttpEntity toMultipartEntity(MultipartBody2 multipartBody2, StreamWrapper context) {
+        public HttpEntity toMultipartEntity(MultipartFormBody multipartBody, StreamWrapper context) {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-            Iterator iterator = multipartBody2.getParams().iterator();
+            Iterator iterator = multipartBody.getParams().iterator();
 
             while(iterator.hasNext()) {
                 NameValuePair part = (NameValuePair)iterator.next();
                 builder.addTextBody(part.getName(), part.getValue());
             }
 
-            iterator = multipartBody2.getBytePartList().iterator();
+            iterator = multipartBody.getBytePartList().iterator();
 
             while(iterator.hasNext()) {
-                MultipartBody2.ByteBodyPart bytePart = (MultipartBody2.ByteBodyPart)iterator.next();
+                MultipartFormBody.ByteBodyPart bytePart = (MultipartFormBody.ByteBodyPart)iterator.next();
                 // Each byte part's getContentType() value is passed where ByteArrayBody takes a
                 // file name; the part's own MIME type is always multipart/form-data.
                 builder.addPart(bytePart.getName(), new ByteArrayBody(bytePart.getBytes(), ContentType.MULTIPART_FORM_DATA, bytePart.getContentType()));
             }
 
-            iterator = multipartBody2.getStreamParts().iterator();
+            iterator = multipartBody.getStreamParts().iterator();
 
             while(iterator.hasNext()) {
-                MultipartBody2.StreamBodyPart streamPart = (MultipartBody2.StreamBodyPart)iterator.next();
+                MultipartFormBody.StreamBodyPart streamPart = (MultipartFormBody.StreamBodyPart)iterator.next();
                 builder.addPart(streamPart.getName(), new InputStreamBody(streamPart.getStream(), ContentType.MULTIPART_FORM_DATA, streamPart.getContentType()));
             }
 

@@ -34,7 +34,7 @@ import ru.pelraro.network.StreamWrapper;
 import ru.pelraro.network.body.Body;
 import ru.pelraro.network.body.BytesBody;
 import ru.pelraro.network.body.FormParamsBody;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.StreamBody;
 import ru.pelraro.util.log.Level;
@@ -436,7 +436,7 @@ public class OkHttpService implements NetworkService
         }
 
         @Override
-        public OkHttpService.WrappedRequestBody visitMultipart(MultipartBody2 body, StreamWrapper wrapper)
+        public OkHttpService.WrappedRequestBody visitMultipart(MultipartFormBody body, StreamWrapper wrapper)
         {
             return toMultipartRequestBody(body, wrapper);
         }
@@ -489,12 +489,12 @@ public class OkHttpService implements NetworkService
             return new OkHttpService.WrappedRequestBody(requestBody, wrapper);
         }
 
-        public OkHttpService.WrappedRequestBody toMultipartRequestBody(MultipartBody2 multipartBody2, StreamWrapper context)
+        public OkHttpService.WrappedRequestBody toMultipartRequestBody(MultipartFormBody multipartBody, StreamWrapper context)
         {
             // The multipart type carries an explicit utf-8 charset parameter next to the random
             // boundary OkHttp generates.
             MultipartBody.Builder entity = (new MultipartBody.Builder()).setType(MediaType.parse(MultipartBody.FORM + "; charset=utf-8"));
-            Iterator iterator = multipartBody2.getParams().iterator();
+            Iterator iterator = multipartBody.getParams().iterator();
 
             while (iterator.hasNext())
             {
@@ -502,11 +502,11 @@ public class OkHttpService implements NetworkService
                 entity.addFormDataPart(param.getName(), param.getValue());
             }
 
-            iterator = multipartBody2.getBytePartList().iterator();
+            iterator = multipartBody.getBytePartList().iterator();
 
             while (iterator.hasNext())
             {
-                MultipartBody2.ByteBodyPart bytePart = (MultipartBody2.ByteBodyPart) iterator.next();
+                MultipartFormBody.ByteBodyPart bytePart = (MultipartFormBody.ByteBodyPart) iterator.next();
 
                 try
                 {
@@ -520,11 +520,11 @@ public class OkHttpService implements NetworkService
                 }
             }
 
-            iterator = multipartBody2.getStreamParts().iterator();
+            iterator = multipartBody.getStreamParts().iterator();
 
             while (iterator.hasNext())
             {
-                MultipartBody2.StreamBodyPart streamPart = (MultipartBody2.StreamBodyPart) iterator.next();
+                MultipartFormBody.StreamBodyPart streamPart = (MultipartFormBody.StreamBodyPart) iterator.next();
 
                 try
                 {

@@ -12,7 +12,7 @@ import ru.pelraro.mailbox.cmd.MailCommandResult;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.ParamNames;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.serverapi.BaseParams;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.util.log.Level;
@@ -38,7 +38,7 @@ public class ChangeAvatarCommand extends UploadFileCommand<ChangeAvatarCommand.P
     }
 
     @Override
-    protected void prepareRequest(MultipartBody2 body) throws IOException {
+    protected void prepareRequest(MultipartFormBody body) throws IOException {
         File file = new File(getParams().getFilePath());
         body.addStreamPart("file", new FileInputStream(file), file.getName());
     }

@@ -13,7 +13,7 @@ import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandInfo;
 import ru.pelraro.network.NetworkCommandWithSession;
 import ru.pelraro.network.ParamNames;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.network.service.NetworkService;
 
 /**
@@ -65,7 +65,7 @@ public class HockeyappCrashUploadCommand extends UploadFileCommand {
     }
 
     @Override
-    protected void prepareRequest(MultipartBody2 body) {
+    protected void prepareRequest(MultipartFormBody body) {
         // The log is sent as an in-memory byte part and the description as a stream part, both
         // UTF-8 encoded. A null log or description would fail here.
         body.addBytePart("log",  ((HockeyappAssertReportParams) getParams()).getLog().getBytes(UTF8), "log");

@@ -19,7 +19,7 @@ import ru.pelraro.network.NetworkCommandInfo;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
 import ru.pelraro.network.RequestConfig;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.serverapi.BaseParams;
 import ru.pelraro.serverapi.HttpUploader;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
@@ -73,7 +73,7 @@ public class UploadAttachmentCmd extends UploadFileCommand {
     // The part name "file" and the attachment's full name are what the server receives as the
     // uploaded file.
     @Override
-    protected void prepareRequest(MultipartBody2 multipartBody) throws IOException {
+    protected void prepareRequest(MultipartFormBody multipartBody) throws IOException {
         // Opening the attachment may block, so this runs on the upload thread, not the caller's.
         // When no stream is returned, no "file" part is added and the request is sent without the
         // attachment.

@@ -15,7 +15,7 @@ import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.ParamNames;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandEmailParams;
 import ru.pelraro.util.log.Level;
@@ -45,7 +45,7 @@ public class UploadCloudRequest extends UploadFileCommand<UploadCloudRequest.Par
     }
 
     @Override
-    protected void prepareRequest(MultipartBody2 body) throws IOException {
+    protected void prepareRequest(MultipartFormBody body) throws IOException {
         InputStream stream = getParams().attachEntry.getInputStreamBlocking(getContext());
         if (stream == null) {
             throw new IOException("Unable to get file stream");

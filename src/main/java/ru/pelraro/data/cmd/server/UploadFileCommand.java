@@ -12,7 +12,7 @@ import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.network.CountingOutputStream;
 import ru.pelraro.network.ProgressCallback;
 import ru.pelraro.network.RequestConfig;
-import ru.pelraro.network.body.MultipartBody2;
+import ru.pelraro.network.body.MultipartFormBody;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.body.BaseRequestBody;
 import ru.pelraro.network.service.NetworkService;
@@ -71,12 +71,12 @@ public abstract class UploadFileCommand<P extends BaseParams, T, V> extends Post
 
     @Override
     protected BaseRequestBody createRequestBody() throws IOException {
-        MultipartBody2 result = new MultipartBody2(getPostParams(), this);
+        MultipartFormBody result = new MultipartFormBody(getPostParams(), this);
         prepareRequest(result);
         return result;
     }
 
-    protected abstract void prepareRequest(MultipartBody2 result) throws IOException;
+    protected abstract void prepareRequest(MultipartFormBody result) throws IOException;
 
     @Override
     public void notifyObservers(V value) {

@@ -11,12 +11,12 @@ import ru.pelraro.network.StreamWrapper;
 /**
  * Holds form params, stream parts and byte parts in separate lists, each kept in insertion order.
  */
-public class MultipartBody2 extends BaseRequestBody {
+public class MultipartFormBody extends BaseRequestBody {
 	private final List<StreamBodyPart> streamParts = new ArrayList<StreamBodyPart>();
 	private final List<ByteBodyPart> byteParts = new ArrayList<ByteBodyPart>();
 	private final List<NameValuePair> params;
 
-	public MultipartBody2(List<NameValuePair> params, StreamWrapper context){
+	public MultipartFormBody(List<NameValuePair> params, StreamWrapper context){
 		this.params = params;
 		setContext(context);
 	}
