@@ -103,11 +103,11 @@ public class HttpUrlConnectionService implements NetworkService {
     }
 
     @Override
-    public NetworkService.ContentType2 executeRequest(Body body) {
+    public NetworkService.ContentTypeHeader executeRequest(Body body) {
         // A fresh entity is built only to read its Content-Type; the header name and value are
         // passed on unchanged.
         Header contentType = body.accept(new LegacyBodyProducer()).getContentType();
-        return new NetworkService.ContentType2(contentType.getName(), contentType.getValue());
+        return new NetworkService.ContentTypeHeader(contentType.getName(), contentType.getValue());
     }
 
     @Override

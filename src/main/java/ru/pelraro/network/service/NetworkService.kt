@@ -10,10 +10,10 @@ interface NetworkService {
      * A header-like name and value pair with value equality, so two instances with the same name
      * and value compare equal and hash alike.
      */
-    class ContentType2(val name: String, val value: String) {
+    class ContentTypeHeader(val name: String, val value: String) {
 
         override fun equals(other: Any?): Boolean {
-            return this === other || other is ContentType2 && name == other.name && value == other.value
+            return this === other || other is ContentTypeHeader && name == other.name && value == other.value
         }
 
         override fun hashCode(): Int {
@@ -21,7 +21,7 @@ interface NetworkService {
         }
 
         override fun toString(): String {
-            return "ContentType2(name=$name, value=$value)"
+            return "ContentTypeHeader(name=$name, value=$value)"
         }
     }
     enum class RequestMethod {
@@ -40,7 +40,7 @@ interface NetworkService {
     @get:Throws(IOException::class)
     val responseCode: Int
 
-    fun executeRequest(callback: Body): ContentType2
+    fun executeRequest(callback: Body): ContentTypeHeader
     @Throws(IOException::class)
     fun openInputStream(): InputStream
     fun setTimeout(timeout: Int)

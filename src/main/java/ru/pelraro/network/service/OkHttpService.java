@@ -131,7 +131,7 @@ public class OkHttpService implements NetworkService
     }
 
     @Override
-    public NetworkService.ContentType2 executeRequest(Body body)
+    public NetworkService.ContentTypeHeader executeRequest(Body body)
     {
         // A throwaway body is built only to read its media type.
         MediaType contentType = body.accept(bodyProducer).contentType();
@@ -141,7 +141,7 @@ public class OkHttpService implements NetworkService
             throw new IllegalStateException("Media type is null");
         } else
         {
-            return new NetworkService.ContentType2("Content-Type", contentType.toString());
+            return new NetworkService.ContentTypeHeader("Content-Type", contentType.toString());
         }
     }
 

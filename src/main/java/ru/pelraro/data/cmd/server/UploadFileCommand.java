@@ -50,7 +50,7 @@ public abstract class UploadFileCommand<P extends BaseParams, T, V> extends Post
             contentLength = computeContentLength(service);
             service.addHeader("Content-Length", String.valueOf(contentLength));
             applyContentLength(service, contentLength);
-            NetworkService.ContentType2 contentType = service.executeRequest(body);
+            NetworkService.ContentTypeHeader contentType = service.executeRequest(body);
             // The header comes from the body the service was actually given, which carries the
             // multipart boundary.
             service.setHeader(contentType.getName(), contentType.getValue());
