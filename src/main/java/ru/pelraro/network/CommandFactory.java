@@ -10,5 +10,5 @@ public interface CommandFactory<T extends NetworkCommand> {
 
     NetworkCommand.ResponseDelegate createDelegate(T command);
 
-    NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate);
+    NetworkCommandProcessor createProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate);
 }

@@ -163,7 +163,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
     protected RequestState executeRequestWithCheck(RequestState requestState, int attemptCount) {
         try {
             long startTime = System.nanoTime();
-            Response2 response = executeRequest();
+            HttpResponse response = executeRequest();
             long endTime = System.nanoTime();
             // Elapsed nanoseconds divided twice by 1000 gives milliseconds, e.g. 250000000 ns
             // becomes 250 ms.
@@ -278,7 +278,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         return  ((CommandStatus.OK<T>) status).getData();
     }
 
-    protected NetworkCommandProcessor getResponseProcessor(final Response2 response, final CommandFactory factory, final ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(final HttpResponse response, final CommandFactory factory, final ResponseDelegate delegate) {
         return factory.createProcessor(response, delegate);
     }
 
@@ -286,7 +286,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * A custom delegate from getCustomDelegate() takes precedence; otherwise the server API
      * creates one bound to this command.
      */
-    protected CommandStatus<?> processResponse(final Response2 response) {
+    protected CommandStatus<?> processResponse(final HttpResponse response) {
         final CommandFactory serverApi = getServerApi();
         ResponseDelegate delegate = getCustomDelegate();
         if (delegate == null) {
@@ -301,7 +301,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * Verbose log of the response: size, all response headers joined by ", ", and for text
      * responses the body cut to MAX_RESPONSE_SIZE_FOR_LOG characters.
      */
-    private void logResponse(final Response2 response) {
+    private void logResponse(final HttpResponse response) {
         StringBuilder sb = new StringBuilder();
         sb.append("Processing ");
         if (isStringResponse()) {
@@ -356,7 +356,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * The network service is disconnected after every attempt, whether it returned, failed with a
      * bad URL or threw.
      */
-    protected Response2 executeRequest() throws IOException {
+    protected HttpResponse executeRequest() throws IOException {
         try {
             setUpConnection();
             return performConnect();
@@ -367,7 +367,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
             mStatusCode.compareAndSet(STATUS_CODE_NOT_EXECUTED, STATUS_CODE_ERROR);
             // A malformed URL produces a response carrying the exception instead of an
             // IOException, so it is not retried.
-            return new Response2(mStatusCode.get(), new byte[0], e);
+            return new HttpResponse(mStatusCode.get(), new byte[0], e);
         } finally {
             mLog.d("Disconnected");
             mNetworkService.disconnect();
@@ -387,7 +387,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         onPrepareConnection(mNetworkService);
     }
 
-    private Response2 performConnect() throws IOException {
+    private HttpResponse performConnect() throws IOException {
         // Request headers are read before connect so they can be counted as sent traffic.
         final Map<String, List<String>> requestHeaders = getNetworkService().getRequestHeaders();
         mNetworkService.connect();
@@ -396,12 +396,12 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         return processInput();
     }
 
-    private Response2 processInput() throws IOException {
+    private HttpResponse processInput() throws IOException {
         final int statusCode = mNetworkService.getResponseCode();
         // Only the first response code is recorded; later attempts do not overwrite it.
         mStatusCode.compareAndSet(STATUS_CODE_NOT_EXECUTED, statusCode);
         addLoggerParam("httpStatusCode", String.valueOf(statusCode));
-        Response2 response;
+        HttpResponse response;
         // Only a 200 response has its body read; every other status gets an empty body and zero
         // body traffic.
         if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -410,7 +410,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
                 inputStream = getInputStream();
                 final byte[] responseData = getResponseData(inputStream);
                 notifyOnTrafficReceived(inputStream.getBytesRead());
-                response = new Response2(statusCode, responseData, null);
+                response = new HttpResponse(statusCode, responseData, null);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -422,7 +422,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
             }
         } else {
             notifyOnTrafficReceived(0);
-            response = new Response2(statusCode, new byte[0], null);
+            response = new HttpResponse(statusCode, new byte[0], null);
         }
         return response;
     }
@@ -658,13 +658,13 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
      * Holds one HTTP response. The body is copied on construction and on read, so callers cannot
      * change the stored bytes.
      */
-    public static final class Response2 {
+    public static final class HttpResponse {
         private int statusCode;
         private byte[] body;
         private Exception exception;
         private String decodedBody;
 
-        public Response2(int statusCode, byte[] body, Exception exception) {
+        public HttpResponse(int statusCode, byte[] body, Exception exception) {
             this.statusCode = statusCode;
             this.exception = exception;
             this.body = Arrays.copyOf(body, body.length);
@@ -788,7 +788,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
          *
          * @param response result of {@link NetworkCommand#executeRequest()}
          */
-        public CommandStatus<?> onError(final Response2 response) {
+        public CommandStatus<?> onError(final HttpResponse response) {
             return getErrorResponse(response.statusCode);
         }
 
@@ -804,7 +804,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         /**
          * Processing normal server response
          */
-        public CommandStatus<?> onResponseOk(final Response2 response) {
+        public CommandStatus<?> onResponseOk(final HttpResponse response) {
             // A null result from onPostExecuteRequest is a programming error, while a
             // PostExecuteException becomes an ERROR status.
             try {
@@ -833,7 +833,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
 
         protected abstract String getResponseStatusImpl(final String response);
 
-        public void processSignsAndTokens(final Response2 response) {
+        public void processSignsAndTokens(final HttpResponse response) {
         }
 
     }
@@ -873,7 +873,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
     }
 
     @NonNull
-    protected abstract T onPostExecuteRequest(Response2 response) throws PostExecuteException;
+    protected abstract T onPostExecuteRequest(HttpResponse response) throws PostExecuteException;
 
     protected NetworkService getNetworkService() {
         return mNetworkService;

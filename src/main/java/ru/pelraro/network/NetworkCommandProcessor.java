@@ -6,15 +6,15 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * Turns a response and its delegate into a command status.
  */
 public abstract class NetworkCommandProcessor {
-    private final NetworkCommand.Response2 mResponse;
+    private final NetworkCommand.HttpResponse mResponse;
     private final NetworkCommand.ResponseDelegate mDelegate;
 
-    public NetworkCommandProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+    public NetworkCommandProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
         mResponse = response;
         mDelegate = delegate;
     }
 
-    protected NetworkCommand.Response2 getResponse() {
+    protected NetworkCommand.HttpResponse getResponse() {
         return mResponse;
     }
 

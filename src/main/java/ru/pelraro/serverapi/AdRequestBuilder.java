@@ -13,13 +13,13 @@ import ru.pelraro.network.NetworkCommandProcessor;
  */
 public class AdRequestBuilder extends NetworkCommandProcessor {
 
-    public AdRequestBuilder(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+    public AdRequestBuilder(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
         super(response, delegate);
     }
 
     @Override
     public CommandStatus<?> process() {
-        NetworkCommand.Response2 response = getResponse();
+        NetworkCommand.HttpResponse response = getResponse();
         int statusCode = response.getStatusCode();
         if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
             return getDelegate().onNotModified();

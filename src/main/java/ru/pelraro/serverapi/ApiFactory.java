@@ -73,7 +73,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response2, NetworkCommand.ResponseDelegate delegate) {
+        public NetworkCommandProcessor createProcessor(NetworkCommand.HttpResponse response2, NetworkCommand.ResponseDelegate delegate) {
             return new AdRequestBuilder(response2, delegate);
         }
 
@@ -100,7 +100,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response2, NetworkCommand.ResponseDelegate delegate) {
+        public NetworkCommandProcessor createProcessor(NetworkCommand.HttpResponse response2, NetworkCommand.ResponseDelegate delegate) {
             return new ServerResponseProcessor(response2, delegate);
         }
 
@@ -122,7 +122,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response2, NetworkCommand.ResponseDelegate delegate) {
+        public NetworkCommandProcessor createProcessor(NetworkCommand.HttpResponse response2, NetworkCommand.ResponseDelegate delegate) {
             return new ServerResponseProcessor(response2, delegate);
         }
 
@@ -146,7 +146,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response2, NetworkCommand.ResponseDelegate delegate) {
+        public NetworkCommandProcessor createProcessor(NetworkCommand.HttpResponse response2, NetworkCommand.ResponseDelegate delegate) {
             return new AdRequestBuilder(response2, delegate);
         }
 

@@ -176,7 +176,7 @@ public abstract class ApiStatus<P, T> extends NetworkCommandWithSession<P, T> {
         }
 
         @Override
-        public CommandStatus<?> onError(Response2 response) {
+        public CommandStatus<?> onError(HttpResponse response) {
             int code = response.getStatusCode();
             if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                 return onUnauthorized(response.getBodyAsString());

@@ -154,7 +154,7 @@ public abstract class AsyncTaskCommand<P, T> extends NetworkCommand<P, T> {
         }
 
         @Override
-        public NetworkCommandProcessor createProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+        public NetworkCommandProcessor createProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
             return new ServerResponseProcessor(response, delegate);
         }
     }

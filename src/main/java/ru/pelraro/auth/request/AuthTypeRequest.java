@@ -76,7 +76,7 @@ public class AuthTypeRequest extends PostRequest<AuthTypeRequest.AuthRequestPara
 
     @NonNull
     @Override
-    protected AuthResponse onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AuthResponse onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             return new AuthResponse(json.optBoolean("account"), AuthType.fromName(json.optString("auth_type")),

@@ -101,7 +101,7 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
      * status its body names.
      */
     @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
+    protected CommandStatus<?> processResponse(NetworkCommand.HttpResponse response) {
         String body = response.getBodyAsString();
         JSONObject json;
         try {
@@ -147,7 +147,7 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return getAuthResult(response);
     }
 
@@ -155,7 +155,7 @@ public abstract class AuthorizeRequestCommand<P> extends PostRequest<P, Object> 
      * The token pair of an "ok" answer, else its session cookie.
      */
     @NonNull
-    protected AuthorizeResult getAuthResult(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AuthorizeResult getAuthResult(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             if (json.has("access_token")) {

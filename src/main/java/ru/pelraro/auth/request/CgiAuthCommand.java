@@ -22,13 +22,13 @@ public class CgiAuthCommand extends AuthorizeRequestCommand {
     // hook.
     @Override
     @NonNull
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseAuthResult(response);
     }
 
     // Never returns null; the result comes from getAuthResult on the response.
     @NonNull
-    protected AuthorizeResult parseAuthResult(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AuthorizeResult parseAuthResult(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return getAuthResult(response);
     }
 

@@ -77,12 +77,12 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
 
     @NonNull
     @Override
-    protected Tokens onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected Tokens onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return parseTokens(response);
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(Response2 response, CommandFactory commandFactory, ResponseDelegate responseDelegate) {
+    protected NetworkCommandProcessor getResponseProcessor(HttpResponse response, CommandFactory commandFactory, ResponseDelegate responseDelegate) {
         return new ServerResponseProcessor(response, responseDelegate);
     }
 
@@ -92,7 +92,7 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
     }
 
     @NonNull
-    protected Tokens parseTokens(Response2 response) throws PostExecuteException {
+    protected Tokens parseTokens(HttpResponse response) throws PostExecuteException {
         final String responseBodyString = response.getBodyAsString();
         final JSONObject responseBodyJson;
         try {

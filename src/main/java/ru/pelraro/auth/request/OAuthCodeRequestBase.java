@@ -64,7 +64,7 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
 
     @NonNull
     @Override
-    protected String onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected String onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return parseCode(response);
     }
 
@@ -76,7 +76,7 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(Response2 response, CommandFactory commandFactory, ResponseDelegate responseDelegate) {
+    protected NetworkCommandProcessor getResponseProcessor(HttpResponse response, CommandFactory commandFactory, ResponseDelegate responseDelegate) {
         return new ServerResponseProcessor(response, responseDelegate);
     }
 
@@ -86,7 +86,7 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
     }
 
     @NonNull
-    protected String parseCode(Response2 response) throws PostExecuteException {
+    protected String parseCode(HttpResponse response) throws PostExecuteException {
         final String responseStringBody = response.getBodyAsString();
         final JSONObject responseBodyJson;
 
@@ -121,7 +121,7 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
         }
 
         @Override
-        public CommandStatus<?> onError(Response2 response) {
+        public CommandStatus<?> onError(HttpResponse response) {
             // Any error body containing the substring "fail" is treated as an invalid login; other
             // errors keep the default handling.
             if (response.getBodyAsString().contains("fail")){

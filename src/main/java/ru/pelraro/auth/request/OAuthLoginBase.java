@@ -63,7 +63,7 @@ public abstract class OAuthLoginBase<P extends OAuthLoginBase.Params> extends Au
     }
 
     @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
+    protected CommandStatus<?> processResponse(NetworkCommand.HttpResponse response) {
         int code = response.getStatusCode();
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());

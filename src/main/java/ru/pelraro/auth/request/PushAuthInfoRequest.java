@@ -55,7 +55,7 @@ public class PushAuthInfoRequest extends PostRequest<PushAuthInfoRequest.AuthReq
 
     @NonNull
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             return new Result(json.optBoolean("sent"), json.optBoolean("confirmed"), AuthType.fromName(json.optString("auth_type")));

@@ -113,7 +113,7 @@ public class SendSmsCode extends PostRequest<SendSmsCode.Params, Bundle> {
     }
 
     @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
+    protected CommandStatus<?> processResponse(NetworkCommand.HttpResponse response) {
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             String status = json.optString("status");
@@ -131,7 +131,7 @@ public class SendSmsCode extends PostRequest<SendSmsCode.Params, Bundle> {
 
     @NonNull
     @Override
-    protected Bundle onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Bundle onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             return toCodeInfo(new JSONObject(response.getBodyAsString()));
         } catch (JSONException e) {

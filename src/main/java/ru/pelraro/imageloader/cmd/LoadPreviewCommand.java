@@ -74,13 +74,13 @@ public class LoadPreviewCommand extends ApiStatus<LoadPreviewCommand.Params, Loa
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.HttpResponse response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
         return new PreviewProcessor(response, delegate);
     }
 
     @NonNull
     @Override
-    protected PreviewResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected PreviewResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         final byte[] body = response.getBody();
         if (output != null) {
             try {
@@ -142,7 +142,7 @@ public class LoadPreviewCommand extends ApiStatus<LoadPreviewCommand.Params, Loa
      */
     private class PreviewProcessor extends NetworkCommandProcessor {
 
-        PreviewProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+        PreviewProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
             super(response, delegate);
         }
 

@@ -35,7 +35,7 @@ public class ChangeAuthTypeCommand extends PostServerRequest<ChangeAuthTypeComma
     }
 
     @Override
-    protected AuthType onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AuthType onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).optJSONObject("body");
             if (body != null && body.has("auth_type")) {

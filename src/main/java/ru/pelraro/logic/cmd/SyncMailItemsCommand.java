@@ -70,7 +70,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
     private final boolean localOnly;
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response2) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response2) throws NetworkCommand.PostExecuteException {
         return createPostProcessor(response2);
     }
 
@@ -147,7 +147,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
         return cache;
     }
 
-    protected MailCommandResult createPostProcessor(final NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult createPostProcessor(final NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -76,7 +76,7 @@ public abstract class RegistrationRequest<P extends RegistrationRequest.Params> 
     }
 
     @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
+    protected CommandStatus<?> processResponse(NetworkCommand.HttpResponse response) {
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             JSONArray errors = json.optJSONArray("errors");

@@ -93,7 +93,7 @@ public class LoadCaptchaDelegate {
 
         @NonNull
         @Override
-        protected CaptchaResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+        protected CaptchaResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
             try {
                 JSONObject json = new JSONObject(response.getBodyAsString());
                 byte[] image = Base64.decode(json.optString("image"), Base64.DEFAULT);

@@ -27,7 +27,7 @@ public class AccountActionResult {
         this.waitSeconds = waitSeconds;
     }
 
-    public static AccountActionResult parse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    public static AccountActionResult parse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).optJSONObject("body");
             if (body == null) {

@@ -39,7 +39,7 @@ public class AddFilterCommand extends PostServerRequest<AddFilterCommand.Params,
     }
 
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return new Result(body.getString("id"));

@@ -29,7 +29,7 @@ public class AppStartRequest extends GetServerRequest {
     }
 
     @Override
-    protected CommandStatus<?> processResponse(Response2 response) {
+    protected CommandStatus<?> processResponse(HttpResponse response) {
         return new CommandStatus.OK<>();
     }
 
@@ -48,12 +48,12 @@ public class AppStartRequest extends GetServerRequest {
         //do nothing
     }
 
-    protected MailCommandResult buildResult(Response2 response) throws PostExecuteException {
+    protected MailCommandResult buildResult(HttpResponse response) throws PostExecuteException {
         return new MailCommandResult();
     }
 
     @Override
-    protected Object onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return buildResult(response);
     }
 }

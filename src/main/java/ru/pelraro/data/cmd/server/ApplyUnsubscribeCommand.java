@@ -32,7 +32,7 @@ public class ApplyUnsubscribeCommand extends PostServerRequest<ApplyUnsubscribeC
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -42,7 +42,7 @@ public class AttachLinkLoadCommand extends GetServerRequest<AttachLinkLoadComman
     }
 
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             AttachParser.LinkAttachParser parser = new AttachParser.LinkAttachParser();

@@ -116,7 +116,7 @@ public class AttachRequestCommand extends FileDownloadRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         File target = getTargetFile();
         if (!target.exists()) {
             throw new NetworkCommand.PostExecuteException("Attachment not saved");

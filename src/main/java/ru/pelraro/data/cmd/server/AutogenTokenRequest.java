@@ -29,12 +29,12 @@ public class AutogenTokenRequest extends GetServerRequest {
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 
     @NonNull
-    protected AutogenResult parseResponse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AutogenResult parseResponse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject jsonObject = new JSONObject(response.getBodyAsString());
             JSONObject bodyResponse = jsonObject.getJSONObject("body");

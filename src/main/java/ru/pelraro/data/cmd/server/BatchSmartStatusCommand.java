@@ -52,7 +52,7 @@ public class BatchSmartStatusCommand<T> extends PostServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             Params params = (Params) getParams();
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");

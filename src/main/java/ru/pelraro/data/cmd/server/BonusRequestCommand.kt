@@ -11,7 +11,7 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.content.MailboxUtils
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.network.NetworkCommand
-import ru.pelraro.network.NetworkCommand.Response2
+import ru.pelraro.network.NetworkCommand.HttpResponse
 import ru.pelraro.network.CommandFactory
 import ru.pelraro.network.NetworkCommandProcessor
 import ru.pelraro.network.service.NetworkService
@@ -45,7 +45,7 @@ public class BonusRequestCommand
         return status
       }
 
-      override fun onError(response: Response2?): CommandStatus<*> {
+      override fun onError(response: HttpResponse?): CommandStatus<*> {
         // Prefers the response's own status code when one is present; without a response or code
         // the base handling decides.
         return if (response?.statusCode != null)
@@ -64,20 +64,20 @@ public class BonusRequestCommand
   override fun getLoggerParamName(): String = "bonus_offline"
 
   protected override fun getResponseProcessor(
-    response: Response2?,
+    response: HttpResponse?,
     factory: CommandFactory<*>?,
     customDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate
   ): NetworkCommandProcessor =
     BonusResponseProcessor(customDelegate, response, response, customDelegate)
 
   @Throws(Exception::class)
-  protected fun extractData(response: Response2): String {
+  protected fun extractData(response: HttpResponse): String {
     // Throws if the body is not JSON or lacks a "data" array; the array is returned as its JSON
     // text.
     return JSONObject(response.bodyAsString).getJSONArray(JSON_DATA_KEY).toString()
   }
 
-  override fun onPostExecuteRequest(baseResponse: Response2): String {
+  override fun onPostExecuteRequest(baseResponse: HttpResponse): String {
     return extractData(baseResponse)
   }
 
@@ -95,7 +95,7 @@ public class BonusRequestCommand
   }
 
   protected class BonusResponseProcessor
-    (private val customDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate, response: Response2?, fromResponse: Response2?, fromDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate) :
+    (private val customDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate, response: HttpResponse?, fromResponse: HttpResponse?, fromDelegate: NetworkCommand<BaseParams, String>.ResponseDelegate) :
     ServerResponseProcessor(fromResponse, fromDelegate) {
 
     override fun processHttpError(statusCode: kotlin.Int): CommandStatus<*> {

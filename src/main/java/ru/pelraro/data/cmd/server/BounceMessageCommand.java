@@ -25,7 +25,7 @@ public class BounceMessageCommand extends SendMessageRequest {
         return new SendMessageDelegate() {
 
             @Override
-            public CommandStatus<?> onResponseOk(Response2 response) {
+            public CommandStatus<?> onResponseOk(HttpResponse response) {
                 try {
                     JSONArray responseJson = new JSONArray(response.getBodyAsString());
                     // The reply must have at least three elements; otherwise a JSONException is

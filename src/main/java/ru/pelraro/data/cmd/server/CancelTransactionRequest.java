@@ -33,7 +33,7 @@ public class CancelTransactionRequest extends PostServerRequest<CancelTransactio
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

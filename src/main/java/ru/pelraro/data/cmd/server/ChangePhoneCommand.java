@@ -33,7 +33,7 @@ public class ChangePhoneCommand extends PostServerRequest<ChangePhoneCommand.Par
     }
 
     @Override
-    protected AccountActionResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AccountActionResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return AccountActionResult.parse(response);
     }
 

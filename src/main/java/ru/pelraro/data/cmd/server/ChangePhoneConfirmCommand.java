@@ -33,7 +33,7 @@ public class ChangePhoneConfirmCommand extends DeleteAccountCommand {
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory commandFactory,
+    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.HttpResponse response, CommandFactory commandFactory,
                                                            NetworkCommand.ResponseDelegate request) {
         // Adds special handling for a 403 response and otherwise defers to the default processor.
         return new ServerResponseProcessor(response, request) {

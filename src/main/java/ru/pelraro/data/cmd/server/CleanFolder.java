@@ -84,7 +84,7 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, MailComma
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 
@@ -109,7 +109,7 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, MailComma
     protected ApiStatus<Params, MailCommandResult>.StatusDelegate createDelegate() {
         return new StatusDelegate() {
             @Override
-            public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
+            public CommandStatus<?> onResponseOk(NetworkCommand.HttpResponse response) {
                 try {
                     // The server answers with a JSON array whose third element carries the status
                     JSONArray answerArray = new JSONArray(response.getBodyAsString());
@@ -135,7 +135,7 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, MailComma
     }
 
     // Always returns an empty result; success is decided only by the "Error" field.
-    protected MailCommandResult parseResponse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult parseResponse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 }

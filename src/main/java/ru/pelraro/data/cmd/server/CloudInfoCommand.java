@@ -34,7 +34,7 @@ public class CloudInfoCommand extends GetServerRequest<ServerCommandEmailParams,
     }
 
     @Override
-    protected CloudInfoData onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected CloudInfoData onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             UserMailCloudInfo.AccountType type;

@@ -35,12 +35,12 @@ public abstract class ConfigServerRequest<P extends BaseParams> extends GetServe
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return parseConfig(response);
     }
 
     @NonNull
-    protected Translations parseConfig(Response2 response) throws PostExecuteException {
+    protected Translations parseConfig(HttpResponse response) throws PostExecuteException {
         try {
             JSONObject jsonData = new JSONObject(response.getBodyAsString());
             // Parsing errors that the reporter would receive are dropped; only thrown exceptions
@@ -68,7 +68,7 @@ public abstract class ConfigServerRequest<P extends BaseParams> extends GetServe
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(final Response2 response, CommandFactory factory, final ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(final HttpResponse response, CommandFactory factory, final ResponseDelegate delegate) {
         return new NetworkCommandProcessor(response, delegate) {
             @Override
             public CommandStatus<?> process() {

@@ -38,7 +38,7 @@ public class CountAllRequestCmd extends GetServerRequest<CountAllRequestCmd.Para
     }
 
     @Override
-    protected Integer onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Integer onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return body.getInt("count");

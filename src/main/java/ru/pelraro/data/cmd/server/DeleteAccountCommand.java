@@ -30,7 +30,7 @@ public class DeleteAccountCommand extends PostServerRequest<DeleteAccountCommand
     }
 
     @Override
-    protected ServerCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected ServerCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new ServerCommandResult(AccountActionResult.parse(response));
     }
 

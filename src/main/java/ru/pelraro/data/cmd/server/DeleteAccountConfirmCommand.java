@@ -36,7 +36,7 @@ public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccount
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return new Result(body.getString("token"), body.optString("phone"));

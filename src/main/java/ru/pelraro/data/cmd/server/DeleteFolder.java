@@ -36,7 +36,7 @@ public class DeleteFolder extends PostServerRequest<DeleteFolder.Params, MailCom
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

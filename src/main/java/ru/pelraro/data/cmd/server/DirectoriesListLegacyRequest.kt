@@ -30,12 +30,12 @@ class DirectoriesListLegacyRequest(context: Context, params: Params, requestConf
 
     constructor(context: Context, params: Params) : this(context, params, null)
 
-    override fun onPostExecuteRequest(resp: Response2): List<MailBoxFolder> {
+    override fun onPostExecuteRequest(resp: HttpResponse): List<MailBoxFolder> {
         return parseFolders(resp)
     }
 
     @Throws(NetworkCommand.PostExecuteException::class)
-    protected open fun parseFolders(resp: Response2): List<MailBoxFolder> {
+    protected open fun parseFolders(resp: HttpResponse): List<MailBoxFolder> {
         try {
             val rootObject = JSONArray(resp.bodyAsString)
             // The folder list is element 8 of the top-level response array; a shorter array or

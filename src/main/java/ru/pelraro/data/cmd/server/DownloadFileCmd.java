@@ -59,7 +59,7 @@ public class DownloadFileCmd extends FileDownloadRequest<DownloadFileCmd.Params,
 
     @NonNull
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         File target = getParams().getFile();
         if (!target.exists()) {
             throw new NetworkCommand.PostExecuteException("File not saved");

@@ -33,7 +33,7 @@ public class DownloadFileInMemoryCmd extends FileDownloadRequest<DownloadFileInM
 
     @NonNull
     @Override
-    protected InputStream onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected InputStream onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         byte[] body = response.getBody();
         if (body == null) {
             throw new NetworkCommand.PostExecuteException("Empty file");

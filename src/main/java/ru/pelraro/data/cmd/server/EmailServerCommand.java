@@ -37,7 +37,7 @@ public class EmailServerCommand extends GetServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             List<HelperRecord> records = new ArrayList<>();

@@ -30,7 +30,7 @@ abstract class FileDownloadRequest<P, T> extends GetServerRequest<P, T> {
     }
 
     @Override
-    protected CommandStatus<?> processResponse(NetworkCommand.Response2 response) {
+    protected CommandStatus<?> processResponse(NetworkCommand.HttpResponse response) {
         if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             return new CommandStatus.ERROR<>(response.getStatusCode());
         }

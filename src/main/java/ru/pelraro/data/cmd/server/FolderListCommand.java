@@ -39,7 +39,7 @@ public class FolderListCommand extends GetServerRequest<ServerCommandEmailParams
     }
 
     @Override
-    protected List<Filter> onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected List<Filter> onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             String login = getParams().getLogin();

@@ -34,7 +34,7 @@ public class FolderLoginCommandImpl extends PostServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return ((Params) getParams()).accessRule;
     }
 

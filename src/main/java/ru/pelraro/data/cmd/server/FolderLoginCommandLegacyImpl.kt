@@ -30,7 +30,7 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
         return createDelegate()
     }
 
-    override fun onPostExecuteRequest(response: NetworkCommand.Response2): Any {
+    override fun onPostExecuteRequest(response: NetworkCommand.HttpResponse): Any {
         return parseResponse(response)
     }
 
@@ -38,7 +38,7 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
      * The response body is never read; the result always echoes the AccessRule that was sent, so
      * success means only that no error delegate fired.
      */
-    protected fun parseResponse(resp: NetworkCommand.Response2): FolderLoginCommand.Result {
+    protected fun parseResponse(resp: NetworkCommand.HttpResponse): FolderLoginCommand.Result {
         return FolderLoginCommand.Result((getParams() as FolderLoginCommand.Params).getFolderLogin())
     }
 
@@ -84,7 +84,7 @@ internal class FolderLoginCommandLegacyImpl(mContext: Context, params: FolderLog
     }
 
     inner class FolderLoginErrorDelegate : StatusDelegate() {
-        override fun onError(resp: NetworkCommand.Response2): CommandStatus<*> {
+        override fun onError(resp: NetworkCommand.HttpResponse): CommandStatus<*> {
             (getParams() as FolderLoginCommand.Params).getFolderLogin().setErrorMessage(context.getString(R.string.mailbox_folder_password_error))
             return CommandStatus.ERROR<Any>()
         }

@@ -26,12 +26,12 @@ internal class FoldersLogoutCommand(context: Context, params: Params) : PostServ
         return MailAuthorizationApiType.TORNADO_MPOP
     }
 
-    override fun onPostExecuteRequest(response: NetworkCommand.Response2): Any {
+    override fun onPostExecuteRequest(response: NetworkCommand.HttpResponse): Any {
         return parseResponse(response)
     }
 
     @Throws(NetworkCommand.PostExecuteException::class)
-    protected fun parseResponse(resp: NetworkCommand.Response2): MailCommandResult {
+    protected fun parseResponse(resp: NetworkCommand.HttpResponse): MailCommandResult {
         return MailCommandResult()
     }
 

@@ -24,12 +24,12 @@ internal class FoldersLogoutLegacyCommand(context: Context, params: Params) : Ge
         return MailAuthorizationApiType.LEGACY_MPOP
     }
 
-    override fun onPostExecuteRequest(response: NetworkCommand.Response2): Any {
+    override fun onPostExecuteRequest(response: NetworkCommand.HttpResponse): Any {
         return parseResponse(response)
     }
 
     @Throws(NetworkCommand.PostExecuteException::class)
-    protected fun parseResponse(resp: NetworkCommand.Response2): MailCommandResult {
+    protected fun parseResponse(resp: NetworkCommand.HttpResponse): MailCommandResult {
         return MailCommandResult()
     }
 

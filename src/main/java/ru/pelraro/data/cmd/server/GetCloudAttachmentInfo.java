@@ -39,7 +39,7 @@ public class GetCloudAttachmentInfo extends GetServerRequest<GetCloudAttachmentI
     }
 
     @Override
-    protected AttachmentInfo onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AttachmentInfo onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             String id = body.optString("id", null);

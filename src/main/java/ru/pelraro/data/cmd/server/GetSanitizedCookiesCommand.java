@@ -42,7 +42,7 @@ public class GetSanitizedCookiesCommand extends PostServerRequest<GetSanitizedCo
     }
 
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             List<String> cookies = new ArrayList<>();

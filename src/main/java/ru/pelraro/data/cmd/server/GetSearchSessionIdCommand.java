@@ -40,11 +40,11 @@ public class GetSearchSessionIdCommand extends GetServerRequest<GetSearchSession
     }
 
     @Override
-    protected SearchSessionId onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected SearchSessionId onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseSessionId(response);
     }
 
-    protected SearchSessionId parseSessionId(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected SearchSessionId parseSessionId(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             // A body that is not a JSON object, or one without "AbjsHash", ends in JSONException
             // and becomes a PostExecuteException.

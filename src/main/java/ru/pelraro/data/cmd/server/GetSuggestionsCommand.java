@@ -40,7 +40,7 @@ public class GetSuggestionsCommand extends GetServerRequest {
     }
 
     @Override
-    protected ItemListHolder onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected ItemListHolder onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray array = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             List<ListItem> items = new ArrayList<>(array.length());

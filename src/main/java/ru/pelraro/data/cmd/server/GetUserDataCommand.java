@@ -34,7 +34,7 @@ public class GetUserDataCommand extends GetServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             String email = body.getString("email");

@@ -30,7 +30,7 @@ public class GetUserVerifiedPhoneRequest extends GetServerRequest {
     // Expects a JSON object with a "body" object holding string fields "operator" and "phone". A
     // missing field or malformed JSON becomes a PostExecuteException rather than a partial result.
     @NonNull
-    protected CommandStatus<GetUserVerifiedPhoneRequest.VerifiedPhoneData> parseResponse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected CommandStatus<GetUserVerifiedPhoneRequest.VerifiedPhoneData> parseResponse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return new CommandStatus.OK<>(new VerifiedPhoneData()
@@ -48,7 +48,7 @@ public class GetUserVerifiedPhoneRequest extends GetServerRequest {
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response2) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response2) throws NetworkCommand.PostExecuteException {
         return parseResponse(response2);
     }
 

@@ -39,7 +39,7 @@ public class HockeyappCrashUploadCommand extends UploadFileCommand {
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response2) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response2) throws NetworkCommand.PostExecuteException {
         return parseResponse(response2);
     }
 
@@ -82,7 +82,7 @@ public class HockeyappCrashUploadCommand extends UploadFileCommand {
     // The response body is not read: any response that reaches post-processing gives an empty
     // result.
     @NonNull
-    protected MailCommandResult parseResponse(NetworkCommand.Response2 response2) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult parseResponse(NetworkCommand.HttpResponse response2) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 }

@@ -28,11 +28,11 @@ public class LegacyGetSuggestionsCommand extends GetServerRequest<LegacyGetSugge
     }
 
     @Override
-    protected ItemListHolder onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected ItemListHolder onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseSuggestions(response);
     }
 
-    protected ItemListHolder parseSuggestions(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected ItemListHolder parseSuggestions(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         // Any body containing "FAIL" anywhere, even inside a suggested word, is rejected before
         // parsing.
         if (response.getBodyAsString().contains("FAIL")) {

@@ -37,14 +37,14 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
 
     @Override
     @NonNull
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws PostExecuteException {
         return parseMessage(response);
     }
 
     protected ApiStatus<Params, MailMessageContent>.ResponseDelegate createDelegate() {
         return new StatusDelegate() {
             @Override
-            public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
+            public CommandStatus<?> onResponseOk(NetworkCommand.HttpResponse response) {
                 try {
                     String resp = response.getBodyAsString();
                     JSONArray jsonArray = new JSONArray(resp);
@@ -78,7 +78,7 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
             }
 
             @Override
-            public CommandStatus<?> onError(NetworkCommand.Response2 response) {
+            public CommandStatus<?> onError(NetworkCommand.HttpResponse response) {
                 try {
                     String resp = response.getBodyAsString();
                     // An empty error body goes straight to the default error handling without
@@ -100,7 +100,7 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
     }
 
     @NonNull
-    protected MailMessageContent parseMessage(NetworkCommand.Response2 response) throws PostExecuteException {
+    protected MailMessageContent parseMessage(NetworkCommand.HttpResponse response) throws PostExecuteException {
         try {
             // Expects the same layout as onResponseOk: the message content is the first object
             // inside the array at index 2.

@@ -28,7 +28,7 @@ public class LegacySearchPeopleCommand extends GetServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws PostExecuteException {
         return parsePeople(response);
     }
 
@@ -36,7 +36,7 @@ public class LegacySearchPeopleCommand extends GetServerRequest {
         super(context, params);
     }
 
-    protected PeopleSearchResult parsePeople(NetworkCommand.Response2 response) {
+    protected PeopleSearchResult parsePeople(NetworkCommand.HttpResponse response) {
         List<MailboxFolderItem> persons = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response.getBodyAsString());

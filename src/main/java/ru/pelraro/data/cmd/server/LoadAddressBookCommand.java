@@ -38,7 +38,7 @@ public class LoadAddressBookCommand extends GetServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             String account = ((ServerCommandEmailParams) getParams()).getLogin();
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");

@@ -37,7 +37,7 @@ public class LoadConfigRequest extends GetServerRequest {
 
     @Override
     @NonNull
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 
@@ -54,7 +54,7 @@ public class LoadConfigRequest extends GetServerRequest {
     }
 
     @NonNull
-    protected ProfileReference parseResponse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected ProfileReference parseResponse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             String configJson = response.getBodyAsString();
             JSONObject json = new JSONObject(configJson);
@@ -71,14 +71,14 @@ public class LoadConfigRequest extends GetServerRequest {
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.HttpResponse response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
         return new ConfigResponseProcessor(response, delegate);
     }
 
     // Any status other than 200 is treated as an error, redirects and 204 included.
     private static class ConfigResponseProcessor extends NetworkCommandProcessor {
 
-        ConfigResponseProcessor(NetworkCommand.Response2 response, NetworkCommand<RbParams, ProfileReference>.ResponseDelegate delegate) {
+        ConfigResponseProcessor(NetworkCommand.HttpResponse response, NetworkCommand<RbParams, ProfileReference>.ResponseDelegate delegate) {
             super(response, delegate);
         }
 

@@ -47,7 +47,7 @@ public class MailListRequestCommand extends GetServerRequest {
 
     @Analytics
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws PostExecuteException {
         return parseResponse(response);
     }
 
@@ -64,7 +64,7 @@ public class MailListRequestCommand extends GetServerRequest {
     protected ApiStatus<Params, MailListResult>.ResponseDelegate createDelegate() {
         return new StatusDelegate() {
             @Override
-            public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
+            public CommandStatus<?> onResponseOk(NetworkCommand.HttpResponse response) {
                 try {
                     // Parsing comes first because it fills folders, which hasFolder then reads.
                     MailListResult result = parseResponse(response);
@@ -88,7 +88,7 @@ public class MailListRequestCommand extends GetServerRequest {
     }
 
     @Analytics
-    protected MailListResult parseResponse(NetworkCommand.Response2 response) throws PostExecuteException {
+    protected MailListResult parseResponse(NetworkCommand.HttpResponse response) throws PostExecuteException {
         try {
             JSONArray jsonArray = new JSONArray(response.getBodyAsString());
             // Index 8 of the response array holds the folder list and index 9 the messages; any

@@ -59,7 +59,7 @@ public class MailMessageRequestCommand extends GetServerRequest {
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             Params params = (Params) getParams();
             JSONObject json = new JSONObject(response.getBodyAsString()).getJSONObject("body");

@@ -47,7 +47,7 @@ public class MailParamsRequestCommand extends GetServerRequest<MailParamsRequest
     }
 
     @Override
-    protected MessageAttachments onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MessageAttachments onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 
@@ -66,7 +66,7 @@ public class MailParamsRequestCommand extends GetServerRequest<MailParamsRequest
     protected ApiStatus<Params, MessageAttachments>.StatusDelegate createDelegate() {
         return new StatusDelegate() {
             @Override
-            public CommandStatus<?> onResponseOk(NetworkCommand.Response2 response) {
+            public CommandStatus<?> onResponseOk(NetworkCommand.HttpResponse response) {
                 try {
                     JSONArray jsonArray = new JSONArray(response.getBodyAsString());
                     Object o = jsonArray.get(2);
@@ -89,7 +89,7 @@ public class MailParamsRequestCommand extends GetServerRequest<MailParamsRequest
 
     // Regular attachments come first, then inline images are appended to the same list, so callers
     // filtering by disposition see both kinds from one pass.
-    protected MessageAttachments parseResponse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MessageAttachments parseResponse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         List<Attach> attachments = new ArrayList<Attach>();
         try {
             JSONArray body = new JSONArray(response.getBodyAsString());

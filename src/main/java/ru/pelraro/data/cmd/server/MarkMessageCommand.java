@@ -29,7 +29,7 @@ public class MarkMessageCommand extends PostServerRequest {
     private static final Log log = Log.getLog(MarkMessageCommand.class);
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseResponse(response);
     }
 
@@ -44,7 +44,7 @@ public class MarkMessageCommand extends PostServerRequest {
 
     // A successful response carries no data the caller needs, so an empty result is returned
     // without reading the body.
-    protected MailCommandResult parseResponse(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult parseResponse(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -42,7 +42,7 @@ public class MessageAttachesRequestCommand extends GetServerRequest<MessageAttac
     }
 
     @Override
-    protected AttachesResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AttachesResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             AttachMoneyParser.MetaMoneyParser parser = new AttachMoneyParser.MetaMoneyParser();

@@ -34,7 +34,7 @@ public class MessageReceiver extends GetServerRequest<ServerCommandEmailParams, 
     }
 
     @Override
-    protected UploadSession onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected UploadSession onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return new UploadSession(body.getString("id"), body.getString("bundle"));

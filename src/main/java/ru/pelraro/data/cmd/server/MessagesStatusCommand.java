@@ -50,7 +50,7 @@ public class MessagesStatusCommand extends GetServerRequest {
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             Params params = (Params) getParams();
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");

@@ -36,7 +36,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response)
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response)
             throws NetworkCommand.PostExecuteException {
         return buildResult(response);
     }
@@ -56,13 +56,13 @@ public class MoveMessage extends BaseMoveMessageRequest {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
-    protected MailCommandResult buildResult(NetworkCommand.Response2 response)
+    protected MailCommandResult buildResult(NetworkCommand.HttpResponse response)
             throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory factory,
+    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.HttpResponse response, CommandFactory factory,
             NetworkCommand.ResponseDelegate delegate) {
         return new AdRequestBuilder(response, delegate) {
             @Override

@@ -50,12 +50,12 @@ public class OmicronConfigurationCommand extends PostServerRequest {
 
     @NonNull
     @Override
-    protected ProfileReference onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected ProfileReference onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return parseConfig(response);
     }
 
     @NonNull
-    protected ProfileReference parseConfig(Response2 response) throws PostExecuteException {
+    protected ProfileReference parseConfig(HttpResponse response) throws PostExecuteException {
         try {
             String body = response.getBodyAsString();
             JSONObject json = new JSONObject(body);
@@ -67,7 +67,7 @@ public class OmicronConfigurationCommand extends PostServerRequest {
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(Response2 response, CommandFactory factory, ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(HttpResponse response, CommandFactory factory, ResponseDelegate delegate) {
         return new ConfigResponseProcessor(response, delegate);
     }
 
@@ -79,7 +79,7 @@ public class OmicronConfigurationCommand extends PostServerRequest {
     // Treats every status other than 200 as an error and passes 200 responses on for parsing.
     private static class ConfigResponseProcessor extends NetworkCommandProcessor {
 
-        ConfigResponseProcessor(Response2 response,
+        ConfigResponseProcessor(HttpResponse response,
                                 NetworkCommand<OmicronParams, ProfileReference>.ResponseDelegate delegate) {
             super(response, delegate);
         }

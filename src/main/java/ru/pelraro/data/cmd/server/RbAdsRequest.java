@@ -48,7 +48,7 @@ public class RbAdsRequest extends GetServerRequest<RbParams, AdvertisingData> {
     }
 
     @Override
-    protected AdvertisingData onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AdvertisingData onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             return createParser().parse(response.getBodyAsString());
         } catch (JSONException | AdvertisingParser.NoBannersException e) {
@@ -63,7 +63,7 @@ public class RbAdsRequest extends GetServerRequest<RbParams, AdvertisingData> {
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.HttpResponse response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
         return new AdsResponseProcessor(response, delegate);
     }
 
@@ -78,7 +78,7 @@ public class RbAdsRequest extends GetServerRequest<RbParams, AdvertisingData> {
      */
     private class AdsResponseProcessor extends NetworkCommandProcessor {
 
-        AdsResponseProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+        AdsResponseProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
             super(response, delegate);
         }
 

@@ -36,7 +36,7 @@ public class RecipientsServerRequest extends GetServerRequest {
     }
 
     // Expects body as an array of pairs [id, [label, ...]]; only the first label is used.
-    protected RecipientList parseRecipients(Response2 response) {
+    protected RecipientList parseRecipients(HttpResponse response) {
         String bodyAsString;
         List<MailboxFolderItem> recipients = new ArrayList<>();
 
@@ -71,7 +71,7 @@ public class RecipientsServerRequest extends GetServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return parseRecipients(response);
     }
 

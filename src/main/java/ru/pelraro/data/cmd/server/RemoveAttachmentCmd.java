@@ -39,13 +39,13 @@ public class RemoveAttachmentCmd extends PostServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return handleDeleteResponse(response);
     }
 
     // Only logs the response and always returns an empty result, whatever the status code or
     // exception, so callers cannot tell from the result whether the delete succeeded.
-    protected MailCommandResult handleDeleteResponse(NetworkCommand.Response2 response) {
+    protected MailCommandResult handleDeleteResponse(NetworkCommand.HttpResponse response) {
         LOG.d("Server response on file (fileId = " + ((Params) getParams()).mFileId + ") deleting : " +
                 "response string = " + response.getBodyAsString() + ", status code = " +
                 response.getStatusCode() + ", error = " + response.getException());

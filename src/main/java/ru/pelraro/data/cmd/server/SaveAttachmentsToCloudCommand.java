@@ -46,7 +46,7 @@ public class SaveAttachmentsToCloudCommand extends PostServerRequest<SaveAttachm
     }
 
     @Override
-    protected Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             JSONArray files = body.getJSONArray("files");

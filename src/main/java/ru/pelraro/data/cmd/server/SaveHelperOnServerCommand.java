@@ -39,7 +39,7 @@ public class SaveHelperOnServerCommand extends PostServerRequest<SaveHelperOnSer
     }
 
     @Override
-    protected HelperRecord onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected HelperRecord onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             return EmailServerCommand.parseRecord(new JSONObject(response.getBodyAsString()).getJSONObject("body"));
         } catch (JSONException e) {

@@ -39,7 +39,7 @@ public class SearchFolderNamesCommand extends GetServerRequest<SearchFolderNames
     }
 
     @Override
-    protected List<String> onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected List<String> onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
             List<String> names = new ArrayList<>(body.length());

@@ -40,7 +40,7 @@ public class SearchMailsRequestCommand extends GetServerRequest {
 
     @NonNull
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return parseSearchResult(response);
     }
 
@@ -53,7 +53,7 @@ public class SearchMailsRequestCommand extends GetServerRequest {
     }
 
     @NonNull
-    protected SearchMessagesResult parseSearchResult(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected SearchMessagesResult parseSearchResult(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONArray jsonArrays = new JSONArray(response.getBodyAsString());
 

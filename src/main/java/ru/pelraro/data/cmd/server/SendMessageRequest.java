@@ -49,11 +49,11 @@ public class SendMessageRequest extends PostServerRequest {
     }
 
     @Override
-    protected Object onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected Object onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return buildResult(response);
     }
 
-    protected MailCommandResult buildResult(Response2 response) throws PostExecuteException {
+    protected MailCommandResult buildResult(HttpResponse response) throws PostExecuteException {
         return new MailCommandResult();
     }
 
@@ -72,7 +72,7 @@ public class SendMessageRequest extends PostServerRequest {
     class SendMessageDelegate extends ApiStatus<SendMailParameters, MailCommandResult>.StatusDelegate {
 
         @Override
-        public CommandStatus<?> onResponseOk(Response2 response2) {
+        public CommandStatus<?> onResponseOk(HttpResponse response2) {
             try {
                 // Fewer than three elements or a non-object there throws JSONException, which is
                 // returned as ERROR.

@@ -25,7 +25,7 @@ public class SendPongCmd extends GetServerRequest<SendPongCmd.PongCommandParams,
     }
 
     @Override
-    protected CommandStatus<?> processResponse(Response2 response) {
+    protected CommandStatus<?> processResponse(HttpResponse response) {
         int code = response.getStatusCode();
         if (code >= 200 && code < 300) {
             return new CommandStatus.OK<>();
@@ -49,7 +49,7 @@ public class SendPongCmd extends GetServerRequest<SendPongCmd.PongCommandParams,
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(Response2 response) throws PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(HttpResponse response) throws PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -31,7 +31,7 @@ public class ServerEmailCommand extends GetServerRequest<ServerCommandEmailParam
     }
 
     @Override
-    protected Response onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Response onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return new Response(body.optBoolean("meta_threads"));

@@ -16,7 +16,7 @@ public class ServerResponseProcessor extends NetworkCommandProcessor {
 
     private static final Log LOG = Log.getLog(ServerResponseProcessor.class);
 
-    public ServerResponseProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+    public ServerResponseProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
         super(response, delegate);
     }
 

@@ -88,7 +88,7 @@ public class SmartReplyRequest extends ServerCommandWrapper<GetServerRequest> {
         }
 
         @Override
-        protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+        protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
             try {
                 JSONArray body = new JSONObject(response.getBodyAsString()).getJSONArray("body");
                 List<String> replies = new ArrayList<>();

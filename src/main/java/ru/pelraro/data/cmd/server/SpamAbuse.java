@@ -20,7 +20,7 @@ import ru.pelraro.util.log.LogConfig;
 public class SpamAbuse extends BaseMoveMessageRequest {
 
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         // The response body is not read; any response that reaches post-execution gives an empty
         // result.
         return createResult(response);
@@ -37,7 +37,7 @@ public class SpamAbuse extends BaseMoveMessageRequest {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
-    protected MailCommandResult createResult(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult createResult(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -30,7 +30,7 @@ public class TerminateSessionsCommand extends PostServerRequest<TerminateSession
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

@@ -40,7 +40,7 @@ public class ThreadRepresentationHelper extends GetServerRequest<BaseParams, Lis
     }
 
     @Override
-    protected List<PushFilterEntity> onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected List<PushFilterEntity> onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             List<PushFilterEntity> filters = new ArrayList<>();

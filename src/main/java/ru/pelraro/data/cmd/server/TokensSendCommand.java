@@ -41,7 +41,7 @@ public class TokensSendCommand extends PostServerRequest<TokensSendCommand.Param
     }
 
     @Override
-    protected AccountActionResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AccountActionResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return AccountActionResult.parse(response);
     }
 

@@ -41,12 +41,12 @@ public class TornadoSendRequest extends PostServerRequest {
 
     @Override
     @NonNull
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return buildPostExecuteResult(response);
     }
 
     @NonNull
-    protected MailCommandResult buildPostExecuteResult(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult buildPostExecuteResult(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 
@@ -94,7 +94,7 @@ public class TornadoSendRequest extends PostServerRequest {
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(final NetworkCommand.Response2 response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(final NetworkCommand.HttpResponse response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
         ServerResponseProcessor responseProcessor = new ServerResponseProcessor(response, delegate) {
             @Override
             public CommandStatus<?> process() {

@@ -65,12 +65,12 @@ public class TrackAdvertisingUrlCommand<P extends TrackAdvertisingUrlCommand.Par
     }
 
     @Override
-    protected String onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected String onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return getParams().getUrl();
     }
 
     @Override
-    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.Response2 response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
+    protected NetworkCommandProcessor getResponseProcessor(NetworkCommand.HttpResponse response, CommandFactory factory, NetworkCommand.ResponseDelegate delegate) {
         return new TrackingProcessor(response, delegate);
     }
 
@@ -89,7 +89,7 @@ public class TrackAdvertisingUrlCommand<P extends TrackAdvertisingUrlCommand.Par
      */
     private class TrackingProcessor extends NetworkCommandProcessor {
 
-        TrackingProcessor(NetworkCommand.Response2 response, NetworkCommand.ResponseDelegate delegate) {
+        TrackingProcessor(NetworkCommand.HttpResponse response, NetworkCommand.ResponseDelegate delegate) {
             super(response, delegate);
         }
 

@@ -36,7 +36,7 @@ public class UpdateFilterCommand extends PostServerRequest<UpdateFilterCommand.P
     }
 
     @Override
-    protected AddFilterCommand.Result onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected AddFilterCommand.Result onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getBodyAsString()).getJSONObject("body");
             return new AddFilterCommand.Result(body.getString("id"));

@@ -35,7 +35,7 @@ public class UploadAttachmentCmd extends UploadFileCommand {
 
     // The response is not parsed; it is turned into a result through prepareRequest.
     @Override
-    protected Object onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected Object onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return prepareRequest(response);
     }
 
@@ -56,7 +56,7 @@ public class UploadAttachmentCmd extends UploadFileCommand {
 
     // Only logs the response and always returns an empty result. Status code and body are not
     // checked here, so callers cannot tell success from failure by this result.
-    protected MailCommandResult prepareRequest(NetworkCommand.Response2 response) {
+    protected MailCommandResult prepareRequest(NetworkCommand.HttpResponse response) {
         LOG.d("response on attachment (" + ((Params) this.getParams()).mAttachEntry.getFullName() + ") uploading: response string = " + response.getBodyAsString() + ", status code = " + response.getStatusCode() + ", error = " + response.getException());
         return new MailCommandResult();
     }

@@ -72,7 +72,7 @@ public class UploadCloudRequest extends UploadFileCommand<UploadCloudRequest.Par
     }
 
     @Override
-    protected MailCommandResult onPostExecuteRequest(NetworkCommand.Response2 response) throws NetworkCommand.PostExecuteException {
+    protected MailCommandResult onPostExecuteRequest(NetworkCommand.HttpResponse response) throws NetworkCommand.PostExecuteException {
         return new MailCommandResult();
     }
 

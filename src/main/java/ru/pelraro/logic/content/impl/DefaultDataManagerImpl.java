@@ -2869,13 +2869,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         DeleteAccountConfirmCommand command = new DeleteAccountConfirmCommand(getApp(),
                 new DeleteAccountConfirmCommand.Params(context, first, second)) {
             @Override
-            protected Object onPostExecuteRequest(NetworkCommand.Response2 commandData) throws NetworkCommand.PostExecuteException {
+            protected Object onPostExecuteRequest(NetworkCommand.HttpResponse commandData) throws NetworkCommand.PostExecuteException {
                 // The response body is ignored; any successful response becomes an empty result,
                 // so the callback gets only success or error.
                 return createEmptyResult(commandData);
             }
 
-            protected MailCommandResult createEmptyResult(NetworkCommand.Response2 commandData) {
+            protected MailCommandResult createEmptyResult(NetworkCommand.HttpResponse commandData) {
                 return new MailCommandResult();
             }
         };
