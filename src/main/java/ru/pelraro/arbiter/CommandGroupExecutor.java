@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import ru.pelraro.mailbox.cmd.CancelledFuture;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.DirectCodeExecutor;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -59,7 +59,7 @@ public class CommandGroupExecutor implements CodeExecutor {
      * After stop, returns an already cancelled future instead of running the callable.
      */
     @Override
-    public <R> Command2<R> execute(ReusePolicy reusePolicy, Priority priority, final Callable<R> callable) {
+    public <R> CommandResultFuture<R> execute(ReusePolicy reusePolicy, Priority priority, final Callable<R> callable) {
         lock.readLock().lock();
         try {
             if (!enabled) {
@@ -72,7 +72,7 @@ public class CommandGroupExecutor implements CodeExecutor {
                 final ObservableFutureTask<R> task = new ObservableFutureTask<R>(callable);
                 // The direct dispatcher runs these callbacks on the finishing thread, so every
                 // outcome removes the task.
-                task.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+                task.observe(Dispatchers.directExecutor(), new CommandResultFuture.CommandCallback<R>() {
                     @Override
                     public void onDone(R result) {
                         activeTasks.remove(task);

@@ -1,12 +1,12 @@
 package ru.pelraro.arbiter;
 
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 
 /**
  * Callback that ignores cancellation and rethrows any error unchecked on the thread that delivers
  * it.
  */
-public abstract class FailOnErrorObserver<R> implements Command2.CommandCallback<R> {
+public abstract class FailOnErrorObserver<R> implements CommandResultFuture.CommandCallback<R> {
 
     @Override
     public void onCancelled() {

@@ -21,7 +21,7 @@ import org.apache.commons.collections4.Factory;
 import ru.pelraro.mailbox.cmd.CancelledFuture;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandMonitor;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -71,7 +71,7 @@ public class SingleCommandExecutor implements CodeExecutor {
     }
 
     @Override
-    public <R> Command2<R> execute(final ReusePolicy cachePolicy, Priority priority, final Callable<R> cmd) {
+    public <R> CommandResultFuture<R> execute(final ReusePolicy cachePolicy, Priority priority, final Callable<R> cmd) {
         // The read lock keeps shutdown from clearing the maps or killing the pool between the
         // enabled check and the hand-off to the pool.
         lock.readLock().lock();
@@ -106,7 +106,7 @@ public class SingleCommandExecutor implements CodeExecutor {
                 futureTask.setPriority(priority);
                 // The direct executor removes the task from activeFutures on the finishing thread,
                 // whichever way it ends.
-                futureTask.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+                futureTask.observe(Dispatchers.directExecutor(), new CommandResultFuture.CommandCallback<R>() {
                     @Override
                     public void onDone(R r) {
                         activeFutures.remove(futureTask);
@@ -216,8 +216,8 @@ public class SingleCommandExecutor implements CodeExecutor {
         }
     }
 
-    private <R> void recordCompletion(Command2<R> task) {
-        task.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+    private <R> void recordCompletion(CommandResultFuture<R> task) {
+        task.observe(Dispatchers.directExecutor(), new CommandResultFuture.CommandCallback<R>() {
             @Override
             public void onDone(R r) {
                 lastActivityTime.set(System.currentTimeMillis());

@@ -19,7 +19,7 @@ public class CallbackTask<P, R> {
      * or detached listener is simply not called.
      */
     private WeakReference<ru.pelraro.mailbox.cmd.CommandCallback2> listener;
-    private ru.pelraro.mailbox.cmd.Command2<R> task;
+    private ru.pelraro.mailbox.cmd.CommandResultFuture<R> task;
 
     public CallbackTask(ru.pelraro.mailbox.cmd.Command<P, R> command, ru.pelraro.mailbox.cmd.CommandCallback2 listener) {
         this.command = command;

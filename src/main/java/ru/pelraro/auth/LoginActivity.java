@@ -36,7 +36,7 @@ import ru.pelraro.data.cmd.server.AuthCommandStatus;
 import ru.pelraro.data.cmd.server.UpdateSessionWithProfileCommands;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
     private void requestSmsCode(String phone, boolean requestCall) {
         new SendSmsCode(this, createAuthHostProvider(), phone, requestCall)
                 .execute(CommandExecutors.backgroundExecutor())
-                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<CommandStatus<?>>() {
+                .observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<CommandStatus<?>>() {
                     @Override
                     public void onDone(CommandStatus<?> status) {
                         onSmsCodeResult(status);
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
             }
         });
         request.execute(CommandExecutors.backgroundExecutor())
-                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<Object>() {
+                .observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<Object>() {
                     @Override
                     public void onDone(Object result) {
                         onAuthorizeResult(login, password, (CommandStatus<?>) result);

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -28,9 +28,9 @@ public class CheckLoadActualConfigurationCommand extends Command<CheckLoadActual
     private static final Log LOG = Log.getLog(CheckLoadActualConfigurationCommand.class);
 
     private final PerformanceMonitor progress;
-    private final Command2<CommandStatus<Configuration>> actualConfigCallback;
+    private final CommandResultFuture<CommandStatus<Configuration>> actualConfigCallback;
 
-    public CheckLoadActualConfigurationCommand(Context context, Command2<CommandStatus<Configuration>> actualConfigCallback, long timeout, TimeUnit unit) {
+    public CheckLoadActualConfigurationCommand(Context context, CommandResultFuture<CommandStatus<Configuration>> actualConfigCallback, long timeout, TimeUnit unit) {
         super(new ActualConfigurationParams(timeout, unit));
         this.progress = PerformanceMonitor.from(context);
         this.actualConfigCallback = actualConfigCallback;

@@ -1,13 +1,13 @@
 package ru.pelraro.config;
 
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.NetworkCommand;
 
 /**
  * Routes a finished load status to exactly one of the error, cancelled or loaded callbacks.
  */
-public abstract class ConfigurationLoadHandler implements Command2.CommandCallback {
+public abstract class ConfigurationLoadHandler implements CommandResultFuture.CommandCallback {
 
     /**
      * Nothing here ever clears this flag, so the cancelled branch is reached only if a subclass

@@ -22,7 +22,7 @@ import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.logic.plates.PlateFactory;
 import ru.pelraro.mailapp.AppConfig2;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.ResultTransformer;
@@ -253,7 +253,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         }
     }
 
-    private Command2<CommandStatus<Configuration>> loadFromServer(List<String> downloadedEtags, String mailAppToken) {
+    private CommandResultFuture<CommandStatus<Configuration>> loadFromServer(List<String> downloadedEtags, String mailAppToken) {
         ConfigLoader.NetworkStorageParams requestParams = createRequestParams(downloadedEtags, mailAppToken);
         return configFactory.createRequest(requestParams).createCommand()
                 .execute(arbiter)
@@ -333,11 +333,11 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         }
     }
 
-    private Command2<CommandStatus<Configuration>> passThrough(Command2<CommandStatus<Configuration>> target) {
+    private CommandResultFuture<CommandStatus<Configuration>> passThrough(CommandResultFuture<CommandStatus<Configuration>> target) {
         return target;
     }
 
-    private Command2<CommandStatus<Configuration>> saveAfterLoad(Command2<CommandStatus<Configuration>> earlyPhase) {
+    private CommandResultFuture<CommandStatus<Configuration>> saveAfterLoad(CommandResultFuture<CommandStatus<Configuration>> earlyPhase) {
         final PerformanceMonitor progress = PerformanceMonitor.from(appContext);
         // directExecutor runs the save on whatever thread completes the load.
         return earlyPhase.observe(Dispatchers.directExecutor(), new StoppingConfigurationCallback(progress) {
@@ -371,7 +371,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
     }
 
     @Override
-    public Command2<CommandStatus<Configuration>> loadConfiguration() {
+    public CommandResultFuture<CommandStatus<Configuration>> loadConfiguration() {
         return startLoad().map(new ResultTransformer<CommandStatus<Configuration>, CommandStatus<Configuration>>() {
             @Override
             public CommandStatus<Configuration> transform(CommandStatus<Configuration> commandStatus) {
@@ -385,7 +385,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
         });
     }
 
-    private Command2<CommandStatus<Configuration>> startLoad() {
+    private CommandResultFuture<CommandStatus<Configuration>> startLoad() {
         PerformanceMonitor progress = PerformanceMonitor.from(appContext);
         // StoppingConfigurationCallback stops this trace on every outcome.
         progress.getConfigLoadingTrace().start();

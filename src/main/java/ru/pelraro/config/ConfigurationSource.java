@@ -1,11 +1,11 @@
 package ru.pelraro.config;
 
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 
 /**
  * Factory for the asynchronous command that produces a Configuration.
  */
 public interface ConfigurationSource {
-    Command2<CommandStatus<Configuration>> loadConfiguration();
+    CommandResultFuture<CommandStatus<Configuration>> loadConfiguration();
 }

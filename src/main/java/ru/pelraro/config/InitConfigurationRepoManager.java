@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CompletedFuture;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.log.Level;
@@ -71,10 +71,10 @@ public class InitConfigurationRepoManager {
         listeners.remove(listener);
     }
 
-    private Command2<CommandStatus> createCheckLoadCommand() {
+    private CommandResultFuture<CommandStatus> createCheckLoadCommand() {
         ConfigurationSource configurationSource = Locator.from(context).locate(ConfigurationSource.class);
         // The load always starts; it is only waited on during the first launch.
-        Command2<CommandStatus<Configuration>> loadCallback = configurationSource.loadConfiguration();
+        CommandResultFuture<CommandStatus<Configuration>> loadCallback = configurationSource.loadConfiguration();
         if (SplashScreenActivity.isFirstLaunch(context)) {
             long checkDelay = getCheckDelay(context);
             return new CheckLoadActualConfigurationCommand(context, loadCallback, checkDelay, TimeUnit.MILLISECONDS).execute(RequestArbiter.getInstance(context));
@@ -88,7 +88,7 @@ public class InitConfigurationRepoManager {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("check_load_actual_config_delay", 3000L);
     }
 
-    private static class CompletionListener implements Command2.CommandCallback {
+    private static class CompletionListener implements CommandResultFuture.CommandCallback {
 
         private final InitConfigurationRepoManager manager;
 

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationSource;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.serverapi.ApiStatus;
@@ -53,7 +53,7 @@ public class ConfigLoadObserver {
      */
     public void load() {
         Locator.from(mContext).locate(ConfigurationSource.class).loadConfiguration()
-                .observe(Dispatchers.mainThread(), new Command2.CommandCallback<CommandStatus<Configuration>>() {
+                .observe(Dispatchers.mainThread(), new CommandResultFuture.CommandCallback<CommandStatus<Configuration>>() {
                     @Override
                     public void onDone(CommandStatus<Configuration> result) {
                         if (ApiStatus.statusOK(result)) {

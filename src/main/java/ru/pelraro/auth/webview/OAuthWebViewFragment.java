@@ -42,7 +42,7 @@ import ru.pelraro.auth.request.YandexOAuthLoginRequest;
 import ru.pelraro.AuthAppConfig;
 import ru.pelraro.data.cmd.server.FixedUrlConfig;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -167,7 +167,7 @@ public class OAuthWebViewFragment extends BaseWebViewFragment {
             return;
         }
         createLoginCommand(answer).execute(CommandExecutors.backgroundExecutor())
-                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<CommandStatus<?>>() {
+                .observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<CommandStatus<?>>() {
                     @Override
                     public void onDone(CommandStatus<?> status) {
                         onLoginResult(status);

@@ -25,7 +25,7 @@ import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.serverapi.ApiStatus;
 import ru.pelraro.serverapi.AuthorizedCommandImpl;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
@@ -98,7 +98,7 @@ public class AvatarDownloader implements RemoteImageSource {
     }
 
     // A zero timeout means waiting without a limit
-    private <R> R awaitCommand(Command2<R> status) throws ExecutionException, InterruptedException, TimeoutException {
+    private <R> R awaitCommand(CommandResultFuture<R> status) throws ExecutionException, InterruptedException, TimeoutException {
         if (timeoutMs == 0) {
             return status.get();
         }

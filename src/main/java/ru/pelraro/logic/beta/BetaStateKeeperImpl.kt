@@ -6,7 +6,7 @@ import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.InitConfigurationRepoManager
 import ru.pelraro.data.cmd.server.RequestBetaStateCommand
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.CompletedFuture
 import ru.pelraro.mailbox.cmd.Dispatchers
@@ -18,9 +18,9 @@ import ru.pelraro.utils.TimeUtils
 
 @LogConfig(logTag = "BetaStateKeeperImpl", logLevel = Level.D)
 class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) : BetaStateKeeper {
-    private val pendingObservers = ArrayList<Command2.CommandCallback<BetaState?>>()
+    private val pendingObservers = ArrayList<CommandResultFuture.CommandCallback<BetaState?>>()
 
-    private var stateLiveData: Command2<BetaState?>? = null
+    private var stateLiveData: CommandResultFuture<BetaState?>? = null
 
     /**
      * Captured once at construction, so a beta expiry passing while the process runs is not
@@ -111,8 +111,8 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
     } ?: false
 
     @Suppress("UNCHECKED_CAST")
-    private fun fetchState(context: Context): Command2<BetaState?> = (RequestBetaStateCommand(context)
-            .execute(RequestArbiter.getInstance(context)) as Command2<CommandStatus<*>>)
+    private fun fetchState(context: Context): CommandResultFuture<BetaState?> = (RequestBetaStateCommand(context)
+            .execute(RequestArbiter.getInstance(context)) as CommandResultFuture<CommandStatus<*>>)
             .map(object : ResultTransformer<CommandStatus<*>, BetaState?> {
                 // A failed status maps to null, which observers report as not beta; nothing is
                 // saved then, so the old flag stays.
@@ -141,7 +141,7 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
      * Cancellation and errors are reported the same as a missing state, so action always receives
      * a Boolean.
      */
-    private class ActionObserver(private val keeper: BetaStateKeeperImpl, private val action: (Boolean) -> Unit) : Command2.CommandCallback<BetaState?> {
+    private class ActionObserver(private val keeper: BetaStateKeeperImpl, private val action: (Boolean) -> Unit) : CommandResultFuture.CommandCallback<BetaState?> {
         override fun onDone(state: BetaState?) {
             notifyState(state)
         }

@@ -42,7 +42,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxUtils;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommandResult;
@@ -140,7 +140,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
     SyncChainCommand<T, P> syncChain;
     private final Log log;
     private final Priority priority;
-    private Command2 currentExecution;
+    private CommandResultFuture currentExecution;
     private final ChangesCache<T> cache;
 
     public ChangesCache<T> getCache() {
@@ -156,7 +156,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
         try {
             // The running chain is kept under the monitor so that onCancelled, which takes the
             // same lock, can cancel it.
-            final Command2<Object> command2 = syncChain.execute(context, priority);
+            final CommandResultFuture<Object> command2 = syncChain.execute(context, priority);
             synchronized (this) {
                 currentExecution = command2;
             }

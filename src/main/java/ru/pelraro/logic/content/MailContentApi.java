@@ -59,7 +59,7 @@ import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.repository.RepositoryFactory;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ProgressListener;
@@ -93,9 +93,9 @@ public interface MailContentApi {
 
     boolean isPinEnabled();
 
-    Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
+    CommandResultFuture<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
 
-    Command2<CommandStatus<?>> refreshUserData();
+    CommandResultFuture<CommandStatus<?>> refreshUserData();
 
     /**
      * Throws AccessibilityException when the holder's access rules are not met, so callers must
@@ -577,7 +577,7 @@ public interface MailContentApi {
 
     interface CommandProvider<T> {
 
-        Command2<T> createCommand();
+        CommandResultFuture<T> createCommand();
     }
 
     interface ContentSimpleCallback {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import java.util.List;
 
 import ru.pelraro.data.entities.MetaThread;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 
 /**
  * Looks up and acts on meta threads; lookups match on both thread id and account id.
@@ -16,13 +16,13 @@ public interface MetaThreadProvider {
     MetaThread findThread(@NonNull String threadId, long accountId);
 
     @NonNull
-    Command2<List<MetaThread>> getThreads();
+    CommandResultFuture<List<MetaThread>> getThreads();
 
     /**
      * Deletion is returned as a command for the caller to execute rather than run here.
      */
     @NonNull
-    <T extends MailItem<?>> Command2<Object> deleteItems(@NonNull List<T> items);
+    <T extends MailItem<?>> CommandResultFuture<Object> deleteItems(@NonNull List<T> items);
 
     @NonNull
     ContentBuilder<? extends ContentBuilder<?>> applyToThreads(@NonNull List<MetaThread> threads);

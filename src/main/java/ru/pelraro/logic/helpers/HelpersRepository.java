@@ -11,7 +11,7 @@ import ru.pelraro.logic.content.FeatureRule;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.CommandContext;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
@@ -123,7 +123,7 @@ public class HelpersRepository implements HelperManager {
      * Handles the server reply to a save: on success the returned record replaces the local state
      * and is stored on disk.
      */
-    private class HelperUpdateCallback implements Command2.CommandCallback<Object> {
+    private class HelperUpdateCallback implements CommandResultFuture.CommandCallback<Object> {
 
         private final String mailboxId;
         private final HelperCallback callback;

@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentOperationFactory;
 import ru.pelraro.logic.repository.LoadResultCallback;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -45,8 +45,8 @@ public class FolderItemsLoader<ID, T> implements LocalLoader<ID, List<T>> {
             @Override
             public void access(AccessCallBackHolder checker) throws AccessibilityException {
                 final int total = container.count(checker, id);
-                Command2<List<T>> items = container.loadFromCache(checker, id, count);
-                items.observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<List<T>>() {
+                CommandResultFuture<List<T>> items = container.loadFromCache(checker, id, count);
+                items.observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<List<T>>() {
                     @Override
                     public void onDone(@Nullable List<T> result) {
                         deliver(result, total, count, callback);

@@ -14,7 +14,7 @@ import ru.pelraro.logic.content.MetaThreadsBatch;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.ContentOperationFactory;
 import ru.pelraro.logic.repository.LoadResultCallback;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
@@ -45,7 +45,7 @@ public class RepositoryItemsLoader<ID, T extends MailItem<?>> implements LocalLo
                     callback.onResult(token, new ItemBatch<>(items), hasMore, extras);
                     return;
                 }
-                dataManager.getMetaThreadProvider().deleteItems(items).observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<Object>() {
+                dataManager.getMetaThreadProvider().deleteItems(items).observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<Object>() {
                     @Override
                     public void onDone(Object result) {
                         MetaThreadsBatch details = result instanceof CommandStatus.OK

@@ -12,7 +12,7 @@ import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.auth.Authenticator
 import ru.pelraro.data.cmd.server.GetSanitizedCookiesCommand
 import ru.pelraro.logic.content.impl.BaseMailboxContext
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.Dispatchers
 import ru.pelraro.serverapi.ApiStatus
@@ -81,7 +81,7 @@ class CookieSanitizeManager(val context: Context) : RequestApi {
         val command = GetSanitizedCookiesCommand(context, mailbox, page, fetchItems(login))
             .execute(arbiter)
         if (async) {
-            command.observe(Dispatchers.directExecutor(), object : Command2.CommandCallback<CommandStatus<*>> {
+            command.observe(Dispatchers.directExecutor(), object : CommandResultFuture.CommandCallback<CommandStatus<*>> {
                 override fun onCancelled() {
                 }
 

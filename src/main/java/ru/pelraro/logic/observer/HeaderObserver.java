@@ -16,7 +16,7 @@ import ru.pelraro.logic.content.MailContentApi;
 import ru.pelraro.logic.content.NoOpHandler2;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.header.HeaderInfoFactory;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 
 /**
  * Publishes header info for one message, loading it from the local store and, when absent, from
@@ -70,7 +70,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
         sendLoad(createListener());
     }
 
-    private void sendLoad(final Command2.CommandCallback<MailMessage> callback) {
+    private void sendLoad(final CommandResultFuture.CommandCallback<MailMessage> callback) {
         post(new Accessor() {
             @Override
             public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
@@ -83,7 +83,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
      * On a null message this triggers a server page load; the content change that follows reloads
      * through createListener.
      */
-    private Command2.CommandCallback<MailMessage> createFallbackListener() {
+    private CommandResultFuture.CommandCallback<MailMessage> createFallbackListener() {
         return new FailOnErrorObserver() {
             @Override
             public void onDone(@Nullable Object o) {
@@ -104,7 +104,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
     /**
      * Ignores a missing message, so repeated content changes never cause server requests.
      */
-    private Command2.CommandCallback<MailMessage> createListener() {
+    private CommandResultFuture.CommandCallback<MailMessage> createListener() {
         return new FailOnErrorObserver() {
             @Override
             public void onDone(@Nullable Object o) {
@@ -134,7 +134,7 @@ public class HeaderObserver extends ObserverBase implements ContentObserver, Obs
         });
     }
 
-    private void fetchMessage(Command2.CommandCallback<MailMessage> callback) throws AccessibilityException {
+    private void fetchMessage(CommandResultFuture.CommandCallback<MailMessage> callback) throws AccessibilityException {
         // The callback is invoked synchronously with the local lookup result, which may be null.
         callback.onDone(mailbox.getMessage(headerInfo.getAccountName(), headerInfo.getMailMessageId()));
     }

@@ -14,7 +14,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.cmd.prefetch.PrefetchCommand;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.mailbox.cmd.Priority;
@@ -42,7 +42,7 @@ public class Prefetcher implements StateContainer, PrefetchConditions {
     private final CommonDataManager dataManager;
     private final RequestArbiter arbiter;
 
-    private Command2 activeHandle;
+    private CommandResultFuture activeHandle;
     private PrefetchCommand activeCommand;
 
     private BatteryStateReceiver.BatteryState batteryState;

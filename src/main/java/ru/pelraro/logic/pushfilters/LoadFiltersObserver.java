@@ -4,12 +4,12 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.logic.sync.SyncController;
 import ru.pelraro.logic.sync.SyncObserverWrapper;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 
 /**
  * Turns a database load into exactly one onAccessorLoaded call, whatever the outcome.
  */
-public class LoadFiltersObserver implements Command2.CommandCallback<AsyncDbHandler.CommonResponse<PushFilterEntity, Integer>> {
+public class LoadFiltersObserver implements CommandResultFuture.CommandCallback<AsyncDbHandler.CommonResponse<PushFilterEntity, Integer>> {
 
     private final SyncObserverWrapper mSyncObserverWrapper;
     private final SyncController.AccessorWrapper mFiltersAccessorWrapper;

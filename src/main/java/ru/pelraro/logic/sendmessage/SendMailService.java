@@ -13,7 +13,7 @@ import ru.pelraro.logic.cmd.sendmessage.DeleteAllSendMessageParamsCmdByState;
 import ru.pelraro.logic.cmd.sendmessage.DeleteSendMessageParamsCmd;
 import ru.pelraro.logic.cmd.sendmessage.MarkAllOutdatedMailsAsPendingCmd;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.log.Level;
@@ -31,7 +31,7 @@ public class SendMailService extends Service {
 
     private static final Object lock = new Object();
     @Nullable
-    private static Command2 running;
+    private static CommandResultFuture running;
     private static boolean restartPending;
 
     /**
@@ -105,7 +105,7 @@ public class SendMailService extends Service {
     }
 
     @SuppressWarnings("unchecked")
-    private static void observe(Command2 future, CommandCallback<Object> callback) {
+    private static void observe(CommandResultFuture future, CommandCallback<Object> callback) {
         future.observe(Dispatchers.mainThreadExecutor(), callback);
     }
 

@@ -14,7 +14,7 @@ import ru.pelraro.logic.cmd.sendmessage.SendMessageType
 import ru.pelraro.logic.content.MailContentApi
 import ru.pelraro.logic.content.MailItemTransactionCategory
 import ru.pelraro.logic.content.impl.BaseMailboxContext
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.Dispatchers
 import ru.pelraro.ui.fragments.mailbox.newmail.FilledMailFragment
@@ -41,12 +41,12 @@ class SmartChoicesEmailSender(val context: Context,
         createLoadCommand()?.observe(Dispatchers.directExecutor(), MessageContentCallback())
     }
 
-    private fun createLoadCommand(): Command2<Any>?
+    private fun createLoadCommand(): CommandResultFuture<Any>?
             = MailContentLoadCmd(context, BaseMailboxContext(MailboxProfile(account)),
             MailContentLoadCmd.MailContentParams(msgId, account), RequestInitiator.MANUAL)
             .execute(RequestArbiter.from(context))
 
-    private inner class MessageContentCallback : Command2.CommandCallback<Any> {
+    private inner class MessageContentCallback : CommandResultFuture.CommandCallback<Any> {
         override fun onDone(data: Any?) {
             if (data is CommandStatus.OK<*>) {
                 dataManager.sendMessage(createPersistParams(data.data as MailMessageContent),

@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.LoadFiltersObserver;
 import ru.pelraro.arbiter.RequestArbiter;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 
 public class FilterSyncCommandBuilder extends SyncCommandBuilder {
@@ -54,7 +54,7 @@ public class FilterSyncCommandBuilder extends SyncCommandBuilder {
             final RequestArbiter arbiter = RequestArbiter.getInstance(getContext());
             final LoadFiltersObserver filtersListener = new LoadFiltersObserver(cache, accessorProvider);
             // The direct executor runs the observer on whichever thread completes the load.
-            filterLoadCommand.execute(arbiter).observe(Dispatchers.directExecutor(), (Command2.CommandCallback) filtersListener);
+            filterLoadCommand.execute(arbiter).observe(Dispatchers.directExecutor(), (CommandResultFuture.CommandCallback) filtersListener);
         } else {
             // Returns whatever applyFilters yields, which may not be the cache object itself.
             return cache.applyFilters(filterAccessor);

@@ -6,10 +6,10 @@ import java.util.concurrent.ExecutionException;
 /**
  * Base of the futures that are not backed by a running task; gives them map.
  */
-public abstract class BaseFuture<R> implements Command2<R> {
+public abstract class BaseFuture<R> implements CommandResultFuture<R> {
 
     @Override
-    public <V> Command2<V> map(ResultTransformer<R, V> transformer) {
+    public <V> CommandResultFuture<V> map(ResultTransformer<R, V> transformer) {
         return map(this, transformer);
     }
 
@@ -17,7 +17,7 @@ public abstract class BaseFuture<R> implements Command2<R> {
      * The transformation runs on the thread that completes the source; cancelling the source
      * cancels the mapped future, and an error of the source fails it with the same exception.
      */
-    static <R, V> Command2<V> map(final Command2<R> source, final ResultTransformer<R, V> transformer) {
+    static <R, V> CommandResultFuture<V> map(final CommandResultFuture<R> source, final ResultTransformer<R, V> transformer) {
         final ObservableFutureTask<V> mapped = new ObservableFutureTask<V>(new Callable<V>() {
             @Override
             public V call() throws Exception {
@@ -31,7 +31,7 @@ public abstract class BaseFuture<R> implements Command2<R> {
                 return transformer.transform(input);
             }
         });
-        source.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+        source.observe(Dispatchers.directExecutor(), new CommandResultFuture.CommandCallback<R>() {
             @Override
             public void onDone(R result) {
                 mapped.run();

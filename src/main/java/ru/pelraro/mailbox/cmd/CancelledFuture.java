@@ -18,7 +18,7 @@ public class CancelledFuture<R> extends BaseFuture<R> {
     }
 
     @Override
-    public Command2<R> observe(RunnableExecutor executor, final Command2.CommandCallback<R> observer) {
+    public CommandResultFuture<R> observe(RunnableExecutor executor, final CommandResultFuture.CommandCallback<R> observer) {
         // Delivery happens on the executor even though the outcome is already known; with the
         // direct executor it runs before observe returns.
         executor.post(new Runnable() {

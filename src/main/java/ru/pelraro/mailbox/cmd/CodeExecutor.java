@@ -12,7 +12,7 @@ public interface CodeExecutor {
      * Submits the work; the reuse policy may hand back a future that is already running the same
      * command instead of starting a new one.
      */
-    <R> Command2<R> execute(ReusePolicy reusePolicy, Priority priority, Callable<R> callable);
+    <R> CommandResultFuture<R> execute(ReusePolicy reusePolicy, Priority priority, Callable<R> callable);
 
     /**
      * Accepts work again after stop.

@@ -24,7 +24,7 @@ public abstract class Command<P, R> implements Cancellable {
     private final P params;
     private volatile R result;
     private volatile boolean cancelled;
-    private volatile Command2<R> future;
+    private volatile CommandResultFuture<R> future;
     private final Map<String, String> paramsForLogger = new ConcurrentHashMap<String, String>();
 
     public Command(P params) {
@@ -53,7 +53,7 @@ public abstract class Command<P, R> implements Cancellable {
         return Priority.MEDIUM;
     }
 
-    public Command2<R> execute(CommandContext context) {
+    public CommandResultFuture<R> execute(CommandContext context) {
         return execute(context, getPriority());
     }
 
@@ -61,16 +61,16 @@ public abstract class Command<P, R> implements Cancellable {
      * Runs onExecute on the executor picked by selectCodeExecutor. The result is stored before the
      * future completes, so observers can read it from the command as well.
      */
-    public Command2<R> execute(final CommandContext context, Priority priority) {
+    public CommandResultFuture<R> execute(final CommandContext context, Priority priority) {
         CodeExecutor executor = selectCodeExecutor(context);
-        final Command2<R> ret = executor.execute(getReusePolicy(), priority, new Callable<R>() {
+        final CommandResultFuture<R> ret = executor.execute(getReusePolicy(), priority, new Callable<R>() {
             @Override
             public R call() throws Exception {
                 return executeInternal(context);
             }
         });
         future = ret;
-        ret.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+        ret.observe(Dispatchers.directExecutor(), new CommandResultFuture.CommandCallback<R>() {
             @Override
             public void onDone(R r) {
             }
@@ -137,7 +137,7 @@ public abstract class Command<P, R> implements Cancellable {
             return;
         }
         cancelled = true;
-        Command2<R> f = future;
+        CommandResultFuture<R> f = future;
         if (f != null) {
             f.cancel();
         }

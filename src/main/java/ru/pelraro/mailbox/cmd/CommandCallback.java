@@ -6,7 +6,7 @@ import ru.pelraro.util.log.Log;
  * Callback for callers that only need to know that the command is over, whichever way; they read
  * the result from the command.
  */
-public abstract class CommandCallback<R> implements Command2.CommandCallback<R> {
+public abstract class CommandCallback<R> implements CommandResultFuture.CommandCallback<R> {
 
     private static final Log LOG = Log.getLog(CommandCallback.class);
 

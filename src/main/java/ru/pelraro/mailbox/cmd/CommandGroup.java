@@ -30,7 +30,7 @@ public class CommandGroup extends Command {
     private static class ResultHolder {
 
         private Object result;
-        private Command2<?> future;
+        private CommandResultFuture<?> future;
 
         ResultHolder(Object result) {
             setResult(result);
@@ -40,11 +40,11 @@ public class CommandGroup extends Command {
             this.result = result;
         }
 
-        public void setFuture(Command2<?> future) {
+        public void setFuture(CommandResultFuture<?> future) {
             this.future = future;
         }
 
-        public Command2<?> getFuture() {
+        public CommandResultFuture<?> getFuture() {
             return future;
         }
 
@@ -114,11 +114,11 @@ public class CommandGroup extends Command {
         if (isCancelled()) {
             latch.countDown();
         } else {
-            Command2<R> future = command.execute(context);
+            CommandResultFuture<R> future = command.execute(context);
             holders.get(command).setFuture(future);
             // The direct executor runs the callback on whichever thread completes the child,
             // possibly before observe returns.
-            future.observe(Dispatchers.directExecutor(), new Command2.CommandCallback<R>() {
+            future.observe(Dispatchers.directExecutor(), new CommandResultFuture.CommandCallback<R>() {
                 @Override
                 public void onDone(R result) {
                     onCommandDone(command, result);
@@ -186,7 +186,7 @@ public class CommandGroup extends Command {
         // Children not yet started have no future and are skipped; they count down through the
         // isCancelled check in startCommand.
         for (ResultHolder holder : holders.values()) {
-            final Command2<?> future = holder.getFuture();
+            final CommandResultFuture<?> future = holder.getFuture();
             if (future != null) {
                 future.cancel();
             }

@@ -17,7 +17,7 @@ public class CompletedFuture<R> extends BaseFuture<R> {
     }
 
     @Override
-    public Command2<R> observe(RunnableExecutor executor, final Command2.CommandCallback<R> observer) {
+    public CommandResultFuture<R> observe(RunnableExecutor executor, final CommandResultFuture.CommandCallback<R> observer) {
         // Delivers onDone through the executor, the same way the other finished futures do.
         executor.post(new Runnable() {
             @Override

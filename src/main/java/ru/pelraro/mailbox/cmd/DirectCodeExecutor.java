@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public class DirectCodeExecutor implements CodeExecutor {
 
     @Override
-    public <R> Command2<R> execute(ReusePolicy reusePolicy, Priority priority, Callable<R> callable) {
+    public <R> CommandResultFuture<R> execute(ReusePolicy reusePolicy, Priority priority, Callable<R> callable) {
         ObservableFutureTask<R> task = new ObservableFutureTask<R>(callable);
         task.run();
         return task;

@@ -18,7 +18,7 @@ public class FailedFuture<R> extends BaseFuture<R> {
     }
 
     @Override
-    public Command2<R> observe(RunnableExecutor executor, final Command2.CommandCallback<R> observer) {
+    public CommandResultFuture<R> observe(RunnableExecutor executor, final CommandResultFuture.CommandCallback<R> observer) {
         // onError receives the raw exception, not the wrapper.
         executor.post(new Runnable() {
             @Override

@@ -11,7 +11,7 @@ import java.util.concurrent.FutureTask;
  * FutureTask that tells its observers how it ended: done with the result, cancelled, or failed
  * with the exception the callable threw.
  */
-public class ObservableFutureTask<R> extends FutureTask<R> implements Command2<R> {
+public class ObservableFutureTask<R> extends FutureTask<R> implements CommandResultFuture<R> {
 
     private final List<Observer<R>> observers = new ArrayList<Observer<R>>();
     private boolean finished;
@@ -21,7 +21,7 @@ public class ObservableFutureTask<R> extends FutureTask<R> implements Command2<R
     }
 
     @Override
-    public Command2<R> observe(RunnableExecutor executor, Command2.CommandCallback<R> observer) {
+    public CommandResultFuture<R> observe(RunnableExecutor executor, CommandResultFuture.CommandCallback<R> observer) {
         Observer<R> entry = new Observer<R>(executor, observer);
         synchronized (observers) {
             if (!finished) {
@@ -34,7 +34,7 @@ public class ObservableFutureTask<R> extends FutureTask<R> implements Command2<R
     }
 
     @Override
-    public <V> Command2<V> map(ResultTransformer<R, V> transformer) {
+    public <V> CommandResultFuture<V> map(ResultTransformer<R, V> transformer) {
         return BaseFuture.map(this, transformer);
     }
 
@@ -116,9 +116,9 @@ public class ObservableFutureTask<R> extends FutureTask<R> implements Command2<R
 
     private static class Observer<R> {
         private final RunnableExecutor executor;
-        private final Command2.CommandCallback<R> callback;
+        private final CommandResultFuture.CommandCallback<R> callback;
 
-        Observer(RunnableExecutor executor, Command2.CommandCallback<R> callback) {
+        Observer(RunnableExecutor executor, CommandResultFuture.CommandCallback<R> callback) {
             this.executor = executor;
             this.callback = callback;
         }

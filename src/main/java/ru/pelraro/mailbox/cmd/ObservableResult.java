@@ -5,6 +5,6 @@ package ru.pelraro.mailbox.cmd;
  */
 public interface ObservableResult<R> extends ObservableFuture<R> {
 
-    interface CommandCallback<R> extends Command2.CommandCallback<R> {
+    interface CommandCallback<R> extends CommandResultFuture.CommandCallback<R> {
     }
 }

@@ -17,7 +17,7 @@ public class ThreadPoolCodeExecutor implements CodeExecutor {
     }
 
     @Override
-    public <R> Command2<R> execute(ReusePolicy reusePolicy, Priority priority, Callable<R> func) {
+    public <R> CommandResultFuture<R> execute(ReusePolicy reusePolicy, Priority priority, Callable<R> func) {
         ObservableFutureTask<R> ret = new ObservableFutureTask<R>(func);
         executor.execute(ret);
         return ret;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -187,7 +187,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
         }
         final GetAltEmailByNameCmd<GetAltEmailByNameCmd.Params> cmd = getGetAltEmailByNameCmd();
         cmd.execute(CommandExecutors.defaultExecutor()).observe(Dispatchers.mainThreadExecutor(),
-                new Command2.CommandCallback<CommandStatus<?>>() {
+                new CommandResultFuture.CommandCallback<CommandStatus<?>>() {
                     @Override
                     public void onDone(CommandStatus<?> status) {
                         if (isAdded() && status instanceof CommandStatus.OK) {

@@ -2,7 +2,7 @@ package ru.pelraro.registration.ui;
 
 import java.lang.ref.WeakReference;
 
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 
 /**
@@ -11,7 +11,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  * that has been collected gets nothing.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class AuthResponseObserver<L, R> implements Command2.CommandCallback {
+public abstract class AuthResponseObserver<L, R> implements CommandResultFuture.CommandCallback {
 
     private final WeakReference<L> mListenerReference;
 

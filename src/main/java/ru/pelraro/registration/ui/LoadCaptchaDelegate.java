@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.auth.request.PostRequest;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -63,7 +63,7 @@ public class LoadCaptchaDelegate {
 
     public void load() {
         new LoadCaptchaCmd(mContext).execute(CommandExecutors.defaultExecutor())
-                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<CommandStatus<?>>() {
+                .observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<CommandStatus<?>>() {
                     @Override
                     public void onDone(CommandStatus<?> status) {
                         if (status instanceof CommandStatus.OK) {

@@ -9,7 +9,7 @@ import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.auth.request.AuthorizeResult;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.registration.request.GetMpopTokenByLibverifyTokenCommandGroup;
 import ru.pelraro.registration.request.SecretRegistrationCmd;
@@ -38,7 +38,7 @@ public class SignupConfirmDelegateImpl implements SignupConfirmDelegate {
     public void onStartRegAnketaConfirm(AccountData account) {
         new SecretRegistrationCmd(account, mAppContext)
                 .execute(CommandExecutors.defaultExecutor())
-                .observe(Dispatchers.mainThreadExecutor(), new Command2.CommandCallback<Object>() {
+                .observe(Dispatchers.mainThreadExecutor(), new CommandResultFuture.CommandCallback<Object>() {
                     @Override
                     public void onDone(Object status) {
                         // The receiver may have been collected while the command ran; in that case

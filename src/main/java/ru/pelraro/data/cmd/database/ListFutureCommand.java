@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import ru.pelraro.mailbox.cmd.BaseFuture;
-import ru.pelraro.mailbox.cmd.Command2;
-import ru.pelraro.mailbox.cmd.Command2.CommandCallback;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
+import ru.pelraro.mailbox.cmd.CommandResultFuture.CommandCallback;
 import ru.pelraro.mailbox.cmd.RunnableExecutor;
 
 /**
@@ -19,14 +19,14 @@ import ru.pelraro.mailbox.cmd.RunnableExecutor;
  */
 @SuppressWarnings("NullableProblems")
 public class ListFutureCommand<R, ID> extends BaseFuture<List<R>> {
-    private final Command2<AsyncDbHandler.CommonResponse<R, ID>> delegate;
+    private final CommandResultFuture<AsyncDbHandler.CommonResponse<R, ID>> delegate;
 
-    public ListFutureCommand(@NonNull Command2<AsyncDbHandler.CommonResponse<R, ID>> delegate) {
+    public ListFutureCommand(@NonNull CommandResultFuture<AsyncDbHandler.CommonResponse<R, ID>> delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public Command2<List<R>> observe(RunnableExecutor executor, CommandCallback<List<R>> callback) {
+    public CommandResultFuture<List<R>> observe(RunnableExecutor executor, CommandCallback<List<R>> callback) {
         delegate.observe(executor, new ResultListCallback<R, ID>(callback));
         return this;
     }
@@ -79,7 +79,7 @@ public class ListFutureCommand<R, ID> extends BaseFuture<List<R>> {
      * Turns a database result into a plain list for the caller's callback, reporting an
      * unsuccessful result as an empty list instead of as an error.
      */
-    private static class ResultListCallback<R, ID> implements Command2.CommandCallback<AsyncDbHandler.CommonResponse<R, ID>> {
+    private static class ResultListCallback<R, ID> implements CommandResultFuture.CommandCallback<AsyncDbHandler.CommonResponse<R, ID>> {
         private final CommandCallback<List<R>> delegate;
 
         ResultListCallback(@NonNull CommandCallback<List<R>> delegate) {

@@ -3,7 +3,7 @@ package ru.pelraro.logic.analytics.cache;
 import java.util.List;
 
 import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 
 /**
  * Reports how many items exist for an id and builds a command that loads up to count of them.
@@ -11,5 +11,5 @@ import ru.pelraro.mailbox.cmd.Command2;
 public interface FolderLoader<ID, T> {
     int count(AccessCallBackHolder holder, ID id);
 
-    Command2<List<T>> loadFromCache(AccessCallBackHolder holder, ID id, int count);
+    CommandResultFuture<List<T>> loadFromCache(AccessCallBackHolder holder, ID id, int count);
 }

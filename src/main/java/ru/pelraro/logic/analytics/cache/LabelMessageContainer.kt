@@ -5,13 +5,13 @@ import ru.pelraro.data.cache.MailColumn
 import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.CompletedFuture
 
 class LabelMessageContainer(private val dataManager: CommonDataManager) : FolderLoader<String, MailMessage> {
 
 
-    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: String, limit: Int): Command2<List<MailMessage>> {
+    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: String, limit: Int): CommandResultFuture<List<MailMessage>> {
         // Matches messages of this thread for the current account, limited to the listed folder
         // ids.
         val messages = dataManager.caches.messageCache.query(CacheIndex.CacheIndexBuilder()

@@ -11,12 +11,12 @@ import ru.pelraro.logic.cmd.QueryMailboxSearchVisitor
 import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.AccessibilityException
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.CompletedFuture
 
 class SearchMessageContainer(private val dataManager: CommonDataManager): FolderLoader<MailboxSearch, MailMessage> {
 
-    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: MailboxSearch, limit: Int): Command2<List<MailMessage>> {
+    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: MailboxSearch, limit: Int): CommandResultFuture<List<MailMessage>> {
         val login = dataManager.mailboxContext.profile.login
         val visitor: MailboxSearch.Visitor = containerId.acceptVisitor(QueryMailboxSearchVisitor(login))
         val queryBuilder = (visitor as QueryMailboxSearchVisitor).queryBuilder

@@ -5,12 +5,12 @@ import ru.pelraro.data.cache.MailColumn
 import ru.pelraro.data.entities.MailThreadRepresentation
 import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.CompletedFuture
 
 class ThreadContainer(private val dataManager: CommonDataManager) : FolderLoader<Long, MailThreadRepresentation> {
 
-    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): Command2<List<MailThreadRepresentation>> {
+    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): CommandResultFuture<List<MailThreadRepresentation>> {
         val threads = dataManager.caches.threadRepresentationCache.query(CacheIndex.CacheIndexBuilder(
                 MailColumn.FOLDER, containerId)
                 .addEntity(MailColumn.ACCOUNT, dataManager.mailboxContext.profile.login)

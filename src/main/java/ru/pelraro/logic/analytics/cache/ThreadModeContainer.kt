@@ -13,7 +13,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.content.VisitableEntity
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity
 
 class ThreadModeContainer(private val context: Context, private val dataManager: CommonDataManager, private val threadedModeEnabled: Boolean) : FolderLoader<Long, VisitableEntity<*>> {
@@ -22,7 +22,7 @@ class ThreadModeContainer(private val context: Context, private val dataManager:
      * Messages, thread representations and meta threads are each copied into new lists before
      * being merged; the merge command runs on the request arbiter for this context.
      */
-    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): Command2<List<VisitableEntity<*>>> {
+    override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): CommandResultFuture<List<VisitableEntity<*>>> {
         return MailListMergeCommand(MailListMergeCommand.MailListParams(
                 ArrayList(loadMessages(containerId, limit)), ArrayList(loadThreadRepresentations(containerId, limit)),
                 ArrayList(loadMetaThreads(containerId)), containerId, limit.toLong())).execute(RequestArbiter.from(context))

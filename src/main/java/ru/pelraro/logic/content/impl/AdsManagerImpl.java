@@ -44,7 +44,7 @@ import ru.pelraro.logic.content.ParamSetter;
 import ru.pelraro.logic.content.ValueHandler;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -443,11 +443,11 @@ public class AdsManagerImpl implements AdsManager {
     static class EmptyContentManager
             extends BaseEntityManager.BaseListEntityManager<Long, AdvertisingContent<?>, EmptyContentManager> {
         @Override
-        protected Command2<List<AdvertisingContent<?>>> doExecute() throws AccessibilityException {
+        protected CommandResultFuture<List<AdvertisingContent<?>>> doExecute() throws AccessibilityException {
             return emptyContent();
         }
 
-        protected Command2<List<AdvertisingContent<?>>> emptyContent() {
+        protected CommandResultFuture<List<AdvertisingContent<?>>> emptyContent() {
             return new CompletedFuture<>(Collections.<AdvertisingContent<?>>emptyList());
         }
     }

@@ -6,7 +6,7 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.Repository;
 import ru.pelraro.logic.content.Repository.Loader;
 import ru.pelraro.logic.content.VisitableEntity;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -54,5 +54,5 @@ public abstract class BaseEntityManager<T extends VisitableEntity<?>, ID> implem
     }
 
     abstract static class BaseListEntityManager<ID, R, T extends BaseListEntityManager<ID, R, ?>>
-            extends AccessibleEntityCommand<ID, Command2<List<R>>, T> implements Loader<Command2<List<R>>, T> { }
+            extends AccessibleEntityCommand<ID, CommandResultFuture<List<R>>, T> implements Loader<CommandResultFuture<List<R>>, T> { }
 }

@@ -83,7 +83,7 @@ import ru.pelraro.logic.modification.ModificationResourceParams;
 import ru.pelraro.logic.modification.ModificationResources;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.mailbox.cmd.Cancellable;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.mailbox.cmd.CommandGroup;
@@ -124,7 +124,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     private final MailboxCache caches;
     private final CacheManager objectCache;
     private final CountDownLatch initLatch = new CountDownLatch(1);
-    private final List<Command2.CommandCallback<Object>> initObservers = new ArrayList<>();
+    private final List<CommandResultFuture.CommandCallback<Object>> initObservers = new ArrayList<>();
     private final String initialLogin;
     private BaseMailboxContext mailboxContext;
 
@@ -358,7 +358,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * The first folder load of the current account ends the init: waiting observers are told.
      */
     protected void onFoldersLoaded() {
-        List<Command2.CommandCallback<Object>> observers;
+        List<CommandResultFuture.CommandCallback<Object>> observers;
         synchronized (initObservers) {
             if (initLatch.getCount() == 0) {
                 return;
@@ -368,7 +368,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
             initObservers.clear();
         }
         log.d("Data manager is ready");
-        for (Command2.CommandCallback<Object> observer : observers) {
+        for (CommandResultFuture.CommandCallback<Object> observer : observers) {
             observer.onDone(null);
         }
     }
@@ -401,7 +401,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     /**
      * The observer is told once the data manager is ready, at once when it already is.
      */
-    public void observeInit(Command2.CommandCallback<Object> observer) {
+    public void observeInit(CommandResultFuture.CommandCallback<Object> observer) {
         synchronized (initObservers) {
             if (initLatch.getCount() != 0) {
                 initObservers.add(observer);
@@ -411,7 +411,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
         observer.onDone(null);
     }
 
-    public void registerObserverSafely(Command2.CommandCallback<Object> observer) {
+    public void registerObserverSafely(CommandResultFuture.CommandCallback<Object> observer) {
         observeInit(observer);
     }
 
@@ -438,7 +438,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * Runs the command on the request arbiter; the callback hears of it on the main thread.
      */
     public Cancellable execute(final Command command, final CommandCallback2 callback) {
-        final Command2 future = command.execute(getCommandContext());
+        final CommandResultFuture future = command.execute(getCommandContext());
         future.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
             @Override
             public void onComplete() {
@@ -492,7 +492,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     /**
      * Runs the command on the request arbiter with no callback.
      */
-    public <R> Command2<R> submit(Command<?, R> command) {
+    public <R> CommandResultFuture<R> submit(Command<?, R> command) {
         return command.execute(getCommandContext());
     }
 
@@ -632,7 +632,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract void deleteFolder(AccessCallBackHolder callBackHolder, MailBoxFolder folder, CallbackHandler<MailContentApi.FolderCallback> callback) throws AccessibilityException;
     public abstract void checkMailsSenderInAddressBook(AccessCallBackHolder callback, CallbackHandler<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
     public abstract void checkThreadsSenderInAddressBook(AccessCallBackHolder callback, CallbackHandler<MailContentApi.AddressCallback> handler, ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emailPatterns) throws AccessibilityException;
-    public abstract Command2<CommandStatus<?>> refreshUserData();
+    public abstract CommandResultFuture<CommandStatus<?>> refreshUserData();
     public abstract void loadUserData(MailboxContext mailboxContext, CallbackHandler<MailContentApi.CompletedCallback> handler);
     public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
     public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, CallbackHandler<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
@@ -687,7 +687,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract boolean wasLogin();
     public abstract void setWasLogin();
     public abstract void loadSendParams(long id, CallbackHandler<MailContentApi.PersistParamsCallback> handler);
-    public abstract Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
+    public abstract CommandResultFuture<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages();
     public abstract void addProfileListener(MailContentApi.ProfileChangeCallback callback);
     public abstract void removeProfileListener(MailContentApi.ProfileChangeCallback callback);
     public abstract void addResetListener(MailContentApi.ResetListener listener);

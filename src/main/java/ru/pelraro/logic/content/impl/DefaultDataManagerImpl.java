@@ -254,7 +254,7 @@ import ru.pelraro.logic.cmd.RefreshAccountsCommand;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -1426,11 +1426,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Command2<CommandStatus<?>> refreshUserData() {
+    public CommandResultFuture<CommandStatus<?>> refreshUserData() {
         final MailboxContext context = getMailboxContext();
         String login = context.getProfile().getLogin();
         NotificationChannelsCompat.from(getApp()).initNewMessageUserChannel(login);
-        Command2 cmd = new UserDataMetaThreadSyncCommand(getApp(), context).execute(RequestArbiter.getInstance(getApp()));
+        CommandResultFuture cmd = new UserDataMetaThreadSyncCommand(getApp(), context).execute(RequestArbiter.getInstance(getApp()));
         cmd.observe(Dispatchers.mainThreadExecutor(), new FailOnErrorObserver() {
             @Override
             public void onDone(Object result) {
@@ -1772,7 +1772,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
             @Override
             public void runAsync(CommandContext context) {
-                Command2 command = null;
+                CommandResultFuture command = null;
                 try {
                     // get() blocks until every cleanup command has finished, so the trim below
                     // sees the rows already deleted.
@@ -1872,7 +1872,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         }
                     }
                 };
-                Command2 command = null;
+                CommandResultFuture command = null;
                 try {
                     asyncLogoutPart
                             .execute(context)
@@ -3119,11 +3119,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Command2<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages() {
+    public CommandResultFuture<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages() {
         // Wraps the database future so callers get the list directly.
         @SuppressWarnings("unchecked")
-        Command2<AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>> select =
-                (Command2) submit(new SelectOutdatedSendingMessagesForNotification(getApp()));
+        CommandResultFuture<AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>> select =
+                (CommandResultFuture) submit(new SelectOutdatedSendingMessagesForNotification(getApp()));
         return new ListFutureCommand<>(select);
     }
 

@@ -25,13 +25,13 @@ import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.MetaThreadProvider;
 import ru.pelraro.logic.content.sync.SyncActionType;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CompletedFuture;
 
 public class MetaThreadsProvider implements MetaThreadProvider {
     private final DefaultDataManagerImpl dataManager;
     @Nullable
-    private Command2<Object> pendingCommand;
+    private CommandResultFuture<Object> pendingCommand;
 
     public MetaThreadsProvider(@NonNull DefaultDataManagerImpl defaultDataManager) {
         this.dataManager = defaultDataManager;
@@ -39,7 +39,7 @@ public class MetaThreadsProvider implements MetaThreadProvider {
 
     @NonNull
     @Override
-    public Command2<List<MetaThread>> getThreads() {
+    public CommandResultFuture<List<MetaThread>> getThreads() {
         // Cached threads are returned at once as a copy, so later changes to the cache do not
         // affect the result.
         List<MetaThread> alreadyLoadedThreads = dataManager.getContentCache().getMetaThreadCache().getAll();
@@ -51,7 +51,7 @@ public class MetaThreadsProvider implements MetaThreadProvider {
         } else {
             // An empty cache falls back to a database load for the current login.
             @SuppressWarnings("unchecked")
-            Command2<AsyncDbHandler.CommonResponse<MetaThread, Integer>> loadCmd = (Command2)
+            CommandResultFuture<AsyncDbHandler.CommonResponse<MetaThread, Integer>> loadCmd = (CommandResultFuture)
                     new LoadMetaThreadsDbCmd(app, new LoadMetaThreadsDbCmd.LoadMetaThreadsParams(login))
                             .execute(RequestArbiter.getInstance(app));
             return new ListFutureCommand<MetaThread, Integer>(loadCmd);
@@ -71,7 +71,7 @@ public class MetaThreadsProvider implements MetaThreadProvider {
 
     @Override
     @NonNull
-    public <T extends MailItem<?>> Command2<Object> deleteItems(@NonNull List<T> allMails) {
+    public <T extends MailItem<?>> CommandResultFuture<Object> deleteItems(@NonNull List<T> allMails) {
         // Only one size command runs at a time. Starting a new one cancels the one still pending.
         if (pendingCommand != null) {
             pendingCommand.cancel();

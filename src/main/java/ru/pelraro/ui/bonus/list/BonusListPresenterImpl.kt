@@ -6,7 +6,7 @@ import ru.pelraro.logic.bonus.BonusFetchingCommandGroup
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.data.cmd.database.SerialCommandWrapper
-import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandResultFuture
 import ru.pelraro.mailbox.cmd.Dispatchers
 import ru.pelraro.ui.bonus.list.BonusListPresenter.BonusListState
 import ru.pelraro.ui.bonus.list.BonusListPresenter.BonusListView
@@ -31,7 +31,7 @@ class BonusListPresenterImpl(view: BonusListView, private val context: Context) 
         // the view can be updated directly.
         SerialCommandWrapper.wrap(BonusFetchingCommandGroup(context, mailboxContext, true))
             .execute(RequestArbiter.from(context))
-            .observe(Dispatchers.mainThreadExecutor(), object : Command2.CommandCallback<Any> {
+            .observe(Dispatchers.mainThreadExecutor(), object : CommandResultFuture.CommandCallback<Any> {
                 override fun onDone(result: Any?) {
                     // Only the list type can be checked at runtime, not its element type, so the
                     // elements are trusted to be Bonus.

@@ -55,7 +55,7 @@ import ru.pelraro.logic.navigation.restoreauth.ReturnParams;
 import ru.pelraro.logic.navigation.restoreauth.SessionRestoreHelper;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.Command2;
+import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -337,7 +337,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 getAccountData(), getPhoneToken());
         // The JWS token is consumed by prepareAccountData before the command is built, so each
         // attempt uses a new token.
-        final Command2<CommandStatus<?>> cancellable = cmd.execute(RequestArbiter.getInstance(getContext().getApplicationContext()));
+        final CommandResultFuture<CommandStatus<?>> cancellable = cmd.execute(RequestArbiter.getInstance(getContext().getApplicationContext()));
         cancellable.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<CommandStatus<?>>() {
             @Override
             public void onComplete() {

@@ -3,7 +3,7 @@ package ru.pelraro.mailbox.cmd;
 /**
  * Future of a command's result that delivers it to observers on the executor they choose.
  */
-public interface Command2<R> extends ObservableFuture<R>, ObservableResult<R>, ResultFuture<R>, CommandFuture<R> {
+public interface CommandResultFuture<R> extends ObservableFuture<R>, ObservableResult<R>, ResultFuture<R>, CommandFuture<R> {
 
     /**
      * Exactly one of the methods is called once the future is finished.
