@@ -18,12 +18,12 @@ public class CallbackTask<P, R> {
      * Weak so a pending command does not keep the listener, such as a screen, alive; a collected
      * or detached listener is simply not called.
      */
-    private WeakReference<ru.pelraro.mailbox.cmd.CommandCallback2> listener;
+    private WeakReference<ru.pelraro.mailbox.cmd.CommandCompleteListener> listener;
     private ru.pelraro.mailbox.cmd.CommandResultFuture<R> task;
 
-    public CallbackTask(ru.pelraro.mailbox.cmd.Command<P, R> command, ru.pelraro.mailbox.cmd.CommandCallback2 listener) {
+    public CallbackTask(ru.pelraro.mailbox.cmd.Command<P, R> command, ru.pelraro.mailbox.cmd.CommandCompleteListener listener) {
         this.command = command;
-        this.listener = new WeakReference<ru.pelraro.mailbox.cmd.CommandCallback2>(listener);
+        this.listener = new WeakReference<ru.pelraro.mailbox.cmd.CommandCompleteListener>(listener);
     }
 
     public void start() {
@@ -32,7 +32,7 @@ public class CallbackTask<P, R> {
 	    task = command.execute(ru.pelraro.mailbox.cmd.CommandExecutors.backgroundExecutor()).observe(ru.pelraro.mailbox.cmd.Dispatchers.mainThreadExecutor(), new ru.pelraro.mailbox.cmd.CommandCallback<R>() {
             @Override
             public void onComplete() {
-	            final ru.pelraro.mailbox.cmd.CommandCallback2 cb = listener.get();
+	            final ru.pelraro.mailbox.cmd.CommandCompleteListener cb = listener.get();
 	            // Checks the command's own cancelled flag, so a completion racing with cancel is
 	            // not reported.
 	            if (!command.isCancelled() && cb != null) {

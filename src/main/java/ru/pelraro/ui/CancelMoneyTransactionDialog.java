@@ -16,7 +16,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.ui.dialogs.ConfirmDialog;
 
 public class CancelMoneyTransactionDialog extends ConfirmDialog {
@@ -73,7 +73,7 @@ public class CancelMoneyTransactionDialog extends ConfirmDialog {
         String trId = getArguments().getString("extra_tr_id");
         // The cancel is sent without a callback; the result goes to the caller at once, without
         // waiting for the server.
-        CommonDataManager.getInstance(getContext()).cancelAttachMoney(trId, (CommandCallback2) null);
+        CommonDataManager.getInstance(getContext()).cancelAttachMoney(trId, (CommandCompleteListener) null);
         sendResult(Activity.RESULT_OK,
                 new Intent().putExtra("extra_tr_id", trId));
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();

@@ -3,7 +3,7 @@ package ru.pelraro.logic.content;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.NoAuthInfo;
@@ -14,7 +14,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logLevel = Level.D, logTag = "OnAuthorizedCommandCompleted")
-public class AuthorizedCommandCompletedHandler implements CommandCallback2 {
+public class AuthorizedCommandCompletedHandler implements CommandCompleteListener {
     private static final Log log = Log.getLog(AuthorizedCommandCompletedHandler.class);
 
     private final AccessCallBackHolder callbackHolder;

@@ -60,7 +60,7 @@ import ru.pelraro.logic.repository.RepositoryFactory;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandResultFuture;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
@@ -160,7 +160,7 @@ public interface MailContentApi {
      */
     Cancellable runAuthorized(AccessCallBackHolder holder, Command command, CallbackHandler<CompletionCallback> callback) throws AccessibilityException;
 
-    Cancellable changeAvatar(MailboxContext mailbox, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
+    Cancellable changeAvatar(MailboxContext mailbox, String avatarPath, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCompleteListener commandCallback);
 
     void loadThumbnails(int accountId, ThumbnailSource thumbnailSource, CallbackHandler<ThumbnailCallback> callback);
 
@@ -199,7 +199,7 @@ public interface MailContentApi {
 
     void savePongUrl(String accountName, SuccessCallback callback);
 
-    void cancelAttachMoney(String accountName, CommandCallback2 callback);
+    void cancelAttachMoney(String accountName, CommandCompleteListener callback);
 
     void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, CallbackHandler<StringResultCallback> callback) throws AccessibilityException;
 
@@ -794,7 +794,7 @@ public interface MailContentApi {
 
     void changeAuthType(String account, boolean useSmsAuth, ToggleCallback callback);
 
-    void checkFilter(FilterParameters parameters, CommandCallback2 callback);
+    void checkFilter(FilterParameters parameters, CommandCompleteListener callback);
 
     void loadAdsParameters(CallbackHandler<ParametersCallback> callback);
 

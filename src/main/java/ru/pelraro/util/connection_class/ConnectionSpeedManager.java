@@ -27,7 +27,7 @@ import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCallback;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.util.log.Level;
@@ -41,7 +41,7 @@ import ru.pelraro.utils.safeutils.BroadcastSafe;
  * Measures link quality itself by timing raw socket samples against the configured host, and
  * remeasures on connectivity changes and whenever the app returns to the foreground.
  */
-public class ConnectionSpeedManager extends MailRuConnectionClassManager implements CommandCallback2, StackedActivityLifecycleHandler.ForegroundListener {
+public class ConnectionSpeedManager extends MailRuConnectionClassManager implements CommandCompleteListener, StackedActivityLifecycleHandler.ForegroundListener {
 
     /**
      * -1 means no connected network; otherwise only TYPE_WIFI or TYPE_MOBILE is stored, so any

@@ -7,14 +7,14 @@ import ru.pelraro.logic.cmd.SyncMailItemsCommand
 import ru.pelraro.logic.content.HeaderEventError
 import ru.pelraro.logic.content.MailContentApi
 import ru.pelraro.mailbox.cmd.Command
-import ru.pelraro.mailbox.cmd.CommandCallback2
+import ru.pelraro.mailbox.cmd.CommandCompleteListener
 import ru.pelraro.mailbox.cmd.CommandGroup
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.network.NetworkCommandStatus
 import ru.pelraro.serverapi.MailCommandStatus
 
 open class CommandResultListener(private val mDataManager: MailContentApi,
-                                 private val callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>?) : CommandCallback2 {
+                                 private val callback: MailContentApi.CallbackHandler<MailContentApi.HeaderEventCallback>?) : CommandCompleteListener {
 
     override fun onCommandComplete(command: Command<*, *>) {
         // With no callback the result is dropped, and even ERROR_FOLDER_NOT_EXIST does not restart

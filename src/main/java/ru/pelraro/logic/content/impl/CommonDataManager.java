@@ -85,7 +85,7 @@ import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.CommandResultListener;
 import ru.pelraro.mailbox.cmd.CommandCallback;
@@ -326,7 +326,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     @Override
     public void refreshAll() {
         final Command<?, ?> refresh = createRefreshCommand();
-        execute(refresh, new CommandCallback2() {
+        execute(refresh, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 onProfilesRefreshed();
@@ -437,7 +437,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     /**
      * Runs the command on the request arbiter; the callback hears of it on the main thread.
      */
-    public Cancellable execute(final Command command, final CommandCallback2 callback) {
+    public Cancellable execute(final Command command, final CommandCompleteListener callback) {
         final CommandResultFuture future = command.execute(getCommandContext());
         future.observe(Dispatchers.mainThreadExecutor(), new CommandCallback<Object>() {
             @Override
@@ -459,7 +459,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
      * Runs the group like {@link #execute}; the listener hears of each of its commands' results
      * on the main thread.
      */
-    public Cancellable executeBatch(CommandGroup group, CommandCallback2 callback, CommandResultListener listener) {
+    public Cancellable executeBatch(CommandGroup group, CommandCompleteListener callback, CommandResultListener listener) {
         group.setCallbacks(Dispatchers.mainThreadExecutor(), listener);
         return execute(group, callback);
     }
@@ -637,14 +637,14 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract boolean shouldRefreshCloudInfo(MailboxContext mailboxContext);
     public abstract void editProfile(String login, AccessCallBackHolder callBackHolder, String first, String second, CallbackHandler<MailContentApi.ProfileEditCallback> handler) throws AccessibilityException;
     public abstract void savePin(PinCode code, CallbackHandler<MailContentApi.CompletedCallback> handler);
-    public abstract Cancellable changeAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback);
+    public abstract Cancellable changeAvatar(MailboxContext mailboxContext, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCompleteListener commandCallback);
     public abstract void logout(MailboxProfile profile, MailContentApi.LogoutCallback logoutCallback);
     public abstract void logoutCurrent(MailContentApi.LogoutCallback logoutCallback);
     public abstract void terminateSessions(String accountToLogout, CallbackHandler<MailContentApi.StringActionCallback> handler);
     public abstract void requestSync(Account account, String authority, Bundle extras);
     public abstract void requestSync(String authority);
     public abstract void sendMessage(SendMessagePersistParamsImpl persistSendingParams, CallbackHandler<MailContentApi.SendResultCallback> callback);
-    public abstract void cancelAttachMoney(String id, CommandCallback2 listener);
+    public abstract void cancelAttachMoney(String id, CommandCompleteListener listener);
     public abstract void putAttachMoney(AttachMoney attachMoney, String login);
     public abstract void replaceSendParams(long persistedParamsId, SendMessagePersistParamsImpl newPersistSendingParams, CallbackHandler<MailContentApi.SendResultCallback> callback);
     public abstract Cancellable saveAttaches(AccessCallBackHolder callBackHolder, Collection<AttachInformation> files, String from, String msgId, String dirForSaving, ProgressListener<ServerAttachCommand.DownloadProgress> progressListener, CallbackHandler<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException;
@@ -652,7 +652,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Ma
     public abstract Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, CallbackHandler<MailContentApi.CompletionCallback> callback) throws AccessibilityException;
     public abstract void loginToFolder(AccessCallBackHolder callBackHolder, MailboxContext mailboxContext, @NonNull AccessRule rule, CallbackHandler<MailContentApi.ProfileCallback> action) throws AccessibilityException;
     public abstract void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, CallbackHandler<MailContentApi.FilterCallback> action) throws AccessibilityException;
-    public abstract void checkFilter(FilterParameters parameters, CommandCallback2 callback2);
+    public abstract void checkFilter(FilterParameters parameters, CommandCompleteListener callback2);
     public abstract void deleteAccount(AccessCallBackHolder callBackHolder, String login, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
     public abstract void sendDeleteAccountToken(AccessCallBackHolder callBackHolder, String login, String phone, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;
     public abstract void sendCheckPhoneToken(AccessCallBackHolder callBackHolder, String login, String phone, CallbackHandler<MailContentApi.AccountCallback> handler) throws AccessibilityException;

@@ -256,7 +256,7 @@ import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommandResult;
@@ -364,7 +364,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             return;
         }
         execute(new GetSmartRepliesDbCommand(getApp(), new GetSmartRepliesDbCommand.Param(login, messageId)),
-                new CommandCallback2() {
+                new CommandCompleteListener() {
                     @Override
                     public void onCommandComplete(Command cmd) {
                         final List<String> replies = new ArrayList<>();
@@ -423,7 +423,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             return;
         }
         execute(new ChangeLocalNotificationFilterDbCmd(getApp(),
-                new ChangeLocalNotificationFilterDbCmd.ChangeFilterParams(login, address, mute)), new CommandCallback2() {
+                new ChangeLocalNotificationFilterDbCmd.ChangeFilterParams(login, address, mute)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
@@ -448,7 +448,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             return;
         }
         execute(new LoadAddressViewModelsDbCmd(getApp(), new LoadAddressViewModelsDbCmd.Params(login, addresses)),
-                new CommandCallback2() {
+                new CommandCompleteListener() {
                     @Override
                     public void onCommandComplete(Command cmd) {
                         Object result = cmd.getResult();
@@ -474,7 +474,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                           final CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(account);
         execute(new SendReplyCommand(getApp(), context, mailId, text),
-                new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
+                new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCompleteListener() {
                     @Override
                     public void onCommandComplete(Command cmd) {
                         handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -507,7 +507,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                       final CallbackHandler<MailContentApi.VoidCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         execute(new UserEditCommandFactory(getApp(), context).createReceiveNewslettersCommand(accept),
-                new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
+                new UnconditionalCommandCallback(holder, context.getProfile(), this, new CommandCompleteListener() {
                     @Override
                     public void onCommandComplete(Command cmd) {
                         final boolean confirmed = ApiStatus.statusOK(cmd.getResult());
@@ -585,7 +585,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   SelectMailContent.ContentType... contentType) throws AccessibilityException {
         MailContentLoadCmd.MailContentParams contentParams = new MailContentLoadCmd
                 .MailContentParams(messageId, getMailboxContext().getProfile().getLogin(), contentType);
-        CommandCallback2 onContentLoad = new CommandCallback2() {
+        CommandCompleteListener onContentLoad = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 MailContentLoadCmd asyncCommand = (MailContentLoadCmd) cmd;
@@ -618,7 +618,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final CallbackHandler<MailContentApi.ContentCallback> onContentLoad,
                   RequestInitiator requestInitiator,
                   SelectMailContent.ContentType... contentType) throws AccessibilityException {
-        CommandCallback2 contentLoadCallback = new CommandCallback2() {
+        CommandCompleteListener contentLoadCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (((MailContentLoadCmd) cmd).isResultOk()) {
@@ -673,14 +673,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         BannersAdvertisingContentInfo bottomBannersContentInfo = createBannersInfo(AdLocation.withType(AdLocation.Type.MESSAGEBELOW), headerInfo);
         // Both banner queries and the content load run at the same time. The notifier gathers the
         // three results and reports once.
-        execute(topBannersContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(application)), new CommandCallback2() {
+        execute(topBannersContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(application)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 BannersContent topContent = getBannersContent((SelectBannersContent) cmd);
                 notifier.onTopBanner(topContent);
             }
         });
-        execute(bottomBannersContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(application)), new CommandCallback2() {
+        execute(bottomBannersContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(application)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 BannersContent bottomContent = getBannersContent((SelectBannersContent) cmd);
@@ -717,7 +717,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @NonNull
-    private UnconditionalCommandCallback createCallback(AccessCallBackHolder accessCallBackHolder, CommandCallback2 messageContentCallback,
+    private UnconditionalCommandCallback createCallback(AccessCallBackHolder accessCallBackHolder, CommandCompleteListener messageContentCallback,
                                            MailboxContext mailboxContext) {
         return new UnconditionalCommandCallback(
                 accessCallBackHolder,
@@ -732,7 +732,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void loadContent(AccessCallBackHolder callback, long id,
                    MailContentLoadCmd.MailContentParams contentParams,
-                   CommandCallback2 onContentLoad, RequestInitiator requestInitiator) throws AccessibilityException {
+                   CommandCompleteListener onContentLoad, RequestInitiator requestInitiator) throws AccessibilityException {
         checkFolderAccess(callback, id);
         MailboxContext mailBoxContext = getMailboxContext();
         UnconditionalCommandCallback contentLoadCallback = createCallback(callback, onContentLoad, mailBoxContext);
@@ -745,7 +745,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         execute(new ChangeSenderCommand(getApp(), context, first, second),
-                new ListenerCommandCallback(holder, context.getProfile(), this, new CommandCallback2() {
+                new ListenerCommandCallback(holder, context.getProfile(), this, new CommandCompleteListener() {
                     @Override
                     public void onCommandComplete(Command cmd) {
                         handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -776,7 +776,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void requestAccountInfo(AccessCallBackHolder callback, final CallbackHandler<MailContentApi.AccountInfoCallback> handler) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
-        CommandCallback2 onReplyCommandCompleted = new CommandCallback2() {
+        CommandCompleteListener onReplyCommandCompleted = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (cmd instanceof AccountInfoCommand && cmd.getResult() instanceof CommandStatus.OK) {
@@ -814,7 +814,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void requestContacts(final AccessCallBackHolder callBackHolder, final CallbackHandler<MailContentApi.ContactsCallback> action, boolean hasAccount) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
-        CommandCallback2 commandCallback = new CommandCallback2() {
+        CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // A null result is the only error signal here. An empty list is delivered as
@@ -1077,7 +1077,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAdSections(List<AppwallSection> sections, final CallbackHandler<SectionsCallback> handler) {
-        execute(new LoadAppwallAdsCommand(getApp(), sections), new CommandCallback2() {
+        execute(new LoadAppwallAdsCommand(getApp(), sections), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List<AdSection> loaded = (List<AdSection>) cmd.getResult();
@@ -1154,7 +1154,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadFilters(AccessCallBackHolder callback, final String login, final CallbackHandler<MailContentApi.CompletedCallback> handler) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
-        CommandCallback2 commandCallback = new CommandCallback2() {
+        CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -1182,7 +1182,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void deleteFilters(AccessCallBackHolder callback, final CallbackHandler<MailContentApi.NameCallback> handler, String login, String... ids) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
-        CommandCallback2 onFilterRemoveCommandCallback = new CommandCallback2() {
+        CommandCompleteListener onFilterRemoveCommandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -1218,7 +1218,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void cleanFolder(AccessCallBackHolder accessCallBackHolder, long folderId, final CallbackHandler<MailContentApi.ActionCallback> updateCallback) throws AccessibilityException {
-        CommandCallback2 onFolderRetrieveCallback = new CommandCallback2() {
+        CommandCompleteListener onFolderRetrieveCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (cmd.getResult() instanceof CommandStatus.OK) {
@@ -1263,7 +1263,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         MailboxProfile profile = getProfile(folder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
         new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkPin().checkAuth().checkFolders(folder);
-        final CommandCallback2 commandCallback = new CommandCallback2() {
+        final CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -1317,7 +1317,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
         ((BaseMailboxContext) mailboxContext).setMailboxId(folder.getId().longValue());
         new AccessChecker(getApp(), mailboxContext, this).checkDataManager().checkFolders(folder);
-        final CommandCallback2 commandCallback = new CommandCallback2() {
+        final CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -1410,8 +1410,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 createEmailsCallback(handler));
     }
 
-    private CommandCallback2 createEmailsCallback(final CallbackHandler<MailContentApi.AddressCallback> handler) {
-        return new CommandCallback2() {
+    private CommandCompleteListener createEmailsCallback(final CallbackHandler<MailContentApi.AddressCallback> handler) {
+        return new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final Set emails = ((GetEmailsInAddressbookCmd) cmd).getInAddressbookEmails();
@@ -1467,7 +1467,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         AuthorizedCommandImpl cmd = AuthorizedCommandImpl.createWith(getApp(),
                 MailboxUtils.getLogin(mailboxContext), MailboxUtils.toServerApi(mailboxContext));
         cmd.addCommand(new GetUserDataCommand(getApp(), new GetUserDataCommand.Params(mailboxContext)));
-        execute(cmd, new CommandCallback2() {
+        execute(cmd, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // A NO_AUTH or BAD_SESSION result marks the account unauthorized: its password is
@@ -1508,7 +1508,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         asyncCommand.addCommand(new GetCloudInfoCommand(getApp(),
                 new ServerCommandEmailParams(MailboxUtils.getLogin(mailboxContext),
                         MailboxUtils.toServerApi(mailboxContext))));
-        execute(asyncCommand, new CommandCallback2() {
+        execute(asyncCommand, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // The status is read from the list command, but the data from asyncCommand. Both
@@ -1558,7 +1558,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // Assumes the image loader repository is registered in the Locator. The avatar tasks for
         // this login are refreshed together with the name edit.
         asyncCommand.addCommand(Locator.from(context).locate(ImageLoaderRepository.class).getLoader(login).createLoadCommand(context));
-        CommandCallback2 onComplete = new CommandCallback2() {
+        CommandCompleteListener onComplete = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
@@ -1594,7 +1594,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void checkPin(PinCode pinCode, final CallbackHandler<MailContentApi.PinCallback> handler) {
-        execute(new PinCheckCmd(getPinCallback(), pinCode), new CommandCallback2() {
+        execute(new PinCheckCmd(getPinCallback(), pinCode), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final CheckPinStatus result = (CheckPinStatus) ((PinCheckCmd) cmd).getResult();
@@ -1610,7 +1610,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void savePin(PinCode code, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
-        execute(new DeleteCredentialsCmd((MailApplication) getApp(), getPinCallback(), code), new CommandCallback2() {
+        execute(new DeleteCredentialsCmd((MailApplication) getApp(), getPinCallback(), code), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -1627,7 +1627,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public Cancellable changeAvatar(String login, AccessCallBackHolder callBackHolder, String path, ProgressListener<ChangeAvatarCommand.Progress> progressListener, final CallbackHandler<MailContentApi.AvatarCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
         AvatarChangeCommand changeCommand = new AvatarChangeCommand(getApp(), context, path, progressListener);
-        CommandCallback2 onCommandComplete = new CommandCallback2() {
+        CommandCompleteListener onCommandComplete = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final AvatarChangeCommand command = (AvatarChangeCommand) cmd;
@@ -1674,7 +1674,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancellable changeAvatar(MailboxContext mailboxContext, String path, final ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCallback2 commandCallback) {
+    public Cancellable changeAvatar(MailboxContext mailboxContext, String path, final ProgressListener<ChangeAvatarCommand.Progress> progressListener, CommandCompleteListener commandCallback) {
         ClassCommandFilter asyncCommand = new ClassCommandFilter(
                 getApp(),
                 ChangeAvatarCommand.class,
@@ -2019,7 +2019,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The in-memory password of the profile is cleared before the request is sent, whatever
         // the result turns out to be.
         context.getProfile().clearPassword();
-        final CommandCallback2 callback = new CommandCallback2() {
+        final CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final CommandStatus result = (CommandStatus) cmd.getResult();
@@ -2047,7 +2047,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
         };
-        execute(serverListCommand, new CommandCallback2() {
+        execute(serverListCommand, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // The tokens and the password are cleared only after the server confirms
@@ -2134,10 +2134,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void cancelAttachMoney(String id, final CommandCallback2 listener) {
+    public void cancelAttachMoney(String id, final CommandCompleteListener listener) {
         execute(new UpdateAttachMoneyInternalState(getApp(),
                 new UpdateAttachMoney.AttachMoneyParams<>(id, AttachMoney.State.TO_CANCEL)),
-                new CommandCallback2() {
+                new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 DefaultDataManagerImpl.this.notifyResourceChanged(AttachMoney.CONTENT_URI);
@@ -2174,8 +2174,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(SerialCommandWrapper.wrap(cmd), createPersistCallback(callback));
     }
 
-    private CommandCallback2 createPersistCallback(final CallbackHandler<MailContentApi.SendResultCallback> callback) {
-        return new CommandCallback2() {
+    private CommandCompleteListener createPersistCallback(final CallbackHandler<MailContentApi.SendResultCallback> callback) {
+        return new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // A success with zero affected rows is also reported as an error. The persisted
@@ -2212,7 +2212,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                          final CallbackHandler<MailContentApi.AttachFilesCallback> callback) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth().checkPermissions(Permission.WRITE_EXTERNAL_STORAGE);
 
-        CommandCallback2 commandCallback = new CommandCallback2() {
+        CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final Object result = cmd.getResult();
@@ -2258,7 +2258,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         content.getId(), MailboxUtils.getLogin(getMailboxContext()), MailboxUtils.toServerApi(getMailboxContext()));
         AttachLinkLoadCommand attachLinkLoadCommand = new AttachLinkLoadCommand(getApp(), attachLinkLoadParams);
 
-        execute(new AttachLinksLoadCommand(getApp(), getMailboxContext(), content, attachLinkLoadCommand), new CommandCallback2() {
+        execute(new AttachLinksLoadCommand(getApp(), getMailboxContext(), content, attachLinkLoadCommand), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command command) {
                 final Object result = command.getResult();
@@ -2298,7 +2298,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new SaveAttachmentsToCloudCommand.Params(context, attaches, targetFolder);
         serverListCommand.addCommand(new SaveAttachmentsToCloudCommand(getApp(), params));
 
-        CommandCallback2 commandCallback = new CommandCallback2() {
+        CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final Object result = cmd.getResult();
@@ -2349,7 +2349,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // reports the outcome of the whole list.
         LoadMailsParams loadParams = new LoadMailsParams<>(mailboxContext, Long.valueOf(0L), 0, 0);
         asyncCommand.addCommand(SyncCommandBuilder.getInstance(getApp()).createLoadCommand(loadParams));
-        final CommandCallback2 commandCallback = new CommandCallback2() {
+        final CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -2377,7 +2377,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public Cancellable runAuthorized(AccessCallBackHolder callBackHolder, Command command, final CallbackHandler<MailContentApi.CompletionCallback> callback) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
-        final CommandCallback2 commandCallback = new CommandCallback2() {
+        final CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -2408,7 +2408,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final CallbackHandler<MailContentApi.ProfileCallback> action) throws AccessibilityException {
         getAccessChecker().checkDataManager().checkPin().checkAuth();
 
-        final CommandCallback2 commandCallback = new CommandCallback2() {
+        final CommandCompleteListener commandCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (!cmd.isCancelled()) {
@@ -2460,7 +2460,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void createFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, final CallbackHandler<MailContentApi.FilterCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
         checkFilterFolderAccess(callBackHolder, parameters);
-        CommandCallback2 onFilterAddCommand = new CommandCallback2() {
+        CommandCompleteListener onFilterAddCommand = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 FilterAddCommand command = (FilterAddCommand) cmd;
@@ -2502,7 +2502,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void updateFilter(String login, AccessCallBackHolder callBackHolder, FilterParameters parameters, String filterId,
                   final CallbackHandler<MailContentApi.ListActionCallback> action) throws AccessibilityException {
         final MailboxContext mailboxContext = getCheckedContext(login);
-        CommandCallback2 onFilterUpdateCommand = new CommandCallback2() {
+        CommandCompleteListener onFilterUpdateCommand = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 FilterUpdateCommand command = (FilterUpdateCommand) cmd;
@@ -2541,7 +2541,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkFilter(FilterParameters parameters, CommandCallback2 callback2) {
+    public void checkFilter(FilterParameters parameters, CommandCompleteListener callback2) {
         MailboxContext mailboxContext = getMailboxContext();
         execute(new CheckFilterCommand(getApp(), mailboxContext, parameters), callback2);
     }
@@ -2614,7 +2614,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   String authCode,
                   final CallbackHandler<MailContentApi.DeleteConfirmCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CommandCallback2 callback = new CommandCallback2() {
+        CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -2695,7 +2695,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void checkPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final CallbackHandler<MailContentApi.StringRequestCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CommandCallback2 callback = new CommandCallback2() {
+        CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -2726,7 +2726,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void checkNewPhoneConfirmCode(AccessCallBackHolder callBackHolder, String login, String regToken, String code, final CallbackHandler<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CommandCallback2 callback = new CommandCallback2() {
+        CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -2758,7 +2758,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * Runs the command for the account's login and server, handing its result to the callback.
      */
     private void executeAuthorized(AccessCallBackHolder callBackHolder, MailboxContext context, Command<?, ?> command,
-                                   CommandCallback2 callback) {
+                                   CommandCompleteListener callback) {
         execute(AuthorizedCommandImpl.createWith(getApp(), MailboxUtils.getLogin(context), MailboxUtils.toServerApi(context), command),
                 new UnconditionalCommandCallback(callBackHolder, context.getProfile(), this, callback));
     }
@@ -2799,7 +2799,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void checkEmailInContacts(String login, final CallbackHandler<MailContentApi.BooleanCallback> handler) {
         ContactPermissionCommand permissionCommand = new ContactPermissionCommand(getApp(), login);
-        CommandCallback2 contactPermissionCallback = new CommandCallback2() {
+        CommandCompleteListener contactPermissionCallback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 ContactPermissionCommand.CheckResult result =
@@ -2834,7 +2834,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void confirmPhone(AccessCallBackHolder callBackHolder, String login, String phone, String authCode, final CallbackHandler<MailContentApi.StringErrorCallback> handler) throws AccessibilityException {
         MailboxContext context = getCheckedContext(login);
-        CommandCallback2 callback = new CommandCallback2() {
+        CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -2879,7 +2879,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 return new MailCommandResult();
             }
         };
-        CommandCallback2 listener = new CommandCallback2() {
+        CommandCompleteListener listener = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -2941,7 +2941,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final MailContentApi.MetaThreadOptionCallback resultHandler) {
         final MetaThreadOptionEditCommand editCommand =
                 new MetaThreadOptionEditCommand(getApp(), new BaseMailboxContext(getProfile(accountName)), enabled);
-        execute(editCommand, new CommandCallback2() {
+        execute(editCommand, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(editCommand.getResult())) {
@@ -2965,7 +2965,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void syncPrivacyAgreement(final MailboxContext mailboxContext, boolean accepted) {
-        execute(new UserEditCommandFactory(getApp(), mailboxContext).createPrivacyPolicyCommand(accepted), new CommandCallback2() {
+        execute(new UserEditCommandFactory(getApp(), mailboxContext).createPrivacyPolicyCommand(accepted), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // The synced flag is stored only on OK; a failure leaves it unset, so the next
@@ -3093,7 +3093,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadSendParams(long id, final CallbackHandler<MailContentApi.PersistParamsCallback> handler) {
-        CommandCallback2 callback = new CommandCallback2() {
+        CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final SendMessagePersistParamsImpl persistParams = (SendMessagePersistParamsImpl)
@@ -3184,7 +3184,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                   final CallbackHandler<MailContentApi.MailBillingCallback> sendCallback) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
         UserEditCommand mailBillingCommand = new UserEditCommandFactory(getApp(), mailboxContext).createMailBillingCommand(mailBillingEnabled);
-        CommandCallback2 callback2 = new CommandCallback2() {
+        CommandCompleteListener callback2 = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -3212,7 +3212,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void setAcceptEmailFolders(AccessCallBackHolder accessCallBackHolder, String login, final boolean accept, final CallbackHandler<MailContentApi.AcceptEmailFoldersCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getCheckedContext(login);
         UserEditCommand editAcceptEmailFolders = new UserEditCommandFactory(getApp(), mailboxContext).createAcceptEmailFoldersCommand(accept);
-        CommandCallback2 callback = new CommandCallback2() {
+        CommandCompleteListener callback = new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -3304,7 +3304,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void firstLogin(final CallbackHandler<MailContentApi.FirstLoginCallback> handler) {
-        execute(new FirstLoginCmd(getApp()), new CommandCallback2() {
+        execute(new FirstLoginCmd(getApp()), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -3413,7 +3413,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void loadAvatar(String login, String url, String path, final CallbackHandler<MailContentApi.AvatarFileCallback> handler) {
         LoadImageCommand.ImageParams imageParams = new LoadImageCommand.ImageParams.Builder(url).setPath(login).build(getApp());
         LoadImageAndNotifyCommand.LoadImageParams params = new LoadImageAndNotifyCommand.LoadImageParams(imageParams, path);
-        execute(new LoadImageAndNotifyCommand(getApp(), params), new CommandCallback2() {
+        execute(new LoadImageAndNotifyCommand(getApp(), params), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -3438,7 +3438,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void searchFolderNames(String query, final CallbackHandler<MailContentApi.FolderNamesCallback> handler) {
-        execute(new SearchFolderNamesCommand(getApp(), getMailboxContext(), query), new CommandCallback2() {
+        execute(new SearchFolderNamesCommand(getApp(), getMailboxContext(), query), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
@@ -3459,7 +3459,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void moveFolder(MailBoxFolder originFolder, final CallbackHandler<MailContentApi.CompletedCallback> handler) {
         execute(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                 .createAction(getApp(), getMailboxContext(), FolderMoveParams.ofFolders(Collections.singletonList(originFolder), 500002L)),
-                new CommandCallback2() {
+                new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -3477,7 +3477,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         execute(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
                 .createAction(getApp(), getMailboxContext(),
                         FolderMarkCommand.ofFolders(Collections.singletonList(originFolder), MarkOperation.UNREAD_UNSET)),
-                new CommandCallback2() {
+                new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 handler.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -3507,7 +3507,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             handler.handle(textCallback);
             return;
         }
-        execute(new LoadStringAssetsCommand(getApp(), assetsToLoad), new CommandCallback2() {
+        execute(new LoadStringAssetsCommand(getApp(), assetsToLoad), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // The asset scripts are appended after the prepared ones, so after reverse
@@ -3537,7 +3537,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void prepareAmpResources(@NonNull List<String> names, @NonNull final CallbackHandler<MailContentApi.ListCallback> handler) {
-        execute(new LoadStringAssetsCommand(getApp(), names), new CommandCallback2() {
+        execute(new LoadStringAssetsCommand(getApp(), names), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List result = (List) cmd.getResult();
@@ -3553,7 +3553,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAdsParameters(final CallbackHandler<MailContentApi.ParametersCallback> handler) {
-        execute(new GetAdsParametersCommand(getApp()), new CommandCallback2() {
+        execute(new GetAdsParametersCommand(getApp()), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
@@ -3571,7 +3571,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAttachMoney(int id, final CallbackHandler<MailContentApi.AttachMoneyCallback> handler) {
-        execute(new SelectAttachMoneyByMessageContent(getApp(), Integer.valueOf(id)), new CommandCallback2() {
+        execute(new SelectAttachMoneyByMessageContent(getApp(), Integer.valueOf(id)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
@@ -3598,7 +3598,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public Cancellable createDebugArchive(final CallbackHandler<MailContentApi.DebugArchiveCallback> handler) {
         String zipName = "debug_information_"
                 + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".zip";
-        return execute(new CreateDebugArchiveCommand(getApp(), zipName), new CommandCallback2() {
+        return execute(new CreateDebugArchiveCommand(getApp(), zipName), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // A cancelled command is reported as an error, not as a separate cancellation.
@@ -3625,7 +3625,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadFilter(String filterId, String login, final CallbackHandler<MailContentApi.FilterResultCallback> handler) {
         TaggedValue loginAndFilterId = new TaggedValue<>(filterId, login);
-        execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCallback2() {
+        execute(DatabaseCommandBatch.create(new GetFilterCommand(getApp(), loginAndFilterId)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 // The batch must wrap GetFilterCommand and succeed. Anything else, including a
@@ -3654,7 +3654,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFiltersForAccount(String email, final CallbackHandler<MailContentApi.FilterListCallback> handler) {
-        execute(DatabaseCommandBatch.create(new GetFiltersCommand(getApp(), email)), new CommandCallback2() {
+        execute(DatabaseCommandBatch.create(new GetFiltersCommand(getApp(), email)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
@@ -3680,7 +3680,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadFoldersOrdered(String login, final CallbackHandler<MailContentApi.FolderOrderCallback> listHandler) {
         // Folders are read sorted by the "index" column.
-        execute(DatabaseCommandBatch.create(new LoadFolderOrdered(getApp(), login, "index")), new CommandCallback2() {
+        execute(DatabaseCommandBatch.create(new LoadFolderOrdered(getApp(), login, "index")), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (cmd instanceof DatabaseCommandBatch
@@ -3712,7 +3712,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         MoveAttachmentCommand.Params params = new MoveAttachmentCommand.Params(fromFile.getName(),
                 fromFile.getParentFile().getAbsolutePath(), toFile);
         MoveAttachmentCommand moveAttachmentCommand = new MoveAttachmentCommand(getApp(), params);
-        execute(moveAttachmentCommand, new CommandCallback2() {
+        execute(moveAttachmentCommand, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 CommandStatus result = (CommandStatus) cmd.getResult();
@@ -3754,7 +3754,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void updateBanner(AdvertisingBanner banner, final CallbackHandler<MailContentApi.CompletedCallback> callback) {
-        execute(new MarkBannerInvisibleCommand(getApp(), new AdvertisingBanner[]{banner}), new CommandCallback2() {
+        execute(new MarkBannerInvisibleCommand(getApp(), new AdvertisingBanner[]{banner}), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 callback.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -3769,7 +3769,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendAdsStatistics(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls, final CallbackHandler<MailContentApi.CompletedCallback> callback) {
-        execute(InsertAdvertisingUrlCommand.create(getApp(), urls, actionType), new CommandCallback2() {
+        execute(InsertAdvertisingUrlCommand.create(getApp(), urls, actionType), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 callback.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -3784,7 +3784,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void executeCommandWithCallback(ThumbnailState state, final CallbackHandler<MailContentApi.IntegerListCallback> callback) {
-        execute(new ThumbnailsFilterCommand(state), new CommandCallback2() {
+        execute(new ThumbnailsFilterCommand(state), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final List<Integer> positions = (List<Integer>) cmd.getResult();
@@ -3800,7 +3800,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadThumbnails(int messageId, ThumbnailSource source, final CallbackHandler<MailContentApi.ThumbnailCallback> callback) {
-        execute(new ThumbnailsLoadCommand(Integer.valueOf(messageId), source), new CommandCallback2() {
+        execute(new ThumbnailsLoadCommand(Integer.valueOf(messageId), source), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final ArrayList thumbnails = (ArrayList) cmd.getResult();
@@ -3818,7 +3818,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void loadHtmlContent(String id, final CallbackHandler<MailContentApi.HtmlContentCallback> callback) {
         SelectMailContent.Params contentParams =
                 new SelectMailContent.Params(id, getCurrentLogin(), SelectMailContent.ContentType.HTML);
-        execute(new SelectMailContent(getApp(), contentParams), new CommandCallback2() {
+        execute(new SelectMailContent(getApp(), contentParams), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
@@ -3837,7 +3837,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadModificationResources(List<ModificationResourceParams> requests, final CallbackHandler<ModificationResources.Callback> callback) {
-        execute(new ModificationResourceCommand(getApp(), requests), new CommandCallback2() {
+        execute(new ModificationResourceCommand(getApp(), requests), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object object = cmd.getResult();
@@ -3856,7 +3856,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void runCleanup(final CallbackHandler<MailContentApi.CompletedCallback> complete) {
-        execute(new BackgroundCleanupCommand(getApp()), new CommandCallback2() {
+        execute(new BackgroundCleanupCommand(getApp()), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 complete.handle(new ValueConsumer<MailContentApi.CompletedCallback>() {
@@ -3871,7 +3871,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void markFilter(final PushFilter filter, boolean enabled) {
-        execute(new MarkPushFilterItemDbCommand(getApp(), new MarkPushFilterDbCommand.Params(filter, enabled)), new CommandCallback2() {
+        execute(new MarkPushFilterItemDbCommand(getApp(), new MarkPushFilterDbCommand.Params(filter, enabled)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Uri notifyUri = PushFilterEntity.CONTENT_URI.buildUpon()
@@ -3888,7 +3888,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void markGroupFilter(final PushFilter filter, boolean enabled) {
-        execute(new MarkGroupPushFilterDbCommand(getApp(), new MarkPushFilterDbCommand.Params(filter, enabled)), new CommandCallback2() {
+        execute(new MarkGroupPushFilterDbCommand(getApp(), new MarkPushFilterDbCommand.Params(filter, enabled)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Uri notifyUri = PushGroupFilterEntity.CONTENT_URI.buildUpon()
@@ -3934,7 +3934,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadPushFilters(final CallbackHandler<MailContentApi.FilterAccessCallback> callback) {
-        execute(new LoadFiltersDbCommand(getApp()), new CommandCallback2() {
+        execute(new LoadFiltersDbCommand(getApp()), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (DatabaseCommand.isSuccess(cmd.getResult())) {
@@ -3961,7 +3961,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
                   final CallbackHandler<MailContentApi.AdvertisingParamsCallback> callback) {
-        execute(DbCommandChain.create(new AdvertisingChunkCmd(getApp(), advertisingContentInfo)), new CommandCallback2() {
+        execute(DbCommandChain.create(new AdvertisingChunkCmd(getApp(), advertisingContentInfo)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final Object result = cmd.getResult();
@@ -3988,7 +3988,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void getAdvertisingContent(AdvertisingContentInfo advertisingContentInfo,
                   final CallbackHandler<MailContentApi.AdvertisingCallback> callback) {
-        execute(advertisingContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(getApp())), new CommandCallback2() {
+        execute(advertisingContentInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(getApp())), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 final AdvertisingContent content = (AdvertisingContent) DefaultDataManagerImpl.this.getItem(cmd);
@@ -4014,7 +4014,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public Cancellable calcImageAttachSizes(ArrayList<MailAttacheEntry> files,
                          final CallbackHandler<MailContentApi.AttachScalesCallback> callback) {
-        return execute(new CalcImageAttachSizes(getApp(), getMailboxContext(), files), new CommandCallback2() {
+        return execute(new CalcImageAttachSizes(getApp(), getMailboxContext(), files), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (!cmd.isCancelled()) {
@@ -4044,7 +4044,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void savePongUrl(String link, final MailContentApi.SuccessCallback callback) {
-        execute(new InsertPongUrlCommand(getApp(), new PongUrl(link)), new CommandCallback2() {
+        execute(new InsertPongUrlCommand(getApp(), new PongUrl(link)), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 Object result = cmd.getResult();
@@ -4063,7 +4063,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         ChangeAuthTypeCommand.Params params = new ChangeAuthTypeCommand.Params(account, useSmsAuth ? AuthType.SMS : AuthType.PASSWORD);
         ChangeAuthTypeCommand changeAuthTypeCommand = new ChangeAuthTypeCommand(getApp(), params);
         // No server API is passed, only the account login.
-        execute(AuthorizedCommandImpl.createWith(getApp(), account, null, changeAuthTypeCommand), new CommandCallback2() {
+        execute(AuthorizedCommandImpl.createWith(getApp(), account, null, changeAuthTypeCommand), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command cmd) {
                 if (ApiStatus.statusOK(cmd.getResult())) {
@@ -4095,7 +4095,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         return null;
     }
 
-    private static class AuthResultCallback implements CommandCallback2 {
+    private static class AuthResultCallback implements CommandCompleteListener {
         private final CallbackHandler<MailContentApi.AccountCallback> handler;
 
         private AuthResultCallback(CallbackHandler<MailContentApi.AccountCallback> handler) {
@@ -4129,7 +4129,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * Hands a code request's answer on: its token, the code's length and the wait before a call,
      * or the error.
      */
-    private static class CodeRequestCallback implements CommandCallback2 {
+    private static class CodeRequestCallback implements CommandCompleteListener {
         private final CallbackHandler<MailContentApi.RequestErrorCallback> handler;
 
         private CodeRequestCallback(CallbackHandler<MailContentApi.RequestErrorCallback> handler) {
@@ -4159,7 +4159,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
-    private static class SyncRequestCallback implements CommandCallback2 {
+    private static class SyncRequestCallback implements CommandCompleteListener {
         private final Context context;
 
         private SyncRequestCallback(Context context) {
@@ -4199,7 +4199,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
-    private static class RemoveCountCallback implements CommandCallback2 {
+    private static class RemoveCountCallback implements CommandCompleteListener {
         private final CallbackHandler<MailContentApi.ProgressCallback> handler;
 
         private RemoveCountCallback(CallbackHandler<MailContentApi.ProgressCallback> handler) {
@@ -4239,7 +4239,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
-    private static class SendersCallback implements CommandCallback2 {
+    private static class SendersCallback implements CommandCompleteListener {
         private final CallbackHandler<MailContentApi.ArrayCallback> handler;
 
         private SendersCallback(CallbackHandler<MailContentApi.ArrayCallback> handler) {
@@ -4470,7 +4470,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public static class UnconditionalCommandCallback extends ListenerCommandCallback {
 
         public UnconditionalCommandCallback(AccessCallBackHolder errorHandler, MailboxProfile profile,
-                                            MailContentApi listener, CommandCallback2 callback) {
+                                            MailContentApi listener, CommandCompleteListener callback) {
             super(errorHandler, profile, listener, callback);
         }
 
@@ -4485,10 +4485,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @LogConfig(logLevel = Level.D, logTag = "OnAuthCommandCompletedWithListenerUnchecked")
     public static class ListenerCommandCallback extends AuthorizedCommandCompletedHandler {
         private static final Log LOG = Log.getLog(ListenerCommandCallback.class);
-        private CommandCallback2 listener;
+        private CommandCompleteListener listener;
 
         public ListenerCommandCallback(AccessCallBackHolder errorHandler, MailboxProfile profile,
-                                       MailContentApi api, CommandCallback2 callback) {
+                                       MailContentApi api, CommandCompleteListener callback) {
             super(errorHandler, profile, api);
             listener = callback;
         }
@@ -4511,7 +4511,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         }
     }
 
-    private static class MessageContentCallback implements CommandCallback2 {
+    private static class MessageContentCallback implements CommandCompleteListener {
         private final MessageContentReadyNotifier notifier;
 
         private MessageContentCallback(MessageContentReadyNotifier notifier) {

@@ -50,7 +50,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.SearchAnalyticBase;
 import ru.pelraro.logic.cmd.CheckFilterCommand;
 import ru.pelraro.logic.plates.MuteNotificationPlate;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.ui.BackgroundImageLoader;
 import ru.pelraro.ui.SearchActivity;
@@ -348,7 +348,7 @@ public class ContactInfoFragment extends DeferredOptionsMenuFragment implements 
         FilterParameters filterParameters = new FilterParameters.Builder().setFroms(new ArrayList<>(Arrays.asList(contactInfo.email))).build();
         // Checks for filters already set for this sender and, when any exist, lists them in a
         // toast; the add-filter screen opens anyway without waiting for the check.
-        dataManager.checkFilter(filterParameters, new CommandCallback2() {
+        dataManager.checkFilter(filterParameters, new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command command) {
                 CheckFilterCommand checkFilterCommand = (CheckFilterCommand) command;

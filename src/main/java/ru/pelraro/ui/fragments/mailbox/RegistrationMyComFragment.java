@@ -57,7 +57,7 @@ import ru.pelraro.mailbox.cmd.Cancellable;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandCallback;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
 import ru.pelraro.registration.RegFlowAnalytics;
@@ -627,7 +627,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
     /**
      * Holds the fragment weakly so that a long upload does not keep a destroyed fragment alive.
      */
-    private static class AvatarCallback implements CommandCallback2 {
+    private static class AvatarCallback implements CommandCompleteListener {
 
         private final WeakReference<RegistrationMyComFragment> fragmentRef;
 

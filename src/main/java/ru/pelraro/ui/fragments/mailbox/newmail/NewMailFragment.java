@@ -121,7 +121,7 @@ import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.logic.share.impl.AttachEntryFactory;
 import ru.pelraro.logic.share.impl.ShareParametersParser;
 import ru.pelraro.mailbox.cmd.Cancellable;
-import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.ui.AddressBookActivity;
 import ru.pelraro.ui.BackPressedListener;
@@ -2178,7 +2178,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			// Only the first money item is checked, and it is cancelled without a listener, so the
 			// result is not awaited before the activity finishes.
 			if (item.isNew()) {
-				CommonDataManager.getInstance(getContext()).cancelAttachMoney(item.getId(), (CommandCallback2) null);
+				CommonDataManager.getInstance(getContext()).cancelAttachMoney(item.getId(), (CommandCompleteListener) null);
 			}
 		}
 	}

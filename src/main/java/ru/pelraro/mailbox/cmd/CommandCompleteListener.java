@@ -4,7 +4,7 @@ package ru.pelraro.mailbox.cmd;
  * Told when a command submitted through the data manager is complete; the result is read from the
  * command.
  */
-public interface CommandCallback2 {
+public interface CommandCompleteListener {
 
     void onCommandComplete(Command command);
 }
