@@ -8,7 +8,7 @@ import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 import ru.pelraro.util.scheduling.JobParams
-import ru.pelraro.util.scheduling.JobScheduler2
+import ru.pelraro.util.scheduling.JobDispatcher
 import ru.pelraro.utils.Locator
 import java.util.concurrent.TimeUnit
 
@@ -20,7 +20,7 @@ class BonusOfflineSetup : SetUpStep {
         // Schedules the background bonus sync only when the last sync is old enough.
         if (needsSync(app)) {
             LOG.d("Bonuses will be refreshed soon!")
-            val jobScheduler = Locator.from(app).locate(JobScheduler2::class.java)
+            val jobScheduler = Locator.from(app).locate(JobDispatcher::class.java)
             val job = BonusSyncJob()
             // Replacing the current job keeps at most one BonusSyncJob pending; it needs network
             // and the data manager.

@@ -5,7 +5,7 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.InitConfigurationRepoManager
 import ru.pelraro.logic.sync.SendInstalledPackagesJob
 import ru.pelraro.util.scheduling.JobParams
-import ru.pelraro.util.scheduling.JobScheduler2
+import ru.pelraro.util.scheduling.JobDispatcher
 import ru.pelraro.utils.Locator
 
 class InstalledPackagesSetup : SetUpStep {
@@ -20,7 +20,7 @@ class InstalledPackagesSetup : SetUpStep {
                 if (!packages.isEmpty()) {
                     // Replacing the current job keeps at most one pending send; it waits for
                     // network.
-                    Locator.from(app.applicationContext).locate(JobScheduler2::class.java).schedule(JobParams.JobParamsBuilder(SendInstalledPackagesJob(packages))
+                    Locator.from(app.applicationContext).locate(JobDispatcher::class.java).schedule(JobParams.JobParamsBuilder(SendInstalledPackagesJob(packages))
                             .setNetworkRequired()
                             .setReplaceCurrent().build())
                 }

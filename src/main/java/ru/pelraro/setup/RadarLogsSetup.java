@@ -3,7 +3,7 @@ package ru.pelraro.setup;
 import ru.pelraro.MailApplication;
 import ru.pelraro.logic.sync.SendRadarLogsJob;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -13,7 +13,7 @@ class RadarLogsSetup implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {
-        Locator.from(application).locate(JobScheduler2.class)
+        Locator.from(application).locate(JobDispatcher.class)
                 .schedule(new JobParams.JobParamsBuilder(new SendRadarLogsJob())
                 .setNetworkRequired()
                 .setReplaceCurrent()

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.util.scheduling.JobDispatcherCompat;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.util.scheduling.JobSchedulerFactory;
 import ru.pelraro.utils.safeutils.PackageSafeUtils;
 
@@ -21,10 +21,10 @@ public class SetUpSyncScheduler extends LazyServiceSetup {
     }
 
     protected SetUpSyncScheduler() {
-        super(JobScheduler2.class);
+        super(JobDispatcher.class);
     }
 
-    public JobScheduler2 createJobScheduler(final MailApplication application) {
+    public JobDispatcher createJobScheduler(final MailApplication application) {
         return new JobDispatcherCompat(new JobSchedulerFactory(application), isPlayServicesAvailable(application));
     }
 

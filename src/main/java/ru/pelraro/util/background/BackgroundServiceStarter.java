@@ -9,7 +9,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -50,7 +50,7 @@ public class BackgroundServiceStarter {
     private void scheduleJob(Context context, Intent intent, CompletionCallback callback) {
         Locator
                 .from(context)
-                .locate(JobScheduler2.class)
+                .locate(JobDispatcher.class)
                 .schedule(
                         new JobParams
                                 .JobParamsBuilder(new StartServiceJob(intent))

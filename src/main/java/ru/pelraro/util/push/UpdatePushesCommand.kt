@@ -16,7 +16,7 @@ import ru.pelraro.logic.sync.PushFolderSyncJob
 import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.util.scheduling.JobParams
-import ru.pelraro.util.scheduling.JobScheduler2
+import ru.pelraro.util.scheduling.JobDispatcher
 import ru.pelraro.utils.Locator
 
 /**
@@ -80,7 +80,7 @@ internal class UpdatePushesCommand(
             // The job is scheduled from the main looper, not from the thread running this
             // callback.
             mainThreadHandler.post {
-                Locator.from(context).locate(JobScheduler2::class.java).schedule(
+                Locator.from(context).locate(JobDispatcher::class.java).schedule(
                     JobParams.JobParamsBuilder(PushFolderSyncJob(pushFolderSyncSet)).setUrgent().setNetworkRequired()
                         .setDataManagerRequired().build()
                 )

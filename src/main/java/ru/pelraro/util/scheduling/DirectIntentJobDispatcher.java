@@ -12,7 +12,7 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.serialization.SerializationUtils;
 
 @LogConfig(logLevel = Level.D, logTag = "DirectIntentJobDispatcher")
-public class DirectIntentJobDispatcher implements JobScheduler2 {
+public class DirectIntentJobDispatcher implements JobDispatcher {
 
     private static final Log log = Log.getLog(DirectIntentJobDispatcher.class);
 

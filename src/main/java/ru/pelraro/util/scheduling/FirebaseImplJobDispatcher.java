@@ -17,7 +17,7 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.serialization.SerializationUtils;
 
 @LogConfig(logLevel = Level.D, logTag = "FirebaseImplJobDispatcher")
-public class FirebaseImplJobDispatcher implements JobScheduler2 {
+public class FirebaseImplJobDispatcher implements JobDispatcher {
 
     private final static Log log = Log.getLog(FirebaseImplJobDispatcher.class);
 

@@ -8,12 +8,12 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.DeviceRotationUtils;
 
 @LogConfig(logLevel = Level.D, logTag = "JobDispatcherCompat")
-public class JobDispatcherCompat implements JobScheduler2 {
+public class JobDispatcherCompat implements JobDispatcher {
 
     private final static Log log = Log.getLog(JobDispatcherCompat.class);
 
-    private final JobScheduler2 primaryDispatcher;
-    private final JobScheduler2 secondaryDispatcher;
+    private final JobDispatcher primaryDispatcher;
+    private final JobDispatcher secondaryDispatcher;
     private final boolean primaryFirst;
 
     public JobDispatcherCompat(JobSchedulerFactory dbResult, boolean primaryFirst) {
@@ -22,7 +22,7 @@ public class JobDispatcherCompat implements JobScheduler2 {
         this.primaryFirst = primaryFirst;
     }
 
-    private JobScheduler2 chooseDispatcher(JobSchedulerFactory dbResult) {
+    private JobDispatcher chooseDispatcher(JobSchedulerFactory dbResult) {
         // When rotation is enabled the secondary slot takes the alternative dispatcher instead.
         if (DeviceRotationUtils.isRotationEnabled()) {
             return dbResult.getAlternativeSecondaryDispatcher();
@@ -31,11 +31,11 @@ public class JobDispatcherCompat implements JobScheduler2 {
         }
     }
 
-    private JobScheduler2 getPreferredDispatcher() {
+    private JobDispatcher getPreferredDispatcher() {
         return (primaryFirst ? primaryDispatcher : secondaryDispatcher);
     }
 
-    private JobScheduler2 getFallbackDispatcher() {
+    private JobDispatcher getFallbackDispatcher() {
         return (primaryFirst ? secondaryDispatcher : primaryDispatcher);
     }
 

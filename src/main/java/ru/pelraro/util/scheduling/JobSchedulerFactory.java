@@ -13,15 +13,15 @@ public class JobSchedulerFactory {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public JobScheduler2 getPrimaryDispatcher() {
+    public JobDispatcher getPrimaryDispatcher() {
         return new FirebaseImplJobDispatcher(mContext);
     }
 
-    public JobScheduler2 getSecondaryDispatcher() {
+    public JobDispatcher getSecondaryDispatcher() {
         return new DirectIntentJobDispatcher(mContext);
     }
 
-    public JobScheduler2 getAlternativeSecondaryDispatcher() {
+    public JobDispatcher getAlternativeSecondaryDispatcher() {
         return new NativeJobDispatcher(mContext);
     }
 }

@@ -17,7 +17,7 @@ import ru.pelraro.utils.serialization.SerializationUtils;
 
 @LogConfig(logLevel = Level.D, logTag = "NativeJobDispatcher")
 @RequiresApi(api = Build.VERSION_CODES.O)
-public class NativeJobDispatcher implements JobScheduler2 {
+public class NativeJobDispatcher implements JobDispatcher {
 
     private final static Log log = Log.getLog(NativeJobDispatcher.class);
 

@@ -15,7 +15,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.scheduling.Job;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -51,7 +51,7 @@ public class PeriodicPushCheckCommand extends Command<PeriodicPushCheckCommand.S
                 builder.setUrgent();
             }
             JobParams jobParams = builder.build();
-            Locator.from(context).locate(JobScheduler2.class).schedule(jobParams);
+            Locator.from(context).locate(JobDispatcher.class).schedule(jobParams);
             LOG.d("Scheduled " + jobParams);
             return new CommandStatus.OK<>();
         } catch (IllegalArgumentException e) {

@@ -3,7 +3,7 @@ package ru.pelraro.data.cmd.server;
 import android.content.Context;
 
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -33,7 +33,7 @@ public abstract class ServerCommand<R, S, K> extends Command<K, R> {
         super.onDone();
         String jobId = jobHolder.getJobId();
         if (jobId != null && !isCancelled()) {
-            Locator.from(context).locate(JobScheduler2.class).cancel(jobId);
+            Locator.from(context).locate(JobDispatcher.class).cancel(jobId);
         }
     }
 

@@ -16,7 +16,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.util.push.NotificationHandler
 import ru.pelraro.util.scheduling.JobParams
-import ru.pelraro.util.scheduling.JobScheduler2
+import ru.pelraro.util.scheduling.JobDispatcher
 import ru.pelraro.utils.Locator
 import ru.pelraro.utils.TimeUtils
 
@@ -133,7 +133,7 @@ class PrefetchSmartReplyCmd(
         val account = login
         val job = PushSmartRepliesPrefetchJob(account)
         Locator.from(context)
-            .locate(JobScheduler2::class.java)
+            .locate(JobDispatcher::class.java)
             .schedule(
                 JobParams.JobParamsBuilder(job)
                     .setDelayInSeconds(prefetchDelay)

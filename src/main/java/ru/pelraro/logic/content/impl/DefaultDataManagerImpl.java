@@ -295,7 +295,7 @@ import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.util.push.SettingsUtil;
 import ru.pelraro.util.reporter.AppReporter;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.widget.WidgetCounters;
 import ru.pelraro.logic.appwall.AppwallController.SectionsCallback;
@@ -2148,7 +2148,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
 
             private void scheduleCancelSync() {
-                Locator.from(DefaultDataManagerImpl.this.getApp()).locate(JobScheduler2.class)
+                Locator.from(DefaultDataManagerImpl.this.getApp()).locate(JobDispatcher.class)
                         .schedule(new JobParams.JobParamsBuilder(new SyncCancelledTransactionsJob())
                                 .setNetworkRequired()
                                 .persist()

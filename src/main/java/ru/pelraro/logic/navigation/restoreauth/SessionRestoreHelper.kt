@@ -11,7 +11,7 @@ import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 import ru.pelraro.util.scheduling.JobParams
-import ru.pelraro.util.scheduling.JobScheduler2
+import ru.pelraro.util.scheduling.JobDispatcher
 import ru.pelraro.utils.Locator
 import java.util.Date
 import java.util.TimeZone
@@ -37,7 +37,7 @@ class SessionRestoreHelper(private val context: Context) {
     fun scheduleReturn(returnParams: ReturnParams) {
         if (flowConfig.isCompactMode) {
             if (getUsageCount() < flowConfig.sortOrder) {
-                val jobScheduler = Locator.from(context).locate(JobScheduler2::class.java)
+                val jobScheduler = Locator.from(context).locate(JobDispatcher::class.java)
                 val timeZone = TimeZone.getDefault()
                 val delayCalculator = RestoreDelayCalculator(timeZone, flowConfig)
                 val secondsUntilNotify = delayCalculator.secondsUntilNotify(Date())
@@ -78,7 +78,7 @@ class SessionRestoreHelper(private val context: Context) {
     }
 
     fun cancelReturnJob() {
-        Locator.from(context).locate(JobScheduler2::class.java).cancel(ReturnJob.tag)
+        Locator.from(context).locate(JobDispatcher::class.java).cancel(ReturnJob.tag)
     }
 
     companion object {

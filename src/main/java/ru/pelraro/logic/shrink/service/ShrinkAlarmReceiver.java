@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.utils.Locator;
 
 public class ShrinkAlarmReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class ShrinkAlarmReceiver extends BroadcastReceiver {
         // On a null intent nothing is scheduled; otherwise an urgent ShrinkJob is queued, and that
         // job needs the data manager.
         if (intent != null) {
-            Locator.from(context).locate(JobScheduler2.class)
+            Locator.from(context).locate(JobDispatcher.class)
                     .schedule(new JobParams
                             .JobParamsBuilder(new ShrinkJob())
                             .setDataManagerRequired()

@@ -66,7 +66,7 @@ import ru.pelraro.util.assertion.AsserterFactory;
 import ru.pelraro.util.assertion.Messages;
 import ru.pelraro.util.reporter.DefaultAppReporter;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler2;
+import ru.pelraro.util.scheduling.JobDispatcher;
 import ru.pelraro.util.signal_indicator.SignalIndicatorManager;
 import ru.pelraro.utils.DeviceRotationUtils;
 import ru.pelraro.utils.Locator;
@@ -435,7 +435,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsAd
 						@Override
 						public void run() {
                             Locator.from(getApplicationContext())
-                                    .locate(JobScheduler2.class)
+                                    .locate(JobDispatcher.class)
                                     .schedule(new JobParams.JobParamsBuilder(new ShrinkJob()).setDataManagerRequired().setUrgent().build());
 						}
 					}, getShrinkDelay(getApplicationContext()));
