@@ -5,11 +5,11 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Base implementation of {@link Request2} interface
+ * Base implementation of {@link SafeRequest} interface
  *
  */
 @LogConfig(logLevel = Level.D, logTag = "BaseRequestImpl")
-public abstract class BaseRequestImpl<T, V> implements Request2<T> {
+public abstract class BaseRequestImpl<T, V> implements SafeRequest<T> {
 
     private static final Log log = Log.getLog(BaseRequestImpl.class);
     private final V input;
@@ -22,13 +22,13 @@ public abstract class BaseRequestImpl<T, V> implements Request2<T> {
     protected abstract T executeRequest(V input);
 
     @Override
-    public Request2<T> onError(final Callback<Throwable, T> errorHandler) {
+    public SafeRequest<T> onError(final Callback<Throwable, T> errorHandler) {
         this.errorHandler = errorHandler;
         return this;
     }
 
     @Override
-    public Request2<T> onErrorReturn(final T def) {
+    public SafeRequest<T> onErrorReturn(final T def) {
         return onError(new Callback<Throwable, T>() {
             @Override
             public T call(Throwable e) {

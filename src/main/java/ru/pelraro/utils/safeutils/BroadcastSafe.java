@@ -16,9 +16,9 @@ public class BroadcastSafe {
 
     public interface BroadcastSafeApi {
 
-        Request2<Intent> registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
+        SafeRequest<Intent> registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
 
-        Request2<Void> unregisterReceiver(BroadcastReceiver receiver);
+        SafeRequest<Void> unregisterReceiver(BroadcastReceiver receiver);
 
     }
 
@@ -35,7 +35,7 @@ public class BroadcastSafe {
         }
 
         @Override
-        public Request2<Intent> registerReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
+        public SafeRequest<Intent> registerReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
             // No error handler is needed before execute(), unlike BaseRequestImpl.
             return new SafeBroadcastRequest<Intent, Context>(getContext()) {
                 @Override
@@ -48,7 +48,7 @@ public class BroadcastSafe {
         }
 
         @Override
-        public Request2<Void> unregisterReceiver(final BroadcastReceiver receiver) {
+        public SafeRequest<Void> unregisterReceiver(final BroadcastReceiver receiver) {
             return new SafeBroadcastRequest<Void, Context>(getContext()) {
                 @Override
                 protected Void executeRequest(Context context) {
@@ -66,7 +66,7 @@ public class BroadcastSafe {
      * Ignores any error handler: onError and onErrorReturn only return this, and every runtime
      * failure yields null.
      */
-    private static abstract class SafeBroadcastRequest<T, V> implements Request2<T> {
+    private static abstract class SafeBroadcastRequest<T, V> implements SafeRequest<T> {
         private final V value;
 
         public SafeBroadcastRequest(V value) {
@@ -76,12 +76,12 @@ public class BroadcastSafe {
         protected abstract T executeRequest(V value);
 
         @Override
-        public Request2<T> onError(Callback<Throwable, T> callback) {
+        public SafeRequest<T> onError(Callback<Throwable, T> callback) {
             return this;
         }
 
         @Override
-        public Request2<T> onErrorReturn(T t) {
+        public SafeRequest<T> onErrorReturn(T t) {
             return this;
         }
 

@@ -21,27 +21,27 @@ public class PackageSafeUtils {
     }
 
     public interface PackageRequests {
-        Request2<PackageInfo> getPackageInfo(String packageName, int flags);
+        SafeRequest<PackageInfo> getPackageInfo(String packageName, int flags);
 
-        Request2<Boolean> isPackageInstalled(String packageName, int flags);
+        SafeRequest<Boolean> isPackageInstalled(String packageName, int flags);
 
-        Request2<Boolean> hasSystemFeature(String feature);
+        SafeRequest<Boolean> hasSystemFeature(String feature);
 
-        Request2<ResolveInfo> resolveActivityInfo(Intent intent, int flags);
+        SafeRequest<ResolveInfo> resolveActivityInfo(Intent intent, int flags);
 
-        default Request2<ResolveInfo> resolveActivity(Intent intent, int flags) {
+        default SafeRequest<ResolveInfo> resolveActivity(Intent intent, int flags) {
             return resolveActivityInfo(intent, flags);
         }
 
-        default Request2<ResolveInfo> resolveActivity(Intent intent) {
+        default SafeRequest<ResolveInfo> resolveActivity(Intent intent) {
             return resolveActivityInfo(intent, 0);
         }
 
-        Request2<ComponentName> resolveComponent(Intent intent);
+        SafeRequest<ComponentName> resolveComponent(Intent intent);
 
-        Request2<Intent> getLaunchIntent(String packageName);
+        SafeRequest<Intent> getLaunchIntent(String packageName);
 
-        Request2<List<ResolveInfo>> queryActivities(Intent queryIntent, int flags);
+        SafeRequest<List<ResolveInfo>> queryActivities(Intent queryIntent, int flags);
 
         /**
          * This method exposes {@link PackageManager} object.
@@ -50,7 +50,7 @@ public class PackageSafeUtils {
          * @param callback callback with {@link PackageManager} as a parameter
          * @param <T>      return value of callback
          */
-        <T> Request2<T> runWith(Callback<PackageManager, T> callback);
+        <T> SafeRequest<T> runWith(Callback<PackageManager, T> callback);
 
     }
 
@@ -63,7 +63,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<PackageInfo> getPackageInfo(final String packageName, final int flags) {
+        public SafeRequest<PackageInfo> getPackageInfo(final String packageName, final int flags) {
             return new BaseRequestImpl<PackageInfo, PackageManager>(mPackageManager) {
 
                 @Override
@@ -81,7 +81,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<Boolean> isPackageInstalled(final String packageName, final int flags) {
+        public SafeRequest<Boolean> isPackageInstalled(final String packageName, final int flags) {
             return new BaseRequestImpl<Boolean, PackageManager>(mPackageManager) {
 
                 @Override
@@ -100,7 +100,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<Boolean> hasSystemFeature(final String feature) {
+        public SafeRequest<Boolean> hasSystemFeature(final String feature) {
             return new BaseRequestImpl<Boolean, PackageManager>(mPackageManager) {
                 @Override
                 protected Boolean executeRequest(PackageManager packageManager) {
@@ -110,7 +110,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<ResolveInfo> resolveActivityInfo(final Intent intent, final int flags) {
+        public SafeRequest<ResolveInfo> resolveActivityInfo(final Intent intent, final int flags) {
             return new BaseRequestImpl<ResolveInfo, PackageManager>(mPackageManager) {
 
                 @Override
@@ -121,7 +121,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<ComponentName> resolveComponent(final Intent intent) {
+        public SafeRequest<ComponentName> resolveComponent(final Intent intent) {
             return new BaseRequestImpl<ComponentName, PackageManager>(mPackageManager) {
                 @Override
                 protected ComponentName executeRequest(PackageManager packageManager) {
@@ -133,7 +133,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<Intent> getLaunchIntent(final String packageName) {
+        public SafeRequest<Intent> getLaunchIntent(final String packageName) {
             return new BaseRequestImpl<Intent, PackageManager>(mPackageManager) {
                 @Override
                 protected Intent executeRequest(PackageManager packageManager) {
@@ -144,7 +144,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public Request2<List<ResolveInfo>> queryActivities(final Intent queryIntent, final int flags) {
+        public SafeRequest<List<ResolveInfo>> queryActivities(final Intent queryIntent, final int flags) {
             return new BaseRequestImpl<List<ResolveInfo>, PackageManager>(mPackageManager) {
                 @Override
                 protected List<ResolveInfo> executeRequest(PackageManager packageManager) {
@@ -154,7 +154,7 @@ public class PackageSafeUtils {
         }
 
         @Override
-        public <T> Request2<T> runWith(final Callback<PackageManager, T> callback) {
+        public <T> SafeRequest<T> runWith(final Callback<PackageManager, T> callback) {
             return new BaseRequestImpl<T, PackageManager>(mPackageManager) {
                 @Override
                 protected T executeRequest(PackageManager packageManager) {

@@ -9,7 +9,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.utils.safeutils.BaseRequestImpl;
-import ru.pelraro.utils.safeutils.Request2;
+import ru.pelraro.utils.safeutils.SafeRequest;
 
 /**
  * Wraps a Callable so that any failure is reported to analytics and then rethrown.
@@ -29,7 +29,7 @@ public class SafeCallerFactory {
 		}
 
 		@Override
-		public <T> Request2<T> safeCall(final Callable<T> callable) {
+		public <T> SafeRequest<T> safeCall(final Callable<T> callable) {
 			return new BaseRequestImpl<T, Context>(context) {
 				@Override
 				protected T executeRequest(Context context) {
@@ -61,6 +61,6 @@ public class SafeCallerFactory {
 	}
 
 	public interface SafeCaller {
-		<T> Request2<T> safeCall(Callable<T> callable);
+		<T> SafeRequest<T> safeCall(Callable<T> callable);
 	}
 }

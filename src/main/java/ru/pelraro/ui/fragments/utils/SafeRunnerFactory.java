@@ -5,7 +5,7 @@ import android.app.Activity;
 import ru.pelraro.MailApplication;
 import ru.pelraro.utils.lifecycle.LifecycleHandler;
 import ru.pelraro.utils.safeutils.Callback;
-import ru.pelraro.utils.safeutils.Request2;
+import ru.pelraro.utils.safeutils.SafeRequest;
 
 public class SafeRunnerFactory {
 
@@ -13,7 +13,7 @@ public class SafeRunnerFactory {
 		return new ActivitySafeRunner(activity);
 	}
 
-	private abstract static class LifecycleSafeCall<T> implements Request2<T> {
+	private abstract static class LifecycleSafeCall<T> implements SafeRequest<T> {
 
 		private final LifecycleHandler lifecycleHandler;
 		private final Activity activity;
@@ -34,12 +34,12 @@ public class SafeRunnerFactory {
 		protected abstract T performAction();
 
 		@Override
-		public Request2<T> onErrorReturn(T defaultValue) {
+		public SafeRequest<T> onErrorReturn(T defaultValue) {
 			return this;
 		}
 
 		@Override
-		public Request2<T> onError(Callback<Throwable, T> handler) {
+		public SafeRequest<T> onError(Callback<Throwable, T> handler) {
 			return this;
 		}
 	}
@@ -59,7 +59,7 @@ public class SafeRunnerFactory {
 		}
 
 		@Override
-		public Request2<Void> runSafely(final Runnable runnable) {
+		public SafeRequest<Void> runSafely(final Runnable runnable) {
 			return new LifecycleSafeCall<Void>(lifecycleHandler, activity) {
 				@Override
 				protected Void performAction() {
@@ -71,6 +71,6 @@ public class SafeRunnerFactory {
 	}
 
 	public interface SafeRunner {
-		Request2<Void> runSafely(Runnable runnable);
+		SafeRequest<Void> runSafely(Runnable runnable);
 	}
 }
