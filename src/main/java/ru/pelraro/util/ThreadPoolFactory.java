@@ -18,11 +18,11 @@ import ru.pelraro.utils.datastructures.PrioritizedBlockingQueue;
  * Builds the arbiter's thread pools. Every pool takes its tasks from a priority queue, so a
  * reprioritized task moves in the queue; idle threads end after the keep-alive time.
  */
-public final class CollectionUtils2 {
+public final class ThreadPoolFactory {
 
     private static final long KEEP_ALIVE_SECONDS = 30L;
 
-    private CollectionUtils2() {
+    private ThreadPoolFactory() {
     }
 
     /**
