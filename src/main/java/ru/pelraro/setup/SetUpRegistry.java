@@ -18,7 +18,7 @@ public class SetUpRegistry {
     }
 
     SetUpStep createAnalyticsSetUp2() {
-        return new AnalyticsSetup2();
+        return new EventAnalyticsSetup();
     }
 
     SetUpStep createContentCpSetUp() {

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import ru.pelraro.utils.Locator;
 
 /**
- * Tells whether the analytics and ads agent has been initialized (see AnalyticsSetup2.initFlurry),
+ * Tells whether the analytics and ads agent has been initialized (see EventAnalyticsSetup.initFlurry),
  * and tells the listeners once, on the main thread, when it is. Ad binders wait for it before they
  * create their ads.
  */

@@ -37,16 +37,16 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.Locator;
 
 @LogConfig(logTag = "SetUpApplicationEventAnalytics", logLevel = Level.D)
-class AnalyticsSetup2 extends ServiceSetup{
+class EventAnalyticsSetup extends ServiceSetup{
 
-    private static final Log log = Log.getLog(AnalyticsSetup2.class);
+    private static final Log log = Log.getLog(EventAnalyticsSetup.class);
 
     @Override
     public Object createService(MailApplication application) {
         return createAnalytics(application);
     }
 
-    protected AnalyticsSetup2() {
+    protected EventAnalyticsSetup() {
         super(AnalyticsLogger.class);
     }
 
