@@ -339,7 +339,7 @@ public class SetUpRegistry {
     }
 
     SetUpStep createNavigationSetUp2() {
-        return new NavigationSetup2();
+        return new ClickerTokenSetup();
     }
 
     SetUpStep createUdidSetUp() {

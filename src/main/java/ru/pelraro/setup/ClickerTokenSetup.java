@@ -4,13 +4,13 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.logic.navigation.ClickerTokenManager;
 import ru.pelraro.logic.navigation.ClickerTokenStore;
 
-class NavigationSetup2 extends ServiceSetup {
+class ClickerTokenSetup extends ServiceSetup {
     @Override
     public Object createService(MailApplication application) {
         return createNavigator(application);
     }
 
-    protected NavigationSetup2() {
+    protected ClickerTokenSetup() {
         super(ClickerTokenStore.class);
     }
 
