@@ -399,7 +399,7 @@ public class SetUpRegistry {
     }
 
     SetUpStep createServerApiSetUp2() {
-        return new ServerApiSetup2();
+        return new RequestApiSetup();
     }
 
     SetUpStep createNetworkAnalyticsSetUp() {

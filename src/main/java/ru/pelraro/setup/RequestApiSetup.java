@@ -4,13 +4,13 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.logic.navigation.CookieSanitizeManager;
 import ru.pelraro.serverapi.RequestApi;
 
-class ServerApiSetup2 extends ServiceSetup {
+class RequestApiSetup extends ServiceSetup {
     @Override
     public Object createService(MailApplication application) {
         return createServerApi(application);
     }
 
-    protected ServerApiSetup2() {
+    protected RequestApiSetup() {
         super(RequestApi.class);
     }
 
