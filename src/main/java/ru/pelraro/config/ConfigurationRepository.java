@@ -21,7 +21,7 @@ import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.logic.plates.PlateFactory;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailbox.cmd.CommandResultFuture;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.Dispatchers;
@@ -67,7 +67,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
      * Holds the etalon parameters merged on their own; they are applied on top of the local and
      * server configurations.
      */
-    private AppConfig2 mergedParams;
+    private AppConfigSourceImpl mergedParams;
 
     private final UpgradeChecker dataSupplier;
 
@@ -137,7 +137,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
                             Configuration result = null;
                             if (input instanceof ConfigurationBundle) {
                                 ConfigurationBundle configurationBundle = (ConfigurationBundle) input;
-                                AppConfig2 mergedParams = mergeConfigs(configurationBundle.getEntries(), ConfigurationRepository.this.mergedParams);
+                                AppConfigSourceImpl mergedParams = mergeConfigs(configurationBundle.getEntries(), ConfigurationRepository.this.mergedParams);
                                 MailAppConfiguration conf = new MailAppConfiguration(mergedParams, configurationBundle.getEntries(), PlateFactory.from(appContext));
                                 conf.setIssueTime(getLastRequestTime(appContext));
                                 createConfigInstances(configurationBundle.getEntries());
@@ -176,8 +176,8 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
      *
      * @param localParams {@code null} when merging the etalon configuration
      */
-    public static AppConfig2 mergeConfigs(List<Pair<ConfigurationType, ProfileReference>> bundleList, @Nullable AppConfig2 localParams) {
-        AppConfig2 result = new AppConfig2();
+    public static AppConfigSourceImpl mergeConfigs(List<Pair<ConfigurationType, ProfileReference>> bundleList, @Nullable AppConfigSourceImpl localParams) {
+        AppConfigSourceImpl result = new AppConfigSourceImpl();
         // Sorts the caller's list in place by ascending priority, so higher-priority types are
         // merged later. Equal priorities keep their order because the sort is stable.
         Collections.sort(bundleList, new Comparator<Pair<ConfigurationType, ProfileReference>>() {
@@ -273,7 +273,7 @@ public class ConfigurationRepository extends ConfigurationProvider implements Co
                     public CommandStatus<Configuration> transform(@NonNull Object input) {
                         if (input instanceof ConfigurationBundle) {
                             ConfigurationBundle configurationBundle = (ConfigurationBundle) input;
-                            AppConfig2 merged = mergeConfigs(configurationBundle.getEntries(), mergedParams);
+                            AppConfigSourceImpl merged = mergeConfigs(configurationBundle.getEntries(), mergedParams);
 
                             MailAppConfiguration result = new MailAppConfiguration(merged, configurationBundle.getEntries(), PlateFactory.from(appContext));
                             // The server configuration is stamped with the current time; this

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.config.dto.ProfileReferenceImpl;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.ConfigParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailbox.cmd.Command;
@@ -77,7 +77,7 @@ public class LoadEtalonConfigurationCommand extends Command<String, ProfileRefer
             JSONObject json = new JSONObject(rawConfigJson);
             // Parsing problems are reported to analytics through the reporter.
             ConfigParser parser = new ConfigParser(new ConfigParsingErrorReporter(context));
-            AppConfig2 config = parser.parse(json);
+            AppConfigSourceImpl config = parser.parse(json);
             // Keeps the raw JSON next to the parsed config.
             return new ProfileReferenceImpl(config, rawConfigJson);
         } catch (JSONException | RequiredFieldException e) {

@@ -522,7 +522,7 @@ public class MailAppConfiguration implements Configuration {
      * later are visible in this instance.
      */
     public static MailAppConfiguration createDefault(ConfigProvider configProvider) {
-        return new MailAppConfiguration(new ru.pelraro.mailapp.AppConfig2(), new ArrayList<>(), configProvider);
+        return new MailAppConfiguration(new ru.pelraro.mailapp.AppConfigSourceImpl(), new ArrayList<>(), configProvider);
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.config.dto.ProfileReferenceImpl;
 import ru.pelraro.data.cmd.fs.ReadFileCommand;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.ConfigParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.util.log.Level;
@@ -43,7 +43,7 @@ public class ReadConfigurationFromDiskCommand extends ReadFileCommand {
      */
     @Nullable
     protected ProfileReference parseConfiguration(String json) {
-        AppConfig2 config;
+        AppConfigSourceImpl config;
 
         try {
             JSONObject root = new JSONObject(json);

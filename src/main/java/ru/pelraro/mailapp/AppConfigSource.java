@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The app settings as read from the configuration: each value with a flag telling whether it was
- * given. AppConfig2 implements it; the nested FeatureFlags block holds the feature settings.
+ * given. AppConfigSourceImpl implements it; the nested FeatureFlags block holds the feature settings.
  */
 public interface AppConfigSource {
   String getSegment();

@@ -18,7 +18,7 @@ import java.util.Map;
 import ru.pelraro.util.log.Log;
 
 /**
- * Reads a configuration JSON into an AppConfig2. Each key fills the value of the same name
+ * Reads a configuration JSON into an AppConfigSourceImpl. Each key fills the value of the same name
  * (snake_case keys name camelCase values, an is_ prefix dropped where the value has none); the
  * "config" object fills the feature block and "config_v" the config version. A value of
  * the wrong type is left at its default and reported to the RestoreListener; keys the config does
@@ -40,11 +40,11 @@ public class ConfigParser {
         mListener = listener;
     }
 
-    public AppConfig2 parse(JSONObject json) throws JSONException, RequiredFieldException {
+    public AppConfigSourceImpl parse(JSONObject json) throws JSONException, RequiredFieldException {
         if (!json.has(KEY_CONFIG)) {
             throw new RequiredFieldException(KEY_CONFIG);
         }
-        AppConfig2 result = new AppConfig2();
+        AppConfigSourceImpl result = new AppConfigSourceImpl();
         fill(result, json, AppConfigSource.class.getSimpleName());
         return result;
     }
@@ -154,13 +154,13 @@ public class ConfigParser {
     }
 
     /**
-     * The AppConfig2 class that implements the interface: every config interface has one. Where
+     * The AppConfigSourceImpl class that implements the interface: every config interface has one. Where
      * several kinds implement it (the plate rules), the kind whose values the object's keys name
      * the most is taken, and of those the one with the fewest values.
      */
     private static Object newImplementation(Class<?> configInterface, JSONObject json) {
         List<Class<?>> implementations = new ArrayList<>();
-        findImplementations(AppConfig2.class, configInterface, implementations);
+        findImplementations(AppConfigSourceImpl.class, configInterface, implementations);
         Class<?> implementation = null;
         int bestMatches = -1;
         int bestSize = 0;
@@ -212,10 +212,10 @@ public class ConfigParser {
      * other key fills the value named by its camelCase form.
      */
     private static String memberName(Object target, String key) {
-        if (target instanceof AppConfig2 && KEY_CONFIG.equals(key)) {
+        if (target instanceof AppConfigSourceImpl && KEY_CONFIG.equals(key)) {
             return "features";
         }
-        if (target instanceof AppConfig2 && KEY_CONFIG_VERSION.equals(key)) {
+        if (target instanceof AppConfigSourceImpl && KEY_CONFIG_VERSION.equals(key)) {
             return "configVersion";
         }
         return toCamelCase(key);

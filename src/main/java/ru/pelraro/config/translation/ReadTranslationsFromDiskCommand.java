@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import ru.pelraro.config.NoOpConfigParsingErrorReporter;
 import ru.pelraro.config.dto.StringResEntryMapper;
 import ru.pelraro.data.cmd.fs.ReadFileCommand;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.ConfigParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 
@@ -30,7 +30,7 @@ public class ReadTranslationsFromDiskCommand extends ReadFileCommand {
      */
     @Nullable
     protected Translations parseTranslations(String json) {
-        AppConfig2 config;
+        AppConfigSourceImpl config;
 
         try {
             JSONObject root = new JSONObject(json);

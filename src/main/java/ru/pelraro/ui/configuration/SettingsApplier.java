@@ -15,7 +15,7 @@ import ru.pelraro.config.SaveSettingsCommand;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.flexsettings.model.StrictObjectField;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.AppConfigSource;
 import ru.pelraro.mailapp.MailFlexSettings;
 import ru.pelraro.mailapp.SettingsDiffWriter;
@@ -66,6 +66,6 @@ public class SettingsApplier {
                 return pair.second.getAccount();
             }
         }
-        return new AppConfig2();
+        return new AppConfigSourceImpl();
     }
 }

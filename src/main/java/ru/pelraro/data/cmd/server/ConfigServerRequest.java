@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import ru.pelraro.config.translation.Translations;
 import ru.pelraro.config.NoOpConfigParsingErrorReporter;
 import ru.pelraro.config.dto.StringResEntryMapper;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.ConfigParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -45,7 +45,7 @@ public abstract class ConfigServerRequest<P extends BaseParams> extends GetServe
             JSONObject jsonData = new JSONObject(response.getBodyAsString());
             // Parsing errors that the reporter would receive are dropped; only thrown exceptions
             // stop the parse.
-            AppConfig2 appConfig = new ConfigParser(new NoOpConfigParsingErrorReporter()).parse(jsonData);
+            AppConfigSourceImpl appConfig = new ConfigParser(new NoOpConfigParsingErrorReporter()).parse(jsonData);
             return new Translations(new StringResEntryMapper().toStringResEntries(appConfig.getFeatures().getResources().getStrings()), jsonData.toString());
         } catch (JSONException | RequiredFieldException e) {
             throw new PostExecuteException(e);

@@ -12,7 +12,7 @@ import ru.pelraro.config.ConfigParsingErrorReporter;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.config.dto.ProfileReferenceImpl;
 import ru.pelraro.mailapp.ConfigParser;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -60,7 +60,7 @@ public class LoadConfigRequest extends GetServerRequest {
             JSONObject json = new JSONObject(configJson);
             // Parsing problems go to the error reporter; a missing required field still aborts
             // with RequiredFieldException.
-            AppConfig2 config = new ConfigParser(new ConfigParsingErrorReporter(getContext())).parse(json);
+            AppConfigSourceImpl config = new ConfigParser(new ConfigParsingErrorReporter(getContext())).parse(json);
             // The raw JSON is kept beside the parsed config so it can be saved as received.
             return new ProfileReferenceImpl(config, configJson);
         } catch (JSONException| RequiredFieldException e) {

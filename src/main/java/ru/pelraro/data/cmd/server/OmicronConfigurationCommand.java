@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import ru.pelraro.config.ConfigParsingErrorReporter;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.config.dto.ProfileReferenceImpl;
-import ru.pelraro.mailapp.AppConfig2;
+import ru.pelraro.mailapp.AppConfigSourceImpl;
 import ru.pelraro.mailapp.ConfigParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailbox.cmd.CodeExecutor;
@@ -59,7 +59,7 @@ public class OmicronConfigurationCommand extends PostServerRequest {
         try {
             String body = response.getBodyAsString();
             JSONObject json = new JSONObject(body);
-            AppConfig2 appConfig = new ConfigParser(new ConfigParsingErrorReporter(getContext())).parse(json);
+            AppConfigSourceImpl appConfig = new ConfigParser(new ConfigParsingErrorReporter(getContext())).parse(json);
             return new ProfileReferenceImpl(appConfig, body);
         } catch (JSONException | RequiredFieldException e) {
             throw new PostExecuteException(e);

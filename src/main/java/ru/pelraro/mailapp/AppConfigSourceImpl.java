@@ -12,7 +12,7 @@ import ru.pelraro.mailapp.AppConfigSource.FeatureFlags;
  * assigned explicitly. The flag, not the value, tells an explicit setting apart from the built-in
  * default.
  */
-public class AppConfig2 implements AppConfigSource {
+public class AppConfigSourceImpl implements AppConfigSource {
   /**
    * Starts as null and unset, so a config built with no calls has no account name, and mergeFrom
    * will take one from a source.
@@ -33,7 +33,7 @@ public class AppConfig2 implements AppConfigSource {
    * The nested feature config is never null by default. mergeFrom calls into it unconditionally,
    * so replacing it with null through setFeatures makes a later merge throw.
    */
-  private FeatureFlags features = new AppConfig2.FeatureFlagsImpl();
+  private FeatureFlags features = new AppConfigSourceImpl.FeatureFlagsImpl();
   private boolean featuresSet = false;
 
   @Override
