@@ -80,7 +80,7 @@ public abstract class AbstractAccessFragment extends DeferredOptionsMenuFragment
         return accessController;
     }
 
-    public Binder2<AccessProvider> getAccessListeners() {
+    public SavedStateBinder<AccessProvider> getAccessListeners() {
         return accessController;
     }
 

@@ -18,7 +18,7 @@ import ru.pelraro.util.log.Log;
  * Tracks detachables through a watcher and runs access events through an accessor that can be set
  * and cleared.
  */
-public class DetachableAccessor<T> implements AccessStateVisitorAcceptor, Binder2<T>, MailboxController {
+public class DetachableAccessor<T> implements AccessStateVisitorAcceptor, SavedStateBinder<T>, MailboxController {
     /**
      * Logs under the MailboxBaseFragment tag and not this class's own tag.
      */

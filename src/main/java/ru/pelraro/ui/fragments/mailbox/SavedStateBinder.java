@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Binds an object together with its saved state.
  */
-public interface Binder2<T> {
+public interface SavedStateBinder<T> {
 
     void bind(T param, Bundle state);
 
