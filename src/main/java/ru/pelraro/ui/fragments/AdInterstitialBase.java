@@ -7,7 +7,7 @@ import ru.pelraro.analytics.Formatter;
 import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.logic.content.Interstitial;
 import ru.pelraro.ui.fragments.adapter.AdapterCallbacks;
-import ru.pelraro.ui.fragments.mailbox.MailboxView2;
+import ru.pelraro.ui.fragments.mailbox.InterstitialsView;
 
 /**
  * Shared state for interstitial providers: context, the interstitial, an optional mailbox callback
@@ -18,7 +18,7 @@ public abstract class AdInterstitialBase implements AdapterCallbacks {
     private final Interstitial interstitial;
 
     @Nullable
-    private final MailboxView2 callback;
+    private final InterstitialsView callback;
 
     /**
      * Once true, provider callbacks stop forwarding events to the mailbox view.
@@ -27,7 +27,7 @@ public abstract class AdInterstitialBase implements AdapterCallbacks {
 
     public AdInterstitialBase(Context context,
                               Interstitial interstitial,
-                              @Nullable MailboxView2 callback) {
+                              @Nullable InterstitialsView callback) {
         this.callback = callback;
         this.context = context;
         this.interstitial = interstitial;
@@ -42,7 +42,7 @@ public abstract class AdInterstitialBase implements AdapterCallbacks {
     }
 
     @Nullable
-    public MailboxView2 getCallback() {
+    public InterstitialsView getCallback() {
         return callback;
     }
 
@@ -85,7 +85,7 @@ public abstract class AdInterstitialBase implements AdapterCallbacks {
     }
 
     protected void notifyCallbackClosed() {
-        MailboxView2 listener = getCallback();
+        InterstitialsView listener = getCallback();
         // No view is shown again after cancel, so a late close does not reopen content.
         if (listener != null && !isFinished()) {
             listener.showContent();

@@ -18,7 +18,7 @@ import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.data.entities.AdsProvider;
 import ru.pelraro.logic.content.Interstitial;
 import ru.pelraro.ui.fragments.adapter.FacebookBannerBinder;
-import ru.pelraro.ui.fragments.mailbox.MailboxView2;
+import ru.pelraro.ui.fragments.mailbox.InterstitialsView;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -30,7 +30,7 @@ public class FacebookInterstitialAd extends AdInterstitialBase implements Inters
 
     private final InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAd(Context context, Interstitial interstitial, @Nullable MailboxView2 callback) {
+    public FacebookInterstitialAd(Context context, Interstitial interstitial, @Nullable InterstitialsView callback) {
         super(context, interstitial, callback);
         // The placement id comes from the current provider, fixed for the life of this object.
         interstitialAd = new InterstitialAd(getContext(),
@@ -96,7 +96,7 @@ public class FacebookInterstitialAd extends AdInterstitialBase implements Inters
     @Override
     public void onError(Ad ad, AdError adError) {
         facebookLog.d("onError : " + ad + " AdError : " + adError.getErrorMessage() + " code : " + adError.getErrorCode());
-        MailboxView2 listener = getCallback();
+        InterstitialsView listener = getCallback();
         // The view hears about the error only while the ad is active; the event is logged either
         // way.
         if (listener != null && !isFinished()) {
@@ -118,7 +118,7 @@ public class FacebookInterstitialAd extends AdInterstitialBase implements Inters
     @Override
     public void onAdLoaded(Ad ad) {
         facebookLog.d("onAdLoaded");
-        MailboxView2 listener = getCallback();
+        InterstitialsView listener = getCallback();
         // A load that finishes after cancel is ignored.
         if (listener != null && !isFinished()) {
             listener.onDataChanged();

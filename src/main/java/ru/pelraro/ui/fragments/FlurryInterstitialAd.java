@@ -19,7 +19,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.logic.content.Interstitial;
-import ru.pelraro.ui.fragments.mailbox.MailboxView2;
+import ru.pelraro.ui.fragments.mailbox.InterstitialsView;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -42,7 +42,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
 
     private FlurryAdInterstitial ad;
 
-    public FlurryInterstitialAd(FragmentActivity activity, Interstitial interstitial, @Nullable MailboxView2 callback) {
+    public FlurryInterstitialAd(FragmentActivity activity, Interstitial interstitial, @Nullable InterstitialsView callback) {
         super(activity.getApplicationContext(), interstitial, callback);
         activityRef = new WeakReference<>(activity);
         ad = createAd();
@@ -89,7 +89,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
         flurryLog.d("onFetched");
         // The fetched ad replaces the stored one, so show and destroy act on it.
         ad = flurryAdInterstitial;
-        MailboxView2 listener = getCallback();
+        InterstitialsView listener = getCallback();
         if (listener != null && !isFinished()) {
             listener.onDataChanged();
         }
@@ -119,7 +119,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
     @Override
     public void onClose(FlurryAdInterstitial flurryAdInterstitial) {
         flurryLog.d("onClose");
-        MailboxView2 listener = getCallback();
+        InterstitialsView listener = getCallback();
         if (listener != null && !isFinished()) {
             listener.showContent();
             // The ad is destroyed only while active; after cancel nothing is shown and it is left
@@ -137,7 +137,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
     @Override
     public void onClicked(FlurryAdInterstitial flurryAdInterstitial) {
         flurryLog.d("onClicked");
-        MailboxView2 listener = getCallback();
+        InterstitialsView listener = getCallback();
         if (listener != null && !isFinished()) {
             // A click returns to content, like close, but the ad is not destroyed here.
             listener.showContent();
@@ -168,7 +168,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
             ad = createAd();
             ad.fetchAd();
         } else {
-            MailboxView2 listener = getCallback();
+            InterstitialsView listener = getCallback();
             if (listener != null && !isFinished()) {
                 listener.onDataReset();
             }

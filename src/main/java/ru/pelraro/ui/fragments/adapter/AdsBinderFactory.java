@@ -14,7 +14,7 @@ import ru.pelraro.data.entities.AdvertisingBanner;
 import ru.pelraro.logic.content.Interstitial;
 import ru.pelraro.ui.fragments.FacebookInterstitialAd;
 import ru.pelraro.ui.fragments.FlurryInterstitialAd;
-import ru.pelraro.ui.fragments.mailbox.MailboxView2;
+import ru.pelraro.ui.fragments.mailbox.InterstitialsView;
 
 /**
  * Creates ad views for one ad network. Unsupported ad forms throw UnsupportedOperationException,
@@ -27,7 +27,7 @@ public interface AdsBinderFactory extends Serializable {
 
     AdBanner createParallaxBannerBinder(Context context, AdvertisingBanner adsItem, AdLocation.Type ltype);
 
-	AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, MailboxView2 mailboxView);
+	AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, InterstitialsView mailboxView);
 
 	AdvertisingView createReadEmailBannerBinder(@NonNull Context context, @NonNull AdvertisingBanner adsItem);
 
@@ -48,7 +48,7 @@ public interface AdsBinderFactory extends Serializable {
         }
 
         @Override
-		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, MailboxView2 mailboxView) {
+		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, InterstitialsView mailboxView) {
 			throw new UnsupportedOperationException("not yet");
 		}
 
@@ -96,7 +96,7 @@ public interface AdsBinderFactory extends Serializable {
         }
 
         @Override
-		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, MailboxView2 mailboxView) {
+		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, InterstitialsView mailboxView) {
 			// Passes the application context rather than the activity. Flurry's interstitial below
 			// is the only one that gets the activity.
 			return new FacebookInterstitialAd(activity.getApplicationContext(), item, mailboxView);
@@ -118,7 +118,7 @@ public interface AdsBinderFactory extends Serializable {
 		}
 
 		@Override
-		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, MailboxView2 mailboxView) {
+		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, InterstitialsView mailboxView) {
 			return new GoogleInterstitialAd(activity.getApplicationContext(), item, mailboxView);
 		}
 
@@ -150,7 +150,7 @@ public interface AdsBinderFactory extends Serializable {
         }
 
         @Override
-		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, MailboxView2 mailboxView) {
+		public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, InterstitialsView mailboxView) {
 			return new FlurryInterstitialAd(activity, item, mailboxView);
 		}
 
@@ -173,7 +173,7 @@ public interface AdsBinderFactory extends Serializable {
         }
 
         @Override
-        public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, MailboxView2 mailboxView) {
+        public AdapterCallbacks createInterstitialsBinder(FragmentActivity activity, Interstitial item, InterstitialsView mailboxView) {
             throw new UnsupportedOperationException("not supported yet");
         }
 

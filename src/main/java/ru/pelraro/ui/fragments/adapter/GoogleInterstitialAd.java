@@ -19,7 +19,7 @@ import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.logic.content.Interstitial;
 import ru.pelraro.logic.content.SsoAdParamsCollector;
 import ru.pelraro.ui.fragments.AdInterstitialBase;
-import ru.pelraro.ui.fragments.mailbox.MailboxView2;
+import ru.pelraro.ui.fragments.mailbox.InterstitialsView;
 import ru.pelraro.ui.fragments.mailbox.WeakListenerHolder;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -51,7 +51,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
 
     private final WeakListenerHolder mailboxAdLoader;
 
-    public GoogleInterstitialAd(Context context, Interstitial interstitial, MailboxView2 view) {
+    public GoogleInterstitialAd(Context context, Interstitial interstitial, InterstitialsView view) {
         super(context, interstitial, view);
         interstitialAd = new PublisherInterstitialAd(context);
         mailboxAdLoader = new WeakListenerHolder(mailboxListener);
@@ -133,7 +133,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
         public void onAdFailedToLoad(int errorCode) {
             log.d("onAdFailedToLoad " + errorCode);
             super.onAdFailedToLoad(errorCode);
-            MailboxView2 mailboxView = getCallback();
+            InterstitialsView mailboxView = getCallback();
             if (mailboxView != null) {
                 // A finished interstitial no longer reports load results to the mailbox view.
                 if (!isFinished()) {
@@ -181,7 +181,7 @@ public class GoogleInterstitialAd extends AdInterstitialBase {
         public void onAdLoaded() {
             log.d("onAdLoaded");
             super.onAdLoaded();
-            MailboxView2 mailboxView = getCallback();
+            InterstitialsView mailboxView = getCallback();
             if (mailboxView != null) {
                 if (!isFinished()) {
                     mailboxView.onDataChanged();

@@ -34,7 +34,7 @@ import ru.pelraro.util.log.LogConfig;
  * show or return.
  */
 @LogConfig(logLevel = Level.D, logTag = "InterstitialsFragment")
-public class InterstitialsFragment extends Fragment implements AdsManager.AdsCallback, MailboxView2 {
+public class InterstitialsFragment extends Fragment implements AdsManager.AdsCallback, InterstitialsView {
 
     private static final Log LOG = Log.getLog(InterstitialsFragment.class);
 
