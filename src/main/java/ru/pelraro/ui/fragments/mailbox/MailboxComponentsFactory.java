@@ -6,7 +6,7 @@ import ru.pelraro.logic.content.AccessDeniedListener;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
 import ru.pelraro.ui.bonus.list.BonusListPresenter;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView;
-import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView2;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.Navigator;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
@@ -31,7 +31,7 @@ public interface MailboxComponentsFactory {
 	 */
 	MailboxView createMailboxPresenter(AccessDeniedListener mailboxContent, MailboxView.MailboxViewCallbacks listener, NavDrawerDataSourceProvider dataSourceProvider);
 
-	FilePickerView createFilePickerView(FilePickerView2 filePickerCallback, FilePickerView.FilePickerCallbacks carousel, FilePickerView.PermissionListener hintRecords, FilePickerView.FileItemInfo fileItemInfo);
+	FilePickerView createFilePickerView(Navigator filePickerCallback, FilePickerView.FilePickerCallbacks carousel, FilePickerView.PermissionListener hintRecords, FilePickerView.FileItemInfo fileItemInfo);
 
 	AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 

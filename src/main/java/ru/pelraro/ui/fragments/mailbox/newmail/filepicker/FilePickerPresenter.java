@@ -36,7 +36,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
  */
 public class FilePickerPresenter implements FilePickerView, FilePickerCallback {
 
-    private final FilePickerView2 router;
+    private final Navigator router;
     private final ThumbnailSource thumbSource;
     private final CommonDataManager dataManager;
     private final ResultListener<FilePickerCallback> commandDispatcher;
@@ -55,7 +55,7 @@ public class FilePickerPresenter implements FilePickerView, FilePickerCallback {
     @Nullable
     private ArrayList<ThumbnailViewModel> thumbnails;
 
-    public FilePickerPresenter(FilePickerView2 router,
+    public FilePickerPresenter(Navigator router,
                                ThumbnailSource thumbSource,
                                CommonDataManager dataManager,
                                ResultListener<FilePickerCallback> commandDispatcher,

@@ -60,11 +60,11 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public FilePickerView createFilePickerView(FilePickerView2 filePickerView2, FilePickerView.FilePickerCallbacks filePickerCallbacks, FilePickerView.PermissionListener permissionListener, FilePickerView.FileItemInfo fileItemInfo) {
+    public FilePickerView createFilePickerView(Navigator navigator, FilePickerView.FilePickerCallbacks filePickerCallbacks, FilePickerView.PermissionListener permissionListener, FilePickerView.FileItemInfo fileItemInfo) {
         // Points the shared loader's cache at the gallery adapter each time a picker is created;
         // this affects every user of that loader instance.
         thumbnailLoader.setDataListener(imageCache);
-        return new FilePickerPresenter(filePickerView2, thumbSource, dataManager, resultListener, thumbnailLoader, filePickerCallbacks, permissionListener, fileItemInfo);
+        return new FilePickerPresenter(navigator, thumbSource, dataManager, resultListener, thumbnailLoader, filePickerCallbacks, permissionListener, fileItemInfo);
     }
 
     @Override

@@ -34,7 +34,7 @@ import ru.pelraro.utils.safeutils.PackageSafeUtils;
  * Each callback first hands the listener a deferred action and then logs which attach source was
  * chosen; the listener decides when the action runs.
  */
-public class NavigatorImpl implements FilePickerView2 {
+public class NavigatorImpl implements Navigator {
 
     private final MailboxBaseFragment fragment;
     private final PickerResultListener filePicker;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Callbacks the presenter uses to drive the hosting screen.
  */
-public interface FilePickerView2 {
+public interface Navigator {
     void onCancel();
 
     void onResult(@Nullable Intent data);
