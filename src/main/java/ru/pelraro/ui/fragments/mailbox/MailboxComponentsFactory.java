@@ -9,7 +9,7 @@ import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.Navigator;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
-import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
@@ -33,7 +33,7 @@ public interface MailboxComponentsFactory {
 
 	FilePickerView createFilePickerView(Navigator filePickerCallback, FilePickerView.FilePickerCallbacks carousel, FilePickerView.PermissionListener hintRecords, FilePickerView.FileItemInfo fileItemInfo);
 
-	AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+	AbandonedCartViewPresenter createAbandonedCartPresenter(AbandonedCartViewPresenter.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
 	FinesView2 createFinesPresenter(FinesView2.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 

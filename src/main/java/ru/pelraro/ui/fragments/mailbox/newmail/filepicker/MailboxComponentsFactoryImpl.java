@@ -18,7 +18,7 @@ import ru.pelraro.ui.fragments.mailbox.MailboxComponentsFactory;
 import ru.pelraro.ui.fragments.mailbox.MailboxPresenter;
 import ru.pelraro.ui.fragments.mailbox.MailboxView;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
-import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
@@ -83,7 +83,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartPresenter abandonedCartPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
+    public AbandonedCartViewPresenter createAbandonedCartPresenter(AbandonedCartViewPresenter.AbandonedCartPresenter abandonedCartPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
         return new AbandonedCartViewPresenterImpl(abandonedCartPresenter, plateDataSource, context);
     }
 

@@ -31,7 +31,7 @@ class AbandonedCartView(context: Context, attrs: AttributeSet?, defStyleAttr: In
   private val findOutMore: android.widget.TextView get() = findViewById(R.id.findOutMore)
   private val buyButton: android.widget.Button get() = findViewById(R.id.buyButton)
   private var content: AbandonedCartViewModel? = null
-  lateinit var presenter: AbandonedCartView2
+  lateinit var presenter: AbandonedCartViewPresenter
 
   init {
     addView(View.inflate(context, R.layout.mailview_abandoned_cart_view, null))

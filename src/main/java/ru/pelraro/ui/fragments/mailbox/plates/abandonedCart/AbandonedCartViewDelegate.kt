@@ -22,17 +22,17 @@ import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "AbandonedCartViewDelegate")
-class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : AbandonedCartView2.AbandonedCartPresenter, PlateView.PlateDataSource {
+class AbandonedCartViewDelegate(private val fragment: MailViewFragment) : AbandonedCartViewPresenter.AbandonedCartPresenter, PlateView.PlateDataSource {
 
     /**
      * Built during construction, so the constructor already needs a fragment context that can
      * reach the Locator; the delegate is handed in as both presenter callback and plate data
      * source.
      */
-    private val presenter: AbandonedCartView2 = createPresenter()
+    private val presenter: AbandonedCartViewPresenter = createPresenter()
     private var view: AbandonedCartView? = null
 
-    private fun createPresenter(): AbandonedCartView2 {
+    private fun createPresenter(): AbandonedCartViewPresenter {
         return Locator.from(fragment.context).locate(MailboxComponentsFactory::class.java).createAbandonedCartPresenter(this, this, fragment.context)
     }
 

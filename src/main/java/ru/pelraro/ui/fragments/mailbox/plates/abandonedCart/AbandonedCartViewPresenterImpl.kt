@@ -14,8 +14,8 @@ import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.fragments.mailbox.plates.BasePlatePresenter
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView
 
-class AbandonedCartViewPresenterImpl(private val view: AbandonedCartView2.AbandonedCartPresenter, private val infoProvider: PlateView.PlateDataSource, val context: Context)
-  : BasePlatePresenter(), AbandonedCartView2 {
+class AbandonedCartViewPresenterImpl(private val view: AbandonedCartViewPresenter.AbandonedCartPresenter, private val infoProvider: PlateView.PlateDataSource, val context: Context)
+  : BasePlatePresenter(), AbandonedCartViewPresenter {
 
   @get:Keep
   private val merchantId: String

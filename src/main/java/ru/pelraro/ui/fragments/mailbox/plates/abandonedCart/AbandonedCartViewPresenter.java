@@ -5,7 +5,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 /**
  * Plate for an abandoned cart, with its own shown/hidden and empty-state hooks.
  */
-public interface AbandonedCartView2 extends PlateView {
+public interface AbandonedCartViewPresenter extends PlateView {
 
     void onAbandonedCartShown();
 
