@@ -10,7 +10,7 @@ import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.Navigator;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenter;
-import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.tutorial.TutorialHost;
@@ -35,7 +35,7 @@ public interface MailboxComponentsFactory {
 
 	AbandonedCartViewPresenter createAbandonedCartPresenter(AbandonedCartViewPresenter.AbandonedCartPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
-	FinesView2 createFinesPresenter(FinesView2.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+	FinesViewPresenter createFinesPresenter(FinesViewPresenter.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
 	MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 

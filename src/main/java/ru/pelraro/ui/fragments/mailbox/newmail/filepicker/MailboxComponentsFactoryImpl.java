@@ -20,7 +20,7 @@ import ru.pelraro.ui.fragments.mailbox.MailboxView;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
-import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
@@ -88,7 +88,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public FinesView2 createFinesPresenter(FinesView2.FinesPresenter finesPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
+    public FinesViewPresenter createFinesPresenter(FinesViewPresenter.FinesPresenter finesPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
         return new FinesViewPresenterImpl(finesPresenter, plateDataSource, context);
     }
 

@@ -16,7 +16,7 @@ import ru.pelraro.uikit.view.FontTextView
 class FinesView : AbstractPlate {
 
     private var model: FinesViewModel? = null
-    lateinit var presenter: FinesView2
+    lateinit var presenter: FinesViewPresenter
 
     constructor(context: Context) : this(context, null)
 

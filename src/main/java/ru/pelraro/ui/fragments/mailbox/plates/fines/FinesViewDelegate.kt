@@ -16,9 +16,9 @@ import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "FinesViewDelegate")
-internal class FinesViewDelegate(private val fragment: MailViewFragment) : PlateView.PlateDataSource, FinesView2.FinesPresenter {
+internal class FinesViewDelegate(private val fragment: MailViewFragment) : PlateView.PlateDataSource, FinesViewPresenter.FinesPresenter {
 
-	private val presenter: FinesView2
+	private val presenter: FinesViewPresenter
 	private var view: FinesView? = null
 
 	init {
@@ -109,7 +109,7 @@ internal class FinesViewDelegate(private val fragment: MailViewFragment) : Plate
 	 * Built from the init block, so the fragment's context must be ready when this delegate is
 	 * constructed.
 	 */
-	private fun createPresenter(): FinesView2 {
+	private fun createPresenter(): FinesViewPresenter {
 		return Locator.from(fragment.context)
 			.locate<MailboxComponentsFactory>(MailboxComponentsFactory::class.java)
 			.createFinesPresenter(this, this, fragment.context)

@@ -27,9 +27,9 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 @LogConfig(logLevel = Level.D, logTag = "FinesViewPresenterImpl")
-internal class FinesViewPresenterImpl(private val view: FinesView2.FinesPresenter,
+internal class FinesViewPresenterImpl(private val view: FinesViewPresenter.FinesPresenter,
                                       private val infoProvider: PlateView.PlateDataSource,
-                                      val context: Context) : BasePlatePresenter(), FinesView2 {
+                                      val context: Context) : BasePlatePresenter(), FinesViewPresenter {
 
 	private val plateSkin: Configuration.GibddPlateSkin = ConfigurationRepository.from(context).configuration.gibddPlateSkin
 

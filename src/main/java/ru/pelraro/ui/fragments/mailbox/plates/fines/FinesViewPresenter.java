@@ -7,7 +7,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 /**
  * Plate showing fines, with separate loaded and empty outcomes.
  */
-public interface FinesView2 extends PlateView {
+public interface FinesViewPresenter extends PlateView {
     void onFinesLoaded();
 
     void onFinesEmpty();
