@@ -11,7 +11,7 @@ import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourcePro
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenter;
-import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.tutorial.TutorialHost;
 import ru.pelraro.ui.fragments.tutorial.TutorialView;
@@ -37,7 +37,7 @@ public interface MailboxComponentsFactory {
 
 	FinesViewPresenter createFinesPresenter(FinesViewPresenter.FinesPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
-	MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
+	MobilesPaymentViewPresenter createMobilesPaymentPresenter(MobilesPaymentViewPresenter.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
 	ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptPresenter presenter, ReceiptView2.ReceiptDataSource dataSource, Context context);
 

@@ -22,7 +22,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPre
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
-import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenterImpl;
@@ -93,7 +93,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentPresenter mobilesPaymentPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
+    public MobilesPaymentViewPresenter createMobilesPaymentPresenter(MobilesPaymentViewPresenter.MobilesPaymentPresenter mobilesPaymentPresenter, PlateView.PlateDataSource plateDataSource, Context context) {
         return new MobilesPaymentViewPresenterImpl(mobilesPaymentPresenter, plateDataSource, context);
     }
 

@@ -23,7 +23,7 @@ class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: Attr
     private val phoneNumber: FontTextView get() = findViewById(R.id.phoneNumber)
     private val refillButton: android.widget.Button get() = findViewById(R.id.refillButton)
     private var model: MobilesPaymentViewModel? = null
-    lateinit var presenter: MobilesPaymentView2
+    lateinit var presenter: MobilesPaymentViewPresenter
 
     init {
         // The layout is inflated without a parent and then added to this plate. The synthetic view

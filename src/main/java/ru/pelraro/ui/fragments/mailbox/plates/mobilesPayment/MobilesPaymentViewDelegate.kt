@@ -17,10 +17,10 @@ import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "MobilesPaymentViewDelegate")
 class MobilesPaymentViewDelegate(private val fragment: MailViewFragment) :
-        PlateView.PlateDataSource, MobilesPaymentView2.MobilesPaymentPresenter {
+        PlateView.PlateDataSource, MobilesPaymentViewPresenter.MobilesPaymentPresenter {
 
 
-    private val presenter: MobilesPaymentView2
+    private val presenter: MobilesPaymentViewPresenter
     private var view: MobilesPaymentView? = null
     val isAvailable: Boolean
         get() {
@@ -94,7 +94,7 @@ class MobilesPaymentViewDelegate(private val fragment: MailViewFragment) :
         fragment.activity?.startActivity(newIntent)
     }
 
-    private fun createPresenter(): MobilesPaymentView2 {
+    private fun createPresenter(): MobilesPaymentViewPresenter {
         return Locator.from(fragment.context)
                 .locate(MailboxComponentsFactory::class.java)
                 .createMobilesPaymentPresenter(this, this, fragment.context)

@@ -15,9 +15,9 @@ import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "MobilesPaymentViewPresenterImpl")
-class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentView2.MobilesPaymentPresenter,
+class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentViewPresenter.MobilesPaymentPresenter,
                                       private val infoProvider: PlateView.PlateDataSource,
-                                      val context: Context) : BasePlatePresenter(), MobilesPaymentView2 {
+                                      val context: Context) : BasePlatePresenter(), MobilesPaymentViewPresenter {
 
     /**
      * The plate is valid only if the base check passes and the threshold, phone and logo are all

@@ -5,7 +5,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 /**
  * Plate for a mobile payment, with a single loaded callback.
  */
-public interface MobilesPaymentView2 extends PlateView {
+public interface MobilesPaymentViewPresenter extends PlateView {
     void onPaymentLoaded();
 
     interface MobilesPaymentPresenter extends PlateActions {
