@@ -12,7 +12,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenter;
-import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenter;
 import ru.pelraro.ui.fragments.tutorial.TutorialHost;
 import ru.pelraro.ui.fragments.tutorial.TutorialView;
 import ru.pelraro.ui.fragments.tutorial.editmode.EditModeListener;
@@ -39,7 +39,7 @@ public interface MailboxComponentsFactory {
 
 	MobilesPaymentViewPresenter createMobilesPaymentPresenter(MobilesPaymentViewPresenter.MobilesPaymentPresenter presenter, PlateView.PlateDataSource dataSource, Context context);
 
-	ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptPresenter presenter, ReceiptView2.ReceiptDataSource dataSource, Context context);
+	ReceiptViewPresenter createReceiptPresenter(ReceiptViewPresenter.ReceiptPresenter presenter, ReceiptViewPresenter.ReceiptDataSource dataSource, Context context);
 
 	/**
 	 * The tutorial view takes callbacks for view events and edit mode plus the host that shows it.

@@ -24,7 +24,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
-import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenterImpl;
 import ru.pelraro.ui.fragments.tutorial.TutorialHost;
 import ru.pelraro.ui.fragments.tutorial.TutorialManager;
@@ -78,7 +78,7 @@ public class MailboxComponentsFactoryImpl implements MailboxComponentsFactory {
     }
 
     @Override
-    public ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptPresenter receiptPresenter, ReceiptView2.ReceiptDataSource receiptDataSource, Context context) {
+    public ReceiptViewPresenter createReceiptPresenter(ReceiptViewPresenter.ReceiptPresenter receiptPresenter, ReceiptViewPresenter.ReceiptDataSource receiptDataSource, Context context) {
         return new ReceiptViewPresenterImpl(receiptPresenter, receiptDataSource, context);
     }
 

@@ -30,7 +30,7 @@ class ReceiptView : AbstractPlate {
     /**
      * Must be assigned before any click listener fires, or the lateinit access throws.
      */
-    lateinit var presenter: ReceiptView2
+    lateinit var presenter: ReceiptViewPresenter
 
     private var receiptModel: ReceiptViewModel? = null
 

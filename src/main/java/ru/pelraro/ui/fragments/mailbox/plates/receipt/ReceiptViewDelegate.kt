@@ -23,14 +23,14 @@ import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "ReceiptViewDelegate")
 class ReceiptViewDelegate(
-        private val fragment: MailViewFragment) : ReceiptView2.ReceiptDataSource, ReceiptView2.ReceiptPresenter {
+        private val fragment: MailViewFragment) : ReceiptViewPresenter.ReceiptDataSource, ReceiptViewPresenter.ReceiptPresenter {
 
 
     /**
      * The presenter is built during construction, so fragment.context is read before the fragment
      * may be attached; the delegate passes itself as both data source and presenter callback.
      */
-    private val presenter: ReceiptView2 = createPresenter()
+    private val presenter: ReceiptViewPresenter = createPresenter()
     private var  receiptView: ReceiptView? = null
 
     /**
@@ -182,7 +182,7 @@ class ReceiptViewDelegate(
         presenter.onRestoreState(state)
     }
 
-    private fun createPresenter(): ReceiptView2 {
+    private fun createPresenter(): ReceiptViewPresenter {
         return Locator
                 .from(fragment.context)
                 .locate(MailboxComponentsFactory::class.java)

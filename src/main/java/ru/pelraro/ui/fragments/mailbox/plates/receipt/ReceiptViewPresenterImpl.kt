@@ -20,9 +20,9 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "ReceiptViewPresenterImpl")
-class ReceiptViewPresenterImpl(private val view: ReceiptView2.ReceiptPresenter,
-                               private val receiptInfoProvider: ReceiptView2.ReceiptDataSource,
-                               val context: Context) : BasePlatePresenter(), ReceiptView2 {
+class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.ReceiptPresenter,
+                               private val receiptInfoProvider: ReceiptViewPresenter.ReceiptDataSource,
+                               val context: Context) : BasePlatePresenter(), ReceiptViewPresenter {
 
     companion object {
         private val LOG = Log.getLog(ReceiptViewPresenterImpl::class.java)

@@ -5,7 +5,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 /**
  * Plate for a receipt, with loaded, empty and retry hooks.
  */
-public interface ReceiptView2 extends PlateView {
+public interface ReceiptViewPresenter extends PlateView {
 
     void onReceiptLoaded();
 
