@@ -30,7 +30,7 @@ import ru.pelraro.auth.BaseLoginScreenFragment
 import ru.pelraro.auth.LoginActivityHost
 import ru.pelraro.auth.Message
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.ui.auth.LoginScreenFragment2
+import ru.pelraro.ui.auth.TwoStepLoginScreenFragment
 import ru.pelraro.ui.auth.TwoStepAuthPresenter
 import ru.pelraro.uikit.view.FontTextView
 import ru.pelraro.uikit.view.Fonts
@@ -39,7 +39,7 @@ import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.ActivityLocator
 
 @LogConfig(logLevel = Level.D, logTag = "UniversalLoginScreenFragment")
-class UniversalLoginScreenFragment : LoginScreenFragment2() {
+class UniversalLoginScreenFragment : TwoStepLoginScreenFragment() {
 
     private var innerRestorePassword: View? = null
     private var emailServicesLogosView: View? = null
@@ -367,7 +367,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
      * The restore link is hidden while the keyboard is shown. The logos follow the keyboard only
      * in the UNIVERSAL_PLAIN_BOTTOM theme.
      */
-    inner class RestoreLinkScreen : LoginScreenFragment2.VisibilityListener() {
+    inner class RestoreLinkScreen : TwoStepLoginScreenFragment.VisibilityListener() {
         override fun onKeyboardHidden() {
             mRestorePassword.setVisibility(View.VISIBLE)
             if (mTheme == TwoStepAuthPresenter.View.Theme.UNIVERSAL_PLAIN_BOTTOM) {
@@ -399,7 +399,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
         }
     }
 
-    inner class LoginScreen internal constructor() : LoginScreenFragment2.LoginStep() {
+    inner class LoginScreen internal constructor() : TwoStepLoginScreenFragment.LoginStep() {
         override fun onComplete() {
             super.onComplete()
             watchLoginInput()
@@ -448,7 +448,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
      * Every password step first hides the outer restore link and the logos. Only this step shows
      * the inner restore link.
      */
-    inner class PasswordScreen internal constructor() : LoginScreenFragment2.PasswordStep() {
+    inner class PasswordScreen internal constructor() : TwoStepLoginScreenFragment.PasswordStep() {
         override fun onComplete() {
             super.onComplete()
             restorePasswordListener.onRestoreHidden()
@@ -459,7 +459,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
     /**
      * The SMS step replaces the inner restore link with the send-SMS button.
      */
-    inner class PasswordWithSmsScreen internal constructor() : LoginScreenFragment2.SmsStep() {
+    inner class PasswordWithSmsScreen internal constructor() : TwoStepLoginScreenFragment.SmsStep() {
         override fun onComplete() {
             super.onComplete()
             restorePasswordListener.onRestoreHidden()
@@ -469,7 +469,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
     }
 
 
-    inner class PasswordWithoutRestoreScreen internal constructor() : LoginScreenFragment2.PasswordWithoutRestoreStep() {
+    inner class PasswordWithoutRestoreScreen internal constructor() : TwoStepLoginScreenFragment.PasswordWithoutRestoreStep() {
         override fun onComplete() {
             super.onComplete()
             restorePasswordListener.onRestoreHidden()
@@ -486,7 +486,7 @@ class UniversalLoginScreenFragment : LoginScreenFragment2() {
         return OtherDomainLoginScreen()
     }
 
-    inner class OtherDomainLoginScreen internal constructor() : LoginScreenFragment2.NextStepCallback() {
+    inner class OtherDomainLoginScreen internal constructor() : TwoStepLoginScreenFragment.NextStepCallback() {
 
         override fun onAuthSucceeded(message: Message?) {
             // Opening the next screen needs an attached fragment with a fragment manager. A

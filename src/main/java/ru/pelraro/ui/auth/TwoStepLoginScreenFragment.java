@@ -38,11 +38,11 @@ import ru.pelraro.util.log.LogConfig;
  * code, as the TwoStepAuthPresenter leads. Each step is a screen of mScreens that sets up the views
  * for it.
  */
-@LogConfig(logLevel = Level.D, logTag = "LoginScreenFragment2")
-public abstract class LoginScreenFragment2 extends BaseLoginScreenFragment
+@LogConfig(logLevel = Level.D, logTag = "TwoStepLoginScreenFragment")
+public abstract class TwoStepLoginScreenFragment extends BaseLoginScreenFragment
         implements TwoStepAuthPresenter.View, TwoStepAuthPresenter.Finishable, TwoStepAuthPresenter.ThemeConsumer {
 
-    private static final Log LOG = Log.getLog(LoginScreenFragment2.class);
+    private static final Log LOG = Log.getLog(TwoStepLoginScreenFragment.class);
 
     protected AutoCompleteTextView mLoginView;
     protected EditText mPasswordView;
