@@ -10,7 +10,7 @@ import android.view.View;
 import com.my.mail.R;
 
 import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.ui.dialogs.BaseDialogFragment2;
+import ru.pelraro.ui.dialogs.BaseTextInputDialog;
 import ru.pelraro.utils.ActivityLocator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -21,7 +21,7 @@ import ru.pelraro.util.reporter.AppReporter;
  * Dialog for entering folder password.
  */
 @LogConfig(logTag = "FolderPasswordDialog", logLevel = Level.D)
-public class FolderPasswordDialog extends BaseDialogFragment2 {
+public class FolderPasswordDialog extends BaseTextInputDialog {
 
     private static final Log log = Log.getLog(FolderPasswordDialog.class);
 

@@ -20,7 +20,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
  * Asks for a folder name that is not empty and not taken by another of the account's folders
  * ("folders"), then hands it on to the operation's progress dialog, which answers the target.
  */
-public abstract class FolderNameDialog extends BaseDialogFragment2 {
+public abstract class FolderNameDialog extends BaseTextInputDialog {
 
     protected static Bundle createArguments(int title, List<MailBoxFolder> folders) {
         Bundle args = createArguments(title, 0);

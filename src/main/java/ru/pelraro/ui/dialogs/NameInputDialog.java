@@ -16,7 +16,7 @@ import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.ui.fragments.mailbox.FolderLoginListener;
 import ru.pelraro.util.reporter.AppReporter;
 
-public class NameInputDialog extends BaseDialogFragment2 {
+public class NameInputDialog extends BaseTextInputDialog {
 
     private EditText nameEditText;
 

@@ -18,7 +18,7 @@ import ru.pelraro.uikit.dialog.AlertDialog;
  * OK/Cancel dialog around a text field. A cancel by back key or outside touch calls
  * onCancelClicked, just like the Cancel button.
  */
-public class BaseDialogFragment2 extends BaseDialogFragment implements View.OnFocusChangeListener {
+public class BaseTextInputDialog extends BaseDialogFragment implements View.OnFocusChangeListener {
 
     private EditText editText;
 
@@ -55,7 +55,7 @@ public class BaseDialogFragment2 extends BaseDialogFragment implements View.OnFo
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Forwards to the fragment's onCancel, which calls onCancelClicked.
-                        BaseDialogFragment2.this.onCancel(dialog);
+                        BaseTextInputDialog.this.onCancel(dialog);
                     }
                 })
                 .setView(view)
