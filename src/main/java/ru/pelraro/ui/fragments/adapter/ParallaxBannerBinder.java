@@ -22,7 +22,7 @@ import ru.pelraro.logic.content.BannerAction;
 public class ParallaxBannerBinder extends AdBanner {
 
     @Nullable
-    private BannerViewBinder2 bannerBinder;
+    private ParallaxBannerViewBinder bannerBinder;
     private boolean pipelinesInitialized;
 
     @Override
@@ -55,7 +55,7 @@ public class ParallaxBannerBinder extends AdBanner {
     }
 
     private void initBinder() {
-        bannerBinder = BannerViewBinder2.create(getContext(), getBanner());
+        bannerBinder = ParallaxBannerViewBinder.create(getContext(), getBanner());
         getLayoutBinder().register(BannersAdapter.ParallaxBannerHolder.class, bannerBinder);
     }
 

@@ -24,7 +24,7 @@ import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
  * Loads the parallax image for the current orientation and sizes the parallax view from measured
  * list row heights.
  */
-public class BannerViewBinder2 implements BannerAction {
+public class ParallaxBannerViewBinder implements BannerAction {
 
     private Context context;
     private int avatarsHeight;
@@ -37,13 +37,13 @@ public class BannerViewBinder2 implements BannerAction {
         bind(h);
     }
 
-    private BannerViewBinder2(Context context, AdvertisingBanner banner) {
+    private ParallaxBannerViewBinder(Context context, AdvertisingBanner banner) {
         this.context = context;
         this.banner = banner;
     }
 
-    public static BannerViewBinder2 create(@NonNull Context context, @NonNull AdvertisingBanner banner) {
-        return new BannerViewBinder2(context, banner);
+    public static ParallaxBannerViewBinder create(@NonNull Context context, @NonNull AdvertisingBanner banner) {
+        return new ParallaxBannerViewBinder(context, banner);
     }
 
     /**
