@@ -63,7 +63,7 @@ import ru.pelraro.ui.fragments.adapter.AdSection;
 import ru.pelraro.ui.fragments.adapter.BonusSidebarOptionView;
 import ru.pelraro.ui.fragments.adapter.CompositeListAdapter;
 import ru.pelraro.ui.fragments.adapter.MailCloudMenuAdapter;
-import ru.pelraro.ui.fragments.adapter.MailFoldersAdapter2;
+import ru.pelraro.ui.fragments.adapter.SidebarFoldersAdapter;
 import ru.pelraro.ui.fragments.adapter.MenuAdapter;
 import ru.pelraro.ui.fragments.adapter.MenuItemFactory;
 import ru.pelraro.ui.fragments.adapter.AppwallBannerItem;
@@ -83,11 +83,11 @@ import ru.pelraro.utils.Locator;
 
 @LogConfig(logLevel = Level.D, logTag = "FoldersFragment")
 public class FoldersFragment extends AbstractAccessFragment implements AdapterView.OnItemClickListener,
-        AccountListView.AccountNavigator, MailFoldersAdapter2.FolderClickListener<Folder>, ItemsLoadedListener, MailboxView.MailboxViewCallbacks {
+        AccountListView.AccountNavigator, SidebarFoldersAdapter.FolderClickListener<Folder>, ItemsLoadedListener, MailboxView.MailboxViewCallbacks {
 
     private static final Log LOG = Log.getLog(FoldersFragment.class);
     protected ListView foldersList;
-    private MailFoldersAdapter2 folderAdapter;
+    private SidebarFoldersAdapter folderAdapter;
     private MenuAdapter mainAdapter;
     private BonusSidebarOptionView inboxItemAdapter;
     private MailCloudMenuAdapter clearItemAdapter;
@@ -167,7 +167,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         foldersList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         foldersList.setOnScrollListener(scrollListener);
         mainAdapter = new MenuAdapter(getActivity());
-        folderAdapter = new MailFoldersAdapter2(getActivity(), this);
+        folderAdapter = new SidebarFoldersAdapter(getActivity(), this);
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(folderAdapter));
         initFolderAdapters();
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(headerAdapter));

@@ -22,15 +22,15 @@ import ru.pelraro.util.log.LogConfig;
  * and last rows get extra spacing.
  */
 @LogConfig(logLevel = Level.V, logTag = "MailFoldersAdapter")
-public class MailFoldersAdapter2 extends MailFoldersAdapter<Folder, MailFoldersAdapter2.FolderViewHolder> {
+public class SidebarFoldersAdapter extends MailFoldersAdapter<Folder, SidebarFoldersAdapter.FolderViewHolder> {
 
-    private static final Log LOG = Log.getLog(MailFoldersAdapter2.class);
+    private static final Log LOG = Log.getLog(SidebarFoldersAdapter.class);
 
     private final MailContentApi commonDataManager;
 
     private final FolderClickListener<Folder> folderClickListener;
 
-    public MailFoldersAdapter2(Context context, FolderClickListener<Folder> folderClickListener) {
+    public SidebarFoldersAdapter(Context context, FolderClickListener<Folder> folderClickListener) {
         super(context, R.layout.folder_list_item);
         commonDataManager = CommonDataManager.getInstance(context);
         this.folderClickListener = folderClickListener;
