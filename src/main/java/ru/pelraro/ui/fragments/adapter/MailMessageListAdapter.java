@@ -7,7 +7,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.folders.MessageIdFilter;
 import ru.pelraro.logic.header.HeaderInfo;
-import ru.pelraro.ui.fragments.adapter.factory.MailMessageViewFactory2;
+import ru.pelraro.ui.fragments.adapter.factory.ThreadMessageViewFactory;
 import ru.pelraro.ui.fragments.adapter.factory.ViewFactory;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.MailItemViewHolder;
 
@@ -25,7 +25,7 @@ public class MailMessageListAdapter extends AbstractMailItemsAdapter<MailMessage
      */
     @Override
     protected ViewFactory createHolderFactory(AccessCallBackHolder callBackHolder) {
-        return new MailMessageViewFactory2(getContext(), this, callBackHolder, avatarClickListener, rowLongClickListener, clickListener, longClickListener);
+        return new ThreadMessageViewFactory(getContext(), this, callBackHolder, avatarClickListener, rowLongClickListener, clickListener, longClickListener);
     }
 
     @Override

@@ -32,7 +32,7 @@ import ru.pelraro.ui.fragments.adapter.holder.renderer.SnippetMailItemAdapter;
  * the parsed From header, adds a folder label, and leaves bindSubject empty so nothing is written
  * to the subject view.
  */
-public class MailMessageViewFactory2 implements ViewFactory {
+public class ThreadMessageViewFactory implements ViewFactory {
 
     private final Context context;
     private final SelectionController dataHolder;
@@ -47,7 +47,7 @@ public class MailMessageViewFactory2 implements ViewFactory {
     private final CommonDataManager dataManager;
     private final AccessCallBackHolder dataSource;
 
-    public MailMessageViewFactory2(Context context, SelectionController dataHolder, AccessCallBackHolder dataSource, View.OnClickListener clickListener, View.OnLongClickListener longClickListener,
+    public ThreadMessageViewFactory(Context context, SelectionController dataHolder, AccessCallBackHolder dataSource, View.OnClickListener clickListener, View.OnLongClickListener longClickListener,
                                   ItemClickListener<ClickableMailHolder> cacheClickListener, ItemClickListener<ClickableMailHolder> mgetClickListener) {
         this.context = context;
         this.dataHolder = dataHolder;
