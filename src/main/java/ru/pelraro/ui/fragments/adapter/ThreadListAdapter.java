@@ -6,7 +6,7 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.header.HeaderInfo;
-import ru.pelraro.ui.fragments.adapter.factory.ThreadViewFactory2;
+import ru.pelraro.ui.fragments.adapter.factory.CounterThreadViewFactory;
 import ru.pelraro.ui.fragments.adapter.factory.ViewFactory;
 import ru.pelraro.ui.fragments.adapter.holder.mailitem.MailItemViewHolder;
 
@@ -24,7 +24,7 @@ public class ThreadListAdapter extends MailThreadAdapter<MailThreadRepresentatio
      */
     @Override
     protected ViewFactory createHolderFactory(AccessCallBackHolder callBackHolder) {
-        return new ThreadViewFactory2(getContext(), this, avatarClickListener, rowLongClickListener, clickListener, longClickListener);
+        return new CounterThreadViewFactory(getContext(), this, avatarClickListener, rowLongClickListener, clickListener, longClickListener);
     }
 
     /**

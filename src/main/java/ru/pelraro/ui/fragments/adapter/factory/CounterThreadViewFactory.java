@@ -25,7 +25,7 @@ import ru.pelraro.ui.fragments.adapter.holder.renderer.SnippetMailItemAdapter;
  * Builds the four list-row renderers for thread rows; each adds a message-count badge on top of
  * the base binding.
  */
-public class ThreadViewFactory2 implements ViewFactory {
+public class CounterThreadViewFactory implements ViewFactory {
 
     private final Context context;
     private final SelectionController dataHolder;
@@ -39,7 +39,7 @@ public class ThreadViewFactory2 implements ViewFactory {
      * The order of the two ItemClickListener arguments is kept as given in every renderer, so
      * swapping them at the call site swaps how the clicks are handled.
      */
-    public ThreadViewFactory2(Context context, SelectionController dataHolder,
+    public CounterThreadViewFactory(Context context, SelectionController dataHolder,
                               View.OnClickListener clickListener, View.OnLongClickListener longClickListener,
                               ItemClickListener<ClickableMailHolder> cacheClickListener, ItemClickListener<ClickableMailHolder> mgetClickListener) {
         this.context = context;
