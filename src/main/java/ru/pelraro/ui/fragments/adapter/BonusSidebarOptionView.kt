@@ -15,7 +15,7 @@ import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
 import ru.pelraro.analytics.AnalyticsLoggers
 import java.util.LinkedHashMap
-import ru.pelraro.ui.fragments.adapter.MenuAdapter.MenuItem2
+import ru.pelraro.ui.fragments.adapter.MenuAdapter.MenuItem
 
 /**
  * A single-item adapter; promo highlighting is drawn as a right compound drawable on the item's
@@ -23,7 +23,7 @@ import ru.pelraro.ui.fragments.adapter.MenuAdapter.MenuItem2
  */
 class BonusSidebarOptionView(
         context: Context,
-        optionItemInfo: MenuItem2
+        optionItemInfo: MenuItem
 ) : FolderListAdapter(context, listOf(optionItemInfo), true, false) {
 
     private var textView: TextView? = null

@@ -13,15 +13,15 @@ import java.util.List;
 /**
  * Menu-style folder list where all rows can be hidden together through the visible flag.
  */
-public class FolderListAdapter extends BaseItemAdapter<MenuAdapter.MenuItem2> {
+public class FolderListAdapter extends BaseItemAdapter<MenuAdapter.MenuItem> {
 
     private boolean visible = true;
 
-    public FolderListAdapter(Context context, List<MenuAdapter.MenuItem2> list) {
+    public FolderListAdapter(Context context, List<MenuAdapter.MenuItem> list) {
         super(context, list);
     }
 
-    public FolderListAdapter(Context context, List<MenuAdapter.MenuItem2> list, boolean compact, boolean isVis) {
+    public FolderListAdapter(Context context, List<MenuAdapter.MenuItem> list, boolean compact, boolean isVis) {
         super(context, list, compact);
         visible = isVis;
     }

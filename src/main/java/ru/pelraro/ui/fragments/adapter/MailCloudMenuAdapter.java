@@ -36,7 +36,7 @@ public class MailCloudMenuAdapter extends FolderListAdapter {
     private final CloudInfoChecker cloudInfoProvider;
     private final int contentMarginTop;
 
-    public MailCloudMenuAdapter(Context context, MenuAdapter.MenuItem2 menuItem) {
+    public MailCloudMenuAdapter(Context context, MenuAdapter.MenuItem menuItem) {
         super(context, Collections.singletonList(menuItem), true, false);
         // One decimal, half up, no grouping: 1536.25 becomes 1536.3.
         sizeFormat.setMaximumFractionDigits(1);
@@ -55,7 +55,7 @@ public class MailCloudMenuAdapter extends FolderListAdapter {
         if(!isVisible()){
             return view;
         }
-        MenuAdapter.MenuItem2 item = getItem(position);
+        MenuAdapter.MenuItem item = getItem(position);
         // The cloud row is found by comparing its title with the localized string.
         if(item.getTitle().equals(getContext().getString(R.string.contactlistmenu_cloud))) {
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);

@@ -31,7 +31,7 @@ public class MenuAdapter extends CompositeListAdapter {
         return view;
     }
 
-    public static class MenuItem2 {
+    public static class MenuItem {
         final int iconRes;
         final String title;
         public final Runnable action;
@@ -40,11 +40,11 @@ public class MenuAdapter extends CompositeListAdapter {
         /**
          * Uses the default priority of 0.
          */
-        public MenuItem2(Runnable action, int iconRes, String title) {
+        public MenuItem(Runnable action, int iconRes, String title) {
             this(action, iconRes, title, 0);
         }
 
-        public MenuItem2(Runnable action, int iconRes, String title, int priority) {
+        public MenuItem(Runnable action, int iconRes, String title, int priority) {
             this.action = action;
             this.iconRes = iconRes;
             this.title = title;

@@ -5,11 +5,11 @@ package ru.pelraro.ui.fragments.adapter;
  */
 public interface MenuItemFactory {
 
-    MenuAdapter.MenuItem2 createBonusItem(Runnable menu);
+    MenuAdapter.MenuItem createBonusItem(Runnable menu);
 
-    MenuAdapter.MenuItem2 createCloudItem(Runnable menu);
+    MenuAdapter.MenuItem createCloudItem(Runnable menu);
 
-    MenuAdapter.MenuItem2 createQuitItem(Runnable menu);
+    MenuAdapter.MenuItem createQuitItem(Runnable menu);
 
-    MenuAdapter.MenuItem2 createFeedbackItem(Runnable menu);
+    MenuAdapter.MenuItem createFeedbackItem(Runnable menu);
 }

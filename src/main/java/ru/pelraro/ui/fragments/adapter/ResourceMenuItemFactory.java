@@ -19,26 +19,26 @@ public class ResourceMenuItemFactory implements MenuItemFactory {
      * Builds the bonus entry with the bonus icon and title. It gets the default priority of 0.
      */
     @Override
-    public MenuAdapter.MenuItem2 createBonusItem(Runnable menu) {
-        return new MenuAdapter.MenuItem2(menu, R.drawable.ic_bonus_discounts,
+    public MenuAdapter.MenuItem createBonusItem(Runnable menu) {
+        return new MenuAdapter.MenuItem(menu, R.drawable.ic_bonus_discounts,
                 context.getString(R.string.contactlistmenu_bonus));
     }
 
     @Override
-    public MenuAdapter.MenuItem2 createCloudItem(Runnable menu) {
-        return new MenuAdapter.MenuItem2(menu, R.drawable.ic_mail_cloud,
+    public MenuAdapter.MenuItem createCloudItem(Runnable menu) {
+        return new MenuAdapter.MenuItem(menu, R.drawable.ic_mail_cloud,
                 context.getString(R.string.contactlistmenu_cloud));
     }
 
     @Override
-    public MenuAdapter.MenuItem2 createQuitItem(Runnable menu) {
-        return new MenuAdapter.MenuItem2(menu, R.drawable.ic_sign_out,
+    public MenuAdapter.MenuItem createQuitItem(Runnable menu) {
+        return new MenuAdapter.MenuItem(menu, R.drawable.ic_sign_out,
                 context.getString(R.string.contactlistmenu_quit));
     }
 
     @Override
-    public MenuAdapter.MenuItem2 createFeedbackItem(Runnable menu) {
-        return new MenuAdapter.MenuItem2(menu, R.drawable.ic_accounts_feedback,
+    public MenuAdapter.MenuItem createFeedbackItem(Runnable menu) {
+        return new MenuAdapter.MenuItem(menu, R.drawable.ic_accounts_feedback,
                 context.getString(R.string.contactlistmenu_feedback));
     }
 }

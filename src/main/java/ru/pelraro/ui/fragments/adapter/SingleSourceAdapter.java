@@ -9,7 +9,7 @@ import java.util.Collections;
  */
 public class SingleSourceAdapter extends FolderListAdapter {
 
-    public SingleSourceAdapter(Context context, MenuAdapter.MenuItem2 requestedItem) {
+    public SingleSourceAdapter(Context context, MenuAdapter.MenuItem requestedItem) {
         super(context, Collections.singletonList(requestedItem));
     }
 

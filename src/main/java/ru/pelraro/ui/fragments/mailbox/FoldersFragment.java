@@ -204,19 +204,19 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         // Section order sets the on-screen order: folders, bonus, cloud, quit, feedback, then the
         // header adapter added last in onCreateView.
         MenuItemFactory itemFactory = new ResourceMenuItemFactory(getContext());
-        MenuAdapter.MenuItem2 bonusItem = itemFactory.createBonusItem(inboxRefreshRunnable);
+        MenuAdapter.MenuItem bonusItem = itemFactory.createBonusItem(inboxRefreshRunnable);
         inboxItemAdapter = new BonusSidebarOptionView(getContext(), bonusItem);
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(inboxItemAdapter));
 
-        MenuAdapter.MenuItem2 cloudItem = itemFactory.createCloudItem(clearItemRunnable);
+        MenuAdapter.MenuItem cloudItem = itemFactory.createCloudItem(clearItemRunnable);
         clearItemAdapter = new MailCloudMenuAdapter(getContext(), cloudItem);
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(clearItemAdapter));
 
-        MenuAdapter.MenuItem2 quitItem = itemFactory.createQuitItem(cleanSpamRunnable);
+        MenuAdapter.MenuItem quitItem = itemFactory.createQuitItem(cleanSpamRunnable);
         settingsItemAdapter = new SingleSourceAdapter(getContext(), quitItem);
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(settingsItemAdapter));
 
-        MenuAdapter.MenuItem2 feedbackItem = itemFactory.createFeedbackItem(cleanBinRunnable);
+        MenuAdapter.MenuItem feedbackItem = itemFactory.createFeedbackItem(cleanBinRunnable);
         mainAdapter.addSection(new CompositeListAdapter.AdapterSection(new SingleSourceAdapter(getContext(), feedbackItem)));
     }
 
@@ -371,8 +371,8 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         // getItemAtPosition goes through the header-aware wrapper, so the header row yields a
         // non-menu object and falls through every branch.
         Object item = adapterView.getItemAtPosition(position);
-        if (item instanceof MenuAdapter.MenuItem2) {
-            MenuAdapter.MenuItem2 menuItem = (MenuAdapter.MenuItem2) item;
+        if (item instanceof MenuAdapter.MenuItem) {
+            MenuAdapter.MenuItem menuItem = (MenuAdapter.MenuItem) item;
             // Menu rows carry their own action; each action built in initFolderAdapters defers its
             // work to SafeRunnerFactory bound to the current activity.
             menuItem.action.run();
