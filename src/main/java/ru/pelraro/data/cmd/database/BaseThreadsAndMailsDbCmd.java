@@ -35,7 +35,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
      * counters may stay stale.
      */
     protected void refreshAccountCounters(String account) {
-        final Dao<MailBoxFolder, Long> folderDao = getDao2(MailBoxFolder.class);
+        final Dao<MailBoxFolder, Long> folderDao = getTypedDao(MailBoxFolder.class);
         try {
             final List<MailBoxFolder> folders = folderDao.queryBuilder().where().eq("account", account).query();
             CommonDataManager dataManager = CommonDataManager.getInstance(context);
@@ -56,8 +56,8 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
         for (MessageCounters.CounterKey key : allKeys) {
             threadsIds.add(key.getEmail());
         }
-        final Dao<MailThread, String> mailThreadDao = getDao2(MailThread.class);
-        final Dao<MailThreadRepresentation, Integer> mailThreadRepresentationDao = getDao2(MailThreadRepresentation.class);
+        final Dao<MailThread, String> mailThreadDao = getTypedDao(MailThread.class);
+        final Dao<MailThreadRepresentation, Integer> mailThreadRepresentationDao = getTypedDao(MailThreadRepresentation.class);
         QueryBuilder<MailThread, String> mailThreadQueryBuilder = queryThreadsByAccountAndIds(account, threadsIds);
         exportRaw("mail_thread", MailThread.class, mailThreadQueryBuilder);
         final QueryBuilder<MailThreadRepresentation, Object> representationsQuery =
@@ -89,14 +89,14 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
     }
 
     private QueryBuilder<MailThreadRepresentation, Object> buildRepresentationsQuery(QueryBuilder<MailThread, String> threadsQuery) throws SQLException {
-        final Dao<MailThreadRepresentation, Integer> mailThreadRepresentationDao = getDao2(MailThreadRepresentation.class);
+        final Dao<MailThreadRepresentation, Integer> mailThreadRepresentationDao = getTypedDao(MailThreadRepresentation.class);
         final QueryBuilder representationsQuery = mailThreadRepresentationDao.queryBuilder();
         representationsQuery.where().in("mail_thread", threadsQuery.selectColumns("id"));
         return representationsQuery;
     }
 
     private QueryBuilder<MailBoxFolder, Integer> buildFoldersQuery(MessageCounters messageCounters, String account) throws SQLException {
-        final Dao<MailBoxFolder, Long> folderDao = getDao2(MailBoxFolder.class);
+        final Dao<MailBoxFolder, Long> folderDao = getTypedDao(MailBoxFolder.class);
         final Collection<Long> folderIds = messageCounters.getAllFolderIds();
         final QueryBuilder updateFoldersQuery = folderDao.queryBuilder();
         updateFoldersQuery.where().in("_id", folderIds).and().eq("account", account);
@@ -104,7 +104,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
     }
 
     protected int updateFolderCounters(MessageCounters messageCounters, String account) throws SQLException {
-        final Dao<MailBoxFolder, Long> folderDao = getDao2(MailBoxFolder.class);
+        final Dao<MailBoxFolder, Long> folderDao = getTypedDao(MailBoxFolder.class);
         final QueryBuilder<MailBoxFolder, Integer> updateFoldersQuery = buildFoldersQuery(messageCounters, account);
         exportRaw("folder", MailBoxFolder.class, updateFoldersQuery);
         final List<MailBoxFolder> folders = updateFoldersQuery.query();
@@ -136,7 +136,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
      * number of rows updated.
      */
     protected int updateMetaThreadCounters(MailBoxFolder folder) throws SQLException {
-        final Dao<MetaThread, String> metaDao = getDao2(MetaThread.class);
+        final Dao<MetaThread, String> metaDao = getTypedDao(MetaThread.class);
         final QueryBuilder<MetaThread, String> query = metaDao.queryBuilder();
         final Where<MetaThread, String> where = query.where()
                 .eq("account", folder.getAccountName())
@@ -151,7 +151,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
     }
 
     protected QueryBuilder<MailThread, String> queryThreadsByAccount(String account) throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> allThreadsQueryBuilder = threadDao.queryBuilder();
         // The raw join condition expects mail_thread_representation to be present in the outer
         // query.
@@ -161,7 +161,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
     }
 
     protected QueryBuilder<MailThread, String> queryThreadsByAccountAndIds(String account, Collection<String> ids) throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> allThreadsQueryBuilder = threadDao.queryBuilder();
         allThreadsQueryBuilder.where().eq("account", account).and().in("_id", ids);
         return allThreadsQueryBuilder;

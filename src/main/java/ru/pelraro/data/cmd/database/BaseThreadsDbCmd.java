@@ -35,15 +35,15 @@ public abstract class BaseThreadsDbCmd<P> extends BaseThreadsAndMailsDbCmd<P, Ma
      */
     @SuppressWarnings("rawtypes")
     protected <T> Dao getDao(Class<T> entityClass) {
-        return getDao2(entityClass);
+        return getTypedDao(entityClass);
     }
 
     protected Dao<MailMessage, Integer> getMessageDao() {
-        return getDao2(MailMessage.class);
+        return getTypedDao(MailMessage.class);
     }
 
     protected Dao<MailThreadRepresentation, Integer> getRepresentationDao() {
-        return getDao2(MailThreadRepresentation.class);
+        return getTypedDao(MailThreadRepresentation.class);
     }
 
     /**
@@ -75,7 +75,7 @@ public abstract class BaseThreadsDbCmd<P> extends BaseThreadsAndMailsDbCmd<P, Ma
 
     @Override
     protected QueryBuilder<MailThread, String> queryThreadsByAccount(String account) throws SQLException {
-        final Dao<MailThread, String> mailThreadDao = getDao2(MailThread.class);
+        final Dao<MailThread, String> mailThreadDao = getTypedDao(MailThread.class);
         final QueryBuilder<MailThread, String> queryBuilder = mailThreadDao.queryBuilder();
         queryBuilder.selectColumns("id").where().eq("account", account);
         return queryBuilder;

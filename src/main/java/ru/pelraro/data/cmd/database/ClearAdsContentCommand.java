@@ -66,7 +66,7 @@ public class ClearAdsContentCommand extends DatabaseCommand<Class<ClearAdsConten
         for (Class<?> tableClass : adTableClasses) {
             // Each table is cleared through its own dao's connection source. An exception stops
             // the loop and leaves later tables untouched.
-            result += TableUtils.clearTable(getDao2(tableClass).getConnectionSource(), tableClass);
+            result += TableUtils.clearTable(getTypedDao(tableClass).getConnectionSource(), tableClass);
         }
         // The sum of rows cleared across all tables.
         return new CommonResponse<>(result);

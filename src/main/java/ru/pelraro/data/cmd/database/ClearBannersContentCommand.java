@@ -25,7 +25,7 @@ public class ClearBannersContentCommand extends DatabaseCommand<ClearBannersCont
 
     @Override
     public AsyncDbHandler.CommonResponse<BannersContent, Integer> load(Dao<BannersContent, Integer> dao) throws SQLException {
-        Dao<AdLocation, Integer> locationDao = getDao2(AdLocation.class);
+        Dao<AdLocation, Integer> locationDao = getTypedDao(AdLocation.class);
         QueryBuilder<AdLocation, Integer> locations = locationDao.queryBuilder().selectColumns("_id");
         locations.where().in(AdLocation.COL_NAME_TYPE, getParams().getTypes());
         DeleteBuilder<BannersContent, Integer> builder = dao.deleteBuilder();

@@ -24,7 +24,7 @@ public class ClearMailContentCmd extends DatabaseCommand<String, MailMessageCont
     @Override
     public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> load(Dao<MailMessageContent, Integer> dao) throws SQLException {
         DeleteBuilder<MailMessageContent, Integer> contents = dao.deleteBuilder();
-        Dao<MailMessage, Integer> messageDao = getDao2(MailMessage.class);
+        Dao<MailMessage, Integer> messageDao = getTypedDao(MailMessage.class);
         UpdateBuilder<MailMessage, Integer> messages = messageDao.updateBuilder();
         messages.updateColumnValue("has_content", false);
         if (getParams() != null) {

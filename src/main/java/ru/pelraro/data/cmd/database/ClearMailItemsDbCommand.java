@@ -37,15 +37,15 @@ public class ClearMailItemsDbCommand extends DatabaseCommand<String, MailMessage
         storage.addEntityRecord(MailEntityType.THREAD, account);
         storage.addEntityRecord(MailEntityType.META_THREAD, account);
         int deleted = deleteByAccount(dao, account);
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
-        Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
+        Dao<MailThreadRepresentation, Integer> representationDao = getTypedDao(MailThreadRepresentation.class);
         DeleteBuilder<MailThreadRepresentation, Integer> representations = representationDao.deleteBuilder();
         QueryBuilder<MailThread, String> threadIds = threadDao.queryBuilder().selectColumns("id");
         threadIds.where().eq("account", account);
         representations.where().in("mail_thread", threadIds);
         deleted += representations.delete();
         deleted += deleteByAccount(threadDao, account);
-        deleted += deleteByAccount(this.<MetaThread, String>getDao2(MetaThread.class), account);
+        deleted += deleteByAccount(this.<MetaThread, String>getTypedDao(MetaThread.class), account);
         return new CommonResponse<>(deleted);
     }
 

@@ -42,17 +42,17 @@ public class ClearProfileDataCommand extends DatabaseCommand<MailboxProfile, Mai
     }
 
     private <T> int deleteByAccount(Class<T> entityClass, String account) throws SQLException {
-        Dao<T, Object> entityDao = getDao2(entityClass);
+        Dao<T, Object> entityDao = getTypedDao(entityClass);
         DeleteBuilder<T, Object> builder = entityDao.deleteBuilder();
         builder.where().eq("account", account);
         return builder.delete();
     }
 
     private int deleteRepresentations(String account) throws SQLException {
-        Dao<MailThread, Object> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, Object> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, Object> threadIds = threadDao.queryBuilder().selectColumns("id");
         threadIds.where().eq("account", account);
-        Dao<MailThreadRepresentation, Object> representationDao = getDao2(MailThreadRepresentation.class);
+        Dao<MailThreadRepresentation, Object> representationDao = getTypedDao(MailThreadRepresentation.class);
         DeleteBuilder<MailThreadRepresentation, Object> builder = representationDao.deleteBuilder();
         builder.where().in("mail_thread", threadIds);
         return builder.delete();

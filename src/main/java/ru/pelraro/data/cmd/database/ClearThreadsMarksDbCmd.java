@@ -37,7 +37,7 @@ public class ClearThreadsMarksDbCmd extends DatabaseCommand<ClearThreadsMarksDbC
         if (bits.isEmpty() || getParams().getIds().isEmpty()) {
             return new AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer>(0);
         }
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> threads = threadDao.queryBuilder().selectColumns("id");
         threads.where().in("_id", getParams().getIds());
         UpdateBuilder<MailThreadRepresentation, Integer> update = dao.updateBuilder();

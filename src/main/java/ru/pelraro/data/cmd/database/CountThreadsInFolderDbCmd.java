@@ -23,7 +23,7 @@ public class CountThreadsInFolderDbCmd extends BaseThreadsAndMailsDbCmd<TaggedVa
     @Override
     public AsyncDbHandler.CommonResponse<MailThread, String> load(Dao<MailThread, String> threadsDao)
             throws SQLException {
-        Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
+        Dao<MailThreadRepresentation, Integer> representationDao = getTypedDao(MailThreadRepresentation.class);
         QueryBuilder<MailThreadRepresentation, Integer> subQuery = representationDao.queryBuilder();
         // The raw condition ties the subquery to the outer thread row, so a thread counts once if
         // it has any representation in the folder, however many it has.

@@ -54,7 +54,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
 
     protected CommonResponse<T,ID> executeQuery(CommandContext commandContext) {
         try {
-            Dao<T, ID> dao = getDao2(entityClass);
+            Dao<T, ID> dao = getTypedDao(entityClass);
             CommonResponse<T, ID> response = dbHandler.executeSync(dao, this);
             logResult(response);
             return response;
@@ -69,7 +69,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
     /**
      * Gets DAO from {@link #daoProvider} if it is set, otherwise from {@link #defaultProvider}.
      */
-    protected final <T, ID> Dao<T, ID> getDao2(Class<T> eClass) {
+    protected final <T, ID> Dao<T, ID> getTypedDao(Class<T> eClass) {
         return isAllAccounts().getDao(appContext, eClass);
     }
 
@@ -79,7 +79,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
      */
     @SuppressWarnings("rawtypes")
     protected <T> Dao getDao(Class<T> entityClass) {
-        return getDao2(entityClass);
+        return getTypedDao(entityClass);
     }
 
     protected DaoFactory asDaoFactory() {

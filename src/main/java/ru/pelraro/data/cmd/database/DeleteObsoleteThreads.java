@@ -54,7 +54,7 @@ public class DeleteObsoleteThreads extends DatabaseCommand<DeleteObsoleteThreads
     /**
      * Initialised with the field, before the constructor body runs.
      */
-    protected final Dao<MailThreadRepresentation, Integer> threadRepresentationDao = getDao2(MailThreadRepresentation.class);
+    protected final Dao<MailThreadRepresentation, Integer> threadRepresentationDao = getTypedDao(MailThreadRepresentation.class);
 
     public DeleteObsoleteThreads(Context context, Params params) {
         super(context, MailThread.class, params);

@@ -26,7 +26,7 @@ class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: LoadMessa
     }
 
     private fun getMessagesAllModels(): List<PushWithSmartReplyData> {
-        return getDao2<NewMailPush, Any>(NewMailPush::class.java).queryBuilder()
+        return getTypedDao<NewMailPush, Any>(NewMailPush::class.java).queryBuilder()
                 .selectColumns("message_id",
                         "request_executed_counter")
                 .where()
@@ -41,7 +41,7 @@ class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: LoadMessa
     }
 
     private fun loadMessageIdsWithSmartReply(allRequestedMessageIds: List<String>): List<String> {
-        val requestedMessagesBuilder = getDao2<MailMessageContent, Any>(MailMessageContent::class.java).queryBuilder()
+        val requestedMessagesBuilder = getTypedDao<MailMessageContent, Any>(MailMessageContent::class.java).queryBuilder()
         requestedMessagesBuilder.selectColumns(listOf("_id"))
 
         val allRequestedMessages = requestedMessagesBuilder.where()
@@ -53,7 +53,7 @@ class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: LoadMessa
     }
 
     private fun excludeSmartReplyIds(messagesWithSmartReplyIds: List<String>): List<String> {
-        val messagesWithSmartReplyColumnBuilder = getDao2<SmartReply, Any>(SmartReply::class.java).queryBuilder()
+        val messagesWithSmartReplyColumnBuilder = getTypedDao<SmartReply, Any>(SmartReply::class.java).queryBuilder()
         messagesWithSmartReplyColumnBuilder.selectColumns("message_id")
         messagesWithSmartReplyColumnBuilder.distinct()
 

@@ -56,7 +56,7 @@ class GetDataForPushesCommand(
             .filter { needSmartReplyForPush(it) }
             .filter { !it.isReplySelected }
             .map { it.messageId }
-        val replies = getDao2<SmartReply, Any>(SmartReply::class.java).queryBuilder().run {
+        val replies = getTypedDao<SmartReply, Any>(SmartReply::class.java).queryBuilder().run {
             where()
                 .eq("account", params.account)
                 .and()
@@ -91,7 +91,7 @@ class GetDataForPushesCommand(
     }
 
     private fun hasSmartReplyStage(messageId: String): Boolean {
-        return getDao2<MailMessageContent, Any>(MailMessageContent::class.java)
+        return getTypedDao<MailMessageContent, Any>(MailMessageContent::class.java)
             .queryBuilder()
             .where()
             .eq("account", params.account)

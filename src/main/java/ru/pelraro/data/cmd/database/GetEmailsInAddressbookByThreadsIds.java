@@ -32,7 +32,7 @@ public class GetEmailsInAddressbookByThreadsIds extends GetEmailsInAddressbookBa
                 .in("mail_thread_id", (Object[]) ids).query();
         // This thread query does not filter by folder, so representations from every folder
         // contribute senders.
-        List<MailThread> threads = getDao2(MailThread.class).queryBuilder().where().in("_id", (Object[]) ids).and()
+        List<MailThread> threads = getTypedDao(MailThread.class).queryBuilder().where().in("_id", (Object[]) ids).and()
                 .eq("account", getParams().getAccount()).query();
         for (MailThread mailThread : threads) {
             for (MailThreadRepresentation mailThreadRepresentation : mailThread.getMailThreadRepresentations()) {

@@ -22,7 +22,7 @@ public class GetProfileIfActionsUnsyncedCommand extends GetMailboxProfilesComman
 
     @Override
     public AsyncDbHandler.CommonResponse<MailboxProfile, String> load(Dao<MailboxProfile, String> dao) throws SQLException {
-        long count = getDao2(PushFilterActionEntity.class).countOf();
+        long count = getTypedDao(PushFilterActionEntity.class).countOf();
         if (count != 0) {
             AsyncDbHandler.CommonResponse<MailboxProfile, String> response = super.load(dao);
             if (!response.hasException() && response.getList() != null) {

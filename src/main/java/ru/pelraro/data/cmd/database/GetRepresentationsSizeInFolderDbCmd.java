@@ -35,7 +35,7 @@ public class GetRepresentationsSizeInFolderDbCmd
         // The subquery selects the ids of the account's threads. The outer query keeps only
         // representations whose mail_thread column is in that set, because the account is stored
         // on the thread rather than on the representation.
-        QueryBuilder<MailThread, Integer> threadQuery = this.<MailThread, Integer>getDao2(MailThread.class).queryBuilder();
+        QueryBuilder<MailThread, Integer> threadQuery = this.<MailThread, Integer>getTypedDao(MailThread.class).queryBuilder();
         threadQuery.selectColumns("id").where().eq("account", getParams().getAccount());
         QueryBuilder<MailThreadRepresentation, Integer> representationQuery = dao.queryBuilder();
         representationQuery.where().eq("folder_id", getParams().getFolderId()).and()

@@ -29,7 +29,7 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
     @Override
     public AsyncDbHandler.CommonResponse<MailMessage, String> load(Dao<MailMessage, String> dao) throws SQLException {
         MailMessageContent content = getParams().getContent();
-        Dao<MailMessageContent, Integer> contentDao = getDao2(MailMessageContent.class);
+        Dao<MailMessageContent, Integer> contentDao = getTypedDao(MailMessageContent.class);
         MailMessageContent stored = contentDao.queryBuilder().where().eq("_id", content.getId()).and()
                 .eq("account", content.getAccount()).queryForFirst();
         if (stored != null) {
@@ -39,22 +39,22 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
         } else {
             contentDao.create(content);
         }
-        Dao<Attach, Integer> attachDao = getDao2(Attach.class);
+        Dao<Attach, Integer> attachDao = getTypedDao(Attach.class);
         for (Attach attach : content.getAttachList()) {
             attach.setMessageContent(content);
             attachDao.create(attach);
         }
-        Dao<AttachLink, Integer> linkDao = getDao2(AttachLink.class);
+        Dao<AttachLink, Integer> linkDao = getTypedDao(AttachLink.class);
         for (AttachLink link : content.getAttachLinksList()) {
             link.setMessageContent(content);
             linkDao.create(link);
         }
-        Dao<AttachCloudStock, Integer> stockDao = getDao2(AttachCloudStock.class);
+        Dao<AttachCloudStock, Integer> stockDao = getTypedDao(AttachCloudStock.class);
         for (AttachCloudStock stock : content.getAttachmentsCloudStock()) {
             stock.setMessageContent(content);
             stockDao.create(stock);
         }
-        Dao<AttachMoney, Integer> moneyDao = getDao2(AttachMoney.class);
+        Dao<AttachMoney, Integer> moneyDao = getTypedDao(AttachMoney.class);
         for (AttachMoney money : content.getAttachMoney()) {
             money.setMessageContent(content);
             moneyDao.create(money);
@@ -69,19 +69,19 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
     }
 
     private void deleteAttachments(MailMessageContent stored) throws SQLException {
-        Dao<Attach, Integer> attachDao = getDao2(Attach.class);
+        Dao<Attach, Integer> attachDao = getTypedDao(Attach.class);
         DeleteBuilder<Attach, Integer> attaches = attachDao.deleteBuilder();
         attaches.where().eq("mMessageContent_id", stored.getGeneratedId());
         attaches.delete();
-        Dao<AttachLink, Integer> linkDao = getDao2(AttachLink.class);
+        Dao<AttachLink, Integer> linkDao = getTypedDao(AttachLink.class);
         DeleteBuilder<AttachLink, Integer> links = linkDao.deleteBuilder();
         links.where().eq("messageContent_id", stored.getGeneratedId());
         links.delete();
-        Dao<AttachCloudStock, Integer> stockDao = getDao2(AttachCloudStock.class);
+        Dao<AttachCloudStock, Integer> stockDao = getTypedDao(AttachCloudStock.class);
         DeleteBuilder<AttachCloudStock, Integer> stock = stockDao.deleteBuilder();
         stock.where().eq("messageContent", stored.getGeneratedId());
         stock.delete();
-        Dao<AttachMoney, Integer> moneyDao = getDao2(AttachMoney.class);
+        Dao<AttachMoney, Integer> moneyDao = getTypedDao(AttachMoney.class);
         DeleteBuilder<AttachMoney, Integer> money = moneyDao.deleteBuilder();
         money.where().eq("message_content", stored.getGeneratedId());
         money.delete();

@@ -42,7 +42,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
         NewMailPushParser parser = new NewMailPushParser(getAppContext());
         MailMessage mailMessage = parser.parse(getParams());
 
-        final Dao<MailThreadRepresentation, Object> mailThreadRepresentationDao = getDao2(MailThreadRepresentation.class);
+        final Dao<MailThreadRepresentation, Object> mailThreadRepresentationDao = getTypedDao(MailThreadRepresentation.class);
         MailThreadRepresentation representation = findRepresentation(mailThreadRepresentationDao, mailMessage.getMailThreadId(), mailMessage.getAccountName());
 
         boolean notStored = !isMessageStored(dao, mailMessage);
@@ -52,7 +52,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
                 mailMessage.setMailThreadId(null);
             }
             dao.create(mailMessage);
-            incrementFolderUnread(getDao2(MailBoxFolder.class), mailMessage.getFolderId(), mailMessage.getAccountName());
+            incrementFolderUnread(getTypedDao(MailBoxFolder.class), mailMessage.getFolderId(), mailMessage.getAccountName());
         }
 
         if (mailMessage.getMailThreadId() != null) {
@@ -107,7 +107,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
         MailboxCountersUpdater updater = new MailboxCountersUpdater(new MailboxCountersUpdater.DaoProvider() {
             @Override
             public <T> Dao<T, Integer> getDao(Class<T> tClass) {
-                return InsertMailMessageFromPushCommand.this.getDao2(tClass);
+                return InsertMailMessageFromPushCommand.this.getTypedDao(tClass);
             }
         }, account, folderId, getAppContext());
         updater.update();
@@ -131,7 +131,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
             thread.setMessagesCount(0);
             thread.setPriority(msg.getPriority());
             thread.setId(msg.getMailThreadId());
-            getDao2(MailThread.class).createOrUpdate(thread);
+            getTypedDao(MailThread.class).createOrUpdate(thread);
         }
         MailThreadRepresentation representation = new MailThreadRepresentation();
         representation.setMailThread(thread);
@@ -140,7 +140,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
         representation.setUnread(true);
         representation.setDate(msg.getDate());
         dao.createOrUpdate(representation);
-        getDao2(MailThread.class).refresh(thread);
+        getTypedDao(MailThread.class).refresh(thread);
         return representation;
     }
 
@@ -153,7 +153,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
     private void incrementThreadMessagesCount(MailMessage mailMessage) throws SQLException {
         MailThread mailThread = findThread(mailMessage.getMailThreadId(), mailMessage.getAccountName());
         mailThread.setMessagesCount(mailThread.getMessagesCount() + 1);
-        getDao2(MailThread.class).update(mailThread);
+        getTypedDao(MailThread.class).update(mailThread);
     }
 
     private CommonResponse<MailThreadRepresentation, Integer> updateRepresentation(
@@ -189,7 +189,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommand<NewMailPus
     }
 
     private MailThread findThread(String threadId, String account) throws SQLException {
-        return getDao2(MailThread.class).queryBuilder().where()
+        return getTypedDao(MailThread.class).queryBuilder().where()
                 .eq("_id", threadId).and()
                 .eq("account", account).queryForFirst();
     }

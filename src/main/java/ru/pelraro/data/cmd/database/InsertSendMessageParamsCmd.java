@@ -34,7 +34,7 @@ public class InsertSendMessageParamsCmd extends DatabaseCommand<SendMessagePersi
 
     private void saveMoneyAttaches(Collection<AttachMoney> moneyAttaches) throws SQLException {
         for (AttachMoney moneyAttach : moneyAttaches) {
-            Dao<AttachMoney, Object> dao = getDao2(AttachMoney.class);
+            Dao<AttachMoney, Object> dao = getTypedDao(AttachMoney.class);
             AttachMoney alreadyStored = dao.queryBuilder().where().eq("tr_id",
                     moneyAttach.getTransactionId()).queryForFirst();
             if (alreadyStored != null) {
@@ -45,14 +45,14 @@ public class InsertSendMessageParamsCmd extends DatabaseCommand<SendMessagePersi
     }
 
     private void saveAttachInfos(Collection<AttachPersistInfo> attachInfos) throws SQLException {
-        Dao<AttachPersistInfo, Object> dao = getDao2(AttachPersistInfo.class);
+        Dao<AttachPersistInfo, Object> dao = getTypedDao(AttachPersistInfo.class);
         for (AttachPersistInfo info : attachInfos) {
             dao.createOrUpdate(info);
         }
     }
 
     private void saveRemovedIndexes(Collection<RemovedAttachedFileIndex> removedAttachedFileIndices) throws SQLException {
-        Dao<RemovedAttachedFileIndex, Object> dao = getDao2(RemovedAttachedFileIndex.class);
+        Dao<RemovedAttachedFileIndex, Object> dao = getTypedDao(RemovedAttachedFileIndex.class);
         for (RemovedAttachedFileIndex info : removedAttachedFileIndices) {
             dao.createOrUpdate(info);
         }

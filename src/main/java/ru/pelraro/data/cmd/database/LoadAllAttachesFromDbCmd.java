@@ -39,7 +39,7 @@ public class LoadAllAttachesFromDbCmd extends DatabaseCommand<String, Attach, St
     }
 
     private void collectAttaches(MailMessageContent messageContent, List<AttachmentHelper.FileRef> attaches) throws SQLException {
-        Dao<MailMessage, Integer> messageDao = getDao2(MailMessage.class);
+        Dao<MailMessage, Integer> messageDao = getTypedDao(MailMessage.class);
         attaches.addAll(queryPrefetchedAttaches(Attach.class, messageContent, "mMessageContent_id", messageDao));
         attaches.addAll(queryPrefetchedAttaches(AttachLink.class, messageContent, "messageContent_id", messageDao));
 
@@ -49,7 +49,7 @@ public class LoadAllAttachesFromDbCmd extends DatabaseCommand<String, Attach, St
 
     private <T> List<AttachmentHelper.FileRef> queryPrefetchedAttaches(Class<T> daoClass, MailMessageContent messageContent,
                                                       String idName, Dao<MailMessage, Integer> messageDao) throws SQLException {
-        Dao<T, Object> dao = getDao2(daoClass);
+        Dao<T, Object> dao = getTypedDao(daoClass);
         QueryBuilder<T, Object> builder = dao.queryBuilder();
         builder.selectColumns("path_to_prefetch").where()
                 .isNotNull("path_to_prefetch").and().eq(idName, messageContent.getRowId());
@@ -74,7 +74,7 @@ public class LoadAllAttachesFromDbCmd extends DatabaseCommand<String, Attach, St
     }
 
     private List<MailMessageContent> isAllAccounts() throws SQLException {
-        Dao<MailMessageContent, Object> dao = getDao2(MailMessageContent.class);
+        Dao<MailMessageContent, Object> dao = getTypedDao(MailMessageContent.class);
         QueryBuilder<MailMessageContent, Object> queryBuilder = dao.queryBuilder();
         return queryBuilder.orderBy("_id", false).where()
                 .eq("account", getParams()).query();

@@ -91,7 +91,7 @@ public class LoadMails extends DatabaseCommand<LoadMailsParams<Long>, MailMessag
      * does not exist.
      */
     private String loadLastMessageId() throws SQLException {
-        Dao<MailBoxFolder, Integer> folderDao = getDao2(MailBoxFolder.class);
+        Dao<MailBoxFolder, Integer> folderDao = getTypedDao(MailBoxFolder.class);
         QueryBuilder<MailBoxFolder, Integer> foldersQuery = folderDao.queryBuilder();
         foldersQuery.where().eq("_id", getParams().getContainerId()).and().eq("account", getParams().getAccount());
         List<MailBoxFolder> query = foldersQuery.query();

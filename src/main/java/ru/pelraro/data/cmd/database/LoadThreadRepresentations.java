@@ -24,7 +24,7 @@ public class LoadThreadRepresentations extends DatabaseCommand<LoadMailsParams<L
 
     @Override
     public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> threadQuery = threadDao.queryBuilder();
         // Subquery of the account's thread ids; the in() clause uses it to keep entries from other
         // accounts out.

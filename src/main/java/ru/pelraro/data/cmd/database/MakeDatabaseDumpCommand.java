@@ -64,7 +64,7 @@ public class MakeDatabaseDumpCommand extends DatabaseCommand<File, BannersConten
     @Override
     public void write(PrintWriter writer) {
         for (Class<?> clazz : dumpTables) {
-            Dao dao = getDao2(clazz);
+            Dao dao = getTypedDao(clazz);
             DatabaseTable tableAnnotation = clazz.getAnnotation(DatabaseTable.class);
             String tableName = tableAnnotation.tableName();
             final GenericRawResults<String[]> results;

@@ -171,7 +171,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
      * createOrUpdate.
      */
     private void insertConditions(Filter item) throws SQLException {
-        final Dao<FilterCondition, Integer> dao2 = getDao2(FilterCondition.class);
+        final Dao<FilterCondition, Integer> dao2 = getTypedDao(FilterCondition.class);
         for (FilterCondition condition : item.getFrom()) {
             dao2.createOrUpdate(condition);
         }
@@ -187,7 +187,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
     }
 
     private void deleteConditions(Filter filter) throws SQLException {
-        final Dao<FilterCondition, Integer> dao2 = getDao2(FilterCondition.class);
+        final Dao<FilterCondition, Integer> dao2 = getTypedDao(FilterCondition.class);
         DeleteBuilder<FilterCondition, Integer> builder = dao2.deleteBuilder();
         Where<FilterCondition, Integer> where = builder.where();
         where.eq("filter_id", filter.getGeneratedId());

@@ -24,7 +24,7 @@ public abstract class MergeMailItems<ID> extends MergeChunkToDb<MergeMailItems.C
 
     @SuppressWarnings("unchecked")
     Dao<MailMessageContent, Integer> isAllAccounts() {
-        return getDao2(MailMessageContent.class);
+        return getTypedDao(MailMessageContent.class);
     }
 
     @Override

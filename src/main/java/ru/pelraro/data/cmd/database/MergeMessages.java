@@ -22,8 +22,8 @@ public class MergeMessages extends MergeMailItems<Long> {
 
     @Override
     protected ContentMerger.MergeAdapter<String, MailMessage> createMerger(Dao<MailMessage, Integer> dao) {
-        final Dao<MailThreadRepresentation, Integer> dao2 = getDao2(MailThreadRepresentation.class);
-        final Dao<MailThread, Integer> dao3 = getDao2(MailThread.class);
+        final Dao<MailThreadRepresentation, Integer> dao2 = getTypedDao(MailThreadRepresentation.class);
+        final Dao<MailThread, Integer> dao3 = getTypedDao(MailThread.class);
         // The outbox gets the scheduled-message merger and no from or to bounds; other folders
         // pass the chunk bounds.
         if (MailBoxFolder.isOutbox(getParams().getContainerId())) {

@@ -68,7 +68,7 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<
     }
 
     private MailMessage findMessage(String id, String account) {
-        @SuppressWarnings("unchecked") final Dao<MailMessage, String> dao = getDao2(MailMessage.class);
+        @SuppressWarnings("unchecked") final Dao<MailMessage, String> dao = getTypedDao(MailMessage.class);
         MailMessage rawMessage;
         try {
             rawMessage = dao.queryBuilder().where().eq("_id", id).and().eq("account", account).queryForFirst();

@@ -32,8 +32,8 @@ public class MergeSearchMessages extends MergeMailItems<MailboxSearch> {
 
     @Override
     protected ContentMerger.MergeAdapter<String, MailMessage> createMerger(Dao<MailMessage, Integer> dao) {
-        final Dao<MailThreadRepresentation, Integer> dao2 = getDao2(MailThreadRepresentation.class);
-        final Dao<MailThread, Integer> dao3 = getDao2(MailThread.class);
+        final Dao<MailThreadRepresentation, Integer> dao2 = getTypedDao(MailThreadRepresentation.class);
+        final Dao<MailThread, Integer> dao3 = getTypedDao(MailThread.class);
         return new SearchMessagesMerger(dao, isAllAccounts(), dao2, dao3, getParams().getAccount(), getParams().getContainerId());
     }
 

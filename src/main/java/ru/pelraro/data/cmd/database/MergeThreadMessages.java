@@ -41,8 +41,8 @@ public class MergeThreadMessages extends MergeMailItems<String> {
 
     @Override
     protected ContentMerger.MergeAdapter<String, MailMessage> createMerger(Dao<MailMessage, Integer> dao) {
-        final Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
-        final Dao<MailThread, Integer> threadDao = getDao2(MailThread.class);
+        final Dao<MailThreadRepresentation, Integer> representationDao = getTypedDao(MailThreadRepresentation.class);
+        final Dao<MailThread, Integer> threadDao = getTypedDao(MailThread.class);
         final String threadId = getParams().getContainerId();
         // The server's list items name no thread: the letters are the container's.
         for (MailMessage message : getParams().getItems()) {

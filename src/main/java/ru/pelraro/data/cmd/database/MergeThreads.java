@@ -51,7 +51,7 @@ public class MergeThreads extends MergeChunkToDb<MergeThreads.Params, MailThread
 
     @Override
     protected ContentMerger.MergeAdapter<String, MailThread> createMerger(final Dao<MailThread, Integer> dao) {
-        final Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
+        final Dao<MailThreadRepresentation, Integer> representationDao = getTypedDao(MailThreadRepresentation.class);
         final String account = getParams().getAccount();
         final long folderId = getParams().getFolderId();
         return new ContentMerger.MergeAdapter<String, MailThread>() {

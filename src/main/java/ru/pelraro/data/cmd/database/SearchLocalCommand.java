@@ -86,7 +86,7 @@ public class SearchLocalCommand extends DatabaseCommand<LoadMailsParams<MailboxS
      * listed. If no folder qualifies, the list is empty and the IN clause can match nothing.
      */
     private List<Long> folderIds() throws SQLException {
-        Dao<MailBoxFolder, Object> folderDao = getDao2(MailBoxFolder.class);
+        Dao<MailBoxFolder, Object> folderDao = getTypedDao(MailBoxFolder.class);
         QueryBuilder<MailBoxFolder, Object> builder = folderDao.queryBuilder();
         final Where<MailBoxFolder, Object> where = builder.where();
         where.eq("account", getParams().getAccount()).and().eq("access_type", 0)

@@ -112,7 +112,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
         AdsContentCriteria.DaoFactory factory = new AdsContentCriteria.DaoFactory() {
             @Override
             public <T, ID> Dao<T, ID> getDao(Class<T> cls) {
-                return SelectAdsContentCommand.this.getDao2(cls);
+                return SelectAdsContentCommand.this.getTypedDao(cls);
             }
         };
 

@@ -34,7 +34,7 @@ public class SelectBannersContent extends SelectAdsContentCommand<BannersContent
             final long tsMillis = ONE_SECOND_MILLIS * closeInterval;
             if (System.currentTimeMillis() >= banner.getCloseTimestamp() + tsMillis) {
                 banner.setCloseTimestamp(0L);
-                getDao2(AdvertisingBanner.class).update(banner);
+                getTypedDao(AdvertisingBanner.class).update(banner);
             }
         }
     }

@@ -39,7 +39,7 @@ public class SelectChangedThreadsRepresentationsCommand extends
     }
 
     private QueryBuilder<MailThread, String> buildThreadIdsQuery() throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> threadQuery = threadDao.queryBuilder();
         threadQuery.selectColumns("id").where().eq("account", getParams().accountId);
         return threadQuery;

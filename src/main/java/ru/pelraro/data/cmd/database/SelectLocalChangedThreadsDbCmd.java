@@ -27,7 +27,7 @@ public class SelectLocalChangedThreadsDbCmd extends DatabaseCommand<SelectLocalC
 
     @Override
     public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> threads = threadDao.queryBuilder().selectColumns("id");
         threads.where().eq("account", getParams().getAccount());
         List<MailThreadRepresentation> list = dao.queryBuilder().where()

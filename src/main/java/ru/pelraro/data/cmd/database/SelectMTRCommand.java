@@ -22,7 +22,7 @@ public class SelectMTRCommand extends DatabaseCommand<SelectMTRCommand.Params, M
 
     @Override
     public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> threads = threadDao.queryBuilder().selectColumns("id");
         threads.where().eq("account", getParams().getAccount());
         MailThreadRepresentation representation = dao.queryBuilder().where()

@@ -24,7 +24,7 @@ public class SelectMultipleBannersContent extends DatabaseCommand<AdsContentCrit
         AdsContentCriteria.DaoFactory factory = new AdsContentCriteria.DaoFactory() {
             @Override
             public <T, ID> Dao<T, ID> getDao(Class<T> cls) {
-                return getDao2(cls);
+                return getTypedDao(cls);
             }
         };
         Where<BannersContent, Integer> where = dao.queryBuilder().orderBy("id", true).where();

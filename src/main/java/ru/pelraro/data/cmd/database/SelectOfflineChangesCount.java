@@ -28,7 +28,7 @@ public class SelectOfflineChangesCount extends DatabaseCommand<BaseParams, MailM
                 .eq(MailMessage.COL_NAME_ACCOUNT, getParams().getLogin())
                 .and().ne("changes", 0)
                 .countOf();
-        count += getDao2(PendingSyncAction.class).queryBuilder().where()
+        count += getTypedDao(PendingSyncAction.class).queryBuilder().where()
                 .eq("login", getParams().getLogin())
                 .countOf();
         return new AsyncDbHandler.CommonResponse<>((int) count);

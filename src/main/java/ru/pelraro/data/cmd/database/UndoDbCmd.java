@@ -49,7 +49,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
         try {
             while (listener.hasNext()) {
                 MailMessageMove move = (MailMessageMove) listener.next();
-                Dao<?, ?> dao1 = getDao2(move.getEntityClass());
+                Dao<?, ?> dao1 = getTypedDao(move.getEntityClass());
                 String idColumnName = ((BaseDaoImpl<?, ?>) dao1).getTableInfo().getIdField().getColumnName();
                 // A negative index means the values hold no id column, so the update is skipped
                 // and only an insert is tried.
@@ -99,7 +99,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
      * cache; lookup errors are logged and skipped.
      */
     private void removeDuplicateFromCache(MailMessageMove<?> move, String[] arguments, String idColumn) {
-        BaseDaoImpl<?, ?> daoImpl = (BaseDaoImpl<?, ?>) getDao2(move.getEntityClass());
+        BaseDaoImpl<?, ?> daoImpl = (BaseDaoImpl<?, ?>) getTypedDao(move.getEntityClass());
         if (daoImpl instanceof UpdatableObjectsDao && daoImpl.getObjectCache() != null) {
             FieldType[] fieldTypes = daoImpl.getTableInfo().getFieldTypes();
             HashMap<String, String> selectArgs = new HashMap<>();

@@ -114,7 +114,7 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> clazz) {
-            return UpdateMailMessageFlag.this.getDao2(clazz);
+            return UpdateMailMessageFlag.this.getTypedDao(clazz);
         }
 
         @Override

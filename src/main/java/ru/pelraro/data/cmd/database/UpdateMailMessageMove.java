@@ -112,7 +112,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void updateMailThreads(Collection<String> threadIds) throws SQLException {
-        Dao<MailThread, Object> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, Object> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, Object> notInFolderQuery =
                 buildThreadsNotInFolderQuery(threadDao, threadIds);
         // Both queries are exported before any change: first the threads lacking a representation
@@ -151,7 +151,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void deleteMessagesOlderThan(String messageId) throws SQLException {
-        DeleteBuilder<MailMessage, Integer> delete = this.<MailMessage, Integer>getDao2(MailMessage.class).deleteBuilder();
+        DeleteBuilder<MailMessage, Integer> delete = this.<MailMessage, Integer>getTypedDao(MailMessage.class).deleteBuilder();
         // Compares _id with a string id, so the result depends on how the column type compares it
         // with that value.
         delete.where()
@@ -165,8 +165,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     private void updateLastMessageRepresentations(Dao<MailMessage, Integer> dao,
                                                   MessageCounters affectedFolders, Set<String> threadIds)
             throws SQLException {
-        Dao<MailThread, Object> threadDao = getDao2(MailThread.class);
-        Dao<MailThreadRepresentation, Object> representationDao = getDao2(MailThreadRepresentation.class);
+        Dao<MailThread, Object> threadDao = getTypedDao(MailThread.class);
+        Dao<MailThreadRepresentation, Object> representationDao = getTypedDao(MailThreadRepresentation.class);
 
         QueryBuilder<MailThread, Object> threadQuery = buildThreadQuery(threadDao, threadIds);
         QueryBuilder<MailThreadRepresentation, Object> representationQuery =
@@ -183,8 +183,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     private void updateFolderRepresentations(Dao<MailMessage, Integer> dao,
                                              MessageCounters affectedFolders, Set<String> threadIds)
             throws SQLException {
-        Dao<MailThread, Object> threadDao = getDao2(MailThread.class);
-        Dao<MailThreadRepresentation, Object> representationDao = getDao2(MailThreadRepresentation.class);
+        Dao<MailThread, Object> threadDao = getTypedDao(MailThread.class);
+        Dao<MailThreadRepresentation, Object> representationDao = getTypedDao(MailThreadRepresentation.class);
 
         QueryBuilder<MailThread, Object> threadQuery = buildThreadQuery(threadDao, threadIds);
         QueryBuilder<MailThreadRepresentation, Object> representationQuery =
@@ -200,7 +200,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
 
     private void applyReminderChange(String login, String threadId) throws SQLException {
         ThreadSnoozeUpdater snoozeUpdater =
-                new ThreadSnoozeUpdater(login, getDao2(MailMessage.class), getDao2(MailThread.class));
+                new ThreadSnoozeUpdater(login, getTypedDao(MailMessage.class), getTypedDao(MailThread.class));
         snoozeUpdater.updateThreadSnooze(threadId);
     }
 
@@ -288,8 +288,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void createThreadRepresentations(Map<String, List<MailMessage>> threadWithMessages) throws SQLException {
-        Dao<MailThread, Object> threadDao = getDao2(MailThread.class);
-        Dao<MailThreadRepresentation, Object> representationDao = getDao2(MailThreadRepresentation.class);
+        Dao<MailThread, Object> threadDao = getTypedDao(MailThread.class);
+        Dao<MailThreadRepresentation, Object> representationDao = getTypedDao(MailThreadRepresentation.class);
         QueryBuilder<MailThread, Object> notInFolderQuery =
                 buildThreadsNotInFolderQuery(threadDao, threadWithMessages.keySet());
         for (MailThread thread : notInFolderQuery.query()) {
@@ -515,7 +515,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> clazz) {
-            return getDao2(clazz);
+            return getTypedDao(clazz);
         }
 
         @Override

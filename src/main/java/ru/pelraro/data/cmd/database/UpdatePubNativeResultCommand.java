@@ -42,7 +42,7 @@ public abstract class UpdatePubNativeResultCommand<T extends AdvertisingContent<
         // them.
         if (!messageLocationTypes.contains(getParams().getLocation().getType()))
         {
-            QueryBuilder<AdLocation, Object> adDaoQueryBuilder = getDao2(AdLocation.class).queryBuilder();
+            QueryBuilder<AdLocation, Object> adDaoQueryBuilder = getTypedDao(AdLocation.class).queryBuilder();
             adDaoQueryBuilder.where().eq("type", getParams().getLocation().getType());
             QueryBuilder<T, Long> planedQuery = dao.queryBuilder();
             planedQuery.join(adDaoQueryBuilder);

@@ -26,7 +26,7 @@ public class UpdateThreadsMaskCommand extends DatabaseCommand<UpdateThreadsMaskC
 
     @Override
     public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> load(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
-        Dao<MailThread, String> threadDao = getDao2(MailThread.class);
+        Dao<MailThread, String> threadDao = getTypedDao(MailThread.class);
         QueryBuilder<MailThread, String> threads = threadDao.queryBuilder().selectColumns("id");
         threads.where().eq("account", getParams().getAccount()).and().in("_id", (Object[]) getParams().threadIds);
         UpdateBuilder<MailThreadRepresentation, Integer> updateBuilder = dao.updateBuilder();

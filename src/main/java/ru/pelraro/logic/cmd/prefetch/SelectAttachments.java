@@ -34,7 +34,7 @@ public class SelectAttachments extends DatabaseCommand<TaggedValue<String>, Atta
 
     @Override
     public AsyncDbHandler.CommonResponse<Attach, String> load(Dao<Attach, String> dao) {
-        Dao<MailMessageContent, Integer> messageContentDao = getDao2(MailMessageContent.class);
+        Dao<MailMessageContent, Integer> messageContentDao = getTypedDao(MailMessageContent.class);
         try {
             // A missing content row throws SQLException, which comes back as an exception response
             // rather than an empty list.

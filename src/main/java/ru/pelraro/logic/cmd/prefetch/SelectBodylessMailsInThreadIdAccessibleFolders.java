@@ -33,7 +33,7 @@ public class SelectBodylessMailsInThreadIdAccessibleFolders extends SelectBodyle
      * An empty result gives an IN over an empty list, which may match no messages.
      */
     private List<Long> getAccessibleFolderIds() throws SQLException {
-        final Dao<MailBoxFolder, Integer> dao = getDao2(MailBoxFolder.class);
+        final Dao<MailBoxFolder, Integer> dao = getTypedDao(MailBoxFolder.class);
         final List<Long> ids = new ArrayList<>();
         for (MailBoxFolder folder : dao.queryBuilder().where().eq("account", getParams().getAccount()).and().eq("access_type", 0).query()) {
             ids.add(folder.getId());

@@ -22,7 +22,7 @@ public class SelectMailsWithAttachmentsFromDb extends SelectMailHeadersCmd {
 
     public SelectMailsWithAttachmentsFromDb(Context context, MailboxContext accountInfo) {
         super(context, new Params(accountInfo.getProfile().getLogin(), 20L));
-        folderDao = getDao2(MailBoxFolder.class);
+        folderDao = getTypedDao(MailBoxFolder.class);
     }
 
 

@@ -21,7 +21,7 @@ public class SelectMailsWithAttachmentsInThreadFromDb extends SelectMessagesInTh
 
     SelectMailsWithAttachmentsInThreadFromDb(Context context, SelectMessagesInThreadDbCmd.Params params) {
         super(context, params);
-        folderDao = getDao2(MailBoxFolder.class);
+        folderDao = getTypedDao(MailBoxFolder.class);
     }
 
     @Override

@@ -49,7 +49,7 @@ public abstract class UpdateMailMessageLocal extends DatabaseCommand<TaggedValue
     }
 
     private int updateThreads() throws SQLException {
-        UpdateBuilder threadBuilder = getDao2(MailThreadRepresentation.class).updateBuilder();
+        UpdateBuilder threadBuilder = getTypedDao(MailThreadRepresentation.class).updateBuilder();
 
         // The thread update cannot be expressed with the builder, so the selection is raw SQL
         // built from the same message id and account.

@@ -48,11 +48,11 @@ public abstract class UpdateFolderBase<P, T, ID> extends DatabaseCommand<P, T, I
 
     @SuppressWarnings("rawtypes")
     protected Dao getRawDao(Class<?> entityClass) {
-        return getDao2(entityClass);
+        return getTypedDao(entityClass);
     }
 
     protected <E> Dao<E, Integer> getEntityDao(Class<E> entityClass) {
-        return getDao2(entityClass);
+        return getTypedDao(entityClass);
     }
 
     protected <V> void markTableUpdated(String tableName, Class<V> entityClass, QueryBuilder<V, ?> builder) throws SQLException {
@@ -68,7 +68,7 @@ public abstract class UpdateFolderBase<P, T, ID> extends DatabaseCommand<P, T, I
      */
     protected int updateFolderInfo(String account, List<FolderInfo> folders) throws SQLException {
         int updated = 0;
-        Dao<MailBoxFolder, Long> folderDao = getDao2(MailBoxFolder.class);
+        Dao<MailBoxFolder, Long> folderDao = getTypedDao(MailBoxFolder.class);
         for (FolderInfo info : folders) {
             QueryBuilder<MailBoxFolder, Long> rows = folderDao.queryBuilder();
             rows.where().eq("account", account).and().eq("_id", info.getFolderId());
@@ -90,7 +90,7 @@ public abstract class UpdateFolderBase<P, T, ID> extends DatabaseCommand<P, T, I
         if (folderIds.isEmpty()) {
             return 0;
         }
-        Dao<MailMessage, Integer> messageDao = getDao2(MailMessage.class);
+        Dao<MailMessage, Integer> messageDao = getTypedDao(MailMessage.class);
         QueryBuilder<MailMessage, Integer> rows = messageDao.queryBuilder();
         rows.where().eq("account", account).and().in(MailMessage.COL_NAME_FOLDER, folderIds);
         markTableUpdated("mail_message", MailMessage.class, rows);
@@ -106,7 +106,7 @@ public abstract class UpdateFolderBase<P, T, ID> extends DatabaseCommand<P, T, I
         if (folderIds.isEmpty()) {
             return 0;
         }
-        Dao<MailBoxFolder, Integer> folderDao = getDao2(MailBoxFolder.class);
+        Dao<MailBoxFolder, Integer> folderDao = getTypedDao(MailBoxFolder.class);
         QueryBuilder<MailBoxFolder, Integer> rows = folderDao.queryBuilder();
         rows.where().eq("account", account).and().in("_id", folderIds);
         markTableUpdated("folder", MailBoxFolder.class, rows);
@@ -116,7 +116,7 @@ public abstract class UpdateFolderBase<P, T, ID> extends DatabaseCommand<P, T, I
     }
 
     protected int markFoldersUnsynced(String account, List<Long> folderIds) throws SQLException {
-        Dao<MailBoxFolder, Long> folderDao = getDao2(MailBoxFolder.class);
+        Dao<MailBoxFolder, Long> folderDao = getTypedDao(MailBoxFolder.class);
         QueryBuilder<MailBoxFolder, Long> rows = folderDao.queryBuilder();
         rows.where().eq("account", account).and().in("_id", folderIds);
         markTableUpdated("folder", MailBoxFolder.class, rows);
@@ -130,7 +130,7 @@ public abstract class UpdateFolderBase<P, T, ID> extends DatabaseCommand<P, T, I
         if (folderIds.isEmpty()) {
             return 0;
         }
-        Dao<MetaThread, Long> metaDao = getDao2(MetaThread.class);
+        Dao<MetaThread, Long> metaDao = getTypedDao(MetaThread.class);
         QueryBuilder<MetaThread, Long> rows = metaDao.queryBuilder();
         rows.where().eq("account", account).and().in("folder_id", folderIds);
         markTableUpdated("meta_threads", MetaThread.class, rows);

@@ -60,7 +60,7 @@ public class UpdateMetaThreadsDbCmd extends DatabaseCommand<UpdateMetaThreadsDbC
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> entityClass) {
-            return UpdateMetaThreadsDbCmd.this.getDao2(entityClass);
+            return UpdateMetaThreadsDbCmd.this.getTypedDao(entityClass);
         }
 
         @Override

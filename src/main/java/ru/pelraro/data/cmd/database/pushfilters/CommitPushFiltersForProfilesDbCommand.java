@@ -31,7 +31,7 @@ public class CommitPushFiltersForProfilesDbCommand extends DatabaseCommand<Commi
         if (params.getAccounts() == null || params.getAccounts().isEmpty()) {
             return new CommonResponse<>(0);
         }
-        Dao<PushFilterEntity, Long> itemDao = getDao2(PushFilterEntity.class);
+        Dao<PushFilterEntity, Long> itemDao = getTypedDao(PushFilterEntity.class);
         QueryBuilder<PushFilterEntity, Long> items = itemDao.queryBuilder().selectColumns(PushFilterEntity._ID);
         items.where().in(PushFilterEntity.COL_NAME_ACCOUNT, params.getAccounts());
         DeleteBuilder<PushFilterActionEntity, Long> builder = dao.deleteBuilder();

@@ -43,13 +43,13 @@ public class LoadFiltersDbCommand extends DatabaseCommand<Void, PushFilterEntity
                 filters.get(item.getFilterType()).add(item);
             }
         }
-        Dao<PushGroupFilterEntity, Long> groupDao = getDao2(PushGroupFilterEntity.class);
+        Dao<PushGroupFilterEntity, Long> groupDao = getTypedDao(PushGroupFilterEntity.class);
         for (PushGroupFilterEntity group : groupDao.queryForAll()) {
             if (group.getFilterType() != null) {
                 groups.put(group.getFilterType(), group);
             }
         }
-        Dao<PushFilterActionEntity, Long> actionDao = getDao2(PushFilterActionEntity.class);
+        Dao<PushFilterActionEntity, Long> actionDao = getTypedDao(PushFilterActionEntity.class);
         PushFilterActionEntity last = actionDao.queryBuilder().orderBy(PushFilterActionEntity._ID, false).queryForFirst();
         Long lastActionId = last == null ? -1L : last.getGeneratedId();
         return new CommonResponse<>(new FilterAccessor(filters, groups, lastActionId));

@@ -29,7 +29,7 @@ public abstract class MarkPushFilterDbCommand<T> extends DatabaseCommand<MarkPus
         if (previousState == null) {
             return new CommonResponse<>(0);
         }
-        Dao<PushFilterActionEntity, Long> actionDao = getDao2(PushFilterActionEntity.class);
+        Dao<PushFilterActionEntity, Long> actionDao = getTypedDao(PushFilterActionEntity.class);
         actionDao.create(new PushFilterActionEntity(params.getFilter().getId(), getActionType(), previousState));
         return new CommonResponse<>(1);
     }

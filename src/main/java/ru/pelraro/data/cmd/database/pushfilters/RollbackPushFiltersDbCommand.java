@@ -27,8 +27,8 @@ public class RollbackPushFiltersDbCommand extends DatabaseCommand<Void, PushFilt
     @Override
     public CommonResponse<PushFilterActionEntity, Long> load(Dao<PushFilterActionEntity, Long> dao) throws SQLException {
         List<PushFilterActionEntity> actions = dao.queryBuilder().orderBy(PushFilterActionEntity._ID, false).query();
-        Dao<PushFilterEntity, Long> itemDao = getDao2(PushFilterEntity.class);
-        Dao<PushGroupFilterEntity, Long> groupDao = getDao2(PushGroupFilterEntity.class);
+        Dao<PushFilterEntity, Long> itemDao = getTypedDao(PushFilterEntity.class);
+        Dao<PushGroupFilterEntity, Long> groupDao = getTypedDao(PushGroupFilterEntity.class);
         for (PushFilterActionEntity action : actions) {
             if (action.getType() == PushFilterActionEntity.Type.GROUP_CLICK) {
                 PushGroupFilterEntity group = groupDao.queryForId(action.getItemId());

@@ -55,8 +55,8 @@ class UpdateSnoozeDbCmd(context: Context, params: Params) :
     private fun syncThreadSnoozeDate(threadsId: String): Int {
         val updater = ThreadSnoozeUpdater(
             params.accountName,
-            getDao2(MailMessage::class.java),
-            getDao2(MailThread::class.java)
+            getTypedDao(MailMessage::class.java),
+            getTypedDao(MailThread::class.java)
         )
         return updater.updateThreadSnooze(threadsId)
     }

@@ -17,7 +17,7 @@ class DeleteAllPendingSyncActionDbCmd(mContext: Context, private val login: Stri
 
     private val daoProvider = object : SyncDaoProvider {
         override fun <T> getDao(entityClass: Class<T>): Dao<T, Int> {
-            return getDao2(entityClass)
+            return getTypedDao(entityClass)
         }
     }
 

@@ -19,7 +19,7 @@ class SelectPendingSyncActionCommand(context: Context, private val mailboxContex
 
     private val daoProvider = object : SyncDaoProvider {
         override fun <T> getDao(entityClass: Class<T>): Dao<T, Int> {
-            return getDao2(entityClass)
+            return getTypedDao(entityClass)
         }
     }
 

@@ -39,7 +39,7 @@ class GetFoldersThreadsDbCmd(
     }
 
     private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Int> {
-        val mailThreadRepDao = getDao2<MailThreadRepresentation, Int>(MailThreadRepresentation::class.java)
+        val mailThreadRepDao = getTypedDao<MailThreadRepresentation, Int>(MailThreadRepresentation::class.java)
         val query = mailThreadRepDao.queryBuilder()
         // Limits rows to one folder and to threads owned by this account, since thread
         // representations carry no account column of their own here.
@@ -50,7 +50,7 @@ class GetFoldersThreadsDbCmd(
 
     // Sub-query selecting the threads of the current account
     private fun isAllAccounts(): QueryBuilder<MailThread, String> {
-        val threadDao = getDao2<MailThread, String>(MailThread::class.java)
+        val threadDao = getTypedDao<MailThread, String>(MailThread::class.java)
         return threadDao.queryBuilder().apply {
             where().eq("account", mailboxContext.profile.login)
         }

@@ -19,7 +19,7 @@ class DeleteSyncReferenceInfoCommand<D>(context: Context, pendingSyncActions: Se
         deletedCounter += delete.delete()
 
         // The action rows are deleted after their references.
-        deletedCounter += getDao2<PendingSyncAction, Any>(PendingSyncAction::class.java).delete(params)
+        deletedCounter += getTypedDao<PendingSyncAction, Any>(PendingSyncAction::class.java).delete(params)
         return CommonResponse(deletedCounter)
     }
 }

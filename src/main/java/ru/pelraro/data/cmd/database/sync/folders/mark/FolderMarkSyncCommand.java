@@ -97,9 +97,9 @@ public class FolderMarkSyncCommand extends MailboxCommand {
             String messageColumn = unread ? "is_new" : "is_flagged";
             String representationColumn = unread ? "length_unread" : "length_flagged";
             int changed = 0;
-            Dao<MailMessage, Integer> messageDao = getDao2(MailMessage.class);
-            Dao<MailThreadRepresentation, Integer> representationDao = getDao2(MailThreadRepresentation.class);
-            Dao<MailThread, Integer> threadDao = getDao2(MailThread.class);
+            Dao<MailMessage, Integer> messageDao = getTypedDao(MailMessage.class);
+            Dao<MailThreadRepresentation, Integer> representationDao = getTypedDao(MailThreadRepresentation.class);
+            Dao<MailThread, Integer> threadDao = getTypedDao(MailThread.class);
             for (Long folderId : getParams().getFolderIds()) {
                 UpdateBuilder<MailMessage, Integer> messages = messageDao.updateBuilder();
                 messages.updateColumnValue(messageColumn, operation.getValue());
