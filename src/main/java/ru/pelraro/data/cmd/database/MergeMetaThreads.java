@@ -45,7 +45,7 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
 
     private int isAllAccounts() throws SQLException {
         Bounds bounds = getParams().getBounds();
-        final DeleteBuilder<MetaThread, Integer> deleteBuilder = getDao3().deleteBuilder();
+        final DeleteBuilder<MetaThread, Integer> deleteBuilder = getMetaThreadDao().deleteBuilder();
         final Where<MetaThread, Integer> where = deleteBuilder.where();
         if (getParams().getMode() == 0) {
             // mode 0 drops every meta thread of the account
@@ -64,11 +64,11 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
     private int updateThreads() throws SQLException {
         int updated = 0;
         for (MetaThread thread : getParams().getThreads()) {
-            final QueryBuilder<MetaThread, Integer> queryBuilder = getDao3().queryBuilder();
+            final QueryBuilder<MetaThread, Integer> queryBuilder = getMetaThreadDao().queryBuilder();
             final Where<MetaThread, Integer> where = queryBuilder.where();
             where.eq("folder_id", thread.getFolderId()).and().eq("account", getParams().getAccount());
             final PreparedQuery<MetaThread> query = where.prepare();
-            updated += createOrUpdate(getDao3(), thread, query);
+            updated += createOrUpdate(getMetaThreadDao(), thread, query);
         }
 
         log.d("Updated " + updated + " meta threads");
@@ -89,7 +89,7 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
         return dao.update(item);
     }
 
-    private Dao<MetaThread, Integer> getDao3() {
+    private Dao<MetaThread, Integer> getMetaThreadDao() {
         return dao;
     }
 
