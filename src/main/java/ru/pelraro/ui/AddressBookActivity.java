@@ -33,7 +33,7 @@ public class AddressBookActivity extends BaseMailActivity implements ContactCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addressbook);
         snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout),
-                LayoutInflater.from(getContext3()), getContext3());
+                LayoutInflater.from(getHostContext()), getHostContext());
         // The fragment is added only on a fresh start; on recreation the fragment manager restores
         // it.
         if (savedInstanceState == null) {

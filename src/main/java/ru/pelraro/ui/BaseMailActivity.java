@@ -415,7 +415,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
                 if (headerInfo != null) {
                     ClearNotificationParams.Builder builder =
                             new ClearNotificationParams.Builder(headerInfo.getAccountName());
-                    NotificationHandler.from(getContext3()).clearNotification(builder.build());
+                    NotificationHandler.from(getHostContext()).clearNotification(builder.build());
                 }
             }
         }
@@ -674,7 +674,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         Bundle transitionState = new Bundle();
         // The registry gives back an integer id; it is passed as a string in the intent, for
         // example id 7 becomes "7".
-        String serializedTransition = String.valueOf(TransitionUtils.from(getContext3()).registerTransition(clickEvent).intValue());
+        String serializedTransition = String.valueOf(TransitionUtils.from(getHostContext()).registerTransition(clickEvent).intValue());
         transitionState.putString("extra_mail_view_transition", serializedTransition);
         return transitionState;
     }
@@ -796,7 +796,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     }
 
     @Override
-    public Context getContext3() {
+    public Context getHostContext() {
         return this;
     }
 

@@ -17,7 +17,7 @@ public class FolderResolveProcessor extends AccessProcessor<FolderResolveProcess
     public void onCannotResolveFolder(long folderId) {
         ContextHost owner = getHost();
         if (owner != null) {
-            Context context = owner.getContext3();
+            Context context = owner.getHostContext();
             String folderName = MailBoxFolder.getName(context, folderId);
             // A null name means the folder is unknown locally, so no message is built.
             if (folderName != null) {
@@ -29,6 +29,6 @@ public class FolderResolveProcessor extends AccessProcessor<FolderResolveProcess
 
     public interface ContextHost {
 
-        Context getContext3();
+        Context getHostContext();
     }
 }

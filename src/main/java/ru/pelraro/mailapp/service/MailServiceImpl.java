@@ -77,7 +77,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
     }
 
     @Override
-    public Context getContext3() {
+    public Context getHostContext() {
         return this;
     }
 
@@ -176,11 +176,11 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         String[] mails = intent.getStringArrayExtra("mails");
         String action = intent.getAction();
         if ("ru.pelraro.mailapp.service.REPLY_MAIL".equals(action)) {
-            NotificationHandler.from(getContext3()).closeNotificationWithSmartReply(accountName, mails[0]);
+            NotificationHandler.from(getHostContext()).closeNotificationWithSmartReply(accountName, mails[0]);
         } else {
             final ClearNotificationParams clearNotificationParams = new ClearNotificationParams.Builder(accountName)
                     .setMessageIds(mails).build();
-            NotificationHandler.from(getContext3()).clearNotification(clearNotificationParams);
+            NotificationHandler.from(getHostContext()).clearNotification(clearNotificationParams);
         }
     }
 
@@ -242,7 +242,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
     @Analytics
     private void sendSmartReply(String account, String mailId, String replyVoiceInput, boolean smartReplyStage) {
-        dispatchEvent(new SmartReplyEvent(this, getContext3(), getDataManager4(), account, mailId, replyVoiceInput));
+        dispatchEvent(new SmartReplyEvent(this, getHostContext(), getDataManager4(), account, mailId, replyVoiceInput));
         if (!((Object) this instanceof AnalyticsContext)) {
             Map<String, String> _logValues_ = new LinkedHashMap<>();
             _logValues_.put("Action", String.valueOf("Click"));

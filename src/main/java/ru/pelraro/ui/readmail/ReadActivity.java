@@ -149,10 +149,10 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         }
         setContentView(R.layout.read_activity);
         ViewGroup coordinatorLayout = (ViewGroup) findViewById(R.id.coordinator_layout);
-        snackbarUpdater = new SnackbarUpdater(coordinatorLayout, LayoutInflater.from(getContext3()), getContext3());
+        snackbarUpdater = new SnackbarUpdater(coordinatorLayout, LayoutInflater.from(getHostContext()), getHostContext());
         setupToolbar();
         floatingMenu = (AbstractMailboxFragment) getSupportFragmentManager().findFragmentById(R.id.floating_menu_fragment_container);
-        commonDataManager = CommonDataManager.getInstance(getContext3());
+        commonDataManager = CommonDataManager.getInstance(getHostContext());
         accessController = getAccessChecker();
         updateFloatingMenu(false);//start gone
         // The account switch event is sent before the adapter init event, so the pager adapter is
@@ -650,7 +650,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             return;
         }
         if (entityAction == EntityAction.ARCHIVE) {
-            DefaultAppReporter.from(getContext3()).createBuilder().setMessage(R.string.message_archived).show();
+            DefaultAppReporter.from(getHostContext()).createBuilder().setMessage(R.string.message_archived).show();
         }
         // After an action on the message, the reader moves on to the next message if there is one;
         // otherwise it closes and passes the intent back as a cancelled result.

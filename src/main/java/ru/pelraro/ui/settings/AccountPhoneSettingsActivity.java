@@ -43,7 +43,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ma
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_settings_activity);
         // Snackbars are attached to the coordinator layout, so this must run after setContentView.
-        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), LayoutInflater.from(getContext3()), getContext3());
+        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), LayoutInflater.from(getHostContext()), getHostContext());
         setupToolbar();
         showInitialFragment(savedInstanceState);
 
@@ -198,7 +198,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ma
     @Analytics
     public void trackError(String phone) {
         savePhoneNumber(phone);
-        DefaultAppReporter.from(getContext3()).newMessage().withText(R.string.phone_number_changed).show();
+        DefaultAppReporter.from(getHostContext()).newMessage().withText(R.string.phone_number_changed).show();
         // finish() does not stop this method, so the analytics event below is still logged.
         finish();
 

@@ -19,7 +19,7 @@ public class DeleteAccountActivity extends BaseMailActivity implements FolderLog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.delete_account_activity);
-        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), LayoutInflater.from(getContext3()), getContext3());
+        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.coordinator_layout), LayoutInflater.from(getHostContext()), getHostContext());
     }
 
     @Override

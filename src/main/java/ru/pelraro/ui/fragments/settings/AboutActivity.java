@@ -116,7 +116,7 @@ public class AboutActivity extends BaseMailActivity {
     }
 
     private List<LinkListAdapter.LinkItem> filterLegalLinks(List<LinkListAdapter.LinkItem> legalLinks) {
-        Configuration configuration = ConfigurationProvider.getProvider(getContext3()).getConfiguration();
+        Configuration configuration = ConfigurationProvider.getProvider(getHostContext()).getConfiguration();
         // The domestic agreement URL is used if any one of network, operator, SIM country or
         // locale is domestic.
         String userAgreement = NetworkUtils.isDomesticNetwork() || NetworkUtils.isDomesticOperator()
