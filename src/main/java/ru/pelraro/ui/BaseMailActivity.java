@@ -93,7 +93,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     private AccessDeniedListener accessCallback = new WeakAccessCallback(this);
 
     @Override
-    public MailContentApi getDataManager3() {
+    public MailContentApi getDataManager() {
         return getCommonDataManager();
     }
 

@@ -23,7 +23,7 @@ public class DataManagerAccessProcessor extends AccessProcessor<DataManagerAcces
 	@Override
 	protected boolean isStateGoodEnoughForProblemResolve() {
 		// Retrying also requires the host's data manager to be authorized.
-		return super.isStateGoodEnoughForProblemResolve() && getHost().getDataManager3().isAuthorized();
+		return super.isStateGoodEnoughForProblemResolve() && getHost().getDataManager().isAuthorized();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class DataManagerAccessProcessor extends AccessProcessor<DataManagerAcces
 
 	public interface DataManagerHost {
 
-		MailContentApi getDataManager3();
+		MailContentApi getDataManager();
 
 	}
 }

@@ -68,7 +68,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
     private String accountName;
 
     @Override
-    public MailContentApi getDataManager3() {
+    public MailContentApi getDataManager() {
         return getDataManager4();
     }
 
