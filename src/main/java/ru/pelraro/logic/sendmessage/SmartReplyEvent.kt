@@ -28,11 +28,11 @@ class SmartReplyEvent(service: MailServiceImpl, val context: Context, val dataMa
         val configuration = ConfigurationRepository.from(context).getConfiguration()
         val smartReplies = configuration.getNotificationSmartReplies()
         if (smartReplies.isMarkAsReadEnabled()) {
-            val authEditor = EditorFactory.MailsEditorFactory(arrayOf(msgId), emptyList()).edit(service.dataManager4)
+            val authEditor = EditorFactory.MailsEditorFactory(arrayOf(msgId), emptyList()).edit(service.commonDataManager)
             authEditor.withCustomProfile(MailboxProfile(account, null))
                     .withHandler(this)
                     .withAccessCallBack(accessCallBack)
-                    .withoutAccessCheck(service.dataManager4.currentProfileId)
+                    .withoutAccessCheck(service.commonDataManager.currentProfileId)
                     .mark(MarkOperation.UNREAD_UNSET)
         }
         sendReply()

@@ -69,10 +69,10 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
     @Override
     public MailContentApi getDataManager() {
-        return getDataManager4();
+        return getCommonDataManager();
     }
 
-    public CommonDataManager getDataManager4() {
+    public CommonDataManager getCommonDataManager() {
         return dataManager;
     }
 
@@ -242,7 +242,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
     @Analytics
     private void sendSmartReply(String account, String mailId, String replyVoiceInput, boolean smartReplyStage) {
-        dispatchEvent(new SmartReplyEvent(this, getHostContext(), getDataManager4(), account, mailId, replyVoiceInput));
+        dispatchEvent(new SmartReplyEvent(this, getHostContext(), getCommonDataManager(), account, mailId, replyVoiceInput));
         if (!((Object) this instanceof AnalyticsContext)) {
             Map<String, String> _logValues_ = new LinkedHashMap<>();
             _logValues_.put("Action", String.valueOf("Click"));
@@ -611,7 +611,7 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            getService().getDataManager4().sendReply(holder, mAccount, mMailId, mReplyVoiceInput, this);
+            getService().getCommonDataManager().sendReply(holder, mAccount, mMailId, mReplyVoiceInput, this);
         }
 
         /**
@@ -658,9 +658,9 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
             // The edit runs under a profile built from the intent's account, and the access check
             // is skipped for the current profile id.
             new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
-                    .edit(getService().getDataManager4())
+                    .edit(getService().getCommonDataManager())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
-                    .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
+                    .withoutAccessCheck(getService().getCommonDataManager().getCurrentProfileId())
                     .withAccessCallBack(holder)
                     .withHandler(this).execute();
         }
@@ -681,9 +681,9 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
-                    .edit(getService().getDataManager4())
+                    .edit(getService().getCommonDataManager())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
-                    .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
+                    .withoutAccessCheck(getService().getCommonDataManager().getCurrentProfileId())
                     .withAccessCallBack(holder)
                     .withHandler(this).markSpam();
         }
@@ -706,11 +706,11 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
-                    .edit(getService().getDataManager4())
+                    .edit(getService().getCommonDataManager())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
                     .withHandler(this)
                     .withAccessCallBack(holder)
-                    .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
+                    .withoutAccessCheck(getService().getCommonDataManager().getCurrentProfileId())
                     .moveToFolder(mFolder);
 
         }
@@ -761,11 +761,11 @@ public class MailServiceImpl extends Service implements DataManagerAccessProcess
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
-                    .edit(getService().getDataManager4())
+                    .edit(getService().getCommonDataManager())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
                     .withHandler(this)
                     .withAccessCallBack(holder)
-                    .withoutAccessCheck(getService().getDataManager4().getCurrentProfileId())
+                    .withoutAccessCheck(getService().getCommonDataManager().getCurrentProfileId())
                     .mark(mMethod);
         }
     }
