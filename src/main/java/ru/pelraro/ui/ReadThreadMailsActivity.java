@@ -26,7 +26,7 @@ public class ReadThreadMailsActivity extends ReadActivity {
     @Override
     public void notifyFolderRefreshed(MailBoxFolder folder) {
         super.notifyFolderRefreshed(folder);
-        getOrCreateHeadersAccessor(getHeaderInfo2()).refresh();
+        getOrCreateHeadersAccessor(getHeaderInfo()).refresh();
     }
 
     @Override

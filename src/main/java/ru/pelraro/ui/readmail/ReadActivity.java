@@ -131,7 +131,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         clipChangeListener = new HyphenFreeClipListener(clipboardManager);
         // Without a header there is nothing to read: the activity closes itself and falls back to
         // the mail list with no selection, skipping all view setup below.
-        if (getHeaderInfo2() == null) {
+        if (getHeaderInfo() == null) {
             finish();
             openSlideStack(null);
             return;
@@ -273,7 +273,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         this.pagerAdapter.registerDataSetObserver(adapterObserver);
         // The headers accessor fragment must exist before the adapter is attached, since the pager
         // starts asking the adapter for pages right away.
-        getOrCreateHeadersAccessor(getHeaderInfo2()).initEvent();
+        getOrCreateHeadersAccessor(getHeaderInfo()).initEvent();
         viewPager.setAdapter(this.pagerAdapter);
         // Called by hand so the pager is moved to the current header's position immediately, not
         // only after the first data change.
@@ -415,7 +415,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         // In two-pane mode the reading screen is merged into the list screen, so this activity
         // hands back the current header and state as its result and closes.
         if (getDomain()) {
-            setResultWithHeader(RESULT_OK, getHeaderInfo2());
+            setResultWithHeader(RESULT_OK, getHeaderInfo());
             cancelFolderAccess2();
             exitToSlideStack();
         }
@@ -507,7 +507,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
      */
     protected void isErrorPush() {
         if (shouldOpenParentActivity()) {
-            openSlideStack(getHeaderInfo2());
+            openSlideStack(getHeaderInfo());
         }
     }
 
@@ -819,7 +819,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             MailViewFragment.State state = fragment.getState();
             updateFloatingMenu(state == MailViewFragment.State.LOADED_CONTENT_OK || fragment.getState() == MailViewFragment.State.RENDERED);
             if (floatingMenu != null) {
-                HeaderInfo headerInfo = getHeaderInfo2();
+                HeaderInfo headerInfo = getHeaderInfo();
                 // Messages in the outbox keep the floating menu visible but disabled.
                 boolean isOutbox = headerInfo != null && MailBoxFolder.isOutbox(headerInfo.getFolderId());
                 floatingMenu.setMenuEnabled(!isOutbox);
@@ -1060,10 +1060,10 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saving without a header would restore to nothing, so this fails loudly instead.
-        if (getHeaderInfo2() == null) {
+        if (getHeaderInfo() == null) {
             throw new IllegalArgumentException("OnSaveInstanceState mAdapter.getCurrentHeader is null");
         }
-        outState.putParcelable("current_header", getHeaderInfo2());
+        outState.putParcelable("current_header", getHeaderInfo());
         BannerSlotHost fragmentAdapter = getCurrentFragmentAdapter();
         if (fragmentAdapter != null) {
             fragmentAdapter.saveState(outState);
@@ -1078,7 +1078,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public HeaderInfo getHeaderInfo2() {
+    public HeaderInfo getHeaderInfo() {
         return headerInfo;
     }
 

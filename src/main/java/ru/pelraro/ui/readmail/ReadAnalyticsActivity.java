@@ -35,7 +35,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
 
     private HeaderInfoState currentHeaderState;
 
-    protected abstract HeaderInfo getHeaderInfo2();
+    protected abstract HeaderInfo getHeaderInfo();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
 
     @Analytics
     protected void trackMessageView() {
-        String currentMailId = getHeaderInfo2().getMailMessageId();
+        String currentMailId = getHeaderInfo().getMailMessageId();
         // These events are only cleared when their stored mail id differs from the current one, so
         // each event can fire once per message.
         analyticsListener.resetAnalyticsEventState(AnalyticEventId.MESSAGE_VIEW_SCROLL, currentMailId);
@@ -109,7 +109,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
         CurrentHeaderTracker currentHeaderTracker = new CurrentHeaderTracker();
         // The formatter records whether the header was null, which the check before sending reads
         // below.
-        String currentHeader = String.valueOf(currentHeaderTracker.format(getHeaderInfo2()));
+        String currentHeader = String.valueOf(currentHeaderTracker.format(getHeaderInfo()));
         details.put("currentHeader", currentHeader);
         args.put("currentHeader", currentHeader);
         boolean currentHeaderNull = currentHeaderTracker.isCurrentHeaderNull();
@@ -146,13 +146,13 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
     }
 
     public String getCurrentMailId() {
-        HeaderInfo headerInfo = getHeaderInfo2();
+        HeaderInfo headerInfo = getHeaderInfo();
         return headerInfo == null ? null : headerInfo.getMailMessageId();
     }
 
     @Keep
     private String getCurrentMessageCategory() {
-        HeaderInfo headerInfo = getHeaderInfo2();
+        HeaderInfo headerInfo = getHeaderInfo();
         String category = "";
         if (headerInfo != null) {
             // An empty string is returned when there is no header or no transaction info.
@@ -175,15 +175,15 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
 
     @Keep
     public String getCurrentAccount() {
-        HeaderInfo headerInfo = getHeaderInfo2();
+        HeaderInfo headerInfo = getHeaderInfo();
         return headerInfo == null ? "" : headerInfo.getAccountName();
     }
 
     @Keep
     private String getMailFolderCategory() {
-        // Throws if no header is loaded, because getHeaderInfo2() is used here without a null
+        // Throws if no header is loaded, because getHeaderInfo() is used here without a null
         // check.
-        long folderId = getHeaderInfo2().getFolderId();
+        long folderId = getHeaderInfo().getFolderId();
         String result = "other";
         if (ThreadPreferenceActivity.isThreadsEnabled(this, getCommonDataManager().getMailboxContext())) {
             // With threads on, the folder is reported as thread or threadmetathread; inbox and
@@ -203,7 +203,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
     @Keep
     private String getMailCategory() {
         // The first match wins: social, then discounts, then lists.
-        long folderId = getHeaderInfo2().getFolderId();
+        long folderId = getHeaderInfo().getFolderId();
         if (MailBoxFolder.isSocials(folderId)) {
             return "social";
         }
@@ -228,7 +228,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
 
     @Keep
     protected boolean isCurrentHeaderRead() {
-        HeaderInfo headerInfo = getHeaderInfo2();
+        HeaderInfo headerInfo = getHeaderInfo();
         // Without a header the message is reported as unread.
         return headerInfo == null ? false : !headerInfo.isNew();
     }
