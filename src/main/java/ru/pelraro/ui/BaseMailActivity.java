@@ -499,7 +499,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     }
 
     @Override
-    public void requestPermissions2(List<Permission> permissions) {
+    public void startRequestPermissions(List<Permission> permissions) {
         log.d("---------- startRequestPermissions() activity= " + this);
         Intent intent = new Intent(this, VitalPermissionsActivity.class);
         intent.putExtra("extra_permissions", (Serializable) permissions);

@@ -19,7 +19,7 @@ public class PermissionAccessProcessor extends AccessProcessor<PermissionAccessP
 		if (!mWaitingPermission) {
 			if (isStateGoodEnoughForProblemResolve()) {
 				mWaitingPermission = true;
-				getHost().requestPermissions2(permissions);
+				getHost().startRequestPermissions(permissions);
 			} else {
 				// When the host cannot show a request now, access is retried at once instead of
 				// waiting.
@@ -44,7 +44,7 @@ public class PermissionAccessProcessor extends AccessProcessor<PermissionAccessP
 	}
 
 	public interface PermissionAccessHost {
-		void requestPermissions2(List<Permission> permission);
+		void startRequestPermissions(List<Permission> permission);
 
 		boolean isHostReady();
 	}

@@ -828,7 +828,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void requestPermissions2(List<Permission> requiredPermissions) {
+    public void startRequestPermissions(List<Permission> requiredPermissions) {
         requestPermissionsFor(requiredPermissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 

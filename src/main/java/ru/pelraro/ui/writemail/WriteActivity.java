@@ -126,7 +126,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public void requestPermissions2(List<Permission> list) {
+    public void startRequestPermissions(List<Permission> list) {
         requestPermissionsFor(list, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 

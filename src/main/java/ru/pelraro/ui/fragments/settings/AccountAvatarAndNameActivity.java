@@ -20,7 +20,7 @@ public class AccountAvatarAndNameActivity extends BaseMailActivity {
     }
 
     @Override
-    public void requestPermissions2(List<Permission> permissions) {
+    public void startRequestPermissions(List<Permission> permissions) {
         // Every permission request here uses the external storage request code, whatever
         // permissions are passed.
         requestPermissionsFor(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
