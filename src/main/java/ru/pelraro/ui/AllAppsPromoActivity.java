@@ -79,7 +79,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
      */
     public static class AdsFragment extends AccessActivityFragment implements ItemsLoadedListener {
         @Override
-        public void requestPermissions2(List<AdSection> adSections) {
+        public void onItemsLoaded(List<AdSection> adSections) {
             if (adSections.isEmpty()) {
                 ((AllAppsPromoActivity) getActivity()).adapter.setItems(new ArrayList<NativeAppwallBanner>());
                 return;

@@ -48,7 +48,7 @@ public class CrossPromoPresenterEvent extends BasePresenterEvent<MailboxPresente
             public void onSectionsLoaded(@Nullable List<AdSection> appwallSections) {
                 // A null section list is ignored; an empty list is still passed on.
                 if (appwallSections != null) {
-                    owner.getPresenter().requestPermissions2(appwallSections);
+                    owner.getPresenter().onItemsLoaded(appwallSections);
                 }
             }
         };

@@ -541,7 +541,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     }
 
     @Override
-    public void requestPermissions2(List<AdSection> items) {
+    public void onItemsLoaded(List<AdSection> items) {
         headerAdapter.setSections(items);
     }
 

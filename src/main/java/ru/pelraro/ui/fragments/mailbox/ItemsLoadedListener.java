@@ -9,5 +9,5 @@ import ru.pelraro.ui.fragments.adapter.AdSection;
  */
 public interface ItemsLoadedListener {
 
-    void requestPermissions2(List<AdSection> items);
+    void onItemsLoaded(List<AdSection> items);
 }

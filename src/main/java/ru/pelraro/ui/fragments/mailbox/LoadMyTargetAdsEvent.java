@@ -41,7 +41,7 @@ public class LoadMyTargetAdsEvent<T extends MailboxBaseFragment & ItemsLoadedLis
                 // A null result is dropped, so the fragment is not notified at all when loading
                 // yields nothing.
                 if (sections != null) {
-                    fragment.requestPermissions2(sections);
+                    fragment.onItemsLoaded(sections);
                 }
             }
         };

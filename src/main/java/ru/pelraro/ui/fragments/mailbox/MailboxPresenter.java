@@ -133,7 +133,7 @@ public class MailboxPresenter extends ResourceObserver implements AccessOwner, D
 	}
 
 	@Override
-	public void requestPermissions2(List<AdSection> newItems) {
+	public void onItemsLoaded(List<AdSection> newItems) {
 		listener.onItemsShown(newItems);
 	}
 

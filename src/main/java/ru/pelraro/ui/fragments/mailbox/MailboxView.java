@@ -39,7 +39,7 @@ public interface MailboxView extends AccessProvider {
 
     void hideSearchPanel();
 
-    void requestPermissions2(List<AdSection> newItems);
+    void onItemsLoaded(List<AdSection> newItems);
 
     void onCloudInfo(@Nullable UserMailCloudInfo info);
 
