@@ -117,7 +117,7 @@ class AccountListView(private val context: Context,
         CopyToClipboardListener(R.string.clipboard_label_email, profile?.login, R.string.copied_to_clipboard_toast_email).onCopy(context)
     }
 
-    override fun onItemClick2(profile: MailboxProfile?) {
+    override fun onItemClick(profile: MailboxProfile?) {
         // Clicks with a null profile are ignored.
         profile?.let { presenter.onProfileSelected(it) }
     }

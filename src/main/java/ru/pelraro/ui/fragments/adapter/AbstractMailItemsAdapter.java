@@ -39,7 +39,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
 
     protected final ItemClickListener<ClickableMailHolder> clickListener = new ItemClickListener<ClickableMailHolder>() {
         @Override
-        public void onItemClick2(ClickableMailHolder e) {
+        public void onItemClick(ClickableMailHolder e) {
             handleClick(e);
         }
 
@@ -60,7 +60,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
                 prepareForItemAction();
                 PerformanceMonitor.from(getContext()).getNewMessageTrace().start();
                 if (selectionListener != null) {
-                    selectionListener.onItemClick2(holder);
+                    selectionListener.onItemClick(holder);
                 }
             }
         }
@@ -68,7 +68,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
 
     protected final ItemClickListener<ClickableMailHolder> longClickListener = new ItemClickListener<ClickableMailHolder>() {
         @Override
-        public void onItemClick2(ClickableMailHolder e) {
+        public void onItemClick(ClickableMailHolder e) {
             handleLongClick(e);
         }
 

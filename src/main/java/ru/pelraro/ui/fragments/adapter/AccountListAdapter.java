@@ -183,7 +183,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ItemCoun
             @Override
             public void onClick(View v) {
                 // account is set at bind time; a click before the first bind passes null.
-                listener.onItemClick2(account);
+                listener.onItemClick(account);
             }
         }
 

@@ -74,7 +74,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
 
     private final ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder> clickHandler = new ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder>() {
         @Override
-        public void onItemClick2(ClickableMailHolder holder) {
+        public void onItemClick(ClickableMailHolder holder) {
             // In selection mode a tap toggles selection instead of opening the item;
             // holder.selected is recomputed from the selected count before and after the toggle.
             if (isSelectionMode()) {
@@ -97,7 +97,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<VisitableEnti
 
     private final ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder> longClickHandler = new ru.pelraro.ui.fragments.adapter.ItemClickListener<ClickableMailHolder>() {
         @Override
-        public void onItemClick2(ClickableMailHolder holder) {
+        public void onItemClick(ClickableMailHolder holder) {
             // A long click always selects through selectItem, which flips the current state, and
             // then forces holder.selected to true.
             prepareForItemAction();

@@ -4,5 +4,5 @@ package ru.pelraro.ui.fragments.adapter;
  * Callback for a click on one item of type T.
  */
 public interface ItemClickListener<T> {
-    void onItemClick2(T item);
+    void onItemClick(T item);
 }

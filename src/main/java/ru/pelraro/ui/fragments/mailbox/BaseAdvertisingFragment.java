@@ -67,7 +67,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Analytics
     @Override
-    public void onItemClick2(Object event) {
+    public void onItemClick(Object event) {
         onItemBound((ClickableMailHolder) event);
     }
 

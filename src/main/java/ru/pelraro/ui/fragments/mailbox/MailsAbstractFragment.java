@@ -1231,7 +1231,7 @@ public abstract class MailsAbstractFragment extends TypedMailboxFragment<ResultL
     }
 
     @Override
-    public void onItemClick2(Object holder) {
+    public void onItemClick(Object holder) {
         // The click source is assumed to be a mail holder. Any other holder type fails the cast.
         onItemBound((ClickableMailHolder<SnippetFolderViewHolder, ? extends MailItem<?>>) holder);
     }

@@ -43,7 +43,7 @@ public class ClickableMailHolder<T extends MailItemViewHolder, V extends MailIte
 	 */
 	@Override
 	public void onClick(View v) {
-		clickHandler.onItemClick2(this);
+		clickHandler.onItemClick(this);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ClickableMailHolder<T extends MailItemViewHolder, V extends MailIte
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		longClickHandler.onItemClick2(this);
+		longClickHandler.onItemClick(this);
 		return true;
 	}
 
