@@ -231,7 +231,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
         log.d("checkAccountManager,settings= " + settings);
 
         String[] accountsToSuggest = getAccountsToSuggest();
-        String currentAccount = getSuggestHost().getCurrentAccount2();
+        String currentAccount = getSuggestHost().getCurrentAccount();
 
         // When the account manager is disabled, nothing is shown and nothing is tracked.
         if (settings.isAccountManagerEnabled()) {
@@ -795,7 +795,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 
     public interface SuggestHost {
 
-        String getCurrentAccount2();
+        String getCurrentAccount();
 
         void setAvatarImage(ImageView avatarImage, int size);
 

@@ -80,7 +80,7 @@ public class MailRuLoginActivity extends LoginActivity implements LoginSuggestFr
     }
 
     @Override
-    public String getCurrentAccount2() {
+    public String getCurrentAccount() {
         return getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
     }
 
