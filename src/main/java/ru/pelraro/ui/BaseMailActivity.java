@@ -405,7 +405,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         } else {
             // A reply action that carries smart reply text closes the notification with the smart
             // reply for that message; headerInfo must be present on this path.
-            if (getCurrentAccount2()) {
+            if (isSmartReplyAction()) {
                 HeaderInfo headerInfo = getHeaderInfoExtra();
                 NotificationHandler notificationHandler = NotificationHandler.from(this);
                 notificationHandler.closeNotificationWithSmartReply(
@@ -421,7 +421,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         }
     }
 
-    private boolean getCurrentAccount2() {
+    private boolean isSmartReplyAction() {
         return getString(R.string.action_reply).equals(getIntent().getAction()) && copyIntentWithoutExtras(getIntent());
     }
 
