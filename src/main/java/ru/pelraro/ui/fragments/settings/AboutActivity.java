@@ -90,7 +90,7 @@ public class AboutActivity extends BaseMailActivity {
     private CompositeAdapter getHeaderInfoExtra() {
         CompositeAdapter adapter = new CompositeAdapter();
         adapter.addAdapter(getDomain());
-        adapter.addAdapter(getCurrentAccount2());
+        adapter.addAdapter(createLegalLinksAdapter());
         adapter.addAdapter(new AcknowledgementsItem());
         return adapter;
     }
@@ -100,7 +100,7 @@ public class AboutActivity extends BaseMailActivity {
         return headerItem;
     }
 
-    private LinkListAdapter getCurrentAccount2() {
+    private LinkListAdapter createLegalLinksAdapter() {
         List<LinkListAdapter.LinkItem> items = LinkListAdapter.loadLinks(this, R.array.legal_information_keys, R.array.legal_information_values);
 
         items = filterLegalLinks(items);
