@@ -462,14 +462,14 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     @NonNull
     protected AbstractMailItemsFragment getOrCreateHeadersAccessor(HeaderInfo headerInfo) {
-        AbstractMailItemsFragment headersAccessor = getCurrentAccount2();
+        AbstractMailItemsFragment headersAccessor = findHeadersAccessor();
         if (headersAccessor == null) {
             headersAccessor = addHeadersAccessor(headerInfo);
         }
         return headersAccessor;
     }
 
-    protected AbstractMailItemsFragment getCurrentAccount2() {
+    protected AbstractMailItemsFragment findHeadersAccessor() {
         return ((AbstractMailItemsFragment) (getSupportFragmentManager().findFragmentByTag("headers_accessor_fragment")));
     }
 
