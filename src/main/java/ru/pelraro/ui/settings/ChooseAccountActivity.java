@@ -120,10 +120,10 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
             }
         });
 
-        getCurrentAccount2();
+        trackScreenView();
     }
 
-    private void getCurrentAccount2() {
+    private void trackScreenView() {
         // Only some actions log a screen view; the other actions fall through silently.
         switch (getHeaderInfoExtra()) {
             case MANAGE_SUBSCRIPTIONS:
