@@ -533,7 +533,7 @@ public class LoginActivity extends BaseToolbarActivity implements MessageHandler
         new UpdateSessionWithProfileCommands(context, profile).execute(RequestArbiter.getInstance(context));
         // Known to the data manager at once: the mail list's first sync (the push settings) asks it for the
         // current account before the database's answer may reach it.
-        CommonDataManager.getInstance(context).getCaches().getProfileCache().add2(profile);
+        CommonDataManager.getInstance(context).getCaches().getProfileCache().addItem(profile);
         CommonDataManager.getInstance(context).setProfile(profile);
         Bundle authResult = new Bundle();
         authResult.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);

@@ -115,12 +115,12 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
      * Left empty so subclasses decide what adding means; addItem does nothing unless this is
      * overridden.
      */
-    protected void add2(T item) {
+    protected void addItem(T item) {
     }
 
     @Override
     public void update(T item) {
-        add2(item);
+        addItem(item);
     }
 
     @Override

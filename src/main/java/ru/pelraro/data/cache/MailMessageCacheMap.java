@@ -309,8 +309,8 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
      * and re-indexes it by its generated ID.
      */
     @Override
-    protected void add2(MailMessage message) {
-        super.add2(message);
+    protected void addItem(MailMessage message) {
+        super.addItem(message);
         moveToFolder(message.getAccountName(), message.getId());
         removeIdNow(message.getGeneratedId());
         putNow(message.getGeneratedId(), message);

@@ -22,7 +22,7 @@ public class MailThreadIndexCache extends BatchingCache<MailThread, Integer> {
     }
 
     @Override
-    protected void add2(MailThread item) {
+    protected void addItem(MailThread item) {
         putThread(item);
     }
 
@@ -43,7 +43,7 @@ public class MailThreadIndexCache extends BatchingCache<MailThread, Integer> {
      * entry holds this instance.
      */
     protected void putThread(MailThread thread) {
-        super.add2(thread);
+        super.addItem(thread);
         removeIdNow(thread.getGeneratedId());
         putNow(thread.getGeneratedId(), thread);
     }

@@ -24,7 +24,7 @@ public class MailThreadRepresentationCache extends CollectionCache<MailThreadRep
     private Map<Integer, MailThreadRepresentation> representations = new ConcurrentHashMap<>();
 
     @Override
-    public void add2(MailThreadRepresentation representation) {
+    public void addItem(MailThreadRepresentation representation) {
         replaceRepresentation(representation);
     }
 

@@ -19,7 +19,7 @@ public class MailboxProfileCache extends BaseCache<MailboxProfile, String> {
     }
 
     @Override
-    public void add2(MailboxProfile item) {
+    public void addItem(MailboxProfile item) {
         replaceProfile(item);
     }
 

@@ -61,7 +61,7 @@ public class MetaThreadCache extends OwnerIndexedCache<MetaThread, Integer, Obje
     }
 
     @Override
-    protected void add2(MetaThread item) {
+    protected void addItem(MetaThread item) {
         addIfHasMessages(item);
     }
 
@@ -71,7 +71,7 @@ public class MetaThreadCache extends OwnerIndexedCache<MetaThread, Integer, Obje
      */
     protected void addIfHasMessages(MetaThread item) {
         if (item.getMessagesCount() > 0) {
-            super.add2(item);
+            super.addItem(item);
         }
         else {
             removeIdNow(generatedIdOf(item));
