@@ -41,7 +41,7 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
         return resourceObservable;
     }
 
-    public void put2(ID key, T item) {
+    public void putItem(ID key, T item) {
         items.put(key, item);
     }
 
@@ -125,7 +125,7 @@ public class BaseCache<T extends Comparable<T>, ID> implements CacheStore<T, ID>
 
     @Override
     public void put(ID key, T item) {
-        put2(key, item);
+        putItem(key, item);
     }
 
     @Override

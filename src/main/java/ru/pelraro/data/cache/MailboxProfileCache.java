@@ -29,7 +29,7 @@ public class MailboxProfileCache extends BaseCache<MailboxProfile, String> {
     }
 
     @Override
-    public void put2(String key, MailboxProfile profile) {
+    public void putItem(String key, MailboxProfile profile) {
         putAndNotify(key, profile);
     }
 
@@ -37,7 +37,7 @@ public class MailboxProfileCache extends BaseCache<MailboxProfile, String> {
      * Stores the profile, then reports a change on that profile's own content URI.
      */
     public void putAndNotify(String key, MailboxProfile profile) {
-        super.put2(key, profile);
+        super.putItem(key, profile);
         notifyChanged(MailboxProfile.getContentUri(key));
     }
 
