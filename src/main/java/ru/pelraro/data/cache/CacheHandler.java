@@ -106,7 +106,7 @@ public class CacheHandler extends Handler {
             @Override
             public <T, ID> void apply(CacheRequest<T, ID> request, CacheRegistry cache) {
                 log.v("update "+request.clazz.getSimpleName());
-                cache.put4(request.clazz, request.getHolder());
+                cache.putEntry(request.clazz, request.getHolder());
             }
         }), LOCK_NOTIFICATION(new OperationHandler() {
             @Override

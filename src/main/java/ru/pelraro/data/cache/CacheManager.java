@@ -160,7 +160,7 @@ public class CacheManager implements TransactionalObjectCache {
     }
 
     @Override
-    public <ID, T> void put4(final Class<T> clazz, final CacheEntry<ID, T> entry) {
+    public <ID, T> void putEntry(final Class<T> clazz, final CacheEntry<ID, T> entry) {
         runWrite(new Callable<Void>() {
             @Override
             public Void call() {

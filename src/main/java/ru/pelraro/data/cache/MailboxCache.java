@@ -207,7 +207,7 @@ public class MailboxCache implements CacheRegistry {
 	}
 
 	@Override
-	public <ID, T> void put4(Class<T> clazz, CacheEntry<ID, T> valueFromDb) {
+	public <ID, T> void putEntry(Class<T> clazz, CacheEntry<ID, T> valueFromDb) {
 		//noinspection unchecked
 		((CacheStore<T, ID>) caches.get(clazz)).update(valueFromDb.getValue());
 	}

@@ -6,7 +6,7 @@ import java.util.Collection;
 
 public interface TransactionalObjectCache extends ObjectCache, BatchCapable {
 
-    <ID, T> void put4(Class<T> clazz, CacheEntry<ID, T> entry);
+    <ID, T> void putEntry(Class<T> clazz, CacheEntry<ID, T> entry);
 
     <ID, T> void putAll(Class<T> clazz, Collection<CacheEntry<ID, T>> entries);
 

@@ -35,7 +35,7 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
             CacheManager cache = (CacheManager) getObjectCache();
             for (T cached : new ArrayList<>(cache.<T, ID>getAll(getDataClass()))) {
                 if (refresh(cached) > 0) {
-                    cache.put4(getDataClass(), new CacheEntry<>(getTableInfo().getIdField().extractJavaFieldValue(cached), cached));
+                    cache.putEntry(getDataClass(), new CacheEntry<>(getTableInfo().getIdField().extractJavaFieldValue(cached), cached));
                 }
             }
         }
@@ -53,7 +53,7 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
             ID id = extractId(data);
             T cached = getObjectCache().get(getDataClass(), id);
             if (cached != null) {
-                ((CacheManager) getObjectCache()).put4(getDataClass(), new CacheEntry<>(id, cached));
+                ((CacheManager) getObjectCache()).putEntry(getDataClass(), new CacheEntry<>(id, cached));
             }
         }
         return updated;
@@ -93,7 +93,7 @@ public class UpdatableDao<T, ID> extends BaseDaoImpl<T, ID> implements Updatable
             ID javaId = (ID) getTableInfo().getIdField().convertStringToJavaField(id, 0);
             T cached = cache.get(getDataClass(), javaId);
             if (cached != null && refresh(cached) > 0 && cache instanceof CacheManager) {
-                ((CacheManager) cache).put4(getDataClass(), new CacheEntry<>(javaId, cached));
+                ((CacheManager) cache).putEntry(getDataClass(), new CacheEntry<>(javaId, cached));
             }
         }
     }

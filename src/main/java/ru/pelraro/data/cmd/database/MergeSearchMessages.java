@@ -79,7 +79,7 @@ public class MergeSearchMessages extends MergeMailItems<MailboxSearch> {
             // cached reads keep the link.
             if (oldItem.getMailboxSearch() != null) {
                 newItem.setMailboxSearch(oldItem.getMailboxSearch());
-                ((TransactionalObjectCache) getDao().getObjectCache()).put4(MailMessage.class, new CacheEntry(newItem.getGeneratedId(), newItem));
+                ((TransactionalObjectCache) getDao().getObjectCache()).putEntry(MailMessage.class, new CacheEntry(newItem.getGeneratedId(), newItem));
             }
         }
     }
