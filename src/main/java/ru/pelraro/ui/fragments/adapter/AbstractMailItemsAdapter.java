@@ -46,7 +46,7 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
         public void handleClick(final ClickableMailHolder holder) {
             // In selection mode a click toggles selection; otherwise it opens the item and starts
             // the message trace.
-            if (isSelectionMode2()) {
+            if (isSelectionActive()) {
                 final int selectedCount = getStateList().getSelectedCount();
                 // The holder's selected flag is set from the count before toggling, then
                 // recomputed after the toggle if it came out false.
@@ -152,8 +152,8 @@ public abstract class AbstractMailItemsAdapter<V extends MailItem<?>, T extends 
     }
 
     @Override
-    public boolean isSelectionMode2() {
-        return super.isSelectionMode2();
+    public boolean isSelectionActive() {
+        return super.isSelectionActive();
     }
 
     @Override

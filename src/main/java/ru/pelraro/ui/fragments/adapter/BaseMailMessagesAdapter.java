@@ -336,7 +336,7 @@ public abstract class BaseMailMessagesAdapter<V extends VisitableEntity<?>, T ex
         this.selectionActive = selectionState;
     }
 
-    public boolean isSelectionMode2() {
+    public boolean isSelectionActive() {
         return selectionActive;
     }
 

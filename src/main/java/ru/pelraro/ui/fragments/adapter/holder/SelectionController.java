@@ -8,7 +8,7 @@ import ru.pelraro.logic.content.VisitableEntity;
  */
 public interface SelectionController<V extends VisitableEntity<?>> {
 	boolean isCurrent(V object);
-	boolean isSelectionMode2();
+	boolean isSelectionActive();
 	void notifySelectionChanged(V item, boolean selectState, boolean longSelection, OnMailItemSelectedListener.SelectionChangedReason reason);
 	boolean isMarked(String item);
 	boolean isPinned(String item);

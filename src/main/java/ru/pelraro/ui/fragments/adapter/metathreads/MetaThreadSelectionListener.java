@@ -16,6 +16,6 @@ public interface MetaThreadSelectionListener {
 	void setThreadSelected(@NonNull MetaThread mt, boolean isSelected,
 						   OnMailItemSelectedListener.SelectionChangedReason reason);
 
-	boolean isSelectionMode2();
+	boolean isSelectionActive();
 
 }

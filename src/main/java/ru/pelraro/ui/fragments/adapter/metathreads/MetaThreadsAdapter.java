@@ -370,7 +370,7 @@ public class MetaThreadsAdapter extends QuickActionAdapter implements Countable,
 	}
 
 	@Override
-	public boolean isSelectionMode2() {
+	public boolean isSelectionActive() {
 		return selectionState.isInEditMode();
 	}
 

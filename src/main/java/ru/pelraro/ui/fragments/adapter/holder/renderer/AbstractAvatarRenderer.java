@@ -92,7 +92,7 @@ abstract class AbstractAvatarRenderer<T extends MailItemViewHolder, V extends Ma
         boolean isPinned = getSelector().isPinned(item.getId().toString());
         // Pinned items are not highlighted even in selection mode; the pinned state is shown as
         // the checked state instead.
-        checker.setHighlighted(!isPinned && getSelector().isSelectionMode2());
+        checker.setHighlighted(!isPinned && getSelector().isSelectionActive());
 
         checker.setChecked(isPinned, animated);
     }

@@ -80,7 +80,7 @@ public abstract class BaseMetaThreadHolder extends BaseQuickActionHolder impleme
             public void onClick(View view) {
                 // Outside selection mode a tap opens the thread; inside it, a tap toggles
                 // selection like a long press does.
-                if (selectionController.isSelectionMode2()) {
+                if (selectionController.isSelectionActive()) {
                     boolean selected = !isSelected();
                     notifySelectionChanged(selected, OnMailItemSelectedListener.SelectionChangedReason.ITEM_CLICK);
                 } else {
