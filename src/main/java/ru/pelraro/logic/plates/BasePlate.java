@@ -36,7 +36,7 @@ public abstract class BasePlate implements Plate {
 
     @NonNull
     @Override
-    public PlateType getType2() {
+    public PlateType getType() {
         return type;
     }
 

@@ -120,7 +120,7 @@ public class CustomPlate extends BasePlate {
     @NonNull
     @Override
     public PlateFactory getViewModelFactory() {
-        return getType2().getViewModelMapper();
+        return getType().getViewModelMapper();
     }
 
     @NonNull

@@ -24,7 +24,7 @@ public class NavigablePlate extends BasePlate {
     private String caption;
 
     private PlateType.PlateHead resolveHead() {
-        PlateType.PlateHead head = getType2().getHead();
+        PlateType.PlateHead head = getType().getHead();
         // replays the recorded steps: 0 follows the dislike head, 1 the like head
         for (int step : steps) {
             if (step == 0 && head.getDislikeHead() != null) {
@@ -201,7 +201,7 @@ public class NavigablePlate extends BasePlate {
         // has none.
         PlateFactory factory = resolveHead().getViewModelMapper();
         if (factory == null) {
-            factory = getType2().getViewModelMapper();
+            factory = getType().getViewModelMapper();
         }
         return factory;
     }

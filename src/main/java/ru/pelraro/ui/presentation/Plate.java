@@ -28,7 +28,7 @@ public interface Plate extends EventsAcceptor {
     boolean isAvailable();
 
     @NonNull
-    PlateType getType2();
+    PlateType getType();
 
     @NonNull
     String getName();

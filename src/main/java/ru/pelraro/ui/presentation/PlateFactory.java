@@ -75,7 +75,7 @@ public abstract class PlateFactory {
             PlateModel.PlateModelBuilder builder = PlateModel.newBuilder();
             // The enum name of the plate type becomes the model title, so renaming an enum
             // constant changes this value.
-            builder.setTitle(plate.getType2().name())
+            builder.setTitle(plate.getType().name())
                     .setContentText(PlateModel.PlateText.ofText(buildText(plate, context)))
                     .setIcon(context.getResources().getDrawable(plate.getIconRes()))
                     .setLocation(plate.getLocation2() == Plate.Location.MESSAGE_LIST_POPUP ? PlateViewModel.Location.POPUP : PlateViewModel.Location.HEADER)
@@ -158,7 +158,7 @@ public abstract class PlateFactory {
         public PlateViewModel createViewModel(Plate plate, Context context) {
             PlateModel.PlateModelBuilder builder = PlateModel.newBuilder();
             CustomPlateInfo info = plate.getCustomInfo();
-            builder.setTitle(plate.getType2().name())
+            builder.setTitle(plate.getType().name())
                     .setText(info.getImageUrl())
                     .setLocation(toLocation(info))
                     .setPrimaryAction(createButtonAction(info.getAgreeButton(), new AgreeAction()))

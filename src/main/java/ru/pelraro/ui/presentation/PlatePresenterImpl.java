@@ -282,7 +282,7 @@ public class PlatePresenterImpl implements PlatePresenter {
 
     private boolean hasPermission(Plate plate) {
         // Only the two permission plate types need an extra check; all others pass.
-        switch (plate.getType2()) {
+        switch (plate.getType()) {
             case PERMISSION_CONTACTS:
                 return permissionChecker.isGranted(READ_CONTACTS);
             case PERMISSION_EXTERNAL_STORAGE:
