@@ -60,7 +60,7 @@ public class CustomPlate extends BasePlate {
 
     @NonNull
     @Override
-    public String getTitle2(Context context) {
+    public String getTitle(Context context) {
         return text(CustomPlateInfo.TextInfo.Type.TITLE);
     }
 

@@ -84,7 +84,7 @@ public class NavigablePlate extends BasePlate {
 
     @NonNull
     @Override
-    public String getTitle2(Context context) {
+    public String getTitle(Context context) {
         return titleOverride2 == null ? context.getString(resolveHead().getTitleRes()) : titleOverride2;
     }
 

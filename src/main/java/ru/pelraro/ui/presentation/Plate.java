@@ -51,7 +51,7 @@ public interface Plate extends EventsAcceptor {
     void setItems(Collection<? extends PlateCondition> items);
 
     @NonNull
-    String getTitle2(Context context);
+    String getTitle(Context context);
 
     @NonNull
     String getDescription(Context context);

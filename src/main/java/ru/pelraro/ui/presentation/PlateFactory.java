@@ -123,7 +123,7 @@ public abstract class PlateFactory {
         }
 
         protected String buildText(Plate plate, Context context) {
-            return plate.getTitle2(context);
+            return plate.getTitle(context);
         }
     }
 
