@@ -112,7 +112,7 @@ public class CustomPlate extends BasePlate {
 
     @NonNull
     @Override
-    public Location getLocation2() {
+    public Location getLocation() {
         Location location = customInfo == null ? null : customInfo.getLocation();
         return location == null ? Location.MESSAGE_LIST_HEADER : location;
     }

@@ -145,7 +145,7 @@ public class NavigablePlate extends BasePlate {
 
     @NonNull
     @Override
-    public Plate.Location getLocation2() {
+    public Plate.Location getLocation() {
         return Plate.Location.MESSAGE_LIST_HEADER;
     }
 

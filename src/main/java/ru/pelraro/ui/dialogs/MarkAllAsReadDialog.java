@@ -54,7 +54,7 @@ public class MarkAllAsReadDialog extends BaseActionDialog {
         args.putString("plate_id", plate.getPrefKey());
         // The location is stored lowercase with an English locale, so analytics values do not vary
         // by device language.
-        args.putString("plate_location", plate.getLocation2().toString().toLowerCase(Locale.ENGLISH));
+        args.putString("plate_location", plate.getLocation().toString().toLowerCase(Locale.ENGLISH));
         args.putInt("unread_count", unreadCount);
         dialog.setArguments(args);
         return dialog;

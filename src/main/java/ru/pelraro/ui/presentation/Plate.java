@@ -78,7 +78,7 @@ public interface Plate extends EventsAcceptor {
     CustomPlateInfo getCustomInfo();
 
     @NonNull
-    Location getLocation2();
+    Location getLocation();
 
     @NonNull
     PlateFactory getViewModelFactory();

@@ -78,7 +78,7 @@ public abstract class PlateFactory {
             builder.setTitle(plate.getType().name())
                     .setContentText(PlateModel.PlateText.ofText(buildText(plate, context)))
                     .setIcon(context.getResources().getDrawable(plate.getIconRes()))
-                    .setLocation(plate.getLocation2() == Plate.Location.MESSAGE_LIST_POPUP ? PlateViewModel.Location.POPUP : PlateViewModel.Location.HEADER)
+                    .setLocation(plate.getLocation() == Plate.Location.MESSAGE_LIST_POPUP ? PlateViewModel.Location.POPUP : PlateViewModel.Location.HEADER)
                     .setPrimaryAction(buildPrimaryAction(plate, context))
                     .setSecondaryAction(buildSecondaryAction(plate, context))
                     .setTertiaryAction(buildCloseAction())

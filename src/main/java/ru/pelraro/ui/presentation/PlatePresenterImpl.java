@@ -174,7 +174,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     private void showPlate() {
         // Needs a non-null currentPlate; callers check this first.
         PlateViewModel viewModel = currentPlate.getViewModelFactory().createViewModel(currentPlate, context);
-        switch (currentPlate.getLocation2()) {
+        switch (currentPlate.getLocation()) {
             case MESSAGE_LIST_POPUP:
                 view.showPopup(viewModel);
                 break;
@@ -359,7 +359,7 @@ public class PlatePresenterImpl implements PlatePresenter {
 
     @Keep
     private String getLocation() {
-        return currentPlate == null ? "" : currentPlate.getLocation2().toString().toLowerCase(Locale.ENGLISH);
+        return currentPlate == null ? "" : currentPlate.getLocation().toString().toLowerCase(Locale.ENGLISH);
     }
 
     @Keep
