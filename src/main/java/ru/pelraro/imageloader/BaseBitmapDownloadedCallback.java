@@ -58,7 +58,7 @@ public class BaseBitmapDownloadedCallback extends ImageViewTarget {
     }
 
     @Override
-    public Bitmap getBitmap2() {
+    public Bitmap getLoadingBitmap() {
         return bitmap;
     }
 

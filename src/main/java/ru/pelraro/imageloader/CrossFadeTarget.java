@@ -64,7 +64,7 @@ public class CrossFadeTarget extends ImageViewTarget {
     }
 
     @Override
-    public Bitmap getBitmap2() {
+    public Bitmap getLoadingBitmap() {
         return loadingBitmap;
     }
 
@@ -84,7 +84,7 @@ public class CrossFadeTarget extends ImageViewTarget {
             Bitmap currentBitmap = drawable.getBitmap();
             // Swaps instantly only when the current bitmap already equals the new one and is not
             // the loading bitmap; otherwise it fades from the loading bitmap.
-            if (!currentBitmap.equals(getBitmap2()) && currentBitmap.equals(createBitmap)) {
+            if (!currentBitmap.equals(getLoadingBitmap()) && currentBitmap.equals(createBitmap)) {
                 imageView.setImageDrawable(new RoundDrawable(createBitmap, cornerRadius, margin));
             } else {
                 startCrossFade(imageView, createBitmap, margin, cornerRadius);
@@ -98,7 +98,7 @@ public class CrossFadeTarget extends ImageViewTarget {
         // The fade always starts from the loading bitmap, not from whatever is shown, keeping the
         // current corner radius and margin.
         RoundTransitionDrawable transition = new RoundTransitionDrawable(
-                new RoundDrawable(getBitmap2(), cornerRadius, margin),
+                new RoundDrawable(getLoadingBitmap(), cornerRadius, margin),
                 new RoundDrawable(bitmap, cornerRadius, margin));
         transition.setCrossFadeEnabled(isCrossFadeEnabled());
         transition.setCornerRadius(cornerRadius);

@@ -29,7 +29,7 @@ public abstract class ImageViewTarget {
 
     public abstract void showDrawable(TaskBitmapDrawable drawable);
 
-    public abstract Bitmap getBitmap2();
+    public abstract Bitmap getLoadingBitmap();
 
     public abstract void clear();
 

@@ -108,7 +108,7 @@ abstract class ImageWorker {
         }
 
         if (cachedBitmap == null) {
-            cachedBitmap = imageView.getBitmap2();
+            cachedBitmap = imageView.getLoadingBitmap();
         }
 
         // False means the view already waits on a task for the same table id, so nothing new is

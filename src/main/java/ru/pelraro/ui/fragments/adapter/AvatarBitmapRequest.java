@@ -23,9 +23,9 @@ public class AvatarBitmapRequest extends CrossFadeTarget {
     }
 
     @Override
-    public Bitmap getBitmap2() {
+    public Bitmap getLoadingBitmap() {
         // Falls back to the default initial bitmap when no bitmap was given.
-        return avatarBitmap == null ? super.getBitmap2() : avatarBitmap;
+        return avatarBitmap == null ? super.getLoadingBitmap() : avatarBitmap;
     }
 
     @Override
