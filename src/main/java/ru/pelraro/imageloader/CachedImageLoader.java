@@ -33,7 +33,7 @@ import ru.pelraro.utils.resize.UriInputStreamWrapper;
 public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks {
 
 	private static final Log log = Log.getLog(CachedImageLoader.class);
-    private Bitmap bitmap2;
+    private Bitmap errorBitmap;
 
 	private final int size;
 	private final AvatarUrlSource pathResolver;
@@ -53,8 +53,8 @@ public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks
 		this.downloaderFactory = downloaderFactory;
 	}
 
-    public void setBitmap2(Bitmap bitmap2) {
-        this.bitmap2 = bitmap2;
+    public void setErrorBitmap(Bitmap errorBitmap) {
+        this.errorBitmap = errorBitmap;
     }
 
     @Override
@@ -170,9 +170,9 @@ public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks
     }
 
     public void displayWithCrossFade(final ImageView imageView, String resourcePath, String email, Context context, @Nullable String avatarUrl) {
-        // The placeholder is the loading bitmap and bitmap2 the error bitmap; bitmap2 stays null
-        // unless setBitmap2 was called first.
-        displayTarget(imageView, resourcePath, email, context, avatarUrl, new CrossFadeTarget(imageView, bitmap, bitmap2, placeholderId));
+        // The placeholder is the loading bitmap and errorBitmap the error bitmap; errorBitmap stays null
+        // unless setErrorBitmap was called first.
+        displayTarget(imageView, resourcePath, email, context, avatarUrl, new CrossFadeTarget(imageView, bitmap, errorBitmap, placeholderId));
     }
 
     public void display(final ImageView imageView, String resourcePath, String email, Context context, @Nullable String avatarUrl, CrossFadeTarget executor) {
@@ -250,10 +250,10 @@ public class CachedImageLoader extends ImageFetcher implements ImageLoadingTasks
 	}
 
 	/**
-	 * Returns bitmap2, not the placeholder; see getPlaceholder for that.
+	 * Returns errorBitmap, not the placeholder; see getPlaceholder for that.
 	 */
 	public Bitmap getBitmap() {
-		return bitmap2;
+		return errorBitmap;
 	}
 
 	public Bitmap getPlaceholder() {

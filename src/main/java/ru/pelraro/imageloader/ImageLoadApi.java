@@ -23,7 +23,7 @@ public interface ImageLoadApi {
 	BitmapDrawable getDrawableWithTtl(String email, Context context, long ttl);
 	BitmapDrawable getCachedDrawable(String email, Context context);
 	/**
-	 * The bitmap set through setBitmap2 on the loader, or null if it was never set.
+	 * The bitmap set through setErrorBitmap on the loader, or null if it was never set.
 	 */
 	Bitmap getBitmap();
 	Bitmap getPlaceholder();

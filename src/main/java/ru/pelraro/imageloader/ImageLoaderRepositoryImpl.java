@@ -180,7 +180,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
                 new DownloaderFactory(), new ImageCacheInfo(context));
         cachedImageLoader.initDiskCache(cacheConfig, context);
         ((ImageWorker) cachedImageLoader).setBitmap(placeholderBitmap);
-        cachedImageLoader.setBitmap2(defaultBitmap);
+        cachedImageLoader.setErrorBitmap(defaultBitmap);
         return cachedImageLoader;
     }
 
