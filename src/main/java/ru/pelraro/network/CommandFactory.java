@@ -6,7 +6,7 @@ import android.content.Context;
  * Supplies request config, response delegate and processor for one command type.
  */
 public interface CommandFactory<T extends NetworkCommand> {
-    RequestConfig createHostProvider2(Context context);
+    RequestConfig createHostProvider(Context context);
 
     NetworkCommand.ResponseDelegate createDelegate(T command);
 

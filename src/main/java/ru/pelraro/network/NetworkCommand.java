@@ -117,7 +117,7 @@ public abstract class NetworkCommand<P, T> extends Command<P, CommandStatus<?>> 
         if (mHostProvider == null) {
             mHostProvider = getHostProviderFromMeta();
             if (mHostProvider == null) {
-                mHostProvider = getServerApi().createHostProvider2(mContext);
+                mHostProvider = getServerApi().createHostProvider(mContext);
             }
         }
         return mHostProvider;

@@ -78,7 +78,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public RequestConfig createHostProvider2(Context context) {
+        public RequestConfig createHostProvider(Context context) {
             // The second host argument is the alternate of the first; both use the "mail_api"
             // name.
             return new MailHostProvider(context, "mail_api", MailHostProvider.Hosts.LEGACY_MPOP, MailHostProvider.Hosts.LEGACY_MPOP_ALT, getConfig());
@@ -105,7 +105,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public RequestConfig createHostProvider2(Context context) {
+        public RequestConfig createHostProvider(Context context) {
             // Tornado APIs share the "new_mail_api" name and the Tornado host pair.
             return new MailHostProvider(context, "new_mail_api", MailHostProvider.Hosts.TORNADO, MailHostProvider.Hosts.TORNADO_ALT, getConfig());
         }
@@ -127,7 +127,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public RequestConfig createHostProvider2(Context context) {
+        public RequestConfig createHostProvider(Context context) {
             return new MailHostProvider(context, "new_mail_api", MailHostProvider.Hosts.TORNADO, MailHostProvider.Hosts.TORNADO_ALT, getConfig());
         }
     }
@@ -151,7 +151,7 @@ public class ApiFactory implements MailAuthorizationApiType.Visitor {
         }
 
         @Override
-        public RequestConfig createHostProvider2(Context context) {
+        public RequestConfig createHostProvider(Context context) {
             return new MailHostProvider(context, "mail_api", MailHostProvider.Hosts.LEGACY, MailHostProvider.Hosts.LEGACY_ALT, getConfig());
         }
     }

@@ -146,7 +146,7 @@ public abstract class AsyncTaskCommand<P, T> extends NetworkCommand<P, T> {
         }
 
         @Override
-        public RequestConfig createHostProvider2(Context context) {
+        public RequestConfig createHostProvider(Context context) {
             Bundle extra = new Bundle();
             // The registration host gets device info in its extras.
             extra.putSerializable("deviceInfo", new RegDeviceInfo(context));
