@@ -40,7 +40,7 @@ public class LastPlateRule implements PlateCondition {
     @Override
     public void onEvent(EventsAcceptor.Event event) {
         if (event == EventsAcceptor.Event.IMPRESSION) {
-            storage.putString2(KEY_LAST_PLATE, plateName);
+            storage.putString(KEY_LAST_PLATE, plateName);
             storage.putLong(KEY_LAST_TIME, clock.currentTime());
         }
     }

@@ -14,7 +14,7 @@ public interface PlateStorage {
 
     String getString(String key);
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
     long getLong(String key, long defaultValue);
 
@@ -44,7 +44,7 @@ public interface PlateStorage {
         }
 
         @Override
-        public void putString2(String key, String value) {
+        public void putString(String key, String value) {
             prefs.edit().putString(prefix + key, value).apply();
         }
 
@@ -101,7 +101,7 @@ public interface PlateStorage {
         }
 
         @Override
-        public void putString2(String key, String value) {
+        public void putString(String key, String value) {
             put(key, value);
         }
 

@@ -5,13 +5,13 @@ import android.text.TextUtils
 class PushMessageTracker(private val storage: PlateStorage) {
 
     fun rememberMessageId(messageId: String) {
-        storage.putString2(MESSAGE_FROM_PUSH_KEY, messageId)
+        storage.putString(MESSAGE_FROM_PUSH_KEY, messageId)
     }
 
     fun clearMessageId() {
         // Storing an empty string rather than removing the key means no non-empty id matches
         // afterwards.
-        storage.putString2(MESSAGE_FROM_PUSH_KEY, "")
+        storage.putString(MESSAGE_FROM_PUSH_KEY, "")
     }
 
     fun isMessageFromPush(messageId: String): Boolean {
