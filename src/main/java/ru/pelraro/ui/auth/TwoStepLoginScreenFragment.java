@@ -381,7 +381,7 @@ public abstract class TwoStepLoginScreenFragment extends BaseLoginScreenFragment
         Bundle data = new Bundle();
         data.putString("authAccount", login);
         Message message = new Message(Message.Id.AUTH_SUCCEEDED, data);
-        Message.MessageCallback callback = getMessageHandler2();
+        Message.MessageCallback callback = getMessageCallback();
         if (callback != null) {
             message.dispatch(callback);
         }
@@ -397,7 +397,7 @@ public abstract class TwoStepLoginScreenFragment extends BaseLoginScreenFragment
     /**
      * Where the messages of the login go on this screen; null when nowhere.
      */
-    protected Message.MessageCallback getMessageHandler2() {
+    protected Message.MessageCallback getMessageCallback() {
         return null;
     }
 
@@ -408,7 +408,7 @@ public abstract class TwoStepLoginScreenFragment extends BaseLoginScreenFragment
             mSmsCodeToken = message.getData().getString("second_step_token");
             hideProgress();
         }
-        Message.MessageCallback callback = getMessageHandler2();
+        Message.MessageCallback callback = getMessageCallback();
         if (callback != null) {
             message.dispatch(callback);
         }

@@ -482,7 +482,7 @@ class UniversalLoginScreenFragment : TwoStepLoginScreenFragment() {
         fun onRestoreHidden()
     }
 
-    override fun getMessageHandler2(): Message.MessageCallback? {
+    override fun getMessageCallback(): Message.MessageCallback? {
         return OtherDomainLoginScreen()
     }
 
