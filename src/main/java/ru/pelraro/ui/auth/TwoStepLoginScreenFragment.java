@@ -280,7 +280,7 @@ public abstract class TwoStepLoginScreenFragment extends BaseLoginScreenFragment
     /**
      * Hides the progress of the authentication that the host ran.
      */
-    protected void hideProgress2() {
+    protected void hideAuthProgress() {
         hideProgress();
     }
 
@@ -343,13 +343,13 @@ public abstract class TwoStepLoginScreenFragment extends BaseLoginScreenFragment
      */
     protected void onAuthError2(String login, int errorCode) {
         LOG.d("onAuthError2 " + errorCode);
-        hideProgress2();
+        hideAuthProgress();
     }
 
     @Override
     public void showAuthFailedError() {
         super.showAuthFailedError();
-        hideProgress2();
+        hideAuthProgress();
     }
 
     // TwoStepAuthPresenter.Finishable

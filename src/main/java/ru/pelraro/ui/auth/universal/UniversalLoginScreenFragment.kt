@@ -172,11 +172,11 @@ class UniversalLoginScreenFragment : TwoStepLoginScreenFragment() {
      * With no auth data in the host there is nothing to return to, so the whole login activity is
      * closed instead of just hiding the progress.
      */
-    override fun hideProgress2() {
+    override fun hideAuthProgress() {
         // The host activity must implement LoginActivityHost; the checked cast depends on it.
         val activity = ActivityLocator.checkedCastTo(activity, LoginActivityHost::class.java)
         if (activity.getAuthData() != null) {
-            super.hideProgress2()
+            super.hideAuthProgress()
         } else {
             getActivity()?.finish()
         }
