@@ -139,7 +139,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
         if (undoListener != null) {
             getDataManager().getUndoHolder().setUndo(undoGroup);
         }
-        return super.setUndoPreparedListener2(undoListener);
+        return super.setUndoPreparedListener(undoListener);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class CompositeEditor extends UndoableContent<CompositeEditor> implements
     }
 
     @Override
-    public CompositeEditor setUndoPreparedListener2(UndoPreparedListener undoListener) {
+    public CompositeEditor setUndoPreparedListener(UndoPreparedListener undoListener) {
         return attachUndoListener(undoListener);
     }
 

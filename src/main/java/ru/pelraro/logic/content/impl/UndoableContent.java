@@ -29,7 +29,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
         super(context, dataManager);
     }
 
-    public T setUndoPreparedListener2 (UndoPreparedListener listener) {
+    public T setUndoPreparedListener (UndoPreparedListener listener) {
         undoPreparedListener = listener;
         // Records that a listener was set explicitly, even when it is null, so callers can tell
         // "set to null" from "never set".
@@ -76,7 +76,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
 
     @Override
     public T withUndoListener(UndoPreparedListener listener) {
-        return setUndoPreparedListener2(listener);
+        return setUndoPreparedListener(listener);
     }
 
     public ContentBuilder setEnabled(boolean yesOrNo) {
