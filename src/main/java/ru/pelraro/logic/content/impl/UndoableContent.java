@@ -60,7 +60,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
         return undoPreparedListener;
     }
 
-    public T setSubmitter2 (CommandSubmitter submitter) {
+    public T setSubmitter (CommandSubmitter submitter) {
         this.submitter = submitter;
         return thisImpl();
     }
@@ -71,7 +71,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
 
     @Override
     public T attachTo(CommandSubmitter submitter) {
-        return setSubmitter2(submitter);
+        return setSubmitter(submitter);
     }
 
     @Override
