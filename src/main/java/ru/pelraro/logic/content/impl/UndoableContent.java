@@ -37,7 +37,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
         return thisImpl();
     }
 
-    public T setCallback2 (final CallbackHandler<CompletedCallback> callback) {
+    public T setCallback (final CallbackHandler<CompletedCallback> callback) {
         this.callback = callback;
         return thisImpl();
     }
@@ -85,7 +85,7 @@ abstract class UndoableContent<T extends UndoableContent<?>> extends ContentActi
 
     @Override
     public T withHandler(CallbackHandler<CompletedCallback> callback) {
-        return setCallback2(callback);
+        return setCallback(callback);
     }
 
     <V> Undoable submit(Command<?, ?> cmd, Class<V> clazz) throws AccessibilityException {
