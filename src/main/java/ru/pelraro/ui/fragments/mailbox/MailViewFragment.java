@@ -3466,7 +3466,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void run3() {
+    public void onSubmitClick() {
         LOG.d("onSubmitClick");
         onSubmit();
     }

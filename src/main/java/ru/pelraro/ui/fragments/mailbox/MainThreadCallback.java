@@ -7,5 +7,5 @@ import android.support.annotation.MainThread;
  */
 public interface MainThreadCallback {
     @MainThread
-    void run3();
+    void onSubmitClick();
 }

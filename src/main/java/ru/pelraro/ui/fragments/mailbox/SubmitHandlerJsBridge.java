@@ -31,7 +31,7 @@ public class SubmitHandlerJsBridge {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSubmitHandlerListener.run3();
+                mSubmitHandlerListener.onSubmitClick();
             }
         });
     }

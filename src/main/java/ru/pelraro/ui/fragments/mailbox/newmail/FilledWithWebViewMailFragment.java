@@ -340,7 +340,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 	}
 
 	@Override
-	public void run3() {
+	public void onSubmitClick() {
 		refreshMessageView();
 	}
 
