@@ -118,7 +118,7 @@ public abstract class AbstractSaveAttachesEvent<T extends MailboxBaseFragment> e
         ProgressDialogFragment progressDialog = findProgressDialog(fragment, TAG_SAVE_ATTACHES_PROGRESS_DIALOG);
         // The dialog may already be gone, for example after a cancel or a re-creation, so both
         // null and not-showing are skipped.
-        if (progressDialog != null && progressDialog.isShowing2()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismissAllowingStateLoss();
         }
     }

@@ -480,7 +480,7 @@ public class DeleteAccountFragment extends MailboxBaseFragment {
         ProgressDialogFragment fragment = (ProgressDialogFragment) getFragmentManager()
                 .findFragmentByTag("loading_progress_dialog");
 
-        if (fragment != null && fragment.isShowing2()) {
+        if (fragment != null && fragment.isShowing()) {
             // Allows state loss because the callback can arrive after onSaveInstanceState.
             fragment.dismissAllowingStateLoss();
         }

@@ -38,7 +38,7 @@ public class SaveAttachesProgressHandler<T extends MailboxBaseFragment> extends 
         // Looks up the dialog by tag on every update, so progress only shows while a dialog with
         // that tag is attached; otherwise the update is dropped.
         ProgressDialogFragment progressDialog = findSaveDialog(getProgressTarget(), "save_all_attaches_dialog");
-        if (progressDialog != null && progressDialog.isShowing2()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             TextView messageTextView = progressDialog.getMessageView();
             // Cuts the file name to the message view's current width so a long name ends in an
             // ellipsis instead of wrapping the dialog.
