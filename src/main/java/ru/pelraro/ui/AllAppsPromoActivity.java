@@ -50,7 +50,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
         // The click is routed to the manager with the slot; the list is then redrawn so it shows
         // any banner state the manager changed.
         NativeAppwallBanner banner = adapter.getBanner(position);
-        AppwallManager.getManager(this).handleBannerClick2(getSlot(), banner);
+        AppwallManager.getManager(this).handleBannerClick(getSlot(), banner);
         adapter.notifyDataSetChanged();
     }
 

@@ -21,7 +21,7 @@ public interface AppwallController {
 
     void refresh();
 
-    void handleBannerClick2(int sectionIndex, NativeAppwallBanner banner);
+    void handleBannerClick(int sectionIndex, NativeAppwallBanner banner);
 
     void handleBannerShow2(int sectionIndex, NativeAppwallBanner banner);
 

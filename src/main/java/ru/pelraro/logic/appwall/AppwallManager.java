@@ -135,7 +135,7 @@ public class AppwallManager implements AppwallController {
 
 
     @Override
-    public void handleBannerClick2(int sectionIndex, NativeAppwallBanner banner) {
+    public void handleBannerClick(int sectionIndex, NativeAppwallBanner banner) {
         // Throws if no section is registered for the index.
         sectionsById.get(sectionIndex).getAd().handleBannerClick(banner);
     }

@@ -158,7 +158,7 @@ public class NavDrawerDataSourceProvider implements MailboxComponent {
     }
 
     public void onAppwallBannerClick(AppwallBannerItem banner, int position) {
-        AppwallManager.getManager(getContext()).handleBannerClick2(banner.getSlot(), banner.getBanner());
+        AppwallManager.getManager(getContext()).handleBannerClick(banner.getSlot(), banner.getBanner());
         trackAppClick(banner.getBanner(), position, banner.getSlot());
     }
 
