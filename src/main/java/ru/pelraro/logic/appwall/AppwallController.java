@@ -23,7 +23,7 @@ public interface AppwallController {
 
     void handleBannerClick(int sectionIndex, NativeAppwallBanner banner);
 
-    void handleBannerShow2(int sectionIndex, NativeAppwallBanner banner);
+    void handleBannerShow(int sectionIndex, NativeAppwallBanner banner);
 
     interface SectionsCallback {
         void onSectionsLoaded(@Nullable List<AdSection> section);

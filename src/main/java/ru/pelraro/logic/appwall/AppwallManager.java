@@ -141,7 +141,7 @@ public class AppwallManager implements AppwallController {
     }
 
     @Override
-    public void handleBannerShow2(int sectionIndex, NativeAppwallBanner banner) {
+    public void handleBannerShow(int sectionIndex, NativeAppwallBanner banner) {
         sectionsById.get(sectionIndex).getAd().handleBannerShow(banner);
     }
 }

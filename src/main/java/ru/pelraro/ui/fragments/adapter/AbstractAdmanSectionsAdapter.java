@@ -185,7 +185,7 @@ public abstract class AbstractAdmanSectionsAdapter extends BaseAdapter {
 	}
 
 	protected void onBannerShown(AppwallBannerItem threadRepresentationHelper) {
-		AppwallManager.getManager(getContext()).handleBannerShow2(threadRepresentationHelper.getSlot(), threadRepresentationHelper.getBanner());
+		AppwallManager.getManager(getContext()).handleBannerShow(threadRepresentationHelper.getSlot(), threadRepresentationHelper.getBanner());
 	}
 
 	public void clearShownIds() {

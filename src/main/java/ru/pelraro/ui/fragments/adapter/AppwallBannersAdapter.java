@@ -78,7 +78,7 @@ public class AppwallBannersAdapter extends BaseAdapter {
         }
         if (!shownIds.contains(banner.getId())) {
             shownIds.add(banner.getId());
-            AppwallManager.getManager(context).handleBannerShow2(slot, banner);
+            AppwallManager.getManager(context).handleBannerShow(slot, banner);
         }
         return view;
     }
