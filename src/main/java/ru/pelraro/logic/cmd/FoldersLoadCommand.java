@@ -65,7 +65,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
         this(context, params, RequestInitiator.STANDARD, false);
     }
 
-    int getMessagesCount2(MailBoxFolder folder) {
+    int getMessagesCount(MailBoxFolder folder) {
         return folder.getMessagesCount();
     }
 
@@ -136,7 +136,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
     boolean hasMoreItems(List<VisitableEntity<String>> items, MailBoxFolder containerItem, int offset) {
         // Compares loaded messages with the folder count and ignores the offset; a thread counts
         // all of its messages in this folder.
-        return countLoadedMessages() < getMessagesCount2(containerItem);
+        return countLoadedMessages() < getMessagesCount(containerItem);
     }
 
     private int countLoadedMessages() {
@@ -153,7 +153,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
 
     @Override
     long getTotalCount() {
-        return getMessagesCount2(getContainerItem());
+        return getMessagesCount(getContainerItem());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class FoldersLoadCommand extends CheckNewInAllFoldersCommand<VisitableEnt
     int getNextOffset() {
         // Kept within the folder, at most the message count minus one; for an empty folder it is
         // 0.
-        return Math.max(Math.min(super.getNextOffset(), getMessagesCount2(getContainerItem()) - 1), 0);
+        return Math.max(Math.min(super.getNextOffset(), getMessagesCount(getContainerItem()) - 1), 0);
     }
 
     @Override
