@@ -205,7 +205,7 @@ public class FolderMailItemsController extends BaseMailItemsController<Visitable
 
         public FolderNetworkStateReceiver(Context context) {
             super(context);
-            networkState = getNetworkState(context, getActiveNetworkInfo2(context));
+            networkState = getNetworkState(context, getActiveNetworkInfo(context));
         }
 
         @Override

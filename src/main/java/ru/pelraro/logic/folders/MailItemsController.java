@@ -123,7 +123,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
 
         public ActiveNetworkStateReceiver(Context context) {
             super(context);
-            networkState = getNetworkState(context, getActiveNetworkInfo2(context));
+            networkState = getNetworkState(context, getActiveNetworkInfo(context));
         }
 
         @Override

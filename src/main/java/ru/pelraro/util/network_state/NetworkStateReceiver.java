@@ -20,13 +20,13 @@ public abstract class NetworkStateReceiver extends BroadcastReceiver implements 
     @Override
     public void onReceive(Context context, Intent intent) {
         // The active network is read again on each broadcast, so the intent extras are never used.
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
         onNetworkStateChanged(getNetworkState(context, activeNetworkInfo));
     }
 
     protected abstract void onNetworkStateChanged(NetworkState state);
 
-    protected static NetworkInfo getActiveNetworkInfo2(Context context) {
+    protected static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
