@@ -103,7 +103,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	 * Keeps only the profiles that are valid for the current account manager; if there are none,
 	 * the list shows just the footer.
 	 */
-	private List<MailboxProfile> getValidAccounts2() {
+	private List<MailboxProfile> getValidAccounts() {
 		List<MailboxProfile> result = new ArrayList<>();
 		for (MailboxProfile profile : dataManager.getProfileList()) {
 			if (profile.isValid(authSession)) {
@@ -116,7 +116,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 
 	private void setupList(ListView accountsListView, View footerLayout) {
 		// With no network the confirmation dialog is never shown and only a message is displayed.
-		accountsAdapter = new AccountsAdapter(getActivity(), getValidAccounts2(), new AccountsAdapter.OnAccountTerminateListener() {
+		accountsAdapter = new AccountsAdapter(getActivity(), getValidAccounts(), new AccountsAdapter.OnAccountTerminateListener() {
 			@Override
 			public void onAccountTerminate(MailboxProfile profile) {
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -183,7 +183,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	 */
 	public void updateList2() {
 		log32.d("updateList()");
-		accountsAdapter.setAccounts(getValidAccounts2());
+		accountsAdapter.setAccounts(getValidAccounts());
 		accountsAdapter.notifyDataSetChanged();
 	}
 
