@@ -181,7 +181,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	 * Reloads the valid profiles from the data manager, since terminating sessions can change
 	 * which accounts are valid.
 	 */
-	public void updateList2() {
+	public void updateList() {
 		log32.d("updateList()");
 		accountsAdapter.setAccounts(getValidAccounts());
 		accountsAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class SecuritySettingsFragment extends MailboxBaseFragment implements Fol
 	 * with the configured auth pattern written into the options bundle.
 	 */
 	private void onTerminateSuccess(String accountName) {
-		updateList2();
+		updateList();
 		// sessions are gone, so the account's credentials are requested again
 		Account account = new Account(accountName, "com.my.mail");
 		Bundle bundle = new Bundle();
