@@ -134,7 +134,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 		final MergeContacsLocal mergeContacsLocal = new MergeContacsLocal(context, account.name, serverContacts);
 		// The merge runs before the analytics event, so a failure while saving means no event is
 		// logged.
-		mergeContacsLocal.saveContacts2();
+		mergeContacsLocal.saveContacts();
 
 		//analytic state
 		Context analitycContext = getContext();

@@ -55,7 +55,7 @@ public class MergeContacsLocal {
 	 * Any failure while querying or merging is logged and swallowed; the contact set is cleared
 	 * afterwards either way, so a second call with no new list does nothing.
 	 */
-	public void saveContacts2() {
+	public void saveContacts() {
 		log.d("saveContacts() start");
 		Cursor oldContactsCursor = null;
 		try {
