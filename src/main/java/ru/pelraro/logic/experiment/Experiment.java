@@ -32,7 +32,7 @@ public class Experiment {
         return new BuilderImpl(context);
     }
 
-    public void run2() {
+    public void run() {
         // The experiment action runs only when the segment check and the filter both pass. The
         // segment is checked first.
         if(segment.isInSegment() && filter.accept()) {
@@ -54,7 +54,7 @@ public class Experiment {
          * are missing.
          */
         public final void start() {
-            build().run2();
+            build().run();
         }
 
         public abstract Experiment build();
