@@ -293,7 +293,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
     /**
      * The error is stored before the retry, so clearListener stays false afterwards.
      */
-    public void onError3(FlurryAdNative adNative, FlurryAdErrorType errorType, int i) {
+    public void onError(FlurryAdNative adNative, FlurryAdErrorType errorType, int i) {
         log22.d("onError type : " + errorType + " i = " + i);
         reportError(errorType);
         lastError = errorType;
@@ -438,7 +438,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
             if (aviaAdStateMachine == null) {
                 return;
             }
-            aviaAdStateMachine.onError3(flurryAdNative, flurryAdErrorType, i);
+            aviaAdStateMachine.onError(flurryAdNative, flurryAdErrorType, i);
         }
     }
 }
