@@ -23,12 +23,12 @@ public class PinAccess extends ProfileHolder {
 	}
 
 	public void ensurePinValid() throws PinAccessException {
-		if (!isPinValid2()) {
+		if (!isPinValid()) {
 			throw new PinAccessException();
 		}
 	}
 
-	private boolean isPinValid2() {
+	private boolean isPinValid() {
 		boolean result;
 		// With the PIN lock off, access is always allowed.
 		if (ProtectionSettingsActivity.isPinEnabled(mContext)) {
