@@ -16,12 +16,12 @@ public class AuthManager {
         mSettings = settings;
     }
 
-    public static void init2(AuthStrategyFacade strategyFacade, AuthSettings settings) {
+    public static void init(AuthStrategyFacade strategyFacade, AuthSettings settings) {
         sInstance = new AuthManager(strategyFacade, settings);
     }
 
     /**
-     * @throws IllegalStateException before init2 has run
+     * @throws IllegalStateException before init has run
      */
     public static AuthManager getInstance() {
         if (sInstance == null) {

@@ -11,6 +11,6 @@ class AuthSetup implements SetUpStep {
     @Override
     public void setUp(MailApplication application) {
         AuthStrategyFacade authStrategyFacade = new AuthStrategyFacade(new DefaultAuthTypeFactory());
-        AuthManager.init2(authStrategyFacade, new AuthSettingsProvider(application.getApplicationContext()));
+        AuthManager.init(authStrategyFacade, new AuthSettingsProvider(application.getApplicationContext()));
     }
 }
