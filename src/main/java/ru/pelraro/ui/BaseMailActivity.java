@@ -765,7 +765,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         return isActivityResumed();
     }
 
-    public boolean hasPendingFolderAccessEvents2() {
+    public boolean hasPendingFolderAccessEvents() {
         return getAccessProcessor().hasPendingFolderAccessEvents();
     }
 

@@ -154,7 +154,7 @@ public abstract class MailItemsEvent<T extends VisitableEntity<?>, ID extends Se
 			// The cast assumes every host activity is a BaseMailActivity.
 			BaseMailActivity activity = (BaseMailActivity) fragment.getActivity();
 			// Restart the app in a fresh task when no other folder access is pending
-			if (activity != null && !activity.hasPendingFolderAccessEvents2()) {
+			if (activity != null && !activity.hasPendingFolderAccessEvents()) {
 				Intent restart = new Intent(activity, ClearTaskActivity.class);
 				restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
