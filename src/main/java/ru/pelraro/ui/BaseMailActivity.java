@@ -769,7 +769,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         return getAccessProcessor().hasPendingFolderAccessEvents();
     }
 
-    public void cancelFolderAccess2() {
+    public void cancelFolderAccess() {
         getAccessProcessor().cancelFolderAccess();
     }
 

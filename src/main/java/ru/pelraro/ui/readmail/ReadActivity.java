@@ -416,7 +416,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         // hands back the current header and state as its result and closes.
         if (getDomain()) {
             setResultWithHeader(RESULT_OK, getHeaderInfo());
-            cancelFolderAccess2();
+            cancelFolderAccess();
             exitToSlideStack();
         }
     }
