@@ -54,7 +54,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
             // If the activity is gone, the application context is used so an ad can still be built.
             activity = getContext();
         }
-        FlurryAdInterstitial ad = new FlurryAdInterstitial(activity, getPlacementId4());
+        FlurryAdInterstitial ad = new FlurryAdInterstitial(activity, getPlacementId());
         ad.setListener(this);
         // This preference switches on test ads through targeting; it defaults to off.
         boolean locationInUsa = PreferenceManager.getDefaultSharedPreferences(getContext())
@@ -186,7 +186,7 @@ public class FlurryInterstitialAd extends AdInterstitialBase implements FlurryAd
         }
     }
 
-    private String getPlacementId4() {
+    private String getPlacementId() {
         // An empty placement id falls back to a fixed name; a null current provider throws.
         String placement = getInterstitial().getCurrent().getPlacementId();
         return TextUtils.isEmpty(placement) ? "Android - myMail App Start" : placement;
