@@ -68,7 +68,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
 
     private FlurryAdNative createNativeAd() {
         log22.d("create mNativeAd");
-        String placementId = getPlacementId2();
+        String placementId = getPlacementId();
         FlurryAdNative flurryAdNative = new FlurryAdNative(getContext(), placementId);
         flurryAdNative.setListener(nativeAdListener);
         SharedPreferences sharedPreferences =
@@ -315,7 +315,7 @@ public class FlurryBannerBinder extends ClickableBannerBinder<TextBannerHolder> 
         }
     }
 
-    private String getPlacementId2() {
+    private String getPlacementId() {
         String placementId = getBanner().getCurrentProvider().getPlacementId();
         // An empty placement id falls back to the literal placeholder id.
         return TextUtils.isEmpty(placementId) ? "YOUR_FLURRY_AD_SPACE" : placementId;
