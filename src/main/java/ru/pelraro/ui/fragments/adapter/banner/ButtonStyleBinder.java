@@ -71,8 +71,8 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
         // ClassCastException.
         applyStroke(holder.getBaseView().getBackground(),
                 DisplayUtils.dpToPx(getFrameThickness(), context),
-                getStrokeColor2(),
-                getBgColor2());
+                getStrokeColor(),
+                getBgColor());
         holder.installButton.setTextColor(getProvider().getCtaColor());
         holder.subjectView.setTextColor(getProvider().getSubjectTextColor());
         holder.snippetView.setTextColor(getProvider().getSnippetTextColor());
@@ -89,7 +89,7 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
         // also casts to GradientDrawable without checking.
         if(holder.installButton.getBackground() instanceof GradientDrawable) {
             ((GradientDrawable)holder.installButton.getBackground().mutate())
-                    .setStroke(holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.action_bar_divider_top_margin), getCtaBorderColor2());
+                    .setStroke(holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.action_bar_divider_top_margin), getCtaBorderColor());
         }
         applyButtonStyle(context, holder.installButton.getBackground(),getProvider().getCtaBtnBgColor(), getProvider().getCtaBorderColor());
     }
@@ -103,11 +103,11 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
     }
 
     private void applyProgressStyle(BannersAdapter.TextBannerHolder mHolder) {
-        mHolder.progressText.setTextColor(getProgressTextColor2());
+        mHolder.progressText.setTextColor(getProgressTextColor());
         // The progress text background is tinted on a private copy, so other views drawing the
         // same resource keep their own tint.
-        mHolder.progressText.getBackground().mutate().setTint(getProgressTextFrameColor2());
-        mHolder.progressBar.getIndeterminateDrawable().setColorFilter(getProgressColor2(), PorterDuff.Mode.SRC_IN);
+        mHolder.progressText.getBackground().mutate().setTint(getProgressTextFrameColor());
+        mHolder.progressBar.getIndeterminateDrawable().setColorFilter(getProgressColor(), PorterDuff.Mode.SRC_IN);
     }
 
     private void applyStroke(Drawable mTextBannerBaseViewDrawable, int strokeWidth, int color, int bgColor) {
@@ -143,32 +143,32 @@ public class ButtonStyleBinder implements BannerBinder<BannersAdapter.TextBanner
     }
 
     @ColorInt
-    protected int getStrokeColor2() {
+    protected int getStrokeColor() {
         return getProvider().getStrokeColor();
     }
 
     @ColorInt
-    protected int getBgColor2() {
+    protected int getBgColor() {
         return getProvider().getBgColor();
     }
 
     @ColorInt
-    protected int getProgressTextColor2() {
+    protected int getProgressTextColor() {
         return getProvider().getProgressTextColor();
     }
 
     @ColorInt
-    protected int getProgressTextFrameColor2() {
+    protected int getProgressTextFrameColor() {
         return getProvider().getProgressTextFrameColor();
     }
 
     @ColorInt
-    protected int getProgressColor2() {
+    protected int getProgressColor() {
         return getProvider().getProgressColor();
     }
 
     @ColorInt
-    protected int getCtaBorderColor2() {
+    protected int getCtaBorderColor() {
         return getProvider().getCtaBorderColor();
     }
 
