@@ -43,7 +43,7 @@ public class AttachmentHelper {
             this.size = size;
         }
 
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
 
@@ -85,7 +85,7 @@ public class AttachmentHelper {
 
     @Nullable
     public static File getCachedFile(Context context, FileRef fileRef) {
-        return AppFileStore.getInstance(context).findCachedFile(new File(fileRef.getPath2()));
+        return AppFileStore.getInstance(context).findCachedFile(new File(fileRef.getPath()));
     }
 
     @NonNull
