@@ -230,7 +230,7 @@ public class CloudAttachmentsUploader extends MailboxCommand implements Progress
         if (progressListener != null) {
             // Progress only arrives from UploadCommand, so the current command is assumed to be
             // one.
-            String name = ((UploadCommand) getCurrentCommand()).getFullName2();
+            String name = ((UploadCommand) getCurrentCommand()).getFullName();
             // The value is truncated to a long, so any fractional progress is dropped.
             UploadAttachmentsCommand.ProgressData data = new UploadAttachmentsCommand.ProgressData((long) (baseProgress + currentProgress), name);
             progressListener.updateProgress(data);
@@ -260,7 +260,7 @@ public class CloudAttachmentsUploader extends MailboxCommand implements Progress
             addCommand(request);
         }
 
-        public String getFullName2() {
+        public String getFullName() {
             return fullName;
         }
     }
