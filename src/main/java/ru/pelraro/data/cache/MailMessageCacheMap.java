@@ -151,7 +151,7 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
 
     /**
      * Outbox folders sort with OutboxMessageComparator and all others with natural order;
-     * findLastIdIndex2 must search each list with the same comparator it was built with.
+     * findLastIdIndex must search each list with the same comparator it was built with.
      */
     private SortedList<MailMessage> getOrCreateFolderList(Map<Long, SortedList<MailMessage>> map, long folderId) {
         SortedList<MailMessage> messages = map.get(folderId);
@@ -255,7 +255,7 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
         if (messagesPerFolder == null) {
             return new ArrayList<>();
         }
-        int lastIndex = findLastIdIndex2(messagesPerFolder, folderResolver.findOwn(folderId));
+        int lastIndex = findLastIdIndex(messagesPerFolder, folderResolver.findOwn(folderId));
         log.v("getAll() lastIndex=" + lastIndex);
         // No cap applies when the last id is not found or is already the final element.
         if (lastIndex != -1 && lastIndex != messagesPerFolder.size() - 1) {
@@ -275,7 +275,7 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
      * Returns the position of the folder's last known message id, or -1 when the folder or its id
      * is unknown or the id sorts past the end.
      */
-    private int findLastIdIndex2(SortedList<MailMessage> messages, MailBoxFolder folder) {
+    private int findLastIdIndex(SortedList<MailMessage> messages, MailBoxFolder folder) {
         if (folder == null) {
             log.v("findLastIdIndex() folder == null");
             return -1;
