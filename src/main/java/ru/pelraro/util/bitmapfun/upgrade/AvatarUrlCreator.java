@@ -52,7 +52,7 @@ public class AvatarUrlCreator {
         }
 
 
-        public AvatarUrlCreator build4() {
+        public AvatarUrlCreator build() {
             return new AvatarUrlCreator(this);
         }
     }
@@ -126,7 +126,7 @@ public class AvatarUrlCreator {
         // resources.
         final PreferenceHostProvider hostProvider = new PreferenceHostProvider(context, AVATARS_HOST_PREF_NAME, R.string.avatar_default_scheme, R.string.avatar_default_host);
         AvatarUrlCreator.Builder builder = new AvatarUrlCreator.Builder(hostProvider);
-        AvatarUrlCreator urlCreator = builder.build4();
+        AvatarUrlCreator urlCreator = builder.build();
         return urlCreator.buildUrl(login, name, requestedSize);
     }
     private static final String PARAMS_THEME = "theme";
