@@ -18,7 +18,7 @@ public class TransactionCategoryFilter {
         this.categories = Collections.unmodifiableList(categories);
     }
 
-    public boolean contains2(MailItemTransactionCategory category) {
+    public boolean contains(MailItemTransactionCategory category) {
         return getCategories().contains(category);
     }
 
