@@ -49,14 +49,14 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
         try {
             while (listener.hasNext()) {
                 MailMessageMove move = (MailMessageMove) listener.next();
-                Dao<?, ?> dao1 = getTypedDao(move.getEntityClass());
-                String idColumnName = ((BaseDaoImpl<?, ?>) dao1).getTableInfo().getIdField().getColumnName();
+                Dao<?, ?> entityDao = getTypedDao(move.getEntityClass());
+                String idColumnName = ((BaseDaoImpl<?, ?>) entityDao).getTableInfo().getIdField().getColumnName();
                 // A negative index means the values hold no id column, so the update is skipped
                 // and only an insert is tried.
                 int rowId = move.getColumnIndex(idColumnName);
-                result += updateOrInsert(dao1, move, move.getValues(), rowId, idColumnName);
+                result += updateOrInsert(entityDao, move, move.getValues(), rowId, idColumnName);
                 if (rowId >= 0) {
-                    refreshDao(dao1, move.getValues(), rowId);
+                    refreshDao(entityDao, move.getValues(), rowId);
                 }
             }
         } finally {
@@ -69,24 +69,24 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
      * When the update matches no rows, the method falls back to an insert; if the insert fails, it
      * uses the replace query.
      */
-    private int updateOrInsert(Dao<?, ?> dao1, MailMessageMove<?> move, String[] arguments, int rowId, String idColumn) throws SQLException {
+    private int updateOrInsert(Dao<?, ?> entityDao, MailMessageMove<?> move, String[] arguments, int rowId, String idColumn) throws SQLException {
         int result = 0;
         if (rowId >= 0) {
             String updateQuery = move.getUpdateQuery(idColumn);
             String[] updateArguments = moveToEnd(arguments, rowId);
-            result = dao1.executeRaw(updateQuery, updateArguments);
+            result = entityDao.executeRaw(updateQuery, updateArguments);
             LOG.d("updated " + result + " " + updateQuery);
             LOG.d("values " + Arrays.toString(updateArguments));
         }
         if (result == 0) {
             String insertQuery = move.getInsertQuery();
             try {
-                result = dao1.executeRaw(insertQuery, arguments);
+                result = entityDao.executeRaw(insertQuery, arguments);
             } catch (SQLException e) {
                 // The stale cached object that holds the same unique values is dropped first, so
                 // the object cache does not keep the old row after the replace.
                 removeDuplicateFromCache(move, arguments, idColumn);
-                result = dao1.executeRaw(move.getReplaceQuery(), arguments);
+                result = entityDao.executeRaw(move.getReplaceQuery(), arguments);
             }
             LOG.d("inserted " + result + " " + insertQuery);
             LOG.d("values " + Arrays.toString(arguments));
@@ -142,11 +142,11 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<FolderData, T, ID> {
      * were written.
      */
     @SuppressWarnings("unchecked")
-    private void refreshDao(Dao dao1, String[] arguments, int rowId) throws SQLException {
-        if (dao1 instanceof UpdatableObjectsDao && dao1.getObjectCache() != null) {
+    private void refreshDao(Dao entityDao, String[] arguments, int rowId) throws SQLException {
+        if (entityDao instanceof UpdatableObjectsDao && entityDao.getObjectCache() != null) {
             List<String> ids = new ArrayList<>();
             ids.add(arguments[rowId]);
-            ((UpdatableObjectsDao) dao1).refresh(ids);
+            ((UpdatableObjectsDao) entityDao).refresh(ids);
         }
     }
 }
