@@ -17,7 +17,7 @@ public class SetUpRegistry {
         return new CommonUtilsSetup();
     }
 
-    SetUpStep createAnalyticsSetUp2() {
+    SetUpStep createEventAnalyticsSetUp() {
         return new EventAnalyticsSetup();
     }
 
@@ -338,7 +338,7 @@ public class SetUpRegistry {
         return new LogicSetup();
     }
 
-    SetUpStep createNavigationSetUp2() {
+    SetUpStep createClickerTokenSetUp() {
         return new ClickerTokenSetup();
     }
 
@@ -398,7 +398,7 @@ public class SetUpRegistry {
         return new ServerApiSetup();
     }
 
-    SetUpStep createServerApiSetUp2() {
+    SetUpStep createRequestApiSetUp() {
         return new RequestApiSetup();
     }
 
@@ -412,7 +412,7 @@ public class SetUpRegistry {
     private void addCoreSetUps(Set<SetUpStep> steps) {
         steps.add(createHelperRegistrySetUp());
         steps.add(createAnalyticsLoggerSetUp());
-        steps.add(createAnalyticsSetUp2());
+        steps.add(createEventAnalyticsSetUp());
         steps.add(createAnalyticsSetUp());
         steps.add(createPlatesSetUp());
         steps.add(createContentManagerSetUp());
@@ -425,7 +425,7 @@ public class SetUpRegistry {
     public Set<SetUpStep> createAllSetUps() {
         Set<SetUpStep> coreSteps = new LinkedHashSet<>();
         coreSteps.add(createNotificationAnalyticsSetUp());
-        coreSteps.add(createServerApiSetUp2());
+        coreSteps.add(createRequestApiSetUp());
         coreSteps.add(createDirectoryRepositorySetUp());
         coreSteps.add(createLoggingSetUp());
         coreSteps.add(createUdidSetUp());
@@ -471,7 +471,7 @@ public class SetUpRegistry {
         coreSteps.add(createLocalPushPollingStrategySetUp());
         coreSteps.add(createShrinkSetUp());
         coreSteps.add(createHockeyAppSetUp());
-        coreSteps.add(createNavigationSetUp2());
+        coreSteps.add(createClickerTokenSetUp());
         coreSteps.add(createSetUpSyncScheduler());
         coreSteps.add(createDataManagerSetUp());
         coreSteps.add(createShortcutSetUp());
