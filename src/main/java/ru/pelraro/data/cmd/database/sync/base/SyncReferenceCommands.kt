@@ -7,9 +7,9 @@ import ru.pelraro.data.entities.sync.PendingSyncAction
 
 class SyncReferenceCommands {
 
-    companion object Factory2 {
+    companion object Factory {
         /**
-         * JvmStatic lets Java callers use the insert factory without going through Factory2.
+         * JvmStatic lets Java callers use the insert factory without going through Factory.
          */
         @JvmStatic
         fun <D : Copyable<D>> create(context: Context, params: D): DatabaseCommand<D, D, Int> = InsertSyncReferenceInfoCommand(context, params, params.javaClass)
