@@ -341,7 +341,7 @@ public interface Configuration {
 
     boolean isStickersEnabled();
 
-    List<github.ankushsachdeva.emojicon.v> getStickers();
+    List<github.ankushsachdeva.emojicon.StickerPack> getStickers();
 
     DKIMWarning getDkimWarning();
 

@@ -115,7 +115,7 @@ public class MailAppConfiguration implements Configuration {
     private Configuration.ScheduleSettings schedule;
     private Set<Configuration.SoundKey> soundKeys;
     private ru.pelraro.util.connection_class.ConnectionClassConfig bandwidthConstants;
-    private List<github.ankushsachdeva.emojicon.v> stickers;
+    private List<github.ankushsachdeva.emojicon.StickerPack> stickers;
     private List<Configuration.LowerCaseKey> notificationSettingsManufacturers;
     private Configuration.DKIMWarning dkimWarning;
     private Collection<String> newApiConfig;
@@ -1212,7 +1212,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<github.ankushsachdeva.emojicon.v> getStickers() {
+    public List<github.ankushsachdeva.emojicon.StickerPack> getStickers() {
         return stickers;
     }
 

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import java.util.regex.Matcher;
 
 public class EmojiEditText extends EditText {
-    private c imageLoader;
+    private ImageLoader imageLoader;
 
     public EmojiEditText(Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class EmojiEditText extends EditText {
         });
     }
 
-    public void a(c loader) {
+    public void setImageLoader(ImageLoader loader) {
         imageLoader = loader;
         showStickers(getText());
     }
@@ -64,14 +64,14 @@ public class EmojiEditText extends EditText {
             return;
         }
         int size = (int) (getTextSize() * 3);
-        Matcher matcher = x.a().matcher(text);
+        Matcher matcher = StickerPattern.getPattern().matcher(text);
         while (matcher.find()) {
             if (text.getSpans(matcher.start(), matcher.end(), ImageSpan.class).length > 0) {
                 continue;
             }
-            BitmapDrawable drawable = imageLoader.b(matcher.group());
+            BitmapDrawable drawable = imageLoader.getCachedBitmap(matcher.group());
             if (drawable == null) {
-                drawable = imageLoader.a(matcher.group());
+                drawable = imageLoader.getDiskDrawable(matcher.group());
             }
             if (drawable != null) {
                 drawable.setBounds(0, 0, size, size);

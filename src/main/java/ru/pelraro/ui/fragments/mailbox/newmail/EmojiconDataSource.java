@@ -2,8 +2,8 @@ package ru.pelraro.ui.fragments.mailbox.newmail;
 
 import android.content.Context;
 
-import github.ankushsachdeva.emojicon.v;
-import github.ankushsachdeva.emojicon.w;
+import github.ankushsachdeva.emojicon.StickerPack;
+import github.ankushsachdeva.emojicon.StickerPackSource;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import ru.pelraro.utils.Locator;
  * Supplies the emoji list from the app configuration, looked up through the application context on
  * each call.
  */
-class EmojiconDataSource implements w {
+class EmojiconDataSource implements StickerPackSource {
 
     private Context context;
 
@@ -23,7 +23,7 @@ class EmojiconDataSource implements w {
     }
 
     @Override
-    public List<v> a() {
+    public List<StickerPack> getStickerPacks() {
         return Locator.from(context.getApplicationContext()).locate(ConfigurationProvider.class).getConfiguration().getStickers();
     }
 }

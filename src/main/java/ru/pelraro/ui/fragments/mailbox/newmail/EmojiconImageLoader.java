@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.my.mail.R;
 
-import github.ankushsachdeva.emojicon.c;
+import github.ankushsachdeva.emojicon.ImageLoader;
 import ru.pelraro.filemanager.drawable.FileStorage;
 import ru.pelraro.imageloader.BaseBitmapDownloadedCallback;
 import ru.pelraro.imageloader.DiskImageLoader;
@@ -19,7 +19,7 @@ import ru.pelraro.utils.Locator;
  * Emoji images are loaded through the avatar disk loader and keep the application context so the
  * Activity is not retained.
  */
-class EmojiconImageLoader implements c {
+class EmojiconImageLoader implements ImageLoader {
 
     private final DiskImageLoader imageLoader;
     private final Context context;
@@ -30,14 +30,14 @@ class EmojiconImageLoader implements c {
     }
 
     @Override
-    public void a(int width, int height, String imageName, ImageView imageView, @Nullable final c.a onImageLoadFinished) {
+    public void loadImage(int width, int height, String imageName, ImageView imageView, @Nullable final ImageLoader.OnImageLoadFinished onImageLoadFinished) {
         BaseBitmapDownloadedCallback callback = new BaseBitmapDownloadedCallback(imageView) {
             @Override
             public void showResult(FileStorage result) {
                 // The finish callback runs only for sized bitmaps, before the base class shows the
                 // result.
                 if(onImageLoadFinished != null && result instanceof DiskImageLoader.SizedBitmap) {
-                    onImageLoadFinished.a(((DiskImageLoader.SizedBitmap)result).getBitmap());
+                    onImageLoadFinished.onLoadFinished(((DiskImageLoader.SizedBitmap)result).getBitmap());
                 }
                 super.showResult(result);
             }
@@ -49,13 +49,13 @@ class EmojiconImageLoader implements c {
 
     @Override
     @Nullable
-    public BitmapDrawable a(String imagePath) {
+    public BitmapDrawable getDiskDrawable(String imagePath) {
         // May return null when the image is not on disk.
         return imageLoader.getDiskDrawable(context, new ImageParameters(imagePath));
     }
 
     @Override
-    public BitmapDrawable b(String imagePath) {
+    public BitmapDrawable getCachedBitmap(String imagePath) {
         return imageLoader.getCachedBitmap(new ImageParameters(imagePath));
     }
 }

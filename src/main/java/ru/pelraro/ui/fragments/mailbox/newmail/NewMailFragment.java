@@ -56,7 +56,7 @@ import com.nobu_games.android.view.web.MailMessageContainer;
 
 import github.ankushsachdeva.emojicon.EmojiEditText;
 import github.ankushsachdeva.emojicon.TabType;
-import github.ankushsachdeva.emojicon.x;
+import github.ankushsachdeva.emojicon.StickerPattern;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 
 	private ImageButton toggleButton;
 
-	private final github.ankushsachdeva.emojicon.e emojiKeyboard = new github.ankushsachdeva.emojicon.e();
+	private final github.ankushsachdeva.emojicon.EmojiKeyboard emojiKeyboard = new github.ankushsachdeva.emojicon.EmojiKeyboard();
 
 	private AnimatedViewSwitcher emojiSwitcher;
 
@@ -466,7 +466,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 
 		bodyField = (EmojiEditText) rootView.findViewById(R.id.mailbox_create_new_body);
-		bodyField.a(new EmojiconImageLoader(getContext()));
+		bodyField.setImageLoader(new EmojiconImageLoader(getContext()));
 		bodyField.addTextChangedListener(bodyWatcher);
 		bodyField.setFilters(new InputFilter[]{new EmojiInputFilter()});
 
@@ -563,17 +563,17 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		emojiSwitcher = (AnimatedViewSwitcher) composeViewPanel.findViewById(R.id.toggleEmoji);
 		// Sets the switcher to match whether the emoji panel is already shown. Index 1 is the
 		// panel state.
-		emojiSwitcher.setCurrentIndex(emojiKeyboard.e() ? 1 : 0);
+		emojiSwitcher.setCurrentIndex(emojiKeyboard.isShown() ? 1 : 0);
 		emojiSwitcher.setAnimated(false);
-		emojiKeyboard.a(new StickerInsertListener());
-		emojiKeyboard.a(new PanelListener());
-		emojiKeyboard.a(new KeyboardPaddingListener());
-		emojiKeyboard.a(new PanelVisibilityListener());
-		emojiKeyboard.a(bodyField);
-		emojiKeyboard.a(new EmojiPanelListener((ViewGroup) composeViewPanel.findViewById(R.id.emoji_panel)));
-		emojiKeyboard.a(new EmojiconImageLoader(getContext()));
-		emojiKeyboard.a(new EmojiconDataSource(getContext()));
-		emojiKeyboard.a(composeViewPanel);
+		emojiKeyboard.setOnStickerInsertedListener(new StickerInsertListener());
+		emojiKeyboard.setOnSoftKeyboardOpenCloseListener(new PanelListener());
+		emojiKeyboard.setOnKeyboardHeightChangedListener(new KeyboardPaddingListener());
+		emojiKeyboard.setOnVisibilityChangedListener(new PanelVisibilityListener());
+		emojiKeyboard.setEditText(bodyField);
+		emojiKeyboard.setOnTabChangedListener(new EmojiPanelListener((ViewGroup) composeViewPanel.findViewById(R.id.emoji_panel)));
+		emojiKeyboard.setImageLoader(new EmojiconImageLoader(getContext()));
+		emojiKeyboard.setStickerPackSource(new EmojiconDataSource(getContext()));
+		emojiKeyboard.attach(composeViewPanel);
 		focusBody();
 		updateEmojiButton();
 	}
@@ -628,7 +628,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			emojiSwitcher.setVisibility(View.VISIBLE);
 		} else {
 			emojiSwitcher.setVisibility(View.GONE);
-			emojiKeyboard.d();
+			emojiKeyboard.hide();
 		}
 	}
 
@@ -1262,7 +1262,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	private int getStickersCount() {
 		// Counts matches of the sticker pattern in the body text, and a body with no stickers
 		// gives 0.
-		Matcher matcher = (x.a().matcher(bodyField.getText()));
+		Matcher matcher = (StickerPattern.getPattern().matcher(bodyField.getText()));
 		int count=0;
 		while(matcher.find()) count++;
 		// Caps the count at 99 for analytics, so 150 stickers are reported as 99.
@@ -1339,7 +1339,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 
 	@Keep
 	private Integer getBodyLength() {
-		return (x.a().matcher(bodyField.getText()).replaceAll("")).length() - getSubscriptLength();
+		return (StickerPattern.getPattern().matcher(bodyField.getText()).replaceAll("")).length() - getSubscriptLength();
 	}
 
 	@Keep
@@ -2089,10 +2089,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		// keyboard and text watcher hold no stale view references.
 		if (created) {
 			addressBookListeners.clear();
-			emojiKeyboard.a((github.ankushsachdeva.emojicon.f.a) null);
-			emojiKeyboard.a((github.ankushsachdeva.emojicon.e.g) null);
+			emojiKeyboard.setOnKeyboardHeightChangedListener(null);
+			emojiKeyboard.setOnVisibilityChangedListener(null);
 			bodyField.setOnFocusChangeListener(null);
-			emojiKeyboard.b();
+			emojiKeyboard.detach();
 			toggleButton = null;
 			dismissErrorDialog();
 			bodyField.removeTextChangedListener(bodyWatcher);
@@ -2231,11 +2231,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	}
 
 	private boolean isEmojiShown() {
-		return emojiKeyboard.e();
+		return emojiKeyboard.isShown();
 	}
 
 	private void closeEmojiPanel() {
-		emojiKeyboard.d();
+		emojiKeyboard.hide();
 	}
 
 	/**
@@ -2471,10 +2471,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 	}
 
-	private class KeyboardPaddingListener implements github.ankushsachdeva.emojicon.f.a {
+	private class KeyboardPaddingListener implements github.ankushsachdeva.emojicon.SoftKeyboard.OnKeyboardHeightChangedListener {
 
 		@Override
-		public void a(int height) {
+		public void onKeyboardHeightChanged(int height) {
 			View root = NewMailFragment.this.getActivity().getWindow().getDecorView();
 			// Pads the decor view bottom by the reported keyboard height, so the content stays
 			// above the keyboard.
@@ -2501,35 +2501,35 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			hideKeyboard(bodyField);
 		}
 		emojiSwitcher.showNext();
-		emojiKeyboard.f();
+		emojiKeyboard.toggle();
 	}
 
-	private class PanelVisibilityListener implements github.ankushsachdeva.emojicon.e.g {
+	private class PanelVisibilityListener implements github.ankushsachdeva.emojicon.EmojiKeyboard.OnVisibilityChangedListener {
 
 		@Override
-		public void a() {
+		public void onShown() {
 			emojiSwitcher.setCurrentIndex(1);
 		}
 
 		@Override
-		public void b() {
+		public void onHidden() {
 			emojiSwitcher.setCurrentIndex(0);
 		}
 	}
 
-	private class PanelListener implements github.ankushsachdeva.emojicon.f.d {
+	private class PanelListener implements github.ankushsachdeva.emojicon.SoftKeyboard.OnSoftKeyboardOpenCloseListener {
 
 		@Override
-		public void a(int position) {
-			if (emojiKeyboard.e()) {
-				emojiKeyboard.d();
+		public void onKeyboardOpen(int position) {
+			if (emojiKeyboard.isShown()) {
+				emojiKeyboard.hide();
 			}
 			openStickerTab();
 		}
 
 		@Override
-		public void a() {
-			emojiKeyboard.d();
+		public void onKeyboardClose() {
+			emojiKeyboard.hide();
 		}
 	}
 
@@ -2539,11 +2539,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	 */
 	private void openStickerTab() {
 		if (hasPendingSticker()) {
-			emojiKeyboard.a(TabType.STICKERS);
-			if (emojiKeyboard.a(stickerPackName)) {
-				emojiKeyboard.b(stickerPackName);
+			emojiKeyboard.selectTab(TabType.STICKERS);
+			if (emojiKeyboard.hasStickerPack(stickerPackName)) {
+				emojiKeyboard.selectStickerPack(stickerPackName);
 			} else {
-				emojiKeyboard.a(0);
+				emojiKeyboard.selectPage(0);
 			}
 			stickerPackName = null;
 			hideEmojiPanel();
@@ -2562,7 +2562,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 	 * least one entry.
 	 */
 	private boolean hasPendingSticker() {
-		return !TextUtils.isEmpty(stickerPackName) && emojiKeyboard.a().size() > 0;
+		return !TextUtils.isEmpty(stickerPackName) && emojiKeyboard.getStickerPacks().size() > 0;
 	}
 
 	@Analytics
@@ -2583,7 +2583,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		return new GetPhotoFromCamera(isFrontCamera);
 	}
 
-	private class EmojiPanelListener implements github.ankushsachdeva.emojicon.d {
+	private class EmojiPanelListener implements github.ankushsachdeva.emojicon.OnTabChangedListener {
 
 		private final ImageButton smilesButton;
 		private final ImageButton stickersButton;
@@ -2596,7 +2596,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			smilesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					emojiKeyboard.a(TabType.SMILES);
+					emojiKeyboard.selectTab(TabType.SMILES);
 				}
 			});
 			tabButtons[0] = smilesButton;
@@ -2604,7 +2604,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 			stickersButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					emojiKeyboard.a(TabType.STICKERS);
+					emojiKeyboard.selectTab(TabType.STICKERS);
 				}
 			});
 			tabButtons[1] = stickersButton;
@@ -2613,14 +2613,14 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 				@Override
 				public void onClick(View v) {
 					emojiSwitcher.showNext();
-					emojiKeyboard.f();
+					emojiKeyboard.toggle();
 				}
 			});
 		}
 
 		@Analytics
 		@Override
-		public void a(TabType type) {
+		public void onTabChanged(TabType type) {
 			switch (type) {
 				case STICKERS:
 					selectTab(1);
@@ -2649,19 +2649,19 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		}
 	}
 
-	private class StickerInsertListener implements github.ankushsachdeva.emojicon.i {
+	private class StickerInsertListener implements github.ankushsachdeva.emojicon.OnStickerInsertedListener {
 
 		@Override
-		public void a(github.ankushsachdeva.emojicon.t text) {
+		public void onStickerInserted(github.ankushsachdeva.emojicon.Sticker text) {
 			final Activity activity = getActivity();
 			if (activity == null) {
 				return;
 			}
 			if (!TextUtils.isEmpty(activity.getIntent().getStringExtra("sticker-pack-name"))
-					&& emojiKeyboard.a().size() > 0) {
-				trackStickerInsert("promo", text.b());
+					&& emojiKeyboard.getStickerPacks().size() > 0) {
+				trackStickerInsert("promo", text.getPackName());
 			} else {
-				trackStickerInsert("default", text.b());
+				trackStickerInsert("default", text.getPackName());
 			}
 		}
 

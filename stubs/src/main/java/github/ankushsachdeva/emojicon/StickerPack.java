@@ -1,30 +1,30 @@
 // Stand-in for the emojicon keyboard library (github.ankushsachdeva.emojicon, a fork not on Maven Central), under
-// the names the code uses: a sticker pack, its name (a()), icon (b()) and stickers (c()).
+// the names the code uses: a sticker pack, its name (getName()), icon (getIcon()) and stickers (getStickers()).
 package github.ankushsachdeva.emojicon;
 
 import java.util.Collections;
 import java.util.List;
 
-public class v {
+public class StickerPack {
     private final String name;
     private final String icon;
-    private final List<t> stickers;
+    private final List<Sticker> stickers;
 
-    public v(String name, String icon, List<t> stickers) {
+    public StickerPack(String name, String icon, List<Sticker> stickers) {
         this.name = name;
         this.icon = icon;
         this.stickers = Collections.unmodifiableList(stickers);
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public String b() {
+    public String getIcon() {
         return icon;
     }
 
-    public List<t> c() {
+    public List<Sticker> getStickers() {
         return stickers;
     }
 }

@@ -2,6 +2,6 @@
 // the names the code uses: told when a sticker is put into the text.
 package github.ankushsachdeva.emojicon;
 
-public interface i {
-    void a(t sticker);
+public interface OnStickerInsertedListener {
+    void onStickerInserted(Sticker sticker);
 }

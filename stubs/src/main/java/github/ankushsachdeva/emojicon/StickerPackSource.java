@@ -4,6 +4,6 @@ package github.ankushsachdeva.emojicon;
 
 import java.util.List;
 
-public interface w {
-    List<v> a();
+public interface StickerPackSource {
+    List<StickerPack> getStickerPacks();
 }

@@ -1,16 +1,16 @@
 // Stand-in for the emojicon keyboard library (github.ankushsachdeva.emojicon, a fork not on Maven Central), under
-// the names the code uses: a() is the pattern of a sticker in the text (the sticker's image address).
+// the names the code uses: getPattern() is the pattern of a sticker in the text (the sticker's image address).
 package github.ankushsachdeva.emojicon;
 
 import java.util.regex.Pattern;
 
-public final class x {
+public final class StickerPattern {
     private static final Pattern STICKER = Pattern.compile("https?://\\S+?\\.(?:png|gif|jpe?g|webp)", Pattern.CASE_INSENSITIVE);
 
-    private x() {
+    private StickerPattern() {
     }
 
-    public static Pattern a() {
+    public static Pattern getPattern() {
         return STICKER;
     }
 }

@@ -2,6 +2,6 @@
 // the names the code uses: told when the keyboard switches tab.
 package github.ankushsachdeva.emojicon;
 
-public interface d {
-    void a(TabType type);
+public interface OnTabChangedListener {
+    void onTabChanged(TabType type);
 }

@@ -1,9 +1,10 @@
 // Stand-in for the emojicon keyboard library (github.ankushsachdeva.emojicon, a fork not on Maven Central), under
 // the names the code uses: the emoji and sticker keyboard. It is shown and hidden in the container handed to
-// a(ViewGroup), under the text; the smiles tab puts emoji into the edit text, the stickers tab shows the current
-// pack's stickers and puts a sticker's address into the text. e() is whether it shows, f() toggles it, d() hides it,
-// b() lets go of the views; a(TabType), a(int) and b(pack) pick the tab, the page and the pack; a() lists the packs;
-// e.g hears it show (a()) and hide (b()).
+// attach(ViewGroup), under the text; the smiles tab puts emoji into the edit text, the stickers tab shows the
+// current pack's stickers and puts a sticker's address into the text. isShown() is whether it shows, toggle()
+// toggles it, hide() hides it, detach() lets go of the views; selectTab, selectPage and selectStickerPack pick the
+// tab, the page and the pack; getStickerPacks() lists the packs; OnVisibilityChangedListener hears it show
+// (onShown()) and hide (onHidden()).
 package github.ankushsachdeva.emojicon;
 
 import android.graphics.Rect;
@@ -19,18 +20,18 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.List;
 
-public class e {
+public class EmojiKeyboard {
     private static final String[] SMILES = {
             "\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE09", "\uD83D\uDE0A", "\uD83D\uDE0D", "\uD83D\uDE18",
             "\uD83D\uDE1C", "\uD83D\uDE0E", "\uD83D\uDE22", "\uD83D\uDE21", "\uD83D\uDC4D", "\u2764\uFE0F"};
 
-    private i stickerListener;
-    private f.d keyboardListener;
-    private f.a paddingListener;
-    private g visibilityListener;
-    private d tabListener;
-    private c imageLoader;
-    private w packSource;
+    private OnStickerInsertedListener stickerListener;
+    private SoftKeyboard.OnSoftKeyboardOpenCloseListener keyboardListener;
+    private SoftKeyboard.OnKeyboardHeightChangedListener paddingListener;
+    private OnVisibilityChangedListener visibilityListener;
+    private OnTabChangedListener tabListener;
+    private ImageLoader imageLoader;
+    private StickerPackSource packSource;
     private EmojiEditText editText;
     private ViewGroup container;
     private View panel;
@@ -40,46 +41,46 @@ public class e {
     private TabType tab = TabType.SMILES;
     private int page;
 
-    public interface g {
-        void a();
+    public interface OnVisibilityChangedListener {
+        void onShown();
 
-        void b();
+        void onHidden();
     }
 
-    public void a(i listener) {
+    public void setOnStickerInsertedListener(OnStickerInsertedListener listener) {
         stickerListener = listener;
     }
 
-    public void a(f.d listener) {
+    public void setOnSoftKeyboardOpenCloseListener(SoftKeyboard.OnSoftKeyboardOpenCloseListener listener) {
         keyboardListener = listener;
     }
 
-    public void a(f.a listener) {
+    public void setOnKeyboardHeightChangedListener(SoftKeyboard.OnKeyboardHeightChangedListener listener) {
         paddingListener = listener;
     }
 
-    public void a(g listener) {
+    public void setOnVisibilityChangedListener(OnVisibilityChangedListener listener) {
         visibilityListener = listener;
     }
 
-    public void a(d listener) {
+    public void setOnTabChangedListener(OnTabChangedListener listener) {
         tabListener = listener;
     }
 
-    public void a(c loader) {
+    public void setImageLoader(ImageLoader loader) {
         imageLoader = loader;
     }
 
-    public void a(w source) {
+    public void setStickerPackSource(StickerPackSource source) {
         packSource = source;
     }
 
-    public void a(EmojiEditText text) {
+    public void setEditText(EmojiEditText text) {
         editText = text;
     }
 
-    public void a(ViewGroup parent) {
-        b();
+    public void attach(ViewGroup parent) {
+        detach();
         container = parent;
         keyboardWatch = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -90,48 +91,48 @@ public class e {
         container.getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatch);
     }
 
-    public List<v> a() {
-        List<v> packs = packSource == null ? null : packSource.a();
-        return packs == null ? Collections.<v>emptyList() : packs;
+    public List<StickerPack> getStickerPacks() {
+        List<StickerPack> packs = packSource == null ? null : packSource.getStickerPacks();
+        return packs == null ? Collections.<StickerPack>emptyList() : packs;
     }
 
-    public boolean a(String packName) {
+    public boolean hasStickerPack(String packName) {
         return indexOf(packName) >= 0;
     }
 
-    public void b(String packName) {
+    public void selectStickerPack(String packName) {
         int index = indexOf(packName);
         if (index >= 0) {
-            a(index);
+            selectPage(index);
         }
     }
 
-    public void a(int index) {
+    public void selectPage(int index) {
         page = index;
         rebuild();
     }
 
-    public void a(TabType type) {
+    public void selectTab(TabType type) {
         tab = type;
         rebuild();
         if (tabListener != null) {
-            tabListener.a(type);
+            tabListener.onTabChanged(type);
         }
     }
 
-    public boolean e() {
+    public boolean isShown() {
         return shown;
     }
 
-    public void f() {
+    public void toggle() {
         if (shown) {
-            d();
+            hide();
         } else {
             show();
         }
     }
 
-    public void d() {
+    public void hide() {
         if (!shown) {
             return;
         }
@@ -141,12 +142,12 @@ public class e {
         }
         panel = null;
         if (visibilityListener != null) {
-            visibilityListener.b();
+            visibilityListener.onHidden();
         }
     }
 
-    public void b() {
-        d();
+    public void detach() {
+        hide();
         if (container != null && keyboardWatch != null) {
             container.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatch);
         }
@@ -158,14 +159,14 @@ public class e {
         shown = true;
         rebuild();
         if (visibilityListener != null) {
-            visibilityListener.a();
+            visibilityListener.onShown();
         }
     }
 
     private int indexOf(String packName) {
-        List<v> packs = a();
+        List<StickerPack> packs = getStickerPacks();
         for (int index = 0; index < packs.size(); index++) {
-            if (packs.get(index).a().equals(packName)) {
+            if (packs.get(index).getName().equals(packName)) {
                 return index;
             }
         }
@@ -185,9 +186,9 @@ public class e {
             keyboardOpen = open;
             if (keyboardListener != null) {
                 if (open) {
-                    keyboardListener.a(keyboardHeight);
+                    keyboardListener.onKeyboardOpen(keyboardHeight);
                 } else {
-                    keyboardListener.a();
+                    keyboardListener.onKeyboardClose();
                 }
             }
         }
@@ -217,21 +218,21 @@ public class e {
                 row.addView(key);
             }
         } else {
-            List<v> packs = a();
+            List<StickerPack> packs = getStickerPacks();
             if (!packs.isEmpty()) {
                 int size = (int) (64 * container.getResources().getDisplayMetrics().density);
-                for (final t sticker : packs.get(Math.min(Math.max(page, 0), packs.size() - 1)).c()) {
+                for (final Sticker sticker : packs.get(Math.min(Math.max(page, 0), packs.size() - 1)).getStickers()) {
                     ImageView key = new ImageView(container.getContext());
                     key.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                     if (imageLoader != null) {
-                        imageLoader.a(size, size, sticker.a(), key, null);
+                        imageLoader.loadImage(size, size, sticker.getCode(), key, null);
                     }
                     key.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            insert(" " + sticker.a() + " ");
+                            insert(" " + sticker.getCode() + " ");
                             if (stickerListener != null) {
-                                stickerListener.a(sticker);
+                                stickerListener.onStickerInserted(sticker);
                             }
                         }
                     });
