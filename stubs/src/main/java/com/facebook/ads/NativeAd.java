@@ -1,7 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK' NativeAd (no ad network here), under the names the code uses: a(AdListener)
-// sets the listener, c() and a(bid) load (always "no fill", told on the main thread), d() is whether it loaded,
-// e()/f() the icon and cover image, g() title, h() subtitle, i() body, j() call to action, k() social context,
-// l() id, n() AdChoices link, a(View) unregisters the view, r() destroys.
+// Stand-in for the Facebook Audience Network SDK' NativeAd (no ad network here), under the names the code uses:
+// setAdListener sets the listener, loadAd() and loadAdFromBid(bid) load (always "no fill", told on the main thread),
+// isAdLoaded() is whether it loaded, getAdIcon()/getAdCoverImage() the icon and cover image, getAdTitle(),
+// getAdSubtitle(), getAdBody(), getAdCallToAction(), getAdSocialContext(), l() id, getAdChoicesLinkUrl() AdChoices
+// link, a(View) unregisters the view, r() destroys.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,11 +21,11 @@ public class NativeAd implements Ad {
         this.placementId = placementId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void c() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -35,39 +36,39 @@ public class NativeAd implements Ad {
         });
     }
 
-    public void a(String bid) {
-        c();
+    public void loadAdFromBid(String bid) {
+        loadAd();
     }
 
-    public boolean d() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public a e() {
+    public Image getAdIcon() {
         return null;
     }
 
-    public a f() {
+    public Image getAdCoverImage() {
         return null;
     }
 
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
-    public String h() {
+    public String getAdSubtitle() {
         return null;
     }
 
-    public String i() {
+    public String getAdBody() {
         return null;
     }
 
-    public String j() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    public String k() {
+    public String getAdSocialContext() {
         return null;
     }
 
@@ -75,7 +76,7 @@ public class NativeAd implements Ad {
         return placementId;
     }
 
-    public String n() {
+    public String getAdChoicesLinkUrl() {
         return null;
     }
 
@@ -99,15 +100,15 @@ public class NativeAd implements Ad {
         registeredView = null;
     }
 
-    /** An image asset; a() is its URL. */
-    public static class a {
+    /** An image asset; getUrl() is its URL. */
+    public static class Image {
         private final String url;
 
-        public a(String url) {
+        public Image(String url) {
             this.url = url;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }

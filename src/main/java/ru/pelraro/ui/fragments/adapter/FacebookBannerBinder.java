@@ -78,7 +78,7 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
     }
 
     boolean clearListener() {
-        return nativeAd.d();
+        return nativeAd.isAdLoaded();
     }
 
     private boolean isNativeAdMissing() {
@@ -164,14 +164,14 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
             attachContainerView(getHolder().itemRoot, getHolder());
             getHolder().onHidden();
             applyBannerState();
-            LOG.d("Subject : " + nativeAd.g());
-            LOG.d("Snippet : " + nativeAd.i());
+            LOG.d("Subject : " + nativeAd.getAdTitle());
+            LOG.d("Snippet : " + nativeAd.getAdBody());
 
             // Both the button and the whole item follow the tracking flag, so clicks are off while
             // tracking is off.
             getHolder().installButton.setEnabled(isTrackingEnabled());
             getHolder().baseView.setEnabled(isTrackingEnabled());
-            LOG.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.n());
+            LOG.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.getAdChoicesLinkUrl());
             reportBadAdView(getHolder(), "Facebook", collectAdFields(), getPlacementId());
         }
     }
@@ -180,8 +180,8 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
      * The icon URL becomes null when the ad has no icon, and the avatar binder gets that null.
      */
     private void registerAdFactories() {
-        NativeAd.a adIcon = nativeAd.e();
-        String iconUrl = adIcon != null ? adIcon.a() : null;
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
+        String iconUrl = adIcon != null ? adIcon.getUrl() : null;
         getTracker().addBinder(BannersAdapter.TextBannerHolder.class, ButtonStyleBinder.create(getBanner(), getContext())
                 .withBackgroundRes(getBackgroundRes())
                 .withButtonBackgroundRes(getButtonBackgroundRes())
@@ -205,15 +205,15 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
      */
     private String collectAdFields() {
         List<String> data = new ArrayList<>();
-        checkMissing(data, nativeAd.g(), "title");
-        checkMissing(data, nativeAd.i(), "body");
-        checkMissing(data, nativeAd.j(), "btnTitle");
-        if (nativeAd.e() == null) {
+        checkMissing(data, nativeAd.getAdTitle(), "title");
+        checkMissing(data, nativeAd.getAdBody(), "body");
+        checkMissing(data, nativeAd.getAdCallToAction(), "btnTitle");
+        if (nativeAd.getAdIcon() == null) {
             data.add("adIcon");
         } else {
-            checkMissing(data, nativeAd.e().a(), "iconUrl");
+            checkMissing(data, nativeAd.getAdIcon().getUrl(), "iconUrl");
         }
-        checkMissing(data, nativeAd.n(), "choicesLinkUrl");
+        checkMissing(data, nativeAd.getAdChoicesLinkUrl(), "choicesLinkUrl");
         return TextUtils.join(",", data);
     }
 
@@ -252,14 +252,14 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
     @Override
     protected String getSourceName() {
         return "placementId: " + getPlacementId()
-                + "\ntitle: " + nativeAd.g()
-                + "\nbody: " + nativeAd.i()
-                + "\nbtnTitle: " + nativeAd.j()
-                + "\niconUrl: " + nativeAd.e().a()
-                + "\nchoicesLinkUrl: " + nativeAd.n()
+                + "\ntitle: " + nativeAd.getAdTitle()
+                + "\nbody: " + nativeAd.getAdBody()
+                + "\nbtnTitle: " + nativeAd.getAdCallToAction()
+                + "\niconUrl: " + nativeAd.getAdIcon().getUrl()
+                + "\nchoicesLinkUrl: " + nativeAd.getAdChoicesLinkUrl()
                 + "\nid: " + nativeAd.l()
-                + "\nsubtitle: " + nativeAd.h()
-                + "\nsocialContext: " + nativeAd.k();
+                + "\nsubtitle: " + nativeAd.getAdSubtitle()
+                + "\nsocialContext: " + nativeAd.getAdSocialContext();
     }
 
     @Analytics
@@ -269,13 +269,13 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
         // attached before loading so no callback is lost.
         nativeAd = new com.facebook.ads.NativeAd(getContext(), getPlacementId());
 
-        nativeAd.a(adListener);
+        nativeAd.setAdListener(adListener);
         AdsProvider provider = getProvider();
         // Load with the provider's bid when one is given, otherwise a plain load
         if (provider != null && !TextUtils.isEmpty(provider.getBid())) {
-            nativeAd.a(provider.getBid());
+            nativeAd.loadAdFromBid(provider.getBid());
         } else {
-            nativeAd.c();
+            nativeAd.loadAd();
         }
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();

@@ -26,9 +26,9 @@ public class NativeAdContentBinder
 
     @Override
     public void bind(@NonNull BannersAdapter.TextBannerHolder holder) {
-        String titleTxt = nativeAd.g();
-        String txt = nativeAd.i();
-        String callToAction = nativeAd.j();
+        String titleTxt = nativeAd.getAdTitle();
+        String txt = nativeAd.getAdBody();
+        String callToAction = nativeAd.getAdCallToAction();
         holder.subjectView.setText(titleTxt);
         holder.snippetView.setText(txt);
         holder.installButton.setText(callToAction);

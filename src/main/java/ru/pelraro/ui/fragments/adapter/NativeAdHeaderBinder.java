@@ -40,13 +40,13 @@ public class NativeAdHeaderBinder extends BannerImageBinder<BannersAdapter.Faceb
 
     @Override
     public void bind(@NonNull BannersAdapter.FacebookBannerHolder holder) {
-        holder.socialContext.setText(nativeAd.k());
+        holder.socialContext.setText(nativeAd.getAdSocialContext());
         holder.getErrorText().setVisibility(View.GONE);
-        loadImage(holder.icon, nativeAd.e().a(), avatarDownloader);
-        loadImageWithTitle(holder.image, nativeAd.f().a(), holder.getErrorText(), avatarDownloader);
+        loadImage(holder.icon, nativeAd.getAdIcon().getUrl(), avatarDownloader);
+        loadImageWithTitle(holder.image, nativeAd.getAdCoverImage().getUrl(), holder.getErrorText(), avatarDownloader);
         // The snippet is overwritten with the title only when the body text is empty.
-        if (TextUtils.isEmpty(nativeAd.i())) {
-            holder.snippetView.setText(nativeAd.g());
+        if (TextUtils.isEmpty(nativeAd.getAdBody())) {
+            holder.snippetView.setText(nativeAd.getAdTitle());
         }
         // The snippet is cut to 72 characters whatever its source.
         DisplayUtils.truncate(holder.snippetView, 72);
