@@ -40,35 +40,35 @@ public class TrackingActionListener implements PopupStateCallback {
     }
 
     @Override
-    public void show2() {
+    public void onFlag() {
         // Calls onFiltersChanged, which asks the delegate again, to choose between the Flag and
         // Unflag labels.
         trackAction(context, onFiltersChanged() ? "Unflag" : "Flag", place);
-        delegate.show2();
+        delegate.onFlag();
     }
 
     @Override
-    public void hide() {
+    public void onMove() {
         trackAction(context, "Move", place);
-        delegate.hide();
+        delegate.onMove();
     }
 
     @Override
-    public void onShown2() {
+    public void onSpam() {
         trackAction(context, "Spam", place);
-        delegate.onShown2();
+        delegate.onSpam();
     }
 
     @Override
-    public void update() {
+    public void onDelete() {
         trackAction(context, "Delete", place);
-        delegate.update();
+        delegate.onDelete();
     }
 
     @Override
-    public void onHidden() {
+    public void onArchive() {
         trackAction(context, "Archive", place);
-        delegate.onHidden();
+        delegate.onArchive();
     }
 
     @Analytics

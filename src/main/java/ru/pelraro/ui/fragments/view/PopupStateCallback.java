@@ -1,14 +1,14 @@
 package ru.pelraro.ui.fragments.view;
 
 /**
- * Callbacks for showing, hiding and refreshing a popup, plus a check on whether its filters
- * changed.
+ * Callbacks for the flag, move, spam, archive and delete actions on a message, plus a check on
+ * whether its filters changed.
  */
 public interface PopupStateCallback {
-    public void onShown2();
-    public void onHidden();
-    public void show2();
-    public void hide();
-    public void update();
+    public void onSpam();
+    public void onArchive();
+    public void onFlag();
+    public void onMove();
+    public void onDelete();
     public boolean onFiltersChanged();
 }

@@ -17,23 +17,23 @@ class ToolbarMenuFactory {
         with(builder) {
             if (markMode.needShowFlagOnToolbar() && !markModeHide) {
                 addAction(PredefinedMenuAction.FLAG.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::show2)
+                        listener::onFlag)
             }
 
             if (markMode.needShowFunctionOnToolbar() && !markModeHide) {
                 addAction(PredefinedMenuAction.MOVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::hide)
+                        listener::onMove)
                 addAction(PredefinedMenuAction.SPAM.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::onShown2)
+                        listener::onSpam)
 
                 // Only the mail server's own (http) accounts have the archive.
                 if (dataManager.isFeatureEnabled(FeatureRule.HTTP_FOLDER)) {
                     addAction(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                            listener::onHidden)
+                            listener::onArchive)
                 }
 
                 addAction(PredefinedMenuAction.DELETE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN,
-                        listener::update)
+                        listener::onDelete)
             }
         }
 
