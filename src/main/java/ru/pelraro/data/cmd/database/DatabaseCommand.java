@@ -70,7 +70,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
      * Gets DAO from {@link #daoProvider} if it is set, otherwise from {@link #defaultProvider}.
      */
     protected final <T, ID> Dao<T, ID> getTypedDao(Class<T> eClass) {
-        return isAllAccounts().getDao(appContext, eClass);
+        return getDaoProvider().getDao(appContext, eClass);
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
         return new DaoFactory() {
             @Override
             public <T> Dao<T, Object> getDao(Class<T> c) {
-                return isAllAccounts().getDao(appContext, c);
+                return getDaoProvider().getDao(appContext, c);
             }
         };
     }
@@ -94,7 +94,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, Object>
     /**
      * Returns the provider to use; the default reads DAOs from MailContentProvider.
      */
-    private DaoProvider isAllAccounts() {
+    private DaoProvider getDaoProvider() {
         return daoProvider != null ? daoProvider : defaultProvider;
     }
 
