@@ -36,14 +36,14 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
     @Override
     public AsyncDbHandler.CommonResponse<MetaThread, Integer> load(Dao<MetaThread, Integer> dao) throws SQLException {
         this.dao = dao;
-        // Despite its name, this call does the delete step. It must run before updateThreads so
+        // This call does the delete step. It must run before updateThreads so
         // that fresh rows are not removed.
-        final int deleted = isAllAccounts();
+        final int deleted = deleteStaleThreads();
         final int updated = updateThreads();
         return new AsyncDbHandler.CommonResponse<>(deleted + updated);
     }
 
-    private int isAllAccounts() throws SQLException {
+    private int deleteStaleThreads() throws SQLException {
         Bounds bounds = getParams().getBounds();
         final DeleteBuilder<MetaThread, Integer> deleteBuilder = getMetaThreadDao().deleteBuilder();
         final Where<MetaThread, Integer> where = deleteBuilder.where();
