@@ -233,7 +233,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
         // live host; onDestroy clears it.
         getAccessProcessor().setHost(this);
         if(isLaunchFromPush()) {
-            getDomain();
+            clearPushNotification();
         }
     }
 
@@ -347,7 +347,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     protected void handleIntent() throws AccessibilityException {
         Intent intent = getIntent();
         if (isPushIntent(this, intent)) {
-            getDomain();
+            clearPushNotification();
             if (isErrorPush()) {
                 String profileId = intent.getStringExtra("profile_id");
                 // A missing folder_id becomes 0.
@@ -397,7 +397,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
                 && !ProtectionSettingsActivity.isScreenshotsAllowed(target));
     }
 
-    private void getDomain() {
+    private void clearPushNotification() {
         Intent intent = getIntent();
         if (isErrorPush()) {
             String account = intent.getStringExtra("profile_id");
