@@ -422,7 +422,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     }
 
     private boolean isSmartReplyAction() {
-        return getString(R.string.action_reply).equals(getIntent().getAction()) && copyIntentWithoutExtras(getIntent());
+        return getString(R.string.action_reply).equals(getIntent().getAction()) && hasSmartReplyText(getIntent());
     }
 
     private boolean isErrorPush() {
@@ -458,7 +458,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
     @Keep
     protected boolean isLaunchFromPushSmartReplyChoice() {
         Intent intent = getIntent();
-        return intent != null && copyIntentWithoutExtras(intent) && MailServiceImpl.isSmartReplyFromNotification(intent);
+        return intent != null && hasSmartReplyText(intent) && MailServiceImpl.isSmartReplyFromNotification(intent);
     }
 
     @Keep
@@ -471,7 +471,7 @@ public abstract class BaseMailActivity extends AnalyticActivity
      * Returns true only when the intent has non-empty smart reply text; an intent without it gives
      * false.
      */
-    public static boolean copyIntentWithoutExtras(Intent intent) {
+    public static boolean hasSmartReplyText(Intent intent) {
         String smartReplyText = MailServiceImpl.getSmartReplyText(intent);
         return !TextUtils.isEmpty(smartReplyText);
     }
