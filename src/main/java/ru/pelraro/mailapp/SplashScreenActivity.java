@@ -352,7 +352,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
         if (isErrorPush()) {
             startRestoreAuth();
         } else if (TextUtils.equals("check_access", getIntent().getAction())) {
-            sendAccessEvent(new CheckAccessEvent(getHeaderInfoExtra(), getIntent().getStringExtra("account_login")));
+            sendAccessEvent(new CheckAccessEvent(getAccessorFragment(), getIntent().getStringExtra("account_login")));
         } else if ("ru.pelraro.mailapp.ACTION_LOGOUT".equals(getIntent().getAction()) && !postResumeAccessed) {
             String emailService = getIntent().getStringExtra("EMAIL_SERVICE_TYPE");
             LOG.d(String.format("Requesting account add with login: %s, and service type %s", login, emailService));
@@ -402,7 +402,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
     }
 
     private void startPostResumeAccess() {
-        sendAccessEvent(new AuthPostResumeAccessEvent(getHeaderInfoExtra()));
+        sendAccessEvent(new AuthPostResumeAccessEvent(getAccessorFragment()));
     }
 
     @Override
@@ -905,7 +905,7 @@ public class SplashScreenActivity extends AccessActivity implements Interstitial
             // Skips work when the activity is gone or finishing; the listener is removed only
             // after a successful dispatch.
             if (activity != null && !activity.isFinishing()) {
-                activity.sendAccessEvent(new PostResumeAccessEvent(activity.getHeaderInfoExtra()));
+                activity.sendAccessEvent(new PostResumeAccessEvent(activity.getAccessorFragment()));
                 InitConfigurationRepoManager.getManager(activity.getApplicationContext()).removeListener(this);
             }
         }

@@ -35,7 +35,7 @@ public class AccessActivity extends BaseMailActivity {
     /**
      * Returns the accessor fragment; it is null if recreation found no fragment under the tag.
      */
-    public AccessActivityFragment getHeaderInfoExtra() {
+    public AccessActivityFragment getAccessorFragment() {
         return accessorFragment;
     }
 

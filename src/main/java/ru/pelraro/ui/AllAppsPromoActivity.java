@@ -61,7 +61,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 
     private void loadAds() {
         // Relies on createAccessorFragment returning AdsFragment, so the cast holds.
-        sendAccessEvent(new LoadMyTargetAdsEvent((AdsFragment) getHeaderInfoExtra(),
+        sendAccessEvent(new LoadMyTargetAdsEvent((AdsFragment) getAccessorFragment(),
                 getSlot()));
     }
 

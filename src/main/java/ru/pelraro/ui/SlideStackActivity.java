@@ -294,7 +294,7 @@ public class SlideStackActivity extends AccessActivity implements MailViewHost, 
      */
     @Override
     public void showFolderLogin(MailBoxFolder folder) {
-        sendAccessEvent(new RefreshFolderEvent(getHeaderInfoExtra(), folder));
+        sendAccessEvent(new RefreshFolderEvent(getAccessorFragment(), folder));
     }
 
     /**

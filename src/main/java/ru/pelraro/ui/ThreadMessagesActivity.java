@@ -185,7 +185,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
         // The menu can only be attached once the container has a real size, so attaching waits for
         // the first layout pass.
         showSelectedMail().getViewTreeObserver().addOnGlobalLayoutListener(this);
-        sendAccessEvent(new ChangeAccountAccessEvent(getHeaderInfoExtra()));
+        sendAccessEvent(new ChangeAccountAccessEvent(getAccessorFragment()));
         Map<String, String> params = new LinkedHashMap<>();
         params.put("fromPush", String.valueOf(isLaunchFromPush()));
         // When the activity is itself an analytics context, the event is not logged from here.
@@ -229,7 +229,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        sendAccessEvent(new ChangeAccountAccessEvent(getHeaderInfoExtra()));
+        sendAccessEvent(new ChangeAccountAccessEvent(getAccessorFragment()));
     }
 
     @Override
@@ -539,7 +539,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
     }
 
     private void startReplyFlow(HeaderInfo headerInfo, ReplyIntentBuilder builder) {
-        sendAccessEvent(new ReplyMenuAccessEvent(getHeaderInfoExtra(), headerInfo, builder));
+        sendAccessEvent(new ReplyMenuAccessEvent(getAccessorFragment(), headerInfo, builder));
     }
 
     private NewMailParameters isDifferentMail(HeaderInfo headerInfo) {

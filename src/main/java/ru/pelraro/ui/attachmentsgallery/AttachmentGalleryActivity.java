@@ -60,7 +60,7 @@ public class AttachmentGalleryActivity extends AccessActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.attach_pager);
         adapter = new AttachPagerAdapter<>(getSupportFragmentManager(), holders,
                 getIntent().getStringExtra("mail_account"), getIntent().getStringExtra("mail_id"),
-                getIntent().getStringExtra("from"), getHeaderInfoExtra());
+                getIntent().getStringExtra("from"), getAccessorFragment());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -157,12 +157,12 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         updateFloatingMenu(false);//start gone
         // The account switch event is sent before the adapter init event, so the pager adapter is
         // built for the account this header belongs to.
-        sendAccessEvent(new BaseMailActivity.ChangeAccountAccessEvent(getHeaderInfoExtra()));
+        sendAccessEvent(new BaseMailActivity.ChangeAccountAccessEvent(getAccessorFragment()));
         getSupportActionBar().setTitle("");
         setupViewPager();
         // The pager adapter is not built here directly but through an access event, which runs
         // only after the access checks pass and the activity is resumed.
-        sendAccessEvent(new InitViewPagerAdapter(getHeaderInfoExtra(), savedInstanceState, intentExtra));
+        sendAccessEvent(new InitViewPagerAdapter(getAccessorFragment(), savedInstanceState, intentExtra));
         InterstitialsFragment.show(this, new InterstitialAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.READ)), false);
     }
 

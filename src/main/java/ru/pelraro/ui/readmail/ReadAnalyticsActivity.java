@@ -241,7 +241,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Ma
 
     @Override
     public void showFolderLogin(MailBoxFolder folder) {
-        sendAccessEvent(new RefreshFolderEvent(getHeaderInfoExtra(), folder));
+        sendAccessEvent(new RefreshFolderEvent(getAccessorFragment(), folder));
     }
 
     /**

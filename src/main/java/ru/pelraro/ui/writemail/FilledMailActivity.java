@@ -13,7 +13,7 @@ public class FilledMailActivity extends WriteActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sendAccessEvent(new BaseMailActivity.ChangeAccountAccessEvent(getHeaderInfoExtra()));
+        sendAccessEvent(new BaseMailActivity.ChangeAccountAccessEvent(getAccessorFragment()));
     }
 
     protected NewMailParameters getDomain() {

@@ -73,7 +73,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
         // fragment manager restores the existing write fragment, and adding another would stack a
         // second editor.
         if (savedInstanceState == null) {
-            AccessActivityFragment holderProviderFragment = getHeaderInfoExtra();
+            AccessActivityFragment holderProviderFragment = getAccessorFragment();
             holderProviderFragment.getAccessProvider().execute(new CheckAccessEvent(holderProviderFragment));
         }
         // The interstitial is shown on every create, including recreation.
