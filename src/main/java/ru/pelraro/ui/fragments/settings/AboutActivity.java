@@ -74,7 +74,7 @@ public class AboutActivity extends BaseMailActivity {
         final VerticalRecyclerView legalList = (VerticalRecyclerView) findViewById(R.id.legal_information);
         // The header must be the first section: the scroll listener reads its height from
         // headerItem, which getDomain sets while this adapter is built.
-        legalList.setAdapter(getHeaderInfoExtra());
+        legalList.setAdapter(createListAdapter());
         // Must come after setAdapter, since the constructor reads headerItem to apply the starting
         // offset.
         ParallaxScrollListener listener = new ParallaxScrollListener(legalList);
@@ -87,7 +87,7 @@ public class AboutActivity extends BaseMailActivity {
         }
     }
 
-    private CompositeAdapter getHeaderInfoExtra() {
+    private CompositeAdapter createListAdapter() {
         CompositeAdapter adapter = new CompositeAdapter();
         adapter.addAdapter(getDomain());
         adapter.addAdapter(createLegalLinksAdapter());
