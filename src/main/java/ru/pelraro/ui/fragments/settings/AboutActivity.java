@@ -73,7 +73,7 @@ public class AboutActivity extends BaseMailActivity {
         }
         final VerticalRecyclerView legalList = (VerticalRecyclerView) findViewById(R.id.legal_information);
         // The header must be the first section: the scroll listener reads its height from
-        // headerItem, which getDomain sets while this adapter is built.
+        // headerItem, which createHeaderItem sets while this adapter is built.
         legalList.setAdapter(createListAdapter());
         // Must come after setAdapter, since the constructor reads headerItem to apply the starting
         // offset.
@@ -89,13 +89,13 @@ public class AboutActivity extends BaseMailActivity {
 
     private CompositeAdapter createListAdapter() {
         CompositeAdapter adapter = new CompositeAdapter();
-        adapter.addAdapter(getDomain());
+        adapter.addAdapter(createHeaderItem());
         adapter.addAdapter(createLegalLinksAdapter());
         adapter.addAdapter(new AcknowledgementsItem());
         return adapter;
     }
 
-    private HeaderItem getDomain() {
+    private HeaderItem createHeaderItem() {
         headerItem = new HeaderItem();
         return headerItem;
     }
