@@ -55,7 +55,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
             throw new IllegalArgumentException("Should specify Action");
         readVisibilityController();
         List<MailboxProfile> accounts = getAvailableAccounts();
-        accountAdapter = new AccountChooserAdapter(this, visibilityController, getHeaderInfoExtra().mMailFeature);
+        accountAdapter = new AccountChooserAdapter(this, visibilityController, getActionExtra().mMailFeature);
         accountAdapter.setAccounts(accounts);
         // With no matching accounts the activity closes and shows nothing.
         if (accounts.isEmpty()) {
@@ -96,7 +96,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
         return profiles;
     }
 
-    private Action getHeaderInfoExtra() {
+    private Action getActionExtra() {
         String actionStr = getIntent().getStringExtra(getString(R.string.extra_action));
         // Returns null when no action is given. The switches that use this value would then throw
         // NullPointerException.
@@ -125,7 +125,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 
     private void trackScreenView() {
         // Only some actions log a screen view; the other actions fall through silently.
-        switch (getHeaderInfoExtra()) {
+        switch (getActionExtra()) {
             case MANAGE_SUBSCRIPTIONS:
                 trackCleanMasterView();
                 break;
@@ -140,7 +140,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
      * tapped the list.
      */
     private void trackAccountSelected(boolean isMulti){
-        switch (getHeaderInfoExtra()) {
+        switch (getActionExtra()) {
             case ADD_PHONE: trackSecurityClick(isMulti); break;
         }
     }
@@ -181,7 +181,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
     }
 
     private void applyAction(MailboxProfile mailboxProfile) {
-        Action action = getHeaderInfoExtra();
+        Action action = getActionExtra();
         if (action != null) {
             action.apply(this, mailboxProfile);
         }
