@@ -67,10 +67,10 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
                 // finish() here is followed by setupDisplay(), which still runs.
                 finish();
             } else {
-                getDomain();
+                showAccountChooser();
             }
         } else {
-            getDomain();
+            showAccountChooser();
         }
         applyRequestedOrientation();
     }
@@ -103,7 +103,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
         return TextUtils.isEmpty(actionStr) ? null : Action.valueOf(actionStr);
     }
 
-    private void getDomain() {
+    private void showAccountChooser() {
         setContentView(R.layout.account_chooser);
         ListView emailListView = (ListView) findViewById(R.id.listView);
         int footerMargin = getResources().getDimensionPixelSize(R.dimen.account_chooser_footer_margin);
