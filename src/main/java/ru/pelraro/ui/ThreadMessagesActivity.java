@@ -269,7 +269,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
 
     @Nullable
     @Override
-    protected ViewGroup getCurrentAccount() {
+    protected ViewGroup getMessageFragmentContainer() {
         return (ViewGroup) findViewById(R.id.message_fragment_container);
 
     }
@@ -458,7 +458,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
     public View resumeMailView() {
         View result = null;
         if (hasDetailContainer()) {
-            result = getCurrentAccount();
+            result = getMessageFragmentContainer();
         } else {
             ThreadMessagesFragment fragment = findThreadFragment();
             View root = fragment == null ? null : fragment.getView();

@@ -19,7 +19,7 @@ import ru.pelraro.util.log.Log;
 
 /**
  * Base of the screens that show a list and, on a wide screen, the opened letter beside it. The
- * tablet layout holds a letter panel (getCurrentAccount()): a click in the list opens the letter
+ * tablet layout holds a letter panel (getMessageFragmentContainer()): a click in the list opens the letter
  * there. The phone layout has none, and the letter opens in its own reading screen. The floating
  * reply menu stands in getReplyMenuContainer() and answers the letter of the panel.
  */
@@ -54,7 +54,7 @@ public abstract class TwoPanelActivity extends AccessActivity implements MailVie
      * The container of the letter panel, or null where the layout has a single panel.
      */
     @Nullable
-    protected abstract ViewGroup getCurrentAccount();
+    protected abstract ViewGroup getMessageFragmentContainer();
 
     /**
      * Creates the floating reply menu, or null when the screen has none.
@@ -138,7 +138,7 @@ public abstract class TwoPanelActivity extends AccessActivity implements MailVie
     }
 
     protected boolean hasDetailContainer() {
-        return getCurrentAccount() != null;
+        return getMessageFragmentContainer() != null;
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class TwoPanelActivity extends AccessActivity implements MailVie
         MailViewFragment fragment = MailViewFragment.newInstance(headerInfo);
         fragment.setMenuVisibility(mailViewMenuVisible);
         getSupportFragmentManager().beginTransaction()
-                .replace(getCurrentAccount().getId(), fragment, MAIL_VIEW_TAG)
+                .replace(getMessageFragmentContainer().getId(), fragment, MAIL_VIEW_TAG)
                 .commitAllowingStateLoss();
         AbstractMailboxFragment menu = getReplyMenuFragment();
         View anchor = resumeMailView();
@@ -241,7 +241,7 @@ public abstract class TwoPanelActivity extends AccessActivity implements MailVie
      * otherwise.
      */
     private void updatePanels() {
-        ViewGroup container = getCurrentAccount();
+        ViewGroup container = getMessageFragmentContainer();
         if (container != null) {
             container.setVisibility(isTabletLayout() ? View.VISIBLE : View.GONE);
             RelativeLayoutPosition root = isErrorPush();
