@@ -25,7 +25,7 @@ import ru.pelraro.util.log.Log;
 
 /**
  * Thin adapter over the platform AccountManager; only the account listing calls filter their
- * results, and only setUserData2 notifies listeners.
+ * results, and only setUserData notifies listeners.
  */
 public class AccountManagerWrapperImpl implements AccountManagerWrapper {
 	private static final Log LOG = Log.getLog(AccountManagerWrapperImpl.class);
