@@ -63,12 +63,12 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
         // through loadAd.
         if (isNativeAdMissing()) {
             bindViews();
-        } else if (!clearListener() || isDetached()) {
+        } else if (!isAdLoaded() || isDetached()) {
             if (hasError()) {
                 onError(adError);
             }
         } else {
-            // Reached only with a native ad present, clearListener() true and the item attached.
+            // Reached only with a native ad present, isAdLoaded() true and the item attached.
             bindAdViews();
         }
     }
@@ -77,7 +77,7 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
         return adError != null;
     }
 
-    boolean clearListener() {
+    boolean isAdLoaded() {
         return nativeAd.isAdLoaded();
     }
 
@@ -230,8 +230,8 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
 
     @Override
     public void onUnbind() {
-        // The holder view is only passed back to the ad when clearListener() holds.
-        if (nativeAd != null && clearListener()) {
+        // The holder view is only passed back to the ad when isAdLoaded() holds.
+        if (nativeAd != null && isAdLoaded()) {
             nativeAd.a(getHolder().baseView);
         }
     }
@@ -289,7 +289,7 @@ public class FacebookBannerBinder extends ClickableBannerBinder<BannersAdapter.T
     @Override
     protected boolean isGoogleBanner() {
         // False while no ad exists, so onBind and onHide treat the binder as not yet loaded.
-        return nativeAd != null && clearListener();
+        return nativeAd != null && isAdLoaded();
     }
 
     @Override
