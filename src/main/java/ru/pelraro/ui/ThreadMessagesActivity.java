@@ -184,7 +184,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
         }
         // The menu can only be attached once the container has a real size, so attaching waits for
         // the first layout pass.
-        showSelectedMail().getViewTreeObserver().addOnGlobalLayoutListener(this);
+        getFragmentRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
         sendAccessEvent(new ChangeAccountAccessEvent(getAccessorFragment()));
         Map<String, String> params = new LinkedHashMap<>();
         params.put("fromPush", String.valueOf(isLaunchFromPush()));
@@ -201,7 +201,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
         // Detaches the listener only after a successful attach. Until both the container and the
         // menu exist with a non-zero size, every layout pass retries.
         if (menuFragment != null && fragmentContainer != null && fragmentContainer.getHeight() > 0 && fragmentContainer.getWidth() > 0) {
-            showSelectedMail().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            getFragmentRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             menuFragment.attachTo(fragmentContainer);
         }
     }
@@ -263,7 +263,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
     }
 
     @NonNull
-    protected View showSelectedMail() {
+    protected View getFragmentRootView() {
         return findViewById(R.id.fragment_root_view);
     }
 
