@@ -29,16 +29,16 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
 
     public static class AdsParams<R> {
 
-        private final AdsContentCriteria daoProvider;
+        private final AdsContentCriteria criteria;
         private final CollectionFilter<R> filter;
 
-        public AdsParams(AdsContentCriteria daoProvider, CollectionFilter<R> filter) {
-            this.daoProvider = daoProvider;
+        public AdsParams(AdsContentCriteria criteria, CollectionFilter<R> filter) {
+            this.criteria = criteria;
             this.filter = filter;
         }
 
-        AdsContentCriteria getDaoProvider() {
-            return daoProvider;
+        AdsContentCriteria getCriteria() {
+            return criteria;
         }
 
         CollectionFilter<R> getFilter() {
@@ -60,13 +60,13 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
 
             AdsParams adsParams = (AdsParams) o;
 
-            return !(daoProvider != null ? !daoProvider.equals(adsParams.daoProvider) : adsParams.daoProvider != null)
+            return !(criteria != null ? !criteria.equals(adsParams.criteria) : adsParams.criteria != null)
                     && !(filter != null ? !filter.equals(adsParams.filter) : adsParams.filter != null);
         }
 
         @Override
         public int hashCode() {
-            int result = daoProvider != null ? daoProvider.hashCode() : 0;
+            int result = criteria != null ? criteria.hashCode() : 0;
             result = 31 * result + (filter != null ? filter.hashCode() : 0);
             return result;
         }
@@ -75,12 +75,12 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
     /**
      * Without an explicit filter, a ClassKeyedFilter for the result class is used.
      */
-    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria daoProvider) {
-        this(context, cls, daoProvider, new ClassKeyedFilter<RESULT>(cls));
+    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria criteria) {
+        this(context, cls, criteria, new ClassKeyedFilter<RESULT>(cls));
     }
 
-    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria daoProvider, CollectionFilter<RESULT> filter) {
-        super(context, cls, new AdsParams<RESULT>(daoProvider, filter));
+    SelectAdsContentCommand(Context context, Class<RESULT> cls, AdsContentCriteria criteria, CollectionFilter<RESULT> filter) {
+        super(context, cls, new AdsParams<RESULT>(criteria, filter));
     }
 
     @NonNull
@@ -119,7 +119,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
         // Ascending id order decides which element the filter sees first, and so which one is
         // returned.
         Where<RESULT, Integer> where = dao.queryBuilder().orderBy("id", true).where();
-        getParams().getDaoProvider().apply(factory, where);
+        getParams().getCriteria().apply(factory, where);
         List<RESULT> list = where.query();
         // Each row is prepared before filtering, so the filter only ever sees prepared content.
         for (RESULT element : list) {

@@ -17,8 +17,8 @@ public class SelectBannersContent extends SelectAdsContentCommand<BannersContent
 
     private static final long ONE_SECOND_MILLIS = TimeUnit.SECONDS.toMillis(1L);
 
-    public SelectBannersContent(Context context, AdsContentCriteria daoProvider, CollectionFilter<BannersContent> filter) {
-        super(context, BannersContent.class, daoProvider, filter);
+    public SelectBannersContent(Context context, AdsContentCriteria criteria, CollectionFilter<BannersContent> filter) {
+        super(context, BannersContent.class, criteria, filter);
     }
 
     /**

@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.Interstitial;
  */
 public class SelectInterstitial extends SelectAdsContentCommand<Interstitial> {
 
-    public SelectInterstitial(Context context, AdsContentCriteria daoProvider) {
-        super(context, Interstitial.class, daoProvider);
+    public SelectInterstitial(Context context, AdsContentCriteria criteria) {
+        super(context, Interstitial.class, criteria);
     }
 }

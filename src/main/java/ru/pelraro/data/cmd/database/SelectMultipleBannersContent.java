@@ -15,8 +15,8 @@ import ru.pelraro.data.entities.BannersContent;
  */
 public class SelectMultipleBannersContent extends DatabaseCommand<AdsContentCriteria, BannersContent, Integer> {
 
-    public SelectMultipleBannersContent(Context context, AdsContentCriteria daoProvider) {
-        super(context, BannersContent.class, daoProvider);
+    public SelectMultipleBannersContent(Context context, AdsContentCriteria criteria) {
+        super(context, BannersContent.class, criteria);
     }
 
     @Override
