@@ -29,8 +29,9 @@ public class ConfigParsingErrorReporter implements RestoreListener {
         Map<String, String> params = new LinkedHashMap<>();
         // String.valueOf turns null arguments into the text "null" rather than failing.
         params.put("field_full_name", String.valueOf(propertyName));
-        params.put("reason", String.valueOf(configName));
-        params.put("action_taken", String.valueOf(reason));
+        params.put("reason", String.valueOf(reason));
+        // The parser leaves a value of the wrong type at its default.
+        params.put("action_taken", "default value used");
 
         // No event is logged when the context is an AnalyticsContext.
         if (!(trackerContext instanceof AnalyticsContext)) {

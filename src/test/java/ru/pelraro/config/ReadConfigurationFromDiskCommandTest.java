@@ -9,6 +9,7 @@ import android.app.Application;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.pelraro.analytics.AnalyticsLoggers;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.config.dto.ProfileReference;
 import ru.pelraro.mailapp.AppConfigSource;
+import ru.pelraro.util.analytics.logger.EventCache;
 
 /**
  * The configuration the app stored from the server is read back from disk at start.
@@ -51,6 +54,15 @@ public class ReadConfigurationFromDiskCommandTest {
         assertNull(read(write("{\"config_v\": \"inbox\"}")));
         assertNull(read(write("not json")));
         assertNull(read(new File(folder.getRoot(), "absent.json")));
+    }
+
+    @Test
+    public void aValueOfTheWrongTypeIsReportedWithItsReason() throws Exception {
+        read(write("{\"config\": {\"ok_http_ping_interval\": \"soon\"}}"));
+
+        Map<String, String> event = ((EventCache) AnalyticsLoggers.getLogger(app)).getAnalyticsCache().get("ConfigParsingError_Event");
+        assertEquals("AppConfigSource.config.ok_http_ping_interval", event.get("field_full_name"));
+        assertEquals("number expected", event.get("reason"));
     }
 
     private ProfileReference read(File file) throws Exception {
