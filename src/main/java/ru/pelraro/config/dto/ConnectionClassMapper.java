@@ -5,13 +5,13 @@ import ru.pelraro.util.connection_class.ConnectionClassConfig;
 
 public class ConnectionClassMapper {
     /**
-     * Copies the bandwidth thresholds and the minimum sample count into a ConnectionClassConfig.
+     * Copies the bandwidth thresholds into a ConnectionClassConfig.
      */
     public ConnectionClassConfig toConnectionClass(AppConfigSource.FeatureFlags config) {
         ConnectionClassConfig.Builder builder = new ConnectionClassConfig.Builder();
         builder.setGoodBandwidth(config.getDefaultGoodBandwidth());
         builder.setModerateBandwidth(config.getDefaultModerateBandwidth());
-        builder.setMinSamples(config.getDefaultPoorBandwidth());
+        builder.setPoorBandwidth(config.getDefaultPoorBandwidth());
         return builder.build();
     }
 }

@@ -3,7 +3,7 @@ package ru.pelraro.util.connection_class;
 /**
  * Bandwidth bounds, in kbps, that sort a measured speed into a connection quality: up to the poor
  * bound it is poor, up to the moderate bound moderate, up to the good bound good, above it
- * excellent. The moderate and good bounds and the samples needed come from the configuration.
+ * excellent. The poor, moderate and good bounds come from the configuration.
  */
 public class ConnectionClassConfig {
 
@@ -71,6 +71,11 @@ public class ConnectionClassConfig {
         private int moderateBandwidth = DEFAULT_MODERATE_BANDWIDTH;
         private int goodBandwidth = DEFAULT_GOOD_BANDWIDTH;
         private int minSamples = DEFAULT_MIN_SAMPLES;
+
+        public Builder setPoorBandwidth(int poorBandwidth) {
+            this.poorBandwidth = poorBandwidth;
+            return this;
+        }
 
         public Builder setModerateBandwidth(int moderateBandwidth) {
             this.moderateBandwidth = moderateBandwidth;
