@@ -346,8 +346,15 @@ public class CacheManager implements TransactionalObjectCache {
         postSingle(what, new CacheHandler.CacheRequest<>(operation));
     }
 
-    private <T, ID> void postChange(Class<T> clazz, CacheEntry<ID, T> entry, ID newKey, CacheHandler.CacheOperation operation) {
-        postSingle(1, new CacheHandler.CacheRequest<>(operation, entry, newKey, clazz));
+    private <T, ID> void postChange(final Class<T> clazz, final CacheEntry<ID, T> entry, final ID newKey, final CacheHandler.CacheOperation operation) {
+        // Goes through the batch as the other notices do, so it reaches the handler after the
+        // changes made before it.
+        batch.enqueue(new DeferredCallbackQueue.Callback<List<CacheHandler.CacheRequest<?, ?>>>() {
+            @Override
+            public void onResult(List<CacheHandler.CacheRequest<?, ?>> target) {
+                target.add(new CacheHandler.CacheRequest<>(operation, entry, newKey, clazz));
+            }
+        });
     }
 
     private void postSingle(int what, CacheHandler.CacheRequest<?, ?> request) {
