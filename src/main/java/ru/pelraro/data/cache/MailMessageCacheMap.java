@@ -44,8 +44,8 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
     }
 
     /**
-     * Identifies a message by account name plus server id. Both fields must be non-null, because
-     * equals and hashCode dereference them.
+     * Identifies a message by account name plus server id. The account name must be non-null,
+     * because equals and hashCode dereference it; a message without a server id yet has a null id.
      */
     private static class CacheKey {
 
@@ -65,14 +65,14 @@ public class MailMessageCacheMap extends CollectionCache<MailMessage, Integer> {
             CacheKey cacheKey = (CacheKey) o;
 
             if (!accountName.equals(cacheKey.accountName)) return false;
-            if (!messageId.equals(cacheKey.messageId)) return false;
+            if (messageId != null ? !messageId.equals(cacheKey.messageId) : cacheKey.messageId != null) return false;
 
             return true;
         }
 
         @Override
         public int hashCode() {
-            int result = messageId.hashCode();
+            int result = messageId != null ? messageId.hashCode() : 0;
             result = 31 * result + accountName.hashCode();
             return result;
         }
