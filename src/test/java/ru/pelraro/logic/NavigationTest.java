@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +15,13 @@ import org.robolectric.shadows.ShadowApplication;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.MainLooper;
+import ru.pelraro.config.ConfigurationProvider;
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.config.ContextConfigLoader;
+import ru.pelraro.ui.configuration.SettingsApplier;
 import ru.pelraro.ui.writemail.SharingActivity;
 import ru.pelraro.util.link.NavigationLinkSpan;
+import ru.pelraro.utils.Locator;
 
 /**
  * The links the app opens: a link resolves through the navigation's resolvers to the screen that
@@ -43,6 +50,18 @@ public class NavigationTest {
         assertEquals(Intent.ACTION_VIEW, redirect.getAction());
         assertEquals("https://example.org/news", redirect.getDataString());
         assertEquals("https://example.org/plain", open("https://example.org/plain").getDataString());
+    }
+
+    /**
+     * With the clicker on in the configuration editor, a link of its pattern that carries no url to unwrap opens as
+     * it is.
+     */
+    @Test
+    public void opensAClickerLinkWithoutItsUrlAsItIs() throws Exception {
+        new SettingsApplier(app).applySettings("{\"config\": {\"clicker\": {\"enabled\": true}}}").get(10, TimeUnit.SECONDS);
+        // Robolectric keeps the process: the saved settings are taken up as a new process takes them up.
+        Locator.from(app).register(ConfigurationProvider.class, new ConfigurationRepository(app, new ContextConfigLoader(app)));
+        assertEquals("https://click.example/redir?id=1", open("https://click.example/redir?id=1").getDataString());
     }
 
     /**

@@ -228,6 +228,9 @@ public class FindSegueCommand extends Command {
         // The configured pattern must match the whole URL, not just a part of it.
         if (settings.isEnabled() && Pattern.compile(settings.getUrl()).matcher(url).matches()) {
             String urlArgument = Uri.parse(url).getQueryParameter("url");
+            if (urlArgument == null) {
+                return url;
+            }
             if (TextUtils.isEmpty(Uri.parse(urlArgument).getScheme())) {
                 return new Uri.Builder().scheme("http").authority(urlArgument).toString();
             }
