@@ -736,8 +736,9 @@ public interface Configuration {
     }
 
     /**
-     * Update rule applied when the version code lies between minCode and maxCode and the time lies
-     * between startTime and endTime, both in milliseconds.
+     * Update rule applied when the version code (for a date rule, the days since the new version)
+     * lies between minCode and maxCode; startTime holds the days between two showings of the update
+     * dialog and endTime the most times it is shown.
      */
     class AppUpdateInfo implements AppUpdateRule {
         private final String version;

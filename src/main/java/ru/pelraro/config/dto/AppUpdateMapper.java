@@ -23,10 +23,10 @@ public class AppUpdateMapper {
                             update.getName(),
                             AppUpdateRuleType.from(update.getRuleType()),
                             AppUpdateFlowType.from(update.getFlowType()),
-                            update.getMinVersion(),
-                            update.getMaxVersion(),
+                            update.getInterval(),
                             update.getShowCount(),
-                            update.getInterval()
+                            update.getMinVersion(),
+                            update.getMaxVersion()
                     )
             );
         }
