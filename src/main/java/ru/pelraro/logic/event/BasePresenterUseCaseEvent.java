@@ -3,7 +3,11 @@ package ru.pelraro.logic.event;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import ru.pelraro.access.AccessOwner;
+import ru.pelraro.logic.changes.PassThroughObserver;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManagerProvider;
@@ -18,16 +22,26 @@ import ru.pelraro.util.log.Log;
 public abstract class BasePresenterUseCaseEvent<T extends DataManagerProvider, L, U extends Observer<L>> extends BasePresenterEvent<T, L> {
 	private static final long serialVersionUID = 6782936204837316901L;
 
-	private final transient Log log = Log.getLog(this);
+	private transient Log log = Log.getLog(this);
 
 	@Nullable
 	private transient U useCase;
 
-	private final transient ru.pelraro.logic.changes.Observer<L> listenerRegistry;
+	private transient ru.pelraro.logic.changes.Observer<L> listenerRegistry;
 
 	protected BasePresenterUseCaseEvent(AccessOwner<T> owner, ru.pelraro.logic.changes.Observer<L> listenerRegistry) {
 		super(owner);
 		this.listenerRegistry = listenerRegistry;
+	}
+
+	/**
+	 * The log and the registry are transient: a restored event makes its log again and, as the values the registry
+	 * held were not saved, a registry that passes its listeners' calls straight on.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		log = Log.getLog(this);
+		listenerRegistry = new PassThroughObserver<>();
 	}
 
 	@NonNull

@@ -4,7 +4,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import ru.pelraro.access.PresenterOwner;
+import ru.pelraro.logic.changes.PassThroughObserver;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessProvider;
 import ru.pelraro.logic.content.AccessibilityException;
@@ -21,16 +25,26 @@ public abstract class FragmentUseCaseEvent<F extends Fragment & AccessProvider &
 
 	private static final long serialVersionUID = -424094483113466822L;
 
-	private final transient Log log = Log.getLog(this);
+	private transient Log log = Log.getLog(this);
 
 	@Nullable
 	private transient U useCase;
 
-	private final transient ru.pelraro.logic.changes.Observer<L> listenerRegistry;
+	private transient ru.pelraro.logic.changes.Observer<L> listenerRegistry;
 
 	public FragmentUseCaseEvent(F target, ru.pelraro.logic.changes.Observer<L> listenerRegistry) {
 		super(target);
 		this.listenerRegistry = listenerRegistry;
+	}
+
+	/**
+	 * The log and the registry are transient: a restored event makes its log again and, as the values the registry
+	 * held were not saved, a registry that passes its listeners' calls straight on.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		log = Log.getLog(this);
+		listenerRegistry = new PassThroughObserver<>();
 	}
 
 	@Nullable
