@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
@@ -178,6 +179,24 @@ public final class Screens {
         assertTrue(activity.isFinishing());
         CONTROLLERS.get(activity).pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Home pressed on the screen: paused, its state saved and stopped, as the system does. The saved state comes back
+     * as the system keeps it, written to a parcel and read again.
+     */
+    public static Bundle home(Activity activity) {
+        Bundle state = new Bundle();
+        CONTROLLERS.get(activity).pause().saveInstanceState(state).stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        Parcel parcel = Parcel.obtain();
+        try {
+            state.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return parcel.readBundle(activity.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**

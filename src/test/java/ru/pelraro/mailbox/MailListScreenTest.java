@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -304,6 +306,20 @@ public class MailListScreenTest {
         DialogFragment confirmation = Screens.waitFor(() ->
                 (DialogFragment) mailList.getSupportFragmentManager().findFragmentByTag("ExitDialog"));
         confirmation.getDialog().getWindow().getDecorView().findViewById(android.R.id.button1).performClick();
+    }
+
+    /**
+     * Home pressed on the inbox: the state that the list saves is kept as the system keeps it, and the list started
+     * again from it shows the inbox.
+     */
+    @Test
+    public void startsAgainFromTheStateSavedOnHome() throws Exception {
+        SlideStackActivity mailList = logInAlice();
+        Bundle saved = Screens.home(mailList);
+
+        SlideStackActivity again = Robolectric.buildActivity(SlideStackActivity.class, mailList.getIntent())
+                .setup(saved).get();
+        assertNotNull(Screens.waitFor(() -> Screens.findText(list(again), "Lunch on Friday?")));
     }
 
     private SlideStackActivity logInAlice() throws Exception {

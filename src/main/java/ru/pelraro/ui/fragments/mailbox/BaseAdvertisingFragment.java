@@ -15,6 +15,7 @@ import com.android.internal.util.Predicate;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -512,7 +513,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
      * Ads callback that holds the fragment only while it is attached. The reference is transient
      * and cleared after deserialization, so results that arrive late are ignored.
      */
-    private static class AdvertisingEvent implements AdsManager.AdsCallback, Detachable<BaseAdvertisingFragment> {
+    private static class AdvertisingEvent implements AdsManager.AdsCallback, Detachable<BaseAdvertisingFragment>, Serializable {
         private static final long serialVersionUID = -2048197861352358771L;
         private static final Log log = Log.getLog(AdvertisingEvent.class);
 
