@@ -166,7 +166,7 @@ public class OverflowPopupWindow<T extends DialogItems.AttachAction> extends Pop
                 } else if (isTouchBelowContent(event)) {
                     return true;
                 }
-                return true;
+                return false;
             }
             return false;
         }
