@@ -101,9 +101,9 @@ public class FolderLoginProgressDialog extends ActionResultDialog {
             FolderLoginProgressDialog dialog = getOwnerOrThrow();
             CommonDataManager dataManager = getDataManagerOrThrow();
 
-            // The folder id is set on the shared mailbox context before the login request so the
-            // request targets this folder.
-            BaseMailboxContext context =  (BaseMailboxContext) dataManager.getMailboxContext();
+            // The folder id is set on a copy of the shared mailbox context, so the request targets
+            // this folder while the folder the mail list shows stays as it is.
+            BaseMailboxContext context =  ((BaseMailboxContext) dataManager.getMailboxContext()).copy();
             context.setMailboxId(dialog.getFolder().getId());
             dataManager.loginToFolder(holder, context, new AccessRule(dialog.getFolder().getId(), dialog.getFolderPassword()), this);
 

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,9 +22,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.my.mail.R;
 
 import ru.pelraro.Letters;
 import ru.pelraro.MainLooper;
+import ru.pelraro.Screens;
 import ru.pelraro.ScheduledJobs;
 import ru.pelraro.SignedIn;
 import ru.pelraro.data.dao.MailContentProvider;
@@ -37,6 +49,8 @@ import ru.pelraro.logic.observer.LoaderObserver;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterItem;
+import ru.pelraro.ui.NewFilterActivity;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
 
 /**
@@ -70,6 +84,34 @@ public class SearchAndFoldersTest extends SignedIn {
         assertEquals("invalid password", folderLogin("wrong"));
         assertEquals("success", folderLogin("open-sesame"));
         assertEquals(Collections.singletonList("Surprise party"), folderLetters(PRIVATE));
+    }
+
+    /**
+     * Saving a filter into the locked folder, on the filter screen over the inbox's list, asks for the folder's
+     * password; once it is given and the screen left, the mail list's sidebar still marks the inbox as the folder
+     * shown, not the locked one.
+     */
+    @Test
+    public void theLockedFoldersPasswordGivenForAFilterLeavesTheListOnTheInbox() throws Exception {
+        SlideStackActivity mailList = Screens.startAgain();
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Lunch on Friday?"));
+        // The filter screen as a contact's card starts it, for carol's letters.
+        NewFilterActivity filter = (NewFilterActivity) Screens.start(new Intent(app.getString(R.string.action_add_filter))
+                .putExtra("account_name", "alice@example.com").putExtra("from_emails", new String[]{"carol@example.net"}));
+        filter.findViewById(R.id.moveTo).performClick();
+        pick("Private");
+        Screens.waitFor(() -> shadowOf(filter).getOptionsMenu().findItem(R.id.toolbar_action_save_filter).isEnabled());
+        shadowOf(filter).clickMenuItem(R.id.toolbar_action_save_filter);
+
+        View password = Screens.dialogView(filter, "FolderPassword");
+        ((EditText) password.findViewById(R.id.text)).setText("open-sesame");
+        Screens.findText(password, filter.getString(R.string.ok)).performClick();
+        Screens.waitFor(() -> server.log().contains("folderlogin -> 200")
+                && filter.getSupportFragmentManager().findFragmentByTag("tag_progress") == null);
+        Screens.back(filter);
+
+        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) Screens.findText(Screens.sidebarRow(mailList, "Inbox"), "Inbox")).getTypeface());
+        assertEquals(Typeface.DEFAULT, ((TextView) Screens.findText(Screens.sidebarRow(mailList, "Private"), "Private")).getTypeface());
     }
 
     @Test
@@ -192,7 +234,7 @@ public class SearchAndFoldersTest extends SignedIn {
      */
     private String folderLogin(String password) throws Exception {
         final List<String> outcome = new ArrayList<>();
-        BaseMailboxContext context = (BaseMailboxContext) dataManager.getMailboxContext();
+        BaseMailboxContext context = ((BaseMailboxContext) dataManager.getMailboxContext()).copy();
         context.setMailboxId(PRIVATE);
         dataManager.loginToFolder(holder(), context, new AccessRule(PRIVATE, password), callback -> callback.call(
                 new MailContentApi.ProfileCallback() {
@@ -219,6 +261,24 @@ public class SearchAndFoldersTest extends SignedIn {
                 }));
         MainLooper.waitFor(30_000, () -> !outcome.isEmpty());
         return outcome.get(0);
+    }
+
+    /**
+     * Taps the row of the list dialog that is open that shows this text.
+     */
+    private static void pick(String text) throws Exception {
+        AlertDialog dialog = Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        ListView rows = dialog.getListView();
+        int position = Screens.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (Screens.findText(rows.getAdapter().getView(i, null, rows), text) != null) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 
     /**
