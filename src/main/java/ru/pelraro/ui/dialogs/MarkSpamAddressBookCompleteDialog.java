@@ -84,6 +84,8 @@ public class MarkSpamAddressBookCompleteDialog extends MailDialog {
                     // through getOwnerOrThrow.
                     Intent result = getResultIntent();
                     dialog.dismissAllowingStateLoss();
+                    // Completed here, as after the detach below handle() has no owner to do it.
+                    onEventComplete();
                     // Detaching before sendResult drops the event's link to the dialog once the
                     // result is on its way.
                     onDetach();
