@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,10 +52,16 @@ import ru.pelraro.StandInServer;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.imageloader.RoundTransitionDrawable;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.read.ReadScreenTest;
+import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.fragments.view.MailSnackBarLayout;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionView;
+import ru.pelraro.ui.readmail.ReadSearchActivity;
+import ru.pelraro.util.ReferenceTableStateKeeper;
+import ru.pelraro.util.StateKeeper;
+import ru.pelraro.utils.Locator;
 
 /**
  * The mail list screen as a new user meets it after the login screen, on a phone's screen: its
@@ -219,6 +226,28 @@ public class MailListScreenTest {
         JSONObject archived = letter(ARCHIVE, "Lunch on Friday?");
         assertEquals(ARCHIVE, archived.getLong("folder"));
         assertFalse(archived.getJSONObject("flags").getBoolean("flagged"));
+    }
+
+    /**
+     * With the configuration's reference table on from the start, a letter of Work, a folder not opened yet, found
+     * by the search and deleted on its reading screen goes into the trash.
+     */
+    @Test
+    public void deletesALetterFoundInAFolderNotOpenedYet() throws Exception {
+        LoginScreen.configure("use_reference_table", true);
+        Locator.from(app).register(StateKeeper.class, new ReferenceTableStateKeeper(app));
+        SlideStackActivity mailList = logInAlice();
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_search);
+        SearchActivity search = Screens.next(SearchActivity.class);
+        EditText field = search.findViewById(R.id.search_text);
+        field.setText("plan");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.tap(search.findViewById(R.id.fragment_container), "Project plan");
+        ReadSearchActivity reader = Screens.next(ReadSearchActivity.class);
+        Screens.waitFor(() -> ReadScreenTest.body(reader).contains("design review"));
+
+        shadowOf(reader).clickMenuItem(R.id.toolbar_mailview_action_delete);
+        untilOnTheServer(() -> letter(TRASH, "Project plan") != null);
     }
 
     /**

@@ -29,7 +29,7 @@ internal class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoActio
         removeReference(existingReference)
     }
 
-    override fun findMessageEntity(message: MailMessage): MailEntityReference {
+    override fun findMessageEntity(message: MailMessage): MailEntityReference? {
         return buildReferenceQuery(MailItemKeyFactory().fromMessage(message)).queryForFirst();
     }
 
@@ -37,7 +37,7 @@ internal class DatabaseReferenceCommands(daoProvider: DaoFactory) : BaseDaoActio
         insertOrUpdate(MailItemKeyFactory().fromRepresentation(representation))
     }
 
-    override fun findThreadEntity(representation: MailThreadRepresentation): MailEntityReference {
+    override fun findThreadEntity(representation: MailThreadRepresentation): MailEntityReference? {
         return buildReferenceQuery(MailItemKeyFactory().fromRepresentation(representation)).queryForFirst()
     }
 
