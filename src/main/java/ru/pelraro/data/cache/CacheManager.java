@@ -149,10 +149,11 @@ public class CacheManager implements TransactionalObjectCache {
             @Override
             public T call() throws Exception {
                 Map<ID, T> map = getOrCreateMap(clazz);
-                T item = map.get(id);
-                // The old key is kept, so the item ends up under both ids. A missing id stores
-                // null under newId.
-                map.put(newId, item);
+                // The item moves from the old id to the new one; a missing id changes nothing.
+                T item = map.remove(id);
+                if (item != null) {
+                    map.put(newId, item);
+                }
                 postChange(clazz, new CacheEntry<>(id, (T) null), newId, CacheHandler.CacheOperation.CHANGE_ID);
                 return item;
             }
