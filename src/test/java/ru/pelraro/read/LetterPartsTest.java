@@ -1,6 +1,7 @@
 package ru.pelraro.read;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +177,27 @@ public class LetterPartsTest {
         String html = body("alice@example.com", sent).getString("html");
         assertTrue(html, html.contains("mountains.jpg") && html.contains("/holiday-2026") && html.contains("12 Jan 2027"));
         Letters.waitForTheOutbox();
+    }
+
+    /**
+     * Carol's five money transfers, the first one taken already, swiped through one by one: each fills the row, and the
+     * list shows the fifth in the view that showed the first. The fifth still offers its cancel, whose tap asks to
+     * confirm it.
+     */
+    @Test
+    public void theLastOfSeveralMoneyTransfersOffersItsCancel() throws Exception {
+        ReadActivity reader = open("Money for the trip");
+        View letter = reader.getMailViewFragment().getView();
+        RecyclerView attachments = letter.findViewById(R.id.attachments_gallery);
+        Screens.waitFor(() -> attachments.getAdapter() != null && attachments.getAdapter().getItemCount() == 5);
+        for (int i = 0; i < 5; i++) {
+            int position = i;
+            Screens.waitFor(() -> showRow(attachments, position) && attachments.findViewHolderForAdapterPosition(position) != null);
+        }
+        Screens.waitFor(() -> Screens.findText(letter, "50 \u20ac") != null);
+
+        attachments.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.attachment_delete_btn).performClick();
+        assertNotNull(Screens.dialogView(reader, "cancel_money"));
     }
 
     /**

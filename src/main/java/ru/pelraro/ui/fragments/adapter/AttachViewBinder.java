@@ -80,7 +80,8 @@ public class AttachViewBinder
 	{
 		bindMoneyCommon(holder, money);
 		// "Pending" is true for read-only money items or any state other than PENDING; in that
-		// case the action view is hidden and its clicks removed.
+		// case the action view is hidden and its clicks removed, and a recycled holder bound to
+		// an active item again gets them back.
 		boolean pending = isMoneyPending(money);
 		holder.fadeMask.setVisibility(pending ? View.VISIBLE : View.GONE);
 		holder.actionView.setVisibility(!pending ? View.VISIBLE : View.GONE);
@@ -88,6 +89,10 @@ public class AttachViewBinder
 		{
 			holder.actionView.setOnClickListener(null);
 			ViewUtils.disableClicks(holder.actionView);
+		}
+		else
+		{
+			DeleteButtonBinder.bindDeleteButton(holder, holder.listener);
 		}
 	}
 
@@ -303,6 +308,7 @@ public class AttachViewBinder
 		public final TextView amount;
 		public final View actionView;
 		public final View fadeMask;
+		final BaseAttachAdapter.OnItemActionListener listener;
 
 		/**
 		 * The action view is whatever DeleteButtonBinder returns for this holder.
@@ -310,6 +316,7 @@ public class AttachViewBinder
 		public MoneyViewHolder(View view, BaseAttachAdapter.OnItemActionListener listener)
 		{
 			super(view);
+			this.listener = listener;
 			amount = (TextView) view.findViewById(R.id.money_amount);
 			fadeMask = view.findViewById(R.id.fade_mask);
 			actionView = DeleteButtonBinder.bindDeleteButton(this, listener);
