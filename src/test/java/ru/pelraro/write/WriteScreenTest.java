@@ -21,12 +21,16 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import java.io.File;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import com.my.mail.R;
 
 import ru.pelraro.Letters;
+import ru.pelraro.LoginScreen;
 import ru.pelraro.MainLooper;
 import ru.pelraro.RequestedSyncs;
 import ru.pelraro.Screens;
@@ -75,6 +80,7 @@ import ru.pelraro.logic.share.MailFileProvider;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.read.ReadScreenTest;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.adapter.AccountSpinnerAdapter;
 import ru.pelraro.ui.fragments.mailbox.SmartReplyFragmentParams;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.ui.writemail.DraftActivity;
@@ -413,6 +419,35 @@ public class WriteScreenTest {
         for (Notification notification : shadowOf(mailList.getSystemService(NotificationManager.class)).getAllNotifications()) {
             assertNotEquals(sending, notification.extras.getString(Notification.EXTRA_TITLE));
         }
+    }
+
+    /**
+     * With the copy to oneself on, bob (logged in after alice from the sidebar's add button) writes a letter: its BCC
+     * holds him; picking alice in the toolbar's account list puts her into the BCC in his place.
+     */
+    @Test
+    public void theSelfCopyFollowsTheAccountPickedInTheToolbar() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("blind_copy", true).commit();
+        SlideStackActivity mailList = logIn();
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) mailList.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        mailList.findViewById(R.id.request_add_acc_btn).performClick();
+        LoginScreen.signIn(Screens.start(Screens.waitFor(() -> Screens.loginScreenAsked(mailList))),
+                "bob@example.com", "bob-pass");
+        Screens.waitFor(() -> Screens.findText(mailList.findViewById(R.id.recycler_view), "Welcome"));
+        shadowOf(mailList).clickMenuItem(R.id.toolbar_action_new);
+        WriteActivity write = Screens.next(WriteActivity.class);
+        CompoundLetterView bcc = write.findViewById(R.id.blind_copy);
+        assertEquals(Collections.singletonList("bob@example.com"), bcc.getEmails());
+
+        // Alice picked in the list as the spinner's own pick sets her: Robolectric's setSelection(int) would tell the
+        // listener twice, a device once.
+        Spinner accounts = Screens.find(write.getWindow().getDecorView(), Spinner.class);
+        accounts.setSelection(((AccountSpinnerAdapter) accounts.getAdapter()).positionOf("alice@example.com"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("alice@example.com"), bcc.getEmails());
     }
 
     /**

@@ -777,10 +777,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements F
 		public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 			// Swaps the previous login for the new one in the BCC field, so a self-BCC follows the
 			// selected account. The signature is then rebuilt.
-			String toAccountName = getLogin();
+			String toAccountName = accountAdapter.getItem(itemPosition).getLogin();
 			blindCopyField.replaceAddress(previousAccount, toAccountName);
 			previousAccount = toAccountName;
-			setLogin(accountAdapter.getItem(itemPosition).getLogin());
+			setLogin(toAccountName);
 			accountAdapter.setSelectedPosition(itemPosition);
 			refreshSignature();
 			return true;
