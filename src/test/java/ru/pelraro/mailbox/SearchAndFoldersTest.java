@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.my.mail.R;
 
@@ -49,6 +46,7 @@ import ru.pelraro.logic.observer.LoaderObserver;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterItem;
+import ru.pelraro.settings.SettingsScreen;
 import ru.pelraro.ui.NewFilterActivity;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
@@ -99,7 +97,7 @@ public class SearchAndFoldersTest extends SignedIn {
         NewFilterActivity filter = (NewFilterActivity) Screens.start(new Intent(app.getString(R.string.action_add_filter))
                 .putExtra("account_name", "alice@example.com").putExtra("from_emails", new String[]{"carol@example.net"}));
         filter.findViewById(R.id.moveTo).performClick();
-        pick("Private");
+        SettingsScreen.pick("Private");
         Screens.waitFor(() -> shadowOf(filter).getOptionsMenu().findItem(R.id.toolbar_action_save_filter).isEnabled());
         shadowOf(filter).clickMenuItem(R.id.toolbar_action_save_filter);
 
@@ -261,24 +259,6 @@ public class SearchAndFoldersTest extends SignedIn {
                 }));
         MainLooper.waitFor(30_000, () -> !outcome.isEmpty());
         return outcome.get(0);
-    }
-
-    /**
-     * Taps the row of the list dialog that is open that shows this text.
-     */
-    private static void pick(String text) throws Exception {
-        AlertDialog dialog = Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
-        ListView rows = dialog.getListView();
-        int position = Screens.waitFor(() -> {
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                if (Screens.findText(rows.getAdapter().getView(i, null, rows), text) != null) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 
     /**

@@ -27,7 +27,7 @@ import ru.pelraro.ui.fragments.settings.SettingsActivity;
 /**
  * The settings screen as a user reaches it (log in, the sidebar's settings button) and its rows.
  */
-final class SettingsScreen {
+public final class SettingsScreen {
 
     private SettingsScreen() {
     }
@@ -118,7 +118,7 @@ final class SettingsScreen {
     /**
      * Taps the row of the list that is open (a dialog's list) that shows this text.
      */
-    static void pick(String text) throws Exception {
+    public static void pick(String text) throws Exception {
         AlertDialog dialog = Screens.waitFor(() -> {
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest instanceof AlertDialog && latest.isShowing() ? (AlertDialog) latest : null;
