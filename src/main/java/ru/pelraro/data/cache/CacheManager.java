@@ -213,10 +213,14 @@ public class CacheManager implements TransactionalObjectCache {
     }
 
     private <ID, T> void notifyListener(final Class<T> clazz, final CacheEntry<ID, T> entry, final CacheHandler.CacheOperation operation) {
+        enqueue(new CacheHandler.CacheRequest<>(operation, entry, clazz));
+    }
+
+    private void enqueue(final CacheHandler.CacheRequest<?, ?> request) {
         batch.enqueue(new DeferredCallbackQueue.Callback<List<CacheHandler.CacheRequest<?, ?>>>() {
             @Override
             public void onResult(List<CacheHandler.CacheRequest<?, ?>> target) {
-                target.add(new CacheHandler.CacheRequest<>(operation, entry, clazz));
+                target.add(request);
             }
         });
     }
@@ -347,15 +351,10 @@ public class CacheManager implements TransactionalObjectCache {
         postSingle(what, new CacheHandler.CacheRequest<>(operation));
     }
 
-    private <T, ID> void postChange(final Class<T> clazz, final CacheEntry<ID, T> entry, final ID newKey, final CacheHandler.CacheOperation operation) {
+    private <T, ID> void postChange(Class<T> clazz, CacheEntry<ID, T> entry, ID newKey, CacheHandler.CacheOperation operation) {
         // Goes through the batch as the other notices do, so it reaches the handler after the
         // changes made before it.
-        batch.enqueue(new DeferredCallbackQueue.Callback<List<CacheHandler.CacheRequest<?, ?>>>() {
-            @Override
-            public void onResult(List<CacheHandler.CacheRequest<?, ?>> target) {
-                target.add(new CacheHandler.CacheRequest<>(operation, entry, newKey, clazz));
-            }
-        });
+        enqueue(new CacheHandler.CacheRequest<>(operation, entry, newKey, clazz));
     }
 
     private void postSingle(int what, CacheHandler.CacheRequest<?, ?> request) {
