@@ -190,10 +190,12 @@ public class CacheManager implements TransactionalObjectCache {
             @Override
             public Void call() {
                 int insertedNumber = 0;
+                List<CacheEntry<ID, T>> inserted = new ArrayList<>();
                 Map<ID, T> map = getOrCreateMap(clazz);
                 for (CacheEntry<ID, T> entry : entries) {
                     if (map.containsKey(entry.getKey())) {
                         insertedNumber++;
+                        inserted.add(entry);
                         map.remove(entry.getKey());
                         map.put(entry.getKey(), entry.getValue());
                         notifyListener(clazz, entry, CacheHandler.CacheOperation.UPDATE);
@@ -201,10 +203,9 @@ public class CacheManager implements TransactionalObjectCache {
                 }
 
                 IndexedCache<ID, T> index = indexes.getCache(clazz);
-                // The index gets every entry, including ones skipped above, as long as at least
-                // one key already existed.
+                // The index gets only the entries put above, whose keys already existed.
                 if (index != null && insertedNumber != 0) {
-                    index.insertAll(entries);
+                    index.insertAll(inserted);
                     markDirty(clazz);
                 }
                 return null;
