@@ -62,9 +62,8 @@ public class CacheManager implements TransactionalObjectCache {
         return runRead(new Callable<Collection<T>>() {
             @Override
             public Collection<T> call() throws Exception {
-                // Returns the live synchronized map view. Iterating over it after the read lock is
-                // released needs the map's own lock.
-                return getOrCreateMap(clazz).values();
+                // A copy taken under the read lock, so callers can iterate it while others write.
+                return new ArrayList<>(getOrCreateMap(clazz).values());
             }
         });
     }
