@@ -121,7 +121,7 @@ class EventAnalyticsSetup extends ServiceSetup{
     }
 
     protected boolean isAnalyticsEnabled() {
-        return AppConfig.isCacheEnabled;
+        return !AppConfig.isAnalyticsDisabled;
     }
 
     protected void addAnalyticsLoggers(CompositeEventLogger compositeEventLogger, Application application) {
