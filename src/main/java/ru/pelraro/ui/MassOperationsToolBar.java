@@ -113,17 +113,16 @@ public class MassOperationsToolBar extends Toolbar {
         visibilityAnimator.addCallback(new VisibilityCallback() {
             @Override
             public void onShown() {
-                // Reports onHidden to the listener when the animator finishes showing; show() and
-                // hide() are also swapped, so the public names and the visible motion run opposite
-                // ways.
-                if (listener != null) {
-                    listener.onHidden();
-                }
+
             }
 
             @Override
             public void onHidden() {
-
+                // Reports onHidden to the listener when the animator finishes hiding; show() and
+                // hide() are swapped, so the public names and the visible motion run opposite ways.
+                if (listener != null) {
+                    listener.onHidden();
+                }
             }
         });
     }
