@@ -72,6 +72,10 @@ public class CloudAndBodyMenuTest {
 
         Screens.waitFor(() -> server.log().contains("cloud of alice@example.com, folder Cloud folder to save: report.txt, dot.png"));
         Screens.waitFor(() -> Screens.findText(screen, "The attachments were saved to the cloud of Cloud folder to save") != null);
+        // Without the cloud app, its View opens the cloud's link.
+        Screens.tap(screen, reader.getString(R.string.view));
+        Intent cloud = Screens.waitFor(() -> shadowOf(reader.getApplication()).getNextStartedActivity());
+        assertEquals(reader.getString(R.string.cloud_link), cloud.getDataString());
         Screens.waitFor(() -> Screens.findText(screen, "The attachments were saved to the cloud of Cloud folder to save") == null);
 
         View attachment = Screens.findText(screen, "dot");

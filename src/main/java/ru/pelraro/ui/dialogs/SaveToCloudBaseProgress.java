@@ -103,13 +103,13 @@ public abstract class SaveToCloudBaseProgress extends ActionResultDialog {
         }
 
         /**
-         * This does not launch anything; it only logs an analytics event named by the cloud_link
-         * resource, with the package name as a parameter.
+         * Opens the cloud_link resource in the app of the cloud_package_name resource when it is
+         * installed, otherwise in whatever app takes the link.
          */
         private void openCloudStore() {
             String cloudLinkAction = getContext().getResources().getString(R.string.cloud_link);
             String cloudPackage = getContext().getResources().getString(R.string.cloud_package_name);
-            ru.pelraro.analytics.AnalyticsLoggers.getLogger(getContext()).logEvent(cloudLinkAction, java.util.Collections.singletonMap("package", cloudPackage));
+            CommonDataManager.getInstance(getContext()).getExternalAppHelper().withLink(cloudLinkAction).open(cloudPackage);
         }
 
         private void openCloudApp() {
