@@ -249,9 +249,9 @@ public class HttpUrlConnectionService implements NetworkService {
         } else {
             try {
                 connection.setRequestMethod(method.name());
-                // Output is enabled for every method, so the connection is always ready for a body
-                // once the method is set.
-                connection.setDoOutput(true);
+                // Output is enabled for every method but GET: with output on, the platform
+                // connection sends a GET as POST.
+                connection.setDoOutput(method != NetworkService.RequestMethod.GET);
                 connection.setUseCaches(false);
             } catch (ProtocolException e) {
                 this.log.e("Protocol Exception during setting a request method", e);
