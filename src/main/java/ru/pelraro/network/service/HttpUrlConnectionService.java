@@ -350,8 +350,10 @@ public class HttpUrlConnectionService implements NetworkService {
         }
 
         public HttpEntity toByteEntity(BytesBody body, StreamWrapper wrapper) {
-            // No content type is set, so executeRequest would get a null header for byte bodies.
-            return new ByteArrayEntity(body.getBytes());
+            // The content type is set, as for a stream body, so executeRequest has a header to read.
+            ByteArrayEntity output = new ByteArrayEntity(body.getBytes());
+            output.setContentType("application/octet-stream");
+            return output;
         }
 
         public HttpEntity toStreamEntity(StreamBody body, StreamWrapper wrapper) {
