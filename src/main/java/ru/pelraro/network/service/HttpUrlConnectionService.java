@@ -376,9 +376,9 @@ public class HttpUrlConnectionService implements NetworkService {
 
             while(iterator.hasNext()) {
                 MultipartFormBody.ByteBodyPart bytePart = (MultipartFormBody.ByteBodyPart)iterator.next();
-                // Each byte part's getContentType() value is passed where ByteArrayBody takes a
-                // file name; the part's own MIME type is always multipart/form-data.
-                builder.addPart(bytePart.getName(), new ByteArrayBody(bytePart.getBytes(), ContentType.MULTIPART_FORM_DATA, bytePart.getContentType()));
+                // Each byte part's getContentType() value, which callers fill with a file name, is
+                // passed where ByteArrayBody takes a file name; the part is labelled as binary data.
+                builder.addPart(bytePart.getName(), new ByteArrayBody(bytePart.getBytes(), ContentType.DEFAULT_BINARY, bytePart.getContentType()));
             }
 
             iterator = multipartBody.getStreamParts().iterator();

@@ -510,10 +510,10 @@ public class OkHttpService implements NetworkService
 
                 try
                 {
-                    // The part's content type is URL-encoded and used as the filename, and the
-                    // part's own media type is multipart/form-data. A part that fails to encode is
-                    // logged and skipped, so the request goes out without it.
-                    entity.addFormDataPart(bytePart.getName(), URLEncoder.encode(bytePart.getContentType(), "utf-8"), RequestBody.create(MultipartBody.FORM, bytePart.getBytes()));
+                    // The part's content type, which callers fill with a file name, is URL-encoded
+                    // and used as the filename, and the part's own media type is binary data. A part
+                    // that fails to encode is logged and skipped, so the request goes out without it.
+                    entity.addFormDataPart(bytePart.getName(), URLEncoder.encode(bytePart.getContentType(), "utf-8"), RequestBody.create(MediaType.parse("application/octet-stream"), bytePart.getBytes()));
                 } catch (UnsupportedEncodingException e)
                 {
                     OkHttpService.log.e("Failed adding byte part", e);
