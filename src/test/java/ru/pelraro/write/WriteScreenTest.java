@@ -199,7 +199,7 @@ public class WriteScreenTest {
 
     /**
      * A file picked in another app: the send asks for the storage permission, and once the user allows it the
-     * letter goes.
+     * letter goes, the file in it under its name and as binary data.
      */
     @Test
     public void aFilePickedInAnotherAppArrivesAsAnAttachment() throws Exception {
@@ -218,6 +218,7 @@ public class WriteScreenTest {
         JSONArray attaches = letter("bob@example.com", 0, "The agenda").getJSONArray("attaches");
         assertEquals(attaches.toString(), 1, attaches.length());
         assertEquals("agenda.txt", attaches.getJSONObject(0).getString("name"));
+        assertEquals("application/octet-stream", attaches.getJSONObject(0).getString("content_type"));
     }
 
     /**

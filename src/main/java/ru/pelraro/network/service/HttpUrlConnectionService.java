@@ -385,7 +385,8 @@ public class HttpUrlConnectionService implements NetworkService {
 
             while(iterator.hasNext()) {
                 MultipartFormBody.StreamBodyPart streamPart = (MultipartFormBody.StreamBodyPart)iterator.next();
-                builder.addPart(streamPart.getName(), new InputStreamBody(streamPart.getStream(), ContentType.MULTIPART_FORM_DATA, streamPart.getContentType()));
+                // Stream parts are built the same way, with the file name their callers give.
+                builder.addPart(streamPart.getName(), new InputStreamBody(streamPart.getStream(), ContentType.DEFAULT_BINARY, streamPart.getContentType()));
             }
 
             // A fixed boundary keeps the encoded body the same from one build to the next, so the

@@ -530,7 +530,7 @@ public class OkHttpService implements NetworkService
                 {
                     // Stream parts follow the same filename scheme. Their length comes from
                     // available(), so the declared multipart length can be an estimate or unknown.
-                    entity.addFormDataPart(streamPart.getName(), URLEncoder.encode(streamPart.getContentType(), "utf-8"), new OkHttpService.StreamRequestBody(MultipartBody.FORM, streamPart.getStream()));
+                    entity.addFormDataPart(streamPart.getName(), URLEncoder.encode(streamPart.getContentType(), "utf-8"), new OkHttpService.StreamRequestBody(MediaType.parse("application/octet-stream"), streamPart.getStream()));
                 } catch (UnsupportedEncodingException e)
                 {
                     OkHttpService.log.e("Failed adding stream part", e);
