@@ -279,19 +279,19 @@ public class GoogleBannerBinder extends ClickableBannerBinder<BannersAdapter.Tex
 
     private <T extends BannersAdapter.TextBannerHolder> void applyMargins(T holder) {
         // GOOGLE_BIG banners keep their layout margins. For others the delta is multiplied by the
-        // holder factor; a delta of 4px with factor 2 adds 8px.
+        // holder factor; a delta of 4px with factor 2 gives 8px.
         if (getBanner().getCurrentProvider().getType() != AdsProvider.Type.GOOGLE_BIG)  {
             int marginTopDeltaPx = getTopMarginPx() * holder.getMarginFactor();
             int marginBottomDeltaPx = getBottomMarginPx() * holder.getMarginFactor();
             View subject = holder.subjectView;
-            // The params are copied and the delta is added to the copy, so calling this twice on
-            // the same holder adds the delta twice.
-            ViewGroup.MarginLayoutParams subjectParams = new ViewGroup.MarginLayoutParams(subject.getLayoutParams());
-            subjectParams.topMargin += marginTopDeltaPx;
+            // The views' own params are kept (their parent reads its own type) and the deltas are
+            // set, not added, so binding the same holder again leaves the same margins.
+            ViewGroup.MarginLayoutParams subjectParams = (ViewGroup.MarginLayoutParams) subject.getLayoutParams();
+            subjectParams.topMargin = marginTopDeltaPx;
             subject.setLayoutParams(subjectParams);
             TextView snippet = holder.snippetView;
-            ViewGroup.MarginLayoutParams snippetLayoutParams = new ViewGroup.MarginLayoutParams(snippet.getLayoutParams());
-            snippetLayoutParams.bottomMargin += marginBottomDeltaPx;
+            ViewGroup.MarginLayoutParams snippetLayoutParams = (ViewGroup.MarginLayoutParams) snippet.getLayoutParams();
+            snippetLayoutParams.bottomMargin = marginBottomDeltaPx;
             snippet.setLayoutParams(snippetLayoutParams);
             snippet.setLines(holder.getSnippetLinesCount());
         }
