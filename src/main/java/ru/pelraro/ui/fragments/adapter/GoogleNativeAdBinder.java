@@ -119,6 +119,8 @@ public class GoogleNativeAdBinder extends BannerImageBinder<BannersAdapter.Googl
         holder.adView.setStarRatingView(holder.socialRating);
         holder.adView.setImageView(holder.imageView);
         holder.adView.setStoreView(holder.appType);
+        // Set again after these asset views are registered, so the ad view tracks them too.
+        holder.adView.setNativeAd(content);
         // The rating and vote views are hidden here, after bind set them. So when bindAd calls
         // back into populate, these assets end up not shown.
         holder.socialRating.setVisibility(View.GONE);

@@ -37,11 +37,12 @@ public class NativeAdBinder implements NativeAdContent.NativeAdBinder, BannerAct
     @Override
     public void populate(BannersAdapter.TextBannerHolder holder, UnifiedNativeAd content) {
         UnifiedNativeAdView adView = holder.adView;
-        // The native ad is set on the view first, and then the asset views are registered on it.
-        adView.setNativeAd(content);
+        // The asset views are registered first, and then the native ad is set on the view, which
+        // tracks the views registered by then.
         adView.setHeadlineView(holder.subjectView);
         adView.setBodyView(holder.snippetView);
         adView.setCallToActionView(holder.installButton);
+        adView.setNativeAd(content);
     }
 
 }
