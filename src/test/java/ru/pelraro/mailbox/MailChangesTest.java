@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +20,16 @@ import ru.pelraro.ScheduledJobs;
 import ru.pelraro.SignedIn;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.ContentBuilder;
+import ru.pelraro.logic.content.EditOperationContextImpl;
 import ru.pelraro.logic.content.EditorFactory;
+import ru.pelraro.logic.content.ItemBatch;
+import ru.pelraro.logic.content.MailItem;
+import ru.pelraro.logic.observer.LoaderObserver;
 
 /**
  * Changes of a logged-in account's letters made through the data manager, as the letter screens
@@ -81,6 +88,21 @@ public class MailChangesTest extends SignedIn {
     }
 
     /**
+     * A thread with a reminder moved into the trash, which holds no reminders, loses its reminder.
+     */
+    @Test
+    public void aThreadDeletedIntoTheTrashLosesItsReminder() throws Exception {
+        MailThreadRepresentation thread = first(dataManager.getThreadRepresentations(new AccessCallBackHolder(null, null), INBOX, true));
+        MailMessage letter = first(dataManager.createThreadMessageListUseCase(new AccessCallBackHolder(null, null),
+                thread.getMailThread().getId(), false));
+        dataManager.snooze(letter.getId(), System.currentTimeMillis() + 86_400_000L);
+        MainLooper.waitFor(30_000, () -> threadSnooze(letter) != 0);
+        new EditorFactory.ThreadEditorFactory(letter.getMailThreadId(), new EditOperationContextImpl()).edit(dataManager)
+                .moveToFolder(TRASH);
+        MainLooper.waitFor(30_000, () -> threadSnooze(letter) == 0);
+    }
+
+    /**
      * A move to a folder the app does not hold is refused on the device: the letter stays where it
      * is, so nothing is left for the sync to send.
      */
@@ -99,6 +121,30 @@ public class MailChangesTest extends SignedIn {
      */
     private ContentBuilder<?> edit(MailMessage letter) {
         return new EditorFactory.MailsEditorFactory(new String[] {letter.getId()}, new ArrayList<>()).edit(dataManager);
+    }
+
+    /**
+     * The first item the observer loads, as the lists get it.
+     */
+    private static <T extends MailItem<?>> T first(LoaderObserver<?, ItemBatch<T>> observer) throws Exception {
+        AtomicReference<T> first = new AtomicReference<>();
+        observer.subscribe(callback -> callback.call(new Letters.Listener<ItemBatch<T>>() {
+            public void onData(ItemBatch<T> data) {
+                first.compareAndSet(null, data.getItems().isEmpty() ? null : data.getItems().get(0));
+            }
+        }));
+        observer.reload();
+        MainLooper.waitFor(30_000, () -> first.get() != null);
+        observer.unsubscribe();
+        return first.get();
+    }
+
+    /**
+     * The reminder time of the letter's thread as the device keeps it; 0 for none.
+     */
+    private long threadSnooze(MailMessage letter) throws Exception {
+        return MailContentProvider.getDao(app, MailThread.class).queryBuilder().where().eq("_id", letter.getMailThreadId())
+                .queryForFirst().getSnoozeDate();
     }
 
     /**

@@ -243,7 +243,11 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.MovePara
 
     private void resetSnoozeIfUnavailable() throws SQLException {
         if (!MailBoxFolder.isReminderAvailable(getParams().targetFolderId)) {
-            getDao(MailThread.class).updateBuilder().updateColumnValue("snooze_date", 0);
+            UpdateBuilder<MailThread, String> updateBuilder = getDao(MailThread.class).updateBuilder();
+            updateBuilder.updateColumnValue("snooze_date", 0)
+                    .where().eq("account", getParams().account)
+                    .and().in("_id", getParams().mailThreadIds);
+            updateBuilder.update();
         }
     }
 
