@@ -80,6 +80,10 @@ public class MediaCursorWrapper {
         return cursor.getLong(getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
     }
 
+    public long getDateTaken() {
+        return cursor.getLong(getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+    }
+
     @Nullable
     public Thumbnail.ThumbnailKey getDuration() {
         // DURATION may be absent from an image-only projection; a missing column yields a zero

@@ -154,7 +154,7 @@ public class ContentProviderSource implements ThumbnailSource {
                 continue;
             }
             builder.setId(cursor.getId())
-                    .setDateTaken(cursor.getBucketId())
+                    .setDateTaken(cursor.getDateTaken())
                     .setDisplayName(cursor.getBucketName())
                     .setFilePath(cursor.getData())
                     .setOrientation(cursor.getOrientation())
