@@ -7,8 +7,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,13 +183,10 @@ public class FindSegueCommand extends Command {
     @Nullable
     private String extractOriginalUrl(@NonNull String url) {
         try {
-            // getQueryParameter throws UnsupportedOperationException for opaque URIs such as
-            // mailto:, hence the catch.
-            String encoded = Uri.parse(url).getQueryParameter("original-url");
-            if (encoded != null) {
-                return URLDecoder.decode(encoded, "utf-8");
-            }
-        } catch (UnsupportedOperationException | UnsupportedEncodingException e) {
+            // getQueryParameter gives the value already decoded. It throws
+            // UnsupportedOperationException for opaque URIs such as mailto:, hence the catch.
+            return Uri.parse(url).getQueryParameter("original-url");
+        } catch (UnsupportedOperationException e) {
             LOG.e("Failed to extract original URL!", e);
         }
         return null;
