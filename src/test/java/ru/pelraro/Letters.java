@@ -24,6 +24,8 @@ import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.content.TripleFlags;
 import ru.pelraro.logic.content.VisitableEntity;
+import ru.pelraro.logic.content.ItemBatch;
+import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoFactory;
 import ru.pelraro.logic.observer.LoaderObserver;
@@ -67,6 +69,27 @@ public final class Letters {
         MainLooper.waitFor(30_000, () -> until.test(letters.get()));
         observer.unsubscribe();
         return letters.get();
+    }
+
+    /**
+     * The first item of the observer's batches that fulfils the condition, as the lists get it.
+     */
+    public static <T extends MailItem<?>> T first(LoaderObserver<?, ItemBatch<T>> observer, Predicate<T> condition)
+            throws Exception {
+        AtomicReference<T> first = new AtomicReference<>();
+        observer.subscribe(callback -> callback.call(new Listener<ItemBatch<T>>() {
+            public void onData(ItemBatch<T> data) {
+                for (T item : data.getItems()) {
+                    if (condition.test(item)) {
+                        first.compareAndSet(null, item);
+                    }
+                }
+            }
+        }));
+        observer.reload();
+        MainLooper.waitFor(30_000, () -> first.get() != null);
+        observer.unsubscribe();
+        return first.get();
     }
 
     public static List<String> subjects(List<MailMessage> letters) {

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +26,6 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.ContentBuilder;
 import ru.pelraro.logic.content.EditOperationContextImpl;
 import ru.pelraro.logic.content.EditorFactory;
-import ru.pelraro.logic.content.ItemBatch;
-import ru.pelraro.logic.content.MailItem;
-import ru.pelraro.logic.observer.LoaderObserver;
 
 /**
  * Changes of a logged-in account's letters made through the data manager, as the letter screens
@@ -92,9 +88,10 @@ public class MailChangesTest extends SignedIn {
      */
     @Test
     public void aThreadDeletedIntoTheTrashLosesItsReminder() throws Exception {
-        MailThreadRepresentation thread = first(dataManager.getThreadRepresentations(new AccessCallBackHolder(null, null), INBOX, true));
-        MailMessage letter = first(dataManager.createThreadMessageListUseCase(new AccessCallBackHolder(null, null),
-                thread.getMailThread().getId(), false));
+        MailThreadRepresentation thread = Letters.first(dataManager.getThreadRepresentations(new AccessCallBackHolder(null, null), INBOX, true),
+                item -> true);
+        MailMessage letter = Letters.first(dataManager.createThreadMessageListUseCase(new AccessCallBackHolder(null, null),
+                thread.getMailThread().getId(), false), item -> true);
         dataManager.snooze(letter.getId(), System.currentTimeMillis() + 86_400_000L);
         MainLooper.waitFor(30_000, () -> threadSnooze(letter) != 0);
         new EditorFactory.ThreadEditorFactory(letter.getMailThreadId(), new EditOperationContextImpl()).edit(dataManager)
@@ -121,22 +118,6 @@ public class MailChangesTest extends SignedIn {
      */
     private ContentBuilder<?> edit(MailMessage letter) {
         return new EditorFactory.MailsEditorFactory(new String[] {letter.getId()}, new ArrayList<>()).edit(dataManager);
-    }
-
-    /**
-     * The first item the observer loads, as the lists get it.
-     */
-    private static <T extends MailItem<?>> T first(LoaderObserver<?, ItemBatch<T>> observer) throws Exception {
-        AtomicReference<T> first = new AtomicReference<>();
-        observer.subscribe(callback -> callback.call(new Letters.Listener<ItemBatch<T>>() {
-            public void onData(ItemBatch<T> data) {
-                first.compareAndSet(null, data.getItems().isEmpty() ? null : data.getItems().get(0));
-            }
-        }));
-        observer.reload();
-        MainLooper.waitFor(30_000, () -> first.get() != null);
-        observer.unsubscribe();
-        return first.get();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,22 +89,8 @@ public class ThreadPrefetchTest extends SignedIn {
      * The inbox's thread of this subject, as the list in thread mode shows it once the threads have loaded.
      */
     private MailThreadRepresentation loadInboxThread(String subject) throws Exception {
-        AtomicReference<MailThreadRepresentation> thread = new AtomicReference<>();
-        LoaderObserver<Long, ItemBatch<MailThreadRepresentation>> observer = dataManager.getThreadRepresentations(
-                new AccessCallBackHolder(null, null), 0L, true);
-        observer.subscribe(callback -> callback.call(new Letters.Listener<ItemBatch<MailThreadRepresentation>>() {
-            public void onData(ItemBatch<MailThreadRepresentation> data) {
-                for (MailThreadRepresentation item : data.getItems()) {
-                    if (subject.equals(item.getSubject())) {
-                        thread.set(item);
-                    }
-                }
-            }
-        }));
-        observer.reload();
-        MainLooper.waitFor(30_000, () -> thread.get() != null);
-        observer.unsubscribe();
-        return thread.get();
+        return Letters.first(dataManager.getThreadRepresentations(new AccessCallBackHolder(null, null), 0L, true),
+                item -> subject.equals(item.getSubject()));
     }
 
     /**
