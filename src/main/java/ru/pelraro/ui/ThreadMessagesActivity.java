@@ -470,12 +470,12 @@ public class ThreadMessagesActivity extends TwoPanelActivity implements ViewTree
     }
 
     /**
-     * Reply uses only the selected header, with no fallback to the first message, so nothing
-     * happens when no message is selected.
+     * Reply falls back to the thread's first message when nothing is selected, as reply-all and
+     * forward do.
      */
     @Override
     public void hideReplyMenu() {
-        HeaderInfo headerInfo = getSelectedHeaderInfo();
+        HeaderInfo headerInfo = getCurrentHeaderInfo();
         if (headerInfo != null) {
             trackMessageAction(headerInfo.getMailMessageId(), "Reply", headerInfo.getAccountName());
             ReplyIntentBuilder builder = new ReplyIntentBuilder(getString(R.string.action_reply));

@@ -64,6 +64,7 @@ import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.ui.readmail.ReadRegularActivity;
+import ru.pelraro.ui.writemail.ReplyActivity;
 import ru.pelraro.util.AppFileStore;
 
 /**
@@ -246,7 +247,7 @@ public class ReadScreenTest {
 
     /**
      * With threads on (the settings screen's switch for the account), bob's inbox shows alice's two letters as one
-     * thread; tapped, it opens the thread screen with both letters.
+     * thread; tapped, it opens the thread screen with both letters, whose floating menu's reply opens a reply.
      */
     @Test
     public void aThreadOfTwoLettersOpensAsAThread() throws Exception {
@@ -260,6 +261,10 @@ public class ReadScreenTest {
         View screen = thread.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.findText(screen, "Hi Bob, welcome to the team!") != null
                 && Screens.findText(screen, "P.S. Your desk is the one by the window.") != null);
+
+        thread.findViewById(R.id.floating_menu_button).performClick();
+        thread.findViewById(R.id.floating_menu_reply).performClick();
+        Screens.next(ReplyActivity.class);
     }
 
     /**
