@@ -16,14 +16,17 @@ public class ParallaxView extends FrameLayout {
 
     public ParallaxView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public ParallaxView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public ParallaxView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
     public void setParallaxHeight(int parallaxHeight) {
